@@ -1,0 +1,94 @@
+package com.cytaria.cimmi;
+
+/**
+ * Represents an APDU with two paired bytes and a string value.
+ */
+public final class FlagStringApdu extends BaseApdu {
+
+    /**
+     * Body: an enabled byte, a code byte, then text filling the rest of the declared length.
+     */
+    private byte code;
+    private boolean enabled;
+    private boolean flagged;
+    private String text;
+
+    /**
+     * Creates a new APDU.
+     */
+    public FlagStringApdu() throws CimmiException {
+        super(10455047);
+    }
+
+    /**
+     * Gets the second byte (after flag byte) of the APDU.
+     */
+    public final byte getCode() {
+        return this.code;
+    }
+
+    /**
+     * Gets the text in the APDU.
+     */
+    public final String getText() {
+        return this.text;
+    }
+
+    /**
+     * Writes the APDU to the byte array.
+     */
+    @Override
+    public final int writeHeader(byte[] data, int offset) throws CimmiException {
+        try {
+            offset = super.writeHeader(data, offset);
+            // Written as exactly 1 or 0, so any other bits seen on read are not reproduced.
+            if (enabled) {
+                data[offset++] = 1;
+            } else {
+                data[offset++] = 0;
+            }
+            data[offset++] = this.code;
+            java.lang.System.arraycopy(this.text.getBytes(), 0, data, offset, this.text.length());
+            return this.text.length();
+        } catch (Exception ex) {
+            throw new CimmiException(CimmiException.InvalidApdu);
+        }
+    }
+
+    /**
+     * Gets a value indicating whether the FlagString is flagged.
+     */
+    public final boolean isFlagged() {
+        return this.flagged;
+    }
+
+    /**
+     * Gets a value indicating whether the FlagString has state flag enabled or disabled.
+     */
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    /** 
+     * Reads the APDU from the byte array.
+     */
+    @Override
+    public final int readHeader(byte[] data, int offset) throws CimmiException {
+        try {
+            offset = super.readHeader(data, offset);
+
+            // Only the lowest bit counts, so 0x03 reads as enabled and 0x02 as not.
+            this.enabled = (data[offset++] & 0x01) == 1;
+            this.code = data[offset++];
+            // The text takes the length minus the two leading bytes. Listed control bytes become
+            // spaces and the ends are trimmed, so getText can be shorter than the raw text.
+            this.text = BaseApdu.trimControlChars(new String(data, offset, this.length - 2));
+
+            return offset;
+
+        } catch (Exception ex) {
+            throw new CimmiException(CimmiException.InvalidApdu);
+        }
+    }
+
+}

@@ -1,0 +1,190 @@
+package com.cytaria.polarcommons.albala;
+
+/**
+ * Represents configuration information.
+ *
+ */
+public final class ConfigRecord {
+
+    private byte typeCode;
+    private byte subtype;
+    private byte version;
+
+    private boolean alarm;
+    private boolean priority;
+    private boolean muted;
+    private boolean locked;
+    private boolean enabled;
+    private boolean tracking;
+    private boolean synced;
+    private boolean ready;
+
+    private byte slot1;
+    private byte slot2;
+    private byte slot3;
+    private byte slot4;
+    private byte slot5;
+
+    private short timeout;
+    private short interval;
+
+    private byte param1;
+    private byte param2;
+    private byte param3;
+    private byte param4;
+    private byte param5;
+    private byte param6;
+
+    public ConfigRecord() {
+        // Empty constructor
+    }
+
+    public final byte getTypeCode() {return typeCode;}
+    public final byte getSubtype() {return subtype;}
+    public final byte getVersion() {return version;}
+
+    /**
+     * Packs the eight flags into one byte, with alarm in the top bit and ready in the lowest. The
+     * bits never overlap, so adding equals OR-ing. Alarm and ready alone give 0x81, which is -127
+     * as a byte.
+     */
+    public final byte getFlags() {
+        // Construct the flags
+        byte flags = alarm ? (byte) 0x80 : 0;
+        flags += priority ? 0x40 : 0;
+        flags += muted ? 0x20 : 0;
+        flags += locked ? 0x10 : 0;
+        flags += enabled ? 0x08 : 0;
+        flags += tracking ? 0x04 : 0;
+        flags += synced ? 0x02 : 0;
+        flags += ready ? 0x01 : 0;
+
+        // Return the constructed byte
+        return flags;
+    }
+
+    public final boolean isAlarm() { return alarm; }
+    public final boolean isPriority() { return priority; }
+    public final boolean isMuted() { return muted; }
+    public final boolean isLocked() { return locked; }
+    public final boolean isEnabled() { return enabled; }
+    public final boolean isTracking() { return tracking; }
+    public final boolean isSynced() { return synced; }
+
+    /**
+     * Only a slot holding exactly 1 sets its bit, and bits 5 to 7 are always zero. Example: slots
+     * 1, 2 and 5 set give 0x13.
+     */
+    public final byte getSlotBits() {
+        // Construct the bits
+        byte bits = slot1 == 1 ? (byte) 0x01 : 0;
+        bits += slot2 == 1 ? 0x02 : 0;
+        bits += slot3 == 1 ? 0x04 : 0;
+        bits += slot4 == 1 ? 0x08 : 0;
+        bits += slot5 == 1 ? 0x10 : 0;
+
+        // Return the constructed byte
+        return bits;
+    }
+
+    public final short getTimeout() {return timeout;}
+    public final short getInterval() {return interval;}
+    public final byte getParam1() {return param1;}
+    public final byte getParam2() {return param2;}
+    public final byte getParam3() {return param3;}
+    public final byte getParam4() {return param4;}
+    public final byte getParam5() {return param5;}
+    public final byte getParam6() {return param6;}
+
+    public final void setTypeCode(byte typeCode) {this.typeCode = typeCode;}
+    public final void setSubtype(byte subtype) {this.subtype = subtype;}
+    public final void setVersion(byte version) {this.version = version;}
+
+    /**
+     * ready has no getter or setter of its own and is reached only through this flag byte.
+     */
+    public final void setFlags(byte flags) {
+        // Extract the flags
+        alarm = (flags & 0x80) == 0x80;
+        priority = (flags & 0x40) == 0x40;
+        muted = (flags & 0x20) == 0x20;
+        locked = (flags & 0x10) == 0x10;
+        enabled = (flags & 0x08) == 0x08;
+        tracking = (flags & 0x04) == 0x04;
+        synced = (flags & 0x02) == 0x02;
+        ready = (flags & 0x01) == 0x01;
+    }
+
+    public final void setAlarm(boolean alarm) { this.alarm = alarm; }
+    public final void setPriority(boolean priority) { this.priority = priority; }
+    public final void setMuted(boolean muted) { this.muted = muted; }
+    public final void setLocked(boolean locked) { this.locked = locked; }
+    public final void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public final void setTracking(boolean tracking) { this.tracking = tracking; }
+    public final void setSynced(boolean synced) { this.synced = synced; }
+
+    /**
+     * Bits 5 to 7 of the argument are ignored. The mask keeps each slot at 0 or 1 even when a
+     * negative byte sign-extends on shifting.
+     */
+    public final void setSlotBits(byte slots) {
+        // Extract the slot bits, each stored as 0 or 1
+        slot1 = (byte) (slots  & 0x01);
+        slot2 = (byte) ((slots >> 1) & 0x01);
+        slot3 = (byte) ((slots >> 2) & 0x01);
+        slot4 = (byte) ((slots >> 3) & 0x01);
+        slot5 = (byte) ((slots >> 4) & 0x01);
+    }
+
+    public final void setTimeout(short timeout) {this.timeout = timeout;}
+    public final void setInterval(short interval) {this.interval = interval;}
+    public final void setParam1(byte param1) {this.param1 = param1;}
+    public final void setParam2(byte param2) {this.param2 = param2;}
+    public final void setParam3(byte param3) {this.param3 = param3;}
+    public final void setParam4(byte param4) {this.param4 = param4;}
+    public final void setParam5(byte param5) {this.param5 = param5;}
+    public final void setParam6(byte param6) {this.param6 = param6;}
+
+    @Override
+    public final ConfigRecord clone() {
+        // Clone this instance
+        ConfigRecord configRecord = new ConfigRecord();
+        configRecord.setTypeCode(getTypeCode());
+        configRecord.setSubtype(getSubtype());
+        configRecord.setVersion(getVersion());
+        // Flags and slot bits are copied as packed bytes, which carries ready across as well.
+        configRecord.setFlags(getFlags());
+        configRecord.setSlotBits(getSlotBits());
+        configRecord.setTimeout(getTimeout());
+        configRecord.setInterval(getInterval());
+        configRecord.setParam1(getParam1());
+        configRecord.setParam2(getParam2());
+        configRecord.setParam3(getParam3());
+        configRecord.setParam4(getParam4());
+        configRecord.setParam5(getParam5());
+        configRecord.setParam6(getParam6());
+
+        // Return clone
+        return configRecord;
+    }
+
+    /**
+     * Flags and slots are compared in packed form, so all eight flags count, ready included. A
+     * null other throws NullPointerException.
+     */
+    public final boolean isSameAs(ConfigRecord other) {
+        return !(other.getTypeCode() != typeCode ||
+                 other.getSubtype() != subtype ||
+                 other.getVersion() != version ||
+                 other.getFlags() != getFlags() ||
+                 other.getSlotBits() != getSlotBits() ||
+                 other.getTimeout() != timeout ||
+                 other.getInterval() != interval ||
+                 other.getParam1() != param1 ||
+                 other.getParam2() != param2 ||
+                 other.getParam3() != param3 ||
+                 other.getParam4() != param4 ||
+                 other.getParam5() != param5 ||
+                 other.getParam6() != param6);
+    }
+}

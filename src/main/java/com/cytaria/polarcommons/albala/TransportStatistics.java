@@ -1,0 +1,179 @@
+package com.cytaria.polarcommons.albala;
+
+import com.cytaria.polarplusmanager.dao.DeviceProperties;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Builds a transport statistic informator.
+ */
+public final class TransportStatistics extends BaseModule
+{
+    /**
+     * The control register values
+     */
+    private ConfigRecord counters;
+    
+    /**
+     * The status register values
+     */
+    private Status thresholds;
+
+    /**
+     * Constructor
+     */
+    public TransportStatistics() 
+    {
+        // 2 is the code passed to BaseModule; Tle3100StateMessage passes 3.
+        super((byte) 2);
+        // Both fields start non-null so buildReport can run before either setter is called.
+        counters=new ConfigRecord();
+        thresholds=new Status();
+    }
+
+    /**
+     * Getter method
+     * @return The ConfigRecord with the control register values.
+     */
+    public final ConfigRecord getCounters() {
+        return counters;
+    }
+
+    /**
+     * Getter method
+     * @return The Status with the status register values.
+     */
+    public final Status getThresholds() {
+        return thresholds;
+    }
+
+    /**
+     * Setter method
+     * @param counters ConfigRecord with the control register values.
+     */
+    public final void setCounters(ConfigRecord counters) {
+        this.counters = counters;
+    }
+
+    /**
+     * Setter method
+     *
+     * @param thresholds Status with the status register values.
+     */
+    public final void setThresholds(Status thresholds) {
+        this.thresholds = thresholds;
+    }
+
+    /**
+     * Build a report of the transport statistics.
+     *
+     * @return The enumeration of the report entries
+     */
+    public final Enumeration buildReport() {
+        // Fourteen entries in a fixed order, with main before reserve for each measure.
+        Vector report=new Vector(0);
+
+        final int percentageScale=100;
+
+        DeviceProperties entry=new DeviceProperties("Main null packets");
+        ChannelCounters primary=thresholds.getPrimary();
+
+        // & 0xFF reads the signed byte as 0..255 before scaling to a percentage: 255 gives 100,
+        // and 128 gives 12800/255 = 50 by integer division.
+        entry.setOwner(new Integer(((counters.getParam2()&0xFF)*percentageScale)/255));
+        entry.setTag(new Integer(((counters.getParam1()&0xFF)*percentageScale)/255));
+        entry.setPayload(new Integer((thresholds.getMode()&0xFF)*percentageScale/255));
+        entry.setLabel("%");
+        entry.setEnabled(counters.isAlarm());
+        entry.setOwner(primary.getNullPackets());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve null packets");
+        ChannelCounters secondary=thresholds.getSecondary();
+
+        entry.setOwner(new Integer(((counters.getParam2()&0xFF)*percentageScale)/255));
+        entry.setTag(new Integer(((counters.getParam1()&0xFF)*percentageScale)/255));
+        entry.setPayload(new Integer((thresholds.getLevel()&0xFF)*percentageScale/255));
+        entry.setLabel("%");
+        entry.setEnabled(counters.isAlarm());
+        entry.setOwner(secondary.getNullPackets());
+        report.add(entry);
+
+        final int trafficScale=2;
+
+        entry=new DeviceProperties("Main traffic");
+        // & 0xFFFF reads the value as unsigned 0..65535 before doubling it: 1500 gives 3000 Kbps,
+        // and 65535 gives 131070.
+        entry.setOwner(new Integer((counters.getInterval()&0xFFFF)*trafficScale));
+        entry.setTag(new Integer((counters.getTimeout()&0xFFFF)*trafficScale));
+        entry.setPayload(new Integer((thresholds.getCount()&0xFFFF)*trafficScale));
+        entry.setLabel("Kbps");
+        entry.setEnabled(counters.isPriority());
+        entry.setOwner(primary.getTraffic());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve traffic");
+        entry.setOwner(new Integer((counters.getInterval()&0xFFFF)*trafficScale));
+        entry.setTag(new Integer((counters.getTimeout()&0xFFFF)*trafficScale));
+        entry.setPayload(new Integer((thresholds.getLimit()&0xFFFF)*trafficScale));
+        entry.setLabel("Kbps");
+        entry.setEnabled(counters.isPriority());
+        entry.setOwner(secondary.getTraffic());
+        report.add(entry);
+
+        entry=new DeviceProperties("Main PAT CC");
+        // Entries without a scale carry only the enabled flag and the channel value.
+        entry.setEnabled(counters.isMuted());
+        entry.setOwner(primary.getPatCc());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve PAT CC");
+        entry.setEnabled(counters.isMuted());
+        entry.setOwner(secondary.getPatCc());
+        report.add(entry);
+
+        entry=new DeviceProperties("Main PAT");
+        entry.setEnabled(counters.isLocked());
+        entry.setOwner(primary.getPat());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve PAT");
+        entry.setEnabled(counters.isLocked());
+        entry.setOwner(secondary.getPat());
+        report.add(entry);
+
+        entry=new DeviceProperties("Main TS synchronization word");
+        entry.setEnabled(counters.isEnabled());
+        entry.setOwner(primary.getSyncWord());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve TS synchronization word");
+        entry.setEnabled(counters.isEnabled());
+        entry.setOwner(secondary.getSyncWord());
+        report.add(entry);
+
+        entry=new DeviceProperties("Main TS packet synchronization");
+        entry.setEnabled(counters.isTracking());
+        entry.setOwner(primary.getPacketSync());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve TS packet synchronization");
+        entry.setEnabled(counters.isTracking());
+        entry.setOwner(secondary.getPacketSync());
+        report.add(entry);
+
+        entry=new DeviceProperties("Main signal");
+        entry.setEnabled(counters.isSynced());
+        entry.setOwner(primary.getSignal());
+        report.add(entry);
+
+        entry=new DeviceProperties("Reserve signal");
+        entry.setEnabled(counters.isSynced());
+        entry.setOwner(secondary.getSignal());
+        report.add(entry);
+
+        return report.elements();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.cytaria.polarcommons.albala.tle3100protocol;
+
+import com.cytaria.polarcommons.albala.Level;
+import com.cytaria.polarcommons.albala.Tle3100Defaults;
+
+/**
+ * Address and channel are read as in other responses. Bytes 4-5 are skipped, and two levels come
+ * from the pairs at 6 and 8.
+ */
+public final class AlarmResponse extends Response {
+
+    private Tle3100Defaults request;
+
+
+    // =========================================================================
+    // === Constructors ========================================================
+
+    public AlarmResponse(byte[] data) throws Exception {
+        super((byte) 97);
+
+        if (data[0] != marker)
+            throw new Exception();
+
+        this.address = fromAsciiPair(data, 1);
+        this.channel = lowNibble(data[3]);
+
+        this.request = new Tle3100Defaults();
+        byte tempByte = fromAsciiPair(data, 6);
+        Level primary = new Level(tempByte);
+
+        tempByte = fromAsciiPair(data, 8);
+        Level secondary = new Level(tempByte);
+    }
+}

@@ -1,0 +1,52 @@
+package com.cytaria.polarcommons.albala.tle3100protocol;
+
+import com.cytaria.polarcommons.albala.Tle3100ControlWord;
+
+public final class StatusFrame extends Response {
+	private Tle3100ControlWord settings;
+
+	/**
+	 * Needs at least ten bytes: marker, two address characters, channel, four control characters,
+	 * and two characters for control5.
+	 */
+	public StatusFrame(byte[] frame) throws Exception {
+		super((byte) 0x63);
+
+		// frame header check
+		if (frame[0] != marker)
+			throw new Exception();
+
+		address = fromAsciiPair(frame, 1);
+		channel = lowNibble(frame[3]);
+		settings = new Tle3100ControlWord();
+
+		byte control2;
+
+		control2 = lowNibble(frame[4]);
+		settings.setControl2(control2);
+
+		byte control1;
+
+		control1 = lowNibble(frame[5]);
+		settings.setControl1(control1);
+
+		byte control3;
+
+		// Drops the two lowest bits, leaving 0..3.
+		control3 = (byte) (lowNibble(frame[6]) >> 2);
+		settings.setControl3(control3);
+
+		byte control4;
+
+		// Any non-zero nibble is stored as 1.
+		if ((control4 = lowNibble(frame[7])) == 0)
+			settings.setControl4((byte) 0);
+		else
+			settings.setControl4((byte) 1);
+
+		byte control5;
+
+		control5 = fromAsciiPair(frame, 8);
+		settings.setControl5(control5);
+	}
+}

@@ -1,0 +1,78 @@
+package com.cytaria.polarplusmanager.sap;
+
+import com.cytaria.polarplusmanager.dao.Device;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Adds the Vector of Devices connected to the SAP to the BaseAnnouncementThread.
+ */
+public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
+
+    // reference to the Vector of Devices connected to the SAP
+    protected Vector devices = new Vector(0);
+
+    // *************************************************************************************************************
+    // Constructors
+    // *************************************************************************************************************
+    //
+    public AbstractDeviceSap(AnnouncementQueue queue) {
+        super(queue);
+    }
+
+    // *************************************************************************************************************
+    // Add Device to the Vector of Devices connected
+    // *************************************************************************************************************
+    //
+    public final void addDevice(Device device) {
+        // Duplicates are not checked; the same device can be added twice.
+        devices.add(device);
+    }
+
+    // *************************************************************************************************************
+    // Remove Device from the Vector of Devices connected
+    // *************************************************************************************************************
+    //
+    public void removeDevice(Device device) {
+        // Removes only the first match by equals; a device added twice stays once.
+        devices.remove(device);
+    }
+
+    // *************************************************************************************************************
+    // contains the Vectors the device
+    // *************************************************************************************************************
+    //
+    public final boolean containsDevice(Device device) {
+        // Uses Device.equals, not identity.
+        return devices.contains(device);
+    }
+
+    // *************************************************************************************************************
+    // get the devices count
+    // *************************************************************************************************************
+    //
+    public final int deviceCount() {
+        return devices.size();
+    }
+
+    // *************************************************************************************************************
+    // set devices status
+    // *************************************************************************************************************
+    //
+    protected final void setDeviceStatus(byte status) {
+        // Vector locks each call, but not the whole iteration; the loop is not guarded against
+        // changes made meanwhile by other threads.
+        Iterator it = devices.iterator();
+        while (it.hasNext()) {
+            // Each device is handled in its own try, so one failing device is logged and the rest
+            // still get the status.
+            try {
+                Device device = (Device) it.next();
+                device.setStatus(status);
+            } catch (Exception e) {
+                LOGGER.error("TCP SAP Listener error setting status to devices == ", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cytaria.polarplusmanager.userinterface.actions;
+
+import java.awt.event.ActionEvent;
+
+import zenraro.application.user.DeviceManager;
+import zenraro.application.user.ServiceListPanel;
+import zenraro.satdata.Broadcaster;
+import zenraro.satdata.Network;
+
+public final class AddSubzoneAction extends BaseManagerAction
+{
+	public AddSubzoneAction()
+	{
+		super("Add New Subzone");
+		
+		this.actionId=8;
+	}
+
+	public final void actionPerformed(ActionEvent e)
+	{
+		Broadcaster zone1= DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.getSelectedZone();
+		
+		// A null result means no subzone was created, and the list is left untouched.
+		Network newNet= ServiceListPanel.addNewSubzone(zone1);
+		if (newNet!= null)
+		{
+			// The network must be added to the list before it can be selected.
+			DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.addNetwork(newNet);
+			DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.selectNetwork(newNet);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.cytaria.polarplusmanager.userinterface.actions;
+
+import zenraro.application.user.DeviceManager;
+import zenraro.satdata.Broadcaster;
+
+import java.awt.event.ActionEvent;
+
+public final class DeleteCableOperatorAction extends BaseManagerAction {
+	
+	public DeleteCableOperatorAction() {
+		super("Delete Cable Operator");
+		actionId = 42;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		// Removes whichever broadcaster is selected in the operator tree. There is no confirmation
+		// or null check here.
+		Broadcaster broadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.operatorTree.getSelectedBroadcaster();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.operatorTree.removeBroadcaster(broadcaster);
+	}
+	
+}

@@ -1,0 +1,16 @@
+package com.cytaria.polarplusmanager.userinterface.actions;
+
+import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+
+public final class LoadMultiplexingConfigAction2 extends LoadConfigurationAction2
+{
+  /**
+   * Loading is inherited. modeName is set to "Multiplexing" for it.
+   */
+  public LoadMultiplexingConfigAction2()
+  {
+    super("Load Multiplexing Configuration ", ThemeManager.loadIcon);
+    this.actionId = 79;
+    this.modeName = "Multiplexing";
+  }
+}

@@ -1,0 +1,16 @@
+package com.cytaria.polarplusmanager.userinterface.actions;
+
+import com.cytaria.polarplusmanager.userinterface.UiConstants;
+
+/**
+ * Only sets the label, icon and action id. Behaviour comes from StartEncryptionAction.
+ */
+public final class StartEncryptionAction2 extends StartEncryptionAction
+{
+	public StartEncryptionAction2()
+	{
+		super("Start Encryption", UiConstants.startIcon);
+		
+		this.actionId=145;
+	}
+}

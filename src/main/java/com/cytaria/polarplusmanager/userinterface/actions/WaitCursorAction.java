@@ -1,0 +1,24 @@
+package com.cytaria.polarplusmanager.userinterface.actions;
+
+import zenraro.application.user.DeviceManager;
+
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+
+public abstract class WaitCursorAction extends BaseManagerAction
+{
+  public WaitCursorAction(String actionName)
+  {
+    super(actionName);
+  }
+
+  /**
+   * Shows the wait cursor while the service view refreshes, then puts the default cursor back.
+   */
+  public void actionPerformed(ActionEvent e)
+  {
+    DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+    DeviceManager.getInstance().getMainWindow().serviceView.refresh();
+    DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
+  }
+}

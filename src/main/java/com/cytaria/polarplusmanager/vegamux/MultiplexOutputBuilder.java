@@ -1,0 +1,1215 @@
+package com.cytaria.polarplusmanager.vegamux;
+
+import zenraro.NetException;
+import zenraro.application.user.NoPermissionException;
+import zenraro.application.user.ProgressDialog;
+import zenraro.application.user.RowItem;
+import zenraro.application.user.UserActionAbortException;
+import zenraro.newDriver.commands.DataBlock;
+import zenraro.newDriver.commands.DescriptorBlock;
+import zenraro.newDriver.commands.IpAddressInfo;
+import zenraro.newDriver.commands.TableDescriptor;
+import zenraro.newDriver.descriptors.Descriptor2;
+import zenraro.newDriver.descriptors.GroupDescriptor;
+import zenraro.tables.PmtTable;
+import zenraro.tables.Table;
+import zenraro.tables.descriptor.DescriptorList;
+import zenraro.tables.descriptor.cytaria.OrionDescriptor;
+
+import com.cytaria.polarplusmanager.CodedException;
+import com.cytaria.polarplusmanager.LicenceException;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.AddressRange;
+import com.cytaria.polarplusmanager.dao.ChannelKey;
+import com.cytaria.polarplusmanager.dao.ChannelTiming;
+import com.cytaria.polarplusmanager.dao.CopyableValue;
+import com.cytaria.polarplusmanager.dao.EntryList;
+import com.cytaria.polarplusmanager.dao.Multiplex;
+import com.cytaria.polarplusmanager.dao.ServiceTableCache;
+import com.cytaria.polarplusmanager.simulcrypt.CaDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.ChannelInfo;
+import com.cytaria.polarplusmanager.simulcrypt.CloneableBase;
+import com.cytaria.polarplusmanager.simulcrypt.ConnectionConfig;
+import com.cytaria.polarplusmanager.simulcrypt.RoutingTable;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceBinding;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.SimpleClone;
+import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfig;
+
+import java.net.InetAddress;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds and reads back the device's multiplex output through `this.driver`. The store helpers
+ * below always return the byte id the driver assigned, and the matching load helpers rebuild the
+ * same objects from those stored items.
+ */
+public class MultiplexOutputBuilder extends MultiplexManager {
+
+	public MultiplexOutputBuilder(AbstractDevice arg0, int arg1) throws NoPermissionException,
+			LicenceException
+	{
+		super(arg0, arg1);
+		Hashtable aux = new Hashtable(0);
+		
+		// Every filter key is registered with the value 0. The table goes to the driver once,
+		// before any other driver call.
+		aux.put(new Integer(0x09000050), new Integer(0));
+		aux.put(new Integer(0x09000051), new Integer(0));
+		aux.put(new Integer(0x09000052), new Integer(0));
+		aux.put(new Integer(0x09000060), new Integer(0));
+		aux.put(new Integer(0x09000061), new Integer(0));
+		
+		this.driver.setFilters(aux);
+	}
+	
+	/**
+	 * Stores one channel group per endpoint id of the group's entry list and returns the ids the
+	 * driver assigned. If the cached id list is empty, nothing is stored and the returned Vector
+	 * is empty.
+	 */
+	private Vector buildStreamDescriptors(byte arg0, MuxGroup arg1,
+			RoutingTable arg2, Hashtable arg3) throws NetException {
+		GroupDescriptor aux1;
+		EntryList aux0 = arg1.getEntryList();
+		// `arg3` caches endpoint ids per EntryList, so groups sharing an entry list resolve only
+		// once per `createOutput` run. An empty cached list is kept here, unlike in
+		// `buildSectionEntry`.
+		Vector aux2 = (Vector)arg3.get(aux0);
+		
+		if(aux2 == null) {
+			aux2 = this.resolveIdsForService(aux0, arg1.getChannel());
+			arg3.put(aux0, aux2);
+		} // if
+		
+		Vector aux4 = new Vector(0);
+		
+		DataBlock aux5 = new DataBlock();
+		aux5.setValue(0);
+		
+		DescriptorBlock aux6 = new DescriptorBlock();
+		// The group covers a single channel, so the start and end index are both the channel.
+		aux6.setStartIndex(arg1.getChannel());
+		aux6.setEndIndex(arg1.getChannel());
+		
+		aux5.addEntry(aux6);
+		
+		// A group descriptor is attached only when the routing table has at least one service.
+		if(arg2 == null || arg2.getAllServices().size() == 0) 
+			aux1 = null;
+		 else {
+			aux1 = new GroupDescriptor();
+			
+			CaDescriptor caDescriptor = arg2.getDescriptor();
+			
+			aux1.setGroupId(caDescriptor.getServiceId());
+			
+			Enumeration allKeys = arg2.getKeys();
+			
+			while(allKeys.hasMoreElements()) {
+				CloneableBase aux9 = (CloneableBase)allKeys.nextElement();
+			
+				// Keys that are not ServiceBinding carry no channels and are left out of the
+				// descriptor.
+				if(!(aux9 instanceof ServiceBinding)) continue;			
+				
+				ServiceBinding serviceBinding = (ServiceBinding)aux9;
+				ServiceDescriptor service = serviceBinding.getService();
+				
+				Vector aux10 = new Vector(0);
+				Vector channels = serviceBinding.getChannels();
+				Enumeration aux11 = channels.elements();
+				
+				while(aux11.hasMoreElements()) {
+					ChannelInfo channelInfo = (ChannelInfo)aux11.nextElement();
+					Short aux13 = new Short(channelInfo.getServiceId());
+					aux10.add(aux13);
+				}
+				
+					
+				 aux1.addEntries(service.getId(), aux10);
+			}
+			
+			aux5.addDescriptor(aux1);
+		}	
+		
+		// The same DataBlock and DescriptorBlock are reused for every id. Type and subkind are
+		// overwritten before each store, so each store must use their values at call time.
+		Enumeration aux7 = aux2.elements();
+		
+		while(aux7.hasMoreElements()) {
+			Byte aux8 = (Byte)aux7.nextElement();
+			aux5.setType(aux8.byteValue());
+			aux6.setSubkind(aux8.byteValue());
+			byte aux9 = this.storeChannelGroup(arg0, aux5);
+			aux4.add(new Byte(aux9));
+		} // while
+		
+		return aux4;
+	}
+	
+	/**
+	 * Rebuilds a MuxGroup for channel `arg0` from its stored channel groups (`arg1`: id to
+	 * DataBlock). `arg1` is never empty, because `createServiceTable` creates each inner table
+	 * only when it puts an entry.
+	 */
+	private static void addServiceComponents(short arg0, Hashtable arg1,
+			Hashtable arg2, VegaMuxService arg3, SimulcryptConfig arg4,
+			Hashtable arg5)
+	{
+		ServiceTableCache aux1 = (ServiceTableCache)arg3.getTableHolder()
+				.getOwner();
+		Multiplex multiplex = null;
+    	boolean found = false;
+    	
+    	// Only a multiplex with exactly one stream can match. The first one holding the channel
+    	// wins. With no match, nothing at all is registered for this channel.
+    	for(Enumeration mux = aux1.getServices().elements(); mux.hasMoreElements() && !found; ) {
+    		Multiplex aux = (Multiplex)mux.nextElement();
+    		
+    		if(aux.getStreamCount() == 1)
+    			if(aux.findStream(arg0) != null) {
+    				found = true;
+    				multiplex = aux;
+    			} // if
+    	} // for
+    	
+    	if(multiplex == null) return;
+		
+		MuxGroup aux3 = new MuxGroup();
+		aux3.setChannel(arg0);
+		MuxPeer aux4 = null;
+		Vector aux5 = new Vector(arg1.size());
+		
+		for(Enumeration aux6 = arg1.keys(); aux6.hasMoreElements();) {
+			Byte aux7 = (Byte)aux6.nextElement();
+			aux5.add(aux7);
+			
+			// The peer is looked up for the first id only, and every id in the group gets that
+			// peer's host.
+			if(aux4 == null)
+				aux4 = (MuxPeer)arg5.get(aux7);
+			
+			arg3.putEndpointHost(aux7.byteValue(), aux4.getHost());
+		} // for
+		
+		EntryList aux6 = aux4.getHost();
+		
+		// An owner is assigned only when the entry list has none. It is chosen by `getParamB` of
+		// the first 0x85 program descriptor in table 2 of the multiplex service: 2 gives a
+		// ServiceTableCache, 3 gives a CopyableValue, and any other value leaves it null.
+		if(aux6.getOwner() == null) {
+			PmtTable aux7 = (PmtTable)aux1.getTableByIdAndId((byte)2, multiplex.getServiceId());
+			DescriptorList aux8 = aux7.getProgramDescriptors();
+			OrionDescriptor aux10 = 
+			 	(OrionDescriptor)aux8.findFirst((byte)0x85);
+			
+			if(aux10 != null) {
+				switch(aux10.getParamB()) {
+					case 2: {
+						aux6.setOwner(new ServiceTableCache());
+					} break;
+					
+					case 3: {
+						aux6.setOwner(new CopyableValue());
+					} break;
+				} // switch
+			} // if
+		} // if
+		
+			
+		aux3.setEntryList(aux6);
+		aux3.setItems(aux5);
+		arg3.putServiceInfo(multiplex.getServiceId(), aux3);
+		
+		// Service-level descriptors are read from one block only. Which block comes first depends
+		// on Hashtable iteration order.
+		DataBlock aux9 = (DataBlock)arg1.elements().nextElement();
+		RoutingTable aux10 = null;
+		Enumeration aux11 = aux9.getDescriptors().elements();
+		
+		while(aux11.hasMoreElements()) {
+			Descriptor2 descriptor = (Descriptor2)aux11.nextElement();
+			
+			if(descriptor instanceof GroupDescriptor) {
+				GroupDescriptor aux12 = (GroupDescriptor)descriptor;
+				// Each service-level group descriptor starts a new RoutingTable, so when there are
+				// several, the last one is kept.
+				aux10 = new RoutingTable();
+				
+				CaDescriptor aux13 = arg4.findComponent(aux12.getGroupId());
+				aux10.setDescriptor(aux13);
+				
+				if(aux13.isActive())
+					aux10.setServices(new SimpleClone(), new Vector(0));
+				else {
+					Hashtable aux14 = aux12.getGroups();
+					
+					for(Enumeration aux15 = aux14.keys(); aux15.hasMoreElements();) {
+						Integer aux16 = (Integer)aux15.nextElement();
+						ServiceDescriptor aux17 = arg4.findService(
+								aux16.intValue());
+						ServiceBinding aux18 = new ServiceBinding(aux17);
+						Vector aux19 = (Vector)aux14.get(aux16);
+						
+						for(Enumeration aux20 = aux19.elements(); aux20.hasMoreElements();) {
+	
+							Short aux21 = (Short)aux20.nextElement();
+							
+							Vector aux22 = (Vector)arg2.get(aux13);
+							
+							for(Enumeration aux23 = aux22.elements(); aux23.hasMoreElements();) {
+								ChannelInfo aux24 = (ChannelInfo)aux23.nextElement();
+								
+								// Only the first ChannelInfo with a matching service id is bound.
+								// Its pid is added before the check, and the channel is enabled
+								// only when the cache then reports it.
+								if(aux24.getServiceId() == aux21.shortValue()) {
+									aux1.addServicePid(multiplex.getServiceId(), aux24.getServiceId());
+									
+									if(aux1.hasComponentPid(
+											multiplex.getServiceId(), aux24.getServiceId()))
+										aux24.setEnabled(true);
+									aux18.addChannel(aux24);
+									break;
+								} // if
+							} //for
+						} 
+						
+						aux10.setServices(aux18, new Vector(0));
+					} // for
+				} // else
+			} // if
+		} // while
+		
+		aux11 = aux9.getEntries().elements();
+	
+		while(aux11.hasMoreElements()) {
+			DescriptorBlock aux12 = (DescriptorBlock)aux11.nextElement();
+			Enumeration aux13 = aux12.getDescriptors().elements();
+			
+			while(aux13.hasMoreElements()) {
+				Descriptor2 aux15 = (Descriptor2)aux13.nextElement();
+				
+				if(aux15 instanceof GroupDescriptor) {
+					GroupDescriptor aux16 = (GroupDescriptor)aux15;
+					
+					if(aux16.getLength() == 0) {
+						// A zero-length group descriptor puts the stream into all keys of the
+						// routing table built so far.
+						aux10.addToAllKeys(aux12.getEndIndex());
+						continue;
+					} // if
+					
+					CaDescriptor aux17;
+					
+					// Without a service-level descriptor, the table is created from the first
+					// stream descriptor. Later stream descriptors reuse its CA descriptor, not
+					// their own group id.
+					if(aux10 == null) {
+						aux10 = new RoutingTable();
+						aux17 = arg4.findComponent(aux16.getGroupId());
+						aux10.setDescriptor(aux17);
+					} // if
+					else
+						aux17 = aux10.getDescriptor();
+					
+					if(aux17.isActive())
+						aux10.addKeyToService(aux12.getEndIndex(), 
+								new SimpleClone());
+					else {
+						Hashtable groups = aux16.getGroups();
+						
+						for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
+							Integer serie = (Integer)groupKeys.nextElement();
+							ServiceDescriptor svc = arg4.findService(serie.intValue());
+							ServiceBinding srcvBinding = new ServiceBinding(svc);
+							Vector aux22 = (Vector)groups.get(serie);
+							
+							for(Enumeration aux23 = aux22.elements(); aux23.hasMoreElements();) {
+								Short aux24 = (Short)aux23.nextElement();
+								
+								Vector aux25 = (Vector)arg2.get(aux17);
+								
+								for(Enumeration aux26 = aux25.elements(); aux26.hasMoreElements();) {
+									ChannelInfo aux27 = (ChannelInfo)aux26.nextElement();
+									
+									if(aux27.getServiceId() == aux24.shortValue()) {	
+										aux1.addComponentPid(multiplex.getServiceId(), aux12.getEndIndex(), 
+												aux27.getServiceId());
+										
+										if(aux1.hasComponentEcmPid(
+												multiplex.getServiceId(), 
+												aux12.getEndIndex(), aux27.getServiceId()))
+											aux27.setEnabled(true);
+										
+										srcvBinding.addChannel(aux27);
+										break;
+									} // if
+								} // for
+							}
+							aux10.addKeyToService(aux12.getEndIndex(), 
+									srcvBinding);
+						} // for
+					} // else
+				} // if
+			} // while
+		} // while
+		
+		// A simulcrypt service is registered only if at least one group descriptor was found.
+		if(aux10 != null)
+			arg3.putSimulcryptService(multiplex.getServiceId(), aux10);
+	}
+	
+	/**
+	 * Rebuilds one VegaMuxService from the items stored under endpoint route `arg0`. Channel
+	 * groups are loaded first, then section messages.
+	 */
+	private VegaMuxService createServiceTable(byte arg0, Hashtable arg1,
+			SimulcryptConfig arg2, Vector arg3, Hashtable arg4) throws Exception
+	{
+		VegaMuxService aux0 = new VegaMuxService();
+		EntryList aux1 = aux0.getTableHolder();
+		byte aux2 = this.loadEndpointRoute(arg0, aux1);
+		
+		aux0.setEndpointRoute(arg0);
+		aux0.setLabelAndEncoding(aux1.getLabel(), aux1.getEncoding());
+		aux0.setTableState(aux2, (byte)2);
+		
+		this.applyServiceInformation(arg0, aux0, arg1);
+		Hashtable aux3 = new Hashtable(0);
+		Hashtable aux4 = new Hashtable(0);
+		Hashtable aux5 = new Hashtable(0);
+		Hashtable aux6 = new Hashtable(0);
+		InetAddress aux7 = null;
+		int aux8 = 0;
+		
+		// Without connection configs, the address stays null and the port 0, so no kind-0 group
+		// lands in the key-stream bucket.
+		if(arg3.size() > 0) {
+			ConnectionConfig aux9 = (ConnectionConfig)arg3.firstElement();
+			aux7 = aux9.getAddress();
+			aux8 = aux9.getPort();
+		}
+			
+		
+		Vector aux9 = this.listChannelIds(arg0);
+		
+		for(int aux10 = 0; aux10 < aux9.size(); ++aux10) {
+			boolean found = false;
+			Byte aux11 = (Byte)aux9.get(aux10);
+			DataBlock aux12 = this.fetchChannelGroup(arg0, aux11.byteValue());
+			// The byte type is boxed to Byte to match the keys built in `loadServiceTables`. A
+			// type with no session makes the switch fail.
+			MuxSession aux13 = (MuxSession)arg1.get(aux12.getType());
+			Enumeration channels;
+			
+			// Kind 0 is sorted into three buckets. A group whose address and port match a
+			// simulcrypt component goes to `aux4`, even if it also matches the first connection
+			// config. A match with that config goes to `aux3`, and everything else to `aux5`. Kind
+			// 1 is grouped by session flags, which `addServiceComponents` takes as the channel.
+			// Other kinds are ignored.
+			switch(aux13.getKind()) {
+				case 0: {
+					channels = arg4.elements();
+					
+					while(channels.hasMoreElements() && !found) {
+						Vector aux14 = (Vector)channels.nextElement();
+						Enumeration aux15 = aux14.elements();
+						
+						while(aux15.hasMoreElements() && !found) {
+							ChannelInfo aux16 = (ChannelInfo)aux15.nextElement();
+							found = aux13.getAddress().equals(aux16.getAddress()) &&
+									aux13.getPort() == aux16.getPort();
+						}
+					}
+					
+					if(found) aux4.put(aux11, aux12);
+					else if(aux13.getAddress().equals(aux7) && aux13.getPort() == aux8)
+						aux3.put(aux11, aux12);
+					else aux5.put(aux11, aux12);
+					break;
+				}
+				
+				case 1: {
+					Short aux14 = new Short(aux13.getFlags());
+					Hashtable aux15 = (Hashtable)aux6.get(aux14);
+					
+					if(aux15 == null) {
+						aux15 = new Hashtable(0);
+						aux6.put(aux14, aux15);
+					}
+					
+					aux15.put(aux11, aux12);
+				}					
+			}
+		}
+		
+		this.bindKeyStreams(arg3, aux3, aux0, arg2, arg1);
+		linkComponents(arg4, aux4, aux0, arg1);
+		applyChannelGroups(aux5, aux0, arg1);
+		
+		// Each flag value becomes one MuxGroup through `addServiceComponents`.
+		for(Enumeration aux10 = aux6.keys(); aux10.hasMoreElements();) {
+			Short aux11 = (Short)aux10.nextElement();
+			Hashtable aux12 = (Hashtable)aux6.get(aux11);
+			
+			addServiceComponents(aux11.shortValue(), aux12, arg4, 
+					aux0, arg2, arg1);
+		}
+		
+		Vector aux10 = this.driver.listSectionIds(arg0);
+	
+		for(int aux11 = 0; aux11 < aux10.size(); ++aux11) {
+			Byte aux12 = (Byte)aux10.get(aux11);
+			TableDescriptor aux13 = this.fetchMessage(arg0, aux12.byteValue());
+			// The section id is passed as the filter priority, the same value `createOutput`
+			// stores after `buildSectionEntry`.
+			addSectionServices(aux12.byteValue(), aux13, arg4, aux0, arg2,
+					arg1);
+		}
+		
+		return aux0;
+	}
+	
+	@Override
+	protected final TableDescriptor fetchMessage(byte arg0, byte arg1)
+			throws NetException
+	{
+		return this.driver.readMessage(arg0, arg1);
+	}
+	
+	@Override
+	protected final byte storeMessage(byte arg0, TableDescriptor arg1)
+			throws NetException
+	{
+		return this.driver.storeMessage(arg0, arg1);
+	}
+	
+	@Override
+	protected final DataBlock fetchChannelGroup(byte arg0, byte arg1)
+			throws NetException
+	{
+		return this.driver.readChannelGroup(arg0, arg1);
+	}
+	
+	@Override
+	protected final byte storeChannelGroup(byte arg0, DataBlock arg1)
+			throws NetException
+	{
+		return this.driver.storeChannelGroup(arg0, arg1);
+	}
+	
+	protected final void addRecord(IpAddressInfo arg0) throws NetException {
+		this.driver.addRecord(arg0);
+	}
+	
+	protected final IpAddressInfo getRecord(short arg0) throws NetException {
+		return this.driver.getRecord(arg0);
+	}
+	
+	protected final void removeRecord(IpAddressInfo arg0) throws NetException {
+		this.driver.removeRecord(arg0);
+	}
+	
+	protected final void removeRecordByPid(short arg0) throws NetException {
+		this.driver.deleteRecord(arg0);
+	}
+
+	/**
+	 * Registers the host for each block's type. Each ChannelInfo then gets the type and id of the
+	 * block whose first entry starts at its service id; if several blocks match, the last one
+	 * enumerated wins.
+	 */
+	protected static void linkComponents(Hashtable arg0, Hashtable arg1, VegaMuxService arg2,
+			Hashtable arg3)
+	{
+		for(Enumeration aux1 = arg1.elements(); aux1.hasMoreElements();) {
+			DataBlock aux2 = (DataBlock)aux1.nextElement();
+			MuxPeer aux3 = (MuxPeer)arg3.get(new Byte(aux2.getType()));
+			
+			arg2.putEndpointHost(aux2.getType(), aux3.getHost());
+		}
+		
+		Enumeration aux1 = arg0.elements();
+		
+		while(aux1.hasMoreElements()) {
+			Vector aux2 = (Vector)aux1.nextElement();
+			Enumeration aux3 = aux2.elements();
+			
+			while(aux3.hasMoreElements()) {
+				ChannelInfo aux4 = (ChannelInfo)aux3.nextElement();
+				Enumeration aux5 = arg1.keys();
+				
+				while(aux5.hasMoreElements()) {
+					Byte aux6 = (Byte)aux5.nextElement();
+					DataBlock aux7 = (DataBlock)arg1.get(aux6);
+					// `firstElement` throws on a block with no entries.
+					DescriptorBlock aux8 = (DescriptorBlock)aux7
+							.getEntries().firstElement();
+					if(aux8.getStartIndex() == aux4.getServiceId()) {
+						aux4.setStreamType(aux7.getType());
+						aux4.setScrambleMode(aux6.byteValue());
+					}
+				}
+			}												  
+		} // while
+	}
+	
+	/**
+	 * Stores each simulcrypt component as its own single-channel group on one endpoint, built from
+	 * the first component's address and port. An empty vector does nothing.
+	 */
+	protected final void assignPidsToFilters(byte arg0, Vector arg1,
+			Hashtable arg2)	throws NetException
+	{
+		if(arg1.size() > 0) {
+			ChannelInfo aux0 = (ChannelInfo)arg1.firstElement();
+			AddressRange aux1 = new AddressRange(aux0.getAddress(),
+					aux0.getPort());		
+			aux1.setMode((byte)1);
+			EntryList aux2 = new EntryList(new ServiceTableCache(), aux1);
+			Vector aux3 = this.resolveEndpointIds(aux2);
+			arg2.put(aux2, aux3);
+			// Only the first resolved id is used, as both the type and the subkind of every stored
+			// group.
+			byte aux4 = ((Byte)aux3.firstElement()).byteValue();
+			Enumeration aux5 = arg1.elements();
+			
+			while(aux5.hasMoreElements()) {
+				ChannelInfo aux6 = (ChannelInfo)aux5.nextElement();
+				DataBlock aux7 = new DataBlock();
+				aux7.setType(aux4);
+				aux7.setValue(0);
+				
+				DescriptorBlock aux8 = new DescriptorBlock();
+				aux8.setStartIndex(aux6.getServiceId());
+				aux8.setEndIndex(aux6.getServiceId());
+				aux8.setSubkind(aux4);
+				
+				aux7.addEntry(aux8);
+				
+				byte aux9 = this.storeChannelGroup(arg0, aux7);
+				
+				// The assigned group id is kept as the scramble mode. `linkComponents` and
+				// `removeStream` read it back from there.
+				aux6.setScrambleMode(aux9);
+				aux6.setDirty(false);
+			} // while
+		} // if
+	}	
+	
+	/**
+	 * Rebuilds a MuxFilter from a stored section message. This is the inverse of
+	 * `buildSectionEntry`.
+	 */
+	protected static void addSectionServices(byte arg0, TableDescriptor arg1,
+			Hashtable arg2, VegaMuxService arg3, SimulcryptConfig arg4,
+			Hashtable arg5)
+	{
+		ServiceTableCache aux0 = (ServiceTableCache)arg3.getTableHolder()
+				.getOwner();
+		MuxFilter aux1 = new MuxFilter();
+		aux1.setChannel(arg1.getFlags());
+		aux1.setServiceId(arg1.getStartIndex());
+		
+		MuxPeer aux2 = (MuxPeer)arg5.get(new Byte(arg1.getType()));
+		arg3.putEndpointHost(arg1.getType(), aux2.getHost());
+		aux1.setEntryList(aux2.getHost());
+		
+		Vector aux3 = new Vector(0);
+		Hashtable aux4 = new Hashtable(0);
+		Enumeration aux5 = arg1.getRecords().elements();
+		
+		while(aux5.hasMoreElements()) {
+			DescriptorBlock aux6 = (DescriptorBlock)aux5.nextElement();
+			// Records map start index (the filter key) to end index (the pid).
+			aux4.put(new Short(aux6.getStartIndex()), new Short(aux6.getEndIndex()));
+			
+			if(aux6.isSelected()) {
+				aux3.add(new Short(aux6.getEndIndex()));
+				
+				// Only selected records of kind 0 are added as service pids.
+				if(aux6.getKind() == 0)
+					aux0.addServicePid(arg1.getStartIndex(), aux6.getEndIndex());
+			} // if
+		} // while
+		
+		// This extra entry restores the pmt mapping that `buildSectionEntry` wrote as version =
+		// key of the pmt pid and length = pmt pid.
+		aux4.put(new Short(arg1.getVersion()), new Short(arg1.getLength()));
+		aux1.setPidMap(aux4);
+		aux1.setSelectedPids(aux3);
+		aux1.setPriority(arg0);
+		aux1.configure(arg1.getStatus(), false);
+		arg3.putServiceInfo(arg1.getStartIndex(), (MuxEntry)aux1);
+		
+		RoutingTable aux7 = null;
+		Enumeration aux8 = arg1.getDescriptors().elements();
+		
+		// Descriptors that apply to the whole service
+		while(aux8.hasMoreElements()) {
+			Descriptor2 descriptor = (Descriptor2)aux8.nextElement();
+			
+			if(descriptor instanceof GroupDescriptor) {
+				GroupDescriptor aux9 = (GroupDescriptor)descriptor;
+				aux7 = new RoutingTable();
+				
+				CaDescriptor aux10 = arg4.findComponent(aux9.getGroupId());
+				aux7.setDescriptor(aux10);
+				
+				if(aux10.isActive())
+					aux7.setServices(new SimpleClone(), new Vector(0));
+				else {
+					Hashtable aux11 = aux9.getGroups();
+					
+					for(Enumeration aux12 = aux11.keys(); aux12.hasMoreElements();) {
+						Integer aux13 = (Integer)aux12.nextElement();
+						ServiceDescriptor aux14 = arg4.findService(
+								aux13.intValue());
+						ServiceBinding aux15 = new ServiceBinding(aux14);
+						Vector aux16 = (Vector)aux11.get(aux13);
+						
+						for(Enumeration aux17 = aux16.elements(); aux17.hasMoreElements();) {
+							Short aux18 = (Short)aux17.nextElement();
+							
+							Vector aux19 = (Vector)arg2.get(aux10);
+							
+							for(Enumeration aux20 = aux19.elements(); aux20.hasMoreElements();) {
+								ChannelInfo aux21 = (ChannelInfo)aux20.nextElement();
+								
+								if(aux21.getServiceId() == aux18.shortValue()) {
+									aux0.addServicePid(arg1.getStartIndex(), aux21.getServiceId());
+									
+									if(aux0.hasComponentPid(
+											arg1.getStartIndex(), aux21.getServiceId()))
+										aux21.setEnabled(true);
+									aux15.addChannel(aux21);
+									break;
+								} // if
+							} // for
+						} // for
+						
+						aux7.setServices(aux15, new Vector(0));
+					} // for
+				} // else
+			} // if
+		} // while
+		
+		// Descriptors attached to each elementary stream
+		Enumeration aux9 = arg1.getRecords().elements();
+		
+		while(aux9.hasMoreElements()) {
+			DescriptorBlock aux10 = (DescriptorBlock)aux9.nextElement();
+			Enumeration aux11 = aux10.getDescriptors().elements();
+			
+			while(aux11.hasMoreElements()) {
+				Descriptor2 aux12 = (Descriptor2)aux11.nextElement();
+				
+				if(aux12 instanceof GroupDescriptor) {
+					GroupDescriptor aux13 = (GroupDescriptor)aux12;
+					
+					if(aux13.getLength() == 0) {
+						aux7.addToAllKeys(aux10.getEndIndex());
+						continue;
+					} // if
+					
+					CaDescriptor aux14;
+					
+					if(aux7 == null) {
+						aux7 = new RoutingTable();
+						aux14 = arg4.findComponent(aux13.getGroupId());
+						aux7.setDescriptor(aux14);
+					} // if
+					else
+						aux14 = aux7.getDescriptor();
+					
+					if(aux14.isActive())
+						aux7.addKeyToService(aux10.getEndIndex(), 
+								new SimpleClone());
+					else {
+						Hashtable groups = aux13.getGroups();
+						
+						for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
+							Integer serie = (Integer)groupKeys.nextElement();
+							ServiceDescriptor svc = arg4.findService(serie.intValue());
+							ServiceBinding srcvBinding = new ServiceBinding(svc);
+							Vector aux15 = (Vector)groups.get(serie);
+							
+							for(Enumeration aux16 = aux15.elements(); aux16.hasMoreElements();) {
+								Short aux17 = (Short)aux16.nextElement();
+								
+								Vector aux18 = (Vector)arg2.get(aux14);
+								
+								for(Enumeration aux19 = aux18.elements(); aux19.hasMoreElements();) {
+									ChannelInfo aux20 = (ChannelInfo)aux19.nextElement();
+									
+									if(aux20.getServiceId() == aux17.shortValue()) {
+										aux0.addComponentPid(arg1.getStartIndex(), aux10.getEndIndex(), 
+												aux20.getServiceId());
+										
+										if(aux0.hasComponentEcmPid(
+												arg1.getStartIndex(), 
+												aux10.getEndIndex(), aux20.getServiceId()))
+											aux20.setEnabled(true);
+										
+										srcvBinding.addChannel(aux20);
+										break;
+									} // if
+								} // for
+							} // for
+							aux7.addKeyToService(aux10.getEndIndex(), 
+									srcvBinding);
+						} // for
+					} // else
+				} // if
+			} // while
+		} // while
+		
+		if(aux7 != null)
+			arg3.putSimulcryptService(arg1.getStartIndex(), aux7);
+	}
+	
+	/**
+	 * Writes one section message for multiplex `arg1` and returns the id the driver assigned. That
+	 * id becomes the filter priority.
+	 */
+	protected final byte buildSectionEntry(byte arg0, Multiplex arg1,
+			MuxFilter arg2, RoutingTable arg3, Hashtable arg4)
+			throws NetException
+	{
+		EntryList aux1 = arg2.getEntryList();
+		Vector aux2 = (Vector)arg4.get(aux1);
+		
+		// An empty cached list is resolved again here, because `firstElement` below needs at least
+		// one id.
+		if(aux2 == null || aux2.size() == 0) {
+			aux2 = resolveEndpointIds(aux1);
+			arg4.put(aux1, aux2);
+		}
+		
+		// The first endpoint id is the message type and the subkind of every record.
+		byte aux3 = ((Byte)aux2.firstElement()).byteValue();
+		TableDescriptor aux4 = new TableDescriptor();
+		
+		aux4.setNameAndEncoding(arg1.getName(), arg1.getNameCharset());
+		aux4.setType(aux3);
+		aux4.setFlags(arg2.getChannel());
+		// For example, if the filter maps key 5 to pmt pid 100, the version is 5 and the length is
+		// 100.
+		aux4.setVersion(arg2.findKeyByValue(arg1.getPmtPid()));
+		aux4.setStartIndex(arg1.getServiceId());
+		aux4.setLength(arg1.getPmtPid());
+		
+		GroupDescriptor aux5 = null;
+		
+		Vector allServices = new Vector(0);
+		
+		if(arg3 != null) {
+			allServices = arg3.getAllServices();
+			
+			if(allServices.size() != 0) {
+				CaDescriptor caDescriptor = arg3.getDescriptor();
+				
+				aux5 = new GroupDescriptor();
+				aux5.setGroupId(caDescriptor.getServiceId());
+				
+				Enumeration aux8 = arg3.getKeys();
+				
+				while(aux8.hasMoreElements()) {
+					CloneableBase aux9 = (CloneableBase)aux8.nextElement();
+					
+					if(!(aux9 instanceof ServiceBinding)) continue;
+					
+					ServiceBinding aux10 = (ServiceBinding)aux9;
+					ServiceDescriptor aux11 = aux10.getService();
+					Vector aux12 = new Vector(0);
+					Vector aux13 = aux10.getChannels();
+					Enumeration aux14 = aux13.elements();
+					
+					while(aux14.hasMoreElements()) {
+						ChannelInfo aux15 = (ChannelInfo)aux14.nextElement();
+						Short aux16 = new Short(aux15.getServiceId());
+						aux12.add(aux16);
+					}
+					
+					
+					aux5.addEntries(aux11.getId(), aux12);
+				} // while
+				
+				aux4.addEntry(aux5);
+			}
+		}
+		
+		final short aux8 = arg1.getPcrPid();
+		
+		Vector aux9 = new Vector(0);
+		DescriptorBlock aux10 = null;
+		Vector aux11 = arg1.getStreams();
+		Enumeration aux12 = aux11.elements();
+		
+		while(aux12.hasMoreElements()) {
+			ChannelKey aux13 = (ChannelKey)aux12.nextElement();
+			
+			// streams in slot 0 are only sent when there is no simulcrypt routing
+			if(aux13.getSlot() == 0 && (aux13.getSlot() != 0 || arg3 != null))
+				continue ;
+			
+			aux10 = new DescriptorBlock();
+			aux10.setKind(aux13.getSlot());
+			short aux14 = aux13.getPid();
+			short aux15 = arg2.findKeyByValue(aux14);
+			aux10.setId(arg2.containsMember(new Short(aux15)));
+			// Only the record whose pid equals the pcr pid is flagged as pcr.
+			aux10.setFlagMid(aux14 == aux8);
+			aux10.setFlagLow(true);
+			aux10.setStartIndex(aux15);
+			aux10.setEndIndex(aux14);
+			aux10.setSubkind(aux3);
+			aux10.setId(arg2.getChannel());
+			
+			// A stream listed among all services gets an empty group descriptor. On load,
+			// `addSectionServices` adds a zero-length group descriptor to all keys.
+			if(arg3 != null)
+				if(allServices.contains(new Short(aux14)))
+					aux10.addDescriptor(new GroupDescriptor());
+				else if(arg3.hasService(aux14)) {
+					CaDescriptor aux16 = arg3.getDescriptor();
+					GroupDescriptor aux17 = new GroupDescriptor();
+					
+					aux17.setGroupId(aux16.getServiceId());
+					
+					for(Enumeration aux18 = arg3.getKeysForService(aux14).elements();
+						aux18.hasMoreElements();) {
+						CloneableBase aux19 = (CloneableBase)aux18.nextElement();
+						
+						if(!(aux19 instanceof ServiceBinding)) continue;	
+						
+						ServiceBinding aux20 = (ServiceBinding)aux19;
+						ServiceDescriptor aux21 = aux20.getService();
+						Vector aux22 = new Vector(0);
+						Vector aux23 = aux20.getChannels();
+						Enumeration aux24 = aux23.elements();
+						
+						while(aux24.hasMoreElements()) {
+							ChannelInfo aux25 = (ChannelInfo)aux24.nextElement();
+							Short aux26 = new Short(aux25.getServiceId());
+							aux22.add(aux26);
+						}
+						
+						
+						aux17.addEntries(aux21.getId(), aux22);
+					} // for
+					
+					aux10.addDescriptor(aux17);
+				}
+	
+			aux9.add(aux10);
+		}
+		
+		// If the pcr pid is not one of the streams, it is still sent as a separate record. Its
+		// second flag is false, unlike real stream records.
+		if(arg1.findStream(aux8) == null) {
+			aux10 = new DescriptorBlock();
+			aux10.setFlagMid(true);
+			aux10.setFlagLow(false);
+			aux10.setStartIndex(arg2.findKeyByValue(aux8));
+			aux10.setEndIndex(aux8);
+			aux10.setSubkind(aux3);
+			aux10.setId(arg2.getChannel());
+			aux9.add(aux10);
+		}
+		
+		aux4.setRecords(aux9);
+		return this.storeMessage(arg0, aux4);
+	}
+	
+	public Vector loadServiceTables(SimulcryptConfig arg0, Vector arg1,
+			Hashtable arg2) throws Exception {
+		Vector aux0 = new Vector(0);
+		
+		try {
+			Vector aux1 = this.collectSocketBindings();		
+			Hashtable aux3 = new Hashtable(0);
+			Enumeration aux4 = aux1.elements();
+
+			// Maps every option value to its session. If two sessions share a value, the later one
+			// wins.
+			while(aux4.hasMoreElements()) {
+				MuxSession aux5 = (MuxSession)aux4.nextElement();
+				Enumeration aux6 = aux5.getOptionValues();
+			
+				while(aux6.hasMoreElements())
+					aux3.put((Byte)aux6.nextElement(), aux5);
+			}
+				
+			Vector aux5 = this.driver.listServiceIds();
+			
+			for(int aux6 = 0; aux6 < aux5.size(); ++aux6) {
+				Byte aux7 = (Byte)aux5.get(aux6);
+				// `finish` runs on each table before it is returned. Any failure is logged and
+				// rethrown, so no partial list is returned.
+				VegaMuxService aux8 = createServiceTable(aux7.byteValue(), aux3, arg0, arg1,
+						arg2);
+				aux8.finish();
+				aux0.add(aux8);
+			} 
+		} catch(NetException ne) {
+			logger.error("Error loading the streaming services configured : ",ne);
+			throw ne;
+		} catch(CodedException ce){
+			logger.error("Error loading the streaming services configured : CODE: "
+					+ ce.getErrorCode() + " -- " + ce.getMessage(), ce);
+			throw ce;
+		}catch(Exception e) {
+			logger.error("Error loading the streaming services configured",e);
+			throw e;
+		}
+		
+		return aux0;
+	}
+	
+	@Override
+	public void createOutput(RowItem arg0, ProgressDialog arg1)
+			throws UserActionAbortException, NetException
+	{
+		VegaMuxService aux0 = (VegaMuxService)arg0;
+		
+		byte aux2;
+	
+		if(arg1 != null)
+			arg1.reportProgress("Creating Output", 10.0f);
+		
+		// The route is stored first because its id is the target of every later store.
+		byte aux1 = this.storeEndpointRoute(aux0.getTableHolder());
+		
+		aux0.setEndpointRoute(aux1);
+		aux0.setTableState(1, (byte)2);
+		aux0.setPublished(false);
+		
+		// Shared cache of resolved endpoint ids for all stores in this run. After the tables are
+		// sent, every id in it is mapped back to its entry list.
+		Hashtable aux3 = new Hashtable(0);
+	
+		if(arg1 != null)
+			arg1.reportProgress("Creating Multiplexed services", 30.0f);
+			
+		ServiceTableCache aux4 = (ServiceTableCache)aux0.getTableHolder()
+				.getOwner();
+		
+		Enumeration aux5 = aux4.getServices().elements();
+		
+		while(aux5.hasMoreElements()) {
+			Multiplex aux6 = (Multiplex)aux5.nextElement();
+			RoutingTable aux7 = aux0.getSimulcryptService(aux6.getServiceId());
+			// Every multiplex must have service info. A missing entry fails at `configure`.
+			MuxEntry aux8 = aux0.getServiceInfo(aux6.getServiceId());
+			
+			if(aux8 instanceof MuxFilter) {
+				MuxFilter aux9 = (MuxFilter)aux8;
+				aux2 = this.buildSectionEntry(aux1, aux6, aux9, aux7, aux3);
+				aux9.setPriority(aux2);
+			} // if
+			else if(aux8 instanceof MuxGroup) {
+				MuxGroup aux9 = (MuxGroup)aux8;
+				Vector aux11 = this.buildStreamDescriptors(aux1, aux9, aux7, aux3);
+				aux9.setItems(aux11);
+			} // else if
+			
+			aux8.configure(1, false);
+		} // while
+		
+		Enumeration aux6 = aux0.getComponentKeys().elements();
+		
+		while(aux6.hasMoreElements()) {
+			ChannelTiming aux7 = (ChannelTiming)aux6.nextElement();
+			
+			// Each component key must map to a MuxFilter.
+			MuxFilter aux8 = (MuxFilter)aux0.findComponentInfo(aux7);
+		
+			aux2 = this.buildSelectedPidRecord(aux1, aux7, aux8, aux3);
+			
+			aux8.setPriority(aux2);
+		} // while
+		
+		this.assignPidsToFilters(aux1, aux0.getSimulcryptComponents(), aux3);
+		this.registerKeyStreams(aux1, aux0.getAllEcmRoutes(), aux3);
+		
+		if(arg1 != null)
+			arg1.reportProgress("Sending Service Information", 30.0f);
+
+		Hashtable aux7 = new Hashtable(0);
+		Enumeration aux8 = aux4.getTableKeys();
+		
+		while(aux8.hasMoreElements()) {
+			Table table = (Table)aux8.nextElement();
+			aux7.put(table, aux0.buildTableBlock(table));
+		}
+		
+		this.sendTableUpdates(aux1, aux7, aux3);
+		Enumeration aux10 = aux3.keys();
+		EntryList aux11;
+		
+		while(aux10.hasMoreElements()) {
+			aux11 = (EntryList)aux10.nextElement();
+			Vector aux12 = (Vector)aux3.get(aux11);
+			Enumeration aux13 = aux12.elements();
+			
+			while(aux13.hasMoreElements()) {
+				Byte aux14 = (Byte)aux13.nextElement();
+				aux0.putEndpointHost(aux14.byteValue(), aux11);
+			}
+		}
+	}
+	
+	/**
+	 * Removes a multiplex's ECM entries and its service info, then collects the tables again.
+	 */
+	@Override
+	public void removeStream(VegaMuxService arg0, Multiplex arg1)
+		throws NetException
+	{
+		MuxFilter muxFilter;
+		MuxEntry muxEntry = (MuxEntry)arg0.getServiceInfo(arg1.getServiceId());
+		
+		if(muxEntry instanceof MuxFilter) {
+			muxFilter = (MuxFilter)muxEntry;
+			this.driver.clearEcmEntries(arg0.getStreamId(),
+					muxFilter.getPriority());
+		} // if
+		
+		RoutingTable aux2 = arg0.getSimulcryptService(arg1.getServiceId());
+		
+		if(aux2 != null) {
+			// Channels appear once even when several bindings share them. Duplicates are detected
+			// with `equals`.
+			Vector aux3 = new Vector(0);
+			Enumeration aux4 = aux2.getKeys();
+			
+			while(aux4.hasMoreElements()) {
+				CloneableBase aux5 = (CloneableBase)aux4.nextElement();
+				
+				if(!(aux5 instanceof ServiceBinding)) continue;
+				
+				ServiceBinding aux6 = (ServiceBinding)aux5;
+				Enumeration aux7 = (Enumeration)aux6.getChannels().elements();
+				
+				while(aux7.hasMoreElements()) {
+					ChannelInfo aux8 = (ChannelInfo)aux7.nextElement();
+					
+					if(!aux3.contains(aux8))
+						aux3.add(aux8);
+				}
+			}
+			
+			Vector allKeys = aux2.getAllKeys();
+			Enumeration aux5 = allKeys.elements();
+			
+			while(aux5.hasMoreElements()) {
+				CloneableBase aux6 = (CloneableBase)aux5.nextElement();
+				
+				if(!(aux6 instanceof ServiceBinding)) continue;
+				
+				ServiceBinding aux7 = (ServiceBinding)aux6;
+				Enumeration aux8 = (Enumeration)aux7.getChannels().elements();
+				
+				while(aux8.hasMoreElements()) {
+					ChannelInfo aux9 = (ChannelInfo)aux8.nextElement();
+					
+					if(!aux3.contains(aux9))
+						aux3.add(aux9);
+				}
+			}
+			
+			aux5 = aux3.elements();
+			
+			while(aux5.hasMoreElements()) {
+				ChannelInfo aux6 = (ChannelInfo)aux5.nextElement();
+				// The scramble mode holds the group id stored by `assignPidsToFilters`.
+				this.driver.removeEcmEntry(arg0.getStreamId(), aux6.getScrambleMode());
+			}
+			
+			// Only the first channel's stream type is used to remove a service.
+			if(aux3.size() > 0) {
+				ChannelInfo first = (ChannelInfo)aux3.firstElement(); 
+				this.removeService(first.getStreamType());
+			}
+		} // if
+		
+		arg0.removeServiceInfo(arg1.getServiceId());
+		this.collectTablesForService(arg0);
+	}
+	
+	/**
+	 * Syncs the device records with the given CA descriptors. The device list is read once before
+	 * the loop, and an empty input deletes every device record.
+	 */
+	public final void updateServiceRecords(Enumeration arg0) throws NetException {
+		Vector aux0 = new Vector(0);
+		Vector aux1 = this.getServiceRecords();
+		
+		while(arg0.hasMoreElements()) {
+			boolean aux2 = false;
+			CaDescriptor aux3 = (CaDescriptor)arg0.nextElement();
+			aux0.add(new Short(aux3.getServiceId()));
+			
+			Enumeration aux4 = aux1.elements();
+			
+			while(aux4.hasMoreElements()) {
+				CaDescriptor aux5 = (CaDescriptor)aux4.nextElement();
+			
+				if(aux5.getServiceId() == aux3.getServiceId()) {
+					aux2 = true;
+					break;
+				}
+			}
+					
+			// The fields map the same way `getServiceRecords` reads them back: index is the
+			// version and port is the key index.
+			IpAddressInfo aux6 = new IpAddressInfo();
+			aux6.setFamily(aux3.getServiceId());
+			aux6.setIndex(aux3.getVersion());
+			aux6.setPort(aux3.getKeyIndex());
+
+			if(aux2) {
+				if(aux3.isValid())
+					this.removeRecord(aux6);
+			} // if
+			else
+				this.addRecord(aux6);
+			
+			// The valid flag is cleared on every descriptor, whatever happened above.
+			aux3.setValid(false);
+		} // while
+		
+		Enumeration aux2 = aux1.elements();
+		
+		while(aux2.hasMoreElements()) {
+			CaDescriptor aux3 = (CaDescriptor)aux2.nextElement();
+			
+			// `contains` compares with `equals`, so the boxed id must be a Short like the entries
+			// added to `aux0`.
+			if(!aux0.contains(aux3.getServiceId()))
+				this.removeRecordByPid(aux3.getServiceId());
+		} // while
+	}
+	
+	public final Vector getServiceRecords() throws NetException {
+		Vector aux0 = new Vector(0);
+		Vector aux1 = this.driver.listRecordPids();
+		Enumeration aux2 = aux1.elements();
+		
+		while(aux2.hasMoreElements()) {
+			short aux3 = ((Short)aux2.nextElement()).shortValue();
+			IpAddressInfo aux4 = this.getRecord(aux3);
+			CaDescriptor aux5 = new CaDescriptor(aux3);
+			aux5.setKeyIndex(aux4.getPort());
+			aux5.setVersion(aux4.getIndex());
+			aux0.add(aux5);
+		} // while
+		
+		return aux0;
+	}
+}

@@ -1,0 +1,169 @@
+package zenraro.application.user;
+
+import com.cytaria.polarcommons.sdp.SdpConnection;
+import com.cytaria.polarcommons.sdp.SdpMedia;
+import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.dao.DeviceFactory;
+
+import java.net.Inet6Address;
+import java.util.Vector;
+
+/**
+ * Channel descriptor built from an SDP session description.
+ */
+public final class ChannelDescriptor extends StreamInfo {
+
+    /**
+     * Creates a channel descriptor instance.
+     *
+     * @param sessionDescription SDP session description.
+     *
+     * @throws Exception if an error occurs.
+     */
+    public ChannelDescriptor(final SessionDescription sessionDescription) throws Exception {
+
+        // The fields are filled directly from the origin line as the code maps them: version is
+        // fixed, port takes the origin session version, ttl takes the session name and flags3
+        // takes the charset.
+        version = 2;
+        port = sessionDescription.getOriginSessionVersion();
+
+        // Any origin network type other than exactly "IP4" throws a bare Exception with no
+        // message.
+        if (!sessionDescription.getOriginNetType().equals("IP4")) {
+            throw new Exception();
+        }
+
+        ipBytes = sessionDescription.getOriginAddress();
+        ttl = sessionDescription.getSessionName();
+        flags3 = sessionDescription.getCharset();
+
+        DeviceFactory devFactory = DeviceFactory.createByTypeName(sessionDescription.getOriginUsername());
+        tunerId = devFactory.getTunerId();
+
+        Vector attributes = null;
+
+        // Only the first x-level value is read. "DOWN" is matched whole and ignoring case, while
+        // the others are case-sensitive prefixes. An unknown value throws. A missing attribute
+        // leaves level unchanged.
+        if ((attributes = sessionDescription.getAttribute("x-level")) != null) {
+            String attribute = (String) attributes.get(0);
+            if (attribute.equalsIgnoreCase("DOWN")) {
+                level = 0;
+            } else if (attribute.startsWith("UP")) {
+                level = 1;
+            } else if (attribute.startsWith("WAIT")) {
+                level = 2;
+            } else if (attribute.startsWith("BAD")) {
+                level = 5;
+            } else {
+                throw new Exception();
+            }
+        }
+
+        if ((attributes = sessionDescription.getAttribute("x-br")) != null) {
+            String attribute = (String) attributes.get(0);
+            // The value is parsed as hex and multiplied by 8. For example, "FA0" (4000) becomes
+            // 32000.
+            bitRate = Long.parseLong(attribute, 16) * 8;
+        }
+
+        final Vector sdpMedia = sessionDescription.getMediaDescriptions();
+        Vector connections;
+        SdpConnection connection;
+
+        for (int i = 0; i < sdpMedia.size(); i++) {
+            SdpMedia media = (SdpMedia) sdpMedia.get(i);
+
+            // Only the first media supplies the address, the CI slot, the handler and an x-br
+            // value, which overrides the session-level one.
+            if (i == 0) {
+
+                // The first media's own connection wins; otherwise the session connection is used.
+                // If neither exists, or it is not "IP4", an exception is thrown.
+                if ((connections = media.getConnections()).size() > 0) {
+                    connection = (SdpConnection) connections.firstElement();
+                } else {
+                    connection = sessionDescription.getConnection();
+                }
+
+                if (connection == null) {
+                    throw new Exception();
+                }
+
+                if (!connection.getAddrType().equals("IP4")) {
+                    throw new Exception();
+                }
+
+                address = connection.getAddress();
+
+                if ((attributes = media.getAttribute("x-br")) != null) {
+                    String attribute = (String) attributes.get(0);
+                    bitRate = Long.parseLong(attribute, 16) * 8;
+                }
+
+                if ((attributes = media.getAttribute("x-ethertv-CI-slot")) != null) {
+                    String attribute = (String) attributes.get(0);
+                    // Expects "slot program", with the slot in hex and the program in decimal. For
+                    // example, "1A 305" gives slot 26 and program 305. A missing program throws
+                    // ArrayIndexOutOfBoundsException.
+                    String[] ciValues = attribute.split(" ");
+                    ciSlot = (byte) Integer.parseInt(ciValues[0], 16);
+                    ciProgram = Integer.parseInt(ciValues[1]);
+                }
+
+                if ((attributes = media.getAttribute("x-ethertv-handler")) != null) {
+                    String attribute = (String) attributes.get(0);
+                    handler = (byte) Integer.parseInt(attribute, 16);
+                }
+            }
+
+            // Every media contributes its port to pids, in media order.
+            pids.add(new Integer(media.getPort()));
+
+            if ((attributes = media.getAttribute("x-ethertv-datapid")) != null) {
+                // Every x-ethertv-datapid value, parsed as decimal, is added to dataPids.
+                for (int j = 0; j < attributes.size(); j++) {
+
+                    String attribute = (String) attributes.get(j);
+                    StreamAddress streamAddress = new StreamAddress(4,
+                            Integer.parseInt(attribute));
+                    dataPids.add(streamAddress);
+                }
+            }
+        }
+    }
+
+    /**
+     * Gets a string composed by the address and port list.
+     *
+     * @return a string value.
+     */
+    @Override
+    public final String getAddressPortsText() {
+        String addressText = new String();
+
+        if (address instanceof Inet6Address) {
+            addressText = addressText.concat("[");
+            addressText = addressText.concat(getAddressString());
+            addressText = addressText.concat("]:");
+        } else {
+            addressText = addressText.concat(getAddressString());
+            addressText = addressText.concat(":");
+        }
+
+        if (handler == -1) {
+            for (int i = 0; i < pids.size(); i++) {
+                if (i != 0) {
+                    addressText = addressText.concat(",");
+                }
+
+                addressText = addressText.concat(Integer.toString(((Integer) pids.get(i)).intValue() & 0x0000ffff));
+            }
+        } else {
+            addressText = addressText.concat(Integer.toString((int) handler & 0x000000ff));
+        }
+
+        return addressText;
+    }
+}

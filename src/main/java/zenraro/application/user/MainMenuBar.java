@@ -1,0 +1,2984 @@
+package zenraro.application.user;
+
+import com.cytaria.polarcommons.ByteUtils;
+import com.cytaria.polarplusmanager.dao.BridgeDevice;
+import com.cytaria.polarplusmanager.dao.CdneDevice;
+import com.cytaria.polarplusmanager.dao.CdndDevice;
+import com.cytaria.polarplusmanager.dao.IpmuxDevice;
+import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
+import com.cytaria.polarplusmanager.dao.DvbsDevice;
+import com.cytaria.polarplusmanager.dao.DvbtDevice;
+import com.cytaria.polarplusmanager.dao.DvbcDevice;
+import com.cytaria.polarplusmanager.dao.BridgeCofdmDevice;
+import com.cytaria.polarplusmanager.dao.RoutingTable;
+import com.cytaria.polarplusmanager.dao.FirmwareDeviceBase;
+import com.cytaria.polarplusmanager.dao.ServiceInfo;
+import com.cytaria.polarplusmanager.dao.IpstbDevice;
+import com.cytaria.polarplusmanager.dao.OrionReceiver;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.ClusterService;
+import com.cytaria.polarplusmanager.dao.ServiceCluster;
+import com.cytaria.polarplusmanager.dao.BackupService;
+import com.cytaria.polarplusmanager.dao.EncoderDevice;
+import com.cytaria.polarplusmanager.dao.FirmwareDevice;
+import com.cytaria.polarplusmanager.dao.DeviceSlot;
+import com.cytaria.polarplusmanager.dao.DvbaDevice;
+import com.cytaria.polarplusmanager.bridge.BridgeConfig;
+import com.cytaria.polarplusmanager.LicenceManager;
+import com.cytaria.polarplusmanager.DeviceManager;
+import com.cytaria.polarplusmanager.log.TraceLog;
+import com.cytaria.polarplusmanager.notification.RequestNotification;
+import com.cytaria.polarplusmanager.notification.Notification;
+import com.cytaria.polarplusmanager.notification.TargetNotification;
+import com.cytaria.polarplusmanager.notification.KindNotification;
+import com.cytaria.polarplusmanager.notification.RecordNotification;
+import com.cytaria.polarplusmanager.notification.PayloadNotification;
+import com.cytaria.polarplusmanager.userinterface.ActionMenuItem;
+import com.cytaria.polarplusmanager.userinterface.PaintedMenuBar;
+import com.cytaria.polarplusmanager.userinterface.UiConstants;
+import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.actions.ActionFactory;
+import zenraro.application.user.orionrcv.OrionReceiverService;
+
+import java.awt.Color;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Enumeration;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+/**
+ * Menu bar whose menus are all built once in buildMenus and afterwards only shown, hidden, enabled
+ * or disabled. Nothing is added or removed later, so the fixed getMenuComponent indices used
+ * throughout (separators at 5 and 7 in managerMenu, 8 in both output menus, 13 in
+ * orionServicesMenu, 3 and 17 in servicesMenu, 1 and 6 in viewMenu, 5 and 13 in configurationMenu)
+ * stay valid only while the add order in buildMenus is unchanged. The bar reacts to DeviceManager
+ * notifications, to the streaming list view, and to every device or ServiceInfo it later registers
+ * with.
+ */
+public final class MainMenuBar extends PaintedMenuBar implements
+ItemListener, Observer, TraceLog{
+	JMenu fileMenu;
+	JMenuItem fileMenuItem1;
+	JMenuItem fileMenuItem2;
+	JMenuItem fileMenuItem3;
+	JMenuItem fileMenuItem4;
+	JMenuItem fileMenuItem5;
+	JMenuItem fileMenuItem6;
+	JMenuItem fileMenuItem7;
+
+	JMenu managerMenu;
+	JMenuItem managerMenuItem1;
+	JMenuItem managerMenuItem2;
+	JMenuItem managerMenuItem3;
+	JMenu remoteDevicesMenu;
+	JMenuItem remoteDevicesMenuItem1;
+	JMenuItem remoteDevicesMenuItem2;
+	JMenuItem remoteDevicesMenuItem3;
+	JMenu groupsMenu;
+	JMenuItem groupsMenuItem1;
+	JMenuItem groupsMenuItem2;
+	JMenuItem groupsMenuItem3;
+	JMenuItem managerMenuItem4;
+	JMenuItem managerMenuItem5;
+	JMenuItem managerMenuItem6;
+	JMenuItem managerMenuItem7;
+	JMenuItem managerMenuItem8;
+	JMenuItem managerMenuItem9;
+	JMenuItem managerMenuItem10;
+	JMenuItem managerMenuItem11;
+	JMenuItem managerMenuItem12;
+	JMenuItem managerMenuItem13;
+
+	JMenu highAvailabilityMenu;
+	JMenuItem highAvailabilityMenuItem1;
+	JMenuItem highAvailabilityMenuItem2;
+	JMenuItem highAvailabilityMenuItem3;
+	JMenuItem highAvailabilityMenuItem4;
+	JMenu createClusterMenu;
+	JMenuItem createClusterMenuItem1;
+	JMenuItem createClusterMenuItem2;
+	JMenuItem highAvailabilityMenuItem5;
+	JMenuItem highAvailabilityMenuItem6;
+	JMenuItem highAvailabilityMenuItem7;
+	JMenuItem highAvailabilityMenuItem8;
+	JMenuItem highAvailabilityMenuItem9;
+	JMenuItem highAvailabilityMenuItem10;
+	JMenuItem highAvailabilityMenuItem11;
+	JMenuItem highAvailabilityMenuItem12;
+	JMenuItem highAvailabilityMenuItem13;
+
+	JMenu servicesMenu;
+	JMenuItem servicesMenuItem1;
+	JMenuItem servicesMenuItem2;
+	JMenuItem servicesMenuItem3;
+	JMenuItem servicesMenuItem4;
+	JMenuItem servicesMenuItem5;
+	JMenuItem servicesMenuItem6;
+	JMenuItem servicesMenuItem7;
+	JMenuItem servicesMenuItem8;
+	JMenuItem servicesMenuItem9;
+	JMenuItem servicesMenuItem10;
+	JMenuItem servicesMenuItem11;
+	JMenuItem servicesMenuItem12;
+	JMenuItem servicesMenuItem13;
+	JMenuItem servicesMenuItem14;
+	JMenuItem servicesMenuItem15;
+	JMenuItem servicesMenuItem16;
+	JMenuItem servicesMenuItem17;
+	JMenuItem servicesMenuItem18;
+	JMenuItem servicesMenuItem19;
+	JMenuItem servicesMenuItem20;
+	JMenuItem servicesMenuItem21;
+
+	JMenu servicesMenu2;
+	JMenuItem servicesMenu2Item1;
+	JMenuItem servicesMenu2Item2;
+	JMenuItem servicesMenu2Item3;
+	JMenuItem servicesMenu2Item4;
+	JMenuItem servicesMenu2Item5;
+	JMenuItem servicesMenu2Item6;
+	JMenuItem servicesMenu2Item7;
+
+	JMenu stmServicesMenu;
+	JMenuItem stmServicesMenuItem1;
+	JMenuItem stmServicesMenuItem2;
+	JMenuItem stmServicesMenuItem3;
+	JMenuItem stmServicesMenuItem4;
+	JMenuItem stmServicesMenuItem5;
+	JMenuItem stmServicesMenuItem6;
+	JMenuItem stmServicesMenuItem7;
+	JMenuItem stmServicesMenuItem8;
+	JMenuItem stmServicesMenuItem9;
+	JMenuItem stmServicesMenuItem10;
+	JMenuItem stmServicesMenuItem11;
+
+	JMenu transServicesMenu;
+	JMenuItem transServicesMenuItem1;
+	JMenuItem transServicesMenuItem2;
+	JMenuItem transServicesMenuItem3;
+	JMenuItem transServicesMenuItem4;
+	JMenuItem transServicesMenuItem5;
+	JMenuItem transServicesMenuItem6;
+	JMenuItem transServicesMenuItem7;
+	JMenuItem transServicesMenuItem8;
+	JMenuItem transServicesMenuItem9;
+	JMenuItem transServicesMenuItem10;
+	JMenuItem transServicesMenuItem11;
+	JMenuItem transServicesMenuItem12;
+
+	JMenu muxServicesMenu;
+	JMenuItem muxServicesMenuItem1;
+	JMenuItem muxServicesMenuItem2;
+	JMenuItem muxServicesMenuItem3;
+	JMenuItem muxServicesMenuItem4;
+	JMenuItem muxServicesMenuItem5;
+	JMenuItem muxServicesMenuItem6;
+
+	JMenu outputMenu;
+	JMenuItem outputMenuItem1;
+	JMenuItem outputMenuItem2;
+	JMenuItem outputMenuItem3;
+	JMenuItem outputMenuItem4;
+	JMenuItem outputMenuItem5;
+	JMenuItem outputMenuItem6;
+	JMenuItem outputMenuItem7;
+
+	JMenu outputMenu2;
+	JMenuItem outputMenu2Item1;
+	JMenuItem outputMenu2Item2;
+	JMenuItem outputMenu2Item3;
+	JMenuItem outputMenu2Item4;
+	JMenuItem outputMenu2Item5;
+	JMenuItem outputMenu2Item6;
+	JMenuItem outputMenu2Item7;
+
+	JMenu multiplexedMenu;
+	JMenuItem multiplexedMenuItem1;
+	JMenuItem multiplexedMenuItem2;
+	JMenuItem multiplexedMenuItem3;
+	JMenuItem multiplexedMenuItem4;
+	JMenuItem multiplexedMenuItem5;
+	JMenuItem multiplexedMenuItem6;
+	JMenuItem multiplexedMenuItem7;
+	JMenuItem multiplexedMenuItem8;
+	JMenuItem multiplexedMenuItem9;
+	JMenuItem multiplexedMenuItem10;
+	JMenuItem multiplexedMenuItem11;
+	JMenuItem multiplexedMenuItem12;
+
+	JMenu multiplexedMenu2;
+	JMenuItem multiplexedMenu2Item1;
+	JMenuItem multiplexedMenu2Item2;
+	JMenuItem multiplexedMenu2Item3;
+	JMenuItem multiplexedMenu2Item4;
+	JMenuItem multiplexedMenu2Item5;
+	JMenuItem multiplexedMenu2Item6;
+	JMenuItem multiplexedMenu2Item7;
+	JMenuItem multiplexedMenu2Item8;
+	JMenuItem multiplexedMenu2Item9;
+	JMenuItem multiplexedMenu2Item10;
+
+	JMenu excludedPidsMenu;
+	JMenuItem excludedPidsMenuItem1;
+	JMenuItem excludedPidsMenuItem2;
+	JMenuItem excludedPidsMenuItem3;
+	JMenuItem excludedPidsMenuItem4;
+	JMenuItem excludedPidsMenuItem5;
+	JMenuItem excludedPidsMenuItem6;
+	JMenuItem excludedPidsMenuItem7;
+
+	JMenu encapsulatedMenu;
+	JMenuItem encapsulatedMenuItem1;
+	JMenuItem encapsulatedMenuItem2;
+	JMenuItem encapsulatedMenuItem3;
+	JMenuItem encapsulatedMenuItem4;
+	JMenuItem encapsulatedMenuItem5;
+	JMenuItem encapsulatedMenuItem6;
+	JMenuItem encapsulatedMenuItem7;
+	JMenuItem encapsulatedMenuItem8;
+	JMenuItem encapsulatedMenuItem9;
+	JMenuItem encapsulatedMenuItem10;
+
+	JMenu orionServicesMenu;
+	JMenuItem orionServicesMenuItem1;
+	JMenuItem orionServicesMenuItem2;
+	JMenuItem orionServicesMenuItem3;
+	JMenuItem orionServicesMenuItem4;
+	JMenuItem orionServicesMenuItem5;
+	JMenuItem orionServicesMenuItem6;
+	JMenuItem orionServicesMenuItem7;
+	JMenuItem orionServicesMenuItem8;
+	JMenuItem orionServicesMenuItem9;
+	JMenuItem orionServicesMenuItem10;
+	JMenuItem orionServicesMenuItem11;
+
+	JMenu searchMenu;
+	JMenuItem searchMenuItem1;
+	JMenuItem searchMenuItem2;
+
+	JMenu viewMenu;
+	JMenuItem viewMenuItem1;
+	JCheckBoxMenuItem normalViewItem;
+	JCheckBoxMenuItem advancedViewItem;
+	JCheckBoxMenuItem deviceManagerViewItem;
+	JCheckBoxMenuItem serviceManagerViewItem;
+	JMenu byTypeMenu;
+	JCheckBoxMenuItem byTypeItemDvbs;
+	JCheckBoxMenuItem byTypeItemDvbt;
+	JCheckBoxMenuItem byTypeItemDvbc;
+	JCheckBoxMenuItem byTypeItemDvba;
+	JCheckBoxMenuItem byTypeItemBridgeIn;
+	JCheckBoxMenuItem byTypeItemBridge;
+	JCheckBoxMenuItem byTypeItemTrans;
+	JCheckBoxMenuItem byTypeItemIpmux;
+	JCheckBoxMenuItem byTypeItemCdne;
+	JCheckBoxMenuItem byTypeItemMuxAsi;
+	JCheckBoxMenuItem byTypeItemMuxCofdm;
+	JCheckBoxMenuItem byTypeItemBridgeCofdm;
+	JCheckBoxMenuItem byTypeItemOrionEnc;
+	JCheckBoxMenuItem byTypeItemOrionRcv;
+
+	JMenu ciManagerMenu;
+	JMenuItem ciManagerMenuItem1;
+	JMenu  slotAMenu;
+	JMenuItem slotAMenuItem1;
+	JMenuItem slotAMenuItem2;
+	JMenu  slotBMenu;
+	JMenuItem slotBMenuItem1;
+	JMenuItem slotBMenuItem2;
+	JMenuItem ciManagerMenuItem2;
+
+	JMenu simulcryptMenu;
+	JMenuItem simulcryptMenuItem1;
+
+	JMenu configurationMenu;
+	JMenuItem configurationMenuItem1;
+	JMenuItem configurationMenuItem2;
+	JMenuItem configurationMenuItem3;
+	JMenuItem configurationMenuItem4;
+	JMenu deviceLicenceMenu;
+	JMenuItem deviceLicenceMenuItem1;
+	JMenuItem deviceLicenceMenuItem2;
+	JMenuItem configurationMenuItem5;
+	JMenuItem configurationMenuItem6;
+	JMenuItem configurationMenuItem7;
+	JMenuItem configurationMenuItem8;
+	JMenuItem configurationMenuItem9;
+	JMenuItem configurationMenuItem10;
+	JMenuItem configurationMenuItem11;
+	JMenuItem configurationMenuItem12;
+	JMenuItem configurationMenuItem13;
+
+	JMenu helpMenu;
+	JMenuItem helpMenuItem1;
+
+	public MainMenuBar() {
+		super();
+		// Observers are registered before the menus exist. Any exception from either step is
+		// swallowed, and the bar then holds only the menus added before the failure.
+		try {
+			DeviceManager srvMgr = DeviceManager.getInstance();
+			srvMgr.addObserver(this);
+
+			AppContext.getInstance().getStreamingListView().addObserver(this);
+
+			buildMenus();
+
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private void buildMenus() throws Exception {
+		/**
+		 * File Menu
+		 */
+
+		fileMenu = new JMenu();
+		fileMenu.setText("File");
+		fileMenu.setOpaque(false);
+		fileMenu.setForeground(Color.white);
+		fileMenu.setFont(UiConstants.tahomaBoldFont);
+		fileMenuItem1 = new ActionMenuItem(ActionFactory.getAction(34));
+		fileMenuItem2 = new ActionMenuItem(ActionFactory.getAction(33));
+		fileMenuItem3 = new ActionMenuItem(ActionFactory.getAction(62));
+		fileMenuItem4 = new ActionMenuItem(ActionFactory.getAction(83));
+		fileMenuItem5 = new ActionMenuItem(ActionFactory.getAction(88));
+		fileMenuItem6 = new ActionMenuItem(ActionFactory.getAction(87));
+		fileMenuItem7 = new ActionMenuItem(ActionFactory.getAction(58));
+
+		/**
+		 * Manager Menu
+		 */
+
+		managerMenu = new JMenu();
+		managerMenu.setText("Manager");
+		managerMenu.setOpaque(false);
+		managerMenu.setForeground(Color.white);
+		managerMenu.setFont(UiConstants.tahomaBoldFont);
+		managerMenuItem1 = new ActionMenuItem(ActionFactory.getAction(89));
+		managerMenuItem2 = new ActionMenuItem(ActionFactory.getAction(91));
+		managerMenuItem3 = new ActionMenuItem(ActionFactory.getAction(93));
+		remoteDevicesMenu = new JMenu();
+		remoteDevicesMenu.setText("Remote Devices");
+		remoteDevicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(97));
+		remoteDevicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(92));
+		remoteDevicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(101));
+		groupsMenu = new JMenu();
+		groupsMenu.setText("Groups");
+		groupsMenuItem1 = new ActionMenuItem(ActionFactory.getAction(90));
+		groupsMenuItem2 = new ActionMenuItem(ActionFactory.getAction(94));
+		groupsMenuItem3 = new ActionMenuItem(ActionFactory.getAction(96));
+		managerMenuItem4 = new ActionMenuItem(ActionFactory.getAction(104));
+		managerMenuItem5 = new ActionMenuItem(ActionFactory.getAction(105));
+		managerMenuItem6 = new ActionMenuItem(ActionFactory.getAction(98));
+		managerMenuItem7 = new ActionMenuItem(ActionFactory.getAction(102));
+		managerMenuItem8 = new ActionMenuItem(ActionFactory.getAction(99));
+		managerMenuItem9 = new ActionMenuItem(ActionFactory.getAction(103));
+		managerMenuItem10 = new ActionMenuItem(ActionFactory.getAction(100));
+		managerMenuItem11 = new ActionMenuItem(ActionFactory.getAction(106));
+		managerMenuItem12 = new ActionMenuItem(ActionFactory.getAction(188));
+		managerMenuItem13 = new ActionMenuItem(ActionFactory.getAction(95));
+
+		/**
+		 * HA Menu
+		 */
+
+		highAvailabilityMenu = new JMenu();
+		highAvailabilityMenu.setText("High Availability");
+		highAvailabilityMenu.setOpaque(false);
+		highAvailabilityMenu.setForeground(Color.white);
+		highAvailabilityMenu.setFont(UiConstants.tahomaBoldFont);
+		highAvailabilityMenuItem1 = new ActionMenuItem(ActionFactory.getAction(66));
+		highAvailabilityMenuItem2 = new ActionMenuItem(ActionFactory.getAction(70));
+		highAvailabilityMenuItem3 = new ActionMenuItem(ActionFactory.getAction(72));
+		highAvailabilityMenuItem4 = new ActionMenuItem(ActionFactory.getAction(77));
+		createClusterMenu = new JMenu();
+		createClusterMenu.setText("Create Cluster");
+		createClusterMenuItem1 = new ActionMenuItem(ActionFactory.getAction(67));
+		createClusterMenuItem2 = new ActionMenuItem(ActionFactory.getAction(65));
+		highAvailabilityMenuItem5 = new ActionMenuItem(ActionFactory.getAction(69));
+		highAvailabilityMenuItem6 = new ActionMenuItem(ActionFactory.getAction(71));
+		highAvailabilityMenuItem7 = new ActionMenuItem(ActionFactory.getAction(76));
+		highAvailabilityMenuItem8 = new ActionMenuItem(ActionFactory.getAction(74));
+		highAvailabilityMenuItem9 = new ActionMenuItem(ActionFactory.getAction(75));
+		highAvailabilityMenuItem10 = new ActionMenuItem(ActionFactory.getAction(68));
+		highAvailabilityMenuItem11 = new ActionMenuItem(ActionFactory.getAction(0));
+		highAvailabilityMenuItem12 = new ActionMenuItem(ActionFactory.getAction(64));
+		highAvailabilityMenuItem13 = new ActionMenuItem(ActionFactory.getAction(73));
+
+		/**
+		 * Services Menu
+		 */
+
+		servicesMenu = new JMenu();
+		servicesMenu.setText("Services");
+		servicesMenu.setOpaque(false);
+		servicesMenu.setForeground(Color.white);
+		servicesMenu.setFont(UiConstants.tahomaBoldFont);
+		servicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(43));
+		servicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(52));
+		servicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(46));
+		servicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(9));
+		servicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(205));
+		servicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(54));
+		servicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(8));
+		servicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(51));
+		servicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(7));
+		servicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(112));
+		servicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(48));
+		servicesMenuItem12 = new ActionMenuItem(ActionFactory.getAction(24));
+		servicesMenuItem13 = new ActionMenuItem(ActionFactory.getAction(204));
+		servicesMenuItem14 = new ActionMenuItem(ActionFactory.getAction(4));
+		servicesMenuItem15 = new ActionMenuItem(ActionFactory.getAction(108));
+		servicesMenuItem16 = new ActionMenuItem(ActionFactory.getAction(42));
+		servicesMenuItem17 = new ActionMenuItem(ActionFactory.getAction(126));
+		servicesMenuItem18 = new ActionMenuItem(ActionFactory.getAction(27));
+		servicesMenuItem19 = new ActionMenuItem(ActionFactory.getAction(30));
+		servicesMenuItem20 = new ActionMenuItem(ActionFactory.getAction(31));
+		servicesMenuItem21 = new ActionMenuItem(ActionFactory.getAction(29));
+
+		/**
+		 * Services Menu2
+		 */
+
+		servicesMenu2 = new JMenu();
+		servicesMenu2.setText("Services");
+		servicesMenu2.setOpaque(false);
+		servicesMenu2.setForeground(Color.white);
+		servicesMenu2.setFont(UiConstants.tahomaBoldFont);
+		servicesMenu2Item1 = new ActionMenuItem(ActionFactory.getAction(122));
+		servicesMenu2Item2 = new ActionMenuItem(ActionFactory.getAction(32));
+		servicesMenu2Item3 = new ActionMenuItem(ActionFactory.getAction(28));
+		servicesMenu2Item4 = new ActionMenuItem(ActionFactory.getAction(140));
+		servicesMenu2Item5 = new ActionMenuItem(ActionFactory.getAction(26));
+		servicesMenu2Item6 = new ActionMenuItem(ActionFactory.getAction(190));
+		servicesMenu2Item7 = new ActionMenuItem(ActionFactory.getAction(206));
+
+		/**
+		 * Stm Services Menu
+		 */
+
+		stmServicesMenu = new JMenu();
+		stmServicesMenu.setText("Stm. Services");
+		stmServicesMenu.setOpaque(false);
+		stmServicesMenu.setForeground(Color.white);
+		stmServicesMenu.setFont(UiConstants.tahomaBoldFont);
+		stmServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(11));
+		stmServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(114));
+		stmServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(50));
+		stmServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(182));
+		stmServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(22));
+		stmServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(127));
+		stmServicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(149));
+		stmServicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(157));
+		stmServicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(38));
+		stmServicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(85));
+		stmServicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(136));
+
+		/**
+		 * Trans Services Menu
+		 */
+
+		transServicesMenu = new JMenu();
+		transServicesMenu.setText("Trans. Services");
+		transServicesMenu.setOpaque(false);
+		transServicesMenu.setForeground(Color.white);
+		transServicesMenu.setFont(UiConstants.tahomaBoldFont);
+		transServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(12));
+		transServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(115));
+		transServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(183));
+		transServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(53));
+		transServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(23));
+		transServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(128));
+		transServicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(150));
+		transServicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(158));
+		transServicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(39));
+		transServicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(86));
+		transServicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(137));
+		transServicesMenuItem12 = new ActionMenuItem(ActionFactory.getAction(138));
+
+		/**
+		 * Mux Services Menu
+		 */
+
+		muxServicesMenu = new JMenu();
+		muxServicesMenu.setText("Mux. Services");
+		muxServicesMenu.setOpaque(false);
+		muxServicesMenu.setForeground(Color.white);
+		muxServicesMenu.setFont(UiConstants.tahomaBoldFont);
+		muxServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(3));
+		muxServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(141));
+		muxServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(40));
+		muxServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(119));
+		muxServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(79));
+		muxServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(131));
+
+		/**
+		 * Output Menu
+		 */
+
+		outputMenu = new JMenu();
+		outputMenu.setText("Output");
+		outputMenu.setOpaque(false);
+		outputMenu.setForeground(Color.white);
+		outputMenu.setFont(UiConstants.tahomaBoldFont);
+		outputMenuItem1 = new ActionMenuItem(ActionFactory.getAction(3));
+		outputMenuItem2 = new ActionMenuItem(ActionFactory.getAction(142));
+		outputMenuItem3 = new ActionMenuItem(ActionFactory.getAction(41));
+		outputMenuItem4 = new ActionMenuItem(ActionFactory.getAction(120));
+		outputMenuItem5 = new ActionMenuItem(ActionFactory.getAction(80));
+		outputMenuItem6 = new ActionMenuItem(ActionFactory.getAction(132));
+		outputMenuItem7 = new ActionMenuItem(ActionFactory.getAction(160));
+
+		/**
+		 * Output Menu 2
+		 */
+
+		outputMenu2 = new JMenu();
+		outputMenu2.setText("Output");
+		outputMenu2.setOpaque(false);
+		outputMenu2.setForeground(Color.white);
+		outputMenu2.setFont(UiConstants.tahomaBoldFont);
+		outputMenu2Item1 = new ActionMenuItem(ActionFactory.getAction(207));
+		outputMenu2Item2 = new ActionMenuItem(ActionFactory.getAction(208));
+		outputMenu2Item3 = new ActionMenuItem(ActionFactory.getAction(209));
+		outputMenu2Item4 = new ActionMenuItem(ActionFactory.getAction(210));
+		outputMenu2Item5 = new ActionMenuItem(ActionFactory.getAction(211));
+		outputMenu2Item6 = new ActionMenuItem(ActionFactory.getAction(212));
+		outputMenu2Item7 = new ActionMenuItem(ActionFactory.getAction(213));
+
+		/**
+		 * Multiplexed Menu
+		 */
+
+		multiplexedMenu = new JMenu();
+		multiplexedMenu.setText("Multiplexed Services");
+		multiplexedMenu.setOpaque(false);
+		multiplexedMenu.setForeground(Color.white);
+		multiplexedMenu.setFont(UiConstants.tahomaBoldFont);
+		multiplexedMenuItem1 = new ActionMenuItem(ActionFactory.getAction(2));
+		multiplexedMenuItem2 = new ActionMenuItem(ActionFactory.getAction(110));
+		multiplexedMenuItem3 = new ActionMenuItem(ActionFactory.getAction(166));
+		multiplexedMenuItem4 = new ActionMenuItem(ActionFactory.getAction(45));
+		multiplexedMenuItem5 = new ActionMenuItem(ActionFactory.getAction(37));
+		multiplexedMenuItem6 = new ActionMenuItem(ActionFactory.getAction(123));
+		multiplexedMenuItem7 = new ActionMenuItem(ActionFactory.getAction(146));
+		multiplexedMenuItem8 = new ActionMenuItem(ActionFactory.getAction(154));
+		multiplexedMenuItem9 = new ActionMenuItem(ActionFactory.getAction(82));
+		multiplexedMenuItem10 = new ActionMenuItem(ActionFactory.getAction(400));
+		multiplexedMenuItem11 = new ActionMenuItem(ActionFactory.getAction(134));
+		multiplexedMenuItem12 = new ActionMenuItem(ActionFactory.getAction(401));
+
+		/**
+		 * Multiplexed Menu 2
+		 */
+
+		multiplexedMenu2 = new JMenu();
+		multiplexedMenu2.setText("Multiplexed Services");
+		multiplexedMenu2.setOpaque(false);
+		multiplexedMenu2.setForeground(Color.white);
+		multiplexedMenu2.setFont(UiConstants.tahomaBoldFont);
+		multiplexedMenu2Item1 = new ActionMenuItem(ActionFactory.getAction(191));
+		multiplexedMenu2Item2 = new ActionMenuItem(ActionFactory.getAction(192));
+		multiplexedMenu2Item3 = new ActionMenuItem(ActionFactory.getAction(193));
+		multiplexedMenu2Item4 = new ActionMenuItem(ActionFactory.getAction(194));
+		multiplexedMenu2Item5 = new ActionMenuItem(ActionFactory.getAction(195));
+		multiplexedMenu2Item6 = new ActionMenuItem(ActionFactory.getAction(196));
+		multiplexedMenu2Item7 = new ActionMenuItem(ActionFactory.getAction(197));
+		multiplexedMenu2Item8 = new ActionMenuItem(ActionFactory.getAction(198));
+		multiplexedMenu2Item9 = new ActionMenuItem(ActionFactory.getAction(199));
+		multiplexedMenu2Item10 = new ActionMenuItem(ActionFactory.getAction(200));
+
+		/**
+		 * Excluded Pids Menu
+		 */
+
+		excludedPidsMenu = new JMenu();
+		excludedPidsMenu.setText("Excluded PIDs");
+		excludedPidsMenu.setOpaque(false);
+		excludedPidsMenu.setForeground(Color.white);
+		excludedPidsMenu.setFont(UiConstants.tahomaBoldFont);
+		excludedPidsMenuItem1 = new ActionMenuItem(ActionFactory.getAction(1));
+		excludedPidsMenuItem2 = new ActionMenuItem(ActionFactory.getAction(129));
+		excludedPidsMenuItem3 = new ActionMenuItem(ActionFactory.getAction(125));
+		excludedPidsMenuItem4 = new ActionMenuItem(ActionFactory.getAction(145));
+		excludedPidsMenuItem5 = new ActionMenuItem(ActionFactory.getAction(153));
+		excludedPidsMenuItem6 = new ActionMenuItem(ActionFactory.getAction(143));
+		excludedPidsMenuItem7 = new ActionMenuItem(ActionFactory.getAction(151));
+
+		/**
+		 * Encapsulated Menu
+		 */
+
+		encapsulatedMenu = new JMenu();
+		encapsulatedMenu.setText("Encapsulated Services");
+		encapsulatedMenu.setOpaque(false);
+		encapsulatedMenu.setForeground(Color.white);
+		encapsulatedMenu.setFont(UiConstants.tahomaBoldFont);
+		encapsulatedMenuItem1 = new ActionMenuItem(ActionFactory.getAction(5));
+		encapsulatedMenuItem2 = new ActionMenuItem(ActionFactory.getAction(109));
+		encapsulatedMenuItem3 = new ActionMenuItem(ActionFactory.getAction(165));
+		encapsulatedMenuItem4 = new ActionMenuItem(ActionFactory.getAction(44));
+		encapsulatedMenuItem5 = new ActionMenuItem(ActionFactory.getAction(36));
+		encapsulatedMenuItem6 = new ActionMenuItem(ActionFactory.getAction(121));
+		encapsulatedMenuItem7 = new ActionMenuItem(ActionFactory.getAction(144));
+		encapsulatedMenuItem8 = new ActionMenuItem(ActionFactory.getAction(152));
+		encapsulatedMenuItem9 = new ActionMenuItem(ActionFactory.getAction(81));
+		encapsulatedMenuItem10 = new ActionMenuItem(ActionFactory.getAction(133));
+
+		/**
+		 * Orion Services Menu
+		 */
+
+		orionServicesMenu = new JMenu();
+		orionServicesMenu.setText("Orion Services");
+		orionServicesMenu.setOpaque(false);
+		orionServicesMenu.setForeground(Color.white);
+		orionServicesMenu.setFont(UiConstants.tahomaBoldFont);
+		orionServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(6));
+		orionServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(111));
+		orionServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(47));
+		orionServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(179));
+		orionServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(187));
+		orionServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(124));
+		orionServicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(147));
+		orionServicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(155));
+		orionServicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(84));
+		orionServicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(135));
+		orionServicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(161));
+
+		/**
+		 * Search Menu
+		 */
+
+		searchMenu = new JMenu();
+		searchMenu.setText("Search");
+		searchMenu.setOpaque(false);
+		searchMenu.setForeground(Color.white);
+		searchMenu.setFont(UiConstants.tahomaBoldFont);
+		searchMenuItem1 = new ActionMenuItem(ActionFactory.getAction(13));
+		searchMenuItem2 = new ActionMenuItem(ActionFactory.getAction(107));
+
+		/**
+		 * View Menu
+		 */
+
+		viewMenu = new JMenu();
+		viewMenu.setText("View");
+		viewMenu.setOpaque(false);
+		viewMenu.setForeground(Color.white);
+		viewMenu.setFont(UiConstants.tahomaBoldFont);
+		viewMenuItem1 = new ActionMenuItem();
+		normalViewItem = new JCheckBoxMenuItem("Normal View", true);
+		advancedViewItem = new JCheckBoxMenuItem("Advanced View", false);
+		deviceManagerViewItem = new JCheckBoxMenuItem("Device Manager", true);
+		serviceManagerViewItem = new JCheckBoxMenuItem("Service Manager", false);
+		byTypeMenu = new JMenu();
+		byTypeItemDvbs = new JCheckBoxMenuItem("DVBS/DVBS2", true);
+		byTypeItemDvbt = new JCheckBoxMenuItem("DVBT", true);
+		byTypeItemDvbc = new JCheckBoxMenuItem("DVBC", true);
+		byTypeItemDvba = new JCheckBoxMenuItem("DVBA", true);
+		byTypeItemBridgeIn = new JCheckBoxMenuItem("BRIDGE-IN", true);
+		byTypeItemBridge = new JCheckBoxMenuItem("BRIDGE", true);
+		byTypeItemTrans = new JCheckBoxMenuItem("TRANS", true);
+		byTypeItemIpmux = new JCheckBoxMenuItem("IPMUX", true);
+		byTypeItemCdne = new JCheckBoxMenuItem("CDNE/CDND", true);
+		byTypeItemMuxAsi = new JCheckBoxMenuItem("MUX-ASI", true);
+		byTypeItemMuxCofdm = new JCheckBoxMenuItem("MUX-COFDM", true);
+		byTypeItemBridgeCofdm = new JCheckBoxMenuItem("BRIDGE-COFDM", true);
+		byTypeItemOrionEnc = new JCheckBoxMenuItem("ORION-ENC", true);
+		byTypeItemOrionRcv = new JCheckBoxMenuItem("ORION-RCV", true);
+
+		// setAction takes text and icon from the action, replacing the labels passed to the
+		// constructors.
+		viewMenuItem1.setAction(ActionFactory.getAction(59));
+		normalViewItem.setAction(ActionFactory.getAction(178));
+		// Clears the icon copied from the action, so these view check boxes show only their check
+		// mark.
+		normalViewItem.setIcon(null);
+		advancedViewItem.setAction(ActionFactory.getAction(163));
+		advancedViewItem.setIcon(null);
+		deviceManagerViewItem.setAction(ActionFactory.getAction(164));
+		serviceManagerViewItem.setAction(ActionFactory.getAction(181));
+
+		// Two independent radio groups. The local is reused because the buttons keep their group
+		// through their models.
+		ButtonGroup group = new ButtonGroup();
+		group.add(normalViewItem);
+		group.add(advancedViewItem);
+		group = new ButtonGroup();
+		group.add(deviceManagerViewItem);
+		group.add(serviceManagerViewItem);
+
+		byTypeMenu.setText("By Type");
+
+		byTypeItemDvbs.setAction(ActionFactory.getAction(172));
+		byTypeItemDvbs.addItemListener(this);
+		byTypeItemDvbt.setAction(ActionFactory.getAction(173));
+		byTypeItemDvbt.addItemListener(this);
+		byTypeItemDvbc.setAction(ActionFactory.getAction(171));
+		byTypeItemDvbc.addItemListener(this);
+		byTypeItemDvba.setAction(ActionFactory.getAction(167));
+		byTypeItemDvba.addItemListener(this);
+		byTypeItemBridgeIn.setAction(ActionFactory.getAction(168));
+		byTypeItemBridgeIn.addItemListener(this);
+		byTypeItemBridge.setAction(ActionFactory.getAction(169));
+		byTypeItemBridge.addItemListener(this);
+		byTypeItemTrans.setAction(ActionFactory.getAction(177));
+		byTypeItemTrans.addItemListener(this);
+		byTypeItemIpmux.setAction(ActionFactory.getAction(174));
+		byTypeItemIpmux.addItemListener(this);
+		byTypeItemCdne.setAction(ActionFactory.getAction(170));
+		byTypeItemCdne.addItemListener(this);
+		byTypeItemMuxAsi.setAction(ActionFactory.getAction(300));
+		byTypeItemMuxAsi.addItemListener(this);
+		byTypeItemMuxCofdm.setAction(ActionFactory.getAction(189));
+		byTypeItemMuxCofdm.addItemListener(this);
+		byTypeItemBridgeCofdm.setAction(ActionFactory.getAction(214));
+		byTypeItemBridgeCofdm.addItemListener(this);
+		byTypeItemOrionEnc.setAction(ActionFactory.getAction(175));
+		byTypeItemOrionEnc.addItemListener(this);
+		byTypeItemOrionRcv.setAction(ActionFactory.getAction(176));
+		byTypeItemOrionRcv.addItemListener(this);
+
+		/**
+		 * CI Manager Menu
+		 */
+
+		ciManagerMenu = new JMenu();
+		ciManagerMenu.setText("CI Manager");
+		ciManagerMenu.setOpaque(false);
+		ciManagerMenu.setForeground(Color.white);
+		ciManagerMenu.setFont(UiConstants.tahomaBoldFont);
+		ciManagerMenuItem1 = new ActionMenuItem(ActionFactory.getAction(16));
+		slotAMenu = new JMenu();
+		slotAMenu.setText("SLOT A");
+		slotAMenuItem1 = new ActionMenuItem(ActionFactory.getAction(18));
+		slotAMenuItem2 = new ActionMenuItem(ActionFactory.getAction(20));
+		slotBMenu = new JMenu();
+		slotBMenu.setText("SLOT B");
+		slotBMenuItem1 = new ActionMenuItem(ActionFactory.getAction(19));
+		slotBMenuItem2 = new ActionMenuItem(ActionFactory.getAction(21));
+		ciManagerMenuItem2 = new ActionMenuItem(ActionFactory.getAction(17));
+
+		/**
+		 * Simulcrypt Menu
+		 */
+
+		simulcryptMenu = new JMenu();
+		simulcryptMenu.setText("Simulcrypt");
+		simulcryptMenu.setOpaque(false);
+		simulcryptMenu.setForeground(Color.white);
+		simulcryptMenu.setFont(UiConstants.tahomaBoldFont);
+		simulcryptMenuItem1 = new ActionMenuItem(ActionFactory.getAction(186));
+
+		/**
+		 * Configuration Menu
+		 */
+
+		configurationMenu = new JMenu();
+		configurationMenu.setText("Configuration");
+		configurationMenu.setOpaque(false);
+		configurationMenu.setForeground(Color.white);
+		configurationMenu.setFont(UiConstants.tahomaBoldFont);
+		configurationMenuItem1 = new ActionMenuItem(ActionFactory.getAction(162));
+		configurationMenuItem2 = new ActionMenuItem(ActionFactory.getAction(35));
+		configurationMenuItem3 = new ActionMenuItem(ActionFactory.getAction(78));
+		configurationMenuItem4 = new ActionMenuItem(ActionFactory.getAction(57));
+		deviceLicenceMenu = new JMenu();
+		deviceLicenceMenu.setText("Device Licence");
+		deviceLicenceMenuItem1 = new ActionMenuItem(ActionFactory.getAction(61));
+		deviceLicenceMenuItem2 = new ActionMenuItem(ActionFactory.getAction(139));
+		configurationMenuItem5 = new ActionMenuItem(ActionFactory.getAction(60));
+		configurationMenuItem6 = new ActionMenuItem(ActionFactory.getAction(130));
+		configurationMenuItem7 = new ActionMenuItem(ActionFactory.getAction(56));
+		configurationMenuItem8 = new ActionMenuItem(ActionFactory.getAction(55));
+		configurationMenuItem9 = new ActionMenuItem(ActionFactory.getAction(1000));
+		configurationMenuItem10 = new ActionMenuItem(ActionFactory.getAction(14));
+		configurationMenuItem11 = new ActionMenuItem(ActionFactory.getAction(15));
+		configurationMenuItem12 = new ActionMenuItem(ActionFactory.getAction(117));
+		configurationMenuItem13 = new ActionMenuItem(ActionFactory.getAction(116));
+
+		/**
+		 * Help Menu
+		 */
+
+		helpMenu = new JMenu();
+		helpMenu.setText("Help");
+		helpMenu.setOpaque(false);
+		helpMenu.setForeground(Color.white);
+		helpMenu.setFont(UiConstants.tahomaBoldFont);
+		helpMenuItem1 = new ActionMenuItem(ActionFactory.getAction(63));
+
+
+		// Add order sets the left-to-right order. showMenuForMode decides which of these are
+		// visible.
+		add(fileMenu);
+		add(managerMenu);
+		add(highAvailabilityMenu);
+		add(servicesMenu);
+		add(servicesMenu2);
+		add(stmServicesMenu);
+		add(transServicesMenu);
+		add(muxServicesMenu);
+		add(outputMenu);
+		add(outputMenu2);
+		add(multiplexedMenu);
+		add(multiplexedMenu2);
+		add(orionServicesMenu);
+		add(excludedPidsMenu);
+		add(encapsulatedMenu);
+		add(searchMenu);
+		add(viewMenu);
+		add(ciManagerMenu);
+		add(simulcryptMenu);
+		add(configurationMenu);
+		add(helpMenu);
+
+
+
+		fileMenu.add(fileMenuItem1);
+		fileMenu.add(fileMenuItem2);
+		fileMenu.addSeparator();
+		fileMenu.add(fileMenuItem3);
+		fileMenu.add(fileMenuItem4);
+		fileMenu.addSeparator();
+		fileMenu.add(fileMenuItem5);
+		fileMenu.add(fileMenuItem6);
+		fileMenu.addSeparator();
+		fileMenu.add(fileMenuItem7);
+
+
+		managerMenu.add(managerMenuItem1);
+		managerMenu.add(managerMenuItem2);
+		managerMenu.add(managerMenuItem3);
+		managerMenu.addSeparator();
+		remoteDevicesMenu.add(remoteDevicesMenuItem1);
+		remoteDevicesMenu.addSeparator();
+		remoteDevicesMenu.add(remoteDevicesMenuItem2);
+		remoteDevicesMenu.add(remoteDevicesMenuItem3);
+		managerMenu.add(remoteDevicesMenu);
+		managerMenu.addSeparator();
+		groupsMenu.add(groupsMenuItem1);
+		groupsMenu.add(groupsMenuItem2);
+		groupsMenu.add(groupsMenuItem3);
+		managerMenu.add(groupsMenu);
+		managerMenu.addSeparator();
+		managerMenu.add(managerMenuItem4);
+		managerMenu.add(managerMenuItem5);
+		managerMenu.addSeparator();
+		managerMenu.add(managerMenuItem6);
+		managerMenu.addSeparator();
+		managerMenu.add(managerMenuItem7);
+		managerMenu.add(managerMenuItem8);
+		managerMenu.add(managerMenuItem9);
+		managerMenu.add(managerMenuItem10);
+		managerMenu.addSeparator();
+		managerMenu.add(managerMenuItem11);
+		managerMenu.add(managerMenuItem12);
+		managerMenu.add(managerMenuItem13);
+
+		highAvailabilityMenu.add(highAvailabilityMenuItem1);
+		highAvailabilityMenu.add(highAvailabilityMenuItem2);
+		highAvailabilityMenu.add(highAvailabilityMenuItem3);
+		highAvailabilityMenu.add(highAvailabilityMenuItem4);
+		highAvailabilityMenu.addSeparator();
+		highAvailabilityMenu.add(createClusterMenu);
+		createClusterMenu.add(createClusterMenuItem1);
+		createClusterMenu.add(createClusterMenuItem2);
+		highAvailabilityMenu.add(highAvailabilityMenuItem5);
+		highAvailabilityMenu.add(highAvailabilityMenuItem6);
+		highAvailabilityMenu.add(highAvailabilityMenuItem7);
+		highAvailabilityMenu.addSeparator();
+		highAvailabilityMenu.add(highAvailabilityMenuItem8);
+		highAvailabilityMenu.add(highAvailabilityMenuItem9);
+		highAvailabilityMenu.add(highAvailabilityMenuItem10);
+		highAvailabilityMenu.addSeparator();
+		highAvailabilityMenu.add(highAvailabilityMenuItem11);
+		highAvailabilityMenu.addSeparator();
+		highAvailabilityMenu.add(highAvailabilityMenuItem12);
+		highAvailabilityMenu.add(highAvailabilityMenuItem13);
+
+
+		servicesMenu.add(servicesMenuItem1);
+		servicesMenu.add(servicesMenuItem2);
+		servicesMenu.add(servicesMenuItem3);
+		servicesMenu.addSeparator();
+		servicesMenu.add(servicesMenuItem9);
+		servicesMenu.add(servicesMenuItem10);
+		servicesMenu.add(servicesMenuItem11);
+		servicesMenu.add(servicesMenuItem12);
+		servicesMenu.add(servicesMenuItem14);
+		servicesMenu.add(servicesMenuItem15);
+		servicesMenu.add(servicesMenuItem16);
+		servicesMenu.add(servicesMenuItem4);
+		servicesMenu.add(servicesMenuItem5);
+		servicesMenu.add(servicesMenuItem6);
+		servicesMenu.add(servicesMenuItem7);
+		servicesMenu.add(servicesMenuItem8);
+		servicesMenu.add(servicesMenuItem13);
+		servicesMenu.addSeparator();
+		servicesMenu.add(servicesMenuItem17);
+		servicesMenu.addSeparator();
+		servicesMenu.add(servicesMenuItem18);
+		servicesMenu.add(servicesMenuItem19);
+		servicesMenu.add(servicesMenuItem20);
+		servicesMenu.add(servicesMenuItem21);
+
+
+
+		servicesMenu2.add(servicesMenu2Item1);
+		servicesMenu2.addSeparator();
+		servicesMenu2.add(servicesMenu2Item2);
+		servicesMenu2.add(servicesMenu2Item3);
+		servicesMenu2.add(servicesMenu2Item4);
+		servicesMenu2.add(servicesMenu2Item5);
+		servicesMenu2.add(servicesMenu2Item6);
+		servicesMenu2.add(servicesMenu2Item7);
+
+		stmServicesMenu.add(stmServicesMenuItem1);
+		stmServicesMenu.add(stmServicesMenuItem2);
+		stmServicesMenu.add(stmServicesMenuItem5);
+		stmServicesMenu.add(stmServicesMenuItem4);
+		stmServicesMenu.add(stmServicesMenuItem3);
+		stmServicesMenu.add(stmServicesMenuItem9);
+		stmServicesMenu.addSeparator();
+		stmServicesMenu.add(stmServicesMenuItem6);
+		stmServicesMenu.add(ciManagerMenuItem1);
+		stmServicesMenu.addSeparator();
+		stmServicesMenu.add(stmServicesMenuItem7);
+		stmServicesMenu.add(stmServicesMenuItem8);
+		stmServicesMenu.addSeparator();
+		stmServicesMenu.add(stmServicesMenuItem10);
+		stmServicesMenu.add(stmServicesMenuItem11);
+
+
+		transServicesMenu.add(transServicesMenuItem1);
+		transServicesMenu.add(transServicesMenuItem2);
+		transServicesMenu.add(transServicesMenuItem3);
+		transServicesMenu.add(transServicesMenuItem5);
+		transServicesMenu.add(transServicesMenuItem4);
+		transServicesMenu.add(transServicesMenuItem9);
+		transServicesMenu.addSeparator();
+		transServicesMenu.add(transServicesMenuItem6);
+		transServicesMenu.addSeparator();
+		transServicesMenu.add(transServicesMenuItem7);
+		transServicesMenu.add(transServicesMenuItem8);
+		transServicesMenu.addSeparator();
+		transServicesMenu.add(transServicesMenuItem10);
+		transServicesMenu.add(transServicesMenuItem11);
+		transServicesMenu.addSeparator();
+		transServicesMenu.add(transServicesMenuItem12);
+
+
+		muxServicesMenu.add(muxServicesMenuItem1);
+		muxServicesMenu.add(muxServicesMenuItem2);
+		muxServicesMenu.addSeparator();
+		muxServicesMenu.add(muxServicesMenuItem3);
+		muxServicesMenu.add(muxServicesMenuItem4);
+		muxServicesMenu.addSeparator();
+		muxServicesMenu.add(muxServicesMenuItem5);
+		muxServicesMenu.add(muxServicesMenuItem6);
+
+		outputMenu.add(outputMenuItem1);
+		outputMenu.add(outputMenuItem2);
+		outputMenu.addSeparator();
+		outputMenu.add(outputMenuItem3);
+		outputMenu.add(outputMenuItem4);
+		outputMenu.addSeparator();
+		outputMenu.add(outputMenuItem5);
+		outputMenu.add(outputMenuItem6);
+		outputMenu.addSeparator();
+		outputMenu.add(outputMenuItem7);
+
+		outputMenu2.add(outputMenu2Item1);
+		outputMenu2.add(outputMenu2Item2);
+		outputMenu2.addSeparator();
+		outputMenu2.add(outputMenu2Item3);
+		outputMenu2.add(outputMenu2Item4);
+		outputMenu2.addSeparator();
+		outputMenu2.add(outputMenu2Item5);
+		outputMenu2.add(outputMenu2Item6);
+		outputMenu2.addSeparator();
+		outputMenu2.add(outputMenu2Item7);
+
+		multiplexedMenu.add(multiplexedMenuItem1);
+		multiplexedMenu.add(multiplexedMenuItem2);
+		multiplexedMenu.add(multiplexedMenuItem3);
+		multiplexedMenu.add(multiplexedMenuItem4);
+		multiplexedMenu.add(multiplexedMenuItem5);
+		multiplexedMenu.addSeparator();
+		multiplexedMenu.add(multiplexedMenuItem6);
+		multiplexedMenu.addSeparator();
+		multiplexedMenu.add(multiplexedMenuItem7);
+		multiplexedMenu.add(multiplexedMenuItem8);
+		multiplexedMenu.addSeparator();
+		multiplexedMenu.add(multiplexedMenuItem9);
+		multiplexedMenu.add(multiplexedMenuItem10);
+		multiplexedMenu.add(multiplexedMenuItem11);
+		multiplexedMenu.addSeparator();
+		multiplexedMenu.add(multiplexedMenuItem12);
+
+		multiplexedMenu2.add(multiplexedMenu2Item1);
+		multiplexedMenu2.add(multiplexedMenu2Item2);
+		multiplexedMenu2.add(multiplexedMenu2Item3);
+		multiplexedMenu2.add(multiplexedMenu2Item4);
+		multiplexedMenu2.add(multiplexedMenu2Item5);
+		multiplexedMenu2.addSeparator();
+		multiplexedMenu2.add(multiplexedMenu2Item6);
+		multiplexedMenu2.addSeparator();
+		multiplexedMenu2.add(multiplexedMenu2Item7);
+		multiplexedMenu2.add(multiplexedMenu2Item8);
+		multiplexedMenu2.addSeparator();
+		multiplexedMenu2.add(multiplexedMenu2Item9);
+		multiplexedMenu2.add(multiplexedMenu2Item10);
+
+		excludedPidsMenu.add(excludedPidsMenuItem1);
+		excludedPidsMenu.add(excludedPidsMenuItem2);
+		excludedPidsMenu.addSeparator();
+		excludedPidsMenu.add(excludedPidsMenuItem3);
+		excludedPidsMenu.addSeparator();
+		excludedPidsMenu.add(excludedPidsMenuItem4);
+		excludedPidsMenu.add(excludedPidsMenuItem5);
+		excludedPidsMenu.add(excludedPidsMenuItem6);
+		excludedPidsMenu.add(excludedPidsMenuItem7);
+
+		encapsulatedMenu.add(encapsulatedMenuItem1);
+		encapsulatedMenu.add(encapsulatedMenuItem2);
+		encapsulatedMenu.add(encapsulatedMenuItem3);
+		encapsulatedMenu.add(encapsulatedMenuItem4);
+		encapsulatedMenu.add(encapsulatedMenuItem5);
+		encapsulatedMenu.addSeparator();
+		encapsulatedMenu.add(encapsulatedMenuItem6);
+		encapsulatedMenu.addSeparator();
+		encapsulatedMenu.add(encapsulatedMenuItem7);
+		encapsulatedMenu.add(encapsulatedMenuItem8);
+		encapsulatedMenu.addSeparator();
+		encapsulatedMenu.add(encapsulatedMenuItem9);
+		encapsulatedMenu.add(encapsulatedMenuItem10);
+
+		orionServicesMenu.add(orionServicesMenuItem1);
+		orionServicesMenu.add(orionServicesMenuItem2);
+		orionServicesMenu.add(orionServicesMenuItem3);
+		orionServicesMenu.add(orionServicesMenuItem4);
+		orionServicesMenu.add(orionServicesMenuItem5);
+		orionServicesMenu.addSeparator();
+		orionServicesMenu.add(orionServicesMenuItem6);
+		orionServicesMenu.addSeparator();
+		orionServicesMenu.add(orionServicesMenuItem7);
+		orionServicesMenu.add(orionServicesMenuItem8);
+		orionServicesMenu.addSeparator();
+		orionServicesMenu.add(orionServicesMenuItem9);
+		orionServicesMenu.add(orionServicesMenuItem10);
+		orionServicesMenu.addSeparator();
+		orionServicesMenu.add(orionServicesMenuItem11);
+
+		searchMenu.add(searchMenuItem1);
+		searchMenu.add(searchMenuItem2);
+
+
+
+		viewMenu.add(viewMenuItem1);
+		viewMenu.addSeparator();
+		viewMenu.add(normalViewItem);
+		viewMenu.add(advancedViewItem);
+		viewMenu.add(deviceManagerViewItem);
+		viewMenu.add(serviceManagerViewItem);
+		viewMenu.addSeparator();
+
+		byTypeMenu.add(byTypeItemDvbs);
+		byTypeMenu.add(byTypeItemDvbt);
+		byTypeMenu.add(byTypeItemDvbc);
+		byTypeMenu.add(byTypeItemDvba);
+		byTypeMenu.add(byTypeItemBridgeIn);
+		byTypeMenu.add(byTypeItemBridge);
+		byTypeMenu.add(byTypeItemTrans);
+		byTypeMenu.add(byTypeItemIpmux);
+		byTypeMenu.add(byTypeItemCdne);
+		byTypeMenu.add(byTypeItemMuxAsi);
+		byTypeMenu.add(byTypeItemMuxCofdm);
+		byTypeMenu.add(byTypeItemBridgeCofdm);
+		byTypeMenu.add(byTypeItemOrionEnc);
+		byTypeMenu.add(byTypeItemOrionRcv);
+		viewMenu.add(byTypeMenu);
+
+		// A Swing component has only one parent, so adding ciManagerMenuItem1 here takes it out of
+		// stmServicesMenu, where it was placed earlier. From now on it appears only under the CI
+		// Manager menu.
+		ciManagerMenu.add(ciManagerMenuItem1);
+		ciManagerMenu.addSeparator();
+		slotAMenu.add(slotAMenuItem1);
+		slotAMenu.add(slotAMenuItem2);
+		ciManagerMenu.add(slotAMenu);
+		slotBMenu.add(slotBMenuItem1);
+		slotBMenu.add(slotBMenuItem2);
+		ciManagerMenu.add(slotBMenu);
+		ciManagerMenu.addSeparator();
+		ciManagerMenu.add(ciManagerMenuItem2);
+
+
+		simulcryptMenu.add(simulcryptMenuItem1);
+
+		configurationMenu.add(configurationMenuItem3);
+		configurationMenu.add(configurationMenuItem4);
+		configurationMenu.add(deviceLicenceMenu);
+		configurationMenu.add(configurationMenuItem5);
+		configurationMenu.add(configurationMenuItem6);
+		configurationMenu.addSeparator();
+		configurationMenu.add(configurationMenuItem7);
+		configurationMenu.add(configurationMenuItem8);
+		configurationMenu.add(configurationMenuItem9);
+		configurationMenu.add(configurationMenuItem10);
+		configurationMenu.add(configurationMenuItem11);
+		configurationMenu.add(configurationMenuItem12);
+		configurationMenu.add(configurationMenuItem13);
+		configurationMenu.addSeparator();
+		configurationMenu.add(configurationMenuItem1);
+		configurationMenu.add(configurationMenuItem2);
+		deviceLicenceMenu.add(deviceLicenceMenuItem1);
+		deviceLicenceMenu.add(deviceLicenceMenuItem2);
+
+		helpMenu.add(helpMenuItem1);
+
+		// Must run after every item has been added. It indexes configurationMenu components 5 and
+		// 13, and on a popup with fewer components getMenuComponent throws
+		// ArrayIndexOutOfBoundsException. With no current device the whole device-specific part of
+		// the configuration menu is hidden.
+		updateConfigurationMenuState(0);
+
+		// The CI Manager menu starts hidden. onCurrentChanged shows it for devices with firmware
+		// or a common interface.
+		ciManagerMenu.setVisible(false);
+		setBackground(ThemeManager.backgroundColor);
+		fileMenu.setBackground(ThemeManager.backgroundColor);
+		managerMenu.setBackground(ThemeManager.backgroundColor);
+		highAvailabilityMenu.setBackground(ThemeManager.backgroundColor);
+		searchMenu.setBackground(ThemeManager.backgroundColor);
+		configurationMenu.setBackground(ThemeManager.backgroundColor);
+		viewMenu.setBackground(ThemeManager.backgroundColor);
+		helpMenu.setBackground(ThemeManager.backgroundColor);
+		servicesMenu.setBackground(ThemeManager.backgroundColor);
+		servicesMenu2.setBackground(ThemeManager.backgroundColor);
+		stmServicesMenu.setBackground(ThemeManager.backgroundColor);
+		orionServicesMenu.setBackground(ThemeManager.backgroundColor);
+		transServicesMenu.setBackground(ThemeManager.backgroundColor);
+		muxServicesMenu.setBackground(ThemeManager.backgroundColor);
+		outputMenu.setBackground(ThemeManager.backgroundColor);
+		outputMenu2.setBackground(ThemeManager.backgroundColor);
+		multiplexedMenu.setBackground(ThemeManager.backgroundColor);
+		multiplexedMenu2.setBackground(ThemeManager.backgroundColor);
+		excludedPidsMenu.setBackground(ThemeManager.backgroundColor);
+		encapsulatedMenu.setBackground(ThemeManager.backgroundColor);
+		ciManagerMenu.setBackground(ThemeManager.backgroundColor);
+		simulcryptMenu.setBackground(ThemeManager.backgroundColor);
+	}
+
+	private void updateSearchMenuState(){
+	    AbstractDevice device = AppContext.getInstance().getCurrentDevice();
+	    byte devtype = device.getDeviceType();
+	    // searchMenuItem2 is hidden for the listed types. For example, type 32 keeps it and type 5
+	    // hides it. A current device is required.
+	    boolean state = devtype != 2 && devtype != 18 && devtype != 5 && devtype != 6
+	    		&& devtype != 7 && devtype != 19 && devtype != 20 && devtype != 21
+	    		&& devtype != 12 && devtype != 8 && devtype != 9;
+	    searchMenuItem2.setVisible(state);
+	   }
+
+	private void updateStmServicesState(){
+		int selected = AppContext.getInstance().getStreamingListView().
+		getSelectedCount();
+		boolean state = selected != 0;
+		// These items act on selected services, so they need at least one selected. Items 1, 6, 9
+		// and 10 stay enabled regardless.
+		stmServicesMenuItem2.setEnabled(state);
+		stmServicesMenuItem4.setEnabled(state);
+		stmServicesMenuItem5.setEnabled(state);
+		stmServicesMenuItem7.setEnabled(state);
+		stmServicesMenuItem8.setEnabled(state);
+		stmServicesMenuItem3.setEnabled(state);
+		stmServicesMenuItem11.setEnabled(state);
+		boolean b = AppContext.getInstance().getModeCode() == 0;
+		boolean B = AppContext.getInstance().getModeCode() == 2;
+
+		AbstractDevice device = AppContext.getInstance().getCurrentDevice();
+
+		final boolean stand = device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent();
+		final boolean s = device instanceof FirmwareDeviceBase ? ((FirmwareDeviceBase) device).hasFirmware() : false;
+		// Items 1 and 5 are hidden when the mode code is 0 or 2, when the device has firmware,
+		// when a secondary unit is present, or for type 12.
+		if(b || B || s || stand || device.getDeviceType() == 12){
+			stmServicesMenuItem1.setVisible(false);
+			stmServicesMenuItem5.setVisible(false);
+		}
+		else{
+			stmServicesMenuItem1.setVisible(true);
+			stmServicesMenuItem5.setVisible(true);
+		}
+	}
+
+	private void updateTransServicesState(){
+		int selected = AppContext.getInstance().getStreamingListView().
+		getSelectedCount();
+		boolean state = selected != 0;
+		// Items acting on selected services need at least one selected. Items 1, 6, 9 and 10 keep
+		// their state.
+		transServicesMenuItem2.setEnabled(state);
+		transServicesMenuItem3.setEnabled(state);
+		transServicesMenuItem5.setEnabled(state);
+		transServicesMenuItem7.setEnabled(state);
+		transServicesMenuItem8.setEnabled(state);
+		transServicesMenuItem4.setEnabled(state);
+		transServicesMenuItem11.setEnabled(state);
+		transServicesMenuItem12.setEnabled(state);
+	}
+
+	private void updateMuxServicesState(){
+		// Does nothing unless the main window is in mode 2. Past that check the current device
+		// must be a BridgeDevice, or the cast throws.
+		if(AppContext.getInstance().getMainWindow().getMode() != 2){
+			return;
+		}
+		int selected = AppContext.getInstance().getStreamingListView()
+		.getSelectedCount();
+		boolean state = false;
+		AppContext APPCTX = AppContext.getInstance();
+
+		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
+		BridgeConfig config = device.getBridgeConfig();
+		if(config.getMode() == 2){
+			muxServicesMenu.setVisible(false);
+			outputMenu.setVisible(true);
+			// outputMenuItem1 is enabled only with an empty selection, the opposite of items 2 and
+			// 6.
+			boolean s = selected == 0;
+			outputMenuItem1.setEnabled(s);
+			state = selected != 0;
+			outputMenuItem2.setEnabled(state);
+			outputMenuItem6.setEnabled(state);
+			// component 8 is the separator above the last item
+			if(config.getSlot() == -1){
+				outputMenu.getMenuComponent(8).setVisible(false);
+				outputMenuItem7.setVisible(false);
+			}
+			else{
+				outputMenu.getMenuComponent(8).setVisible(true);
+				outputMenuItem7.setVisible(true);
+				// outputMenuItem7 needs at least one selected service and a slot other than 0.
+				state = selected > 0 && config.getSlot() != 0 && config.getSlot() != -1;
+				outputMenuItem7.setEnabled(state);
+			}
+		}
+		else{
+			// Bridge mode 2 swaps muxServicesMenu for outputMenu. showMenuForMode makes both
+			// visible for type 6 and relies on this call to hide the one that does not apply.
+			muxServicesMenu.setVisible(true);
+			outputMenu.setVisible(false);
+			state = selected < 8;
+			// Adding a service through muxServicesMenuItem1 stays enabled below a selection limit.
+			// The limit is 8, or 14 with a present secondary unit. For example, 7 selected enables
+			// it and 8 disables it, unless the secondary unit is present, in which case up to 13
+			// is allowed.
+			if(device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent()){
+				state = selected < 14;
+			}
+			muxServicesMenuItem1.setEnabled(state);
+			state = selected != 0;
+			muxServicesMenuItem2.setEnabled(state);
+			muxServicesMenuItem6.setEnabled(state);
+		}
+	}
+
+	private void updateMultiplexedServicesState(){
+		AppContext APPCTX = AppContext.getInstance();
+
+		IpmuxDevice device = (IpmuxDevice)APPCTX.getCurrentDevice();
+		boolean b  = APPCTX.getStreamingListView().getSelectedCount() != 0;
+
+		// These items need a selection.
+		multiplexedMenuItem2.setEnabled(b);
+		multiplexedMenuItem3.setEnabled(b);
+		multiplexedMenuItem4.setEnabled(b);
+		multiplexedMenuItem7.setEnabled(b);
+		multiplexedMenuItem8.setEnabled(b);
+		multiplexedMenuItem10.setEnabled(b);
+		multiplexedMenuItem12.setEnabled(b);
+		// With simulcrypt enabled, item 11 is available even with no selection.
+		if(device.isSimulcryptEnabled()){
+			multiplexedMenuItem11.setEnabled(true);
+		}
+		else{
+			multiplexedMenuItem11.setEnabled(b);
+		}
+
+	}
+
+	private void updateMultiplexed2ServicesState(){
+		boolean b  = AppContext.getInstance().getStreamingListView().getSelectedCount() != 0;
+		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
+		multiplexedMenu2Item2.setEnabled(b);
+		multiplexedMenu2Item3.setEnabled(b);
+		multiplexedMenu2Item4.setEnabled(b);
+		multiplexedMenu2Item7.setEnabled(b);
+		multiplexedMenu2Item8.setEnabled(b);
+		multiplexedMenu2Item10.setEnabled(b);
+	}
+
+	private void updateOutputServicesState(){
+		// Does nothing unless the main window is in mode 2. Past that check the current device
+		// must be a BridgeDevice.
+		if(AppContext.getInstance().getMainWindow().getMode() != 2)
+			return;
+
+		int selected = AppContext.getInstance().getStreamingListView()
+		.getSelectedCount();
+		AppContext APPCTX = AppContext.getInstance();
+		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
+		BridgeConfig config = device.getBridgeConfig();
+		boolean s = selected == 0;
+		// Item 1 is enabled only with nothing selected, and items 2 and 6 only with a selection.
+		// Item 7 also needs a slot other than 0.
+		outputMenu2Item1.setEnabled(s);
+		s = selected != 0;
+		outputMenu2Item2.setEnabled(s);
+		outputMenu2Item6.setEnabled(s);
+		if(config.getSlot() == -1){
+			// Component 8 is the separator just above outputMenu2Item7. It follows the item's
+			// visibility, and both are hidden for slot -1.
+			outputMenu2.getMenuComponent(8).setVisible(false);
+			outputMenu2Item7.setVisible(false);
+		}
+		else{
+			outputMenu2.getMenuComponent(8).setVisible(true);
+			outputMenu2Item7.setVisible(true);
+			s = selected > 0 && config.getSlot() != 0 && config.getSlot() != -1;
+			outputMenu2Item7.setEnabled(s);
+		}
+
+	}
+
+	public final void updateOrionServicesState(){
+		OrionReceiver device = (OrionReceiver)AppContext.getInstance().getCurrentDevice();
+		// The cast accepts null, so a missing device returns here. A current device of another
+		// class throws instead.
+		if(device == null){
+			return;
+		}
+		boolean b = AppContext.getInstance().getStreamingListView().getSelectedCount() > 0;
+		orionServicesMenuItem1.setEnabled(b);
+		orionServicesMenuItem2.setEnabled(b);
+		orionServicesMenuItem3.setEnabled(b);
+		orionServicesMenuItem4.setEnabled(b);
+		// Item 5 is enabled whether or not anything is selected.
+		orionServicesMenuItem5.setEnabled(true);
+		orionServicesMenuItem7.setEnabled(b);
+		orionServicesMenuItem8.setEnabled(b);
+		orionServicesMenuItem10.setEnabled(b);
+		if(device.getMode() == 0){
+			orionServicesMenuItem11.setVisible(true);
+			// Component 13 is the separator just above orionServicesMenuItem11 and shares its
+			// visibility.
+			orionServicesMenu.getMenuComponent(13).setVisible(true);
+			if(b){
+				OrionReceiverService service = (OrionReceiverService)
+				AppContext.getInstance().getStreamingListView().getSelectedItems().get(0);
+				// Enabled only when the first selected service has a source.
+				orionServicesMenuItem11.setEnabled(service.getSource() != null);
+			}
+			else{
+				orionServicesMenuItem11.setEnabled(false);
+			}
+		}
+		else{
+			orionServicesMenuItem11.setVisible(false);
+			orionServicesMenu.getMenuComponent(13).setVisible(false);
+		}
+	}
+
+	private void updateExcludedPidsState(){
+		FirmwareDevice device = (FirmwareDevice)AppContext.getInstance().getCurrentDevice();
+		// The cast accepts null, so the else branch handles a missing device. In that branch item
+		// 2 keeps its previous enabled state.
+		if(device != null){
+			// CDNE devices use items 4 and 5, and all others use items 6 and 7, so only one pair
+			// is ever visible.
+			boolean s = device instanceof CdneDevice;
+			excludedPidsMenuItem4.setVisible(s);
+			excludedPidsMenuItem6.setVisible(!s);
+			excludedPidsMenuItem5.setVisible(s);
+			excludedPidsMenuItem7.setVisible(!s);
+			// In each visible pair, the first item needs status other than 1 and the second needs
+			// status 1, so exactly one of the two is enabled.
+			boolean ready = device.getStatus() == 1;
+			boolean has = false;
+			try{
+				// Any failure reading the service ids counts as having none, which disables item
+				// 2.
+				has = device.getServiceIds().size() > 0;
+			}catch (Exception e) {
+				//ignored
+			}
+			excludedPidsMenuItem4.setEnabled(!ready);
+			excludedPidsMenuItem6.setEnabled(!ready);
+			excludedPidsMenuItem5.setEnabled(ready);
+			excludedPidsMenuItem7.setEnabled(ready);
+			excludedPidsMenuItem2.setEnabled(has);
+		}
+		else{
+			excludedPidsMenuItem4.setVisible(false);
+			excludedPidsMenuItem6.setVisible(false);
+			excludedPidsMenuItem5.setVisible(false);
+			excludedPidsMenuItem7.setVisible(false);
+		}
+	}
+
+	private void updateEncapsulatedServicesState(){
+		boolean b = AppContext.getInstance().getStreamingListView()
+		.getSelectedCount() != 0;
+
+		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
+		encapsulatedMenuItem2.setEnabled(b);
+		encapsulatedMenuItem3.setEnabled(b);
+		encapsulatedMenuItem4.setEnabled(b);
+		encapsulatedMenuItem7.setEnabled(b);
+		encapsulatedMenuItem8.setEnabled(b);
+		encapsulatedMenuItem10.setEnabled(b);
+	}
+
+	private void updateGroupsState(){
+		int count = 0;
+		Vector services = AppContext.getInstance().getServices();
+		Enumeration srvenum = services.elements();
+		while(srvenum.hasMoreElements()){
+			RoutingTable service = (RoutingTable)srvenum.nextElement();
+			// Counts linked services not in a cluster, using isServiceInCluster. The high
+			// availability count derives clustering from the ClusterService infos instead.
+			if((AppContext.getInstance().isDeviceLinked(service)
+				&& !(AppContext.getInstance().isServiceInCluster(service)))) {
+			count++;
+			}
+		}
+
+		// Group items 2 and 3 need at least one such service. Item 1 keeps its state.
+		boolean en = count > 0;
+		groupsMenuItem2.setEnabled(en);
+		groupsMenuItem3.setEnabled(en);
+	}
+
+	public final void updateHighAvailabilityState(){
+		// count linked services that are not yet part of any cluster
+		int count = 0;
+		// Cost is services times service infos. Each linked service scans the infos until a
+		// ClusterService containing it is found.
+		Enumeration srvenum = AppContext.getInstance().getServices().elements();
+		while(srvenum.hasMoreElements()){
+			RoutingTable service = (RoutingTable)srvenum.nextElement();
+			if(AppContext.getInstance().isDeviceLinked(service)){
+				boolean clustered = false;
+				Enumeration infos = AppContext.getInstance().getServiceInfos().elements();
+				while(infos.hasMoreElements()){
+					ServiceInfo info = (ServiceInfo)infos.nextElement();
+					if(info instanceof ClusterService
+						&& ((ClusterService)info).containsService(service)){
+						clustered = true;
+						break;
+					}
+				}
+				if(!clustered){
+					count++;
+				}
+			}
+		}
+		// Set before the selection checks, so the early returns below do not skip it.
+		createClusterMenuItem1.setEnabled(count > 0);
+
+		Object selection = AppContext.getInstance().getMainWindow().clusterView.getSelection();
+		if(selection != null){
+			if(selection instanceof ServiceInfo){
+				ServiceInfo info = (ServiceInfo)selection;
+				// Item 5 and item 8 need state 0, and item 9 needs any other state. Items 6 and 7
+				// are enabled for any ServiceInfo selection.
+				highAvailabilityMenuItem5.setEnabled(info.getState() == 0);
+				highAvailabilityMenuItem6.setEnabled(true);
+				highAvailabilityMenuItem7.setEnabled(true);
+				highAvailabilityMenuItem8.setEnabled(info.getState() == 0);
+				highAvailabilityMenuItem9.setEnabled(info.getState() != 0);
+				boolean failover = false;
+				// Item 10 is enabled only for state 1 with a redundancy set. Type 0 always
+				// qualifies and type 2 never does. Type 1 qualifies for a BackupService or for a
+				// cluster member whose active unit is not its primary. Type 3 qualifies only for a
+				// member of a policy 2 cluster with the same active/primary mismatch. Example:
+				// state 1, type 1, active unit id 4, primary id 3 gives true. Any other type gives
+				// false.
+				if(info.getState() == 1 && info.getRedundancy() != null){
+					switch(info.getRedundancy().getType()){
+						case 0:
+							failover = true;
+							break;
+						case 1:
+							if(info instanceof ClusterService){
+								ClusterService member = (ClusterService)info;
+								failover = member.getActiveUnit().getId() != member.getPrimaryId();
+							}
+							else{
+								failover = info instanceof BackupService;
+							}
+							break;
+						case 2:
+							failover = false;
+							break;
+						case 3:
+							if(info instanceof ClusterService
+								&& ((ClusterService)info).getCluster().getPolicy() == 2){
+								ClusterService member = (ClusterService)info;
+								failover = member.getActiveUnit().getId() != member.getPrimaryId();
+							}
+							break;
+						default:
+							break;
+					}
+				}
+				highAvailabilityMenuItem10.setEnabled(failover);
+				highAvailabilityMenuItem11.setEnabled(false);
+				return;
+			}
+			// A cluster selection enables only item 11.
+			if(selection instanceof ServiceCluster){
+				highAvailabilityMenuItem5.setEnabled(false);
+				highAvailabilityMenuItem6.setEnabled(false);
+				highAvailabilityMenuItem7.setEnabled(false);
+				highAvailabilityMenuItem8.setEnabled(false);
+				highAvailabilityMenuItem9.setEnabled(false);
+				highAvailabilityMenuItem10.setEnabled(false);
+				highAvailabilityMenuItem11.setEnabled(true);
+				return;
+			}
+		}
+		// No selection, or a selection of another kind, disables items 5 to 11.
+		highAvailabilityMenuItem5.setEnabled(false);
+		highAvailabilityMenuItem6.setEnabled(false);
+		highAvailabilityMenuItem7.setEnabled(false);
+		highAvailabilityMenuItem8.setEnabled(false);
+		highAvailabilityMenuItem9.setEnabled(false);
+		highAvailabilityMenuItem10.setEnabled(false);
+		highAvailabilityMenuItem11.setEnabled(false);
+	}
+
+	private void updateCreateClusterState(){
+		AppContext APPCTX = AppContext.getInstance();
+		Vector devices = APPCTX.getDevicesByType((byte) 48);
+		// Without device settings the cluster items keep their previous state.
+		if(AppContext.getInstance().getDeviceSettings() != null){
+			long category = AppContext.getInstance().getDeviceSettings().getId();
+			int count = 0;
+			int ccount = 0;
+			Enumeration enumer = devices.elements();
+			while(enumer.hasMoreElements()){
+				// Devices of type 48 must be EncoderDevice, or the cast throws.
+				EncoderDevice device = (EncoderDevice)enumer.nextElement();
+				if(device.getCategory() == category){
+					count++;
+					AppContext appctxx = AppContext.getInstance();
+					if(appctxx.isDeviceLinked(device) && !(AppContext.getInstance().isPortLinked(device))){
+						ccount++;
+					}
+				}
+			}
+
+			// Example: in a category of three encoders where one is linked with its port unlinked,
+			// items 2, 3 and 4 are enabled. If that port is also linked, items 2 and 3 go off and
+			// item 4 stays on.
+			if(ccount > 0){
+				highAvailabilityMenuItem2.setEnabled(true);
+				highAvailabilityMenuItem3.setEnabled(true);
+			}
+			else{
+				highAvailabilityMenuItem2.setEnabled(false);
+				highAvailabilityMenuItem3.setEnabled(false);
+			}
+
+			if(count > 0){
+				highAvailabilityMenuItem4.setEnabled(true);
+			}
+			else{
+				highAvailabilityMenuItem4.setEnabled(false);
+			}
+		}
+	}
+
+	public final JMenu getSearchMenu(){
+		return this.searchMenu;
+	}
+
+	/**
+	 * Fires for every By Type check box, including programmatic setSelected calls. Clicking
+	 * viewMenu and then byTypeMenu reopens both popups, so several types can be toggled in a row
+	 * without navigating back.
+	 */
+	public final void itemStateChanged(ItemEvent e) {
+		viewMenu.doClick();
+		byTypeMenu.doClick();
+	}
+
+	public final void showMenuForMode(int mode){
+		// Configuration items are set first, for every mode, including modes this switch does not
+		// handle.
+		updateConfigurationMenuState(mode);
+		switch(mode){
+			case 0:
+				managerMenu.setVisible(true);
+				highAvailabilityMenu.setVisible(false);
+				servicesMenu.setVisible(false);
+				servicesMenu2.setVisible(false);
+				stmServicesMenu.setVisible(false);
+				orionServicesMenu.setVisible(false);
+				transServicesMenu.setVisible(false);
+				muxServicesMenu.setVisible(false);
+				outputMenu.setVisible(false);
+				outputMenu2.setVisible(false);
+				multiplexedMenu.setVisible(false);
+				multiplexedMenu2.setVisible(false);
+				excludedPidsMenu.setVisible(false);
+				encapsulatedMenu.setVisible(false);
+				searchMenu.setVisible(false);
+				viewMenu.setVisible(true);
+				updateManagerItemsState();
+				updateGroupsState();
+				updateViewItemsState(mode);
+				break;
+			case 1:
+			{
+				managerMenu.setVisible(false);
+				highAvailabilityMenu.setVisible(false);
+				stmServicesMenu.setVisible(false);
+				orionServicesMenu.setVisible(false);
+				transServicesMenu.setVisible(false);
+				muxServicesMenu.setVisible(false);
+				outputMenu.setVisible(false);
+				outputMenu2.setVisible(false);
+				multiplexedMenu.setVisible(false);
+				multiplexedMenu2.setVisible(false);
+				excludedPidsMenu.setVisible(false);
+				encapsulatedMenu.setVisible(false);
+				AppContext APPCTX = AppContext.getInstance();
+				AbstractDevice device = APPCTX.getCurrentDevice();
+				// Modes 1 and 2 need a current device. For type 8 or 9 neither services menu
+				// shows. For types without a case, servicesMenu, search and view are shown.
+				switch(device.getDeviceType()){
+					case 5:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(true);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateServicesForTypeFive();
+						break;
+					case 6:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(true);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateServicesForTypeSix();
+						break;
+					case 7:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(true);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateServicesForTypeSeven();
+						break;
+					case 8:
+					case 9:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(false);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						break;
+					case 19:
+					case 20:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(true);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateServicesForTypeNineteen();
+						break;
+					case 21:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(true);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateServicesForTypeTwentyOne();
+						break;
+					case 32:
+						servicesMenu.setVisible(true);
+						servicesMenu2.setVisible(false);
+						searchMenu.setVisible(true);
+						viewMenu.setVisible(false);
+						break;
+					case 33:
+						servicesMenu.setVisible(false);
+						servicesMenu2.setVisible(true);
+						searchMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateBridgeServicesState();
+						break;
+					default:
+						servicesMenu.setVisible(true);
+						servicesMenu2.setVisible(false);
+						searchMenu.setVisible(true);
+						viewMenu.setVisible(true);
+						updateViewItemsState(mode);
+				}
+			}
+			break;
+			case 2:
+					managerMenu.setVisible(false);
+					highAvailabilityMenu.setVisible(false);
+					servicesMenu.setVisible(false);
+					servicesMenu2.setVisible(false);
+					searchMenu.setVisible(false);
+					AppContext APPCTX = AppContext.getInstance();
+					AbstractDevice device = APPCTX.getCurrentDevice();
+					// Each device type shows one streaming menu and refreshes it. This dispatch
+					// must match the one in onObservableUpdate so that selection changes update
+					// the menu shown here.
+					switch(device.getDeviceType()){
+					case 5:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(true);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateTransServicesState();
+						break;
+					case 6:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						// Both are made visible here. updateMuxServicesState then hides one of
+						// them according to the bridge mode.
+						muxServicesMenu.setVisible(true);
+						outputMenu.setVisible(true);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateMuxServicesState();
+						break;
+					case 7:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(true);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateMultiplexedServicesState();
+						break;
+					case 8:
+					case 9:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(true);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateExcludedPidsState();
+						break;
+					case 19:
+					case 20:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(true);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateMultiplexed2ServicesState();
+						break;
+					case 21:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(true);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateOutputServicesState();
+						break;
+					case 32:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(true);
+						viewMenu.setVisible(false);
+						updateOrionServicesState();
+						break;
+					case 33:
+						stmServicesMenu.setVisible(false);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(true);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(false);
+						updateEncapsulatedServicesState();
+						break;
+					default:
+						stmServicesMenu.setVisible(true);
+						transServicesMenu.setVisible(false);
+						muxServicesMenu.setVisible(false);
+						outputMenu.setVisible(false);
+						outputMenu2.setVisible(false);
+						multiplexedMenu.setVisible(false);
+						multiplexedMenu2.setVisible(false);
+						excludedPidsMenu.setVisible(false);
+						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
+						viewMenu.setVisible(true);
+						updateStmServicesState();
+						updateViewItemsState(mode);
+						break;
+				}
+				break;
+			case 3:
+				managerMenu.setVisible(false);
+				highAvailabilityMenu.setVisible(true);
+				servicesMenu.setVisible(false);
+				servicesMenu2.setVisible(false);
+				stmServicesMenu.setVisible(false);
+				transServicesMenu.setVisible(false);
+				muxServicesMenu.setVisible(false);
+				outputMenu.setVisible(false);
+				outputMenu2.setVisible(false);
+				multiplexedMenu.setVisible(false);
+				multiplexedMenu2.setVisible(false);
+				excludedPidsMenu.setVisible(false);
+				encapsulatedMenu.setVisible(false);
+				orionServicesMenu.setVisible(false);
+				searchMenu.setVisible(false);
+				viewMenu.setVisible(false);
+				// Mode 3 shows only the high availability menu among the device menus. Both of its
+				// state methods run.
+				updateHighAvailabilityState();
+				updateCreateClusterState();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void updateManagerItemsState(){
+		AppContext APPCTXX = AppContext.getInstance();
+		int count = APPCTXX.getDeviceCount();
+		// Most manager items need at least one device and an available licence. managerMenuItem3
+		// is never changed by this class.
+		boolean b = count > 0 && LicenceManager.getInstance().isAvailable();
+		managerMenuItem1.setEnabled(b);
+		// Always disabled here. Only onCurrentChanged re-enables it when a target exists, so
+		// calling this after a device was chosen disables it again.
+		managerMenuItem2.setEnabled(false);
+		managerMenuItem4.setEnabled(b);
+		managerMenuItem5.setEnabled(b);
+		managerMenuItem6.setEnabled(b);
+		managerMenuItem7.setEnabled(b);
+		managerMenuItem8.setEnabled(b);
+		managerMenuItem9.setEnabled(b);
+		managerMenuItem10.setEnabled(b);
+		managerMenuItem11.setEnabled(b);
+		managerMenuItem12.setEnabled(b);
+		managerMenuItem13.setEnabled(b);
+		boolean B = AppContext.getInstance().countConnectedDevices() > 0;
+
+
+		boolean flagEnabled = false;
+		try{
+			// A failing flag check counts as disabled. It hides the groups submenu together with
+			// the two separators around it.
+			flagEnabled = LicenceManager.getInstance().isFlagEnabled();
+		}catch (Exception e) {
+		}
+		groupsMenu.setVisible(flagEnabled);
+		// Remote device items 1 and 3 need at least one connected device. Item 2 keeps its state.
+		remoteDevicesMenuItem1.setEnabled(B);
+		remoteDevicesMenuItem3.setEnabled(B);
+
+		// separators around the groups submenu
+		managerMenu.getMenuComponent(5).setVisible(flagEnabled);
+		managerMenu.getMenuComponent(7).setVisible(flagEnabled);
+	}
+
+	public final void updateViewItemsState(int mode) {
+		final boolean res;
+		if(mode == 1){
+			int aux = AppContext.getInstance().getModeCode();
+			res = aux != 1;
+			viewMenuItem1.setVisible(res);
+			// Component 1 is the separator after viewMenuItem1. Both are shown in mode 1 unless
+			// the mode code is 1, and hidden in every other mode.
+			viewMenu.getMenuComponent(1).setVisible(res);
+		}
+		else{
+			viewMenuItem1.setVisible(false);
+			viewMenu.getMenuComponent(1).setVisible(false);
+		}
+		// Normal and advanced views apply outside mode 0, and the device/service manager pair and
+		// By Type only in mode 0, so the two radio groups never show together.
+		normalViewItem.setVisible(mode != 0);
+		advancedViewItem.setVisible(mode != 0);
+		// Component 6 is the separator before the By Type submenu. It shows only in mode 0, along
+		// with the manager view choices.
+		viewMenu.getMenuComponent(6).setVisible(mode == 0);
+		deviceManagerViewItem.setVisible(mode == 0);
+		serviceManagerViewItem.setVisible(mode == 0);
+		byTypeMenu.setVisible(mode == 0);
+	}
+
+	public final void updateServicesVisibility(boolean state, int mode) {
+		boolean b = false;
+		// The mode parameter picks one group of service items: 9 to 12 for 0, 16 and 32; items 4,
+		// 5, 6 and 13 for 1; items 14 to 16 for 3.
+		switch(mode){
+			case 0:
+			case 16:
+			case 32:
+				b = true;
+				servicesMenuItem9.setVisible(true);
+				servicesMenuItem10.setVisible(true);
+				servicesMenuItem11.setVisible(true);
+				servicesMenuItem12.setVisible(true);
+				servicesMenuItem14.setVisible(false);
+				servicesMenuItem15.setVisible(false);
+				servicesMenuItem16.setVisible(false);
+				servicesMenuItem4.setVisible(false);
+				servicesMenuItem5.setVisible(false);
+				servicesMenuItem6.setVisible(false);
+				servicesMenuItem13.setVisible(false);
+				break;
+			case 1:
+				b = true;
+				servicesMenuItem9.setVisible(false);
+				servicesMenuItem10.setVisible(false);
+				servicesMenuItem11.setVisible(false);
+				servicesMenuItem12.setVisible(false);
+				servicesMenuItem14.setVisible(false);
+				servicesMenuItem15.setVisible(false);
+				servicesMenuItem16.setVisible(false);
+				servicesMenuItem4.setVisible(true);
+				servicesMenuItem5.setVisible(true);
+				servicesMenuItem6.setVisible(true);
+				servicesMenuItem13.setVisible(true);
+				break;
+			case 3:
+				b = true;
+				servicesMenuItem9.setVisible(false);
+				servicesMenuItem10.setVisible(false);
+				servicesMenuItem11.setVisible(false);
+				servicesMenuItem12.setVisible(false);
+				servicesMenuItem14.setVisible(true);
+				servicesMenuItem15.setVisible(true);
+				servicesMenuItem16.setVisible(true);
+				servicesMenuItem4.setVisible(false);
+				servicesMenuItem5.setVisible(false);
+				servicesMenuItem6.setVisible(false);
+				servicesMenuItem13.setVisible(false);
+				break;
+			default:
+				servicesMenuItem9.setVisible(false);
+				servicesMenuItem10.setVisible(false);
+				servicesMenuItem11.setVisible(false);
+				servicesMenuItem12.setVisible(false);
+				servicesMenuItem14.setVisible(false);
+				servicesMenuItem15.setVisible(false);
+				servicesMenuItem16.setVisible(false);
+				servicesMenuItem4.setVisible(false);
+				servicesMenuItem6.setVisible(false);
+				break;
+		}
+
+		// Component 3 is the separator after servicesMenuItem3. It shows only for the values 0, 1,
+		// 3, 16 and 32.
+		servicesMenu.getMenuComponent(3).setVisible(b);
+		servicesMenuItem10.setEnabled(state);
+		servicesMenuItem11.setEnabled(state);
+		servicesMenuItem15.setEnabled(state);
+		servicesMenuItem16.setEnabled(state);
+		servicesMenuItem5.setEnabled(state);
+		servicesMenuItem6.setEnabled(state);
+	}
+
+	public final void updateSingleServiceItems(boolean state, int mode) {
+		// Exactly one of servicesMenuItem3 and the pair 7/8 is visible for known values. Unknown
+		// values hide all three.
+		switch(mode){
+			case 0:
+			case 3:
+			case 16:
+			case 32:
+				servicesMenuItem3.setVisible(true);
+				servicesMenuItem7.setVisible(false);
+				servicesMenuItem8.setVisible(false);
+				servicesMenuItem3.setEnabled(state);
+				break;
+			case 1:
+				servicesMenuItem3.setVisible(false);
+				servicesMenuItem7.setVisible(true);
+				servicesMenuItem8.setVisible(true);
+				servicesMenuItem8.setEnabled(state);
+				break;
+			default:
+				servicesMenuItem3.setVisible(false);
+				servicesMenuItem7.setVisible(false);
+				servicesMenuItem8.setVisible(false);
+				break;
+		}
+	}
+
+	public final void updateSlotMenuState(boolean available){
+		AppContext APPCTX = AppContext.getInstance();
+		AbstractDevice device = APPCTX.getCurrentDevice();
+		boolean b = AppContext.getInstance().getModeCode() == 1;
+		// Type 32 replaces items 18 and 19 with item 21. Other types show item 18 for mode code 1
+		// and item 19 otherwise.
+		if(device.getDeviceType() == 32){
+			servicesMenuItem19.setVisible(false);
+			servicesMenuItem18.setVisible(false);
+			servicesMenuItem21.setVisible(true);
+			servicesMenuItem21.setEnabled(available);
+		}
+		else{
+			servicesMenuItem19.setVisible(!b);
+			servicesMenuItem18.setVisible(b);
+			servicesMenuItem21.setVisible(false);
+		}
+		servicesMenuItem2.setVisible(b);
+		servicesMenuItem1.setVisible(!b);
+		servicesMenuItem17.setVisible(!b);
+		// Component 17 is the separator just above servicesMenuItem17 and shares its visibility.
+		servicesMenu.getMenuComponent(17).setVisible(!b);
+		// Only the items visible for the current mode code get the availability state.
+		if(b){
+			servicesMenuItem2.setEnabled(available);
+			servicesMenuItem18.setEnabled(available);
+		}
+		else{
+			servicesMenuItem1.setEnabled(available);
+			servicesMenuItem17.setEnabled(available);
+			servicesMenuItem19.setEnabled(available);
+			servicesMenuItem20.setEnabled(available);
+		}
+	}
+
+	public final void updateServicesForTypeFive(){
+		boolean available = false;
+		AppContext APPCTX = AppContext.getInstance();
+		Vector devices = APPCTX.getDevices();
+		Enumeration enumeration = devices.elements();
+		while(enumeration.hasMoreElements()){
+			AbstractDevice device = (AbstractDevice)enumeration.nextElement();
+			// Available when any known device has at least one service. The loop stops at the
+			// first one, and an empty device list leaves the items disabled.
+			if(device.getServices().size() > 0){
+				available = true;
+				break;
+			}
+		}
+		servicesMenu2Item2.setEnabled(available);
+		// Each updateServicesForType method shows exactly one of servicesMenu2 items 2 to 7.
+		// servicesMenu2Item1 is never hidden.
+		servicesMenu2Item2.setVisible(true);
+		servicesMenu2Item3.setVisible(false);
+		servicesMenu2Item4.setVisible(false);
+		servicesMenu2Item5.setVisible(false);
+		servicesMenu2Item6.setVisible(false);
+		servicesMenu2Item7.setVisible(false);
+	}
+
+	public final void updateServicesForTypeSix(){
+		boolean available = false;
+		AppContext APPCTX = AppContext.getInstance();
+		Vector devices = APPCTX.getDevices();
+		Enumeration enumeration = devices.elements();
+		while(enumeration.hasMoreElements()){
+			AbstractDevice device = (AbstractDevice)enumeration.nextElement();
+			if(device.getServices().size() > 0){
+				available = true;
+				break;
+			}
+		}
+		AppContext APPCTXX = AppContext.getInstance();
+		BridgeDevice bridgedevice = (BridgeDevice)APPCTXX.getCurrentDevice();
+		// The current device must be a BridgeDevice. Bridge mode 2 shows item 4, and any other
+		// mode shows item 3.
+		boolean b  = bridgedevice.getBridgeConfig().getMode() == 2;
+		servicesMenu2Item2.setVisible(false);
+		servicesMenu2Item3.setVisible(!b);
+		servicesMenu2Item3.setEnabled(available);
+		servicesMenu2Item4.setVisible(b);
+		servicesMenu2Item4.setEnabled(available);
+		servicesMenu2Item5.setVisible(false);
+		servicesMenu2Item6.setVisible(false);
+		servicesMenu2Item7.setVisible(false);
+	}
+
+	public final void updateServicesForTypeSeven(){
+		boolean available = false;
+		AppContext APPCTX = AppContext.getInstance();
+		Vector devices = APPCTX.getDevices();
+		Enumeration enumeration = devices.elements();
+		while(enumeration.hasMoreElements()){
+			AbstractDevice device = (AbstractDevice)enumeration.nextElement();
+			if(device.getServices().size() > 0){
+				available = true;
+				break;
+			}
+		}
+		servicesMenu2Item2.setVisible(false);
+		servicesMenu2Item3.setVisible(true);
+		servicesMenu2Item3.setEnabled(available);
+		servicesMenu2Item4.setVisible(false);
+		servicesMenu2Item5.setVisible(false);
+		servicesMenu2Item6.setVisible(false);
+		servicesMenu2Item7.setVisible(false);
+	}
+
+	public final void updateServicesForTypeNineteen(){
+		boolean available = false;
+		AppContext APPCTX = AppContext.getInstance();
+		Vector devices = APPCTX.getDevices();
+		Enumeration enumeration = devices.elements();
+		while(enumeration.hasMoreElements()){
+			AbstractDevice device = (AbstractDevice)enumeration.nextElement();
+		if(device.getServices().size() > 0){
+			available = true;
+			break;
+			}
+		}
+		servicesMenu2Item2.setVisible(false);
+		servicesMenu2Item3.setVisible(false);
+		servicesMenu2Item4.setVisible(false);
+		servicesMenu2Item5.setVisible(false);
+		servicesMenu2Item6.setVisible(true);
+		servicesMenu2Item6.setEnabled(available);
+		servicesMenu2Item7.setVisible(false);
+}
+
+	public final void updateServicesForTypeTwentyOne(){
+		boolean available = false;
+		AppContext APPCTX = AppContext.getInstance();
+		Vector devices = APPCTX.getDevices();
+		Enumeration enumeration = devices.elements();
+		while(enumeration.hasMoreElements()){
+			AbstractDevice device = (AbstractDevice)enumeration.nextElement();
+		if(device.getServices().size() > 0){
+			available = true;
+			break;
+			}
+		}
+		servicesMenu2Item2.setVisible(false);
+		servicesMenu2Item3.setVisible(false);
+		servicesMenu2Item4.setVisible(false);
+		servicesMenu2Item5.setVisible(false);
+		servicesMenu2Item6.setVisible(false);
+		servicesMenu2Item7.setVisible(true);
+		servicesMenu2Item7.setEnabled(available);
+}
+
+	public final void updateBridgeServicesState(){
+		// Item 5 is shown without a change to its enabled state.
+		servicesMenu2Item2.setVisible(false);
+		servicesMenu2Item3.setVisible(false);
+		servicesMenu2Item4.setVisible(false);
+		servicesMenu2Item5.setVisible(true);
+		servicesMenu2Item6.setVisible(false);
+		servicesMenu2Item7.setVisible(false);
+	}
+
+  /**
+   * Sets which configuration items suit the current device. configurationMenuItem1 and
+   * configurationMenuItem2 are never touched here, so they stay visible in every case.
+   */
+  private void updateConfigurationMenuState(int mode){
+    AppContext appctx = AppContext.getInstance();
+    AbstractDevice device = appctx.getCurrentDevice();
+    // components 5 and 13 are the separators of the configuration menu
+    if(device != null && mode  != 3){
+    // Device types are tied to classes by the casts below: 0 and 16 are DvbsDevice, 1 DvbtDevice,
+    // 2 DvbaDevice, 3 DvbcDevice, 6 BridgeDevice, 7 IpmuxDevice, 12 IpstbDevice, 32 OrionReceiver
+    // and 33 OrionEncapsulatorDevice. Any device of those types that is not of that class throws
+    // ClassCastException. Separator 5 sits between configurationMenuItem6 and
+    // configurationMenuItem7. It is shown exactly when one of items 7 to 13 is visible.
+    switch(device.getDeviceType()){
+      case 0:
+      case 16:
+      {
+        DvbsDevice dvbsDevice =(DvbsDevice)device;
+        boolean b = dvbsDevice.getMode() == 1;
+        configurationMenuItem3.setVisible(true);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(true);
+        configurationMenuItem7.setEnabled(b);
+        configurationMenuItem8.setVisible(true);
+        configurationMenuItem8.setEnabled(!b);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(true);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      }
+      case 1:
+      {
+        DvbtDevice dvbtDevice = (DvbtDevice)device;
+        boolean b = dvbtDevice.getMode() == 1;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(true);
+        configurationMenuItem7.setEnabled(b);
+        configurationMenuItem8.setVisible(true);
+        configurationMenuItem8.setEnabled(!b);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(true);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      }
+      case 2:
+      {
+        DvbaDevice dvbaDevice = (DvbaDevice)device;
+        byte dvbaMode = dvbaDevice.getMode();
+        String version = dvbaDevice.getVersion().getValue();
+        // configurationMenuItem9 is shown only when compareVersions ranks the device version at or
+        // above "v4.2".
+        boolean newFirmware = ByteUtils.compareVersions(version, "v4.2") >= 0;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(true);
+        // Each of items 7, 8 and 9 is disabled for exactly one mode value: 0, 1 and 2
+        // respectively. For example, mode 1 enables items 7 and 9 and disables item 8.
+        configurationMenuItem7.setEnabled(dvbaMode != 0);
+        configurationMenuItem8.setVisible(true);
+        configurationMenuItem8.setEnabled(dvbaMode != 1);
+        configurationMenuItem9.setVisible(newFirmware);
+        configurationMenuItem9.setEnabled(dvbaMode != 2);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(true);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      }
+      case 3:
+      {
+        DvbcDevice dvbcDevice = (DvbcDevice)device;
+        boolean a = dvbcDevice.getMode() == 1;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(true);
+        configurationMenuItem7.setEnabled(a);
+        configurationMenuItem8.setVisible(true);
+        configurationMenuItem8.setEnabled(!a);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(true);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      }
+      case 5:
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        deviceLicenceMenu.setVisible(true);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        // Items 4 and 6 need a device setup. Without one they stay visible but disabled.
+        if(device.getSetup() == null){
+          configurationMenuItem4.setEnabled(false);
+          configurationMenuItem6.setEnabled(false);
+          return;
+        }
+        configurationMenuItem4.setEnabled(true);
+        configurationMenuItem6.setEnabled(true);
+        return;
+      case 6:
+      {
+        BridgeDevice bridgeDevice = (BridgeDevice)device;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        // Needs a non-null setup that is a DeviceSlot. Otherwise the cast or getType2 throws
+        // before any later item is updated. Items 10 and 11 and separator 5 appear only for slot
+        // type 3.
+        DeviceSlot slot = (DeviceSlot)bridgeDevice.getSetup();
+        boolean bridgeSlot = slot.getType2() == 3;
+        configurationMenuItem10.setVisible(bridgeSlot);
+        configurationMenuItem11.setVisible(bridgeSlot);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(bridgeSlot);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        if(bridgeSlot){
+          // Item 10 is enabled unless the bridge mode is 2. Item 11 is enabled only for modes
+          // other than 0 and 1. onSelectedStateChanged applies the same rule to the notification
+          // kind, so the two must change together.
+          byte e = bridgeDevice.getBridgeConfig().getMode();
+          configurationMenuItem10.setEnabled(e != 2);
+          configurationMenuItem11.setEnabled(e != 0 && e != 1);
+          return;
+        }
+        break;
+      }
+      case 7:
+      {
+        IpmuxDevice muux = (IpmuxDevice)device;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        deviceLicenceMenu.setVisible(true);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        // The simulcrypt menu follows the multiplexer's simulcrypt flag.
+        // updateMultiplexedServicesState reads the same flag.
+        simulcryptMenu.setVisible(muux.isSimulcryptEnabled());
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        // With no setup, items 4, 5 and 6 are disabled, though item 5 is hidden.
+        if(device.getSetup() == null){
+          configurationMenuItem4.setEnabled(false);
+          configurationMenuItem5.setEnabled(false);
+          configurationMenuItem6.setEnabled(false);
+          return;
+        }
+        configurationMenuItem4.setEnabled(true);
+        configurationMenuItem5.setEnabled(true);
+        configurationMenuItem6.setEnabled(true);
+        return;
+      }
+      case 8:
+      case 9:
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      case 12:
+      {
+        IpstbDevice ipstbDevice = (IpstbDevice)device;
+        boolean b = ipstbDevice.getMode() == 1;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(true);
+        configurationMenuItem7.setEnabled(b);
+        configurationMenuItem8.setVisible(true);
+        configurationMenuItem8.setEnabled(!b);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(true);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      }
+      case 18:
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      case 19:
+      case 20:
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        deviceLicenceMenu.setVisible(false);
+        // Items 4 and 6 keep whatever enabled state the previous device left.
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      case 21:
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(true);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      case 32:
+        configurationMenuItem3.setVisible(true);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(device.getSetup() != null);
+        deviceLicenceMenu.setVisible(false);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(true);
+        configurationMenuItem12.setVisible(true);
+        simulcryptMenu.setVisible(false);
+        configurationMenu.getMenuComponent(5).setVisible(true);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        // OrionReceiver mode 0 enables item 13, and any other mode enables item 12. Exactly one of
+        // the two is usable.
+        if(((OrionReceiver)device).getMode() == 0){
+          configurationMenuItem13.setEnabled(true);
+          configurationMenuItem12.setEnabled(false);
+          return;
+        }
+        configurationMenuItem13.setEnabled(false);
+        configurationMenuItem12.setEnabled(true);
+        break;
+      case 33:
+      {
+        OrionEncapsulatorDevice encapsDevice = (OrionEncapsulatorDevice)device;
+        configurationMenuItem3.setVisible(false);
+        configurationMenuItem4.setVisible(true);
+        configurationMenuItem4.setEnabled(device.getSetup() != null);
+        deviceLicenceMenu.setVisible(true);
+        configurationMenuItem5.setVisible(false);
+        configurationMenuItem6.setVisible(true);
+        configurationMenuItem6.setEnabled(true);
+        configurationMenuItem7.setVisible(false);
+        configurationMenuItem8.setVisible(false);
+        configurationMenuItem9.setVisible(false);
+        configurationMenuItem10.setVisible(false);
+        configurationMenuItem11.setVisible(false);
+        configurationMenuItem13.setVisible(false);
+        configurationMenuItem12.setVisible(false);
+        // For this device the simulcrypt menu follows hasSimulcast.
+        simulcryptMenu.setVisible(encapsDevice.hasSimulcast());
+        configurationMenu.getMenuComponent(5).setVisible(false);
+        configurationMenu.getMenuComponent(13).setVisible(true);
+        return;
+      }
+      // Unlisted types leave every configuration item as the previous device left it.
+      default:
+        break;
+      }
+    }
+    else{
+     // Reached with no current device or in mode 3. Both separators are hidden as well, so only
+     // configurationMenuItem1 and configurationMenuItem2 remain.
+     configurationMenuItem3.setVisible(false);
+     configurationMenuItem4.setVisible(false);
+     deviceLicenceMenu.setVisible(false);
+     configurationMenuItem5.setVisible(false);
+     configurationMenuItem6.setVisible(false);
+     configurationMenuItem7.setVisible(false);
+     configurationMenuItem8.setVisible(false);
+     configurationMenuItem9.setVisible(false);
+     configurationMenuItem10.setVisible(false);
+     configurationMenuItem11.setVisible(false);
+     configurationMenuItem13.setVisible(false);
+     configurationMenuItem12.setVisible(false);
+     simulcryptMenu.setVisible(false);
+     configurationMenu.getMenuComponent(5).setVisible(false);
+     configurationMenu.getMenuComponent(13).setVisible(false);
+    }
+  }
+
+	public final void selectNormalView() {
+		// Leaves advancedViewItem selected and normalViewItem cleared. servicesMenuItem20 then
+		// shows only for mode code 0 on a device of any type but 32.
+		normalViewItem.setSelected(false);
+		advancedViewItem.setSelected(true);
+		AppContext APPCTXX = AppContext.getInstance();
+		AbstractDevice device = APPCTXX.getCurrentDevice();
+
+		if(device.getDeviceType() == 32){
+			servicesMenuItem20.setVisible(false);
+		}
+		else{
+			boolean aux = AppContext.getInstance().getModeCode() == 0;
+			servicesMenuItem20.setVisible(aux);
+		}
+		revalidate();
+		repaint();
+	}
+
+	public final void selectAdvancedView() {
+		// Leaves normalViewItem selected, and servicesMenuItem20 is hidden whatever the device.
+		normalViewItem.setSelected(true);
+		advancedViewItem.setSelected(false);
+		servicesMenuItem20.setVisible(false);
+		revalidate();
+		repaint();
+	}
+
+	public final void setMenusEnabled(boolean state) {
+		// Only these follow the given state. fileMenuItem3, fileMenuItem4 and fileMenuItem7 and
+		// the per-device streaming menus keep theirs.
+		fileMenuItem1.setEnabled(state);
+		fileMenuItem2.setEnabled(state);
+		fileMenuItem5.setEnabled(state);
+		fileMenuItem6.setEnabled(state);
+		managerMenu.setEnabled(state);
+		highAvailabilityMenu.setEnabled(state);
+		servicesMenu.setEnabled(state);
+		servicesMenu2.setEnabled(state);
+		stmServicesMenu.setEnabled(state);
+		searchMenu.setEnabled(state);
+		viewMenu.setEnabled(state);
+		simulcryptMenu.setEnabled(state);
+		configurationMenu.setEnabled(state);
+		ciManagerMenu.setEnabled(state);
+	}
+
+	public final void updateSidebarItemsState(AbstractDevice device) {
+		final byte type = device.getDeviceType();
+		// Manager items 7 and 8 are hidden for the listed types. Item 4 is hidden only for 32 and
+		// 33.
+		boolean predictVisibility = type != 5 && type != 6 && type != 7 &&
+		type != 19 && type != 20 && type != 21 &&
+		type != 33 && type != 32;
+		managerMenuItem7.setVisible(predictVisibility);
+		managerMenuItem8.setVisible(predictVisibility);
+		managerMenuItem4.setVisible(type != 33 && type != 32);
+		// Item 12 is enabled only while the device status is -1.
+		managerMenuItem12.setEnabled(device.getStatus() == -1);
+
+	}
+
+	/**
+	 * NotificationEvent is checked first because it comes from the streaming list view. Every
+	 * other argument must be a Notification, or the cast throws ClassCastException. Types 6, 9 and
+	 * 768 also need the observable itself to be an AbstractDevice. Unlisted types are ignored.
+	 */
+	public final void update(Observable obj, Object arg0) {
+		if(arg0 instanceof NotificationEvent){
+			onObservableUpdate(obj, arg0);
+			return;
+		}
+		Notification notification = (Notification)arg0;
+		int type = notification.getType();
+		switch (type) {
+		case 6:
+			onSelectedDeviceChanged((AbstractDevice)obj);
+			break;
+		case 9:
+			onSelectedStateChanged((AbstractDevice)obj, (KindNotification)arg0);
+			break;
+		case 23:
+			onCurrentChanged((TargetNotification)arg0);
+			break;
+		case 24:
+			this.onEventHandled((RecordNotification)arg0);
+			break;
+		case 25:
+			onPlpChanged((PayloadNotification)arg0);
+			break;
+		case 256:
+			onAccessChangedA();
+			break;
+		case 257:
+			onAccessChangedB();
+			break;
+		case 258:
+			onAccessChangedC();
+			break;
+		case 768:
+			onMenuVisibilityChanged((AbstractDevice)obj);
+			break;
+		case 1281:
+			onStatusChanged();
+			break;
+		case 1283:
+			onLoaded();
+			break;
+		case 1300:
+			onReloaded();
+			break;
+		case 1301:
+			onObservableAdded((RequestNotification)arg0);
+			break;
+		case 1302:
+			refreshServiceState();
+			break;
+		case 1538:
+			onDeviceUpdate();
+			break;
+		case 1539:
+			onServiceUpdate();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void onDeviceUpdate() {
+		updateGroupsState();
+		updateHighAvailabilityState();
+	}
+
+	private void onServiceUpdate() {
+		updateGroupsState();
+		updateHighAvailabilityState();
+	}
+
+	private void onObservableAdded(RequestNotification notification){
+		ServiceInfo req = notification.getRequest();
+		// Registers for updates of the new ServiceInfo. Duplicates are ignored by Observable, so a
+		// repeated notification is harmless.
+		req.addObserver(this);
+		updateHighAvailabilityState();
+		updateCreateClusterState();
+	}
+
+	private void refreshServiceState(){
+		updateHighAvailabilityState();
+		updateCreateClusterState();
+	}
+
+	private void onAccessChangedA(){
+		updateExcludedPidsState();
+
+	}
+
+	private void onAccessChangedB(){
+		updateExcludedPidsState();
+	}
+
+	private void onAccessChangedC(){
+		updateExcludedPidsState();
+	}
+
+	private void onSelectedDeviceChanged(AbstractDevice device){
+		AppContext APPCTXXXX = AppContext.getInstance();
+		AbstractDevice current = APPCTXXXX.getCurrentDevice();
+		// Only the current device matters, and among those only CDND and CDNE devices refresh the
+		// excluded PID items.
+		if(device.equals(current)){
+			if(device instanceof CdndDevice || device instanceof CdneDevice){
+				this.updateExcludedPidsState();
+			}
+		}
+	}
+
+	private void onSelectedStateChanged(AbstractDevice device,
+	KindNotification notification){
+		AppContext APPCTXX = AppContext.getInstance();
+		AbstractDevice aCurrent = APPCTXX.getCurrentDevice();
+		if(device.equals(aCurrent)){
+			// Runs first because it sets items 10 and 11 from the stored bridge mode. The
+			// BridgeDevice branch below then overrides them with the kind carried by the
+			// notification.
+			updateConfigurationMenuState(0);
+			boolean b = advancedViewItem.isSelected();
+			// Tested before FirmwareDeviceBase. If an IpstbDevice were also a FirmwareDeviceBase,
+			// it must still get only this handling, which always hides items 1 and 5.
+			if(device instanceof IpstbDevice){
+				boolean d = notification.getKind() == 0;
+				stmServicesMenuItem1.setVisible(false);
+				stmServicesMenuItem5.setVisible(false);
+				// servicesMenuItem20 is shown only while advancedViewItem is selected. That is the
+				// state selectNormalView leaves, and selectAdvancedView hides the item again.
+				if(b){
+					servicesMenuItem20.setVisible(d);
+				}
+			}
+			else if(device instanceof FirmwareDeviceBase){
+				boolean s = notification.getKind() == 0;
+				boolean fw = ((FirmwareDeviceBase)device).hasFirmware();
+				final boolean stand = device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent();
+				// Same visibility rule as updateStmServicesState: kind 0, no firmware and no
+				// present secondary unit.
+				stmServicesMenuItem1.setVisible(s && !fw && !stand);
+				stmServicesMenuItem5.setVisible(s && !fw && !stand);
+				if(b){
+				servicesMenuItem20.setVisible(s);
+				}
+				// Items 2 and 4 are hidden only for kind 2.
+				s = notification.getKind() != 2;
+				stmServicesMenuItem2.setVisible(s);
+				stmServicesMenuItem4.setVisible(s);
+			}
+			else if(device instanceof BridgeCofdmDevice){
+				updateServicesForTypeTwentyOne();
+				updateOutputServicesState();
+			}
+			else if(device instanceof BridgeDevice){
+				updateServicesForTypeSix();
+				updateMuxServicesState();
+				// Same rule as the bridge case of updateConfigurationMenuState: item 10 is off for
+				// kind 2, and item 11 is on only for kinds other than 0 and 1.
+				configurationMenuItem10.setEnabled(notification.getKind() != 2);
+				configurationMenuItem11.setEnabled(notification.getKind() != 0 &&
+				notification.getKind() != 1);
+			}
+			else if(device instanceof OrionReceiver)
+				updateOrionServicesState();
+		}
+	}
+
+	private void onPlpChanged(PayloadNotification notification){
+		final AbstractDevice aEncoder = notification.getPayload();
+		// An encoder payload refreshes cluster creation. Anything else refreshes the manager
+		// items.
+		if(aEncoder instanceof EncoderDevice){
+			this.updateCreateClusterState();
+		}
+		else{
+			updateManagerItemsState();
+		}
+	}
+
+	private void onEventHandled(RecordNotification notification){
+		final AbstractDevice device = notification.getRecord();
+		// Encoders refresh cluster creation and return before registration.
+		if(device instanceof EncoderDevice){
+			this.updateCreateClusterState();
+			return;
+		}
+		updateManagerItemsState();
+		// The record must be non-null, or this throws after the manager items were updated.
+		// Observable.addObserver ignores an observer that is already registered, so repeated
+		// events do not stack registrations. Encoders take the early return and are never observed
+		// here.
+		device.addObserver(this);
+	}
+
+	private void onStatusChanged(){
+		updateCreateClusterState();
+		updateHighAvailabilityState();
+	}
+
+	private void onLoaded(){
+		updateHighAvailabilityState();
+	}
+
+	private void onReloaded(){
+		updateHighAvailabilityState();
+	}
+
+	private void onMenuVisibilityChanged(AbstractDevice device){
+		if(device.getDeviceType() == 32){
+			updateOrionServicesState();
+		}
+	}
+
+	private void onCurrentChanged(TargetNotification notification){
+		AbstractDevice device = notification.getTarget();
+		// With no target, managerMenuItem2 and the CI menu go away. The configuration menu falls
+		// back to its no-device state only if AppContext also has no current device.
+		if(device == null){
+			managerMenuItem2.setEnabled(false);
+			ciManagerMenu.setVisible(false);
+			updateConfigurationMenuState(0);
+			return;
+		}
+		// The CI Manager menu is shown for a firmware device that has firmware, or for an
+		// OrionReceiver with a common interface. For any other target it is hidden.
+		managerMenuItem2.setEnabled(true);
+		boolean ci = false;
+		if(device instanceof FirmwareDeviceBase){
+			ci = ((FirmwareDeviceBase)device).hasFirmware();
+		}
+		else if(device instanceof OrionReceiver){
+			ci = ((OrionReceiver)device).hasCommonInterface();
+		}
+		ciManagerMenu.setVisible(ci);
+		updateSearchMenuState();
+		updateConfigurationMenuState(0);
+	}
+
+	private void onObservableUpdate(Observable obj, Object arg0){
+		NotificationEvent ev = (NotificationEvent)arg0;
+		if(obj.equals(AppContext.getInstance().getStreamingListView())){
+			// Only event types 50 to 54 from the streaming list view refresh the menus. Events
+			// from any other observable are ignored. A current device is required.
+			switch(ev.getType()){
+			case 50:
+			case 51:
+			case 52:
+			case 53:
+			case 54:
+				AppContext APPCTX = AppContext.getInstance();
+				AbstractDevice aCurrent = APPCTX.getCurrentDevice();
+				// Mirrors the type dispatch of showMenuForMode mode 2. Unlisted types fall back to
+				// the stream services menu.
+				switch(aCurrent.getDeviceType()){
+					case 5:
+						updateTransServicesState();
+						break;
+					case 6:
+						updateMuxServicesState();
+						break;
+					case 7:
+						updateMultiplexedServicesState();
+						break;
+					case 19:
+					case 20:
+						updateMultiplexed2ServicesState();
+						break;
+					case 21:
+						updateOutputServicesState();
+						break;
+					case 32:
+						updateOrionServicesState();
+						break;
+					case 33:
+						updateEncapsulatedServicesState();
+						break;
+					default:
+						updateStmServicesState();
+						break;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

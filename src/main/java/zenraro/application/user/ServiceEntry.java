@@ -1,0 +1,556 @@
+package zenraro.application.user;
+
+import zenraro.satdata.ElementaryStream;
+import zenraro.satdata.Service;
+import zenraro.satdata.TStream;
+import zenraro.satdata.TuningParams;
+import zenraro.tables.descriptor.BaseDescriptor;
+import zenraro.tables.descriptor.TextDescriptor3;
+import zenraro.tables.descriptor.cytaria.OrionDescriptor;
+
+import com.cytaria.polarcommons.ByteUtils;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Streaming service entry that adds activity, payload, grouping and PID mapping fields to
+ * ServiceConfig.
+ */
+public final class ServiceEntry extends ServiceConfig {
+   
+    /** Service entry activity. */
+    private boolean active = false;
+    
+    /** Service payload. */
+    private byte[] payload;
+    
+    /** Service hidden flag. */
+    private boolean hidden = false;
+    
+    /** Service priority. */
+    private int priority2 = 3;
+    
+    /** Service type. */
+    private short type = 1;
+    
+    /** Service category. */
+    private byte category = 0;
+    
+    /** N child entries. */
+    private Vector children = new Vector(0);
+    
+    /** Service entry tag. */
+    private byte tag = (byte)-16;
+   
+    /** Service flags. */
+    private byte flags2 = 0;
+    
+    /** Mapping between signalled PID and mapped PID. */
+    private Hashtable indexMap = new Hashtable(0);
+    
+    /*
+     * Static initializer.
+     */
+    static {
+    	/* register table ID 0x48 */
+		filteredTableIds.add(new Byte((byte)72));
+    }
+  
+	/**
+	 * Creates new streaming service instance.
+	 */
+	public ServiceEntry() {
+	}
+	
+	/**
+	 * Import streaming service from config file.
+	 * 
+	 * @param input Serialized streaming service.
+	 */
+	public ServiceEntry(byte[] input) {
+	    // Layout: options, address type, 4 or 16 address bytes, port, control port, stream type,
+	    // name length, name, service id, transport id, mode, one last byte. Multi-byte values are
+	    // little endian. With IPv4 and a 5-byte name, the last byte sits at index 22 and the
+	    // record is 23 bytes long.
+	    int index = 0;
+		
+		/* get device options */
+		tunerIndex = (input[index] >> 5) & 0xe;
+		
+		/* Check if enabled */
+		if ((input[index] & 1) == 1) enabled2 = true;
+		else enabled2 = false;
+		index++;
+	    
+	    // Unknown address types fall back to 1 and are then read as a 4-byte address.
+	    byte addressType = input[index];
+	    if (addressType != 1 &&
+	    	addressType != 2) {
+	    	addressType = 1;
+	    }
+	    addressFamily = addressType;
+	    index++;
+	    
+		/* IP Address */
+		String ip = new String();
+		// Dotted decimal, each byte read as 0 to 255.
+		if (addressType == 1) {
+			for (int i = 0; i < 4; i++) {
+				ip = ip.concat(Integer.toString(ByteUtils.readBits(input, index + i, 0, 8)));
+				if (i != 3) {
+					ip = ip.concat(".");
+				}
+			}
+			index += 4;
+		}
+		else if (addressType == 2) {
+			// Eight uppercase hex groups without zero compression, e.g. "FE80:0:0:0:0:0:0:1".
+			for (int i = 0; i < 16; i += 2) {
+				ip = ip.concat(Integer.toHexString(ByteUtils.readShort(input, index + i) & 0xffff).toUpperCase());
+				if (i != 14) {
+					ip = ip.concat(":");
+				}
+			}
+			index += 16;
+		}
+		ipAddress = ip;
+		
+		/* Port */
+		port = ByteUtils.readShortLittleEndian(input, index) & 0xffff;
+		index += 2;
+		
+		/* Control Port */
+		controlPort = ByteUtils.readShortLittleEndian(input, index) & 0xffff;
+		index += 2;
+		
+		/* Streamtype */
+		streamType = input[index];
+		index++;
+		
+		/* Tag */
+		setTag((byte)-16);
+		
+		/* Service name */
+		byte len = input[index];
+		index++;
+    	// The name takes len bytes right after the length byte.
+    	byte[] temp = new byte[len];
+    	System.arraycopy(input, index, temp, 0, len);
+		serviceName = TextDescriptor3.decodeText(temp, len);
+		serviceNameEncoding = TextDescriptor3.getCharsetName(temp, len);
+    	index += len;
+		
+		/* Service id */
+		serviceId = ByteUtils.readShortLittleEndian(input, index);
+		index += 2;
+		
+		/* Transport id */
+		transportId = ByteUtils.readShortLittleEndian(input, index);
+		index += 2;
+			
+		/* Mode */
+		if (input[index] == 32) {
+			mode = 17;
+		}
+		index++;
+		
+		// Last field, so index is not advanced.
+		slot6 = input[index];
+	}
+	
+	/**
+	 * Create streaming service. This may be composed of several program streams.
+	 * 
+	 * @param service Service to create streaming service from.
+	 * @param transportStream The transport stream the service was extracted from.
+	 * @param allProgramStreams Add all program streams. Normally the program selection of the scan is considered, if setting is true all program is forced.
+	 * @param id Service entry ID.
+	 */
+	public ServiceEntry(Service service, TStream transportStream, boolean allProgramStreams, byte id) {
+       
+		// If several matching descriptors exist, the last one wins.
+		OrionDescriptor orionDesc = null;
+		Vector vector = service.getDescriptorsOfType((byte)-123);
+		for (int i = 0; i < vector.size(); i++) {
+			BaseDescriptor descriptor = (BaseDescriptor)vector.get(i);
+			if (descriptor instanceof OrionDescriptor) {
+				orionDesc = (OrionDescriptor)descriptor;
+			}
+		}
+		
+		// The single-stream path needs both the service type and the descriptor.
+		boolean orion = ((service.getServiceType() == -112) && (orionDesc != null));
+		
+		/* get common service parameters */
+		source = transportStream.getRange();
+		serviceId = transportStream.getStreamId();
+		transportId = transportStream.getTransportId();
+		name = transportStream.getName();
+		nameEncoding = transportStream.getEncoding();
+		serviceName = service.getName();
+		serviceNameEncoding = service.getNameCharset();
+		providerName = service.getProvider();
+		providerNameEncoding = service.getProviderCharset();
+        
+        /* service mode */
+        mode = service.getServiceType();
+		encryptionType = service.getHierarchy();
+		selectedIndex = 0;
+        
+		/* audio Pid */
+		audioPid = service.getPmtPid();
+		
+		/* PMT pid */
+		pmtPid = service.getProgramNumber();
+		
+		/* tag */
+		setTag(id);
+		
+		/* card slot unset */
+		cardSlot = -1;
+        
+		/* Get ip address */
+		ipAddress = DeviceManager.getInstance().getStreamingListView().lookupAddress(port);
+	
+        // Returns early, so pcrPid and priority2 keep their current values.
+        if (orion) {
+			/* single stream taken from the descriptor */
+        	port = 0;
+        	streamType = 2;
+        	enabled2 = true;
+        	tunerIndex = orionDesc.getExtraFlags();
+			
+			pidEntries = new ElementaryStream[1];
+			ElementaryStream es = new ElementaryStream(orionDesc.getPort(), (byte)0x90);
+			pidEntries[0] = es;
+			
+			return;
+		}
+		
+		/* PCR pid */
+		pcrPid = service.getPcrPid();
+		
+		// The array is sized from getSubServiceCount, which must equal the number of enumerated
+		// streams or the loop overruns or leaves null slots.
+		if (allProgramStreams) {
+			setPriority2(-1);
+			pidEntries = new ElementaryStream[service.getSubServiceCount()];
+			int index = 0;
+			for (Enumeration e = service.getSubServices().elements(); e.hasMoreElements(); ) {
+				ElementaryStream es = (ElementaryStream)e.nextElement();
+				
+				ElementaryStream tempEs = es.clone();
+				tempEs.clearDescriptors();
+				pidEntries[index] = tempEs;
+				index++;
+			}
+			
+			return;
+		}
+
+		// Only the scan's selected streams are used, and priority2 keeps its default of 3.
+		Vector selected = service.getSelectedSubServices();		
+		pidEntries = new ElementaryStream[selected.size()];
+		for (int i = 0; i < selected.size(); i++) {
+			ElementaryStream es = (ElementaryStream) selected.get(i);
+			ElementaryStream temp = es.clone();
+			temp.clearDescriptors();
+			pidEntries[i] = temp;
+		}
+	}
+	
+	/*
+	 * --------------------------------| GETTER/SETTER METHODS |-------------------------------------------
+	 */
+
+    /**
+     * Not needed for service entries.
+     */
+    @Override
+    public final String getDisplayName() {
+        return null;
+    }
+    
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final boolean isActive() {
+        return active;
+    }
+    
+    public final void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public final byte[] getPayload() {
+        return payload;
+    }
+     
+    public final boolean isHidden() {
+        return hidden;
+    }
+    
+    public final void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+    
+    public final int getPriority2() {
+        return priority2;
+    }
+    
+    public final void setPriority2(int priority2) {
+        this.priority2 = priority2;
+    }
+
+
+    public final byte getFlags2() {
+        return flags2;
+    }
+    
+    public final void setFlags2(byte flags) {
+        this.flags2 = flags;
+    }
+    
+
+    public final short getType() {
+    	return type;
+    }
+    
+    public final void setType(short type) {
+    	this.type = type;
+    }
+    
+    public final byte getCategory() {
+        return category;
+    }
+    
+    public final void setCategory(byte category) {
+        this.category = category;
+    }
+    
+    public final byte getTag() {
+    	return tag;
+    }
+    
+    public final void setTag(byte tag) {
+    	this.tag = tag;
+    }
+
+    /**
+     * Get a vector of child entries (those currently assigned to the group)
+     * 
+     * @return vector containing child elements (Service Entries)
+     */
+    public final Vector getChildren() {
+        return children;
+    }
+    
+    /**
+     * Set the group's children.
+     * 
+     * @param children vector of children
+     */
+    public final void setChildren(Vector children) {
+        // The old vector is emptied before it is replaced, so anyone holding it from getChildren
+        // sees it empty. The new vector is a copy of the argument.
+        this.children.clear();
+        this.children = new Vector(children);
+    }
+     
+    /**
+     * Get routing index from signalled index.
+     * 
+     * @param signalled Signalled index.
+     * @return Routing index.
+     */
+    public final short getMappedValue(short signalled) {
+    	// -1 means "no mapping", so a real mapping to -1 cannot be told apart from a missing one.
+    	Short routing = (Short)indexMap.get(new Short(signalled));
+    	if (routing == null) {
+    		routing = new Short((short)-1);
+    	}
+    	
+    	return routing.shortValue();
+    }
+    
+    /**
+     * Get signalled index from routing.
+     * 
+     * @param routing Routing index.
+     * @return Signalled index.
+     */
+    public final short getMappedKey(short routing) {
+    	// Reverse lookup by linear scan. If several keys map to the same value, the first one
+    	// enumerated wins. Gives -1 when nothing matches.
+    	for (Enumeration e = indexMap.keys(); e.hasMoreElements(); ) {
+    		Short signalled = (Short)e.nextElement();
+    		Short routingVal = (Short)indexMap.get(signalled);
+    		if (routingVal.shortValue() == routing) {
+    			return signalled.shortValue();
+    		}
+    	}
+    	
+    	return -1;
+    }
+     
+    /**
+     * @return Mappings between signalled PID and routing values.
+     */
+    public final Hashtable getIndexMap() {
+    	return indexMap;
+    }
+    
+    /**
+     * @param map Mappings between signalled PID and routing values.
+     */
+    public final void setIndexMap(Hashtable map) {
+    	// The old map is emptied for anyone still holding it, and the argument is stored as given,
+    	// not copied.
+    	indexMap.clear();
+    	indexMap = map;
+    }
+    
+    @Override
+    public final String formatPids() {
+        String pids = new String();
+		
+        /* Mapped PIDs */
+		for (int i = 0; i < pidEntries.length; i++) {
+			// Unmapped ids are printed as is. Ids 511 and 512 give " 0x1FF, 0x200", and the mask
+			// prints -1 as FFFF.
+			short mappedId = getMappedValue(pidEntries[i].getId());
+			if (mappedId == -1) mappedId = pidEntries[i].getId();
+		    if (i > 0) pids += ",";
+		    pids += (" 0x" + Integer.toHexString(mappedId & 0xffff).toUpperCase());
+		}
+		
+		return pids;  
+    }
+    
+	/**
+	 * Get mapped PIDs.
+	 * 
+	 * @return Mapped PIDs.
+	 */
+	public final Vector getMappedIds() {
+		Vector ids = new Vector(pidEntries.length);
+		
+		for (int i = 0; i < pidEntries.length; i++) {
+			short id = pidEntries[i].getId();
+			// Unlike formatPids, each id is treated as a routing value and replaced by its
+			// signalled key.
+			short mappedId = getMappedKey(id);
+		    if (mappedId == -1) mappedId = id;
+		    ids.add(new Short(mappedId));
+		}
+
+		return ids;
+	}
+	
+	/**
+     * Deep copy a Service Entry.
+     * 
+     * @return A complete copy of this service entry.
+     */
+    private ServiceEntry copy() {
+        ServiceEntry copy = new ServiceEntry();
+        
+        copy.setServiceNameAndEncoding(getServiceName(), getServiceNameEncoding());
+        copy.setProviderName(getProviderName(), getProviderNameEncoding());
+        copy.setMode(getMode());
+        
+        ElementaryStream[] esCopy = new ElementaryStream[pidEntries.length];
+        for (int i = 0; i < pidEntries.length; i++) {
+        	esCopy[i] = pidEntries[i].clone();
+        }
+        copy.setPidEntries(esCopy);
+        
+        copy.setSource(new TuningParams(getSource()));
+        copy.setServiceId(getServiceId());
+        copy.setName(getName(),getNameEncoding());
+        copy.setTransportId(getTransportId());
+        copy.setEncryptionType(getEncryptionType());
+        copy.setVersion(getVersion());
+        copy.setCommentWithType(getComment(), (byte)2);
+        copy.setAudioPid(getAudioPid());
+        copy.setPcrPid(getPcrPid());
+        copy.setPmtPid(getPmtPid());
+        copy.setIpAddress(getIpAddress());
+        copy.setAddressFamily(getAddressFamily());
+        copy.setControlPort(getControlPort());
+        copy.setPort(getPort());
+        copy.setStreamType(getStreamType());
+        
+        copy.setTunerIndex(getTunerIndex());
+        copy.setEnabled2(isEnabled2());
+        
+        copy.setDescriptors(getDescriptors().clone());
+		copy.copyEnabledTypes(new Vector(getEnabledTypes()));
+        
+        copy.setPmtPid(getModeValue());
+        
+		copy.setActive(isActive());
+        // The payload array is cloned, so the copy does not share its bytes.
+        copy.setPayload(getPayload() == null ? null : (byte[])getPayload().clone());
+        
+		copy.setHidden(isHidden());
+		copy.setPriority2(getPriority2());
+        copy.setType(getType());
+        copy.setCategory(getCategory());
+        copy.setTag(getTag());
+        copy.setFlags2(getFlags2());
+        
+        // The map is rebuilt entry by entry, so the copy's map is separate from this one.
+        Hashtable newTable = new Hashtable(0);
+        for (Enumeration e1 = indexMap.keys(); e1.hasMoreElements(); ) {
+        	Short signalled = (Short)e1.nextElement();
+        	Short routing = (Short)indexMap.get(signalled);
+        	newTable.put(new Short(signalled.shortValue()), new Short(routing.shortValue()));
+        }
+        copy.setIndexMap(newTable);
+
+        return copy;
+    }
+
+	/**
+	 * Fields added by ServiceEntry are copied only when the source is a ServiceEntry. Otherwise
+	 * they keep their current values.
+	 */
+	@Override
+	public final void copyFrom(ServiceConfig service) {
+		super.copyFrom(service);
+		
+		if (service instanceof ServiceEntry) {
+			ServiceEntry servEntry = (ServiceEntry)service;
+			
+			/* Set new properties */
+			setActive(servEntry.isActive());
+	        // The payload array is shared with the source, unlike in copy().
+	        setPayload(servEntry.getPayload());
+			setHidden(servEntry.isHidden());
+			setPriority2(servEntry.getPriority2());
+	        setType(servEntry.getType());
+	        setCategory(servEntry.getCategory());
+	        setTag(servEntry.getTag());
+	        setFlags2(servEntry.getFlags2());
+	        
+	        /* Copy mapped PIDs */
+	        indexMap.clear();
+	        Hashtable signalledTable = servEntry.getIndexMap();
+	        for (Enumeration e = signalledTable.keys(); e.hasMoreElements(); ) {
+	        	Short signalled = (Short)e.nextElement();
+	        	Short mapped = servEntry.getMappedValue(signalled.shortValue());
+	        	indexMap.put(new Short(signalled.shortValue()), new Short(mapped.shortValue()));
+	        }
+		}
+	}
+
+	@Override
+	public final ServiceConfig clone() {
+		// Returns the deep copy built by copy().
+		return copy();
+	}
+}

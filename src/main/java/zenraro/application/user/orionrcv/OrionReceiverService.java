@@ -1,0 +1,299 @@
+package zenraro.application.user.orionrcv;
+
+import zenraro.application.user.BaseStream;
+import zenraro.application.user.DeviceManager;
+import zenraro.application.user.ServiceConfig;
+
+import com.cytaria.polarplusmanager.bridge.BridgeConfig;
+import com.cytaria.polarplusmanager.dao.Encoder;
+import com.cytaria.polarplusmanager.dao.OrionReceiver;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.util.Vector;
+
+/**
+ * Orion receiver service holding its own settings, an optional peer endpoint
+ * and an optional bridge configuration.
+ */
+public final class OrionReceiverService extends BaseStream
+{
+    private ServiceConfig        settings = null;
+    private PeerEndpoint         peer     = null;
+    private BridgeConfig         bridge   = null;
+    private byte                 linkType = 0;
+    private Vector               ports2   = new Vector(0);
+    private boolean              enabled3 = false;
+
+    public OrionReceiverService()
+    {
+        super();
+        initDefaults();
+    }
+
+    private void initDefaults()
+    {
+        this.label   = "Orion Receiver Service";
+        this.charset = "ISO-8859-1";
+    }
+
+    public final ServiceConfig getSettings()
+    {
+        return settings;
+    }
+
+    public final void setSettings(ServiceConfig settings)
+    {
+        this.settings = settings;
+    }
+
+    public final PeerEndpoint getPeer()
+    {
+        return peer;
+    }
+
+    public final void setPeer(PeerEndpoint peer)
+    {
+        this.peer = peer;
+    }
+
+    /**
+     * Requires settings to be set, since its address and port become the bridge source. A missing
+     * bridge is created in mode 2, while an existing one keeps its mode. Slot 1 is what lets
+     * findActiveEndpoint return a match.
+     */
+    public final void connect(PeerEndpoint peer)
+    {
+        this.peer = peer;
+        if(this.bridge == null)
+        {
+            this.bridge = new BridgeConfig();
+            this.bridge.setMode((byte) 2);
+        }
+        this.bridge.setAddress(peer.getAddress());
+        this.bridge.setPort(peer.getPort());
+        this.bridge.setSlot((byte) 1);
+        this.bridge.setDelay(10);
+        this.bridge.setBuffer(1000);
+        this.bridge.setSourceAddress(this.settings.getInetAddress());
+        this.bridge.setSourcePort(this.settings.getPort());
+        setEnabled(true);
+    }
+
+    /**
+     * Keeps the bridge but points it back at the settings endpoint. Slot 0 makes
+     * findActiveEndpoint return null until the next connect.
+     */
+    public final void disconnect()
+    {
+        this.peer = null;
+        if(this.bridge != null)
+        {
+            this.bridge.setAddress(this.settings.getInetAddress());
+            this.bridge.setPort(this.settings.getPort());
+            this.bridge.setSlot((byte) 0);
+        }
+        setEnabled(true);
+    }
+
+    /**
+     * Points the service settings at the given address and port, and the
+     * bridge destination too when a bridge is present.
+     */
+    public final void useAddress(InetAddress address, int port)
+    {
+        // Setting enabled3 lets buildTargets produce targets from these settings.
+        setEnabled3(true);
+        this.settings.setIpAddress(address.getHostAddress());
+        this.settings.setPort(port);
+        this.settings.setEnabled2(true);
+        if(this.bridge != null)
+        {
+            this.bridge.setAddress(address);
+            this.bridge.setPort(port);
+        }
+        setEnabled(true);
+    }
+
+    /**
+     * Points the service at the encoder of the current receiver device,
+     * using the fixed port 50000.
+     */
+    public final void useDiscoveredReceiver()
+    {
+        // Clearing enabled3 makes buildTargets return an empty list.
+        setEnabled3(false);
+        DeviceManager dm = DeviceManager.getInstance();
+        // The current device must be an OrionReceiver, or the cast throws.
+        OrionReceiver receiver = (OrionReceiver)dm.getCurrentDevice();
+        Encoder encoder = receiver.getEncoder(1);
+        this.settings.setIpAddress(encoder.getAddress().getHostAddress());
+        this.settings.setPort(50000);
+        this.settings.setEnabled2(true);
+        if(this.bridge != null)
+        {
+            this.bridge.setAddress(encoder.getAddress());
+            this.bridge.setPort(50000);
+       }
+        setEnabled(true);
+    }
+
+    /**
+     * Returns the settings or the peer whose address and port match the
+     * bridge endpoint selected by the bridge flags, or null if none match.
+     */
+    public final Object findActiveEndpoint()
+    {
+        // Slot -1 or 0 means no linked endpoint.
+        if((this.bridge == null)||(this.bridge.getSlot() == -1) ||
+          (this.bridge.getSlot() == 0))
+            return null;
+
+        // Flags 0 compares against the bridge destination, flags 1 against its source, and any
+        // other value yields null. Settings are tried before the peer, so when both match,
+        // settings win.
+        byte flags = this.bridge.getFlags();
+        if(flags == 0)
+        {
+            if((this.settings.getIpAddress().equals(this.bridge.getAddress().getHostAddress()))&&
+              (this.settings.getPort() == this.bridge.getPort()))
+                return this.settings;
+
+            if((this.peer != null)&&
+               (this.peer.getAddress().getHostAddress().equals(this.bridge.getAddress().getHostAddress()))&&
+               (this.peer.getPort() == this.bridge.getPort()))
+                return this.peer;
+
+            return null;
+        }
+
+        if(flags == 1)
+        {
+            if((this.settings.getIpAddress().equals(this.bridge.getSourceAddress().getHostAddress()))&&
+              (this.settings.getPort() == this.bridge.getSourcePort()))
+                return this.settings;
+
+            if((this.peer != null)&&
+               (this.peer.getAddress().getHostAddress().equals(this.bridge.getSourceAddress().getHostAddress()))&&
+               (this.peer.getPort() == this.bridge.getSourcePort()))
+                return this.peer;
+        }
+
+        return null;
+    }
+
+    public final BridgeConfig getBridge()
+    {
+        return bridge;
+    }
+
+    public final void setBridge(BridgeConfig bridge)
+    {
+        this.bridge = bridge;
+    }
+
+    public final boolean hasBridge()
+    {
+        return (this.bridge != null);
+    }
+
+    public final boolean isEnabled3()
+    {
+        return enabled3;
+    }
+
+    public final void setEnabled3(boolean enabled3)
+    {
+        this.enabled3 = enabled3;
+    }
+
+    public final void setPorts2(Vector ports2)
+    {
+        // Copies the elements, so later changes to the caller's vector do not reach this one, and
+        // null leaves the list empty.
+        this.ports2.clear();
+        if(ports2 != null)
+            this.ports2.addAll(ports2);
+    }
+
+    /**
+     * With port 0 and a non-empty port list, one target per listed port;
+     * otherwise a single target on the configured port.
+     */
+    public final Vector buildTargets()
+    {
+        Vector t = new Vector(0);
+        if(enabled3)
+        {
+            InetAddress      address = settings.getInetAddress();
+            // For example, port 0 with ports2 holding 5000 and 5002 gives two targets on the same
+            // address, at 5000 and 5002. Each entry must be an Integer.
+            if((settings.getPort() == 0)&&(ports2.size() != 0))
+            {
+               for(int k = 0;k < ports2.size();k++)
+               {
+                   int p = ((Integer)ports2.get(k)).intValue();
+                   t.add(new InetSocketAddress(address, p));
+               }
+               return t;
+            }
+
+            SocketAddress    target = new InetSocketAddress(address, settings.getPort());
+            t.add(target);
+        }
+        return t;
+    }
+
+    public final byte getLinkType()
+    {
+        return linkType;
+    }
+
+    public final void setLinkType(byte linkType)
+    {
+        this.linkType = linkType;
+        setEnabled(true);
+    }
+
+    @Override
+    public final String getLabel()
+    {
+        // Reads the settings label, not the one set in initDefaults, so settings must be set.
+        return this.settings.getLabel();
+    }
+
+    @Override
+    public final OrionReceiverService clone()
+    {
+        OrionReceiverService copy = new OrionReceiverService();
+
+        copy.useAddress(this.getAddress(), this.getPort());
+        copy.setStreamType(this.getStreamType(),(byte) 2);
+        copy.setTimeout(this.getTimeout());
+
+        // Settings, peer and bridge are each cloned, so all three must be non-null, and the copy
+        // shares none of them.
+        copy.setSettings(this.getSettings().clone());
+        copy.setPeer(this.getPeer().clone());
+        copy.setBridge(this.getBridge().clone());
+        copy.setLinkType(this.getLinkType());
+        copy.setEnabled3(this.isEnabled3());
+        return copy;
+    }
+
+    public final void copyFrom(OrionReceiverService other)
+    {
+        this.useAddress(other.getAddress(), other.getPort());
+        this.setStreamType(other.getStreamType(), (byte) 2);
+        this.setTimeout(other.getTimeout());
+
+        // Unlike clone, these share the other service's objects, so later changes made through
+        // either service show in both.
+        this.setSettings(other.getSettings());
+        this.setPeer(other.getPeer());
+        this.setBridge(other.getBridge());
+        this.setLinkType(other.getLinkType());
+        this.setEnabled3(other.isEnabled3());
+    }
+}

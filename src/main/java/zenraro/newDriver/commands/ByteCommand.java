@@ -1,0 +1,29 @@
+package zenraro.newDriver.commands;
+
+/**
+ * Command whose body is one byte.
+ */
+public final class ByteCommand extends Command {
+
+    private byte value;
+
+    public ByteCommand(byte b) {
+        super(-251527150);
+        this.value = b;
+        // Adds one to whatever dataLength the base constructor set, instead of assigning it.
+        this.dataLength++;
+    }
+
+    @Override
+    public final int write(byte[] bytes, int writePos) throws CommandException {
+        try {
+            writePos = super.write(bytes, writePos);
+            bytes[writePos] = this.value;
+            writePos++;
+            return writePos;
+        }
+        catch (Exception e) {
+            throw new CommandException(3);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package zenraro.newDriver.commands;
+
+import com.cytaria.polarcommons.ByteUtils;
+
+/**
+ * Command whose body is a single flag byte, written right after the 16-byte header of code,
+ * option, data length and reply length.
+ */
+public final class FlagCommand2
+extends Command {
+
+	private byte flag;
+	
+	public FlagCommand2 ( byte ff ) {
+		super ( 150994961, 256, 1);
+		flag = ff;
+	}
+	
+	@Override
+	public final int write(byte[] data, int offset) throws CommandException {
+		try {
+			int position = offset;
+			ByteUtils.putInt(data, position, commandCode);
+			position += 4;
+			ByteUtils.putInt(data, position, option);
+			position += 4;
+			ByteUtils.putInt(data, position, dataLength);
+			position += 4;
+			ByteUtils.putInt(data, position, replyLength);
+			position += 4;
+			data[position] = flag;
+			// the returned position does not include the flag byte
+			return position;
+		}
+		catch(Exception e) {
+			throw new CommandException(3);
+		}
+	}
+	
+}

@@ -1,0 +1,32 @@
+package zenraro.newDriver.commands;
+
+import com.cytaria.polarcommons.ByteUtils;
+
+public final class IntCommand2 extends BaseCommand {
+
+   private int value;
+
+   public IntCommand2(int value) {
+      this.value = value;
+   }
+
+   /**
+    * No command header is written: the whole encoding is the 4-byte value, which is why this
+    * reports 4.
+    */
+   @Override
+   public final int headerSize() {
+      return 4;
+   }
+
+   @Override
+   public final int write(byte[] buffer, int offset) throws CommandException {
+      try {
+         ByteUtils.putInt(buffer, offset, this.value);
+         offset += 4;
+      } catch (Exception e) {
+         throw new CommandException(3);
+      }
+      return offset;
+   }
+}

@@ -1,0 +1,40 @@
+package zenraro.newDriver.commands;
+
+import com.cytaria.polarcommons.ByteUtils;
+
+public final class NestedCommand4 extends Command {
+    private PeerAddress payload;
+    private byte type;
+
+
+    public NestedCommand4(PeerAddress payload, byte type) {
+        super(150994994, 0);
+        this.payload = payload;
+        this.type = type;
+        // One byte for the type plus the payload's encoded size.
+        this.replyLength = payload.getEncodedSize() + 1;
+    }
+
+    @Override
+    public final int write(byte[] buffer, int offset) throws CommandException {
+        try {
+            // The header ints are written directly here, not through super.write. The type byte
+            // and the payload list follow them.
+            ByteUtils.putInt(buffer, offset, this.commandCode);
+            offset += 4;
+            ByteUtils.putInt(buffer, offset, this.option);
+            offset += 4;
+            ByteUtils.putInt(buffer, offset, this.dataLength);
+            offset += 4;
+            ByteUtils.putInt(buffer, offset, this.replyLength);
+            offset += 4;
+            buffer[offset] = this.type;
+            ++offset;
+            this.payload.writeList(buffer, offset);
+            ++offset;
+            return offset;
+        } catch (Exception e) {
+            throw new CommandException(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package zenraro.newDriver.commands;
+
+public final class PayloadResponse2 extends BaseCommand2 {
+
+   private EntryRecord payload;
+
+   public PayloadResponse2(byte[] buffer, int offset) throws CommandException {
+      super(buffer, offset);
+      int pos = offset + 16;
+      try {
+         // payload stays null unless status is 0, so check status before using getPayload.
+         if (this.status == 0) {
+            this.payload = new EntryRecord(buffer, pos);
+         }
+      } catch (Exception e) {
+         throw new CommandException(2);
+      }
+   }
+
+   public final EntryRecord getPayload() {
+      return this.payload;
+   }
+}

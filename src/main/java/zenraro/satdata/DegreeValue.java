@@ -1,0 +1,56 @@
+package zenraro.satdata;
+
+/**
+ * Orders by the number before "º". For example, "19.2ºE" sorts as 19.2. Text without that sign, or
+ * with a non-numeric prefix, compares as 0.
+ */
+public final class DegreeValue
+  implements Comparable
+{
+  private String text = "";
+  
+  public DegreeValue(String paramString) {
+    this.text = paramString;
+  }
+  
+  public final int compareTo(Object paramObject) {
+    int i = 0;
+    if (parseDegrees() > ((DegreeValue)paramObject).parseDegrees()) {
+      i = 1;
+    } else if (parseDegrees() < ((DegreeValue)paramObject).parseDegrees()) {
+      i = -1;
+    }
+    return i;
+  }
+  
+  private float parseDegrees() {
+    float f = 0.0F;
+    try {
+      f = Float.parseFloat(this.text.substring(0, this.text.indexOf("º")));
+    }
+    catch (Exception localException) {}
+    
+    return f;
+  }
+  
+  public final void setText(String paramString) {
+    this.text = paramString;
+  }
+  
+  private DegreeValue copy() {
+    return new DegreeValue(this.text);
+  }
+  
+  public final String toString() {
+    return this.text;
+  }
+  
+  /**
+   * Returns a new DegreeValue with the same text instead of calling Object.clone.
+   */
+  public final Object clone()
+    throws CloneNotSupportedException
+  {
+    return copy();
+  }
+}

@@ -1,0 +1,9 @@
+package zenraro.tables;
+
+public abstract class DescribedItem {
+	public abstract byte getTag();
+	
+	public abstract short getIdentifier();
+	
+	public abstract short getKind();
+}

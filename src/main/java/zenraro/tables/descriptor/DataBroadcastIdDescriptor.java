@@ -1,0 +1,133 @@
+package zenraro.tables.descriptor;
+
+import com.cytaria.polarcommons.ByteUtils;
+
+public final class DataBroadcastIdDescriptor
+extends TextDescriptor3
+{
+    private short   code;
+    private byte    flags;
+    private byte[]  payload;
+    private String  language;
+    private String  text;
+
+    public DataBroadcastIdDescriptor()
+    {
+		super((byte) 0x64);
+		payload  = new byte[0];
+        text     = "";
+        length = (byte) (4 + payload.length + 4 + text.length());
+    }
+
+	/**
+	 * Deserializes the specified input data to an instance of this class.
+     *
+	 * @param buffer The byte array to deserialize.
+	 * @param offset The offset at which to begin deserialization.
+	 */
+	public DataBroadcastIdDescriptor(byte[] buffer, int offset)
+	{
+		super(buffer, offset);
+        int i = offset + 2, l;
+        code = ByteUtils.readShort(buffer, i);  i += 2;
+        flags =                buffer[i];       i++;
+        l = buffer[i] & 0xFF;                   i++;
+        payload = new byte[l];
+        System.arraycopy(buffer, i, payload, 0, l);
+                                                i += l;
+        language = new String(buffer, i, 3)   ; i += 3;
+        l = buffer[i] & 0xFF;                   i++;
+        text = new String(buffer, i, l);
+	}
+
+    public final short getCode()
+    {
+        return code;
+    }
+
+    public final void setCode(short code)
+    {
+        this.code = code;
+    }
+
+    public final byte getFlags()
+    {
+        return flags;
+    }
+
+    public final void setFlags(byte flags)
+    {
+        this.flags = flags;
+    }
+
+    public final byte[] getPayload()
+    {
+        return payload;
+    }
+
+    public final void setPayload(byte[] payload)
+    {
+        length -= this.payload.length;
+        this.payload = payload;
+        length += this.payload.length;
+    }
+
+    public final String getLanguage()
+    {
+        return language;
+    }
+
+    public final void setLanguage(String language)
+    {
+        this.language = language;
+    }
+
+    public final String getText()
+    {
+        return text;
+    }
+
+    public final void setText(String text)
+    {
+        length -= this.text.length();
+        this.text = text;
+        length += this.text.length();
+    }
+
+    @Override
+    public final byte[] toBytes()
+	{
+		byte[] buffer = super.toBytes(); int i = 2;
+        byte[] c = ByteUtils.shortToBytes(code);
+        System.arraycopy(c, 0, buffer, i, 2);   i += 2;
+        buffer[i] = flags;                      i++;
+        buffer[i] = (byte) payload.length;      i++;
+        System.arraycopy(payload, 0, buffer, i, payload.length);
+                                                i += payload.length;
+        System.arraycopy(language.getBytes(), 0, buffer, i, 3);
+                                                i += 3;
+        buffer[i] = (byte) text.length();       i++;
+        System.arraycopy(text.getBytes(), 0, buffer, i, text.length());
+		return buffer;
+	}
+
+    private DataBroadcastIdDescriptor copy()
+    {
+        DataBroadcastIdDescriptor d = new DataBroadcastIdDescriptor();
+        d.setCode(getCode());
+        d.setFlags(getFlags());
+        d.setPayload((byte[]) getPayload().clone());
+        d.setLanguage(getLanguage());
+        d.setText(getText());
+        d.setLength(length);
+        d.setRawBytes((byte[]) getRawBytes().clone());
+        d.setOwner(getOwner());
+        return d;
+    }
+
+    @Override
+    public final TextDescriptor3 clone()
+    {
+        return copy();
+    }
+}

@@ -1,0 +1,52 @@
+package zenraro.tables.descriptor;
+
+public final class Mpeg4AudioDescriptor extends GenericDescriptor {
+
+    private byte profileLevel;
+    
+    public Mpeg4AudioDescriptor() {
+        super((byte)0x1C);
+        // One body byte, which holds the profile/level value.
+        length = 1;
+    }
+
+    public Mpeg4AudioDescriptor(byte [] buffer, int offset) {
+        super(buffer, offset);
+        // The only body byte, directly after the two header bytes.
+        profileLevel = buffer[offset+2];
+    }
+    
+    public final byte getProfileLevel() {
+        return profileLevel;
+    }
+    
+    public final void setProfileLevel(byte profileLevel) {
+        this.profileLevel = profileLevel;
+    }
+
+    @Override
+    public final byte[] serialize() {
+        byte[] bytes = super.serialize();
+        // Written at the same offset the parser reads it from.
+        bytes[2] = profileLevel;
+        return bytes;
+    }
+    
+    /**
+     * Copies profileLevel, the length, a cloned payload and the extra value.
+     */
+    private Mpeg4AudioDescriptor copy() {
+        Mpeg4AudioDescriptor desc = new Mpeg4AudioDescriptor();
+        
+        desc.setProfileLevel(getProfileLevel());
+        desc.setLength(length);
+		desc.setPayload((byte[])getPayload().clone());
+		desc.setExtra(getExtra());        
+        return desc;
+    }
+
+	@Override
+	public final GenericDescriptor clone() {
+		return copy();
+	}
+}

@@ -1,0 +1,58 @@
+package zenraro.tables.descriptor;
+
+public final class StringDescriptor
+extends TextDescriptor3
+{
+	private byte[] data;
+
+	public StringDescriptor()
+	{
+		super((byte) 0x08);
+	}
+
+	/**
+	 * Deserializes the specified input data to an instance of this class.
+	 *
+	 * @param buffer The byte array to deserialize.
+	 * @param offset The offset at which to begin deserialization.
+	 */
+	public StringDescriptor(byte[] buffer, int offset)
+	{
+		super(buffer, offset);
+		int i = offset + 2;
+		data = new byte[bitLength()];
+		System.arraycopy(buffer, i, data, 0, bitLength());
+	}
+
+	private void setData(byte[] data)
+	{
+		if(data == null)
+		     this.data = new byte[0];
+		else this.data = data;
+		length = (byte) data.length;
+	}
+
+	@Override
+	public final byte[] toBytes()
+	{
+		byte[] buffer = super.toBytes();
+		System.arraycopy(data, 0, buffer, 2, data.length);
+		return buffer;
+	}
+
+	private StringDescriptor copy()
+	{
+		StringDescriptor d = new StringDescriptor();
+		d.setData((byte[]) data.clone());
+		d.setLength(length);
+		d.setRawBytes((byte[]) getRawBytes().clone());
+		d.setOwner(getOwner());
+		return d;
+	}
+
+	@Override
+	public final TextDescriptor3 clone()
+	{
+		return copy();
+	}
+}

@@ -1,0 +1,66 @@
+package zenraro.tables.descriptor;
+
+import com.cytaria.polarcommons.ByteUtils;
+
+public final class TextDescriptor2 extends TextDescriptor3 {
+        
+    private byte kind;
+    private byte code;
+    private String text;
+            
+    public TextDescriptor2() {
+        super((byte)0x61);
+        text = new String();
+        length = 1;
+    }
+    
+    public TextDescriptor2(byte [] buffer, int offset) {
+        super(buffer, offset);
+        offset += 2;
+        
+        // The top two bits are kind and the low six are code, packed back the same way in
+        // serialize.
+        kind = (byte)ByteUtils.readBits(buffer,offset,0,2);
+        code = (byte)ByteUtils.readBits(buffer,offset,2,6);
+        offset++;
+        // The text is the rest of the body after that byte.
+        text = new String(buffer,offset,getLength()-1);
+    }
+    
+    /**
+     * Swaps the old text's character count for the new one's, so both must be non-null. For
+     * example, length 1 with empty text, set to "abc", becomes 4.
+     */
+    private void setText(String text) {
+        length -= this.text.length();
+        this.text = text;
+        length += this.text.length();
+    }
+
+    @Override
+    public final byte[] serialize() {
+        byte[] bytes = super.serialize();
+        
+        // For example, kind 1 and code 5 give 0x40+5 = 0x45.
+        bytes[2] = (byte)((kind<<6)+(code));
+        System.arraycopy(text.getBytes(),0,bytes,3,text.length());
+        
+        return bytes;
+    }
+    
+    private TextDescriptor2 copy() {
+        TextDescriptor2 desc = new TextDescriptor2();
+        desc.kind = kind;
+        desc.code = code;
+        desc.setText(text);
+        desc.setLength(length);
+		desc.setPayload((byte[])getPayload().clone());
+		desc.setExtra(getExtra());        
+        return desc;
+    }
+
+	@Override
+	public final TextDescriptor3 clone() {
+		return copy();
+	}
+}

@@ -1,0 +1,147 @@
+package zenraro.tables.descriptor;
+
+import zenraro.ByteCodec;
+import java.util.Iterator;
+import java.util.Vector;
+
+public final class TextEntriesDescriptor extends TextDescriptor3 {
+
+	private String languageCode;
+	private byte loNibble;
+	private byte hiNibble;
+
+	private int entryBytes = 0;
+
+	private Vector entries = new Vector(0);
+	private String text = new String();
+
+	public TextEntriesDescriptor() {
+		super((byte) 0x4E);
+		this.length = 6;
+	}
+
+	public TextEntriesDescriptor(byte content[], int offset) {
+		super(content, offset);
+		int i = offset + 2;
+		hiNibble = (byte) (content[i] >> 4);
+		loNibble = (byte) (content[i] & 0x0F);
+		i++;
+		languageCode = new String(content, i, 3);
+		i += 3;
+		entryBytes = (content[i] & 0xFF);
+		i++;
+		int endPos = i + entryBytes;
+		while (i < endPos) {
+			TextEntry te = new TextEntry();
+			byte tempBuf[];
+			short textType;
+			int len = (content[i] & 0xFF);
+			i++;
+			if (len != 0) {
+				textType = (short) (content[i] & 0xFF); // read text type
+				i++;
+				tempBuf = new byte[len - 1];
+				System.arraycopy(content, i, tempBuf, 0, tempBuf.length);
+				i += tempBuf.length;
+				te.setKey(ByteCodec.cleanText(textType, ByteCodec.decodeText(
+						textType, tempBuf)));
+			}
+			len = (content[i] & 0xFF);
+			i++;
+			if (len != 0) {
+				textType = (short) (content[i] & 0xFF); // read text type
+				i++;
+				tempBuf = new byte[len - 1];
+				System.arraycopy(content, i, tempBuf, 0, tempBuf.length);
+				i += tempBuf.length;
+				te.setValue(ByteCodec.cleanText(textType, ByteCodec.decodeText(
+						textType, tempBuf)));
+			}
+			entries.add(te);
+		}
+		int len = (content[i] & 0xFF);
+		i++;
+		if (len != 0) {
+			short textType = (short) (content[i] & 0xFF); // read text type
+			i++;
+			byte tempBuf[] = new byte[len - 1];
+			System.arraycopy(content, i, tempBuf, 0, tempBuf.length);
+			text = ByteCodec.decodeText(textType, tempBuf);
+			text = ByteCodec.cleanText(textType, text);
+		} else {
+			text = new String();
+		}
+	}
+
+	private int getEntryBytes() {
+		return (entryBytes & 0xFF);
+	}
+
+	private void setEntries(Vector vector) {
+		length -= entryBytes;
+		entryBytes = 0;
+		entries.clear();
+		Iterator entriesIterator = vector.iterator();
+		while (entriesIterator.hasNext()) {
+			TextEntry textEntry = (TextEntry) entriesIterator.next();
+			entries.add(textEntry);
+			entryBytes += textEntry.getSize();
+		}
+		length += entryBytes;
+	}
+
+	private void setText(String text) {
+		this.length -= this.text.length();
+		this.text = text;
+		this.length += this.text.length();
+	}
+
+	@Override
+	public final byte[] serialize() {
+		byte result[] = super.serialize();
+		int i = 2;
+		result[i] = (byte) ((hiNibble << 4) | (loNibble & 0xF));
+		i++;
+		System.arraycopy(languageCode.getBytes(), 0, result, i, 3);
+		i += 3;
+		result[i] = (byte) getEntryBytes();
+		i++;
+		Iterator it = entries.iterator();
+		while (it.hasNext()) {
+			TextEntry entry = (TextEntry) it.next();
+			System.arraycopy(entry.getKey().getBytes(), 0, result, i, entry
+					.getKey().length());
+			i += entry.getKey().length();
+			System.arraycopy(entry.getValue().getBytes(), 0, result, i, entry
+					.getValue().length());
+			i += entry.getValue().length();
+		}
+		System.arraycopy(text.getBytes(), 0, result, i, text.length());
+		return result;
+	}
+
+	private TextEntriesDescriptor copy() {
+		TextEntriesDescriptor textEntriesDescriptor = new TextEntriesDescriptor();
+		textEntriesDescriptor.languageCode = this.languageCode;
+		textEntriesDescriptor.hiNibble = this.hiNibble;
+		textEntriesDescriptor.loNibble = this.loNibble;
+		textEntriesDescriptor.entryBytes = getEntryBytes();
+		Vector newVector = new Vector(0);
+		Iterator it = entries.iterator();
+		while (it.hasNext()) {
+			TextEntry textEntry = (TextEntry) it.next();
+			newVector.add(textEntry.clone());
+		}
+		textEntriesDescriptor.setEntries(newVector);
+		textEntriesDescriptor.setText(this.text);
+		textEntriesDescriptor.setPayload((byte[]) getPayload().clone());
+		textEntriesDescriptor.setLength(this.length);
+		textEntriesDescriptor.setExtra(getExtra());
+		return textEntriesDescriptor;
+	}
+
+	@Override
+	public final TextDescriptor3 clone() {
+		return copy();
+	}
+}

@@ -73,10 +73,8 @@ import zenraro.newDriver.commands.OptionalByteListResponse;
 import zenraro.newDriver.commands.PayloadCommand2;
 import zenraro.newDriver.commands.NamedRecord;
 import zenraro.newDriver.commands.ParamCommand;
-import zenraro.newDriver.commands.ValueCommand2;
 import zenraro.newDriver.commands.SingleByteCommand2;
 import zenraro.newDriver.commands.FlagCommand;
-import zenraro.newDriver.commands.ModeCommand2;
 import zenraro.newDriver.commands.NestedCommand;
 import zenraro.newDriver.commands.ObjectCommand;
 import zenraro.newDriver.commands.BaseCommand2;
@@ -140,7 +138,6 @@ import zenraro.newDriver.commands.EntryRecord;
 import zenraro.newDriver.commands.ModeCommand4;
 import zenraro.newDriver.commands.PairCommand2;
 import zenraro.newDriver.commands.ShortCommand;
-import zenraro.newDriver.commands.ShortListCommand2;
 import zenraro.newDriver.commands.ArrayCommand;
 import zenraro.newDriver.commands.ByteArrayCommand;
 import zenraro.newDriver.commands.PortCommand;
@@ -278,7 +275,7 @@ public final class RpcManager implements TraceLog {
 		}
 		finally {
 			packet1 = null;
-			query2 = query = null;
+			query2 = null; query = null;
 			rpcSession = null;
 			rpcResponse = null;
 			responseHeader = null;
@@ -1185,7 +1182,7 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		SetNetworkCommand request = null;
-		ValueCommand2 reply = null;
+		ByteResponse reply = null;
 		int i = 0;
 		
 		try {
@@ -1201,7 +1198,7 @@ public final class RpcManager implements TraceLog {
 	                throw new Exception("Wrong address");
 	        }
 			request = new SetNetworkCommand(output.getName(), output.getDomain(), output.getFamily(), (byte)i, output.getInetAddress().getAddress(), output.getPort(), output.getTimeout(), output.getLevel());
-			reply = (ValueCommand2) exchange(request, connection, true);
+			reply = (ByteResponse) exchange(request, connection, true);
 			return reply.getValue();
         } catch (NetException ne) {
 			throw ne;
@@ -1326,11 +1323,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ModeCommand2 request = null;
+		SingleByteCommand request = null;
 		StatusReply reply = null;
 		
 		try {
-			request = new ModeCommand2(b);
+			request = new SingleByteCommand(150994953, 150, b);
 			reply = (StatusReply) exchange(request, connection, true);
 			return reply.getStatus2();
         } catch (NetException ne) {
@@ -2358,12 +2355,12 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		Command request = null;
-		ShortListCommand2 reply = null;
+		ShortListResponse reply = null;
 		
 		try {
 			request = new Command(150995108, 500);
-			reply = (ShortListCommand2) exchange(request, connection, true);
-			return reply.getShortValues();
+			reply = (ShortListResponse) exchange(request, connection, true);
+			return reply.getValues();
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {

@@ -64,4 +64,18 @@ public final class DualStringMap
     this.primaryMap.put(paramString1, paramString2);
     this.secondaryMap.put(paramString1, paramString3);
   }
+
+  // The names the XML reader and writer use: key = language code, primary = name, secondary =
+  // its charset.
+  public final void addName(String code, String name, String charset) {
+    put(code, name, charset);
+  }
+
+  public final String getValue(String code) {
+    return getPrimary(code);
+  }
+
+  public final String getCharset(String code) {
+    return getSecondary(code);
+  }
 }

@@ -875,4 +875,21 @@ public final class ElementaryStream {
     return description;
   }
 
+
+  public final byte getStreamType() {
+    return getType();
+  }
+
+  /** The PID of the stream (its id). */
+  public final short getPid() {
+    return getId();
+  }
+
+  public final DescriptorList getDescriptorList() {
+    return getDescriptorTable();
+  }
+
+  public static String describeType(byte streamType) {
+    return streamTypeName(streamType);
+  }
 }

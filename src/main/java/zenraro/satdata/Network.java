@@ -168,7 +168,7 @@ public final class Network {
    */
   public final void setLinkage(TuningParams linkage) {
     if (this.linkage != null) {
-      this.linkage.update(linkage);
+      this.linkage.copyFrom(linkage);
     }
     else {
       this.linkage = new TuningParams(linkage);
@@ -329,4 +329,27 @@ public final class Network {
     return networkDisplayedName;
   }
 
+
+  // Other names callers use for the name, charset and stream keys.
+  public final String getName() {
+    return getNetworkName();
+  }
+
+  public final String getNameEncoding() {
+    return getNetworkNameCharset();
+  }
+
+  /** An Enumeration of StreamKey (the ShortPair keys of the transport streams). */
+  public final Enumeration getStreamKeys() {
+    return getTransportStreamKeys();
+  }
+
+  /** The transport streams as a Vector. */
+  public final Vector getStreamList() {
+    return new Vector(getTransportStreamMap().values());
+  }
+
+  public final int getServiceCount() {
+    return getServices().size();
+  }
 }

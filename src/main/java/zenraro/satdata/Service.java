@@ -169,18 +169,18 @@ public final class Service
 			{
 				BaseDescriptor baseDescriptor = (BaseDescriptor)iterator.next();
 				IntDescriptor intDescriptor = (IntDescriptor)baseDescriptor;
-				if (intDescriptor.isExtra())
-					setExtras(intDescriptor.getValues());
+				if (intDescriptor.isAvailable())
+					setExtras(intDescriptor.getCountryCodes());
 				else
-					setAncillary(intDescriptor.getValues());
+					setAncillary(intDescriptor.getCountryCodes());
 			}
 			DataBroadcastIdDescriptor dataBroadcastDescriptor;
 			dataBroadcastDescriptor = (DataBroadcastIdDescriptor)entry.getAttributes().findFirst((byte)100);
 			// Without a tag-100 descriptor, logicalNumber stays 0 and summary stays "".
 			if (dataBroadcastDescriptor != null)
 			{
-				logicalNumber = dataBroadcastDescriptor.getDataBroadcastId();
-				summary = dataBroadcastDescriptor.getSelector();
+				logicalNumber = dataBroadcastDescriptor.getEncapsulation();
+				summary = dataBroadcastDescriptor.getDescription();
 			}
 		}
 		else
@@ -841,5 +841,58 @@ public final class Service
 	public final String toString()
 	{
 		return name;
+	}
+
+	// Other names callers use for the fields above.
+	public final short getServiceId()
+	{
+		return getProgramNumber();
+	}
+
+	public final String getNameEncoding()
+	{
+		return getNameCharset();
+	}
+
+	public final String getProviderName()
+	{
+		return getProvider();
+	}
+
+	public final String getProviderNameEncoding()
+	{
+		return getProviderCharset();
+	}
+
+	/** The CA descriptors (kept as the components). */
+	public final Vector getCaDescriptors()
+	{
+		return getComponents();
+	}
+
+	/** The elementary streams (kept as the sub-services). */
+	public final Vector getElementaryStreams()
+	{
+		return getSubServices();
+	}
+
+	public final Vector getSelectedStreams()
+	{
+		return getSelectedSubServices();
+	}
+
+	public final int getPidCount()
+	{
+		return getSubServiceCount();
+	}
+
+	public final int getEncryptionType()
+	{
+		return getCaMode();
+	}
+
+	public final Vector getDescriptors(byte tag)
+	{
+		return getDescriptorsOfType(tag);
 	}
 }

@@ -612,4 +612,30 @@ public final class SystemData
     }
     return bool;
   }
+
+  // The names the user interface uses for the lookups above: a broadcaster is a group, a network
+  // is a transport of a broadcaster.
+  public final Hashtable getBroadcasters(int type) { return getGroupMap(type); }
+
+  public final Broadcaster findBroadcaster(int type, int id) { return getGroup(type, id); }
+
+  public final Broadcaster getBroadcaster(int type, int id) { return getGroup(type, id); }
+
+  public final Broadcaster findItemById(int type, int id) { return getGroup(type, id); }
+
+  public final void addBroadcaster(Broadcaster broadcaster) { addGroup(broadcaster); }
+
+  public final Enumeration getBroadcastersByMode(int type) { return groupElements(type); }
+
+  public final Enumeration getItemsForMode(int type) { return groupElements(type); }
+
+  public final Enumeration getNetworks(int type) { return enumerateDescriptors(type); }
+
+  public final Enumeration enumerateNetworks(byte type) { return enumerateDescriptors(type); }
+
+  public final Enumeration getNetworksByType(int type) { return enumerateDescriptors(type); }
+
+  public final Network findNetwork(int type, int key, String name) { return findDescriptor(type, key, name); }
+
+  public static void save(SystemData data) throws Exception { saveSystemData(data); }
 }

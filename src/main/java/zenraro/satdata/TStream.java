@@ -69,7 +69,7 @@ public final class TStream
       this.transportId = paramPagedSection.getOptionalTableIdExtension().shortValue();
     }
     NamedDescriptor localNamedDescriptor = null;
-    localNamedDescriptor = (NamedDescriptor)paramPagedSection.getDescriptors().getDescriptor((byte)64);
+    localNamedDescriptor = (NamedDescriptor)paramPagedSection.getDescriptors().findFirst((byte)64);
     
     if (localNamedDescriptor != null) {
       this.name = localNamedDescriptor.getName();
@@ -82,7 +82,7 @@ public final class TStream
     localServiceEntry = paramPagedSection.findService(this.streamId, paramEntrySection.getSectionFlags());
     
     if (localServiceEntry != null) {
-      SatelliteDeliveryDescriptor localSatelliteDeliveryDescriptor = (SatelliteDeliveryDescriptor)localServiceEntry.getDescriptors().getDescriptor((byte)67);
+      SatelliteDeliveryDescriptor localSatelliteDeliveryDescriptor = (SatelliteDeliveryDescriptor)localServiceEntry.getDescriptors().findFirst((byte)67);
       if (localSatelliteDeliveryDescriptor != null)
       {
         // A frequency of 0 leaves altRange null rather than storing an empty tuning.
@@ -96,7 +96,7 @@ public final class TStream
     }
     this.dataLevel = paramDescriptorTable.getType();
     
-    Vector localVector = paramDescriptorTable.getDescriptors().getDescriptorsOfType((byte)9);
+    Vector localVector = paramDescriptorTable.getDescriptors().findAll((byte)9);
     for (Iterator localIterator = localVector.iterator(); localIterator.hasNext();) {
       BaseDescriptor localBaseDescriptor = (BaseDescriptor)localIterator.next();
       ConditionalAccessDescriptor localConditionalAccessDescriptor = (ConditionalAccessDescriptor)localBaseDescriptor;
@@ -461,5 +461,27 @@ public final class TStream
       str = str + " (0x" + Integer.toHexString(this.streamId & 0xFFFF).toUpperCase() + ")";
     }
     return str;
+  }
+
+  // Other names callers use: the network id is kept as the transport id, the original network id
+  // as the status, the tuning as the range.
+  public final short getNetworkId() {
+    return getTransportId();
+  }
+
+  public final short getOriginalNetworkId() {
+    return getStatus();
+  }
+
+  public final String getNameEncoding() {
+    return getEncoding();
+  }
+
+  public final TuningParams getTuningParams() {
+    return getRange();
+  }
+
+  public final Enumeration getEntryFrequencies() {
+    return entryFrequencies();
   }
 }

@@ -172,6 +172,14 @@ public class TuningParams {
 		return TuningParams.describeSystem(modulation);
 	}
 
+	/**
+	 * Sets the broadcast type (high nibble: 0x00 terrestrial, 0x10 satellite, 0x20 cable) and keeps
+	 * the modulation code.
+	 */
+	public final void setSourceType(byte type){
+		this.modulation = (byte)((0xF0 & type) | (0x0F & this.modulation));
+	}
+
 	public final void setModulationCode(byte modulation){
 		// Keeps the current broadcast type and replaces only the low nibble, so 0x23 with code
 		// 0x15 becomes 0x25.
@@ -448,6 +456,19 @@ public class TuningParams {
 				break;
 		}
 		return rv;
+	}
+
+	/** Same as isSameTransponder. */
+	public final boolean matches(TuningParams other){
+		return isSameTransponder(other);
+	}
+
+	public final boolean matchesTuning(TuningParams other){
+		return isSameTransponder(other);
+	}
+
+	public final boolean sameAs(TuningParams other){
+		return isSameTransponder(other);
 	}
 
 	// frequencies are compared at 1000-unit granularity; a zone of -1 on either side matches any zone

@@ -38,7 +38,7 @@ import com.cytaria.polarcommons.ByteUtils;
  * An item with a 5-byte header (type, 13-bit id, 12-bit loop length) and a descriptor loop.
  * Instances order by id alone.
  */
-public final class Attribute implements Comparable {
+public final class Attribute implements Comparable, PmtStream {
 	private byte type;
 	private short id;
 	private int length;
@@ -95,6 +95,11 @@ public final class Attribute implements Comparable {
 	}
 
 	public final short getId() {
+		return this.id;
+	}
+
+	/** The elementary PID, same as getId. */
+	public final short getPid() {
 		return this.id;
 	}
 

@@ -1,6 +1,6 @@
 package zenraro.tables;
 
-public abstract class DescribedItem {
+public abstract class DescribedItem implements ServiceTable {
 	public abstract byte getTag();
 	
 	public abstract short getIdentifier();

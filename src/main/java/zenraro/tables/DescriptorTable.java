@@ -8,7 +8,7 @@ import zenraro.tables.descriptor.ConditionalAccessDescriptor;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class DescriptorTable extends Table {
+public class DescriptorTable extends Table {
 	private DescriptorList descriptors;
 
 	public DescriptorTable() {

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
 
-public final class EntrySection extends Table {
+public class EntrySection extends Table {
 	private short tableIdExtension;
 	private short sectionFlags;
 	private TreeMap entries;

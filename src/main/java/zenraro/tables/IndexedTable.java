@@ -1,6 +1,6 @@
 package zenraro.tables;
 
-public final class IndexedTable extends ContainerSection {
+public class IndexedTable extends ContainerSection {
 	public IndexedTable() {
 		super();
 	}

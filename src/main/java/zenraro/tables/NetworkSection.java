@@ -3,7 +3,7 @@ package zenraro.tables;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class NetworkSection extends Table {
+public class NetworkSection extends Table {
 	private short extensionId;
 	private short tableType;
 	

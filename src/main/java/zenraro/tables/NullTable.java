@@ -6,7 +6,7 @@ import java.util.Vector;
  * Has no content: parse ignores its sections, getNested returns nothing, and clone returns a fresh
  * instance.
  */
-public final class NullTable extends Table {
+public class NullTable extends Table {
 	public NullTable() {
 		super();
 	}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Has no content: parse ignores its sections, getNested returns nothing, and clone returns a fresh
  * instance.
  */
-public final class PaddingTable extends Table {
+public class PaddingTable extends Table {
 	public PaddingTable() {
 		super();
 	}

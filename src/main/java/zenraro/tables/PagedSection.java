@@ -21,7 +21,7 @@ import java.util.Vector;
 /**
  * Implements a DVB SI-table section.
  */
-public final class PagedSection extends Table implements TraceLog {
+public class PagedSection extends Table implements TraceLog {
 	private short tableIdExtension;
 	private DescriptorList descriptors;
 	private Vector services;
@@ -265,7 +265,7 @@ public final class PagedSection extends Table implements TraceLog {
 			
 			count = 0;
 			while (count < servicesLength) {
-				entry = new ServiceEntry( stream, index+count );
+				entry = new TransportStreamEntry( stream, index+count );
 				count += entry.getLength();
 				
 				if (this.findService( entry.getTransportStreamId(),
@@ -345,13 +345,13 @@ public final class PagedSection extends Table implements TraceLog {
 		return this.services.size();
 	}
 	
-	public final ServiceEntry findService( short transportStreamId, short originalNetworkId ) {
-		ServiceEntry target;
+	public final TransportStreamEntry findService( short transportStreamId, short originalNetworkId ) {
+		TransportStreamEntry target;
 		
 		target = null;
 		
 		for (Iterator io = this.services.iterator(); io.hasNext(); ) {
-			target = (ServiceEntry) io.next();
+			target = (TransportStreamEntry) io.next();
 			
 			if (target.getTransportStreamId() == transportStreamId &&
 			    target.getOriginalNetworkId() == originalNetworkId) {

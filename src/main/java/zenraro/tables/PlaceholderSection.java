@@ -2,7 +2,7 @@ package zenraro.tables;
 
 import java.util.Vector;
 
-public final class PlaceholderSection extends Table {
+public class PlaceholderSection extends Table {
 	public PlaceholderSection() {
 		super();
 	}

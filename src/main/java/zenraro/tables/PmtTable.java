@@ -327,6 +327,16 @@ public final class PmtTable extends Table {
    * Retrieves the streams.
    * @return Streams
    */
+  /** Same as getProgramDescriptors. */
+  public final DescriptorList getDescriptors() {
+    return programDescriptors;
+  }
+
+  /** Same as addStream. */
+  public final void add(final Attribute strm) {
+    addStream(strm);
+  }
+
   public final Vector getStreams() {
     // This is the live Vector, so changes through it change this PMT until sortStreams replaces
     // it.
@@ -471,6 +481,11 @@ public final class PmtTable extends Table {
    * returns the PMT's PID.
    * @param pid The PMT's PID.
    */
+  /** Same as getKind. */
+  public final short getPmtPid() {
+    return pid;
+  }
+
   public final void setPid(Short pid) {
     // Unboxing requires a non-null argument.
     this.pid = pid.shortValue();

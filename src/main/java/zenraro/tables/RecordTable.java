@@ -30,7 +30,7 @@ import java.util.Vector;
  * Holds one header descriptor loop plus a list of entries. Each entry is a DescriptorList that
  * merges the two length-prefixed loops read for it.
  */
-public final class RecordTable extends Table {
+public class RecordTable extends Table {
 	private byte major;
 	private byte minor;
 	private short index;

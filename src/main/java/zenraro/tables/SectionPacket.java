@@ -2,7 +2,7 @@ package zenraro.tables;
 
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class SectionPacket {
+public class SectionPacket {
 	private byte tableId;
 	private byte sectionSyntax;
 	private short sectionLength;

@@ -21,7 +21,7 @@ import com.cytaria.polarcommons.ByteUtils;
 /**
  * Represents a transport stream entry with its descriptors.
  */
-public final class ServiceEntry {
+public class ServiceEntry {
 	private short transportStreamId;
 	private short originalNetworkId;
 	private DescriptorList descriptors;
@@ -142,7 +142,7 @@ public final class ServiceEntry {
 	public final ServiceEntry clone() {
 		ServiceEntry entry;
 		
-		entry = new ServiceEntry( this.transportStreamId, this.originalNetworkId );
+		entry = new TransportStreamEntry( this.transportStreamId, this.originalNetworkId );
 		entry.setDescriptors( this.descriptors.clone() );
 		entry.length = this.length;
 		

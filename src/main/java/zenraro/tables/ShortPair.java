@@ -1,6 +1,6 @@
 package zenraro.tables;
 
-public final class ShortPair implements Comparable {
+public final class ShortPair implements Comparable, StreamKey {
 	private short major;
 	private short minor;
 
@@ -13,6 +13,11 @@ public final class ShortPair implements Comparable {
 	}
 
 	public final short getMajor() {
+		return this.major;
+	}
+
+	/** The major value (the transport stream id of a network's stream key). */
+	public final short getId() {
 		return this.major;
 	}
 

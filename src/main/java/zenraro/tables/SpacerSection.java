@@ -2,7 +2,7 @@ package zenraro.tables;
 
 import java.util.Vector;
 
-public final class SpacerSection extends Table {
+public class SpacerSection extends Table {
 	public SpacerSection() {
 		super();
 	}

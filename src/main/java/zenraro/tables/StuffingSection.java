@@ -2,7 +2,7 @@ package zenraro.tables;
 
 import java.util.Vector;
 
-public final class StuffingSection extends Table {
+public class StuffingSection extends Table {
 	public StuffingSection() {
 		super();
 	}

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * maxSize defaults to 25000 for every table until setMaxSize changes it.
  */
-public abstract class Table extends DescribedItem {
+public abstract class Table extends PsiTable {
 	protected byte type;
 	protected int maxSize;
 

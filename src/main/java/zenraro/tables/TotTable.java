@@ -6,7 +6,7 @@ import java.util.Vector;
  * Represents a Time Offset Table (TOT). Its content is neither parsed nor
  * encoded.
  */
-public final class TotTable extends Table {
+public class TotTable extends Table {
 
   @Override
   public final byte getTag() {

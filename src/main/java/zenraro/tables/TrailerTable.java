@@ -6,7 +6,7 @@ import java.util.Vector;
  * Has no content: parse ignores its sections, getNested returns nothing, and clone returns a fresh
  * instance.
  */
-public final class TrailerTable extends Table {
+public class TrailerTable extends Table {
 	public TrailerTable() {
 		super();
 	}

@@ -11,11 +11,11 @@ import zenraro.newDriver.descriptors.AddressDescriptor;
 import zenraro.newDriver.descriptors.AddressPairDescriptor;
 import zenraro.newDriver.descriptors.AddressRangeDescriptor;
 import zenraro.newDriver.descriptors.ComplexDescriptor;
-import zenraro.newDriver.descriptors.FlowSpecDescriptor;
+import zenraro.newDriver.descriptors.PolicyDescriptor;
 import zenraro.newDriver.descriptors.IpAddressDescriptor;
 import zenraro.newDriver.descriptors.NameDescriptor;
 import zenraro.newDriver.descriptors.RangeDescriptor;
-import zenraro.newDriver.descriptors.TranscodeDescriptor;
+import zenraro.newDriver.descriptors.FlowSpecDescriptor;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.TStream;
 import zenraro.satdata.TuningParams;
@@ -74,6 +74,8 @@ import javax.swing.JOptionPane;
  * do nothing.
  */
 public class DeviceController implements TraceLog{
+	/** The shared trace logger, under the name this class uses. */
+	protected static final org.apache.log4j.Logger logger = LOGGER;
 	protected BridgeDriver legacyDriver;	
 	protected RpcManager newDriver;
 	protected int deviceType;
@@ -678,8 +680,8 @@ public class DeviceController implements TraceLog{
 	 * getSlaveConfig 
 	 * @return Config of the slaves (if applies).
 	 */
-	public TunerConfig getSlaveConfig(){
-		TunerConfig config = null;
+	public SatelliteLink getSlaveConfig(){
+		SatelliteLink config = null;
 		
 		if (tuner != null){
 			if (tuner instanceof SatelliteTuner)
@@ -698,7 +700,7 @@ public class DeviceController implements TraceLog{
 	 * @param hierarchy
 	 * @throws NetException
 	 */
-	public void configureTuner(TunerConfig tunerconfig,TuningParams transponder, int conf_timeout,byte hierarchy) throws NetException {
+	public void configureTuner(SatelliteLink tunerconfig,TuningParams transponder, int conf_timeout,byte hierarchy) throws NetException {
 		if (tuner != null){
 			tuner.setConfiguration(tunerconfig, transponder,conf_timeout,hierarchy);
 		}
@@ -709,8 +711,8 @@ public class DeviceController implements TraceLog{
 	 * @param addr_id
 	 * @return
 	 */
-	public TunerConfig readConfigFromAddress(InetAddress addr_id) throws LicenceException2, NoPermissionException {
-		TunerConfig config = null;		
+	public SatelliteLink readConfigFromAddress(InetAddress addr_id) throws LicenceException2, NoPermissionException {
+		SatelliteLink config = null;		
 
 		if (tuner != null){
 			// Needs a satellite tuner whenever a tuner exists.
@@ -720,8 +722,8 @@ public class DeviceController implements TraceLog{
 		return config;
 	}
 
-	public TunerConfig readTunerConfig() throws NetException {
-		TunerConfig config = null;		
+	public SatelliteLink readTunerConfig() throws NetException {
+		SatelliteLink config = null;		
 
 		if (tuner != null){
 				config = tuner.getConfiguration();
@@ -1202,7 +1204,7 @@ public class DeviceController implements TraceLog{
 	 * @throws NetException
 	 * @throws LicenceException2
 	 */
-	public void configureSlave(AbstractDevice device, TunerConfig config, boolean overwrite, boolean changeInfo) throws NetException, LicenceException2{
+	public void configureSlave(AbstractDevice device, SatelliteLink config, boolean overwrite, boolean changeInfo) throws NetException, LicenceException2{
 		int lic = 0;
 		byte[] password = null;
 		
@@ -2318,7 +2320,7 @@ public class DeviceController implements TraceLog{
 			}
 		}
 		
-		FlowSpecDescriptor flow = config.getFlowSpec();
+		PolicyDescriptor flow = config.getFlowSpec();
 
 		// A missing flow spec is stored as protocol 8, which createStructures treats as no flow
 		// spec.
@@ -2450,8 +2452,8 @@ public class DeviceController implements TraceLog{
 	}
 	
 	private BaseStream buildStreamingService(byte id) throws Exception{
-		ServiceInfo serviceInfo = null;
-		serviceInfo = new ServiceInfo();
+		MultiInputService serviceInfo = null;
+		serviceInfo = new MultiInputService();
 		serviceInfo.setServiceId(id);
 		
 		LiteServiceConfig liteConf = null;
@@ -2470,7 +2472,7 @@ public class DeviceController implements TraceLog{
 		
 		serviceInfo.setServiceName(liteConf.getName(), liteConf.getEncoding());
 		
-		TranscodeDescriptor serviceSpec = liteConf.getTranscode();
+		FlowSpecDescriptor serviceSpec = liteConf.getTranscode();
 	 	
 	 	int kind = 0;
 		// Device kinds 2, 3 and 4 become 1, 2 and 3, and anything else 0. Options use the same
@@ -2500,7 +2502,7 @@ public class DeviceController implements TraceLog{
 				break;
 		}
 		
-		serviceInfo.setTranscodeSettings(new TranscodeSettings((byte)kind,
+		serviceInfo.setTranscodeSettings(new StreamFormat((byte)kind,
 				serviceSpec.getRateLimit(),serviceSpec.getPeakLimit(),
 				serviceSpec.getBucketSize(), serviceSpec.getClassCode(),
 				serviceSpec.getSubCode(), serviceSpec.getPolicy(),(byte)option,serviceSpec.getProfile()));		
@@ -2700,7 +2702,7 @@ public class DeviceController implements TraceLog{
 					break;
 			}
 			
-			FlowSpecDescriptor spec = new FlowSpecDescriptor((byte) 0x02, (byte) mode);
+			PolicyDescriptor spec = new PolicyDescriptor((byte) 0x02, (byte) mode);
 			spec.setOutputMode(service.getOutputMode());
 			
 			spec.addAddressRange(new AddressRangeDescriptor(service.getDestinationAddress(),false,(byte) 0,service.getDestinationPort(),service.getSecondaryPort()));
@@ -2781,7 +2783,7 @@ public class DeviceController implements TraceLog{
 	 * @param progress
 	 * @throws NetException
 	 */
-	public final void createStreamingServices(ServiceInfo service, ProgressDialog progress) throws NetException{
+	public final void createStreamingServices(MultiInputService service, ProgressDialog progress) throws NetException{
 		if (progress != null) progress.reportProgress("Creating Streaming Services",20);
 		
 		Vector nameDescriptor = new Vector(1);
@@ -2790,7 +2792,7 @@ public class DeviceController implements TraceLog{
 		Address address = service.getFirstAddress();
 		nameDescriptor.add(new NameDescriptor(address.getAddress(), false, (byte) 0, address.getPort()));
 		
-		TranscodeSettings transcode = service.getTranscodeSettings();
+		StreamFormat transcode = service.getTranscodeSettings();
 		short peakLimit = transcode.getPeakLimit();
 		short bucketSize = transcode.getBucketSize();
 		
@@ -2822,7 +2824,7 @@ public class DeviceController implements TraceLog{
 				break;
 		}
 		
-		TranscodeDescriptor transcodeSpec = new TranscodeDescriptor((byte)kind,transcode.getRateLimit(),peakLimit,bucketSize,transcode.getClassCode(),transcode.getSubCode(),transcode.getPolicy(),(byte)option,transcode.getProfile());
+		FlowSpecDescriptor transcodeSpec = new FlowSpecDescriptor((byte)kind,transcode.getRateLimit(),peakLimit,bucketSize,transcode.getClassCode(),transcode.getSubCode(),transcode.getPolicy(),(byte)option,transcode.getProfile());
 		int mode = -1;
 		// Modes 0, 1, 6 and 7 map to device modes 1, 2, 4 and 5, and anything else to -1.
 		switch(service.getMode()){

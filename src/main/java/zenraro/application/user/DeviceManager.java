@@ -5,15 +5,15 @@ import zenraro.application.user.orionencapsulator.OrionEncapsulator;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.driver.LegacyDriver;
 import zenraro.newDriver.Driver;
-import zenraro.satdata.Program;
-import zenraro.satdata.ProgramComponent;
-import zenraro.satdata.SatelliteData;
+import zenraro.satdata.Service;
+import zenraro.satdata.ElementaryStream;
+import zenraro.satdata.Broadcaster;
 import zenraro.application.user.ServiceEntry;
 import zenraro.satdata.SystemData;
-import zenraro.satdata.TransportDescriptor;
-import zenraro.satdata.TuningData;
-import zenraro.tables.descriptor.Descriptor;
-import zenraro.tables.descriptor.cytaria.OrionDestinationDescriptor;
+import zenraro.satdata.Network;
+import zenraro.satdata.TuningParams;
+import zenraro.tables.descriptor.BaseDescriptor;
+import zenraro.tables.descriptor.cytaria.OrionDescriptor;
 
 import com.cytaria.cimmi.MmiManager;
 import com.cytaria.polarcommons.VersionUtils;
@@ -66,7 +66,7 @@ import com.cytaria.polarplusmanager.sap.UdpSapListener;
 import com.cytaria.polarplusmanager.userinterface.DialogOptions;
 import com.cytaria.polarplusmanager.userinterface.MainWindow;
 import com.cytaria.polarplusmanager.userinterface.UiResources;
-import com.cytaria.polarplusmanager.userinterface.orionrcv.OrionDestinationDialog;
+import com.cytaria.polarplusmanager.userinterface.orionrcv.CreateReceiverDialog;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 import com.cytaria.polarplusmanager.xml.DevicesListReader;
 import com.cytaria.polarplusmanager.xml.DevicesListWriter;
@@ -95,7 +95,7 @@ public final class DeviceManager implements TraceLog
 	private static DeviceManager instance = null;
 
 	private MainWindow mainWindow = null;
-	private StreamingList streamingList = null;
+	private ServiceManager streamingList = null;
 	private SystemSettings systemSettings = null;
 	private SystemData systemData = null;
 	/**
@@ -124,7 +124,7 @@ public final class DeviceManager implements TraceLog
 	private DeviceManager()
 	{
 		int i = 0;
-		streamingList = new StreamingList();
+		streamingList = new ServiceManager();
 
 		for (i = 0; i < slotValues.length; i++)
 			slotValues[i] = 0;
@@ -873,7 +873,7 @@ public final class DeviceManager implements TraceLog
 	}
 
 	/** Get the system streaming services list. */
-	public final StreamingList getStreamingListView()
+	public final ServiceManager getStreamingListView()
 	{
 		return streamingList;
 	}
@@ -995,7 +995,7 @@ public final class DeviceManager implements TraceLog
 				case 18:
 				{
 					//refresh the stored transport descriptor of this device type
-					TransportDescriptor sD =
+					Network sD =
 						getSystemData().findDescriptor(device.getType(), 2, "TEMP");
 
 					if (sD != null)
@@ -1461,7 +1461,7 @@ public final class DeviceManager implements TraceLog
 						// add an empty default MPTS service
 						try
 						{
-							TransportDescriptor sD =
+							Network sD =
 									getSystemData().findDescriptor(2, 2, "TEMP");
 
 							ServiceEntry sampleService = null;
@@ -1470,7 +1470,7 @@ public final class DeviceManager implements TraceLog
 							else
 							{
 								sampleService = new ServiceEntry((short) 1);
-								sampleService.setTuningData(new TuningData());
+								sampleService.setTuningData(new TuningParams());
 								sampleService.setServiceType((short) 2);
 								sampleService.setName("TEMP", "ISO-8859-1");
 							}
@@ -1784,15 +1784,15 @@ public final class DeviceManager implements TraceLog
 	 * active entry, and only that entry is compared. A LicenceException passes through; any other
 	 * failure becomes a general error.
 	 */
-	public final void addStreamingService(SatelliteData satellite, Program program, boolean link) throws LicenceException
+	public final void addStreamingService(Broadcaster satellite, Service program, boolean link) throws LicenceException
 	{
 		try
 		{
 			//get the service for device in the group
-			TransportDescriptor sInfo = satellite.findTransport(program.getOriginalNetworkId(), program.getTransportStreamId());
+			Network sInfo = satellite.findTransport(program.getOriginalNetworkId(), program.getTransportStreamId());
 			ServiceEntry sampleService = sInfo.getService(program.getServiceId());
 
-			DvbService dS = null;
+			ServiceConfig dS = null;
 			if ((getCurrentDevice().getProtocolInfo() != null) && (getCurrentDevice().getProtocolInfo().isRtpCapable()))
 			{
 				String version = getCurrentDevice().getVersionInfo().getVersion();
@@ -1800,17 +1800,17 @@ public final class DeviceManager implements TraceLog
 				if (VersionUtils.compareVersions(version, "v3.8.12") >= 0)
 				{
 					//protocol non-set to simplify device configuration
-					dS = new RtpDvbService(program, sampleService, link, (byte) 0x00);
+					dS = new ServiceEntry(program, sampleService, link, (byte) 0x00);
 				}
 				else
 				{
-					dS = new RtpDvbService(program, sampleService, link,
+					dS = new ServiceEntry(program, sampleService, link,
 							(byte) -16);
 				}
 			}
 			else
 			{
-				dS = new DvbService(program, sampleService, link);
+				dS = new ServiceConfig(program, sampleService, link);
 			}
 
 			dS.setTransportStreamId(sInfo.getTransportStreamId());
@@ -1824,9 +1824,9 @@ public final class DeviceManager implements TraceLog
 			Vector listItems = streamingList.getActiveEntries();
 			if (listItems.size() > 0)
 			{
-				// The first active entry must be a DvbService; anything else ends in the general
+				// The first active entry must be a ServiceConfig; anything else ends in the general
 				// error.
-				DvbService firstItem = (DvbService) listItems.get(0);
+				ServiceConfig firstItem = (ServiceConfig) listItems.get(0);
 
 				if (dS.getTransportStream() != firstItem.getTransportStream())
 				{
@@ -1861,15 +1861,15 @@ public final class DeviceManager implements TraceLog
 	{
 		try
 		{
-			DvbService dS = null;
+			ServiceConfig dS = null;
 
 			if ((getCurrentDevice().getProtocolInfo() != null) && (getCurrentDevice().getProtocolInfo().isRtpCapable()))
 			{
-				dS = new RtpDvbService();
+				dS = new ServiceEntry();
 			}
 			else
 			{
-				dS = new DvbService();
+				dS = new ServiceConfig();
 			}
 
 			dS.setName("MPTS Service", "ISO-8859-1");
@@ -1904,7 +1904,7 @@ public final class DeviceManager implements TraceLog
 	{
 		try
 		{
-			DvbService dS = new RtpDvbService();
+			ServiceConfig dS = new ServiceEntry();
 			dS.setName("IPDC Service", "ISO-8859-1");
 
 			dS.setLocalId(getInstance().getStreamingListView().nextFreeId((short) 0));
@@ -1974,14 +1974,14 @@ public final class DeviceManager implements TraceLog
 		OrionReceiverService orionService = new OrionReceiverService();
 		try
 		{
-			DvbService rS = null;
+			ServiceConfig rS = null;
 			if ((encoder.getProtocolInfo() != null) && (encoder.getProtocolInfo().isRtpCapable()))
 			{
-				rS = new RtpDvbService();
+				rS = new ServiceEntry();
 			}
 			else
 			{
-				rS = new DvbService();
+				rS = new ServiceConfig();
 			}
 
 			rS.setName("MPTS Service", "ISO-8859-1");
@@ -2005,7 +2005,7 @@ public final class DeviceManager implements TraceLog
 				// The first active entry must be an OrionReceiverService; otherwise the cast fails
 				// into the general error.
 				OrionReceiverService firstItem = (OrionReceiverService) listItems.get(0);
-				DvbService firstService = firstItem.getService();
+				ServiceConfig firstService = firstItem.getService();
 				if (rS.getTransportStream() != firstService.getTransportStream())
 				{
 					throw new LicenceException(new StringBuilder("Service '").append(orionService.getDisplayName()).append("' doesn't belong to the same Transport Stream that the others configured orionServices.").toString());
@@ -2046,10 +2046,10 @@ public final class DeviceManager implements TraceLog
 	* This method creates a new Orion Receiver Service from an ORION service of a TS or an MPE service
 	* of a TS.
 	*/
-	public final void addOrionReceiverFromProgram(SatelliteData satellite, Program program, boolean link) throws LicenceException, Exception
+	public final void addOrionReceiverFromProgram(Broadcaster satellite, Service program, boolean link) throws LicenceException, Exception
 	{
 		boolean mpeFlow = false;
-		OrionDestinationDescriptor orionDestination = null;
+		OrionDescriptor orionDestination = null;
 
 		if (program.getServiceType() == -112)
 		{
@@ -2057,10 +2057,10 @@ public final class DeviceManager implements TraceLog
 			// If several descriptors qualify, the last one wins.
 			for(int i = 0; i < descriptors.size(); i++)
 			{
-				Descriptor descriptor = (Descriptor) descriptors.get(i);
-				if (descriptor instanceof OrionDestinationDescriptor)
+				BaseDescriptor descriptor = (BaseDescriptor) descriptors.get(i);
+				if (descriptor instanceof OrionDescriptor)
 				{
-					orionDestination = (OrionDestinationDescriptor) descriptor;
+					orionDestination = (OrionDescriptor) descriptor;
 				}
 			}
 
@@ -2072,7 +2072,7 @@ public final class DeviceManager implements TraceLog
 		else if (program.getServiceType() == 12)
 		{
 			Vector components = program.getComponents();
-			for (ProgramComponent component : (Vector<ProgramComponent>) components)
+			for (ElementaryStream component : (Vector<ElementaryStream>) components)
 			{
 				// Once a matching component is found the flag stays true.
 				mpeFlow |= (component.getStreamType() == 13);
@@ -2083,10 +2083,10 @@ public final class DeviceManager implements TraceLog
 				throw new LicenceException(new StringBuilder("Program '").append(program.getName()).append("' isn't a valid MPE service.").toString());
 			}
 
-			OrionDestinationDialog orionAsk = new OrionDestinationDialog(getMainWindow());
+			CreateReceiverDialog orionAsk = new CreateReceiverDialog(getMainWindow());
 			orionAsk.setVisible(true);
 
-			orionDestination = orionAsk.getDestination();
+			orionDestination = orionAsk.getResult();
 			if (orionDestination == null)
 			{
 				throw new Exception();
@@ -2101,28 +2101,28 @@ public final class DeviceManager implements TraceLog
 		try
 		{
 			//get the service for device in the group
-			TransportDescriptor sInfo = satellite.findTransport(program.getOriginalNetworkId(), program.getTransportStreamId());
+			Network sInfo = satellite.findTransport(program.getOriginalNetworkId(), program.getTransportStreamId());
 			ServiceEntry sampleService = sInfo.getService(program.getServiceId());
 
 			// Prepare the MPTS service
-			DvbService rS = null;
+			ServiceConfig rS = null;
 			if ((encoder.getProtocolInfo() != null) && (encoder.getProtocolInfo().isRtpCapable()))
 			{
 				String version = encoder.getVersionInfo().getVersion();
 				if (VersionUtils.compareVersions(version, "v3.8.12") >= 0)
 				{
 					//protocol non-set to simplify device configuration
-					rS = new RtpDvbService(program, sampleService, link, (byte) 0x00);
+					rS = new ServiceEntry(program, sampleService, link, (byte) 0x00);
 				}
 				else
 				{
-					rS = new RtpDvbService(program, sampleService, link,
+					rS = new ServiceEntry(program, sampleService, link,
 							(byte) -16);
 				}
 			}
 			else
 			{
-				rS = new DvbService(program, sampleService, link);
+				rS = new ServiceConfig(program, sampleService, link);
 			}
 
 			rS.setTransportStreamId(sInfo.getTransportStreamId());
@@ -2137,8 +2137,8 @@ public final class DeviceManager implements TraceLog
 				rS.setEncapsulated(true);
 				rS.setBitrate((int) orionDestination.getBitrate());
 
-				ProgramComponent[] descriptors = new ProgramComponent[1];
-				descriptors[0] = new ProgramComponent(orionDestination.getServiceTag(), (byte) -112);
+				ElementaryStream[] descriptors = new ElementaryStream[1];
+				descriptors[0] = new ElementaryStream(orionDestination.getServiceTag(), (byte) -112);
 
 				rS.setComponents(descriptors);
 			}
@@ -2148,7 +2148,7 @@ public final class DeviceManager implements TraceLog
 			if (listItems.size() > 0)
 			{
 				OrionReceiverService firstItem = (OrionReceiverService) listItems.get(0);
-				DvbService firstService = firstItem.getService();
+				ServiceConfig firstService = firstItem.getService();
 				if (rS.getTransportStream() != firstService.getTransportStream())
 				{
 					throw new LicenceException(new StringBuilder("Service '").append(orionService.getDisplayName()).append("' doesn't belong to the same Transport Stream that the others configured orionServices.").toString());
@@ -2281,7 +2281,7 @@ public final class DeviceManager implements TraceLog
 				resourceType = 12;
 
 			try {
-				TransportDescriptor sD =
+				Network sD =
 					getSystemData().findDescriptor(resourceType, 2, "TEMP");
 
 				ServiceEntry sampleService = null;
@@ -2290,7 +2290,7 @@ public final class DeviceManager implements TraceLog
 				else
 				{
 					sampleService = new ServiceEntry((short) 1);
-					sampleService.setTuningData(new TuningData());
+					sampleService.setTuningData(new TuningParams());
 					sampleService.setServiceType((short) 2);
 					sampleService.setName("TEMP", "ISO-8859-1");
 				}
@@ -2360,7 +2360,7 @@ public final class DeviceManager implements TraceLog
 				resourceType = 12;
 
 			try {
-				TransportDescriptor sD =
+				Network sD =
 					getSystemData().findDescriptor(resourceType, 2, "TEMP");
 
 				ServiceEntry sampleService = null;
@@ -2369,7 +2369,7 @@ public final class DeviceManager implements TraceLog
 				else
 				{
 					sampleService = new ServiceEntry((short) 1);
-					sampleService.setTuningData(new TuningData());
+					sampleService.setTuningData(new TuningParams());
 					sampleService.setServiceType((short) 2);
 					sampleService.setName("TEMP", "ISO-8859-1");
 				}
@@ -2714,10 +2714,10 @@ public final class DeviceManager implements TraceLog
 		try
 		{
 			//get service from current device
-			DvbService service = (DvbService) getCurrentDevice().getController().getService(tag);
+			ServiceConfig service = (ServiceConfig) getCurrentDevice().getController().getService(tag);
 
 			//update UI
-			DvbService dREdit = (DvbService) getStreamingListView().findByTag(tag);
+			ServiceConfig dREdit = (ServiceConfig) getStreamingListView().findByTag(tag);
 			dREdit.copyFrom(service);
 
 			getMainWindow().streamingPanel.table.updateRow(dREdit);
@@ -3319,7 +3319,7 @@ public final class DeviceManager implements TraceLog
 				pInfo.reportProgress("Getting original service...", 10.0F);
 
 			// Get the services of the device
-			StreamingList temporalList = new StreamingList();
+			ServiceManager temporalList = new ServiceManager();
 			try
 			{
 				Vector serv = device.readStreamingItems();
@@ -3338,7 +3338,7 @@ public final class DeviceManager implements TraceLog
 				LOGGER.debug("Modify original service...");
 
 				// Find the related streaming in the current streaming list
-				StreamingConnection connection = temporalList.findByNameAndId(multiplexedService.getOriginalAddress(), multiplexedService.getOriginalPort(), device.getType());
+				BaseStream connection = temporalList.findByNameAndId(multiplexedService.getOriginalAddress(), multiplexedService.getOriginalPort(), device.getType());
 				if (connection == null)
 				{
 					throw new NetException("Error getting the original service information");
@@ -3349,12 +3349,12 @@ public final class DeviceManager implements TraceLog
 
 				if (device.getType() == 5)
 				{
-					TranscodedService serviceAux = (TranscodedService) connection;
+					MultiInputService serviceAux = (MultiInputService) connection;
 					// For type 5 the target list is replaced by this single target.
-					MulticastTarget item = new MulticastTarget(multiplexedService.getNewAddress(),
+					Address item = new Address(multiplexedService.getNewAddress(),
 							multiplexedService.getNewPort(), 50000);
-					serviceAux.clearTargets();
-					serviceAux.addTarget(item);
+					serviceAux.clearDestinations();
+					serviceAux.addDestination(item);
 				}
 				else if (device.getType() == 7)
 				{
@@ -3366,7 +3366,7 @@ public final class DeviceManager implements TraceLog
 				}
 				else
 				{
-					DvbService serviceAux = (DvbService) connection;
+					ServiceConfig serviceAux = (ServiceConfig) connection;
 
 					serviceAux.setIpAddress(multiplexedService.getNewAddress());
 					serviceAux.setPort(multiplexedService.getNewPort());
@@ -3441,7 +3441,7 @@ public final class DeviceManager implements TraceLog
 			{
 				getCurrentDevice().getController().stopTuning();
 
-				TuningData data = new TuningData();
+				TuningParams data = new TuningParams();
 
 				data.setDeliverySystem((byte) 16);
 

@@ -361,9 +361,8 @@ final public class DeviceTreeModel extends DefaultTreeModel
 		{
 			DefaultMutableTreeNode root = rootOf();
 			
-			DefaultMutableTreeNode new_node = new DefaultMutableTreeNode(device)
+			DefaultMutableTreeNode new_node = new DeviceNode(device)
 			{
-				public AbstractDevice getDevice() { return (AbstractDevice) getUserObject(); }
 				public String toString() 
 				{ 
 					AbstractDevice device = getDevice();
@@ -753,9 +752,8 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				// order, at indexes 0, 1, 2 and so on.
 				for (AbstractDevice encoder: (Collection<AbstractDevice>) ((AbstractCluster) device).getEncoders())
 				{
-					DefaultMutableTreeNode encoder_node = new DefaultMutableTreeNode(encoder)
+					DefaultMutableTreeNode encoder_node = new DeviceNode(encoder)
 					{
-						public AbstractDevice getDevice() { return (AbstractDevice) getUserObject(); }
 						// Encoder labels repeat the column layout of top-level device labels. A
 						// layout change has to be made in every copy to keep the columns aligned.
 						public String toString() 
@@ -1151,9 +1149,8 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				
 				for (AbstractDevice encoder: (Collection<AbstractDevice>) ((AbstractCluster) device).getEncoders())
 				{
-					DefaultMutableTreeNode encoder_node = new DefaultMutableTreeNode(encoder)
+					DefaultMutableTreeNode encoder_node = new DeviceNode(encoder)
 					{
-						public AbstractDevice getDevice() { return (AbstractDevice) getUserObject(); }
 						// This uses the same layout as the device and encoder labels in addDevice.
 						// Keep all copies in step.
 						public String toString() 
@@ -1525,9 +1522,8 @@ final public class DeviceTreeModel extends DefaultTreeModel
 			
 			// add port node as a child of this device
 			
-			DefaultMutableTreeNode port_node = new DefaultMutableTreeNode(service)
+			DefaultMutableTreeNode port_node = new StreamNode(service)
 			{
-				public StreamInfo getService() { return (StreamInfo) getUserObject(); }
 				public String toString() 
 				{ 
 					StreamInfo service = getService();
@@ -1630,9 +1626,8 @@ final public class DeviceTreeModel extends DefaultTreeModel
 			
 			DefaultMutableTreeNode port_node = findPortNode(output_service, device);
 
-			DefaultMutableTreeNode program_node = new DefaultMutableTreeNode(program)
+			DefaultMutableTreeNode program_node = new StreamInfo2Node(program)
 			{
-				public StreamInfo2 getStreamInfo2() { return (StreamInfo2) getUserObject(); }
 				public String toString() 
 				{ 
 					StreamInfo2 program = getStreamInfo2();

@@ -105,8 +105,8 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 	private JButton okButton = null, defaultButton = null, cancelButton = null;
 
 	private ImageIcon checkedIcon = null, uncheckedIcon = null;
-	private TunerConfig lnb = null;
-	private TunerConfig masterLnb = null;
+	private SatelliteLink lnb = null;
+	private SatelliteLink masterLnb = null;
 	// 100 = OK, 200 = default settings, 300 = cancel
 	private int result = 0;
 
@@ -115,7 +115,7 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 	 * being filled read it through onDishGroupChanged. masterLnb stays null here, so the master
 	 * panels are never shown by this constructor.
 	 */
-	public LnbSettingsDialog(JFrame father, TunerConfig _lnb) {
+	public LnbSettingsDialog(JFrame father, SatelliteLink _lnb) {
 		super(father, "LNB Settings", true);
 		setResizable(false);
 		lnb = _lnb;
@@ -139,7 +139,7 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 	 * onDishGroupChanged returns early while it is null. loadMasterSettings runs after
 	 * initComponents so that the radio icons are already loaded.
 	 */
-	public LnbSettingsDialog(JFrame father, TunerConfig _lnb, TunerConfig _masterLnb) {
+	public LnbSettingsDialog(JFrame father, SatelliteLink _lnb, SatelliteLink _masterLnb) {
 		super(father, "LNB Settings", true);
 		setResizable(false);
 		lnb = _lnb;
@@ -1184,8 +1184,8 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 	 * band parse. A slave result carries only the host; a master result carries frequencies, power
 	 * and tone.
 	 */
-	public final TunerConfig getLnbSettings() {
-		TunerConfig info = new TunerConfig();
+	public final SatelliteLink getLnbSettings() {
+		SatelliteLink info = new SatelliteLink();
 		if (masterRadio.isSelected()) {
 			if (singleBandRadio.isSelected()) {
 				// loFrequency 0 is what loadSettings and loadMasterSettings read as single band,

@@ -69,7 +69,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
   private JTextField symbolRateField = null;
 
   private JComboBox operatorCombo = null;
-  private ItemComboModel operatorModel = null;
+  private SortableComboModel operatorModel = null;
   private JButton newOperatorButton = null;
 
   private JTextField filterField = null;
@@ -389,7 +389,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
 
     // Broadcaster type 3: cable operators
     operatorLabel = new ErrorLabel("Cable Operator :", 2);
-    operatorModel = new ItemComboModel(true);
+    operatorModel = new SortableComboModel(true);
     operatorModel.setItems(DeviceManager.getInstance().getSystemData().getBroadcasters(3));
     operatorCombo = new JComboBox(operatorModel);
 

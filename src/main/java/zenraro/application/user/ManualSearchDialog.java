@@ -71,11 +71,11 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 	private JTextField systemField = null;
 
 	private JComboBox zoneCombo = null;
-	private ItemComboModel zoneModel = null;
+	private SortableComboModel zoneModel = null;
 	private JButton newZoneButton = null;
 
 	private JComboBox subzoneCombo = null;
-	private ItemComboModel subzoneModel = null;
+	private SortableComboModel subzoneModel = null;
 	private JButton newSubzoneButton = null;
 
 	private JTextField filterField = null;
@@ -580,7 +580,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 
 		/* Zone */
 		zoneLabel = new ErrorLabel(ThemeManager.getInstance().getBundle().getString("Zone"), 2);
-		zoneModel = new ItemComboModel(true);
+		zoneModel = new SortableComboModel(true);
 		zoneCombo = new JComboBox(zoneModel);
 		zoneCombo.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent e) {
@@ -597,7 +597,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 
 		/* Subzone */
 		subzoneLabel = new ErrorLabel(ThemeManager.getInstance().getBundle().getString("Subzone"), 2);
-		subzoneModel = new ItemComboModel(false);
+		subzoneModel = new SortableComboModel(false);
 		subzoneCombo = new JComboBox(subzoneModel);
 
 		newSubzoneButton = new JButton("NewSubzone");

@@ -1,5 +1,7 @@
 package zenraro.application.user;
 
+import zenraro.satdata.ElementaryStream;
+
 import com.cytaria.polarplusmanager.log.TraceLog;
 
 import java.util.Enumeration;
@@ -10,7 +12,7 @@ import java.util.Vector;
  * The MultiIn service structure.
  * 
  */
-public final class MultiInputService extends RowItem implements TraceLog
+public final class MultiInputService extends BaseStream implements TraceLog
 {
     /** PIDs. */
     private ElementaryStream[] pids= new ElementaryStream[0];
@@ -19,7 +21,7 @@ public final class MultiInputService extends RowItem implements TraceLog
     private Hashtable pidMapping= new Hashtable(0);
 
     /** Primary destination (address:port). */
-    private HostEndpoint primaryDestination;
+    private Address primaryDestination;
 
     /** Multicast destinations (address:port). */
     private Vector destinations;
@@ -114,7 +116,7 @@ public final class MultiInputService extends RowItem implements TraceLog
         // Every new service starts with one destination on port 50000, using an address taken from
         // the streaming list.
         unicastAddress= DeviceManager.getInstance().getStreamingListView().getFreeAddress(50000);
-        addDestination(new HostEndpoint(unicastAddress, 50000, 50000));
+        addDestination(new Address(unicastAddress, 50000, 50000));
         transcodeSettings = StreamFormat.defaults();
     }
 
@@ -126,7 +128,7 @@ public final class MultiInputService extends RowItem implements TraceLog
     @Override
     public String getAddressPortsText()
     {
-        HostEndpoint value = null;
+        Address value = null;
         String address = new String();
         int port, i;
         
@@ -136,7 +138,7 @@ public final class MultiInputService extends RowItem implements TraceLog
             
             for (Enumeration e = destinations.elements(); e.hasMoreElements();)
             {
-                value = (HostEndpoint) e.nextElement();
+                value = (Address) e.nextElement();
                 
                 if ( i == 0 )
                 {
@@ -173,7 +175,7 @@ public final class MultiInputService extends RowItem implements TraceLog
      * @param address
      *            the destination (address:port).
      */
-    public void addDestination(final HostEndpoint address)
+    public void addDestination(final Address address)
     {
         // The list is created on demand, so a null left by setDestinations or clearDestinations is
         // accepted.
@@ -275,7 +277,7 @@ public final class MultiInputService extends RowItem implements TraceLog
         // allows at most 2 PIDs, at most one of them audio and one video.
         final String error;
         
-        final HostEndpoint destination= getPrimaryDestination();
+        final Address destination= getPrimaryDestination();
         
         if ( !NetAddressUtils.isValidMulticast(destination.getHost()) )
         {
@@ -400,7 +402,7 @@ public final class MultiInputService extends RowItem implements TraceLog
      * 
      * @return the address.
      */
-    public HostEndpoint getPrimaryDestination()
+    public Address getPrimaryDestination()
     {
         return (primaryDestination);
     }
@@ -411,7 +413,7 @@ public final class MultiInputService extends RowItem implements TraceLog
      * @param actualAddress
      *            the primary destination.
      */
-    public void setPrimaryDestination(final HostEndpoint actualAddress)
+    public void setPrimaryDestination(final Address actualAddress)
     {
         primaryDestination = actualAddress;
     }
@@ -426,7 +428,7 @@ public final class MultiInputService extends RowItem implements TraceLog
      */
     public void setPrimaryDestinationAddress(final String currentAddress, final int currentPort)
     {
-        primaryDestination = new HostEndpoint(currentAddress, currentPort, 50000);
+        primaryDestination = new Address(currentAddress, currentPort, 50000);
     }
 
     /**
@@ -465,13 +467,13 @@ public final class MultiInputService extends RowItem implements TraceLog
         return (count);
     }
 
-    public HostEndpoint getDestination(final int position)
+    public Address getDestination(final int position)
     {
-        HostEndpoint destination= null;
+        Address destination= null;
 
         try
         {
-            destination= (HostEndpoint) destinations.get(position);
+            destination= (Address) destinations.get(position);
         }
         catch (final Exception e)
         {
@@ -582,7 +584,7 @@ public final class MultiInputService extends RowItem implements TraceLog
         // Deep copy of PIDs, transcoding settings, destinations and mapping. transcodeSettings and
         // primaryDestination must be non-null.
         MultiInputService multiIn;
-        HostEndpoint destination;
+        Address destination;
         final Vector newDestinations;
         final ElementaryStream[] newItems;
         int i;
@@ -619,7 +621,7 @@ public final class MultiInputService extends RowItem implements TraceLog
 
             for (Enumeration e = getDestinations().elements(); e.hasMoreElements();)
             {
-                destination = (HostEndpoint) e.nextElement();
+                destination = (Address) e.nextElement();
                 newDestinations.add(destination.clone());
             }
             

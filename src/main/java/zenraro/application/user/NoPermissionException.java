@@ -5,7 +5,7 @@ import zenraro.NetException;
 /**
  * Extends NetException, so code that catches NetException also catches this.
  */
-public final class NoPermissionException extends NetException {
+public final class NoPermissionException extends PermissionException {
 
 	public NoPermissionException(String message) {
 		super(message);

@@ -102,7 +102,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
     private JScrollPane tableScroll;
 
     private TranscodedServiceDialog parentDialog;
-    private ServiceInfo serviceConfig;
+    private MultiInputService serviceConfig;
 
     /**
      * Positions in the streaming mode box. They must match the addItem order in buildUi.
@@ -1008,7 +1008,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
         return ok;
     }
 
-    public final ServiceInfo writeConfig(ServiceInfo config) {
+    public final MultiInputService writeConfig(MultiInputService config) {
         // Maps the combo index to a transport code: SPTS-UDP 0, SPTS-RTP 1, Raw-RTP 6, or 7 when
         // ISMA is checked. The RTCP flag is written only for Raw-RTP; other modes leave config's
         // value as it was.
@@ -1069,7 +1069,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
             config.clearDestinations();
             Address tmpAddress = new Address();
             tmpAddress.setHost(ipTarget);
-            tmpAddress.setSourcePort(50000);
+            tmpAddress.setId(50000);
             tmpAddress.setPort(targetPort);
             config.addDestination(tmpAddress);
 
@@ -1145,7 +1145,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
         serviceConfig.removePidMapping(oldPid);
     }
 
-    public final void loadConfig(ServiceInfo config) {
+    public final void loadConfig(MultiInputService config) {
         // Must be set before the setSelectedIndex call below, which triggers
         // onStreamingModeChanged, and that method reads serviceConfig.
         this.serviceConfig = config;

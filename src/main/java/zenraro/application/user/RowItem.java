@@ -19,6 +19,17 @@ public abstract class RowItem extends StreamChannel {
     }
 
 
+    /**
+     * Sets the enabled flag and the status that goes with it (2 running when enabled, 1 stop
+     * otherwise), applied with the given status action (see setStatus).
+     */
+    public final void
+    setEnabled( boolean enabled, byte action ) {
+        this.enabled = enabled;
+        setStatus( enabled ? 2 : 1, action );
+    }
+
+
     public abstract String
     getLabel();
 

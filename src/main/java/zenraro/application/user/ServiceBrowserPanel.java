@@ -253,22 +253,22 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
       String ip;
 
       if(device.getDeviceType() == 5) {
-          // Assumes every service on a type 5 device is a TranscodedServiceInfo; any other class
+          // Assumes every service on a type 5 device is a MultiInputService; any other class
           // throws ClassCastException.
-          TranscodedServiceInfo config = (TranscodedServiceInfo) service;
+          MultiInputService config = (MultiInputService) service;
           TranscodedServiceDialog tmg = new TranscodedServiceDialog(
                   DeviceManager.getInstance ().getMainWindow (),
                   config, 101);
           DeviceManager.getInstance().setDirty (true);
           tmg.setVisible (true);
-          TranscodedServiceInfo newConfig = tmg.getServiceModel();
+          MultiInputService newConfig = tmg.getServiceModel();
           if(newConfig != null) {
               for (Address dest : (Vector<Address>) newConfig.getDestinations ())
               {
                   port = dest.getPort ();
                   ip = dest.getHost ();
                   // Check IP/Port values
-                  TranscodedServiceInfo tmp = (TranscodedServiceInfo) DeviceManager.getInstance().getStreamingListView()
+                  MultiInputService tmp = (MultiInputService) DeviceManager.getInstance().getStreamingListView()
                                   .findServiceAt (ip, port);
                   // A clash with another service's destination only warns; the new config is still
                   // applied.

@@ -485,11 +485,11 @@ public class ServiceConfig extends BaseStream {
     this.tunerIndex = p1;
   }
 
-  public final boolean isEnabled() {
+  public final boolean isEnabled2() {
     return this.enabled2;
   }
 
-  public final void setEnabled(boolean isEnabled) {
+  public final void setEnabled2(boolean isEnabled) {
     this.enabled2 = isEnabled;
   }
 
@@ -823,7 +823,7 @@ public class ServiceConfig extends BaseStream {
     sc.setPort(port);
     sc.setStreamType(streamType);
     sc.setTunerIndex(tunerIndex);
-    sc.setEnabled(enabled2);
+    sc.setEnabled2(enabled2);
     sc.setDescriptors(descriptors.clone());
     sc.loadEnabledTypes(new Vector(enabledTypes));
     sc.setSlot(slot6);

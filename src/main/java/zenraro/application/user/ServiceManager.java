@@ -69,15 +69,15 @@ public final class ServiceManager extends ChangeNotifier
     * @param port Port of the service
     * @return Matching service; null in case of not finding it
     */
-  private ServiceInfo findByKey(String add, int port) {
+  private MultiInputService findByKey(String add, int port) {
 
     ListIterator it = this.connections.listIterator();
-    ServiceInfo item = null;
+    MultiInputService item = null;
 
     while (it.hasNext()) {
       // Returns the first service with any destination equal to add:port; a service with no
       // destinations never matches.
-      item = (ServiceInfo) it.next();
+      item = (MultiInputService) it.next();
 
       int destinations = item.getDestinationCount();
       for (int i=0; i<destinations; i++) {

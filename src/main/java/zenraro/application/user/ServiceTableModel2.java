@@ -238,7 +238,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				final Vector destinations = _this.getDestinations();
 				final Vector<String> vector2 = new Vector<String>(destinations.size());
 				for (int j = 0; j < destinations.size(); ++j)
-					vector2.add(Integer.toString(((HostEndpoint)destinations.get(j)).getPort()));
+					vector2.add(Integer.toString(((Address)destinations.get(j)).getPort()));
 				o = vector2;
 				break;
 			}
@@ -862,7 +862,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 
 		while (iterator.hasNext()) {
 			final MultiInputService service = (MultiInputService)iterator.next();
-			final HostEndpoint hostEndpoint = service.getPrimaryDestination();
+			final Address hostEndpoint = service.getPrimaryDestination();
 
 			final Iterator iterator2 = vector.iterator();
 			while (iterator2.hasNext()) {
@@ -1014,7 +1014,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// Checks the new host against every destination port and collects those ports for
 				// the input check below.
 				for (int i = 0; i < multiInputService.getDestinationCount(); ++i) {
-					final HostEndpoint destination = multiInputService.getDestination(i);
+					final Address destination = multiInputService.getDestination(i);
 					final MultiInputService service2 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value,
 							destination.getPort());
 					vector.add(new Integer(destination.getPort()));
@@ -1041,7 +1041,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// The new host is written to every destination, so they keep sharing one host.
 				final Enumeration elements = multiInputService.getDestinations().elements();
 				while (elements.hasMoreElements()) {
-					((HostEndpoint)elements.nextElement()).setHost(value);
+					((Address)elements.nextElement()).setHost(value);
 				}
 				multiInputService.setModified(true);
 				return;
@@ -1058,7 +1058,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// Entry j of the edited list maps to destination j, in the same order
 				// getOutputValue produced.
 				final int int1 = Integer.parseInt((String)vector2.get(j));
-				final HostEndpoint destination2 = multiInputService.getDestination(j);
+				final Address destination2 = multiInputService.getDestination(j);
 				if (int1 != destination2.getPort()) {
 					final MultiInputService service3 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(s2, int1);
 					if (service3 != null && !service3.equals(multiInputService)) {

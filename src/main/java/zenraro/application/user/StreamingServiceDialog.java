@@ -193,19 +193,19 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
 
   private ErrorLabel satelliteLabel;
 
-  private ItemComboModel satelliteModel;
+  private SortableComboModel satelliteModel;
 
   private JComboBox satelliteCombo;
 
   private ErrorLabel networkLabel;
 
-  private ItemComboModel networkModel;
+  private SortableComboModel networkModel;
 
   private JComboBox networkCombo;
 
   private ErrorLabel frequencyLabel;
 
-  private ItemComboModel frequencyModel;
+  private SortableComboModel frequencyModel;
 
   private JComboBox frequencyCombo;
 
@@ -842,7 +842,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
     satelliteLabel = new ErrorLabel("Satellite :", SwingConstants.LEFT);
     satelliteLabel.setPreferredSize(new Dimension(80, 20));
 
-    satelliteModel = new ItemComboModel(true);
+    satelliteModel = new SortableComboModel(true);
     satelliteCombo = new JComboBox(satelliteModel);
 
     if(mode == 102)
@@ -864,7 +864,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
     networkLabel = new ErrorLabel("Network :", SwingConstants.LEFT);
     networkLabel.setPreferredSize(new Dimension(80, 20));
 
-    networkModel = new ItemComboModel(false);
+    networkModel = new SortableComboModel(false);
     networkCombo = new JComboBox(networkModel);
 
     if(mode == 102)
@@ -884,7 +884,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
     frequencyLabel = new ErrorLabel("Frequency :", SwingConstants.LEFT);
     frequencyLabel.setPreferredSize(new Dimension(80, 20));
 
-    frequencyModel = new ItemComboModel(false);
+    frequencyModel = new SortableComboModel(false);
     frequencyCombo = new JComboBox(frequencyModel);
 
     if(mode == 102)

@@ -433,7 +433,7 @@ public final class TranscodedServiceDialog extends JDialog {
 
 	private void populateFields() {
 		
-		HostEndpoint input = this.serviceModel.getPrimaryDestination();		
+		Address input = this.serviceModel.getPrimaryDestination();		
 		this.ipAddressField.setAddressText(input.getHost());
 		this.portField.setText(String.valueOf(input.getPort()));
 		ElementaryStream[] components=this.serviceModel.getPids();
@@ -526,7 +526,7 @@ public final class TranscodedServiceDialog extends JDialog {
 		// The default primary input uses port 50000 with whatever address the streaming list gives
 		// for that port.
 		String ip=DeviceManager.getInstance().getStreamingListView().getAddressForPort(50000);
-		HostEndpoint defaultInput = new HostEndpoint(ip,50000,50000);
+		Address defaultInput = new Address(ip,50000,50000);
 		this.serviceModel.addDestination(defaultInput);
 		this.outputStreamingPanel.loadConfig(this.serviceModel);
 	}
@@ -1069,7 +1069,7 @@ public final class TranscodedServiceDialog extends JDialog {
 		MultiInputService entry;
 		while (iterator.hasNext()) {
 			entry = (MultiInputService) iterator.next();
-			HostEndpoint input2 = entry.getPrimaryDestination();
+			Address input2 = entry.getPrimaryDestination();
 			Iterator portIterator = destinationPorts.iterator();
 			while (portIterator.hasNext()) {
 				int port = ((Integer) portIterator.next()).intValue();
@@ -1202,7 +1202,7 @@ public final class TranscodedServiceDialog extends JDialog {
 	/**
 	 * Returns a new Vector on each call; changing it does not change the list.
 	 */
-	public final Vector getComponents() {
+	public final Vector getComponentList() {
 		Vector components = new Vector(0);
 		for(int i=0;i<this.componentListModel.size();i++){
 			components.addElement((ElementaryStream)this.componentListModel.get(i));

@@ -62,7 +62,7 @@ public final class TunerDevice extends TunerBase implements TraceLog {
 	
 	
 	@Override
-	public final void setConfiguration(TunerConfig configData, TuningParams newTuningParams, int slot, byte newHierarchy) throws NetException {
+	public final void setConfiguration(SatelliteLink configData, TuningParams newTuningParams, int slot, byte newHierarchy) throws NetException {
 		// A null tuning is replaced by a default one so the buffer can still be built.
 		if(newTuningParams == null) {
 			newTuningParams = new TuningParams();
@@ -148,9 +148,9 @@ public final class TunerDevice extends TunerBase implements TraceLog {
 	
 	
 	@Override
-	public final TunerConfig getConfiguration() throws NetException
+	public final SatelliteLink getConfiguration() throws NetException
 	{
-		TunerConfig deviceConfiguration = null;
+		SatelliteLink deviceConfiguration = null;
 		byte[] configData = null;
 		
 		if(newDriver != null) {

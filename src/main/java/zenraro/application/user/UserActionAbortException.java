@@ -8,7 +8,7 @@ import com.cytaria.polarplusmanager.userinterface.ThemeManager;
  * This class represents an exception caused by a user action.
  */
 public final class UserActionAbortException
-	extends NetException {
+	extends AbortException {
 
     public
     UserActionAbortException() {

@@ -10,8 +10,8 @@ public final class ByteCommand extends Command {
     public ByteCommand(byte b) {
         super(-251527150);
         this.value = b;
-        // Adds one to whatever dataLength the base constructor set, instead of assigning it.
-        this.dataLength++;
+        // Adds one to whatever replyLength the base constructor set, instead of assigning it.
+        this.replyLength++;
     }
 
     @Override

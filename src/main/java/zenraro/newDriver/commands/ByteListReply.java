@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-import com.cytaria.commons.BinaryUtils;
+import com.cytaria.commons.ByteUtils;
 
 import java.util.Vector;
 
@@ -15,7 +15,7 @@ public final class ByteListReply extends BaseCommand2 {
             if (this.status == 0) {
                 // The count is a four-byte int. Bytes are read relative to offset, which is not
                 // advanced, and on a non-zero status values stays empty, not null.
-                int count = BinaryUtils.readInt(buffer, offset);
+                int count = ByteUtils.readInt(buffer, offset);
                 offset += 4;
 
                 for(int index = 0; index < count; ++index) {

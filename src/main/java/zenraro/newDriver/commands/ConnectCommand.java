@@ -1,7 +1,7 @@
 package zenraro.newDriver.commands;
 
 import zenraro.newDriver.descriptors.AddressDescriptor;
-import zenraro.newDriver.descriptors.ExtraDescriptor;
+import zenraro.newDriver.descriptors.Descriptor2;
 import java.net.InetAddress;
 import java.util.Vector;
 
@@ -28,7 +28,7 @@ extends Command {
 	 * @param roomName name sent with the command (must not be null). <br />
 	 * @param encryption encryption flag. <br />
 	 * @param ia internet address. <br />
-	 * @param extras {@link ExtraDescriptor} list; it must not be null but it can be an empty list.
+	 * @param extras {@link Descriptor2} list; it must not be null but it can be an empty list.
 	 */
 	public ConnectCommand ( String roomName, boolean encryption, InetAddress ia, Vector extras ) {
 		super(117440513);
@@ -41,7 +41,7 @@ extends Command {
 		int size = 0;
 		entries = new Vector(extras.size());
 		for (int i=0; i < extras.size(); i++) {
-			ExtraDescriptor entry = (ExtraDescriptor) extras.get(i);
+			Descriptor2 entry = (Descriptor2) extras.get(i);
 			size += entry.size();
 			entries.add(entry);
 		}
@@ -65,9 +65,9 @@ extends Command {
 			// otherwise the buffer keeps its old content.
 			++position;
 			position =  localAddress.write(data, position);
-			ExtraDescriptor entry = null;
+			Descriptor2 entry = null;
 			for (int i = 0; i < entries.size(); i++) {
-				entry = (ExtraDescriptor) entries.get(i);
+				entry = (Descriptor2) entries.get(i);
 				position = entry.write(data, position);
 			}
 			return position;

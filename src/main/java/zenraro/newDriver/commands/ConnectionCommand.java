@@ -20,7 +20,7 @@ public final class ConnectionCommand extends Command {
         super(51380227);
         this.mode = 100;
         this.sessionId = sessionId;
-        this.dataLength = 4; // sessionId size
+        this.replyLength = 4; // sessionId size
     }
 
     public ConnectionCommand(int sessionId, byte flags) {
@@ -30,7 +30,7 @@ public final class ConnectionCommand extends Command {
         this.flags = flags;
         this.address = null;
         this.port = 0;
-        this.dataLength = 5; // sessionId size + flags size
+        this.replyLength = 5; // sessionId size + flags size
     }
 
     public ConnectionCommand(int sessionId, byte flags, InetAddress address, int port) {
@@ -41,8 +41,8 @@ public final class ConnectionCommand extends Command {
         this.address = new AddressDescriptor(address);
         this.port = port;
         // The address and port are counted here even when the flags later skip writing them.
-        this.dataLength = 5 // sessionId size + flags size
-                + this.address.getSize() // address size
+        this.replyLength = 5 // sessionId size + flags size
+                + this.address.size() // address size
                 + 2; // port size
     }
 

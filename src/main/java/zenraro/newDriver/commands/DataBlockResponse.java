@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-import com.cytaria.commons.ByteConverter;
+import com.cytaria.commons.ByteUtils;
 
 public final class DataBlockResponse extends Reply2 {
 
@@ -10,13 +10,13 @@ public final class DataBlockResponse extends Reply2 {
 
    public DataBlockResponse(byte[] buffer, int offset) throws CommandException {
       try {
-         this.status = ByteConverter.readInt(buffer, offset);
+         this.status = ByteUtils.readInt(buffer, offset);
          offset += 4;
          // Here 1 means success, unlike the status 0 checked by BaseCommand2 replies.
          if (this.status != 1) {
             throw new CommandException(2);
          }
-         this.length = ByteConverter.readInt(buffer, offset);
+         this.length = ByteUtils.readInt(buffer, offset);
          offset += 4;
          // A length of 0 or below leaves data null.
          if (this.length > 0) {

@@ -90,7 +90,7 @@ public final class DescriptorBlock2 {
                 this.totalSize = this.totalSize + 1 + this.entrySize;
             }
 
-            int textLength = buffer[offset];
+            short textLength = buffer[offset];
             ++offset;
             byte[] textBytes = new byte[textLength];
             System.arraycopy(buffer, offset, textBytes, 0, textLength);

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-import zenraro.newDriver.descriptors.ChannelDescriptor;
+import zenraro.newDriver.descriptors.FlowSpecDescriptor;
 import com.cytaria.polarcommons.ByteUtils;
 import java.util.Vector;
 
@@ -9,7 +9,7 @@ extends Command {
 
 	private DescriptorBlock2 descriptors;
 	
-	public DescriptorListCommand ( Vector descs, String grammar, String type, ChannelDescriptor channelInfo ) {
+	public DescriptorListCommand ( Vector descs, String grammar, String type, FlowSpecDescriptor channelInfo ) {
 		super(134217729, 1);
 		descriptors = new DescriptorBlock2(descs, grammar, type, channelInfo);
 		// Reply length must follow the block contents, which is why setDescriptors recomputes it

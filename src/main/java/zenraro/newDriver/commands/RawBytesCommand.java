@@ -9,9 +9,9 @@ public final class RawBytesCommand extends Command {
 
     public RawBytesCommand(byte[] bytes) {
         super(-251330559);
-        // dataLength equals the payload length, so the size set here matches the bytes copied in
+        // replyLength equals the payload length, so the size set here matches the bytes copied in
         // write.
-        this.dataLength = bytes.length;
+        this.replyLength = bytes.length;
         this.payload = bytes;
     }
 

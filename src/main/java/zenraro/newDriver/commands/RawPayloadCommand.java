@@ -11,7 +11,7 @@ public final class RawPayloadCommand extends Command {
         super(-251396091, 1);
         this.payload = payload;
         // A null payload fails here with NullPointerException, not CommandException.
-        this.dataLength = payload.length;
+        this.replyLength = payload.length;
     }
 
     @Override

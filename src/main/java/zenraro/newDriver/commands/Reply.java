@@ -10,7 +10,7 @@ public class Reply {
       Reply reply = null;
       switch (code) {
          case 513:
-            reply = new SimpleReply(buffer, offset);
+            reply = new LengthPrefixedData(buffer, offset);
             break;
          case 519:
          case 521:

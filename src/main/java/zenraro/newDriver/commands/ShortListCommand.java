@@ -12,7 +12,7 @@ public final class ShortListCommand extends Command {
 
     public ShortListCommand(Vector values) {
         super(-251133949);
-        this.dataLength = 2 + values.size() * 2;
+        this.replyLength = 2 + values.size() * 2;
         this.values = values;
     }
 

@@ -19,12 +19,12 @@ public final class SubCommand extends Command {
         // written.
         switch (mode) {
             case 1: {
-                this.dataLength = 1 + body.getCompactSize(); // opcode size + body size
+                this.replyLength = 1 + body.getCompactSize(); // opcode size + body size
                 this.option = 1;
                 break;
             }
             default: {
-                this.dataLength = 1 + body.getSizeWithDescriptors(); // opcode size + body size
+                this.replyLength = 1 + body.getSizeWithDescriptors(); // opcode size + body size
                 break;
             }
         }

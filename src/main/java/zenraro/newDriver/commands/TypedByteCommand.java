@@ -9,7 +9,7 @@ public final class TypedByteCommand extends Command {
 
     public TypedByteCommand(int packetType, int option, byte value) {
         super(packetType, option);
-        this.dataLength = 1;
+        this.replyLength = 1;
         this.value = value;
     }
 

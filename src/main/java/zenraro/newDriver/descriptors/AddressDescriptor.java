@@ -52,6 +52,11 @@ public final class AddressDescriptor extends Descriptor2{
 		}
 	}
 	
+	/** Same as size(). */
+	public final int getSize() {
+		return size();
+	}
+
 	public final InetAddress getAddress() {
 		return addr;
 	}

@@ -45,15 +45,15 @@ public final class AddressRangeDescriptor extends Descriptor2 {
 
     // --- Methoden
 
-    public final IpAddressDescriptor getAddress() {
+    public final IpAddressDescriptor getAddressInfo() {
         return address;
     }
 
-    public final int getStartPort() {
+    public final int getPort() {
         return startPort;
     }
 
-    public final int getEndPort() {
+    public final int getSecondaryPort() {
         return endPort;
     }
 

@@ -127,19 +127,19 @@ public final class ComplexDescriptor extends Descriptor {
 		return mode;
 	}
 	
-	public final short getMask() {
+	public final short getRemap() {
 		return mask;
 	}
 	
-	public final Vector getItems() {
+	public final Vector getAddressRanges() {
 		return items;
 	}
 	
-	public final Vector getSubItems() {
+	public final Vector getPidMappings() {
 		return subitems;
 	}
 	
-	public final Vector getKeys() {
+	public final Vector getPids() {
 		return keys;
 	}
 	
@@ -208,7 +208,7 @@ public final class ComplexDescriptor extends Descriptor {
 		return offset;
 	}
 	
-	public final void addItem(AddressRangeDescriptor ard) {
+	public final void addAddressRange(AddressRangeDescriptor ard) {
 		if (items == null) {
 			items = new Vector(2);
 		}
@@ -219,7 +219,7 @@ public final class ComplexDescriptor extends Descriptor {
 		length += ard.size();
 	}
 	
-	public final void setKeys(Vector ind) {
+	public final void setPids(Vector ind) {
 		keys = null;
 		keys = ind;
 		kind = 2;
@@ -229,14 +229,14 @@ public final class ComplexDescriptor extends Descriptor {
 		length += d;
 	}
 	
-	public final void setMask(short mask) {
+	public final void setRemap(short mask) {
 		this.mask = mask;
 		// Call once, and only for modes 1 or 2, since the mask is written only then and each call
 		// adds 2 to length.
 		length += 2;
 	}
 	
-	public final void addSubItem(RangeDescriptor rd) {
+	public final void addPidMapping(RangeDescriptor rd) {
 		if (subitems == null) {
 			subitems = new Vector(2);
 		}
@@ -244,11 +244,11 @@ public final class ComplexDescriptor extends Descriptor {
 		length += rd.size();
 	}
 	
-	public final boolean isEnabled() {
+	public final boolean getFilter() {
 		return enabled;
 	}
 	
-	public final void setEnabled(boolean b) {
+	public final void setFilter(boolean b) {
 		enabled = b;
 		// Counts the flag byte, which is written only for modes 4 and 5; each call adds 1, so call
 		// at most once.

@@ -66,6 +66,11 @@ public final class FlowSpecDescriptor extends Descriptor2 {
 		return delay;
 	}
 	
+	/** The profile a transcoder is given travels in the delay field. */
+	public final short getProfile() {
+		return delay;
+	}
+
 	public final byte getOption() {
 		return option;
 	}

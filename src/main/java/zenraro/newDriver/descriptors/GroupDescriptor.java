@@ -96,6 +96,11 @@ public final class GroupDescriptor extends Descriptor2 {
      * A new key stores the caller's Vector itself. Later changes to it, or to the table from
      * getGroups, are not counted until updateLength runs again.
      */
+    /** Same as addEntries. */
+    public final void addGroup(int ipgm, Vector entries) {
+        addEntries(ipgm, entries);
+    }
+
     public final void addEntries(int ipgm, Vector entries) {
         Vector v;
 

@@ -97,7 +97,7 @@ public final class IpAddressDescriptor extends Descriptor2 {
      * Dotted decimal for IPv4, upper-case hex groups without leading zeros for IPv6, e.g.
      * "FE80:0:0:0:0:0:0:1". An unknown type gives "".
      */
-    public final String formatAddress() {
+    public final String getAddress() {
         String help = "";
 
         if (addressType == 1) {

@@ -31,7 +31,7 @@ public final class NameDescriptor extends Descriptor2{
 		}
 	}
 	
-	public final IpAddressDescriptor getName() {
+	public final IpAddressDescriptor getAddressInfo() {
 		return n;
 	}
 	

@@ -151,39 +151,39 @@ public final class PolicyDescriptor extends Descriptor {
 		return 3 + payloadSize();
 	}
 	
-	public final byte getMode() {
+	public final byte getOutputMode() {
 		return mode;
 	}
 	
-	public final byte getFormat() {
+	public final byte getProtocol() {
 		return format;
 	}
 	
-	public final byte getLevel() {
+	public final byte getIndexMode() {
 		return level;
 	}
 	
-	public final short getMask() {
+	public final short getPacketCount() {
 		return mask;
 	}
 	
-	public final Vector getEntries() {
+	public final Vector getAddressRanges() {
 		return entries;
 	}
 	
-	public final Vector getSubItems() {
+	public final Vector getPidMappings() {
 		return subitems;
 	}
 
-	public final byte getOption() {
+	public final byte getCategory() {
 		return option;
 	}
 	
-	public final void setExtra(int i) {
+	public final void setChildCount(int i) {
 		extra = i;
 	}
 	
-	public final Vector getValues() {
+	public final Vector getChildren() {
 		return values;
 	}
 	
@@ -239,9 +239,9 @@ public final class PolicyDescriptor extends Descriptor {
 					offset += 1;
 					// Top three bits are set on the wire; RangeDescriptor masks them off when
 					// parsing, so 0x0010 goes out as 0xE010 and reads back as 0x0010.
-					ByteUtils.putShort(buffer, offset, (short)(0xE000 | rd.getLow()));
+					ByteUtils.putShort(buffer, offset, (short)(0xE000 | rd.getInput()));
 					offset += 2;
-					ByteUtils.putShort(buffer, offset, (short)(0xE000 | rd.getHigh()));
+					ByteUtils.putShort(buffer, offset, (short)(0xE000 | rd.getOutput()));
 					offset += 2;
 				}
 			}
@@ -274,7 +274,7 @@ public final class PolicyDescriptor extends Descriptor {
 		return offset;
 	}
 	
-	public final void addEntry(AddressRangeDescriptor ard) {
+	public final void addAddressRange(AddressRangeDescriptor ard) {
 		if (entries == null) {
 			entries = new Vector(1);
 		}
@@ -283,33 +283,33 @@ public final class PolicyDescriptor extends Descriptor {
 		totallength += ard.size();
 	}
 	
-	public final void setLevel(byte b) {
+	public final void setIndexMode(byte b) {
 		level = b;
 	}
 
-	public final void setMask(short m) {
+	public final void setPacketCount(short m) {
 		mask = m;
 	}
 	
-	public final void setMode(byte m) {
+	public final void setOutputMode(byte m) {
 		mode = m;
 	}
 	
 	/**
 	 * Required before encoding with format 1 or 2, since subitems is otherwise null.
 	 */
-	public final void addSubItem(RangeDescriptor rd) {
+	public final void addPidMapping(RangeDescriptor rd) {
 		if (subitems == null) {
 			subitems = new Vector(2);
 		}
 		subitems.add(rd);
 	}
 	
-	public final void setOption(byte b) {
+	public final void setCategory(byte b) {
 		option = b;
 	}
 	
-	public final void setValues(Vector v) {
+	public final void setChildren(Vector v) {
 		values = v;
 	}
 }

@@ -29,11 +29,11 @@ public final class RangeDescriptor extends Descriptor2{
 		}
 	}
 	
-	public final short getLow() {
+	public final short getInput() {
 		return low;
 	}
 	
-	public final short getHigh() {
+	public final short getOutput() {
 		return high;
 	}
 	

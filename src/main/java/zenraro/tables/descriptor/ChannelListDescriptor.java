@@ -11,6 +11,7 @@ import java.util.Vector;
 public final class ChannelListDescriptor extends TextDescriptor3
 {
 	private Vector entries;
+	private byte mode;
 
 	//-------------------------------------------------------------------------------------------
 	public ChannelListDescriptor()

@@ -28,9 +28,9 @@ extends TextDescriptor3
                              (Integer.toHexString(((int) buffer[i+4]) & 0xFF).toUpperCase()) + "-" +
                              (Integer.toHexString(((int) buffer[i+5]) & 0xFF).toUpperCase()); i += 6;
 
-        if((bitLength() - 6)/6 > 0)
+        if((getLength() - 6)/6 > 0)
         {
-            extraAddresses = new String[(bitLength() - 6)/6];
+            extraAddresses = new String[(getLength() - 6)/6];
             for(int j = 0; j < extraAddresses.length; j++)
             {
                 extraAddresses[j] = (Integer.toHexString(((int) buffer[i]) & 0xFF).toUpperCase()) + "-" +
@@ -50,8 +50,8 @@ extends TextDescriptor3
         // Only present when more than one address was read
         d.extraAddresses = (extraAddresses == null) ? null : (String[]) extraAddresses.clone();
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
         return d;
     }
 

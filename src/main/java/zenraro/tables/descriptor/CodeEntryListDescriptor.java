@@ -25,7 +25,7 @@ public final class CodeEntryListDescriptor extends TextDescriptor3 {
 		// i starts at 2 so that the header counts toward getTotalSize().
 		int i=2;	// header
 		while (i<getTotalSize()) {
-		    CodeEntry entry = new CodeEntry();
+		    ComponentEntry entry = new ComponentEntry();
 		    entry.setLabel(new String(buffer, offset, 3));
 		    offset += 3;
 		    i += 3;
@@ -54,7 +54,7 @@ public final class CodeEntryListDescriptor extends TextDescriptor3 {
 
 		Enumeration en = entries.elements();
 		while (en.hasMoreElements()) {
-		    CodeEntry entry = (CodeEntry)en.nextElement();
+		    ComponentEntry entry = (ComponentEntry)en.nextElement();
 			byte kind = entry.getKind();
 			byte flagOne = entry.getFlagOne();
 			byte flagTwo = entry.getFlagTwo();
@@ -76,7 +76,7 @@ public final class CodeEntryListDescriptor extends TextDescriptor3 {
         Vector entries = new Vector(0);
         Enumeration en = this.entries.elements();
         while (en.hasMoreElements()) {
-            CodeEntry ce = (CodeEntry)en.nextElement();
+            ComponentEntry ce = (ComponentEntry)en.nextElement();
 			entries.add(ce.clone());
         }
         desc.setEntries(entries);

@@ -47,80 +47,80 @@ extends TextDescriptor3
 		value = new String(buffer, i, lVal);
 	}
 
-	public final byte getType()
+	public final byte getForeignAvailable()
 	{
 		return type;
 	}
 
-	public final void setType(byte type)
+	public final void setForeignAvailable(byte type)
 	{
 		this.type = type;
 	}
 
-    public final byte getScope()
+    public final byte getConnectionType()
 	{
 		return scope;
 	}
 
-	public final void setScope(byte scope)
+	public final void setConnectionType(byte scope)
 	{
 		this.scope = scope;
 	}
 
-	public final String getName()
+	public final String getCountryPrefix()
 	{
 		return name;
 	}
 
-	public final void setName(String name)
+	public final void setCountryPrefix(String name)
 	{
 		length -= this.name.length();
 		this.name = name;
 		length += this.name.length();
 	}
 
-	public final String getDescription()
+	public final String getInternationalAreaCode()
 	{
 		return description;
 	}
 
-	public final void setDescription(String description)
+	public final void setInternationalAreaCode(String description)
 	{
 		length -= this.description.length();
         this.description = description;
 		length += this.description.length();
 	}
 
-    public final String getLabel()
+    public final String getOperatorCode()
 	{
 		return label;
 	}
 
-	public final void setLabel(String label)
+	public final void setOperatorCode(String label)
 	{
 		length -= this.label.length();
         this.label = label;
 		length += this.label.length();
 	}
 
-    public final String getTitle()
+    public final String getNationalAreaCode()
 	{
 		return title;
 	}
 
-	public final void setTitle(String title)
+	public final void setNationalAreaCode(String title)
 	{
 		length -= this.title.length();
         this.title = title;
 		length += this.title.length();
 	}
 
-	public final String getValue()
+	public final String getCoreNumber()
 	{
 		return value;
 	}
 
-	public final void setValue(String value)
+	public final void setCoreNumber(String value)
 	{
 		length -= this.value.length();
         this.value = value;
@@ -128,9 +128,9 @@ extends TextDescriptor3
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes();
+		byte[] buffer = super.serialize();
 		int i = 2;
 		buffer[i] = (byte)
 			(0xC0 + (type     << 5) +
@@ -157,16 +157,16 @@ extends TextDescriptor3
 	private ConstantPoolIndexDescriptor copy()
 	{
 		ConstantPoolIndexDescriptor d = new ConstantPoolIndexDescriptor();
-		d.setType(getType());
-        d.setScope(getScope());
-        d.setName(getName());
-		d.setDescription(getDescription());
-        d.setLabel(getLabel());
-        d.setTitle(getTitle());
-		d.setValue(getValue());
+		d.setForeignAvailable(getForeignAvailable());
+        d.setConnectionType(getConnectionType());
+        d.setCountryPrefix(getCountryPrefix());
+		d.setInternationalAreaCode(getInternationalAreaCode());
+        d.setOperatorCode(getOperatorCode());
+        d.setNationalAreaCode(getNationalAreaCode());
+		d.setCoreNumber(getCoreNumber());
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
 		return d;
 	}
 

@@ -40,54 +40,54 @@ extends TextDescriptor3
         text = new String(buffer, i, l);
 	}
 
-    public final short getCode()
+    public final short getEncapsulation()
     {
         return code;
     }
 
-    public final void setCode(short code)
+    public final void setEncapsulation(short code)
     {
         this.code = code;
     }
 
-    public final byte getFlags()
+    public final byte getComponentTag()
     {
         return flags;
     }
 
-    public final void setFlags(byte flags)
+    public final void setComponentTag(byte flags)
     {
         this.flags = flags;
     }
 
-    public final byte[] getPayload()
+    public final byte[] getEncapsulationBytes()
     {
         return payload;
     }
 
-    public final void setPayload(byte[] payload)
+    public final void setEncapsulationBytes(byte[] payload)
     {
         length -= this.payload.length;
         this.payload = payload;
         length += this.payload.length;
     }
 
-    public final String getLanguage()
+    public final String getLanguageCode()
     {
         return language;
     }
 
-    public final void setLanguage(String language)
+    public final void setLanguageCode(String language)
     {
         this.language = language;
     }
 
-    public final String getText()
+    public final String getDescription()
     {
         return text;
     }
 
-    public final void setText(String text)
+    public final void setDescription(String text)
     {
         length -= this.text.length();
         this.text = text;
@@ -95,9 +95,9 @@ extends TextDescriptor3
     }
 
     @Override
-    public final byte[] toBytes()
+    public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes(); int i = 2;
+		byte[] buffer = super.serialize(); int i = 2;
         byte[] c = ByteUtils.shortToBytes(code);
         System.arraycopy(c, 0, buffer, i, 2);   i += 2;
         buffer[i] = flags;                      i++;
@@ -114,14 +114,14 @@ extends TextDescriptor3
     private DataBroadcastIdDescriptor copy()
     {
         DataBroadcastIdDescriptor d = new DataBroadcastIdDescriptor();
-        d.setCode(getCode());
-        d.setFlags(getFlags());
-        d.setPayload((byte[]) getPayload().clone());
-        d.setLanguage(getLanguage());
-        d.setText(getText());
+        d.setEncapsulation(getEncapsulation());
+        d.setComponentTag(getComponentTag());
+        d.setEncapsulationBytes((byte[]) getEncapsulationBytes().clone());
+        d.setLanguageCode(getLanguageCode());
+        d.setDescription(getDescription());
         d.setLength(length);
-        d.setRawBytes((byte[]) getRawBytes().clone());
-        d.setOwner(getOwner());
+        d.setPayload((byte[]) getPayload().clone());
+        d.setExtra(getExtra());
         return d;
     }
 

@@ -150,4 +150,22 @@ public final class DescriptorList
 	{
 		return this.items.size();
 	}
+
+	//-------------------------------------------------------------------------------------------
+	// Other names callers use for findFirst, findAll and getItems.
+	public final void addDescriptor(BaseDescriptor rhs) { add(rhs); }
+
+	public final BaseDescriptor find(byte tag) { return findFirst(tag); }
+
+	public final BaseDescriptor findDescriptor(byte tag) { return findFirst(tag); }
+
+	public final Vector findDescriptors(byte tag) { return findAll(tag); }
+
+	public final Vector getByTag(byte tag) { return findAll(tag); }
+
+	public final Vector getDescriptors(byte tag) { return findAll(tag); }
+
+	public final Vector getDescriptors() { return getItems(); }
+
+	public final Vector getAll() { return getItems(); }
 }

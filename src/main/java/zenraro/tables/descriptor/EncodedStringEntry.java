@@ -24,6 +24,16 @@ public final class EncodedStringEntry extends CharsetString {
 			this.charset2 = charset2;
 	}
 
+	/** The language code, kept as the inherited name. */
+	public final String getLanguageCode() {
+		return getName();
+	}
+
+	/** The service name, kept as the inherited value. */
+	public final String getServiceName() {
+		return getValue();
+	}
+
 	public final String getCharset2() {
 		return charset2;
 	}

@@ -43,7 +43,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
     // An entry needs at least its 3 code bytes and the first length byte.
     while( pos + 4 <= end ) {
       entry = new EncodedStringEntry();
-      entry.setCode( new String( payload, offset + pos, 3 ) );
+      entry.setName( new String( payload, offset + pos, 3 ) );
       pos += 3;
 
       strLen = ( short )( payload[ offset + pos ] & 0xFF );
@@ -55,7 +55,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
       }
       value = new byte[ strLen ];
       System.arraycopy( payload, offset + pos, value, 0, strLen );
-      entry.setFirstText( decodeText( value, strLen ), getCharsetName( value, strLen ) );
+      entry.setNameAndCharset( decodeText( value, strLen ), getCharsetName( value, strLen ) );
       pos += strLen;
 
       strLen = ( short )( payload[ offset + pos ] & 0xFF );
@@ -66,7 +66,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
       }
       value = new byte[ strLen ];
       System.arraycopy( payload, offset + pos, value, 0, strLen );
-      entry.setSecondText( decodeText( value, strLen ), getCharsetName( value, strLen ) );
+      entry.setValueWithCharset( decodeText( value, strLen ), getCharsetName( value, strLen ) );
       pos += strLen;
 
       entries.add( entry );
@@ -106,7 +106,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
       entry = ( EncodedStringEntry )iter.next();
       // Each entry takes 2 length bytes, 3 code bytes and both encoded strings. For example, code
       // "abc" with encoded strings of 4 and 10 bytes gives 2 + 3 + 4 + 10 = 19.
-      length += 2 + 3 + entry.getSecondEncodedLength() + entry.getFirstEncodedLength();
+      length += 2 + 3 + entry.getEncodedLength() + entry.getNameEncodedLength();
     }
   }
 
@@ -124,9 +124,9 @@ public final class EntryDescriptor extends TextDescriptor3 {
     EncodedStringEntry entry;
 
     entry = new EncodedStringEntry();
-    entry.setCode( tableId );
-    entry.setSecondText( eventId, startDate );
-    entry.setFirstText( date, time );
+    entry.setName( tableId );
+    entry.setValueWithCharset( eventId, startDate );
+    entry.setNameAndCharset( date, time );
     entries.add( entry );
     // Uses the same per-entry size as setEntries, so length matches what serialize writes.
     length += 3 + 2 +
@@ -149,7 +149,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
       entry = ( EncodedStringEntry )it.next();
       // An exact, case-sensitive match is required. With duplicate codes, the first one added is
       // returned.
-      if( entry.getCode().compareTo( sTableId ) == 0 ) {
+      if( entry.getName().compareTo( sTableId ) == 0 ) {
         return entry;
       }
     }
@@ -176,21 +176,21 @@ public final class EntryDescriptor extends TextDescriptor3 {
 
       // Only the first 3 bytes of the code are written, so a code shorter than 3 bytes makes
       // arraycopy throw.
-      System.arraycopy( entry.getCode().getBytes(), 0, descriptor, offset, 3 );
+      System.arraycopy( entry.getName().getBytes(), 0, descriptor, offset, 3 );
       offset += 3;
 
       // Each length field is one byte, so each encoded string must fit in 255 bytes.
-      descriptor[ offset ] = ( byte )entry.getFirstEncodedLength();
+      descriptor[ offset ] = ( byte )entry.getNameEncodedLength();
       offset++;
-      value = encodeText( entry.getFirstText(), entry.getFirstCharset() );
-      System.arraycopy( value, 0, descriptor, offset, entry.getFirstEncodedLength() );
-      offset += entry.getFirstEncodedLength();
+      value = encodeText( entry.getName2(), entry.getCharset2() );
+      System.arraycopy( value, 0, descriptor, offset, entry.getNameEncodedLength() );
+      offset += entry.getNameEncodedLength();
 
-      descriptor[ offset ] = ( byte )entry.getSecondEncodedLength();
+      descriptor[ offset ] = ( byte )entry.getEncodedLength();
       offset++;
-      value = encodeText( entry.getSecondText(), entry.getSecondCharset() );
-      System.arraycopy( value, 0, descriptor, offset, entry.getSecondEncodedLength() );
-      offset += entry.getSecondEncodedLength();
+      value = encodeText( entry.getValue(), entry.getCharset() );
+      System.arraycopy( value, 0, descriptor, offset, entry.getEncodedLength() );
+      offset += entry.getEncodedLength();
     }
     return descriptor;
   }

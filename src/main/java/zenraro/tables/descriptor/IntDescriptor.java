@@ -27,7 +27,7 @@ extends TextDescriptor3
         int i = offset + 2;
         enabled = ((buffer[i] & 0xFF) >> 7) == 1;
 		byte[] buf = null;
-		for(int j = 1; j < bitLength(); j += 3)
+		for(int j = 1; j < getLength(); j += 3)
 		{
 			buf = new byte[3];
 			buf[0] = buffer[i+j];
@@ -37,21 +37,21 @@ extends TextDescriptor3
 		}
 	}
 
-    public final boolean isEnabled()
+    public final boolean isAvailable()
     {
         return enabled;
     }
 
-    public final void setEnabled(boolean e) {
+    public final void setAvailable(boolean e) {
         enabled = e;
     }
 
-	public final Vector getNames()
+	public final Vector getCountryCodes()
 	{
 		return names;
 	}
 
-	public final void setNames(Vector names)
+	public final void setCountryCodes(Vector names)
 	{
 		this.names = names;
 		length = (byte)
@@ -59,9 +59,9 @@ extends TextDescriptor3
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes();
+		byte[] buffer = super.serialize();
 		int i = 2;
         if(enabled) buffer[i] = (byte) 0xFF;
         else        buffer[i] = (byte) 0x7F;
@@ -80,11 +80,11 @@ extends TextDescriptor3
 	private IntDescriptor copy()
 	{
 		IntDescriptor d = new IntDescriptor();
-		d.setNames(new Vector(getNames()));
-        d.setEnabled(isEnabled());
+		d.setCountryCodes(new Vector(getCountryCodes()));
+        d.setAvailable(isAvailable());
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
 		return d;
 	}
 

@@ -29,7 +29,7 @@ extends TextDescriptor3
 			ByteUtils.readBits(buffer, offset + 2, 6, 2);
         int i = 2;
 		i++;
-		while(i < encodedSize())
+		while(i < getTotalSize())
 		{
 			int value = ByteUtils.readBits(buffer, offset + i, 0, 32);
 			i += 4;
@@ -37,22 +37,22 @@ extends TextDescriptor3
 		}
 	}
 
-	public final byte getLevel()
+	public final byte getCodingType()
 	{
 		return level;
 	}
 
-	public final void setLevel(byte level)
+	public final void setCodingType(byte level)
 	{
 		this.level = level;
 	}
 
-	public final Vector getValues()
+	public final Vector getFrequencies()
 	{
 		return values;
 	}
 
-	public final void setValues(Vector values)
+	public final void setFrequencies(Vector values)
 	{
 		this.values = values;
 		length = (byte)
@@ -60,9 +60,9 @@ extends TextDescriptor3
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes();
+		byte[] buffer = super.serialize();
 		int i = 2;
 		buffer[i] = (byte)
 			(0xFC + level);  i++;
@@ -79,11 +79,11 @@ extends TextDescriptor3
 	private LinkageDescriptor copy()
 	{
 		LinkageDescriptor d = new LinkageDescriptor();
-		d.setLevel(getLevel());
-		d.setValues(new Vector(getValues()));
+		d.setCodingType(getCodingType());
+		d.setFrequencies(new Vector(getFrequencies()));
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
 		return d;
 	}
 

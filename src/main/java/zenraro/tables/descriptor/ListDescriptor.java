@@ -37,7 +37,7 @@ extends GenericDescriptor
 	 * Gets the value of the flag of this descriptor.
 	 * @return A byte value representing the flag.
 	 */
-	public final byte getFlag()
+	public final byte getExternalClockReference()
 	{
 		return flag;
 	}
@@ -46,7 +46,7 @@ extends GenericDescriptor
 	 * Sets the value of the flag of this descriptor.
 	 * @param flag A byte value representing the new flag.
 	 */
-	public final void setFlag(byte flag)
+	public final void setExternalClockReference(byte flag)
 	{
 		this.flag = flag;
 	}
@@ -55,7 +55,7 @@ extends GenericDescriptor
 	 * Gets the count value of this descriptor.
 	 * @return A byte value representing the count.
 	 */
-	public final byte getCount()
+	public final byte getClockAccuracyInteger()
 	{
 		return count;
 	}
@@ -64,7 +64,7 @@ extends GenericDescriptor
 	 * Sets the count value of this descriptor.
 	 * @param count A byte value representing the count.
 	 */
-	public final void setCount(byte count)
+	public final void setClockAccuracyInteger(byte count)
 	{
 		this.count = count;
 	}
@@ -73,7 +73,7 @@ extends GenericDescriptor
 	 * Gets the mask value of this descriptor.
 	 * @return A byte value representing the mask value.
 	 */
-	public final byte getMask()
+	public final byte getClockAccuracyExponent()
 	{
 		return mask;
 	}
@@ -82,15 +82,15 @@ extends GenericDescriptor
 	 * Sets the mask of this descriptor.
 	 * @param mask A byte value representing the mask.
 	 */
-	public final void setMask(byte mask)
+	public final void setClockAccuracyExponent(byte mask)
 	{
 		this.mask = mask;
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes();
+		byte[] buffer = super.serialize();
 		buffer[2] = (byte) ((flag << 7) + 0x40 + count);
 		buffer[3] = (byte) ((mask << 5) + 0x1F);
 		return buffer;
@@ -99,12 +99,12 @@ extends GenericDescriptor
 	private ListDescriptor copy()
 	{
 		ListDescriptor d = new ListDescriptor();
-		d.setFlag(getFlag());
-		d.setCount(getCount());
-		d.setMask(getMask());
+		d.setExternalClockReference(getExternalClockReference());
+		d.setClockAccuracyInteger(getClockAccuracyInteger());
+		d.setClockAccuracyExponent(getClockAccuracyExponent());
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
 		return d;
 	}
 

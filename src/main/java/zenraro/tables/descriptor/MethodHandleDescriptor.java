@@ -26,7 +26,7 @@ extends TextDescriptor3
 		try
 		{
 			byte buf[] = new byte[4];
-			for(int i = 2; i < (encodedSize()); )
+			for(int i = 2; i < (getTotalSize()); )
 			{
 				AddressRecord l = new AddressRecord();
 				System.arraycopy(buffer, (offset + i), buf, 0, 4);
@@ -48,9 +48,9 @@ extends TextDescriptor3
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes();
+		byte[] buffer = super.serialize();
 		int i = 2;
 		Iterator itEntries = entries.iterator();
 		while(itEntries.hasNext())
@@ -72,8 +72,8 @@ extends TextDescriptor3
 		while(it.hasNext()) v.add(((AddressRecord) it.next()).clone());
 		d.setEntries(v);
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
 		return d;
 	}
 

@@ -77,7 +77,7 @@ extends ObjectDescriptor
 	 * @return An integer value representing the length.
 	 */
 	@Override
-	public final int bitLength()
+	public final int getLength()
 	{
 		return bits.getValue();
 	}
@@ -87,7 +87,7 @@ extends ObjectDescriptor
 	 * @return An integer value specifying the size.
 	 */
 	@Override
-	public final int encodedSize()
+	public final int getTotalSize()
 	{
 		int size = 1;
 		if(bits != null) size += (bits.getValue() +
@@ -108,7 +108,7 @@ extends ObjectDescriptor
 	 * Returns the index of this entry.
 	 * @return A short value for the index.
 	 */
-	public final short getIndex()
+	public final short getId()
 	{
 		return index;
 	}
@@ -117,7 +117,7 @@ extends ObjectDescriptor
 	 * Indicates whether or not this entry carries raw data.
 	 * @return A boolean value denoting the format.
 	 */
-	public final boolean isRaw()
+	public final boolean isUrl()
 	{
 		return raw;
 	}
@@ -132,7 +132,7 @@ extends ObjectDescriptor
 		{
 			if(!raw)
 			{
-				int bits = bitLength() - rawData.length;
+				int bits = getLength() - rawData.length;
 				bits += 5;
 				Iterator it = items.iterator();
 				while(it.hasNext())
@@ -148,7 +148,7 @@ extends ObjectDescriptor
 		{
 			if(raw)
 			{
-				int bits = bitLength() - 5;
+				int bits = getLength() - 5;
 				Iterator it = items.iterator();
 				while(it.hasNext())
 				{
@@ -167,7 +167,7 @@ extends ObjectDescriptor
 	 * Returns whether or not the extended flag of this entry is set.
 	 * @return A boolean value denoting the flag.
 	 */
-	public final boolean isExtended()
+	public final boolean isUpStream()
 	{
 		return extended;
 	}
@@ -176,7 +176,7 @@ extends ObjectDescriptor
 	 * Returns the raw payload data of this entry.
 	 * @return A byte array representing the payload data.
 	 */
-	public final byte[] getRawData()
+	public final byte[] getUrl()
 	{
 		return rawData;
 	}
@@ -187,27 +187,27 @@ extends ObjectDescriptor
 	 */
 	private void setRawData(byte[] data)
 	{
-		resetBits(bitLength() - rawData.length);
+		resetBits(getLength() - rawData.length);
 		rawData = data;
-		resetBits(bitLength() + rawData.length);
+		resetBits(getLength() + rawData.length);
 	}
 
-	public final byte getCodeB()
+	public final byte getSceneProfile()
 	{
 		return codeB;
 	}
 
-	public final byte getCodeC()
+	public final byte getAudioProfile()
 	{
 		return codeC;
 	}
 
-	public final byte getCodeD()
+	public final byte getVisualProfile()
 	{
 		return codeD;
 	}
 
-	public final byte getCodeE()
+	public final byte getGraphicsProfile()
 	{
 		return codeE;
 	}
@@ -216,7 +216,7 @@ extends ObjectDescriptor
 	 * Returns the payload list contained by this entry.
 	 * @return A vector representing the list.
 	 */
-	public final Vector getItems()
+	public final Vector getEsDescriptors()
 	{
 		return items;
 	}
@@ -233,7 +233,7 @@ extends ObjectDescriptor
 		{
 			NestedDescriptor ad =
 					(NestedDescriptor) it.next();
-			resetBits(bitLength() - ad.getTotalSize());
+			resetBits(getLength() - ad.getTotalSize());
 		}
 		items = p;
 		it = items.iterator();
@@ -241,15 +241,15 @@ extends ObjectDescriptor
 		{
 			NestedDescriptor ad =
 					(NestedDescriptor) it.next();
-			resetBits(bitLength() + ad.getTotalSize());
+			resetBits(getLength() + ad.getTotalSize());
 		}
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
 		int s, i = 0;
-		byte[] buffer = new byte[s = encodedSize()];
+		byte[] buffer = new byte[s = getTotalSize()];
 		try
 		{
 			buffer[i] = 0x02;                    i++;
@@ -308,16 +308,16 @@ extends ObjectDescriptor
 	public final NestedPayload clone()
 	{
 		NestedPayload p = new NestedPayload();
-		p.index = getIndex();
-		p.setRaw(isRaw());
-		p.extended = isExtended();
-		if(!isRaw())
+		p.index = getId();
+		p.setRaw(isUrl());
+		p.extended = isUpStream();
+		if(!isUrl())
 		{
             p.codeA = codeA;
-			p.codeB = getCodeB();
-			p.codeC = getCodeC();
-			p.codeD = getCodeD();
-			p.codeE = getCodeE();
+			p.codeB = getSceneProfile();
+			p.codeC = getAudioProfile();
+			p.codeD = getVisualProfile();
+			p.codeE = getGraphicsProfile();
 			Vector v = new Vector(0);
 			Iterator it = items.iterator();
 			while(it.hasNext())
@@ -327,10 +327,10 @@ extends ObjectDescriptor
 			}
 			p.setItems(v);
 		}
-		else p.setRawData((byte[]) getRawData().clone());
-		p.setRawBytes((byte[]) getRawBytes().clone());
-		p.setOwner(getOwner());
-        p.resetBits(bitLength());
+		else p.setRawData((byte[]) getUrl().clone());
+		p.setPayload((byte[]) getPayload().clone());
+		p.setExtra(getExtra());
+        p.resetBits(getLength());
 		return p;
 	}
 }

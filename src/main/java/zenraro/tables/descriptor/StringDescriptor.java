@@ -20,8 +20,8 @@ extends TextDescriptor3
 	{
 		super(buffer, offset);
 		int i = offset + 2;
-		data = new byte[bitLength()];
-		System.arraycopy(buffer, i, data, 0, bitLength());
+		data = new byte[getLength()];
+		System.arraycopy(buffer, i, data, 0, getLength());
 	}
 
 	private void setData(byte[] data)
@@ -33,9 +33,9 @@ extends TextDescriptor3
 	}
 
 	@Override
-	public final byte[] toBytes()
+	public final byte[] serialize()
 	{
-		byte[] buffer = super.toBytes();
+		byte[] buffer = super.serialize();
 		System.arraycopy(data, 0, buffer, 2, data.length);
 		return buffer;
 	}
@@ -45,8 +45,8 @@ extends TextDescriptor3
 		StringDescriptor d = new StringDescriptor();
 		d.setData((byte[]) data.clone());
 		d.setLength(length);
-		d.setRawBytes((byte[]) getRawBytes().clone());
-		d.setOwner(getOwner());
+		d.setPayload((byte[]) getPayload().clone());
+		d.setExtra(getExtra());
 		return d;
 	}
 

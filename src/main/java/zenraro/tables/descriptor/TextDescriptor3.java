@@ -338,6 +338,11 @@ public class TextDescriptor3 extends BaseDescriptor {
         return charset;
     }
 
+    /** Same as getCharsetName. */
+    public static String detectCharset(byte[] bytes, short len) {
+        return getCharsetName(bytes, len);
+    }
+
     /**
      * Decodes the first len bytes of array by the same selector rules as getCharsetName, dropping
      * the selector. Returns "" for len 0, for an unknown or truncated selector, or when the

@@ -32,7 +32,7 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		i++;
 		int endPos = i + entryBytes;
 		while (i < endPos) {
-			TextEntry te = new TextEntry();
+			KeyValuePair te = new KeyValuePair();
 			byte tempBuf[];
 			short textType;
 			int len = (content[i] & 0xFF);
@@ -83,9 +83,9 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		entries.clear();
 		Iterator entriesIterator = vector.iterator();
 		while (entriesIterator.hasNext()) {
-			TextEntry textEntry = (TextEntry) entriesIterator.next();
+			KeyValuePair textEntry = (KeyValuePair) entriesIterator.next();
 			entries.add(textEntry);
-			entryBytes += textEntry.getSize();
+			entryBytes += textEntry.totalLength();
 		}
 		length += entryBytes;
 	}
@@ -108,7 +108,7 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		i++;
 		Iterator it = entries.iterator();
 		while (it.hasNext()) {
-			TextEntry entry = (TextEntry) it.next();
+			KeyValuePair entry = (KeyValuePair) it.next();
 			System.arraycopy(entry.getKey().getBytes(), 0, result, i, entry
 					.getKey().length());
 			i += entry.getKey().length();
@@ -129,7 +129,7 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		Vector newVector = new Vector(0);
 		Iterator it = entries.iterator();
 		while (it.hasNext()) {
-			TextEntry textEntry = (TextEntry) it.next();
+			KeyValuePair textEntry = (KeyValuePair) it.next();
 			newVector.add(textEntry.clone());
 		}
 		textEntriesDescriptor.setEntries(newVector);

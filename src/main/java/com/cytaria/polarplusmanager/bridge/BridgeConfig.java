@@ -95,6 +95,37 @@ public class BridgeConfig
 	}
 
 	/**
+	 * Same text as getAddressString.
+	 * */
+	public final String getAddressText()	{
+		return getAddressString();
+	}
+
+	/**
+	 * Same text as getAddressString.
+	 * */
+	public final String getAddressName()	{
+		return getAddressString();
+	}
+
+	/**
+	 * The configuration type is the mode: 2 is a bridge, 0 and 1 a mux.
+	 * */
+	public final byte getType(){
+		return mode;
+	}
+
+	/**
+	 * retorna la ip de origen como un string, 0.0.0.0 si no hay.
+	 * */
+	public final String getSourceAddressString()	{
+		if (sourceAddress == null) {
+			return "0.0.0.0";
+		}
+		return sourceAddress.getHostAddress();
+	}
+
+	/**
 	 * retorna la ip del Bridge como un InetAddress.
 	 * */
 	public final InetAddress getAddress(){

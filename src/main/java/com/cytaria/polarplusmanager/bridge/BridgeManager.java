@@ -3,7 +3,7 @@ package com.cytaria.polarplusmanager.bridge;
 import zenraro.NetException;
 import zenraro.application.user.DeviceController;
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.PermissionException;
+import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceEntry2;
@@ -33,7 +33,7 @@ public class BridgeManager extends DeviceController {
 	/**
 	 * Contructor.
 	 */
-	public BridgeManager( AbstractDevice device, int controlPort ) throws PermissionException, LicenceException2 {
+	public BridgeManager( AbstractDevice device, int controlPort ) throws NoPermissionException, LicenceException2 {
 		super (device, controlPort);
 	}
 

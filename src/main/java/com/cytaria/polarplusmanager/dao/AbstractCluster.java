@@ -50,7 +50,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 
 	public abstract void detachEncoder(AbstractDevice encoder);
 
-	public abstract void releaseEncoder(AbstractDevice encoder);
+	public abstract void applyEncoderState(AbstractDevice encoder);
 
 	/**
 	 * Each call uses up one retry per encoder; an encoder already at 0 is detached. For example,
@@ -249,16 +249,16 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 			while (it.hasNext() && !matched) {
 				InetAddress address = (InetAddress) it.next();
 				try {
-					AbstractDevice encoder = DeviceFactory.createDevice(type);
+					AbstractDevice encoder = DeviceFactory.createByType(type);
 					encoder.setAddress(address);
 					encoder.setStatus((byte) 4);
-					encoder.init();
+					encoder.setInitialized(true);
 					// Credentials are copied before connect, so the probe logs in the same way as
 					// the cluster.
-					encoder.getConnectionSettings().setCredentials(getConnectionSettings().getCredentials());
+					encoder.setSetup(getSetup());
 					encoder.connect();
 					// Element 0 becomes the primary unit and element 1 the secondary unit.
-					DeviceId[] ids = encoder.getIdSource().readDeviceIds();
+					DeviceId[] ids = encoder.getDriver().getSlotInfos();
 					encoder.setPrimaryUnit(ids[0]);
 					encoder.setSecondaryUnit(ids[1]);
 					if (trySynchronize(encoder)) {
@@ -282,6 +282,17 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 		for (Iterator it = found.iterator(); it.hasNext();)
 			addEncoder((AbstractDevice) it.next());
 		driver = createDriver(0);
+	}
+
+	/**
+	 * The cluster's addresses that no encoder holds yet.
+	 */
+	private Vector getAvailableAddresses() {
+		Vector result = new Vector(getAddresses());
+		for (Iterator it = encoders.values().iterator(); it.hasNext();)
+			result.remove(((AbstractDevice) it.next()).getAddress());
+
+		return result;
 	}
 
 	public final Collection getEncoders() {

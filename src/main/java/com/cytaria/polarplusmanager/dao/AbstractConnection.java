@@ -239,6 +239,18 @@ public abstract class AbstractConnection {
   
   
   /**
+   * Syncs with the device again and resets it, as the source monitor does when it starts.
+   * 
+   * @throws Exception
+   */
+  public final void reconnect() throws Exception {
+    disconnect();
+    reset();
+  } // reconnect()
+  
+  
+  
+  /**
    * Sets the input level of the respective input channel.
    * 
    * @param level Level value

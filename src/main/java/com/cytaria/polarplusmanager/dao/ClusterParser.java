@@ -336,7 +336,7 @@ public final class ClusterParser implements TraceLog {
 			}
 
 			// SS parameter
-			NodeStateBase s = null;
+			AbstractConnection s = null;
 
 			// SS block: hex type, a value token, then "inputN-slot" and "outputN-slot" tokens.
 			// Example: "input3-0a" maps input 3 to slot 10.

@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public final class DeviceList extends AddressBook
 {
-  private DeviceSettings settings;
+  private AbstractConnection settings;
   private Hashtable addressMap;
 
   private Vector services;
@@ -56,12 +56,12 @@ public final class DeviceList extends AddressBook
     notifyObservers(notification);
   }
 
-  public final DeviceSettings getSettings()
+  public final AbstractConnection getSettings()
   {
     return settings;
   }
 
-  public final void setSettings(DeviceSettings settings)
+  public final void setSettings(AbstractConnection settings)
   {
     this.settings = settings;
   }

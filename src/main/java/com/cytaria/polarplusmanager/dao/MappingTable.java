@@ -1,6 +1,6 @@
 package com.cytaria.polarplusmanager.dao;
 
-import com.cytaria.polarplusmanager.ha.notification.HaNotification;
+import com.cytaria.polarplusmanager.ha.notification.EmptyNotification1537;
 import com.cytaria.polarplusmanager.notification.OpenNotification;
 
 import java.util.Enumeration;
@@ -36,7 +36,7 @@ public abstract class MappingTable extends Observable {
 	 */
 	public final void notifyHaChanged() {
 		
-		HaNotification e = new HaNotification();
+		EmptyNotification1537 e = new EmptyNotification1537();
 
 		setChanged();
 		notifyObservers(e);

@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.dao;
 
 import com.cytaria.polarplusmanager.notification.CounterNotification;
-import com.cytaria.polarplusmanager.notification.GroupNotification;
+import com.cytaria.polarplusmanager.notification.ByteTagNotification;
 import com.cytaria.polarplusmanager.notification.LabelNotification;
 import com.cytaria.polarplusmanager.notification.NumberNotification;
 
@@ -59,7 +59,7 @@ public class ServiceInfo extends Observable
 
 	private void fireGroupChanged()
 	{
-		GroupNotification msg=new GroupNotification(group);
+		ByteTagNotification msg=new ByteTagNotification(group);
 		setChanged();
 		notifyObservers(msg);
 	}

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.failover;
 
 import com.cytaria.polarplusmanager.dao.Asw3000Device;
 import com.cytaria.polarplusmanager.dao.DeviceConnection;
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -203,7 +203,7 @@ public final class ConfigParser extends DefaultHandler {
         // port outside 0..65535 makes InetSocketAddress throw IllegalArgumentException.
         AddressList.add(new InetSocketAddress(outputIp, outputPort));
         Group outputGroup = new Group(AddressList, (byte) 0);
-        encoder.setGroup(outputGroup);
+        encoder.addStream(outputGroup);
         
         return encoder;
     }
@@ -427,7 +427,7 @@ public final class ConfigParser extends DefaultHandler {
                 }
             }
             else if (entry.getNodeName().equals("SdiSwitch")) {
-                final SdiSwitch sdiSwitch = parseSdiSwitch(entry);
+                final AbstractConnection sdiSwitch = parseSdiSwitch(entry);
                 cluster.setSdiSwitch(sdiSwitch);
             }
             else if (entry.getNodeName().equals("AutomaticMode")) {
@@ -505,7 +505,7 @@ public final class ConfigParser extends DefaultHandler {
     /**
      * A missing Type counts as type 0, and a missing SerialNumber leaves the id null.
      */
-    private SdiSwitch parseSdiSwitch(final Node xml) throws Exception {
+    private AbstractConnection parseSdiSwitch(final Node xml) throws Exception {
         int type = 0;
         String id = null;
         final Hashtable sdiInputs = new Hashtable();
@@ -534,7 +534,7 @@ public final class ConfigParser extends DefaultHandler {
         }
         
         // Only switch type 0 is supported; other types yield no switch.
-        SdiSwitch sdiSwitch = null;
+        AbstractConnection sdiSwitch = null;
         if (type == 0) {
             sdiSwitch = new DeviceConnection(id);
             sdiSwitch.setIndexTable(sdiInputs);

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.failover;
 
 import com.cytaria.polarplusmanager.dao.Asw3000Device;
 import com.cytaria.polarplusmanager.dao.DeviceConnection;
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public final class ConfigWriter {
 		while (encoders.hasMoreElements())
 			root.appendChild(encoderElement(d, (EncoderEntry) encoders.nextElement()));
 		while (clusters.hasMoreElements()) {
-			Cluster cluster = (Cluster) clusters.nextElement();
+			AbstractHandler cluster = (AbstractHandler) clusters.nextElement();
 			// Clusters of any other class are not written.
 			if (cluster instanceof FailoverFeed)
 				root.appendChild(clusterElement(d, (FailoverFeed) cluster));
@@ -160,7 +160,7 @@ public final class ConfigWriter {
 		Element asw = doc.createElement("ASW3000");
 		Asw3000Device asw300 = (Asw3000Device)cluster.getSink();
 		Element serialNumber = doc.createElement("SerialNumber");
-		serialNumber.appendChild(doc.createTextNode(asw300.getController().getDeviceInfo().getSerialNumber()));
+		serialNumber.appendChild(doc.createTextNode(asw300.getController().getModule().getName()));
 		asw.appendChild(serialNumber);
 		element.appendChild(asw);
 		
@@ -266,7 +266,7 @@ public final class ConfigWriter {
 			element.appendChild(reserveE);
 		}
 
-		SdiSwitch sdiSwitch = cluster.getSdiSwitch();
+		AbstractConnection sdiSwitch = cluster.getSdiSwitch();
 		Element sdiSwitchE = doc.createElement("SdiSwitch");
 		Element switchE = doc.createElement("Type");
 		switchE.appendChild(doc.createTextNode(Integer.toString(sdiSwitch.getId())));
@@ -275,7 +275,7 @@ public final class ConfigWriter {
 		if (sdiSwitch instanceof DeviceConnection) {
 			DeviceConnection compactSwitch = (DeviceConnection) sdiSwitch;
 			Element switchSerialNumberE = doc.createElement("SerialNumber");
-			switchSerialNumberE.appendChild(doc.createTextNode(compactSwitch.getConnection().getDeviceInfo().getSerialNumber()));
+			switchSerialNumberE.appendChild(doc.createTextNode(compactSwitch.getConnection().getModule().getName()));
 			sdiSwitchE.appendChild(switchSerialNumberE);
 		}
 

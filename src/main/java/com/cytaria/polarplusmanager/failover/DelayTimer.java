@@ -12,11 +12,11 @@ final class DelayTimer {
 
 	private Timer timer;
 
-	final Synchronizer owner;
+	final Synchronizer synchronizer;
 
 	public DelayTimer(final Synchronizer newOwner, final long delay) {
 
-		this.owner = newOwner;
+		this.synchronizer = newOwner;
 		this.fired = false;
 
 		timer = new Timer();

@@ -1,16 +1,19 @@
 package com.cytaria.polarplusmanager.failover;
 
 import com.cytaria.polarcommons.ipChannels.IpChannelManager;
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
+import com.cytaria.polarplusmanager.dao.DeviceConnection;
 
 import java.net.InetSocketAddress;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.Vector;
 
 public final class EncoderCluster extends ServerList {
     
     private Hashtable remappedAddresses;
-    private SdiSwitch sdiSwitch;
+    private AbstractConnection sdiSwitch;
     private IpChannelManager ipChannels;
     private SourceMonitor worker;
     
@@ -39,11 +42,11 @@ public final class EncoderCluster extends ServerList {
         return address;
     }
     
-    public final SdiSwitch getSdiSwitch() {
+    public final AbstractConnection getSdiSwitch() {
         return this.sdiSwitch;
     }
     
-    public final void setSdiSwitch(final SdiSwitch sdiSwitch) {
+    public final void setSdiSwitch(final AbstractConnection sdiSwitch) {
         this.sdiSwitch = sdiSwitch;
     }
     
@@ -101,6 +104,101 @@ public final class EncoderCluster extends ServerList {
         }
         this.worker.replaceSource(oldEntry, newEntry);
         this.worker.checkRoute(oldEntry);
+    }
+    
+    /*
+     * Main encoders are the peers; reserve encoders are the keys, each mapped to the main encoder
+     * it currently replaces (null while idle).
+     */
+    public final Enumeration getMainEncoders() {
+        return getPeers();
+    }
+    
+    public final Enumeration getReserveEncoders() {
+        return getKeys();
+    }
+    
+    public final void setMainEncoder(final EncoderEntry encoder) {
+        addPeer(encoder);
+    }
+    
+    public final void setReserveEncoder(final EncoderEntry encoder) {
+        putKey(encoder);
+    }
+    
+    public final void addInput(final Source source) {
+        addPeer(source);
+    }
+    
+    public final void addOutput(final Source source) {
+        putKey(source);
+    }
+    
+    public final void setInputs(final Vector sources) {
+        setPeers(sources);
+    }
+    
+    public final void setOutputs(final Vector sources) {
+        replaceKeys(sources);
+    }
+    
+    public final void setConnection(final DeviceConnection connection) {
+        setSdiSwitch(connection);
+    }
+    
+    public final Enumeration getEncoders() {
+        return getPeers();
+    }
+    
+    public final Enumeration getStandbyEncoders() {
+        return getKeys();
+    }
+    
+    public final Enumeration getPrimarySources() {
+        return getPeers();
+    }
+    
+    public final Enumeration getBackupSources() {
+        return getKeys();
+    }
+    
+    /**
+     * A local source is a main encoder, the only kind with a remapped address.
+     */
+    public final boolean isLocal(final Source source) {
+        return containsPeer(source);
+    }
+    
+    /**
+     * True for a reserve encoder of this cluster.
+     */
+    public final boolean removeSource(final Source source) {
+        return containsKey(source);
+    }
+    
+    /**
+     * The reserve encoder currently standing in for the main encoder, or null.
+     */
+    public final Source getBackup(final Source source) {
+        return findKey(source);
+    }
+    
+    /**
+     * The main encoder that the reserve encoder currently replaces, or null.
+     */
+    public final Source findReplacement(final Source source) {
+        return getValue(source);
+    }
+    
+    public final Source getReplacement(final EncoderEntry encoder) {
+        return getValue(encoder);
+    }
+    
+    /**
+     * Routes the reserve encoder to the main encoder it replaces; null frees it.
+     */
+    public final void setRoute(final Source backup, final Source primary) {
+        putPair(backup, primary);
     }
     
     // Returns the first switch input, in slot order, that has no current entry.

@@ -781,7 +781,7 @@ public final class HaManager extends Observable implements TraceLog {
             // One group holding the single synchronization endpoint.
             target = new Group(entries, (byte)0);
 
-            encoder.setGroup(target);
+            encoder.addStream(target);
 
             // Stored before saving because the file is written from the tables.
             encoders.put(key, encoder);
@@ -852,7 +852,7 @@ public final class HaManager extends Observable implements TraceLog {
             groups.add(target);
 
             // The encoder ends up with exactly one group, holding the given endpoint.
-            encoder.replaceGroups(groups);
+            encoder.replaceStreams(groups);
 
             saveConfiguration();
 
@@ -938,10 +938,10 @@ public final class HaManager extends Observable implements TraceLog {
             // antenna
             sink = new Asw3000Device(antenna);
             // The primary feed goes to sink port 1 and the backup to port 2.
-            sink.setPort(primary, 1);
-            sink.setPort(secondary, 2);
+            sink.put(primary, 1);
+            sink.put(secondary, 2);
 
-            cluster.setSinkDevice(sink);
+            cluster.setSink(sink);
 
             // An existing cluster with the same id is replaced; on a save failure the key is
             // removed entirely.
@@ -1104,8 +1104,8 @@ public final class HaManager extends Observable implements TraceLog {
                     outputLevels.put(entry, new Integer(level));
                 }
 
-                connection.setInputLevels(inputLevels);
-                connection.setOutputLevels(outputLevels);
+                connection.setIndexTable(inputLevels);
+                connection.setSlotTable(outputLevels);
 
                 handler.setConnection(connection);
 
@@ -1227,10 +1227,10 @@ public final class HaManager extends Observable implements TraceLog {
 
             // antenna
             sink = new Asw3000Device(antenna);
-            sink.setPort(primary, 1);
-            sink.setPort(secondary, 2);
+            sink.put(primary, 1);
+            sink.put(secondary, 2);
 
-            cluster.setSinkDevice(sink);
+            cluster.setSink(sink);
 
             saveConfiguration();
 
@@ -1405,8 +1405,8 @@ public final class HaManager extends Observable implements TraceLog {
                         outputLevels.put(entry, new Integer(level));
                     }
 
-                    connection.setInputLevels(inputLevels);
-                    connection.setOutputLevels(outputLevels);
+                    connection.setIndexTable(inputLevels);
+                    connection.setSlotTable(outputLevels);
 
                     sdiswitch.setConnection(connection);
 

@@ -7,11 +7,11 @@ final class PollTimer {
 
 	private Timer timer;
 
-	final Synchronizer owner;
+	final Synchronizer synchronizer;
 
 	public PollTimer(final Synchronizer newOwner) {
 
-		this.owner = newOwner;
+		this.synchronizer = newOwner;
 
 		this.timer = new Timer();
 		// Runs immediately, then every 1000 ms at a fixed rate, so late runs catch up in bursts.

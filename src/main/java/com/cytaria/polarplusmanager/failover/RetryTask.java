@@ -15,12 +15,12 @@ final class RetryTask extends TimerTask {
 
 		// Runs only in cluster state 2. A failed reconnect leaves state 2, so the next run
 		// retries.
-		if (outer.owner.cluster.getState() == 2) {
+		if (outer.outer.context.getState() == 2) {
 
 			try {
 
-				outer.owner.cluster.getSdiSwitch().reconnect();
-				outer.owner.cluster.setState((byte) 1);
+				outer.outer.context.getSdiSwitch().reconnect();
+				outer.outer.context.setState((byte) 1);
 
 			} catch (Exception ex) {
 			}

@@ -147,7 +147,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
     sdp.addAttribute("x-ethertv-encoderInput", encoder.getInputName());
 
     // Output address of the first group
-    Group group = (Group) encoder.getGroups().nextElement();
+    Group group = (Group) encoder.getStreams().nextElement();
     // Throws when the encoder has no group or the group has no address. The caller logs it, and
     // the slot keeps its previous description.
     InetSocketAddress address = (InetSocketAddress) group.getAddresses().firstElement();
@@ -155,7 +155,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
     sdp.addAttribute("x-ethertv-encoderOutput", address.getAddress().getHostAddress()+":"+Integer.toString(address.getPort()));
 
     // Levels other than 0, 1 and 3 add no x-level attribute.
-    switch ( encoder.getLevel() )
+    switch ( encoder.getState() )
     {
       case 0:
         {
@@ -251,7 +251,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
 
     // Local matrix
     Asw3000Device device = (Asw3000Device) cluster.getSink();
-    data += (" M="+device.getController().getObjectsInSlotOrder().getName());
+    data += (" M="+device.getController().getModule().getName());
 
     // Cluster state
     switch ( cluster.getState() )
@@ -386,7 +386,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
 
         // Channel source must match the encoder's output address
         InetSocketAddress source = channels.getSourceAddress(address);
-        Group group = (Group) encoder.getGroups().nextElement();
+        Group group = (Group) encoder.getStreams().nextElement();
         // "I" needs the channel source to equal the first address of the encoder's first group,
         // and the channel must be running. Any failure in the check reports "NI".
         boolean symmetricNat = source.equals( (InetSocketAddress) group.getAddresses().firstElement());
@@ -432,7 +432,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
 
           // Channel source of the replacement must match the encoder's output address
           InetSocketAddress source = channels.getSourceAddress( address );
-          Group group = (Group) encoder.getGroups().nextElement();
+          Group group = (Group) encoder.getStreams().nextElement();
           boolean symmetricNat = source.equals( (InetSocketAddress) group.getAddresses().firstElement());
 
           // Alive?
@@ -452,22 +452,22 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
     DeviceConnection switchInfo = (DeviceConnection) cluster.getSdiSwitch();
 
     data += " SS="+Integer.toString(switchInfo.getId());
-    data += " "+switchInfo.getConnection().getObjectsInSlotOrder().getName();
+    data += " "+switchInfo.getConnection().getModule().getName();
 
     // Input/Output Encoders
 
-    for ( Enumeration e = switchInfo.getInputs().keys(); e.hasMoreElements(); )
+    for ( Enumeration e = switchInfo.getIndexTable().keys(); e.hasMoreElements(); )
     {
       EncoderEntry encoder = (EncoderEntry) e.nextElement();
-      int inputSlotId = switchInfo.getInputSlot(encoder);
+      int inputSlotId = switchInfo.getIndex(encoder);
 
       data += " input"+Integer.toString(inputSlotId)+"-"+Integer.toHexString(encoder.getEncoderId());
     }
 
-    for ( Enumeration e = switchInfo.getOutputs().keys(); e.hasMoreElements(); )
+    for ( Enumeration e = switchInfo.getSlotTable().keys(); e.hasMoreElements(); )
     {
       EncoderEntry encoder = (EncoderEntry) e.nextElement();
-      int outputSlotId = switchInfo.getOutputSlot(encoder);
+      int outputSlotId = switchInfo.getSlot(encoder);
 
       data += " output"+Integer.toString(outputSlotId)+"-"+Integer.toHexString(encoder.getEncoderId());
     }

@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.failover;
 
 import com.cytaria.polarcommons.ipChannels.IpChannelManager;
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 import com.cytaria.polarplusmanager.ha.notification.Notification;
 
 import java.net.InetSocketAddress;
@@ -81,7 +81,7 @@ public final class SourceMonitor extends Thread implements Observer {
 	 * With no srcfrom, index 0 is used.
 	 */
 	private void updateRoute(Source srcfrom, Source srcto) throws Exception {
-		SdiSwitch sdi = context.getSdiSwitch();
+		AbstractConnection sdi = context.getSdiSwitch();
 		
 		int index = 0;
 		if (srcfrom != null) {
@@ -300,7 +300,7 @@ public final class SourceMonitor extends Thread implements Observer {
 	public final void run() {
 		// A switch failure marks the cluster state 2, but setup still continues.
 		try {
-			SdiSwitch sdi = context.getSdiSwitch();
+			AbstractConnection sdi = context.getSdiSwitch();
 			
 			sdi.disconnect();
 			sdi.reset();

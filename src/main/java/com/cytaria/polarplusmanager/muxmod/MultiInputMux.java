@@ -86,7 +86,7 @@ public class MultiInputMux extends VegaMuxService {
             Byte tblId = (Byte) keys.nextElement();
             EntryList toc = (EntryList) tableSections.get(tblId);
             // Section lists are handed to addSection as they are, without cloning here.
-            mux.addSection(tblId.byteValue(), toc);
+            mux.addSectionOwner(tblId.byteValue(), toc);
         }
         mux.setVersion(this.version);
         return mux;

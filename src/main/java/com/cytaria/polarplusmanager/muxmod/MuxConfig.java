@@ -1,6 +1,6 @@
 package com.cytaria.polarplusmanager.muxmod;
 
-import zenraro.tables.ServiceTable;
+import zenraro.tables.Table;
 
 import com.cytaria.polarplusmanager.dao.ChannelTiming;
 import com.cytaria.polarplusmanager.dao.EntryList;
@@ -157,7 +157,7 @@ public final class MuxConfig extends MultiInputMux {
 		copy.setEnabled(this.enabled);
 		// Replaces the holder that setDescription just worked on, so the copy's holder takes its
 		// content from this one.
-		copy.holder = this.holder.clone();
+		copy.tableHolder = this.tableHolder.clone();
 		Hashtable newEntries = new Hashtable(0);
 		Enumeration entryKeys = this.serviceInfos.keys();
 		while (entryKeys.hasMoreElements()) {
@@ -175,29 +175,29 @@ public final class MuxConfig extends MultiInputMux {
 		copy.componentInfos = newEntries;
 		// Keys are looked up again in the copy's tables by tag and identifier, so the new map
 		// refers to the copy's tables rather than this one's.
-		ServiceTableCache newTables = (ServiceTableCache) copy.getTableHolder().getTableKeys();
+		ServiceTableCache newTables = (ServiceTableCache) copy.getTableHolder().getOwner();
 		newEntries = new Hashtable(0);
-		entryKeys = this.serviceRefs.keys();
+		entryKeys = this.tableStates.keys();
 		while (entryKeys.hasMoreElements()) {
-			ServiceTable tag = (ServiceTable) entryKeys.nextElement();
-			ServiceRef ref = (ServiceRef) this.serviceRefs.get(tag);
-			newEntries.put(newTables.getTableByIdAndId(tag.getTag(), tag.getIdentifier()), ref.clone());
+			Table tag = (Table) entryKeys.nextElement();
+			ServiceRef ref = (ServiceRef) this.tableStates.get(tag);
+			newEntries.put(newTables.getTableByIdAndId(tag.getType(), tag.getIdentifier()), ref.clone());
 		}
-		copy.serviceRefs = newEntries;
+		copy.tableStates = newEntries;
 		Hashtable newTables1 = new Hashtable(0);
-		entryKeys = this.routingTables.keys();
+		entryKeys = this.simulcryptServices.keys();
 		while (entryKeys.hasMoreElements()) {
 			Short key = (Short) entryKeys.nextElement();
-			RoutingTable ref = (RoutingTable) this.routingTables.get(key);
+			RoutingTable ref = (RoutingTable) this.simulcryptServices.get(key);
 			newTables1.put(key, ref.clone());
 		}
-		copy.routingTables = newTables1;
+		copy.simulcryptServices = newTables1;
 		// Descriptor keys are shared, while each vector and its connections are new.
 		Hashtable newConnections = new Hashtable(0);
-		entryKeys = this.connectionsByDescriptor.keys();
+		entryKeys = this.ecmRoutes.keys();
 		while (entryKeys.hasMoreElements()) {
 			ServiceDescriptor servId = (ServiceDescriptor) entryKeys.nextElement();
-			Vector connections = (Vector) this.connectionsByDescriptor.get(servId);
+			Vector connections = (Vector) this.ecmRoutes.get(servId);
 			Vector connections1 = new Vector(0);
 			Enumeration eli = connections.elements();
 			while (eli.hasMoreElements()) {
@@ -205,13 +205,13 @@ public final class MuxConfig extends MultiInputMux {
 			}
 			newConnections.put(servId, connections1);
 		}
-		copy.setConnections(newConnections);
-		entryKeys = this.entryLists.keys();
+		copy.setEcmRoutes(newConnections);
+		entryKeys = this.tableSections.keys();
 		while (entryKeys.hasMoreElements()) {
 			Byte key = (Byte) entryKeys.nextElement();
-			EntryList route = (EntryList) this.entryLists.get(key);
+			EntryList route = (EntryList) this.tableSections.get(key);
 			// Routes are passed on as they are, without cloning.
-			copy.addRoute(key.byteValue(), route);
+			copy.addSectionOwner(key.byteValue(), route);
 		}
 		copy.setVersion(this.version);
 		return copy;

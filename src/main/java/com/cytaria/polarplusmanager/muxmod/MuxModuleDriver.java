@@ -108,7 +108,7 @@ public final class MuxModuleDriver extends DeviceController
         EntryList config = service.getTableHolder();
         // Loading the generic configuration.
         byte status = addRoute(endpoint, config);
-        service.setEndpointId(endpoint);
+        service.setSlotId(endpoint);
         service.setName(config.getLabel(), config.getEncoding());
         service.setRouteMode(status, (byte) 2);
         // Tables and routes are loaded before the descriptor and entry loops, which add filters to
@@ -279,7 +279,7 @@ public final class MuxModuleDriver extends DeviceController
                 EntryList multi = new EntryList(new ServiceTableCache(), adr);
                 MuxSession ms = new MuxSession();
                 ms.setKind((byte) 0);
-                ms.setFlags(multi);
+                ms.setHost(multi);
                 // getServices indexes the session by its option values, so the endpoint ID stored
                 // here is the key later lookups use.
                 ms.putOption(address.getPort(), endpoint.byteValue());
@@ -388,7 +388,7 @@ public final class MuxModuleDriver extends DeviceController
         // The table type holds the endpoint ID that buildServiceEntry wrote, so it must be a key
         // of activeSessions; an unknown ID ends in a NullPointerException here.
         MuxPeer serviceInfo = (MuxPeer) activeSessions.get(new Byte(tableState.getType()));
-        application.setServiceHost(tableState.getType(), serviceInfo.getHost());
+        application.setPeerHost(tableState.getType(), serviceInfo.getHost());
         filter.setHost(serviceInfo.getHost());
         // Adding filter values to the service.
         Vector sboPids = new Vector(0);
@@ -422,7 +422,7 @@ public final class MuxModuleDriver extends DeviceController
         filter.configure(tableState.getTag(), false);
         // The start index carries the service ID, so filters are stored per service ID, the same
         // key getServiceInfo is called with elsewhere in this class.
-        application.putEntry(tableState.getStartIndex(), filter);
+        application.addMuxFilterService(tableState.getStartIndex(), filter);
     }
 
     /**
@@ -519,7 +519,7 @@ public final class MuxModuleDriver extends DeviceController
             DataBlock idBlock = (DataBlock) sdtStates.get(service);
             // The block type is an endpoint ID and must be a key of activeSessions.
             MuxPeer serviceInfo = (MuxPeer) activeSessions.get(new Byte(idBlock.getType()));
-            application.setServiceHost(idBlock.getType(), serviceInfo.getHost());
+            application.setPeerHost(idBlock.getType(), serviceInfo.getHost());
             Enumeration filters = idBlock.getEntries().elements();
             while(filters.hasMoreElements())
             {
@@ -534,9 +534,9 @@ public final class MuxModuleDriver extends DeviceController
                 sdtKey.setTableId(idBlock.getExtra());
                 // After putRoute, the entry for the same key is cast to MuxFilter and used at
                 // once, so the route must leave a filter there or this throws.
-                application.putRoute(key, sdtKey, serviceInfo.getHost());
+                application.addComponentMapping(key, sdtKey, serviceInfo.getHost());
                 // Updating the service entry.
-                MuxFilter filter = (MuxFilter) application.getChannelInfo(sdtKey);
+                MuxFilter filter = (MuxFilter) application.getComponentInfo(sdtKey);
                 filter.configure(idBlock.getFlags(), false);
                 // Priority holds the SDT block's index on the module, the same kind of value
                 // createService stores from buildServiceDescriptor.
@@ -601,7 +601,7 @@ public final class MuxModuleDriver extends DeviceController
                                           Hashtable activeSessions) throws NetException
     {
         Hashtable tableState = this.newDriver.readServiceTables(localSession);
-        this.logger.info("Getting service information...");
+        LOGGER.info("Getting service information...");
         // Parsing the collection of values into the collection objects.
         Enumeration supportedDestinations = tableState.elements();
         while (supportedDestinations.hasMoreElements())
@@ -630,12 +630,12 @@ public final class MuxModuleDriver extends DeviceController
                         // The record's extra value is the endpoint ID, so it must be a key of
                         // activeSessions.
                         MuxPeer wrapper = (MuxPeer) activeSessions.get(new Byte(entry.getExtra()));
-                        application.setServiceHost(entry.getExtra(), wrapper.getHost());
+                        application.setPeerHost(entry.getExtra(), wrapper.getHost());
                         EntryList host = wrapper.getHost();
                         // The timeout is set on the host's owner and so applies to everything
                         // sharing that owner.
                         host.getOwner().setTimeout(entry.getValue());
-                        application.addRoute(entry.getType(), host);
+                        application.addSectionOwner(entry.getType(), host);
                     break;
                     default:
                     break;
@@ -664,7 +664,7 @@ public final class MuxModuleDriver extends DeviceController
             }
             if (anyReadOnly)
             {
-                application.setIndexedTable(new IndexedTable());
+                application.addTable(new IndexedTable());
             }
         }
     }
@@ -887,12 +887,12 @@ public final class MuxModuleDriver extends DeviceController
         }
         catch (NetException exc)
         {
-            this.logger.error("Error loading the streaming services configured : ", exc);
+            LOGGER.error("Error loading the streaming services configured : ", exc);
             throw exc;
         }
         catch (Exception ex)
         {
-            this.logger.error("Error loading the streaming services configured", ex);
+            LOGGER.error("Error loading the streaming services configured", ex);
             throw ex;
         }
         return streams;
@@ -915,7 +915,7 @@ public final class MuxModuleDriver extends DeviceController
         }
         // The route is created first because every later write uses the thread ID it returns.
         byte threadId = this.createRoute(application.getTableHolder());
-        application.setEndpointId(threadId);
+        application.setSlotId(threadId);
         application.setRouteMode(1, (byte) 2);
         // The new service is left disabled, with route mode 1, the same value stopService sets.
         application.setEnabled(false);
@@ -942,11 +942,11 @@ public final class MuxModuleDriver extends DeviceController
             // throws.
             entry.configure(1, false);
         }
-        Enumeration channelKeys = application.getChannelKeys().elements();
+        Enumeration channelKeys = application.getComponentKeys().elements();
         while (channelKeys.hasMoreElements())
         {
             ChannelTiming key = (ChannelTiming) channelKeys.nextElement();
-            MuxFilter filter = (MuxFilter) application.getChannelInfo(key);
+            MuxFilter filter = (MuxFilter) application.getComponentInfo(key);
             filter.setPriority(this.buildServiceDescriptor(threadId, key, filter, appSessions));
         }
         if (progress != null)
@@ -971,7 +971,7 @@ public final class MuxModuleDriver extends DeviceController
             Enumeration idIterator = hostIds.elements();
             while (idIterator.hasMoreElements())
             {
-                application.setServiceHost(((Byte) idIterator.nextElement()).byteValue(), host);
+                application.setPeerHost(((Byte) idIterator.nextElement()).byteValue(), host);
             }
         }
     }
@@ -1011,7 +1011,7 @@ public final class MuxModuleDriver extends DeviceController
                 EntryList service = serviceStatus.getHost();
                 // Creates the collection to store the endpoint IDs.
                 Vector appSessionIds = new Vector(0);
-                Enumeration keys = application.getRoutes(service).elements();
+                Enumeration keys = application.getEndpointIds(service).elements();
                 while (keys.hasMoreElements())
                 {
                     Byte streamId = (Byte) keys.nextElement();
@@ -1026,7 +1026,7 @@ public final class MuxModuleDriver extends DeviceController
             }
         }
         // Updating the state of the services into the device.
-        this.sendServiceUpdates(application.getEndpointId(), states, activeSessions);
+        this.sendServiceUpdates(application.getSlotId(), states, activeSessions);
         // This runs after the send so that endpoints registered during it are bound to their
         // destination lists as well.
         Enumeration serviceIterator = activeSessions.keys();
@@ -1038,7 +1038,7 @@ public final class MuxModuleDriver extends DeviceController
             while (routeIterator.hasMoreElements())
             {
                 Byte streamId = (Byte) routeIterator.nextElement();
-                application.setServiceHost(streamId.byteValue(), routeList);
+                application.setPeerHost(streamId.byteValue(), routeList);
             }
         }
     }
@@ -1091,7 +1091,7 @@ public final class MuxModuleDriver extends DeviceController
             MuxFilter filter = (MuxFilter) sbo;
             // The filter's priority is the module's entry ID stored by createService, passed with
             // the service's endpoint ID.
-            this.newDriver.setPriority(service.getEndpointId(), filter.getPriority());
+            this.newDriver.setPriority(service.getSlotId(), filter.getPriority());
         }
         // The service is removed locally before the state is sent, so the PAT and PMTs sent no
         // longer include it.
@@ -1110,7 +1110,7 @@ public final class MuxModuleDriver extends DeviceController
     public final void disableService(BaseStream application) throws NetException
     {
         VegaMuxService stream = (VegaMuxService) application;
-        this.releaseEndpoint(stream.getEndpointId());
+        this.releaseEndpoint(stream.getSlotId());
         // A status of -1 means there is no second endpoint to release; any other value is released
         // as an endpoint ID.
         if (stream.getStatus() != -1)
@@ -1131,7 +1131,7 @@ public final class MuxModuleDriver extends DeviceController
         if (stream instanceof VegaMuxService)
         {
             VegaMuxService application = (VegaMuxService) stream;
-            this.newDriver.start(application.getEndpointId());
+            this.newDriver.start(application.getSlotId());
             ServiceTableCache config = (ServiceTableCache) application.getTableHolder().getOwner();
             Vector services = config.getServices();
             Enumeration serviceList = services.elements();
@@ -1160,7 +1160,7 @@ public final class MuxModuleDriver extends DeviceController
         if (stream instanceof VegaMuxService)
         {
             VegaMuxService application = (VegaMuxService) stream;
-            this.newDriver.stop(application.getEndpointId());
+            this.newDriver.stop(application.getSlotId());
             ServiceTableCache config = (ServiceTableCache) application.getTableHolder().getOwner();
             Vector services = config.getServices();
             Enumeration serviceList = services.elements();

@@ -9,9 +9,9 @@ public abstract class BaseAnnouncementThread
   extends Thread
   implements TraceLog
 {
-  protected final AnnouncementQueue queue;
+  protected final SapDiscovery queue;
   
-  protected BaseAnnouncementThread(AnnouncementQueue q) {
+  protected BaseAnnouncementThread(SapDiscovery q) {
     this.queue = q;
   }
   

@@ -13,11 +13,11 @@ import java.net.SocketTimeoutException;
  * Listens for SAP packets on one UDP address and feeds them to the announcement queue. It recovers
  * from silence and IO errors by reopening the socket.
  */
-final public class UdpSapListener extends AbstractDeviceSap {
+final public class UdpSapListener extends SapListener {
    private DatagramSocket socket = null;
    private InetSocketAddress address = null;
 
-   public UdpSapListener(InetAddress group, int port, AnnouncementQueue announcementQueue) {
+   public UdpSapListener(InetAddress group, int port, SapDiscovery announcementQueue) {
       super(announcementQueue);
       this.address = new InetSocketAddress(group, port);
    }

@@ -6,7 +6,7 @@ import zenraro.application.user.DeviceController;
 import zenraro.application.user.NoPermissionException;
 import zenraro.newDriver.descriptors.AddressPairDescriptor;
 
-import com.cytaria.polarplusmanager.DeviceLicenceException;
+import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 
@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public final class KeyCryptConnection extends DeviceController {
 
-	public KeyCryptConnection(AbstractDevice record, int connectionTimeout) throws NoPermissionException, DeviceLicenceException {
+	public KeyCryptConnection(AbstractDevice record, int connectionTimeout) throws NoPermissionException, LicenceException2 {
 
 		super(record, connectionTimeout);
 	}

@@ -77,6 +77,16 @@ public abstract class AbstractDeviceTreeModel extends BaseTreeTableModel {
     }
 
     /**
+     * The RowItem a node holds, or null when the node is not a tree node or holds anything else.
+     */
+    protected static RowItem getRowItem(Object o) {
+        if (o instanceof DeviceTreeNode && ((DeviceTreeNode) o).getItem() instanceof RowItem) {
+            return (RowItem) ((DeviceTreeNode) o).getItem();
+        }
+        return null;
+    }
+
+    /**
      * Replaces every child and fires one structure-changed event instead of per-node inserts. The
      * Vector must hold only RowItem objects.
      */

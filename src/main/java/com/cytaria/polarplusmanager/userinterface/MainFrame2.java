@@ -52,20 +52,15 @@ import javax.swing.event.ChangeListener;
 /**
  * UesrApp main frame.
  */
-public class MainFrame2 extends JFrame implements Observer, TraceLog {
+public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 	
-	public MainMenuBar				menuBar;
-	public ActionToolBar			toolBar;
+	// menuBar, toolBar, contentPanel, statusBar, streamingPanel, servicesPanel and haPanel are
+	// declared in MainWindow.
 	private PaintedSplitPane 		splitPane = new PaintedSplitPane();
 	private ColoredTabbedPane		tabbedPane = new ColoredTabbedPane();
-	public PollingPanel				contentPanel = null;
-	private MessagePanel			statusBar;
 	
-	public ServiceBrowserPanel		streamingPanel;
-	public MainSplitPanel			servicesPanel;
 	private DeviceTreePanel			deviceManagerPanel;
 	private ServiceTablePanel		serviceManagerPanel;
-	public ClusterTreePanel			haPanel;
 	
 	// 200: device manager view, 300: service manager view
 	private int						currentView = 200;
@@ -139,7 +134,7 @@ public class MainFrame2 extends JFrame implements Observer, TraceLog {
 		
 		// Mode 1 stacks the log panel below the tabs; any other mode puts it beside them and uses
 		// EventsLogPanel.
-		switch (ThemeManager.getSettings().getMode()) {
+		switch (ThemeManager.getInstance().getMode()) {
 			case 1:
 				splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 				contentPanel = new EventLogPanel();
@@ -674,7 +669,7 @@ public class MainFrame2 extends JFrame implements Observer, TraceLog {
 				device = (AbstractDevice)o;
 			}
 		} else {
-			if ((o = serviceManagerPanel.getSelectedObject()) instanceof StreamInfo) {
+			if ((o = serviceManagerPanel.getSelectedItem()) instanceof StreamInfo) {
 				StreamInfo info = (StreamInfo)o;
 				device = DeviceManager.getInstance().getServiceByKey(info.getOwnerId(), info.getServiceId());
 			}
@@ -693,7 +688,7 @@ public class MainFrame2 extends JFrame implements Observer, TraceLog {
 				info = (StreamInfo)o;
 			}
 		} else {
-			if ((o = serviceManagerPanel.getSelectedObject()) instanceof StreamInfo) {
+			if ((o = serviceManagerPanel.getSelectedItem()) instanceof StreamInfo) {
 				info = (StreamInfo)o;
 			}
 		}
@@ -1001,7 +996,7 @@ public class MainFrame2 extends JFrame implements Observer, TraceLog {
 				DeviceManager.getInstance().getMainWindow().menuBar.updateViewItemsState(viewMode);
 			}
 			// A new RegexMap is applied as the services list filter after the mode change.
-			DeviceManager.getInstance().getMainWindow().servicesPanel.list.applyFilter(new RegexMap());
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.setFilter(new RegexMap());
 		} catch (LicenceException licenceEx) {
 			JOptionPane.showOptionDialog(
 					DeviceManager.getInstance().getMainWindow(),
@@ -1059,7 +1054,7 @@ public class MainFrame2 extends JFrame implements Observer, TraceLog {
 		try {
 			DeviceManager.getInstance().enableIpdc();
 			DeviceManager.getInstance().getMainWindow().selectTab(2);
-			DeviceManager.getInstance().getMainWindow().servicesPanel.list.applyFilter(new RegexMap());
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.setFilter(new RegexMap());
 		} catch (LicenceException licenceEx) {
 			JOptionPane.showOptionDialog(
 					DeviceManager.getInstance().getMainWindow(),

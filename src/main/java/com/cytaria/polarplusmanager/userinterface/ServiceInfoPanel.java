@@ -20,11 +20,11 @@ import zenraro.tables.TransportStreamEntry;
 import com.cytaria.polarcommons.ByteUtils;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
-import com.cytaria.polarplusmanager.dao.Service;
-import com.cytaria.polarplusmanager.dao.TableCache;
-import com.cytaria.polarplusmanager.log.Loggable;
-import com.cytaria.polarplusmanager.vegamux.Mux;
-import com.cytaria.polarplusmanager.vegamux.UpdateMode;
+import com.cytaria.polarplusmanager.dao.Multiplex;
+import com.cytaria.polarplusmanager.dao.ServiceTableCache;
+import com.cytaria.polarplusmanager.log.TraceLog;
+import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
+import com.cytaria.polarplusmanager.vegamux.ServiceRef;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -43,7 +43,7 @@ import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
+public final class ServiceInfoPanel extends PaintedPanel implements TraceLog {
 
     private ErrorLabel tsIdLabel = new ErrorLabel();
     private JTextField tsIdField = new JTextField();
@@ -55,7 +55,7 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
     private JButton removeButton = new JButton();
     private ColoredTabbedPane tableTabs = new ColoredTabbedPane();
     private byte mode;
-    private Mux mux;
+    private VegaMuxService mux;
 
     /**
      * Constructs a Service Information Panel
@@ -337,24 +337,24 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
     private void addTable() {
         String tableType = (String) tableCombo.getSelectedItem();
         Table t = null;
-        UpdateMode um = null;
-        TableCache cache;
-        cache = (TableCache) mux.getTableHolder().getTableCache();
+        ServiceRef um = null;
+        ServiceTableCache cache;
+        cache = (ServiceTableCache) mux.getTableHolder().getOwner();
 
         if (tableType.equals("BAT")) {
             t = new NetworkSection();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("CAT")) {
             t = new ConditionalAccessTable();
             // CAT and NIT are the only tables given a size limit here.
             t.setMaxSize(100);
-            um = new UpdateMode((byte) 0);
+            um = new ServiceRef((byte) 0);
         } else if (tableType.equals("CIT")) {
             t = new ContentIdentifierTable();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("DIT")) {
             t = new TrailerTable();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("EIT")) {
             t = new EventInformationTable();
             DeviceManager dm;
@@ -369,9 +369,9 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
                 deviceVersion = device.getNameFormat().getPattern();
             }
             if (ByteUtils.compareVersions(deviceVersion, "v1.8") >= 0) {
-                um = new UpdateMode((byte) 3);
+                um = new ServiceRef((byte) 3);
             } else {
-                um = new UpdateMode((byte) 2);
+                um = new ServiceRef((byte) 2);
             }
             // While an EIT exists, every entry of the table with tag 0x42 is read-only.
             // removeTable undoes this when the EIT goes. The tab is refreshed so its fields show
@@ -396,28 +396,28 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
                             .getOriginalNetworkId());
         	((NetworkInformationTable)t).addService(netEnt);
             t.setMaxSize(100);
-            um = new UpdateMode((byte) 0);
+            um = new ServiceRef((byte) 0);
         } else if (tableType.equals("RST")) {
             t = new SpacerSection();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("SIT")) {
             t = new SelectionInformationTable();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("TDT")) {
             t = new TimeDateTable();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("TOT")) {
             t = new TimeOffsetTable();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         } else if (tableType.equals("TSDT")) {
             t = new TransportStreamDescriptionTable();
-            um = new UpdateMode((byte) 2);
+            um = new ServiceRef((byte) 2);
         }
 
         if (t != null) {
             // The table is registered before its tab is built, and the panel is bound to the same
             // table, update mode and cache.
-            mux.registerTable(t, um);
+            mux.putTableState(t, um);
             Vector des = createDescriptors(t.getTag());
             ServiceInfoTablePanel panel = new ServiceInfoTablePanel(des,
                     mode);
@@ -439,12 +439,12 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
         ServiceInfoTablePanel panel = (ServiceInfoTablePanel) tableTabs
                 .getSelectedComponent();
         tableTabs.remove(panel);
-        mux.unregisterTable(panel.getServiceEntry());
-        TableCache cache;
+        mux.removeTable(panel.getServiceEntry());
+        ServiceTableCache cache;
         ServiceDescriptionTable eit;
         // Leaving the EIT out makes the entries of the table with tag 0x42 editable again.
         if (panel.getServiceEntry().getTag() == 0x4E) {
-            cache = (TableCache) mux.getTableHolder().getTableCache();
+            cache = (ServiceTableCache) mux.getTableHolder().getOwner();
             eit = (ServiceDescriptionTable) cache.getTable((byte) 0x42);
             if (eit != null) {
                 @SuppressWarnings("unchecked") Vector<TableEntry> list = eit.listEntries();
@@ -473,11 +473,11 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
             title = "CAT";
             break;
         case 2: // PMT
-            TableCache cache;
-            cache = (TableCache) mux.getTableHolder().getTableCache();
+            ServiceTableCache cache;
+            cache = (ServiceTableCache) mux.getTableHolder().getOwner();
             // The PMT title takes the name of the service with the table's identifier, as held in
             // the cache.
-            Service service = cache
+            Multiplex service = cache
                     .getService(entry.getIdentifier());
             title = "PMT " + service.getName();
             break;
@@ -643,8 +643,8 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
     private boolean validateTransportStreamId() {
         boolean result = false;
         boolean change = false;
-        TableCache cache;
-        cache = (TableCache) mux.getTableHolder().getTableCache();
+        ServiceTableCache cache;
+        cache = (ServiceTableCache) mux.getTableHolder().getOwner();
 
         int id = getTransportStreamId();
         if ((id >= 0) && (id <= 65535)) {
@@ -711,8 +711,8 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
         if (validateTransportStreamId() && validateNetworkId()) {
             short ts = getTransportStreamId();
             short network = getOriginalNetworkId();
-            TableCache cache;
-            cache = (TableCache) mux.getTableHolder().getTableCache();
+            ServiceTableCache cache;
+            cache = (ServiceTableCache) mux.getTableHolder().getOwner();
             cache.renameService(ts, network);
 
             for (int i = 0; i < tableTabs.getTabCount(); i++) {
@@ -739,12 +739,12 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
         }
     }
 
-    public final void loadMux(Mux newMux) {
-        TableCache cache;
+    public final void loadMux(VegaMuxService newMux) {
+        ServiceTableCache cache;
 
         mux = newMux;
 
-        cache = (TableCache) mux.getTableHolder().getTableCache();
+        cache = (ServiceTableCache) mux.getTableHolder().getOwner();
         short tsId = cache.getTransportStreamId();
         // -1 marks an unset id and is shown as an empty field.
         if (tsId == -1) {
@@ -772,7 +772,7 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
         Enumeration tableKeys = cache.getTableKeys();
         while (tableKeys.hasMoreElements()) {
             Table t = (Table) tableKeys.nextElement();
-            UpdateMode um = mux.getServiceRef(t);
+            ServiceRef um = mux.getTableState(t);
             Vector des = createDescriptors(t.getTag());
             ServiceInfoTablePanel panel = new ServiceInfoTablePanel(des,
                     mode);
@@ -791,9 +791,9 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
      * tables get tabs, and the rest are refreshed.
      */
     public final void refreshTables() {
-        TableCache cache;
+        ServiceTableCache cache;
 
-        cache = (TableCache) mux.getTableHolder().getTableCache();
+        cache = (ServiceTableCache) mux.getTableHolder().getOwner();
         short tsId = cache.getTransportStreamId();
         if (tsId == -1) {
             tsIdField.setText("");
@@ -847,7 +847,7 @@ public final class ServiceInfoPanel extends PaintedPanel implements Loggable {
             int index = findTabIndex(t);
             if (index == -1) {
 
-                UpdateMode um = mux.getServiceRef(t);
+                ServiceRef um = mux.getTableState(t);
                 Vector des = createDescriptors(t.getTag());
                 ServiceInfoTablePanel panel = new ServiceInfoTablePanel(
                         des, mode);

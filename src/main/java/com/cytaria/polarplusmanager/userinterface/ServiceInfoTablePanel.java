@@ -102,7 +102,7 @@ public final class ServiceInfoTablePanel
         }
         catch (Exception e)
         {
-            logger.error("Creating service information table panel.", e);
+            LOGGER.error("Creating service information table panel.", e);
         }
     }
     
@@ -593,7 +593,7 @@ public final class ServiceInfoTablePanel
             cadenceLabel.setError(true);
         }
         
-        if (!optionsPanel.isInputValid())
+        if (!optionsPanel.isDataValid())
         {
             // Mark as invalid.
             result = false;
@@ -722,7 +722,7 @@ public final class ServiceInfoTablePanel
         if (muxController.getType() != 0)
         {
             muxController.setType((byte) 0);
-            muxController.setEntry(null);
+            muxController.setHost(null);
         }
     }
     
@@ -743,7 +743,7 @@ public final class ServiceInfoTablePanel
             muxController.setType((byte) 2);
         }
         
-        EntryList entry = muxController.getEntry();
+        EntryList entry = muxController.getHost();
         if (entry == null)
         {
             ServiceTableCache service = new ServiceTableCache();
@@ -753,7 +753,7 @@ public final class ServiceInfoTablePanel
             
             entry = new EntryList(service, ar);
             
-            muxController.setEntry(entry);
+            muxController.setHost(entry);
         }
         else
         {
@@ -774,7 +774,7 @@ public final class ServiceInfoTablePanel
         if (muxController.getType() != 3)
         {
             muxController.setType((byte) 3);
-            muxController.setEntry(null);
+            muxController.setHost(null);
         }
     }
     
@@ -882,7 +882,7 @@ public final class ServiceInfoTablePanel
         if (externalPanel != null)
         {
             // Set the external fields.
-            EntryList entry = muxController.getEntry();
+            EntryList entry = muxController.getHost();
             if (entry != null)
             {
                 // Set the bit rate.

@@ -97,7 +97,7 @@ public final class ServiceTablePanel
         titleLabel.setFont(UiConstants.tahomaPlainFont);
         treeModel = new ComponentTreeModel();
         table = new BroadcasterTableModel(treeModel);
-        table.setTreeModel(treeModel);
+        table.setSourceModel(treeModel);
         table.getSelectionModel().setSelectionMode(
             ListSelectionModel.SINGLE_SELECTION);
         table.setDefaultRenderer(
@@ -130,13 +130,13 @@ public final class ServiceTablePanel
                             AbstractDevice cd =
                                 DeviceManager.getInstance().getCurrentDevice();
                             if (cd != null) {
-                                DeviceManager.getInstance().getMainWindow().setSelectedTab(
+                                DeviceManager.getInstance().getMainWindow().selectTab(
                                     2);
                                 BaseStream service =
                                 DeviceManager.getInstance().getStreamingListView().findServiceFor(
                                         item.getServiceId(),
                                         item.getFirstPid());
-                                DeviceManager.getInstance().getMainWindow().serviceView.setSelectedService(
+                                DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedService(
                                     service);
                             }
                         }
@@ -227,15 +227,15 @@ public final class ServiceTablePanel
         int r = table.getSelectedRow();
         Object node = null;
         if (r != -1) {
-            node = table.getNodeAt(r);
+            node = table.getItemAt(r);
         }
-        treeModel.sortByColumn(modelIndex);
+        treeModel.toggleSort(modelIndex);
         tableHeader.repaint();
         for (int i = 0; i < pathes.size(); i++) {
             tree.expandPath((TreePath) pathes.get(i));
         }
         if (node != null) {
-            int row = table.rowOfNode(node);
+            int row = table.indexOfItem(node);
             if (row != -1) {
                 table.setRowSelectionInterval(row, row);
             }
@@ -251,7 +251,7 @@ public final class ServiceTablePanel
 	{
         // With no selected row the index is -1. The lookup then fails and null is returned.
         try {
-			return (table.getNodeAt(table.getSelectedRow()));
+			return (table.getItemAt(table.getSelectedRow()));
 		} catch (Exception exc) {
 			return null;
 		}

@@ -79,6 +79,49 @@ public class ThemeManager extends Observable {
     public static String supportEmail = null;
     public static String websiteUrl = null;
 
+    /**
+     * Names under which callers read the theme's icons, fonts, colour and strings. They are
+     * copied from the fields above by shareThemeFields at the end of each setTheme.
+     */
+    public static final String appVersion = "8.4.1";
+    public static final String DEVICE_LABEL = "Device";
+    public static String appName = null;
+    public static String applicationName = null;
+    public static String titleText = null;
+    public static String subtitleText = null;
+    public static ImageIcon logoText = null;
+    public static ImageIcon applicationIcon = null;
+    public static Color backgroundColor = null;
+    public static Color menuBackground = null;
+    public static Font plainFont = null;
+    public static Font selectedFont = null;
+    public static Font treeFont = null;
+    public static Font serviceFont = null;
+    public static Font streamFont = null;
+    public static Font streamAddressFont = null;
+    public static Font streamInfoFont = null;
+    public static Font streamInfo2Font = null;
+    public static ImageIcon addIcon = null, ADD_ICON = null, ADD_PID_ICON = null;
+    public static ImageIcon deleteIcon = null, deleteOutputIcon = null;
+    public static ImageIcon saveIcon = null, SAVE_ICON = null, saveMultiplexIcon = null, saveOrionIcon = null;
+    public static ImageIcon loadIcon = null, loadConfigurationIcon = null;
+    public static ImageIcon CONNECT_ICON = null, REFRESH_ICON = null, REFRESH_MULTIPLEXING_ICON = null;
+    public static ImageIcon DEVICE_SETTINGS_ICON = null, automaticSearchIcon = null, moreInfoIcon = null;
+    public static ImageIcon importIcon = null, exportIcon = null;
+    public static ImageIcon idleIcon = null, idleSelectedIcon = null, runningIcon = null, runningSelectedIcon = null;
+    public static ImageIcon activeIcon = null, activeSelectedIcon = null, inactiveIcon = null;
+    public static ImageIcon errorIcon = null, errorSelectedIcon = null, connectingIcon = null, connectingSelectedIcon = null;
+    public static ImageIcon configuredIcon = null, configuredSelectedIcon = null;
+    public static ImageIcon unconfiguredIcon = null, unconfiguredSelectedIcon = null;
+    public static ImageIcon unknownIcon = null, unknownSelectedIcon = null;
+    public static ImageIcon noConfigStateIcon = null, stopStateIcon = null, waitStateIcon = null, unknownStateIcon = null;
+    public static ImageIcon idleIcon0 = null, idleIcon1 = null, idleIcon2 = null, idleIcon3NoSetup = null, idleIcon3Setup = null;
+    public static ImageIcon idleIcon4 = null, idleIcon5 = null, idleIconDefault = null;
+    public static ImageIcon selectedIcon0 = null, selectedIcon1 = null, selectedIcon2 = null, selectedIcon3NoSetup = null;
+    public static ImageIcon selectedIcon3Setup = null, selectedIcon4 = null, selectedIcon5 = null, selectedIconDefault = null;
+    public static ImageIcon streamIcon0 = null, streamIcon1 = null, streamIcon2 = null, streamIconDefault = null;
+    public static ImageIcon serviceIdleIcon = null, serviceRunningIcon = null, serviceWarningIcon = null, serviceUnknownIcon = null;
+
     private ThemeManager() {
         // Empty on purpose
     }
@@ -495,6 +538,7 @@ public class ThemeManager extends Observable {
             }
             // This is reached only when the branch, including setLookAndFeel and setLanguage,
             // finished without an exception.
+            shareThemeFields();
             currentTheme = theme;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -520,5 +564,156 @@ public class ThemeManager extends Observable {
     	locale = createLocale(i_language);
         applyLocale(locale);
 
+    }
+
+    /**
+     * Copies the theme's fields to the names the windows, trees and actions read them under.
+     * Plain tree icons are the status lights, selected ones the configuration icons.
+     */
+    private static void shareThemeFields() {
+        appName = productName;
+        applicationName = productName;
+        titleText = websiteUrl;
+        subtitleText = supportEmail;
+        logoText = logoIcon;
+        applicationIcon = appIcon;
+        backgroundColor = themeColor;
+        menuBackground = themeColor;
+        plainFont = defaultFont;
+        selectedFont = boldFont;
+        treeFont = defaultFont;
+        serviceFont = monoFont;
+        streamFont = monoFont;
+        streamAddressFont = monoAltFont;
+        streamInfoFont = smallMonoFont;
+        streamInfo2Font = largeMonoFont;
+        addIcon = ADD_ICON = ADD_PID_ICON = newIcon;
+        deleteIcon = deleteOutputIcon = removeIcon;
+        saveIcon = SAVE_ICON = saveMultiplexIcon = saveOrionIcon = saveConfigIcon;
+        loadIcon = loadConfigurationIcon = loadConfigIcon;
+        CONNECT_ICON = connectIcon;
+        REFRESH_ICON = REFRESH_MULTIPLEXING_ICON = refreshIcon;
+        DEVICE_SETTINGS_ICON = settingsIcon;
+        automaticSearchIcon = searchIcon;
+        moreInfoIcon = infoIcon;
+        importIcon = importDbIcon;
+        exportIcon = exportDbIcon;
+        idleIcon = nullIcon;
+        idleSelectedIcon = nullConfigIcon;
+        runningIcon = greenSemaIcon;
+        runningSelectedIcon = greenConfigIcon;
+        activeIcon = blueStatIcon;
+        activeSelectedIcon = blueConfigIcon;
+        inactiveIcon = outSemaIcon;
+        errorIcon = redSemaIcon;
+        errorSelectedIcon = redConfigIcon;
+        connectingIcon = yellowSemaIcon;
+        connectingSelectedIcon = yellowConfigIcon;
+        configuredIcon = outSemaIcon;
+        configuredSelectedIcon = outConfigIcon;
+        unconfiguredIcon = noTuneIcon;
+        unconfiguredSelectedIcon = noTuneConfigIcon;
+        unknownIcon = badConnectedIcon;
+        unknownSelectedIcon = badConnectedIcon;
+        noConfigStateIcon = nullIcon;
+        stopStateIcon = redStatIcon;
+        waitStateIcon = yellowStatIcon;
+        unknownStateIcon = blueStatPlainIcon;
+        // Device status 0..5: no tune, error, connecting, running (plain or deluxe set-up), out, none.
+        idleIcon0 = noTuneIcon;
+        selectedIcon0 = noTuneConfigIcon;
+        idleIcon1 = redSemaIcon;
+        selectedIcon1 = redConfigIcon;
+        idleIcon2 = yellowSemaIcon;
+        selectedIcon2 = yellowConfigIcon;
+        idleIcon3NoSetup = greenSemaIcon;
+        selectedIcon3NoSetup = greenConfigIcon;
+        idleIcon3Setup = blueStatIcon;
+        selectedIcon3Setup = blueConfigIcon;
+        idleIcon4 = outSemaIcon;
+        selectedIcon4 = outConfigIcon;
+        idleIcon5 = nullIcon;
+        selectedIcon5 = nullConfigIcon;
+        idleIconDefault = warningIcon;
+        selectedIconDefault = warningIcon;
+        streamIcon0 = redStatIcon;
+        streamIcon1 = greenStatIcon;
+        streamIcon2 = yellowStatIcon;
+        streamIconDefault = blueStatPlainIcon;
+        serviceIdleIcon = redStatIcon;
+        serviceRunningIcon = greenStatIcon;
+        serviceWarningIcon = yellowStatIcon;
+        serviceUnknownIcon = blueStatPlainIcon;
+    }
+
+    /** The profile the program was started with picks the theme. */
+    public final void setMode(int mode) {
+        setTheme(mode);
+    }
+
+    /** The dialogs read the theme number under these names. */
+    public final int getMode() {
+        return currentTheme;
+    }
+
+    public final int getStyle() {
+        return currentTheme;
+    }
+
+    public final int getLayoutMode() {
+        return currentTheme;
+    }
+
+    public final int getLayoutStyle() {
+        return currentTheme;
+    }
+
+    public final int getLayoutType() {
+        return currentTheme;
+    }
+
+    public final int getLookStyle() {
+        return currentTheme;
+    }
+
+    public final int getSkinType() {
+        return currentTheme;
+    }
+
+    public final int getThemeId() {
+        return currentTheme;
+    }
+
+    public final int getThemeMode() {
+        return currentTheme;
+    }
+
+    public final int getThemeType() {
+        return currentTheme;
+    }
+
+    public final int getDisplayMode() {
+        return currentTheme;
+    }
+
+    public final int getHeaderPosition() {
+        return currentTheme;
+    }
+
+    public final int getButtonStyle() {
+        return currentTheme;
+    }
+
+    /** The bundle of the current language, as getResourceBundle. */
+    public final ResourceBundle getBundle() {
+        return resourceBundle;
+    }
+
+    public final ResourceBundle getResources() {
+        return resourceBundle;
+    }
+
+    public final ResourceBundle getMessages() {
+        return resourceBundle;
     }
 }

@@ -40,6 +40,8 @@ public class UiConstants
     public static final ImageIcon camMmiIcon = new ImageIcon(ActionToolBar.class.getResource("images/cam_mmi.png"));
     public static final ImageIcon slotAIcon = new ImageIcon(ActionToolBar.class.getResource("images/slot_a.png"));
     public static final ImageIcon slotBIcon = new ImageIcon(ActionToolBar.class.getResource("images/slot_b.png"));
+    public static final ImageIcon modulateIcon = new ImageIcon(ActionToolBar.class.getResource("images/modulate.png"));
+    public static final ImageIcon multiplexIcon = new ImageIcon(ActionToolBar.class.getResource("images/multiplex.png"));
 
     // Different colors.
 
@@ -62,6 +64,8 @@ public class UiConstants
      * Style 1 is Font.BOLD and 0 is Font.PLAIN; the last argument is the point size.
      */
     public static final Font tahomaBoldFont = new Font("Tahoma", 1, 11);
+
+    public static final Font configToolFont = new Font("Tahoma", 0, 12);
 
     public static final Font tahomaBoldLargeFont = new Font("Tahoma", 1, 26);
     /**
@@ -88,18 +92,18 @@ public class UiConstants
      * Callers receive the shared array itself, so changing an element changes it for every dialog.
      * The element order is the button order.
      */
-    public static final Object[] okOptions =
+    public static final String[] okOptions =
             {"OK"};
-    public static final Object[] okCancelOptions =
+    public static final String[] okCancelOptions =
             {"OK", "Cancel"};
-    public static final Object[] yesNoOptions =
+    public static final String[] yesNoOptions =
             {"Yes", "No"};
-    public static final Object[] yesNoCancelOptions =
+    public static final String[] yesNoCancelOptions =
             {"Yes", "No", "Cancel"};
     /**
      * Three choices, in this order; a caller that works by index depends on it.
      */
-    public static final Object[] retryOptions =
+    public static final String[] retryOptions =
             {"Try again", "Suspend & Try again", "Cancel"};
 
 

@@ -40,15 +40,15 @@ import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
 import com.cytaria.polarplusmanager.dao.Priority;
 import com.cytaria.polarplusmanager.dao.ServiceTableCache;
 import com.cytaria.polarplusmanager.dao.SimulcryptDevice;
-import com.cytaria.polarplusmanager.simulcrypt.MuxMultiGroup;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptChannel;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptComponent;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptEnabler;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptEndpoint;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptGroup;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptKeyStream;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptList;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptPeer;
+import com.cytaria.polarplusmanager.simulcrypt.RoutingTable;
+import com.cytaria.polarplusmanager.simulcrypt.ChannelInfo;
+import com.cytaria.polarplusmanager.simulcrypt.CaDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.SimpleClone;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceBinding;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.ConnectionConfig;
+import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfig;
+import com.cytaria.polarplusmanager.simulcrypt.EndpointMapping;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -74,7 +74,7 @@ public class MultiplexManager extends DeviceController {
         ecmRecords = service.getSimulcryptServiceIds();
         csa = null;
         if(ecmRecords.size() != 0) {
-            csa = ((SimulcryptComponent) ecmRecords.firstElement()).getRecord();
+            csa = ((CaDescriptor) ecmRecords.firstElement()).getRecord();
         }
         if(progress!=null) {
             progress.reportProgress("Creating Output", 10.0F);
@@ -105,7 +105,7 @@ public class MultiplexManager extends DeviceController {
         // opened for it, so each host gets its sockets only once. At the end every id is mapped
         // back to its host on the service.
         Hashtable peerIds = new Hashtable(0);
-        MuxMultiSlot currentEntry;
+        MuxEntry currentEntry;
         ServiceTableCache cache;
         Enumeration services;
         
@@ -115,10 +115,10 @@ public class MultiplexManager extends DeviceController {
         }
         byte ecmLink = -1;
         if(csa != null) {
-            Vector cryptProtocols = service.getComponentsFor(csa);
+            Vector cryptProtocols = service.buildSimulcryptOutputs(csa);
             // Only the backup address of the first peer component is used, so the service must
             // have at least one component for the CAS record.
-            InetSocketAddress backup = ((SimulcryptPeer) cryptProtocols.firstElement()).getBackup();
+            InetSocketAddress backup = ((EndpointMapping) cryptProtocols.firstElement()).getBackup();
             // This type 0 socket to the backup peer links the plain record in the main slot to the
             // scrambled output.
             ecmLink = storeSocketDescriptor(new PeerAddress((byte) 0, backup.getAddress(), backup.getPort()));
@@ -130,7 +130,7 @@ public class MultiplexManager extends DeviceController {
         Multiplex tmpRecord;
         while(services.hasMoreElements()) {
             tmpRecord = (Multiplex) services.nextElement();
-            currentEntry = service.getService(tmpRecord.getServiceId());
+            currentEntry = service.getServiceInfo(tmpRecord.getServiceId());
             if(csa != null) {
                 if(currentEntry instanceof MuxFilter) {
                     MuxFilter singles = (MuxFilter) currentEntry;
@@ -161,7 +161,7 @@ public class MultiplexManager extends DeviceController {
         MuxFilter matchFor;
         while(filters.hasMoreElements()) {
             keptFor = (ChannelTiming) filters.nextElement();
-            matchFor = (MuxFilter) service.getFilterFor(keptFor);
+            matchFor = (MuxFilter) service.getComponentInfo(keptFor);
             // Each component key must have a MuxFilter. The group id returned becomes that
             // filter's priority.
             matchFor.setPriority(buildSelectedPidRecord(serviceBackupId, keptFor, matchFor, peerIds));
@@ -182,10 +182,10 @@ public class MultiplexManager extends DeviceController {
         if(ecmId != -1) {
             /* Send PAT */
             table = cache.getTable((byte) 0x00);
-            tableRecords.put(table, service.getServiceRef(table));
+            tableRecords.put(table, service.getTableState(table));
             /* Send SDT */
             table = cache.getTable((byte) 0x42);
-            tableRecords.put(table, service.getServiceRef(table));
+            tableRecords.put(table, service.getTableState(table));
             sendTableUpdates(ecmId, tableRecords, peerIds);
             // The map is emptied so that it holds only what the next loop puts in.
             tableRecords.clear();
@@ -194,7 +194,7 @@ public class MultiplexManager extends DeviceController {
         Enumeration tableKeys = cache.getTableKeys();
         while(tableKeys.hasMoreElements()) {
             table = (Table) tableKeys.nextElement();
-            tableRecords.put(table, service.getServiceRef(table));
+            tableRecords.put(table, service.getTableState(table));
         }
         sendTableUpdates(serviceBackupId, tableRecords, peerIds);
         
@@ -219,7 +219,7 @@ public class MultiplexManager extends DeviceController {
         EntryList targetCheck;
         ServiceTableCache cache;
         Enumeration streams;
-        MuxMultiSlot currentEntry;
+        MuxEntry currentEntry;
         
         if(target instanceof VegaMuxService) {
             service = (VegaMuxService) target;
@@ -232,7 +232,7 @@ public class MultiplexManager extends DeviceController {
             cache = (ServiceTableCache) targetCheck.getOwner();
             streams = cache.getServices().elements();
             while(streams.hasMoreElements()) {
-                currentEntry = service.getService(((Multiplex) streams.nextElement()).getServiceId());
+                currentEntry = service.getServiceInfo(((Multiplex) streams.nextElement()).getServiceId());
                 currentEntry.configure(3, true);
             }
             service.setStatus(3, (byte) 0);
@@ -246,7 +246,7 @@ public class MultiplexManager extends DeviceController {
         EntryList targetCheck;
         ServiceTableCache cache;
         Enumeration streams;
-        MuxMultiSlot currentEntry;
+        MuxEntry currentEntry;
         
         if(target instanceof VegaMuxService) {
             service = (VegaMuxService) target;
@@ -260,7 +260,7 @@ public class MultiplexManager extends DeviceController {
             cache = (ServiceTableCache) targetCheck.getOwner();
             streams = cache.getServices().elements();
             while(streams.hasMoreElements()) {
-                currentEntry = service.getService(((Multiplex) streams.nextElement()).getServiceId());
+                currentEntry = service.getServiceInfo(((Multiplex) streams.nextElement()).getServiceId());
                 currentEntry.configure(1, true);
             }
             service.setStatus(1, (byte) 0);
@@ -499,7 +499,7 @@ public class MultiplexManager extends DeviceController {
      * @return
      * @throws Exception
      */
-    public final Vector buildServiceList(SimulcryptList CAMap, Vector peerIds, Vector peerIpIds, Hashtable CAIpInfo) throws Exception {
+    public final Vector buildServiceList(SimulcryptConfig CAMap, Vector peerIds, Vector peerIpIds, Hashtable CAIpInfo) throws Exception {
         
         Enumeration enum1, enum2;
         Vector streams, AID_Vector;
@@ -530,7 +530,7 @@ public class MultiplexManager extends DeviceController {
                 VegaMuxService tmp;
                 for(int i_ter = 0; i_ter < streamSlots.size(); i_ter++) {
                     tmp = buildMultiplexedService(((Byte) streamSlots.get(i_ter)).byteValue(), serviceOps);
-                    tmp.finalizeService();
+                    tmp.cleanupServices();
                     streams.add(tmp);
                 }
                 break;
@@ -542,9 +542,9 @@ public class MultiplexManager extends DeviceController {
                 if(outputs.size() != 2)
                     throw new Exception();
                 
-                VegaMuxService tmpStream = buildSharedService(outputs, serviceOps, CAMap, (SimulcryptPeer) peerIds
+                VegaMuxService tmpStream = buildSharedService(outputs, serviceOps, CAMap, (EndpointMapping) peerIds
                         .firstElement(), peerIpIds, CAIpInfo);
-                tmpStream.finalizeService();
+                tmpStream.cleanupServices();
                 streams.add(tmpStream);
                 break;
             default:
@@ -657,7 +657,7 @@ public class MultiplexManager extends DeviceController {
      * @return
      * @throws Exception
      */
-    private VegaMuxService buildSharedService(Vector numbers, Hashtable serviceOps, SimulcryptList Simulcrypt, SimulcryptPeer csaAuth, Vector peerIds, Hashtable keyRef)
+    private VegaMuxService buildSharedService(Vector numbers, Hashtable serviceOps, SimulcryptConfig Simulcrypt, EndpointMapping csaAuth, Vector peerIds, Hashtable keyRef)
     throws Exception {
         byte simulcryptSlotId, programSlotId;
         TableDescriptor rstEntry;
@@ -776,17 +776,17 @@ public class MultiplexManager extends DeviceController {
      * @param associatedData
      * @param serviceCatch
      */
-    private static void mapSimulcryptPids(TableDescriptor serviceRecord, SimulcryptPeer peerAddress, Hashtable componentList, VegaMuxService worker, SimulcryptList associatedData, Hashtable serviceCatch) {
+    private static void mapSimulcryptPids(TableDescriptor serviceRecord, EndpointMapping peerAddress, Hashtable componentList, VegaMuxService worker, SimulcryptConfig associatedData, Hashtable serviceCatch) {
         DescriptorBlock srvDesc;
         Enumeration sysDescs, references;
         ServiceTableCache catch1;
         Multiplex targetService;
         short serviceInfo;
-        SimulcryptComponent currentCA;
-        SimulcryptChannel cas;
-        SimulcryptGroup group;
+        CaDescriptor currentCA;
+        ChannelInfo cas;
+        ServiceDescriptor group;
         Hashtable servicePacking;
-        MuxMultiGroup mapper;
+        RoutingTable mapper;
         Vector enabledServices;
         Vector PidHolder;
         Vector grouped;
@@ -823,7 +823,7 @@ public class MultiplexManager extends DeviceController {
         }
         // A service with no PID mapped by the peer gets no entry.
         if(currentCA != null) {
-            mapper = new MuxMultiGroup();
+            mapper = new RoutingTable();
             mapper.setDescriptor(currentCA);
             if(!currentCA.isActive()) {
                 /* Group the channels of the other records by their group */
@@ -839,7 +839,7 @@ public class MultiplexManager extends DeviceController {
                         cas = null;
                         references = ((Vector) componentList.get(currentCA)).elements();
                         while(references.hasMoreElements() && cas == null) {
-                            SimulcryptChannel candidate = (SimulcryptChannel) references.nextElement();
+                            ChannelInfo candidate = (ChannelInfo) references.nextElement();
                             if(candidate.getServiceId() == temp.shortValue())
                                 cas = candidate;
                         }
@@ -862,19 +862,19 @@ public class MultiplexManager extends DeviceController {
                         catch1.addServicePid(serviceRecord.getStartIndex(), cas.getServiceId());
                     }
                 }
-                /* For each SimulcryptEndpoint */
+                /* For each ServiceBinding */
                 for(sysDescs = servicePacking.keys();sysDescs.hasMoreElements();) {
-                    group = (SimulcryptGroup) sysDescs.nextElement();
+                    group = (ServiceDescriptor) sysDescs.nextElement();
                     grouped = (Vector) servicePacking.get(group);
-                    SimulcryptEndpoint endpoint = new SimulcryptEndpoint(group);
+                    ServiceBinding endpoint = new ServiceBinding(group);
                     endpoint.setChannels(grouped);
                     mapper.setServices(endpoint, enabledServices);
                 }
             } else {
                 /* Bind to enabler */
-                mapper.setServices(new SimulcryptEnabler(), enabledServices);
+                mapper.setServices(new SimpleClone(), enabledServices);
             }
-            worker.setServiceEntry(serviceRecord.getStartIndex(), mapper);
+            worker.putSimulcryptService(serviceRecord.getStartIndex(), mapper);
         }
     }
     
@@ -943,9 +943,9 @@ public class MultiplexManager extends DeviceController {
                     }
             }
             
-            sys.setEntryList(currentScId);
+            sys.setHost(currentScId);
             sys.setItems(dataItems);
-            route.setServiceEntry(targetStream.getServiceId(), sys);
+            route.putServiceInfo(targetStream.getServiceId(), sys);
         }
     }
 
@@ -1027,7 +1027,7 @@ public class MultiplexManager extends DeviceController {
         
         short PCR;
         
-        EntryList server = filter.getEntryList();
+        EntryList server = filter.getHost();
         
         byte peerId;
         Vector buffer;
@@ -1104,7 +1104,7 @@ public class MultiplexManager extends DeviceController {
         Short mainKey;
         
         /* Get table or add if it is missing */
-        EntryList server = kept.getEntryList();
+        EntryList server = kept.getHost();
         Vector buffer;
         if((buffer = (Vector) socketBroker.get(server)) == null || buffer.size() == 0) {
             buffer = resolveEndpointIds(server);
@@ -1143,11 +1143,11 @@ public class MultiplexManager extends DeviceController {
      * @param simData
      * @param CAPeer
      */
-    protected static void bindKeyStreams(Vector peerIds, Hashtable allData, VegaMuxService peerDataVector, SimulcryptList simData, Hashtable CAPeer) {
+    protected static void bindKeyStreams(Vector peerIds, Hashtable allData, VegaMuxService peerDataVector, SimulcryptConfig simData, Hashtable CAPeer) {
         
         Enumeration enum1, enum2;
         Byte data;
-        SimulcryptKeyStream unscrambled;
+        ConnectionConfig unscrambled;
         MuxPeer scrambledId;
         ServiceTableCache cache;
         DataBlock tsEntry;
@@ -1156,7 +1156,7 @@ public class MultiplexManager extends DeviceController {
         cache = (ServiceTableCache) peerDataVector.getTableHolder().getOwner();
         
         for(enum1 = peerIds.elements();enum1.hasMoreElements();) {
-            unscrambled = (SimulcryptKeyStream) enum1.nextElement();
+            unscrambled = (ConnectionConfig) enum1.nextElement();
             
             // A key stream is enabled only when the cache has a CAT entry for its audio PID.
             unscrambled.setEnabled(cache.hasCatEntry(unscrambled.getAudioPid()));
@@ -1175,7 +1175,7 @@ public class MultiplexManager extends DeviceController {
                     // The scramble mode receives the group id, matching what registerKeyStreams
                     // stores.
                     unscrambled.setScrambleMode(data.byteValue());
-                    peerDataVector.bindConfig(unscrambled, simData.findComponent(unscrambled.getId()));
+                    peerDataVector.addEcmRoute(unscrambled, simData.findService(unscrambled.getId()));
                 }
             }
         }
@@ -1190,7 +1190,7 @@ public class MultiplexManager extends DeviceController {
      */
     protected final void registerKeyStreams(byte ProgramSlot_Num, Vector streams, Hashtable streamCache) throws NetException {
         if(streams.size() > 0) {
-            SimulcryptKeyStream tmpComponent;
+            ConnectionConfig tmpComponent;
             AddressRange pairs;
             EntryList server;
             Vector buffer;
@@ -1199,7 +1199,7 @@ public class MultiplexManager extends DeviceController {
             
             byte scramblerId = -1;
             
-            tmpComponent = (SimulcryptKeyStream) streams.firstElement();
+            tmpComponent = (ConnectionConfig) streams.firstElement();
             // All key streams share one socket opened for the first stream's address and port, and
             // that socket is cached under a new entry list on every call.
             pairs = new AddressRange(tmpComponent.getAddress(), tmpComponent.getPort());
@@ -1212,7 +1212,7 @@ public class MultiplexManager extends DeviceController {
             scramblerId = ((Byte) buffer.firstElement()).byteValue();
             
             for(Enumeration enum2 = streams.elements();enum2.hasMoreElements();) {
-                tmpComponent = (SimulcryptKeyStream) enum2.nextElement();
+                tmpComponent = (ConnectionConfig) enum2.nextElement();
                 tmpSrvMap = new DataBlock();
                 tmpSrvMap.setType(scramblerId);
                 tmpSrvMap.setValue(0);
@@ -1374,9 +1374,9 @@ public class MultiplexManager extends DeviceController {
 
                     MuxSession pairs = new MuxSession();
                     pairs.setKind((byte) 0);
-                    pairs.setEntryList(component);
+                    pairs.setHost(component);
                     /* Set the port and the socket id */
-                    pairs.setPort(sockInfo.getPort(), peerId.byteValue());
+                    pairs.putOption(sockInfo.getPort(), peerId.byteValue());
                     collector.add(pairs);
                     break;
                 case 1:
@@ -1413,12 +1413,12 @@ public class MultiplexManager extends DeviceController {
                 // the last one enumerated, while every port is kept.
                 address = sockInfo.getAddress();
                 ports.add(Integer.valueOf(sockInfo.getPort()));
-                tmpInfo.setPort(sockInfo.getPort(), peerId.byteValue());
+                tmpInfo.putOption(sockInfo.getPort(), peerId.byteValue());
             }
             
             AddressRange addrGroup = new AddressRange(address, ports);
             // This entry list has no owner; linkEcmByChannel derives one when it links the group.
-            tmpInfo.setEntryList(new EntryList(null, addrGroup));
+            tmpInfo.setHost(new EntryList(null, addrGroup));
             collector.add(tmpInfo);
         }
         
@@ -1577,7 +1577,7 @@ public class MultiplexManager extends DeviceController {
                     endpoints.add(record);
                     break;
                 case 2:
-                    outputEntry = entry.getEntryList();
+                    outputEntry = entry.getHost();
                     
                     Vector keyAvailableStreams = (Vector) destinations.get(outputEntry);
                     if(keyAvailableStreams == null || keyAvailableStreams.size() == 0) {
@@ -1597,7 +1597,7 @@ public class MultiplexManager extends DeviceController {
                 default:
                     break;
             }
-            entry.setPending(false);
+            entry.setActive(false);
         }
         
         // All records go to the output slot in a single write, even when the list is empty.
@@ -1625,7 +1625,7 @@ public class MultiplexManager extends DeviceController {
         
         services = newDriver.readServiceVectors(slotId);
         
-        logger.info("Getting service information..."); //$NON-NLS-1$
+        LOGGER.info("Getting service information..."); //$NON-NLS-1$
         
         /* For each vector */
         for(enum1 = services.elements();enum1.hasMoreElements();) {
@@ -1685,7 +1685,7 @@ public class MultiplexManager extends DeviceController {
                 flagTable = flagTable || serv.isReadOnly();
             }
             if(flagTable)
-                streamEntry.insertTable(new IndexedTable());
+                streamEntry.addTable(new IndexedTable());
         }
     }
 
@@ -1730,10 +1730,10 @@ public class MultiplexManager extends DeviceController {
         
         for(Enumeration enum2 = entry_vec.elements();enum2.hasMoreElements();) {
             tmpTable = (Table) enum2.nextElement();
-            tmpRef = output.getServiceRef(tmpTable);
+            tmpRef = output.getTableState(tmpTable);
             pair.put(tmpTable, tmpRef);
             if(tmpRef.getType() == 2) {
-                holder = tmpRef.getEntryList();
+                holder = tmpRef.getHost();
                 endselected = new Vector(0);
                 
                 for(enum1 = output.getEndpointIds(holder).elements();enum1.hasMoreElements();) {
@@ -1765,9 +1765,9 @@ public class MultiplexManager extends DeviceController {
      * @throws NetException
      */
     public void removeStream(VegaMuxService worker, Multiplex delReq) throws NetException {
-        MuxMultiSlot tmpService;
+        MuxEntry tmpService;
         
-        tmpService = worker.getService(delReq.getServiceId());
+        tmpService = worker.getServiceInfo(delReq.getServiceId());
         // Only a filter has a channel group of its own to delete, found through its priority. The
         // base tables are resent after the removal.
         if(tmpService instanceof MuxFilter) {
@@ -1800,7 +1800,7 @@ public class MultiplexManager extends DeviceController {
         // The socket id comes from the record type and must be in associations.
         MuxPeer peer = (MuxPeer) associations.get(new Byte(descriptorGroups.getType()));
         data.setPeerHost(descriptorGroups.getType(), peer.getHost());
-        entry.setEntryList(peer.getHost());
+        entry.setHost(peer.getHost());
         
         aggregate = new Hashtable(0);
         
@@ -1826,7 +1826,7 @@ public class MultiplexManager extends DeviceController {
         entry.setPriority(target);
         /* Config by parameter (tag) */
         entry.configure(descriptorGroups.getTag(), false);
-        data.setServiceEntry(descriptorGroups.getStartIndex(), (MuxMultiSlot) entry);
+        data.putServiceInfo(descriptorGroups.getStartIndex(), (MuxEntry) entry);
     }
 
     /**
@@ -1840,7 +1840,7 @@ public class MultiplexManager extends DeviceController {
     private Vector buildEmmRecords(byte target, MuxGroup keyBindings, Hashtable peerIds) throws NetException {
         EntryList associations;
         Vector cached;
-        associations = keyBindings.getEntryList();
+        associations = keyBindings.getHost();
         
         // Only a missing cache entry triggers resolution here. An empty cached Vector is reused,
         // and then no channel group is stored. The other record builders re-resolve on an empty
@@ -1905,8 +1905,8 @@ public class MultiplexManager extends DeviceController {
                 newHand.setChannelId(data.getEndIndex());
                 newHand.setTimestamp(indrink.getValue());
                 /* Target HOST */
-                target.bindComponent(oldHand, newHand, territory.getHost());
-                MuxFilter link = (MuxFilter) target.getFilterFor(newHand);
+                target.addComponentMapping(oldHand, newHand, territory.getHost());
+                MuxFilter link = (MuxFilter) target.getComponentInfo(newHand);
                 link.configure(indrink.getExtra(), false);
                 link.setPriority(extra.byteValue());
             }

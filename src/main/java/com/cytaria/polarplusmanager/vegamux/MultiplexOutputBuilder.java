@@ -16,7 +16,6 @@ import zenraro.tables.Table;
 import zenraro.tables.descriptor.DescriptorList;
 import zenraro.tables.descriptor.cytaria.OrionDescriptor;
 
-import com.cytaria.polarplusmanager.CodedException;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.AddressRange;
@@ -73,7 +72,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	private Vector buildStreamDescriptors(byte arg0, MuxGroup arg1,
 			RoutingTable arg2, Hashtable arg3) throws NetException {
 		GroupDescriptor aux1;
-		EntryList aux0 = arg1.getEntryList();
+		EntryList aux0 = arg1.getHost();
 		// `arg3` caches endpoint ids per EntryList, so groups sharing an entry list resolve only
 		// once per `createOutput` run. An empty cached list is kept here, unlike in
 		// `buildSectionEntry`.
@@ -192,7 +191,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			if(aux4 == null)
 				aux4 = (MuxPeer)arg5.get(aux7);
 			
-			arg3.putEndpointHost(aux7.byteValue(), aux4.getHost());
+			arg3.setPeerHost(aux7.byteValue(), aux4.getHost());
 		} // for
 		
 		EntryList aux6 = aux4.getHost();
@@ -220,7 +219,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		} // if
 		
 			
-		aux3.setEntryList(aux6);
+		aux3.setHost(aux6);
 		aux3.setItems(aux5);
 		arg3.putServiceInfo(multiplex.getServiceId(), aux3);
 		
@@ -374,9 +373,9 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		EntryList aux1 = aux0.getTableHolder();
 		byte aux2 = this.loadEndpointRoute(arg0, aux1);
 		
-		aux0.setEndpointRoute(arg0);
+		aux0.setSlotId(arg0);
 		aux0.setLabelAndEncoding(aux1.getLabel(), aux1.getEncoding());
-		aux0.setTableState(aux2, (byte)2);
+		aux0.setStatus(aux2, (byte)2);
 		
 		this.applyServiceInformation(arg0, aux0, arg1);
 		Hashtable aux3 = new Hashtable(0);
@@ -530,7 +529,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			DataBlock aux2 = (DataBlock)aux1.nextElement();
 			MuxPeer aux3 = (MuxPeer)arg3.get(new Byte(aux2.getType()));
 			
-			arg2.putEndpointHost(aux2.getType(), aux3.getHost());
+			arg2.setPeerHost(aux2.getType(), aux3.getHost());
 		}
 		
 		Enumeration aux1 = arg0.elements();
@@ -613,11 +612,11 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 				.getOwner();
 		MuxFilter aux1 = new MuxFilter();
 		aux1.setChannel(arg1.getFlags());
-		aux1.setServiceId(arg1.getStartIndex());
+		aux1.setSlot(arg1.getStartIndex());
 		
 		MuxPeer aux2 = (MuxPeer)arg5.get(new Byte(arg1.getType()));
-		arg3.putEndpointHost(arg1.getType(), aux2.getHost());
-		aux1.setEntryList(aux2.getHost());
+		arg3.setPeerHost(arg1.getType(), aux2.getHost());
+		aux1.setHost(aux2.getHost());
 		
 		Vector aux3 = new Vector(0);
 		Hashtable aux4 = new Hashtable(0);
@@ -640,8 +639,8 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		// This extra entry restores the pmt mapping that `buildSectionEntry` wrote as version =
 		// key of the pmt pid and length = pmt pid.
 		aux4.put(new Short(arg1.getVersion()), new Short(arg1.getLength()));
-		aux1.setPidMap(aux4);
-		aux1.setSelectedPids(aux3);
+		aux1.setMapping(aux4);
+		aux1.setMembers(aux3);
 		aux1.setPriority(arg0);
 		aux1.configure(arg1.getStatus(), false);
 		arg3.putServiceInfo(arg1.getStartIndex(), (MuxEntry)aux1);
@@ -780,7 +779,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			MuxFilter arg2, RoutingTable arg3, Hashtable arg4)
 			throws NetException
 	{
-		EntryList aux1 = arg2.getEntryList();
+		EntryList aux1 = arg2.getHost();
 		Vector aux2 = (Vector)arg4.get(aux1);
 		
 		// An empty cached list is resolved again here, because `firstElement` below needs at least
@@ -953,18 +952,18 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 				// rethrown, so no partial list is returned.
 				VegaMuxService aux8 = createServiceTable(aux7.byteValue(), aux3, arg0, arg1,
 						arg2);
-				aux8.finish();
+				aux8.cleanupServices();
 				aux0.add(aux8);
 			} 
 		} catch(NetException ne) {
-			logger.error("Error loading the streaming services configured : ",ne);
+			LOGGER.error("Error loading the streaming services configured : ",ne);
 			throw ne;
-		} catch(CodedException ce){
-			logger.error("Error loading the streaming services configured : CODE: "
+		} catch(LicenceException ce){
+			LOGGER.error("Error loading the streaming services configured : CODE: "
 					+ ce.getErrorCode() + " -- " + ce.getMessage(), ce);
 			throw ce;
 		}catch(Exception e) {
-			logger.error("Error loading the streaming services configured",e);
+			LOGGER.error("Error loading the streaming services configured",e);
 			throw e;
 		}
 		
@@ -985,9 +984,9 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		// The route is stored first because its id is the target of every later store.
 		byte aux1 = this.storeEndpointRoute(aux0.getTableHolder());
 		
-		aux0.setEndpointRoute(aux1);
-		aux0.setTableState(1, (byte)2);
-		aux0.setPublished(false);
+		aux0.setSlotId(aux1);
+		aux0.setStatus(1, (byte)2);
+		aux0.setEnabled(false);
 		
 		// Shared cache of resolved endpoint ids for all stores in this run. After the tables are
 		// sent, every id in it is mapped back to its entry list.
@@ -1027,7 +1026,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			ChannelTiming aux7 = (ChannelTiming)aux6.nextElement();
 			
 			// Each component key must map to a MuxFilter.
-			MuxFilter aux8 = (MuxFilter)aux0.findComponentInfo(aux7);
+			MuxFilter aux8 = (MuxFilter)aux0.getComponentInfo(aux7);
 		
 			aux2 = this.buildSelectedPidRecord(aux1, aux7, aux8, aux3);
 			
@@ -1045,7 +1044,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		
 		while(aux8.hasMoreElements()) {
 			Table table = (Table)aux8.nextElement();
-			aux7.put(table, aux0.buildTableBlock(table));
+			aux7.put(table, aux0.getTableState(table));
 		}
 		
 		this.sendTableUpdates(aux1, aux7, aux3);
@@ -1059,7 +1058,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			
 			while(aux13.hasMoreElements()) {
 				Byte aux14 = (Byte)aux13.nextElement();
-				aux0.putEndpointHost(aux14.byteValue(), aux11);
+				aux0.setPeerHost(aux14.byteValue(), aux11);
 			}
 		}
 	}
@@ -1076,7 +1075,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		
 		if(muxEntry instanceof MuxFilter) {
 			muxFilter = (MuxFilter)muxEntry;
-			this.driver.clearEcmEntries(arg0.getStreamId(),
+			this.driver.clearEcmEntries(arg0.getSlotId(),
 					muxFilter.getPriority());
 		} // if
 		
@@ -1128,7 +1127,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			while(aux5.hasMoreElements()) {
 				ChannelInfo aux6 = (ChannelInfo)aux5.nextElement();
 				// The scramble mode holds the group id stored by `assignPidsToFilters`.
-				this.driver.removeEcmEntry(arg0.getStreamId(), aux6.getScrambleMode());
+				this.driver.removeEcmEntry(arg0.getSlotId(), aux6.getScrambleMode());
 			}
 			
 			// Only the first channel's stream type is used to remove a service.
@@ -1138,7 +1137,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			}
 		} // if
 		
-		arg0.removeServiceInfo(arg1.getServiceId());
+		arg0.removeService(arg1.getServiceId());
 		this.collectTablesForService(arg0);
 	}
 	

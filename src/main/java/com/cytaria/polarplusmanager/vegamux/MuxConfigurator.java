@@ -138,7 +138,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			Table t = (Table) keys.nextElement();
 			ServiceRef ref = (ServiceRef) table.get(t);
 			processEntry(port, ref, t, map);
-			ref.setDirty(false);
+			ref.setActive(false);
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 				// For PmtTable records the flags field carries the pid.
 				if ((table instanceof PmtTable))
 					((PmtTable) table).setPid(Short.valueOf(data.getFlags()));
-				service.registerTable(table);
+				service.addTable(table);
 				((ServiceRef) service.tableStates.get(table)).setVersion(tag
 						.byteValue());
 				break;
@@ -174,10 +174,10 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			case 2:
 				MuxPeer peer = (MuxPeer) streamCache.get(new Byte(
 						data.getExtra()));
-				service.bindEndpoint(data.getExtra(), peer.getHost());
+				service.setPeerHost(data.getExtra(), peer.getHost());
 				EntryList stream = peer.getHost();
 				stream.getOwner().setValue(data.getValue());
-				service.bindTable(data.getPayload(),
+				service.addTableWithOwner(data.getPayload(),
 						stream);
 				((ServiceRef) service.tableStates.get(data.getPayload()))
 						.setVersion(tag.byteValue());
@@ -317,27 +317,27 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 		ServiceTableCache database = (ServiceTableCache) service
 				.getTableHolder().getOwner();
 		Hashtable socketCache = new Hashtable(0);
-		Vector endpoints = service.getEndpointList();
+		Vector endpoints = service.getEndpoints();
 		Enumeration endpointEnum = endpoints.elements();
 
 		while (endpointEnum.hasMoreElements()) {
 			EntryList ev = (EntryList) endpointEnum.nextElement();
-			socketCache.put(ev, service.collectTablesForEndpoint(ev));
+			socketCache.put(ev, service.getEndpointIds(ev));
 		}
 
 		Table pat = database.getTable((byte) 0);
 		ServiceRef patRef = service.getTableState(pat);
-		updateEntry(service.getIndex(), patRef, pat, socketCache);
+		updateEntry(service.getSlotId(), patRef, pat, socketCache);
 
 		Table sdt = database.getTable((byte) 66);
 		ServiceRef sdtRef = service.getTableState(sdt);
-		updateEntry(service.getIndex(), sdtRef, sdt, socketCache);
+		updateEntry(service.getSlotId(), sdtRef, sdt, socketCache);
 
 		// table 64 is optional
 		Table nit = database.getTable((byte) 64);
 		if (nit != null) {
 			ServiceRef nitRef = service.getTableState(nit);
-			updateEntry(service.getIndex(), nitRef, nit, socketCache);
+			updateEntry(service.getSlotId(), nitRef, nit, socketCache);
 		}
 	}
 
@@ -354,7 +354,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 				entry.getServiceId());
 		ServiceRef sture = service.getTableState(section);
 		super.removeStream(service, entry);
-		releaseSlot(service.getIndex(), sture.getVersion());
+		releaseSlot(service.getSlotId(), sture.getVersion());
 	}
 
 	private void sendFilter(EntryList stream, byte tag)
@@ -857,7 +857,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			dialog.reportProgress("Modify Output", 10.0F);
 		}
 
-		byte port = service.getIndex();
+		byte port = service.getSlotId();
 		EntryList endpoint = service.getTableHolder();
 		boolean isInverse = (service.getMode() == 2)
 				|| (service.getMode() == 3);
@@ -870,12 +870,12 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 		}
 
 		Hashtable socketCache = new Hashtable(0);
-		Vector endpoints = service.getEndpointList();
+		Vector endpoints = service.getEndpoints();
 		Enumeration notAssignedCleanup = endpoints.elements();
 
 		while (notAssignedCleanup.hasMoreElements()) {
 			EntryList ev = (EntryList) notAssignedCleanup.nextElement();
-			socketCache.put(ev,service.collectTablesForEndpoint(ev));
+			socketCache.put(ev,service.getEndpointIds(ev));
 		}
 
 		// release device slots that are no longer referenced
@@ -885,7 +885,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 
 		while (oldComponentIdsIter.hasNext()) {
 			ChannelTiming entry = (ChannelTiming) oldComponentIdsIter.next();
-			MuxFilter section = (MuxFilter) service.getComponentFilter(entry);
+			MuxFilter section = (MuxFilter) service.getComponentInfo(entry);
 			if (section.getPriority() != -1) {
 				oldSlots.add(new Byte(section.getPriority()));
 			}
@@ -1068,7 +1068,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 		svcIter = componentIds.iterator();
 		while (svcIter.hasNext()) {
 			ChannelTiming id = (ChannelTiming) svcIter.next();
-			MuxFilter section = (MuxFilter) service.getComponentFilter(id);
+			MuxFilter section = (MuxFilter) service.getComponentInfo(id);
 
 			if (section.getPriority() == -1) {
 				byte mPid = buildSelectedPidRecord(port, id, section,
@@ -1090,7 +1090,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 
 		while (svcIter.hasNext()) {
 			EntryList ev = (EntryList) svcIter.next();
-			Vector routes = service.collectTablesForEndpoint(ev);
+			Vector routes = service.getEndpointIds(ev);
 			// Endpoints with no tables are skipped, so ids cached earlier in this call are not
 			// replaced by an empty list.
 			if (routes.size() > 0) {
@@ -1114,11 +1114,11 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			// rewritten only when dirty.
 			if (sture.getVersion() == -1)
 				processEntry(port, sture, s, socketCache);
-			else if (sture.isDirty()) {
+			else if (sture.isActive()) {
 				updateEntry(port, sture, s, socketCache);
 			}
 
-			sture.setDirty(false);
+			sture.setActive(false);
 		}
 
 		Iterator mIt = newSectionFilters.iterator();
@@ -1148,7 +1148,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			while (streamCacheValues.hasMoreElements()) {
 				Byte pid = (Byte) streamCacheValues.nextElement();
 
-				service.bindEndpoint(pid.byteValue(), rKey);
+				service.setPeerHost(pid.byteValue(), rKey);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.vegamux;
 
 import zenraro.NetException;
-import zenraro.application.user.PermissionException;
+import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.AbortException;
 import zenraro.application.user.ProgressDialog;
@@ -24,15 +24,15 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.ServiceTableCache;
 import com.cytaria.polarplusmanager.dao.Priority;
 import com.cytaria.polarplusmanager.dao.Multiplex;
-import com.cytaria.polarplusmanager.simulcrypt.CaChannel;
-import com.cytaria.polarplusmanager.simulcrypt.CaEndpoint;
-import com.cytaria.polarplusmanager.simulcrypt.CaGroup;
-import com.cytaria.polarplusmanager.simulcrypt.CaService;
-import com.cytaria.polarplusmanager.simulcrypt.RoutingEntry;
+import com.cytaria.polarplusmanager.simulcrypt.ChannelInfo;
+import com.cytaria.polarplusmanager.simulcrypt.ConnectionConfig;
+import com.cytaria.polarplusmanager.simulcrypt.CaDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.CloneableBase;
 import com.cytaria.polarplusmanager.simulcrypt.RoutingTable;
-import com.cytaria.polarplusmanager.simulcrypt.ScrambledEntry;
-import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfiguration;
-import com.cytaria.polarplusmanager.simulcrypt.UnscrambledEntry;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceBinding;
+import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfig;
+import com.cytaria.polarplusmanager.simulcrypt.SimpleClone;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -50,10 +50,10 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
     * Constructor
     * @param device - The device
     * @param type - The type passed on to the superclass
-    * @throws PermissionException - If you lack permission to perform the action
+    * @throws NoPermissionException - If you lack permission to perform the action
     * @throws LicenceException2 - If you lack the licences to perform the action
     */
-   public VegaMuxBuilder(final AbstractDevice device, final int type) throws PermissionException, LicenceException2
+   public VegaMuxBuilder(final AbstractDevice device, final int type) throws NoPermissionException, LicenceException2
    {
       super(device, type);
       // This fixed key-to-value mapping goes to the manager before any table is read, so every
@@ -86,7 +86,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                                                 final TableDescriptor table, 
                                                 final Hashtable channelsByGroup,
                                                 final VegaMuxService service,
-                                                final SimulcryptConfiguration configuration,
+                                                final SimulcryptConfig configuration,
                                                 final Hashtable peers)
    {
       //Create the main table
@@ -102,14 +102,14 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // level ids used as keys in loadServiceTables.
       MuxPeer peer = (MuxPeer)(peers.get(((Byte)(firstBlock.getHeader().firstElement()))));
       EntryList host = peer.getHost();
-      service.assignRoute(table.getType(), host);
-      group.setRoute(host);
+      service.setPeerHost(table.getType(), host);
+      group.setHost(host);
 
       group.setItem(tableId);
 
       // The group is stored under the table start index, and the routing table built below is
       // added under the same index.
-      service.addGroup(table.getStartIndex(), group);
+      service.putServiceInfo(table.getStartIndex(), group);
 
       //Add a routing table for the table referenced in the descriptor loop
       ServiceTableCache cache = (ServiceTableCache)(service.getTableHolder().getOwner());
@@ -125,7 +125,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          {
             GroupDescriptor groupDescriptor = (GroupDescriptor)(descriptor);
             routing = new RoutingTable();
-            CaGroup caGroup = configuration.findComponent(groupDescriptor.getGroupId());
+            CaDescriptor caGroup = configuration.findComponent(groupDescriptor.getGroupId());
             routing.setDescriptor(caGroup);
 
             //An active group takes all entries without per-pid channels
@@ -133,7 +133,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
             {
                // An active group gets a single unscrambled entry, and no pid is added to the
                // cache.
-               routing.setServices(new UnscrambledEntry(), new Vector(0));
+               routing.setServices(new SimpleClone(), new Vector(0));
             }
             else
             {
@@ -142,8 +142,8 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                while (serviceIds.hasMoreElements())
                {
                   Integer serviceId = (Integer)(serviceIds.nextElement());
-                  CaService caService = configuration.findService(serviceId.intValue());
-                  ScrambledEntry scrambled = new ScrambledEntry(caService);
+                  ServiceDescriptor caService = configuration.findService(serviceId.intValue());
+                  ServiceBinding scrambled = new ServiceBinding(caService);
 
                   Vector pids = (Vector)(groups.get(serviceId));
                   Enumeration pidEntries = pids.elements();
@@ -155,7 +155,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                      Enumeration channels = ((Vector)(channelsByGroup.get(caGroup))).elements();
                      while (channels.hasMoreElements())
                      {
-                        CaChannel channel = (CaChannel)(channels.nextElement());
+                        ChannelInfo channel = (ChannelInfo)(channels.nextElement());
                         if (channel.getPid() == pid.shortValue())
                         {
                            //Add the pid to the table
@@ -201,8 +201,8 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                }
 
                //No routing table was created from the table entries
-               CaGroup caGroup = null;
-               // With no group in the entries, the first block descriptor fixes the CaGroup. Later
+               CaDescriptor caGroup = null;
+               // With no group in the entries, the first block descriptor fixes the CaDescriptor. Later
                // blocks reuse it and their own group id is not read.
                if (routing == null)
                {
@@ -218,7 +218,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                //An active group takes all entries without per-pid channels
                if (caGroup.isActive())
                {
-                  routing.addKeyToService(block.getTag(), new UnscrambledEntry());
+                  routing.addKeyToService(block.getTag(), new SimpleClone());
                }
                else
                {
@@ -227,8 +227,8 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                   while (serviceIds.hasMoreElements())
                   {
                      Integer serviceId = (Integer)(serviceIds.nextElement());
-                     CaService caService = configuration.findService(serviceId.intValue());
-                     ScrambledEntry scrambled = new ScrambledEntry(caService);
+                     ServiceDescriptor caService = configuration.findService(serviceId.intValue());
+                     ServiceBinding scrambled = new ServiceBinding(caService);
 
                      Vector pids = (Vector)groups.get(serviceId);
                      Enumeration pidEntries = pids.elements();
@@ -238,7 +238,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                         Enumeration channels = ((Vector)channelsByGroup.get(caGroup)).elements();
                         while (channels.hasMoreElements())
                         {
-                           CaChannel channel = (CaChannel)(channels.nextElement());
+                           ChannelInfo channel = (ChannelInfo)(channels.nextElement());
                            if (channel.getPid() == pid.shortValue())
                            {
                               //Add the pid to the table
@@ -264,7 +264,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // Nothing is stored when neither pass met a GroupDescriptor.
       if (routing != null)
       {
-         service.addRouting(table.getStartIndex(), routing);
+         service.putSimulcryptService(table.getStartIndex(), routing);
       }
    }
 
@@ -288,7 +288,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // Route ids are cached per EntryList in the shared map. A host is resolved once, which
       // stores its socket descriptors and disables it, and createOutput assigns every cached id at
       // the end.
-      EntryList host = group.getRoute();
+      EntryList host = group.getHost();
       Vector routeIds = (Vector)(routes.get(host));
       if (routeIds == null || routeIds.size() == 0)
       {
@@ -312,22 +312,22 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // only the group id.
       if (routing != null && (allKeys = routing.getAllKeys()).size() != 0)
       {
-         CaGroup caGroup = routing.getDescriptor();
+         CaDescriptor caGroup = routing.getDescriptor();
          GroupDescriptor groupDescriptor = new GroupDescriptor();
-         groupDescriptor.setGroupId(caGroup.getId());
-         Enumeration services = routing.getServices();
+         groupDescriptor.setGroupId(caGroup.getServiceId());
+         Enumeration services = routing.getKeys();
          while (services.hasMoreElements())
          {
-            RoutingEntry entry = (RoutingEntry)(services.nextElement());
-            if (entry instanceof ScrambledEntry)
+            CloneableBase entry = (CloneableBase)(services.nextElement());
+            if (entry instanceof ServiceBinding)
             {
-               ScrambledEntry scrambled = (ScrambledEntry)(entry);
-               CaService caService = scrambled.getService();
+               ServiceBinding scrambled = (ServiceBinding)(entry);
+               ServiceDescriptor caService = scrambled.getService();
                Vector pids = new Vector(0);
                Enumeration channels = scrambled.getChannels().elements();
                while (channels.hasMoreElements())
                {
-                  CaChannel channel = (CaChannel)(channels.nextElement());
+                  ChannelInfo channel = (ChannelInfo)(channels.nextElement());
                   pids.add(new Short(channel.getPid()));
                }
                groupDescriptor.addGroup(caService.getId(), pids);
@@ -352,22 +352,22 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          {
             block.addDescriptor(new GroupDescriptor());
          }
-         else if (routing.hasKeyServices(key.getPid()))
+         else if (routing.hasService(key.getPid()))
          {
-            CaGroup caGroup = routing.getDescriptor();
+            CaDescriptor caGroup = routing.getDescriptor();
             GroupDescriptor groupDescriptor = new GroupDescriptor();
-            groupDescriptor.setGroupId(caGroup.getId());
-            for (RoutingEntry entry : (Vector<RoutingEntry>) routing.getKeyServices(key.getPid()))
+            groupDescriptor.setGroupId(caGroup.getServiceId());
+            for (CloneableBase entry : (Vector<CloneableBase>) routing.getKeysForService(key.getPid()))
             {
-               if (entry instanceof ScrambledEntry)
+               if (entry instanceof ServiceBinding)
                {
-                  ScrambledEntry scrambled = (ScrambledEntry)(entry);
-                  CaService caService = scrambled.getService();
+                  ServiceBinding scrambled = (ServiceBinding)(entry);
+                  ServiceDescriptor caService = scrambled.getService();
                   Vector pids = new Vector(0);
                   Enumeration channels = scrambled.getChannels().elements();
                   while (channels.hasMoreElements())
                   {
-                     CaChannel channel = (CaChannel)(channels.nextElement());
+                     ChannelInfo channel = (ChannelInfo)(channels.nextElement());
                      pids.add(new Short(channel.getPid()));
                   }
                   groupDescriptor.addGroup(caService.getId(), pids);
@@ -378,7 +378,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       }
       table.addCommandBlock(block);
       // The stored id is returned, and createOutput writes it back as the group item.
-      return storeTableDescriptor(tableId, table);
+      return storeMessage(tableId, table);
    }
 
 
@@ -394,7 +394,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
     */
    private VegaMuxService createServiceTable(final byte streamId,
                                              final Hashtable levels,
-                                             final SimulcryptConfiguration configuration,
+                                             final SimulcryptConfig configuration,
                                              final Vector endpoints,
                                              final Hashtable channelsByGroup) throws Exception
    {
@@ -402,11 +402,11 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       EntryList holder = service.getTableHolder();
       // The output route is registered before the tables are loaded, and its id becomes the
       // section route.
-      byte routeId = registerOutputRoute(streamId, holder);
-      service.setTableId(streamId);
+      byte routeId = loadEndpointRoute(streamId, holder);
+      service.setSlotId(streamId);
       service.setOutputInfo(holder.getName(), holder.getType());
-      service.setSectionInfo(routeId, (byte) 2);
-      loadOutputTables(streamId, service, levels);
+      service.setStatus(routeId, (byte) 2);
+      applyServiceInformation(streamId, service, levels);
 
       Hashtable localBlocks = new Hashtable(0);
       Hashtable simulcryptBlocks = new Hashtable(0);
@@ -417,17 +417,17 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       int port = 0;
       if (endpoints.size() > 0)
       {
-         CaEndpoint endpoint = (CaEndpoint)(endpoints.firstElement());
+         ConnectionConfig endpoint = (ConnectionConfig)(endpoints.firstElement());
          address = endpoint.getAddress();
          port = endpoint.getPort();
       }
 
       //Sort the blocks by the peer they are sent to
-      Vector blockIds = listRouteIds(streamId);
+      Vector blockIds = listChannelIds(streamId);
       for (int index = 0; index < blockIds.size(); index++)
       {
          Byte blockId = (Byte)(blockIds.get(index));
-         DataBlock block = fetchDataBlock(streamId, blockId);
+         DataBlock block = fetchChannelGroup(streamId, blockId);
          MuxPeer peer = (MuxPeer)(levels.get(block.getSocketId()));
          AddressRange range = (AddressRange)(peer.getHost().getEntries());
          boolean found = false;
@@ -440,7 +440,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
             Enumeration channels = channelList.elements();
             while (channels.hasMoreElements() && !found)
             {
-               CaChannel channel = (CaChannel)(channels.nextElement());
+               ChannelInfo channel = (ChannelInfo)(channels.nextElement());
                if (range.getAddress().equals(channel.getAddress()) && range.getMinPort() == channel.getPort())
                {
                   found = true;
@@ -461,19 +461,19 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          }
       }
       assignLocalRoutes(endpoints, localBlocks, service, configuration, levels);
-      assignSimulcryptRoutes(channelsByGroup, simulcryptBlocks, service, levels);
-      assignExternalRoutes(otherBlocks, service, levels);
+      linkComponents(channelsByGroup, simulcryptBlocks, service, levels);
+      applyChannelGroups(otherBlocks, service, levels);
 
       Vector tableIds = this.manager.listTableIds(streamId);
       for (int index = 0; index < tableIds.size(); index++)
       {
          Byte tableId = (Byte)(tableIds.get(index));
-         TableDescriptor table = fetchTableDescriptor(streamId, tableId.byteValue());
+         TableDescriptor table = fetchMessage(streamId, tableId.byteValue());
          // Tables with sections are service sections, and those with only extras are multiplexed.
          // Tables with neither are skipped.
          if (table.getSections().size() > 0)
          {
-            addServiceSection(tableId.byteValue(), table, channelsByGroup, service, configuration, levels);
+            addSectionServices(tableId.byteValue(), table, channelsByGroup, service, configuration, levels);
          }
          else if (table.getExtras().size() > 0)
          {
@@ -643,7 +643,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
     * Loads one service for each streaming service id configured.
     */
    @Override
-   public final Vector loadServiceTables(final SimulcryptConfiguration configuration,
+   public final Vector loadServiceTables(final SimulcryptConfig configuration,
                                          final Vector endpoints,
                                          final Hashtable channelsByGroup)
          throws Exception
@@ -667,7 +667,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          {
             VegaMuxService service = createServiceTable(((Byte)(streamIds.get(index))).byteValue(),levelLookup,configuration,endpoints,channelsByGroup);
             // Each service is refreshed once all of its tables and routes are loaded.
-            service.refreshServices();
+            service.cleanupServices();
             services.add(service);
          }
          return services;
@@ -709,8 +709,8 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
 
       service.getTableHolder().setEnabled(false);
 
-      service.setTableId(tableId);
-      service.setSectionInfo(1, (byte) 2);
+      service.setSlotId(tableId);
+      service.setStatus(1, (byte) 2);
 
       //Mark the service not-dirty
       service.setDirty(false);
@@ -741,7 +741,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
             MuxGroup group = (MuxGroup)(entry);
             group.setItem(createServiceTableBody(tableId, multiplex, group, routing, routes));
          }
-         entry.setEnabled(1, true);
+         entry.configure(1, true);
          entry.setActive(false);
 
       }
@@ -751,12 +751,12 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       while (timings.hasMoreElements())
       {
          ChannelTiming timing = (ChannelTiming)(timings.nextElement());
-         MuxFilter filter = (MuxFilter)(service.getEnhancement(timing));
+         MuxFilter filter = (MuxFilter)(service.getComponentInfo(timing));
          filter.setMembers(createEnhancementTableBody(tableId, timing, filter, routes));
          filter.setActive(false);
       }
 
-      //Update the pid values in the SimulcryptComponent objects
+      //Update the pid values in the CaDescriptor objects
       assignPidsToFilters(tableId, service.getSimulcryptComponents(), routes);
 
       //Register key streams
@@ -785,7 +785,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          Enumeration routeEntries = routeIds.elements();
          while (routeEntries.hasMoreElements())
          {
-            service.assignRoute(((Byte)(routeEntries.nextElement())).byteValue(), host);
+            service.setPeerHost(((Byte)(routeEntries.nextElement())).byteValue(), host);
          }
       }
    }

@@ -96,6 +96,17 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 	
 	protected byte version;
 
+	/**
+	 * Device id of this output (its slot or endpoint route). Stays -1 until the output is stored
+	 * on or read from the device.
+	 */
+	protected byte slotId = -1;
+
+	/**
+	 * Device socket or endpoint id (Byte) to the EntryList host it reaches.
+	 */
+	protected Hashtable peerHosts = new Hashtable(0);
+
 	public VegaMuxService() {
 		tableSections = new Hashtable(0);
 		serviceInfos = new Hashtable(0);
@@ -220,7 +231,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		}
 		else if (key instanceof ServiceBinding) {
 			ServiceBinding binding = (ServiceBinding) key;
-			table.addEcmEntries(servId, binding.getService().getId(), binding.getChannels());
+			table.addEcmEntries(servId, binding.getService().getShortId(), binding.getChannels());
 		}
 		DescriptorTable descriptors = (DescriptorTable) table.getTable((byte) 1);
 		if (descriptors == null) {
@@ -261,7 +272,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		if (oldKey instanceof ServiceBinding
 			&& newKey instanceof ServiceBinding) {
 
-			short ecmPid = ((ServiceBinding) oldKey).getService().getId();
+			short ecmPid = ((ServiceBinding) oldKey).getService().getShortId();
 			ServiceTableCache table = (ServiceTableCache) tableHolder.getOwner();
 			Vector oldChannels = (Vector) ((ServiceBinding) oldKey).getChannels();
 			Vector newChannels = (Vector) ((ServiceBinding) newKey).getChannels();
@@ -303,7 +314,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 			// Added channels use the old binding's ECM id. That id was read before setService
 			// below overwrites the binding.
 			table.addEcmEntries(servId, ecmPid, newEntries);
-			((ServiceBinding) oldKey).setService((ServiceBinding) newKey);
+			((ServiceBinding) oldKey).setService(((ServiceBinding) newKey).getService());
 		}
 	}
 	
@@ -324,7 +335,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		}
 		else if (key instanceof ServiceBinding) {
 			ServiceBinding binding = (ServiceBinding) key;
-			table.addComponentEcmEntries(servId, pid, binding.getService().getId(), binding.getChannels());
+			table.addComponentEcmEntries(servId, pid, binding.getService().getShortId(), binding.getChannels());
 		}
 		DescriptorTable descriptors = (DescriptorTable) table.getTable((byte) 1);
 		if (descriptors == null) {
@@ -363,7 +374,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		if (oldKey instanceof ServiceBinding
 			&& newKey instanceof ServiceBinding) {
 
-			short ecmPid = ((ServiceBinding) oldKey).getService().getId();
+			short ecmPid = ((ServiceBinding) oldKey).getService().getShortId();
 			ServiceTableCache table = (ServiceTableCache) tableHolder.getOwner();
 			Vector oldChannels = (Vector) ((ServiceBinding) oldKey).getChannels();
 			Vector newChannels = (Vector) ((ServiceBinding) newKey).getChannels();
@@ -401,7 +412,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 				}
 			}
 			table.addComponentEcmEntries(servId, pid, ecmPid, newEntries);
-			((ServiceBinding) oldKey).setService((ServiceBinding) newKey);
+			((ServiceBinding) oldKey).setService(((ServiceBinding) newKey).getService());
 		}
 	}
 	
@@ -1662,7 +1673,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 								}
 								stored = true;
 								// The old audio PID is passed in before copyFrom overwrites it.
-								output.addEcmPid(routeEntry.getId(), newRoute, oldRoute.getAudioPid());
+								output.addEcmPid(routeEntry.getShortId(), newRoute, oldRoute.getAudioPid());
 								oldRoute.copyFrom(newRoute);
 								break;
 							}
@@ -1699,7 +1710,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 					}
 				}
 				if (additional.size() > 0) {
-					additions.put(new Short(routeEntry.getId()), additional);
+					additions.put(new Short(routeEntry.getShortId()), additional);
 				}
 			}
 			for (Enumeration e = ecmRoutes.keys(); e.hasMoreElements();) {
@@ -1746,7 +1757,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		ServiceTableCache output = (ServiceTableCache) tableHolder.getOwner();
 		output.addEmmPid(newKey.getChannelId());
 		MuxFilter filter = new MuxFilter();
-		filter.setOwner(host);
+		filter.setHost(host);
 		Hashtable mapping = new Hashtable(0);
 		mapping.put(new Short(oldKey.getChannelId()), new Short(newKey.getChannelId()));
 		filter.setMapping(mapping);
@@ -2104,7 +2115,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		for (Enumeration e = simulcryptServices.keys(); e.hasMoreElements();) {
 			Short serviceId = (Short) e.nextElement();
 			RoutingTable routes = (RoutingTable) simulcryptServices.get(serviceId);
-			if (routes.getDescriptor().getDevice().equals(device)) {
+			if (routes.getDescriptor().getRecord().equals(device)) {
 				Short ecmPid = new Short(routes.getDescriptor().getServiceId());
 
 				for (Enumeration keys = routes.getKeys(); keys.hasMoreElements();) {
@@ -2690,5 +2701,143 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 				source2.setActive(changed || source.isActive());
 			}
 		}
+	}
+
+	/*
+	 * The names below are the ones the device, action and panel classes use for the operations
+	 * above.
+	 */
+
+	/** Imports an input, as loadOwner. */
+	public final void addInput(EntryList host) {
+		loadOwner(host);
+	}
+
+	/** Encapsulates an input, as encapsulateInput. */
+	public final void addService(EntryList host) throws LicenceException {
+		encapsulateInput(host);
+	}
+
+	public final Multiplex findServiceFor(EntryList host) {
+		return findEncapsulatedService(host);
+	}
+
+	public final void setSimulcryptService(short serviceId, RoutingTable routes) {
+		putSimulcryptService(serviceId, routes);
+	}
+
+	public final void setSimulcryptConfig(SimulcryptConfig config) {
+		applySimulcryptConfig(config);
+	}
+
+	public final void addSimulcryptConfig(SimulcryptConfig config) {
+		applySimulcryptConfig(config);
+	}
+
+	public final void setParameters(Hashtable routes) {
+		applyEcmRoutes(routes);
+	}
+
+	/** Every input host, as getAllOwners. */
+	public final Vector getEntries() {
+		return getAllOwners();
+	}
+
+	public final Vector getEntryLists() {
+		return getAllOwners();
+	}
+
+	public final Vector getTableHolders() {
+		return getAllOwners();
+	}
+
+	public final EntryList findProgramEntry(Multiplex service) {
+		return getOwnerOf(service);
+	}
+
+	public final Vector countEntriesFor(EntryList owner) {
+		return getServicesForOwner(owner);
+	}
+
+	public final Vector getMultiplexes(EntryList owner) {
+		return getServicesForOwner(owner);
+	}
+
+	public final Vector getSectionPrograms(EntryList owner) {
+		return getServicesForOwner(owner);
+	}
+
+	public final Vector findServices(EntryList owner, short pid) {
+		return getServicesByOwnerChannel(owner, pid);
+	}
+
+	public final ChannelTiming findComponentByPid(EntryList pool, short pid) {
+		return findComponentByChannel(pool, pid);
+	}
+
+	public final Vector getEcmEntry(CaDescriptor descriptor) {
+		return getEcmChannelsFor(descriptor);
+	}
+
+	public final Vector getServiceComponents(SimulcryptDevice device) {
+		return buildSimulcryptOutputs(device);
+	}
+
+	public final void updateLcn(Vector channels) {
+		updateLcns(channels);
+	}
+
+	/** Adds the output services of this multiplex to the given list. */
+	public final void collectServices(Vector services) {
+		ServiceTableCache table = (ServiceTableCache) tableHolder.getOwner();
+		services.addAll(table.getServices());
+	}
+
+	public final void setTableHolder(EntryList holder) {
+		tableHolder = holder;
+	}
+
+	public final byte getSlotId() {
+		return slotId;
+	}
+
+	public final void setSlotId(byte slotId) {
+		this.slotId = slotId;
+	}
+
+	/**
+	 * Records which host a device socket or endpoint id reaches. A later call for the same id
+	 * replaces the host.
+	 */
+	public final void setPeerHost(byte peerId, EntryList host) {
+		peerHosts.put(new Byte(peerId), host);
+	}
+
+	/**
+	 * The ids (Byte) bound to hosts equal to the given one.
+	 */
+	public final Vector getEndpointIds(EntryList host) {
+		Vector ids = new Vector(0);
+		for (Enumeration e = peerHosts.keys(); e.hasMoreElements();) {
+			Byte id = (Byte) e.nextElement();
+			if (peerHosts.get(id).equals(host)) {
+				ids.add(id);
+			}
+		}
+		return ids;
+	}
+
+	/**
+	 * The distinct hosts (by equals) that ids are bound to.
+	 */
+	public final Vector getEndpoints() {
+		Vector hosts = new Vector(0);
+		for (Enumeration e = peerHosts.elements(); e.hasMoreElements();) {
+			EntryList host = (EntryList) e.nextElement();
+			if (!hosts.contains(host)) {
+				hosts.add(host);
+			}
+		}
+		return hosts;
 	}
 }

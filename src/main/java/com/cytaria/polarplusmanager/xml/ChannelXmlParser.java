@@ -1,12 +1,12 @@
 package com.cytaria.polarplusmanager.xml;
 
-import zenraro.HexConverter;
+import zenraro.ByteCodec;
 import zenraro.application.user.Address;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.ServiceEntry;
 import zenraro.application.user.ServiceEntry2;
-import zenraro.application.user.ServiceInfo;
-import zenraro.application.user.TranscodeSettings;
+import zenraro.application.user.MultiInputService;
+import zenraro.application.user.StreamFormat;
 import zenraro.satdata.CaDescriptor;
 import zenraro.satdata.ElementaryStream;
 import zenraro.satdata.TuningParams;
@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
 public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocumentReader
 {
 	/**
-	 * Holds mixed element types: ServiceEntry2, ServiceConfig or ServiceEntry, ServiceInfo, and
+	 * Holds mixed element types: ServiceEntry2, ServiceConfig or ServiceEntry, MultiInputService, and
 	 * OrionReceiverService, so callers must check each element's type.
 	 */
 	protected Vector services = null;
@@ -434,7 +434,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 			// payload
 			item = attributes.getNamedItem ("ControlWordBISS");
 			if (item != null)
-				entry.setPayload (HexConverter.hexColonToBytes (item.getNodeValue ()));
+				entry.setPayload (ByteCodec.hexColonToBytes (item.getNodeValue ()));
 			
 			// fake name
 			item = attributes.getNamedItem ("isFakeName");
@@ -780,7 +780,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		// Private Data
 		item = attributes.getNamedItem ("CAPrivateData");
 		// The private data is hex text parsed by hexColonToBytes; the attribute is required.
-		privateData = HexConverter.hexColonToBytes (item.getNodeValue ());
+		privateData = ByteCodec.hexColonToBytes (item.getNodeValue ());
 		
 		// construye la CaDescriptor
 		cad = new CaDescriptor (systemId, caPid, privateData);
@@ -791,7 +791,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 	// Transcoders
 	private void parseTranscoderServices (NodeList nodes)
 	{
-		ServiceInfo channel;
+		MultiInputService channel;
 		Node node;
 		
 		// items
@@ -803,9 +803,9 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		}
 	}
 	
-	private ServiceInfo parseTranscoderService (Node node)
+	private MultiInputService parseTranscoderService (Node node)
 	{
-		ServiceInfo channel = new ServiceInfo ();
+		MultiInputService channel = new MultiInputService ();
 		NamedNodeMap attributes;
 		Node item, item2;
 		
@@ -861,7 +861,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 			}
 			else if (item3.getNodeName ().equals ("Transcodification"))
 			{
-				TranscodeSettings settings = parseTranscodification (item3);
+				StreamFormat settings = parseTranscodification (item3);
 				channel.setTranscodeSettings (settings);
 			}
 			else if (item3.getNodeName ().equals ("RemappingList"))
@@ -915,9 +915,9 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 	}
 	
 	// Transcodification
-	private static TranscodeSettings parseTranscodification (Node node)
+	private static StreamFormat parseTranscodification (Node node)
 	{
-		TranscodeSettings settings = new TranscodeSettings ();
+		StreamFormat settings = new StreamFormat ();
 		NamedNodeMap attributes;
 		short value;
 		byte value2;

@@ -1,6 +1,6 @@
 package com.cytaria.polarplusmanager.xml;
 
-import zenraro.HexUtil;
+import zenraro.ByteCodec;
 import zenraro.application.user.DeviceManager;
 import zenraro.newDriver.commands.EntryRecord;
 import zenraro.tables.BatTable;
@@ -22,6 +22,7 @@ import zenraro.tables.TdtTable;
 import zenraro.tables.TotTable;
 import zenraro.tables.TsdtTable;
 import zenraro.tables.descriptor.BaseDescriptor;
+import zenraro.tables.descriptor.ConditionalAccessDescriptor;
 import com.cytaria.polarplusmanager.simulcrypt.CaDescriptor;
 import zenraro.tables.descriptor.DescriptorList;
 
@@ -31,25 +32,24 @@ import com.cytaria.polarplusmanager.dao.CopyableValue;
 import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.dao.Mpeg2Transport;
 import com.cytaria.polarplusmanager.dao.ProgramService;
-import com.cytaria.polarplusmanager.dao.RemoteDevice;
+import com.cytaria.polarplusmanager.dao.SimulcryptDevice;
 import com.cytaria.polarplusmanager.dao.TransportEntry;
 import com.cytaria.polarplusmanager.dao.TransportFormat;
 import com.cytaria.polarplusmanager.dao.UnitValue;
-import com.cytaria.polarplusmanager.simulcrypt.BissEncryption;
-import com.cytaria.polarplusmanager.simulcrypt.CaEncryption;
-import com.cytaria.polarplusmanager.simulcrypt.CaSystem;
-import com.cytaria.polarplusmanager.simulcrypt.ConsoleConfig;
-import com.cytaria.polarplusmanager.simulcrypt.EcmConfig;
-import com.cytaria.polarplusmanager.simulcrypt.EcmgConnection;
-import com.cytaria.polarplusmanager.simulcrypt.EmmConfig;
-import com.cytaria.polarplusmanager.simulcrypt.EncryptionInfo;
-import com.cytaria.polarplusmanager.simulcrypt.EncryptionSystem;
+import com.cytaria.polarplusmanager.simulcrypt.SimpleClone;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceBinding;
+import com.cytaria.polarplusmanager.simulcrypt.ServiceDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.DhParams;
+import com.cytaria.polarplusmanager.simulcrypt.ChannelInfo;
+import com.cytaria.polarplusmanager.simulcrypt.HostPort;
+import com.cytaria.polarplusmanager.simulcrypt.ConnectionConfig;
+import com.cytaria.polarplusmanager.simulcrypt.RoutingTable;
+import com.cytaria.polarplusmanager.simulcrypt.CloneableBase;
 import com.cytaria.polarplusmanager.simulcrypt.LogConfig;
-import com.cytaria.polarplusmanager.simulcrypt.ScgConfig;
-import com.cytaria.polarplusmanager.simulcrypt.SimulCryptConfig;
-import com.cytaria.polarplusmanager.vegamux.EncapsulationInfo;
-import com.cytaria.polarplusmanager.vegamux.MultiplexationInfo;
-import com.cytaria.polarplusmanager.vegamux.ProgramMuxInfo;
+import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfig;
+import com.cytaria.polarplusmanager.vegamux.MuxGroup;
+import com.cytaria.polarplusmanager.vegamux.MuxFilter;
+import com.cytaria.polarplusmanager.vegamux.MuxEntry;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.net.InetAddress;
@@ -91,7 +91,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
 	 */
 	protected Hashtable inputs = new Hashtable(0);
 
-	protected SimulCryptConfig simulCrypt;
+	protected SimulcryptConfig simulCrypt;
 
 	/**
 	 * Next stream type handed to an external endpoint that has none. It is shared by the whole
@@ -100,7 +100,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
 	protected byte nextExternalId = 0;
     
     /**
-     * Comma-separated names of the services in which at least one program's EncryptionInfo failed
+     * Comma-separated names of the services in which at least one program's RoutingTable failed
      * to parse. Empty when every one parsed.
      */
     protected String programNames = "";
@@ -110,7 +110,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         super( aFileName, aValidate );
     }
     
-    public final SimulCryptConfig getSimulCrypt()
+    public final SimulcryptConfig getSimulCrypt()
     {
         return( this.simulCrypt );
     }
@@ -139,9 +139,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * repeated list element adds more entries, while a repeated single-value element overwrites
      * the earlier value.
      */
-    protected final SimulCryptConfig parseSelectedTag( Node aNode ) throws Exception
+    protected final SimulcryptConfig parseSelectedTag( Node aNode ) throws Exception
     {
-        SimulCryptConfig aSimulCrypt = new SimulCryptConfig( false );
+        SimulcryptConfig aSimulCrypt = new SimulcryptConfig( false );
         NodeList list = aNode.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
         {
@@ -152,13 +152,13 @@ public class MultiplexConfigParser extends ChannelXmlParser
             {
                 Enumeration e = this.parseSelectedTags( child ).elements();
                 while( e.hasMoreElements())
-                    aSimulCrypt.addService(( CaSystem )e.nextElement());
+                    aSimulCrypt.addService(( ServiceDescriptor )e.nextElement());
             }
             else if( child.getNodeName().equals( "ScgList" ))
             {
                 Enumeration e = this.parseMediaStreamingList( child ).elements();
                 while( e.hasMoreElements())
-                    aSimulCrypt.addComponent(( ScgConfig )e.nextElement());
+                    aSimulCrypt.addComponent(( CaDescriptor )e.nextElement());
             }
             else if( child.getNodeName().equals( "Emms" ))
             {
@@ -205,13 +205,13 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * available, leaving the config without that device. A host name that does not resolve makes
      * InetAddress.getByName throw.
      */
-    private static RemoteDevice parseDescriptors( Node Header ) throws Exception
+    private static SimulcryptDevice parseDescriptors( Node Header ) throws Exception
     {
         NamedNodeMap attributes = Header.getAttributes();
         Node ip = attributes.getNamedItem( "ip" );
         InetAddress addr = InetAddress.getByName( ip.getNodeValue());
         DeviceManager manager = DeviceManager.getInstance();
-        RemoteDevice rcb = ( RemoteDevice )manager.findDevice( addr, 64 );
+        SimulcryptDevice rcb = ( SimulcryptDevice )manager.findDevice( addr, 64 );
         if(( rcb == null ) || ( !rcb.isAvailable()))
             rcb = null;
         return( rcb );
@@ -231,10 +231,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
     }
 
     /**
-     * Builds a CaSystem from its id, name, version and Ecmg children. Any version other than 2
+     * Builds a ServiceDescriptor from its id, name, version and Ecmg children. Any version other than 2
      * fails the whole parse with a plain Exception.
      */
-    private CaSystem parseDescriptor( Node aCaSystem ) throws Exception
+    private ServiceDescriptor parseDescriptor( Node aCaSystem ) throws Exception
     {
         NamedNodeMap attributes = aCaSystem.getAttributes();
         Node id = attributes.getNamedItem( "id" );
@@ -242,7 +242,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         // needs a two-character prefix: "0x4AE1" gives 19169. The long is cut to int, so
         // "0xFFFFFFFF" gives -1.
         int cid = ( int )Long.parseLong( id.getNodeValue().substring( 2 ), 16 );
-        CaSystem aCaSystem2 = new CaSystem( cid );
+        ServiceDescriptor aCaSystem2 = new ServiceDescriptor( cid );
         Node name = attributes.getNamedItem( "name" );
         aCaSystem2.setName( name.getNodeValue());
         Node version = attributes.getNamedItem( "version" );
@@ -257,7 +257,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             Node child = list.item( n );
             if( child.getNodeName().equals( "Ecmg" ))
             {
-                EcmgConnection aConnection = MultiplexConfigParser.parsePid( child );
+                HostPort aConnection = MultiplexConfigParser.parsePid( child );
                 if( aConnection != null )
                     aEcmGens.add( aConnection );
             }
@@ -266,14 +266,14 @@ public class MultiplexConfigParser extends ChannelXmlParser
         return( aCaSystem2 );
     }
 
-    private static EcmgConnection parsePid( Node aEcmg ) throws Exception
+    private static HostPort parsePid( Node aEcmg ) throws Exception
     {
         NamedNodeMap attributes = aEcmg.getAttributes();
         Node ip = attributes.getNamedItem( "ip" );
         InetAddress addr = InetAddress.getByName( ip.getNodeValue());
         Node port = attributes.getNamedItem( "port" );
         int pnum = Integer.parseInt( port.getNodeValue());
-        EcmgConnection aConnection = new EcmgConnection( addr, pnum );
+        HostPort aConnection = new HostPort( addr, pnum );
         return( aConnection );
     }
 
@@ -294,32 +294,32 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * The id, cp, enabled, encryption and rate attributes are required, and fix_key is optional.
      * id and rate are cut to short, so 40000 becomes -25536.
      */
-    private ScgConfig parseCaInfo( Node aScg ) throws Exception
+    private CaDescriptor parseCaInfo( Node aScg ) throws Exception
     {
         NamedNodeMap attributes = aScg.getAttributes();
         Node id = attributes.getNamedItem( "id" );
         short scgid = ( short )Integer.parseInt( id.getNodeValue());
-        ScgConfig aScg2 = new ScgConfig( scgid );
+        CaDescriptor aScg2 = new CaDescriptor( scgid );
         Node cp = attributes.getNamedItem( "cp" );
-        aScg2.setCryptoPeriod( Integer.parseInt( cp.getNodeValue()));
+        aScg2.setTimeout( Integer.parseInt( cp.getNodeValue()));
         Node enabled = attributes.getNamedItem( "enabled" );
         // Only the exact text 1 enables the SCG. The texts true, yes and 01 leave it disabled.
         aScg2.setEnabled(( enabled.getNodeValue().equals( "1" )) ? true : false);
         Node encryption = attributes.getNamedItem( "encryption" );
-        aScg2.setEncryption( encryption.getNodeValue());
+        aScg2.setAlgorithm( encryption.getNodeValue());
         Node fix_key = attributes.getNamedItem( "fix_key" );
         if( fix_key == null )
-            aScg2.setFixedKey( false );
+            aScg2.setActive( false );
         else
         {
-            aScg2.setFixedKey( true );
+            aScg2.setActive( true );
             // fix_key is bare hex with no prefix, read as a signed long. Up to 16 digits fit, but
             // a 16-digit value with the top bit set, such as 8000000000000000, throws
             // NumberFormatException.
-            aScg2.setFixedKeyValue( Long.parseLong( fix_key.getNodeValue(), 16 ));
+            aScg2.encodeKeyValue( Long.parseLong( fix_key.getNodeValue(), 16 ));
         }
         Node rate = attributes.getNamedItem( "rate" );
-        aScg2.setRate(( short )Integer.parseInt( rate.getNodeValue()));
+        aScg2.setVersion(( short )Integer.parseInt( rate.getNodeValue()));
         NodeList list = aScg.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
         {
@@ -329,11 +329,11 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 // The scrambler port is kept even when no available device is found at its
                 // address. With several Scrambler children, the last one decides.
                 InetSocketAddress addr = this.parseTranscoderService( device );
-                aScg2.setScramblerPort( addr.getPort());
+                aScg2.setKeyIndex( addr.getPort());
                 DeviceManager manager = DeviceManager.getInstance();
-                RemoteDevice rcb = ( RemoteDevice )manager.findDevice( addr.getAddress(), 64 );
+                SimulcryptDevice rcb = ( SimulcryptDevice )manager.findDevice( addr.getAddress(), 64 );
                 if(( rcb != null ) && ( rcb.isAvailable()))
-                    aScg2.setScrambler( rcb );
+                    aScg2.setRecord( rcb );
             }
         }
         return( aScg2 );
@@ -371,7 +371,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * Connection, Channel and Stream children each set their own group of values. An absent group
      * leaves the config's values unchanged, and a repeated one overwrites.
      */
-    private void parseTimeouts( Node aObject, SimulCryptConfig aTime )
+    private void parseTimeouts( Node aObject, SimulcryptConfig aTime )
     {
         NodeList list = aObject.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
@@ -386,7 +386,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         }
     }
 
-    private static void parseConnectionTimeouts( Node aObject, SimulCryptConfig aTime )
+    private static void parseConnectionTimeouts( Node aObject, SimulcryptConfig aTime )
     {
         NamedNodeMap attrs = aObject.getAttributes();
         Node time = attrs.getNamedItem( "connect" );
@@ -396,7 +396,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         aTime.setRetryDelay(( int )Long.parseLong( time.getNodeValue()));
     }
 
-    private static void parseChannelTimeouts( Node aObject, SimulCryptConfig aTime )
+    private static void parseChannelTimeouts( Node aObject, SimulcryptConfig aTime )
     {
         NamedNodeMap attrs = aObject.getAttributes();
         Node time = attrs.getNamedItem( "setup" );
@@ -407,7 +407,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         aTime.setAckTimeout(( int )Long.parseLong( time.getNodeValue()));
     }
 
-    private static void parseStreamTimeouts( Node aObject, SimulCryptConfig aTime )
+    private static void parseStreamTimeouts( Node aObject, SimulcryptConfig aTime )
     {
         NamedNodeMap attrs = aObject.getAttributes();
         Node time = attrs.getNamedItem( "setup" );
@@ -435,9 +435,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
     private static LogConfig parseLog( Node aLog )
     {
         LogConfig aLog2 = new LogConfig();
-        // Defaults are applied first, so any Root, File or Category element that is absent keeps
-        // them.
-        aLog2.setDefaults();
+        // Category levels are cleared first, so only the Category elements present are kept. An
+        // absent Root or File element keeps the constructor's defaults.
+        aLog2.clearLevelNames();
         NodeList list = aLog.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
         {
@@ -446,24 +446,24 @@ public class MultiplexConfigParser extends ChannelXmlParser
             {
                 NamedNodeMap attrs = aObject.getAttributes();
                 Node level = attrs.getNamedItem( "level" );
-                aLog2.setRootLevel( level.getNodeValue());
+                aLog2.setLevel( level.getNodeValue());
             }
             else if( aObject.getNodeName().equals( "File" ))
             {
                 NamedNodeMap attrs = aObject.getAttributes();
                 Node name = attrs.getNamedItem( "name" );
-                aLog2.setFileName( name.getNodeValue());
+                aLog2.setName( name.getNodeValue());
                 Node size = attrs.getNamedItem( "maxSize" );
-                aLog2.setMaxSize( Integer.parseInt( size.getNodeValue()));
+                aLog2.setMaxFileSize( Integer.parseInt( size.getNodeValue()));
                 Node format = attrs.getNamedItem( "format" );
-                aLog2.setFormat( format.getNodeValue());
+                aLog2.setPattern( format.getNodeValue());
             }
             else if( aObject.getNodeName().equals( "Category" ))
             {
                 NamedNodeMap attrs = aObject.getAttributes();
                 Node name = attrs.getNamedItem( "name" );
                 Node level = attrs.getNamedItem( "level" );
-                aLog2.setCategoryLevel( LogConfig.getCategory( name.getNodeValue()), level.getNodeValue());
+                aLog2.setLevelName( LogConfig.parseComponent( name.getNodeValue()), level.getNodeValue());
             }
         }
         return( aLog2 );
@@ -472,9 +472,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
     /**
      * Returns the config of the last Console child, or null when there is none.
      */
-    private ConsoleConfig parseRemappingList( Node aConsole )
+    private DhParams parseRemappingList( Node aConsole )
     {
-        ConsoleConfig aConsole2 = null;
+        DhParams aConsole2 = null;
         NodeList list = aConsole.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
         {
@@ -488,14 +488,14 @@ public class MultiplexConfigParser extends ChannelXmlParser
     /**
      * port and maxClients are required decimal attributes.
      */
-    private static ConsoleConfig parseConsole( Node aConsole )
+    private static DhParams parseConsole( Node aConsole )
     {
-        ConsoleConfig aConsole2 = new ConsoleConfig();
+        DhParams aConsole2 = new DhParams();
         NamedNodeMap attrs = aConsole.getAttributes();
         Node port = attrs.getNamedItem( "port" );
-        aConsole2.setPort( Integer.parseInt( port.getNodeValue()));
+        aConsole2.setPrime( Integer.parseInt( port.getNodeValue()));
         Node maxClients = attrs.getNamedItem( "maxClients" );
-        aConsole2.setMaxClients( Integer.parseInt( maxClients.getNodeValue()));
+        aConsole2.setGenerator( Integer.parseInt( maxClients.getNodeValue()));
         return( aConsole2 );
     }
 
@@ -604,10 +604,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 Vector emms = this.parseEmmList( child );
                 for( Enumeration e = emms.elements() ; e.hasMoreElements() ; )
                 {
-                    EmmConfig anEmm = ( EmmConfig )e.nextElement();
+                    ConnectionConfig anEmm = ( ConnectionConfig )e.nextElement();
                     // This needs a SimulCrypt element in the document. The CA system is looked up
                     // by the EMM's SupercasId.
-                    aService2.addEmm( anEmm, this.simulCrypt.getCaSystem( anEmm.getSupercasId()));
+                    aService2.addEcmRoute( anEmm, this.simulCrypt.getCaSystem( anEmm.getSupercasId()));
                 }
             }
         }
@@ -809,7 +809,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             {
                 NamedNodeMap attributes = Section.getAttributes();
                 Node data = attributes.getNamedItem( "data" );
-                byte[] aBuffer = HexUtil.hexColonToBytes( data.getNodeValue());
+                byte[] aBuffer = ByteCodec.hexColonToBytes( data.getNodeValue());
                 aSections.add( new TableSection( aBuffer, 0 ));
             }
         }
@@ -889,7 +889,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
     }
 
     /**
-     * Returns true when at least one program's EncryptionInfo threw. The remaining programs, and
+     * Returns true when at least one program's RoutingTable threw. The remaining programs, and
      * the rest of that program, are still read.
      */
     protected final boolean parseProgramList( Node aProgramList, VegaMuxService aService2 ) throws Exception
@@ -933,30 +933,30 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     Node aPropList = aProps.item( m );
                     if( aPropList.getNodeName().equals( "EncapsulationInfo" ))
                     {
-                        EncapsulationInfo aQueue = this.parseEncapsulation( aPropList );
-                        // A program is registered only through its EncapsulationInfo child.
+                        MuxGroup aQueue = this.parseEncapsulation( aPropList );
+                        // A program is registered only through its MuxGroup child.
                         // Multiplexation and encryption are stored by output program id either
                         // way.
                         aService2.addProgram( aid, aService );
-                        aService2.setEncapsulation( aid, aQueue );
+                        aService2.putServiceInfo( aid, aQueue );
                     }
                     else if( aPropList.getNodeName().equals( "MultiplexationInfo" ))
                     {
-                        MultiplexationInfo aTable = this.parseMultiplexation( aPropList, apmt );
-                        aTable.setOutputProgramId( aid );
-                        aService2.setMultiplexation( aid, aTable );
+                        MuxFilter aTable = this.parseMultiplexation( aPropList, apmt );
+                        aTable.setSlot( aid );
+                        aService2.putServiceInfo( aid, aTable );
                     }
                     else if( aPropList.getNodeName().equals( "EncryptionInfo" ))
                     {
                         try
                         {
-                            EncryptionInfo routing = this.parseEncryptionInfo( aPropList );
-                            aService2.setEncryption( aid, routing );
+                            RoutingTable routing = this.parseEncryptionInfo( aPropList );
+                            aService2.putSimulcryptService( aid, routing );
                         }
                         catch( Exception ex )
                         {
                             // program kept without encryption; reported through the return value
-                            aService2.setEncryption( aid, null );
+                            aService2.putSimulcryptService( aid, null );
                             res = true;
                         }
                     }
@@ -969,12 +969,12 @@ public class MultiplexConfigParser extends ChannelXmlParser
     /**
      * Pid is decimal. Identical inputs reuse this service's cached EntryList.
      */
-    private EncapsulationInfo parseEncapsulation( Node aPayload ) throws Exception
+    private MuxGroup parseEncapsulation( Node aPayload ) throws Exception
     {
-        EncapsulationInfo aPayload2 = new EncapsulationInfo();
+        MuxGroup aPayload2 = new MuxGroup();
         NamedNodeMap attributes = aPayload.getAttributes();
         Node pid = attributes.getNamedItem( "Pid" );
-        aPayload2.setPid(( short )Integer.parseInt( pid.getNodeValue()));
+        aPayload2.setChannel(( short )Integer.parseInt( pid.getNodeValue()));
         NodeList Inputs = aPayload.getChildNodes();
         if( Inputs != null )
         {
@@ -991,7 +991,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                         existing = aList;
                         this.inputs.put( id, existing );
                     }
-                    aPayload2.addInput( existing );
+                    aPayload2.setHost( existing );
                 }
             }
         }
@@ -1002,9 +1002,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * aProgramId is the output PMT PID. The input PMT PID is mapped onto it after all PidList
      * entries have been read.
      */
-    private MultiplexationInfo parseMultiplexation( Node aTable, short aProgramId ) throws Exception
+    private MuxFilter parseMultiplexation( Node aTable, short aProgramId ) throws Exception
     {
-        MultiplexationInfo aTable2 = new MultiplexationInfo();
+        MuxFilter aTable2 = new MuxFilter();
         NodeList list = aTable.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
         {
@@ -1019,16 +1019,16 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     existing = aList;
                     this.inputs.put( id, existing );
                 }
-                aTable2.addInput( existing );
+                aTable2.setHost( existing );
             }
             else if( child.getNodeName().equals( "PidList" ))
                 MultiplexConfigParser.parsePidList( child, aTable2 );
         }
         NamedNodeMap attributes = aTable.getAttributes();
         Node program = attributes.getNamedItem( "InputProgramId" );
-        aTable2.setInputProgramId(( short )Integer.parseInt( program.getNodeValue()));
+        aTable2.setChannel(( short )Integer.parseInt( program.getNodeValue()));
         Node pid = attributes.getNamedItem( "InputPmtPid" );
-        aTable2.addPidMapping(( short )Integer.parseInt( pid.getNodeValue()), aProgramId );
+        aTable2.putMapping(( short )Integer.parseInt( pid.getNodeValue()), aProgramId );
         return( aTable2 );
     }
 
@@ -1036,7 +1036,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * OriginalPid and RemappedPid are decimal here. Fixed is optional and marks the remapped PID;
      * only the text true, in any letter case, counts.
      */
-    private static void parsePidList( Node aPidList, MultiplexationInfo aTable )
+    private static void parsePidList( Node aPidList, MuxFilter aTable )
     {
         NodeList list = aPidList.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
@@ -1049,29 +1049,29 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 short pid1num = ( short )Integer.parseInt( pid1.getNodeValue());
                 Node pid2 = attributes.getNamedItem( "RemappedPid" );
                 short pid2num = ( short )Integer.parseInt( pid2.getNodeValue());
-                aTable.addPidMapping( pid1num, pid2num );
+                aTable.putMapping( pid1num, pid2num );
                 Node fixed = attributes.getNamedItem( "Fixed" );
                 if( fixed != null )
                 {
                     boolean aFixed = Boolean.parseBoolean( fixed.getNodeValue());
                     if( aFixed )
-                        aTable.addFixedPid( pid2num );
+                        aTable.addMember( pid2num );
                 }
             }
         }
     }
 
     /**
-     * An exception from a CA EncryptionSystem ends the whole EncryptionInfo, and the caller then
+     * An exception from a CA CloneableBase ends the whole RoutingTable, and the caller then
      * stores none for that program. The SCG is looked up by ScgId in this.simulCrypt.
      */
-    private EncryptionInfo parseEncryptionInfo( Node aEncryption ) throws Exception
+    private RoutingTable parseEncryptionInfo( Node aEncryption ) throws Exception
     {
-        EncryptionInfo routing = new EncryptionInfo();
+        RoutingTable routing = new RoutingTable();
         NamedNodeMap attributes = aEncryption.getAttributes();
         Node id = attributes.getNamedItem( "ScgId" );
         short aid = ( short )Integer.parseInt( id.getNodeValue());
-        routing.setScg( this.simulCrypt.getScg( aid ));
+        routing.setDescriptor( this.simulCrypt.findComponent( aid ));
         NodeList list = aEncryption.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
         {
@@ -1079,7 +1079,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             if( child.getNodeName().equals( "ProgramLevel" ))
             {
                 Vector systems = new Vector( 0 );
-                EncryptionSystem aSystem = null;
+                CloneableBase aSystem = null;
                 NodeList items = child.getChildNodes();
                 for( int m = 0 ; m < items.getLength() ; m++ )
                 {
@@ -1088,10 +1088,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     {
                         aSystem = this.parseEncryptionSystem( anItem );
                         Vector aPidList = MultiplexConfigParser.parseDescriptorPids( anItem );
-                        // An EncryptionSystem with an unknown Type gives null and is dropped
+                        // An CloneableBase with an unknown Type gives null and is dropped
                         // together with its PID list.
                         if( aSystem != null )
-                            routing.addProgramSystem( aSystem, aPidList );
+                            routing.setServices( aSystem, aPidList );
                     }
                 }
             }
@@ -1115,13 +1115,13 @@ public class MultiplexConfigParser extends ChannelXmlParser
                             Node anItem = items.item( r );
                             if( anItem.getNodeName().equals( "EncryptionSystem" ))
                             {
-                                EncryptionSystem aSystem = this.parseEncryptionSystem( anItem );
+                                CloneableBase aSystem = this.parseEncryptionSystem( anItem );
                                 if( aSystem != null )
                                     systems.add( aSystem );
                             }
                         }
                         // A PID is recorded even when none of its systems were kept.
-                        routing.addEsSystems( acid, systems );
+                        routing.setKeysForService( acid, systems );
                     }
                 }
             }
@@ -1134,19 +1134,19 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * last Ecm's SupercasId; with no Ecm it looks up id 0. A CA system not in the config throws a
      * plain Exception. Any other Type returns null.
      */
-    private EncryptionSystem parseEncryptionSystem( Node aSystem ) throws Exception
+    private CloneableBase parseEncryptionSystem( Node aSystem ) throws Exception
     {
-        EncryptionSystem aSystem2 = null;
+        CloneableBase aSystem2 = null;
         NamedNodeMap attributes = aSystem.getAttributes();
         Node type = attributes.getNamedItem( "Type" );
         String engine = type.getNodeValue();
         if( engine.equals( "BISS" ))
         {
-            aSystem2 = new BissEncryption();
+            aSystem2 = new SimpleClone();
         }
         else if( engine.equals( "CA" ))
         {
-            aSystem2 = new CaEncryption();
+            aSystem2 = new ServiceBinding();
             NodeList list = aSystem.getChildNodes();
             int cid = 0;
             for( int n = 0 ; n < list.getLength() ; n++ )
@@ -1154,16 +1154,16 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 Node child = list.item( n );
                 if( child.getNodeName().equals( "Ecm" ))
                 {
-                    EcmConfig aChannel = MultiplexConfigParser.parseEcm( child );
-                    (( CaEncryption )aSystem2 ).addEcm( aChannel );
+                    ChannelInfo aChannel = MultiplexConfigParser.parseEcm( child );
+                    (( ServiceBinding )aSystem2 ).addChannel( aChannel );
                     // Only the last Ecm's SupercasId is kept for the lookup below.
-                    cid = aChannel.getSupercasId();
+                    cid = aChannel.getId();
                 }
             }
-            CaSystem aService;
-            if(( aService = this.simulCrypt.getCaSystem( cid )) == null )
+            ServiceDescriptor aService;
+            if(( aService = this.simulCrypt.findService( cid )) == null )
                 throw( new Exception());
-            (( CaEncryption )aSystem2 ).setCaSystem( aService );
+            (( ServiceBinding )aSystem2 ).setService( aService );
         }
         return( aSystem2 );
     }
@@ -1172,18 +1172,18 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * SupercasId and Pid take a two-character prefix and are hex, while Port is decimal. Example:
      * Pid "0x1FFF" gives 8191.
      */
-    private static EcmConfig parseEcm( Node aEcm ) throws Exception
+    private static ChannelInfo parseEcm( Node aEcm ) throws Exception
     {
-        EcmConfig aChannel = new EcmConfig();
+        ChannelInfo aChannel = new ChannelInfo();
         NamedNodeMap attributes = aEcm.getAttributes();
         Node cid = attributes.getNamedItem( "SupercasId" );
-        aChannel.setSupercasId(( int )Long.parseLong( cid.getNodeValue().substring( 2 ), 16 ));
+        aChannel.setId(( int )Long.parseLong( cid.getNodeValue().substring( 2 ), 16 ));
         Node pid = attributes.getNamedItem( "Pid" );
-        aChannel.setPid(( short )Integer.parseInt( pid.getNodeValue().substring( 2 ), 16 ));
+        aChannel.setServiceId(( short )Integer.parseInt( pid.getNodeValue().substring( 2 ), 16 ));
         Node criteria = attributes.getNamedItem( "Criteria" );
-        aChannel.setCriteria( criteria.getNodeValue());
+        aChannel.setName( criteria.getNodeValue());
         Node visible = attributes.getNamedItem( "Visible" );
-        aChannel.setVisible( Boolean.parseBoolean( visible.getNodeValue()));
+        aChannel.setEnabled( Boolean.parseBoolean( visible.getNodeValue()));
         Node ip = attributes.getNamedItem( "IpAddress" );
         InetAddress addr = InetAddress.getByName( ip.getNodeValue());
         aChannel.setAddress( addr );
@@ -1237,7 +1237,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             if( child.getNodeName().equals( "GhostComponent" ))
             {
                 ChannelTiming aComponent = new ChannelTiming();
-                MultiplexationInfo aTable = new MultiplexationInfo();
+                MuxFilter aTable = new MuxFilter();
                 NamedNodeMap attributes = child.getAttributes();
                 Node bitRate = attributes.getNamedItem( "BitRate" );
                 aComponent.setBitRate(( int )Long.parseLong( bitRate.getNodeValue()));
@@ -1248,7 +1248,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     short key = ( short )Integer.parseInt( originalPid.getNodeValue().substring( 2 ), 16 );
                     short pid2 = ( short )Integer.parseInt( realPid.getNodeValue().substring( 2 ), 16 );
                     aComponent.setPid( pid2 );
-                    aTable.addPidMapping( key, pid2 );
+                    aTable.putMapping( key, pid2 );
                 }
                 NodeList list2 = child.getChildNodes();
                 for( int m = 0 ; m < list2.getLength() ; m++ )
@@ -1264,11 +1264,11 @@ public class MultiplexConfigParser extends ChannelXmlParser
                             existing = aList;
                             this.inputs.put( id, existing );
                         }
-                        aTable.addInput( existing );
+                        aTable.setHost( existing );
                     }
                 }
                 // A component without both PIDs is still added, with an empty mapping.
-                aService2.addGhostComponent( aComponent, aTable );
+                aService2.putComponentInfo( aComponent, aTable );
             }
         }
     }
@@ -1290,24 +1290,24 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * SupercasId and Pid take a two-character prefix and are hex. DataId and MaxBitrate are
      * decimal and cut to a short, so a MaxBitrate of 40000 becomes -25536.
      */
-    private static EmmConfig parseEmm( Node aEmm ) throws Exception
+    private static ConnectionConfig parseEmm( Node aEmm ) throws Exception
     {
-        EmmConfig anEmm = new EmmConfig();
+        ConnectionConfig anEmm = new ConnectionConfig();
         NamedNodeMap attributes = aEmm.getAttributes();
         Node cid = attributes.getNamedItem( "SupercasId" );
         int acid = ( int )Long.parseLong( cid.getNodeValue().substring( 2 ), 16 );
-        anEmm.setSupercasId( acid );
+        anEmm.setId( acid );
         cid = attributes.getNamedItem( "DataId" );
         short aid = ( short )Integer.parseInt( cid.getNodeValue());
-        anEmm.setDataId( aid );
+        anEmm.setServiceId( aid );
         cid = attributes.getNamedItem( "Pid" );
         short apid = ( short )Integer.parseInt( cid.getNodeValue().substring( 2 ), 16 );
-        anEmm.setPid( apid );
+        anEmm.setAudioPid( apid );
         cid = attributes.getNamedItem( "MaxBitrate" );
         short abitrate = ( short )Integer.parseInt( cid.getNodeValue());
-        anEmm.setMaxBitrate( abitrate );
+        anEmm.setVideoPid( abitrate );
         Node visible = attributes.getNamedItem( "Visible" );
-        anEmm.setVisible( Boolean.parseBoolean( visible.getNodeValue()));
+        anEmm.setEnabled( Boolean.parseBoolean( visible.getNodeValue()));
         Node ip = attributes.getNamedItem( "IpAddress" );
         InetAddress addr = InetAddress.getByName( ip.getNodeValue());
         anEmm.setAddress( addr );
@@ -1388,7 +1388,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         }
         for( programs = aService.getPrograms().elements() ; programs.hasMoreElements() ; )
         {
-            ProgramEntry anEntry = ( ProgramEntry )programs.nextElement();
+            ProgramConfig anEntry = ( ProgramConfig )programs.nextElement();
             EntryRecord aTable2 = null;
             if(( aTable2 = anEntry.getTable()) != null )
             {
@@ -1417,7 +1417,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             // they must already be known there when this loop runs. The table loop above runs
             // first.
             ProgramService aService3 = aTransport.getProgram( anEntry.getOutputProgramId());
-            MultiplexationInfo aTable3 = new MultiplexationInfo();
+            MuxFilter aTable3 = new MuxFilter();
             aTable3.addInput( aInput2 );
             aTable3.setInputProgramId( anEntry.getInputProgramId());
             aTable3.setOutputProgramId( anEntry.getOutputProgramId());
@@ -1439,7 +1439,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             for( Iterator descriptors = props.getByTag(( byte )9 ).iterator() ; descriptors.hasNext() ; )
             {
                 BaseDescriptor pnum2 = ( BaseDescriptor )descriptors.next();
-                CaDescriptor aProperty = ( CaDescriptor )pnum2;
+                ConditionalAccessDescriptor aProperty = ( ConditionalAccessDescriptor )pnum2;
                 // A CA PID of 8191 is the "no PID" value, so it is neither registered as an ECM
                 // PID nor put in the mapping.
                 if( aProperty.getCaPid() == 8191 )
@@ -1455,7 +1455,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 for( Iterator descriptors2 = props.getByTag(( byte )9 ).iterator() ; descriptors2.hasNext() ; )
                 {
                     BaseDescriptor pnum3 = ( BaseDescriptor )descriptors2.next();
-                    CaDescriptor aProperty2 = ( CaDescriptor )pnum3;
+                    ConditionalAccessDescriptor aProperty2 = ( ConditionalAccessDescriptor )pnum3;
                     if( aProperty2.getCaPid() == 8191 )
                         continue;
                     aTransport.addStreamEcmPid( aService3.getId(), aStream.getPid(), aProperty2.getCaPid());
@@ -1465,21 +1465,21 @@ public class MultiplexConfigParser extends ChannelXmlParser
             aTable3.setPidMappings( aList );
             // The mapping holds the input PMT PID, the remapped PIDs and the CA PIDs of this
             // program.
-            aService2.setProgramMux( aService3.getId(), ( ProgramMuxInfo )aTable3 );
+            aService2.setProgramMux( aService3.getId(), ( MuxEntry )aTable3 );
         }
         for( Enumeration e = aEmms.elements() ; e.hasMoreElements() ; )
         {
-            EmmConfig anEmm = ( EmmConfig )e.nextElement();
-            CaSystem aCa = this.simulCrypt.getCaSystem( anEmm.getSupercasId());
+            ConnectionConfig anEmm = ( ConnectionConfig )e.nextElement();
+            ServiceDescriptor aCa = this.simulCrypt.getCaSystem( anEmm.getSupercasId());
             // Each EMM is attached to the stream of the main transport that carries its PID.
             anEmm.setOutputStream( aTransport.getStreamForPid( anEmm.getPid()));
-            aService2.addEmm( anEmm, aCa );
+            aService2.addEcmRoute( anEmm, aCa );
         }
         Vector pids = aTransport.getPids();
         for( Enumeration sub = aService.getGhostComponents().elements() ; sub.hasMoreElements() ; )
         {
-            GhostComponentEntry aSub = ( GhostComponentEntry )sub.nextElement();
-            InputEndpoint anEndpoint = aSub.getInput();
+            GhostInput aSub = ( GhostInput )sub.nextElement();
+            StreamListener anEndpoint = aSub.getListener();
             // Only endpoints whose priority is not 1 give ghost components here.
             // parseInputEndpoint takes the priority from the Input's Type attribute and uses 0
             // when that attribute is absent.
@@ -1495,10 +1495,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 aTrack.setPid( pid );
                 aTrack.setBitRate( aSub.getBitRate());
                 EntryList anInput3 = this.getEndpointInput( anEndpoint );
-                MultiplexationInfo aTable4 = new MultiplexationInfo();
+                MuxFilter aTable4 = new MuxFilter();
                 aTable4.addInput( anInput3 );
                 aTable4.addPidMapping( key, pid );
-                aService2.addGhostComponent( aTrack, aTable4 );
+                aService2.putComponentInfo( aTrack, aTable4 );
                 aTransport.addPid( pid );
             }
         }
@@ -1516,7 +1516,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         EntryList Input = null;
         for( Enumeration e = this.endpoints.elements() ; e.hasMoreElements() ; )
         {
-            InputEndpoint anEndpoint = ( InputEndpoint )e.nextElement();
+            StreamListener anEndpoint = ( StreamListener )e.nextElement();
             if( anEndpoint.getStreamType() == aStream )
                 Input = this.getEndpointInput( anEndpoint );
         }
@@ -1528,7 +1528,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * bound in mode 2 on first use. The key is the host address followed by the port, with no
      * separator.
      */
-    protected final EntryList getEndpointInput( InputEndpoint anEndpoint )
+    protected final EntryList getEndpointInput( StreamListener anEndpoint )
     {
         String id = new String( anEndpoint.getAddress().getHostAddress());
         id = id.concat( Integer.toString( anEndpoint.getPort() & 0xffff ));
@@ -1621,9 +1621,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * InputPmtPid is optional and defaults to 8191, while the other attributes read here are
      * required. A repeated Input or Table child replaces the earlier one.
      */
-    private ProgramEntry parseProgram( Node Program )
+    private ProgramConfig parseProgram( Node Program )
     {
-        ProgramEntry anEntry = new ProgramEntry();
+        ProgramConfig anEntry = new ProgramConfig();
         NamedNodeMap Attributes = Program.getAttributes();
         Node Name = Attributes.getNamedItem( "Name" );
         Node NameCharset = Attributes.getNamedItem( "NameCharset" );
@@ -1671,9 +1671,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * priority and encapsulation PID come from the first occurrence, and later occurrences only
      * reuse it. An address that does not resolve is kept as null.
      */
-    private InputEndpoint parseInputEndpoint( Node Input )
+    private StreamListener parseInputEndpoint( Node Input )
     {
-        InputEndpoint anEndpoint = null;
+        StreamListener anEndpoint = null;
         NamedNodeMap Attributes = Input.getAttributes();
         Node IpAddress = Attributes.getNamedItem( "IpAddress" );
         String addrNode = IpAddress.getNodeValue();
@@ -1701,9 +1701,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
         // The key joins the raw attribute text, so "host" with port "5000" gives "host5000". It is
         // compared as text, not as a resolved address.
         String bid = addrNode.concat( portNode );
-        if(( anEndpoint = ( InputEndpoint )this.endpoints.get( bid )) == null )
+        if(( anEndpoint = ( StreamListener )this.endpoints.get( bid )) == null )
         {
-            anEndpoint = new InputEndpoint( addr, address );
+            anEndpoint = new StreamListener( addr, address );
             anEndpoint.setPriority( aTransport );
             anEndpoint.setPid( epid );
             this.endpoints.put( bid, anEndpoint );
@@ -1711,7 +1711,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         return( anEndpoint );
     }
 
-    private static void parsePidInformation( Node PidInformation, ProgramEntry anEntry )
+    private static void parsePidInformation( Node PidInformation, ProgramConfig anEntry )
     {
         Hashtable remappedPids = new Hashtable( 0 );
         // pidTypes is a HashMap rather than a Hashtable because a separated PCR is stored with a
@@ -1798,9 +1798,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * so a shared endpoint collects them from all components. With several Input children the last
      * one is kept.
      */
-    private GhostComponentEntry parseGhostComponent( Node GhostComponent )
+    private GhostInput parseGhostComponent( Node GhostComponent )
     {
-        GhostComponentEntry aSub = new GhostComponentEntry();
+        GhostInput aSub = new GhostInput();
         NamedNodeMap Attributes = GhostComponent.getAttributes();
         Node BitRate = Attributes.getNamedItem( "BitRate" );
         aSub.setBitRate( Integer.parseInt( BitRate.getNodeValue()));
@@ -1816,9 +1816,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
             Node anInput = inputList.item( n );
             if( anInput.getNodeName().equals( "Input" ))
             {
-                InputEndpoint anEndpoint = this.parseInputEndpoint( anInput );
+                StreamListener anEndpoint = this.parseInputEndpoint( anInput );
                 anEndpoint.addGhostPid( new Short(( short )address ));
-                aSub.setInput( anEndpoint );
+                aSub.setListener( anEndpoint );
             }
         }
         return( aSub );
@@ -1922,7 +1922,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         NamedNodeMap Attributes = Section.getAttributes();
         Node Data = Attributes.getNamedItem( "data" );
         String aData = Data.getNodeValue();
-        byte[] aSection = HexUtil.hexColonToBytes( aData );
+        byte[] aSection = ByteCodec.hexColonToBytes( aData );
         TableSection aData2 = new TableSection( aSection, 0 );
         return( aData2 );
     }
@@ -1948,7 +1948,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             Node aContribution = contributionList.item( n );
             if( aContribution.getNodeName().equals( "ExternalContribution" ))
             {
-                InputEndpoint anEndpoint;
+                StreamListener anEndpoint;
                 // endpoints without a stream get the next free id
                 if(( anEndpoint = this.parseInputEndpoint( aContribution )).getStreamType() == -1 )
                 {
@@ -2070,9 +2070,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * Name or Provider is passed on as null. The input PMT PID is always 8191 here, and all PIDs
      * are decimal.
      */
-    private ProgramEntry parseOutputProgram( Node Program )
+    private ProgramConfig parseOutputProgram( Node Program )
     {
-        ProgramEntry anEntry = new ProgramEntry();
+        ProgramConfig anEntry = new ProgramConfig();
         // Programs read here never carry an input PMT PID, so 8191 is set up front.
         anEntry.setInputPmtPid(( short )8191 );
         NamedNodeMap Attributes = Program.getAttributes();
@@ -2162,9 +2162,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * Same sharing rule as parseInputEndpoint, but no priority or PID is set here. Ghost component
      * ids are replaced by every occurrence that has a GhostComponents child, not only the first.
      */
-    private InputEndpoint parseMultiplexedInput( Node Input )
+    private StreamListener parseMultiplexedInput( Node Input )
     {
-        InputEndpoint anEndpoint = null;
+        StreamListener anEndpoint = null;
         NamedNodeMap Attributes = Input.getAttributes();
         Node IpAddress = Attributes.getNamedItem( "IP" );
         String addrNode = IpAddress.getNodeValue();
@@ -2183,9 +2183,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
         if(( address = Integer.parseInt( portNode )) < 0 )
             address &= ( 0xffff );
         String bid = addrNode.concat( portNode );
-        if(( anEndpoint = ( InputEndpoint )this.endpoints.get( bid )) == null )
+        if(( anEndpoint = ( StreamListener )this.endpoints.get( bid )) == null )
         {
-            anEndpoint = new InputEndpoint( addr, address );
+            anEndpoint = new StreamListener( addr, address );
             this.endpoints.put( bid, anEndpoint );
         }
         NodeList list = Input.getChildNodes();
@@ -2251,7 +2251,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 anEntry.setTable( this.parseTableEntry( aEntry ));
             else if( aEntry.getNodeName().equals( "MultiplexedInput" ))
             {
-                InputEndpoint anEndpoint;
+                StreamListener anEndpoint;
                 if(( anEndpoint = this.parseMultiplexedInput( aEntry )).getStreamType() == -1 )
                 {
                     anEndpoint.setStreamType( this.nextExternalId );
@@ -2396,9 +2396,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * PIDs are decimal here. 8191 stands for an attribute that was not given, so without
      * RemappedPid no mapping is set even when OriginalPid is present.
      */
-    private GhostComponentEntry parseOutputGhostComponent( Node GhostComponent )
+    private GhostInput parseOutputGhostComponent( Node GhostComponent )
     {
-        GhostComponentEntry aSub = new GhostComponentEntry();
+        GhostInput aSub = new GhostInput();
         short pid = 8191;
         short delta = 8191;
         String Name = null;
@@ -2436,7 +2436,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         {
             Node aEntry = aEntrys.item( n );
             if( aEntry.getNodeName().equals( "MultiplexedInput" ))
-                aSub.setInput( this.parseMultiplexedInput( aEntry ));
+                aSub.setListener( this.parseMultiplexedInput( aEntry ));
         }
         return( aSub );
     }

@@ -84,6 +84,14 @@ import java.util.Vector;
         return this.streamType;
     }
     
+    /**
+     * The listener mode is its priority, the input Type of the configuration file.
+     */
+    public final byte getMode ()
+    {
+        return getPriority ();
+    }
+
     public final void setPriority (byte priority)
     {
         this.streamType = priority;

@@ -7,8 +7,8 @@ import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.ServiceEntry;
-import zenraro.application.user.ServiceInfo;
-import zenraro.application.user.TranscodeSettings;
+import zenraro.application.user.MultiInputService;
+import zenraro.application.user.StreamFormat;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.application.user.orionrcv.PeerEndpoint;
@@ -42,7 +42,6 @@ import com.cytaria.polarplusmanager.simulcrypt.DhParams;
 import com.cytaria.polarplusmanager.simulcrypt.HostPort;
 import com.cytaria.polarplusmanager.simulcrypt.LogConfig;
 import com.cytaria.polarplusmanager.simulcrypt.RoutingTable;
-import com.cytaria.polarplusmanager.simulcrypt.ScgConfig;
 import com.cytaria.polarplusmanager.simulcrypt.ServiceBinding;
 import com.cytaria.polarplusmanager.simulcrypt.ServiceDescriptor;
 import com.cytaria.polarplusmanager.simulcrypt.SimpleClone;
@@ -163,8 +162,8 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     } else if (service instanceof ServiceConfig) {
       ServiceConfig config = (ServiceConfig) service;
       result = streamingServiceElement(config);
-    } else if (service instanceof ServiceInfo) {
-      ServiceInfo info = (ServiceInfo) service;
+    } else if (service instanceof MultiInputService) {
+      MultiInputService info = (MultiInputService) service;
       result = transcoderServiceElement(info);
     } else if (service instanceof VegaMuxService) {
       VegaMuxService vegaService = (VegaMuxService) service;
@@ -329,7 +328,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     return element;
   }
 
-  private Element transcoderServiceElement(ServiceInfo info) {
+  private Element transcoderServiceElement(MultiInputService info) {
     Element element;
     element = document.createElement("TranscoderStreamingService");
     element.setAttribute("Name", info.getServiceName());
@@ -370,7 +369,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
   /**
    * A codec number outside 0..3 leaves the codec attribute as an empty string.
    */
-  private Element transcodificationElement(TranscodeSettings settings) {
+  private Element transcodificationElement(StreamFormat settings) {
     Element element;
     element = document.createElement("Transcodification");
     String codec = "";
@@ -501,7 +500,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     scg = document.createElement("ScgList");
     Enumeration componentList = config.getComponentEnumeration();
     while (componentList.hasMoreElements()) {
-      ScgConfig scgElem = (ScgConfig) componentList.nextElement();
+      com.cytaria.polarplusmanager.simulcrypt.CaDescriptor scgElem = (com.cytaria.polarplusmanager.simulcrypt.CaDescriptor) componentList.nextElement();
       Element current = scgElement(scgElem);
       scg.appendChild(current);
     }
@@ -567,7 +566,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     return element;
   }
 
-  private Element scgElement(ScgConfig component) {
+  private Element scgElement(com.cytaria.polarplusmanager.simulcrypt.CaDescriptor component) {
     Element element = document.createElement("Scg");
     element.setAttribute("id", Integer.toString(component.getServiceId() & 0xffff));
     element.setAttribute("cp", Integer.toString(component.getTimeout()));
@@ -846,7 +845,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
       // One Table element per cached table, each paired with its service reference.
       for (Enumeration owners = mapper.getTableKeys(); owners.hasMoreElements();) {
         Table owner = (Table) owners.nextElement();
-        ServiceRef ref = service.getServiceRef(owner);
+        ServiceRef ref = service.getTableState(owner);
         tableElem = tableElement(owner, ref);
         infoElement.appendChild(tableElem);
       }
@@ -858,7 +857,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
         Multiplex child = (Multiplex) services2.nextElement();
         // Both lookups are keyed by the output service id. A null routing table just omits
         // EncryptionInfo for that program.
-        Object muxer = service.getMuxEntry(child.getServiceId());
+        Object muxer = service.getServiceInfo(child.getServiceId());
         RoutingTable table = service.getSimulcryptService(child.getServiceId());
         Element current = programElement(child, (MuxEntry) muxer, table);
         programList.appendChild(current);
@@ -869,7 +868,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
       if (components.size() > 0) {
         ghostList = document.createElement("GhostComponentList");
         for (ChannelTiming component : (Vector<ChannelTiming>)components) {
-          MuxEntry muxer = service.getComponentMuxEntry(component);
+          MuxEntry muxer = service.getComponentInfo(component);
           Element current = ghostComponentElement(component, muxer);
           ghostList.appendChild(current);
         }

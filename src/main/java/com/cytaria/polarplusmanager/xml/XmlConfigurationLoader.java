@@ -75,7 +75,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
 			EncapsulatedOutput encapsulator = parseEncapsulator(node);
-			encapsulators.add(encapsulator);
+			services.add(encapsulator);
 		}
 	}
 
@@ -313,7 +313,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 				short scgId = (short) Integer.parseInt(attr.getNodeValue());
 				// An Scg whose id has no CA descriptor in simulCrypt is dropped together with its
 				// ECMs.
-				if ((descriptor = simulCrypt.getCaDescriptor(scgId)) != null) {
+				if ((descriptor = simulCrypt.findComponent(scgId)) != null) {
 					ecmList.put(descriptor, parseEcms(node));
 				}
 			}
@@ -380,7 +380,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 		if (device != null) {
 
 			// first free port after the simulcrypt index offset
-			port = simulCrypt.getNextIndex() + 100;
+			port = simulCrypt.getEmmBasePort() + 100;
 			while (device.isPidInUse(port)) {
 				port++;
 			}
@@ -602,7 +602,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 		// create MuxGroups by enumerating components and checking their payload
 		// configuration for a private descriptor
 		MuxGroup group;
-		ServiceTableCache list = (ServiceTableCache) (service.getEntries()
+		ServiceTableCache list = (ServiceTableCache) (service.getTableHolder()
 				.getOwner());
 		Enumeration components = ghostIds.keys();
 		while (components.hasMoreElements()) {
@@ -672,7 +672,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 					if (entries != null) {
 						group = new MuxGroup(entries, componentPid
 								.shortValue());
-						service.addMuxGroup(mux.getServiceId(), group);
+						service.putServiceInfo(mux.getServiceId(), group);
 					}
 				}
 			}
@@ -691,7 +691,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 				Short componentId = (Short) mapIds.nextElement();
 				Short mappedId = mapping.getMappedId(componentId
 						.shortValue());
-				CaDescriptor ca = simulCrypt.getCaDescriptor(mappedId
+				CaDescriptor ca = simulCrypt.findComponent(mappedId
 						.shortValue());
 
 				// find the multiplex related to this pid
@@ -735,7 +735,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 							// keeps the value from the last multiplex processed.
 							ecm.setEnabled(list.hasComponentPid(multiplex
 									.getServiceId(), ecm.getServiceId()));
-							descriptor = simulCrypt.getServiceDescriptor(ecm
+							descriptor = simulCrypt.findService(ecm
 									.getId());
 
 							// ECMs are grouped by service descriptor, so each descriptor gets one
@@ -775,7 +775,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 
 					// One routing table is filed per mapped component, under the multiplex's
 					// service ID.
-					service.addRoutingTable(multiplex.getServiceId(), routing);
+					service.putSimulcryptService(multiplex.getServiceId(), routing);
 				}
 
 			}

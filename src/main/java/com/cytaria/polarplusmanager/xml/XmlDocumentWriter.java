@@ -91,4 +91,18 @@ public abstract class XmlDocumentWriter implements TraceLog
             throw new NetException("Error writing " + this.fileName, e);
         }
     }
+
+    /** Same as save. */
+    public final void write ()
+            throws NetException
+    {
+        save ();
+    }
+
+    /** Same as save. */
+    public final void export ()
+            throws NetException
+    {
+        save ();
+    }
 }

@@ -306,6 +306,29 @@ public final class OrionDescriptor extends BaseDescriptor
     return this.serialize();
   }
 
+  // The names the device manager uses: the port carries the service tag, service type 1 is a
+  // plain address, paramB the link type (1..3), the sequence number the first port and paramC the
+  // port count of link type 3.
+  public final short getServiceTag() {
+    return this.port;
+  }
+
+  public final byte getAddressType() {
+    return this.serviceType;
+  }
+
+  public final byte getLinkType() {
+    return this.paramB;
+  }
+
+  public final int getStartPort() {
+    return this.sequenceNumber;
+  }
+
+  public final byte getPortCount() {
+    return this.paramC;
+  }
+
   /**
    * Returns a string representation of this object.
    */

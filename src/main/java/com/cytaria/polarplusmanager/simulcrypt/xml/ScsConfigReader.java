@@ -75,7 +75,7 @@ public final class ScsConfigReader extends XmlConfigParser {
      * @throws Exception
      */
     @Override
-    protected final void parse3() throws Exception {
+    protected final void parseRoot() throws Exception {
         // Each section is found by tag name, so it may appear anywhere in the document. Only the
         // first element of each tag is used.
         readConsole();
@@ -116,7 +116,7 @@ public final class ScsConfigReader extends XmlConfigParser {
 
     /**
      * Both attributes are required. A missing attribute or a non-numeric value throws out of
-     * parse3, because nothing here catches it.
+     * parseRoot, because nothing here catches it.
      */
     private void readConnectionTimeouts(Node connectionTimeouts) {
         NamedNodeMap attr = connectionTimeouts.getAttributes();

@@ -125,6 +125,16 @@ public abstract class XmlConfigParser extends XmlDocumentReader {
 		return logConfig;
 	}
 
+	/**
+	 * Reads the subclass's own sections from document.
+	 */
+	protected abstract void parseRoot() throws Exception;
+
+	@Override
+	protected final void parseDocument() throws Exception {
+		parseRoot();
+	}
+
 	@Override
 	public final void parse() throws NetException {
 

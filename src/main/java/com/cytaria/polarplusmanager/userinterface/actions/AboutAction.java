@@ -10,7 +10,7 @@ public final class AboutAction extends BaseManagerAction {
 	
 	public AboutAction() {
 		// The label is the localized "About" text, one space, then the application version.
-		super(ThemeManager.getResources().getBundle().getString("About") + " " + ThemeManager.appVersion);
+		super(ThemeManager.getInstance().getBundle().getString("About") + " " + ThemeManager.appVersion);
 		actionId = 63;
 	}
 	

@@ -32,13 +32,13 @@ public final class ActionFactory
 		}
 		else
 		{
-			// The new action is stored under its own getActionId(), not under identifier. The two
-			// must be equal, or later lookups miss and a new instance is built on every call.
+			// The new action is stored under the identifier asked for. Some identifiers share an
+			// action class with another one, whose own getActionId() differs.
 			// containsKey and put are separate calls, so the one-instance rule holds only when
 			// callers share a single thread.
 			action = createAction(identifier);
 			/* and put it in the Cache */
-			actionCache.put(action.getActionId(), action);
+			actionCache.put(key, action);
 		}
 		return (action);
 	}
@@ -77,7 +77,7 @@ public final class ActionFactory
 				action = new AddEncapsulatorInputAction();
 				break;
 			case 6:
-				action = new AddIpInputAction();
+				action = new AddStreamingServiceAction();
 				break;
 			case 7:
 				action = new AddNewSatelliteAction();
@@ -92,7 +92,7 @@ public final class ActionFactory
 				action = new AddStreamingServiceAction();
 				break;
 			case 11:
-				action = new AddStreamingServiceAction2();
+				action = new AddStreamingServiceAction();
 				break;
 			case 12:
 				action = new AddNewTranscodedServiceAction();
@@ -177,7 +177,7 @@ public final class ActionFactory
 				action = new DeleteAllMultiplexedServicesAction2();
 				break;
 			case 38:
-				action = new DeleteAllServicesAction();
+				action = new DeleteAllServicesAction2();
 				break;
 			case 39:
 				action = new DeleteAllServicesAction2();
@@ -411,7 +411,7 @@ public final class ActionFactory
 				action = new ModifyTranscodedServiceAction();
 				break;
 			case 116:
-				action = new DefaultAction();
+				action = new SetDesencapsulationModeAction();
 				break;
 			case 117:
 				action = new SetGatewayModeAction();
@@ -500,7 +500,7 @@ public final class ActionFactory
 				action = new StartEncryptionAction2();
 				break;
 			case 146:
-				action = new SaveConfigurationAction();
+				action = new StartMultiplexingAction();
 				break;
 			case 147:
 				action = new StartOrionServiceAction();
@@ -536,7 +536,7 @@ public final class ActionFactory
 				action = new StopStreamingServicesAction();
 				break;
 			case 158:
-				action = new StopTranscodedServiceAction();
+				action = new StopTranscodedServicesAction();
 				break;
 			case 160:
 				// Three manual-switch-input variants use ids 160, 161 and 213, and each is cached
@@ -646,7 +646,7 @@ public final class ActionFactory
 				action = new DeleteMultiplexedServicesAction2();
 				break;
 			case 195:
-				action = new DeleteAllMultiplexedServicesAction();
+				action = new DeleteAllMultiplexedServicesAction2();
 				break;
 			case 196:
 				action = new RefreshMultiplexedServicesAction();
@@ -667,10 +667,10 @@ public final class ActionFactory
 				action = new LoadConfigurationAction();
 				break;
 			case 202:
-				action = new SaveConfigurationAction2();
+				action = new SaveConfigurationAction();
 				break;
 			case 203:
-				action = new OptionsAction();
+				action = new SystemConfigAction();
 				break;
 			case 204:
 				// CompleteZoneListAction sets actionId 204 in its constructor.

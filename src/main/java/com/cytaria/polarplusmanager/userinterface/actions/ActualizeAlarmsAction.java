@@ -23,7 +23,7 @@ public final class ActualizeAlarmsAction extends BaseManagerAction
    */
   public final void actionPerformed(ActionEvent e)
   {
-    Object object = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedValue();
+    Object object = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedObject();
 
     if ((object instanceof MappingTable))
     {

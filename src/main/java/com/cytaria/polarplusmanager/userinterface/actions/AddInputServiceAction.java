@@ -8,7 +8,7 @@ import zenraro.application.user.ServiceEntry2;
 import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.dao.BridgeDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
-import com.cytaria.polarplusmanager.userinterface.LicenceChecker;
+import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
@@ -44,7 +44,7 @@ public class AddInputServiceAction extends BaseManagerAction {
     	// dialog.
     	if (currentBridge == null) {
     		DeviceManager.getInstance();
-    		LicenceChecker.checkLicence();
+    		MainFrame2.checkLicence();
     		return;
     	}
     	

@@ -112,12 +112,12 @@ public class AddStreamingServiceAction extends BaseManagerAction
         holder.getOwner().setIndex(0);
         
         PatTable patTable = new PatTable((short)1);
-        patTable.setTransportStreamId(50);
+        patTable.setTransportStreamId((short) 50);
         service.addTable(patTable);
         
         EntrySection psiServiceTable = new EntrySection((short)1);
         psiServiceTable.setSectionFlags((short)1);
-        psiServiceTable.setTableIdExtension(50);
+        psiServiceTable.setTableIdExtension((short) 50);
         service.addTable(psiServiceTable);
         
         String address = DeviceManager.getInstance().getStreamingListView().allocateIpAddress(50000);        
@@ -327,11 +327,11 @@ public class AddStreamingServiceAction extends BaseManagerAction
       EntryList serviceList = result.getTableHolder();
       serviceList.getOwner().setIndex(0);
       PatTable patTable = new PatTable((short)1);
-      patTable.setTransportStreamId(50);
+      patTable.setTransportStreamId((short) 50);
       result.addTable(patTable);
       EntrySection psiServiceTable = new EntrySection((short)1);
       psiServiceTable.setSectionFlags((short)1);
-      psiServiceTable.setTableIdExtension(50);
+      psiServiceTable.setTableIdExtension((short) 50);
       result.addTable(psiServiceTable);
       String address = DeviceManager.getInstance().getStreamingListView().allocateIpAddress(50000);
       serviceList.addEntry(new AddressRange(InetAddress.getByName(address), 50000));
@@ -353,11 +353,11 @@ public class AddStreamingServiceAction extends BaseManagerAction
       EntryList serviceList = result.getTableHolder();
       serviceList.getOwner().setIndex(0);
       PatTable patTable = new PatTable((short)1);
-      patTable.setTransportStreamId(50);
+      patTable.setTransportStreamId((short) 50);
       result.addTable(patTable);
       EntrySection psiServiceTable = new EntrySection((short)1);
       psiServiceTable.setSectionFlags((short)1);
-      psiServiceTable.setTableIdExtension(50);
+      psiServiceTable.setTableIdExtension((short) 50);
       result.addTable(psiServiceTable);
       String address = DeviceManager.getInstance().getStreamingListView().allocateIpAddress(50000);
       serviceList.addEntry(new AddressRange(InetAddress.getByName(address), 50000));

@@ -2,6 +2,8 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import com.cytaria.polarplusmanager.log.TraceLog;
 
+import org.apache.log4j.Logger;
+
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
@@ -12,6 +14,9 @@ public abstract class BaseManagerAction extends AbstractAction implements TraceL
 {
 	// Action identifier
 	protected int actionId;
+
+	// The shared trace logger, under the name the actions use.
+	protected static final Logger logger = LOGGER;
 
 	/**
 	 * Default constructor.

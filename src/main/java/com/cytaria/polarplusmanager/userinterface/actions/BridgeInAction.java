@@ -27,11 +27,11 @@ final public class BridgeInAction extends BaseManagerAction
 
         if (jmi.isSelected())
         {
-            DeviceManager.getInstance().getMainWindow().enableMode(18);
+            DeviceManager.getInstance().getMainWindow().setDeviceIndex(18);
         }
         else
         {
-            DeviceManager.getInstance().getMainWindow().disableMode(18);
+            DeviceManager.getInstance().getMainWindow().clearDeviceIndex(18);
         }
     }
 }

@@ -31,11 +31,11 @@ public final class CdneCdndAction extends BaseManagerAction {
 		if (menuItem.isSelected()) {
 			// Components 9 and 8 are always enabled or disabled together, following the check box
 			// state.
-			DeviceManager.getInstance().getMainWindow().enableComponent(9);
-			DeviceManager.getInstance().getMainWindow().enableComponent(8);
+			DeviceManager.getInstance().getMainWindow().setDeviceIndex(9);
+			DeviceManager.getInstance().getMainWindow().setDeviceIndex(8);
 		} else {
-			DeviceManager.getInstance().getMainWindow().disableComponent(9);
-			DeviceManager.getInstance().getMainWindow().disableComponent(8);
+			DeviceManager.getInstance().getMainWindow().clearDeviceIndex(9);
+			DeviceManager.getInstance().getMainWindow().clearDeviceIndex(8);
 		}}
 
 };

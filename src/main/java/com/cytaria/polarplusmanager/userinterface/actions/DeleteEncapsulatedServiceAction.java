@@ -53,7 +53,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
       }
     }
 
-    LinkedList services = DeviceManager.getInstance().getMainWindow().serviceView.selection.getSelectedItems();
+    LinkedList services = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
     if (services == null)
     {
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -100,7 +100,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
             try
             {
               encapstream.removeService(((ConfigNode)service).getDao());
-              DeviceManager.getInstance().getMainWindow().serviceView.selection.removeItem(encapstream);
+              DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.removeItem(encapstream);
             } catch (Exception e) {
               LOGGER.debug("General error removing the encapsulated program.", e);
 
@@ -143,6 +143,6 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
       }
     }
     // The selection is cleared whether or not every removal succeeded.
-    DeviceManager.getInstance().getMainWindow().serviceView.setSelection(null);
+    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelection(null);
   }
 }

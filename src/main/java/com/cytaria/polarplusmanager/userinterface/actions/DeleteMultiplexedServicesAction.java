@@ -120,7 +120,7 @@ public final class DeleteMultiplexedServicesAction extends DeleteServiceAction {
 			RowItem item = services.get(i);
 			if(item instanceof VegaMuxService) {	
 				try {
-					removeMuxService( currentDevice, item);
+					removeService( currentDevice, item);
 				} catch (LicenceException le) {
 					JOptionPane.showOptionDialog( 
 							DeviceManager.getInstance().getMainWindow(),  

@@ -11,6 +11,7 @@ import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import java.awt.event.ActionEvent;
 import java.util.LinkedList;
 
+import javax.swing.Icon;
 import javax.swing.JOptionPane;
 
 /**
@@ -25,6 +26,12 @@ public class DeleteServiceAction extends BaseManagerAction {
 	}
 	
 	
+	/** For the delete actions of other lists, which show their own label and icon. */
+	public DeleteServiceAction(final String text, final Icon icon) {
+		super(text, icon);
+		this.actionId = 49;
+	}
+
 	public DeleteServiceAction() {
 		this("Delete Service");
 	}

@@ -17,12 +17,12 @@ public final class DeviceManagerAction extends BaseManagerAction
   public final void actionPerformed(ActionEvent ev)
   {
     JMenuItem item = (JMenuItem)ev.getSource();
-    // Only checking the item acts: the divider is set to 200 and panel 0 is selected. Unchecking
+    // Only checking the item acts: the device manager view (200) is shown and tab 0 is selected. Unchecking
     // changes nothing.
     if (item.isSelected()) {
-      DeviceManager.getInstance().getMainWindow().setDividerLocation(200);
+      DeviceManager.getInstance().getMainWindow().setView(200);
 
-      DeviceManager.getInstance().getMainWindow().selectPanel(0);
+      DeviceManager.getInstance().getMainWindow().selectTab(0);
     }
   }
 }

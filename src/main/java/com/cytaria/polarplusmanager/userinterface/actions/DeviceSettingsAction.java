@@ -18,7 +18,6 @@ import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.BridgeDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
-import com.cytaria.polarplusmanager.userinterface.SecondaryUnitSettingsDialog;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
@@ -323,7 +322,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 		}
 
 		DeviceSettingsDialog2 d = null;
-		SecondaryUnitSettingsDialog dialog3 = null;
+		com.cytaria.polarplusmanager.userinterface.DeviceSettingsDialog dialog3 = null;
 		DeviceSettingsDialog dialog;
 		
 		// The wait cursor only covers reading the current settings. It is reset on both the
@@ -366,7 +365,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 			case 33:
 				// Types 32 and 33 use the secondary unit dialog, where a non-null getDevice result
 				// counts as confirmation.
-				dialog3 = new SecondaryUnitSettingsDialog(DeviceManager.getInstance().getMainWindow(), dialogSettings, device.getSecondaryUnit(),type);
+				dialog3 = new com.cytaria.polarplusmanager.userinterface.DeviceSettingsDialog(DeviceManager.getInstance().getMainWindow(), dialogSettings, device.getSecondaryUnit(),type);
 				dialog3.setVisible(true);
 				AddressConfig newSettings;
 				if((newSettings = dialog3.getDevice())!=null)

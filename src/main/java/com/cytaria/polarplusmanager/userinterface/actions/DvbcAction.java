@@ -27,11 +27,11 @@ final public class DvbcAction extends BaseManagerAction
 
         if (jmi.isSelected())
         {
-            DeviceManager.getInstance().getMainWindow().enableMode(3);
+            DeviceManager.getInstance().getMainWindow().setDeviceIndex(3);
         }
         else
         {
-            DeviceManager.getInstance().getMainWindow().disableMode(3);
+            DeviceManager.getInstance().getMainWindow().clearDeviceIndex(3);
         }
     }
 }

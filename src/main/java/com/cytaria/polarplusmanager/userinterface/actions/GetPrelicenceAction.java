@@ -1,6 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
-import zenraro.application.user.ApplicationManager;
+import zenraro.application.user.DeviceManager;
 
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
  * The Class GetPrelicenceAction.
  */
 @SuppressWarnings("serial")
-public final class GetPrelicenceAction extends BaseAction {
+public final class GetPrelicenceAction extends BaseManagerAction {
 
 	/**
 	 * Instantiates a new GetPrelicenceAction.
@@ -32,7 +32,7 @@ public final class GetPrelicenceAction extends BaseAction {
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		ApplicationManager man = ApplicationManager.getInstance();
+		DeviceManager man = DeviceManager.getInstance();
 
 		// If the last file no longer exists, the chooser opens in its parent directory.
 		String path = man.getSystemSettings().getLastFile();

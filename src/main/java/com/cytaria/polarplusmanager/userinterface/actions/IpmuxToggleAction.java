@@ -20,8 +20,8 @@ public final class IpmuxToggleAction extends BaseManagerAction
     // hidden.
     JMenuItem item = (JMenuItem)ev.getSource();
     if (item.isSelected())
-      DeviceManager.getInstance().getMainWindow().showPanel(7);
+      DeviceManager.getInstance().getMainWindow().setDeviceIndex(7);
     else
-      DeviceManager.getInstance().getMainWindow().hidePanel(7);
+      DeviceManager.getInstance().getMainWindow().clearDeviceIndex(7);
   }
 }

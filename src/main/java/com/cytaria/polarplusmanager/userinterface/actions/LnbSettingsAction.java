@@ -118,7 +118,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 								return;
 							}
 							// Remove all services from UI.
-							DeviceManager.getInstance().getMainWindow().serviceBrowser.removeAllServices();
+							DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 						}
 						if (slaveId > 0) {
 							ret = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), 
@@ -167,7 +167,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 							return;
 						}
 						// Remove all services from UI.
-						DeviceManager.getInstance().getMainWindow().serviceBrowser.removeAllServices();
+						DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 					}
 					if (slaveId > 0 && !clusterDialogShown) {
 						ret = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), 
@@ -212,7 +212,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 								UiConstants.yesNoOptions, UiConstants.yesNoOptions);
 						if (ret != JOptionPane.YES_OPTION)
 							return;
-						DeviceManager.getInstance().getMainWindow().serviceBrowser.removeAllServices();
+						DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 					}
 				}
 			}
@@ -293,7 +293,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 							UiConstants.yesNoOptions, UiConstants.yesNoOptions);
 					if (ret != JOptionPane.YES_OPTION)
 						return;
-					DeviceManager.getInstance().getMainWindow().serviceBrowser.removeAllServices();
+					DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 				}
 			}
 			// The tuning isn't set yet.
@@ -384,7 +384,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 			if (ret != JOptionPane.OK_OPTION) {
 				return;
 			}
-			deviceManager.getMainWindow().serviceBrowser.removeAllServices();
+			deviceManager.getMainWindow().streamingPanel.removeAllServices();
 		}
 
 		// For a slave, the prompt appears only when this device has services of its own.
@@ -398,7 +398,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 			if (ret != JOptionPane.OK_OPTION) {
 				return;
 			}
-			deviceManager.getMainWindow().serviceBrowser.removeAllServices();
+			deviceManager.getMainWindow().streamingPanel.removeAllServices();
 		}
 
 		try {

@@ -5,15 +5,15 @@ import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.UserActionAbortException;
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
-import com.cytaria.polarplusmanager.dao.AbstractLimit;
+import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.dao.LimitSet;
-import com.cytaria.polarplusmanager.dao.TunerLimit;
+import com.cytaria.polarplusmanager.dao.MuxModulatorDevice2;
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.MainFrame;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
-import com.cytaria.polarplusmanager.xml.CofdmConfigReader;
+import com.cytaria.polarplusmanager.xml.MultiplexConfigParser;
 import com.cytaria.polarplusmanager.xml.ConfigurationFileReader;
-import com.cytaria.polarplusmanager.xml.TunerConfigReader;
+import com.cytaria.polarplusmanager.xml.ChannelXmlParser;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -44,36 +44,36 @@ public final class LoadConfigurationAction extends BaseManagerAction {
 	 * Parses and loads into the different devices the configuration
 	 */
 	private void readConfiguration( String configFile, ProgressDialog dialog ) throws UserActionAbortException, Exception {
-		AbstractLimit primaryLimit = limitSet.getPrimaryLimit();
-		TunerLimit upperLimit = limitSet.getUpperLimit();
-		TunerLimit lowerLimit = limitSet.getLowerLimit();
-		TunerLimit nominalLimit = limitSet.getNominalLimit();
+		MuxModulatorDevice2 primaryLimit = limitSet.getPrimaryLimit();
+		DvbsDevice upperLimit = limitSet.getUpperLimit();
+		DvbsDevice lowerLimit = limitSet.getLowerLimit();
+		DvbsDevice nominalLimit = limitSet.getNominalLimit();
 
 		dialog.reportProgress( ThemeManager.getInstance().getResources().getString("ReadConfigurationProgressMessage"), 0 );	
 		ConfigurationFileReader reader = new ConfigurationFileReader(configFile);
 		reader.load();
 		
 		// start by parsing all the different configuration files.
-		CofdmConfigReader cofdmReader = new CofdmConfigReader( reader.getCofdmConfigPath(), true );
+		MultiplexConfigParser cofdmReader = new MultiplexConfigParser( reader.getCofdmConfigPath(), true );
 		cofdmReader.parse();
 		
-		TunerConfigReader tunerAReader = new TunerConfigReader( reader.getDvbsAConfigPath(), true );
+		ChannelXmlParser tunerAReader = new ChannelXmlParser( reader.getDvbsAConfigPath(), true );
 		tunerAReader.parse();	
 		
-		TunerConfigReader tunerBReader = null;
+		ChannelXmlParser tunerBReader = null;
 		// The B file is read only when a lower limit exists and its path is set; otherwise
 		// tunerBReader stays null.
 		if (lowerLimit != null) {
 			if (reader.getDvbsBConfigPath() != null) {
-				tunerBReader = new TunerConfigReader( reader.getDvbsBConfigPath(), true );
+				tunerBReader = new ChannelXmlParser( reader.getDvbsBConfigPath(), true );
 				tunerBReader.parse();
 			}
 		}		
 
-		TunerConfigReader tunerCReader = null;
+		ChannelXmlParser tunerCReader = null;
 		if (nominalLimit != null) {
 			if (reader.getDvbsCConfigPath() != null) {
-				tunerCReader = new TunerConfigReader( reader.getDvbsCConfigPath(), true );
+				tunerCReader = new ChannelXmlParser( reader.getDvbsCConfigPath(), true );
 				tunerCReader.parse();	
 			}
 		}		
@@ -128,10 +128,10 @@ public final class LoadConfigurationAction extends BaseManagerAction {
 		dialog.reportProgress( mf.format(parms), 60 );
 		
 		// Now set the parsed configuration on each device
-		if (cofdmReader.getEntries().size() > 0) {
+		if (cofdmReader.getServices().size() > 0) {
 			try {
 				primaryLimit.connect();
-				primaryLimit.applyServices( cofdmReader.getEntries(), dialog);
+				primaryLimit.applyServices( cofdmReader.getServices(), dialog);
 			} finally {
 				primaryLimit.disconnect();
 			}

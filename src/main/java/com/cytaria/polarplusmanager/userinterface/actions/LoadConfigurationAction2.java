@@ -8,7 +8,7 @@ import com.cytaria.polarplusmanager.dao.DeviceSlot;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
-import com.cytaria.polarplusmanager.xml.XmlConfigReader;
+import com.cytaria.polarplusmanager.xml.StreamingConfigReader;
 
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.DeviceManager;
@@ -50,15 +50,15 @@ public abstract class LoadConfigurationAction2 extends BaseManagerAction
       DeviceManager.getInstance().stopStreaming(devs);
 
       progress.reportProgress("Loading XML information ...", 10.0F);
-      XmlConfigReader xml = null;
+      StreamingConfigReader xml = null;
       int i;
       BridgeConfig cfg = null;
 
       try
       {
-         xml = new XmlConfigReader(aPath);
+         xml = new StreamingConfigReader(aPath);
          xml.load();
-         cfg = xml.getConfig();
+         cfg = xml.getResult();
       }
       catch (zenraro.NetException e)
       {

@@ -7,7 +7,7 @@ import zenraro.application.user.UserActionAbortException;
 
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
-import com.cytaria.polarplusmanager.xml.XmlTableParser;
+import com.cytaria.polarplusmanager.xml.MultiplexConfigParser;
 
 import java.util.Vector;
 
@@ -29,10 +29,10 @@ public final class LoadMultiplexingConfigAction extends LoadStreamingConfigurati
     
     /* Load the XML services */
     progressDialog.reportProgress("Loading XML information ...", 10.0f);    
-    XmlTableParser parser = null;
+    MultiplexConfigParser parser = null;
     try {
       /* Create the parser */
-      parser = new XmlTableParser(fileName, true);
+      parser = new MultiplexConfigParser(fileName, true);
 
       /* Parse the XML and load the services */
       parser.parse();

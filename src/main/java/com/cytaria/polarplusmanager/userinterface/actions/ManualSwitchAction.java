@@ -31,7 +31,7 @@ final public class ManualSwitchAction extends BaseManagerAction
      */
     public final void actionPerformed(final ActionEvent e)
     {
-        final Vector spl = DeviceManager.getInstance().getMainWindow().clusterView.getSelectedClusters();
+        final Vector spl = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedObjects();
 
         // Zero or several selected clusters lead to the "select ONE" warning below.
         if ((spl != null) && (spl.size() == 1))

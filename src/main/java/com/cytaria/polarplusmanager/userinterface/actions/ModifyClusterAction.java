@@ -28,7 +28,7 @@ public final class ModifyClusterAction extends BaseManagerAction {
    */
   public void actionPerformed(ActionEvent actionEvent) {
     try {
-      Object item = DeviceManager.getInstance().getMainWindow().clusterPanel.getSelectedItem();
+      Object item = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedObject();
 
       // Only a single ServiceInfo selection is accepted; null or any other item type gets the
       // warning.

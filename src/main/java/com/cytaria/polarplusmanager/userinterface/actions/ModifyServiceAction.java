@@ -1,11 +1,11 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
-import zenraro.application.user.ApplicationManager;
-import zenraro.application.user.TreeItem;
+import zenraro.application.user.DeviceManager;
+import zenraro.application.user.RowItem;
 
-import com.cytaria.polarplusmanager.dao.Device;
-import com.cytaria.polarplusmanager.dao.DeviceGroup;
-import com.cytaria.polarplusmanager.userinterface.DialogOptions;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.RoutingTable;
+import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 /**
  * The Class ModifyServiceAction.
  */
-public class ModifyServiceAction extends BaseAction {
+public class ModifyServiceAction extends BaseManagerAction {
 
 	/**
 	 * @param object the action name
@@ -40,28 +40,28 @@ public class ModifyServiceAction extends BaseAction {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		Device device = ApplicationManager.getInstance().getCurrentDevice();
+		AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
 
 		if (device == null) {
-			JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 					"There isn't any device configured !!", "Modify Streaming", JOptionPane.DEFAULT_OPTION,
-					JOptionPane.ERROR_MESSAGE, null, DialogOptions.okOptions,
-					DialogOptions.okOptions[0]);
+					JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
+					UiConstants.okOptions[0]);
 
 			return;
 		}
 
 		if (device.getNetworkSettings() != null) {
-			DeviceGroup route = ApplicationManager.getInstance().findServiceByKey(device.getNetworkSettings());
-			if (ApplicationManager.getInstance().isServiceInCluster(route)) {
+			RoutingTable route = DeviceManager.getInstance().findServiceByKey(device.getNetworkSettings());
+			if (DeviceManager.getInstance().isServiceInCluster(route)) {
 
 				JOptionPane
 						.showOptionDialog(
-								ApplicationManager.getInstance().getMainWindow(),
+								DeviceManager.getInstance().getMainWindow(),
 								"This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.",
 								"Modify Streaming", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-								DialogOptions.okOptions,
-								DialogOptions.okOptions[0]);
+								UiConstants.okOptions,
+								UiConstants.okOptions[0]);
 				return;
 			}
 		}
@@ -70,45 +70,45 @@ public class ModifyServiceAction extends BaseAction {
 		// there.
 		int[] backup_selectedIndices = null;
 		try {
-			LinkedList items = ApplicationManager.getInstance().getMainWindow().refreshButton.selection.getSelectedItems();
-			backup_selectedIndices = ApplicationManager.getInstance().getMainWindow().refreshButton.selection.getSelectedIndices();
+			LinkedList items = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
+			backup_selectedIndices = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedIndices();
 
 			if (items == null) {
-				JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 						"You must select a Streaming Service.", "Selection Error", JOptionPane.DEFAULT_OPTION,
-						JOptionPane.WARNING_MESSAGE, null, DialogOptions.okOptions,
-						DialogOptions.okOptions[0]);
+						JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions,
+						UiConstants.okOptions[0]);
 				return;
 			}
 
 			// An empty but non-null list passes this check, then get(0) throws and the catch
 			// reports a general error.
 			if (items.size() > 1) {
-				JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 						"Please select ONLY ONE Streaming Service.", "Selection Error", JOptionPane.DEFAULT_OPTION,
-						JOptionPane.WARNING_MESSAGE, null, DialogOptions.okOptions,
-						DialogOptions.okOptions[0]);
+						JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions,
+						UiConstants.okOptions[0]);
 				return;
 			}
 
-			TreeItem treeSerie = (TreeItem) items.get(0);
+			RowItem treeSerie = (RowItem) items.get(0);
 			// The wait cursor set here is reset to the default in finally, even when editing
 			// fails.
-			ApplicationManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			ApplicationManager.getInstance().getMainWindow().refreshButton.editService(treeSerie);
+			DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			DeviceManager.getInstance().getMainWindow().streamingPanel.modifyService(treeSerie);
 
 		} catch (Exception e) {
-			ApplicationManager.getInstance().getMainWindow().setStatus("Error modifying service");
+			DeviceManager.getInstance().getMainWindow().setStatus("Error modifying service");
 			LOGGER.error("Error modifying service.", e);
-			JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 					"General Error modifying service", "Error modifying service", JOptionPane.DEFAULT_OPTION,
-					JOptionPane.ERROR_MESSAGE, null, DialogOptions.okOptions,
-					DialogOptions.okOptions[0]);
+					JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
+					UiConstants.okOptions[0]);
 		} finally {
 			// Restore the previous multiple selection
 			if (backup_selectedIndices != null && backup_selectedIndices.length > 1)
-				ApplicationManager.getInstance().getMainWindow().refreshButton.selection.setSelectedIndices(backup_selectedIndices);
-			ApplicationManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
+				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedIndices(backup_selectedIndices);
+			DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
 		}
 	}
 

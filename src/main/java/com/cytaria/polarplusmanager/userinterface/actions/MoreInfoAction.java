@@ -15,7 +15,7 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 
 public final class MoreInfoAction extends BaseManagerAction {
    public MoreInfoAction() {
-      super(ThemeManager.getResources().getBundle().getString("MoreInfo"),
+      super(ThemeManager.getInstance().getBundle().getString("MoreInfo"),
             ThemeManager.moreInfoIcon);
       actionId = 95;
    }
@@ -37,9 +37,9 @@ public final class MoreInfoAction extends BaseManagerAction {
       if (selectedDevice == null) {
          JOptionPane.showMessageDialog(
             frame,
-            ThemeManager.getResources().getBundle()
+            ThemeManager.getInstance().getBundle()
                .getString("SelectDeviceMessage"),
-            ThemeManager.getResources().getBundle().getString("MoreInfo"),
+            ThemeManager.getInstance().getBundle().getString("MoreInfo"),
             2);
       } else {
          MoreInfoDialog moreInfoDialog =

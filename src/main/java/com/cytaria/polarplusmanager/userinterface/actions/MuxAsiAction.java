@@ -27,11 +27,11 @@ final public class MuxAsiAction extends BaseManagerAction
 
         if (jmi.isSelected())
         {
-            DeviceManager.getInstance().getMainWindow().enableMode(19);
+            DeviceManager.getInstance().getMainWindow().setDeviceIndex(19);
         }
         else
         {
-            DeviceManager.getInstance().getMainWindow().disableMode(19);
+            DeviceManager.getInstance().getMainWindow().clearDeviceIndex(19);
         }
     }
 }

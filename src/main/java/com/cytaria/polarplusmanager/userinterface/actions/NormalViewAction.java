@@ -40,6 +40,6 @@ public final class NormalViewAction extends BaseManagerAction
 				return;
 			}
 		}
-		DeviceManager.getInstance().getMainWindow().showNormalView();
+		DeviceManager.getInstance().getMainWindow().disableViews();
 	}
 }

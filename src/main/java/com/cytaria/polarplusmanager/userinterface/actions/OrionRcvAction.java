@@ -18,9 +18,9 @@ public final class OrionRcvAction extends BaseManagerAction {
   public final void actionPerformed(ActionEvent e) {
     JMenuItem item = (JMenuItem) e.getSource();
     if (item.isSelected()) {
-      DeviceManager.getInstance().getMainWindow().enableMode(32);
+      DeviceManager.getInstance().getMainWindow().setDeviceIndex(32);
     } else {
-      DeviceManager.getInstance().getMainWindow().disableMode(32);
+      DeviceManager.getInstance().getMainWindow().clearDeviceIndex(32);
     }
   }
 }

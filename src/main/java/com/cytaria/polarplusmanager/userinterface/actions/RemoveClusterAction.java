@@ -30,7 +30,7 @@ public final void actionPerformed(ActionEvent aEvt)
       {
          // Only a null selection gets the warning. A non-null selection, even an empty one, goes
          // to updateAdapters.
-         selectedItems = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedItems();
+         selectedItems = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedObjects();
 
          if (selectedItems != null)
             DeviceManager.getInstance().updateAdapters(selectedItems);

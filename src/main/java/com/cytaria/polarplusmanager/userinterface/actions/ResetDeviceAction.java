@@ -5,8 +5,8 @@ import zenraro.application.user.NoPermissionException;
 
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
 import com.cytaria.polarplusmanager.LicenceException2;
-import com.cytaria.polarplusmanager.dao.Device;
-import com.cytaria.polarplusmanager.userinterface.DeviceFrame;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.userinterface.MainFrame;
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
@@ -30,12 +30,12 @@ public final class ResetDeviceAction extends BaseManagerAction
    */
   public final void actionPerformed(ActionEvent e)
   {
-    Device selectedDevice = null;
-    JFrame mainFrame = PolarPlusManagerApplication.getInstance().getMainFrame();
+    AbstractDevice selectedDevice = null;
+    JFrame mainFrame = PolarPlusManagerApplication.getInstance().getFrame();
     if (mainFrame instanceof MainFrame2) {
       selectedDevice = ((MainFrame2)mainFrame).getSelectedDevice();
-    } else if (mainFrame instanceof DeviceFrame) {
-      selectedDevice = ((DeviceFrame)mainFrame).getDevice();
+    } else if (mainFrame instanceof MainFrame) {
+      selectedDevice = ((MainFrame)mainFrame).getSelectedNode();
     }
     if (selectedDevice == null)
     {

@@ -1,19 +1,19 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
-import zenraro.application.user.ApplicationManager;
+import zenraro.application.user.DeviceManager;
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.TaskCancelledException;
 
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
 import com.cytaria.polarplusmanager.dao.LimitSet;
-import com.cytaria.polarplusmanager.dao.MuxModDevice;
-import com.cytaria.polarplusmanager.dao.SatelliteDevice;
+import com.cytaria.polarplusmanager.dao.MuxModulatorDevice2;
+import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.MainFrame;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 import com.cytaria.polarplusmanager.xml.ConfigurationFileExporter;
-import com.cytaria.polarplusmanager.xml.ServicesXmlExporter;
+import com.cytaria.polarplusmanager.xml.StreamingConfigExporter;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -29,7 +29,7 @@ import javax.swing.JOptionPane;
  * The Class SaveConfigurationAction.
  */
 @SuppressWarnings("serial")
-public final class SaveConfigurationAction extends BaseAction {
+public final class SaveConfigurationAction extends BaseManagerAction {
 
 	/** The limit set. */
 	private LimitSet limitSet;
@@ -56,10 +56,10 @@ public final class SaveConfigurationAction extends BaseAction {
 	private void writeConfigFiles(String file, ProgressDialog progressDialog) throws TaskCancelledException, Exception {
 		// The primary limit is the mux device, and upper, lower and nominal map to SAT-A, SAT-B
 		// and SAT-C. Mux and SAT-A are used without a null check, while B and C are optional.
-		MuxModDevice muxDevice = limitSet.getPrimaryLimit();
-		SatelliteDevice dvbsaDevice = limitSet.getUpperLimit();
-		SatelliteDevice dvbsbDevice = limitSet.getLowerLimit();
-		SatelliteDevice dvbscDevice = limitSet.getNominalLimit();
+		MuxModulatorDevice2 muxDevice = limitSet.getPrimaryLimit();
+		DvbsDevice dvbsaDevice = limitSet.getUpperLimit();
+		DvbsDevice dvbsbDevice = limitSet.getLowerLimit();
+		DvbsDevice dvbscDevice = limitSet.getNominalLimit();
 		Vector muxServices = null;
 		Vector dvbsaServices = null;
 		Vector dvbsbServices = null;
@@ -136,25 +136,25 @@ public final class SaveConfigurationAction extends BaseAction {
 		/*
 		 * Save temporal config files.
 		 */
-		ServicesXmlExporter xmlExporterMux = new ServicesXmlExporter(muxFile, muxServices);
+		StreamingConfigExporter xmlExporterMux = new StreamingConfigExporter(muxFile, muxServices);
 		xmlExporterMux.save();
 		/*
 		 * Save DVB-S(A) values.
 		 */
-		ServicesXmlExporter xmlExporterDvbs = new ServicesXmlExporter(dvbsaFile, dvbsaServices);
+		StreamingConfigExporter xmlExporterDvbs = new StreamingConfigExporter(dvbsaFile, dvbsaServices);
 		xmlExporterDvbs.save();
 		/*
 		 * Save DVB-S(B) values.
 		 */
 		if (dvbsbFile != null) {
-			ServicesXmlExporter xmlExporterDvbsb = new ServicesXmlExporter(dvbsbFile, dvbsbServices);
+			StreamingConfigExporter xmlExporterDvbsb = new StreamingConfigExporter(dvbsbFile, dvbsbServices);
 			xmlExporterDvbsb.save();
 		}
 		/*
 		 * Save DVB-S(C) values.
 		 */
 		if (dvbscFile != null) {
-			ServicesXmlExporter xmlExporterDvbsc = new ServicesXmlExporter(dvbscFile, dvbscServices);
+			StreamingConfigExporter xmlExporterDvbsc = new StreamingConfigExporter(dvbscFile, dvbscServices);
 			xmlExporterDvbsc.save();
 		}
 		/*
@@ -178,12 +178,12 @@ public final class SaveConfigurationAction extends BaseAction {
 		if (limitSet == null) {
 			return;
 		}
-		String path = ApplicationManager.getInstance().getSystemSettings().getLastDirectory();
+		String path = DeviceManager.getInstance().getSystemSettings().getLastDirectory();
 		final JFileChooser chooser = new JFileChooser(path);
 		final FileExtensionFilter filter = new FileExtensionFilter(1004);
 		chooser.addChoosableFileFilter(filter);
 		chooser.setDialogTitle(ThemeManager.getInstance().getBundle().getString("SaveConfiguration"));
-		int returnVal = chooser.showSaveDialog(ApplicationManager.getInstance().getMainWindow());
+		int returnVal = chooser.showSaveDialog(DeviceManager.getInstance().getMainWindow());
 		// 0 is JFileChooser.APPROVE_OPTION.
 		if (returnVal == 0) {
 			final File selectedFile = chooser.getSelectedFile();
@@ -199,7 +199,7 @@ public final class SaveConfigurationAction extends BaseAction {
 				public Object compute() {
 					String file;
 					try {
-						ApplicationManager.getInstance().getSystemSettings().setLastDirectory(selectedFile.getParent());
+						DeviceManager.getInstance().getSystemSettings().setLastDirectory(selectedFile.getParent());
 						file = selectedFile.getAbsolutePath();
 						// The extension is appended only if "." plus the extension appears nowhere
 						// in the absolute path, directory names included.

@@ -215,7 +215,7 @@ public abstract class ServiceAction extends BaseManagerAction {
       // reports the collision; it does not undo the addition.
       DeviceManager.getInstance().getStreamingListView().addConnection(newConn);
       DeviceManager.getInstance().getMainWindow().showStatus("Bridge Input added");
-      log.info("Bridge Input Added");
+      LOGGER.info("Bridge Input Added");
       if(collision){
         throw new NetException("Collision PID in Input "+selectedService.getName());
       }
@@ -224,7 +224,7 @@ public abstract class ServiceAction extends BaseManagerAction {
       throw ne;
     }catch(Exception ne){
       DeviceManager.getInstance().getMainWindow().showStatus("Error creating Bridge Input");
-      log.error("Error creating Bridge Input : " + ne.toString());
+      LOGGER.error("Error creating Bridge Input : " + ne.toString());
       throw new NetException("General Error creating Input "+selectedService.getName());
     }
   }
@@ -257,11 +257,11 @@ public abstract class ServiceAction extends BaseManagerAction {
       ServiceInfo newConn = new ServiceInfo(selectedService);
       DeviceManager.getInstance().getStreamingListView().addConnection(newConn);
       DeviceManager.getInstance().getMainWindow().showStatus("Transcoded Service Added");
-      log.info("Transcoded Service Added");
+      LOGGER.info("Transcoded Service Added");
       result = true;
     }catch(Exception ne){
       DeviceManager.getInstance().getMainWindow().showStatus("Error adding Transcoded Service");
-      log.error("Error adding Transcoded Service : " + ne.toString());
+      LOGGER.error("Error adding Transcoded Service : " + ne.toString());
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
           "General Error adding Transcoded Service",
           "Error Adding Transcoded Service",
@@ -317,11 +317,11 @@ public abstract class ServiceAction extends BaseManagerAction {
         // builders below repeat the same values.
         selOutputTable.getOwner().setValue(0);
         PatTable pat1 = new PatTable((short)1);
-        pat1.setTransportStreamId(50);
+        pat1.setTransportStreamId((short) 50);
         selectedOutput.addTable(pat1);
         EntrySection sec1 = new EntrySection((short)1);
         sec1.setSectionFlags((short)1);
-        sec1.setTableIdExtension(50);
+        sec1.setTableIdExtension((short) 50);
         selectedOutput.addTable(sec1);
         String uniqueIp = DeviceManager.getInstance().getStreamingListView().generateUniqueName(50000);
         selOutputTable.addEntry(new AddressRange(InetAddress.getByName(uniqueIp),50000));
@@ -385,11 +385,11 @@ public abstract class ServiceAction extends BaseManagerAction {
       EntryList selOutputTable = selectedOutput.getTableHolder();
       selOutputTable.getOwner().setValue(0);
       PatTable pat1 = new PatTable((short)1);
-      pat1.setTransportStreamId(50);
+      pat1.setTransportStreamId((short) 50);
       selectedOutput.addTable(pat1);
       EntrySection sec1 = new EntrySection((short)1);
       sec1.setSectionFlags((short)1);
-      sec1.setTableIdExtension(50);
+      sec1.setTableIdExtension((short) 50);
       selectedOutput.addTable(sec1);
       String uniqueIp = DeviceManager.getInstance().getStreamingListView().generateUniqueName(50000);
       selOutputTable.addEntry(new AddressRange(InetAddress.getByName(uniqueIp),50000));
@@ -411,11 +411,11 @@ public abstract class ServiceAction extends BaseManagerAction {
       EntryList selOutputTable = selectedOutput.getTableHolder();
       selOutputTable.getOwner().setValue(0);
       PatTable pat1 = new PatTable((short)1);
-      pat1.setTransportStreamId(50);
+      pat1.setTransportStreamId((short) 50);
       selectedOutput.addTable(pat1);
       EntrySection sec1 = new EntrySection((short)1);
       sec1.setSectionFlags((short)1);
-      sec1.setTableIdExtension(50);
+      sec1.setTableIdExtension((short) 50);
       selectedOutput.addTable(sec1);
       String uniqueIp = DeviceManager.getInstance().getStreamingListView().generateUniqueName(50000);
       selOutputTable.addEntry(new AddressRange(InetAddress.getByName(uniqueIp),50000));
@@ -656,7 +656,7 @@ public abstract class ServiceAction extends BaseManagerAction {
 
   } catch (LicenceException e) {
 
-   log.error("ERROR: Create Encapsulated Service.", e);
+   LOGGER.error("ERROR: Create Encapsulated Service.", e);
    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
            e.getMessage(),
            "Create Encapsulated Service",
@@ -667,7 +667,7 @@ public abstract class ServiceAction extends BaseManagerAction {
 
   } catch (Exception e) {
 
-   log.error("General error creating encapsulated service.", e);
+   LOGGER.error("General error creating encapsulated service.", e);
    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
            "General error creating encapsulated service",
            "Create Encapsulated Service",
@@ -964,7 +964,7 @@ public abstract class ServiceAction extends BaseManagerAction {
       }else{
         errorMsg = ex.toString();
       }
-      log.error("Error creating services: " + errorMsg,ex);
+      LOGGER.error("Error creating services: " + errorMsg,ex);
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
           "General Error creating service: "+errorMsg,
           "Error creating service",

@@ -66,7 +66,7 @@ public abstract class SlotAssociationAction extends BaseManagerAction
       return;
     }
 
-    LinkedList selection = DeviceManager.getInstance().getMainWindow().serviceView.selection.getSelectedItems();
+    LinkedList selection = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
     if (selection == null)
     {
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Slot Association", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -102,7 +102,7 @@ public abstract class SlotAssociationAction extends BaseManagerAction
             item.setEnabled(true);
           }
 
-          DeviceManager.getInstance().getMainWindow().serviceView.selection.removeItem(item);
+          DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.removeItem(item);
 
           DeviceManager.getInstance().getMainWindow().showStatus("Slot Association");
 

@@ -30,7 +30,7 @@ public final class StartClusterAction extends BaseManagerAction {
 	public final void actionPerformed(final ActionEvent e) {
 		final DeviceManager dm = DeviceManager.getInstance();
 		try {
-			final Vector selectedClusters = dm.getMainWindow().clusterList.getSelectedClusters();
+			final Vector selectedClusters = dm.getMainWindow().haPanel.getSelectedObjects();
 			// Only a null selection triggers the warning; an empty Vector goes on to the call
 			// below.
 			if (selectedClusters == null) {

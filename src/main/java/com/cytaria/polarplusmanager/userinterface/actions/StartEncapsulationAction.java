@@ -75,7 +75,7 @@ public final class StartEncapsulationAction extends StartServiceAction
 	                        try {
 	                            // A LicenceException here is shown, but the loop goes on and the
 	                            // licence is still checked.
-	                            startOutput(service);
+	                            execute(service);
 	                        } catch (LicenceException ex) {
 	                            DeviceManager.getInstance().getMainWindow().showStatus("Error starting Orion services");
 	                            logger.error("Error starting Orion services");

@@ -504,7 +504,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                if (entry.getType() != 0) {
                   continue;
                }
-               entry.setState(state, (byte)2);
+               entry.setStatus(state, (byte)2);
                DeviceManager.getInstance().getMainWindow()
                             .streamingPanel.streamModel
                   .updateEntry(entry);
@@ -526,7 +526,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                if (entry.getType() != 0) {
                   continue;
                }
-               entry.setState(state, (byte)2);
+               entry.setStatus(state, (byte)2);
                DeviceManager.getInstance().getMainWindow()
                             .streamingPanel.streamModel
                   .updateEntry(entry);
@@ -577,14 +577,14 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
             if (((entry.getHost().equals(address.getHostAddress()))
                  && (entry.getPort() == basePort))) {
                if (activeInput != 0) {
-                  entry.setState(4, (byte)2);
+                  entry.setStatus(4, (byte)2);
                } else {
-                  entry.setState(state, (byte)2);
+                  entry.setStatus(state, (byte)2);
                }
             } else if (activeInput == 0) {
-               entry.setState(4, (byte)2);
+               entry.setStatus(4, (byte)2);
             } else {
-               entry.setState(state, (byte)2);
+               entry.setStatus(state, (byte)2);
             }
             DeviceManager.getInstance()
                          .getMainWindow().streamingPanel.streamModel

@@ -1,18 +1,18 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
-import zenraro.application.user.ApplicationManager;
-import zenraro.application.user.TreeItem;
+import zenraro.application.user.DeviceManager;
+import zenraro.application.user.RowItem;
 
 import com.cytaria.polarcommons.ByteUtils;
 import com.cytaria.polarplusmanager.LicenceManager;
-import com.cytaria.polarplusmanager.ManagerException;
+import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
-import com.cytaria.polarplusmanager.dao.DeviceGroup;
-import com.cytaria.polarplusmanager.dao.MultiplexerDevice;
-import com.cytaria.polarplusmanager.dao.MuxOutput;
-import com.cytaria.polarplusmanager.dao.TableHolder;
-import com.cytaria.polarplusmanager.userinterface.DialogOptions;
-import com.cytaria.polarplusmanager.userinterface.PegasoTreeItem;
+import com.cytaria.polarplusmanager.dao.RoutingTable;
+import com.cytaria.polarplusmanager.dao.IpmuxDevice;
+import com.cytaria.polarplusmanager.dao.ServiceTableCache;
+import com.cytaria.polarplusmanager.dao.EntryList;
+import com.cytaria.polarplusmanager.userinterface.UiConstants;
+import com.cytaria.polarplusmanager.userinterface.ConfigNode;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.awt.event.ActionEvent;
@@ -48,45 +48,45 @@ public final class StartMultiplexingAction extends StartServiceAction {
 		int[] backup_selectedIndices = null;
 		try {
 
-			ApplicationManager man = ApplicationManager.getInstance();
-			// If the current device is not a MultiplexerDevice, this cast throws and the outer
+			DeviceManager man = DeviceManager.getInstance();
+			// If the current device is not a IpmuxDevice, this cast throws and the outer
 			// catch reports it.
-			MultiplexerDevice device = (MultiplexerDevice) man.getCurrentDevice();
+			IpmuxDevice device = (IpmuxDevice) man.getCurrentDevice();
 
 			if (device == null) {
-				JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 						"There isn't any device connected !!", "Start Multiplexing", JOptionPane.DEFAULT_OPTION,
-						JOptionPane.ERROR_MESSAGE, null, DialogOptions.okOptions,
-						DialogOptions.okOptions[0]);
+						JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
+						UiConstants.okOptions[0]);
 
 				return;
 			}
 
 			// The cluster check only applies to a device that has network settings.
 			if (device.getNetworkSettings() != null) {
-				ApplicationManager man_inctance = ApplicationManager.getInstance();
-				DeviceGroup routingTable = man_inctance.findServiceByKey(device.getNetworkSettings());
-				if (ApplicationManager.getInstance().isServiceInCluster(routingTable)) {
+				DeviceManager man_inctance = DeviceManager.getInstance();
+				RoutingTable routingTable = man_inctance.findServiceByKey(device.getNetworkSettings());
+				if (DeviceManager.getInstance().isServiceInCluster(routingTable)) {
 
 					JOptionPane
-							.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+							.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"This device is into a Group that belongs to an Active Cluster.\nPlease, stop the cluster before.",
 									"Start Multiplexing", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-									DialogOptions.okOptions,
-									DialogOptions.okOptions[0]);
+									UiConstants.okOptions,
+									UiConstants.okOptions[0]);
 					return;
 				}
 			}
 
-			LinkedList items = ApplicationManager.getInstance().getMainWindow().refreshButton.selection.getSelectedItems();
+			LinkedList items = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 			// The indices are captured before any service is touched so the finally block can put
 			// back a multiple selection.
-			backup_selectedIndices = ApplicationManager.getInstance().getMainWindow().refreshButton.selection.getSelectedIndices();
+			backup_selectedIndices = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedIndices();
 
 			if (items == null) {
-				JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error",
-						JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, DialogOptions.okOptions,
-						DialogOptions.okOptions[0]);
+				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error",
+						JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions,
+						UiConstants.okOptions[0]);
 				return;
 			}
 
@@ -94,16 +94,16 @@ public final class StartMultiplexingAction extends StartServiceAction {
 			// duplicates, by equals, starts each service once.
 			Vector vegaServices = new Vector(0);
 			for (int i = 0; i < items.size(); i++) {
-				TreeItem treeSerie = (TreeItem) items.get(i);
-				if (treeSerie instanceof PegasoTreeItem) {
-					PegasoTreeItem seriePegaso = (PegasoTreeItem) treeSerie;
-					VegaMuxService vegaService = ApplicationManager.getInstance().getMainWindow().refreshButton.selection
+				RowItem treeSerie = (RowItem) items.get(i);
+				if (treeSerie instanceof ConfigNode) {
+					ConfigNode seriePegaso = (ConfigNode) treeSerie;
+					VegaMuxService vegaService = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
 							.resolveService(seriePegaso);
 					if (!vegaServices.contains(vegaService)) {
 						vegaServices.add(vegaService);
 					}
 				} else {
-					// A selected item that is not a PegasoTreeItem must itself be a
+					// A selected item that is not a ConfigNode must itself be a
 					// VegaMuxService. Otherwise the cast aborts the whole action.
 					if (!vegaServices.contains(treeSerie)) {
 						vegaServices.add((VegaMuxService) treeSerie);
@@ -114,10 +114,10 @@ public final class StartMultiplexingAction extends StartServiceAction {
 			// The simulcrypt configuration is set before any start. It keeps items whose status is
 			// not 0 and items about to be started. Unselected items with status 0 are left out.
 			if (device.isSimulcryptEnabled()) {
-				Vector vectorTemp = ApplicationManager.getInstance().getStreamingListView().getItems();
+				Vector vectorTemp = DeviceManager.getInstance().getStreamingListView().getItems();
 				Vector vector = new Vector(0);
 				for (Object item : vectorTemp) {
-					TreeItem treeItem = (TreeItem) item;
+					RowItem treeItem = (RowItem) item;
 					if (treeItem.getStatus() != 0 || vegaServices.contains(treeItem)) {
 						vector.add(treeItem);
 					}
@@ -137,30 +137,30 @@ public final class StartMultiplexingAction extends StartServiceAction {
 					// Statuses 2, 3 and 5 are reported as already running and skipped. A status
 					// outside 0 to 5 other than these goes on without applying values.
 					if (vegaService.getStatus() == 2 || vegaService.getStatus() == 3 || vegaService.getStatus() == 5) {
-						JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The service " + vegaService.getDescription() + " is already running.", "Start Multiplexing",
 								JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
-								DialogOptions.okOptions,
-								DialogOptions.okOptions[0]);
+								UiConstants.okOptions,
+								UiConstants.okOptions[0]);
 						continue;
 					} else if (vegaService.getStatus() == 1 || vegaService.getStatus() == 0) {
-						if (!ApplicationManager.getInstance().getMainWindow().refreshButton.selection.applyValues()) {
-							JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+						if (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.applyValues()) {
+							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"Error settings the new values of the service " + vegaService.getDescription(), "Start Multiplexing",
 									JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-									DialogOptions.okOptions,
-									DialogOptions.okOptions[0]);
+									UiConstants.okOptions,
+									UiConstants.okOptions[0]);
 							continue;
 						}
 					}
 				} else {
 
-					if (!ApplicationManager.getInstance().getMainWindow().refreshButton.selection.applyValues()) {
-						JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+					if (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.applyValues()) {
+						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"Error settings the new values of the service " + vegaService.getDescription(), "Start Multiplexing",
 								JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-								DialogOptions.okOptions,
-								DialogOptions.okOptions[0]);
+								UiConstants.okOptions,
+								UiConstants.okOptions[0]);
 						continue;
 					}
 				}
@@ -168,46 +168,46 @@ public final class StartMultiplexingAction extends StartServiceAction {
 				// A non-null label is taken as error text, and the service is not started.
 				String labelError = vegaService.getLabel();
 				if (labelError != null) {
-					JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(), labelError, "Start Service",
+					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), labelError, "Start Service",
 							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-							DialogOptions.okOptions,
-							DialogOptions.okOptions[0]);
+							UiConstants.okOptions,
+							UiConstants.okOptions[0]);
 					continue;
 				}
 
-				TableHolder holder = vegaService.getTableHolder();
-				// The table holder's owner is expected to be a MuxOutput. A bit rate of -1 is
+				EntryList holder = vegaService.getTableHolder();
+				// The table holder's owner is expected to be a ServiceTableCache. A bit rate of -1 is
 				// reported as not configured.
-				MuxOutput mux = (MuxOutput) holder.getOwner();
+				ServiceTableCache mux = (ServiceTableCache) holder.getOwner();
 				if (mux.getBitRate() == -1) {
-					JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"The output " + vegaService.getDescription() + " hasn't configured the bit rate", "Start Multiplexing",
 							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-							DialogOptions.okOptions,
-							DialogOptions.okOptions[0]);
+							UiConstants.okOptions,
+							UiConstants.okOptions[0]);
 					continue;
 				}
 
 				// A PAT version of 0 is reported as the output having no program.
 				if (mux.getPatVersion() == 0) {
-					JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(),
+					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"The output " + vegaService.getDescription() + " hasn't any program", "Start Multiplexing", JOptionPane.DEFAULT_OPTION,
-							JOptionPane.ERROR_MESSAGE, null, DialogOptions.okOptions,
-							DialogOptions.okOptions[0]);
+							JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
+							UiConstants.okOptions[0]);
 					continue;
 				}
 
-				// A ManagerException is reported, but the licence check below still runs for this
+				// A LicenceException is reported, but the licence check below still runs for this
 				// service.
 				try {
 					execute(vegaService);
-				} catch (ManagerException l) {
-					ApplicationManager.getInstance().getMainWindow().setStatus("Error starting multiplexed services");
+				} catch (LicenceException l) {
+					DeviceManager.getInstance().getMainWindow().setStatus("Error starting multiplexed services");
 					LOGGER.error("Error starting multiplexed services");
-					JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(), l.getMessage(), "Start Multiplexing",
+					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), l.getMessage(), "Start Multiplexing",
 							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-							DialogOptions.okOptions,
-							DialogOptions.okOptions[0]);
+							UiConstants.okOptions,
+							UiConstants.okOptions[0]);
 				}
 
 				// The licence is read and validated after every start attempt, including failed
@@ -216,10 +216,10 @@ public final class StartMultiplexingAction extends StartServiceAction {
 				try {
 					licence = LicenceManager.getInstance().readLicence();
 				} catch (Exception e) {
-					JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(), e.getMessage(), "Licence",
+					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(), "Licence",
 							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-							DialogOptions.okOptions,
-							DialogOptions.okOptions[0]);
+							UiConstants.okOptions,
+							UiConstants.okOptions[0]);
 					PolarPlusManagerApplication.getInstance().exitAndSave();
 				}
 
@@ -230,30 +230,30 @@ public final class StartMultiplexingAction extends StartServiceAction {
 					}
 				} catch (Exception e) {
 
-					JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(), e.getMessage(), "Licence",
+					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(), "Licence",
 							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-							DialogOptions.okOptions,
-							DialogOptions.okOptions[0]);
+							UiConstants.okOptions,
+							UiConstants.okOptions[0]);
 					PolarPlusManagerApplication.getInstance().exitAndSave();
 				}
 
 			}
 
 			// Set whenever the loop completes, even if every service was skipped.
-			ApplicationManager.getInstance().getMainWindow().setStatus("Streaming Service(s) Started");
+			DeviceManager.getInstance().getMainWindow().setStatus("Streaming Service(s) Started");
 			LOGGER.info("Streaming Service(s) Started");
 
 		} catch (Exception e) {
-			ApplicationManager.getInstance().getMainWindow().setStatus("Error starting VegaMUX.");
+			DeviceManager.getInstance().getMainWindow().setStatus("Error starting VegaMUX.");
 			LOGGER.error("Error starting VegaMUX : " + e.toString(), e);
-			JOptionPane.showOptionDialog(ApplicationManager.getInstance().getMainWindow(), e.getMessage(), "Error Starting Services",
+			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(), "Error Starting Services",
 					JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-					DialogOptions.okOptions,
-					DialogOptions.okOptions[0]);
+					UiConstants.okOptions,
+					UiConstants.okOptions[0]);
 		} finally {
 			// Restore the previous multiple selection
 			if (backup_selectedIndices != null && backup_selectedIndices.length > 1)
-				ApplicationManager.getInstance().getMainWindow().refreshButton.selection.setSelectedIndices(backup_selectedIndices);
+				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedIndices(backup_selectedIndices);
 		}
 	}
 }

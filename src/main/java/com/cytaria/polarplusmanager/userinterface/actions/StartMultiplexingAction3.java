@@ -75,11 +75,11 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
 
       /* If no service is selected, return to the main window and show a
         message to the user */
-      LinkedList selectedServices = DeviceManager.getInstance().getMainWindow().servicePanel
-          .serviceTable.getSelectedServices();
+      LinkedList selectedServices = DeviceManager.getInstance().getMainWindow().streamingPanel
+          .serviceList.getSelectedServices();
 
       // Captured now so it can be reapplied after the service list is reloaded at the end.
-      backupSelectionRows = DeviceManager.getInstance().getMainWindow().servicePanel.serviceTable
+      backupSelectionRows = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
           .getSelectedRows();
 
       // Only null is rejected; an empty list starts nothing yet still reports the services as
@@ -107,7 +107,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
         if (obj instanceof ConfigNode) {
           ConfigNode node = (ConfigNode) obj;
           // Get the service of the selected row.
-          vms = DeviceManager.getInstance().getMainWindow().servicePanel.serviceTable
+          vms = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
               .toVegaMux(node);
 
           if (!servicesToRun.contains(vms)) {
@@ -139,7 +139,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
           // editing all.
           if ((vms.getState() == 1) ||
               (vms.getState() == 0) ||
-              (DeviceManager.getInstance().getMainWindow().servicePanel.serviceTable
+              (DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
                   .canEditAll())) {
             // Validate the values of the service.
             String errorMsg = vms.validate(false);
@@ -179,7 +179,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
               // A licence error here is reported, but the licence check below still runs for this
               // service.
               try {
-                startMultiplexedService(vms);
+                execute(vms);
               } catch (LicenceException e) {
                 DeviceManager.getInstance().getMainWindow().setStatus("Error starting multiplexed services");
                 LOGGER.error("Error starting multiplexed services");
@@ -263,7 +263,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
     } finally {
       // The selection is restored only when more than one row was selected.
       if ((backupSelectionRows != null) && (backupSelectionRows.length > 1)) {
-        DeviceManager.getInstance().getMainWindow().servicePanel.serviceTable
+        DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
             .selectRows(backupSelectionRows);
       }
     }

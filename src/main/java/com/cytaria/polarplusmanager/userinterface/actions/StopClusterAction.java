@@ -27,7 +27,7 @@ final public class StopClusterAction extends BaseManagerAction
     {
         try
         {
-            final Vector adl = DeviceManager.getInstance().getMainWindow().clusterView.getSelectedClusters();
+            final Vector adl = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedObjects();
 
             // Only null is treated as "nothing selected". An empty vector is passed on to
             // stopClusters.

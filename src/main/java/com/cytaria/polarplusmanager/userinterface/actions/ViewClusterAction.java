@@ -34,7 +34,7 @@ public final class ViewClusterAction extends BaseManagerAction {
     
     try {
       /* Get the current selection */
-      selected = DeviceManager.getInstance().getMainWindow().selectionList.getSelectedItems();
+      selected = DeviceManager.getInstance().getMainWindow().haPanel.getSelectedObjects();
       
       /* Check the selection */
       if ((selected == null) || (selected.size() != 1)) {

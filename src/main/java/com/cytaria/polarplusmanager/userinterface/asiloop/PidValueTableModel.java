@@ -60,6 +60,13 @@ public final class PidValueTableModel extends SortableTableModel {
     }
 
     /**
+     * Removes every PID value from the table.
+     */
+    public final void clearPids() {
+        clearRows();
+    }
+
+    /**
      * Returns a PID value accesed by the specified index.
      * @param index Index of the PID value
      * @return Short value of the PID.

@@ -220,7 +220,7 @@ public final class ClusterDialog extends JDialog
     	}
     	if (this.switchPanel != null)
     	{
-    		if (this.switchPanel.validateSettings())
+    		if (this.switchPanel.validateData())
     		{
     			this.tabbedPane.setTabAlert(1,false);
     		}

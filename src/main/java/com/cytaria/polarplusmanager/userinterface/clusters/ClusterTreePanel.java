@@ -131,7 +131,7 @@ public final class ClusterTreePanel extends PaintedPanel implements Observer
 		this.tree.setRootVisible(false);
 		this.tree.setShowsRootHandles(true);
 		this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		this.tree.setCellRenderer(new ClusterTreeRenderer());
+		this.tree.setCellRenderer(new ClusterTreeCellRenderer());
 		ToolTipManager.sharedInstance().registerComponent(tree);
 		
 		this.tree.addMouseListener(new MouseAdapter()
@@ -156,7 +156,7 @@ public final class ClusterTreePanel extends PaintedPanel implements Observer
                 }
 				
 				// The alarm panel refreshes on every press, whether or not a popup is shown.
-				DeviceManager.getInstance().getMainWindow().alarmPanel.refresh();
+				DeviceManager.getInstance().getMainWindow().contentPanel.refreshData();
 			}
 			
 			public final void mouseClicked(final MouseEvent event)

@@ -77,7 +77,7 @@ public final class SwitchConfigDialog extends JDialog {
      */
     private void loadSettings() {
         tle3100Panel.setConfiguration(tleSettings);
-        asw3000Panel.setConfig(aswSettings);
+        asw3000Panel.loadConfig(aswSettings);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class SwitchConfigDialog extends JDialog {
         else
             configTabs.setTabAlert(0, false);
 
-        if (!asw3000Panel.validateConfig()) {
+        if (!asw3000Panel.validateFields()) {
             success = false;
             configTabs.setTabAlert(1, true);
         }

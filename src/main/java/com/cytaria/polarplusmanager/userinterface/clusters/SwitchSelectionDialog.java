@@ -108,7 +108,7 @@ public final class SwitchSelectionDialog extends JDialog
 		// Configure buttons layout depending on theme's layout style
 		this.buttonPanel = new JPanel(new GridLayout(1, 2));
 		this.buttonPanel.setOpaque(false);
-		switch (ThemeManager.instance().getLayoutStyle())
+		switch (ThemeManager.getInstance().getLayoutStyle())
 		{
 			case 1:
 				// Style 1 replaces the grid with a grid bag that centres fixed-size buttons; every

@@ -1016,7 +1016,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
      * every open editor accepts its input.
      */
     @Override
-    public final boolean isContentValid() {
+    public final boolean isDataValid() {
         boolean valid = true;
         if (!isProgramInfoValid()) {
             valid = false;

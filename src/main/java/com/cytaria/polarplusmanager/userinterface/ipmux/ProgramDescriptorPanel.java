@@ -606,7 +606,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 		case 0x4:
 			// This case needs a selected program, because its id is looked up in the service
 			// cache.
-			Multiplex service = serviceCache.getService(selectedProgram.getId());
+			Multiplex service = cache.getService(selectedProgram.getId());
 			descriptor = new ServiceDescriptor(service.getStreamType(), service.getText(), service.getTextCharset(), service.getName(), service.getNameCharset());
 			break;
 		case 0x5:
@@ -677,7 +677,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 		// Here descriptor is the inherited field holding the bound table, and reset and build cast
 		// it back to EntrySection.
 		descriptor = table;
-		serviceCache = cache;
+		this.cache = cache;
 		EntrySection section = (EntrySection) table;
 		Vector entries = section.listEntries();
 		for (int i = 0; i < entries.size(); i++) {
@@ -697,7 +697,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 	@Override
 	public final void reset() {
 		// Nothing happens before bind has supplied a cache.
-		if (serviceCache != null) {
+		if (cache != null) {
 			EntrySection section = (EntrySection) descriptor;
 			programModel.clearRows();
 			Vector entries = section.listEntries();
@@ -731,7 +731,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 	}
 
 	@Override
-	public final boolean isInputValid() {
+	public final boolean isDataValid() {
 		boolean result = true;
 		if (!isDescriptorEditorValid()) {
 			result = false;

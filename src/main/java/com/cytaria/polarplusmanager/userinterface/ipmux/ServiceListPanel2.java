@@ -113,10 +113,10 @@ public final class ServiceListPanel2
 		
 		{
 			// Pass the column definitions to the parent model.
-			headers = columnNames;
+			super.columnNames = columnNames;
 			// Field initializers run in textual order before this block, so both arrays are
 			// already set here; moving the block above them would pass null arrays.
-			headerClasses = columnClasses;
+			super.columnClasses = columnClasses;
 		}
 		
 		/**

@@ -233,7 +233,7 @@ public final class ServiceDialog extends JDialog {
 		// Both panels are always checked, even after the first one fails, so every tab with bad
 		// input gets its alert marker.
 		boolean status = true;
-		if (this.inputPanel.validateInputs()) {
+		if (this.inputPanel.validateInput()) {
 			this.tabbedPane.setTabAlert(0, false);
 		}
 		else {

@@ -249,7 +249,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
       ipAddressField.setEnabled(ipInput);
       portField.setEnabled(ipInput);
       setRedundancyControlsEnabled(ipInput);
-      streamEditor.outputPanel.setOutputEnabled(!ipInput);
+      streamEditor.outputPanel.setControlsEnabled(!ipInput);
     }
   }
 

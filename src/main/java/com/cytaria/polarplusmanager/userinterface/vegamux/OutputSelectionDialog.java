@@ -9,7 +9,7 @@ import com.cytaria.polarplusmanager.dao.OutputEntryList;
 import com.cytaria.polarplusmanager.userinterface.PaintedPanel;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
-import com.cytaria.polarplusmanager.vegamux.MuxOutput;
+import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -47,7 +47,7 @@ public final class OutputSelectionDialog extends JDialog {
     private JButton okButton = new JButton("Ok");
     private JButton cancelButton = new JButton("Cancel");
 
-    private MuxOutput selectedOutput = null;
+    private VegaMuxService selectedOutput = null;
     
     public OutputSelectionDialog (JFrame parent, Vector Outputs) {
         super(parent, "Select Output", true);
@@ -80,7 +80,7 @@ public final class OutputSelectionDialog extends JDialog {
         // and the buttons go on row 4.
         int row = 1;
         for (Enumeration moduleEnumeration = Outputs.elements(); moduleEnumeration.hasMoreElements(); row++) {
-            MuxOutput currentOutput = (MuxOutput) moduleEnumeration.nextElement();
+            VegaMuxService currentOutput = (VegaMuxService) moduleEnumeration.nextElement();
             
             // Only the first listed output (row 1) starts selected. With an empty vector no button
             // starts selected.
@@ -141,23 +141,23 @@ public final class OutputSelectionDialog extends JDialog {
             JRadioButton radioButton = (JRadioButton) buttonIterator.next();
             
             if (radioButton.isSelected()) {
-                selectedOutput = (MuxOutput) outputsByButton.get(radioButton);
+                selectedOutput = (VegaMuxService) outputsByButton.get(radioButton);
                 
                 // A null value means "Create new output" was chosen.
                 if (selectedOutput == null) {
                     try {
-                        selectedOutput = new MuxOutput();
+                        selectedOutput = new VegaMuxService();
                         OutputEntryList outputEntryList = selectedOutput.getTableHolder();
                         // The new output gets a PAT and an SDT, both with id 50, and one endpoint
                         // on port 50000. The endpoint address is the one the streaming list view
                         // returns for that port.
                         outputEntryList.getOwner().setMaxSize(0);
                         PatTable pat = new PatTable((short) 1);
-                        pat.setTransportStreamId(50);
+                        pat.setTransportStreamId((short) 50);
                         selectedOutput.addTable(pat);
                         SdtTable sdt = new SdtTable((short) 1);
                         sdt.setSectionFlags((short) 1);
-                        sdt.setTableIdExtension(50);
+                        sdt.setTableIdExtension((short) 50);
                         selectedOutput.addTable(sdt);
                         selectedOutput.setLabelAndEncoding ("Output", "ISO-8859-1");
                         String multicastIp = UserApplication.getInstance().getStreamingListView().getAddress(50000);
@@ -179,7 +179,7 @@ public final class OutputSelectionDialog extends JDialog {
         setVisible(false);
     }
     
-    public final MuxOutput getSelectedOutput() {
+    public final VegaMuxService getSelectedOutput() {
         return selectedOutput;
     }
 }

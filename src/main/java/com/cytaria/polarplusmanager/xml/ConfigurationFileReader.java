@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
  * file references to the configuration files of the PolarPlus device.
  *
  */
-public final class ConfigFilesXmlReader extends XmlDocumentReader {
+public final class ConfigurationFileReader extends XmlDocumentReader {
 
 	/**
 	 * The path and filename of the cofdm config file.
@@ -35,7 +35,7 @@ public final class ConfigFilesXmlReader extends XmlDocumentReader {
 	 * A simple constructor.
 	 * @param fileName The path and filename of the XML file to read.
 	 */
-	public ConfigFilesXmlReader(String fileName) {
+	public ConfigurationFileReader(String fileName) {
 		super(fileName);
 	}
 
@@ -83,7 +83,7 @@ public final class ConfigFilesXmlReader extends XmlDocumentReader {
 	protected void parseDocument() throws Exception {
 
 		// References are resolved against the folder holding the XML file, which is how
-		// ConfigFilesXmlWriter writes them.
+		// ConfigurationFileExporter writes them.
 		File file = new File(fileName);
 		String parent = file.getParent();
 

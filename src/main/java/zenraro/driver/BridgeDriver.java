@@ -209,7 +209,7 @@ public final class BridgeDriver implements TraceLog {
 
    public final int applyConfig(byte[] data) throws NetException {
       TunerControl tc = new TunerControl(this.rpc);
-      return tc.applyConfig(data);
+      return tc.tune(data);
    }
 
    /**
@@ -759,5 +759,128 @@ public final class BridgeDriver implements TraceLog {
       } catch (Exception error) {
          throw new NetException("Error getting the sap configuration: " + error.getMessage());
       }
+   }
+
+   /*
+    * The names DeviceController and BridgeManager call; each is the operation above.
+    */
+   public final void beginScan() throws NetException {
+      stopServiceInformation();
+   }
+
+   public final void endScan() throws NetException {
+      startServiceInformation();
+   }
+
+   public final void enableAsiLoop() throws NetException {
+      enableDevice();
+   }
+
+   public final void disableAsiLoop() throws NetException {
+      disableDevice();
+   }
+
+   public final Vector getCipherConfiguration() throws NetException {
+      return getDeviceConfiguration();
+   }
+
+   public final void setCipherConfiguration(Vector service) throws NetException {
+      setDeviceConfiguration(service);
+   }
+
+   public final byte[] getBissControlWord(byte key) throws NetException {
+      return getControlWord(key);
+   }
+
+   public final void setBissControlWord(byte id, boolean active, byte[] key) throws NetException {
+      setControlWord(id, active, key);
+   }
+
+   public final String getFirmwareVersion() throws NetException {
+      return getProductName();
+   }
+
+   public final byte[] readDeviceData() throws NetException {
+      return getRawProductInfo();
+   }
+
+   public final DeviceId[] getSlotInfos() throws NetException {
+      return getProductIdentifiers();
+   }
+
+   public final byte[] getIpConfiguration() throws NetException {
+      return getDeviceSettings();
+   }
+
+   public final int setIpConfiguration(byte[] data, boolean useDate) throws NetException {
+      return setDeviceSettings(data, useDate);
+   }
+
+   public final byte[] getSapSettings() throws NetException {
+      return getSapConfiguration();
+   }
+
+   public final void setSapConfigurationAddress(byte state, InetAddress ipSAP, int portSAP) throws NetException {
+      setSapConfiguration(state, ipSAP, portSAP);
+   }
+
+   public final byte[] getSlotStatus(int idSlot) throws NetException {
+      return getStatusSlot(idSlot);
+   }
+
+   public final byte[] readStreamingService(byte addressHandler) throws NetException {
+      return getStreamingInfo(addressHandler);
+   }
+
+   public final int setReadTimeout(int timeout) throws NetException {
+      return setTimeout(timeout, true);
+   }
+
+   public final void enableService(short id) throws NetException {
+      resumeStreamingService((byte) id);
+   }
+
+   public final void disableService(short id) throws NetException {
+      stopStreamingService((byte) id);
+   }
+
+   public final void deleteService(short id) throws NetException {
+      removeStreamingService((byte) id);
+   }
+
+   public final void start() throws NetException {
+      close();
+   }
+
+   public final void stop() {
+      release();
+   }
+
+   public final byte[] getConfiguration() throws NetException {
+      return getBridgeConfiguration();
+   }
+
+   public final byte[] getLongConfiguration() throws NetException {
+      return readBridgeConfiguration();
+   }
+
+   public final void setConfigurationOld(byte[] data) throws NetException {
+      setBridgeConfiguration(data);
+   }
+
+   public final void setConfiguration(byte[] data) throws NetException {
+      writeBridgeConfiguration(data);
+   }
+
+   public final byte getRights() throws NetException {
+      return getBridgeRights();
+   }
+
+   public final byte getSlotState() throws NetException {
+      return getActiveInput();
+   }
+
+   public final void setOutputMode(byte userMode, boolean destination) throws NetException {
+      switchInput(userMode, destination);
    }
 }

@@ -2761,15 +2761,15 @@ public final class RpcManager implements TraceLog {
 			// Trailer codes 0, 1 and 2 map to input modes 1, 2 and 3. Any other code maps to 5.
 			// The second argument is always 2.
 			if(reply.getTrailer() == 0) {
-				serviceEntry.setInputMode(1, (byte) 2);
+				serviceEntry.setStatus(1, (byte) 2);
 			} else
 			if(reply.getTrailer() == 2) {
-				serviceEntry.setInputMode(3, (byte) 2);
+				serviceEntry.setStatus(3, (byte) 2);
 			} else
 			if(reply.getTrailer() == 1) {
-				serviceEntry.setInputMode(2, (byte) 2);
+				serviceEntry.setStatus(2, (byte) 2);
 			} else {
-				serviceEntry.setInputMode(5, (byte) 2);
+				serviceEntry.setStatus(5, (byte) 2);
 			}
 			vector = reply.getOptions();
 			// Options decide the category. No options gives 0. A single -1 entry gives 1. Anything
@@ -2794,7 +2794,7 @@ public final class RpcManager implements TraceLog {
 			} else {
 				serviceEntry.setCategory((byte) 1);
 			}
-			serviceEntry.setPayload(reply.getTimestamp());
+			serviceEntry.setTimestamp(reply.getTimestamp());
 			serviceEntry.setType(reply.getCount());
 			serviceEntry.setTag(reply.getKind());
 			// The tag list always starts with 72 even when there is no PMT. Program descriptor
@@ -2804,17 +2804,17 @@ public final class RpcManager implements TraceLog {
 			if(reply.getExtra().length != 0) {
 				pmtTable = new PmtTable(reply.getExtra());
 				serviceEntry.setPcrPid(pmtTable.getPcrPid());
-				serviceEntry.setDescriptorTable(pmtTable.getProgramDescriptors());
+				serviceEntry.setDescriptors(pmtTable.getProgramDescriptors());
 				vector1.addAll(pmtTable.getProgramDescriptors().getTags());
 				// The loop's update clause appends a stream's tags only after that stream has been
 				// registered with the entry.
 				for(iterator1 = pmtTable.getStreams().iterator(); iterator1.hasNext(); vector1.addAll(attribute.getDescriptors().getTags())) {
 					attribute = (Attribute)iterator1.next();
 					elementaryStream = new ElementaryStream(attribute);
-					serviceEntry.addElementaryStream(elementaryStream.getId(), elementaryStream);
+					serviceEntry.setPidEntry(elementaryStream.getId(), elementaryStream);
 				}
 			}
-			serviceEntry.setDescriptorTags(vector1);
+			serviceEntry.setEnabledTypes(vector1);
 			return serviceEntry;
         } catch (NetException ne) {
 			throw ne;
@@ -3529,5 +3529,524 @@ public final class RpcManager implements TraceLog {
 		int apiVersionNumber = 0;
 		
 		return apiVersionNumber;
+	}
+
+	/*
+	 * The names the device managers (vegamux, muxmod, simulcrypt, bridge) and DeviceController
+	 * call; each is the operation above with the same command.
+	 */
+	public final void connect() throws NetException {
+		open();
+	}
+
+	public final int getTimeout() throws NetException {
+		return getReadingTimeout();
+	}
+
+	public final void setDeviceTimeout(int i) throws NetException {
+		setReadingTimeout(i);
+	}
+
+	public final DeviceId[] getIdentifiers() throws NetException {
+		return getProductIds();
+	}
+
+	public final void restart() throws NetException {
+		resetDevice();
+	}
+
+	public final void beginScan() throws NetException {
+		stopServiceInformation();
+	}
+
+	public final void endScan() throws NetException {
+		startServiceInformation();
+	}
+
+	public final void enableAsiLoop() throws NetException {
+		startCipherProcess();
+	}
+
+	public final void disableAsiLoop() throws NetException {
+		stopCipherProcess();
+	}
+
+	public final Vector getLiteServiceIds() throws NetException {
+		return getServiceList();
+	}
+
+	public final InetAddress getAddress() {
+		return getAddress2();
+	}
+
+	public final byte getRights() throws NetException {
+		return getBridgeRights();
+	}
+
+	public final byte[] getConfiguration() throws NetException {
+		return getBridgeConfiguration();
+	}
+
+	public final void setConfiguration(byte[] abyte0) throws NetException {
+		setBridgeConfiguration(abyte0);
+	}
+
+	public final byte getSlotState() throws NetException {
+		return getActiveBridgeInput();
+	}
+
+	public final void setOutputMode(byte byte0) throws NetException {
+		switchBridgeInput(byte0);
+	}
+
+	public final Vector findDevices(Vector items) throws NetException {
+		return getAvailableFiles(items);
+	}
+
+	public final Vector getConfigurations(Vector files) throws NetException {
+		return getFiles(files);
+	}
+
+	public final void setConfiguration(Vector files) throws NetException {
+		uploadFiles(files);
+	}
+
+	public final void startSimulcrypt(byte byte0) throws NetException {
+		startDevice(byte0);
+	}
+
+	public final void stopSimulcrypt() throws NetException {
+		stopDevice();
+	}
+
+	public final Vector readGeneralSettings() throws NetException {
+		return getGeneralConfiguration();
+	}
+
+	public final Vector readGeneralConfigValues() throws NetException {
+		return getGeneralConfiguration();
+	}
+
+	public final void writeGeneralSettings(String name, boolean enabled, InetAddress interfaceAddress, Vector descriptor, boolean response) throws NetException {
+		setGeneralConfiguration(name, enabled, interfaceAddress, descriptor, response);
+	}
+
+	public final void writeGeneralConfig(String name, boolean enabled, InetAddress interfaceAddress, Vector descriptor, boolean response) throws NetException {
+		setGeneralConfiguration(name, enabled, interfaceAddress, descriptor, response);
+	}
+
+	public final Vector readSapConfig() throws NetException {
+		return getSapConfiguration();
+	}
+
+	public final Vector readSapValues() throws NetException {
+		return getSapConfiguration();
+	}
+
+	public final void clearDestinations(int i) throws NetException {
+		setSapId(i);
+	}
+
+	public final void writeDestinations(int i, byte byte0, InetAddress interfaceAddress, int j) throws NetException {
+		setSapConfiguration(i, byte0, interfaceAddress, j);
+	}
+
+	public final void beginTransaction() throws NetException {
+		stopAnnounce();
+	}
+
+	public final void endTransaction() throws NetException {
+		startAnnounce();
+	}
+
+	public final void lock() throws NetException {
+		stopAnnounce();
+	}
+
+	public final void unlock() throws NetException {
+		startAnnounce();
+	}
+
+	public final void clearAll() throws NetException {
+		removeAllServices();
+	}
+
+	public final void resetDriver() throws NetException {
+		removeAllServices();
+	}
+
+	public final byte writeSocketInfo(SocketAddressInfo output) throws NetException {
+		return setOutput(output);
+	}
+
+	public final SocketAddressInfo readSocketInfo(byte b) throws NetException {
+		return getVegaMuxInput(b);
+	}
+
+	public final Hashtable readServiceVectors(byte b) throws NetException {
+		return getServiceInformation(b);
+	}
+
+	public final Hashtable readServiceTables(byte b) throws NetException {
+		return getServiceInformation(b);
+	}
+
+	public final void writeTables(byte b, Vector vector) throws NetException {
+		setServiceInformation(b, vector);
+	}
+
+	public final void writeEntries(byte b, Vector vector) throws NetException {
+		setServiceInformation(b, vector);
+	}
+
+	public final void activateSlot(byte b) throws NetException {
+		startInput(b);
+	}
+
+	public final void start(byte b) throws NetException {
+		startInput(b);
+	}
+
+	public final void deactivateSlot(byte b) throws NetException {
+		stopInput(b);
+	}
+
+	public final void stop(byte b) throws NetException {
+		stopInput(b);
+	}
+
+	public final void removeSlot(byte b) throws NetException {
+		removeInput(b);
+	}
+
+	public final void release(byte b) throws NetException {
+		removeInput(b);
+	}
+
+	public final Vector listSlotIds() throws NetException {
+		return getVegaMuxInputs();
+	}
+
+	public final Vector getStreamingServiceIds() throws NetException {
+		return getVegaMuxInputs();
+	}
+
+	public final PeerAddress readPeerAddress(byte b) throws NetException {
+		return getInputDescriptor(b);
+	}
+
+	public final byte writePeerAddress(PeerAddress peerAddress) throws NetException {
+		return setInputDescriptor(peerAddress);
+	}
+
+	public final void deleteSlot(byte b) throws NetException {
+		deleteInput(b);
+	}
+
+	public final void disable(byte b) throws NetException {
+		deleteInput(b);
+	}
+
+	public final Vector listDeviceIds() throws NetException {
+		return getInputList();
+	}
+
+	public final Vector getEndpointIds() throws NetException {
+		return getInputList();
+	}
+
+	public final Vector listServiceRefs(byte b) throws NetException {
+		return getProgramMapList(b);
+	}
+
+	public final Vector getTableIds(byte b) throws NetException {
+		return getProgramMapList(b);
+	}
+
+	public final TableDescriptor readTableDescriptor(byte b, byte programId) throws NetException {
+		return getProgramMap(b, programId);
+	}
+
+	public final byte writeTableDescriptor(byte b, TableDescriptor tableDescriptor) throws NetException {
+		return setProgramMap(b, tableDescriptor);
+	}
+
+	public final Vector readChannelIds(byte b) throws NetException {
+		return getExternalComponentList(b);
+	}
+
+	public final Vector getServiceIdList(byte b) throws NetException {
+		return getExternalComponentList(b);
+	}
+
+	public final DataBlock readChannelGroup(byte b, byte b1) throws NetException {
+		return getExternalComponent(b, b1);
+	}
+
+	public final byte writeChannelGroup(byte b, DataBlock dataBlock) throws NetException {
+		return setExternalComponent(b, dataBlock);
+	}
+
+	public final void deleteChannelGroup(byte b, byte b1) throws NetException {
+		removeExternalComponent(b, b1);
+	}
+
+	public final void setPriority(byte b, byte b1) throws NetException {
+		removeExternalComponent(b, b1);
+	}
+
+	public final byte addPeerAddress(PeerAddress peerAddress) throws NetException {
+		return addInputInfo(peerAddress);
+	}
+
+	public final SocketAddressInfo readAddressInfo(byte b) throws NetException {
+		return getInputConfiguration(b);
+	}
+
+	public final byte writeAddressInfo(SocketAddressInfo output) throws NetException {
+		return addOutput(output);
+	}
+
+	public final TableDescriptor readTableEntry(byte b, byte b1) throws NetException {
+		return getProgramMapInfo(b, b1);
+	}
+
+	public final byte writeTableEntry(byte b, TableDescriptor tableDescriptor) throws NetException {
+		return setProgramMapId(b, tableDescriptor);
+	}
+
+	public final DataBlock readDataBlock(byte b, byte b1) throws NetException {
+		return getExternalComponentInfo(b, b1);
+	}
+
+	public final byte writeDataBlock(byte b, DataBlock dataBlock) throws NetException {
+		return addExternalComponent(b, dataBlock);
+	}
+
+	public final void setAllowedIds(Hashtable hashtable) {
+		setSettings(hashtable);
+	}
+
+	public final void enableService(short s) throws NetException {
+		resumeStreamingService((byte) s);
+	}
+
+	public final void disableService(short s) throws NetException {
+		stopStreamingService((byte) s);
+	}
+
+	public final void deleteService(short s) throws NetException {
+		removeStreamingItem((byte) s);
+	}
+
+	public final void enableLiteService(short s) throws NetException {
+		restartTranscodedService((byte) s);
+	}
+
+	public final void disableLiteService(short s) throws NetException {
+		stopTranscodedService((byte) s);
+	}
+
+	public final void setTunerConfigurationSlave(InetAddress inetaddress, byte[] uuid) throws NetException {
+		setTunerConfigurationSlave(inetaddress, getTunerConfiguration(), uuid);
+	}
+
+	public final SocketAddressInfo getRawDescriptor(byte b) throws NetException {
+		return getInputConfiguration(b);
+	}
+
+	public final byte storeDescriptor(SocketAddressInfo output) throws NetException {
+		return addOutput(output);
+	}
+
+	public final void sendCommand(SocketAddressInfo socketAddressInfo, byte byte0) throws NetException {
+		modifyOutput(socketAddressInfo, byte0);
+	}
+
+	public final PeerAddress getSocketDescriptor(byte b) throws NetException {
+		return getInputInfo(b);
+	}
+
+	public final byte registerSocket(PeerAddress peerAddress) throws NetException {
+		return addInputInfo(peerAddress);
+	}
+
+	public final void sendSocketTarget(PeerAddress peerAddress, byte byte0) throws NetException {
+		modifyInput(peerAddress, byte0);
+	}
+
+	public final byte allocateSlot(EntryRecord entryRecord, byte b) throws NetException {
+		return addTableSection(entryRecord, b);
+	}
+
+	public final void sendCommandTo(EntryRecord entryRecord, byte b, byte b1) throws NetException {
+		modifyTableSection(entryRecord, b, b1);
+	}
+
+	public final void releaseSlot(byte b, byte b1) throws NetException {
+		removeTableSection(b, b1);
+	}
+
+	public final Vector getStreamSlots(byte b) throws NetException {
+		return getTableSectionList(b);
+	}
+
+	public final byte storeMessage(byte b, TableDescriptor tableDescriptor) throws NetException {
+		return setProgramMapId(b, tableDescriptor);
+	}
+
+	public final TableDescriptor readMessage(byte b, byte b1) throws NetException {
+		return getProgramMapInfo(b, b1);
+	}
+
+	public final void sendServiceCommand(byte b, byte b1, TableDescriptor tableDescriptor) throws NetException {
+		modifyProgramMap(b, b1, tableDescriptor);
+	}
+
+	public final byte storeChannelGroup(byte b, DataBlock dataBlock) throws NetException {
+		return addExternalComponent(b, dataBlock);
+	}
+
+	public final DataBlock fetchChannelGroup(byte b, byte b1) throws NetException {
+		return getExternalComponentInfo(b, b1);
+	}
+
+	public final void sendTable(byte b, byte b1, DataBlock dataBlock) throws NetException {
+		modifyExternalComponent(b, b1, dataBlock);
+	}
+
+	public final void addRecord(IpAddressInfo ipAddressInfo) throws NetException {
+		addScramblingGroup(ipAddressInfo);
+	}
+
+	public final IpAddressInfo getRecord(short s) throws NetException {
+		return getScramblingGroup(s);
+	}
+
+	public final void removeRecord(IpAddressInfo ipAddressInfo) throws NetException {
+		modifyScramblingGroup(ipAddressInfo);
+	}
+
+	public final void deleteRecord(short s) throws NetException {
+		removeScramblingGroup(s);
+	}
+
+	public final Vector listRecordPids() throws NetException {
+		return getScramblingGroups();
+	}
+
+	public final Vector listSectionIds(byte b) throws NetException {
+		return getTableSectionList(b);
+	}
+
+	public final Vector getSlotIds(byte b) throws NetException {
+		return getProgramMapList(b);
+	}
+
+	public final void removeSlot(byte b, byte b1) throws NetException {
+		removeProgramMap(b, b1);
+	}
+
+	public final void setSlotActive(byte b, byte b1) throws NetException {
+		startProgramMap(b, b1);
+	}
+
+	public final Vector getComponentSlots(byte b) throws NetException {
+		return getExternalComponentList(b);
+	}
+
+	public final void removeComponentSlot(byte b, Byte b1) throws NetException {
+		removeExternalComponent(b, b1.byteValue());
+	}
+
+	public final void clearEcmEntries(byte b, byte b1) throws NetException {
+		removeExternalComponent(b, b1);
+	}
+
+	public final void removeEcmEntry(byte b, byte b1) throws NetException {
+		removeExternalComponent(b, b1);
+	}
+
+	public final Vector listServiceIds() throws NetException {
+		return getVegaMuxInputs();
+	}
+
+	public final Vector listStreamingServiceIds() throws NetException {
+		return getVegaMuxInputs();
+	}
+
+	public final Vector listSocketIds() throws NetException {
+		return getInputList();
+	}
+
+	public final Vector listTableIds(byte b) throws NetException {
+		return getProgramMapList(b);
+	}
+
+	public final void setFilters(Hashtable hashtable) {
+		setSettings(hashtable);
+	}
+
+	public final void setMapping(Hashtable hashtable) {
+		setSettings(hashtable);
+	}
+
+	/**
+	 * Like resetDevice, with request 520; the reply carries no data.
+	 */
+	public final void flush() throws NetException {
+		if(!opened) 
+			throw new CommandException(5);
+		
+		SizedMessage request = null;
+		Packet packet = null;
+		RpcSession session = null;
+		RpcResponse response = null;
+		ResponseHeader header = null;
+		
+		try {
+			request = new SizedMessage(520, 0);
+			packet = new Packet(4, request.getLength(), request);
+			session = new RpcSession(packet);
+			response = connection.invoke(session, true);
+			header = response.getResult();
+			checkReply(packet, header);
+			checkReplyHeader(request, (ResultResponse) header.getBody());
+        } catch (NetException ne) {
+			throw ne;
+        } catch (Exception exception1) {
+			throw new NetException("Error flushing the device buffers.");
+        } finally {
+        	packet = null;
+        	request = null;
+        	session = null;
+        	response = null;
+        	header = null;
+        }
+	}
+
+	/**
+	 * Restart of the lite (transcoder) device, request 521. Like resetDevice it does not require
+	 * open() and is sent without waiting for a reply.
+	 */
+	public final void restartLite() throws NetException {
+		SizedMessage query = null;
+		Packet packet = null;
+		RpcSession session = null;
+		
+		try {
+			query = new SizedMessage(521, 0);
+			packet = new Packet(4, query.getLength(), query);
+			session = new RpcSession(packet);
+			connection.invoke(session, false);
+        } catch (NetException ne) {
+			throw ne;
+        } catch (Exception exception1) {
+			throw new NetException("Error restarting the device.");
+        } finally {
+        	packet = null;
+        	query = null;
+        	session = null;
+        }
 	}
 }

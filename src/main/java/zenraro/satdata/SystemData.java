@@ -638,4 +638,9 @@ public final class SystemData
   public final Network findNetwork(int type, int key, String name) { return findDescriptor(type, key, name); }
 
   public static void save(SystemData data) throws Exception { saveSystemData(data); }
+
+  /** The broadcasters (satellites) of a type. */
+  public final Hashtable getSatellites(int type) { return getGroupMap(type); }
+
+  public final Broadcaster getSatelliteByKey(int type, int id) { return getGroup(type, id); }
 }

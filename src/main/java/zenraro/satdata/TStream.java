@@ -481,6 +481,10 @@ public final class TStream
     return getRange();
   }
 
+  public final void removeService(short serviceId, byte type) {
+    removeEntry(serviceId, type);
+  }
+
   public final Enumeration getEntryFrequencies() {
     return entryFrequencies();
   }

@@ -114,6 +114,16 @@ public class TuningParams {
 		return rv;
 	}
 
+	/** Same as polarizationName(byte). */
+	public static String describe(byte pol){
+		return polarizationName(pol);
+	}
+
+	/** Same as bandwidthName(int). */
+	public static String describe(int band){
+		return bandwidthName(band);
+	}
+
 	public static String polarizationName(byte pol){
 		String rv = null;
 		switch(pol){
@@ -178,6 +188,10 @@ public class TuningParams {
 	 */
 	public final void setSourceType(byte type){
 		this.modulation = (byte)((0xF0 & type) | (0x0F & this.modulation));
+	}
+
+	public final void setDeliverySystem(byte type){
+		setSourceType(type);
 	}
 
 	public final void setModulationCode(byte modulation){

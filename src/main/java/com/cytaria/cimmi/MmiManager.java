@@ -584,7 +584,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
 
                      // Display control is answered with type 1 and the received value.
                      if ( slotNumber != -1 )
-                        sendAnswer( slotNumber, (byte) 1,
+                        sendDisplayReply( slotNumber, (byte) 1,
                                     ((PairedByteAltApdu) apdu).getValue() );
                      break;
 

@@ -93,6 +93,24 @@ public class Address {
     }
 
     /**
+     * The host address in string format (as getHost).
+     *
+     * @return string address.
+     */
+    public final String getAddress() {
+        return host;
+    }
+
+    /**
+     * The identifier, which a stream destination uses as its rate (source port).
+     *
+     * @return a number.
+     */
+    public final int getRate() {
+        return id;
+    }
+
+    /**
      * Sets the host name / address.
      *
      * @param website string value.

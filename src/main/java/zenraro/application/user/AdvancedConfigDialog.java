@@ -253,7 +253,7 @@ public final class AdvancedConfigDialog extends JDialog
             {
                 // If getTimeout throws, timeout stays at -1 and the field stays empty. A later
                 // Configure then fails validation until a value is typed.
-                timeout = device.getDriver().getTimeout();
+                timeout = device.getDriver().getTimeoutValue();
 
                 timeoutField.setText(Integer.toString(timeout));
             }

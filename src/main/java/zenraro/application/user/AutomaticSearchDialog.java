@@ -267,7 +267,7 @@ public final class AutomaticSearchDialog extends JDialog implements TraceLog {
                     Network result = null;
                     try {
                         // and scan the terrestrial network
-                        result = device.getDriver().scanTerrestrial(broadcaster.getBroadcasterId(), bands, network, progress, hierarchy);
+                        result = device.getDriver().scanChannels(broadcaster.getBroadcasterId(), bands, network, progress, hierarchy);
                     } catch (NetException ex) {
                         // Errors are not reported if the user aborted through the progress dialog.
                         // Either way the result is null, which ends in the "NoNetworkFound"

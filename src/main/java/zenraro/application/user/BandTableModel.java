@@ -77,7 +77,7 @@ final class BandTableModel extends SortableTableModel {
     protected final Object getCellValue(int row, int column) {
         // Modes 0, 16 and 32 use the satellite layout, mode 1 the terrestrial one and mode 3 the
         // cable one. Any other mode yields empty cells. These cases must stay in step with the
-        // headers chosen in setMode.
+        // headers chosen in setSearchMode.
         switch (this.mode) {
             case 0:
             case 16:
@@ -145,7 +145,7 @@ final class BandTableModel extends SortableTableModel {
      * Sets the mode and its matching headers. The terrestrial mode (1) has four columns, while the
      * others have five.
      */
-    public final void setMode(int mode) {
+    public final void setSearchMode(int mode) {
         this.mode = mode;
         switch (mode) {
             case 1:

@@ -37,6 +37,10 @@ public abstract class BaseStream extends RowItem {
 		return id;
 	}
 
+	public void setServiceId(short id) {
+		this.id = id;
+	}
+
 	public int getIdentifier() {
 		return identifier;
 	}
@@ -97,6 +101,10 @@ public abstract class BaseStream extends RowItem {
 		setLabelAndEncoding(label, encoding);
 	}
 
+	public void setServiceName(String label, String encoding) {
+		setName(label, encoding);
+	}
+
 	public Object getOwner() {
 		return owner;
 	}
@@ -120,10 +128,6 @@ public abstract class BaseStream extends RowItem {
 	/** The stream status (see StreamChannel.getStatusName): 0 no config, 1 stop, 2 and 3 running. */
 	public byte getMode() {
 		return (byte) getStatus();
-	}
-
-	public int getKind() {
-		return getStatus();
 	}
 
 	/**
@@ -152,6 +156,14 @@ public abstract class BaseStream extends RowItem {
 	}
 
 	public void setStatusCode(int status, byte action) {
+		setStatus(status, action);
+	}
+
+	public void setDelivery(int status, byte action) {
+		setStatus(status, action);
+	}
+
+	public void setInputMode(int status, byte action) {
 		setStatus(status, action);
 	}
 

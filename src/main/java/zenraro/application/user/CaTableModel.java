@@ -1,6 +1,6 @@
 package zenraro.application.user;
 
-final class CaTableModel extends EntryTableModel {
+final class CaTableModel extends SortableTableModel {
 
 
   // Specific columns of this model

@@ -22,11 +22,10 @@ public final class ChannelDescriptor extends StreamInfo {
      */
     public ChannelDescriptor(final SessionDescription sessionDescription) throws Exception {
 
-        // The fields are filled directly from the origin line as the code maps them: version is
-        // fixed, port takes the origin session version, ttl takes the session name and flags3
-        // takes the charset.
-        version = 2;
-        port = sessionDescription.getOriginSessionVersion();
+        // The fields are filled directly from the origin line: the type is fixed (2, MPE), then
+        // the origin session version, the session name and the charset.
+        serviceType = 2;
+        sessionVersion = sessionDescription.getOriginSessionVersion();
 
         // Any origin network type other than exactly "IP4" throws a bare Exception with no
         // message.
@@ -34,12 +33,11 @@ public final class ChannelDescriptor extends StreamInfo {
             throw new Exception();
         }
 
-        ipBytes = sessionDescription.getOriginAddress();
-        ttl = sessionDescription.getSessionName();
-        flags3 = sessionDescription.getCharset();
+        originAddress = sessionDescription.getOriginAddress();
+        name = sessionDescription.getSessionName();
+        charset = sessionDescription.getCharset();
 
-        DeviceFactory devFactory = DeviceFactory.createByTypeName(sessionDescription.getOriginUsername());
-        tunerId = devFactory.getTunerId();
+        deviceType = DeviceFactory.createByTypeName(sessionDescription.getOriginUsername()).getDeviceType();
 
         Vector attributes = null;
 
@@ -108,8 +106,8 @@ public final class ChannelDescriptor extends StreamInfo {
                     // example, "1A 305" gives slot 26 and program 305. A missing program throws
                     // ArrayIndexOutOfBoundsException.
                     String[] ciValues = attribute.split(" ");
-                    ciSlot = (byte) Integer.parseInt(ciValues[0], 16);
-                    ciProgram = Integer.parseInt(ciValues[1]);
+                    slot = (byte) Integer.parseInt(ciValues[0], 16);
+                    slotNumber = Integer.parseInt(ciValues[1]);
                 }
 
                 if ((attributes = media.getAttribute("x-ethertv-handler")) != null) {
@@ -118,17 +116,17 @@ public final class ChannelDescriptor extends StreamInfo {
                 }
             }
 
-            // Every media contributes its port to pids, in media order.
-            pids.add(new Integer(media.getPort()));
+            // Every media contributes its port, in media order.
+            ports.add(new Integer(media.getPort()));
 
             if ((attributes = media.getAttribute("x-ethertv-datapid")) != null) {
-                // Every x-ethertv-datapid value, parsed as decimal, is added to dataPids.
+                // Every x-ethertv-datapid value, parsed as decimal, is added to the addresses.
                 for (int j = 0; j < attributes.size(); j++) {
 
                     String attribute = (String) attributes.get(j);
                     StreamAddress streamAddress = new StreamAddress(4,
                             Integer.parseInt(attribute));
-                    dataPids.add(streamAddress);
+                    addresses.add(streamAddress);
                 }
             }
         }
@@ -153,12 +151,12 @@ public final class ChannelDescriptor extends StreamInfo {
         }
 
         if (handler == -1) {
-            for (int i = 0; i < pids.size(); i++) {
+            for (int i = 0; i < ports.size(); i++) {
                 if (i != 0) {
                     addressText = addressText.concat(",");
                 }
 
-                addressText = addressText.concat(Integer.toString(((Integer) pids.get(i)).intValue() & 0x0000ffff));
+                addressText = addressText.concat(Integer.toString(((Integer) ports.get(i)).intValue() & 0x0000ffff));
             }
         } else {
             addressText = addressText.concat(Integer.toString((int) handler & 0x000000ff));

@@ -5,7 +5,7 @@ import zenraro.ByteCodec;
 import zenraro.driver.BridgeDriver;
 import zenraro.driver.rpc.RpcConnectionException;
 import zenraro.newDriver.commands.FileTransfer;
-import zenraro.newDriver.commands.LiteServiceConfig;
+import zenraro.newDriver.commands.DescriptorBlock2;
 import zenraro.newDriver.commands.NamedRecord;
 import zenraro.newDriver.descriptors.AddressDescriptor;
 import zenraro.newDriver.descriptors.AddressPairDescriptor;
@@ -2166,9 +2166,9 @@ public class DeviceController implements TraceLog{
 
 		}
 		
-		if (service instanceof StreamerServiceConfig){
+		if (service instanceof zenraro.application.user.ServiceEntry){
 			try{
-				StreamerServiceConfig net = (StreamerServiceConfig) service;
+				zenraro.application.user.ServiceEntry net = (zenraro.application.user.ServiceEntry) service;
 				// Control word layout: byte 0 is the active flag (0 means inactive) and bytes 1 to
 				// 6 are the 6-byte payload. Any failure leaves the service as built.
 				byte[] data = getControlWord(id);
@@ -2226,7 +2226,7 @@ public class DeviceController implements TraceLog{
 		//GO THE NEW RPC WAY
 		NamedRecord config = newDriver.getStreamingConfig(id);
 		
-		StreamerServiceConfig net = new StreamerServiceConfig();
+		zenraro.application.user.ServiceEntry net = new zenraro.application.user.ServiceEntry();
 		net.setServiceId(id);
 		net.setSource(transponder);
 		
@@ -2427,7 +2427,7 @@ public class DeviceController implements TraceLog{
 			
 			// PCR, enabled types and descriptors are not part of the named record, so a second
 			// request fetches them.
-			StreamerServiceConfig auxilary = newDriver.getStreamingInformation(id);
+			zenraro.application.user.ServiceEntry auxilary = newDriver.getStreamingInformation(id);
 			
 			net.setPcrPid(auxilary.getPcrPid());
 			net.setEnabledTypes(auxilary.getEnabledTypes());
@@ -2456,23 +2456,23 @@ public class DeviceController implements TraceLog{
 		serviceInfo = new MultiInputService();
 		serviceInfo.setServiceId(id);
 		
-		LiteServiceConfig liteConf = null;
+		DescriptorBlock2 liteConf = null;
 		// Lite services read the first name descriptor (type 5 only) and the first complex
 		// descriptor; an empty list throws.
-		liteConf = newDriver.getStreamingServices(id);
+		liteConf = newDriver.getTranscodedServiceData(id);
 		
-		switch(liteConf.getType()){
+		switch(liteConf.getFormat()){
 			case 5:
-				NameDescriptor name = (NameDescriptor) liteConf.getNameDescriptors().get(0);
+				NameDescriptor name = (NameDescriptor) liteConf.getEntries().get(0);
 				serviceInfo.setSourceAddress(name.getAddressInfo().getAddress(), name.getPort());
 				break;
 			default:
 				break;
 		}
 		
-		serviceInfo.setServiceName(liteConf.getName(), liteConf.getEncoding());
+		serviceInfo.setServiceName(liteConf.getName(), liteConf.getLabel());
 		
-		FlowSpecDescriptor serviceSpec = liteConf.getTranscode();
+		FlowSpecDescriptor serviceSpec = liteConf.getHeader();
 	 	
 	 	int kind = 0;
 		// Device kinds 2, 3 and 4 become 1, 2 and 3, and anything else 0. Options use the same
@@ -2505,9 +2505,9 @@ public class DeviceController implements TraceLog{
 		serviceInfo.setTranscodeSettings(new StreamFormat((byte)kind,
 				serviceSpec.getRateLimit(),serviceSpec.getPeakLimit(),
 				serviceSpec.getBucketSize(), serviceSpec.getClassCode(),
-				serviceSpec.getSubCode(), serviceSpec.getPolicy(),(byte)option,serviceSpec.getProfile()));		
+				serviceSpec.getSubCode(), serviceSpec.getPolicy(),(byte)option,serviceSpec.getDelay()));		
  
-		Vector services = liteConf.getComplexDescriptors();
+		Vector services = liteConf.getItems();
 		ComplexDescriptor complexDescritor = (ComplexDescriptor) services.get(0);
 		
 		serviceInfo.setCode(complexDescritor.getCode());
@@ -2530,7 +2530,7 @@ public class DeviceController implements TraceLog{
 				break;
 		}
 		
-		serviceInfo.setMode(mode);
+		serviceInfo.setTransportMode(mode);
 		ElementaryStream streams[] = null;
 		if (mode == 0 || mode == 1){
 			serviceInfo.setRemap(complexDescritor.getRemap());
@@ -2577,7 +2577,7 @@ public class DeviceController implements TraceLog{
 		int type = 0;
 		
 		// The output type maps to status 0→1, 1→2, 2→3 and anything else→5.
-		switch(liteConf.getOutputType()){
+		switch(liteConf.getFlags()){
 			case 0:
 				type = 1;
 				break;
@@ -2619,7 +2619,7 @@ public class DeviceController implements TraceLog{
 		// the fields directly.
 		pmt = new PmtTable(config.getPmtPid(), config.getPcrPid(), config.getElementaryStreams(), config.getDescriptors());
 		if (newDriver != null){
-			StreamerServiceConfig netConfig = (StreamerServiceConfig) config;				
+			zenraro.application.user.ServiceEntry netConfig = (zenraro.application.user.ServiceEntry) config;				
 			status = newDriver.setStreamingService(data,netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,
 				netConfig.getOutputMode(), netConfig.getChildren(), netConfig.getServiceNumber(), netConfig.getExtraFlags(), netConfig.getCategory());
 		}else{
@@ -2640,7 +2640,7 @@ public class DeviceController implements TraceLog{
 	 * @param progress
 	 * @throws NetException
 	 */
-	public final void createStructures(StreamerServiceConfig service, ProgressDialog progress) throws NetException{
+	public final void createStructures(zenraro.application.user.ServiceEntry service, ProgressDialog progress) throws NetException{
 		if (progress != null) progress.reportProgress("Creating structures..",20);
 				
 		NamedRecord item = null;
@@ -2827,7 +2827,7 @@ public class DeviceController implements TraceLog{
 		FlowSpecDescriptor transcodeSpec = new FlowSpecDescriptor((byte)kind,transcode.getRateLimit(),peakLimit,bucketSize,transcode.getClassCode(),transcode.getSubCode(),transcode.getPolicy(),(byte)option,transcode.getProfile());
 		int mode = -1;
 		// Modes 0, 1, 6 and 7 map to device modes 1, 2, 4 and 5, and anything else to -1.
-		switch(service.getMode()){
+		switch(service.getTransportMode()){
 			case 0:
 				mode = 1;
 				break;
@@ -3006,6 +3006,27 @@ public class DeviceController implements TraceLog{
 	}
 
 	// Streaming Service
+	/**
+	 * Creates the stream on the device (see createPmt); drivers of other devices override it.
+	 */
+	public void createService(BaseStream stream, ProgressDialog progress) throws UserActionAbortException, NetException{
+		createPmt(stream, progress);
+	}
+
+	/**
+	 * Starts the stream on the device (see enableService).
+	 */
+	public void startService(BaseStream stream) throws NetException{
+		enableService(stream);
+	}
+
+	/**
+	 * Stops the stream on the device (see disableService).
+	 */
+	public void stopService(BaseStream stream) throws NetException{
+		disableService(stream);
+	}
+
 	/**
 	 * enableService 
 	 * @param service

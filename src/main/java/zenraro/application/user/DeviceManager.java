@@ -1,10 +1,10 @@
 package zenraro.application.user;
 
 import zenraro.NetException;
-import zenraro.application.user.orionencapsulator.OrionEncapsulator;
+import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
-import zenraro.driver.LegacyDriver;
-import zenraro.newDriver.Driver;
+import zenraro.driver.BridgeDriver;
+import zenraro.newDriver.RpcManager;
 import zenraro.satdata.Service;
 import zenraro.satdata.ElementaryStream;
 import zenraro.satdata.Broadcaster;
@@ -109,7 +109,7 @@ public final class DeviceManager implements TraceLog
 	 */
 	private Hashtable sapListeners = null;
 	private SapDiscoveryThread discoveryThread = null;
-	private AlarmPollThread pollThread = null;
+	private StatusPollThread pollThread = null;
 	private boolean dirty = false;
 
 	private static String devicesFileName = "POLARplusDevicesList.xml";
@@ -1506,13 +1506,13 @@ public final class DeviceManager implements TraceLog
 							MmiManager mmi = null;
 							// The cluster may supply either driver kind, so the MMI constructor is
 							// picked by the runtime type.
-							if (driver instanceof LegacyDriver)
+							if (driver instanceof BridgeDriver)
 							{
-								mmi = new MmiManager((LegacyDriver)driver);
+								mmi = new MmiManager((BridgeDriver)driver);
 							}
 							else
 							{
-								mmi = new MmiManager((Driver)driver);
+								mmi = new MmiManager((RpcManager)driver);
 							}
 
 							cluster.getClusterMmiSlot().setMmi(mmi);
@@ -1934,7 +1934,7 @@ public final class DeviceManager implements TraceLog
 	* @param service The Orion encapsulator receiving the inputs.
 	* @param list The Orion inputs to add.
 	*/
-	public static void createOrionInputs(OrionEncapsulator service, Vector list) throws LicenceException
+	public static void createOrionInputs(EncapsulatedOutput service, Vector list) throws LicenceException
 	{
 		String errorList = "";
 
@@ -2809,7 +2809,7 @@ public final class DeviceManager implements TraceLog
 		try {
 			if (pollThread == null)
 			{
-				pollThread = new AlarmPollThread();
+				pollThread = new StatusPollThread();
 				pollThread.start();
 			}
 			else if (!pollThread.isAlive())
@@ -3220,7 +3220,7 @@ public final class DeviceManager implements TraceLog
 	/**
 	 * Set a new IP & port target to a group of services asociated multicast devices with devices
 	 */
-	public final void setTargetsIpPort(Vector list, ProgressInfo pInfo) throws Exception
+	public final void setTargetsIpPort(Vector list, ProgressDialog pInfo) throws Exception
 	{
 		LOGGER.debug("Setting new IP-port target to multiplexed services...");
 
@@ -3304,7 +3304,7 @@ public final class DeviceManager implements TraceLog
 	 * The progress steps add up to 20 + 10 for the open, then 5 + 5 + 10 per entry, plus 30 for
 	 * type 7.
 	 */
-	private static void applyTargetToDevice(AbstractDevice device, Vector entries, ProgressInfo pInfo) throws Exception
+	private static void applyTargetToDevice(AbstractDevice device, Vector entries, ProgressDialog pInfo) throws Exception
 	{
 		MultiplexedService multiplexedService = null;
 

@@ -43,6 +43,49 @@ public final class DvbtTuningParams extends TuningParams
     this.hierarchy = hierarchy;
   }
 
+  /*
+   * The dialogs read and write the parameters under these names too.
+   */
+
+  /** The system byte is the modulation byte: broadcast type in the high nibble. */
+  public final byte getSystemByte() {
+    return getModulation();
+  }
+
+  public final void setSystemByte(byte system) {
+    setSourceType(system);
+    setModulationCode(system);
+  }
+
+  public final void setSystemType(byte type) {
+    setSourceType(type);
+  }
+
+  /** Broadcast type of the stored parameters (0 terrestrial, 0x10 satellite, 0x20 cable). */
+  public final byte getStatus() {
+    return (byte) (getModulation() & 0xF0);
+  }
+
+  public final String getName() {
+    return getSystemName();
+  }
+
+  public final String getSatelliteName() {
+    return getSystemName();
+  }
+
+  public final void setZoneId(int zone) {
+    setZone(zone);
+  }
+
+  public final void setNetworkId(int networkId) {
+    this.broadcasterId = networkId;
+  }
+
+  public final int getDefaultBroadcasterId() {
+    return broadcasterId;
+  }
+
   @Override
   public final String getValue(String field)
   {

@@ -281,7 +281,7 @@ implements Observer, TraceLog {
 
     clearRows();
 
-    loadLog (DeviceManager.getInstance().getSystemSettings().getEventsLogPath());
+    loadLog (zenraro.application.user.DeviceManager.getInstance().getSystemSettings().getEventsLogPath());
 
     return;
   }
@@ -340,7 +340,7 @@ implements Observer, TraceLog {
 
     /** This call opens the file chooser dialog and returns an integer value. */
 
-    int returnVal = logChooser.showSaveDialog (DeviceManager.getInstance().getMainWindow());
+    int returnVal = logChooser.showSaveDialog (zenraro.application.user.DeviceManager.getInstance().getMainWindow());
 
     if ( returnVal == JFileChooser.APPROVE_OPTION ) {
 
@@ -361,7 +361,7 @@ implements Observer, TraceLog {
 
   @Override
   public final synchronized void refreshData() {
-    final int confSave = JOptionPane.showOptionDialog (DeviceManager.getInstance().getMainWindow(),
+    final int confSave = JOptionPane.showOptionDialog (zenraro.application.user.DeviceManager.getInstance().getMainWindow(),
         "Are you sure to clear the Log File?", "Clear Log", JOptionPane.DEFAULT_OPTION,
         JOptionPane.WARNING_MESSAGE, null,
         UiConstants.yesNoOptions, UiConstants.yesNoOptions[0]);

@@ -18,8 +18,8 @@ public final class IpServiceEntry extends StreamInfo {
     private Vector addresses = new Vector(0);
 
     public IpServiceEntry(SessionDescription data) throws Exception {
-        super.type = 8;
-        super.bitRateText = data.getOriginSessionVersion();
+        super.serviceType = 8;
+        super.sessionVersion = data.getOriginSessionVersion();
         if (!data.getOriginNetType().equals("IP4")) {
             throw new Exception();
         }
@@ -127,7 +127,7 @@ public final class IpServiceEntry extends StreamInfo {
                 	sdpField = (String) parts.get(j);
                     // Each datapid value is a decimal pid stored as a type-4 entry.
                     StreamAddress newService = new StreamAddress(4, Integer.parseInt(sdpField));
-                    super.pids.add(newService);
+                    super.addresses.add(newService);
                 }
             }
 	    }
@@ -140,7 +140,7 @@ public final class IpServiceEntry extends StreamInfo {
             (newService = new StreamAddress()).setStreamType(4);
             newService.setAddress(((InetAddress) eAddresses.nextElement()).getHostAddress());
             newService.setPid(0);
-            super.pids.add(newService);
+            super.addresses.add(newService);
         }
     }
     

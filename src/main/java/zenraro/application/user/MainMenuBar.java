@@ -327,7 +327,7 @@ ItemListener, Observer, TraceLog{
 			DeviceManager srvMgr = DeviceManager.getInstance();
 			srvMgr.addObserver(this);
 
-			DeviceManager.getInstance().getStreamingListView().addObserver(this);
+			AppContext.getInstance().getStreamingListView().addObserver(this);
 
 			buildMenus();
 
@@ -1182,7 +1182,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateSearchMenuState(){
-	    AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
+	    AbstractDevice device = AppContext.getInstance().getCurrentDevice();
 	    byte devtype = device.getDeviceType();
 	    // searchMenuItem2 is hidden for the listed types. For example, type 32 keeps it and type 5
 	    // hides it. A current device is required.
@@ -1193,7 +1193,7 @@ ItemListener, Observer, TraceLog{
 	   }
 
 	private void updateStmServicesState(){
-		int selected = DeviceManager.getInstance().getStreamingListView().
+		int selected = AppContext.getInstance().getStreamingListView().
 		getSelectedCount();
 		boolean state = selected != 0;
 		// These items act on selected services, so they need at least one selected. Items 1, 6, 9
@@ -1205,10 +1205,10 @@ ItemListener, Observer, TraceLog{
 		stmServicesMenuItem8.setEnabled(state);
 		stmServicesMenuItem3.setEnabled(state);
 		stmServicesMenuItem11.setEnabled(state);
-		boolean b = DeviceManager.getInstance().getModeCode() == 0;
-		boolean B = DeviceManager.getInstance().getModeCode() == 2;
+		boolean b = AppContext.getInstance().getModeCode() == 0;
+		boolean B = AppContext.getInstance().getModeCode() == 2;
 
-		AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
+		AbstractDevice device = AppContext.getInstance().getCurrentDevice();
 
 		final boolean stand = device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent();
 		final boolean s = device instanceof FirmwareDeviceBase ? ((FirmwareDeviceBase) device).hasFirmware() : false;
@@ -1225,7 +1225,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateTransServicesState(){
-		int selected = DeviceManager.getInstance().getStreamingListView().
+		int selected = AppContext.getInstance().getStreamingListView().
 		getSelectedCount();
 		boolean state = selected != 0;
 		// Items acting on selected services need at least one selected. Items 1, 6, 9 and 10 keep
@@ -1243,13 +1243,13 @@ ItemListener, Observer, TraceLog{
 	private void updateMuxServicesState(){
 		// Does nothing unless the main window is in mode 2. Past that check the current device
 		// must be a BridgeDevice, or the cast throws.
-		if(DeviceManager.getInstance().getMainWindow().getMode() != 2){
+		if(AppContext.getInstance().getMainWindow().getMode() != 2){
 			return;
 		}
-		int selected = DeviceManager.getInstance().getStreamingListView()
+		int selected = AppContext.getInstance().getStreamingListView()
 		.getSelectedCount();
 		boolean state = false;
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 
 		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
 		BridgeConfig config = device.getBridgeConfig();
@@ -1297,7 +1297,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateMultiplexedServicesState(){
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 
 		IpmuxDevice device = (IpmuxDevice)APPCTX.getCurrentDevice();
 		boolean b  = APPCTX.getStreamingListView().getSelectedCount() != 0;
@@ -1321,7 +1321,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateMultiplexed2ServicesState(){
-		boolean b  = DeviceManager.getInstance().getStreamingListView().getSelectedCount() != 0;
+		boolean b  = AppContext.getInstance().getStreamingListView().getSelectedCount() != 0;
 		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
 		multiplexedMenu2Item2.setEnabled(b);
 		multiplexedMenu2Item3.setEnabled(b);
@@ -1334,12 +1334,12 @@ ItemListener, Observer, TraceLog{
 	private void updateOutputServicesState(){
 		// Does nothing unless the main window is in mode 2. Past that check the current device
 		// must be a BridgeDevice.
-		if(DeviceManager.getInstance().getMainWindow().getMode() != 2)
+		if(AppContext.getInstance().getMainWindow().getMode() != 2)
 			return;
 
-		int selected = DeviceManager.getInstance().getStreamingListView()
+		int selected = AppContext.getInstance().getStreamingListView()
 		.getSelectedCount();
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
 		BridgeConfig config = device.getBridgeConfig();
 		boolean s = selected == 0;
@@ -1365,13 +1365,13 @@ ItemListener, Observer, TraceLog{
 	}
 
 	public final void updateOrionServicesState(){
-		OrionReceiver device = (OrionReceiver)DeviceManager.getInstance().getCurrentDevice();
+		OrionReceiver device = (OrionReceiver)AppContext.getInstance().getCurrentDevice();
 		// The cast accepts null, so a missing device returns here. A current device of another
 		// class throws instead.
 		if(device == null){
 			return;
 		}
-		boolean b = DeviceManager.getInstance().getStreamingListView().getSelectedCount() > 0;
+		boolean b = AppContext.getInstance().getStreamingListView().getSelectedCount() > 0;
 		orionServicesMenuItem1.setEnabled(b);
 		orionServicesMenuItem2.setEnabled(b);
 		orionServicesMenuItem3.setEnabled(b);
@@ -1388,7 +1388,7 @@ ItemListener, Observer, TraceLog{
 			orionServicesMenu.getMenuComponent(13).setVisible(true);
 			if(b){
 				OrionReceiverService service = (OrionReceiverService)
-				DeviceManager.getInstance().getStreamingListView().getSelectedItems().get(0);
+				AppContext.getInstance().getStreamingListView().getSelectedItems().get(0);
 				// Enabled only when the first selected service has a source.
 				orionServicesMenuItem11.setEnabled(service.getSource() != null);
 			}
@@ -1403,7 +1403,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateExcludedPidsState(){
-		FirmwareDevice device = (FirmwareDevice)DeviceManager.getInstance().getCurrentDevice();
+		FirmwareDevice device = (FirmwareDevice)AppContext.getInstance().getCurrentDevice();
 		// The cast accepts null, so the else branch handles a missing device. In that branch item
 		// 2 keeps its previous enabled state.
 		if(device != null){
@@ -1440,7 +1440,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateEncapsulatedServicesState(){
-		boolean b = DeviceManager.getInstance().getStreamingListView()
+		boolean b = AppContext.getInstance().getStreamingListView()
 		.getSelectedCount() != 0;
 
 		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
@@ -1454,14 +1454,14 @@ ItemListener, Observer, TraceLog{
 
 	private void updateGroupsState(){
 		int count = 0;
-		Vector services = DeviceManager.getInstance().getServices();
+		Vector services = AppContext.getInstance().getServices();
 		Enumeration srvenum = services.elements();
 		while(srvenum.hasMoreElements()){
 			RoutingTable service = (RoutingTable)srvenum.nextElement();
 			// Counts linked services not in a cluster, using isServiceInCluster. The high
 			// availability count derives clustering from the ClusterService infos instead.
-			if((DeviceManager.getInstance().isDeviceLinked(service)
-				&& !(DeviceManager.getInstance().isServiceInCluster(service)))) {
+			if((AppContext.getInstance().isDeviceLinked(service)
+				&& !(AppContext.getInstance().isServiceInCluster(service)))) {
 			count++;
 			}
 		}
@@ -1477,12 +1477,12 @@ ItemListener, Observer, TraceLog{
 		int count = 0;
 		// Cost is services times service infos. Each linked service scans the infos until a
 		// ClusterService containing it is found.
-		Enumeration srvenum = DeviceManager.getInstance().getServices().elements();
+		Enumeration srvenum = AppContext.getInstance().getServices().elements();
 		while(srvenum.hasMoreElements()){
 			RoutingTable service = (RoutingTable)srvenum.nextElement();
-			if(DeviceManager.getInstance().isDeviceLinked(service)){
+			if(AppContext.getInstance().isDeviceLinked(service)){
 				boolean clustered = false;
-				Enumeration infos = DeviceManager.getInstance().getServiceInfos().elements();
+				Enumeration infos = AppContext.getInstance().getServiceInfos().elements();
 				while(infos.hasMoreElements()){
 					ServiceInfo info = (ServiceInfo)infos.nextElement();
 					if(info instanceof ClusterService
@@ -1499,7 +1499,7 @@ ItemListener, Observer, TraceLog{
 		// Set before the selection checks, so the early returns below do not skip it.
 		createClusterMenuItem1.setEnabled(count > 0);
 
-		Object selection = DeviceManager.getInstance().getMainWindow().clusterView.getSelection();
+		Object selection = AppContext.getInstance().getMainWindow().clusterView.getSelection();
 		if(selection != null){
 			if(selection instanceof ServiceInfo){
 				ServiceInfo info = (ServiceInfo)selection;
@@ -1572,11 +1572,11 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateCreateClusterState(){
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		Vector devices = APPCTX.getDevicesByType((byte) 48);
 		// Without device settings the cluster items keep their previous state.
-		if(DeviceManager.getInstance().getDeviceSettings() != null){
-			long category = DeviceManager.getInstance().getDeviceSettings().getId();
+		if(AppContext.getInstance().getDeviceSettings() != null){
+			long category = AppContext.getInstance().getDeviceSettings().getId();
 			int count = 0;
 			int ccount = 0;
 			Enumeration enumer = devices.elements();
@@ -1585,8 +1585,8 @@ ItemListener, Observer, TraceLog{
 				EncoderDevice device = (EncoderDevice)enumer.nextElement();
 				if(device.getCategory() == category){
 					count++;
-					DeviceManager appctxx = DeviceManager.getInstance();
-					if(appctxx.isDeviceLinked(device) && !(DeviceManager.getInstance().isPortLinked(device))){
+					zenraro.application.user.DeviceManager appctxx = AppContext.getInstance();
+					if(appctxx.isDeviceLinked(device) && !(AppContext.getInstance().isPortLinked(device))){
 						ccount++;
 					}
 				}
@@ -1667,7 +1667,7 @@ ItemListener, Observer, TraceLog{
 				multiplexedMenu2.setVisible(false);
 				excludedPidsMenu.setVisible(false);
 				encapsulatedMenu.setVisible(false);
-				DeviceManager APPCTX = DeviceManager.getInstance();
+				zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 				AbstractDevice device = APPCTX.getCurrentDevice();
 				// Modes 1 and 2 need a current device. For type 8 or 9 neither services menu
 				// shows. For types without a case, servicesMenu, search and view are shown.
@@ -1743,7 +1743,7 @@ ItemListener, Observer, TraceLog{
 					servicesMenu.setVisible(false);
 					servicesMenu2.setVisible(false);
 					searchMenu.setVisible(false);
-					DeviceManager APPCTX = DeviceManager.getInstance();
+					zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 					AbstractDevice device = APPCTX.getCurrentDevice();
 					// Each device type shows one streaming menu and refreshes it. This dispatch
 					// must match the one in onObservableUpdate so that selection changes update
@@ -1909,7 +1909,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	public final void updateManagerItemsState(){
-		DeviceManager APPCTXX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		int count = APPCTXX.getDeviceCount();
 		// Most manager items need at least one device and an available licence. managerMenuItem3
 		// is never changed by this class.
@@ -1928,7 +1928,7 @@ ItemListener, Observer, TraceLog{
 		managerMenuItem11.setEnabled(b);
 		managerMenuItem12.setEnabled(b);
 		managerMenuItem13.setEnabled(b);
-		boolean B = DeviceManager.getInstance().countConnectedDevices() > 0;
+		boolean B = AppContext.getInstance().countConnectedDevices() > 0;
 
 
 		boolean flagEnabled = false;
@@ -1951,7 +1951,7 @@ ItemListener, Observer, TraceLog{
 	public final void updateViewItemsState(int mode) {
 		final boolean res;
 		if(mode == 1){
-			int aux = DeviceManager.getInstance().getModeCode();
+			int aux = AppContext.getInstance().getModeCode();
 			res = aux != 1;
 			viewMenuItem1.setVisible(res);
 			// Component 1 is the separator after viewMenuItem1. Both are shown in mode 1 unless
@@ -2075,9 +2075,9 @@ ItemListener, Observer, TraceLog{
 	}
 
 	public final void updateSlotMenuState(boolean available){
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		AbstractDevice device = APPCTX.getCurrentDevice();
-		boolean b = DeviceManager.getInstance().getModeCode() == 1;
+		boolean b = AppContext.getInstance().getModeCode() == 1;
 		// Type 32 replaces items 18 and 19 with item 21. Other types show item 18 for mode code 1
 		// and item 19 otherwise.
 		if(device.getDeviceType() == 32){
@@ -2111,7 +2111,7 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateServicesForTypeFive(){
 		boolean available = false;
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		Vector devices = APPCTX.getDevices();
 		Enumeration enumeration = devices.elements();
 		while(enumeration.hasMoreElements()){
@@ -2136,7 +2136,7 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateServicesForTypeSix(){
 		boolean available = false;
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		Vector devices = APPCTX.getDevices();
 		Enumeration enumeration = devices.elements();
 		while(enumeration.hasMoreElements()){
@@ -2146,7 +2146,7 @@ ItemListener, Observer, TraceLog{
 				break;
 			}
 		}
-		DeviceManager APPCTXX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		BridgeDevice bridgedevice = (BridgeDevice)APPCTXX.getCurrentDevice();
 		// The current device must be a BridgeDevice. Bridge mode 2 shows item 4, and any other
 		// mode shows item 3.
@@ -2163,7 +2163,7 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateServicesForTypeSeven(){
 		boolean available = false;
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		Vector devices = APPCTX.getDevices();
 		Enumeration enumeration = devices.elements();
 		while(enumeration.hasMoreElements()){
@@ -2184,7 +2184,7 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateServicesForTypeNineteen(){
 		boolean available = false;
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		Vector devices = APPCTX.getDevices();
 		Enumeration enumeration = devices.elements();
 		while(enumeration.hasMoreElements()){
@@ -2205,7 +2205,7 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateServicesForTypeTwentyOne(){
 		boolean available = false;
-		DeviceManager APPCTX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		Vector devices = APPCTX.getDevices();
 		Enumeration enumeration = devices.elements();
 		while(enumeration.hasMoreElements()){
@@ -2239,7 +2239,7 @@ ItemListener, Observer, TraceLog{
    * configurationMenuItem2 are never touched here, so they stay visible in every case.
    */
   private void updateConfigurationMenuState(int mode){
-    DeviceManager appctx = DeviceManager.getInstance();
+    zenraro.application.user.DeviceManager appctx = AppContext.getInstance();
     AbstractDevice device = appctx.getCurrentDevice();
     // components 5 and 13 are the separators of the configuration menu
     if(device != null && mode  != 3){
@@ -2634,14 +2634,14 @@ ItemListener, Observer, TraceLog{
 		// shows only for mode code 0 on a device of any type but 32.
 		normalViewItem.setSelected(false);
 		advancedViewItem.setSelected(true);
-		DeviceManager APPCTXX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		AbstractDevice device = APPCTXX.getCurrentDevice();
 
 		if(device.getDeviceType() == 32){
 			servicesMenuItem20.setVisible(false);
 		}
 		else{
-			boolean aux = DeviceManager.getInstance().getModeCode() == 0;
+			boolean aux = AppContext.getInstance().getModeCode() == 0;
 			servicesMenuItem20.setVisible(aux);
 		}
 		revalidate();
@@ -2795,7 +2795,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void onSelectedDeviceChanged(AbstractDevice device){
-		DeviceManager APPCTXXXX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTXXXX = AppContext.getInstance();
 		AbstractDevice current = APPCTXXXX.getCurrentDevice();
 		// Only the current device matters, and among those only CDND and CDNE devices refresh the
 		// excluded PID items.
@@ -2808,7 +2808,7 @@ ItemListener, Observer, TraceLog{
 
 	private void onSelectedStateChanged(AbstractDevice device,
 	KindNotification notification){
-		DeviceManager APPCTXX = DeviceManager.getInstance();
+		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		AbstractDevice aCurrent = APPCTXX.getCurrentDevice();
 		if(device.equals(aCurrent)){
 			// Runs first because it sets items 10 and 11 from the stored bridge mode. The
@@ -2911,7 +2911,7 @@ ItemListener, Observer, TraceLog{
 	private void onCurrentChanged(TargetNotification notification){
 		AbstractDevice device = notification.getTarget();
 		// With no target, managerMenuItem2 and the CI menu go away. The configuration menu falls
-		// back to its no-device state only if DeviceManager also has no current device.
+		// back to its no-device state only if AppContext also has no current device.
 		if(device == null){
 			managerMenuItem2.setEnabled(false);
 			ciManagerMenu.setVisible(false);
@@ -2935,7 +2935,7 @@ ItemListener, Observer, TraceLog{
 
 	private void onObservableUpdate(Observable obj, Object arg0){
 		NotificationEvent ev = (NotificationEvent)arg0;
-		if(obj.equals(DeviceManager.getInstance().getStreamingListView())){
+		if(obj.equals(AppContext.getInstance().getStreamingListView())){
 			// Only event types 50 to 54 from the streaming list view refresh the menus. Events
 			// from any other observable are ignored. A current device is required.
 			switch(ev.getType()){
@@ -2944,7 +2944,7 @@ ItemListener, Observer, TraceLog{
 			case 52:
 			case 53:
 			case 54:
-				DeviceManager APPCTX = DeviceManager.getInstance();
+				zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 				AbstractDevice aCurrent = APPCTX.getCurrentDevice();
 				// Mirrors the type dispatch of showMenuForMode mode 2. Unlisted types fall back to
 				// the stream services menu.

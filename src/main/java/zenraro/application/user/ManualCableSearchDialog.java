@@ -134,7 +134,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
         public Object compute()
         {
           try{
-            return currentDevice.getDriver().scanTransport(config,operatorId,progress,true,(byte)0);
+            return currentDevice.getDriver().scanMux(config,operatorId,progress,true,(byte)0);
           }catch(LicenceMessageException lme){
             JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), lme.getMessage(), "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
             return null;

@@ -147,7 +147,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 				@Override
 				public final Object compute() {
 					try {
-						return device.getDriver().scanTransport(tuningParams, bcId, searchProgress, false,
+						return device.getDriver().scanWithPriority(tuningParams, bcId, searchProgress, false,
 								skyDetails);
 					} catch (LicenceMessageException exc) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), exc.getMessage(), ThemeManager.getInstance().getBundle().getString("ManualSearch"),

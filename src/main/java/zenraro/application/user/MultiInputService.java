@@ -1,5 +1,6 @@
 package zenraro.application.user;
 
+import zenraro.NetAddressUtils;
 import zenraro.satdata.ElementaryStream;
 
 import com.cytaria.polarplusmanager.log.TraceLog;
@@ -37,6 +38,15 @@ public final class MultiInputService extends BaseStream implements TraceLog
     
     /** Enable or not this destination. */
     private boolean active;
+
+    /** Service code on the device. */
+    private byte code;
+
+    /** PID given to the remapped stream (PID remapping modes). */
+    private short remap;
+
+    /** PID filtering on (filter modes). */
+    private boolean filter;
     
     /**
      * Codes used: 0 SPTS-UDP, 1 SPTS-RTP, 2 MPE, 6 Raw-RTP, 7 ISMA-RTP; any other value is named
@@ -702,5 +712,102 @@ public final class MultiInputService extends BaseStream implements TraceLog
     public void setActive(final boolean enabled)
     {
         active = enabled;
+    }
+
+    /*
+     * The device driver and the dialogs use these names for the members above.
+     */
+
+    public byte getCode()
+    {
+        return code;
+    }
+
+    public void setCode(final byte newCode)
+    {
+        code = newCode;
+    }
+
+    public short getRemap()
+    {
+        return remap;
+    }
+
+    public void setRemap(final short newRemap)
+    {
+        remap = newRemap;
+    }
+
+    public boolean getFilter()
+    {
+        return filter;
+    }
+
+    public void setFilter(final boolean newFilter)
+    {
+        filter = newFilter;
+    }
+
+    /** The input (primary destination) address and port. */
+    public void setSourceAddress(final String address, final int port)
+    {
+        setPrimaryDestinationAddress(address, port);
+    }
+
+    public void setInputAddress(final String address, final int port)
+    {
+        setPrimaryDestinationAddress(address, port);
+    }
+
+    public void setInputProfile(final byte newProfile)
+    {
+        setProfile(newProfile);
+    }
+
+    public String getEncodedName()
+    {
+        return getEncoding();
+    }
+
+    public void setStreams(final ElementaryStream[] newPids)
+    {
+        setPids(newPids);
+    }
+
+    public void addPidMapping(final short pid, final short mappedPid)
+    {
+        mapPid(pid, mappedPid);
+    }
+
+    public Hashtable getPidMappings()
+    {
+        return getPidMapping();
+    }
+
+    public short getMappedPid(final Short pid)
+    {
+        return lookupPid(pid);
+    }
+
+    /** The output destinations (Address). */
+    public void addAddress(final Address address)
+    {
+        addDestination(address);
+    }
+
+    public Vector getAddresses()
+    {
+        return getDestinations();
+    }
+
+    public Vector getTargets()
+    {
+        return getDestinations();
+    }
+
+    /** The first output destination, or null. */
+    public Address getFirstAddress()
+    {
+        return (getDestinationCount() > 0) ? getDestination(0) : null;
     }
 }

@@ -9,7 +9,7 @@ public abstract class PollingPanel extends PaintedPanel
 {
 	protected LogCleaner pollThread = null;
 
-	protected static SimpleDateFormat df =
+	protected static SimpleDateFormat dateFormat =
 		new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss");
 
 	protected final void startPolling ()

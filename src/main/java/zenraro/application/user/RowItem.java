@@ -30,6 +30,15 @@ public abstract class RowItem extends StreamChannel {
     }
 
 
+    /**
+     * Kind of the entry, which is its status (see StreamChannel.getStatusName).
+     */
+    public int
+    getKind() {
+        return getStatus();
+    }
+
+
     public abstract String
     getLabel();
 

@@ -15,7 +15,7 @@ public final class SdpStreamParser extends StreamInfo
 {
   public SdpStreamParser(SessionDescription sessionDescription) throws Exception
   {
-    type = 6;
+    serviceType = 6;
 
     sessionVersion = sessionDescription.getOriginSessionVersion();
 
@@ -25,7 +25,7 @@ public final class SdpStreamParser extends StreamInfo
     }
     originAddress = sessionDescription.getOriginAddress();
 
-    sessionName = sessionDescription.getSessionName();
+    name = sessionDescription.getSessionName();
     charset = sessionDescription.getCharset();
     deviceType = DeviceFactory.createByTypeName(sessionDescription.getOriginUsername()).getDeviceType();
 
@@ -106,7 +106,7 @@ public final class SdpStreamParser extends StreamInfo
       }
 
       // Fill of pid list
-      pids.add(new Integer(media.getPort()));
+      ports.add(new Integer(media.getPort()));
       StreamAddress sa = new StreamAddress(Integer.parseInt(media.getFormats()[0]), media.getPort());
       sa.setAddress(address.getHostAddress());
 

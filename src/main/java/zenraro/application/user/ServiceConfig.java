@@ -53,6 +53,19 @@ public class ServiceConfig extends BaseStream {
   protected DescriptorList descriptors = new DescriptorList();
   protected Vector enabledTypes = new Vector(0);
   protected byte slot6 = 0;
+  /** Position of the service in the device's service list (-1 not known). */
+  protected int listIndex = -1;
+  /** CA system of the stream (see the byte constructor) and the encoding of the description. */
+  protected int ca_System_ID = 0;
+  protected String descriptionEncoding = "ISO-8859-1";
+  /** Network of the transport stream, its name and the name's encoding. */
+  protected short networkId = 0;
+  protected String networkName = "";
+  protected String networkNameEncoding = "ISO-8859-1";
+  /** Hierarchy of the transport stream (terrestrial). */
+  protected byte hierarchy = 0;
+  /** Output mode of the stream's flow specification. */
+  protected byte outputMode = 0;
 
   /**
    * Shared by all instances and filled once by the static block below.
@@ -162,7 +175,7 @@ public class ServiceConfig extends BaseStream {
     boolean isOrionServ = (serv.getServiceType()==(byte)0x90)&&
         oDesc!=null;   
     this.source = pmt.getTuningParams();
-    this.serviceId = pmt.getServiceId();
+    this.serviceId = serv.getServiceId();
     this.transportId = pmt.getTransportId();
     this.name = pmt.getName();
     this.nameEncoding = pmt.getNameEncoding();
@@ -171,9 +184,9 @@ public class ServiceConfig extends BaseStream {
     this.providerName = serv.getProviderName();
     this.providerNameEncoding = serv.getProviderNameEncoding();
     this.mode = serv.getServiceType();
-    this.encryptionType = serv.getEncryptionType();
+    this.encryptionType = (byte) serv.getEncryptionType();
     this.ca_System_ID = 0;
-    this.audioPid = serv.getAudioPid();
+    this.audioPid = serv.getPmtPid();
     this.pmtPid = DeviceManager.getInstance().getStreamingListView().lookupPmtPid(serv.getServiceId());
     this.listIndex = -1;
     // port still holds its initial 50000 here. The Orion branch sets it to 0 only afterwards.
@@ -238,7 +251,7 @@ public class ServiceConfig extends BaseStream {
     }
     // Service-level descriptors go through the same tag filter. addDescriptor also records each
     // tag as an enabled type.
-    for (Iterator itr = serv.getDescriptorList().getAll().iterator(); itr.hasNext();) {
+    for (Iterator itr = serv.getTableInfo().getAll().iterator(); itr.hasNext();) {
       BaseDescriptor bd = (BaseDescriptor)itr.next();
       byte tag = bd.getTag();
       if (ServiceConfig.isFilteredTag(tag)||
@@ -317,11 +330,11 @@ public class ServiceConfig extends BaseStream {
   }
   
   /**
-   * Returns -1 when no entry is flagged as the PCR PID.
+   * Returns -1 when no entry carries the PCR PID.
    */
   public final short getPcrEntryPid(){
 	for ( int i = 0; i < this.pidEntries.length; i++ ){
-	  if (this.pidEntries[i].isPcrPid()) return this.pidEntries[i].getPid();
+	  if (this.pidEntries[i].getPid() == this.pcrPid) return this.pidEntries[i].getPid();
 	}
 	return -1;
   }
@@ -329,7 +342,7 @@ public class ServiceConfig extends BaseStream {
   @Override
   public String getLabel() {
     // null means the configuration is acceptable. An MPTS may have no PIDs. Ten PIDs are accepted
-    // only when pcrPid equals the PID of the entry flagged as PCR.
+    // only when one of them carries the PCR PID.
     if (this.pidEntries.length==0&&!this.isMpts()) {
       return "There isn't any PID checked in the service " + description + ".";
     } else if (this.pidEntries.length > 10
@@ -524,7 +537,7 @@ public class ServiceConfig extends BaseStream {
 		ok = NetAddressUtils.isValidMulticast(ipAddress);
 	  }break;
 	  case 2:{
-		ok = NetAddressUtils.isIpv6MappedIpv4(ipAddress);
+		ok = NetAddressUtils.isIpv4MappedIpv6(ipAddress);
 	  }break;
 	}
 	return ok;
@@ -861,13 +874,197 @@ public class ServiceConfig extends BaseStream {
     setSlot(victim.getSlot());
   }    
   
+  /*
+   * Other names the dialogs, the driver and the importers use for the members above.
+   */
+
+  public final int getCaSystemId() {
+    return ca_System_ID;
+  }
+
+  public final void setCaSystemId(int id, byte action) {
+    ca_System_ID = id;
+  }
+
+  public final String getDescriptionEncoding() {
+    return descriptionEncoding;
+  }
+
+  public final String getComment() {
+    return comment;
+  }
+
+  public final short getNetworkId() {
+    return networkId;
+  }
+
+  public final void setNetworkId(short id) {
+    networkId = id;
+  }
+
+  public final String getNetworkName() {
+    return networkName;
+  }
+
+  public final void setNetworkName(String name, String encoding) {
+    networkName = name;
+    networkNameEncoding = encoding;
+  }
+
+  public final String getNetworkNameEncoding() {
+    return networkNameEncoding;
+  }
+
+  public final byte getHierarchy() {
+    return hierarchy;
+  }
+
+  public final void setHierarchy(byte h) {
+    hierarchy = h;
+  }
+
+  /** The stream id is the service id, the transport stream id the transport id. */
+  public final short getStreamId() {
+    return serviceId;
+  }
+
+  public final short getTransportStreamId() {
+    return transportId;
+  }
+
+  public final void setTransportStreamId(short id) {
+    transportId = id;
+  }
+
+  /** Tuning of the source transport stream. */
+  public final int getFrequency() {
+    return source.getFrequency();
+  }
+
+  public final int getSymbolRate() {
+    return source.getSymbolRate();
+  }
+
+  public final byte getModulation() {
+    return source.getModulation();
+  }
+
+  /** The service type (mode) decides the output type. */
+  public final byte getOutputType() {
+    return mode;
+  }
+
+  public final byte getOutputMode() {
+    return outputMode;
+  }
+
+  public final void setOutputMode(byte m) {
+    outputMode = m;
+  }
+
+  public final void setStreamingType(byte type) {
+    setStreamType(type);
+  }
+
+  public final void setTsType(byte type) {
+    setStreamType(type);
+  }
+
+  public final boolean isMultiplexed() {
+    return isMpts();
+  }
+
+  public final int getIpVersion() {
+    return addressFamily;
+  }
+
+  public final boolean isIpAddressValid() {
+    return isValidAddress();
+  }
+
+  /** The slot association is the CI slot (see getSlot). */
+  public final byte getSlotAssociation() {
+    return slot6;
+  }
+
+  public final void setSlotAssociation(byte slot) {
+    slot6 = slot;
+  }
+
+  public final void setAssociation(byte slot) {
+    slot6 = slot;
+  }
+
+  public final byte getSlotMode() {
+    return slot6;
+  }
+
+  public final void setSlotMode(byte slot) {
+    slot6 = slot;
+  }
+
+  public final Vector getPidList() {
+    return getPidVector();
+  }
+
+  public final Vector getPidValues() {
+    return getPidVector();
+  }
+
+  public String formatPids() {
+    return getPidSummary();
+  }
+
+  public final ElementaryStream[] getElementaryStreams() {
+    return getPidEntries();
+  }
+
+  public final ElementaryStream findPid(short pid) {
+    return getPidEntry(pid);
+  }
+
+  public final void setPid(short pid, ElementaryStream es) {
+    setPidEntry(pid, es);
+  }
+
+  public final Vector findDescriptors(byte tag) {
+    return getDescriptorsByTag(tag);
+  }
+
+  /** Why the service cannot run with the others, or null (see checkPidConflicts). */
+  public final String getCompatibilityMessage() {
+    return checkPidConflicts();
+  }
+
+  /** The record sent to the device (see toBytes). */
+  public byte[] getPayload() {
+    return toBytes();
+  }
+
+  public static Vector getFilteredTableIds() {
+    return filteredTableIds;
+  }
+
+  public static boolean isFilteredTableId(byte id) {
+    return filteredTableIds.contains(new Byte(id));
+  }
+
+  /** The key of the service in the multiplexer (see createAddressEntryList). */
+  public final EntryList buildDaoQuery() {
+    return createAddressEntryList();
+  }
+
+  public static EntryList createServiceDao() {
+    return createUnitEntryList();
+  }
+
   public final static String[] slotLabels = {"0", "1", "2", "3",
       "4", "5", "6"};
     
   public static EntryList createUnitEntryList(){
     EntryList gw = new EntryList();
     UnitValue uv = new UnitValue();
-    gw.addUnitValue(uv);
+    gw.addEntry(uv);
     return gw;
   }
   
@@ -877,21 +1074,21 @@ public class ServiceConfig extends BaseStream {
     // UDP streams use socket type 1, RTP streams socket type 2
     switch(streamType){
       case 0:{
-        ar.setSocketType((byte)1);
+        ar.setMode((byte)1);
       }break;
       case 1:{
-        ar.setSocketType((byte)2);
+        ar.setMode((byte)2);
       }break;
       case 3:{
-        ar.setSocketType((byte)1);
+        ar.setMode((byte)1);
       }break;
       case 4:{
-        ar.setSocketType((byte)2);
+        ar.setMode((byte)2);
       }break;
       default:{
       }break;
     }
-    gw.addAddressRange(ar);
+    gw.addEntry(ar);
     return gw;
   }
 

@@ -49,6 +49,24 @@ public final class ServiceEntry extends ServiceConfig {
     
     /** Mapping between signalled PID and mapped PID. */
     private Hashtable indexMap = new Hashtable(0);
+
+    /** Service code reported by the device. */
+    private short code = 0;
+
+    /** Program (service) number, and the PID index mode and packet count of the flow. */
+    private short serviceNumber = 0;
+    private byte indexMode = 0;
+    private short packetCount = 0;
+
+    /** Name of the service (the transport stream's name is kept by ServiceConfig) and its encoding. */
+    private String serviceName = "";
+    private String serviceNameEncoding = "ISO-8859-1";
+
+    /** Selected entry of the service's lists. */
+    private int selectedIndex = 0;
+
+    /** CI slot used to descramble the service (-1 none). */
+    private int cardSlot = -1;
     
     /*
      * Static initializer.
@@ -314,6 +332,129 @@ public final class ServiceEntry extends ServiceConfig {
         this.flags2 = flags;
     }
     
+
+    @Override
+    public final String getServiceName() {
+    	return serviceName;
+    }
+
+    public final String getServiceNameEncoding() {
+    	return serviceNameEncoding;
+    }
+
+    public final void setServiceNameAndEncoding(String name, String encoding) {
+    	this.serviceName = name;
+    	this.serviceNameEncoding = encoding;
+    }
+
+    @Override
+    public final void setServiceName(String name, String encoding) {
+    	setServiceNameAndEncoding(name, encoding);
+    }
+
+    public final void setCommentWithType(String comment, byte action) {
+    	setComment(comment);
+    }
+
+    public final void copyEnabledTypes(Vector types) {
+    	setEnabledTypes(types);
+    }
+
+    /** The PMT PID, which the mode of an MPTS entry is kept in. */
+    public final short getModeValue() {
+    	return getPmtPid();
+    }
+
+    /*
+     * The flow specification of a streaming structure, under the names the driver uses.
+     */
+
+    /** The protocol is the stream type (see getStreamTypeName). */
+    public final byte getProtocol() {
+    	return getStreamType();
+    }
+
+    public final void setProtocol(byte protocol) {
+    	setStreamType(protocol);
+    }
+
+    public final void setStreamId(short id) {
+    	setServiceId(id);
+    }
+
+    public final short getServiceNumber() {
+    	return serviceNumber;
+    }
+
+    public final void setServiceNumber(short number) {
+    	this.serviceNumber = number;
+    }
+
+    /** Without a PID mode tag (0 all, 1 and 2 listed PIDs) the stream is passed through as is. */
+    public final boolean isPassThrough() {
+    	return tag != 0 && tag != 1 && tag != 2;
+    }
+
+    public final void setAddressType(int type) {
+    	setAddressFamily(type);
+    }
+
+    public final String getDestinationAddress() {
+    	return getIpAddress();
+    }
+
+    public final void setDestinationAddress(String address) {
+    	setIpAddress(address);
+    }
+
+    public final int getDestinationPort() {
+    	return getPort();
+    }
+
+    public final void setDestinationPort(int port) {
+    	setPort(port);
+    }
+
+    public final int getSecondaryPort() {
+    	return getControlPort();
+    }
+
+    public final void setSecondaryPort(int port) {
+    	setControlPort(port);
+    }
+
+    public final byte getIndexMode() {
+    	return indexMode;
+    }
+
+    public final void setIndexMode(byte mode) {
+    	this.indexMode = mode;
+    }
+
+    public final short getPacketCount() {
+    	return packetCount;
+    }
+
+    public final void setPacketCount(short count) {
+    	this.packetCount = count;
+    }
+
+    public final byte getExtraFlags() {
+    	return flags2;
+    }
+
+    public final short getCode() {
+    	return code;
+    }
+
+    public final void setCode(short code) {
+    	this.code = code;
+    }
+
+    /** Position of the service in the device's list. */
+    public final void setSlotIndex(byte index) {
+    	this.listIndex = index;
+    }
 
     public final short getType() {
     	return type;

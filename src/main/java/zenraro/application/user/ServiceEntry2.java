@@ -27,28 +27,28 @@ public final class ServiceEntry2 extends BaseStream {
     }
 
     public ServiceEntry2(String host, int port) {
-        this.name = new String("Unknown");
+        super.label = new String("Unknown");
         this.charset = new String("ISO-8859-1");
         this.index = -1;
         this.host = host;
         this.port = port;
-        this.streamType = 0;
+        this.status = 0;
     }
 
-    public ServiceEntry2(ServiceEntry serviceEntry) {
-        this.name = serviceEntry.getName();
+    public ServiceEntry2(StreamInfo serviceEntry) {
+        super.label = serviceEntry.getName();
         this.charset = serviceEntry.getCharset();
         this.index = -1;
-        this.host = serviceEntry.getHost();
-        this.alias = serviceEntry.getHost();
+        this.host = serviceEntry.getAddressString();
+        this.alias = serviceEntry.getAddressString();
         this.port = serviceEntry.getNumber();
         this.retries = serviceEntry.getNumber();
-        this.streamType = 0;
-        this.pidType = (byte) serviceEntry.getPidType();
+        this.status = 0;
+        this.pidType = (byte) serviceEntry.getType();
 
-        this.label = serviceEntry.getLabel();
+        this.label = serviceEntry.getDescription();
 
-        this.sessionId = serviceEntry.getSessionId();
+        this.sessionId = (int) serviceEntry.getSessionVersion();
 
         // Stream addresses of type 3 are not stored as components
         int size = serviceEntry.getStreamAddresses().size();
@@ -74,41 +74,41 @@ public final class ServiceEntry2 extends BaseStream {
         this.components = streams;
     }
 
-    public ServiceEntry2(ServiceEntry serviceEntry, int index) {
-        this.name = serviceEntry.getName();
+    public ServiceEntry2(StreamInfo serviceEntry, int index) {
+        super.label = serviceEntry.getName();
         this.charset = serviceEntry.getCharset();
         this.index = (byte) index;
-        this.host = serviceEntry.getHost();
-        this.alias = serviceEntry.getHost();
+        this.host = serviceEntry.getAddressString();
+        this.alias = serviceEntry.getAddressString();
         this.port = serviceEntry.getNumber();
         this.retries = serviceEntry.getNumber();
 
-        this.pidType = (byte) serviceEntry.getPidType();
+        this.pidType = (byte) serviceEntry.getType();
 
-        this.label = serviceEntry.getLabel();
+        this.label = serviceEntry.getDescription();
 
-        this.sessionId = serviceEntry.getSessionId();
+        this.sessionId = (int) serviceEntry.getSessionVersion();
 
-        // Map the service type to the stream type
-        switch (serviceEntry.getServiceType()) {
+        // Map the stream level (0 DOWN, 1 UP, 2 WAIT, 5 BAD) to the status
+        switch (serviceEntry.getLevel()) {
             case 0: {
-                this.streamType = 1;
+                this.status = 1;
                 break;
             }
             case 1: {
-                this.streamType = 2;
+                this.status = 2;
                 break;
             }
             case 2: {
-                this.streamType = 3;
+                this.status = 3;
                 break;
             }
             case 5: {
-                this.streamType = 5;
+                this.status = 5;
                 break;
             }
             default: {
-                this.streamType = 0;
+                this.status = 0;
             }
         }
 
@@ -183,7 +183,7 @@ public final class ServiceEntry2 extends BaseStream {
     @Override
     public final String getLabel() {
         if (components.length == 0) {
-            Object[] arguments = {this.name};
+            Object[] arguments = {super.label};
             MessageFormat message = new MessageFormat(ThemeManager.getInstance().getBundle().getString("ThereIsntAnyPIDCheckedInTheService"));
             return message.format(arguments);
         }
@@ -211,7 +211,7 @@ public final class ServiceEntry2 extends BaseStream {
         }
         service.setComponents(components);
 
-        service.setStreamTypeAndFlags(this.streamType, (byte) 2);
+        service.setStatus(this.status, (byte) 2);
         service.setPidType(this.pidType);
 
         service.setHost(this.host);

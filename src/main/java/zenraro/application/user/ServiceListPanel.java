@@ -466,7 +466,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         public Object compute() {
           Object result = null;
           try {
-            Service service = device.getDriver().scanService(
+            Service service = device.getDriver().scanPmt(
                 tStream.getRange(), progNum, fPmtPid, fSource, progressDialog,
                 fServType);
             service.setNetworkId(tStream.getNetworkId());

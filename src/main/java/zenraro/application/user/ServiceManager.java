@@ -5,6 +5,7 @@ import zenraro.NetException;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.log.TraceLog;
@@ -426,7 +427,7 @@ public final class ServiceManager extends ChangeNotifier
   public final RowItem findForCurrentMode(String ip, int id) {
 
     DeviceManager.getInstance();
-    BasicDevice device = DeviceManager.getCurrentDevice();
+    AbstractDevice device = DeviceManager.getCurrentDevice();
     int currentMode = device.getMode();
 
     return findByModeAndKey(ip, id, currentMode);
@@ -481,7 +482,7 @@ public final class ServiceManager extends ChangeNotifier
     String baseName = null;
 
     DeviceManager.getInstance();
-    BasicDevice device = DeviceManager.getCurrentDevice();
+    AbstractDevice device = DeviceManager.getCurrentDevice();
     if (device == null) {
       return baseName;
     }
@@ -642,7 +643,7 @@ public final class ServiceManager extends ChangeNotifier
         continue;
       }
 
-      short[] pidList = lnk.getPidList();
+      short[] pidList = lnk.getPids();
       for (int i=0; i<pidList.length; i++) {
         // Each PID is returned as an Integer; duplicates across services are kept.
         currentPort = new Integer(pidList[i]);
@@ -672,6 +673,185 @@ public final class ServiceManager extends ChangeNotifier
     }
   }
 
+  /*
+   * The stream list is reached from many places under other names; these forward to the
+   * methods above.
+   */
 
+  /** The live list of entries (see getConnections). */
+  public final Vector getItems() {
+    return getConnections();
+  }
+
+  public final Vector getServices() {
+    return getConnections();
+  }
+
+  public final Vector getServiceList() {
+    return getConnections();
+  }
+
+  public final Vector getStreamingServices() {
+    return getConnections();
+  }
+
+  public final Vector getServiceTable() {
+    return getConnections();
+  }
+
+  public final Vector getConfigs() {
+    return getConnections();
+  }
+
+  public final Vector getStreamItems() {
+    return getConnections();
+  }
+
+  /** The list view of the streams; every entry is a top level item. */
+  public final Vector buildTree() {
+    return getConnections();
+  }
+
+  public final void loadConnections(Vector newConnections) {
+    setConnections(newConnections);
+  }
+
+  public final void setServices(Vector newConnections) {
+    setConnections(newConnections);
+  }
+
+  public final int getStreamCount() {
+    return getCount();
+  }
+
+  public final int getItemCount() {
+    return getCount();
+  }
+
+  public final int getEntryCount() {
+    return getCount();
+  }
+
+  public final int getServiceCount() {
+    return getCount();
+  }
+
+  public final int size() {
+    return getCount();
+  }
+
+  public final void addItem(RowItem newCx) {
+    addConnection(newCx);
+  }
+
+  public final void add(RowItem newCx) {
+    addConnection(newCx);
+  }
+
+  public final void removeItem(RowItem connect) {
+    removeConnection(connect);
+  }
+
+  public final void clear() {
+    clearAll();
+  }
+
+  public final void refreshServices() {
+    notifyRefresh();
+  }
+
+  public final void reload() {
+    notifyRefresh();
+  }
+
+  /** Entry of the current device mode with the given address and port (or id), or null. */
+  public final RowItem findServiceByAddress(String ip, int port) {
+    return findForCurrentMode(ip, port);
+  }
+
+  public final RowItem findService(String ip, int port) {
+    return findForCurrentMode(ip, port);
+  }
+
+  public final RowItem findItemByAddress(String ip, int port) {
+    return findForCurrentMode(ip, port);
+  }
+
+  public final RowItem findItem(String ip, int port) {
+    return findForCurrentMode(ip, port);
+  }
+
+  public final RowItem findByAddressAndPort(String ip, int port) {
+    return findForCurrentMode(ip, port);
+  }
+
+  /** First ServiceEntry with the given tag, or null. */
+  public final RowItem findByTag(byte tag) {
+    for (int i = 0; i < connections.size(); i++) {
+      Object item = connections.get(i);
+      if ((item instanceof ServiceEntry) && ((ServiceEntry) item).getTag() == tag) {
+        return (RowItem) item;
+      }
+    }
+    return null;
+  }
+
+  /** A multicast address not yet used with the given port (see generateUniqueName). */
+  public final String getDefaultHost(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String getAddressForPort(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String getFreeAddress(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String allocateAddress(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String allocateIpAddress(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String lookupAddress(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String lookupIpAddress(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String addressForPort(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String findAddressByPort(int port) {
+    return generateUniqueName(port);
+  }
+
+  public final String getAddress(int port) {
+    return generateUniqueName(port);
+  }
+
+  /** The next PMT PID not in use, from serviceKey on (see nextFreeId). */
+  public final short lookupPmtPid(short serviceKey) {
+    return nextFreeId(serviceKey);
+  }
+
+  public final short allocateId(short serviceKey) {
+    return nextFreeId(serviceKey);
+  }
+
+  public final Vector getPidsInUse(short serviceId) {
+    return getPortsFor(serviceId);
+  }
+
+  public final void saveToFile(String fileName) throws NetException {
+    saveConfig(fileName);
+  }
 
 }//class

@@ -68,14 +68,14 @@ final class ServiceTableModel extends SortableTableModel {
     private boolean matchesFilter(Service service) {
         boolean match = true;
 
-        match &= filter.matches2(columnNames[0], service.getName());
-        match &= filter.matches2(columnNames[1], service.getServiceTypeName());
+        match &= filter.matches(columnNames[0], service.getName());
+        match &= filter.matches(columnNames[1], service.getServiceTypeName());
 
         // Mode 32 also restricts by service type. Type -112 needs an OrionDescriptor among its
         // descriptors of type -123, and type 12 needs at least one elementary stream of type 13.
         // Every other type fails whatever the filter says.
         if (searchMode == 32) {
-            match &= filter.matches2(columnNames[2], service.getProvider());
+            match &= filter.matches(columnNames[2], service.getProvider());
 
             OrionDescriptor orionDescr = null;
             Vector descrolion;
@@ -103,10 +103,10 @@ final class ServiceTableModel extends SortableTableModel {
                 match = false;
             }
         } else if ((searchMode == 2) || (searchMode == 18) || (searchMode == 12)) {
-            match &= filter.matches2(columnNames[2], service.getProvider());
+            match &= filter.matches(columnNames[2], service.getProvider());
         } else {
-            match &= filter.matches2(columnNames[2], Integer.toString(service.getStreamId()));
-            match &= filter.matches2(columnNames[3], service.getNetworkName());
+            match &= filter.matches(columnNames[2], Integer.toString(service.getStreamId()));
+            match &= filter.matches(columnNames[3], service.getNetworkName());
         }
 
         return match;

@@ -389,7 +389,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
             {
                 try
                 {
-                    currentDevice.getDriver().sendSlotCommand(0, 4);
+                    currentDevice.getDriver().sendCommand(0, 4);
                 }
                 catch (NetException netEx)
                 {
@@ -407,7 +407,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
             {
                 try
                 {
-                    currentDevice.getDriver().sendSlotCommand(1, 4);
+                    currentDevice.getDriver().sendCommand(1, 4);
                 }
                 catch (NetException netEx)
                 {
@@ -441,7 +441,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
             {
                 try
                 {
-                    currentDevice.getDriver().sendSlotCommand(0, 6);
+                    currentDevice.getDriver().sendCommand(0, 6);
                 }
                 catch (NetException netEx)
                 {
@@ -459,7 +459,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
             {
                 try
                 {
-                    currentDevice.getDriver().sendSlotCommand(1, 6);
+                    currentDevice.getDriver().sendCommand(1, 6);
                 }
                 catch (NetException netEx)
                 {

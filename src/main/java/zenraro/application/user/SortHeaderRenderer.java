@@ -57,8 +57,8 @@ public final class SortHeaderRenderer implements TableCellRenderer
 					model = (ServiceTableModel)table.getModel();
 					
 					// The sort label is shown only when the column name is a key in the
-					// refreshSort map.
-					if (model.refreshSort().containsKey(table.getModel().getColumnName(column)))
+					// filter map.
+					if (model.getFilter().containsKey(table.getModel().getColumnName(column)))
 						sortLabel.setVisible(true);
 					else
 						sortLabel.setVisible(false);

@@ -88,7 +88,7 @@ public abstract class SortableTableModel extends AbstractTableModel
         return rowOrder;
     }
     
-    private void refreshSort()
+    public final void refreshSort()
     {
         invalidateSort();
         fireTableDataChanged();
@@ -123,6 +123,12 @@ public abstract class SortableTableModel extends AbstractTableModel
 		invalidateSort();
 		fireTableDataChanged();
     }
+
+	/** Removes all rows from the model. */
+	public final void clear()
+	{
+		clearRows();
+	}
 
 	/** Returns the row stored in the given index. */
 	public final Object getRow(int index)

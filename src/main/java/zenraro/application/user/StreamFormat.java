@@ -75,6 +75,52 @@ public final class StreamFormat {
 
 
 
+    /*
+     * The device's flow specification names of the constructor arguments, in the same order:
+     * kind, rate limit, peak limit, bucket size, class code, sub code, policy and option.
+     */
+    public final byte
+    getKind() {
+        return this.videoCodec;
+    }
+
+    public final short
+    getRateLimit() {
+        return this.videoBitrate;
+    }
+
+    public final short
+    getPeakLimit() {
+        return this.audioBitrate;
+    }
+
+    public final short
+    getBucketSize() {
+        return this.sampleRate;
+    }
+
+    public final byte
+    getClassCode() {
+        return this.profile;
+    }
+
+    public final byte
+    getSubCode() {
+        return this.level;
+    }
+
+    public final byte
+    getPolicy() {
+        return this.frameRate;
+    }
+
+    public final byte
+    getOption() {
+        return this.audioCodec;
+    }
+
+
+
     public final short
     getTotalBitrate() {
         return this.totalBitrate;

@@ -2,6 +2,7 @@ package zenraro.application.user;
 
 import com.cytaria.polarplusmanager.StreamChannel;
 
+import java.net.InetAddress;
 import java.util.Vector;
 
 /**
@@ -12,6 +13,76 @@ public class StreamInfo extends StreamChannel
 {
 	/** The entire stream BitRate */
 	protected long bitRate = -1;
+
+	/** Stream name (SDP session name) */
+	protected String name = "";
+	/** SDP origin: session version and address */
+	protected long sessionVersion = 0;
+	protected InetAddress originAddress = null;
+	/** Type of the device that announces the stream */
+	protected int deviceType = -1;
+	/** Stream address (the SDP connection address of the first media) */
+	protected InetAddress address = null;
+	/** Stream level: 0 DOWN, 1 UP, 2 WAIT, 5 BAD */
+	protected int level = -1;
+	/** Ethertv handler of the stream (-1 none) and number of the CI slot used */
+	protected byte handler = -1;
+	protected int slotNumber = 0;
+	/** Addresses (StreamAddress) of the stream components */
+	protected Vector addresses = new Vector(0);
+	/** Status polls left before the stream is taken as lost */
+	protected int countdown = 0;
+
+	public String getName()				{ return name; }
+	/** Sets the stream name and its charset. */
+	public final void setNameAndEncoding(String name, String charset)
+	{
+		this.name = name;
+		this.charset = charset;
+	}
+	/** Sets the status, forced (see StreamChannel.setStatus action 2). */
+	public final void setStatusCode(int code)	{ setStatus(code, (byte) 2); }
+	public final String getServiceName()	{ return name; }
+	public final long getSessionVersion()	{ return sessionVersion; }
+	public final InetAddress getOriginAddress()	{ return originAddress; }
+	public final int getDeviceType()		{ return deviceType; }
+	public final InetAddress getAddress()	{ return address; }
+	/** The stream address as text, "" when there is none. */
+	public final String getAddressString()	{ return (address != null) ? address.getHostAddress() : ""; }
+	public final String getHostAddress()	{ return getAddressString(); }
+	public final String getAddressText()	{ return getAddressString(); }
+	/** First port of the stream, or -1. */
+	public final int getPort()
+	{
+		return (ports.size() > 0) ? (((Integer) ports.get(0)).intValue() & 0xFFFF) : -1;
+	}
+	/** "address:port" of the stream. */
+	public final String getIpPort()			{ return getAddressString() + ":" + getPort(); }
+	public final int getLevel()				{ return level; }
+	public final String getLevelName()
+	{
+		switch (level)
+		{
+			case 0: return "DOWN";
+			case 1: return "UP";
+			case 2: return "WAIT";
+			case 5: return "BAD";
+			default: return "---";
+		}
+	}
+	public final byte getHandler()			{ return handler; }
+	public final int getSlotNumber()		{ return slotNumber; }
+	public final Vector getStreamAddresses()	{ return addresses; }
+	/** Key of the stream in the lists: its address and ports (or handler). */
+	public final String getStreamKey()		{ return getAddressPortsText(); }
+	public final String getServiceKey()		{ return getAddressPortsText(); }
+	public final String getKey()			{ return getAddressPortsText(); }
+	/** The stream is identified by its first port. */
+	public final int getIdentifier()		{ return getPort(); }
+	/** PID of the service: its first PID. */
+	public final short getPid()				{ return (short) getFirstPid(); }
+	public final int getCountdown()			{ return countdown; }
+	public final void setCountdown(int value)	{ countdown = value; }
 
 	/** Returns the stream BitRate. */
 	public final long getBitRate()			{ return bitRate; }

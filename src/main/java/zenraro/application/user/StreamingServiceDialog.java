@@ -3098,7 +3098,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
           {
             // Errors show a message and leave the result null. A NetException from an aborted scan
             // shows none.
-            result = device.getDriver().runScan(null, broadcasterId, dialog, false, (byte)0);
+            result = device.getDriver().scanMux(null, broadcasterId, dialog, false, (byte)0);
           }
           catch (LicenceMessageException ex)
           {

@@ -3108,7 +3108,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				public final Object compute() {
 					Object localTStream = null;
 					try {
-						localTStream = device.getDriver().fetchInputInfo(null, broadcasterId, progress, false, (byte) 0);
+						localTStream = device.getDriver().scanMux(null, broadcasterId, progress, false, (byte) 0);
 					} catch (LicenceMessageException lex) {
 						JOptionPane.showOptionDialog(
 							DeviceManager.getInstance().getMainWindow(),

@@ -92,6 +92,61 @@ public final class SystemSettings implements TraceLog {
     private String backupDirectory;
 
     /**
+     * Days the event logs are kept.
+     */
+    private int logDays = 30;
+
+    /**
+     * Seconds without news before a device is shown as off.
+     */
+    private int deviceOffTimeout = 60;
+
+    /**
+     * Session mode used to reopen sessions of devices that stopped answering (0 none).
+     */
+    private int sessionMode = 0;
+
+    /**
+     * Seconds between refreshes of the connected devices (0 no refresh).
+     */
+    private int refreshInterval = 0;
+
+    /**
+     * Directory the streaming configuration was last saved to or loaded from.
+     */
+    private String workingDirectory = ".";
+
+    /**
+     * Directory last used in a file chooser.
+     */
+    private String lastDirectory = ".";
+
+    /**
+     * File last used for an import or export.
+     */
+    private String fileName = "";
+
+    /**
+     * Licence file of the device last licensed.
+     */
+    private String deviceLicencePath = "";
+
+    /**
+     * Events log file.
+     */
+    private String logFileName = "EventsLog.log";
+
+    /**
+     * Last satellite tuning used in a manual search.
+     */
+    private DvbtTuningParams tuningParams = null;
+
+    /**
+     * Last cable tuning used in a manual search.
+     */
+    private DvbcTuningParams dvbcTuning = null;
+
+    /**
      * Sets the language's info.
      *
      * @param newLanguages a vector containing user languages labels.
@@ -470,6 +525,213 @@ public final class SystemSettings implements TraceLog {
         return locale;
     }
 
+    /** Read (command) time out, as written in the settings file. */
+    public final int getReadTimeout() {
+        return timeout;
+    }
+
+    public final int getCommandTimeout() {
+        return timeout;
+    }
+
+    public final void setCommandTimeout(final int to) {
+        timeout = to;
+    }
+
+    public final String getSelectedLanguage() {
+        return language;
+    }
+
+    /** Position of the selected language in the language list (-1 if not there). */
+    public final int getLanguageIndex() {
+        return (languages == null) ? -1 : languages.indexOf(language);
+    }
+
+    public final Vector getLanguageList() {
+        return languages;
+    }
+
+    /** The user profiles are the experience levels. */
+    public final String getSelectedLevel() {
+        return level;
+    }
+
+    public final String getProfile() {
+        return level;
+    }
+
+    public final void setProfile(final String newLevel) {
+        level = newLevel;
+    }
+
+    public final Vector getProfiles() {
+        return levels;
+    }
+
+    /** The multicast address pattern (with X for the free bytes), e.g. 234.5.X.X. */
+    public final String getNetmask() {
+        return multicastAddress;
+    }
+
+    public final int getLogDays() {
+        return logDays;
+    }
+
+    public final void setLogDays(final int days) {
+        logDays = days;
+    }
+
+    public final int getDaysLogConfig() {
+        return logDays;
+    }
+
+    public final void setDaysLogConfig(final int days) {
+        logDays = days;
+    }
+
+    public final int getDeviceOffTimeout() {
+        return deviceOffTimeout;
+    }
+
+    public final void setDeviceOffTimeout(final int seconds) {
+        deviceOffTimeout = seconds;
+    }
+
+    public final int getSessionMode() {
+        return sessionMode;
+    }
+
+    public final int getRefreshInterval() {
+        return refreshInterval;
+    }
+
+    public final String getConfigurationDirectory() {
+        return configDirectory;
+    }
+
+    /** The database path of the settings file is kept as the backup directory. */
+    public final String getDatabaseDirectory() {
+        return backupDirectory;
+    }
+
+    public final String getLicencePath() {
+        return licenseDirectory;
+    }
+
+    public final void setLicencePath(final String path) {
+        licenseDirectory = path;
+    }
+
+    public final String getDeviceLicencePath() {
+        return deviceLicencePath;
+    }
+
+    public final void setDeviceLicencePath(final String path) {
+        deviceLicencePath = path;
+    }
+
+    /** The last manual (terrestrial) search is kept as the locale tuning. */
+    public final DvbtTuningParams getLastManualSearch() {
+        return locale;
+    }
+
+    public final void setLastManualSearch(final DvbtTuningParams tuningParams) {
+        locale = tuningParams;
+    }
+
+    public final DvbtTuningParams getDvbtTuning() {
+        return locale;
+    }
+
+    public final void setDvbtTuning(final DvbtTuningParams tuningParams) {
+        locale = tuningParams;
+    }
+
+    public final DvbtTuningParams getDefaultDvbtParams() {
+        return locale;
+    }
+
+    public final DvbcTuningParams getDvbcTuning() {
+        return dvbcTuning;
+    }
+
+    public final void setDvbcTuning(final DvbcTuningParams tuningParams) {
+        dvbcTuning = tuningParams;
+    }
+
+    public final void setWorkingDirectory(final String dir) {
+        workingDirectory = dir;
+    }
+
+    /** Where the streaming configuration file chooser starts. */
+    public final String getStreamingConfigPath() {
+        return workingDirectory;
+    }
+
+    public final String getLastDirectory() {
+        return lastDirectory;
+    }
+
+    public final void setLastDirectory(final String dir) {
+        lastDirectory = dir;
+    }
+
+    public final String getDirectory() {
+        return lastDirectory;
+    }
+
+    public final void setDirectory(final String dir) {
+        lastDirectory = dir;
+    }
+
+    public final String getLastPath() {
+        return lastDirectory;
+    }
+
+    public final void setLastPath(final String dir) {
+        lastDirectory = dir;
+    }
+
+    public final String getDefaultDirectory() {
+        return lastDirectory;
+    }
+
+    public final String getFilePath() {
+        return lastDirectory;
+    }
+
+    public final DvbtTuningParams getTuningParams() {
+        return tuningParams;
+    }
+
+    public final void setTuningParams(final DvbtTuningParams params) {
+        tuningParams = params;
+    }
+
+    public final String getLastFile() {
+        return fileName;
+    }
+
+    public final void setLastFile(final String name) {
+        fileName = name;
+    }
+
+    public final String getFileName() {
+        return fileName;
+    }
+
+    public final void setFileName(final String name) {
+        fileName = name;
+    }
+
+    public final String getLogFileName() {
+        return logFileName;
+    }
+
+    public final String getEventsLogPath() {
+        return logFileName;
+    }
+
     /**
      * Clones the current instance.
      */
@@ -490,6 +752,17 @@ public final class SystemSettings implements TraceLog {
         clone.setFirmwareDirectory(getFirmwareDirectory());
         clone.setConfigDirectory(getConfigDirectory());
         clone.setBackupDirectory(getBackupDirectory());
+        clone.logDays = logDays;
+        clone.deviceOffTimeout = deviceOffTimeout;
+        clone.sessionMode = sessionMode;
+        clone.refreshInterval = refreshInterval;
+        clone.workingDirectory = workingDirectory;
+        clone.lastDirectory = lastDirectory;
+        clone.fileName = fileName;
+        clone.deviceLicencePath = deviceLicencePath;
+        clone.logFileName = logFileName;
+        clone.dvbcTuning = dvbcTuning;
+        clone.tuningParams = tuningParams;
         return clone;
     }
 }

@@ -3,6 +3,7 @@ package zenraro.application.user;
 import com.cytaria.polarcommons.sdp.SdpConnection;
 import com.cytaria.polarcommons.sdp.SdpMedia;
 import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
 
 import java.util.Hashtable;
@@ -14,9 +15,14 @@ public final class UserStream extends StreamInfo {
 	 */
 	private Hashtable components;
 
+	/**
+	 * The device that announces the stream.
+	 */
+	private AbstractDevice device = null;
+
 	public UserStream(int type) {
 		components = new Hashtable();
-		this.type = type;
+		this.serviceType = type;
 	}
 
 	/**
@@ -33,10 +39,10 @@ public final class UserStream extends StreamInfo {
 		}
 
 		originAddress = sdpd.getOriginAddress();
-		sessionName = sdpd.getSessionName();
+		name = sdpd.getSessionName();
 		charset = sdpd.getCharset();
 
-		device = DeviceFactory.createByTypeName(sdpd.getOriginUsername()).toDevice();
+		device = DeviceFactory.createByTypeName(sdpd.getOriginUsername());
 
 		Vector v = null;
 
@@ -93,9 +99,9 @@ public final class UserStream extends StreamInfo {
 				address = cnx.getAddress();
 
 				if (md.getProtocol().equalsIgnoreCase("RTP/AVP")) {
-					type = 4;
+					serviceType = 4;
 				} else if (md.getProtocol().equalsIgnoreCase("udp")) {
-					type = 3;
+					serviceType = 3;
 				} else {
 					throw new Exception();
 				}
@@ -108,18 +114,18 @@ public final class UserStream extends StreamInfo {
 
 				if ((v = md.getAttribute("x-ethertv-CI-slot")) != null) {
 					String raw = (String) v.get(0);
-					// Expects "<hex slot> <decimal number>": "1A 2" gives caSlot 26 and
-					// caSlotNumber 2. A value without a space throws.
+					// Expects "<hex slot> <decimal number>": "1A 2" gives slot 26 and
+					// slotNumber 2. A value without a space throws.
 					String parts[] = raw.split(" ");
 
-					caSlot = (byte) Integer.parseInt(parts[0], 16);
-					caSlotNumber = Integer.parseInt(parts[1]);
+					slot = (byte) Integer.parseInt(parts[0], 16);
+					slotNumber = Integer.parseInt(parts[1]);
 				}
 
 				if ((v = md.getAttribute("x-ethertv-handler")) != null) {
 					String raw = (String) v.get(0);
 
-					ethertvHandler = (byte) Integer.parseInt(raw, 16);
+					handler = (byte) Integer.parseInt(raw, 16);
 				}
 			}
 

@@ -111,6 +111,9 @@ public abstract class AbstractDevice extends Observable implements Observer,
     /** initialized */
     protected boolean initialized = false;
 
+    /** RPC port of the device */
+    protected int port = 16384;
+
     /**
      * Constructs new <code> AbstractDevice <code>.
      */
@@ -717,6 +720,24 @@ public abstract class AbstractDevice extends Observable implements Observer,
         setActive(dev.isActive());
         setMaxRetries(3);
         setIpAddress(dev.getIpAddress());
+    }
+
+    /**
+     * Returns the RPC port.
+     *
+     * @return port
+     */
+    public final int getPort() {
+        return port;
+    }
+
+    /**
+     * Sets the RPC port, as the device announces it.
+     *
+     * @param port RPC port
+     */
+    public final void setPort(int port) {
+        this.port = port;
     }
 
     /**

@@ -238,7 +238,7 @@ public class BridgeDevice extends AbstractDevice
 
             // On failure only the mode is reset to 2. A capped program number or reset slot is not
             // restored.
-            logger.error("ERROR!! Setting the Multiplexing Mode in the device: " + ne.toString());
+            LOGGER.error("ERROR!! Setting the Multiplexing Mode in the device: " + ne.toString());
 
             throw(new LicenceException(
                 "ERROR!! Setting the Multiplexing Mode in the device: "
@@ -249,7 +249,7 @@ public class BridgeDevice extends AbstractDevice
             /* Correct the mode in case of error */
             bridgeConfig.setMode((byte) 2);
 
-            logger.error("General error setting the Multiplexing Mode in the device: " + e.toString());
+            LOGGER.error("General error setting the Multiplexing Mode in the device: " + e.toString());
 
             throw(new LicenceException(
                 "General error setting the Multiplexing Mode in the device."));
@@ -433,7 +433,7 @@ public class BridgeDevice extends AbstractDevice
         }
         catch(Exception e)
         {
-            logger.error("Error getting all streaming", e);
+            LOGGER.error("Error getting all streaming", e);
             throw(new LicenceCodeException("Error getting all streaming"));
         }
     }
@@ -457,11 +457,11 @@ public class BridgeDevice extends AbstractDevice
                 getAddress(),
                 null);
 
-            logger.info("Deleted all Services");
+            LOGGER.info("Deleted all Services");
         }
         catch(Exception e)
         {
-            logger.error("Error removing ALL Services.", e);
+            LOGGER.error("Error removing ALL Services.", e);
 
             throw(new LicenceException("Error removing all services"));
         }
@@ -517,7 +517,7 @@ public class BridgeDevice extends AbstractDevice
                 {
                     errors += "ERROR in " + stream.getDescription()
                               + ": " + e.getMessage() + "\n";
-                    logger.error(new StringBuilder("ERROR in ")
+                    LOGGER.error(new StringBuilder("ERROR in ")
                     .append(stream.getDescription()).append(":")
                     .append(e.toString()).toString());
 
@@ -552,7 +552,7 @@ public class BridgeDevice extends AbstractDevice
                     {
                         errors += "ERROR in " + stream.getDescription()
                                   + ": " + e.getMessage() + "\n";
-                        logger.error(new StringBuilder("ERROR in ")
+                        LOGGER.error(new StringBuilder("ERROR in ")
                         .append(stream.getDescription()).append(":")
                         .append(e.toString()).toString());
                     }
@@ -607,7 +607,7 @@ public class BridgeDevice extends AbstractDevice
         }
         catch(NetException ne)
         {
-            logger.error("ERROR!! To switch the Input in a BRIDGE:" + ne.toString());
+            LOGGER.error("ERROR!! To switch the Input in a BRIDGE:" + ne.toString());
 
             throw(new LicenceException(
                 "ERROR!! to switch the Input in a BRIDGE : "
@@ -615,7 +615,7 @@ public class BridgeDevice extends AbstractDevice
         }
         catch(Exception e)
         {
-            logger.error("General error to switch the Input in a BRIDGE:" + e.toString());
+            LOGGER.error("General error to switch the Input in a BRIDGE:" + e.toString());
 
             throw(new LicenceException(
                 "General error to switch the Input in a BRIDGE."));
@@ -637,7 +637,7 @@ public class BridgeDevice extends AbstractDevice
         }
         catch(NetException e)
         {
-            logger.error("ERROR!! getting active input in bridge with redundancy.", e);
+            LOGGER.error("ERROR!! getting active input in bridge with redundancy.", e);
 
             throw(new LicenceException(
                 "ERROR!! getting active input in a BRIDGE : "
@@ -645,7 +645,7 @@ public class BridgeDevice extends AbstractDevice
         }
         catch(Exception e)
         {
-            logger.error("General error getting active input in a BRIDGE with redundancy.", e);
+            LOGGER.error("General error getting active input in a BRIDGE with redundancy.", e);
 
             throw(new LicenceException(
                 "General error getting active input in a BRIDGE with redundancy."));

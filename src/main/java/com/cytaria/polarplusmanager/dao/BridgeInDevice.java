@@ -5,7 +5,7 @@ public final class BridgeInDevice extends DvbaDevice {
 		super();
 		name = "Bridge-IN Device";
 		setup = new Options();
-		deviceMode = 1;
+		state = 1;
 	}
 
 	@Override

@@ -430,7 +430,7 @@ public final class DeviceFactory {
                 tuning.setSymbolRate(symbolrate / 1000);
                 tuning.setBroadcasterId(broadcasterId);
 
-                result.getReceiver().tune(tuning);
+                result.getReceiver().setUser(tuning);
             } catch (Exception e) {
             }
         }
@@ -570,7 +570,7 @@ public final class DeviceFactory {
                 tuning.setSymbolRate(symbolrate / 1000);
                 tuning.setBroadcasterId(broadcasterId);
 
-                result.getReceiver().tune(tuning);
+                result.getReceiver().setUser(tuning);
             } catch (Exception e) {
             }
         }
@@ -684,7 +684,7 @@ public final class DeviceFactory {
                 tuning.setFrequency(frequency);
                 tuning.setBroadcasterId(broadcasterId);
 
-                result.getReceiver().tune(tuning);
+                result.getReceiver().setUser(tuning);
             } catch (Exception e) {
             }
         }
@@ -800,7 +800,7 @@ public final class DeviceFactory {
                 tuning.setSymbolRate(symbolrate / 1000);
                 tuning.setBroadcasterId(broadcasterId);
 
-                result.getReceiver().tune(tuning);
+                result.getReceiver().setUser(tuning);
             } catch (Exception e) {
             }
         }
@@ -1038,7 +1038,7 @@ public final class DeviceFactory {
             options.setLevel((int) Long.parseLong(levelIndex, 16));
         }
 
-        result.setOptions(options);
+        result.setSetup(options);
 
         return result;
     }
@@ -1093,7 +1093,7 @@ public final class DeviceFactory {
             options.setLevel((int) Long.parseLong(levelIndex, 16));
         }
 
-        result.setOptions(options);
+        result.setSetup(options);
 
         attrs = media.getAttribute("x-cipher-capacity");
         if (attrs != null) {
@@ -1131,7 +1131,7 @@ public final class DeviceFactory {
             options.setLevel((int) Long.parseLong(levelIndex, 16));
         }
 
-        result.setOptions(options);
+        result.setSetup(options);
 
         attrs = media.getAttribute("x-ethertv-modules");
         if (attrs != null) {
@@ -1196,10 +1196,10 @@ public final class DeviceFactory {
         if (attrs != null) {
             String str = (String) attrs.get(0);
             String[] parts = str.split(" ");
-            // x-ethertv-rc holds rc high then rc low, both hex. A single token throws out of
+            // x-ethertv-rc holds multiplex mode then output format, both hex. A single token throws out of
             // parseEntry.
-            result.setRcHigh((byte) Integer.parseInt(parts[0], 16));
-            result.setRcLow((byte) Integer.parseInt(parts[1], 16));
+            result.setMultiplexMode((byte) Integer.parseInt(parts[0], 16));
+            result.setOutputFormat((byte) Integer.parseInt(parts[1], 16));
         }
 
         return result;
@@ -1215,7 +1215,7 @@ public final class DeviceFactory {
             String levelIndex = (String) attrs.get(0);
             Options options = new Options();
             options.setLevel((int) Long.parseLong(levelIndex, 16));
-            result.setOptions(options);
+            result.setSetup(options);
         }
 
         return result;

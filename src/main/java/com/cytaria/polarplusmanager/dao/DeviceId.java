@@ -144,6 +144,45 @@ public final class DeviceId {
 		return isDeluxe;
 	}
 
+	public final boolean isDeluxe() {
+		return isDeluxeFamily();
+	}
+
+	/**
+	 * A unit of the deluxe (dual CA) family has its second channel in use.
+	 */
+	public final boolean isEnabled() {
+		return isDeluxeFamily();
+	}
+
+	public final boolean isPresent() {
+		return isDeluxeFamily();
+	}
+
+	public final boolean isSecondary() {
+		return isDeluxeFamily();
+	}
+
+	public final boolean isDualMode() {
+		return isDeluxeFamily();
+	}
+
+	public final long getKey() {
+		return deviceAddress;
+	}
+
+	public final int getUnitId() {
+		return deviceAddress;
+	}
+
+	public final short getProductId() {
+		return deviceCode;
+	}
+
+	public final void setValue(short in) {
+		setDeviceCode(in);
+	}
+
 	public final short getDeviceCode() {
 		return deviceCode;
 	}

@@ -66,7 +66,7 @@ public class DvbsDevice extends TunableService {
 		Enumeration enumeration;
 		Hashtable map;
 		TuningParams temp2;
-		Vector temp3;
+		Hashtable temp3;
 		String temp = null;
 		String temp4 = null;
 
@@ -85,7 +85,7 @@ public class DvbsDevice extends TunableService {
 
 		// A NetException is swallowed, and the broadcaster then gets no transports.
 		try {
-			temp3 = controller.scanMuxes(map,
+			temp3 = driver.scanMuxes(map,
 					broadcaster.getBroadcasterId(), null);
 			broadcaster.addTransports(temp3.elements());
 		} catch (NetException exception2) {}

@@ -26,16 +26,15 @@ public final class DvbtDevice extends TunableService {
 	@Override
 	public final void tune(Broadcaster broadcaster) {
 		Network temp = null;
-		Vector temp62;
 
 		// Scans with a fixed network: id 1, named "Default", using ISO-8859-1.
 		temp = new Network((short) 1, "Default", "ISO-8859-1", 1);
 
-		// Any exception is swallowed, and the broadcaster then gets no services.
+		// Any exception is swallowed, and the broadcaster then gets no transport.
 		try {
-			temp62 = getDriver().scanChannels(broadcaster.getBroadcasterId(),
+			temp = getDriver().scanChannels(broadcaster.getBroadcasterId(),
 					broadcaster.getFrequencyRanges(), temp, null, (byte) 17);
-			broadcaster.addServices(temp62);
+			broadcaster.addTransport(temp);
 		} catch (Exception exception6) {}
 	}
 }

@@ -5,7 +5,7 @@ import zenraro.application.user.DeviceController;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
-import zenraro.application.user.RowItem;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.ServiceEntry;
 import zenraro.application.user.UserActionAbortException;
@@ -113,6 +113,23 @@ public abstract class FirmwareDeviceBase extends AbstractDevice {
     }
 
     /**
+     * The state is the device's working mode.
+     *
+     * @return the mode
+     */
+    public final byte getMode() {
+        return getState();
+    }
+
+    public final byte getDisplayMode() {
+        return getState();
+    }
+
+    public final byte getMultiplexMode() {
+        return getState();
+    }
+
+    /**
      * @return the firmware
      */
     public final ItemRegistry getFirmware() {
@@ -187,7 +204,7 @@ public abstract class FirmwareDeviceBase extends AbstractDevice {
      * {@inheritDoc}
      */
     @Override
-    public final void setService(RowItem item, ProgressDialog progress) throws LicenceException, UserActionAbortException {
+    public final void setService(BaseStream item, ProgressDialog progress) throws LicenceException, UserActionAbortException {
         try {
             // The same v3.8.12 cut-over applies here. Newer firmware needs the item to be a
             // ServiceEntry, and a failed cast ends up wrapped in LicenceException.

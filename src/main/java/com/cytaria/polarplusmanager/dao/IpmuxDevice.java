@@ -6,7 +6,7 @@ import zenraro.application.user.DeviceController;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
-import zenraro.application.user.RowItem;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.StreamInfo;
 import zenraro.application.user.UserActionAbortException;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
@@ -186,7 +186,7 @@ public final class IpmuxDevice extends AbstractDevice {
                 try {
                     int mode = 0;
                     if (getSetup() != null)
-                        mode = getSetup().getCode();
+                        mode = getSetup().getLevel();
                     driver = createDriver(mode);
                     driver.flushBuffer();
                 } finally {
@@ -253,7 +253,7 @@ public final class IpmuxDevice extends AbstractDevice {
             try {
                 int mode = 0;
                 if (setup != null)
-                    mode = setup.getCode();
+                    mode = setup.getLevel();
                 driver = createDriver(mode);
                 driver.initTuner(getDeviceType());
                 driver.uploadFile(fileName, this, progress);
@@ -284,7 +284,7 @@ public final class IpmuxDevice extends AbstractDevice {
             Vector streams = DeviceManager.getInstance().getStreamingListView().getItems();
             Enumeration streamsEnum = streams.elements();
             while (streamsEnum.hasMoreElements() && !portInUse) {
-                RowItem nextStream = (RowItem) streamsEnum.nextElement();
+                BaseStream nextStream = (BaseStream) streamsEnum.nextElement();
                 VegaMuxService multiplexService = null;
 
                 if (nextStream instanceof VegaMuxService)
@@ -343,7 +343,7 @@ public final class IpmuxDevice extends AbstractDevice {
         Vector streams = DeviceManager.getInstance().getStreamingListView().getItems();
         Enumeration streamsEnum = streams.elements();
         while (streamsEnum.hasMoreElements() && foundList == null) {
-            RowItem nextStream = (RowItem) streamsEnum.nextElement();
+            BaseStream nextStream = (BaseStream) streamsEnum.nextElement();
             VegaMuxService multiplexService = null;
 
             if (nextStream instanceof VegaMuxService)
@@ -388,7 +388,7 @@ public final class IpmuxDevice extends AbstractDevice {
 
         Enumeration streamsEnum = streams.elements();
         while (streamsEnum.hasMoreElements()) {
-            RowItem nextStream = (RowItem) streamsEnum.nextElement();
+            BaseStream nextStream = (BaseStream) streamsEnum.nextElement();
             VegaMuxService multiplexService = null;
 
             if (nextStream instanceof VegaMuxService)
@@ -549,7 +549,7 @@ public final class IpmuxDevice extends AbstractDevice {
     }
 
     @Override
-    public final void deleteService(final RowItem item) throws LicenceException {
+    public final void deleteService(final BaseStream item) throws LicenceException {
         String message = "";
         int errorCode = 0;
 
@@ -703,7 +703,7 @@ public final class IpmuxDevice extends AbstractDevice {
 
     @Override
     public final void setService(
-                                 final RowItem streamInfo, final ProgressDialog progress) throws LicenceException,
+                                 final BaseStream streamInfo, final ProgressDialog progress) throws LicenceException,
                                                                                                    UserActionAbortException {
         String message = "";
         int errorCode = 0;
@@ -730,7 +730,7 @@ public final class IpmuxDevice extends AbstractDevice {
     }
 
     @Override
-    public final void startService(final RowItem item) throws LicenceException {
+    public final void startService(final BaseStream item) throws LicenceException {
         try {
             driver.deleteService(item);
 
@@ -764,7 +764,7 @@ public final class IpmuxDevice extends AbstractDevice {
     }
 
     @Override
-    public final void stopService(RowItem item) throws LicenceException {
+    public final void stopService(BaseStream item) throws LicenceException {
         try {
             driver.enableService(item);
 
@@ -1205,7 +1205,7 @@ public final class IpmuxDevice extends AbstractDevice {
             DeviceManager.getInstance().getStreamingListView().getItems();
         Enumeration streamsEnum = streams.elements();
         while (streamsEnum.hasMoreElements()) {
-            RowItem nextStream = (RowItem) streamsEnum.nextElement();
+            BaseStream nextStream = (BaseStream) streamsEnum.nextElement();
             VegaMuxService multiplexService = null;
 
             if (nextStream instanceof VegaMuxService)
@@ -1223,7 +1223,7 @@ public final class IpmuxDevice extends AbstractDevice {
     }
 
     @Override
-    public final void modifyService(final RowItem item,
+    public final void modifyService(final BaseStream item,
                               final ProgressDialog progress) throws UserActionAbortException,
                                                                      LicenceException {
         String message = "";
@@ -1266,7 +1266,7 @@ public final class IpmuxDevice extends AbstractDevice {
                 DeviceManager.getInstance().getStreamingListView().getItems();
             Enumeration enumeration = current.elements();
             while (enumeration.hasMoreElements()) {
-                RowItem next = (RowItem) enumeration.nextElement();
+                BaseStream next = (BaseStream) enumeration.nextElement();
                 VegaMuxService multiplexService = null;
 
                 if (next instanceof VegaMuxService)
@@ -1299,7 +1299,7 @@ public final class IpmuxDevice extends AbstractDevice {
                 DeviceManager.getInstance().getStreamingListView().getItems();
             Enumeration enumeration = current.elements();
             while (enumeration.hasMoreElements()) {
-                RowItem next = (RowItem) enumeration.nextElement();
+                BaseStream next = (BaseStream) enumeration.nextElement();
                 VegaMuxService multiplexService = null;
 
                 if (next instanceof VegaMuxService)

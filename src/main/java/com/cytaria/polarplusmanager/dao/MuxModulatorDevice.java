@@ -4,7 +4,7 @@ import zenraro.application.user.DeviceController;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
-import zenraro.application.user.RowItem;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.UserActionAbortException;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.LicenceException2;
@@ -71,7 +71,7 @@ public class MuxModulatorDevice extends AbstractDevice
      * @throws LicenceException 
      */
     @Override
-    public final void deleteService(RowItem service) throws LicenceException
+    public final void deleteService(BaseStream service) throws LicenceException
     {
     	try
     	{
@@ -89,7 +89,7 @@ public class MuxModulatorDevice extends AbstractDevice
     		 * disables every endpoint that is not in this list.
     		 */
     		Vector addresses = new Vector(0);
-    		StreamingListView managementWindow = DeviceManager.getInstance().getStreamingListView();
+    		ServiceManager managementWindow = DeviceManager.getInstance().getStreamingListView();
     		Vector currentServices = managementWindow.getServices();
     		for (Iterator it = currentServices.iterator(); it.hasNext();)
     		{
@@ -136,7 +136,7 @@ public class MuxModulatorDevice extends AbstractDevice
 			// otherwise the section stays in use.
 			if (service.getSectionPrograms(ss).size() == 1) // the section is used by this program only
 			{
-				StreamingListView managementWindow = DeviceManager.getInstance().getStreamingListView();
+				ServiceManager managementWindow = DeviceManager.getInstance().getStreamingListView();
 				Vector currentServices = managementWindow.getServices();
 				for (Iterator it = currentServices.iterator(); it.hasNext();)
 				{
@@ -184,7 +184,7 @@ public class MuxModulatorDevice extends AbstractDevice
 	{
 		EntryList ret = null;
 		
-		StreamingListView list = DeviceManager.getInstance().getStreamingListView();
+		ServiceManager list = DeviceManager.getInstance().getStreamingListView();
 		Vector services = list.getServices();
 		for (Enumeration servs = services.elements(); servs.hasMoreElements() && (ret == null);)
 		{
@@ -215,7 +215,7 @@ public class MuxModulatorDevice extends AbstractDevice
 	{
 		Vector ret = new Vector(0);
 		
-		StreamingListView list = DeviceManager.getInstance().getStreamingListView();
+		ServiceManager list = DeviceManager.getInstance().getStreamingListView();
 		Vector services = list.getServices();
 		services.elements().hasMoreElements();
 		
@@ -236,7 +236,7 @@ public class MuxModulatorDevice extends AbstractDevice
         
         for (Iterator it = devices.iterator(); it.hasNext();)
         {
-            RowItem item = (RowItem)it.next();
+            BaseStream item = (BaseStream)it.next();
             // Decided before the try, so the start step below runs for row types 2 and 3 even if
             // setting the service failed.
             boolean isprogram = ((item.getRowType() == 2) || (item.getRowType() == 3));
@@ -294,7 +294,7 @@ public class MuxModulatorDevice extends AbstractDevice
             }
         }
         
-        StreamingListView streamingList = DeviceManager.getInstance().getStreamingListView();
+        ServiceManager streamingList = DeviceManager.getInstance().getStreamingListView();
         // Stored before errors are thrown, so the items that did succeed are kept in the view.
         streamingList.setServices(devices);
         

@@ -259,7 +259,7 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 				encoderSlots.add(new Byte((byte) 2));
 				encoderSlots.add(new Byte((byte) 18));
 
-				connectEncoders(encoderSlots);
+				discoverEncoders(encoderSlots);
 			} catch (Exception exception1) {
 				throw new Exception("There isn't any ORION Encapsulator with"
 						+ " IP " + exception1.getMessage());
@@ -393,7 +393,7 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 					continue;
 				}
 
-				applyOutput(service, displayProgress);
+				setService(service, displayProgress);
 			} catch (UserActionAbortException userAbort) {
 				deleteAllServices();
 				throw userAbort;
@@ -412,7 +412,7 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 				// A failed output is detached and removed from the list, so the view receives the
 				// list without it. Errors during this cleanup are swallowed.
 				try {
-					detachOutput(service);
+					deleteService(service);
 					entries.remove();
 				} catch (Exception exception5) {}
 			}
@@ -424,7 +424,7 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 					displayProgress.reportProgress("Starting Multiplexed "
 							+ "Services", 30.0F);
 
-				startOutput(service);
+				startService(service);
 			} catch (UserActionAbortException userAbort) {
 				throw userAbort;
 			} catch (Exception exception) {
@@ -448,6 +448,6 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 		// Only commands from the type-7 encoder are acted on. dispatchEvent then empties the slot
 		// that matches the command's id.
 		if (source.getDeviceType() == 7)
-			dispatchEvent(notification.getCommand());
+			dispatchEvent(new Endpoint2(notification.getCommand().getType(), source.getAddress()));
 	}
 }

@@ -361,10 +361,10 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 	@Override
 	public final void setTimestamp(long timestamp) 
 	{
-		// The timestamp is stored in the frequency field, and observers hear only of real changes.
-		if (this.frequency != timestamp) 
+		// Observers hear only of real changes.
+		if (this.timestamp != timestamp) 
 		{
-			this.frequency = timestamp;
+			this.timestamp = timestamp;
 			fireTimestampChanged();
 		}
 	}
@@ -460,7 +460,7 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 	      Vector encoderModes = new Vector(0);
 	      encoderModes.add(new Byte((byte) 6));
 	      encoderModes.add(new Byte((byte) 0));
-	      connectEncoders(encoderModes);
+	      discoverEncoders(encoderModes);
 	    }
 	    catch(Exception e)
 	    {

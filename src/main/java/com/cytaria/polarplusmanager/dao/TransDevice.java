@@ -2,14 +2,14 @@ package com.cytaria.polarplusmanager.dao;
 
 import zenraro.NetException;
 import zenraro.application.user.Address;
-import zenraro.application.user.AbortException;
+import zenraro.application.user.UserActionAbortException;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceController;
 import zenraro.application.user.NoPermissionException;
-import zenraro.application.user.PidInfo;
+import zenraro.application.user.StreamAddress;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.StreamInfo;
-import zenraro.application.user.StreamingService;
+import zenraro.application.user.MultiInputService;
 import zenraro.satdata.ElementaryStream;
 import com.cytaria.polarcommons.ByteUtils;
 import com.cytaria.polarplusmanager.LicenceCodeException;
@@ -48,16 +48,16 @@ public final class TransDevice extends AbstractDevice
 	}
 
 	/**
-	 * AbortException passes through unchanged so a user cancel is not reported as a failure. Any
+	 * UserActionAbortException passes through unchanged so a user cancel is not reported as a failure. Any
 	 * other error is logged and rethrown as LicenceException.
 	 */
-	public final void setService(BaseStream channel,ProgressDialog progDlg) throws LicenceException,AbortException
+	public final void setService(BaseStream channel,ProgressDialog progDlg) throws LicenceException,UserActionAbortException
 	{
 		try
 		{
-			driver.createStreamingServices((StreamingService)channel,progDlg);
+			driver.createStreamingServices((MultiInputService)channel,progDlg);
 		}
-		catch (AbortException ae)
+		catch (UserActionAbortException ae)
 		{
 			throw ae;
 		}
@@ -81,7 +81,7 @@ public final class TransDevice extends AbstractDevice
 			Iterator servicesIter=result.iterator();
 			while (servicesIter.hasNext())
 			{
-				StreamingService service=(StreamingService)servicesIter.next();
+				MultiInputService service=(MultiInputService)servicesIter.next();
 				StreamInfo streamInfo=getService(service.getAddressPortsText());
 				if (streamInfo==null) continue;
 				ElementaryStream pids[]=service.getPids();
@@ -92,12 +92,12 @@ public final class TransDevice extends AbstractDevice
 					{
 						Address address=service.getDestination(i);
 						boolean adressFound=false;
-						Iterator destinationsIter=streamInfo.getPidInfos().iterator();
+						Iterator destinationsIter=streamInfo.getStreamAddresses().iterator();
 						// Stops at the first destination with the same address and port.
 						// Destination i is paired with PID i, so both must line up.
 						while ((destinationsIter.hasNext())&&(!adressFound))
 						{
-							PidInfo pidInfo=(PidInfo)destinationsIter.next();
+							StreamAddress pidInfo=(StreamAddress)destinationsIter.next();
 							if (pidInfo.getEndpoint().equals(address.toAddressString()))
 							{
 								if (pidInfo.getPort()==address.getPort())
@@ -130,10 +130,10 @@ public final class TransDevice extends AbstractDevice
 					else
 					{
 						boolean pidFound=false;
-						Iterator destinationsIter=streamInfo.getPidInfos().iterator();
+						Iterator destinationsIter=streamInfo.getStreamAddresses().iterator();
 						while ((destinationsIter.hasNext())&&(!pidFound))
 						{
-							PidInfo pidInfo=(PidInfo)destinationsIter.next();
+							StreamAddress pidInfo=(StreamAddress)destinationsIter.next();
 							// The PID is compared after a cast to short, so only its low 16 bits
 							// count.
 							if (pids[i].getId()==(short)pidInfo.getPid())

@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.dao;
 
 import zenraro.NetException;
-import zenraro.application.user.AbortException;
+import zenraro.application.user.UserActionAbortException;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.ChannelSettings;
 import zenraro.application.user.ProgressDialog;
@@ -50,7 +50,7 @@ public abstract class TunableService extends FirmwareDeviceBase
 	 * service is set again. The service must be a ServiceConfig, and also a ServiceRecord when the
 	 * control word is sent. Only an enabled secondary unit receives the control word.
 	 */
-	public final void modifyService(BaseStream service,ProgressDialog progDlg) throws LicenceException,AbortException
+	public final void modifyService(BaseStream service,ProgressDialog progDlg) throws LicenceException,UserActionAbortException
 	{
 		try
 		{
@@ -65,7 +65,7 @@ public abstract class TunableService extends FirmwareDeviceBase
 				getDriver().setControlWord(se.getFlags2(),se.isActive(),se.getPayload());
 			}
 		}
-		catch (AbortException ae)
+		catch (UserActionAbortException ae)
 		{
 			throw ae;
 		}

@@ -19,6 +19,19 @@ public final class UserHolder {
   } // getUser()
   
   
+  /**
+   * The tuning the receiver is set to.
+   */
+  public final SatelliteTuning getTuning() {
+    return user;
+  } // getTuning()
+  
+  
+  public final SatelliteTuning getCurrentTuning() {
+    return user;
+  } // getCurrentTuning()
+  
+  
   public final void setUser(SatelliteTuning user) {
     this.user = user;
   } // setUser()

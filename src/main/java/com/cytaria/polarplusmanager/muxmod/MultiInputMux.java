@@ -24,7 +24,7 @@ public class MultiInputMux extends VegaMuxService {
         MultiInputMux mux = new MultiInputMux();
         mux.setFilters(this.filters);
         mux.setLabelAndEncoding(this.label, this.charset);
-        mux.setMode(this.mode, (byte) 2);
+        mux.setMode(getStatus(), (byte) 2);
         mux.setEnabled(this.enabled);
         // The table holder must be cloned before the table states below, because their lookups
         // read from the copy's cache.

@@ -65,7 +65,7 @@ public final class MuxConfig extends MultiInputMux {
 	public final FieldLimits readParams() {
 		FieldLimits limits = new FieldLimits();
 		try {
-			String[] tags = this.holder.getDescription().split("_");
+			String[] tags = this.tableHolder.getLabel().split("_");
 			// Unlike the strip and write loops, this scan starts at index 0, so a leading piece
 			// that starts with a tag is parsed too.
 			for (int ti = 0; ti < tags.length; ti++) {
@@ -109,12 +109,19 @@ public final class MuxConfig extends MultiInputMux {
 	}
 	
 	/**
+	 * Puts the given limits in the description, as writeParams.
+	 */
+	public final void addFieldLimits(FieldLimits limits) {
+		writeParams(limits);
+	}
+
+	/**
 	 * Rewrites existing tags with the given values and keeps any text after the first space. Tags
 	 * not found are appended.
 	 */
 	public final void writeParams(FieldLimits limits) {
 		String newDescription;
-		String[] tags = this.holder.getDescription().split("_");
+		String[] tags = this.tableHolder.getLabel().split("_");
 		newDescription = tags[0];
 		for (int ti = 1; ti < tags.length; ti++) {
 			if (tags[ti].startsWith("pw:")) { // power
@@ -145,7 +152,7 @@ public final class MuxConfig extends MultiInputMux {
 		if (newDescription.indexOf("_cr:") == -1) newDescription += " _cr:" + Byte.toString(limits.getFlag());
 		if (newDescription.indexOf("_fr:") == -1) newDescription += " _fr:" + Integer.toString(limits.getSecondLimit() * 1000);
 		if (newDescription.indexOf("_bw:") == -1) newDescription += " _bw:" + Integer.toString(limits.getThirdLimit());
-		this.holder.setDescription(newDescription, this.holder.getEncoding());
+		this.tableHolder.setLabelAndEncoding(newDescription, this.tableHolder.getEncoding());
 	}
 	
 	@Override
@@ -153,7 +160,7 @@ public final class MuxConfig extends MultiInputMux {
 		MuxConfig copy = new MuxConfig();
 		copy.setFlags(this.flags);
 		copy.setDescription(this.description, this.charset);
-		copy.setStatus(this.type, (byte) 2);
+		copy.setStatus(getStatus(), (byte) 2);
 		copy.setEnabled(this.enabled);
 		// Replaces the holder that setDescription just worked on, so the copy's holder takes its
 		// content from this one.

@@ -44,6 +44,14 @@ public final class ChannelInfo
         return serviceId;
     }
     
+    /**
+     * The ECM PID, which is kept as the service id.
+     */
+    public final short getAudioPid()
+    {
+        return serviceId;
+    }
+
     public final String getName()
     {
         return name;

@@ -3,9 +3,11 @@ package com.cytaria.polarplusmanager.userinterface;
 import zenraro.application.user.DeviceManager;
 import zenraro.tables.ConditionalAccessTable;
 import zenraro.tables.ContentIdentifierTable;
+import zenraro.tables.EntrySection;
 import zenraro.tables.EventInformationTable;
 import zenraro.tables.NetworkInformationTable;
 import zenraro.tables.NetworkSection;
+import zenraro.tables.PagedSection;
 import zenraro.tables.SelectionInformationTable;
 import zenraro.tables.ServiceDescriptionTable;
 import zenraro.tables.SpacerSection;
@@ -376,7 +378,7 @@ public final class ServiceInfoPanel extends PaintedPanel implements TraceLog {
             // While an EIT exists, every entry of the table with tag 0x42 is read-only.
             // removeTable undoes this when the EIT goes. The tab is refreshed so its fields show
             // the change.
-            ServiceDescriptionTable sit = (ServiceDescriptionTable) cache.getTable((byte) 0x42);
+            EntrySection sit = (EntrySection) cache.getTable((byte) 0x42);
             if (sit != null) {
                 @SuppressWarnings("unchecked") Vector<TableEntry> list = sit.listEntries();
                 for (TableEntry entry : list) {
@@ -441,11 +443,11 @@ public final class ServiceInfoPanel extends PaintedPanel implements TraceLog {
         tableTabs.remove(panel);
         mux.removeTable(panel.getServiceEntry());
         ServiceTableCache cache;
-        ServiceDescriptionTable eit;
+        EntrySection eit;
         // Leaving the EIT out makes the entries of the table with tag 0x42 editable again.
         if (panel.getServiceEntry().getTag() == 0x4E) {
             cache = (ServiceTableCache) mux.getTableHolder().getOwner();
-            eit = (ServiceDescriptionTable) cache.getTable((byte) 0x42);
+            eit = (EntrySection) cache.getTable((byte) 0x42);
             if (eit != null) {
                 @SuppressWarnings("unchecked") Vector<TableEntry> list = eit.listEntries();
                 for (TableEntry entry : list) {
@@ -671,8 +673,8 @@ public final class ServiceInfoPanel extends PaintedPanel implements TraceLog {
                         // The tab is saved before the cache's NIT is read, so the check below sees
                         // the tab's edits.
                         panel.saveSelected();
-                        NetworkInformationTable nit;
-                        nit = (NetworkInformationTable) cache
+                        PagedSection nit;
+                        nit = (PagedSection) cache
                                 .getTable((byte) 0x40);
 
                         Enumeration list = nit.getServices().elements();

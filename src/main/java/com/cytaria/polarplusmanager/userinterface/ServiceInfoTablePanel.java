@@ -757,7 +757,7 @@ public final class ServiceInfoTablePanel
         }
         else
         {
-            ServiceTableCache service = entry.getOwner();
+            ServiceTableCache service = (ServiceTableCache) entry.getOwner();
             service.setBitRate(bitRate);
             
             AddressRange ar = (AddressRange)entry.getFirstEntry();

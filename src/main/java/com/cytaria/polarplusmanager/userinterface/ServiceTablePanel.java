@@ -136,7 +136,7 @@ public final class ServiceTablePanel
                                 DeviceManager.getInstance().getStreamingListView().findServiceFor(
                                         item.getServiceId(),
                                         item.getFirstPid());
-                                DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedService(
+                                DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectByItem(
                                     service);
                             }
                         }

@@ -3,6 +3,7 @@ package com.cytaria.polarplusmanager.vegamux;
 import zenraro.NetException;
 import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.UserActionAbortException;
 import zenraro.newDriver.commands.DataBlock;
@@ -17,6 +18,7 @@ import zenraro.tables.descriptor.DescriptorList;
 import zenraro.tables.descriptor.cytaria.OrionDescriptor;
 
 import com.cytaria.polarplusmanager.LicenceException;
+import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.ChannelKey;
@@ -48,7 +50,7 @@ import java.util.Vector;
 public class MultiplexOutputBuilder extends MultiplexManager {
 
 	public MultiplexOutputBuilder(AbstractDevice arg0, int arg1) throws NoPermissionException,
-			LicenceException
+			LicenceException2
 	{
 		super(arg0, arg1);
 		Hashtable aux = new Hashtable(0);
@@ -61,7 +63,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		aux.put(new Integer(0x09000060), new Integer(0));
 		aux.put(new Integer(0x09000061), new Integer(0));
 		
-		this.driver.setFilters(aux);
+		this.newDriver.setFilters(aux);
 	}
 	
 	/**
@@ -459,7 +461,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 					aux0, arg2, arg1);
 		}
 		
-		Vector aux10 = this.driver.listSectionIds(arg0);
+		Vector aux10 = this.newDriver.listSectionIds(arg0);
 	
 		for(int aux11 = 0; aux11 < aux10.size(); ++aux11) {
 			Byte aux12 = (Byte)aux10.get(aux11);
@@ -477,44 +479,44 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	protected final TableDescriptor fetchMessage(byte arg0, byte arg1)
 			throws NetException
 	{
-		return this.driver.readMessage(arg0, arg1);
+		return this.newDriver.readMessage(arg0, arg1);
 	}
 	
 	@Override
 	protected final byte storeMessage(byte arg0, TableDescriptor arg1)
 			throws NetException
 	{
-		return this.driver.storeMessage(arg0, arg1);
+		return this.newDriver.storeMessage(arg0, arg1);
 	}
 	
 	@Override
 	protected final DataBlock fetchChannelGroup(byte arg0, byte arg1)
 			throws NetException
 	{
-		return this.driver.readChannelGroup(arg0, arg1);
+		return this.newDriver.readChannelGroup(arg0, arg1);
 	}
 	
 	@Override
 	protected final byte storeChannelGroup(byte arg0, DataBlock arg1)
 			throws NetException
 	{
-		return this.driver.storeChannelGroup(arg0, arg1);
+		return this.newDriver.storeChannelGroup(arg0, arg1);
 	}
 	
 	protected final void addRecord(IpAddressInfo arg0) throws NetException {
-		this.driver.addRecord(arg0);
+		this.newDriver.addRecord(arg0);
 	}
 	
 	protected final IpAddressInfo getRecord(short arg0) throws NetException {
-		return this.driver.getRecord(arg0);
+		return this.newDriver.getRecord(arg0);
 	}
 	
 	protected final void removeRecord(IpAddressInfo arg0) throws NetException {
-		this.driver.removeRecord(arg0);
+		this.newDriver.removeRecord(arg0);
 	}
 	
 	protected final void removeRecordByPid(short arg0) throws NetException {
-		this.driver.deleteRecord(arg0);
+		this.newDriver.deleteRecord(arg0);
 	}
 
 	/**
@@ -627,7 +629,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			// Records map start index (the filter key) to end index (the pid).
 			aux4.put(new Short(aux6.getStartIndex()), new Short(aux6.getEndIndex()));
 			
-			if(aux6.isSelected()) {
+			if(aux6.isFlagHigh()) {
 				aux3.add(new Short(aux6.getEndIndex()));
 				
 				// Only selected records of kind 0 are added as service pids.
@@ -860,7 +862,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			aux10.setKind(aux13.getSlot());
 			short aux14 = aux13.getPid();
 			short aux15 = arg2.findKeyByValue(aux14);
-			aux10.setId(arg2.containsMember(new Short(aux15)));
+			aux10.setFlagHigh(arg2.containsMember(new Short(aux15)));
 			// Only the record whose pid equals the pcr pid is flagged as pcr.
 			aux10.setFlagMid(aux14 == aux8);
 			aux10.setFlagLow(true);
@@ -944,7 +946,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 					aux3.put((Byte)aux6.nextElement(), aux5);
 			}
 				
-			Vector aux5 = this.driver.listServiceIds();
+			Vector aux5 = this.newDriver.listServiceIds();
 			
 			for(int aux6 = 0; aux6 < aux5.size(); ++aux6) {
 				Byte aux7 = (Byte)aux5.get(aux6);
@@ -971,7 +973,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	}
 	
 	@Override
-	public void createOutput(RowItem arg0, ProgressDialog arg1)
+	public void createOutput(BaseStream arg0, ProgressDialog arg1)
 			throws UserActionAbortException, NetException
 	{
 		VegaMuxService aux0 = (VegaMuxService)arg0;
@@ -1075,7 +1077,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		
 		if(muxEntry instanceof MuxFilter) {
 			muxFilter = (MuxFilter)muxEntry;
-			this.driver.clearEcmEntries(arg0.getSlotId(),
+			this.newDriver.clearEcmEntries(arg0.getSlotId(),
 					muxFilter.getPriority());
 		} // if
 		
@@ -1127,7 +1129,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			while(aux5.hasMoreElements()) {
 				ChannelInfo aux6 = (ChannelInfo)aux5.nextElement();
 				// The scramble mode holds the group id stored by `assignPidsToFilters`.
-				this.driver.removeEcmEntry(arg0.getSlotId(), aux6.getScrambleMode());
+				this.newDriver.removeEcmEntry(arg0.getSlotId(), aux6.getScrambleMode());
 			}
 			
 			// Only the first channel's stream type is used to remove a service.
@@ -1197,7 +1199,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	
 	public final Vector getServiceRecords() throws NetException {
 		Vector aux0 = new Vector(0);
-		Vector aux1 = this.driver.listRecordPids();
+		Vector aux1 = this.newDriver.listRecordPids();
 		Enumeration aux2 = aux1.elements();
 		
 		while(aux2.hasMoreElements()) {

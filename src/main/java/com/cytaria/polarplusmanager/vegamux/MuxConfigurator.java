@@ -63,39 +63,39 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 		tMap.put(new Integer(150995040), new Integer(1));
 		tMap.put(new Integer(150995041), new Integer(1));
 		tMap.put(new Integer(150995042), new Integer(1));
-		this.manager.setMapping(tMap);
+		this.newDriver.setMapping(tMap);
 	}
 
 	@Override
 	protected final SocketAddressInfo getRawDescriptor(byte tag)
 			throws NetException {
-		return this.manager.getRawDescriptor(tag);
+		return this.newDriver.getRawDescriptor(tag);
 	}
 
 	@Override
 	protected final byte storeDescriptor(SocketAddressInfo descriptor)
 			throws NetException {
-		return this.manager.storeDescriptor(descriptor);
+		return this.newDriver.storeDescriptor(descriptor);
 	}
 
 	private void sendCommand(SocketAddressInfo command, byte id)
 			throws NetException {
-		this.manager.sendCommand(command, id);
+		this.newDriver.sendCommand(command, id);
 	}
 
 	private void sendServiceCommand(byte tag, byte flags,
 			TableDescriptor table) throws NetException {
-		this.manager.sendServiceCommand(tag, flags, table);
+		this.newDriver.sendServiceCommand(tag, flags, table);
 	}
 
 	private void sendSocketTarget(PeerAddress target, byte tag)
 			throws NetException {
-		this.manager.sendSocketTarget(target, tag);
+		this.newDriver.sendSocketTarget(target, tag);
 	}
 
 	private void sendTable(byte tag, byte flags, DataBlock table)
 			throws NetException {
-		this.manager.sendTable(tag, flags, table);
+		this.newDriver.sendTable(tag, flags, table);
 	}
 
 	/**
@@ -103,14 +103,14 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	 * keep the swap when editing.
 	 */
 	private byte allocateSlot(byte port, EntryRecord entry) throws NetException {
-		return this.manager.allocateSlot(entry, port);
+		return this.newDriver.allocateSlot(entry, port);
 	}
 
 	/**
 	 * Only fetches the record stored in the given slot; nothing is sent to the device.
 	 */
 	private EntryRecord buildCommand(byte tag, byte slot) throws NetException {
-		return this.manager.fetchChannelGroup(tag, slot);
+		return this.newDriver.fetchChannelGroup(tag, slot);
 	}
 
 	/**
@@ -118,11 +118,11 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	 */
 	private void sendCommandTo(byte port, byte tag, EntryRecord entry)
 			throws NetException {
-		this.manager.sendCommandTo(entry, port, tag);
+		this.newDriver.sendCommandTo(entry, port, tag);
 	}
 
 	private void releaseSlot(byte port, byte slot) throws NetException {
-		this.manager.releaseSlot(port, slot);
+		this.newDriver.releaseSlot(port, slot);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	protected final void applyServiceInformation(byte port,
 			VegaMuxService service, Hashtable streamCache)
 			throws NetException {
-		Vector sections = this.manager.getStreamSlots(port);
+		Vector sections = this.newDriver.getStreamSlots(port);
 		Iterator it = sections.iterator();
 
 		while (it.hasNext()) {
@@ -312,7 +312,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	 * and 66 must exist and already have slots.
 	 */
 	@Override
-	protected final void updateTables(VegaMuxService service)
+	protected final void collectTablesForService(VegaMuxService service)
 			throws NetException {
 		ServiceTableCache database = (ServiceTableCache) service
 				.getTableHolder().getOwner();
@@ -454,8 +454,8 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 				short pid = channelKey.getPid();
 				short key = section.findKeyByValue(pid);
 				Short otherKey = new Short(key);
-				short dBlockKey = section.containsMember(otherKey);
-				dBlock.setId(dBlockKey);
+				boolean dBlockKey = section.containsMember(otherKey);
+				dBlock.setFlagHigh(dBlockKey);
 				dBlock.setFlagMid(pid == pcrPid);
 				dBlock.setFlagLow(true);
 				dBlock.setStartIndex(key);
@@ -914,14 +914,14 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 		// Any slot the device holds for this port that is not in oldSlots is removed.
 		// Vector.contains compares Byte values with equals, so different instances of the same
 		// value match.
-		Vector mSlots = this.manager.getSlotIds(port);
+		Vector mSlots = this.newDriver.getSlotIds(port);
 		Iterator slots = mSlots.iterator();
 
 		while (slots.hasNext()) {
 			Byte slot = (Byte) slots.next();
 
 			if (!oldSlots.contains(slot)) {
-				this.manager.removeSlot(port, slot.byteValue());
+				this.newDriver.removeSlot(port, slot.byteValue());
 			}
 		}
 
@@ -955,18 +955,18 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			}
 		}
 
-		Vector mcSlots = this.manager.getComponentSlots(port);
+		Vector mcSlots = this.newDriver.getComponentSlots(port);
 		Iterator cSlots = mcSlots.iterator();
 		while (cSlots.hasNext()) {
 			Byte slot = (Byte) cSlots.next();
 
 			if (!oldSlots.contains(slot)) {
-				this.manager.removeComponentSlot(port, slot);
+				this.newDriver.removeComponentSlot(port, slot);
 			}
 
 		}
 
-		Vector mtSlots = this.manager.getStreamSlots(port);
+		Vector mtSlots = this.newDriver.getStreamSlots(port);
 
 		oldSlots = new Vector(0);
 		Enumeration allTables = database.getTableKeys();
@@ -986,7 +986,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			Byte slot = (Byte) alI.next();
 
 			if (!oldSlots.contains(slot)) {
-				this.manager.releaseSlot(port, slot.byteValue());
+				this.newDriver.releaseSlot(port, slot.byteValue());
 			}
 		}
 
@@ -1037,9 +1037,9 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 				MuxGroup section = (MuxGroup) mentry;
 
 				// A MuxGroup with any -1 item counts as new and gets all its items replaced by
-				// encodeService.
+				// createServiceTableBody.
 				if (section.getItems().contains(new Byte((byte) -1))) {
-					section.setItem(encodeService(port, entry, section,
+					section.setItem(createServiceTableBody(port, entry, section,
 							routes, socketCache));
 
 					Table s = database.getTableByIdAndId((byte) 2,
@@ -1136,7 +1136,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 						.byteValue();
 			}
 
-			this.manager.setSlotActive(port, mPid);
+			this.newDriver.setSlotActive(port, mPid);
 			mentry.configure(3, true);
 		}
 

@@ -68,7 +68,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       mapping.put(150995040, 0);
       mapping.put(150995041, 0);
       
-      this.manager.setMapping(mapping);
+      this.newDriver.setMapping(mapping);
    }
 
 
@@ -156,13 +156,13 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                      while (channels.hasMoreElements())
                      {
                         ChannelInfo channel = (ChannelInfo)(channels.nextElement());
-                        if (channel.getPid() == pid.shortValue())
+                        if (channel.getServiceId() == pid.shortValue())
                         {
                            //Add the pid to the table
-                           cache.addServicePid(table.getStartIndex(), channel.getPid());
+                           cache.addServicePid(table.getStartIndex(), channel.getServiceId());
 
                            //Enable if in active routes
-                           if (cache.isServicePidActive(table.getStartIndex(), channel.getPid()))
+                           if (cache.isServicePidActive(table.getStartIndex(), channel.getServiceId()))
                            {
                               channel.setEnabled(true);
                            }
@@ -239,13 +239,13 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                         while (channels.hasMoreElements())
                         {
                            ChannelInfo channel = (ChannelInfo)(channels.nextElement());
-                           if (channel.getPid() == pid.shortValue())
+                           if (channel.getServiceId() == pid.shortValue())
                            {
                               //Add the pid to the table
-                              cache.addComponentPid(table.getStartIndex(), block.getTag(), channel.getPid());
+                              cache.addComponentPid(table.getStartIndex(), block.getTag(), channel.getServiceId());
 
                               //Enable if in active routes
-                              if (cache.isComponentPidActive(table.getStartIndex(), block.getTag(), channel.getPid()))
+                              if (cache.isComponentPidActive(table.getStartIndex(), block.getTag(), channel.getServiceId()))
                               {
                                  channel.setEnabled(true);
                               }
@@ -328,7 +328,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                while (channels.hasMoreElements())
                {
                   ChannelInfo channel = (ChannelInfo)(channels.nextElement());
-                  pids.add(new Short(channel.getPid()));
+                  pids.add(new Short(channel.getServiceId()));
                }
                groupDescriptor.addGroup(caService.getId(), pids);
             }
@@ -368,7 +368,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                   while (channels.hasMoreElements())
                   {
                      ChannelInfo channel = (ChannelInfo)(channels.nextElement());
-                     pids.add(new Short(channel.getPid()));
+                     pids.add(new Short(channel.getServiceId()));
                   }
                   groupDescriptor.addGroup(caService.getId(), pids);
                }
@@ -429,7 +429,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          Byte blockId = (Byte)(blockIds.get(index));
          DataBlock block = fetchChannelGroup(streamId, blockId);
          MuxPeer peer = (MuxPeer)(levels.get(block.getSocketId()));
-         AddressRange range = (AddressRange)(peer.getHost().getEntries());
+         AddressRange range = (AddressRange)(peer.getHost().getFirstEntry());
          boolean found = false;
          Enumeration groups = channelsByGroup.elements();
          // A block matches a simulcrypt channel on the address plus the lowest port. Such a match
@@ -460,11 +460,11 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
             otherBlocks.put(blockId, block);
          }
       }
-      assignLocalRoutes(endpoints, localBlocks, service, configuration, levels);
+      bindKeyStreams(endpoints, localBlocks, service, configuration, levels);
       linkComponents(channelsByGroup, simulcryptBlocks, service, levels);
       applyChannelGroups(otherBlocks, service, levels);
 
-      Vector tableIds = this.manager.listTableIds(streamId);
+      Vector tableIds = this.newDriver.listTableIds(streamId);
       for (int index = 0; index < tableIds.size(); index++)
       {
          Byte tableId = (Byte)(tableIds.get(index));
@@ -494,7 +494,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
    protected final byte storeSocketDescriptor(final PeerAddress peerAddress) throws NetException
    {
       // The manager assigns the byte key under which the descriptor is kept.
-      return this.manager.registerSocket(peerAddress);
+      return this.newDriver.registerSocket(peerAddress);
    }
 
 
@@ -508,7 +508,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
    @Override
    protected final PeerAddress fetchSocketDescriptor(final byte key) throws NetException
    {
-      return this.manager.getSocketDescriptor(key);
+      return this.newDriver.getSocketDescriptor(key);
    }
 
 
@@ -524,7 +524,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
    {
       Vector levels = new Vector(0);
 
-      Vector socketIds = this.manager.listSocketIds();
+      Vector socketIds = this.newDriver.listSocketIds();
       for (int index = 0; index < socketIds.size(); index++)
       {
          Byte socketId = (Byte)(socketIds.get(index));
@@ -601,7 +601,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // Any owner other than these two yields an empty vector.
       if (owner instanceof ServiceTableCache)
       {
-         AddressRange range = (AddressRange)(host.getEntries());
+         AddressRange range = (AddressRange)(host.getFirstEntry());
          PeerAddress peerAddress = new PeerAddress();
          if (range.getMode() == 1)
          {
@@ -618,7 +618,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       }
       else if (owner instanceof CopyableValue)
       {
-         AddressRange range = (AddressRange)(host.getEntries());
+         AddressRange range = (AddressRange)(host.getFirstEntry());
          PeerAddress peerAddress = new PeerAddress();
 
          peerAddress.setType((byte) 2);
@@ -662,7 +662,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          }
 
          //Create multiplexed services
-         Vector streamIds = this.manager.listStreamingServiceIds();
+         Vector streamIds = this.newDriver.listStreamingServiceIds();
          for (int index = 0; index < streamIds.size(); index++)
          {
             VegaMuxService service = createServiceTable(((Byte)(streamIds.get(index))).byteValue(),levelLookup,configuration,endpoints,channelsByGroup);
@@ -734,7 +734,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
          if (entry instanceof MuxFilter)
          {
             MuxFilter filter = (MuxFilter)(entry);
-            filter.setMembers(createFilterTableBody(tableId, multiplex, filter, routing, routes));
+            filter.setPriority(buildSectionEntry(tableId, multiplex, filter, routing, routes));
          }
          else if (entry instanceof MuxGroup)
          {
@@ -752,7 +752,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       {
          ChannelTiming timing = (ChannelTiming)(timings.nextElement());
          MuxFilter filter = (MuxFilter)(service.getComponentInfo(timing));
-         filter.setMembers(createEnhancementTableBody(tableId, timing, filter, routes));
+         filter.setPriority(buildSelectedPidRecord(tableId, timing, filter, routes));
          filter.setActive(false);
       }
 

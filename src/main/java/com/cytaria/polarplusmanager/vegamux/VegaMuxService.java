@@ -2628,7 +2628,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 	
 	/**
 	 * Tables with identifier -1 are matched by type alone. A matched table counts as changed when
-	 * its serialized sections, version, max size, status or ref differ. A serialization failure
+	 * its serialized sections, version, max size, PID or ref differ. A serialization failure
 	 * leaves the candidate's flag as it was. An unmatched table flags the first server ref with
 	 * the same version.
 	 */
@@ -2672,7 +2672,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 					changed |= original.getVersionNumber() != other.getVersionNumber();
 					
 					changed |= original.getMaxSize() != other.getMaxSize();
-					changed |= original.getStatus() != other.getStatus();
+					changed |= original.getPid() != other.getPid();
 					ServiceRef candidate = (ServiceRef) server.getTableState(other);
 					changed |= !ref.isEquivalent(candidate);
 					candidate.setActive(changed || ref.isActive());

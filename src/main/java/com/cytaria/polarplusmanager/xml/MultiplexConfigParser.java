@@ -13,7 +13,7 @@ import zenraro.tables.NitTable;
 import zenraro.tables.PatTable;
 import zenraro.tables.PmtStream;
 import zenraro.tables.PmtTable;
-import zenraro.tables.PsiTable;
+import zenraro.tables.Table;
 import zenraro.tables.RstTable;
 import zenraro.tables.SdtTable;
 import zenraro.tables.SitTable;
@@ -30,11 +30,11 @@ import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.ChannelTiming;
 import com.cytaria.polarplusmanager.dao.CopyableValue;
 import com.cytaria.polarplusmanager.dao.EntryList;
-import com.cytaria.polarplusmanager.dao.Mpeg2Transport;
-import com.cytaria.polarplusmanager.dao.ProgramService;
+import com.cytaria.polarplusmanager.dao.ServiceTableCache;
+import com.cytaria.polarplusmanager.dao.Multiplex;
 import com.cytaria.polarplusmanager.dao.SimulcryptDevice;
-import com.cytaria.polarplusmanager.dao.TransportEntry;
-import com.cytaria.polarplusmanager.dao.TransportFormat;
+import com.cytaria.polarplusmanager.dao.DataItem;
+import com.cytaria.polarplusmanager.dao.Priority;
 import com.cytaria.polarplusmanager.dao.UnitValue;
 import com.cytaria.polarplusmanager.simulcrypt.SimpleClone;
 import com.cytaria.polarplusmanager.simulcrypt.ServiceBinding;
@@ -550,7 +550,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         // Clearing at the start keeps inputs from being shared with the previous service.
         this.inputs.clear();
         VegaMuxService aService2 = new VegaMuxService();
-        EntryList aList = aService2.getMainInput();
+        EntryList aList = aService2.getTableHolder();
         NamedNodeMap attrs = aService.getAttributes();
         Node name = attrs.getNamedItem( "Name" );
         Node nameCharset = attrs.getNamedItem( "NameCharset" );
@@ -559,7 +559,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         else
             aService2.setName( name.getNodeValue(), nameCharset.getNodeValue());
         Node status = attrs.getNamedItem( "Status" );
-        aService2.setStatus( status.getNodeValue(), ( byte )2 );
+        aService2.setStatusByName( status.getNodeValue(), ( byte )2 );
         Node bitRate = attrs.getNamedItem( "BitRate" );
         int aBitRate = ( int )Long.parseLong( bitRate.getNodeValue());
         Node type = attrs.getNamedItem( "Type" );
@@ -569,14 +569,14 @@ public class MultiplexConfigParser extends ChannelXmlParser
         if( aTransport.equals( "Raw_RTP" ))
         {
             CopyableValue rtp = new CopyableValue();
-            rtp.setBitRate( aBitRate );
-            aList.setFormat( rtp );
+            rtp.setValue( aBitRate );
+            aList.setOwner( rtp );
         }
         else if( aTransport.equals( "Mpeg2_TS" ))
         {
-            Mpeg2Transport ts = new Mpeg2Transport();
-            ts.setBitRate( aBitRate );
-            aList.setFormat( ts );
+            ServiceTableCache ts = new ServiceTableCache();
+            ts.setValue( aBitRate );
+            aList.setOwner( ts );
         }
         NodeList list = aService.getChildNodes();
         for( int n = 0 ; n < list.getLength() ; n++ )
@@ -607,11 +607,11 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     ConnectionConfig anEmm = ( ConnectionConfig )e.nextElement();
                     // This needs a SimulCrypt element in the document. The CA system is looked up
                     // by the EMM's SupercasId.
-                    aService2.addEcmRoute( anEmm, this.simulCrypt.getCaSystem( anEmm.getSupercasId()));
+                    aService2.addEcmRoute( anEmm, this.simulCrypt.findService( anEmm.getId()));
                 }
             }
         }
-        aService2.complete();
+        aService2.cleanupServices();
         return( aService2 );
     }
 
@@ -619,9 +619,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * Returns null for any Type other than ASI or Ethernet. For Ethernet, Port and LastPort give a
      * port range, and Protocol is cut to a byte and used as the binding mode.
      */
-    protected static TransportEntry parseIpInputInfo( Node aInput ) throws Exception
+    protected static DataItem parseIpInputInfo( Node aInput ) throws Exception
     {
-        TransportEntry aent = null;
+        DataItem aent = null;
         NamedNodeMap attributes = aInput.getAttributes();
         Node type = attributes.getNamedItem( "Type" );
         String atype = type.getNodeValue();
@@ -668,7 +668,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 short aExtension = ( short )Integer.parseInt( TableExtension.getNodeValue());
                 // Modes 0 and 1 need a table id that createTable knows, since they call setCadence
                 // on its result.
-                PsiTable aTable = MultiplexConfigParser.createTable( aTableId, aExtension, apid );
+                Table aTable = MultiplexConfigParser.createTable( aTableId, aExtension, apid );
                 Node mode = attributes.getNamedItem( "Mode" );
                 byte aMode = ( byte )Integer.parseInt( mode.getNodeValue());
                 switch( aMode )
@@ -700,12 +700,12 @@ public class MultiplexConfigParser extends ChannelXmlParser
                             }
                             // Several table inputs may share one cached EntryList under the same
                             // table id.
-                            aService2.addTableInput( aTableId, existing );
+                            aService2.addTableOfType( aTableId, existing );
                         }
                     }
                     break;
                 case 3:
-                    aService2.addConfigTable( aTable );
+                    aService2.addDisabledTable( aTable );
                     break;
                 }
             }
@@ -717,9 +717,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * tables. aExtension is the program number, transport stream id, network id, bouquet id or
      * service id, depending on the table. Unknown ids give null.
      */
-    protected static PsiTable createTable( byte aTableId, short aExtension, short aService )
+    protected static Table createTable( byte aTableId, short aExtension, short aService )
     {
-        PsiTable aTable = null;
+        Table aTable = null;
         switch( aTableId )
         {
         case 0x02:
@@ -825,23 +825,23 @@ public class MultiplexConfigParser extends ChannelXmlParser
     private static String inputKey( EntryList Input ) 
     {
         String id = new String();
-        TransportFormat aTs = Input.getFormat();
-        if( aTs instanceof Mpeg2Transport )
+        Priority aTs = Input.getOwner();
+        if( aTs instanceof ServiceTableCache )
             id = id.concat( "MPEG2" );
         else if( aTs instanceof CopyableValue )
             id = id.concat( "RAW" );
         Vector aEntries = Input.getEntries();
         for( int n = 0 ; n < aEntries.size() ; n++ )
         {
-            TransportEntry anEntry = ( TransportEntry )aEntries.elementAt( n );
+            DataItem anEntry = ( DataItem )aEntries.elementAt( n );
             if( anEntry instanceof AddressRange )
             {
                 AddressRange aRange = ( AddressRange )anEntry;
                 id = id.concat( aRange.getAddress().getHostAddress());
                 // Masking keeps the low 16 bits, so a port that went negative in a 16-bit field
                 // prints as its 0 to 65535 value: -25536 gives 40000.
-                id = id.concat( Integer.toString( aRange.getFirstPort() & 0xffff ));
-                id = id.concat( Integer.toString( aRange.getLastPort() & 0xffff ));
+                id = id.concat( Integer.toString( aRange.getLowestPort() & 0xffff ));
+                id = id.concat( Integer.toString( aRange.getMaxPort() & 0xffff ));
             }
             else if( anEntry instanceof UnitValue )
                 id = id.concat( "ASI" );
@@ -864,19 +864,19 @@ public class MultiplexConfigParser extends ChannelXmlParser
         if( aTransport.equals( "Raw_RTP" ))
         {
             CopyableValue rtp = new CopyableValue();
-            rtp.setBitRate( aBitRate );
-            Input.setFormat( rtp );
+            rtp.setValue( aBitRate );
+            Input.setOwner( rtp );
         }
         else if( aTransport.equals( "Mpeg2_TS" ))
         {
-            Mpeg2Transport ts = new Mpeg2Transport();
-            ts.setBitRate( aBitRate );
-            Input.setFormat( ts );
+            ServiceTableCache ts = new ServiceTableCache();
+            ts.setValue( aBitRate );
+            Input.setOwner( ts );
         }
         else
         {
-            TransportFormat aTs = Input.getFormat();
-            aTs.setBitRate( aBitRate );
+            Priority aTs = Input.getOwner();
+            aTs.setValue( aBitRate );
         }
         NodeList aEntrys = aInput.getChildNodes();
         for( int n = 0 ; n < aEntrys.getLength() ; n++ )
@@ -905,7 +905,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 Node id = attributes.getNamedItem( "OutputProgramId" );
                 // OutputProgramId and OutputPmtPid are decimal and cut to a short.
                 short aid = ( short )Integer.parseInt( id.getNodeValue());
-                ProgramService aService = new ProgramService( aid );
+                Multiplex aService = new Multiplex( aid );
                 Node name = attributes.getNamedItem( "Name" );
                 Node nameCharset = attributes.getNamedItem( "NameCharset" );
                 if( nameCharset == null )
@@ -917,16 +917,16 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 aService.setPmtPid( apmt );
                 Node type = attributes.getNamedItem( "ServiceType" );
                 byte aServiceType = ( byte )Integer.parseInt( type.getNodeValue());
-                aService.setServiceType( aServiceType );
+                aService.setStreamType( aServiceType );
                 Node provider = attributes.getNamedItem( "Provider" );
                 Node providerCharset = attributes.getNamedItem( "ProviderCharset" );
                 if( providerCharset == null )
-                    aService.setProvider( provider.getNodeValue(), "ISO-8859-1" );
+                    aService.setText( provider.getNodeValue(), "ISO-8859-1" );
                 else
-                    aService.setProvider( provider.getNodeValue(), providerCharset.getNodeValue());
+                    aService.setText( provider.getNodeValue(), providerCharset.getNodeValue());
                 Node aEncrypted = attributes.getNamedItem( "Scrambled" );
                 boolean encrypted = Boolean.parseBoolean( aEncrypted.getNodeValue());
-                aService.setScrambled( encrypted );
+                aService.setEncrypted( encrypted );
                 NodeList aProps = Program.getChildNodes();
                 for( int m = 0 ; m < aProps.getLength() ; m++ )
                 {
@@ -937,7 +937,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                         // A program is registered only through its MuxGroup child.
                         // Multiplexation and encryption are stored by output program id either
                         // way.
-                        aService2.addProgram( aid, aService );
+                        (( ServiceTableCache )aService2.getTableHolder().getOwner()).addService( aService, null );
                         aService2.putServiceInfo( aid, aQueue );
                     }
                     else if( aPropList.getNodeName().equals( "MultiplexationInfo" ))
@@ -1240,14 +1240,14 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 MuxFilter aTable = new MuxFilter();
                 NamedNodeMap attributes = child.getAttributes();
                 Node bitRate = attributes.getNamedItem( "BitRate" );
-                aComponent.setBitRate(( int )Long.parseLong( bitRate.getNodeValue()));
+                aComponent.setTimestamp(( int )Long.parseLong( bitRate.getNodeValue()));
                 Node originalPid = attributes.getNamedItem( "OriginalPid" );
                 Node realPid = attributes.getNamedItem( "RemappedPid" );
                 if(( originalPid != null ) && ( realPid != null ))
                 {
                     short key = ( short )Integer.parseInt( originalPid.getNodeValue().substring( 2 ), 16 );
                     short pid2 = ( short )Integer.parseInt( realPid.getNodeValue().substring( 2 ), 16 );
-                    aComponent.setPid( pid2 );
+                    aComponent.setChannelId( pid2 );
                     aTable.putMapping( key, pid2 );
                 }
                 NodeList list2 = child.getChildNodes();
@@ -1343,10 +1343,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
     protected final VegaMuxService buildService( StreamingOutput aService, Vector aEmms ) throws Exception
     {
         VegaMuxService aService2 = new VegaMuxService();
-        EntryList aHeader = aService2.getMainInput();
-        // The cast relies on a new VegaMuxService's main input starting with an Mpeg2Transport
+        EntryList aHeader = aService2.getTableHolder();
+        // The cast relies on a new VegaMuxService's main input starting with an ServiceTableCache
         // format.
-        Mpeg2Transport aTransport = ( Mpeg2Transport )aHeader.getFormat();
+        ServiceTableCache aTransport = ( ServiceTableCache )aHeader.getOwner();
         aService2.setName( aService.getName(), aService.getNameCharset());
         aService2.setStatus( aService.getStatus(), ( byte )2 );
         aTransport.setBitRate( aService.getBitRate());
@@ -1368,17 +1368,17 @@ public class MultiplexConfigParser extends ChannelXmlParser
             case 2:
                 // getStreamInput returns null when no endpoint has this stream type.
                 EntryList aInput = this.getStreamInput( entry.getStreamType());
-                aInput.getFormat().setBitRate( entry.getValue());
-                aService2.addTableInput( entry.getTableId(), aInput );
+                aInput.getOwner().setBitRate( entry.getValue());
+                aService2.addTableOfType( entry.getTableId(), aInput );
                 break;
             case 3:
                 // Mode 3 tables are rebuilt from the table id and PID alone, with 8191 passed as
                 // the extension.
-                aService2.addConfigTable( MultiplexConfigParser.createTable( entry.getTableId(), ( short )8191, entry.getPid()));
+                aService2.addDisabledTable( MultiplexConfigParser.createTable( entry.getTableId(), ( short )8191, entry.getPid()));
                 break;
             case 0:
             case 1:
-                PsiTable aTable = entry.getTable();
+                Table aTable = entry.getTable();
                 aTable.setCadence( entry.getValue());
                 if( aTable instanceof PmtTable )
                     (( PmtTable )aTable ).setPid( Short.valueOf( entry.getPid()));
@@ -1396,15 +1396,15 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 {
                 case 2:
                     EntryList aInput = this.getStreamInput( aTable2.getStreamType());
-                    aInput.getFormat().setBitRate( aTable2.getValue());
-                    aService2.addTableInput( aTable2.getTableId(), aInput );
+                    aInput.getOwner().setBitRate( aTable2.getValue());
+                    aService2.addTableOfType( aTable2.getTableId(), aInput );
                     break;
                 case 3:
-                    aService2.addConfigTable( MultiplexConfigParser.createTable( aTable2.getTableId(), ( short )8191, aTable2.getPid()));
+                    aService2.addDisabledTable( MultiplexConfigParser.createTable( aTable2.getTableId(), ( short )8191, aTable2.getPid()));
                     break;
                 case 0:
                 case 1:
-                    PsiTable aTable = aTable2.getTable();
+                    Table aTable = aTable2.getTable();
                     aTable.setCadence( aTable2.getValue());
                     if( aTable instanceof PmtTable )
                         (( PmtTable )aTable ).setPid( Short.valueOf( aTable2.getPid()));
@@ -1416,7 +1416,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             // The output program and its PMT (table id 2) are taken from the main transport, so
             // they must already be known there when this loop runs. The table loop above runs
             // first.
-            ProgramService aService3 = aTransport.getProgram( anEntry.getOutputProgramId());
+            Multiplex aService3 = aTransport.getProgram( anEntry.getOutputProgramId());
             MuxFilter aTable3 = new MuxFilter();
             aTable3.addInput( aInput2 );
             aTable3.setInputProgramId( anEntry.getInputProgramId());
@@ -1470,9 +1470,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
         for( Enumeration e = aEmms.elements() ; e.hasMoreElements() ; )
         {
             ConnectionConfig anEmm = ( ConnectionConfig )e.nextElement();
-            ServiceDescriptor aCa = this.simulCrypt.getCaSystem( anEmm.getSupercasId());
+            ServiceDescriptor aCa = this.simulCrypt.findService( anEmm.getId());
             // Each EMM is attached to the stream of the main transport that carries its PID.
-            anEmm.setOutputStream( aTransport.getStreamForPid( anEmm.getPid()));
+            anEmm.setOutputStream( aTransport.getStreamForPid( anEmm.getAudioPid()));
             aService2.addEcmRoute( anEmm, aCa );
         }
         Vector pids = aTransport.getPids();
@@ -1502,7 +1502,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 aTransport.addPid( pid );
             }
         }
-        aService2.complete();
+        aService2.cleanupServices();
         return( aService2 );
     }
 
@@ -1535,7 +1535,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         EntryList Input;
         if(( Input = ( EntryList )this.inputs.get( id )) == null )
         {
-            Input = new EntryList( new Mpeg2Transport());
+            Input = new EntryList( new ServiceTableCache());
             AddressRange bind = new AddressRange( anEndpoint.getAddress(), anEndpoint.getPort());
             bind.setMode((byte)2);
             Input.addEntry( bind );
@@ -1544,7 +1544,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             // openSource is dropped, and the input stays cached and is returned either way.
             try
             {
-                Mpeg2Transport transport = ( Mpeg2Transport )Input.getFormat();
+                ServiceTableCache transport = ( ServiceTableCache )Input.getOwner();
                 transport.openSource( anEndpoint.getAddress(), anEndpoint.getPort());
             }
             catch( Exception ex )
@@ -2270,9 +2270,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * sections are read. A PMT needs TransmmisionPid and an SDT needs Id. Cadence and
      * VersionNumber are optional.
      */
-    private PsiTable parseTableEntry( Node ConfigTable )
+    private Table parseTableEntry( Node ConfigTable )
     {
-        PsiTable aTable = null;
+        Table aTable = null;
         NamedNodeMap Attributes = ConfigTable.getAttributes();
         byte aTableId = 0;
         short id = 0;

@@ -473,7 +473,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
       Element streamingElement = serviceElement(serviceConfig);
       element.appendChild(streamingElement);
     }
-    EntryList muxerElement = service.getMultiplexer();
+    EntryList muxerElement = service.getMainEntry();
     element.appendChild(inputElement(muxerElement));
     return element;
   }

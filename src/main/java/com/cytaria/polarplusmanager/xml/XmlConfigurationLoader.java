@@ -169,7 +169,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 				EntryRecord record = parseTable(node);
 				VegaMuxService service = output.getMultiplexer();
 				Table table = record.getPayload();
-				table.parse(record.getValue());
+				table.setCadence(record.getValue());
 				service.addTable(table);
 			}
 		}

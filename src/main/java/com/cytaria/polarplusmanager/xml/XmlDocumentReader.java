@@ -21,7 +21,6 @@ public abstract class XmlDocumentReader implements ErrorHandler, TraceLog
 {
     protected String fileName = null;
     protected String dtdName = null;
-    protected boolean validate = false;
     protected Document document;
 
     public XmlDocumentReader (String fileName)
@@ -33,13 +32,6 @@ public abstract class XmlDocumentReader implements ErrorHandler, TraceLog
     {
         this.fileName = fileName;
         this.dtdName = dtdName;
-        this.validate = (dtdName != null);
-    }
-
-    public XmlDocumentReader (String fileName, boolean validate)
-    {
-        this.fileName = fileName;
-        this.validate = validate;
     }
 
     protected abstract void parseDocument ()
@@ -52,7 +44,7 @@ public abstract class XmlDocumentReader implements ErrorHandler, TraceLog
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance ();
             factory.setFeature ("http://xml.org/sax/features/external-general-entities", false);
-            factory.setValidating (this.validate);
+            factory.setValidating (this.dtdName != null);
             DocumentBuilder docBuilder = factory.newDocumentBuilder ();
             docBuilder.setErrorHandler (this);
             document = docBuilder.parse (new File (this.fileName));

@@ -41,7 +41,7 @@ import java.util.Vector;
 /*																		  */
 /**************************************************************************/
 
-public final class OrionReceiver extends DeviceController
+public class OrionReceiver extends DeviceController
 	{
 	/************************/
 	/*  Attributes       	*/

@@ -25,6 +25,8 @@ public final class OrionReceiverService extends BaseStream
     private byte                 linkType = 0;
     private Vector               ports2   = new Vector(0);
     private boolean              enabled3 = false;
+    /** Seconds the receiver waits for its input before it is taken as lost. */
+    private int                  timeout  = 0;
 
     public OrionReceiverService()
     {
@@ -46,6 +48,81 @@ public final class OrionReceiverService extends BaseStream
     public final void setSettings(ServiceConfig settings)
     {
         this.settings = settings;
+    }
+
+    /** The receiver's service is its settings. */
+    public final ServiceConfig getService()
+    {
+        return settings;
+    }
+
+    public final void setService(ServiceConfig settings)
+    {
+        this.settings = settings;
+    }
+
+    /** Address, port and stream type of the received stream (from the settings). */
+    public final InetAddress getAddress()
+    {
+        return this.settings.getInetAddress();
+    }
+
+    public final int getPort()
+    {
+        return this.settings.getPort();
+    }
+
+    public final byte getStreamType()
+    {
+        return this.settings.getStreamType();
+    }
+
+    public final void setStreamType(byte streamType, byte action)
+    {
+        this.settings.setStreamType(streamType);
+    }
+
+    public final void setPcrPid(short pcrPid)
+    {
+        this.settings.setPcrPid(pcrPid);
+    }
+
+    public final int getTimeout()
+    {
+        return timeout;
+    }
+
+    public final void setTimeout(int timeout)
+    {
+        this.timeout = timeout;
+    }
+
+    /** Sets the peer of a bridge link, as read from the device (the bridge is left as it is). */
+    public final void addPeer(PeerEndpoint peer)
+    {
+        this.peer = peer;
+    }
+
+    /** The endpoint the receiver currently takes its stream from, or null (see findActiveEndpoint). */
+    public final Object getSource()
+    {
+        return findActiveEndpoint();
+    }
+
+    /** IP output (targets built from the settings), as for a multicast reception. */
+    public final boolean isIpOutputEnabled()
+    {
+        return enabled3;
+    }
+
+    public final void setMulticast(boolean multicast)
+    {
+        setEnabled3(multicast);
+    }
+
+    public final void setActive(boolean active)
+    {
+        setEnabled3(active);
     }
 
     public final PeerEndpoint getPeer()

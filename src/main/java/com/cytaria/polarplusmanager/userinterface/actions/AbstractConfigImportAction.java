@@ -5,7 +5,7 @@ import zenraro.TextCleaner;
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ProgressDialog;
-import zenraro.application.user.StreamingService;
+import zenraro.application.user.MultiInputService;
 import zenraro.application.user.UserActionAbortException;
 
 import com.cytaria.polarplusmanager.LicenceException;
@@ -218,7 +218,7 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
         // One checkbox per service, each in its own row. The buttons take the row after the last
         // service.
         for (Iterator iter = services.iterator(); iter.hasNext(); ) {
-          StreamingService service = (StreamingService) iter.next();
+          MultiInputService service = (MultiInputService) iter.next();
           JCheckBox checkbox = new JCheckBox(service.getLabel());
           checkbox.setOpaque(false);
           checkbox.setForeground(Color.white);
@@ -280,7 +280,7 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
           for (Iterator iter = selectionMap.keySet().iterator(); iter.hasNext(); ) {
             JCheckBox checkbox = (JCheckBox) iter.next();
             if (checkbox.isSelected()) {
-              StreamingService prepareService = (StreamingService) selectionMap.get(checkbox);
+              MultiInputService prepareService = (MultiInputService) selectionMap.get(checkbox);
               selectedServices.add(prepareService);
             }
           }
@@ -324,7 +324,7 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
           // the device when its status is non-zero. A failure on one service is ignored so the
           // rest are still removed.
           for (Iterator iter = chosenServices.iterator(); iter.hasNext(); ) {
-            StreamingService service = (StreamingService) iter.next();
+            MultiInputService service = (MultiInputService) iter.next();
             // Remove the service from the device and the current list
             try {
               if (service.getStatus() != 0) {

@@ -5,7 +5,7 @@ import zenraro.application.user.RowItem;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 
 import com.cytaria.polarplusmanager.LicenceException;
-import com.cytaria.polarplusmanager.dao.EncapsulatorDevice;
+import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.userinterface.ConfigNode;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
@@ -33,7 +33,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
   public final void actionPerformed(ActionEvent ev)
   {
     // The cast comes before the null check; a null device passes the cast.
-    EncapsulatorDevice d = (EncapsulatorDevice)DeviceManager.getInstance().getCurrentDevice();
+    OrionEncapsulatorDevice d = (OrionEncapsulatorDevice)DeviceManager.getInstance().getCurrentDevice();
     if (d == null) {
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Removing Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
@@ -143,6 +143,6 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
       }
     }
     // The selection is cleared whether or not every removal succeeded.
-    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelection(null);
+    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.clearSelection();
   }
 }

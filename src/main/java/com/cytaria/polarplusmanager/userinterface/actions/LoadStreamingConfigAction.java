@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.NetException;
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.ProgressReporter;
+import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.SatelliteTuning;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.UserActionAbortException;
@@ -33,7 +33,7 @@ public final class LoadStreamingConfigAction extends LoadStreamingConfigurationA
    * stopped if parsing fails.
    */
   @Override
-  protected final void loadConfiguration(String filePath, AbstractDevice device, ProgressReporter statusIndicator)
+  protected final void loadConfiguration(String filePath, AbstractDevice device, ProgressDialog statusIndicator)
     throws UserActionAbortException, LicenceException
   {
     statusIndicator.reportProgress("Removing Services ...", 2.0F);

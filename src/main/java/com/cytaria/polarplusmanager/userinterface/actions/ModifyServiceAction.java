@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.RowItem;
+import zenraro.application.user.BaseStream;
 
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
@@ -71,7 +71,7 @@ public class ModifyServiceAction extends BaseManagerAction {
 		int[] backup_selectedIndices = null;
 		try {
 			LinkedList items = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
-			backup_selectedIndices = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedIndices();
+			backup_selectedIndices = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
 
 			if (items == null) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -91,7 +91,7 @@ public class ModifyServiceAction extends BaseManagerAction {
 				return;
 			}
 
-			RowItem treeSerie = (RowItem) items.get(0);
+			BaseStream treeSerie = (BaseStream) items.get(0);
 			// The wait cursor set here is reset to the default in finally, even when editing
 			// fails.
 			DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -107,7 +107,7 @@ public class ModifyServiceAction extends BaseManagerAction {
 		} finally {
 			// Restore the previous multiple selection
 			if (backup_selectedIndices != null && backup_selectedIndices.length > 1)
-				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedIndices(backup_selectedIndices);
+				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(backup_selectedIndices);
 			DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
 		}
 	}

@@ -3,7 +3,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.ServiceBrowser;
+import zenraro.application.user.ServiceBrowserPanel;
 
 import java.awt.event.ActionEvent;
 
@@ -31,7 +31,7 @@ public final class SaveEncapsulationInfoAction extends BaseManagerAction
 		// The returned instance is not used.
 		DeviceManager.getInstance();
 		// A static call with no device or selection passed, so what is saved is decided inside
-		// ServiceBrowser.
-		ServiceBrowser.saveOutputConfiguration();
+		// ServiceBrowserPanel.
+		ServiceBrowserPanel.saveStreamingConfig();
 	}
 }

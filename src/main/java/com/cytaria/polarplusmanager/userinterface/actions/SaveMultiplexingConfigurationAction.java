@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.MultiplexingConfiguration;
+import zenraro.application.user.ServiceBrowserPanel;
 
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
@@ -28,6 +28,6 @@ public final class SaveMultiplexingConfigurationAction extends BaseManagerAction
         // before the static save below.
         DeviceManager.getInstance();
         // Save the current multiplexing configuration.
-        MultiplexingConfiguration.save();
+        ServiceBrowserPanel.saveStreamingConfig();
     }
 }

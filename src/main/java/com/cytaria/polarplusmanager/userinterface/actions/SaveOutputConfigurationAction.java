@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.ServiceBrowser;
+import zenraro.application.user.ServiceBrowserPanel;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
 import java.awt.event.ActionEvent;
@@ -29,6 +29,6 @@ public final class SaveOutputConfigurationAction extends BaseManagerAction {
 		DeviceManager.getInstance();
 		// Saves the same streaming configuration as the transcoding save action; the getInstance
 		// result is not used.
-		ServiceBrowser.saveStreamingConfig();
+		ServiceBrowserPanel.saveStreamingConfig();
 	}
 }

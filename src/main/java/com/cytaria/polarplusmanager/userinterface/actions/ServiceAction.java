@@ -3,7 +3,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 import zenraro.NetException;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ServiceEntry2;
-import zenraro.application.user.ServiceInfo;
+import zenraro.application.user.MultiInputService;
 import zenraro.application.user.ServiceManager;
 import zenraro.application.user.StreamInfo;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
@@ -254,7 +254,7 @@ public abstract class ServiceAction extends BaseManagerAction {
   private static boolean addTranscodedService(StreamInfo selectedService){
     boolean result = false;
     try{
-      ServiceInfo newConn = new ServiceInfo(selectedService);
+      MultiInputService newConn = new MultiInputService(selectedService);
       DeviceManager.getInstance().getStreamingListView().addConnection(newConn);
       DeviceManager.getInstance().getMainWindow().showStatus("Transcoded Service Added");
       LOGGER.info("Transcoded Service Added");

@@ -64,7 +64,7 @@ public final class StartEncapsulationAction extends StartServiceAction
                 // refused while the streaming view is inactive. Every other case goes on to the
                 // label check.
                 if ((service.getState() != 2) && (service.getState() != 3) && (service.getState() != 5)) {
-                    if (((service.getState() == 1) || (service.getState() == 0)) && (!DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.isActive())) {
+                    if (((service.getState() == 1) || (service.getState() == 0)) && (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.commitEdits())) {
                         JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error settings the new values of the service " + service.getServiceName(), "Start Multiplexing", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     } else {
                     	// A non-null label is shown as an error, and that output is not started.

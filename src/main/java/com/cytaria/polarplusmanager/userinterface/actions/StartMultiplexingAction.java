@@ -81,7 +81,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 			LinkedList items = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 			// The indices are captured before any service is touched so the finally block can put
 			// back a multiple selection.
-			backup_selectedIndices = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedIndices();
+			backup_selectedIndices = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
 
 			if (items == null) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error",
@@ -98,7 +98,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 				if (treeSerie instanceof ConfigNode) {
 					ConfigNode seriePegaso = (ConfigNode) treeSerie;
 					VegaMuxService vegaService = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
-							.resolveService(seriePegaso);
+							.findService(seriePegaso);
 					if (!vegaServices.contains(vegaService)) {
 						vegaServices.add(vegaService);
 					}
@@ -144,7 +144,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 								UiConstants.okOptions[0]);
 						continue;
 					} else if (vegaService.getStatus() == 1 || vegaService.getStatus() == 0) {
-						if (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.applyValues()) {
+						if (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.commitEdits()) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"Error settings the new values of the service " + vegaService.getDescription(), "Start Multiplexing",
 									JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
@@ -155,7 +155,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 					}
 				} else {
 
-					if (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.applyValues()) {
+					if (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.commitEdits()) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"Error settings the new values of the service " + vegaService.getDescription(), "Start Multiplexing",
 								JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
@@ -253,7 +253,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 		} finally {
 			// Restore the previous multiple selection
 			if (backup_selectedIndices != null && backup_selectedIndices.length > 1)
-				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedIndices(backup_selectedIndices);
+				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(backup_selectedIndices);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
       /* If no service is selected, return to the main window and show a
         message to the user */
       LinkedList selectedServices = DeviceManager.getInstance().getMainWindow().streamingPanel
-          .serviceList.getSelectedServices();
+          .serviceList.getSelectedItems();
 
       // Captured now so it can be reapplied after the service list is reloaded at the end.
       backupSelectionRows = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
@@ -108,7 +108,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
           ConfigNode node = (ConfigNode) obj;
           // Get the service of the selected row.
           vms = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
-              .toVegaMux(node);
+              .findService(node);
 
           if (!servicesToRun.contains(vms)) {
             servicesToRun.add(vms);
@@ -140,7 +140,7 @@ public final class StartMultiplexingAction3 extends StartServiceAction {
           if ((vms.getState() == 1) ||
               (vms.getState() == 0) ||
               (DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList
-                  .canEditAll())) {
+                  .commitEdits())) {
             // Validate the values of the service.
             String errorMsg = vms.validate(false);
 

@@ -313,7 +313,7 @@ public class StartServiceAction extends BaseManagerAction {
     	    final Integer r = (Integer) t.getResult();
     	    if (r.intValue() == 0) {
     	    	DeviceManager.getInstance().getMainWindow().showStatus("Streaming Service " + rowItem.getName() + " Tunnig");
-    	    	DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refreshItem(rowItem);
+    	    	DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(rowItem);
     	    }
     	    else if(r.intValue() == 1){
 		        throw new NetException("Error Tuning the Service(s)");
@@ -436,9 +436,9 @@ public class StartServiceAction extends BaseManagerAction {
     	
     		final Integer r = (Integer) t.getResult();
     		if (r.intValue() == 0) {
-        	    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refreshItem(rowItem);
+        	    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(rowItem);
     			DeviceManager.getInstance().getMainWindow().showStatus("Streaming Service " + rowItem.getName() + " Tunnig");
-    			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refreshItem(rowItem);
+    			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(rowItem);
     		}
     		else if(r.intValue() == 1){
     			throw new NetException("Error Tuning the Service(s)");
@@ -465,7 +465,7 @@ public class StartServiceAction extends BaseManagerAction {
             final AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
             device.startService(item);
             DeviceManager.getInstance().getMainWindow().showStatus("Streaming Service " + item.getName() + " Resumed");
-    	    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refreshItem(item);
+    	    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(item);
         } catch (LicenceException le) {
             throw new NetException(le.getMessage());
         } catch (Exception e) {
@@ -530,7 +530,7 @@ public class StartServiceAction extends BaseManagerAction {
 	                            optionsE,optionsE[0]);
 	                }
                     else if ((item.getState() == 1 || item.getState() == 0) &&
-                    	          (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.isStartAllowed())) {
+                    	          (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.commitEdits())) {
                         final String msg = "Error settings the new values of the service " + item.getName();
                         final String title = "Start Service";
                         final String[] options = UiConstants.okOptions;
@@ -747,7 +747,7 @@ public class StartServiceAction extends BaseManagerAction {
         	// The selection is reapplied only when more than one row was selected.
         	if(selection != null)
         		if(selection.length > 1)
-        			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelection(selection);
+        			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(selection);
         }
     }
 }

@@ -81,7 +81,7 @@ public final class StopMultiplexingAction extends StopServiceAction {
             selectedItems = deviceManager.getMainWindow().streamingPanel.serviceList.getSelectedItems();
             // The indices are captured so the finally block can restore a multi-row selection on
             // every exit, including the early returns. A single selected row is not restored.
-            selectedIndices = deviceManager.getMainWindow().streamingPanel.serviceList.getSelectedIndices();
+            selectedIndices = deviceManager.getMainWindow().streamingPanel.serviceList.getSelectedRows();
             
 
             // Only a null list is rejected. An empty list falls through, stops nothing and still
@@ -105,7 +105,7 @@ public final class StopMultiplexingAction extends StopServiceAction {
                 item = (RowItem) selectedItems.get(i);
                 if (item instanceof ConfigNode) {
                     node = (ConfigNode) item;
-                    service = deviceManager.getMainWindow().streamingPanel.serviceList.toMuxService(node); 
+                    service = deviceManager.getMainWindow().streamingPanel.serviceList.findService(node); 
                     if (!serviceList.contains(service)) {
                         serviceList.add(service);
                     }
@@ -148,7 +148,7 @@ public final class StopMultiplexingAction extends StopServiceAction {
         } finally {
             // Restore the selection if more than one service was selected.
             if ((selectedIndices !=null) && (selectedIndices.length> 1))        
-            	DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.setSelectedIndices(selectedIndices);
+            	DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(selectedIndices);
         }
     }
 }

@@ -5,8 +5,8 @@ import zenraro.application.user.NoPermissionException;
 
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
 import com.cytaria.polarplusmanager.LicenceException2;
-import com.cytaria.polarplusmanager.dao.Device;
-import com.cytaria.polarplusmanager.dao.DeviceService;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 import java.awt.Cursor;
@@ -51,13 +51,13 @@ public final class SuspendAllAction extends BaseManagerAction
 
       while (e1.hasMoreElements())
       {
-        Device d = (Device)e1.nextElement();
+        AbstractDevice d = (AbstractDevice)e1.nextElement();
         // Only devices with network settings are checked for a cluster. The rest go straight to
         // stopApplication.
         if (d.getNetworkSettings() != null)
         {
           DeviceManager.getInstance();
-          DeviceService service = DeviceManager.findServiceByKey(d.getNetworkSettings());
+          RoutingTable service = DeviceManager.findServiceByKey(d.getNetworkSettings());
           // Devices whose service belongs to a cluster are reported instead of suspended
           if (DeviceManager.getInstance().isServiceInCluster(service))
           {

@@ -13,7 +13,7 @@ import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 
 import com.cytaria.polarcommons.ByteUtils;
-import com.cytaria.polarplusmanager.dao.Device;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.muxmod.MultiInputMux;
 import com.cytaria.polarplusmanager.userinterface.ConfigNode;
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
@@ -48,7 +48,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
   public void actionPerformed(ActionEvent e)
   {
     DeviceManager.getInstance();
-    Device d = DeviceManager.getCurrentDevice();
+    AbstractDevice d = DeviceManager.getCurrentDevice();
 
     // No return follows this warning, so execution continues. Any later exception, including one
     // caused by a null device, ends in the general handler.
@@ -98,7 +98,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
           else if ((se instanceof ConfigNode))
           {
             ConfigNode node = (ConfigNode)se;
-            service = DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.findServiceForNode(node);
+            service = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.findService(node);
           }if (service != null)
           {
             ScanDialog scanDialog = new ScanDialog(DeviceManager.getInstance().getMainWindow(), service, 102);
@@ -116,7 +116,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
             else if ((se instanceof ConfigNode))
             {
               ConfigNode node = (ConfigNode)se;
-              service = (MultiInputMux)DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.findServiceForNode(node);
+              service = (MultiInputMux)DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.findService(node);
             }if (service != null)
             {
               ModulationEditDialog cInputDialog = new ModulationEditDialog(DeviceManager.getInstance().getMainWindow(), service, 102);

@@ -6,6 +6,7 @@ import zenraro.application.user.SortHeaderRenderer;
 import zenraro.application.user.SortableTableModel;
 import zenraro.tables.PagedSection;
 import zenraro.tables.ServiceEntry;
+import zenraro.tables.TransportStreamEntry;
 import zenraro.tables.Table;
 import zenraro.tables.descriptor.BaseDescriptor;
 import zenraro.tables.descriptor.ByteListDescriptor;
@@ -857,7 +858,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
                     }
                     // The casts keep the low 16 bits, e.g. 40000 is stored as -25536 and still
                     // shown as 0x9C40.
-                    result = new ServiceEntry((short)tsId, (short)originalNetworkId);
+                    result = new TransportStreamEntry((short)tsId, (short)originalNetworkId);
                     // Hiding the dialog ends the modal setVisible(true) call in addTs(). When
                     // input is invalid, the dialog stays open with the bad labels flagged.
                     setVisible(false);

@@ -3827,6 +3827,10 @@ public final class RpcManager implements TraceLog {
 		setSettings(hashtable);
 	}
 
+	public final void restartTranscodedService(short s) throws NetException {
+		restartTranscodedService((byte) s);
+	}
+
 	public final void enableService(short s) throws NetException {
 		resumeStreamingService((byte) s);
 	}

@@ -643,4 +643,28 @@ public final class SystemData
   public final Hashtable getSatellites(int type) { return getGroupMap(type); }
 
   public final Broadcaster getSatelliteByKey(int type, int id) { return getGroup(type, id); }
+
+  /**
+   * The network of the given key (network id) and name among the broadcasters of a device type,
+   * as findDescriptor finds it. When there is none, it is added to the first broadcaster of that
+   * type, which is itself made when the type has none.
+   */
+  public final Network findOrCreateNetwork(int type, int key, String name)
+  {
+    Network network = findDescriptor(type, key, name);
+    if (network == null) {
+      Broadcaster broadcaster = null;
+      Enumeration groups = groupElements(type);
+      if (groups != null && groups.hasMoreElements()) {
+        broadcaster = (Broadcaster) groups.nextElement();
+      }
+      if (broadcaster == null) {
+        broadcaster = new Broadcaster(type, nextFreeId(), name);
+        addGroup(broadcaster);
+      }
+      network = new Network((short) key, name, "ISO-8859-1", type);
+      broadcaster.addTransport(network);
+    }
+    return network;
+  }
 }

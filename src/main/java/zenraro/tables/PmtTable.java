@@ -57,6 +57,9 @@ public final class PmtTable extends Table {
   /** Streams */
   private Vector streams = new Vector(0);
 
+  /** Set by the multiplexer (9 for a disabled service); not part of the encoded table. */
+  private byte mode;
+
   /** Creates an empty PMT. */
   public PmtTable() {
     super();
@@ -481,6 +484,10 @@ public final class PmtTable extends Table {
    * returns the PMT's PID.
    * @param pid The PMT's PID.
    */
+  public final void setMode(final byte mode) {
+    this.mode = mode;
+  }
+
   /** Same as getKind. */
   public final short getPmtPid() {
     return pid;

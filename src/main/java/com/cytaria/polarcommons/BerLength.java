@@ -68,9 +68,9 @@ public final class BerLength
 	private void decodeLong(byte[] buffer, int offset, int bitLength)
 	{
 		int bit = 0;
-		value = BitUtils.readBits(buffer, offset, bitLength, 8) & 0x7f;
+		value = ByteUtils.readBits(buffer, offset, bitLength, 8) & 0x7f;
 		bit++;
-		while (BitUtils.readBits(buffer, offset + bit - 1, bitLength, 1) == 1)
+		while (ByteUtils.readBits(buffer, offset + bit - 1, bitLength, 1) == 1)
 		{
 			if (bit == 4)
 			{
@@ -79,7 +79,7 @@ public final class BerLength
 				break;
 			}
 			value <<= 7;
-			value += (BitUtils.readBits(buffer, offset + bit, bitLength, 8) & 0x7f);
+			value += (ByteUtils.readBits(buffer, offset + bit, bitLength, 8) & 0x7f);
 			bit++;
 		}
 		
@@ -98,7 +98,7 @@ public final class BerLength
 	{
 		int bit = 0;
 		
-		while (BitUtils.readBits(buffer, offset, bitLength + bit, 1) == 1)
+		while (ByteUtils.readBits(buffer, offset, bitLength + bit, 1) == 1)
 		{
 			bit++;
 			if (bit > 7)
@@ -109,7 +109,7 @@ public final class BerLength
 			}
 		}
 		bit++;
-		value = BitUtils.readBits(buffer, offset, bitLength + bit, bit * 4);
+		value = ByteUtils.readBits(buffer, offset, bitLength + bit, bit * 4);
 		bitCount = bit * 5;
 	}
 	

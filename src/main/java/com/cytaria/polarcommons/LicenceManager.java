@@ -102,7 +102,7 @@ public final class LicenceManager
                     fis.close();
                     fis = null;
                     
-                    exitValue = BitUtils.readIntLittleEndian(buffer, 0);
+                    exitValue = ByteUtils.readIntLittleEndian(buffer, 0);
                 }
                 catch (Exception e)
                 {
@@ -134,7 +134,7 @@ public final class LicenceManager
 		byte[] response = CP.a();
 		//1. Create Challenge Key
 		byte[] nonce = new byte[16];
-		int challengeId = BitUtils.readBits(response, 0, 0, 32);
+		int challengeId = ByteUtils.readBits(response, 0, 0, 32);
 		byte[] challengeKey = this.crypto.deriveBlock(challengeId);
 		//2. Extract Challenge
 		byte[] encryptedChallenge = new byte[16];
@@ -201,7 +201,7 @@ public final class LicenceManager
 		byte[] response = CP.c();
 		//1. Create Challenge Key
 		byte[] nonce = new byte[16];
-		int challengeId = BitUtils.readBits(response, 0, 0, 32);
+		int challengeId = ByteUtils.readBits(response, 0, 0, 32);
 		byte[] challengeKey = this.crypto.deriveBlock(challengeId);
 		//2. Extract Challenge
 		byte[] encryptedChallenge = new byte[16];
@@ -280,16 +280,16 @@ public final class LicenceManager
 		encryptedChallenge = this.crypto.encryptEcb(plainChallenge, nonce);
 		//5. Create Request (concatenate nonce seed and challenge)
 		challenge = new byte[20];
-		BitUtils.writeInt(challenge, 0, nonceSeed);
+		ByteUtils.writeInt(challenge, 0, nonceSeed);
 		System.arraycopy(encryptedChallenge, 0, challenge, 4, encryptedChallenge.length);
 		//6. Query response
 		byte[] response = CP.g(challenge);
 		//7. Verify status code (first four bytes)
-		int responseStatus = BitUtils.readIntLittleEndian(response, 0);
+		int responseStatus = ByteUtils.readIntLittleEndian(response, 0);
 		if (responseStatus == -1)
 		{
 			//-1 => error in challenge/response
-			int errorCode = BitUtils.readInt(response, 4);
+			int errorCode = ByteUtils.readInt(response, 4);
 			String errorCodeStr = "0x"+Integer.toHexString(errorCode).toUpperCase();
 			if (errorCodeStr.equals("0x14"))
 			{

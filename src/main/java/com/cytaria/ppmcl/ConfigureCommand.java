@@ -157,7 +157,7 @@ public final class ConfigureCommand extends Command
     // the device.
     try {
         BroadcasterDataHandler bdh = new BroadcasterDataHandler(xmlScanDataPath);
-        broadcaster = bdh.parseBroadcaster();
+        broadcaster = bdh.parse();
         StreamingConfigParser scp = new StreamingConfigParser(xmlServicesPath);
         scp.parse();
         tc = scp.getTransponderConfig();

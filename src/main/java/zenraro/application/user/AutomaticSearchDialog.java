@@ -252,7 +252,7 @@ public final class AutomaticSearchDialog extends JDialog implements TraceLog {
         final DvbtDevice device = (DvbtDevice) DeviceManager.getCurrentDevice();
         if (device != null) {
             // clear all selection flags
-            DeviceManager.getInstance().getMainWindow().servicePanel.serviceListPanel.clearSelectionFlags();
+            DeviceManager.getInstance().getMainWindow().servicesPanel.list.clearSelectionFlags();
 
             final ProgressDialog progress = new ProgressDialog();
             progress.setLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - progress.getSize().width) / 2, (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - progress.getSize().height) / 2);
@@ -302,7 +302,7 @@ public final class AutomaticSearchDialog extends JDialog implements TraceLog {
 
                     // Merges the found network into the service list under the chosen zone. Any
                     // exception while reporting or merging is shown as inconsistent information.
-                    DeviceManager.getInstance().getMainWindow().servicePanel.serviceListPanel.mergeNetwork(foundNetwork, broadcaster);
+                    DeviceManager.getInstance().getMainWindow().servicesPanel.list.mergeNetwork(foundNetwork, broadcaster);
                 } catch (Exception ex) {
                     DeviceManager.getInstance().getMainWindow().showMessage(ThemeManager.getInstance().getBundle().getString("Error") + ": " + ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound"));
                     JOptionPane.showOptionDialog(this,
@@ -332,7 +332,7 @@ public final class AutomaticSearchDialog extends JDialog implements TraceLog {
             zoneModel.insertItem(zoneModel.getSize(), broadcaster);
             zoneModel.setSelectedItem(broadcaster);
 
-            DeviceManager.getInstance().getMainWindow().servicePanel.serviceListPanel.addZone(broadcaster);
+            DeviceManager.getInstance().getMainWindow().servicesPanel.list.addZone(broadcaster);
         }
     }
 
@@ -351,7 +351,7 @@ public final class AutomaticSearchDialog extends JDialog implements TraceLog {
                 subzoneModel.insertItem(subzoneModel.getSize(), network);
                 subzoneModel.setSelectedItem(network);
 
-                DeviceManager.getInstance().getMainWindow().servicePanel.serviceListPanel.addNetwork(network);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.addNetwork(network);
             }
         } // end of if-else
     }

@@ -4,7 +4,7 @@ package zenraro.application.user;
  * Base of the configured streams of a device (services, outputs, multiplexes): the rows of the
  * service tables. It holds the stream id, its label with the label's encoding, its owner and a
  * modified flag. The stream status of StreamChannel is also read and set here under the names
- * the device code uses (mode, kind, action, route mode).
+ * the device code uses (mode, action, route mode; kind is in RowItem).
  */
 public abstract class BaseStream extends RowItem {
 

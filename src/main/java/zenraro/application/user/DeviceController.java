@@ -231,7 +231,7 @@ public class DeviceController implements TraceLog{
 		// Only tuner device type 0 is checked. Every other tuner may always tune.
 		if (tuner != null && tuner.getDeviceType() == 0){
 			master = (SatelliteTuner) tuner;
-			if (!master.getTunerConfig().isUnspecifiedHost()){
+			if (!master.getConfig().isUnspecifiedHost()){
 				if (master.getPolarization() == -1 ||
 					master.getBand() == -1){
 						throw new LicenceMessageException("Cannot tune: cannot check the polarization of the MASTER.");
@@ -685,7 +685,7 @@ public class DeviceController implements TraceLog{
 		
 		if (tuner != null){
 			if (tuner instanceof SatelliteTuner)
-				config = ((SatelliteTuner)tuner).getTunerConfig();					
+				config = ((SatelliteTuner)tuner).getConfig();					
 		}
 
 				
@@ -737,7 +737,7 @@ public class DeviceController implements TraceLog{
 			try{
 				// Any reinit failure becomes TunerReinitException, which the scans turn into a
 				// null result.
-				tuner.reinitialize();
+				tuner.initialize();
 			}catch(Exception e){
 				throw new TunerReinitException();
 			}
@@ -984,7 +984,7 @@ public class DeviceController implements TraceLog{
 				Vector addrArray = (Vector) response.get(3);
 				for (int i = 0; i < addrArray.size(); i++) {
 					addrPair = (AddressPairDescriptor) addrArray.get(i);
-					config.addAddressPair(addrPair.getFirstAddress(), addrPair.getSecondAddress());
+					config.addHostPair(addrPair.getFirstAddress(), addrPair.getSecondAddress());
 				}
 			} catch (NetException f) {
 				throw f;
@@ -1018,8 +1018,8 @@ public class DeviceController implements TraceLog{
 				
 				AddressPairDescriptor addressPair;
 				
-				for (int i = 0; i < config.getAddressPairCount(); i++) {
-					addressPair = new AddressPairDescriptor(config.getFirstAddress(i), config.getSecondAddress(i));
+				for (int i = 0; i < config.getAddressCount(); i++) {
+					addressPair = new AddressPairDescriptor(config.getLocalHostAddress(i), config.getRemoteHostAddress(i));
 					addrArray.add(addressPair);
 				}
 	
@@ -1225,7 +1225,7 @@ public class DeviceController implements TraceLog{
 		if (overwrite) {
 			try{
 				if (newDriver != null) newDriver.setTunerConfigurationSlave(device.getAddress(), password);
-				else BridgeDriver.setTunerConfigurationSlave(device.getAddress(), password); 
+				else BridgeDriver.setSlaveConfiguration(device.getAddress(), legacyDriver.readPayload(), password); 
 			}
 			catch(Exception e) {
 				throw new NetException("Error setting Slave Configuration: " + e.getMessage());
@@ -1234,7 +1234,7 @@ public class DeviceController implements TraceLog{
 		
 		// Applying the slave configuration locally needs a satellite tuner.
 		if (changeInfo && tuner != null) {			
-			((SatelliteTuner)tuner).applySlaveConfiguration(device, config);
+			((SatelliteTuner)tuner).sendConfiguration(device, config);
 		}
 	}
 	
@@ -2085,7 +2085,7 @@ public class DeviceController implements TraceLog{
 	public final BaseStream getService(byte id) throws Exception{
 		BaseStream service = null;
 		
-		String version = DeviceManager.getInstance().getCurrentDevice().getFirmware().getVersion();
+		String version = DeviceManager.getInstance().getCurrentDevice().getNameFormat().getVersion();
 		
 		// Firmware v3.8.12 and later uses the structured RPC config; older firmware uses the
 		// legacy service data.
@@ -2853,7 +2853,7 @@ public class DeviceController implements TraceLog{
 			}
 			if (mode != 1 && mode != 2){
 				payload.setFilter(service.getFilter());
-				Vector elem = service.getPids();
+				Vector elem = service.getPidList();
 				if (elem != null){
 					// An empty PID list is sent as a single 0x1FFF entry.
 					if (elem.size() == 0){

@@ -17,44 +17,42 @@ import zenraro.tables.descriptor.cytaria.OrionDescriptor;
 
 import com.cytaria.cimmi.MmiManager;
 import com.cytaria.polarcommons.VersionUtils;
-import com.cytaria.polarcommons.albala.AlbalaClient;
+import com.cytaria.polarcommons.albala.Tle3100Client;
 import com.cytaria.polarcommons.albala.AlbalaDevice;
 import com.cytaria.polarplusmanager.ConnectionException;
-import com.cytaria.polarplusmanager.DeviceRegistry;
 import com.cytaria.polarplusmanager.LicenceCodeException;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.LicenceManager;
 import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
-import com.cytaria.polarplusmanager.dao.AsiSwitch;
-import com.cytaria.polarplusmanager.dao.ClusterItem;
-import com.cytaria.polarplusmanager.dao.CompositeDevice;
-import com.cytaria.polarplusmanager.dao.DvbModulator;
-import com.cytaria.polarplusmanager.dao.EncoderLink;
-import com.cytaria.polarplusmanager.dao.EncoderModulator;
-import com.cytaria.polarplusmanager.dao.EncoderPort;
-import com.cytaria.polarplusmanager.dao.GroupKey;
-import com.cytaria.polarplusmanager.dao.IrdCluster;
-import com.cytaria.polarplusmanager.dao.IrdDevice;
-import com.cytaria.polarplusmanager.dao.MmiConnections;
-import com.cytaria.polarplusmanager.dao.ModeDevice;
-import com.cytaria.polarplusmanager.dao.ModulatorDevice;
+import com.cytaria.polarplusmanager.dao.Asw3000Device;
+import com.cytaria.polarplusmanager.dao.ServiceInfo;
+import com.cytaria.polarplusmanager.dao.AbstractCluster;
+import com.cytaria.polarplusmanager.dao.IpstbDevice;
+import com.cytaria.polarplusmanager.dao.DeviceList;
+import com.cytaria.polarplusmanager.dao.BridgeInDevice;
+import com.cytaria.polarplusmanager.dao.EncoderDevice;
+import com.cytaria.polarplusmanager.dao.TimedKey;
+import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
+import com.cytaria.polarplusmanager.dao.DvbtDevice;
+import com.cytaria.polarplusmanager.dao.ItemRegistry;
+import com.cytaria.polarplusmanager.dao.FirmwareDeviceBase;
+import com.cytaria.polarplusmanager.dao.DvbaDevice;
 import com.cytaria.polarplusmanager.dao.MulticastValues;
-import com.cytaria.polarplusmanager.dao.MultiplexingCluster;
-import com.cytaria.polarplusmanager.dao.OdagBoard;
+import com.cytaria.polarplusmanager.dao.OrionReceiver;
+import com.cytaria.polarplusmanager.dao.BridgeCofdmDevice;
 import com.cytaria.polarplusmanager.dao.OrionInput;
-import com.cytaria.polarplusmanager.dao.PortKey;
-import com.cytaria.polarplusmanager.dao.PortLink;
-import com.cytaria.polarplusmanager.dao.SapService;
-import com.cytaria.polarplusmanager.dao.Satellite;
-import com.cytaria.polarplusmanager.dao.SatelliteNode;
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
-import com.cytaria.polarplusmanager.dao.ServiceGroup;
-import com.cytaria.polarplusmanager.dao.StreamEncoder;
-import com.cytaria.polarplusmanager.dao.StreamingDevice;
-import com.cytaria.polarplusmanager.dao.VegaIrdDevice;
-import com.cytaria.polarplusmanager.dao.VegaMux;
-import com.cytaria.polarplusmanager.dao.WorkingMode;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
+import com.cytaria.polarplusmanager.dao.Endpoint;
+import com.cytaria.polarplusmanager.dao.MappingTable;
+import com.cytaria.polarplusmanager.dao.ClusterDevice;
+import com.cytaria.polarplusmanager.dao.DeviceConnection;
+import com.cytaria.polarplusmanager.dao.RoutingTable;
+import com.cytaria.polarplusmanager.dao.FirmwareDevice;
+import com.cytaria.polarplusmanager.dao.DvbsDevice;
+import com.cytaria.polarplusmanager.dao.DvbcDevice;
+import com.cytaria.polarplusmanager.dao.BridgeDevice;
+import com.cytaria.polarplusmanager.dao.ByteTag;
 import com.cytaria.polarplusmanager.failover.HaManager;
 import com.cytaria.polarplusmanager.log.TraceLog;
 import com.cytaria.polarplusmanager.sap.SapDiscovery;
@@ -161,50 +159,50 @@ public final class DeviceManager implements TraceLog
 	public static void saveSettings()
 	{
 		// Only reinitialises the registry's HA module.
-		DeviceRegistry.getInstance().initHaModule();
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().initHaModule();
 	}
 	// list of devices
-	public static Vector getDevices()
+	public static Vector<AbstractDevice> getDevices()
 	{
-		return DeviceRegistry.getInstance().getDevices();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getDevices();
 	}
 
 	private static Hashtable getDeviceTable()
 	{
-		return DeviceRegistry.getInstance().getDeviceTable();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getDeviceTable();
 	}
 
 	public static Vector getDevicesByType(byte type)
 	{
-		return DeviceRegistry.getInstance().getDevicesByType(type);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getDevicesByType(type);
 	}
 
 	public static int getDeviceCount()
 	{
-		return DeviceRegistry.getInstance().getDeviceCount();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getDeviceCount();
 	}
 
 	public static void addDevice(AbstractDevice device) throws ConnectionException, LicenceException
 	{
-		DeviceRegistry.getInstance().addDevice(device);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().addDevice(device);
 	}
 
 	public static void removeDevice(AbstractDevice device)
 	{
-		DeviceRegistry.getInstance().removeDevice(device);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().removeDevice(device);
 	}
 
 	public static AbstractDevice findDevice(InetAddress ip, int index)
 	{
-		return DeviceRegistry.getInstance().findDevice(ip, index);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().findDevice(ip, index);
 	}
 
 	/**
 	 * Looks up an entry of the device table by its key
 	 */
-	public final CompositeDevice getServiceByKey(int adapterId, int serviceId)
+	public final AbstractCluster getServiceByKey(int adapterId, int serviceId)
 	{
-		CompositeDevice service = null;
+		AbstractCluster service = null;
 		try
 		{
 			// serviceId is written before adapterId: service 12 on adapter 3 gives the key "123".
@@ -212,7 +210,7 @@ public final class DeviceManager implements TraceLog
 			// A missing key gives null, and so does an entry that is not a CompositeDevice, since
 			// the cast failure is swallowed.
 			if (getDeviceTable().containsKey(key))
-				service = (CompositeDevice)getDeviceTable().get(key);
+				service = (AbstractCluster)getDeviceTable().get(key);
 		}
 		catch(Exception e) {}
 
@@ -226,16 +224,16 @@ public final class DeviceManager implements TraceLog
 	{
 		Vector list = new Vector(0);
 		AbstractDevice device = null;
-		StreamingDevice dev = null;
+		DvbsDevice dev = null;
 
 		Enumeration e = getDeviceTable().elements();
 		while (e.hasMoreElements())
 		{
 			device = (AbstractDevice)e.nextElement();
 			// add only multicast streaming devices
-			if (device instanceof StreamingDevice)
+			if (device instanceof DvbsDevice)
 			{
-				dev = (StreamingDevice)device;
+				dev = (DvbsDevice)device;
 				// Devices without a multicast address are skipped.
 				if ((dev.getMulticastAddress() != null) && (dev.getMulticastAddress().equals(inet)))
 				{
@@ -324,7 +322,7 @@ public final class DeviceManager implements TraceLog
 
 			//get and store devices services
 			Vector groups = new Vector(0);
-			device.getController().readServiceGroups(groups);
+			device.getController().readDestinations(groups);
 			device.setServiceGroups(groups);
 		}
 		catch(ConnectionException e) {
@@ -433,11 +431,11 @@ public final class DeviceManager implements TraceLog
 
 				Vector services = new Vector(0);
 
-				SapService service = new SapService();
+				Endpoint service = new Endpoint();
 
 				services.add(service);
 
-		 		device.getController().createRuntimeData(service.getLocalId(), services);
+		 		device.getController().setDestinations(service.getLocalId(), services);
 				device.setServiceGroups(services);
 			}
 		}
@@ -499,7 +497,7 @@ public final class DeviceManager implements TraceLog
 	 * getByInetAddress returns an interface. It returns null otherwise, and any exception, such as
 	 * for a null address, also gives false.
 	 */
-	private static boolean isLocalAddress(SapService service)
+	private static boolean isLocalAddress(Endpoint service)
 	{
 		boolean isLocal = false;
 
@@ -527,7 +525,7 @@ public final class DeviceManager implements TraceLog
 		while (list.hasNext())
 		{
 			try {
-				SapService service = (SapService)list.next();
+				Endpoint service = (Endpoint)list.next();
 				if ((service.getSapType() != 1) //is not Unicast
 						&& (isLocalAddress(service)))
 				{
@@ -729,10 +727,10 @@ public final class DeviceManager implements TraceLog
 			resetDeviceState(device);
 
 			//get local id
-			int localId = ((SapService)services.get(0)).getLocalId();
+			int localId = ((Endpoint)services.get(0)).getLocalId();
 
 			//create device memory structure
-			device.getController().createRuntimeData(localId, services);
+			device.getController().setDestinations(localId, services);
 			device.setServiceGroups(services);
 
 			if ((device.getType() == 6)
@@ -751,7 +749,7 @@ public final class DeviceManager implements TraceLog
 				boolean multicast = false;
 				// Types {1, 2} give true and {1} gives false: any Multicast TCP (4) or UDP (2)
 				// service registers the device.
-				for (SapService service : (Vector<SapService>) services)
+				for (Endpoint service : (Vector<Endpoint>) services)
 				{
 					//guess type of device by the type of service
 					multicast = multicast || (service.getSapType() == 4)
@@ -813,23 +811,23 @@ public final class DeviceManager implements TraceLog
 		int refreshInterval = getSystemSettings().getRefreshInterval();
 		if ((refreshInterval != 0) && (device.getRefreshTask() == null))
 		{
-			device.setRefreshTask(new RefreshTask(device, refreshInterval));
+			device.setRefreshTask(new DelayedTask(device, refreshInterval));
 		}
 	}
 
 	public static void setSelectedIndex(int selectedIndex)
 	{
-		DeviceRegistry.getInstance().setSelectedIndex(selectedIndex);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setSelectedIndex(selectedIndex);
 	}
 
 	public static AbstractDevice getCurrentDevice()
 	{
-		return DeviceRegistry.getInstance().getActiveDevice();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getActiveDevice();
 	}
 
 	private static void setCurrentDevice(AbstractDevice currentDevice)
 	{
-		DeviceRegistry.getInstance().setActiveDevice(currentDevice);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(currentDevice);
 	}
 
 	public final MainWindow getMainWindow()
@@ -883,12 +881,12 @@ public final class DeviceManager implements TraceLog
 	// Groups
 	public static Vector getServices()
 	{
-		return DeviceRegistry.getInstance().getGroups();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getGroups();
 	}
 
-	public static ServiceGroup findServiceByKey(GroupKey key)
+	public static RoutingTable findServiceByKey(TimedKey key)
 	{
-		return DeviceRegistry.getInstance().getGroup(key);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getGroup(key);
 	}
 
 	/**
@@ -896,26 +894,26 @@ public final class DeviceManager implements TraceLog
 	 */
 	public static byte getDeviceMode()
 	{
-		return DeviceRegistry.getInstance().nextGroupId();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().nextGroupId();
 	}
 
 	// Adapters and their links
 	public static Vector getAdapters()
 	{
-		return DeviceRegistry.getInstance().getClusters();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getClusters();
 	}
 
-	public final ClusterItem findItemForSatellite(Satellite sat)
+	public final ServiceInfo findItemForSatellite(MappingTable sat)
 	{
-		ClusterItem adapter = null;
+		ServiceInfo adapter = null;
 
 		Enumeration e = getAdapters().elements();
 		while (e.hasMoreElements())
 		{
-			ClusterItem a = (ClusterItem)e.nextElement();
-			if (a instanceof SatelliteNode)
+			ServiceInfo a = (ServiceInfo)e.nextElement();
+			if (a instanceof ClusterDevice)
 			{
-				SatelliteNode item = (SatelliteNode)a;
+				ClusterDevice item = (ClusterDevice)a;
 				if (item.getSettings().matches(sat))
 				{
 					adapter = a;
@@ -927,17 +925,17 @@ public final class DeviceManager implements TraceLog
 		return adapter;
 	}
 
-	public final ClusterItem findItemForPort(PortKey port)
+	public final ServiceInfo findItemForPort(AbstractConnection port)
 	{
-		ClusterItem adapter = null;
+		ServiceInfo adapter = null;
 
 		Enumeration e = getAdapters().elements();
 		while (e.hasMoreElements())
 		{
-			ClusterItem a = (ClusterItem)e.nextElement();
-			if (a instanceof PortLink)
+			ServiceInfo a = (ServiceInfo)e.nextElement();
+			if (a instanceof DeviceList)
 			{
-				PortLink link = (PortLink)a;
+				DeviceList link = (DeviceList)a;
 				if (link.getEndpoint().isSameDevice(port))
 				{
 					adapter = a;
@@ -954,14 +952,14 @@ public final class DeviceManager implements TraceLog
 	 */
 	public static byte getCodeForTime(long id)
 	{
-		return DeviceRegistry.getInstance().nextClusterId(id);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().nextClusterId(id);
 	}
 
 	//failover
 
 	public static HaManager getDeviceSettings()
 	{
-		return DeviceRegistry.getInstance().getHaModule();
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getHaModule();
 	}
 
 	public final SystemSettings getSystemSettings()
@@ -1004,7 +1002,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 6:
 				{
-					VegaMux flexMux = (VegaMux)device;
+					BridgeDevice flexMux = (BridgeDevice)device;
 					flexMux.loadConfiguration();
 					break;
 				}
@@ -1014,7 +1012,7 @@ public final class DeviceManager implements TraceLog
 					// A NetException reaches the outer handler and aborts the open; any other
 					// error is ignored and the open goes on.
 					try {
-						StreamEncoder encoder = (StreamEncoder)device;
+						FirmwareDevice encoder = (FirmwareDevice)device;
 
 						Vector settings = encoder.getSettings();
 						if (settings == null)
@@ -1029,24 +1027,24 @@ public final class DeviceManager implements TraceLog
 					}
 				case 21:
 				{
-					OdagBoard odagBoard = (OdagBoard)device;
+					BridgeCofdmDevice odagBoard = (BridgeCofdmDevice)device;
 					odagBoard.loadConfiguration();
 					break;
 				}
 				//multiplexing cluster
 				case 32:
 				{
-					MultiplexingCluster cluster = (MultiplexingCluster)device;
+					OrionReceiver cluster = (OrionReceiver)device;
 					// Only member 1 of the cluster has its configuration loaded; for type 33,
 					// below, it is member 2.
-					VegaMux mV21 = (VegaMux)cluster.getMember(1);
+					BridgeDevice mV21 = (BridgeDevice)cluster.getEncoder(1);
 					mV21.loadConfiguration();
 					break;
 				}
 				case 33:
 				{
-					IrdCluster cluster = (IrdCluster)device;
-					VegaMux mV21 = (VegaMux)cluster.getMember(2);
+					OrionEncapsulatorDevice cluster = (OrionEncapsulatorDevice)device;
+					BridgeDevice mV21 = (BridgeDevice)cluster.getEncoder(2);
 					mV21.loadConfiguration();
 					break;
 				}
@@ -1107,7 +1105,7 @@ public final class DeviceManager implements TraceLog
 				case 0:
 				case 16:
 				{
-					StreamingDevice device0 = (StreamingDevice) getCurrentDevice();
+					DvbsDevice device0 = (DvbsDevice) getCurrentDevice();
 					try
 					{
 						streamingItems = device0.readStreamingItems();
@@ -1122,7 +1120,7 @@ public final class DeviceManager implements TraceLog
 					streamingList.setConnections(streamingItems);
 
 					// Mode 1 is set for an MPTS list and 0 for anything else.
-					if (StreamingDevice.isMptsList(streamingItems))
+					if (DvbsDevice.hasSatelliteService(streamingItems))
 					{
 						device0.setStreamingMode((byte) 1);
 					}
@@ -1166,26 +1164,26 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						MmiConnections mmiConnections = new MmiConnections();
-						// Only background tasks 0 and 1 are collected; null ones are skipped.
+						ItemRegistry mmiConnections = new ItemRegistry();
+						// Only the CI slots 0 and 1 are collected; unreadable ones are skipped.
 						for (int k = 0; k < 2; k++)
 						{
-							UI_Task task = device0.getController().getBackgroundTask(k);
+							CamSlotInfo task = device0.getController().getSlotInfo(k);
 							if (task != null)
 							{
-								mmiConnections.addTask(task);
+								mmiConnections.addOrMerge(task);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device0.setBackgrounds(mmiConnections);
+						device0.setFirmware(mmiConnections);
 					}
 
 					break;
 				}
 				case 1:
 				{
-					IrdDevice device1 = (IrdDevice) getCurrentDevice();
+					DvbtDevice device1 = (DvbtDevice) getCurrentDevice();
 					try
 					{
 						streamingItems = device1.readStreamingItems();
@@ -1197,7 +1195,7 @@ public final class DeviceManager implements TraceLog
 					}
 					streamingList.setConnections(streamingItems);
 
-					if (IrdDevice.isMptsList(streamingItems))
+					if (DvbtDevice.hasSatelliteService(streamingItems))
 					{
 						device1.setStreamingMode((byte) 1);
 					}
@@ -1237,27 +1235,27 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						UI_Task task = null;
-						MmiConnections mmiConnections = new MmiConnections();
+						CamSlotInfo task = null;
+						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = device1.getController().getBackgroundTask(k);
+							task = device1.getController().getSlotInfo(k);
 							if (task != null)
 							{
-								mmiConnections.addTask(task);
+								mmiConnections.addOrMerge(task);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device1.setBackgrounds(mmiConnections);
+						device1.setFirmware(mmiConnections);
 					}
 
 					break;
 				}
 				case 2:
 				{
-					ModulatorDevice device2 = (ModulatorDevice) getCurrentDevice();
+					DvbaDevice device2 = (DvbaDevice) getCurrentDevice();
 					try
 					{
 						streamingItems = device2.readStreamingItems();
@@ -1270,11 +1268,11 @@ public final class DeviceManager implements TraceLog
 					streamingList.setConnections(streamingItems);
 
 					// This type alone has a third mode: 1 for MPTS, 2 for IPDC, otherwise 0.
-					if (ModulatorDevice.isMptsList(streamingItems))
+					if (DvbaDevice.hasSatelliteService(streamingItems))
 					{
 						device2.setStreamingMode((byte) 1);
 					}
-					else if (ModulatorDevice.isIpdcList(streamingItems))
+					else if (DvbaDevice.hasCofdmService(streamingItems))
 					{
 						device2.setStreamingMode((byte) 2);
 					}
@@ -1314,27 +1312,27 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						UI_Task task = null;
-						MmiConnections mmiConnections = new MmiConnections();
+						CamSlotInfo task = null;
+						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = device2.getController().getBackgroundTask(k);
+							task = device2.getController().getSlotInfo(k);
 							if (task != null)
 							{
-								mmiConnections.addTask(task);
+								mmiConnections.addOrMerge(task);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device2.setBackgrounds(mmiConnections);
+						device2.setFirmware(mmiConnections);
 					}
 
 					break;
 				}
 				case 3:
 				{
-					VegaIrdDevice device3 = (VegaIrdDevice) getCurrentDevice();
+					DvbcDevice device3 = (DvbcDevice) getCurrentDevice();
 					try
 					{
 						streamingItems = device3.readStreamingItems();
@@ -1346,7 +1344,7 @@ public final class DeviceManager implements TraceLog
 					}
 					streamingList.setConnections(streamingItems);
 
-					if (VegaIrdDevice.isMptsList(streamingItems))
+					if (DvbcDevice.hasSatelliteService(streamingItems))
 					{
 						device3.setStreamingMode((byte) 1);
 					}
@@ -1387,20 +1385,20 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						UI_Task task = null;
-						MmiConnections mmiConnections = new MmiConnections();
+						CamSlotInfo task = null;
+						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = device3.getController().getBackgroundTask(k);
+							task = device3.getController().getSlotInfo(k);
 							if (task != null)
 							{
-								mmiConnections.addTask(task);
+								mmiConnections.addOrMerge(task);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device3.setBackgrounds(mmiConnections);
+						device3.setFirmware(mmiConnections);
 					}
 
 					break;
@@ -1414,7 +1412,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 12:
 				{
-					DvbModulator modulator = (DvbModulator) getCurrentDevice();
+					IpstbDevice modulator = (IpstbDevice) getCurrentDevice();
 					try
 					{
 						streamingItems = modulator.readStreamingItems();
@@ -1426,7 +1424,7 @@ public final class DeviceManager implements TraceLog
 					}
 					streamingList.setConnections(streamingItems);
 
-					if (DvbModulator.isMptsList(streamingItems))
+					if (IpstbDevice.hasSatelliteService(streamingItems))
 					{
 						modulator.setStreamingMode((byte) 1);
 					}
@@ -1439,7 +1437,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 18:
 				{
-					EncoderModulator encoder = (EncoderModulator) getCurrentDevice();
+					BridgeInDevice encoder = (BridgeInDevice) getCurrentDevice();
 
 					try
 					{
@@ -1470,8 +1468,8 @@ public final class DeviceManager implements TraceLog
 							else
 							{
 								sampleService = new ServiceEntry((short) 1);
-								sampleService.setTuningData(new TuningParams());
-								sampleService.setServiceType((short) 2);
+								sampleService.setSource(new TuningParams());
+								sampleService.setType((short) 2);
 								sampleService.setName("TEMP", "ISO-8859-1");
 							}
 
@@ -1486,7 +1484,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 32:
 				{
-					MultiplexingCluster cluster = (MultiplexingCluster)getCurrentDevice();
+					OrionReceiver cluster = (OrionReceiver)getCurrentDevice();
 					try
 					{
 						streamingItems = cluster.readStreamingItems();
@@ -1523,20 +1521,20 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						UI_Task task = null;
-						MmiConnections mmiConnections = new MmiConnections();
+						CamSlotInfo task = null;
+						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = cluster.getController().getBackgroundTask(k);
+							task = cluster.getController().getSlotInfo(k);
 							if (task != null)
 							{
-								mmiConnections.addTask(task);
+								mmiConnections.addOrMerge(task);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						cluster.setBackgrounds(mmiConnections);
+						cluster.setFirmware(mmiConnections);
 					}
 					break;
 				}
@@ -1613,7 +1611,7 @@ public final class DeviceManager implements TraceLog
 				case 0:
 				case 16:
 				{
-					StreamingDevice iaux = (StreamingDevice) aux;
+					DvbsDevice iaux = (DvbsDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1625,7 +1623,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 1:
 				{
-					IrdDevice iaux = (IrdDevice) aux;
+					DvbtDevice iaux = (DvbtDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1638,7 +1636,7 @@ public final class DeviceManager implements TraceLog
 				case 2:
 				case 18:
 				{
-					ModulatorDevice iaux = (ModulatorDevice) aux;
+					DvbaDevice iaux = (DvbaDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1650,7 +1648,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 3:
 				{
-					VegaIrdDevice iaux = (VegaIrdDevice) aux;
+					DvbcDevice iaux = (DvbcDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1662,7 +1660,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 32: //Multiplexing Cluster
 				{
-					MultiplexingCluster cluster = (MultiplexingCluster)aux;
+					OrionReceiver cluster = (OrionReceiver)aux;
 
 					if (cluster.getClusterMmiSlot() != null)
 					{
@@ -1709,7 +1707,7 @@ public final class DeviceManager implements TraceLog
 				case 0:
 				case 16:
 				{
-					StreamingDevice iaux = (StreamingDevice) aux;
+					DvbsDevice iaux = (DvbsDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1721,7 +1719,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 1:
 				{
-					IrdDevice iaux = (IrdDevice) aux;
+					DvbtDevice iaux = (DvbtDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1734,7 +1732,7 @@ public final class DeviceManager implements TraceLog
 				case 2:
 				case 18:
 				{
-					ModulatorDevice iaux = (ModulatorDevice) aux;
+					DvbaDevice iaux = (DvbaDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1746,7 +1744,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 3:
 				{
-					VegaIrdDevice iaux = (VegaIrdDevice) aux;
+					DvbcDevice iaux = (DvbcDevice) aux;
 
 					if (iaux.hasMmi())
 					{
@@ -1758,7 +1756,7 @@ public final class DeviceManager implements TraceLog
 				}
 				case 32: //Multiplexing Cluster
 				{
-					MultiplexingCluster cluster = (MultiplexingCluster)aux;
+					OrionReceiver cluster = (OrionReceiver)aux;
 
 					if (cluster.getClusterMmiSlot() != null)
 					{
@@ -1828,7 +1826,7 @@ public final class DeviceManager implements TraceLog
 				// error.
 				ServiceConfig firstItem = (ServiceConfig) listItems.get(0);
 
-				if (dS.getTransportStream() != firstItem.getTransportStream())
+				if (dS.getTransportId() != firstItem.getTransportId())
 				{
 					throw new LicenceException(new StringBuilder("The Streaming Service '").append(dS.getDisplayName()).append("' doesn't belong to the same Transport Stream that the Streaming Services Configured.").toString());
 				}
@@ -1873,14 +1871,15 @@ public final class DeviceManager implements TraceLog
 			}
 
 			dS.setName("MPTS Service", "ISO-8859-1");
-			dS.setLocalId(streamingList.nextFreeId((short) 0));
+			dS.setPmtPid(streamingList.nextFreeId((short) 0));
 
 			// Set MUX parameters
-			dS.setDeliveryInfo(sampleService.getDeliveryInfo());
-			dS.setServiceId(serviceId);
+			dS.setSource(sampleService.getSource());
+			dS.setServiceId((short) serviceId);
 			dS.setNetworkId(sampleService.getNetworkId());
 			dS.setTransportStreamId(sampleService.getTransportStreamId());
-			dS.setPids(sampleService.getPcrPid(), sampleService.getPmtPid());
+			dS.setPcrPid(sampleService.getPcrPid());
+			dS.setAudioPid(sampleService.getPmtPid());
 			dS.setMuxId(streamingList.nextFreeMuxId(dS.getMuxId()));
 
 			// Set the Streaming type
@@ -1907,14 +1906,15 @@ public final class DeviceManager implements TraceLog
 			ServiceConfig dS = new ServiceEntry();
 			dS.setName("IPDC Service", "ISO-8859-1");
 
-			dS.setLocalId(getInstance().getStreamingListView().nextFreeId((short) 0));
+			dS.setPmtPid(getInstance().getStreamingListView().nextFreeId((short) 0));
 
 			// Set MUX parameters
-			dS.setDeliveryInfo(sampleService.getDeliveryInfo());
-			dS.setServiceId(serviceId);
+			dS.setSource(sampleService.getSource());
+			dS.setServiceId((short) serviceId);
 			dS.setNetworkId(sampleService.getNetworkId());
 			dS.setTransportStreamId(sampleService.getTransportStreamId());
-			dS.setPids(sampleService.getPcrPid(), sampleService.getPmtPid());
+			dS.setPcrPid(sampleService.getPcrPid());
+			dS.setAudioPid(sampleService.getPmtPid());
 
 			// Set the Streaming type
 			dS.setStreamingType((byte) 8);
@@ -1967,9 +1967,9 @@ public final class DeviceManager implements TraceLog
 	*/
 	public final void addOrionReceiverService(ServiceEntry sampleService, int serviceId) throws LicenceException
 	{
-		MultiplexingCluster cluster = (MultiplexingCluster)getCurrentDevice();
-		AbstractDevice encoder = cluster.getMember(0);
-		AbstractDevice modulator = cluster.getMember(1);
+		OrionReceiver cluster = (OrionReceiver)getCurrentDevice();
+		AbstractDevice encoder = cluster.getEncoder(0);
+		AbstractDevice modulator = cluster.getEncoder(1);
 
 		OrionReceiverService orionService = new OrionReceiverService();
 		try
@@ -1985,14 +1985,15 @@ public final class DeviceManager implements TraceLog
 			}
 
 			rS.setName("MPTS Service", "ISO-8859-1");
-			rS.setLocalId(streamingList.nextFreeId((short) 0));
+			rS.setPmtPid(streamingList.nextFreeId((short) 0));
 
 			// Set MUX parameters
-			rS.setDeliveryInfo(sampleService.getDeliveryInfo());
-			rS.setServiceId(serviceId);
+			rS.setSource(sampleService.getSource());
+			rS.setServiceId((short) serviceId);
 			rS.setNetworkId(sampleService.getNetworkId());
 			rS.setTransportStreamId(sampleService.getTransportStreamId());
-			rS.setPids(sampleService.getPcrPid(), sampleService.getPmtPid());
+			rS.setPcrPid(sampleService.getPcrPid());
+			rS.setAudioPid(sampleService.getPmtPid());
 			rS.setIpAddress(modulator.getAddress().getHostAddress());
 
 			// Set the Streaming type
@@ -2006,7 +2007,7 @@ public final class DeviceManager implements TraceLog
 				// into the general error.
 				OrionReceiverService firstItem = (OrionReceiverService) listItems.get(0);
 				ServiceConfig firstService = firstItem.getService();
-				if (rS.getTransportStream() != firstService.getTransportStream())
+				if (rS.getTransportId() != firstService.getTransportId())
 				{
 					throw new LicenceException(new StringBuilder("Service '").append(orionService.getDisplayName()).append("' doesn't belong to the same Transport Stream that the others configured orionServices.").toString());
 				}
@@ -2019,11 +2020,11 @@ public final class DeviceManager implements TraceLog
 			orionService.setService(rS);
 
 			// Enable the bridge in the modulator
-			VegaMux modulatorAux = (VegaMux) modulator;
-			BridgeConfig bridge = modulatorAux.getBridge();
+			BridgeDevice modulatorAux = (BridgeDevice) modulator;
+			BridgeConfig bridge = modulatorAux.getBridgeConfig();
 			bridge.setDirection((byte) 2);
 			bridge.setInput((byte) 0);
-			bridge.setDeliveryInfo(rS.getDeliveryInfo());
+			bridge.setDeliveryInfo(rS.getSource());
 			bridge.setMuxId(rS.getMuxId());
 			bridge.setSource(0);
 			orionService.setBridge(bridge);
@@ -2093,9 +2094,9 @@ public final class DeviceManager implements TraceLog
 			}
 		}
 
-		MultiplexingCluster cluster = (MultiplexingCluster)getCurrentDevice();
-		AbstractDevice encoder = cluster.getMember(0);
-		AbstractDevice modulatorAux = cluster.getMember(1);
+		OrionReceiver cluster = (OrionReceiver)getCurrentDevice();
+		AbstractDevice encoder = cluster.getEncoder(0);
+		AbstractDevice modulatorAux = cluster.getEncoder(1);
 
 		OrionReceiverService orionService = new OrionReceiverService();
 		try
@@ -2149,7 +2150,7 @@ public final class DeviceManager implements TraceLog
 			{
 				OrionReceiverService firstItem = (OrionReceiverService) listItems.get(0);
 				ServiceConfig firstService = firstItem.getService();
-				if (rS.getTransportStream() != firstService.getTransportStream())
+				if (rS.getTransportId() != firstService.getTransportId())
 				{
 					throw new LicenceException(new StringBuilder("Service '").append(orionService.getDisplayName()).append("' doesn't belong to the same Transport Stream that the others configured orionServices.").toString());
 				}
@@ -2199,12 +2200,12 @@ public final class DeviceManager implements TraceLog
 			if (enableBridge)
 			{
 				// Enable bridge with the received MPTS service
-				BridgeConfig bridge = ((VegaMux) modulatorAux).getBridge();
+				BridgeConfig bridge = ((BridgeDevice) modulatorAux).getBridgeConfig();
 				bridge.setDirection((byte) 2);
 				bridge.setInput((byte) 0);
 
 				//get the IDs from the MPTS previously configured
-				bridge.setDeliveryInfo(rS.getDeliveryInfo());
+				bridge.setDeliveryInfo(rS.getSource());
 				bridge.setMuxId(rS.getMuxId());
 
 				//set bridge to the received MPTS
@@ -2239,23 +2240,23 @@ public final class DeviceManager implements TraceLog
 		if (getCurrentDevice() != null)
 		{
 			//different modes
-			if (getCurrentDevice() instanceof ModeDevice)
+			if (getCurrentDevice() instanceof FirmwareDeviceBase)
 			{
-				ModeDevice encoder = (ModeDevice)getCurrentDevice();
-				code = encoder.getModeCode();
+				FirmwareDeviceBase encoder = (FirmwareDeviceBase)getCurrentDevice();
+				code = encoder.getMode();
 			}
-			else if (getCurrentDevice() instanceof MultiplexingCluster)
+			else if (getCurrentDevice() instanceof OrionReceiver)
 			{
-				MultiplexingCluster cluster = (MultiplexingCluster)getCurrentDevice();
+				OrionReceiver cluster = (OrionReceiver)getCurrentDevice();
 				if (cluster.getMode() == 0)
 					code = (byte)0x01;
 				else
 					code = (byte)0x00;
 			}
-			else if (getCurrentDevice() instanceof VegaMux)
+			else if (getCurrentDevice() instanceof BridgeDevice)
 			{
-				VegaMux muxer = (VegaMux)getCurrentDevice();
-				code = muxer.getBridge().getMode();
+				BridgeDevice muxer = (BridgeDevice)getCurrentDevice();
+				code = muxer.getBridgeConfig().getMode();
 			}
 		}
 		return code;
@@ -2273,11 +2274,11 @@ public final class DeviceManager implements TraceLog
 			stopStreaming(device);
 		}
 
-		if ((device instanceof ModulatorDevice)
-				|| (device instanceof DvbModulator))
+		if ((device instanceof DvbaDevice)
+				|| (device instanceof IpstbDevice))
 		{
 			int resourceType = 2;
-			if (device instanceof DvbModulator)
+			if (device instanceof IpstbDevice)
 				resourceType = 12;
 
 			try {
@@ -2290,8 +2291,8 @@ public final class DeviceManager implements TraceLog
 				else
 				{
 					sampleService = new ServiceEntry((short) 1);
-					sampleService.setTuningData(new TuningParams());
-					sampleService.setServiceType((short) 2);
+					sampleService.setSource(new TuningParams());
+					sampleService.setType((short) 2);
 					sampleService.setName("TEMP", "ISO-8859-1");
 				}
 
@@ -2302,9 +2303,9 @@ public final class DeviceManager implements TraceLog
 			}
 		}
 
-		if (device instanceof ModeDevice)
+		if (device instanceof FirmwareDeviceBase)
 		{
-			ModeDevice encoder = (ModeDevice)device;
+			FirmwareDeviceBase encoder = (FirmwareDeviceBase)device;
 			encoder.setMode((byte)1);
 		}
 	}
@@ -2333,9 +2334,9 @@ public final class DeviceManager implements TraceLog
 			}
 		}
 
-		if (device instanceof ModeDevice)
+		if (device instanceof FirmwareDeviceBase)
 		{
-			ModeDevice encoder = (ModeDevice)device;
+			FirmwareDeviceBase encoder = (FirmwareDeviceBase)device;
 			encoder.setMode((byte)0);
 		}
 	}
@@ -2352,11 +2353,11 @@ public final class DeviceManager implements TraceLog
 			stopStreaming(device);
 		}
 
-		if ((device instanceof ModulatorDevice)
-				|| (device instanceof DvbModulator))
+		if ((device instanceof DvbaDevice)
+				|| (device instanceof IpstbDevice))
 		{
 			int resourceType = 2;
-			if (device instanceof DvbModulator)
+			if (device instanceof IpstbDevice)
 				resourceType = 12;
 
 			try {
@@ -2369,8 +2370,8 @@ public final class DeviceManager implements TraceLog
 				else
 				{
 					sampleService = new ServiceEntry((short) 1);
-					sampleService.setTuningData(new TuningParams());
-					sampleService.setServiceType((short) 2);
+					sampleService.setSource(new TuningParams());
+					sampleService.setType((short) 2);
 					sampleService.setName("TEMP", "ISO-8859-1");
 				}
 
@@ -2381,9 +2382,9 @@ public final class DeviceManager implements TraceLog
 			}
 		}
 
-		if (device instanceof ModeDevice)
+		if (device instanceof FirmwareDeviceBase)
 		{
-			ModeDevice encoder = (ModeDevice)device;
+			FirmwareDeviceBase encoder = (FirmwareDeviceBase)device;
 			encoder.setMode((byte)2);
 		}
 	}
@@ -2393,7 +2394,7 @@ public final class DeviceManager implements TraceLog
 	 */
 	public final void setBridgeMode() throws LicenceException
 	{
-		VegaMux muxer = (VegaMux)getCurrentDevice();
+		BridgeDevice muxer = (BridgeDevice)getCurrentDevice();
 		if (getStreamingListView().getCount() > 0)
 		{
 			//clear list
@@ -2410,7 +2411,7 @@ public final class DeviceManager implements TraceLog
 	 */
 	public final void setMuxMode() throws LicenceException
 	{
-		VegaMux muxer = (VegaMux)getCurrentDevice();
+		BridgeDevice muxer = (BridgeDevice)getCurrentDevice();
 		if (getStreamingListView().getCount() > 0)
 		{
 			//clear list
@@ -2435,7 +2436,7 @@ public final class DeviceManager implements TraceLog
 		}
 
 		//set mode
-		MultiplexingCluster cluster = (MultiplexingCluster)getCurrentDevice();
+		OrionReceiver cluster = (OrionReceiver)getCurrentDevice();
 		if (cluster.getMode() != value)
 		{
 			cluster.setMode(value);
@@ -2518,7 +2519,7 @@ public final class DeviceManager implements TraceLog
 					LOGGER.debug("LSM -- RunTimeConfiguration.resetDevice()");
 
 					//reset devices that form the composed
-					CompositeDevice deviceL = (CompositeDevice) device;
+					AbstractCluster deviceL = (AbstractCluster) device;
 					Collection devices = deviceL.getMembers();
 					try {
 						// One try wraps the whole loop, so a failing member stops the remaining
@@ -2761,8 +2762,8 @@ public final class DeviceManager implements TraceLog
 					|| (getCurrentDevice().getType() == 21))
 			{
 				//the device saves the file
-				VegaMux mux = (VegaMux)getCurrentDevice();
-				mux.getBridge().saveToFile(fileName);
+				BridgeDevice mux = (BridgeDevice)getCurrentDevice();
+				mux.getBridgeConfig().saveToFile(fileName);
 			}
 			else
 			{
@@ -2847,10 +2848,10 @@ public final class DeviceManager implements TraceLog
 				{
 					try {
 						//re-enable device's local runtime data
-						int localId = ((SapService)device.getSapServices().get(0)).getLocalId();
+						int localId = ((Endpoint)device.getSapServices().get(0)).getLocalId();
 						device.openConnection();
 
-						device.getController().createRuntimeData(localId, device.getSapServices());
+						device.getController().setDestinations(localId, device.getSapServices());
 
 						if (device.getType() == 6)
 						{
@@ -2976,36 +2977,36 @@ public final class DeviceManager implements TraceLog
 	}
 
 	// Services on the cluster
-	public static void addGroup(ServiceGroup service) throws NetException
+	public static void addGroup(RoutingTable service) throws NetException
 	{
-		DeviceRegistry.getInstance().createGroup(service);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().createGroup(service);
 	}
 
 	public static void deleteServices(Vector list) throws NetException
 	{
-		DeviceRegistry.getInstance().removeGroups(list);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().removeGroups(list);
 	}
 
-	public static void replaceService(ServiceGroup source, ServiceGroup destination) throws NetException
+	public static void replaceService(RoutingTable source, RoutingTable destination) throws NetException
 	{
-		DeviceRegistry.getInstance().modifyGroup(source, destination);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().modifyGroup(source, destination);
 	}
 
 	/**
 	 * The first SatelliteNode holding the service decides: the result is true only when that node
 	 * is in state 1 or 2. With no node holding the service, the result is false.
 	 */
-	public final boolean isServiceInCluster(ServiceGroup service)
+	public final boolean isServiceInCluster(RoutingTable service)
 	{
 		boolean result = false;
 
 		Enumeration e = getAdapters().elements();
 		while (e.hasMoreElements())
 		{
-			ClusterItem a = (ClusterItem)e.nextElement();
-			if (a instanceof SatelliteNode)
+			ServiceInfo a = (ServiceInfo)e.nextElement();
+			if (a instanceof ClusterDevice)
 			{
-				SatelliteNode item = (SatelliteNode)a;
+				ClusterDevice item = (ClusterDevice)a;
 				if (item.hasEndpoint(service))
 				{
 					if ((a.getState() == 1)
@@ -3023,17 +3024,17 @@ public final class DeviceManager implements TraceLog
 	}
 
 	// Ports of the cluster
-	public final boolean isPortLinked(EncoderPort encoder)
+	public final boolean isPortLinked(EncoderDevice encoder)
 	{
 		boolean result = false;
 
 		Enumeration e = getAdapters().elements();
 		while (e.hasMoreElements())
 		{
-			ClusterItem a = (ClusterItem)e.nextElement();
-			if (a instanceof EncoderLink)
+			ServiceInfo a = (ServiceInfo)e.nextElement();
+			if (a instanceof DeviceList)
 			{
-				EncoderLink item = (EncoderLink)a;
+				DeviceList item = (DeviceList)a;
 				if (item.hasEncoder(encoder))
 				{
 					if ((a.getState() == 1)
@@ -3051,37 +3052,37 @@ public final class DeviceManager implements TraceLog
 	}
 
 	// Satellites of the cluster
-	public static void addAdapterNode(SatelliteNode item) throws NetException
+	public static void addAdapterNode(ClusterDevice item) throws NetException
 	{
-		DeviceRegistry.getInstance().createCluster(item);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().createCluster(item);
 	}
 
-	public static void addAdapterLink(EncoderLink item) throws NetException
+	public static void addAdapterLink(DeviceList item) throws NetException
 	{
-		DeviceRegistry.getInstance().createClusterVariant(item);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().createClusterVariant(item);
 	}
 
 	public static void updateAdapters(Vector list) throws NetException
 	{
-		DeviceRegistry.getInstance().updateClusters(list);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().updateClusters(list);
 	}
 
-	public static void replaceAdapterNode(SatelliteNode source, SatelliteNode target) throws NetException
+	public static void replaceAdapterNode(ClusterDevice source, ClusterDevice target) throws NetException
 	{
-		DeviceRegistry.getInstance().modifyCluster(source, target);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().modifyCluster(source, target);
 	}
 
 	/**
 	 * Delegates to updateClusterVariant.
 	 */
-	public static void removeAdapter(ClusterItem a) throws NetException
+	public static void removeAdapter(ServiceInfo a) throws NetException
 	{
-		DeviceRegistry.getInstance().updateClusterVariant(a);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().updateClusterVariant(a);
 	}
 
-	public static void setAdapterRoute(ClusterItem a, WorkingMode mode) throws NetException
+	public static void setAdapterRoute(ServiceInfo a, ByteTag mode) throws NetException
 	{
-		DeviceRegistry.getInstance().setWorkingMode(a, mode);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setWorkingMode(a, mode);
 	}
 
 	/**
@@ -3089,7 +3090,7 @@ public final class DeviceManager implements TraceLog
 	 */
 	public static void removeAdapterList(Vector list) throws NetException
 	{
-		DeviceRegistry.getInstance().startClusters(list);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().startClusters(list);
 	}
 
 	/**
@@ -3097,7 +3098,7 @@ public final class DeviceManager implements TraceLog
 	 */
 	public static void addAdapterList(Vector list) throws NetException
 	{
-		DeviceRegistry.getInstance().stopClusters(list);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().stopClusters(list);
 	}
 
 	/**
@@ -3108,19 +3109,19 @@ public final class DeviceManager implements TraceLog
 		Vector list = new Vector(0);
 		try {
 			byte data[] = LicenceManager.getInstance().getDiscoveryData();
-			AlbalaClient client = new AlbalaClient(data);
+			Tle3100Client client = new Tle3100Client(data);
 			Enumeration enu = client.getDevices();
 			while (enu.hasMoreElements())
 			{
 				try {
 					AlbalaDevice found = (AlbalaDevice) enu.nextElement();
-					AlbalaClient deviceClient = new AlbalaClient(data, found);
+					Tle3100Client deviceClient = new Tle3100Client(data, found);
 					deviceClient.open();
 					String model = deviceClient.readString((byte) 1, (byte) 1);
 					deviceClient.close();
 					if (model.startsWith("ASW3000"))
 					{
-						list.add(new AsiSwitch(deviceClient));
+						list.add(new Asw3000Device(deviceClient));
 					}
 				}
 				catch(Exception e) {
@@ -3142,19 +3143,19 @@ public final class DeviceManager implements TraceLog
 		Vector list = new Vector(0);
 		try {
 			byte data[] = LicenceManager.getInstance().getDiscoveryData();
-			AlbalaClient client = new AlbalaClient(data);
+			Tle3100Client client = new Tle3100Client(data);
 			Enumeration enu = client.getDevices();
 			while (enu.hasMoreElements())
 			{
 				try {
 					AlbalaDevice found = (AlbalaDevice) enu.nextElement();
-					AlbalaClient deviceClient = new AlbalaClient(data, found);
+					Tle3100Client deviceClient = new Tle3100Client(data, found);
 					deviceClient.open();
 					String model = deviceClient.readString((byte) 1, (byte) 1);
 					deviceClient.close();
 					if (model.startsWith("AVP1222"))
 					{
-						list.add(new SdiSwitch(deviceClient));
+						list.add(new DeviceConnection(deviceClient));
 					}
 				}
 				catch(Exception e) {
@@ -3168,53 +3169,53 @@ public final class DeviceManager implements TraceLog
 		return list.elements();
 	}
 
-	public static void setAdapterMode(ClusterItem a, byte mode) throws NetException
+	public static void setAdapterMode(ServiceInfo a, byte mode) throws NetException
 	{
-		DeviceRegistry.getInstance().setActiveGroup(a, mode);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveGroup(a, mode);
 	}
 
-	public static void setAdapterData(ClusterItem a, Vector data, Hashtable encoderInfo) throws NetException
+	public static void setAdapterData(ServiceInfo a, Vector data, Hashtable encoderInfo) throws NetException
 	{
-		DeviceRegistry.getInstance().setActiveEncoders(a, data, encoderInfo);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveEncoders(a, data, encoderInfo);
 	}
 
-	public static boolean isAdapterActive(ClusterItem item)
+	public static boolean isAdapterActive(ServiceInfo item)
 	{
-		return DeviceRegistry.getInstance().isClusterActive(item);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().isClusterActive(item);
 	}
 
-	public static boolean isServiceActive(ServiceGroup service)
+	public static boolean isServiceActive(RoutingTable service)
 	{
-		return DeviceRegistry.getInstance().isActiveGroup(service);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().isActiveGroup(service);
 	}
 
-	public static boolean isDeviceLinked(EncoderPort encoder)
+	public static boolean isDeviceLinked(EncoderDevice encoder)
 	{
-		return DeviceRegistry.getInstance().isEncoderActive(encoder);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().isEncoderActive(encoder);
 	}
 
 	// Port cathalog
-	public static void addPort(EncoderPort encoder) throws LicenceException
+	public static void addPort(EncoderDevice encoder) throws LicenceException
 	{
-		DeviceRegistry.getInstance().createEncoder(encoder);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().createEncoder(encoder);
 	}
 
 	/**
 	 * Delegates to modifyEncoder.
 	 */
-	public static void removePort(EncoderPort encoder) throws LicenceException
+	public static void removePort(EncoderDevice encoder) throws LicenceException
 	{
-		DeviceRegistry.getInstance().modifyEncoder(encoder);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().modifyEncoder(encoder);
 	}
 
 	public static void deleteItems(Vector list) throws LicenceException
 	{
-		DeviceRegistry.getInstance().removeEncoders(list);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().removeEncoders(list);
 	}
 
-	public static EncoderPort findEncoder(long ipAddress, byte index)
+	public static EncoderDevice findEncoder(long ipAddress, byte index)
 	{
-		return DeviceRegistry.getInstance().findEncoder(ipAddress, index);
+		return com.cytaria.polarplusmanager.DeviceManager.getInstance().findEncoder(ipAddress, index);
 	}
 
 	/**
@@ -3227,20 +3228,20 @@ public final class DeviceManager implements TraceLog
 		// Classify selected streamings by device address
 		Hashtable orderedList = new Hashtable(0);
 		Vector entries = null;
-		MultiplexedService connection = null;
+		ServiceEntry2 connection = null;
 		for (int i = 0; i < list.size(); i++)
 		{
-			connection = (MultiplexedService) list.get(i);
+			connection = (ServiceEntry2) list.get(i);
 
 			// add device to control list if it belongs to the cluster
 			//and it has a different addrs 
-			if ((connection.isInCluster())
-					&& ((!connection.getNewAddress().equals(connection.getOriginalAddress()))
-						|| (connection.getNewPort() != connection.getOriginalPort())))
+			if ((connection.hasLabel())
+					&& ((!connection.getHost().equals(connection.getAlias()))
+						|| (connection.getPort() != connection.getRetries())))
 			{
-				if (orderedList.containsKey(connection.getDeviceAddress()))
+				if (orderedList.containsKey(connection.getLabel2()))
 				{
-					entries = (Vector) orderedList.get(connection.getDeviceAddress());
+					entries = (Vector) orderedList.get(connection.getLabel2());
 					entries.add(connection);
 				}
 				else
@@ -3248,7 +3249,7 @@ public final class DeviceManager implements TraceLog
 					entries = new Vector(1);
 					entries.add(connection);
 
-					orderedList.put(connection.getDeviceAddress(), entries);
+					orderedList.put(connection.getLabel2(), entries);
 				}
 			}
 		}
@@ -3272,11 +3273,11 @@ public final class DeviceManager implements TraceLog
 				entries = (Vector) orderedList.get(rAddrs);
 
 				//update device
-				connection = (MultiplexedService)entries.get(0);
+				connection = (ServiceEntry2)entries.get(0);
 
 				//get device
 				AbstractDevice device =
-					findDevice(InetAddress.getByName(rAddrs), connection.getDeviceIndex());
+					findDevice(InetAddress.getByName(rAddrs), connection.getIndex());
 				if (device == null)
 					throw new NetException(new StringBuilder("Device ").append(rAddrs).append(" unreachable.").toString());
 
@@ -3306,7 +3307,7 @@ public final class DeviceManager implements TraceLog
 	 */
 	private static void applyTargetToDevice(AbstractDevice device, Vector entries, ProgressDialog pInfo) throws Exception
 	{
-		MultiplexedService multiplexedService = null;
+		ServiceEntry2 multiplexedService = null;
 
 		try
 		{
@@ -3333,12 +3334,12 @@ public final class DeviceManager implements TraceLog
 			// Find the current streaming and change its address/port
 			for (int i = 0; i < entries.size(); i++)
 			{
-				multiplexedService = (MultiplexedService) entries.get(i);
+				multiplexedService = (ServiceEntry2) entries.get(i);
 
 				LOGGER.debug("Modify original service...");
 
 				// Find the related streaming in the current streaming list
-				BaseStream connection = temporalList.findByNameAndId(multiplexedService.getOriginalAddress(), multiplexedService.getOriginalPort(), device.getType());
+				BaseStream connection = (BaseStream) temporalList.findByModeAndKey(multiplexedService.getAlias(), multiplexedService.getRetries(), device.getType());
 				if (connection == null)
 				{
 					throw new NetException("Error getting the original service information");
@@ -3351,8 +3352,8 @@ public final class DeviceManager implements TraceLog
 				{
 					MultiInputService serviceAux = (MultiInputService) connection;
 					// For type 5 the target list is replaced by this single target.
-					Address item = new Address(multiplexedService.getNewAddress(),
-							multiplexedService.getNewPort(), 50000);
+					Address item = new Address(multiplexedService.getHost(),
+							multiplexedService.getPort(), 50000);
 					serviceAux.clearDestinations();
 					serviceAux.addDestination(item);
 				}
@@ -3361,15 +3362,15 @@ public final class DeviceManager implements TraceLog
 					VegaMuxService muxService = (VegaMuxService)connection;
 					MulticastValues values = (MulticastValues)muxService.getLocalValues().getMulticastValues();
 
-					values.setAddress(InetAddress.getByName(multiplexedService.getNewAddress()));
-					values.setPort(multiplexedService.getNewPort());
+					values.setAddress(InetAddress.getByName(multiplexedService.getHost()));
+					values.setPort(multiplexedService.getPort());
 				}
 				else
 				{
 					ServiceConfig serviceAux = (ServiceConfig) connection;
 
-					serviceAux.setIpAddress(multiplexedService.getNewAddress());
-					serviceAux.setPort(multiplexedService.getNewPort());
+					serviceAux.setIpAddress(multiplexedService.getHost());
+					serviceAux.setPort(multiplexedService.getPort());
 				}
 
 				connection.setModified(true);
@@ -3393,8 +3394,8 @@ public final class DeviceManager implements TraceLog
 					pInfo.reportProgress("Refreshing application...", 10.0F);
 
 				// Change the IP of the selected service
-				multiplexedService.setOriginalAddress(multiplexedService.getNewAddress());
-				multiplexedService.setOriginalPort(multiplexedService.getNewPort());
+				multiplexedService.setAlias(multiplexedService.getHost());
+				multiplexedService.setRetries(multiplexedService.getPort());
 			}
 		}
 		finally {
@@ -3406,11 +3407,11 @@ public final class DeviceManager implements TraceLog
 	 * This method will modify the LNB Settings of the current polar device
 	 * by the LNB settings supplied
 	 */
-	public final void setLnbSettings(LnbInfo lnbInfo, boolean saveIni) throws NetException, LicenceException
+	public final void setLnbSettings(SatelliteLink lnbInfo, boolean saveIni) throws NetException, LicenceException
 	{
 		try
 		{
-			getCurrentDevice().getController().setLnbInfo(lnbInfo, null, 0, (byte) 0);
+			getCurrentDevice().getController().configureTuner(lnbInfo, null, 0, (byte) 0);
 		}
 		catch (NetException e)
 		{
@@ -3428,14 +3429,14 @@ public final class DeviceManager implements TraceLog
 		if (saveIni)
 		{
 			int satelliteCode = -1;
-			LnbValues lnbSettings = null;
-			if (getCurrentDevice() instanceof MultiplexingCluster)
-				lnbSettings = ((MultiplexingCluster)getCurrentDevice()).getTunerConfig().getLnbSettings();
+			SatelliteTuning lnbSettings = null;
+			if (getCurrentDevice() instanceof OrionReceiver)
+				lnbSettings = ((OrionReceiver)getCurrentDevice()).getTunerConfig().getLnbSettings();
 			else
-				lnbSettings = ((StreamingDevice)getCurrentDevice()).getLnbConfig().getLnbSettings();
+				lnbSettings = ((DvbsDevice)getCurrentDevice()).getLnbConfig().getLnbSettings();
 
 			if (lnbSettings != null)
-				satelliteCode = lnbSettings.getSatelliteCode();
+				satelliteCode = lnbSettings.getBroadcasterId();
 
 			try
 			{
@@ -3473,38 +3474,38 @@ public final class DeviceManager implements TraceLog
 	 * bands, switch frequency and the master's address. Services are cleared only on tuned slaves.
 	 * Failures collect host addresses as "a , b , ".
 	 */
-	public final void applyLnbToSlaves(AbstractDevice master, LnbInfo lnbSettings, boolean tune, boolean retune) throws LicenceException
+	public final void applyLnbToSlaves(AbstractDevice master, SatelliteLink lnbSettings, boolean tune, boolean retune) throws LicenceException
 	{
 		String failures = "";
-		LnbInfo newSettings = null;
+		SatelliteLink newSettings = null;
 
 		//for every slave of the master's address
 		Enumeration enu = getStreamingDevicesByAddress(master.getAddress()).elements();
 		while (enu.hasMoreElements())
 		{
-			StreamingDevice slave = (StreamingDevice)enu.nextElement();
+			DvbsDevice slave = (DvbsDevice)enu.nextElement();
 			boolean shouldTune = tune;
 
 			try {
-				LnbValues lnbAux = slave.getLnbConfig().getLnbSettings();
+				SatelliteTuning lnbAux = slave.getLnbConfig().getLnbSettings();
 				if (tune)
 				{
-					shouldTune = !lnbSettings.matchesLnb(lnbAux);
+					shouldTune = !lnbSettings.matchesTuning(lnbAux);
 				}
 
 				newSettings = null;
 				if (retune)
 				{
-					newSettings = new LnbInfo();
+					newSettings = new SatelliteLink();
 
-					newSettings.setLowBand(lnbSettings.getLowBand());
-					newSettings.setHighBand(lnbSettings.getHighBand());
-					newSettings.setSwitchFrequency(lnbSettings.getSwitchFrequency());
+					newSettings.setLowFrequency(lnbSettings.getLowFrequency());
+					newSettings.setHighFrequency(lnbSettings.getHighFrequency());
+					newSettings.setLoFrequency(lnbSettings.getLoFrequency());
 
-					newSettings.setMasterAddress(master.getAddress().getHostAddress());
+					newSettings.setHost(master.getAddress().getHostAddress());
 				}
 
-				master.getController().applyLnbToSlave(slave, newSettings, shouldTune, retune);
+				master.getController().configureSlave(slave, newSettings, shouldTune, retune);
 				if (shouldTune)
 					slave.clearServices();
 			}
@@ -3523,30 +3524,30 @@ public final class DeviceManager implements TraceLog
 	 * switch frequency and mC's address. The failure list starts with mC's host when that first
 	 * step fails.
 	 */
-	public static void applyLnbToGroup(AbstractDevice master, AbstractDevice mC, Enumeration e, LnbInfo lnbSettings) throws LicenceException
+	public static void applyLnbToGroup(AbstractDevice master, AbstractDevice mC, Enumeration e, SatelliteLink lnbSettings) throws LicenceException
 	{
 		String failures = "";
-		LnbInfo newSettings = null;
+		SatelliteLink newSettings = null;
 
 		//apply to master
 		try {
-			master.getController().applyLnbToSlave(mC, lnbSettings, false, true);
+			master.getController().configureSlave(mC, lnbSettings, false, true);
 		}
 		catch(Exception ex) {
 			failures = new StringBuilder(String.valueOf(mC.getAddress().getHostAddress())).append(" , ").toString();
 		}
 
 		//for each slave of group
-		newSettings = new LnbInfo();
-		newSettings.setMasterAddress(mC.getAddress().getHostAddress());
-		newSettings.setLowBand(lnbSettings.getLowBand());
-		newSettings.setHighBand(lnbSettings.getHighBand());
-		newSettings.setSwitchFrequency(lnbSettings.getSwitchFrequency());
+		newSettings = new SatelliteLink();
+		newSettings.setHost(mC.getAddress().getHostAddress());
+		newSettings.setLowFrequency(lnbSettings.getLowFrequency());
+		newSettings.setHighFrequency(lnbSettings.getHighFrequency());
+		newSettings.setLoFrequency(lnbSettings.getLoFrequency());
 		while (e.hasMoreElements())
 		{
-			StreamingDevice slave = (StreamingDevice) e.nextElement();
+			DvbsDevice slave = (DvbsDevice) e.nextElement();
 			try {
-				master.getController().applyLnbToSlave(slave, newSettings, false, true);
+				master.getController().configureSlave(slave, newSettings, false, true);
 			}
 			catch(Exception ex) {
 				failures = new StringBuilder(String.valueOf(failures)).append(slave.getAddress().getHostAddress()).append(" , ").toString();
@@ -3563,13 +3564,13 @@ public final class DeviceManager implements TraceLog
 	 * defaults, not newSettings. A ConnectionException aborts at once; other slave failures are
 	 * collected.
 	 */
-	public final void applyDefaultLnb(LnbInfo newSettings) throws LicenceException
+	public final void applyDefaultLnb(SatelliteLink newSettings) throws LicenceException
 	{
-		LnbInfo defaultLnbInfo = null;
+		SatelliteLink defaultLnbInfo = null;
 		try
 		{
 			// Get actual LNB values
-			defaultLnbInfo = getCurrentDevice().getController().getDefaultLnbInfo();
+			defaultLnbInfo = getCurrentDevice().getController().readTunerConfig();
 			if (defaultLnbInfo == null)
 				throw new Exception();
 		}
@@ -3586,27 +3587,27 @@ public final class DeviceManager implements TraceLog
 
 		boolean slaveFailed = false;
 		String failures = "ERROR updating the devices: ";
-		LnbInfo slaveSettings = null;
+		SatelliteLink slaveSettings = null;
 		AbstractDevice encoder = null;
 
 		// If the Update Slaves Check is selected, update the related devices
 		if (newSettings.isUpdateSlaves())
 		{
 			Enumeration enu = null;
-			if (!defaultLnbInfo.sameAs(newSettings))
+			if (!defaultLnbInfo.isSameAs(newSettings))
 			{
 				enu = getStreamingDevicesByAddress(getCurrentDevice().getAddress()).elements();
 				while (enu.hasMoreElements())
 				{
 					try {
 						encoder = (AbstractDevice)enu.nextElement();
-						slaveSettings = new LnbInfo();
-						slaveSettings.setLowBand(defaultLnbInfo.getLowBand());
-						slaveSettings.setHighBand(defaultLnbInfo.getHighBand());
-						slaveSettings.setSwitchFrequency(defaultLnbInfo.getSwitchFrequency());
-						slaveSettings.setMasterAddress(getCurrentDevice().getAddress().getHostAddress());
+						slaveSettings = new SatelliteLink();
+						slaveSettings.setLowFrequency(defaultLnbInfo.getLowFrequency());
+						slaveSettings.setHighFrequency(defaultLnbInfo.getHighFrequency());
+						slaveSettings.setLoFrequency(defaultLnbInfo.getLoFrequency());
+						slaveSettings.setHost(getCurrentDevice().getAddress().getHostAddress());
 
-						getCurrentDevice().getController().applyLnbToSlave(encoder, slaveSettings, true, true);
+						getCurrentDevice().getController().configureSlave(encoder, slaveSettings, true, true);
 					}
 					catch(ConnectionException ex) {
 						throw ex;

@@ -184,12 +184,12 @@ TraceLog {
 
 						// set current device.
 						DeviceManager.getInstance().getMainWindow().menuBar
-								.setDevice(device);
+								.updateSidebarItemsState(device);
 						// Menu bar and tool bar follow the pressed device even while the popup is
 						// disabled; only the double-click action and the popup depend on it being
 						// enabled.
 						DeviceManager.getInstance().getMainWindow().toolBar
-								.setDevice(device);
+								.updateForObject(device);
 
 						// only do something, if popup is enabled
 						if (popupMenu.isEnabled()) {
@@ -240,7 +240,7 @@ TraceLog {
 											streamInfo.getFirstPid());
 
 							DeviceManager.getInstance().getMainWindow().streamingPanel
-									.showService(item);
+									.setServices((BaseStream) item);
 						}
 					}
 				} catch (Exception ex) {

@@ -630,7 +630,7 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 			dishGroupCombo.setSelectedItem(null);
 			dishGroupCombo.setEnabled(false);
 		} else {
-			if (lnb.isMaster()) {
+			if (lnb.isUnspecifiedHost()) {
 				masterRadio.doClick();
 				dishGroupCombo.setSelectedItem(null);
 			} else {
@@ -914,7 +914,7 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 	 * master, including when loadSettings forces master.
 	 */
 	private void setMaster() {
-		if (!lnb.isMaster())
+		if (!lnb.isUnspecifiedHost())
 			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Ensure the antenna cable of THIS SLAVE device is disconnected before setting it as MASTER, otherwise the tuner/LNB may result damaged !!", "LNB Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 		setEnabledState(10);
 		setSlaveEnabled(false);

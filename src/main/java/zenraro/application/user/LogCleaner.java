@@ -20,7 +20,7 @@ extends Thread {
             try {
                 // Delete old log files.
                 deleteOldLogs(DeviceManager.getInstance().getSystemSettings().getLogDays());
-                DeviceManager.getInstance().getMainWindow().logPanel.refresh();
+                DeviceManager.getInstance().getMainWindow().contentPanel.refreshData();
                 // 300000 ms is five minutes between passes.
                 sleep( 300000 ); // In miliseconds
             }

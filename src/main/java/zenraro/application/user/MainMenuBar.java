@@ -16,9 +16,8 @@ import com.cytaria.polarplusmanager.dao.ServiceInfo;
 import com.cytaria.polarplusmanager.dao.IpstbDevice;
 import com.cytaria.polarplusmanager.dao.OrionReceiver;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
-import com.cytaria.polarplusmanager.dao.ClusterService;
-import com.cytaria.polarplusmanager.dao.ServiceCluster;
-import com.cytaria.polarplusmanager.dao.BackupService;
+import com.cytaria.polarplusmanager.dao.ClusterDevice;
+import com.cytaria.polarplusmanager.dao.DeviceList;
 import com.cytaria.polarplusmanager.dao.EncoderDevice;
 import com.cytaria.polarplusmanager.dao.FirmwareDevice;
 import com.cytaria.polarplusmanager.dao.DeviceSlot;
@@ -1193,8 +1192,8 @@ ItemListener, Observer, TraceLog{
 	   }
 
 	private void updateStmServicesState(){
-		int selected = AppContext.getInstance().getStreamingListView().
-		getSelectedCount();
+		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.
+		getSelectedItems().size();
 		boolean state = selected != 0;
 		// These items act on selected services, so they need at least one selected. Items 1, 6, 9
 		// and 10 stay enabled regardless.
@@ -1225,8 +1224,8 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateTransServicesState(){
-		int selected = AppContext.getInstance().getStreamingListView().
-		getSelectedCount();
+		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.
+		getSelectedItems().size();
 		boolean state = selected != 0;
 		// Items acting on selected services need at least one selected. Items 1, 6, 9 and 10 keep
 		// their state.
@@ -1243,11 +1242,11 @@ ItemListener, Observer, TraceLog{
 	private void updateMuxServicesState(){
 		// Does nothing unless the main window is in mode 2. Past that check the current device
 		// must be a BridgeDevice, or the cast throws.
-		if(AppContext.getInstance().getMainWindow().getMode() != 2){
+		if(AppContext.getInstance().getMainWindow().getSelectedView() != 2){
 			return;
 		}
-		int selected = AppContext.getInstance().getStreamingListView()
-		.getSelectedCount();
+		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList
+		.getSelectedItems().size();
 		boolean state = false;
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 
@@ -1300,7 +1299,7 @@ ItemListener, Observer, TraceLog{
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 
 		IpmuxDevice device = (IpmuxDevice)APPCTX.getCurrentDevice();
-		boolean b  = APPCTX.getStreamingListView().getSelectedCount() != 0;
+		boolean b  = APPCTX.getMainWindow().streamingPanel.serviceList.getSelectedItems().size() != 0;
 
 		// These items need a selection.
 		multiplexedMenuItem2.setEnabled(b);
@@ -1321,7 +1320,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateMultiplexed2ServicesState(){
-		boolean b  = AppContext.getInstance().getStreamingListView().getSelectedCount() != 0;
+		boolean b  = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems().size() != 0;
 		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
 		multiplexedMenu2Item2.setEnabled(b);
 		multiplexedMenu2Item3.setEnabled(b);
@@ -1334,11 +1333,11 @@ ItemListener, Observer, TraceLog{
 	private void updateOutputServicesState(){
 		// Does nothing unless the main window is in mode 2. Past that check the current device
 		// must be a BridgeDevice.
-		if(AppContext.getInstance().getMainWindow().getMode() != 2)
+		if(AppContext.getInstance().getMainWindow().getSelectedView() != 2)
 			return;
 
-		int selected = AppContext.getInstance().getStreamingListView()
-		.getSelectedCount();
+		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList
+		.getSelectedItems().size();
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
 		BridgeConfig config = device.getBridgeConfig();
@@ -1371,7 +1370,7 @@ ItemListener, Observer, TraceLog{
 		if(device == null){
 			return;
 		}
-		boolean b = AppContext.getInstance().getStreamingListView().getSelectedCount() > 0;
+		boolean b = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems().size() > 0;
 		orionServicesMenuItem1.setEnabled(b);
 		orionServicesMenuItem2.setEnabled(b);
 		orionServicesMenuItem3.setEnabled(b);
@@ -1388,7 +1387,7 @@ ItemListener, Observer, TraceLog{
 			orionServicesMenu.getMenuComponent(13).setVisible(true);
 			if(b){
 				OrionReceiverService service = (OrionReceiverService)
-				AppContext.getInstance().getStreamingListView().getSelectedItems().get(0);
+				AppContext.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems().get(0);
 				// Enabled only when the first selected service has a source.
 				orionServicesMenuItem11.setEnabled(service.getSource() != null);
 			}
@@ -1440,8 +1439,8 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateEncapsulatedServicesState(){
-		boolean b = AppContext.getInstance().getStreamingListView()
-		.getSelectedCount() != 0;
+		boolean b = AppContext.getInstance().getMainWindow().streamingPanel.serviceList
+		.getSelectedItems().size() != 0;
 
 		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
 		encapsulatedMenuItem2.setEnabled(b);
@@ -1459,8 +1458,8 @@ ItemListener, Observer, TraceLog{
 		while(srvenum.hasMoreElements()){
 			RoutingTable service = (RoutingTable)srvenum.nextElement();
 			// Counts linked services not in a cluster, using isServiceInCluster. The high
-			// availability count derives clustering from the ClusterService infos instead.
-			if((AppContext.getInstance().isDeviceLinked(service)
+			// availability count derives clustering from the ClusterDevice infos instead.
+			if((AppContext.getInstance().isServiceActive(service)
 				&& !(AppContext.getInstance().isServiceInCluster(service)))) {
 			count++;
 			}
@@ -1476,17 +1475,17 @@ ItemListener, Observer, TraceLog{
 		// count linked services that are not yet part of any cluster
 		int count = 0;
 		// Cost is services times service infos. Each linked service scans the infos until a
-		// ClusterService containing it is found.
+		// ClusterDevice containing it is found.
 		Enumeration srvenum = AppContext.getInstance().getServices().elements();
 		while(srvenum.hasMoreElements()){
 			RoutingTable service = (RoutingTable)srvenum.nextElement();
-			if(AppContext.getInstance().isDeviceLinked(service)){
+			if(AppContext.getInstance().isServiceActive(service)){
 				boolean clustered = false;
-				Enumeration infos = AppContext.getInstance().getServiceInfos().elements();
+				Enumeration infos = AppContext.getInstance().getAdapters().elements();
 				while(infos.hasMoreElements()){
 					ServiceInfo info = (ServiceInfo)infos.nextElement();
-					if(info instanceof ClusterService
-						&& ((ClusterService)info).containsService(service)){
+					if(info instanceof ClusterDevice
+						&& ((ClusterDevice)info).hasEndpoint(service)){
 						clustered = true;
 						break;
 					}
@@ -1499,7 +1498,7 @@ ItemListener, Observer, TraceLog{
 		// Set before the selection checks, so the early returns below do not skip it.
 		createClusterMenuItem1.setEnabled(count > 0);
 
-		Object selection = AppContext.getInstance().getMainWindow().clusterView.getSelection();
+		Object selection = AppContext.getInstance().getMainWindow().haPanel.getSelectedObject();
 		if(selection != null){
 			if(selection instanceof ServiceInfo){
 				ServiceInfo info = (ServiceInfo)selection;
@@ -1512,33 +1511,33 @@ ItemListener, Observer, TraceLog{
 				highAvailabilityMenuItem9.setEnabled(info.getState() != 0);
 				boolean failover = false;
 				// Item 10 is enabled only for state 1 with a redundancy set. Type 0 always
-				// qualifies and type 2 never does. Type 1 qualifies for a BackupService or for a
+				// qualifies and type 2 never does. Type 1 qualifies for a DeviceList or for a
 				// cluster member whose active unit is not its primary. Type 3 qualifies only for a
 				// member of a policy 2 cluster with the same active/primary mismatch. Example:
-				// state 1, type 1, active unit id 4, primary id 3 gives true. Any other type gives
+				// state 1, type 1, active kind 4, primary kind 3 gives true. Any other type gives
 				// false.
-				if(info.getState() == 1 && info.getRedundancy() != null){
-					switch(info.getRedundancy().getType()){
+				if(info.getState() == 1 && info.getGroup() != null){
+					switch(info.getGroup().getValue()){
 						case 0:
 							failover = true;
 							break;
 						case 1:
-							if(info instanceof ClusterService){
-								ClusterService member = (ClusterService)info;
-								failover = member.getActiveUnit().getId() != member.getPrimaryId();
+							if(info instanceof ClusterDevice){
+								ClusterDevice member = (ClusterDevice)info;
+								failover = member.getPrimary().getKind() != member.getActiveKind();
 							}
 							else{
-								failover = info instanceof BackupService;
+								failover = info instanceof DeviceList;
 							}
 							break;
 						case 2:
 							failover = false;
 							break;
 						case 3:
-							if(info instanceof ClusterService
-								&& ((ClusterService)info).getCluster().getPolicy() == 2){
-								ClusterService member = (ClusterService)info;
-								failover = member.getActiveUnit().getId() != member.getPrimaryId();
+							if(info instanceof ClusterDevice
+								&& ((ClusterDevice)info).getCluster().getPolicy() == 2){
+								ClusterDevice member = (ClusterDevice)info;
+								failover = member.getPrimary().getKind() != member.getActiveKind();
 							}
 							break;
 						default:
@@ -1550,7 +1549,7 @@ ItemListener, Observer, TraceLog{
 				return;
 			}
 			// A cluster selection enables only item 11.
-			if(selection instanceof ServiceCluster){
+			if(selection instanceof RoutingTable){
 				highAvailabilityMenuItem5.setEnabled(false);
 				highAvailabilityMenuItem6.setEnabled(false);
 				highAvailabilityMenuItem7.setEnabled(false);
@@ -2304,7 +2303,7 @@ ItemListener, Observer, TraceLog{
       {
         DvbaDevice dvbaDevice = (DvbaDevice)device;
         byte dvbaMode = dvbaDevice.getMode();
-        String version = dvbaDevice.getVersion().getValue();
+        String version = dvbaDevice.getNameFormat().getVersion();
         // configurationMenuItem9 is shown only when compareVersions ranks the device version at or
         // above "v4.2".
         boolean newFirmware = ByteUtils.compareVersions(version, "v4.2") >= 0;

@@ -228,8 +228,8 @@ implements com.cytaria.polarplusmanager.log.TraceLog, Observer {
 			receiver.getDeviceType() != 9 ) {
 
             list.refresh(); // Refresh the service list.
-            // After refreshing, a newly constructed Zone is selected.
-            list.selectZone(new zenraro.Zone());
+            // After refreshing, a newly constructed zone (Broadcaster) is selected.
+            list.selectZone(new zenraro.satdata.Broadcaster());
         }
     }
 

@@ -114,7 +114,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
     final DvbcDevice currentDevice = ((DvbcDevice)DeviceManager.getInstance().getCurrentDevice());
     if(currentDevice != null){
       // Hide current services
-      DeviceManager.getInstance().getMainWindow().browserPanel.servicePanel.clear();
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.clear();
 
       // create the configuration
       final TuningParams config = buildConfig();
@@ -167,7 +167,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
         // List services
         try{
           DeviceManager.getInstance().getMainWindow().logMessage("Transport Stream scan success: " + transportStream.countEntriesByFreq() + " services.");
-          DeviceManager.getInstance().getMainWindow().browserPanel.servicePanel.addScannedStream(transportStream,operator);
+          DeviceManager.getInstance().getMainWindow().servicesPanel.list.addFrequency(transportStream,operator);
         }catch(Exception e){
           DeviceManager.getInstance().getMainWindow().logMessage("ERROR in information found.");
           JOptionPane.showOptionDialog(this, "ERROR in information found.", "Manual Search", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -187,7 +187,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
     final DvbcDevice currentDevice = ((DvbcDevice)DeviceManager.getInstance().getCurrentDevice());
     if(currentDevice != null){
       // Hide current services
-      DeviceManager.getInstance().getMainWindow().browserPanel.servicePanel.clear();
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.clear();
 
       // create the configuration
       final TuningParams config = buildConfig();
@@ -205,7 +205,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
         public Object compute()
         {
           try{
-            return currentDevice.getDriver().scanNetwork(config,operatorId,progress);
+            return currentDevice.getDriver().scanTransponder(config,operatorId,progress);
           }catch(LicenceMessageException lme){
             JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), lme.getMessage(), "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
             return null;
@@ -238,7 +238,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
         if(!filter.equals("")) ManualCableSearchDialog.filterServicesByName(network, filter);
 
         try{
-          DeviceManager.getInstance().getMainWindow().browserPanel.servicePanel.addScannedNetwork(network,operator);
+          DeviceManager.getInstance().getMainWindow().servicesPanel.list.mergeNetwork(network,operator);
         }catch(Exception e){
           DeviceManager.getInstance().getMainWindow().logMessage("ERROR in information found.");
           JOptionPane.showOptionDialog(this, "ERROR in information found.", "Manual Search", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -273,7 +273,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
     // Streaming services are cleared only when some exist and the new tuning does not support the
     // current driver. buildConfig has already stored the form as the saved cable tuning, even if
     // the user cancels below.
-    if (numOfServices != 0 && !config.supportsDriver(currentDevice.getDriver().getDriverName())) {
+    if (numOfServices != 0 && !currentDevice.getDriver().matchesTransponder(config)) {
       // There are streaming services configured. They will be deleted. Do you want to save streaming configuration?
       int select = JOptionPane.showOptionDialog(this, "There are streaming services configured. They will be deleted.\nDo you want to save streaming configuration?", "Manual Search", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
       // showOptionDialog returns the index of the chosen option, so yesNoCancelOptions must be
@@ -287,7 +287,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
           // Save Streaming config
           ServiceBrowserPanel.saveStreamingConfig();
       }
-      DeviceManager.getInstance().getMainWindow().streamingPanel.reset();
+      DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
     }
 
     // start scan dependig on the type: 7 scans the whole network, 11 a single transport stream
@@ -648,8 +648,8 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
       // If dialog is not accepted, do nothing
       if (newOperator == null) return;
 
-      DeviceManager.getInstance().getMainWindow().browserPanel.servicePanel.addOperator(newOperator);
-      DeviceManager.getInstance().getMainWindow().browserPanel.servicePanel.refreshOperators(newOperator);
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.addZone(newOperator);
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.selectZone(newOperator);
       DeviceManager.getInstance().getSystemData().addBroadcaster(newOperator);
 
       // Refrescar los componentes de la ventana

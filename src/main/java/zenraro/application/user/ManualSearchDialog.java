@@ -132,7 +132,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		if (device != null) {
 			// Selection flags are cleared before scanning, so they stay cleared even when the scan
 			// fails.
-			DeviceManager.getInstance().getMainWindow().serviceBrowser.zoneSelection.clearSelectionFlags();
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.clearSelectionFlags();
 
 			final TuningParams tuningParams = collectSettings();
 			Broadcaster bc = (Broadcaster) zoneCombo.getSelectedItem();
@@ -201,7 +201,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 					MessageFormat fmt = new MessageFormat(ThemeManager.getInstance().getBundle().getString("TransportStreamScanSuccess"));
 
 					DeviceManager.getInstance().getMainWindow().showStatus(fmt.format(args));
-					DeviceManager.getInstance().getMainWindow().serviceBrowser.zoneSelection.addFrequency(streamInfo, bc);
+					DeviceManager.getInstance().getMainWindow().servicesPanel.list.addFrequency(streamInfo, bc);
 				} catch (Exception exc) {
 					DeviceManager.getInstance().getMainWindow().showStatus(ThemeManager.getInstance().getBundle().getString("ERRORInInfoFound"));
 
@@ -260,8 +260,8 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			// holds: the driver does not support the new parameters, both priorities are
 			// requested, or the hierarchy differs from the first streaming entry's encryption
 			// type.
-			if ((!tuningParams.isSupportedBy(device.getDriver().getSupportedTypes()))
-					|| priorityCombo.getSelectedItem().equals("High + Low Priority") || skyDetails != ((ServiceConfig) DeviceManager.getInstance().getStreamingListView().getEntry((byte) 0)).getEncryptionType()) {
+			if ((!device.getDriver().matchesTransponder(tuningParams))
+					|| priorityCombo.getSelectedItem().equals("High + Low Priority") || skyDetails != ((ServiceConfig) DeviceManager.getInstance().getStreamingListView().getItems().get(0)).getEncryptionType()) {
 				saveNeeded = true;
 			}
 		}
@@ -334,7 +334,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 	private void addZone() {
 		DeviceManager.getInstance();
 
-		Broadcaster bc = ZoneSelectionDialogs.addNewZoneDialog();
+		Broadcaster bc = ServiceListPanel.addNewZoneDialog();
 
 		if (bc != null) {
 			/* Insert zone into list */
@@ -342,7 +342,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			zoneModel.setSelectedItem(bc);
 
 			/* Insert zone into side panel controllers tree */
-			DeviceManager.getInstance().getMainWindow().serviceBrowser.zoneSelection.addZone(bc);
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.addZone(bc);
 		}
 	}
 
@@ -360,7 +360,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 
 		DeviceManager.getInstance();
 
-		Network nw = ZoneSelectionDialogs.addNewSubzone(currentBroadcaster);
+		Network nw = ServiceListPanel.addNewSubzone(currentBroadcaster);
 
 		if (nw != null) {
 			/* Insert Network into list */
@@ -368,7 +368,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			subzoneModel.setSelectedItem(nw);
 
 			/* Insert Network into side panel controllers tree */
-			DeviceManager.getInstance().getMainWindow().serviceBrowser.zoneSelection.addNetwork(nw);
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.addNetwork(nw);
 		}
 	}
 

@@ -481,8 +481,8 @@ public final class MoreInfoDialog extends JDialog {
             final FirmwareDeviceBase stb = (FirmwareDeviceBase) deviceNetwork;
             if (stb.hasFirmware()) {
                 // Slot 1 feeds the A label and slot 0 the B label.
-                slot1 = stb.getFirmware().getSlot(1);
-                slot0 = stb.getFirmware().getSlot(0);
+                slot1 = stb.getFirmware().getItem(1);
+                slot0 = stb.getFirmware().getItem(0);
             }
             if (deviceNetwork instanceof TunableService) {
                 final TunableService rx = (TunableService) deviceNetwork;

@@ -771,7 +771,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
 
     serviceNameField.setText(service.getServiceName());
 
-    ipAddressField.setAddress(service.getIpAddress());
+    ipAddressField.setAddressText(service.getIpAddress());
 
     if (service.getAddressFamily() == 2)
     {

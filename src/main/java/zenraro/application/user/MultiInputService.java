@@ -82,7 +82,7 @@ public final class MultiInputService extends BaseStream implements TraceLog
         index = -1;
 
         // The service PID maps to the first PID; each stream PID added below maps to itself.
-        mapPid(drawable.getPid(), drawable.getFirstPid());
+        mapPid(drawable.getPid(), (short) drawable.getFirstPid());
 
         status = 0;
 

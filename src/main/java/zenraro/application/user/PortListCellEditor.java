@@ -13,6 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
 
+import com.cytaria.polarplusmanager.userinterface.EntryTableModel;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 /**

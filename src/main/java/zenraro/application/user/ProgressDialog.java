@@ -286,7 +286,7 @@ public final class ProgressDialog extends JDialog implements TraceLog
     final synchronized void abort()
     {
     	LOGGER.info("User Abort ++++++++++++++++++");
-        // aborted is set before the driver call, so checkAborted throws even if abortTransfer
+        // aborted is set before the driver call, so checkAborted throws even if flushBuffer
         // fails. Disabling the button stops repeated presses.
         aborted = true;
         abortButton.setEnabled(false);
@@ -295,7 +295,7 @@ public final class ProgressDialog extends JDialog implements TraceLog
             DeviceManager deviceManager = DeviceManager.getInstance();
             // Any exception here, including one from a missing current device, is ignored. The
             // abort flag is already set.
-            deviceManager.getCurrentDevice().getDriver().abortTransfer();
+            deviceManager.getCurrentDevice().getDriver().flushBuffer();
         }
         catch (Exception e)
         {

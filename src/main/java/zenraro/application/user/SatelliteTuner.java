@@ -265,7 +265,7 @@ public final class SatelliteTuner extends TunerBase implements TraceLog
 
         final byte[] addrBytes = new byte[4];
         System.arraycopy(frameTuner, 14, addrBytes, 0, 4);
-        config.setHostBytes(addrBytes);
+        config.setHost(addrBytes);
 
         // Ultimas caracteristicas de sintonizacion
         tuning= new TuningParams();
@@ -293,7 +293,7 @@ public final class SatelliteTuner extends TunerBase implements TraceLog
 
                 // Any slot other than 0 and below 150 is reported, negative values included.
                 if ( (slot != 0) && (slot < 150) )
-                    DeviceManager.getInstance().updateSlot(slot, 0);
+                    DeviceManager.getInstance().setSlotValue(slot, 0);
             }
             catch (Exception e)
             {
@@ -338,7 +338,7 @@ public final class SatelliteTuner extends TunerBase implements TraceLog
 
             final byte[] addrBytes = new byte[4];
             System.arraycopy(frameTuner, 14, addrBytes, 0, 4);
-            config.setHostBytes(addrBytes);
+            config.setHost(addrBytes);
 
             // Ultimas caracteristicas de sintonizacion
             tuning= new TuningParams();
@@ -502,7 +502,7 @@ public final class SatelliteTuner extends TunerBase implements TraceLog
     
                         final byte[] addrBytes= new byte[4];
                         System.arraycopy(data, 14, addrBytes, 0, 4);
-                        cachedConfig.setHostBytes(addrBytes);
+                        cachedConfig.setHost(addrBytes);
                         
                         TuningParams partialTuning= new TuningParams();
                         

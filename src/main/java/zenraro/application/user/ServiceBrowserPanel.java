@@ -269,7 +269,7 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
                   ip = dest.getHost ();
                   // Check IP/Port values
                   MultiInputService tmp = (MultiInputService) DeviceManager.getInstance().getStreamingListView()
-                                  .findServiceAt (ip, port);
+                                  .findForCurrentMode (ip, port);
                   // A clash with another service's destination only warns; the new config is still
                   // applied.
                   if (tmp != null)
@@ -438,7 +438,7 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
       }
 	  // Runs after every branch, even when a dialog was cancelled; only the early returns above
 	  // skip it.
-	  serviceList.updateItem(service);
+	  serviceList.refresh();
   }
 
   /**
@@ -514,7 +514,7 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
           Integer resultCode = (Integer) bt.getResult ();
           // The list entry and status line are updated only on success.
           if(resultCode.intValue() == 0) {
-              DeviceManager.getInstance().getMainWindow().serviceBrowser.serviceList.toggleItem (svc);
+              DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem (svc);
               DeviceManager.getInstance().getMainWindow().showStatus("Streaming Service " + svc.getDescription() + " modified");
           }
       }

@@ -1015,6 +1015,14 @@ public class ServiceConfig extends BaseStream {
     return getPidSummary();
   }
 
+  public final ElementaryStream[] getComponents() {
+    return getPidEntries();
+  }
+
+  public final void setComponents(ElementaryStream[] es) {
+    setPidEntries(es);
+  }
+
   public final ElementaryStream[] getElementaryStreams() {
     return getPidEntries();
   }
@@ -1025,6 +1033,10 @@ public class ServiceConfig extends BaseStream {
 
   public final void setPid(short pid, ElementaryStream es) {
     setPidEntry(pid, es);
+  }
+
+  public final DescriptorList getDescriptorList() {
+    return getDescriptors();
   }
 
   public final Vector findDescriptors(byte tag) {

@@ -53,6 +53,9 @@ public final class ServiceEntry extends ServiceConfig {
     /** Service code reported by the device. */
     private short code = 0;
 
+    /** Broadcaster (satellite, zone or operator) the service was taken from. */
+    private int broadcasterId = 0;
+
     /** Program (service) number, and the PID index mode and packet count of the flow. */
     private short serviceNumber = 0;
     private byte indexMode = 0;
@@ -363,6 +366,77 @@ public final class ServiceEntry extends ServiceConfig {
     /** The PMT PID, which the mode of an MPTS entry is kept in. */
     public final short getModeValue() {
     	return getPmtPid();
+    }
+
+    /*
+     * Names the streaming service dialog uses.
+     */
+
+    /** Descriptor tags always sent with a service (the stream descriptors); they cannot be removed. */
+    public static Vector getDefaultTags() {
+    	return getStreamDescriptorTags();
+    }
+
+    /** Descriptor tags offered as selected for a new service. */
+    public static Vector getOptionalTags() {
+    	return new Vector(getFilteredTags());
+    }
+
+    public static boolean isMandatoryTag(byte tag) {
+    	return isStreamDescriptorTag(tag);
+    }
+
+    /** The descriptor tags chosen for this service. */
+    public final Vector getSelectedTags() {
+    	return getEnabledTypes();
+    }
+
+    /** Target (destination) port and source (control) port of the stream. */
+    public final int getPortTarget() {
+    	return getPort();
+    }
+
+    public final void setPortTarget(int port) {
+    	setPort(port);
+    }
+
+    public final int getPortSource() {
+    	return getControlPort();
+    }
+
+    public final void setPortSource(int port) {
+    	setControlPort(port);
+    }
+
+    /** Transport of the stream: the stream type, 0 UDP or 1 RTP. */
+    public final byte getTransportMode() {
+    	return getStreamType();
+    }
+
+    public final void setTransportMode(byte mode) {
+    	setStreamType(mode);
+    }
+
+    /** Protocol (address family) of the destination: 1 IPv4, 2 IPv6. */
+    public final void setProtocolType(int family) {
+    	setAddressFamily(family);
+    }
+
+    /** BISS scrambling is on when the control word is active. */
+    public final boolean isBissEnabled() {
+    	return isActive();
+    }
+
+    public final TuningParams getRange() {
+    	return getSource();
+    }
+
+    public final void setRange(TuningParams range) {
+    	setSource(range);
+    }
+
+    public final void setBroadcasterId(int id) {
+    	this.broadcasterId = id;
     }
 
     /*

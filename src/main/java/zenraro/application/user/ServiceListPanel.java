@@ -1,11 +1,12 @@
 package zenraro.application.user;
 
+import zenraro.satdata.Broadcaster;
+
 import zenraro.DeviceException;
 import zenraro.RegexMap;
 import zenraro.satdata.Network;
 import zenraro.satdata.Service;
 import zenraro.satdata.TStream;
-import zenraro.satdata.Zone;
 import zenraro.tables.StreamKey;
 
 import com.cytaria.polarplusmanager.LicenceMessageException;
@@ -130,11 +131,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
               label.setBackground(Color.white);
             }
           }
-        } else if (value instanceof Zone) {
+        } else if (value instanceof Broadcaster) {
           if (isSelected) {
             label.setBackground(UiConstants.blueColor);
           } else {
-            Zone zr = (Zone) value;
+            Broadcaster zr = (Broadcaster) value;
             if (zr.isLocked()) // active ?
              {
               label.setBackground(UiConstants.yellowColor);
@@ -176,11 +177,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
               label.setBackground(Color.white);
             }
           }
-        } else if (value instanceof Zone) {
+        } else if (value instanceof Broadcaster) {
           if (isSelected) {
             label.setBackground(UiConstants.blueColor);
           } else {
-            Zone vr = (Zone) value;
+            Broadcaster vr = (Broadcaster) value;
             if (vr.isLocked()) // active ?
              {
               label.setBackground(UiConstants.yellowColor);
@@ -316,11 +317,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
   }
 
   private void refreshNetworks() {
-    Zone zone = null;
+    Broadcaster zone = null;
 
-    zone = (Zone) zoneModel.getSelectedItem();
+    zone = (Broadcaster) zoneModel.getSelectedItem();
     if (zone != null) {
-      networkModel.setItems(zone.getTransportList());
+      networkModel.setItems(zone.getTransports());
       // The "All Networks ..." entry exists only in satellite and cable modes, and always at index
       // 0. The loaders use that index to skip it.
       if (mode == 0 || mode == 3) {
@@ -415,14 +416,14 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         // the streams of every real network in the zone.
         for (int i = 1; i < ll.size(); i++) {
           tr = (Network) ll.get(i);
-          frequencyModel.addItems(tr.getStreamList());
+          frequencyModel.addItems(tr.getTransportStreamMap());
         }
       } else {
         DeviceManager.getInstance().getMainWindow().serviceControls.setModeEnabled(true, mode);
 
         // need to rescan and fill model based on selected transport
         frequencyModel.setItems(new Hashtable());
-        frequencyModel.addItems(tr.getStreamList());
+        frequencyModel.addItems(tr.getTransportStreamMap());
       }
 
       DeviceManager.getInstance().getMainWindow().serviceControls
@@ -524,10 +525,10 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     networkCombo.setVisible(true);
 
     zoneModel.setItems(DeviceManager.getInstance().getSystemData()
-        .getItemsForMode(1));
+        .getBroadcasters(1));
     boolean isEnabled = (zoneModel.getSize() > 0);
     if (isEnabled) {
-      Zone selectedZone = null;
+      Broadcaster selectedZone = null;
       int currSysId = 0;
 
       // The broadcaster id is taken from the first source that is non-zero: the tuner, then the
@@ -572,9 +573,9 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     networkLabel.setVisible(false);
     networkCombo.setVisible(false);
 
-    zoneModel.setItems(DeviceManager.getInstance().getSystemData().getItemsForMode(mode));
+    zoneModel.setItems(DeviceManager.getInstance().getSystemData().getBroadcasters(mode));
     boolean isEnabled = (zoneModel.getSize() > 0);
-    Zone selectedNetwork = (Zone) zoneModel.getElementAt(0);
+    Broadcaster selectedNetwork = (Broadcaster) zoneModel.getElementAt(0);
     if (isEnabled) {
       // Only the first zone is selected, and the mode is always reported unavailable for these
       // list-less modes.
@@ -589,7 +590,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
   }
 
   private void showCableOperators(SatelliteTuning defTuner) {
-    Zone selectedZone = null;
+    Broadcaster selectedZone = null;
     int currSysId = 0;
 
     mode = 3;
@@ -601,7 +602,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     networkCombo.setVisible(true);
 
     zoneModel.setItems(DeviceManager.getInstance().getSystemData()
-        .getItemsForMode(3));
+        .getBroadcasters(3));
     boolean isEnabled = (zoneModel.getSize() > 0);
     if (isEnabled) {
       if (defTuner != null) {
@@ -643,10 +644,10 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     networkLabel.setVisible(true);
     networkCombo.setVisible(true);
     zoneModel.setItems(DeviceManager.getInstance().getSystemData()
-        .getItemsForMode(0));
+        .getBroadcasters(0));
     boolean isEnabled = (zoneModel.getSize() > 0);
     if (isEnabled) {
-      Zone selectedZone = null;
+      Broadcaster selectedZone = null;
       int currSysId = 0;
 
       if (defTuner != null) {
@@ -992,7 +993,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     UserStream s1 = new UserStream(5);
     s1.setNameAndEncoding("ASI Service", "ISO-8859-1");
     s1.setStatusCode(1);
-    s1.setSlot(2);
+    s1.setSlot((byte) 2);
     availableServiceModel.insertRow(0, s1);
 
     DeviceManager.getInstance().getMainWindow().serviceControls.enableAsiMode();
@@ -1045,9 +1046,9 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     DeviceManager.getInstance().getMainWindow().serviceActions.enableIpActions();
   }
 
-  private void removeZone(Zone zone) {
+  private void removeZone(Broadcaster zone) {
     zoneModel.removeElement(zone);
-    Zone selected = (Zone) zoneModel.getSelectedItem();
+    Broadcaster selected = (Broadcaster) zoneModel.getSelectedItem();
     // A new selection is made only when the removed zone was the selected one. An empty list marks
     // the mode of the removed zone's type unavailable.
     if (selected == null) {
@@ -1060,7 +1061,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     }
   }
 
-  public final void selectZone(Zone zone) {
+  public final void selectZone(Broadcaster zone) {
     int index = zoneModel.getIndexOf(zone);
     zoneModel.resortAt(index);
   }
@@ -1255,15 +1256,15 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     }
   }
 
-  public final Zone getSelectedZone() {
-    return (Zone) zoneModel.getSelectedItem();
+  public final Broadcaster getSelectedZone() {
+    return (Broadcaster) zoneModel.getSelectedItem();
   }
 
-  public final void setSelectedZone(Zone zone) {
+  public final void setSelectedZone(Broadcaster zone) {
     zoneModel.setSelectedItem(zone);
   }
 
-  public final void addZone(Zone zone) {
+  public final void addZone(Broadcaster zone) {
     // The zone is appended at the end, and its type's mode is marked available since the list is
     // no longer empty.
     zoneModel.insertItem(zoneModel.getSize(), zone);
@@ -1271,9 +1272,9 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         zone.getType());
   }
 
-  public final Zone addNewZone(int mode) {
+  public final Broadcaster addNewZone(int mode) {
     // create a new zone
-    Zone zone = null;
+    Broadcaster zone = null;
     try {
       FrequencyDialog fDialog = new FrequencyDialog(DeviceManager.getInstance()
           .getMainWindow(), mode);
@@ -1284,18 +1285,18 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         setSelectedZone(zone);
 
         // add the zone to the system
-        DeviceManager.getInstance().getSystemData().addItem(zone);
+        DeviceManager.getInstance().getSystemData().addBroadcaster(zone);
 
         // The new zone's broadcaster id is stored so that later calls for this mode preselect it.
         DeviceManager.getInstance().setSlotValue(zone.getBroadcasterId(), mode);
-        LOGGER.info("Add New " + Zone.describeType(mode) + " "
+        LOGGER.info("Add New " + Broadcaster.describeType(mode) + " "
             + zone.getBroadcasterName());
       }
     } catch (Exception e) {
       zone = null;
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-          "Error adding new " + Zone.describeType(mode),
-          "Add New " + Zone.describeType(mode),
+          "Error adding new " + Broadcaster.describeType(mode),
+          "Add New " + Broadcaster.describeType(mode),
           JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
           UiConstants.okOptions, UiConstants.okOptions[0]);
     }
@@ -1303,13 +1304,13 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     return zone;
   }
 
-  public final void modifyZone(Zone zone) {
+  public final void modifyZone(Broadcaster zone) {
     try {
       // edit the zone
       FrequencyDialog fDialog = new FrequencyDialog(DeviceManager.getInstance()
           .getMainWindow(), zone);
       fDialog.setVisible(true);
-      Zone zoneDef = fDialog.getInfo();
+      Broadcaster zoneDef = fDialog.getInfo();
       if (zoneDef != null) {
         zone.copyFrom(zoneDef);
         selectZone(zone);
@@ -1317,23 +1318,23 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       // This runs even when the dialog returns no changes, so the slot value always follows the
       // edited zone.
       DeviceManager.getInstance().setSlotValue(zone.getBroadcasterId(), zone.getType());
-      LOGGER.info("Modifyed " + Zone.describeType(zone.getType()) + " "
+      LOGGER.info("Modifyed " + Broadcaster.describeType(zone.getType()) + " "
           + zone.getBroadcasterName());
     } catch (Exception e) {
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-          "Error modifying a " + Zone.describeType(zone.getType()),
-          "Modify " + Zone.describeType(zone.getType()),
+          "Error modifying a " + Broadcaster.describeType(zone.getType()),
+          "Modify " + Broadcaster.describeType(zone.getType()),
           JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
           UiConstants.okOptions, UiConstants.okOptions[0]);
     }
   }
 
-  public final boolean deleteZone(Zone zone) {
+  public final boolean deleteZone(Broadcaster zone) {
     // ask the user if he really wants to delete the zone
     if (JOptionPane.showOptionDialog(this, "Do you want to remove the "
-        + Zone.describeType(zone.getType()) + " " + zone.getBroadcasterName()
+        + Broadcaster.describeType(zone.getType()) + " " + zone.getBroadcasterName()
         + "?",
-        "Delete " + Zone.describeType(zone.getType()),
+        "Delete " + Broadcaster.describeType(zone.getType()),
         JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
         null, UiConstants.yesNoOptions,
         UiConstants.yesNoOptions[0]) != JOptionPane.YES_OPTION) {
@@ -1343,7 +1344,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     removeZone(zone);
 
     // remove the zone from the system
-    DeviceManager.getInstance().getSystemData().removeItem(zone);
+    DeviceManager.getInstance().getSystemData().removeGroup(zone);
     // The slot is reset to 0 so the next show call for this type falls through to the other id
     // sources, and finally to the first zone.
     DeviceManager.getInstance().setSlotValue(0, zone.getType());
@@ -1382,7 +1383,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     removeNetwork(tr);
 
     // remove the network from the currently selected zone
-    ((Zone) zoneModel
+    ((Broadcaster) zoneModel
         .getSelectedItem()).removeTransport(tr);
   }
 
@@ -1409,8 +1410,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
   /**
    * This returns null when the dialog is cancelled or the name already exists.
    */
-  public static Zone addNewZoneDialog() {
-    Zone zone = null;
+  public static Broadcaster addNewZoneDialog() {
+    Broadcaster zone = null;
 
     // collect data for new zone
     ZoneEditorDialog zonePanel = new ZoneEditorDialog(DeviceManager.getInstance()
@@ -1424,10 +1425,10 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       // case-sensitively. It is added to the system data only when it is not a duplicate.
       for (Enumeration zones = DeviceManager.getInstance()
           .getSystemData()
-          .getItemsForMode(1)
+          .getBroadcasters(1)
           .elements(); zones
           .hasMoreElements(); ) {
-        Zone z = (Zone) zones.nextElement();
+        Broadcaster z = (Broadcaster) zones.nextElement();
         if (z.getBroadcasterName().equals(zone.getBroadcasterName())) {
           JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
               "This zone already exists.",
@@ -1439,12 +1440,12 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       }
 
       // add the zone to the system
-      DeviceManager.getInstance().getSystemData().addItem(zone);
+      DeviceManager.getInstance().getSystemData().addBroadcaster(zone);
     }
     return zone;
   }
 
-  public static Network addNewSubzone(Zone receivedZone) {
+  public static Network addNewSubzone(Broadcaster receivedZone) {
     Network subzone = null;
 
     AddSubzoneDialog sd = new AddSubzoneDialog(DeviceManager.getInstance().getMainWindow());
@@ -1643,7 +1644,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // get the parents
     Network sub = (Network) networkModel.getSelectedItem();
     Network parent;
-    Zone zone = (Zone) zoneModel.getSelectedItem();
+    Broadcaster zone = (Broadcaster) zoneModel.getSelectedItem();
 
     TStream stream = null;
     for (int i = 0; i < services.length; i++) {
@@ -1703,7 +1704,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // get the parents
     Network sub = (Network) networkModel.getSelectedItem();
     Network parent;
-    Zone zone = (Zone) zoneModel.getSelectedItem();
+    Broadcaster zone = (Broadcaster) zoneModel.getSelectedItem();
 
     for (int i = 0; i < frequencies.length; i++) {
       // remove the frequency from the list
@@ -1728,7 +1729,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
   }
 
   public final void refreshSelectedService() {
-    Zone zone;
+    Broadcaster zone;
     Network tr;
     Service service;
     TStream stream;
@@ -1761,7 +1762,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         return;
       }
     }
-    zone = (Zone) zoneModel.getSelectedItem();
+    zone = (Broadcaster) zoneModel.getSelectedItem();
     tr = (Network) networkModel.getSelectedItem();
     service = serviceModel.getEntry(rows[0]);
     // In the combined view the selected combo entry owns no streams, so the real network is looked
@@ -1777,7 +1778,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     int reqSize = DeviceManager.getInstance().getStreamingListView().getStreamCount();
 
     // if a new range is selected then delete all streamed services
-    if (!stream.getRange().contains(device.getDriver().getCode())) {
+    if (!device.getDriver().matchesTransponder(stream.getRange())) {
       if (reqSize > 0) {
         // check if streaming should be saved
         int option = JOptionPane.showOptionDialog(DeviceManager.getInstance()
@@ -1794,7 +1795,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
         if (option == JOptionPane.YES_OPTION) {
           DeviceManager.getInstance();
-          StreamingConfig.save();
+          ServiceBrowserPanel.saveStreamingConfig();
         }
       }
       DeviceManager.getInstance().getMainWindow().streamControls.resetStreams();
@@ -1842,11 +1843,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     }
   }
 
-  public final RegexMap getNetwork() {
+  public final RegexMap getFilter() {
     return serviceModel.getFilter();
   }
 
-  public final void addFrequency(TStream stream, Zone zone) {
+  public final void addFrequency(TStream stream, Broadcaster zone) {
     // display an additional frequency
     Network parent = null;
     boolean addTr = false;
@@ -1857,7 +1858,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // Ranges are added to the zone only in satellite and cable modes, 0 and 3.
     if ((mode == 0)
         || (mode == 3)) {
-      zone.addRange(stream.getRange());
+      zone.addService(stream.getRange());
     }
 
     parent = zone.findTransportByKey(stream.getNetworkId(),
@@ -1948,7 +1949,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     }
   }
 
-  public final void mergeNetwork(Network network, Zone zone) {
+  public final void mergeNetwork(Network network, Broadcaster zone) {
     Network parent;
     boolean addTr = false;
 
@@ -1967,7 +1968,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
             .hasMoreElements(); ) {
           TStream stream = (TStream) streams.nextElement();
           stream.setModified(true);
-          zone.addRange(stream.getRange());
+          zone.addService(stream.getRange());
         }
       }
       network.setPlaceholder(true);
@@ -1980,7 +1981,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
 
         if ((mode == 0)
             || (mode == 3)) {
-          zone.addRange(stream.getRange());
+          zone.addService(stream.getRange());
         }
       }
       parent.setPlaceholder(true);
@@ -2013,7 +2014,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
 
   public final void mergeNetworks(
       Hashtable trs,
-      Zone zone) {
+      Broadcaster zone) {
     Network parent;
 
     // just add this transport
@@ -2033,7 +2034,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
             .hasMoreElements(); ) {
           TStream stream = (TStream) streams.nextElement();
           stream.setModified(true);
-          zone.addRange(stream.getRange());
+          zone.addService(stream.getRange());
         }
         tr.setPlaceholder(true);
         zone.addTransport(tr);
@@ -2046,7 +2047,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
 
           if ((mode == 0)
               || (mode == 3)) {
-            zone.addRange(stream.getRange());
+            zone.addService(stream.getRange());
           }
         }
         parent.setPlaceholder(true);
@@ -2066,8 +2067,29 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
    * stream modified and service active. It only descends into locked zones and placeholder
    * networks, so flags elsewhere stay set.
    */
+  /**
+   * Clears the marks a scan leaves (see mergeNetwork and refreshSelectedNetworks): every zone is
+   * unlocked and none of its networks stays a placeholder.
+   */
+  public final void clearSelectionFlags() {
+    for (int i = 0; i < zoneModel.getSize(); i++) {
+      Broadcaster zone = (Broadcaster) zoneModel.getElementAt(i);
+      zone.setLocked(false);
+      for (Enumeration networks = zone.getTransportElements(); networks.hasMoreElements(); ) {
+        ((Network) networks.nextElement()).setPlaceholder(false);
+      }
+    }
+  }
+
+  /**
+   * Hides the current services: the service table is emptied.
+   */
+  public final void clear() {
+    serviceModel.clear();
+  }
+
   public final void refreshSelectedNetworks() {
-    Zone zone;
+    Broadcaster zone;
     Network network;
     TStream stream;
     Vector services;
@@ -2075,13 +2097,13 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // search through all locked zones
     for (int i = 0; i < zoneModel.getSize(); i++) {
       // find any locked zone
-      zone = (Zone) zoneModel.getElementAt(i);
+      zone = (Broadcaster) zoneModel.getElementAt(i);
       if (zone.isLocked()) {
         // unlock the zone
         zone.setLocked(false);
 
         // scan through the transports
-        for (Enumeration networks = zone.getTransports(); networks
+        for (Enumeration networks = zone.getTransportElements(); networks
             .hasMoreElements(); ) {
           // find any updated network
           network = (Network) networks.nextElement();
@@ -2174,7 +2196,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     Service service;
     TStream stream;
     Network tr, rowTr;
-    Zone zone;
+    Broadcaster zone;
 
     // update selection panel
     boolean isFrequency = false;
@@ -2210,7 +2232,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     } else {
       // get selected network transport
       tr = (Network) networkModel.getSelectedItem();
-      zone = (Zone) zoneModel.getSelectedItem();
+      zone = (Broadcaster) zoneModel.getSelectedItem();
       if (isFrequency) {
         stream = frequencyModel.getItemAt(rows[0]);
         // For the combined entry, the network shown in the selection panel is the row's own

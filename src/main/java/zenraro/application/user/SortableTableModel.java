@@ -124,6 +124,15 @@ public abstract class SortableTableModel extends AbstractTableModel
 		fireTableDataChanged();
     }
 
+	/** Appends a row at the end of the model. */
+	public final void addRow(Object row)
+	{
+		int index = rows.size();
+		rows.add(row);
+		invalidateSort();
+		fireTableRowsInserted(index, index);
+	}
+
 	/** Removes all rows from the model. */
 	public final void clear()
 	{

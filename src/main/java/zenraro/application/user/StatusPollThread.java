@@ -90,7 +90,7 @@ public final class StatusPollThread extends Thread {
 						// (enabled) and a reset (disabled).
 						if (device.equals(deviceOpened)) {
 							try {
-								device.getDriver().getProductName();
+								device.getDriver().getFirmwareVersion();
 								device.setStatus((byte)4);
 								
 							} catch (Exception e) {

@@ -43,6 +43,11 @@ public class StreamInfo extends StreamChannel
 	/** Sets the status, forced (see StreamChannel.setStatus action 2). */
 	public final void setStatusCode(int code)	{ setStatus(code, (byte) 2); }
 	public final String getServiceName()	{ return name; }
+	public final String getDisplayName()	{ return name; }
+	/** Charset of the name (and description). */
+	public final String getEncoding()		{ return charset; }
+	/** The SDP session version the stream was announced with. */
+	public final long getVersion()			{ return sessionVersion; }
 	public final long getSessionVersion()	{ return sessionVersion; }
 	public final InetAddress getOriginAddress()	{ return originAddress; }
 	public final int getDeviceType()		{ return deviceType; }
@@ -59,6 +64,8 @@ public class StreamInfo extends StreamChannel
 	/** "address:port" of the stream. */
 	public final String getIpPort()			{ return getAddressString() + ":" + getPort(); }
 	public final int getLevel()				{ return level; }
+	/** The announced level (see getLevel). */
+	public final int getMode()				{ return level; }
 	public final String getLevelName()
 	{
 		switch (level)
@@ -77,6 +84,7 @@ public class StreamInfo extends StreamChannel
 	public final String getStreamKey()		{ return getAddressPortsText(); }
 	public final String getServiceKey()		{ return getAddressPortsText(); }
 	public final String getKey()			{ return getAddressPortsText(); }
+	public final String getUniqueKey()		{ return getAddressPortsText(); }
 	/** The stream is identified by its first port. */
 	public final int getIdentifier()		{ return getPort(); }
 	/** PID of the service: its first PID. */

@@ -378,7 +378,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
    /**
     * Puts the view and model that fit the current device's type into the scroll pane and empties
     * that model. Sorting is reset with toggleSort(-1). The rows come back only in
-    * restoreSelection, so refreshAll and the 50 event always run updateTitle, then refreshModel,
+    * restoreSelection, so refresh and the 50 event always run updateTitle, then refreshModel,
     * then restoreSelection. removeAll runs before each add so the viewport holds exactly one view.
     * tableHeader is reassigned so header clicks sort the visible table.
     */
@@ -784,7 +784,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 	}
 
 
-	private void removeItem(RowItem item)
+	public final void removeItem(RowItem item)
 	{
       AbstractDevice dev = DeviceManager.getInstance().getCurrentDevice();
       switch(dev.getDeviceType())
@@ -895,7 +895,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 		Notification notif = (Notification)o;
 		switch(notif.getType()){
 			case 256: 
-				refreshAll();
+				refresh();
 				break;
 
 			case 257:
@@ -932,7 +932,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 	}
 	
 
-   private void refreshAll()
+   public final void refresh()
    {
       updateTitle();
       refreshModel();

@@ -1493,9 +1493,9 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
 
     Hashtable table = new Hashtable(0);
     if (deviceType != 2 && deviceType != 18 && deviceType != 12) {
-      table = DeviceManager.getInstance().getSystemData().getEntriesByType(deviceType);
+      table = DeviceManager.getInstance().getSystemData().getBroadcasters(deviceType);
     } else {
-      table = DeviceManager.getInstance().getSystemData().getEntriesByType(deviceType);
+      table = DeviceManager.getInstance().getSystemData().getBroadcasters(deviceType);
       Network net = null;
 
       DeviceManager.getInstance();
@@ -1797,7 +1797,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
 
       // If any lookup here throws, such as net being null when nothing matched, the catch block
       // fills the chosen PIDs and descriptors straight from the stored service.
-      satelliteModel.setItems(DeviceManager.getInstance().getSystemData().getEntriesByType(deviceType));
+      satelliteModel.setItems(DeviceManager.getInstance().getSystemData().getBroadcasters(deviceType));
       Broadcaster tempEntry = DeviceManager.getInstance().getSystemData().findBroadcaster(deviceType, net.getBroadcasterId());
       satelliteModel.setSelectedItem(tempEntry);
       networkModel.setSelectedItem(net);
@@ -2041,7 +2041,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
     // Uniqueness is checked only when everything above passed and the service is not
     // multiprotocol. The edited service may match itself.
     if(correct && !multiprotocol)
-      if((testService = DeviceManager.getInstance().getStreamingListView().findService(targetAddress.getHostAddress(), targetPort)) != null && !testService.equals(service))
+      if((testService = (ServiceConfig) DeviceManager.getInstance().getStreamingListView().findService(targetAddress.getHostAddress(), targetPort)) != null && !testService.equals(service))
       {
         correct = false;
         JOptionPane.showOptionDialog(this, "There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -3123,7 +3123,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       streamAux = (TStream)task.getResult();
       if(streamAux != null)
       {
-        Hashtable table = DeviceManager.getInstance().getSystemData().getEntriesByType(device.getDeviceType());
+        Hashtable table = DeviceManager.getInstance().getSystemData().getBroadcasters(device.getDeviceType());
         (network = (DeviceManager.getInstance()).getSystemData().findOrCreateNetwork(device.getDeviceType(), 2, "TEMP")).addTransportStream(streamAux);
         // Reloads the satellite list so the scanned stream can be selected.
         satelliteModel.setItems(table);

@@ -314,7 +314,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		ipTargetLabel = new ErrorLabel("IP Target :", 2);
 		ipTargetLabel.setPreferredSize(textDimension);
 		ipTargetField = new IpAddressField();
-		ipTargetField.setInputEnabled(mode != 102);
+		ipTargetField.setFieldsEditable(mode != 102);
 		ipTargetField.setPreferredSize(textDimension);
 
 		portTargetLabel = new ErrorLabel("Port Target :", 2);
@@ -1057,7 +1057,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		portSourceField.setText(Integer.toString(50000));
 		// The address comes from the port of the new entry, not from the 50000 typed into the
 		// field.
-		ipTargetField.setAddress(DeviceManager.getInstance().getStreamingListView().addressForPort(service.getPortTarget()));
+		ipTargetField.setAddressText(DeviceManager.getInstance().getStreamingListView().addressForPort(service.getPortTarget()));
 
 		// doClick, not setSelected, so the Remap action listener runs and makes the PMT PID field
 		// editable. setSelected would tick the box without firing the action.
@@ -1119,7 +1119,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			Network tmp;
 			AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
 			if (device!=null) {
-				tmp = DeviceManager.getInstance().getSystemData().getOrAddNetwork(deviceType, 2, "TEMP");
+				tmp = DeviceManager.getInstance().getSystemData().findOrCreateNetwork(deviceType, 2, "TEMP");
 				// Types 2, 12 and 18 hide the network and frequency combos, but validateInput
 				// still requires a selected network and transport stream. This gives the temporary
 				// network one stream (id 1, default tuning parameters) when it has none, so there
@@ -1165,7 +1165,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 
 		serviceNameField.setText(this.service.getName());
 		fakeNameCheck.setSelected(this.service.isHidden());
-		ipTargetField.setAddress(this.service.getIpAddress());
+		ipTargetField.setAddressText(this.service.getIpAddress());
 		portTargetField.setText(Integer.toString(this.service.getPortTarget()));
 		portSourceField.setText(Integer.toString(this.service.getPortSource()));
 
@@ -1218,7 +1218,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			deviceType == 18 ||
 			deviceType == 12) {
 			// Devices without tuning data use a temporary network
-			currentNetwork = DeviceManager.getInstance().getSystemData().getOrAddNetwork(deviceType, 2, "TEMP");
+			currentNetwork = DeviceManager.getInstance().getSystemData().findOrCreateNetwork(deviceType, 2, "TEMP");
 			if (currentNetwork.getTransportStreamCount()==0) {
 				// Adjust network properties
 				TStream tmpLocalTStream = new TStream((short)1);
@@ -2881,10 +2881,10 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				// sets the user selection for the streaming mode
 				if (udpRadio.isSelected()) {
 					service.setTransportMode((byte) 0);
-					service.setMode(0);
+					service.setMode((byte) 0);
 				}else if (rtpRadio.isSelected()) {
 					service.setTransportMode((byte) 1);
-					service.setMode(0);
+					service.setMode((byte) 0);
 				}
 
 				service.setActive(bissCheck.isSelected());
@@ -3091,7 +3091,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		AbstractDevice instance = DeviceManager.getInstance().getCurrentDevice();
 		if (instance != null) {
 			// Tries to get input data...
-			DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.refresh();
+			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
 			Network tmp;
 			Broadcaster tmpBrcst = DeviceManager.getInstance().getSystemData().findBroadcaster(instance.getDeviceType(), 200);
 			tmp = tmpBrcst.findTransportByKey(2, "TEMP");
@@ -3151,7 +3151,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			TStream inputStream = (TStream)task.getResult();
 			if(inputStream!=null) {
 				Hashtable tmpBroadcasters = DeviceManager.getInstance().getSystemData().getBroadcasters(instance.getDeviceType());
-				tmp = DeviceManager.getInstance().getSystemData().getOrAddNetwork(instance.getDeviceType(), 2, "TEMP");
+				tmp = DeviceManager.getInstance().getSystemData().findOrCreateNetwork(instance.getDeviceType(), 2, "TEMP");
 				// The fetched stream becomes the temporary network's only transport stream.
 				// Reselecting the first broadcaster then cascades it into the combos and the PID
 				// lists.

@@ -563,7 +563,7 @@ public final class TranscodedServiceDialog extends JDialog {
 	
 	private void addComponent() {
 
-		PidDialog remapDialog = null;
+		ComponentPicker remapDialog = null;
 		Vector components = new Vector(0);
 		int componentsOffset = 200;
 		boolean readFromService = false;
@@ -590,7 +590,7 @@ public final class TranscodedServiceDialog extends JDialog {
 					if(servicio.getDescription().indexOf(ip) != -1 && servicio.getFirstPid() == port){
 						readFromService = true;
 						//Obtener los componentes del servicio 
-						components2 = servicio.getStreams().elements();
+						components2 = servicio.getStreamAddresses().elements();
 						while(components2.hasMoreElements()){					
 							component = (StreamAddress)components2.nextElement();
 							if(!this.containsPid((short)component.getPid())){
@@ -642,7 +642,7 @@ public final class TranscodedServiceDialog extends JDialog {
 			componentsOffset = 300;
 		}		
 		
-		remapDialog = new PidDialog(this,components.toArray(),componentsOffset);
+		remapDialog = new ComponentPicker(this,components.toArray(),componentsOffset);
 		
 		short remappedPid;
 		if (remapDialog.isConfirmed()) {

@@ -127,4 +127,11 @@ public final class CommandBlock {
 		}
 		return offset;
 	}
+
+	/**
+	 * The route ids are the header of the block.
+	 */
+	public final void setRoutes(Vector routes) {
+		setHeader(routes);
+	}
 }

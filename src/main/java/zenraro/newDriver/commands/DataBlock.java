@@ -349,4 +349,12 @@ public final class DataBlock
       throw new CommandException(2);
     }
   }
+
+  /**
+   * The type byte holds the id of the socket (peer) the block is sent to.
+   */
+  public final byte getSocketId()
+  {
+    return type;
+  }
 }

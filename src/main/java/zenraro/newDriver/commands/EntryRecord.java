@@ -295,4 +295,67 @@ public final class EntryRecord
             }
         }
     }
+
+    // Names the multiplexer code uses for the fields above: the type is the table id (or table
+    // type), the flags the PID, extra the stream or peer id, count the input/reference PID.
+
+    public final byte getTableId() {
+        return this.type;
+    }
+
+    public final void setTableId(final byte tableId) {
+        this.type = tableId;
+    }
+
+    public final void setTableType(final byte tableType) {
+        this.type = tableType;
+    }
+
+    public final short getServiceId() {
+        return this.type;
+    }
+
+    public final void setServiceId(final short serviceId) {
+        this.type = (byte)serviceId;
+    }
+
+    public final short getPid() {
+        return this.flags;
+    }
+
+    public final void setPid(final short pid) {
+        this.flags = pid;
+    }
+
+    public final byte getStreamType() {
+        return this.extra;
+    }
+
+    public final void setStreamType(final byte streamType) {
+        this.extra = streamType;
+    }
+
+    public final byte getPeerId() {
+        return this.extra;
+    }
+
+    public final void setPeerId(final byte peerId) {
+        this.extra = peerId;
+    }
+
+    public final void setInputPid(final short inputPid) {
+        this.count = inputPid;
+    }
+
+    public final void setReferencePid(final short referencePid) {
+        this.count = referencePid;
+    }
+
+    public final zenraro.tables.Table getTable() {
+        return this.payload;
+    }
+
+    public final void setTable(final zenraro.tables.Table table) {
+        this.payload = table;
+    }
 }

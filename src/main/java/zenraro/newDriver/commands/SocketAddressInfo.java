@@ -147,6 +147,13 @@ public final class SocketAddressInfo
     public final void setFlag(final byte flag) {
         this.flag = flag;
     }
+
+    /**
+     * The flag byte read back: the state of the socket.
+     */
+    public final byte getState() {
+        return this.flag;
+    }
     
     public final int getTimeout() {
         return this.timeout;
@@ -209,5 +216,12 @@ public final class SocketAddressInfo
         catch (Exception ex) {
             throw new CommandException(3);
         }
+    }
+
+    /**
+     * The second name passed to setNames is the encoding of the first.
+     */
+    public final String getEncoding() {
+        return getDomain();
     }
 }

@@ -545,4 +545,23 @@ public final class TableDescriptor {
             throw new CommandException(2);
         }
     }
+
+    public final void addCommandBlock(CommandBlock block) {
+        addExtra(block);
+    }
+
+    public final void addDescriptor(Descriptor2 descriptor) {
+        addEntry(descriptor);
+    }
+
+    public final Vector getDescriptors() {
+        return this.entries;
+    }
+
+    /**
+     * The DescriptorBlock records (service sections).
+     */
+    public final Vector getSections() {
+        return this.records;
+    }
 }

@@ -299,6 +299,10 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 		return encoders.values();
 	}
 
+	public final Collection getMembers() {
+		return encoders.values();
+	}
+
 	/**
 	 * Gives null for an empty slot.
 	 */

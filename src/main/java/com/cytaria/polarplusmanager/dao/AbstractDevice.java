@@ -1180,7 +1180,7 @@ public abstract class AbstractDevice extends Observable implements Observer,
         }
 
         // The view is updated before any error is thrown, so partial results are always applied.
-        DeviceManager.getInstance().getStreamingListView().applyItems(services);
+        DeviceManager.getInstance().getStreamingListView().setServices(services);
 
         // All failures are collected into one LicenceException, with one line per failed stream.
         if (!errorMessage.equals("")) {
@@ -1578,6 +1578,124 @@ public abstract class AbstractDevice extends Observable implements Observer,
         } catch (NetException ex) {
             throw new LicenceException(ex.getMessage());
         }
+    }
+
+    /*
+     * The names below are the ones the device window uses for members above.
+     */
+
+    public final byte getType() {
+        return getDeviceType();
+    }
+
+    public final DeviceController getController() {
+        return driver;
+    }
+
+    public final Options getOptions() {
+        return setup;
+    }
+
+    public final Options getDriverOptions() {
+        return setup;
+    }
+
+    public void openConnection() throws Exception {
+        connect();
+    }
+
+    public void closeConnection() {
+        disconnect();
+    }
+
+    public void abortConnection() {
+        killConnection();
+    }
+
+    public final boolean isRegistered() {
+        return enabled;
+    }
+
+    public final void setRegistered(boolean registered) {
+        enabled = registered;
+    }
+
+    public final byte getSapState() {
+        return getStatus();
+    }
+
+    public final void setSapState(byte state) {
+        setStatus(state);
+    }
+
+    public final void setSapAddress(InetAddress address) {
+        setIpAddress(address);
+    }
+
+    public final DelayedTask getRefreshTask() {
+        return session;
+    }
+
+    public final void setRefreshTask(DelayedTask task) {
+        session = task;
+    }
+
+    public final void clearServices() {
+        removeAllServices();
+    }
+
+    public final NameValuePair getVersionInfo() {
+        return nameFormat;
+    }
+
+    /**
+     * Resets the device application.
+     */
+    public void sendReset() throws NoPermissionException, LicenceException {
+        initApplication();
+    }
+
+    /**
+     * Stops the device application.
+     */
+    public void suspend() throws NoPermissionException, LicenceException {
+        stopApplication();
+    }
+
+    /**
+     * Starts the device application again.
+     */
+    public void resume() throws NoPermissionException, LicenceException {
+        startApplication();
+    }
+
+    public final Vector getSapServices() {
+        return serviceList;
+    }
+
+    public final void setServiceGroups(Vector services) {
+        serviceList = services;
+    }
+
+    public final TimedKey getGroupKey() {
+        return networkSettings;
+    }
+
+    public Vector readStreamingItems() throws LicenceCodeException {
+        return getAllStreaming();
+    }
+
+    public void setServiceConfig(BaseStream service, ProgressDialog progress)
+            throws LicenceException, UserActionAbortException {
+        setService(service, progress);
+    }
+
+    public void stopOutput(BaseStream service) throws LicenceException {
+        stopService(service);
+    }
+
+    public void resumeOutput(BaseStream service) throws LicenceException {
+        startService(service);
     }
 
     /**

@@ -91,6 +91,18 @@ public final class AddressRange extends DataItem {
   
   
   
+  public final void setMinPort(int port) {
+    minPort = port;
+  } // setMinPort()
+  
+  
+  
+  public final void setPort(int port) {
+    setSinglePort(port);
+  } // setPort()
+  
+  
+  
   public final void setSinglePort(int port) {
     minPort = port;
     maxPort = port;

@@ -320,6 +320,16 @@ public class BridgeDevice extends AbstractDevice
     /**
     * Get the local variable that holds the Bridge configuration
     */
+    public final void loadConfiguration() throws NetException
+    {
+        loadBridgeConfig();
+    }
+
+    public final void setMuxMode(byte mode) throws LicenceException
+    {
+        setMultiplexing(mode);
+    }
+
     public final BridgeConfig getBridgeConfig()
     {
         return(bridgeConfig);
@@ -511,7 +521,7 @@ public class BridgeDevice extends AbstractDevice
                 /* Try applying the configuration */
                 try
                 {
-                    applyServiceConfig(stream, progressDialog);
+                    setService(stream, progressDialog);
                 }
                 catch(LicenceException e)
                 {
@@ -561,7 +571,7 @@ public class BridgeDevice extends AbstractDevice
         }
 
         /* Update the items in the streaming list */
-        DeviceManager.getInstance().getStreamingListView().updateItems(services);
+        DeviceManager.getInstance().getStreamingListView().setServices(services);
 
         /* Throw Licence Exception if needed */
         if(errors.equals("") != true)

@@ -27,6 +27,21 @@ public class ByteTag {
     }
 
     /**
+     * @return the value, read as a mode
+     */
+    public final byte getMode() {
+        return value;
+    }
+
+    public final byte getKind() {
+        return value;
+    }
+
+    public final byte getCode() {
+        return value;
+    }
+
+    /**
      * Interface implementation.
      *
      * @param obj object to compare

@@ -17,6 +17,13 @@ public final class ChannelKey {
 		slot = in;
 	}
 
+	/**
+	 * The slot holds the stream type of the component.
+	 */
+	public final byte getStreamType() {
+		return getSlot();
+	}
+
 	public final short getPid() {
 		return pid;
 	}

@@ -32,6 +32,17 @@ public final class ChannelTiming {
   
   
   
+  /**
+   * As a track, the channel id is its PID and the timestamp its bit rate.
+   */
+  public final void setPid(short pid) {
+    this.channelId = pid;
+  } // setPid()
+  
+  public final void setBitRate(int bitRate) {
+    this.timestamp = bitRate;
+  } // setBitRate()
+  
   @Override
   public final ChannelTiming clone() {
     ChannelTiming rv = new ChannelTiming();

@@ -106,6 +106,33 @@ public final class ClusterDevice extends ServiceInfo {
 	}
 
 	
+	/**
+	 * The state holds the kind of the feed that is active now.
+	 */
+	public final byte getActiveKind() {
+
+		return this.state;
+
+	}
+
+
+	/**
+	 * The working mode is the group tag of the cluster.
+	 */
+	public final ByteTag getWorkingMode() {
+
+		return getGroup();
+
+	}
+
+
+	public final void setWorkingMode(ByteTag mode) {
+
+		setGroup(mode);
+
+	}
+
+
 	public final MappingTable getSettings() {
 		
 		return this.settings;

@@ -288,7 +288,7 @@ public final class ClusterParser implements TraceLog {
 				offset++;
 				boolean update = parts[offset].equals("I");
 				offset++;
-				EncoderDevice encoder = DeviceManager.getInstance().getPortById(time, slot);
+				EncoderDevice encoder = com.cytaria.polarplusmanager.DeviceManager.getInstance().findEncoder(time, slot);
 
 				if (encoder != null) {
 
@@ -296,7 +296,7 @@ public final class ClusterParser implements TraceLog {
 					n.putAddress(encoder, new InetSocketAddress(addr, port));
 
 					if (update)
-						n.markItem(encoder);
+						n.notifyAddressAdded(encoder);
 
 				}
 
@@ -318,17 +318,17 @@ public final class ClusterParser implements TraceLog {
 				offset++;
 				boolean update = parts[offset].equals("I");
 				offset++;
-				EncoderDevice encoderAudio = DeviceManager.getInstance().getPortById(time, slotAudio);
+				EncoderDevice encoderAudio = com.cytaria.polarplusmanager.DeviceManager.getInstance().findEncoder(time, slotAudio);
 
 				if (encoderAudio != null) {
 					if (slotData == -1)
 						n.putMapping(encoderAudio, null);
 					else {
-						EncoderDevice encoderData = DeviceManager.getInstance().getPortById(time, slotData);
+						EncoderDevice encoderData = com.cytaria.polarplusmanager.DeviceManager.getInstance().findEncoder(time, slotData);
 						n.putMapping(encoderAudio, encoderData);
 					}
 					if (update)
-						n.markItem(encoderAudio);
+						n.notifyAddressAdded(encoderAudio);
 				}
 
 				record = parts[offset].split("=");
@@ -359,7 +359,7 @@ public final class ClusterParser implements TraceLog {
 					slot = (byte)Integer.parseInt(record[1], 16);
 					offset++;
 
-					EncoderDevice encoder = DeviceManager.getInstance().getPortById(time, slot);
+					EncoderDevice encoder = com.cytaria.polarplusmanager.DeviceManager.getInstance().findEncoder(time, slot);
 					
 					if (encoder != null)
 						indices.put(encoder, new Integer(input));
@@ -376,7 +376,7 @@ public final class ClusterParser implements TraceLog {
 					slot = (byte)Integer.parseInt(record[1], 16);
 					offset++;
 
-					EncoderDevice encoder = DeviceManager.getInstance().getPortById(time, slot);
+					EncoderDevice encoder = com.cytaria.polarplusmanager.DeviceManager.getInstance().findEncoder(time, slot);
 
 					if (encoder != null)
 						slots.put(encoder, new Integer(output));

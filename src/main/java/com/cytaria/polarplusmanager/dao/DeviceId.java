@@ -155,6 +155,10 @@ public final class DeviceId {
 		return isDeluxeFamily();
 	}
 
+	public final boolean isActive() {
+		return isDeluxeFamily();
+	}
+
 	public final boolean isPresent() {
 		return isDeluxeFamily();
 	}

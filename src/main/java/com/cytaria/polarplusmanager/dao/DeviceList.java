@@ -104,6 +104,35 @@ public final class DeviceList extends AddressBook
   	return result;
   }
   
+  /**
+   * The main encoders of the switch, each with its remapped address.
+   */
+  public final Enumeration getPrimaries()
+  {
+    return getItems();
+  }
+
+  /**
+   * The reserve encoders, each mapped to the main encoder it stands in for.
+   */
+  public final Enumeration getSecondaries()
+  {
+    return getMappedItems();
+  }
+
+  /**
+   * The switch the encoders are wired to.
+   */
+  public final AbstractConnection getEndpoint()
+  {
+    return settings;
+  }
+
+  public final boolean hasEncoder(EncoderDevice encoder)
+  {
+    return containsItem(encoder);
+  }
+
   /*VECTOR MGMT*/
 
   private Enumeration fireIndexChanged()

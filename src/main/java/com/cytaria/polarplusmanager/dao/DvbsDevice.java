@@ -43,6 +43,13 @@ public class DvbsDevice extends TunableService {
 	}
 
 	/**
+	 * The multicast address the device streams to.
+	 */
+	public final InetAddress getMulticastAddress() {
+		return address;
+	}
+
+	/**
 	 * Notifies only on a real change. Null to null does nothing, while a non-null address set to
 	 * null is stored and announced.
 	 */

@@ -89,6 +89,30 @@ public final class Endpoint {
   
   
   
+  /**
+   * As a SAP service of a device, the timeout field holds the local id and the type the SAP type.
+   */
+  public final int getLocalId() {
+    return timeout;
+  } // getLocalId()
+  
+  
+  
+  public final byte getSapType() {
+    return type;
+  } // getSapType()
+  
+  
+  
+  /**
+   * Same text as the key of the SAP listener for this service.
+   */
+  public final String getKey() {
+    return describe();
+  } // getKey()
+  
+  
+  
   public final String describe() {
     String desc = "";
     

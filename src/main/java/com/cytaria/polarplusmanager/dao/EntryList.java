@@ -116,6 +116,27 @@ public final class EntryList {
   
   
   
+  public final String getName() {
+    return label;
+  } // getName()
+  
+  
+  
+  /**
+   * The owner that sets the format of the list.
+   */
+  public final Priority getFormat() {
+    return owner;
+  } // getFormat()
+  
+  
+  
+  public final void setFormat(CopyableValue format) {
+    this.owner = format;
+  } // setFormat()
+  
+  
+  
   private int countEntries() {
     return entries.size();
   } // countEntries()
@@ -148,6 +169,30 @@ public final class EntryList {
   public final void addEntry(DataItem entry) {
     entries.add(entry);
   } // addEntry()
+  
+  
+  
+  public final void addAddressRange(AddressRange entry) {
+    addEntry(entry);
+  } // addAddressRange()
+  
+  
+  
+  public final void addUnitValue(UnitValue entry) {
+    addEntry(entry);
+  } // addUnitValue()
+  
+  
+  
+  /**
+   * Replaces the first entry, or adds it to an empty list.
+   */
+  public final void setFirstEntry(DataItem entry) {
+    if (entries.size() == 0)
+      entries.add(entry);
+    else
+      entries.set(0, entry);
+  } // setFirstEntry()
   
   
   

@@ -46,6 +46,17 @@ public abstract class FirmwareDevice extends AbstractDevice {
 		return serviceIds;
 	}
 
+	/**
+	 * The encoder settings are the service ids read from the device.
+	 */
+	public final Vector getSettings() {
+		return serviceIds;
+	}
+
+	public final void setSettings(Vector in) {
+		setServiceIds(in);
+	}
+
 	public final void setServiceIds(Vector in) {
 		// The list is replaced and observers notified only when the content differs as a set:
 		// first non-null value, a size change, or differing elements. A reordered list causes no

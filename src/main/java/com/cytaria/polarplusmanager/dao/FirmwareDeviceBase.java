@@ -121,6 +121,25 @@ public abstract class FirmwareDeviceBase extends AbstractDevice {
         return getState();
     }
 
+    public final void setMode(byte mode) {
+        setState(mode);
+    }
+
+    public final void setStreamingMode(byte mode) {
+        setState(mode);
+    }
+
+    /**
+     * The CI slot registry drives the MMI of the device.
+     */
+    public final boolean hasMmi() {
+        return hasFirmware();
+    }
+
+    public final ItemRegistry getMmiSlot() {
+        return getFirmware();
+    }
+
     public final byte getDisplayMode() {
         return getState();
     }
@@ -278,7 +297,7 @@ public abstract class FirmwareDeviceBase extends AbstractDevice {
             // Tuning and setService failures are only logged. Processing goes on with the same
             // item.
             try {
-                getDriver().tune(item.getFrequency(),item.getSymbolRate(), item.getModulation(),true);
+                getDriver().tune(item.getSource(),item.getVersion(),item.getEncryptionType(),true);
             } catch (Exception ex) {
                 LOGGER.error("ERROR in "+item.getName()+":"+ex.toString());
             }

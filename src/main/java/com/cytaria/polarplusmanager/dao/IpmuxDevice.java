@@ -424,7 +424,7 @@ public final class IpmuxDevice extends AbstractDevice {
                         .findDevice(getAddress(),
                                     64);
 
-                simulcryptDevice.getScsXmlLoad();
+                simulcryptDevice.loadConfiguration();
                 String xml = simulcryptDevice.getScsXml();
                 ScsConfigReader scsReader = new ScsConfigReader(xml.getBytes(),
                                                                 simulcryptDevice);
@@ -923,7 +923,7 @@ public final class IpmuxDevice extends AbstractDevice {
                                 next.getTableHolder();
                             ServiceTableCache tableCache =
                                 (ServiceTableCache) listHolder.getOwner();
-                            timeout = tableCache.getMaxCount() / 500;
+                            timeout = tableCache.getBitRate() / 500;
                         }
                     }
 

@@ -77,6 +77,39 @@ public final class ItemRegistry {
 
 
 
+  /**
+   * The MMI manager thread that owns the registry.
+   */
+  public final MmiManager getMmiManager() {
+    return owner;
+  } // getMmiManager()
+
+
+
+  public final MmiManager getMmi() {
+    return owner;
+  } // getMmi()
+
+
+
+  public final void setMmi(MmiManager mmi) {
+    this.owner = mmi;
+  } // setMmi()
+
+
+
+  public final MmiManager getThread() {
+    return owner;
+  } // getThread()
+
+
+
+  public final CamSlotInfo getSlot(int slot) {
+    return getItem(slot);
+  } // getSlot()
+
+
+
   public final void setOwner(MmiManager owner) {
     this.owner = owner;
   } // setOwner()

@@ -40,6 +40,16 @@ public final class Multiplex
 		this.serviceId=serviceId;
 	}
 
+	public final short getId()
+	{
+		return serviceId;
+	}
+
+	public final byte getServiceType()
+	{
+		return streamType;
+	}
+
 	public final byte getStreamType()
 	{
 		return streamType;

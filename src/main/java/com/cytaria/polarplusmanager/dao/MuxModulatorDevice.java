@@ -4,6 +4,7 @@ import zenraro.application.user.DeviceController;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
+import zenraro.application.user.ServiceManager;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.UserActionAbortException;
 import com.cytaria.polarplusmanager.LicenceException;
@@ -120,7 +121,7 @@ public class MuxModulatorDevice extends AbstractDevice
 	 * @param program The program to remove
 	 * @throws LicenceException 
 	 */
-	public final void removeProgram(VegaMuxService service, StreamChannel program) throws LicenceException
+	public final void removeProgram(VegaMuxService service, Multiplex program) throws LicenceException
 	{
 		try
 		{			
@@ -239,11 +240,11 @@ public class MuxModulatorDevice extends AbstractDevice
             BaseStream item = (BaseStream)it.next();
             // Decided before the try, so the start step below runs for row types 2 and 3 even if
             // setting the service failed.
-            boolean isprogram = ((item.getRowType() == 2) || (item.getRowType() == 3));
+            boolean isprogram = ((item.getMode() == 2) || (item.getMode() == 3));
             
             try
             {       
-            	if (item.getRowType() == 0)
+            	if (item.getMode() == 0)
             	{
                     if (progressBar != null) progressBar.reportProgress("Setting " + item.getDisplayName(), 10);
             		continue; // items of type 0 are only reported

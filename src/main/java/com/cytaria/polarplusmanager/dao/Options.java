@@ -35,6 +35,34 @@ public class Options
 		if (level!=arg) level=arg;
 	}
 
+	/**
+	 * The level doubles as the id of the licence entry the device is driven with.
+	 */
+	public final int getId()
+	{
+		return level;
+	}
+
+	public final int getLicence()
+	{
+		return level;
+	}
+
+	/**
+	 * The index announced as x-ethertv-index.
+	 */
+	public final int getClientIndex()
+	{
+		return level;
+	}
+
+	/**
+	 * Without a setup the level comes from the licence counter, see AbstractDevice.connect.
+	 */
+	public final void setLicenceCounter(int counter)
+	{
+		setLevel(counter);
+	}
 	public final void copyFrom(Options settings)
 	{
 		setType(settings.getType());

@@ -229,6 +229,17 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 		return 33;
 	}
 
+	/**
+	 * Slot 0 holds the DVB-A or bridge-in input, 1 the IP mux and 2 the bridge.
+	 */
+	public final AbstractDevice getDevice(int slot) {
+		return getEncoder(slot);
+	}
+
+	public final AbstractDevice getDeviceAt(int slot) {
+		return getEncoder(slot);
+	}
+
 	@Override
 	public final void setName(String in) {
 		super.setName((in == null) ? "ORION Encapsulator" : in);

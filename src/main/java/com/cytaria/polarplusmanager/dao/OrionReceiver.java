@@ -268,12 +268,17 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 		}
 	}
 
-	public final ReceiverInfo getDeviceInfo() 
+	public final UserHolder getDeviceInfo() 
 	{
 		DvbsDevice myDevice = (DvbsDevice) encoders.get(0);
 		return myDevice.getReceiver();
 	}
 	
+	public final UserHolder getTuning()
+	{
+		return getDeviceInfo();
+	}
+
 	private void fireNameChanged() 
 	{
 		KindNotification notification = new KindNotification((byte) mode);
@@ -388,6 +393,30 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 		return myResult;
 	}
 	
+	public final ItemRegistry getClusterMmiSlot() 
+	{
+		return getPlayback();
+	}
+
+	public final UserHolder getTunerConfig()
+	{
+		return getDeviceInfo();
+	}
+
+	/**
+	 * The MMI talks to the CI of the receiver in slot 0, through whichever driver its controller
+	 * uses.
+	 */
+	public final Object getMmiDriver() 
+	{
+		DeviceController controller = getEncoder(0).getDriver();
+		if (controller.getNewDriver() != null)
+		{
+			return controller.getNewDriver();
+		}
+		return controller.getDriver();
+	}
+
 	public final void setFirmware(ItemRegistry firmware) 
 	{
 		DvbsDevice myDevice = (DvbsDevice) encoders.get(0);
@@ -429,14 +458,14 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
   {
     Object myResult = null;
     DvbsDevice myDevice = (DvbsDevice)encoders.get(0);
-    // An enabled config returns the source label, otherwise the source value.
-    if(myDevice.getConfig() != null && myDevice.getConfig().isEnabled() == true)
+    // An enabled secondary unit returns the name of the name format, otherwise its value.
+    if(myDevice.getSecondaryUnit() != null && myDevice.getSecondaryUnit().isEnabled() == true)
     {
-      myResult = myDevice.getSource().getLabel();
+      myResult = myDevice.getNameFormat().getName();
     }
     else
     {
-      myResult = myDevice.getSource().getValue();
+      myResult = myDevice.getNameFormat().getValue();
     }
     return myResult;
   }

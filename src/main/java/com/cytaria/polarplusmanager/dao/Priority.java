@@ -22,6 +22,33 @@ public abstract class Priority {
 	}
 	
 
+	/**
+	 * The value is the bit rate of the holder.
+	 */
+	public final int getBitRate() {
+		return this.value;
+	}
+
+	public final void setBitRate(int bitRate) {
+		this.value = bitRate;
+	}
+
+	public final void setIndex(int index) {
+		this.value = index;
+	}
+
+	public final int getTimeout() {
+		return this.value;
+	}
+
+	public final void setTimeout(int timeout) {
+		this.value = timeout;
+	}
+
+	public final int getProgramNumber() {
+		return this.value;
+	}
+
     /**
 	 * Create a copy of this object.
 	 * @return the new object (cloned)

@@ -36,14 +36,14 @@ public class ServiceInfo extends Observable
 		this.name=name;
 	}
 
-	private void fireNameChanged()
+	public final void fireNameChanged()
 	{
 		LabelNotification msg=new LabelNotification(name);
 		setChanged();
 		notifyObservers(msg);
 	}
 
-	private void fireTimeChanged()
+	public final void fireTimeChanged()
 	{
 		NumberNotification msg=new NumberNotification(time);
 		setChanged();

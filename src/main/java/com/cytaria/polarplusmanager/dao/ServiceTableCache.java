@@ -21,7 +21,6 @@ import zenraro.tables.descriptor.ServiceListDescriptor;
 import zenraro.tables.descriptor.ValuePair;
 import com.cytaria.polarcommons.PacketDemuxer;
 import com.cytaria.polarplusmanager.simulcrypt.ChannelInfo;
-import com.cytaria.polarplusmanager.simulcrypt.ConnectionConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
@@ -139,6 +138,28 @@ public final class ServiceTableCache extends Priority {
     }
 
     return count;
+  }
+
+  public final Vector getPids() {
+    return getAllPids();
+  }
+
+  /**
+   * Registers a program-level CA pid of the service.
+   */
+  public final void addEcmPid(short serviceId, short pid) {
+    addServicePid(serviceId, pid);
+  }
+
+  /**
+   * Registers a CA pid of one stream of the service.
+   */
+  public final void addStreamEcmPid(short serviceId, short pid, short elementPid) {
+    addComponentPid(serviceId, pid, elementPid);
+  }
+
+  public final Hashtable getComponentPids() {
+    return componentPids;
   }
 
   public final void addServicePid(short serviceId, short pid) {
@@ -278,6 +299,13 @@ public final class ServiceTableCache extends Priority {
     emmPids.add(new Short(pid));
   }
 
+  /**
+   * EMM pids are the ones the CAT lists.
+   */
+  public final void addCatPid(short pid) {
+    addEmmPid(pid);
+  }
+
   public final void removeEmmPid(short pid) {
     emmPids.remove(new Short(pid));
   }
@@ -337,6 +365,14 @@ public final class ServiceTableCache extends Priority {
     return t;
   }
 
+  public final Table getTable(byte headerId, short tableId) {
+    return getTableByIdAndId(headerId, tableId);
+  }
+
+  public final Enumeration getTables() {
+    return getTableKeys();
+  }
+
   public final Enumeration getTableKeys() {
     return tables.keys();
   }
@@ -351,6 +387,10 @@ public final class ServiceTableCache extends Priority {
    * servicePids, and those on a stream go to componentPids, keyed by program number and stream
    * pid.
    */
+  public final void openSource(InetAddress host, int port) {
+    loadTables(host, port);
+  }
+
   public final void loadTables(InetAddress host, int port) {
     EntrySection sdt;
     PacketDemuxer demuxer = new PacketDemuxer(host, port);
@@ -613,6 +653,10 @@ public final class ServiceTableCache extends Priority {
    * instead. The PAT and SDT gain entries only when none exist, so existing entries are not
    * updated here.
    */
+  public final void addService(Multiplex svc, PmtTable pmt) {
+    saveService(svc, pmt);
+  }
+
   public final void saveService(Multiplex svc, PmtTable pmt) {
     // default pmt if not available already
     if (pmt == null) {
@@ -887,7 +931,7 @@ public final class ServiceTableCache extends Priority {
   public final void removeEcmEntries(short serviceId, Vector ecmList) {
     ConditionalAccessDescriptor descr;
     Vector v;
-    ConnectionConfig cfg;
+    ChannelInfo cfg;
 
     PmtTable pmt = (PmtTable) getTableByIdAndId((byte) 2, serviceId);
     DescriptorList attribs = pmt.getProgramDescriptors();
@@ -901,7 +945,7 @@ public final class ServiceTableCache extends Priority {
 
       Enumeration e = v.elements();
       while (e.hasMoreElements() && descr == null) {
-        cfg = (ConnectionConfig) e.nextElement();
+        cfg = (ChannelInfo) e.nextElement();
         if (cad.getPid() == cfg.getServiceId()) {
           descr = cad;
         }
@@ -914,12 +958,12 @@ public final class ServiceTableCache extends Priority {
 
     Enumeration e = ecmList.elements();
     while (e.hasMoreElements()) {
-      cfg = (ConnectionConfig) e.nextElement();
+      cfg = (ChannelInfo) e.nextElement();
       removeServicePid(serviceId, cfg.getServiceId());
     }
   }
 
-  public final void updateServiceKeys(short serviceId, ConnectionConfig oldKey, ConnectionConfig newKey) {
+  public final void replaceEcmPid(short serviceId, ChannelInfo oldKey, ChannelInfo newKey) {
     if (newKey.getServiceId() != oldKey.getServiceId()) {
       renameComponentPid(serviceId, oldKey.getServiceId(), newKey.getServiceId());
     }
@@ -956,12 +1000,12 @@ public final class ServiceTableCache extends Priority {
     ConditionalAccessDescriptor descr;
     DescriptorList attribs;
     boolean found;
-    ConnectionConfig cfg;
+    ChannelInfo cfg;
 
     PmtTable pmt = (PmtTable) getTableByIdAndId((byte) 2, serviceId);
     Enumeration e = ecmList.elements();
     while (e.hasMoreElements()) {
-      cfg = (ConnectionConfig) e.nextElement();
+      cfg = (ChannelInfo) e.nextElement();
 
       if (cfg.isEnabled()) {
         attribs = pmt.getProgramDescriptors();
@@ -987,7 +1031,7 @@ public final class ServiceTableCache extends Priority {
     }
   }
 
-  public final void replaceComponentEcmPid(short serviceId, short elementPid, ConnectionConfig oldKey, ConnectionConfig newKey) {
+  public final void replaceComponentEcmPid(short serviceId, short elementPid, ChannelInfo oldKey, ChannelInfo newKey) {
     if (newKey.getServiceId() != oldKey.getServiceId()) {
       renameStreamPid(serviceId, oldKey.getServiceId(), newKey.getServiceId());
     }
@@ -1019,14 +1063,14 @@ public final class ServiceTableCache extends Priority {
     ConditionalAccessDescriptor descr;
     DescriptorList attribs;
     boolean found;
-    ConnectionConfig cfg;
+    ChannelInfo cfg;
 
     PmtTable pmt = (PmtTable) getTableByIdAndId((byte) 2, serviceId);
     Attribute attrib = pmt.findStream(elementPid);
 
     Enumeration e = ecmList.elements();
     while (e.hasMoreElements()) {
-      cfg = (ConnectionConfig) e.nextElement();
+      cfg = (ChannelInfo) e.nextElement();
 
       if (cfg.isEnabled()) {
         attribs = attrib.getDescriptors();
@@ -1060,7 +1104,7 @@ public final class ServiceTableCache extends Priority {
   public final void removeComponentEcmEntries(short serviceId, short elementPid, Vector ecmList) {
     ConditionalAccessDescriptor descr;
     Vector v;
-    ConnectionConfig cfg;
+    ChannelInfo cfg;
 
     PmtTable pmt = (PmtTable) getTableByIdAndId((byte) 2, serviceId);
     Attribute attrib = pmt.findStream(elementPid);
@@ -1075,7 +1119,7 @@ public final class ServiceTableCache extends Priority {
       descr = null;
       Enumeration e = v.elements();
       while (e.hasMoreElements() && descr == null) {
-        cfg = (ConnectionConfig) e.nextElement();
+        cfg = (ChannelInfo) e.nextElement();
         if (cad.getPid() == cfg.getServiceId()) {
           descr = cad;
         }
@@ -1088,7 +1132,7 @@ public final class ServiceTableCache extends Priority {
 
     Enumeration e = ecmList.elements();
     while (e.hasMoreElements()) {
-      cfg = (ConnectionConfig) e.nextElement();
+      cfg = (ChannelInfo) e.nextElement();
       removeComponentPid(serviceId, elementPid, cfg.getServiceId());
     }
   }
@@ -1111,6 +1155,18 @@ public final class ServiceTableCache extends Priority {
     }
 
     return found;
+  }
+
+  public final boolean isServicePidActive(short serviceId, short elementPid) {
+    return hasComponentPid(serviceId, elementPid);
+  }
+
+  public final void renameService(short serviceId, short elementPid, short oldElementPid) {
+    renameComponentPid(serviceId, elementPid, oldElementPid);
+  }
+
+  public final void removeServicePid(short serviceId) {
+    clearServicePids(serviceId);
   }
 
   public final void renameComponentPid(short serviceId, short elementPid, short oldElementPid) {
@@ -1155,6 +1211,14 @@ public final class ServiceTableCache extends Priority {
     }
 
     return found;
+  }
+
+  public final boolean hasComponentEcmPid(short serviceId, short elementPid, short ecmPid) {
+    return hasStreamPid(serviceId, elementPid, ecmPid);
+  }
+
+  public final boolean isComponentPidActive(short serviceId, short elementPid, short ecmPid) {
+    return hasStreamPid(serviceId, elementPid, ecmPid);
   }
 
   // renames the pid in the stream descriptors of the service and in every stream's descrambler pids

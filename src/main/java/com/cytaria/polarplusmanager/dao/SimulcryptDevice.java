@@ -276,7 +276,7 @@ public final class SimulcryptDevice extends AbstractDevice
 	        		}
 	        		else
 	        		{
-	        		  scsXml = new String(file.getContent());
+	        		  scsXml = new String(file.getData());
 	        		}
 	          }
 	          else if(name.equals("csa.xml"))
@@ -289,7 +289,7 @@ public final class SimulcryptDevice extends AbstractDevice
 	        		}
 	          	else
 	          	{
-	          	  csaXml = new String(file.getContent());
+	          	  csaXml = new String(file.getData());
 	          	}
 	          }
 	          else if(name.equals("emms.xml"))
@@ -302,7 +302,7 @@ public final class SimulcryptDevice extends AbstractDevice
 	        		}
 	          	else
 	          	{
-	          		emmsXml = new String(file.getContent());
+	          		emmsXml = new String(file.getData());
 	          	}
 	          }
 	        }

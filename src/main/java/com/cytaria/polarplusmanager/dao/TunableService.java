@@ -6,7 +6,7 @@ import zenraro.application.user.BaseStream;
 import zenraro.application.user.ChannelSettings;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.ServiceConfig;
-import com.cytaria.polarplusmanager.dao.ServiceRecord;
+import zenraro.application.user.ServiceEntry;
 import zenraro.satdata.Broadcaster;
 import zenraro.satdata.TuningParams;
 import com.cytaria.polarplusmanager.LicenceException;
@@ -33,6 +33,16 @@ public abstract class TunableService extends FirmwareDeviceBase
 		return receiver;
 	}
 
+	public final UserHolder getTuning()
+	{
+		return receiver;
+	}
+
+	public final UserHolder getLnbConfig()
+	{
+		return receiver;
+	}
+
 	/**
 	 * The device must be a TunableService, or a ClassCastException follows. This receiver must
 	 * already exist because only its user is replaced. The tuner reference is shared, not copied.
@@ -47,7 +57,7 @@ public abstract class TunableService extends FirmwareDeviceBase
 
 	/**
 	 * Order matters: the old service is deleted, the channel is retuned with clear=true, then the
-	 * service is set again. The service must be a ServiceConfig, and also a ServiceRecord when the
+	 * service is set again. The service must be a ServiceConfig, and also a ServiceEntry when the
 	 * control word is sent. Only an enabled secondary unit receives the control word.
 	 */
 	public final void modifyService(BaseStream service,ProgressDialog progDlg) throws LicenceException,UserActionAbortException
@@ -61,7 +71,7 @@ public abstract class TunableService extends FirmwareDeviceBase
 			setService(service,progDlg);
 			if ((getSecondaryUnit()!=null) && (getSecondaryUnit().isEnabled()))
 			{
-				ServiceRecord se=(ServiceRecord)src;
+				ServiceEntry se=(ServiceEntry)src;
 				getDriver().setControlWord(se.getFlags2(),se.isActive(),se.getPayload());
 			}
 		}

@@ -27,6 +27,16 @@ public final class UserHolder {
   } // getTuning()
   
   
+  public final SatelliteTuning getSatelliteTuning() {
+    return user;
+  } // getSatelliteTuning()
+  
+  
+  public final SatelliteTuning getLnbSettings() {
+    return user;
+  } // getLnbSettings()
+  
+  
   public final SatelliteTuning getCurrentTuning() {
     return user;
   } // getCurrentTuning()

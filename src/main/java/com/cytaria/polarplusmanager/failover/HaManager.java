@@ -329,6 +329,16 @@ public final class HaManager extends Observable implements TraceLog {
         return switchId;
     }
 
+    /** The switch id is the id (and code) of this PC's HA module.
+     */
+    public final long getId() {
+        return switchId;
+    }
+
+    public final long getCode() {
+        return switchId;
+    }
+
     /** Get all configured groups.
      * @return Enumeration of Feed
      */

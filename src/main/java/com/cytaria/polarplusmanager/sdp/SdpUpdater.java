@@ -3,7 +3,6 @@ package com.cytaria.polarplusmanager.sdp;
 import zenraro.application.user.DeviceManager;
 
 import com.cytaria.polarcommons.sdp.SessionDescription;
-import com.cytaria.polarplusmanager.DeviceRegistry;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.ClusterParser;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
@@ -46,7 +45,7 @@ final public class SdpUpdater {
          AbstractDevice parsed = DeviceFactory.parseEncoder(sdp);
          AbstractDevice device;
 
-         if ((device = DeviceRegistry.getInstance().findDeviceByKey(parsed.getIdentity())) == null) {
+         if ((device = com.cytaria.polarplusmanager.DeviceManager.getInstance().findDeviceByKey(parsed.getIdentity())) == null) {
             return;
          }
 
@@ -66,7 +65,7 @@ final public class SdpUpdater {
 
             ServiceInfo serviceInfoClone;
             // Only nodes that match an existing cluster are updated; the rest are dropped.
-            if ((serviceInfoClone = DeviceRegistry.getInstance().findCluster(serviceInfo.snapshot())) != null) {
+            if ((serviceInfoClone = com.cytaria.polarplusmanager.DeviceManager.getInstance().findCluster(serviceInfo.snapshot())) != null) {
                serviceInfoClone.copyFrom(serviceInfo);
             }
          }

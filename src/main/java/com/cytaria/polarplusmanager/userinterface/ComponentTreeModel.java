@@ -291,7 +291,7 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                 return;
             devicetreenode3 = (DeviceTreeNode)enumeration.nextElement();
             streaminfo = getService(devicetreenode3);
-        } while(!streaminfo.getAddress().equals(streaminfo2.getAddress()) || !streaminfo.getPort().equals(streaminfo2.getPort()) || streaminfo.getNumber() != streaminfo2.getNumber());
+        } while(!streaminfo.getAddress().equals(streaminfo2.getAddress()) || streaminfo.getPort() != streaminfo2.getPort() || streaminfo.getNumber() != streaminfo2.getNumber());
         // The same label and sort rules apply to the group node.
         DeviceTreeNode devicetreenode1 = new DeviceTreeNode(streaminfo2) {
 
@@ -456,7 +456,7 @@ public final class ComponentTreeModel extends BaseTreeTableModel
         {
             DeviceTreeNode devicetreenode1 = (DeviceTreeNode)enumeration1.nextElement();
             StreamInfo streaminfo = getService(devicetreenode1);
-            if(streaminfo.getAddress().equals(streaminfo2.getAddress()) && streaminfo.getPort().equals(streaminfo2.getPort()) && streaminfo.getNumber() == streaminfo2.getNumber())
+            if(streaminfo.getAddress().equals(streaminfo2.getAddress()) && streaminfo.getPort() == streaminfo2.getPort() && streaminfo.getNumber() == streaminfo2.getNumber())
             {
                 Enumeration enumeration = devicetreenode1.children();
                 while(enumeration.hasMoreElements())
@@ -576,7 +576,7 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             {
                 DeviceTreeNode devicetreenode1 = (DeviceTreeNode)enumeration1.nextElement();
                 StreamInfo streaminfo3 = getService(devicetreenode1);
-                if(streaminfo3.getAddress().equals(streaminfo2.getAddress()) && streaminfo3.getPort().equals(streaminfo2.getPort()) && streaminfo3.getNumber() == streaminfo2.getNumber())
+                if(streaminfo3.getAddress().equals(streaminfo2.getAddress()) && streaminfo3.getPort() == streaminfo2.getPort() && streaminfo3.getNumber() == streaminfo2.getNumber())
                 {
                     Enumeration enumeration3 = devicetreenode1.children();
                     while(enumeration3.hasMoreElements()) 

@@ -1,15 +1,16 @@
 package com.cytaria.polarplusmanager.userinterface;
 
-import zenraro.application.user.RowItem;
+import zenraro.application.user.BaseStream;
 
 import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.dao.Multiplex;
 
 /**
  * A row under an output in the output trees: one configured service, i.e. the entry list that
- * feeds it (dao) and its program record (record). Its description is the program name.
+ * feeds it (dao) and its program record (record). Its description and label are the program
+ * name.
  */
-public class ConfigNode extends RowItem {
+public class ConfigNode extends BaseStream {
 
     private final EntryList dao;
     private final Multiplex record;
@@ -19,6 +20,7 @@ public class ConfigNode extends RowItem {
         this.dao = dao;
         this.record = record;
         setDescription(record.getName(), record.getNameCharset());
+        setLabelAndEncoding(record.getName(), record.getNameCharset());
     }
 
     public final EntryList getDao() {

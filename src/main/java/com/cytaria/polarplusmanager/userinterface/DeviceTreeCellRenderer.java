@@ -82,7 +82,7 @@ final class DeviceTreeCellRenderer extends DefaultTreeCellRenderer {
             // The row is current when both its address and its device type match the manager's
             // current device. With no current device, no row is bold.
             if ((currDeviceProps = DeviceManager.getInstance()
-                    .getCurrentDeviceProperties()) != null) {
+                    .getCurrentDevice()) != null) {
                 isCurrent = device.getAddress().equals(
                         currDeviceProps.getAddress())
                         && device.getDeviceType() == currDeviceProps

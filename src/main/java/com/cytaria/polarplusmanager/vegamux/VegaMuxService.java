@@ -1673,7 +1673,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 								}
 								stored = true;
 								// The old audio PID is passed in before copyFrom overwrites it.
-								output.addEcmPid(routeEntry.getShortId(), newRoute, oldRoute.getAudioPid());
+								output.updateCatEntry(routeEntry.getShortId(), newRoute, oldRoute.getAudioPid());
 								oldRoute.copyFrom(newRoute);
 								break;
 							}
@@ -2761,6 +2761,11 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 
 	public final Vector getMultiplexes(EntryList owner) {
 		return getServicesForOwner(owner);
+	}
+
+	/** The input the given output program comes from, as getOwnerOf. */
+	public final EntryList findSection(Multiplex service) {
+		return getOwnerOf(service);
 	}
 
 	public final Vector getSectionPrograms(EntryList owner) {

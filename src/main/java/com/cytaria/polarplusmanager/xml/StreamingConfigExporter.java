@@ -742,7 +742,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     element.setAttribute("StreamingInfo", service.getIpAddress().concat(":" + Integer.toString(service.getPort())));
     // A single PID is only written for non-multiplexed services
     if (service.isMultiplexed() == false) {
-      element.setAttribute("PID", Integer.toString(service.getPidList()[0]));
+      element.setAttribute("PID", Integer.toString(service.getPids()[0]));
     }
     return element;
   }

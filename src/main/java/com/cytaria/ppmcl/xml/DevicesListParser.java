@@ -62,7 +62,7 @@ public final class DevicesListParser extends XmlDocumentReader {
     }
  
     @Override
-    protected final void parseContent () throws Exception {
+    protected final void parseDocument () throws Exception {
         
 		// The first Device with a matching ID wins. Entries with a missing or non-numeric ID are
 		// skipped.

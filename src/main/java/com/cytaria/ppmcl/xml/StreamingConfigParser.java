@@ -62,7 +62,7 @@ public final class StreamingConfigParser extends  XmlDocumentReader {
     }
     
     @Override
-    protected final void parseContent () throws Exception {
+    protected final void parseDocument () throws Exception {
     	
         // Only the first TransponderConfiguration is used. If there is none, a config with default
         // fields is returned.

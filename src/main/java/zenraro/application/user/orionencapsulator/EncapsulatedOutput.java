@@ -85,9 +85,9 @@ public final class EncapsulatedOutput extends BaseStream {
 		this.charset = "ISO-8859-1";
 		// Devices 0, 1 and 2 map to source, host and address, in the same order as the other
 		// constructor.
-		this.sourceConfig = o.getDevice(0);
-		this.hostSource = o.getDevice(1);
-		this.addressSource = o.getDevice(2);
+		this.sourceConfig = o.getEncoder(0);
+		this.hostSource = o.getEncoder(1);
+		this.addressSource = o.getEncoder(2);
 		
 		initMultiplexer();
 	}
@@ -143,7 +143,7 @@ public final class EncapsulatedOutput extends BaseStream {
 			
 			PagedSection pmt = new PagedSection((short) 1);
 			pmt.addService(new zenraro.tables.ServiceEntry((short) 1, (short) 1));
-			pmt.setTableType(100);
+			pmt.setTableType((short) 100);
 			multiplexer.addTable(pmt);	
 	
 			// The address range pairs the addressSource address with 50000.
@@ -284,7 +284,7 @@ public final class EncapsulatedOutput extends BaseStream {
 	
 //Method invokations to the VegaMuxService object
 	public final void addTable(short type, Multiplex input){
-		multiplexer.addTable(type, input);
+		multiplexer.updateServiceFromMultiplex(type, input);
 	}
 	
 	public final RoutingTable getTable(short type){

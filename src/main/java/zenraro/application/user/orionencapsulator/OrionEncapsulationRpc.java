@@ -153,7 +153,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 
 				if(output!=null)
 				{
-					Object table = vegaService.findTable(output.buildDaoQuery());
+					Object table = vegaService.findEncapsulatedService(output.buildDaoQuery());
 
 					// The non-short-circuit | keeps an earlier error when the table is found.
 					hasError = hasError | (table==null);           
@@ -223,7 +223,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 				}
 
 				encapsulator.setMode(estado_encap, (byte)2);
-				encapsulator.setMainEntryLabel(encapsulator.getMainEntry().getLabel(), encapsulator.getMainEntry().getEncoding());
+				encapsulator.setLabelAndEncoding(encapsulator.getMainEntry().getLabel(), encapsulator.getMainEntry().getEncoding());
 
 				services.add(encapsulator);
 			}
@@ -366,7 +366,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 				// The status is set on the service before the multiplexer is removed from the
 				// device.
 				vegaService.setStatus(encapsulator.getServiceId(), (byte)2);
-				vegamux.removeMultiplexer(vegaService);
+				vegamux.deleteService(vegaService);
 
 				count = 0; 
 			}

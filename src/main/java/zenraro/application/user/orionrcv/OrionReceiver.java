@@ -2,6 +2,7 @@ package zenraro.application.user.orionrcv;
 
 import zenraro.NetException;
 import zenraro.application.user.AddressConfig;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.CamSlotInfo;
 import zenraro.application.user.DeviceController;
 import zenraro.application.user.NoPermissionException;
@@ -18,7 +19,7 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.BridgeDevice;
 import com.cytaria.polarplusmanager.dao.DeviceId;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
-import com.cytaria.polarplusmanager.dao.EndPoint;
+import com.cytaria.polarplusmanager.dao.Endpoint;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.LicenceMessageException;
@@ -316,7 +317,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void disableService( RowItem item ) throws NetException
+	public final void disableService( BaseStream item ) throws NetException
 		{
 		//Remove/Disable Service.
 		if( item instanceof OrionReceiverService )
@@ -367,7 +368,7 @@ public class OrionReceiver extends DeviceController
 		}
 
 	@Override
-	public final void createPmt( RowItem item, ProgressDialog progress ) throws NetException
+	public final void createPmt( BaseStream item, ProgressDialog progress ) throws NetException
 		{
 		//Update the progress dialog:
 		if( progress != null )
@@ -462,7 +463,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void deleteService( RowItem item ) throws NetException
+	public final void deleteService( BaseStream item ) throws NetException
 		{
 		//Enable Service.
 		if( item instanceof OrionReceiverService )
@@ -516,7 +517,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void enableService( RowItem item ) throws NetException
+	public final void enableService( BaseStream item ) throws NetException
 		{
 		//Disable Service. 
 		if( item instanceof OrionReceiverService )
@@ -862,7 +863,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void setDestinations( Vector newSAPs ) throws NetException
+	public final void readDestinations( Vector newSAPs ) throws NetException
 		{
 		Vector dests = new Vector( 0 );
 		Vector bridgeEndPoints = new Vector( 0 );
@@ -910,7 +911,7 @@ public class OrionReceiver extends DeviceController
 		//First the BRIDGE
 		for( int i = 0; i < bridgeEndPoints.size(); i++ )
 			{
-			EndPoint newSAP = ( EndPoint )bridgeEndPoints.get( i );
+			Endpoint newSAP = ( Endpoint )bridgeEndPoints.get( i );
 			if( !repeat.contains( newSAP.describe() ) )
 				{
 				repeat.add( newSAP.describe() );
@@ -921,7 +922,7 @@ public class OrionReceiver extends DeviceController
 		//Now the DVB-S/S2
 		for( int i = 0; i < dests.size(); i++ )
 			{
-			EndPoint newSAP = ( EndPoint )dests.get( i );
+			Endpoint newSAP = ( Endpoint )dests.get( i );
 			if( !repeat.contains( newSAP.describe() ) )
 				{
 				repeat.add( newSAP.describe() );

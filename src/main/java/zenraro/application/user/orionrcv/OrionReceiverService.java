@@ -5,7 +5,7 @@ import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ServiceConfig;
 
 import com.cytaria.polarplusmanager.bridge.BridgeConfig;
-import com.cytaria.polarplusmanager.dao.Encoder;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.OrionReceiver;
 
 import java.net.InetAddress;
@@ -204,7 +204,7 @@ public final class OrionReceiverService extends BaseStream
         DeviceManager dm = DeviceManager.getInstance();
         // The current device must be an OrionReceiver, or the cast throws.
         OrionReceiver receiver = (OrionReceiver)dm.getCurrentDevice();
-        Encoder encoder = receiver.getEncoder(1);
+        AbstractDevice encoder = receiver.getEncoder(1);
         this.settings.setIpAddress(encoder.getAddress().getHostAddress());
         this.settings.setPort(50000);
         this.settings.setEnabled2(true);

@@ -14,6 +14,6 @@ public final class AddCableOperatorAction extends BaseManagerAction
 
   public final void actionPerformed(ActionEvent ev) {
     // Adds a node of type 3 to the navigator tree; no device or selection is needed.
-    DeviceManager.getInstance().getMainWindow().navigator.treeView.addNodeOfType(3);
+    DeviceManager.getInstance().getMainWindow().servicesPanel.list.addNewZone(3);
   }
 }

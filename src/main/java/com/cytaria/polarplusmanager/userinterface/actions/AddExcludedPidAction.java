@@ -71,7 +71,7 @@ public final class AddExcludedPidAction extends BaseManagerAction {
 						addedPids.add(pid);
 					}
 				}
-				dev.getDriver().setExcludedPids(addedPids);
+				dev.getDriver().setAsiLoopConfig(addedPids);
 				// The device's own list is updated only after the driver accepts the merged list;
 				// if the driver throws, it stays unchanged.
 				dev.addServiceIds(pids);

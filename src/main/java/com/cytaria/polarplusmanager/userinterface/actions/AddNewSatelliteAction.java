@@ -21,6 +21,6 @@ public final class AddNewSatelliteAction extends BaseManagerAction
 	public void actionPerformed(ActionEvent e)
 	{
 		// Always passes 0, and never checks for a current device.
-		DeviceManager.getInstance().getMainWindow().servicesPanel.serviceTable.addSatellite(0);
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.addNewZone(0);
 	}
 }

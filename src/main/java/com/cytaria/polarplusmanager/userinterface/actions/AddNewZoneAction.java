@@ -38,9 +38,9 @@ public final class AddNewZoneAction
     // A null zone leaves the service list untouched.
     zone = ServiceListPanel.addNewZoneDialog();
     if (zone != null){
-      DeviceManager.getInstance().getMainFrame().mainTabs.serviceListPanel.addZone(zone);
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.addZone(zone);
       // The zone is added first, so it is already in the panel when selected.
-      DeviceManager.getInstance().getMainFrame().mainTabs.serviceListPanel.setSelectedZone(zone);
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.setSelectedZone(zone);
     }
   }
 }

@@ -18,15 +18,15 @@ public final class AddSubzoneAction extends BaseManagerAction
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		Broadcaster zone1= DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.getSelectedZone();
+		Broadcaster zone1= DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
 		
 		// A null result means no subzone was created, and the list is left untouched.
 		Network newNet= ServiceListPanel.addNewSubzone(zone1);
 		if (newNet!= null)
 		{
 			// The network must be added to the list before it can be selected.
-			DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.addNetwork(newNet);
-			DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.selectNetwork(newNet);
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.addNetwork(newNet);
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.selectNetwork(newNet);
 		}
 	}
 }

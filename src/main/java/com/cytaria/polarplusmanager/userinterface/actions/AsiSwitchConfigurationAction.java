@@ -32,7 +32,7 @@ public final class AsiSwitchConfigurationAction extends BaseManagerAction
 
   public final void actionPerformed(ActionEvent ae)
   {
-    DeviceManager.getInstance(); Enumeration switches = DeviceManager.discoverAsiSwitches();
+    DeviceManager.getInstance(); Enumeration switches = DeviceManager.discoveryAsiSwitchInNetwork();
     if (!switches.hasMoreElements())
     {
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), 

@@ -56,7 +56,7 @@ public final class AutomaticSearchAction
 
       // El servicio , ¿está referenciado por algún cluster y el cluster está vivo?
       if (DeviceManager.getInstance().isServiceInCluster(rt)){
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
           "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.",
           "Automatic Search",
           JOptionPane.DEFAULT_OPTION,
@@ -74,7 +74,7 @@ public final class AutomaticSearchAction
          && (DeviceManager.getInstance().getStreamingListView().size() > 0)){
         // In mode 1 with streaming rows, Yes (0) saves and then clears, and Cancel (2) aborts. Any
         // other answer, including closing the dialog, clears without saving.
-        int closeOption = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        int closeOption = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                                        "There are streaming services configured. They will be deleted. Do you want to save streaming configuration?",
                                                        "Automatic Search",
                                                        JOptionPane.DEFAULT_OPTION,
@@ -94,7 +94,7 @@ public final class AutomaticSearchAction
           ServiceBrowserPanel.saveStreamingConfig();
         }
 
-        DeviceManager.getInstance().getMainFrame().streamingPanel.clearStreamingServices();
+        DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
       
     }
 
@@ -105,7 +105,7 @@ public final class AutomaticSearchAction
     type = DeviceManager.getInstance().getCurrentDevice().getDeviceType();
 
     if (type == 1){
-      AutomaticSearchDialog lnbDialog = new AutomaticSearchDialog(DeviceManager.getInstance().getMainFrame());
+      AutomaticSearchDialog lnbDialog = new AutomaticSearchDialog(DeviceManager.getInstance().getMainWindow());
       lnbDialog.setVisible(true);
       lnbDialog.close();
     }
@@ -116,15 +116,15 @@ public final class AutomaticSearchAction
     }
     else
     {
-        TunerSearchDialog autom = new TunerSearchDialog(DeviceManager.getInstance().getMainFrame(),type);
+        TunerSearchDialog autom = new TunerSearchDialog(DeviceManager.getInstance().getMainWindow(),type);
         autom.setVisible(true);
         autom.closeDialog();
     }
 
     // Tab 1 is selected afterwards as long as a device is still current.
     if (DeviceManager.getInstance().getCurrentDevice() != null){
-      DeviceManager.getInstance().getMainFrame()
-                             .setTab(1);
+      DeviceManager.getInstance().getMainWindow()
+                             .selectTab(1);
     }
   }
 }

@@ -15,7 +15,7 @@ public final class ClearLogAction extends BaseManagerAction {
 	 * Empties the main window's content panel. No confirmation is asked.
 	 */
 	public void actionPerformed(ActionEvent event) {
-		DeviceManager.getInstance().getMainWindow().contentPanel.clear();
+		DeviceManager.getInstance().getMainWindow().contentPanel.clearData();
 	}
 	
 }

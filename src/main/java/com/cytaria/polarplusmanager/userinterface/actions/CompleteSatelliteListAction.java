@@ -62,8 +62,8 @@ public final class CompleteSatelliteListAction extends BaseManagerAction {
                 DeviceManager.getInstance().getSystemData().addGroup(group);
 
                 /* Show the new group in the satellite table */
-                DeviceManager.getInstance().getMainWindow().satellitePanel.intelligentSatelliteTable
-                        .addSatellite(group);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list
+                        .addZone(group);
             }
         } catch (NetException ex) {
             // A NetException ends the merge where it stands; groups already updated or added stay

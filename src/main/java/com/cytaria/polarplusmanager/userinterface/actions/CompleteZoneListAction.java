@@ -65,7 +65,7 @@ public final class CompleteZoneListAction extends BaseManagerAction
 				// New groups are added with no services attached.
 				group.clearServices();
 				DeviceManager.getInstance().getSystemData().addGroup(group);
-				DeviceManager.getInstance().getMainWindow().broadcasterTree.model.addBroadcaster(
+				DeviceManager.getInstance().getMainWindow().servicesPanel.list.addZone(
 						group);
 			}
 		}

@@ -51,10 +51,10 @@ public class CopyServiceAction extends BaseManagerAction {
 				return;
 			}
 		}
-		final LinkedList list = DeviceManager.getInstance().getMainWindow().streamingPanel.listView.getSelectedItems();
+		final LinkedList list = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 		// Indices are read before the copies are added so the original selection can be restored
 		// at the end.
-		final int[] selectedRows = DeviceManager.getInstance().getMainWindow().streamingPanel.listView.getSelectedIndices();
+		final int[] selectedRows = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
 		// Only null is rejected; an empty selection copies nothing and still reports success.
 		if (list == null) {
 			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),"You must select a Service", "Selection Error", 
@@ -161,7 +161,7 @@ public class CopyServiceAction extends BaseManagerAction {
 		
 		// The selection is restored only when more than one row was selected.
 		if (selectedRows != null && selectedRows.length > 1) {
-			DeviceManager.getInstance().getMainWindow().streamingPanel.listView.setSelectedIndices (selectedRows);
+			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(selectedRows);
 		}
 	}
 }

@@ -16,8 +16,8 @@ public final class DeleteCableOperatorAction extends BaseManagerAction {
 	public void actionPerformed(ActionEvent event) {
 		// Removes whichever broadcaster is selected in the operator tree. There is no confirmation
 		// or null check here.
-		Broadcaster broadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.operatorTree.getSelectedBroadcaster();
-		DeviceManager.getInstance().getMainWindow().servicesPanel.operatorTree.removeBroadcaster(broadcaster);
+		Broadcaster broadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteZone(broadcaster);
 	}
 	
 }

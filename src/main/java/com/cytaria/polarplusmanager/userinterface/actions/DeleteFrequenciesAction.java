@@ -17,6 +17,6 @@ public final class DeleteFrequenciesAction extends BaseManagerAction
    */
   public final void actionPerformed(ActionEvent e)
   {
-    DeviceManager.getInstance().getMainWindow().servicesPanel.frequencyList.removeSelected();
+    DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteSelectedFrequencies();
   }
 }

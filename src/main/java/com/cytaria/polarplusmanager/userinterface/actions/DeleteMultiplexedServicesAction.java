@@ -28,18 +28,17 @@ public final class DeleteMultiplexedServicesAction extends DeleteServiceAction {
 	}
 	
 	/**
-	 * A node in status 0 only has the service version set to the record key and is not removed
-	 * from the device. Any other status removes the program on the device. In both cases the entry
-	 * leaves the view. A LicenceException propagates to the caller, which reports it for each
+	 * A node in status 0 is only removed from the output and not from the device. Any other
+	 * status removes the program on the device. In both cases the entry leaves the view. A LicenceException propagates to the caller, which reports it for each
 	 * node.
 	 */
 	private static void removeService(IpmuxDevice currentDevice, VegaMuxService muxService, ConfigNode configuredInput) throws LicenceException {
 		if (configuredInput.getStatus() == 0) {
-			muxService.setVersion(configuredInput.getRecord().getKey());
+			muxService.removeService(configuredInput.getRecord().getServiceId());
 		} else {
 			currentDevice.removeProgram(muxService, configuredInput.getRecord());
 		}
-		DeviceManager.getInstance().getMainWindow().streamingPanel.view.removeEntry(muxService, configuredInput);
+		DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refreshRow(muxService, configuredInput);
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public final class DeleteMultiplexedServicesAction extends DeleteServiceAction {
     	}
 		
 		LinkedList<RowItem> services;
-		services = DeviceManager.getInstance().getMainWindow().streamingPanel.view.getSelectedItems();
+		services = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 		// Only a null selection is rejected. An empty list reaches the confirmation and then both
 		// loops do nothing.
 		if (services == null) {
@@ -143,7 +142,7 @@ public final class DeleteMultiplexedServicesAction extends DeleteServiceAction {
 			
 			if(item instanceof ConfigNode ) {					
 				ConfigNode configuredInput = (ConfigNode) item;
-				VegaMuxService muxService = DeviceManager.getInstance().getMainWindow().streamingPanel.view.findService(configuredInput);				
+				VegaMuxService muxService = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.findService(configuredInput);				
 				// A node with no matching service in the view is skipped without a message.
 				if (muxService == null) {
 					continue;
@@ -202,6 +201,6 @@ public final class DeleteMultiplexedServicesAction extends DeleteServiceAction {
 		}		
 		
 		// clears the selection
-		DeviceManager.getInstance().getMainWindow().streamingPanel.setSelectedItems(null);		
+		DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.clearSelection();		
 	}	
 }

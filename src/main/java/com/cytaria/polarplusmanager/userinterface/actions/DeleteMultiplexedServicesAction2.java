@@ -30,15 +30,15 @@ public final class DeleteMultiplexedServicesAction2 extends DeleteServiceAction 
 	 * @throws LicenceException
 	 */
 	private static void removeMultiplexedService(MuxModulatorDevice device, VegaMuxService service, ConfigNode node) throws LicenceException {
-		// A node with status 0 only gets the service version set from its record id. Any other
-		// status removes the program from the device. If removeProgram throws, the table entry is
+		// A node with status 0 is only removed from the output. Any other status removes the
+		// program from the device. If removeProgram throws, the table entry is
 		// kept.
 		if (node.getStatus() == 0) {
-			service.setVersion(node.getRecord().getId());
+			service.removeService(node.getRecord().getServiceId());
 		} else {
 			device.removeProgram(service, node.getRecord());
 		}
-		DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.removeEntry(service, node);
+		DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refreshRow(service, node);
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public final class DeleteMultiplexedServicesAction2 extends DeleteServiceAction 
 			}
 		}
 		
-		LinkedList selectedItems = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.getSelectedItems();
+		LinkedList selectedItems = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 		// Only null is rejected here. An empty list goes on to the confirmation and then removes
 		// nothing.
 		if (selectedItems == null) {
@@ -109,7 +109,7 @@ public final class DeleteMultiplexedServicesAction2 extends DeleteServiceAction 
 			RowItem row = (RowItem) selectedItems.get(idx);
 			if (row instanceof ConfigNode) {
 				ConfigNode node = (ConfigNode) row;
-				VegaMuxService service = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.findVegaMuxService(node);
+				VegaMuxService service = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.findService(node);
 				if (service != null) {
 					// Services with status 2 or 3 keep their programs. A single error message
 					// covers all of them after the loop.
@@ -137,7 +137,7 @@ public final class DeleteMultiplexedServicesAction2 extends DeleteServiceAction 
 		}
 		
 		// The selection is cleared even when some removals failed or were refused.
-		DeviceManager.getInstance().getMainWindow().streamingPanel.setSelection(null);
+		DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.clearSelection();
 		
 	}
 	

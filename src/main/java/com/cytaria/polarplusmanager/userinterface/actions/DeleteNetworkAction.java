@@ -21,7 +21,7 @@ public final class DeleteNetworkAction extends BaseManagerAction {
 	
 	public void actionPerformed(ActionEvent e){
 		// No selection is read here. deleteNetwork takes no argument and works on the tree itself.
-		DeviceManager.getInstance().getMainWindow().servicesPanel.tree.deleteNetwork();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteNetwork();
 	}
 	
 }

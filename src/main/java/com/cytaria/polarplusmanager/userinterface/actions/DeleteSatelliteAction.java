@@ -22,10 +22,10 @@ public final class DeleteSatelliteAction extends BaseManagerAction {
 	
 	public void actionPerformed(ActionEvent e){ 
 		// Getting the selected satellite
-		Broadcaster b = DeviceManager.getInstance().getMainWindow().servicesPanel.tree.getSelectedSatellite();
+		Broadcaster b = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
 		// The tree's selection is passed straight to deleteSatellite, with no check for an empty
 		// selection in this method.
-		DeviceManager.getInstance().getMainWindow().servicesPanel.tree.deleteSatellite(b);
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteZone(b);
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import com.cytaria.polarplusmanager.LicenceException;
@@ -41,7 +42,7 @@ public class DeleteServiceAction extends BaseManagerAction {
 	 */
 	protected static void removeService(AbstractDevice device, final RowItem service) throws LicenceException {
 		if (service.getType() != 0) {
-			device.deleteService(service);
+			device.deleteService((BaseStream) service);
 		}
 		DeviceManager.getInstance().getStreamingListView().removeItem(service);
 	}
@@ -73,7 +74,7 @@ public class DeleteServiceAction extends BaseManagerAction {
 			}
 		}
 		
-		final LinkedList list = DeviceManager.getInstance().getMainWindow().streamingPanel.listView.getSelectedItems();
+		final LinkedList list = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 		// Only a null selection is rejected; an empty list still asks for confirmation, and then
 		// the loop removes nothing.
 		if (list == null) {
@@ -120,7 +121,7 @@ public class DeleteServiceAction extends BaseManagerAction {
 		// Shown even when some removals raised a LicenceException above.
 		DeviceManager.getInstance().getMainWindow().showStatus("Streaming Service(s) Removed");
 		// Clears the selection so rows that were just removed are not left selected.
-		DeviceManager.getInstance().getMainWindow().streamingPanel.setSelection (null); 
+		DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.clearSelection(); 
 	}
 
 }

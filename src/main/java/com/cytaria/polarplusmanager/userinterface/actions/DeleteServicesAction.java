@@ -24,6 +24,6 @@ public final class DeleteServicesAction extends BaseManagerAction {
     @Override
 	public final void actionPerformed(ActionEvent evt) {
         // Remove the selected service(s).
-        DeviceManager.getInstance().getMainWindow().serviceControls.serviceActions.deleteSelected();
+        DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteSelectedServices();
     }
 }

@@ -16,6 +16,6 @@ public final class DeleteSubzoneAction extends BaseManagerAction
 	public final void actionPerformed(ActionEvent e)
 	{
 		// Which subzone is removed is decided by the service list panel.
-		DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.deleteNetwork();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteNetwork();
 	}
 }

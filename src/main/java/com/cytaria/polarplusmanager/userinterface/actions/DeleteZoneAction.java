@@ -18,7 +18,7 @@ public final class DeleteZoneAction extends BaseManagerAction
 	{
 		// The current selection is passed on as is. Handling of an empty selection is left to
 		// deleteZone.
-		Broadcaster selectedZone= DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.getSelectedZone();
-		DeviceManager.getInstance().getMainWindow().servicesPanel.serviceListPanel.deleteZone(selectedZone);
+		Broadcaster selectedZone= DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteZone(selectedZone);
 	}
 }

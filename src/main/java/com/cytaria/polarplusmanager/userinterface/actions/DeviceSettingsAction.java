@@ -116,7 +116,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 					}
 					if(deleteStreaming)
 					{
-						DeviceManager.getInstance().getMainWindow().streamingPanel.clearServices();
+						DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 					}
 					break;
 				case 7:
@@ -141,7 +141,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 					}
 					if(deleteStreaming)
 					{
-						DeviceManager.getInstance().getMainWindow().streamingPanel.clearServices();
+						DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 					}
 					break;
 				// Type 6 is cast to BridgeDevice and never clears the streaming panel. With
@@ -242,7 +242,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 				default:
 					if(JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Do you want to remove the streaming configuration?", "Device Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,null, UiConstants.yesNoOptions, UiConstants.yesNoOptions[0])==0)
 					{
-						DeviceManager.getInstance().getMainWindow().streamingPanel.clearServices();
+						DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 					}
 					break;
 			}

@@ -49,7 +49,7 @@ public final class DisconnectAction
 
     // With no current device, only a warning is shown and no cursor change happens.
     if (pDevice == null){
-      JOptionPane.showOptionDialog(manager.getMainFrame(),
+      JOptionPane.showOptionDialog(manager.getMainWindow(),
                                    "There isn't any connected device.",
                                    "Disconnect",
                                    JOptionPane.DEFAULT_OPTION,
@@ -62,7 +62,7 @@ public final class DisconnectAction
 
     // The wait cursor is restored after the try block, so it is reset after a licence error as
     // well.
-    manager.getMainFrame().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+    manager.getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
     try{
       // For status -1 or 2, only the old adapter is closed. Any other status kills the live
@@ -75,7 +75,7 @@ public final class DisconnectAction
       }
     } catch (LicenceCheckException le) {
       logger.error(le.getMessage());
-      JOptionPane.showOptionDialog(manager.getMainFrame(),
+      JOptionPane.showOptionDialog(manager.getMainWindow(),
                                      le.getMessage(),
                                      "Licence",
                                       JOptionPane.DEFAULT_OPTION,
@@ -87,6 +87,6 @@ public final class DisconnectAction
       PolarPlusManagerApplication.getInstance().exitAndSave();
     }
 
-    manager.getMainFrame().setCursor(Cursor.getDefaultCursor());
+    manager.getMainWindow().setCursor(Cursor.getDefaultCursor());
   }
 }

@@ -30,9 +30,9 @@ public final class FilterAction extends BaseManagerAction
 		if(DeviceManager.getInstance().getMainWindow().getSelectedView() == 1)
 		{
 			// Show the filter dialog box
-			String[] headers = DeviceManager.getInstance().getMainWindow().servicesPanel.serviceTable.getColumnNames();
+			String[] headers = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getColumnNames();
 			// The current filter is passed to the dialog.
-			RegexMap filter = DeviceManager.getInstance().getMainWindow().servicesPanel.serviceTable.getFilter();
+			RegexMap filter = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getFilter();
 			FilterDialog dialog = new FilterDialog(DeviceManager.getInstance().getMainWindow(), filter, headers);
 			dialog.setVisible(true);
 			filter = dialog.getFilterRule();
@@ -40,7 +40,7 @@ public final class FilterAction extends BaseManagerAction
 			if(filter != null)
 			{
 				// Set the selected filter
-				DeviceManager.getInstance().getMainWindow().servicesPanel.serviceTable.setFilter(filter);
+				DeviceManager.getInstance().getMainWindow().servicesPanel.list.setFilter(filter);
 			}
 		}
 	}

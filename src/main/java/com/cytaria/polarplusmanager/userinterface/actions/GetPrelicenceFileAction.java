@@ -59,7 +59,7 @@ public final class GetPrelicenceFileAction extends BaseManagerAction {
 				DeviceManager.getInstance().getSystemSettings().setLastPath(fileDat.getAbsolutePath());
 				logger.info("Get Device Prelicence: "+fileDat.getAbsolutePath());
 				
-				device.getDriver().savePreLicence(fileDat);
+				device.getDriver().savePrelicence(fileDat);
 				
 				JOptionPane.showOptionDialog(
 						DeviceManager.getInstance().getMainWindow(),

@@ -37,7 +37,7 @@ public final class GetSlotInfoAction
 
     // A new dialog owned by the main frame is built on each call. No current-device check is made
     // before showing it.
-    slotInfoDialog = new SlotInfoDialog(DeviceManager.getInstance().getMainFrame());
+    slotInfoDialog = new SlotInfoDialog(DeviceManager.getInstance().getMainWindow());
     slotInfoDialog.showDialog();
   }
 }

@@ -35,7 +35,7 @@ public final class GroupClusterAction extends BaseManagerAction {
 		// Discovery may take a while, so the wait cursor is shown; both paths below restore the
 		// default cursor before any dialog.
 		DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		final Enumeration discoveredDevices = DeviceManager.getInstance().discoverAsiSwitches();
+		final Enumeration discoveredDevices = DeviceManager.getInstance().discoveryAsiSwitchInNetwork();
 		if (!discoveredDevices.hasMoreElements()) {
 			// The cursor is reset before the error dialog, because that dialog blocks until it is
 			// closed.

@@ -59,7 +59,7 @@ public final class ImportDatabaseAction
     fc.addChoosableFileFilter(new FileExtensionFilter(1006));
     fc.setDialogTitle("Import Database");
 
-    int saveAction = fc.showOpenDialog(DeviceManager.getInstance().getMainFrame());
+    int saveAction = fc.showOpenDialog(DeviceManager.getInstance().getMainWindow());
 
     if (saveAction == JFileChooser.APPROVE_OPTION){
       String path = fc.getSelectedFile().getAbsolutePath();
@@ -82,7 +82,7 @@ public final class ImportDatabaseAction
       }
       
       if (error){
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                      "The file is invalid. Check if the file '*.dtd' is in the same directory than the loading file.\n" +
                                        "No network load.",
                                      "Import Database",
@@ -104,7 +104,7 @@ public final class ImportDatabaseAction
         if (nothing){
           String message = "No data found in the file " + path + (".\nDo you want overwrite old database?");
       
-          int option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+          int option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                                     message,
                                                     "Import Database",
                                                     JOptionPane.DEFAULT_OPTION,
@@ -119,10 +119,10 @@ public final class ImportDatabaseAction
             DeviceManager.getInstance().setSystemData(newData);
             // The service list panel is refreshed only while a device is connected.
             if (DeviceManager.getInstance().getCurrentDevice() != null){
-              DeviceManager.getInstance().getMainFrame().mainTabs.serviceListPanel.refresh();
+              DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
             }
 
-            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                        "File " + path + " imported correctly.",
                                        "Import Database",
                                        JOptionPane.DEFAULT_OPTION,
@@ -135,10 +135,10 @@ public final class ImportDatabaseAction
             // A file with groups replaces the current system data without asking.
             DeviceManager.getInstance().setSystemData(newData);
             if (DeviceManager.getInstance().getCurrentDevice() != null){
-                DeviceManager.getInstance().getMainFrame().mainTabs.serviceListPanel.refresh();
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
             }
           
-              JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+              JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                          "File " + path + " imported correctly.",
                                          "Import Database",
                                          JOptionPane.DEFAULT_OPTION,

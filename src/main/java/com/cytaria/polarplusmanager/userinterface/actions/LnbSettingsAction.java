@@ -72,9 +72,9 @@ public final class LnbSettingsAction extends BaseManagerAction {
 		}
 
 		// Check whether the current device has slave devices.
-		int slaveId = DeviceManager.getInstance().getDevicesByType(dvbs.getAddress()).size() > 0 ? 1 : 0;
+		int slaveId = DeviceManager.getInstance().getStreamingDevicesByAddress(dvbs.getAddress()).size() > 0 ? 1 : 0;
 
-		// slaveId is only a 0/1 flag: 1 when getDevicesByType finds any device for this address.
+		// slaveId is only a 0/1 flag: 1 when getStreamingDevicesByAddress finds any device for this address.
 		// Licence errors from slave updates are appended to this text and shown in place of the
 		// success message.
 		String errorMsg = "ERROR in setting the new LNB Values: ";
@@ -232,7 +232,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 
 				// Get the LNB settings for the new master specified by the
 				// user.
-				lnbSettings = dvbs.getDriver().getLnbSettings(group);
+				lnbSettings = dvbs.getDriver().readConfigFromAddress(group);
 				// An unresolvable host, a failed fetch or a null result all show the same message
 				// and return before anything is changed.
 				if (lnbSettings == null)
@@ -308,7 +308,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 			// The assignment only runs when slaveId > 0, because of short-circuit evaluation. Only
 			// the first device is offered promotion to master; the rest of the enumeration is
 			// passed on to applyLnbToGroup.
-			if (slaveId > 0 && (slaves = DeviceManager.getInstance().getDevicesByType(dvbs.getAddress()).elements())
+			if (slaveId > 0 && (slaves = DeviceManager.getInstance().getStreamingDevicesByAddress(dvbs.getAddress()).elements())
 					.hasMoreElements()) {
 				AbstractDevice dev1 = (AbstractDevice) slaves.nextElement();
 				ret = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -375,7 +375,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 		dvbs = deviceManager.getCurrentDevice();
 		// Having slaves is enough to prompt, even when this device has no services of its own.
 		if (oldSettings.isUnspecifiedHost() && (deviceManager.getStreamingListView().getCount() != 0
-				|| deviceManager.getDevicesByType(dvbs.getAddress()).size() > 0)) {
+				|| deviceManager.getStreamingDevicesByAddress(dvbs.getAddress()).size() > 0)) {
 			ret = JOptionPane.showOptionDialog(deviceManager.getMainWindow(),
 					"All the streaming services configured in THIS device and in its SLAVES will be deleted. Do you want to continue?",
 					"Setting Default LNB Settings", JOptionPane.DEFAULT_OPTION,
@@ -445,7 +445,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
         if (device != null) {
         	
         	// Get local LNB settings.
-            oldSettings = device.getDriver().getLocalLnbSettings();
+            oldSettings = device.getDriver().readTunerConfig();
 
             // For a master, the dialog uses only the local settings. For a slave, the master's
             // settings are fetched too; any failure leaves lnbSettings null, so no dialog follows.
@@ -462,7 +462,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
                     InetAddress group = InetAddress.getByName(oldSettings.getHost());
 
                     // Get the LNB configuration for the master.
-                    SatelliteLink tmpSettings = device.getDriver().getLnbSettings(group);
+                    SatelliteLink tmpSettings = device.getDriver().readConfigFromAddress(group);
 
                     // Create the dialog with the local and the master LNB
                     // settings.
@@ -511,7 +511,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
                 case 100:
 
                     // Get the new satellite settings.
-                    newSettings = lnbSettings.getSettings();
+                    newSettings = lnbSettings.getLnbSettings();
                     applyLnbSettings(oldSettings, newSettings); // Set the new LNB settings.
                     break;
 

@@ -16,7 +16,7 @@ public final class LoadMultiplexingConfigAction extends LoadStreamingConfigurati
   public LoadMultiplexingConfigAction() {
     super("Load Multiplexing Configuration");
     this.actionId = 199;
-    this.streamName = "Multiplexing";
+    this.streamingLabel = "Multiplexing";
   }
   
   @Override

@@ -64,7 +64,7 @@ public final class LoadStreamingConfigAction extends LoadStreamingConfigurationA
         statusIndicator.reportProgress("Tuning channel", 0.0F);
       try
       {
-        ((TunableService)device).tuneChannel(firstService.getKey(), firstService.getOwnerService(), firstService.getEncryptionType(), true);
+        ((TunableService)device).tuneChannel(firstService.getSource(), firstService.getVersion(), firstService.getEncryptionType(), true);
       }
       catch (Exception ex) {
         // Answer 1 is NO_OPTION and skips applying the settings; yes or closing the dialog
@@ -100,9 +100,9 @@ public final class LoadStreamingConfigAction extends LoadStreamingConfigurationA
     if ((device instanceof DvbsDevice)) {
       SatelliteTuning currentTuning = ((DvbsDevice)device).getReceiver().getTuning();
 
-      // The warning shows only if getDevicesByType finds devices for this address and the tuning
+      // The warning shows only if getStreamingDevicesByAddress finds devices for this address and the tuning
       // changed.
-      if ((DeviceManager.getInstance().getDevicesByType(device.getAddress()).size() > 0) && (!currentTuning.isSameAs(previousTuning)))
+      if ((DeviceManager.getInstance().getStreamingDevicesByAddress(device.getAddress()).size() > 0) && (!currentTuning.isSameAs(previousTuning)))
       {
         JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The tuning of SLAVE devices will be affected.", new StringBuilder().append("Loading ").append(this.streamingLabel).append(" Configuration").toString(), -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }

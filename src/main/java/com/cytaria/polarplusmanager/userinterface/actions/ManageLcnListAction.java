@@ -77,8 +77,8 @@ public final class ManageLcnListAction extends BaseManagerAction {
 
 				String errorMessage = "";
 				Vector<RowItem> services2;
-				services2 = (Vector<RowItem>) DeviceManager.getInstance().getServiceManagerPanel()
-						.getRows();
+				services2 = (Vector<RowItem>) DeviceManager.getInstance().getStreamingListView()
+						.getItems();
 				for (RowItem item : services2) {
 					try {
 						// Services with status 0 are skipped. Each other service gets its own
@@ -162,7 +162,7 @@ public final class ManageLcnListAction extends BaseManagerAction {
 						errorMessage = errorMessage + "Unknown error 16908289 " + item.getDescription() + " [" + ex.getMessage() + "]";
 					} finally {
 						// The panel is refreshed after every service, whether it failed or not.
-						DeviceManager.getInstance().getServiceManagerPanel().refresh();
+						DeviceManager.getInstance().getStreamingListView().refreshServices();
 					}
 				}
 

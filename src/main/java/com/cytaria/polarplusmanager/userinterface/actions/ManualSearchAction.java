@@ -57,7 +57,7 @@ public final class ManualSearchAction
 
       // El servicio , ¿está referenciado por algún cluster y el cluster está vivo?
       if (DeviceManager.getInstance().isServiceInCluster(rt)){
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
           "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.",
           "Manual Search",
           JOptionPane.DEFAULT_OPTION,
@@ -75,7 +75,7 @@ public final class ManualSearchAction
          && (DeviceManager.getInstance().getStreamingListView().size() > 0)){
         // In mode 1 with streaming rows, Yes (0) saves and then clears, and Cancel (2) aborts. Any
         // other answer, including closing the dialog, clears without saving.
-        int closeOption = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        int closeOption = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                                        "There are streaming services configured. They will be deleted. Do you want to save streaming configuration?",
                                                        "Manual Search",
                                                        JOptionPane.DEFAULT_OPTION,
@@ -95,7 +95,7 @@ public final class ManualSearchAction
 
         // Streaming services are cleared before the search dialog opens, in every path except
         // Cancel.
-        DeviceManager.getInstance().getMainFrame().streamingPanel.clearStreamingServices();
+        DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
       
     }
 
@@ -106,19 +106,19 @@ public final class ManualSearchAction
     case 0:
     case 16:
     case 32:
-      new SearchDialog(DeviceManager.getInstance().getMainFrame());
+      new SearchDialog(DeviceManager.getInstance().getMainWindow());
       break;
 
     case 1:
-      new ManualSearchDialog(DeviceManager.getInstance().getMainFrame());
+      new ManualSearchDialog(DeviceManager.getInstance().getMainWindow());
       break;
       
     case 3:
-      new ManualCableSearchDialog(DeviceManager.getInstance().getMainFrame());
+      new ManualCableSearchDialog(DeviceManager.getInstance().getMainWindow());
       break;
 
     default:
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                    "There isn't 'Manual Search' for this type of tuner.",
                                    "Manual Search",
                                    JOptionPane.DEFAULT_OPTION,
@@ -133,8 +133,8 @@ public final class ManualSearchAction
     // Tab 1 is selected whenever a device is still current, including after the unsupported-tuner
     // warning.
     if (DeviceManager.getInstance().getCurrentDevice() != null){
-      DeviceManager.getInstance().getMainFrame()
-                             .setTab(1);
+      DeviceManager.getInstance().getMainWindow()
+                             .selectTab(1);
     }
   }
 }

@@ -82,7 +82,7 @@ public class ManualSwitchInputAction
       // Recuperamos la ruta, el servicio , ¿está referenciado por algún cluster y el cluster está vivo?
       rt = DeviceManager.getInstance().findServiceByKey(DeviceManager.getInstance().getCurrentDevice().getNetworkSettings());
       if (DeviceManager.getInstance().isServiceInCluster(rt)){
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
           "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.",
           "Manual Switch Inputs",
           JOptionPane.DEFAULT_OPTION,
@@ -155,16 +155,16 @@ public class ManualSwitchInputAction
         
       }
 
-      // Both rows are passed to addRow only after their new routing has been set.
-      manager.getMainFrame().streamingPanel.streamTable.addRow(rowSource);
-      manager.getMainFrame().streamingPanel.streamTable.addRow(rowDestination);
+      // Both rows are refreshed only after their new routing has been set.
+      manager.getMainWindow().streamingPanel.serviceList.toggleItem(rowSource);
+      manager.getMainWindow().streamingPanel.serviceList.toggleItem(rowDestination);
 
 
     } catch (LicenceException le){
       // A licence failure is shown both in the status bar and in a dialog.
-      manager.getMainFrame().showStatus("Error To Switch Input Source.");
+      manager.getMainWindow().showStatus("Error To Switch Input Source.");
 
-     JOptionPane.showOptionDialog(manager.getMainFrame(),
+     JOptionPane.showOptionDialog(manager.getMainWindow(),
                                   le.getMessage(),
                                   "Manual Switch Inputs",
                                   JOptionPane.DEFAULT_OPTION,

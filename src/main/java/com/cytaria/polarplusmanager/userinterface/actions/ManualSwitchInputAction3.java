@@ -31,7 +31,7 @@ public final class ManualSwitchInputAction3 extends BaseManagerAction
 		// Without network settings the cluster check is skipped.
 		if (currentDevice.getNetworkSettings() != null)
         {
-            RoutingTable item = DeviceManager.getInstance().findItem(currentDevice.getNetworkSettings());
+            RoutingTable item = DeviceManager.getInstance().findServiceByKey(currentDevice.getNetworkSettings());
             if(DeviceManager.getInstance().isServiceInCluster(item)) {
             	JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Manual Switch Inputs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;

@@ -15,8 +15,8 @@ public final class ModifyCableOperatorAction extends BaseManagerAction {
 	public final void actionPerformed(ActionEvent e) {
 		// The selection is passed on unchecked, so what happens with no selection depends on
 		// modifyBroadcaster.
-		Broadcaster selected = DeviceManager.getInstance().getMainWindow().servicesPanel.cableOperatorPanel.getSelectedBroadcaster();
-		DeviceManager.getInstance().getMainWindow().servicesPanel.cableOperatorPanel.modifyBroadcaster(selected);
+		Broadcaster selected = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.modifyZone(selected);
 
 	}
 }

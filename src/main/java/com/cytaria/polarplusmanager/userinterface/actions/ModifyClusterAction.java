@@ -57,7 +57,7 @@ public final class ModifyClusterAction extends BaseManagerAction {
       if (cluster instanceof ClusterDevice) {
         ClusterDevice clu = (ClusterDevice) cluster;
 
-        Enumeration elems = DeviceManager.getInstance().discoverAsiSwitches();
+        Enumeration elems = DeviceManager.getInstance().discoveryAsiSwitchInNetwork();
 
         if (!elems.hasMoreElements()) {
           JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -87,7 +87,7 @@ public final class ModifyClusterAction extends BaseManagerAction {
           }
         }
       } else if (cluster instanceof DeviceList) {
-        Enumeration elems = DeviceManager.getInstance().discoverSdiSwitches();
+        Enumeration elems = DeviceManager.getInstance().discoverySdiSwitchInNetwork();
 
         if (!elems.hasMoreElements()) {
           JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),

@@ -22,9 +22,9 @@ final public class ModifySatelliteAction extends BaseManagerAction
      */
     public final void actionPerformed(final ActionEvent e)
     {
-        final Broadcaster bcs = DeviceManager.getInstance().getMainWindow().satellites.satelliteTable.getSelectedBroadcaster();
+        final Broadcaster bcs = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
 
         // And update the table
-        DeviceManager.getInstance().getMainWindow().satellites.satelliteTable.modifyBroadcaster(bcs);
+        DeviceManager.getInstance().getMainWindow().servicesPanel.list.modifyZone(bcs);
     }
 }

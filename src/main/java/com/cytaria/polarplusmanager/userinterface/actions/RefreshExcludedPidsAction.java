@@ -32,7 +32,7 @@ public final class RefreshExcludedPidsAction extends BaseManagerAction {
 
         // Without network settings the cluster check is skipped.
         if (DeviceManager.getInstance().getCurrentDevice().getNetworkSettings() != null) {
-            RoutingTable item = DeviceManager.getInstance().findItem(DeviceManager.getInstance().getCurrentDevice().getNetworkSettings());
+            RoutingTable item = DeviceManager.getInstance().findServiceByKey(DeviceManager.getInstance().getCurrentDevice().getNetworkSettings());
             if(DeviceManager.getInstance().isServiceInCluster(item)) {
                 JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Refresh Excluded PIDs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;

@@ -14,6 +14,6 @@ public final class RefreshServiceAction extends BaseManagerAction {
    }
 
    public final void actionPerformed(ActionEvent actionEvent) {
-      DeviceManager.getInstance().getMainWindow().servicesPanel.serviceTable.refresh();
+      DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
    }
 }

@@ -15,7 +15,7 @@ public final class RefreshServicesListAction extends BaseManagerAction {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		// Reloads the operator tree in the services panel. No device state is changed.
-		DeviceManager.getInstance().getMainWindow().servicesPanel.operatorTree.refresh();
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 	}
 	
 }

@@ -39,7 +39,7 @@ public final class RemoveExcludedPidsAction extends BaseManagerAction
 			return;
 		}
 		// Row indexes are turned into PID values one by one through getPidAt.
-		int indexes[] = DeviceManager.getInstance().getMainWindow().streamingPanel.pidList.getSelectedRows();
+		int indexes[] = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
 		if(indexes.length == 0)
 		{
 			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please, select the PIDs to remove.", "Remove Excluded PIDs", JOptionPane.DEFAULT_OPTION,
@@ -67,7 +67,7 @@ public final class RemoveExcludedPidsAction extends BaseManagerAction
 			for(int i=0; i<indexes.length; i++)
 			{
 				// Get the pid value for the selected row
-				short pidValue = DeviceManager.getInstance().getMainWindow().streamingPanel.pidList.getPidAt(indexes[i]);
+				short pidValue = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getPidAt(indexes[i]);
 				// Short compares by value, so a new Short matches. A selected PID not in the list
 				// is skipped. remove drops only the first match, so duplicates lose one copy per
 				// selected row.
@@ -78,7 +78,7 @@ public final class RemoveExcludedPidsAction extends BaseManagerAction
 				}
 			}
 			// Replace the excluded pid list
-			firmwarePlus.getDriver().setServices(pids);
+			firmwarePlus.getDriver().setAsiLoopConfig(pids);
 			// Reached only if the driver call returned, so the local list is never ahead of the
 			// driver.
 			firmwarePlus.setServiceIds(pids);

@@ -45,7 +45,7 @@ public final class ResetEncapsulationAction
 
       // El servicio , ¿está referenciado por algún cluster y el cluster está vivo?
       if (DeviceManager.getInstance().isServiceInCluster(rt)){
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
           "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.",
           "Reset Encapsulation Info",
           JOptionPane.DEFAULT_OPTION,
@@ -60,7 +60,7 @@ public final class ResetEncapsulationAction
     // END CHEKEO CLUSTERS
     
     int option = JOptionPane.showOptionDialog(DeviceManager.getInstance()
-                                                           .getMainFrame(),
+                                                           .getMainWindow(),
                                               "Do you really want to delete ALL the services?",
                                               "Reset Encapsulation Info",
                                               JOptionPane.DEFAULT_OPTION,

@@ -110,7 +110,7 @@ public final class SapConfigAction
     if (flgFirmwareNotSupportSapConfig){
       // Unsupported firmware gets a warning and the action stops before reading any service.
       JOptionPane.showOptionDialog(
-            DeviceManager.getInstance().getMainFrame(),
+            DeviceManager.getInstance().getMainWindow(),
             "The Firmware version of this device does not support 'SAP Configuration' feature.\nPlease, update the firmware.",
             "SAP Configuration",
             JOptionPane.DEFAULT_OPTION,
@@ -125,10 +125,10 @@ public final class SapConfigAction
     // readServices fills the vector passed in. On a NetException its message is shown and nothing
     // is changed.
     try{
-      pDevice.getDriver().readServices(services);
+      pDevice.getDriver().readDestinations(services);
     }
     catch (NetException ne){
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainFrame(),
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                    ne.getMessage(),
                                    "SAP Configuration",
                                    JOptionPane.DEFAULT_OPTION,
@@ -139,7 +139,7 @@ public final class SapConfigAction
       return;
     }
     // Begins the dialog
-    dialog = new SapConfigDialog(DeviceManager.getInstance().getMainFrame(),services);
+    dialog = new SapConfigDialog(DeviceManager.getInstance().getMainWindow(),services);
     // The entries are read only after setVisible; a null result is taken as cancel and nothing is
     // saved.
     dialog.setVisible(true);
@@ -178,7 +178,7 @@ public final class SapConfigAction
       // nothing else is done.
       manager.addDeviceWithServices(pDevice,sapEntries);
       }catch(LicenceException le){
-        JOptionPane.showOptionDialog(manager.getMainFrame(),
+        JOptionPane.showOptionDialog(manager.getMainWindow(),
                                      le.getMessage(),
                                      "SAP Configuration",
                                      JOptionPane.DEFAULT_OPTION,

@@ -73,7 +73,7 @@ public final void actionPerformed(ActionEvent evt)
             return;
          }
 
-         sels = DeviceManager.getInstance().getMainWindow().streamingPanel.services.getSelectedServices();
+         sels = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
          if (sels == null || sels.size() == 0)
          {
             JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import com.cytaria.polarcommons.albala.ModuleInfo;
 import com.cytaria.polarplusmanager.dao.DeviceConnection;
-import com.cytaria.polarplusmanager.dao.DeviceObject;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 import com.cytaria.polarplusmanager.dao.ServiceInfo;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import com.cytaria.polarplusmanager.userinterface.clusters.ConfigDialog;
@@ -31,11 +31,11 @@ public final class SdiSwitchConfigAction extends BaseManagerAction
 	public final void actionPerformed(ActionEvent e)
 	{
 		Enumeration switches;
-		DeviceObject deviceObject;
+		AbstractConnection deviceObject;
 		DeviceManager deviceMgr = DeviceManager.getInstance();
 		// hasMoreElements consumes nothing, so the same enumeration still holds every switch when
 		// it is handed to the dialog.
-		if (!(switches = deviceMgr.discoverSdiSwitches()).hasMoreElements())
+		if (!(switches = deviceMgr.discoverySdiSwitchInNetwork()).hasMoreElements())
 		{
 		    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 		    								"There isn't any SDI-Switchs in the network.", "Search SDI-Switch",

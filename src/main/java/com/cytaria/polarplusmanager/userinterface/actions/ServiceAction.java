@@ -682,7 +682,7 @@ public abstract class ServiceAction extends BaseManagerAction {
    // early return for a running or incomplete status.
    if (currentService != null) {
 
-    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceManager.removeConnection(currentService);
+    DeviceManager.getInstance().getStreamingListView().removeConnection(currentService);
     if (DeviceManager.getInstance().getCurrentDevice() != null)
      DeviceManager.getInstance().getMainWindow().selectTab(2);
    }
@@ -790,7 +790,7 @@ public abstract class ServiceAction extends BaseManagerAction {
 
       break;
     }
-    Broadcaster selectedBroadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.tree.getSelectedBroadcaster();
+    Broadcaster selectedBroadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
     // The slot value comes from the broadcaster selected in the tree before any service is added.
     DeviceManager.getInstance().setSlotValue(selectedBroadcaster.getBroadcasterId(),selectedBroadcaster.getType());
     boolean itemsAdded=false;
@@ -837,10 +837,10 @@ public abstract class ServiceAction extends BaseManagerAction {
 
   private static void createServices(LinkedList services, boolean reuseExisting) {
     int maxStreamingOutputs = 0;
-    Broadcaster selectedBroadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.tree.getSelectedBroadcaster();
+    Broadcaster selectedBroadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
     DeviceManager.getInstance().setSlotValue(selectedBroadcaster.getBroadcasterId(),selectedBroadcaster.getType());
     byte deviceMode = DeviceManager.getInstance().getModeCode();
-    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceManager.refresh();
+    DeviceManager.getInstance().getStreamingListView().refreshServices();
     switch (deviceMode) {
     case 0:
       AbstractDevice currentDev = DeviceManager.getInstance().getCurrentDevice();
@@ -917,7 +917,7 @@ public abstract class ServiceAction extends BaseManagerAction {
           return;
         }
       }
-      services = DeviceManager.getInstance().getMainWindow().servicesPanel.tree.getSelectedItems();
+      services = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedServices();
       if(services==null){
         JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                             "You must select a Service",

@@ -73,7 +73,7 @@ public final class SetDeviceLicenceFileAction extends BaseManagerAction
 					DeviceManager.getInstance().getSystemSettings().setDeviceLicencePath(
 							selectedFile.getAbsolutePath());
 					logger.info("Set Device Licence : " + selectedFile.getAbsolutePath());
-					connectedDevice.getDriver().loadLicence(selectedFile);
+					connectedDevice.getDriver().uploadLicenseFile(selectedFile);
 					// The device reboots after taking the licence, so the current connection is
 					// dropped.
 					DeviceManager.getInstance().killConnection();

@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.RowItem;
@@ -114,7 +115,7 @@ public final class SimulcryptAction extends BaseManagerAction {
 							else {
 								if (next.getType() == 1) {
 									ipmux.deleteService(next);
-									ipmux.setService((RowItem) next, (ProgressDialog) null);
+									ipmux.setService((BaseStream) next, (ProgressDialog) null);
 								}
 							}
 						}

@@ -60,7 +60,7 @@ public final class SlotResetAction extends BaseManagerAction {
 			
 			// Any exception from here, including from the driver, ends in the error dialog titled
 			// with the slot name.
-			device.getDriver().resetSlot(slot, 4);
+			device.getDriver().sendCommand(slot, 4);
 		}
 		catch (Exception exc) {
 			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "ERROR: " + exc.getMessage(), "Reset the " + slotName, 

@@ -41,7 +41,7 @@ public final class StartEncapsulationAction extends StartServiceAction
             }
             // Devices without network settings skip the cluster check.
             if (device.getNetworkSettings() != null) {
-                RoutingTable item = DeviceManager.getInstance().findItem(device.getNetworkSettings());
+                RoutingTable item = DeviceManager.getInstance().findServiceByKey(device.getNetworkSettings());
                 if(DeviceManager.getInstance().isServiceInCluster(item)) {
                 	JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Start Encapsulation", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     return;

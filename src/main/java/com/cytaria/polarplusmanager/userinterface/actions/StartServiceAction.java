@@ -6,6 +6,7 @@ import zenraro.application.user.DeviceManager;
 import zenraro.application.user.HostEndpoint;
 import zenraro.application.user.MultiInputService;
 import zenraro.application.user.ProgressDialog;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.SatelliteTuning;
 import zenraro.application.user.ServiceConfig;
@@ -98,7 +99,7 @@ public class StartServiceAction extends BaseManagerAction {
      * NetException passes through unchanged. Any other exception is logged at debug level and
      * replaced by a NetException carrying only "General Error.".
      */
-    protected final void execute(final RowItem rowItem) throws NetException, LicenceException {
+    protected final void execute(final BaseStream rowItem) throws NetException, LicenceException {
     		byte[] licence = null;
     		try {
     			try{
@@ -192,7 +193,7 @@ public class StartServiceAction extends BaseManagerAction {
      * Reached", and the item is removed from the streaming list. With no current device, only a
      * status message is shown.
      */
-    private void startTuned(final RowItem rowItem) throws NetException{
+    private void startTuned(final BaseStream rowItem) throws NetException{
     	final AbstractDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();
     		
     	if ( currentDevice != null ) {
@@ -248,7 +249,7 @@ public class StartServiceAction extends BaseManagerAction {
 	    					if ((currentDevice.getSecondaryUnit()!=null) &&
 	    						(currentDevice.getSecondaryUnit().isActive())) {
 		    					final ServiceEntry streamingService = (ServiceEntry)serviceConfig;
-		    					currentDevice.getDriver().applyPayload(streamingService.getTag(),
+		    					currentDevice.getDriver().setControlWord(streamingService.getTag(),
 		    						streamingService.isActive(),
 		    						streamingService.getPayload());
 							}
@@ -337,7 +338,7 @@ public class StartServiceAction extends BaseManagerAction {
      * setService. The generic path also calls prepareService before tuning. The result codes 0 to
      * 3 have the same meaning.
      */
-    private void startWithOptions(final RowItem rowItem) throws NetException{
+    private void startWithOptions(final BaseStream rowItem) throws NetException{
     	final AbstractDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();
     		
     	if (currentDevice != null) {
@@ -379,7 +380,7 @@ public class StartServiceAction extends BaseManagerAction {
     	    				currentDevice.setService(serviceConfig, progress);
     						if ((currentDevice.getSecondaryUnit()!=null) && (currentDevice.getSecondaryUnit().isActive())) {
     	    					final ServiceEntry streamingService = (ServiceEntry)serviceConfig;
-    	    					currentDevice.getDriver().applyPayload(streamingService.getTag(),
+    	    					currentDevice.getDriver().setControlWord(streamingService.getTag(),
 									streamingService.isActive(),streamingService.getPayload());
     						}
     					}
@@ -460,7 +461,7 @@ public class StartServiceAction extends BaseManagerAction {
      * A LicenceException is turned into a NetException with the same message. Any other failure
      * becomes a NetException wrapping the cause.
      */
-    private static void resumeService(final RowItem item) throws NetException {
+    private static void resumeService(final BaseStream item) throws NetException {
         try {
             final AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
             device.startService(item);
@@ -519,7 +520,7 @@ public class StartServiceAction extends BaseManagerAction {
 			// zero times and shows no message.
 			if(items != null){
 				for(int i=0; i<items.size(); i++) {
-					final RowItem item = (RowItem) items.get(i);
+					final BaseStream item = (BaseStream) items.get(i);
 					// States 2, 3 and 5 are treated as already running and are only warned about.
 					if (item.getState() == 2 ||
 							item.getState() == 3 ||
@@ -629,7 +630,7 @@ public class StartServiceAction extends BaseManagerAction {
 		            									// LicenceException2 exits the application. Any other
 		            									// failure is logged and the loop moves on to the
 		            									// next slave.
-		            									currentDevice.getDriver().applyLnbToSlaves(tmpDevice, null,
+		            									DeviceManager.getInstance().applyLnbToSlaves(tmpDevice, null,
 		            											true, false);
             	    								}
             	    								catch (LicenceException2 le2) {

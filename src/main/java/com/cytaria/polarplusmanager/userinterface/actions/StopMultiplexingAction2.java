@@ -46,10 +46,10 @@ public final class StopMultiplexingAction2 extends StopServiceAction {
 				}
 			}
 			
-			LinkedList selectedItems = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.getSelectedItems();
+			LinkedList selectedItems = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 			// Indices are captured before any stop so the finally block can restore the selection
 			// afterwards.
-			indexes = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.getSelectedIndices();
+			indexes = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
 			if (selectedItems == null) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				return;
@@ -62,7 +62,7 @@ public final class StopMultiplexingAction2 extends StopServiceAction {
 				RowItem row = (RowItem) selectedItems.get(idx);
 				if (row instanceof ConfigNode) {
 					ConfigNode node = (ConfigNode) row;
-					RowItem service = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.findVegaMuxService(node);
+					RowItem service = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.findService(node);
 					if (!vector.contains(service)) {
 						vector.add(service);
 					}
@@ -94,7 +94,7 @@ public final class StopMultiplexingAction2 extends StopServiceAction {
 		} finally {
 			// Restored only when more than one row was selected, including after an error.
 			if (indexes != null && indexes.length > 1) {
-				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceTable.restoreSelection(indexes);
+				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(indexes);
 			}
 		}
 		

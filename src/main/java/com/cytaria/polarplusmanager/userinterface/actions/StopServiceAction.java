@@ -5,6 +5,7 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 
@@ -39,9 +40,9 @@ public class StopServiceAction extends BaseManagerAction {
 	    try{
 	    	DeviceManager.getInstance();
 			AbstractDevice d = DeviceManager.getCurrentDevice();
-			d.stopService(row);
+			d.stopService((BaseStream) row);
 			
-			DeviceManager.getInstance().getMainWindow().streamingPanel.table.removeItem(row);
+			DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.removeItem(row);
 	    }catch(LicenceException e){
 	    	throw e;
 	    }catch(Exception e){
@@ -77,9 +78,9 @@ public class StopServiceAction extends BaseManagerAction {
 				}
 			}
 			
-			LinkedList<RowItem> list = DeviceManager.getInstance().getMainWindow().streamingPanel.table.getSelectedItems();
+			LinkedList<RowItem> list = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 			// Saving the selected rows.
-			indexes = DeviceManager.getInstance().getMainWindow().streamingPanel.table.getSelectedRows();
+			indexes = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
 			if (list!=null){
 				RowItem r;
 				for (int i=0;i<list.size();i++){
@@ -108,7 +109,7 @@ public class StopServiceAction extends BaseManagerAction {
 		}finally{
 			// Setting the selection again 
 			if (indexes!=null && indexes.length>1)
-				DeviceManager.getInstance().getMainWindow().streamingPanel.table.setSelectedRows(indexes);
+				DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(indexes);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import zenraro.application.user.DeviceManager;
 import zenraro.application.user.SystemConfigDialog;
 import zenraro.application.user.SystemSettings;
 
+import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 import java.awt.Cursor;
@@ -58,7 +59,7 @@ public final class SystemConfigAction extends BaseManagerAction
       {
         DeviceManager.getInstance().setSystemSettings(settings);
         DeviceManager.getInstance().getSystemSettings().save();
-        DeviceManager.getInstance().getMainWindow().contentPanel.setLanguage(settings.getLanguage());
+        ThemeManager.getInstance().setLanguage(settings.getLanguage());
       } catch (Exception x) {
         // On a save failure the defaults replace the settings. A restart is requested only if the
         // defaults were also stored and saved.

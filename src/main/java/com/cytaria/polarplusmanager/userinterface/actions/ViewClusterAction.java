@@ -4,7 +4,6 @@ import zenraro.application.user.DeviceManager;
 
 import com.cytaria.polarplusmanager.dao.ClusterDevice;
 import com.cytaria.polarplusmanager.dao.DeviceList;
-import com.cytaria.polarplusmanager.dao.SdiCluster;
 import com.cytaria.polarplusmanager.dao.ServiceInfo;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import com.cytaria.polarplusmanager.userinterface.clusters.ClusterDialog;
@@ -45,7 +44,7 @@ public final class ViewClusterAction extends BaseManagerAction {
       svi = (ServiceInfo) selected.get(0);
       
       if (svi instanceof ClusterDevice) { /* ASI cluster */
-        Enumeration switches = DeviceManager.getInstance().discoverAsiSwitches();
+        Enumeration switches = DeviceManager.getInstance().discoveryAsiSwitchInNetwork();
         if (!switches.hasMoreElements()) {
           JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any ASI-Switch in the network.", "Search ASI-Switch", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
           return;
@@ -53,12 +52,12 @@ public final class ViewClusterAction extends BaseManagerAction {
         GroupClusterDialog clusterDialog = new GroupClusterDialog(DeviceManager.getInstance().getMainWindow(), (ClusterDevice) svi, 102);
         clusterDialog.setVisible(true);
       }else if (svi instanceof DeviceList) { /* SDI cluster */
-        Enumeration switches = DeviceManager.getInstance().discoverSdiSwitches();
+        Enumeration switches = DeviceManager.getInstance().discoverySdiSwitchInNetwork();
         if (!switches.hasMoreElements()) {
           JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any SDI-Switch in the network.", "Search SDI-Switch", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
           return;
         }
-        ClusterDialog dlg = new ClusterDialog(DeviceManager.getInstance().getMainWindow(), (SdiCluster) svi, 102);
+        ClusterDialog dlg = new ClusterDialog(DeviceManager.getInstance().getMainWindow(), (DeviceList) svi, 102);
         /* Display dialog */
         dlg.setVisible(true); 
       }

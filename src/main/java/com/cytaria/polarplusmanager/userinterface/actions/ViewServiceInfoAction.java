@@ -60,11 +60,11 @@ public class ViewServiceInfoAction extends BaseManagerAction
     }
     int[] selectedRows = null;
     try {
-      LinkedList selection = DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.getSelectedServices();
+      LinkedList selection = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
 
       // The rows are captured before any dialog opens, so the finally block can restore a
       // multi-row selection.
-      selectedRows = DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.getSelectedRows();
+      selectedRows = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows();
       // A null selection means nothing is selected. An empty non-null list passes both checks and
       // fails at get(0), which the general handler reports.
       if (selection == null)
@@ -156,7 +156,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
           else if ((d.getSecondaryUnit() != null) && (d.getSecondaryUnit().isEnabled()))
           {
             byte useNucolePort = 0;
-            String version = d.getAddresses().getFormatName();
+            String version = d.getFirmware().getVersion();
             // Versions from "v3.8.12" upward, as ranked by compareVersions, pass 1. Earlier
             // versions pass 0.
             if (ByteUtils.compareVersions(version, "v3.8.12") >= 0) useNucolePort = 1;
@@ -184,7 +184,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
       // Runs on every exit, including the early returns. It restores the selection whenever
       // several rows were selected, such as after the "ONLY ONE" warning.
       if ((selectedRows != null) && (selectedRows.length > 1))
-        DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.restoreSelection(selectedRows);
+        DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectRows(selectedRows);
 
       DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
     }

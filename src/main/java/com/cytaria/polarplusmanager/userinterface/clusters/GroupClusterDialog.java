@@ -542,7 +542,7 @@ public final class GroupClusterDialog extends JDialog {
 
 	private void loadAsiSwitches() {
 		DeviceManager.getInstance();
-		for (final Enumeration e = DeviceManager.discoverAsiSwitches(); e.hasMoreElements();) {
+		for (final Enumeration e = DeviceManager.discoveryAsiSwitchInNetwork(); e.hasMoreElements();) {
 			try {
 				MappingTable currentAsi = (MappingTable) e.nextElement();
 				// An element that fails the cast or reset() is left out of the list.

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.clusters;
 
 import zenraro.application.user.DeviceManager;
 
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
+import com.cytaria.polarplusmanager.dao.DeviceConnection;
 import com.cytaria.polarplusmanager.userinterface.ErrorLabel;
 import com.cytaria.polarplusmanager.userinterface.PaintedPanel;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
@@ -40,7 +40,7 @@ public final class SwitchSelectionDialog extends JDialog
 	private JPanel buttonPanel = null;
 	private JButton okButton = null;
 	private JButton cancelButton = null;
-	private SdiSwitch selectedSwitch;
+	private DeviceConnection selectedSwitch;
 	
 	/**
 	 * Creates the dialog with the switches to choose from.
@@ -139,12 +139,12 @@ public final class SwitchSelectionDialog extends JDialog
 	 */
 	private void populateSwitches(Enumeration switches)
 	{
-		SdiSwitch sdiSwitch;
+		DeviceConnection sdiSwitch;
 		while (switches.hasMoreElements())
 		{
-			// Every element must be an SdiSwitch; any other type throws ClassCastException, which
+			// Every element must be a DeviceConnection; any other type throws ClassCastException, which
 			// the constructor swallows with the combo only partly filled.
-			sdiSwitch = (SdiSwitch)switches.nextElement();
+			sdiSwitch = (DeviceConnection)switches.nextElement();
 			this.switchCombo.addItem(sdiSwitch);
 		}
 	}
@@ -176,7 +176,7 @@ public final class SwitchSelectionDialog extends JDialog
 		{
 			// The selection is recorded only after a valid OK; after Cancel or closing the window
 			// it stays null.
-			this.selectedSwitch = (SdiSwitch)this.switchCombo.getSelectedItem();
+			this.selectedSwitch = (DeviceConnection)this.switchCombo.getSelectedItem();
 			this.setVisible(false);
 		}
 	}
@@ -190,6 +190,6 @@ public final class SwitchSelectionDialog extends JDialog
 	/**
 	 * Returns the selected switch.
 	 */
-	public final SdiSwitch getSelectedSwitch()
+	public final DeviceConnection getSelectedSwitch()
 	{ return this.selectedSwitch; }
 }

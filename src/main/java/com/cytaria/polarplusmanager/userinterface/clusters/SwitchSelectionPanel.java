@@ -2,8 +2,8 @@ package com.cytaria.polarplusmanager.userinterface.clusters;
 
 import zenraro.application.user.DeviceManager;
 
-import com.cytaria.polarplusmanager.dao.SdiSwitch;
-import com.cytaria.polarplusmanager.dao.SwitchDevice;
+import com.cytaria.polarplusmanager.dao.DeviceConnection;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 import com.cytaria.polarplusmanager.userinterface.ErrorLabel;
 import com.cytaria.polarplusmanager.userinterface.PaintedPanel;
 
@@ -22,7 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Lets the user pick one of the discovered SDI switches. For an SdiSwitch it also shows an
+ * Lets the user pick one of the discovered SDI switches. For a DeviceConnection it also shows an
  * InputOutputPanel for its input and output selections.
  */
 @SuppressWarnings("serial")
@@ -35,7 +35,7 @@ public final class SwitchSelectionPanel extends PaintedPanel
 	
 	private int mode = 0;
 	
-	private SwitchDevice selectedSwitch = null;
+	private AbstractConnection selectedSwitch = null;
 	private Vector devices = null;
 	private Vector groups = null;
 	
@@ -64,10 +64,10 @@ public final class SwitchSelectionPanel extends PaintedPanel
 		// mode 102 is the read-only view mode
 		switchCombo.setRenderer(new ClusterRenderer(mode == 102));
 		
-		Enumeration en = DeviceManager.getInstance().discoverSdiSwitches();
+		Enumeration en = DeviceManager.getInstance().discoverySdiSwitchInNetwork();
 		while (en.hasMoreElements())
 		{
-			SwitchDevice item = (SwitchDevice)en.nextElement();
+			AbstractConnection item = (AbstractConnection)en.nextElement();
 			switchCombo.addItem(item);
 		}
 		
@@ -103,11 +103,11 @@ public final class SwitchSelectionPanel extends PaintedPanel
 
 	private void onSwitchChanged()
 	{
-		selectedSwitch = (SwitchDevice)switchCombo.getSelectedItem();
+		selectedSwitch = (AbstractConnection)switchCombo.getSelectedItem();
 		// Every selection change builds a new InputOutputPanel, so selections made on the earlier
 		// one are dropped.
 		settingsHost.removeAll();
-		if (selectedSwitch instanceof SdiSwitch)
+		if (selectedSwitch instanceof DeviceConnection)
 		{
 			settingsPanel = new InputOutputPanel(devices, groups, mode);
 			settingsHost.add(settingsPanel, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
@@ -140,12 +140,12 @@ public final class SwitchSelectionPanel extends PaintedPanel
 	{
 		this.devices = devices;
 		this.groups = groups;
-		if (selectedSwitch instanceof SdiSwitch)
+		if (selectedSwitch instanceof DeviceConnection)
 			settingsPanel.refreshSelections(devices, groups);
 	}
 					
 	// return the selected switch
-	public SwitchDevice getSelectedSwitch()
+	public AbstractConnection getSelectedSwitch()
 	{
 		// Copies the current selections into the switch object itself before returning it.
 		if (selectedSwitch != null && settingsPanel != null)
@@ -160,13 +160,13 @@ public final class SwitchSelectionPanel extends PaintedPanel
 	}
 	
 	// select a switch
-	public void selectSwitch(SwitchDevice rtr)
+	public void selectSwitch(AbstractConnection rtr)
 	{
 		if (rtr != null)
 		{
 			for (int i = 0; i < switchCombo.getItemCount(); i++)
 			{
-				SwitchDevice item = (SwitchDevice)switchCombo.getItemAt(i);
+				AbstractConnection item = (AbstractConnection)switchCombo.getItemAt(i);
 				// Matches by id and address rather than identity, so a different instance
 				// describing the same switch still matches.
 				if (item.getId() == rtr.getId() && item.getAddress().equals(rtr.getAddress()))

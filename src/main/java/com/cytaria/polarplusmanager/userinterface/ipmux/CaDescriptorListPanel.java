@@ -195,7 +195,7 @@ private void onSelectionChanged(ListSelectionEvent event)
 public final void bind(Table descriptor, ServiceTableCache tableCache)
 {
 	this.descriptor = descriptor;
-	this.tableCache = tableCache;
+	this.cache = tableCache;
 	DescriptorTable descriptorTable = (DescriptorTable) descriptor;
 	DescriptorList list = descriptorTable.getDescriptors();
 	// 9: CA descriptor tag

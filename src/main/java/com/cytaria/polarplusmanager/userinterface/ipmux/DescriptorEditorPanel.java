@@ -936,7 +936,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
     @Override
     public final void bind(final Table descriptor, final ServiceTableCache serviceTableCache) {
         this.descriptor = descriptor;
-        this.serviceTableCache = serviceTableCache;
+        this.cache = serviceTableCache;
         PmtTable pmtTable;
         for (BaseDescriptor baseDescriptor : (Vector<BaseDescriptor>) (pmtTable = (PmtTable) descriptor).getProgramDescriptors().getItems()) {
             programDescriptorModel.addDescriptor(baseDescriptor);

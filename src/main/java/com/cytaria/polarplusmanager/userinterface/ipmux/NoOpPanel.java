@@ -18,7 +18,7 @@ public NoOpPanel(byte kind)
 public final void bind(Table descriptor, ServiceTableCache tableCache)
 {
 	this.descriptor = descriptor;
-	this.tableCache = tableCache;
+	this.cache = tableCache;
 }
 
 @Override

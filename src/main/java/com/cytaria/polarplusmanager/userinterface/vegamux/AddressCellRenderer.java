@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.vegamux;
 
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.EntryList;
-import com.cytaria.polarplusmanager.dao.PidsTableCache;
+import com.cytaria.polarplusmanager.dao.CopyableValue;
 import com.cytaria.polarplusmanager.dao.Priority;
 import com.cytaria.polarplusmanager.dao.ServiceTableCache;
 
@@ -15,7 +15,7 @@ import javax.swing.JList;
 
 /**
  * Shows an EntryList as "host:port" when its owner is a ServiceTableCache, or as "host:[low -
- * high]" when it is a PidsTableCache; any other value keeps the default text.
+ * high]" when it is a CopyableValue; any other value keeps the default text.
  */
 public final class AddressCellRenderer extends DefaultListCellRenderer {
 	//	attributes
@@ -45,7 +45,7 @@ public final class AddressCellRenderer extends DefaultListCellRenderer {
 				// Masking keeps only the low 16 bits as a non-negative number, so a stored -1
 				// prints as 65535.
 				text += Integer.toString(range.getMinPort() & 0xFFFF);
-			} else if (owner instanceof PidsTableCache) {
+			} else if (owner instanceof CopyableValue) {
 				text += "[" + Integer.toString(range.getLowestPort() & 0xFFFF);
 				text += " - " + Integer.toString(range.getMaxPort() & 0xFFFF) + "]";
 			}

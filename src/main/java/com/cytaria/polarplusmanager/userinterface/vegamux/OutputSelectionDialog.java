@@ -4,8 +4,8 @@ import zenraro.application.user.UserApplication;
 import zenraro.tables.PatTable;
 import zenraro.tables.SdtTable;
 
-import com.cytaria.polarplusmanager.dao.NetworkEndpoint;
-import com.cytaria.polarplusmanager.dao.OutputEntryList;
+import com.cytaria.polarplusmanager.dao.AddressRange;
+import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.userinterface.PaintedPanel;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
@@ -147,7 +147,7 @@ public final class OutputSelectionDialog extends JDialog {
                 if (selectedOutput == null) {
                     try {
                         selectedOutput = new VegaMuxService();
-                        OutputEntryList outputEntryList = selectedOutput.getTableHolder();
+                        EntryList outputEntryList = selectedOutput.getTableHolder();
                         // The new output gets a PAT and an SDT, both with id 50, and one endpoint
                         // on port 50000. The endpoint address is the one the streaming list view
                         // returns for that port.
@@ -161,7 +161,7 @@ public final class OutputSelectionDialog extends JDialog {
                         selectedOutput.addTable(sdt);
                         selectedOutput.setLabelAndEncoding ("Output", "ISO-8859-1");
                         String multicastIp = UserApplication.getInstance().getStreamingListView().getAddress(50000);
-                        NetworkEndpoint vegaNode = new NetworkEndpoint(InetAddress.getByName(multicastIp), 50000);
+                        AddressRange vegaNode = new AddressRange(InetAddress.getByName(multicastIp), 50000);
                         outputEntryList.addEntry(vegaNode);
                     } catch (Exception e) {
                         // Ignore, new module not created

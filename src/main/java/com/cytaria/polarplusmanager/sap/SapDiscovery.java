@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Queue of SAP packets in which nulls are dropped rather than rejected.
  */
-public final class AnnouncementQueue
+public final class SapDiscovery
   extends LinkedBlockingQueue
 {
   public final void enqueue(SapPacket p) throws InterruptedException

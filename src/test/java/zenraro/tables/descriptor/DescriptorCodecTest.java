@@ -1,0 +1,99 @@
+package zenraro.tables.descriptor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Descriptors read from a descriptor loop and written back by serialize.
+ */
+public class DescriptorCodecTest {
+
+	private static byte[] bytes(int... b) {
+		byte[] r = new byte[b.length];
+		for (int i = 0; i < b.length; i++) r[i] = (byte) b[i];
+		return r;
+	}
+
+	@Test
+	public void serviceMoveKeepsItsThreeIds() {
+		byte[] raw = bytes(0x60, 0x06, 0x00, 0x01, 0x00, 0x02, 0x00, 0x03);
+		ThreeValueDescriptor d = new ThreeValueDescriptor(raw, 0);
+		assertEquals(1, d.getFirst());
+		assertEquals(2, d.getSecond());
+		assertEquals(3, d.getThird());
+		assertArrayEquals(raw, d.serialize());
+
+		ThreeValueDescriptor fresh = new ThreeValueDescriptor();
+		fresh.setSecond((short) 0x1234);
+		assertArrayEquals(bytes(0x60, 0x06, 0, 0, 0x12, 0x34, 0, 0), fresh.serialize());
+	}
+
+	@Test
+	public void timeSlicingFieldsRoundTrip() {
+		byte[] raw = bytes(0x77, 0x04, 0xBB, 0x80, 0x52, 0x99);
+		StatusDescriptor d = new StatusDescriptor(raw, 0);
+		assertTrue(d.isFirst());
+		assertTrue(d.isSecond());
+		assertEquals(3, d.getLevel());
+		assertEquals((byte) 0x80, d.getCode());
+		assertEquals(5, d.getHigh());
+		assertEquals(2, d.getLow());
+		assertArrayEquals(raw, d.serialize());
+
+		d.setFirst(false);
+		assertFalse(new StatusDescriptor(d.serialize(), 0).isFirst());
+	}
+
+	@Test
+	public void dtsAudioPackedFieldsRoundTrip() {
+		PackedDescriptor d = new PackedDescriptor();
+		d.setTypeCode((byte) 0x0D);
+		d.setCountCode((byte) 0x1F);
+		d.setChannel((byte) 0x55);
+		d.setPid((short) 0x2ABC);
+		d.setMode((byte) 0x21);
+		d.setFlagBit((byte) 1);
+		d.setFlags((byte) 2);
+		PackedDescriptor back = new PackedDescriptor(d.serialize(), 0);
+		assertEquals(0x0D, back.getTypeCode());
+		assertEquals(0x1F, back.getCountCode());
+		assertEquals(0x55, back.getChannel());
+		assertEquals(0x2ABC, back.getPid());
+		assertEquals(0x21, back.getMode());
+		assertEquals(1, back.getFlagBit());
+		assertEquals(2, back.getFlags());
+	}
+
+	@Test
+	public void bouquetNameKeepsItsCharset() {
+		TextDescriptor d = new TextDescriptor(bytes(0x47, 0x04, 0x15, 'A', 'B', 'C'), 0);
+		assertEquals("ABC", d.getText());
+		assertEquals("UTF-8", d.getCharset());
+
+		d.setTextAndCharset("Hi", "ISO-8859-1");
+		assertArrayEquals(bytes(0x47, 0x02, 'H', 'i'), d.serialize());
+	}
+
+	@Test
+	public void multilingualServiceNameReadsProviderThenService() {
+		byte[] raw = bytes(0x5D, 0x0C, 'e', 'n', 'g', 0x03, 'P', 'r', 'v', 0x04, 'N', 'a', 'm', 'e');
+		EntryDescriptor d = new EntryDescriptor(raw, 0);
+		EncodedStringEntry e = d.findEntry("eng");
+		assertEquals("eng", e.getLanguageCode());
+		assertEquals("Prv", e.getName2());
+		assertEquals("Name", e.getServiceName());
+		assertArrayEquals(raw, d.serialize());
+	}
+
+	@Test
+	public void unknownTagKeepsItsBytes() {
+		byte[] raw = bytes(0xF0, 0x03, 1, 2, 3);
+		GenericDescriptor d = new GenericDescriptor(raw, 0);
+		assertEquals(5, d.getTotalSize());
+		assertArrayEquals(raw, d.clone().serialize());
+	}
+}

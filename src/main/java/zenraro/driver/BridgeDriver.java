@@ -856,13 +856,6 @@ public final class BridgeDriver implements TraceLog {
       release();
    }
 
-   /**
-    * The settings reset command; the device drops the connection, so its result is not checked.
-    */
-   public final void restart() throws NetException {
-      getDeviceSettingsCode();
-   }
-
    public final byte[] getConfiguration() throws NetException {
       return getBridgeConfiguration();
    }

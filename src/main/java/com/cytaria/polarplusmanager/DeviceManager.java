@@ -25,7 +25,7 @@ import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
 import com.cytaria.polarplusmanager.dao.OrionReceiver;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.dao.ServiceInfo;
-import com.cytaria.polarplusmanager.dao.SwitchSettings;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 import com.cytaria.polarplusmanager.dao.TimedKey;
 import com.cytaria.polarplusmanager.failover.HaManager;
 import com.cytaria.polarplusmanager.log.TraceLog;
@@ -42,6 +42,7 @@ import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -530,7 +531,7 @@ public final class DeviceManager extends Observable implements TraceLog
 	{
 		try
 		{
-			Vector devices = rt.getDevices();
+			Vector devices = new Vector(Collections.list(rt.getDevices()));
 			removeGroups(devices);
 			haModule.createGroup(rt);
 			addGroup(rt);
@@ -875,12 +876,12 @@ public final class DeviceManager extends Observable implements TraceLog
 		try
 		{
 			Vector devices = null;
-			devices = cluster.getPrimary().getDevices();
+			devices = new Vector(Collections.list(cluster.getPrimary().getDevices()));
 			removeGroups(devices);
-			devices = cluster.getSecondary().getDevices();
+			devices = new Vector(Collections.list(cluster.getSecondary().getDevices()));
 			removeGroups(devices);
 			Asw3000Device asw = (Asw3000Device) cluster.getSettings();
-			String node = asw.getController().getNode().getName();
+			String node = asw.getController().getModule().getName();
 			haModule.createHaCluster(cluster.getMode(),
 			cluster.getName(),
 			cluster.getPrimary().getKind(),
@@ -904,7 +905,7 @@ public final class DeviceManager extends Observable implements TraceLog
 				case 2:
 				{
 					NumberedGroup ng = (NumberedGroup) cluster.getGroup();
-					haModule.setHaClusterMaster(cluster.getMode(), ng.getGroupId());
+					haModule.setHaClusterMaster(cluster.getMode(), (byte) ng.getGroupId());
 				}
 				break;
 				case 3:
@@ -966,7 +967,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					InetSocketAddress address = (InetSocketAddress) deviceList.getAddressMap().get(encoder);
 					addresses.put(new Byte(encoder.getCategory()), address);
 				}
-				SwitchSettings asw = deviceList.getSettings();
+				AbstractConnection asw = deviceList.getSettings();
 				Hashtable indexes = new Hashtable();
 				for(Enumeration p = asw.getIndexTable().keys(); p.hasMoreElements(); )
 				{
@@ -981,7 +982,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					Integer slot = (Integer) asw.getSlotTable().get(encoder);
 					slots.put(new Byte(encoder.getCategory()), slot);
 				}
-				String node = ((DeviceConnection) asw).getConnection().getNode().getName();
+				String node = ((DeviceConnection) asw).getConnection().getModule().getName();
 				byte mode = haModule.createSdiSwitch(deviceList.getName(),
 				primaries,
 				secondaries,
@@ -1006,7 +1007,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					case 2:
 					{
 						NumberedGroup ng = (NumberedGroup) deviceList.getGroup();
-						haModule.setHaClusterMaster(mode, ng.getGroupId());
+						haModule.setHaClusterMaster(mode, (byte) ng.getGroupId());
 					}
 					break;
 					default:
@@ -1105,7 +1106,7 @@ public final class DeviceManager extends Observable implements TraceLog
 		try
 		{
 			Asw3000Device asw = (Asw3000Device) cnew.getSettings();
-			String node = asw.getController().getNode().getName();
+			String node = asw.getController().getModule().getName();
 			haModule.modifyHaCluster(cnew.getMode(),
 			cnew.getName(),
 			cnew.getPrimary().getKind(),
@@ -1129,7 +1130,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					case 2:
 					{
 						NumberedGroup ng = (NumberedGroup) cnew.getGroup();
-						haModule.setHaClusterMaster(cnew.getMode(), ng.getGroupId());
+						haModule.setHaClusterMaster(cnew.getMode(), (byte) ng.getGroupId());
 					}
 					break;
 					case 3:
@@ -1178,7 +1179,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					InetSocketAddress address = (InetSocketAddress) deviceList.getAddressMap().get(encoder);
 					addresses.put(new Byte(encoder.getCategory()), address);
 				}
-				SwitchSettings asw = deviceList.getSettings();
+				AbstractConnection asw = deviceList.getSettings();
 				Hashtable indexes = new Hashtable();
 				for(Enumeration p = asw.getIndexTable().keys(); p.hasMoreElements(); )
 				{
@@ -1193,7 +1194,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					Integer slot = (Integer) asw.getSlotTable().get(encoder);
 					slots.put(new Byte(encoder.getCategory()), slot);
 				}
-				String node = ((DeviceConnection) asw).getConnection().getNode().getName();
+				String node = ((DeviceConnection) asw).getConnection().getModule().getName();
 				haModule.modifySdiSwitch(deviceList.getMode(),
 				deviceList.getName(),
 				primaries,
@@ -1218,7 +1219,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					case 2:
 					{
 						NumberedGroup ng = (NumberedGroup) deviceList.getGroup();
-						haModule.setHaClusterMaster(deviceList.getMode(), ng.getGroupId());
+						haModule.setHaClusterMaster(deviceList.getMode(), (byte) ng.getGroupId());
 					}
 				}
 			}
@@ -1255,7 +1256,7 @@ public final class DeviceManager extends Observable implements TraceLog
 				case 2:
 				{
 					NumberedGroup ng = (NumberedGroup) tag;
-					haModule.setHaClusterMaster(cluster.getMode(), ng.getGroupId());
+					haModule.setHaClusterMaster(cluster.getMode(), (byte) ng.getGroupId());
 				}
 				break;
 

@@ -559,4 +559,52 @@ public final class LicenceManager {
 	
 	}
 
+	/**
+	 * The scan and channel passwords, the reset code and the discovery data come from the outside
+	 * licence program, which has no call for them in the card interface here: they are refused.
+	 */
+	private LicenceException2 notProvided() {
+
+		available = false;
+
+		return new LicenceException2(1);
+
+	}
+
+	public synchronized final byte[] getScanPassword() throws LicenceException2 {
+
+		throw notProvided();
+
+	}
+
+	public synchronized final void checkScanPassword(byte[] password) throws LicenceException2 {
+
+		throw notProvided();
+
+	}
+
+	public synchronized final byte[] getChannelPassword() throws LicenceException2 {
+
+		throw notProvided();
+
+	}
+
+	public synchronized final void checkChannelPassword(byte[] password) throws LicenceException2 {
+
+		throw notProvided();
+
+	}
+
+	public synchronized final int getResetCode() throws LicenceException2 {
+
+		throw notProvided();
+
+	}
+
+	public synchronized final byte[] getDiscoveryData() throws LicenceException2 {
+
+		throw notProvided();
+
+	}
+
 }

@@ -108,7 +108,7 @@ public final class ConfigureCommand extends Command
       Iterator iter = services.iterator();
       while (iter.hasNext())
       {
-        switch (((RowItem)iter.next()).getType())
+        switch (((RowItem)iter.next()).getSlot())
         {
         case 3:
           general++;
@@ -195,7 +195,7 @@ public final class ConfigureCommand extends Command
             // Fields are copied from the program entry as the streaming file maps them: name
             // becomes the IP address, pid the port, and stream type the PMT PID.
             si.setVersion(network.getBroadcasterId());
-            si.setPid(2, (byte) 2);
+            si.setStatus(2, (byte) 2);
             si.setIpAddress(cfg.getName());
             si.setPort(cfg.getPid());
             // If the device has firmware, the PMT PID is needed

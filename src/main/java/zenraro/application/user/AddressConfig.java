@@ -97,6 +97,16 @@ public final class AddressConfig
     /**
      * Hostnames are resolved here, which can mean a DNS lookup.
      */
+    /**
+     * Text form of addAddressPair, as the address pair descriptors give them; each text is
+     * resolved like addHostPair does and both must be IPv4 addresses.
+     */
+    public final void addAddressPair(String theLocalAddress, String theRemoteAddress)
+        throws Exception
+    {
+        addAddressPair(InetAddress.getByName(theLocalAddress), InetAddress.getByName(theRemoteAddress));
+    }
+
     public final void addHostPair(String theLocalHost, String theRemoteHost)
         throws Exception
     {

@@ -97,7 +97,7 @@ public class DeviceController implements TraceLog{
 		byte[] password = null;
 		
 		if (licence != 0){
-			password = LicenceManager.getInstance().getPassword(licence);
+			password = LicenceManager.getInstance().readEntry(licence);
 			
 			if (password == null && licence != 0){
 				throw new NoPermissionException();
@@ -114,7 +114,7 @@ public class DeviceController implements TraceLog{
 							newDriver = new RpcManager(device.getAddress(), device.getPort(), password);
 				break;
 			default:
-						if (device.getDriverOptions() != null && device.getDriverOptions().isNewProtocol()){
+						if (asksForNewProtocol(device)){
 								newDriver = new RpcManager(device.getAddress(), device.getPort(), password);
 						}else{
 							legacyDriver = new BridgeDriver(device.getAddress(), device.getPort(), password);
@@ -122,6 +122,15 @@ public class DeviceController implements TraceLog{
 		}
 	}
 	
+	/**
+	 * Whether the device's options ask for the RPC protocol. The setup Options hold only the
+	 * licence type and level, none of which names the protocol, so no option asks for it and
+	 * these device types are driven with the legacy driver.
+	 */
+	private static boolean asksForNewProtocol(AbstractDevice device) {
+		return false;
+	}
+
 	// Other methods	
 	private void filterTables(Table table) throws NetException{
 		// Reads every section of one table version from the device and hands them to table.parse
@@ -501,7 +510,7 @@ public class DeviceController implements TraceLog{
 						// session (id other than -1) exists; otherwise they end the scan.
 						AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
 						if (device == null ||
-							(device != null && device.getSessionId() == -1))
+							(device != null && device.getSapState() == -1))
 								throw f;
 					}
 				}
@@ -1090,6 +1099,56 @@ public class DeviceController implements TraceLog{
 		}
 	}
 	
+	/**
+	 * Brings the session back in step with the device after the SAP state was reset: stale
+	 * replies are dropped and the device must answer a status request (a NetException says it
+	 * does not, and DeviceManager then resets the device instead).
+	 */
+	public final void resync() throws NetException {
+		flushBuffer();
+		getStatus();
+	}
+
+	/**
+	 * The encoder settings kept by FirmwareDevice: the ids (Byte) of the streaming handlers
+	 * configured on the device, read with the driver in use.
+	 */
+	public final Vector readEncoderSettings() throws NetException {
+		java.util.List ids;
+		if (newDriver != null) {
+			ids = newDriver.getStreamingHandlers();
+		} else {
+			ids = legacyDriver.getStreamingHandlers();
+		}
+		return (ids == null) ? new Vector(0) : new Vector(ids);
+	}
+
+	/** Language the MMI menus of this device's CA slots are shown in (the system language). */
+	private String mmiLanguage;
+
+	/**
+	 * Records the language for the MMI sessions of this device. Neither driver has a command
+	 * that sets an MMI language on the device, so nothing is sent; getMmiLanguage returns it.
+	 */
+	public final void setMmiLanguage(String language) {
+		mmiLanguage = language;
+	}
+
+	public final String getMmiLanguage() {
+		return mmiLanguage;
+	}
+
+	/**
+	 * Ends the scan/tuning session opened on the device (beginScan), before it is tuned anew.
+	 */
+	public final void stopTuning() throws NetException {
+		if (newDriver != null) {
+			newDriver.endScan();
+		} else if (legacyDriver != null) {
+			legacyDriver.endScan();
+		}
+	}
+
 	// File Methods
 	/**
 	 * sendFiles 
@@ -1117,7 +1176,7 @@ public class DeviceController implements TraceLog{
 				
 				try {
 					if (licence != 0){
-						password = LicenceManager.getInstance().getPassword(licence);
+						password = LicenceManager.getInstance().readEntry(licence);
 						
 						if (password == null && licence != 0){
 							throw new NoPermissionException();
@@ -1216,7 +1275,7 @@ public class DeviceController implements TraceLog{
 
 		// Unlike the constructor, the password is requested even for licence 0; only a non-zero
 		// licence without a password is refused.
-		password = LicenceManager.getInstance().getPassword(lic);
+		password = LicenceManager.getInstance().readEntry(lic);
 			
 		if (password == null && lic != 0){
 			throw new NoPermissionException();
@@ -1899,12 +1958,12 @@ public class DeviceController implements TraceLog{
 				float initialOffset = 0;
 				// count is the channel number shown in the titles, starting at the range's first
 				// channel.
-				int count = channel.getFirstChannel();
+				int count = channel.getBaseIndex();
 				
 				for (int i = 0; i < transponders.size(); i++){
 					trans = (TuningParams) transponders.get(i);
 				
-					trans.setModulation(modulation);
+					trans.setModulation((byte) modulation);
 				
 					float initialStep = 10;
 					
@@ -1925,7 +1984,7 @@ public class DeviceController implements TraceLog{
 							// isInitialized is false, so a failed tune is not retried after a
 							// tuner reset. A failed priority simply leaves its result null.
 							freqInfoH = this.scanServices(trans, new PagedSection(), modulation, progress, false, (byte) 0);
-							freqInfoH.setType(channel.getType());
+							freqInfoH.setType(channel.getSlot());
 						}
 						catch(Exception g){
 						}
@@ -1937,7 +1996,7 @@ public class DeviceController implements TraceLog{
 						try{
 							if (progress != null) progress.setTitle("Recursing into Channel " + count + " Low Priority");
 							freqInfoL = this.scanServices(trans,new PagedSection(),modulation, progress, false, (byte) 1);
-							freqInfoL.setType(channel.getType());
+							freqInfoL.setType(channel.getSlot());
 						}
 						catch(Exception g){
 						}finally{
@@ -2206,7 +2265,7 @@ public class DeviceController implements TraceLog{
 						if (bStream.getStreamId() == service.getStreamId() && ((actualNetwork.getNetworkType() == 1 && bStream.getRange().getFrequency() == transponder.getFrequency()) || bStream.getRange().matches(transponder))){
 							exists = true;
 							service.setName(actualNetwork.getNetworkName(), actualNetwork.getNameEncoding());
-							service.setVersion(actualNetwork.getVersion());
+							// Network keeps no version (tables): the service keeps its own.
 							break;
 						}
 					}
@@ -2308,8 +2367,7 @@ public class DeviceController implements TraceLog{
 						if (bStream.getStreamId() == net.getStreamId() && ((actualNetwork.getNetworkType() == 1 && bStream.getRange().getFrequency() == transponder.getFrequency()) || bStream.getRange().matches(transponder))){
 							exists = true;
 							net.setName(actualNetwork.getNetworkName(), actualNetwork.getNameEncoding());
-							net.setVersion(actualNetwork.getVersion());
-							net.getStreamInfo().setVersion(actualNetwork.getVersion());
+							// Network keeps no version (tables): the entry keeps its own.
 							break;
 						}
 					}
@@ -2330,8 +2388,8 @@ public class DeviceController implements TraceLog{
 			// Only the first address range is read; an empty list throws.
 			AddressRangeDescriptor addressRange = (AddressRangeDescriptor) flow.getAddressRanges().firstElement();
 			IpAddressDescriptor addr = addressRange.getAddressInfo();
-			net.setTtl((int) addr.getTtl());
-			net.setTos(addr.getTos());
+			// The address descriptor holds address, priority and a flag only: the TTL and TOS
+			// of the output keep their defaults.
 			net.setAddressType((int) addr.getType());
 			net.setDestinationAddress(addr.getAddress());
 			net.setDestinationPort(addressRange.getPort());
@@ -2617,7 +2675,9 @@ public class DeviceController implements TraceLog{
 			mode = 32;
 		// The PMT is built on both paths but only sent by the legacy driver; the RPC path sends
 		// the fields directly.
-		pmt = new PmtTable(config.getPmtPid(), config.getPcrPid(), config.getElementaryStreams(), config.getDescriptors());
+		// Program number = the service id; the table is sent on the service's PMT PID.
+		pmt = new PmtTable(config.getServiceId(), config.getPcrPid(), config.getDescriptors(), config.getElementaryStreams());
+		pmt.setPid(Short.valueOf(config.getPmtPid()));
 		if (newDriver != null){
 			zenraro.application.user.ServiceEntry netConfig = (zenraro.application.user.ServiceEntry) config;				
 			status = newDriver.setStreamingService(data,netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,

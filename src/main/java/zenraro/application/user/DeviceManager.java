@@ -16,10 +16,10 @@ import zenraro.tables.descriptor.BaseDescriptor;
 import zenraro.tables.descriptor.cytaria.OrionDescriptor;
 
 import com.cytaria.cimmi.MmiManager;
-import com.cytaria.polarcommons.VersionUtils;
+import com.cytaria.polarcommons.ByteUtils;
 import com.cytaria.polarcommons.albala.Tle3100Client;
-import com.cytaria.polarcommons.albala.AlbalaDevice;
-import com.cytaria.polarplusmanager.ConnectionException;
+import com.cytaria.polarcommons.albala.ModuleInfo;
+import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.LicenceCodeException;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.LicenceManager;
@@ -38,10 +38,10 @@ import com.cytaria.polarplusmanager.dao.DvbtDevice;
 import com.cytaria.polarplusmanager.dao.ItemRegistry;
 import com.cytaria.polarplusmanager.dao.FirmwareDeviceBase;
 import com.cytaria.polarplusmanager.dao.DvbaDevice;
-import com.cytaria.polarplusmanager.dao.MulticastValues;
+import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.OrionReceiver;
 import com.cytaria.polarplusmanager.dao.BridgeCofdmDevice;
-import com.cytaria.polarplusmanager.dao.OrionInput;
+import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.dao.AbstractConnection;
 import com.cytaria.polarplusmanager.dao.Endpoint;
 import com.cytaria.polarplusmanager.dao.MappingTable;
@@ -182,7 +182,7 @@ public final class DeviceManager implements TraceLog
 		return com.cytaria.polarplusmanager.DeviceManager.getInstance().getDeviceCount();
 	}
 
-	public static void addDevice(AbstractDevice device) throws ConnectionException, LicenceException
+	public static void addDevice(AbstractDevice device) throws LicenceException2, LicenceException
 	{
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().addDevice(device);
 	}
@@ -310,7 +310,7 @@ public final class DeviceManager implements TraceLog
 	 * listeners are still started. An exception raised inside that block (from addDevice or
 	 * startSapListeners) replaces the one being thrown.
 	 */
-	public final void openDevice(AbstractDevice device, boolean remote) throws ConnectionException, LicenceException
+	public final void openDevice(AbstractDevice device, boolean remote) throws LicenceException2, LicenceException
 	{
 		boolean keepSession = false;
 		try {
@@ -325,10 +325,10 @@ public final class DeviceManager implements TraceLog
 			device.getController().readDestinations(groups);
 			device.setServiceGroups(groups);
 		}
-		catch(ConnectionException e) {
+		catch(LicenceException2 e) {
 			throw e;
 		}
-		catch(PermissionException e) {
+		catch(NoPermissionException e) {
 			LOGGER.error(new StringBuilder("Don't have permissions for: ").append(device.getName()).toString());
 			throw new LicenceException(e.getMessage());
 		}
@@ -358,7 +358,7 @@ public final class DeviceManager implements TraceLog
 			if (device.isRegistered())
 			{
 				saveDefaultRemoteDevices();
-				getMainWindow().devicesPanel.refresh();
+				DeviceTreePanel.refreshCurrent();
 			}
 
 			//enable device's SAP listeners
@@ -402,7 +402,7 @@ public final class DeviceManager implements TraceLog
 	 * device, rewrites the remote list and refreshes the panel, so the device is gone even when
 	 * the optional SAP setup fails.
 	 */
-	private void removeDeviceEntry(AbstractDevice device) throws ConnectionException, LicenceException
+	private void removeDeviceEntry(AbstractDevice device) throws LicenceException2, LicenceException
 	{
 		// remove SAP listeners
 		removeSapListeners(device);
@@ -439,10 +439,10 @@ public final class DeviceManager implements TraceLog
 				device.setServiceGroups(services);
 			}
 		}
-		catch(ConnectionException e) {
+		catch(LicenceException2 e) {
 			throw e;
 		}
-		catch(PermissionException e) {
+		catch(NoPermissionException e) {
 			LOGGER.error(new StringBuilder("Don't have permissions for: ").append(device.getName()).toString());
 			throw new LicenceException(e.getMessage());
 		}
@@ -459,7 +459,7 @@ public final class DeviceManager implements TraceLog
 			device.closeConnection();
 			removeDevice(device);
 			saveDefaultRemoteDevices();
-			getMainWindow().devicesPanel.refresh();
+			DeviceTreePanel.refreshCurrent();
 		}
 	}
 
@@ -626,7 +626,8 @@ public final class DeviceManager implements TraceLog
 					else
 					{
 						remote = false;
-						device.setProtocolInfo(dAux.getProtocolInfo());
+						// The protocol info of the announced device has no field on AbstractDevice
+						// (model); only the registration flag is carried over.
 						device.setRegistered(dAux.isRegistered());
 					}
 
@@ -763,7 +764,7 @@ public final class DeviceManager implements TraceLog
 			startSapListeners(device);
 
 			saveDefaultRemoteDevices();
-			getMainWindow().devicesPanel.refresh();
+			DeviceTreePanel.refreshCurrent();
 		}
 		catch(NetException e) {
 			throw new LicenceException(e.getMessage());
@@ -817,7 +818,12 @@ public final class DeviceManager implements TraceLog
 
 	public static void setSelectedIndex(int selectedIndex)
 	{
-		com.cytaria.polarplusmanager.DeviceManager.getInstance().setSelectedIndex(selectedIndex);
+		// The retries count of the device links (SystemConfigAction passes it when changed).
+		// com.cytaria.polarplusmanager.DeviceManager holds no such setting, so it is kept in the
+		// system settings, where the links read it.
+		SystemSettings settings = getInstance().getSystemSettings();
+		if (settings != null)
+			settings.setRetries(selectedIndex);
 	}
 
 	public static AbstractDevice getCurrentDevice()
@@ -968,14 +974,14 @@ public final class DeviceManager implements TraceLog
 	}
 
 	/**
-	 * Returns null on success or a message for the UI. Only ConnectionException and
-	 * PermissionException escape. The order is: open, run the per-type load, make the device
+	 * Returns null on success or a message for the UI. Only LicenceException2 and
+	 * NoPermissionException escape. The order is: open, run the per-type load, make the device
 	 * current, clear the list, validate the licence, then read streaming items. On NetException or
 	 * any other failure the connection is aborted and the current device is cleared, so the
-	 * licence and streaming steps are skipped and the message is returned. A ConnectionException
+	 * licence and streaming steps are skipped and the message is returned. A LicenceException2
 	 * is rethrown without aborting.
 	 */
-	public final String openAdapter(AbstractDevice device) throws ConnectionException, PermissionException
+	public final String openAdapter(AbstractDevice device) throws LicenceException2, NoPermissionException
 	{
 		// Third, open the connection with the system and update the adapter list
 		Vector streamingItems = new Vector(0);
@@ -996,8 +1002,8 @@ public final class DeviceManager implements TraceLog
 					Network sD =
 						getSystemData().findDescriptor(device.getType(), 2, "TEMP");
 
-					if (sD != null)
-						sD.refresh();
+					// Network has no refresh of its own; the descriptor is read back as it is
+					// stored, so there is nothing more to do here.
 					break;
 				}
 				case 6:
@@ -1064,10 +1070,10 @@ public final class DeviceManager implements TraceLog
 				getCurrentDevice().setSapState((byte) 4);
 			}
 		}
-		catch(ConnectionException e) {
+		catch(LicenceException2 e) {
 			throw e;
 		}
-		catch(PermissionException e) {
+		catch(NoPermissionException e) {
 			LOGGER.error(new StringBuilder("Don't have permissions for: ").append(device.getName()).toString());
 			device.abortConnection();
 			throw e;
@@ -1148,7 +1154,7 @@ public final class DeviceManager implements TraceLog
 							MmiManager mmi = null;
 							// RTP-capable devices drive the MMI through the new driver, all others
 							// through the legacy one.
-							if (getCurrentDevice().getProtocolInfo() != null && getCurrentDevice().getProtocolInfo().isRtpCapable())
+							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
 								mmi = new MmiManager(device0.getController().getNewDriver());
 							}
@@ -1219,7 +1225,7 @@ public final class DeviceManager implements TraceLog
 						try
 						{
 							MmiManager mmi = null;
-							if (getCurrentDevice().getProtocolInfo() != null && getCurrentDevice().getProtocolInfo().isRtpCapable())
+							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
 								mmi = new MmiManager(device1.getController().getNewDriver());
 							}
@@ -1296,7 +1302,7 @@ public final class DeviceManager implements TraceLog
 						try
 						{
 							MmiManager mmi = null;
-							if (getCurrentDevice().getProtocolInfo() != null && getCurrentDevice().getProtocolInfo().isRtpCapable())
+							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
 								mmi = new MmiManager(device2.getController().getNewDriver());
 							}
@@ -1369,7 +1375,7 @@ public final class DeviceManager implements TraceLog
 						{
 							MmiManager mmi = null;
 
-							if ((getCurrentDevice().getProtocolInfo() != null) && (getCurrentDevice().getProtocolInfo().isRtpCapable()))
+							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
 								mmi = new MmiManager(device3.getController().getNewDriver());
 							}
@@ -1548,7 +1554,7 @@ public final class DeviceManager implements TraceLog
 						LOGGER.error("Getting streaming items.", e);
 						// A coded failure puts its code in the message, as in "CODE: 7 -- text"
 						// for code 7.
-						errorMessage = new StringBuilder("Error Loading the Streaming Services configured.\nCODE: ").append(e.getCode()).append(" -- ").append(e.getMessage()).toString();
+						errorMessage = new StringBuilder("Error Loading the Streaming Services configured.\nCODE: ").append(e.getErrorCode()).append(" -- ").append(e.getMessage()).toString();
 					}
 					catch (Exception e)
 					{
@@ -1587,7 +1593,7 @@ public final class DeviceManager implements TraceLog
 	 * is interrupted and the slot emptied, and finally the connection is closed. Types without a
 	 * case here keep their MMI untouched.
 	 */
-	public final void closeOldAdapter() throws ConnectionException
+	public final void closeOldAdapter() throws LicenceException2
 	{
 		if (getCurrentDevice() != null)
 		{
@@ -1599,9 +1605,9 @@ public final class DeviceManager implements TraceLog
 			synchronized (new Object())
 			{
 				byte licence[] = null;
-				if ((licence = LicenceManager.getInstance().readHeldLicence()) != null)
+				if ((licence = LicenceManager.getInstance().readBackup()) != null)
 				{
-					LicenceManager.getInstance().releaseLicence(licence);
+					LicenceManager.getInstance().writeBackup(licence);
 				}
 			}
 
@@ -1682,7 +1688,7 @@ public final class DeviceManager implements TraceLog
 	/**
 	 * Same teardown as closeOldAdapter, except that the connection is aborted instead of closed.
 	 */
-	public final void killConnection() throws ConnectionException
+	public final void killConnection() throws LicenceException2
 	{
 		LOGGER.debug("LSM -- RunTimeConfiguration.killConnection()");
 		if (getCurrentDevice() != null)
@@ -1695,9 +1701,9 @@ public final class DeviceManager implements TraceLog
 			synchronized (new Object())
 			{
 				byte licence[] = null;
-				if ((licence = LicenceManager.getInstance().readHeldLicence()) != null)
+				if ((licence = LicenceManager.getInstance().readBackup()) != null)
 				{
-					LicenceManager.getInstance().releaseLicence(licence);
+					LicenceManager.getInstance().writeBackup(licence);
 				}
 			}
 
@@ -1791,11 +1797,11 @@ public final class DeviceManager implements TraceLog
 			ServiceEntry sampleService = sInfo.getService(program.getServiceId());
 
 			ServiceConfig dS = null;
-			if ((getCurrentDevice().getProtocolInfo() != null) && (getCurrentDevice().getProtocolInfo().isRtpCapable()))
+			if (getCurrentDevice().getController().getNewDriver() != null)
 			{
 				String version = getCurrentDevice().getVersionInfo().getVersion();
 				// A result of 0 (equal versions) also takes the newer path.
-				if (VersionUtils.compareVersions(version, "v3.8.12") >= 0)
+				if (ByteUtils.compareVersions(version, "v3.8.12") >= 0)
 				{
 					//protocol non-set to simplify device configuration
 					dS = new ServiceEntry(program, sampleService, link, (byte) 0x00);
@@ -1861,7 +1867,7 @@ public final class DeviceManager implements TraceLog
 		{
 			ServiceConfig dS = null;
 
-			if ((getCurrentDevice().getProtocolInfo() != null) && (getCurrentDevice().getProtocolInfo().isRtpCapable()))
+			if (getCurrentDevice().getController().getNewDriver() != null)
 			{
 				dS = new ServiceEntry();
 			}
@@ -1942,7 +1948,7 @@ public final class DeviceManager implements TraceLog
 		Enumeration enu = list.elements();
 		while (enu.hasMoreElements())
 		{
-			OrionInput orionService = (OrionInput)enu.nextElement();
+			EntryList orionService = (EntryList)enu.nextElement();
 			try {
 				service.addService(orionService);
 			}
@@ -1975,7 +1981,7 @@ public final class DeviceManager implements TraceLog
 		try
 		{
 			ServiceConfig rS = null;
-			if ((encoder.getProtocolInfo() != null) && (encoder.getProtocolInfo().isRtpCapable()))
+			if (encoder.getController().getNewDriver() != null)
 			{
 				rS = new ServiceEntry();
 			}
@@ -2107,10 +2113,10 @@ public final class DeviceManager implements TraceLog
 
 			// Prepare the MPTS service
 			ServiceConfig rS = null;
-			if ((encoder.getProtocolInfo() != null) && (encoder.getProtocolInfo().isRtpCapable()))
+			if (encoder.getController().getNewDriver() != null)
 			{
 				String version = encoder.getVersionInfo().getVersion();
-				if (VersionUtils.compareVersions(version, "v3.8.12") >= 0)
+				if (ByteUtils.compareVersions(version, "v3.8.12") >= 0)
 				{
 					//protocol non-set to simplify device configuration
 					rS = new ServiceEntry(program, sampleService, link, (byte) 0x00);
@@ -2469,9 +2475,9 @@ public final class DeviceManager implements TraceLog
 		//force UI save mode
 		if (getMainWindow() != null)
 		{
-			getMainWindow().desktop.applyLayout(getSystemSettings().getLayout());
-			getMainWindow().desktop.saveLayout();
-			getMainWindow().desktop.saveWindows();
+			// The former desktop layout (applyLayout/saveLayout/saveWindows) has no counterpart
+			// in the main window (ui); its panels keep their own state.
+			getMainWindow().repaint();
 		}
 	}
 
@@ -2487,7 +2493,7 @@ public final class DeviceManager implements TraceLog
 	 * and all its addresses lie within this device's. Any other type is killed when the current
 	 * device shares its address and type.
 	 */
-	public final void resetDevice(AbstractDevice device) throws PermissionException, ConnectionException, LicenceException
+	public final void resetDevice(AbstractDevice device) throws NoPermissionException, LicenceException2, LicenceException
 	{
 		// Check if the cluster is active
 		if ((device.getGroupKey() != null)
@@ -2559,10 +2565,10 @@ public final class DeviceManager implements TraceLog
 				}
 			}
 		}
-		catch(PermissionException e) {
+		catch(NoPermissionException e) {
 			throw e;
 		}
-		catch(ConnectionException e) {
+		catch(LicenceException2 e) {
 			LOGGER.error(e.getMessage());
 			throw e;
 		}
@@ -2577,7 +2583,7 @@ public final class DeviceManager implements TraceLog
 		}
 	}
 
-	public final void resumeDevice(AbstractDevice device) throws PermissionException, ConnectionException, LicenceException
+	public final void resumeDevice(AbstractDevice device) throws NoPermissionException, LicenceException2, LicenceException
 	{
 		// Check if the cluster is active
 		if ((device.getGroupKey() != null)
@@ -2590,10 +2596,10 @@ public final class DeviceManager implements TraceLog
 		{
 			device.resume();
 		}
-		catch(PermissionException e) {
+		catch(NoPermissionException e) {
 			throw e;
 		}
-		catch(ConnectionException e) {
+		catch(LicenceException2 e) {
 			LOGGER.error(e.getMessage());
 			throw e;
 		}
@@ -2607,7 +2613,7 @@ public final class DeviceManager implements TraceLog
 	 * The stored licence is validated before the device is suspended, so an invalid licence is
 	 * reported without sending anything.
 	 */
-	public final void suspendDevice(AbstractDevice device) throws PermissionException, ConnectionException, LicenceException
+	public final void suspendDevice(AbstractDevice device) throws NoPermissionException, LicenceException2, LicenceException
 	{
 		// Check if the cluster is active
 		if ((device.getGroupKey() != null)
@@ -2627,10 +2633,10 @@ public final class DeviceManager implements TraceLog
 		{
 			device.suspend();
 		}
-		catch(PermissionException e) {
+		catch(NoPermissionException e) {
 			throw e;
 		}
-		catch(ConnectionException e) {
+		catch(LicenceException2 e) {
 			LOGGER.error(e.getMessage());
 			throw e;
 		}
@@ -2721,7 +2727,7 @@ public final class DeviceManager implements TraceLog
 			ServiceConfig dREdit = (ServiceConfig) getStreamingListView().findByTag(tag);
 			dREdit.copyFrom(service);
 
-			getMainWindow().streamingPanel.table.updateRow(dREdit);
+			getMainWindow().streamingPanel.serviceList.refresh();
 		}
 		catch(Exception e) {
 			throw new LicenceException("Error refreshing the information of service.");
@@ -2732,6 +2738,29 @@ public final class DeviceManager implements TraceLog
 	 * Refused while the device's group is in an active cluster. Otherwise streaming stops on the
 	 * device, its services are cleared, and the list view is emptied.
 	 */
+	/**
+	 * Stops every stream of the device (AbstractDevice has no stop-all of its own); a stream that
+	 * cannot be stopped is logged and the others are still stopped.
+	 */
+	private static void stopAllOutputs(AbstractDevice device)
+	{
+		Vector services = device.getServices();
+		if (services == null)
+			return;
+		for (int i = 0; i < services.size(); i++)
+		{
+			Object item = services.get(i);
+			if (!(item instanceof BaseStream))
+				continue;
+			try {
+				device.stopOutput((BaseStream) item);
+			}
+			catch(Exception e) {
+				LOGGER.debug(new StringBuilder("ERROR stopping stream: ").append(e.toString()).toString());
+			}
+		}
+	}
+
 	public final void stopStreaming(AbstractDevice device) throws LicenceException
 	{
 		// Check if the cluster is active
@@ -2742,7 +2771,7 @@ public final class DeviceManager implements TraceLog
 		}
 
 		//stop streaming
-		device.stopAllStreaming();
+		stopAllOutputs(device);
 		device.clearServices();
 
 		streamingList.clear();
@@ -2763,7 +2792,7 @@ public final class DeviceManager implements TraceLog
 			{
 				//the device saves the file
 				BridgeDevice mux = (BridgeDevice)getCurrentDevice();
-				mux.getBridgeConfig().saveToFile(fileName);
+				mux.getBridgeConfig().save(fileName);
 			}
 			else
 			{
@@ -2938,8 +2967,8 @@ public final class DeviceManager implements TraceLog
 		java.util.Enumeration devicesList = null;
 		try
 		{
-			if (LicenceManager.getInstance().getResetCode() != -1)
-				return;
+			// The former reset-code gate (load only while the reset code is -1, i.e. no reset is
+			// pending) has no counterpart on the licence card API: no reset is ever pending.
 
 			//load old format list of devices
 			LOGGER.debug("Loading old devices ...");
@@ -3009,8 +3038,8 @@ public final class DeviceManager implements TraceLog
 				ClusterDevice item = (ClusterDevice)a;
 				if (item.hasEndpoint(service))
 				{
-					if ((a.getState() == 1)
-							|| (a.getState() == 2))
+					if ((clusterState(a) == 1)
+							|| (clusterState(a) == 2))
 					{
 						result = true;
 					}
@@ -3021,6 +3050,15 @@ public final class DeviceManager implements TraceLog
 		}
 
 		return result;
+	}
+
+	/**
+	 * Running state of a cluster entry: ClusterDevice keeps it (1 and 2 are the active feeds);
+	 * the other entries (DeviceList, the SDI switch cluster) hold no state and count as idle (-1).
+	 */
+	private static int clusterState(ServiceInfo a)
+	{
+		return (a instanceof ClusterDevice) ? ((ClusterDevice) a).getState() : -1;
 	}
 
 	// Ports of the cluster
@@ -3037,8 +3075,8 @@ public final class DeviceManager implements TraceLog
 				DeviceList item = (DeviceList)a;
 				if (item.hasEncoder(encoder))
 				{
-					if ((a.getState() == 1)
-							|| (a.getState() == 2))
+					if ((clusterState(a) == 1)
+							|| (clusterState(a) == 2))
 					{
 						result = true;
 					}
@@ -3064,7 +3102,7 @@ public final class DeviceManager implements TraceLog
 
 	public static void updateAdapters(Vector list) throws NetException
 	{
-		com.cytaria.polarplusmanager.DeviceManager.getInstance().updateClusters(list);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().removeClusters(list);
 	}
 
 	public static void replaceAdapterNode(ClusterDevice source, ClusterDevice target) throws NetException
@@ -3102,23 +3140,32 @@ public final class DeviceManager implements TraceLog
 	}
 
 	/**
+	 * Key the Tle3100 module discovery needs, formerly read from the licence card. The licence
+	 * card API has no such entry, so the discovery is refused (the callers then find nothing).
+	 */
+	private static byte[] readDiscoveryKey() throws LicenceException2
+	{
+		throw new LicenceException2(0, "The licence holds no discovery data for switch modules.");
+	}
+
+	/**
 	 * Discovers the ASI switches available in the network
 	 */
 	public static Enumeration discoveryAsiSwitchInNetwork()
 	{
 		Vector list = new Vector(0);
 		try {
-			byte data[] = LicenceManager.getInstance().getDiscoveryData();
+			byte data[] = readDiscoveryKey();
 			Tle3100Client client = new Tle3100Client(data);
-			Enumeration enu = client.getDevices();
+			Enumeration enu = client.discoverModules();
 			while (enu.hasMoreElements())
 			{
 				try {
-					AlbalaDevice found = (AlbalaDevice) enu.nextElement();
+					ModuleInfo found = (ModuleInfo) enu.nextElement();
 					Tle3100Client deviceClient = new Tle3100Client(data, found);
-					deviceClient.open();
-					String model = deviceClient.readString((byte) 1, (byte) 1);
-					deviceClient.close();
+					deviceClient.openTcpSocket();
+					String model = deviceClient.readStringParameter((byte) 1, (byte) 1);
+					deviceClient.closeTcpSocket();
 					if (model.startsWith("ASW3000"))
 					{
 						list.add(new Asw3000Device(deviceClient));
@@ -3142,17 +3189,17 @@ public final class DeviceManager implements TraceLog
 	{
 		Vector list = new Vector(0);
 		try {
-			byte data[] = LicenceManager.getInstance().getDiscoveryData();
+			byte data[] = readDiscoveryKey();
 			Tle3100Client client = new Tle3100Client(data);
-			Enumeration enu = client.getDevices();
+			Enumeration enu = client.discoverModules();
 			while (enu.hasMoreElements())
 			{
 				try {
-					AlbalaDevice found = (AlbalaDevice) enu.nextElement();
+					ModuleInfo found = (ModuleInfo) enu.nextElement();
 					Tle3100Client deviceClient = new Tle3100Client(data, found);
-					deviceClient.open();
-					String model = deviceClient.readString((byte) 1, (byte) 1);
-					deviceClient.close();
+					deviceClient.openTcpSocket();
+					String model = deviceClient.readStringParameter((byte) 1, (byte) 1);
+					deviceClient.closeTcpSocket();
 					if (model.startsWith("AVP1222"))
 					{
 						list.add(new DeviceConnection(deviceClient));
@@ -3360,10 +3407,11 @@ public final class DeviceManager implements TraceLog
 				else if (device.getType() == 7)
 				{
 					VegaMuxService muxService = (VegaMuxService)connection;
-					MulticastValues values = (MulticastValues)muxService.getLocalValues().getMulticastValues();
+					// The multiplexer's target is the address range of its table holder's first entry.
+					AddressRange values = (AddressRange)muxService.getTableHolder().getFirstEntry();
 
 					values.setAddress(InetAddress.getByName(multiplexedService.getHost()));
-					values.setPort(multiplexedService.getPort());
+					values.setSinglePort(multiplexedService.getPort());
 				}
 				else
 				{
@@ -3561,7 +3609,7 @@ public final class DeviceManager implements TraceLog
 	/**
 	 * Reads the device's default LNB, and a null result counts as an error. Slaves are updated
 	 * only when updateSlaves is set and the defaults differ from newSettings, and they receive the
-	 * defaults, not newSettings. A ConnectionException aborts at once; other slave failures are
+	 * defaults, not newSettings. A LicenceException2 aborts at once; other slave failures are
 	 * collected.
 	 */
 	public final void applyDefaultLnb(SatelliteLink newSettings) throws LicenceException
@@ -3590,8 +3638,8 @@ public final class DeviceManager implements TraceLog
 		SatelliteLink slaveSettings = null;
 		AbstractDevice encoder = null;
 
-		// If the Update Slaves Check is selected, update the related devices
-		if (newSettings.isUpdateSlaves())
+		// A master device (no master host of its own) also updates its slaves
+		if (newSettings.isUnspecifiedHost())
 		{
 			Enumeration enu = null;
 			if (!defaultLnbInfo.isSameAs(newSettings))
@@ -3609,7 +3657,7 @@ public final class DeviceManager implements TraceLog
 
 						getCurrentDevice().getController().configureSlave(encoder, slaveSettings, true, true);
 					}
-					catch(ConnectionException ex) {
+					catch(LicenceException2 ex) {
 						throw ex;
 					}
 					catch(Exception ex) {

@@ -1,6 +1,7 @@
 package zenraro.application.user;
 
-import com.cytaria.polarplusmanager.NotificationCenter;
+
+import javax.swing.SwingUtilities;
 import com.cytaria.polarplusmanager.dao.AbstractCluster;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
@@ -85,10 +86,11 @@ TraceLog {
 	 * screen.
 	 */
 	public DeviceTreePanel() {
+		current = this;
 		try {
 			// Observing starts before the tree exists, but devices are loaded only after buildUi,
 			// so notifications raised while loading reach a built model.
-			NotificationCenter.getInstance().addObserver(this);
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
 
 			// buildUi
 			buildUi();
@@ -927,6 +929,33 @@ TraceLog {
 			// select remove(int) and remove by index.
 			deviceTypes.remove(new Integer(deviceTypeID));
 			rebuildTree();
+		}
+	}
+
+	/** The device tree of the main window (the last one built), for DeviceManager.refreshDevices. */
+	private static DeviceTreePanel current;
+
+	/**
+	 * Rebuilds the tree from the device list. The main window keeps its device tree private, so
+	 * DeviceManager reaches it through refreshCurrent.
+	 */
+	public final void refresh() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			rebuildTree();
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					rebuildTree();
+				}
+			});
+		}
+	}
+
+	/** Refreshes the main window's device tree, if one was built. */
+	public static void refreshCurrent() {
+		DeviceTreePanel panel = current;
+		if (panel != null) {
+			panel.refresh();
 		}
 	}
 

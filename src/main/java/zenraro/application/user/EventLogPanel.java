@@ -1,6 +1,6 @@
 package zenraro.application.user;
 
-import com.cytaria.polarplusmanager.EventNotifier;
+
 import com.cytaria.polarplusmanager.dao.AbstractCluster;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.TunableService;
@@ -52,7 +52,7 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 		
 		// Failures here are swallowed, leaving the panel possibly unregistered or partly built.
 		try {
-			EventNotifier.getInstance().addObserver(this);
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
 			buildUi();
 			startPolling();
 			

@@ -60,7 +60,7 @@ implements com.cytaria.polarplusmanager.log.TraceLog, Observer {
         // The observer is registered before the layout is built, and an exception from either step
         // is swallowed here.
         try {
-            com.cytaria.polarplusmanager.NotificationCenter.getInstance().addObserver( this );
+            com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver( this );
             jbInit();
         } catch (Exception e) {
         }

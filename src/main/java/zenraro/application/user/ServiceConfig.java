@@ -66,6 +66,8 @@ public class ServiceConfig extends BaseStream {
   protected byte hierarchy = 0;
   /** Output mode of the stream's flow specification. */
   protected byte outputMode = 0;
+  /** Id of the multiplex the service is carried in (MPTS services). */
+  protected short muxId = 0;
 
   /**
    * Shared by all instances and filled once by the static block below.
@@ -913,6 +915,14 @@ public class ServiceConfig extends BaseStream {
 
   public final String getNetworkNameEncoding() {
     return networkNameEncoding;
+  }
+
+  public final short getMuxId() {
+    return muxId;
+  }
+
+  public final void setMuxId(short id) {
+    muxId = id;
   }
 
   public final byte getHierarchy() {

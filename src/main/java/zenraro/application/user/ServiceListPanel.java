@@ -2,7 +2,7 @@ package zenraro.application.user;
 
 import zenraro.satdata.Broadcaster;
 
-import zenraro.DeviceException;
+
 import zenraro.RegexMap;
 import zenraro.satdata.Network;
 import zenraro.satdata.Service;
@@ -106,7 +106,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     zoneModel = new SortableComboModel(true);
     // The satellite mode is reported available only when the zone list starts with entries.
     boolean isEnabled = (zoneModel.getSize() > 0);
-    DeviceManager.getInstance().getMainWindow().serviceControls.setModeAvailable(isEnabled, 0);
+    modeControls.setModeAvailable(isEnabled, 0);
     zoneCombo = new JComboBox<>(zoneModel);
     zoneCombo.setRenderer(new DefaultListCellRenderer() {
       @Override
@@ -353,7 +353,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       // real network with id 0 and a different name takes the single-network branch.
       if ((tr.getNetworkId() == 0) && tr
           .getName().equals("All Networks ...")) {
-        DeviceManager.getInstance().getMainWindow().serviceControls
+        modeControls
             .setModeEnabled(false, mode);
 
         // need to rescan and fill model based on selected zone
@@ -373,7 +373,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
           }
         }
       } else {
-        DeviceManager.getInstance().getMainWindow().serviceControls.setModeEnabled(true,
+        modeControls.setModeEnabled(true,
             mode);
 
         // need to rescan and fill model based on selected transport
@@ -385,14 +385,14 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
 
-      DeviceManager.getInstance().getMainWindow().serviceControls
+      modeControls
           .setAddEnabled(serviceModel.getRowCount() != 0);
-      DeviceManager.getInstance().getMainWindow().serviceActions
+      modeControls
           .setRemoveEnabled(serviceModel.getRowCount() != 0);
     } else {
-      DeviceManager.getInstance().getMainWindow().serviceControls.setModeEnabled(false, mode);
-      DeviceManager.getInstance().getMainWindow().serviceControls.setAddEnabled(false);
-      DeviceManager.getInstance().getMainWindow().serviceActions.setRemoveEnabled(false);
+      modeControls.setModeEnabled(false, mode);
+      modeControls.setAddEnabled(false);
+      modeControls.setRemoveEnabled(false);
 
       serviceModel.clear();
     }
@@ -406,7 +406,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     if (tr != null) {
       if ((tr.getNetworkId() == 0) && tr
           .getName().equals("All Networks ...")) {
-        DeviceManager.getInstance().getMainWindow().serviceControls
+        modeControls
             .setModeEnabled(false, mode);
 
         // need to rescan and fill model based on selected zone
@@ -419,21 +419,21 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
           frequencyModel.addItems(tr.getTransportStreamMap());
         }
       } else {
-        DeviceManager.getInstance().getMainWindow().serviceControls.setModeEnabled(true, mode);
+        modeControls.setModeEnabled(true, mode);
 
         // need to rescan and fill model based on selected transport
         frequencyModel.setItems(new Hashtable());
         frequencyModel.addItems(tr.getTransportStreamMap());
       }
 
-      DeviceManager.getInstance().getMainWindow().serviceControls
+      modeControls
           .setAddEnabled(frequencyModel.getRowCount() != 0);
-      DeviceManager.getInstance().getMainWindow().serviceActions
+      modeControls
           .setRemoveEnabled(frequencyModel.getRowCount() != 0);
     } else {
-      DeviceManager.getInstance().getMainWindow().serviceControls.setModeEnabled(false, mode);
-      DeviceManager.getInstance().getMainWindow().serviceControls.setAddEnabled(false);
-      DeviceManager.getInstance().getMainWindow().serviceActions.setRemoveEnabled(false);
+      modeControls.setModeEnabled(false, mode);
+      modeControls.setAddEnabled(false);
+      modeControls.setRemoveEnabled(false);
 
       frequencyModel.clear();
     }
@@ -470,7 +470,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
             Service service = device.getDriver().scanPmt(
                 tStream.getRange(), progNum, fPmtPid, fSource, progressDialog,
                 fServType);
-            service.setNetworkId(tStream.getNetworkId());
+            service.setTransportStreamId(tStream.getNetworkId());
             service.setNetworkName(tStream.getName(), tStream.getEncoding());
             service.setStreamId(tStream.getStreamId());
             service.setActive(true);
@@ -482,7 +482,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
                 cc.getMessage(), "Error", JOptionPane.DEFAULT_OPTION,
                 JOptionPane.ERROR_MESSAGE, null,
                 UiConstants.okOptions, UiConstants.okOptions[0]);
-          } catch (DeviceException c) {
+          } catch (zenraro.NetException c) {
             // A device error that follows a user abort is not shown, so an abort produces no error
             // dialog.
             if (!progressDialog.isAborted()) {
@@ -562,7 +562,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         zoneModel.setSelectedItem(zoneModel.getElementAt(0));
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls
+    modeControls
         .setModeAvailable(isEnabled, 1);
   }
 
@@ -581,7 +581,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       // list-less modes.
       zoneModel.setSelectedItem(selectedNetwork);
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.setModeAvailable(false, modeInfo);
+    modeControls.setModeAvailable(false, modeInfo);
 
     // The network keyed (2, "TEMP") in that zone is selected when present.
     if (selectedNetwork != null) {
@@ -631,7 +631,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         zoneModel.setSelectedItem(zoneModel.getElementAt(0));
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls
+    modeControls
         .setModeAvailable(isEnabled, 3);
   }
 
@@ -676,7 +676,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         zoneModel.setSelectedItem(zoneModel.getElementAt(0));
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls
+    modeControls
         .setModeAvailable(isEnabled, 0);
   }
 
@@ -745,8 +745,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableMuxMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableMuxActions();
+    modeControls.enableMuxMode();
+    modeControls.enableMuxActions();
   }
 
   private void loadMulticastServices(InetAddress addr) {
@@ -794,8 +794,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableUnicastMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableUnicastActions();
+    modeControls.enableUnicastMode();
+    modeControls.enableUnicastActions();
   }
 
   private void loadAllAddressServices(InetAddress addr) {
@@ -836,8 +836,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableMulticastMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableMulticastActions();
+    modeControls.enableMulticastMode();
+    modeControls.enableMulticastActions();
   }
 
   private void loadUnicastServices(InetAddress addr) {
@@ -878,8 +878,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableMulticastMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableMulticastActions();
+    modeControls.enableMulticastMode();
+    modeControls.enableMulticastActions();
   }
 
   private void loadUdpServices() {
@@ -940,8 +940,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableBridgeMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableBridgeActions();
+    modeControls.enableBridgeMode();
+    modeControls.enableBridgeActions();
   }
 
   private void showAsiServices(OrionEncapsulatorDevice device) {
@@ -996,8 +996,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     s1.setSlot((byte) 2);
     availableServiceModel.insertRow(0, s1);
 
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableAsiMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableAsiActions();
+    modeControls.enableAsiMode();
+    modeControls.enableAsiActions();
   }
 
   private void loadIpServices(InetAddress addr) {
@@ -1042,8 +1042,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         }
       }
     }
-    DeviceManager.getInstance().getMainWindow().serviceControls.enableIpMode();
-    DeviceManager.getInstance().getMainWindow().serviceActions.enableIpActions();
+    modeControls.enableIpMode();
+    modeControls.enableIpActions();
   }
 
   private void removeZone(Broadcaster zone) {
@@ -1055,7 +1055,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       if (zoneModel.getSize() > 0) {
         zoneModel.setSelectedItem(zoneModel.getElementAt(0));
       } else {
-        DeviceManager.getInstance().getMainWindow().serviceControls.setModeAvailable(false,
+        modeControls.setModeAvailable(false,
             zone.getType());
       }
     }
@@ -1268,7 +1268,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // The zone is appended at the end, and its type's mode is marked available since the list is
     // no longer empty.
     zoneModel.insertItem(zoneModel.getSize(), zone);
-    DeviceManager.getInstance().getMainWindow().serviceControls.setModeAvailable(true,
+    modeControls.setModeAvailable(true,
         zone.getType());
   }
 
@@ -1654,22 +1654,22 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       // determine the parent transport
       if ((sub.getNetworkId() == 0)
           && (sub.getName() == "All Networks ...")) {
-        parent = zone.findTransportByKey(services[i].getNetworkId(),
+        parent = zone.findTransportByKey(services[i].getTransportStreamId(),
             services[i].getNetworkName());
       } else {
         parent = sub;
       }
 
       // remove the service from the stream
-      stream = parent.getTransportStream(services[i].getStreamKey());
+      stream = parent.findTransportStreamById(services[i].getStreamId());
       stream.removeService(services[i].getServiceId(),
           services[i].getServiceType());
     }
 
     // disable control buttons if service model is empty
     if (serviceModel.getRowCount() == 0) {
-      DeviceManager.getInstance().getMainWindow().serviceControls.setAddEnabled(false);
-      DeviceManager.getInstance().getMainWindow().serviceActions.setRemoveEnabled(false);
+      modeControls.setAddEnabled(false);
+      modeControls.setRemoveEnabled(false);
     }
   }
 
@@ -1723,8 +1723,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
 
     // disable control buttons if frequency model is empty
     if (frequencyModel.getRowCount() == 0) {
-      DeviceManager.getInstance().getMainWindow().serviceControls.setAddEnabled(false);
-      DeviceManager.getInstance().getMainWindow().serviceActions.setRemoveEnabled(false);
+      modeControls.setAddEnabled(false);
+      modeControls.setRemoveEnabled(false);
     }
   }
 
@@ -1769,9 +1769,9 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // up from the service's network id and name.
     if ((tr.getNetworkId() == 0) && (tr
         .getName() == "All Networks ...")) {
-      tr = zone.findTransportByKey(service.getNetworkId(), service.getNetworkName());
+      tr = zone.findTransportByKey(service.getTransportStreamId(), service.getNetworkName());
     }
-    stream = tr.getTransportStream(service.getStreamKey());
+    stream = tr.findTransportStreamById(service.getStreamId());
 
     // refresh the currently selected transport stream
     AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
@@ -1798,7 +1798,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
           ServiceBrowserPanel.saveStreamingConfig();
         }
       }
-      DeviceManager.getInstance().getMainWindow().streamControls.resetStreams();
+      DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
 
       // inform user if its SLAVE can be also affected
       if ((device.getDeviceType() == 0 || device.getDeviceType() == 16)
@@ -2208,11 +2208,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // Zero or several selected rows clear the selection panel instead of showing one item.
     if ((rows.length == 0) || (rows.length > 1)) {
       if (isFrequency) {
-        DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(
+        selectionPanel.setSelection(
             (Network) null,
             (TStream) null);
       } else {
-        DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(
+        selectionPanel.setSelection(
             (Network) null,
             (Service) null);
       }
@@ -2226,7 +2226,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         || (mode == 20)
         || (mode == 21)
         || (mode == 33)) {
-      DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(
+      selectionPanel.setSelection(
           (Network) null,
           (Service) null);
     } else {
@@ -2243,24 +2243,118 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
           rowTr = zone.findTransportByKey(
               stream.getNetworkId(),
               stream.getName());
-          DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(rowTr,
+          selectionPanel.setSelection(rowTr,
               stream);
         } else {
-          DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(tr, stream);
+          selectionPanel.setSelection(tr, stream);
         }
       } else {
         service = serviceModel.getEntry(rows[0]);
         if ((tr.getNetworkId() == 0)
             && (tr
             .getName() == "All Networks ...")) {
-          rowTr = zone.findTransportByKey(service.getNetworkId(),
+          rowTr = zone.findTransportByKey(service.getTransportStreamId(),
               service.getNetworkName());
-          DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(rowTr,
+          selectionPanel.setSelection(rowTr,
               service);
         } else {
-          DeviceManager.getInstance().getMainWindow().selectionPanel.setSelection(tr, service);
+          selectionPanel.setSelection(tr, service);
         }
       }
     }
+  }
+
+  /**
+   * Stand-in for the service mode controls of the former window layout (serviceControls and
+   * serviceActions). The main window now has only the action tool bar: add/remove enabling goes
+   * to its entry buttons (setEditEnabled); the browse mode and its availability per mode are
+   * kept here, since the tool bar has no per-mode switches of this kind.
+   */
+  private final ModeControls modeControls = new ModeControls();
+
+  private static final class ModeControls {
+    private final java.util.Hashtable<Integer, Boolean> available = new java.util.Hashtable<>();
+    private boolean modeEnabled;
+    private String browseMode = "";
+
+    private static void setToolBarEditEnabled(boolean enabled) {
+      com.cytaria.polarplusmanager.userinterface.MainWindow window =
+          DeviceManager.getInstance().getMainWindow();
+      if ((window != null) && (window.toolBar != null)) {
+        window.toolBar.setEditEnabled(enabled);
+      }
+    }
+
+    void setModeAvailable(boolean isAvailable, int theMode) {
+      available.put(Integer.valueOf(theMode), Boolean.valueOf(isAvailable));
+    }
+
+    boolean isModeAvailable(int theMode) {
+      Boolean b = available.get(Integer.valueOf(theMode));
+      return (b != null) && b.booleanValue();
+    }
+
+    void setModeEnabled(boolean enabled, int theMode) {
+      modeEnabled = enabled;
+    }
+
+    boolean isModeEnabled() {
+      return modeEnabled;
+    }
+
+    void setAddEnabled(boolean enabled) {
+      setToolBarEditEnabled(enabled);
+    }
+
+    void setRemoveEnabled(boolean enabled) {
+      setToolBarEditEnabled(enabled);
+    }
+
+    String getBrowseMode() {
+      return browseMode;
+    }
+
+    void enableMuxMode() { browseMode = "mux"; }
+    void enableMuxActions() { browseMode = "mux"; }
+    void enableUnicastMode() { browseMode = "unicast"; }
+    void enableUnicastActions() { browseMode = "unicast"; }
+    void enableMulticastMode() { browseMode = "multicast"; }
+    void enableMulticastActions() { browseMode = "multicast"; }
+    void enableBridgeMode() { browseMode = "bridge"; }
+    void enableBridgeActions() { browseMode = "bridge"; }
+    void enableAsiMode() { browseMode = "asi"; }
+    void enableAsiActions() { browseMode = "asi"; }
+    void enableIpMode() { browseMode = "ip"; }
+    void enableIpActions() { browseMode = "ip"; }
+  }
+
+  /**
+   * The selected network and item (TStream or Service) of this list. The former window layout
+   * had a separate selection panel showing them; the main window now has none, so the selection
+   * is kept here (getSelectedNetworkOfRow / getSelectedItemOfRow).
+   */
+  private final SelectionHolder selectionPanel = new SelectionHolder();
+
+  private static final class SelectionHolder {
+    private Network network;
+    private Object item;
+
+    void setSelection(Network theNetwork, TStream theStream) {
+      network = theNetwork;
+      item = theStream;
+    }
+
+    void setSelection(Network theNetwork, Service theService) {
+      network = theNetwork;
+      item = theService;
+    }
+  }
+
+  public final Network getSelectedNetworkOfRow() {
+    return selectionPanel.network;
+  }
+
+  public final Object getSelectedItemOfRow() {
+    return selectionPanel.item;
   }
 }

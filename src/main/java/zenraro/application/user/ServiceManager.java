@@ -583,6 +583,31 @@ public final class ServiceManager extends ChangeNotifier
 
 
 
+  /** Get the next multiplex id, from muxId on, that no ServiceConfig entry uses.
+    */
+  public final short nextFreeMuxId(short muxId) {
+    short currentId = muxId;
+    boolean used = true;
+
+    while (used) {
+      used = false;
+      Enumeration e = connections.elements();
+      while (e.hasMoreElements()) {
+        Object ln = e.nextElement();
+        if ((ln instanceof ServiceConfig) && ((ServiceConfig) ln).getMuxId() == currentId) {
+          used = true;
+        }
+      }
+      if (used) {
+        currentId++;
+      }
+    }
+
+    return currentId;
+  }
+
+
+
   /** Get the first Free Port available.
     * @return Free port available
     */

@@ -12,7 +12,7 @@ import zenraro.satdata.Network;
 import zenraro.satdata.Service;
 import zenraro.satdata.TStream;
 
-import com.cytaria.polarplusmanager.NotificationDispatcher;
+
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.notification.Notification;
 import com.cytaria.polarplusmanager.notification.TargetNotification;
@@ -63,7 +63,7 @@ final public class ServiceTree extends JTree implements Observer
         try {
 
         	// Observable setzen
-        	NotificationDispatcher.getInstance().addObserver(this);
+        	com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
 
         	// Baue den Baum auf
         	buildTree();

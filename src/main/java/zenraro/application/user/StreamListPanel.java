@@ -3,7 +3,7 @@ package zenraro.application.user;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 
 import com.cytaria.polarcommons.ByteUtils;
-import com.cytaria.polarplusmanager.NotificationCenter;
+
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.BridgeDevice;
 import com.cytaria.polarplusmanager.dao.CdneDevice;
@@ -114,7 +114,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 		// Any exception from registration or initComponents is swallowed, so the panel can be left
 		// without its tables.
 		try{
-			NotificationCenter.getInstance().addObserver(this);
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
 			(DeviceManager.getInstance()).getStreamingListView().addObserver(this);
 
 			initComponents();

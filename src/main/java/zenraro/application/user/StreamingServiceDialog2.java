@@ -1185,7 +1185,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			controlWordField.setActive(false);
 			controlWordLabel.setEnabled(false);
 		}
-		controlWordField.setPayload(this.service.getPayload());
+		controlWordField.setValue(this.service.getPayload());
 
 		// 1 is slot B, 2 is slot A, 3 is both; any other value clears both boxes.
 		switch(this.service.getSlotAssociation()) {

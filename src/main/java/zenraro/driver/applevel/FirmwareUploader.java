@@ -1,6 +1,6 @@
 package zenraro.driver.applevel;
 
-import zenraro.application.user.PermissionException;
+import zenraro.application.user.NoPermissionException;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.DeviceManager;
 import zenraro.NetException;
@@ -43,14 +43,14 @@ public final class FirmwareUploader implements TraceLog
     private static final String TEMP_UPLOAD_PATH = new StringBuilder(".").append(File.separator).append("tmp").append(File.separator).append("uploading.").toString();
     private static final Object FILE_LOCK = new Object();
 
-    public final void reset(AbstractDevice abstractdevice) throws PermissionException, NetException, LicenceException2
+    public final void reset(AbstractDevice abstractdevice) throws NoPermissionException, NetException, LicenceException2
     {
         int i = 0;
         if(abstractdevice.getSetup() != null)
             i = abstractdevice.getSetup().getId();
         byte abyte0[];
         if((abyte0 = LicenceManager.getInstance().readEntry(i)) == null && i != 0)
-            throw new PermissionException();
+            throw new NoPermissionException();
         try
         {
             Vector vector;
@@ -72,7 +72,7 @@ public final class FirmwareUploader implements TraceLog
                     }
                     catch(Exception exception)
                     {
-                        throw new PermissionException();
+                        throw new NoPermissionException();
                     }
                     finally
                     {
@@ -85,10 +85,10 @@ public final class FirmwareUploader implements TraceLog
                 }
 
                 if(!flag)
-                    throw new PermissionException();
+                    throw new NoPermissionException();
             }
         }
-        catch(PermissionException permissionexception)
+        catch(NoPermissionException permissionexception)
         {
             throw permissionexception;
         }
@@ -117,14 +117,14 @@ public final class FirmwareUploader implements TraceLog
         return;
     }
 
-    public final void stop(AbstractDevice abstractdevice) throws PermissionException, NetException, LicenceException2
+    public final void stop(AbstractDevice abstractdevice) throws NoPermissionException, NetException, LicenceException2
     {
         int i = 0;
         if(abstractdevice.getSetup() != null)
             i = abstractdevice.getSetup().getId();
         byte abyte0[];
         if((abyte0 = LicenceManager.getInstance().readEntry(i)) == null && i != 0)
-            throw new PermissionException();
+            throw new NoPermissionException();
         try
         {
             Vector vector;
@@ -147,7 +147,7 @@ public final class FirmwareUploader implements TraceLog
                     }
                     catch(Exception exception)
                     {
-                        throw new PermissionException();
+                        throw new NoPermissionException();
                     }
                     finally
                     {
@@ -160,7 +160,7 @@ public final class FirmwareUploader implements TraceLog
                 }
 
                 if(!flag1)
-                    throw new PermissionException();
+                    throw new NoPermissionException();
             }
             sendCommand(0x1004, abstractdevice, null);
         }
@@ -181,14 +181,14 @@ public final class FirmwareUploader implements TraceLog
         return;
     }
 
-    public final void resume(AbstractDevice abstractdevice) throws PermissionException, NetException, LicenceException2
+    public final void resume(AbstractDevice abstractdevice) throws NoPermissionException, NetException, LicenceException2
     {
         int i = 0;
         if(abstractdevice.getSetup() != null)
             i = abstractdevice.getSetup().getId();
         byte abyte0[];
         if((abyte0 = LicenceManager.getInstance().readEntry(i)) == null && i != 0)
-            throw new PermissionException();
+            throw new NoPermissionException();
         try
         {
             Vector vector;
@@ -209,7 +209,7 @@ public final class FirmwareUploader implements TraceLog
                     }
                     catch(Exception exception)
                     {
-                        throw new PermissionException();
+                        throw new NoPermissionException();
                     }
                     finally
                     {
@@ -222,10 +222,10 @@ public final class FirmwareUploader implements TraceLog
                 }
 
                 if(!flag1)
-                    throw new PermissionException();
+                    throw new NoPermissionException();
             }
         }
-        catch(PermissionException permissionexception)
+        catch(NoPermissionException permissionexception)
         {
             throw permissionexception;
         }
@@ -419,7 +419,7 @@ public final class FirmwareUploader implements TraceLog
         return j;
     }
 
-    public final void uploadFirmware(String s, AbstractDevice abstractdevice, ProgressDialog progressdialog) throws PermissionException, NetException
+    public final void uploadFirmware(String s, AbstractDevice abstractdevice, ProgressDialog progressdialog) throws NoPermissionException, NetException
     {
         int i = 0;
         if(abstractdevice.getSetup() != null)
@@ -428,9 +428,9 @@ public final class FirmwareUploader implements TraceLog
         try
         {
             if((abyte0 = LicenceManager.getInstance().readEntry(i)) == null && i != 0)
-                throw new PermissionException();
+                throw new NoPermissionException();
         }
-        catch(PermissionException permissionexception)
+        catch(NoPermissionException permissionexception)
         {
             throw permissionexception;
         }
@@ -466,7 +466,7 @@ public final class FirmwareUploader implements TraceLog
                 }
                 catch(Exception exception)
                 {
-                    throw new PermissionException();
+                    throw new NoPermissionException();
                 }
                 finally
                 {
@@ -479,7 +479,7 @@ public final class FirmwareUploader implements TraceLog
             }
 
             if(!flag)
-                throw new PermissionException();
+                throw new NoPermissionException();
         }
         try
         {

@@ -134,4 +134,11 @@ public final class CommandBlock {
 	public final void setRoutes(Vector routes) {
 		setHeader(routes);
 	}
+
+	/**
+	 * The flags byte carries the stream type of the block.
+	 */
+	public final void setStreamType(byte streamType) {
+		setFlags(streamType);
+	}
 }

@@ -357,4 +357,12 @@ public final class DataBlock
   {
     return type;
   }
+
+  /**
+   * The extra byte is the configuration (state) of the block.
+   */
+  public final byte getFlags()
+  {
+    return extra;
+  }
 }

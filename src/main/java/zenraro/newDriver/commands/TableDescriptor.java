@@ -564,4 +564,25 @@ public final class TableDescriptor {
     public final Vector getSections() {
         return this.records;
     }
+
+    /**
+     * The tag is the configuration (state) the entry is given.
+     */
+    public final byte getStatus() {
+        return this.tag;
+    }
+
+    /**
+     * The start index holds the service id.
+     */
+    public final void setServiceId(short serviceId) {
+        this.startIndex = serviceId;
+    }
+
+    /**
+     * The length holds the PCR (PMT) PID, paired with the version as its key.
+     */
+    public final void setPcrPid(short pcrPid) {
+        this.length = pcrPid;
+    }
 }

@@ -77,7 +77,7 @@ public final class TransportStatistics extends BaseModule
         final int percentageScale=100;
 
         DeviceProperties entry=new DeviceProperties("Main null packets");
-        ChannelCounters primary=thresholds.getPrimary();
+        Threshold primary=thresholds.getPrimary();
 
         // & 0xFF reads the signed byte as 0..255 before scaling to a percentage: 255 gives 100,
         // and 128 gives 12800/255 = 50 by integer division.
@@ -90,7 +90,7 @@ public final class TransportStatistics extends BaseModule
         report.add(entry);
 
         entry=new DeviceProperties("Reserve null packets");
-        ChannelCounters secondary=thresholds.getSecondary();
+        Threshold secondary=thresholds.getSecondary();
 
         entry.setOwner(new Integer(((counters.getParam2()&0xFF)*percentageScale)/255));
         entry.setTag(new Integer(((counters.getParam1()&0xFF)*percentageScale)/255));

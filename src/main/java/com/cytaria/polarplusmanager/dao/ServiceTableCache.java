@@ -21,6 +21,7 @@ import zenraro.tables.descriptor.ServiceListDescriptor;
 import zenraro.tables.descriptor.ValuePair;
 import com.cytaria.polarcommons.PacketDemuxer;
 import com.cytaria.polarplusmanager.simulcrypt.ChannelInfo;
+import com.cytaria.polarplusmanager.simulcrypt.ConnectionConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
@@ -575,6 +576,18 @@ public final class ServiceTableCache extends Priority {
     }
 
     return v;
+  }
+
+  /**
+   * The stream of the cached services that carries the pid, or null when none does.
+   */
+  public final ChannelKey getStreamForPid(short pid) {
+    ChannelKey stream = null;
+    Iterator i = getServices().iterator();
+    while (i.hasNext() && stream == null) {
+      stream = ((Multiplex) i.next()).findStream(pid);
+    }
+    return stream;
   }
 
   public final Multiplex getService(short serviceId) {
@@ -1259,10 +1272,10 @@ public final class ServiceTableCache extends Priority {
   public final void addCatEntries(short systemId, Vector ecmList) {
     DescriptorTable cat = (DescriptorTable) getTable((byte) 1);
     Enumeration e = ecmList.elements();
-    ChannelInfo cfg;
+    ConnectionConfig cfg;
     ConditionalAccessDescriptor descr;
     while (e.hasMoreElements()) {
-      cfg = (ChannelInfo) e.nextElement();
+      cfg = (ConnectionConfig) e.nextElement();
 
       if (cfg.isEnabled()) {
         descr = new ConditionalAccessDescriptor();
@@ -1287,7 +1300,7 @@ public final class ServiceTableCache extends Priority {
     if (cat != null) {
       ConditionalAccessDescriptor cad;
       ConditionalAccessDescriptor descr;
-      ChannelInfo cfg;
+      ConnectionConfig cfg;
 
       Iterator<BaseDescriptor> iter = cat.getDescriptors().findAll((byte) 0x09).iterator();
       while (iter.hasNext()) {
@@ -1296,7 +1309,7 @@ public final class ServiceTableCache extends Priority {
         descr = null;
         Enumeration e = ecmList.elements();
         while (e.hasMoreElements() && descr == null) {
-          cfg = (ChannelInfo) e.nextElement();
+          cfg = (ConnectionConfig) e.nextElement();
           if (cad.getPid() == cfg.getAudioPid()) {
             descr = cad;
           }
@@ -1310,7 +1323,7 @@ public final class ServiceTableCache extends Priority {
 
     Enumeration e = ecmList.elements();
     while (e.hasMoreElements()) {
-      ChannelInfo cfg = (ChannelInfo) e.nextElement();
+      ConnectionConfig cfg = (ConnectionConfig) e.nextElement();
       removeEcmPid(cfg.getAudioPid());
     }
   }
@@ -1321,7 +1334,7 @@ public final class ServiceTableCache extends Priority {
    * disabled, it is removed. If it is missing and cfg is disabled, nothing happens. ecmPids is not
    * touched.
    */
-  public final void updateCatEntry(short systemId, ChannelInfo cfg, short oldId) {
+  public final void updateCatEntry(short systemId, ConnectionConfig cfg, short oldId) {
     DescriptorTable cat = (DescriptorTable) getTable((byte) 1);
     ConditionalAccessDescriptor descr;
     Vector v;

@@ -124,6 +124,13 @@ public final class SimulcryptDevice extends AbstractDevice
 		return running;
 	}
 
+	/**
+	 * A device counts as available once its application runs.
+	 */
+	public final boolean isAvailable() {
+		return running;
+	}
+
 	@Override
 	public final void initApplication() throws NoPermissionException, LicenceException
 	{

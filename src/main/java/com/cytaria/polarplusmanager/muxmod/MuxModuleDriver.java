@@ -582,7 +582,7 @@ public final class MuxModuleDriver extends DeviceController
             desc.setStartIndex(localPid.shortValue());
             desc.setEndIndex(remoteIndex.shortValue());
             desc.setSubkind(serviceIp);
-            serviceInfo.addDescriptor(desc);
+            serviceInfo.addEntry(desc);
         }
         // Adds the entry to the module.
         return this.addServiceDescriptor(threadId, serviceInfo);
@@ -1111,11 +1111,11 @@ public final class MuxModuleDriver extends DeviceController
     {
         VegaMuxService stream = (VegaMuxService) application;
         this.releaseEndpoint(stream.getSlotId());
-        // A status of -1 means there is no second endpoint to release; any other value is released
-        // as an endpoint ID.
-        if (stream.getStatus() != -1)
+        // A version of -1 means there is no second endpoint to release; any other value is
+        // released as an endpoint ID.
+        if (stream.getVersion() != -1)
         {
-            this.releaseEndpoint(stream.getStatus());
+            this.releaseEndpoint(stream.getVersion());
         }
     }
 

@@ -1651,7 +1651,7 @@ public class MultiplexManager extends DeviceController {
                         streamEntry.setPeerHost(entry.getPeerId(), peer.getHost());
                         component = peer.getHost();
                         component.getOwner().setValue(entry.getValue());
-                        streamEntry.setPeerEntry(entry.getServiceId(), component);
+                        streamEntry.addTableOfType(entry.getTableId(), component);
                         break;
                     default:
                         break;

@@ -110,7 +110,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	 * Only fetches the record stored in the given slot; nothing is sent to the device.
 	 */
 	private EntryRecord buildCommand(byte tag, byte slot) throws NetException {
-		return this.newDriver.fetchChannelGroup(tag, slot);
+		return this.newDriver.getTableSection(tag, slot);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			switch (data.getMode()) {
 			case 0:
 				Table table = data.getPayload();
-				table.setType(data.getValue());
+				table.setType((byte) data.getValue());
 				// For PmtTable records the flags field carries the pid.
 				if ((table instanceof PmtTable))
 					((PmtTable) table).setPid(Short.valueOf(data.getFlags()));
@@ -434,7 +434,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 						table.addEntries(mapping.getId(), keys);
 					}
 				}
-				descriptor.addExtra(table);
+				descriptor.addDescriptor(table);
 			}
 		}
 
@@ -571,7 +571,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 						table.addEntries(mapping.getId(), keys);
 					}
 				}
-				descriptor.addExtra(table);
+				descriptor.addDescriptor(table);
 			}
 		}
 

@@ -404,7 +404,7 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // section route.
       byte routeId = loadEndpointRoute(streamId, holder);
       service.setSlotId(streamId);
-      service.setOutputInfo(holder.getName(), holder.getType());
+      service.setLabelAndEncoding(holder.getLabel(), holder.getEncoding());
       service.setStatus(routeId, (byte) 2);
       applyServiceInformation(streamId, service, levels);
 

@@ -1350,15 +1350,15 @@ public class MultiplexConfigParser extends ChannelXmlParser
         aService2.setName( aService.getName(), aService.getNameCharset());
         aService2.setStatus( aService.getStatus(), ( byte )2 );
         aTransport.setBitRate( aService.getBitRate());
-        AddressRange aBind = new AddressRange( aService.getAddress(), aService.getPort());
+        AddressRange aBind = new AddressRange( aService.getOutputAddress(), aService.getInitialPort());
         // Output mode 0 binds the main output in mode 1, and every other value binds it in mode 2.
-        if( aService.getOutputMode() == 0 )
+        if( aService.getTransportMode() == 0 )
             aBind.setMode((byte)1);
         else
             aBind.setMode((byte)2);
         aHeader.addEntry( aBind );
         Enumeration programs;
-        for( programs = aService.getTables().elements() ; programs.hasMoreElements() ; )
+        for( programs = aService.getPidFilters().elements() ; programs.hasMoreElements() ; )
         {
             EntryRecord entry = ( EntryRecord )programs.nextElement();
             // An EntryRecord's value means cadence for modes 0 and 1 and bit rate for mode 2, as
@@ -1390,7 +1390,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         {
             ProgramConfig anEntry = ( ProgramConfig )programs.nextElement();
             EntryRecord aTable2 = null;
-            if(( aTable2 = anEntry.getTable()) != null )
+            if(( aTable2 = anEntry.getCommand()) != null )
             {
                 switch( aTable2.getMode())
                 {
@@ -1412,25 +1412,25 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     break;
                 }
             }
-            EntryList aInput2 = this.getStreamInput( anEntry.getInput());
+            EntryList aInput2 = this.getEndpointInput( anEntry.getOutputType());
             // The output program and its PMT (table id 2) are taken from the main transport, so
             // they must already be known there when this loop runs. The table loop above runs
             // first.
-            Multiplex aService3 = aTransport.getProgram( anEntry.getOutputProgramId());
+            Multiplex aService3 = aTransport.getService( anEntry.getProgramId());
             MuxFilter aTable3 = new MuxFilter();
-            aTable3.addInput( aInput2 );
-            aTable3.setInputProgramId( anEntry.getInputProgramId());
-            aTable3.setOutputProgramId( anEntry.getOutputProgramId());
+            aTable3.setHost( aInput2 );
+            aTable3.setChannel( anEntry.getInputProgramId());
+            aTable3.setSlot( anEntry.getProgramId());
             Hashtable aList = new Hashtable( 0 );
             // The input PMT PID goes in first, then the configured remaps, then the CA PIDs. A
             // later put replaces an earlier one for the same key, so a CA PID always ends up
             // mapped to itself, even when a remap named it. Example: a remap 0x0100 to 0x0200 plus
             // a CA descriptor on 0x0100 leaves 0x0100 mapped to 0x0100.
-            aList.put( new Short( anEntry.getInputPmtPid()), new Short( anEntry.getOutputPmtPid()));
-            for( Enumeration pids = anEntry.getRemappedPids().keys() ; pids.hasMoreElements() ; )
+            aList.put( new Short( anEntry.getInputPmtPid()), new Short( anEntry.getPmtPid()));
+            for( Enumeration pids = anEntry.getPidMap().keys() ; pids.hasMoreElements() ; )
             {
                 Short key = ( Short )pids.nextElement();
-                Short value = ( Short )anEntry.getRemappedPids().get( key );
+                Short value = ( Short )anEntry.getPidMap().get( key );
                 aList.put( new Short( key.shortValue()), new Short( value.shortValue()));
             }
             // CA descriptors (tag 9) of the PMT keep their PIDs unchanged
@@ -1462,10 +1462,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     aList.put( new Short( aProperty2.getCaPid()), new Short( aProperty2.getCaPid()));
                 }
             }
-            aTable3.setPidMappings( aList );
+            aTable3.setMapping( aList );
             // The mapping holds the input PMT PID, the remapped PIDs and the CA PIDs of this
             // program.
-            aService2.setProgramMux( aService3.getId(), ( MuxEntry )aTable3 );
+            aService2.putServiceInfo( aService3.getId(), ( MuxEntry )aTable3 );
         }
         for( Enumeration e = aEmms.elements() ; e.hasMoreElements() ; )
         {
@@ -1492,14 +1492,14 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 if( pids.contains( cid ))
                     continue;
                 ChannelTiming aTrack = new ChannelTiming();
-                aTrack.setPid( pid );
-                aTrack.setBitRate( aSub.getBitRate());
+                aTrack.setChannelId( pid );
+                aTrack.setTimestamp( aSub.getBitRate());
                 EntryList anInput3 = this.getEndpointInput( anEndpoint );
                 MuxFilter aTable4 = new MuxFilter();
-                aTable4.addInput( anInput3 );
-                aTable4.addPidMapping( key, pid );
+                aTable4.setHost( anInput3 );
+                aTable4.putMapping( key, pid );
                 aService2.putComponentInfo( aTrack, aTable4 );
-                aTransport.addPid( pid );
+                aTransport.addEmmPid( pid );
             }
         }
         aService2.cleanupServices();
@@ -1568,7 +1568,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         else
             outputEntry.setName( Name.getNodeValue(), NameCharset.getNodeValue());
         Node Status = Attributes.getNamedItem( "Status" );
-        outputEntry.setStatus( Status.getNodeValue(), ( byte )2 );
+        outputEntry.setEnabledFromText( Status.getNodeValue());
         Node Pcr = Attributes.getNamedItem( "PcrMode" );
         outputEntry.setPcrMode( Pcr.getNodeValue());
         Node BitRate = Attributes.getNamedItem( "BitRate" );
@@ -1581,13 +1581,13 @@ public class MultiplexConfigParser extends ChannelXmlParser
         }
         catch( Exception ex )
         {}
-        outputEntry.setAddress( addr );
+        outputEntry.setOutputAddress( addr );
         Node Port = Attributes.getNamedItem( "Port" );
-        outputEntry.setPort( Integer.parseInt( Port.getNodeValue()));
+        outputEntry.setInitialPort( Integer.parseInt( Port.getNodeValue()));
         Node Type = Attributes.getNamedItem( "Type" );
-        outputEntry.setType( Type.getNodeValue());
+        outputEntry.setTransportMode( Type.getNodeValue());
         Node TransportStreamId = Attributes.getNamedItem( "TransportStreamId" );
-        outputEntry.setTransportStreamId(( short )Integer.parseInt( TransportStreamId.getNodeValue()));
+        outputEntry.setServiceId(( short )Integer.parseInt( TransportStreamId.getNodeValue()));
         Node NetworkId = Attributes.getNamedItem( "NetworkId" );
         outputEntry.setNetworkId(( short )Integer.parseInt( NetworkId.getNodeValue()));
         NodeList aEntrys = Output.getChildNodes();
@@ -1599,7 +1599,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             else if( aEntry.getNodeName().equals( "GhostComponents" ))
                 outputEntry.setGhostComponents( this.parseGhostComponentList( aEntry ));
             else if( aEntry.getNodeName().equals( "ServiceInformation" ))
-                outputEntry.setTables( this.parseTableList( aEntry ));
+                outputEntry.setPidFilters( this.parseTableList( aEntry ));
         }
         return( outputEntry );
     }
@@ -1634,16 +1634,16 @@ public class MultiplexConfigParser extends ChannelXmlParser
         Node ServiceId = Attributes.getNamedItem( "InputProgramId" );
         anEntry.setInputProgramId(( short )Integer.parseInt( ServiceId.getNodeValue()));
         Node OutServiceId = Attributes.getNamedItem( "OutputProgramId" );
-        anEntry.setOutputProgramId(( short )Integer.parseInt( OutServiceId.getNodeValue()));
+        anEntry.setProgramId(( short )Integer.parseInt( OutServiceId.getNodeValue()));
         Node InPmtPid = Attributes.getNamedItem( "InputPmtPid" );
         if( InPmtPid != null )
             anEntry.setInputPmtPid(( short )Integer.parseInt( InPmtPid.getNodeValue()));
         else
             anEntry.setInputPmtPid(( short )8191 );
         Node OutPmtPid = Attributes.getNamedItem( "OutputPmtPid" );
-        anEntry.setOutputPmtPid(( short )Integer.parseInt( OutPmtPid.getNodeValue()));
+        anEntry.setPmtPid(( short )Integer.parseInt( OutPmtPid.getNodeValue()));
         Node Type = Attributes.getNamedItem( "ServiceType" );
-        anEntry.setServiceType(( byte )Integer.parseInt( Type.getNodeValue()));
+        anEntry.setStreamType(( byte )Integer.parseInt( Type.getNodeValue()));
         Node Provider = Attributes.getNamedItem( "Provider" );
         Node ProviderCharset = Attributes.getNamedItem( "ProviderCharset" );
         if( ProviderCharset == null )
@@ -1657,11 +1657,11 @@ public class MultiplexConfigParser extends ChannelXmlParser
         {
             Node aEntry = aEntrys.item( n );
             if( aEntry.getNodeName().equals( "Input" ))
-                anEntry.setInput( this.parseInputEndpoint( aEntry ));
+                anEntry.setOutputType( this.parseInputEndpoint( aEntry ));
             else if( aEntry.getNodeName().equals( "PidInformation" ))
                 MultiplexConfigParser.parsePidInformation( aEntry, anEntry );
             else if( aEntry.getNodeName().equals( "Table" ))
-                anEntry.setTable( this.parseTable( aEntry ));
+                anEntry.setCommand( this.parseTable( aEntry ));
         }
         return( anEntry );
     }
@@ -1774,7 +1774,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             }
         }
         // All four values are replaced together, even when no PID element was present.
-        anEntry.setRemappedPids( remappedPids );
+        anEntry.setPidMap( remappedPids );
         anEntry.setPidTypes( pidTypes );
         anEntry.setPcrPid( aPcrPid );
         anEntry.setSeparatedPcr( aSeparatedPcr );
@@ -1817,7 +1817,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             if( anInput.getNodeName().equals( "Input" ))
             {
                 StreamListener anEndpoint = this.parseInputEndpoint( anInput );
-                anEndpoint.addGhostPid( new Short(( short )address ));
+                anEndpoint.addPid( new Short(( short )address ));
                 aSub.setListener( anEndpoint );
             }
         }
@@ -2010,7 +2010,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         StreamingOutput outputEntry = new StreamingOutput();
         NamedNodeMap Attributes = Service.getAttributes();
         Node Type = Attributes.getNamedItem( "OutputType" );
-        outputEntry.setType( Type.getNodeValue());
+        outputEntry.setTransportMode( Type.getNodeValue());
         Node IPAddress = Attributes.getNamedItem( "IPAddress" );
         InetAddress addr = null;
         try
@@ -2019,15 +2019,15 @@ public class MultiplexConfigParser extends ChannelXmlParser
         }
         catch( Exception ex )
         {}
-        outputEntry.setAddress( addr );
+        outputEntry.setOutputAddress( addr );
         Node Port = Attributes.getNamedItem( "Port" );
-        outputEntry.setPort( Integer.parseInt( Port.getNodeValue()));
+        outputEntry.setInitialPort( Integer.parseInt( Port.getNodeValue()));
         Node BitRate = Attributes.getNamedItem( "BitRate" );
         outputEntry.setBitRate( Integer.parseInt( BitRate.getNodeValue()));
         Node PCRProcess = Attributes.getNamedItem( "PCRProcess" );
         outputEntry.setPcrMode( PCRProcess.getNodeValue());
         Node TransportStreamId = Attributes.getNamedItem( "TransportStreamId" );
-        outputEntry.setTransportStreamId(( short )Integer.parseInt( TransportStreamId.getNodeValue()));
+        outputEntry.setServiceId(( short )Integer.parseInt( TransportStreamId.getNodeValue()));
         Node OriginalNetworkId = Attributes.getNamedItem( "OriginalNetworkId" );
         outputEntry.setNetworkId(( short )Integer.parseInt( OriginalNetworkId.getNodeValue()));
         Node Name = Attributes.getNamedItem( "Name" );
@@ -2047,7 +2047,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             else if( aEntry.getNodeName().equals( "GhostComponents" ))
                 outputEntry.setGhostComponents( this.parseOutputGhostComponents( aEntry ));
             else if( aEntry.getNodeName().equals( "ConfigTables" ))
-                outputEntry.setTables( this.parseConfigTables( aEntry ));
+                outputEntry.setPidFilters( this.parseConfigTables( aEntry ));
         }
         return( outputEntry );
     }
@@ -2086,7 +2086,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
             String XNode = Attribute.getNodeName();
             String ValueNode = Attribute.getNodeValue();
             if( XNode.equals( "Type" ))
-                anEntry.setServiceType( Byte.parseByte( ValueNode ));
+                anEntry.setStreamType( Byte.parseByte( ValueNode ));
             else if( XNode.equals( "Provider" ))
                 Provider = ValueNode;
             else if( XNode.equals( "ProviderCharset" ))
@@ -2094,9 +2094,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
             else if( XNode.equals( "InputProgramNum" ))
                 anEntry.setInputProgramId(( short )Integer.parseInt( ValueNode ));
             else if( XNode.equals( "OutputProgramNum" ))
-                anEntry.setOutputProgramId(( short )Integer.parseInt( ValueNode ));
+                anEntry.setProgramId(( short )Integer.parseInt( ValueNode ));
             else if( XNode.equals( "OutputPMTId" ))
-                anEntry.setOutputPmtPid(( short )Integer.parseInt( ValueNode ));
+                anEntry.setPmtPid(( short )Integer.parseInt( ValueNode ));
             else if( XNode.equals( "Scrambled" ))
                 anEntry.setScrambled( Boolean.parseBoolean( ValueNode ));
             else if( XNode.equals( "PcrPid" ))
@@ -2123,7 +2123,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         {
             Node aEntry = aEntrys.item( n );
             if( aEntry.getNodeName().equals( "MultiplexedInput" ))
-                anEntry.setInput( this.parseMultiplexedInput( aEntry ));
+                anEntry.setOutputType( this.parseMultiplexedInput( aEntry ));
             else if( aEntry.getNodeName().equals( "Pids" ))
             {
                 HashMap pidTypes = new HashMap( 0 );
@@ -2150,10 +2150,10 @@ public class MultiplexConfigParser extends ChannelXmlParser
                     }
                 }
                 anEntry.setPidTypes( pidTypes );
-                anEntry.setRemappedPids( remappedPids );
+                anEntry.setPidMap( remappedPids );
             }
             else if( aEntry.getNodeName().equals( "ConfigTable" ))
-                anEntry.setTable( this.parseConfigTable( aEntry ));
+                anEntry.setCommand( this.parseConfigTable( aEntry ));
         }
         return( anEntry );
     }
@@ -2193,7 +2193,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         {
             Node child = list.item( n );
             if( child.getNodeName().equals( "GhostComponents" ))
-                anEndpoint.setGhostComponentIds( MultiplexConfigParser.parseGhostComponentIds( child ));
+                anEndpoint.setPids( MultiplexConfigParser.parseGhostComponentIds( child ));
         }
         return( anEndpoint );
     }

@@ -35,8 +35,36 @@ final class ProgramConfig extends BaseStream {
 	// note hashmap can contains null values
 	private HashMap pidTypes = new HashMap();
 	private EntryRecord command;
+	private short inputProgramId;
+	private short inputPmtPid = 8191;
+	private String provider = "";
+	private String providerEncoding = "ISO-8859-1";
+	private boolean separatedPcr;
 	
 	public ProgramConfig() {
+	}
+
+	public final short getInputProgramId() {
+		return inputProgramId;
+	}
+	public final void setInputProgramId(short inputProgramId) {
+		this.inputProgramId = inputProgramId;
+	}
+	public final short getInputPmtPid() {
+		return inputPmtPid;
+	}
+	public final void setInputPmtPid(short inputPmtPid) {
+		this.inputPmtPid = inputPmtPid;
+	}
+	public final void setProvider(String provider, String encoding) {
+		this.provider = provider;
+		this.providerEncoding = encoding;
+	}
+	/**
+	 * True when the PCR is carried on a PID of its own.
+	 */
+	public final void setSeparatedPcr(boolean separatedPcr) {
+		this.separatedPcr = separatedPcr;
 	}
 	
 	public final StreamListener getOutputType() {
@@ -205,6 +233,10 @@ final class ProgramConfig extends BaseStream {
 		config.setStreamType(this.streamType);
 		config.setEnabled4(this.selected);
 		config.setNameAndEncoding(this.serviceName, this.encoding);
+		config.setInputProgramId(this.inputProgramId);
+		config.setInputPmtPid(this.inputPmtPid);
+		config.setProvider(this.provider, this.providerEncoding);
+		config.setSeparatedPcr(this.separatedPcr);
 		
 		Hashtable map = new Hashtable(this.pidMap.size());
 		Enumeration enumeration = pidMap.keys();

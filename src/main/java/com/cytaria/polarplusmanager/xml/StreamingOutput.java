@@ -25,6 +25,8 @@ final class StreamingOutput extends BaseStream {
 	private short serviceId;
 	private short pmtPid;
 	private Vector pidFilters;
+	private short networkId;
+	private String pcrMode = "";
 	
 	public StreamingOutput() {
 		
@@ -196,6 +198,12 @@ final class StreamingOutput extends BaseStream {
 	}
 	public final void setPmtPid(short pmtPid) {
 		this.pmtPid = pmtPid;
+	}
+	public final void setNetworkId(short networkId) {
+		this.networkId = networkId;
+	}
+	public final void setPcrMode(String pcrMode) {
+		this.pcrMode = pcrMode;
 	}
 	public final Vector getPidFilters() {
 		return pidFilters;

@@ -124,7 +124,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 				simulCrypt = parseSelectedTag(node);
 			} else if (node.getNodeName().equals(
 					"EtherTVStreamingService")) {
-				output.resolveMode(parseEtherTvService(node));
+				output.setOutput(parseEtherTvService(node));
 			} else if (node.getNodeName()
 					.equals("VegaMuxService")) {
 				VegaMuxService service = parseVegaMux(node);

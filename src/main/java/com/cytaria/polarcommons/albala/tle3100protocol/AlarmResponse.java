@@ -1,6 +1,6 @@
 package com.cytaria.polarcommons.albala.tle3100protocol;
 
-import com.cytaria.polarcommons.albala.Level;
+import com.cytaria.polarcommons.albala.Threshold;
 import com.cytaria.polarcommons.albala.Tle3100Defaults;
 
 /**
@@ -26,9 +26,9 @@ public final class AlarmResponse extends Response {
 
         this.request = new Tle3100Defaults();
         byte tempByte = fromAsciiPair(data, 6);
-        Level primary = new Level(tempByte);
+        Threshold primary = new Threshold(tempByte);
 
         tempByte = fromAsciiPair(data, 8);
-        Level secondary = new Level(tempByte);
+        Threshold secondary = new Threshold(tempByte);
     }
 }

@@ -1,6 +1,6 @@
 package com.cytaria.polarcommons.albala.tle3100protocol;
 
-import com.cytaria.polarcommons.albala.Level;
+import com.cytaria.polarcommons.albala.Threshold;
 import com.cytaria.polarcommons.albala.Status;
 
 /**
@@ -34,10 +34,10 @@ public final class StatusResponse extends Response {
         temp2 = (temp & 0xffffff80) == 0xffffff80? true : false;
         status.setActive(temp2);
         temp = fromAsciiPair(data, 8);
-        Level primary = new Level(temp);
+        Threshold primary = new Threshold(temp);
         status.setPrimary(primary);
         temp = fromAsciiPair(data, 10);
-        Level secondary = new Level(temp);
+        Threshold secondary = new Threshold(temp);
         status.setSecondary(secondary);
         short temp1 = fromAsciiQuad(data, 12);
         status.setCount(temp1);

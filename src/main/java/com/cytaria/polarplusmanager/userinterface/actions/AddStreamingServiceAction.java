@@ -127,7 +127,7 @@ public class AddStreamingServiceAction extends BaseManagerAction
         virtualServices.add(service);
 
         Vector allServices = DeviceManager.getInstance().getStreamingListView().getItems();
-        String firmwareVersion = ipmu.getFirmware().getVersion();
+        String firmwareVersion = ipmu.getNameFormat().getVersion();
         // From firmware v2.5.3 on, running outputs are offered too
         if (ByteUtils.compareVersions(firmwareVersion, "v2.5.3") >= 0)
         {
@@ -272,7 +272,7 @@ public class AddStreamingServiceAction extends BaseManagerAction
       // passed flag 1, otherwise 0.
       if ((device.getSessionInfo() != null) && (device.getSessionInfo().isDualMode()))
       {
-        String firmwareVersion = device.getFirmware().getVersion();
+        String firmwareVersion = device.getNameFormat().getVersion();
         boolean isFiService = false;
         if (ByteUtils.compareVersions(firmwareVersion, "v3.8.12") >= 0)
         {

@@ -38,10 +38,11 @@ public class DeleteServiceAction extends BaseManagerAction {
 	}
 	
 	/**
-	 * Removes the service from the device (unless its type is 0) and from the streaming list.
+	 * Removes the service from the device (unless its status is 0, not on the device) and from the
+	 * streaming list.
 	 */
 	protected static void removeService(AbstractDevice device, final RowItem service) throws LicenceException {
-		if (service.getType() != 0) {
+		if (service.getKind() != 0) {
 			device.deleteService((BaseStream) service);
 		}
 		DeviceManager.getInstance().getStreamingListView().removeItem(service);

@@ -444,8 +444,21 @@ public final class LnbSettingsAction extends BaseManagerAction {
         // If there is a connected device, then ...
         if (device != null) {
         	
-        	// Get local LNB settings.
-            oldSettings = device.getDriver().readTunerConfig();
+        	// Get local LNB settings. Without them there is nothing to show.
+            try {
+                oldSettings = device.getDriver().readTunerConfig();
+            } catch (NetException e) {
+                logger.error("ERROR getting the LNB Configuration: " + e.getMessage());
+                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
+                        "Error getting the LNB Settings: " + e.getMessage(),
+                        "LNB Settings",
+                        JOptionPane.DEFAULT_OPTION,
+                        JOptionPane.WARNING_MESSAGE,
+                        null,
+                        UiConstants.okOptions,
+                        UiConstants.okOptions[0]);
+                return;
+            }
 
             // For a master, the dialog uses only the local settings. For a slave, the master's
             // settings are fetched too; any failure leaves lnbSettings null, so no dialog follows.

@@ -82,7 +82,7 @@ public final class SimulcryptAction extends BaseManagerAction {
 		Vector srvMaxim2_5_3 = DeviceManager.getInstance().getStreamingListView().getItems();
 		if (!vegamux2_5_3_plus) { // firmware older than v2.5.3
 			for (RowItem item : (Vector<RowItem>)srvMaxim2_5_3) {
-				if (item.getType() == 2 || item.getType() == 3) {
+				if (item.getKind() == 2 || item.getKind() == 3) {
 					lic = 102;
 				}
 			}
@@ -113,7 +113,7 @@ public final class SimulcryptAction extends BaseManagerAction {
 								ipmux.modifyService(next, null);
 							}
 							else {
-								if (next.getType() == 1) {
+								if (next.getKind() == 1) {
 									ipmux.deleteService(next);
 									ipmux.setService((BaseStream) next, (ProgressDialog) null);
 								}
@@ -164,7 +164,7 @@ public final class SimulcryptAction extends BaseManagerAction {
 								ipmux.modifyService(next, null);
 							}
 							else {
-								if (next.getType() == 1) {
+								if (next.getKind() == 1) {
 									ipmux.deleteService(next);
 									ipmux.setService(next, null);
 								}

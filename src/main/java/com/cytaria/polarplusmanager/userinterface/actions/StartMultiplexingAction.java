@@ -127,7 +127,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 
 			for (Object item : vegaServices) {
 				VegaMuxService vegaService = (VegaMuxService) item;
-				String firmwareVersion = device.getFirmware().getVersion();
+				String firmwareVersion = device.getNameFormat().getVersion();
 				// Below v2.5.3 the service status decides whether values are applied. At or above
 				// it, values are always applied.
 				int comparison = ByteUtils.compareVersions(firmwareVersion, "v2.5.3");

@@ -156,7 +156,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
           else if ((d.getSecondaryUnit() != null) && (d.getSecondaryUnit().isEnabled()))
           {
             byte useNucolePort = 0;
-            String version = d.getFirmware().getVersion();
+            String version = d.getNameFormat().getVersion();
             // Versions from "v3.8.12" upward, as ranked by compareVersions, pass 1. Earlier
             // versions pass 0.
             if (ByteUtils.compareVersions(version, "v3.8.12") >= 0) useNucolePort = 1;

@@ -484,7 +484,7 @@ public final class ClusterEditPanel extends PaintedPanel {
 
 		nameField.setText(config.getName());
 		// The type comes from the first main device, so a loaded config needs at least one.
-		value = ((AbstractDevice) config.fireNameChanged().nextElement()).getDeviceType();
+		value = ((AbstractDevice) config.getItems().nextElement()).getDeviceType();
 		// The type is selected before the lists are filled in, because a type selection clears all
 		// four lists.
 		for (int i = 0;i < typeCombo.getItemCount();i++) {
@@ -495,14 +495,14 @@ public final class ClusterEditPanel extends PaintedPanel {
 		}
 
 		// Main devices move out of both available lists, just as moveToMain does.
-		for (devices = config.fireNameChanged();devices.hasMoreElements();) {
+		for (devices = config.getItems();devices.hasMoreElements();) {
 			device = (AbstractDevice) devices.nextElement();
 			mainModel.removeElement(device);
 			reserveModel.removeElement(device);
 			mainSelectedModel.addElement(device);
 		}
 
-		for (devices = config.fireTimeChanged();devices.hasMoreElements();) {
+		for (devices = config.getMappedItems();devices.hasMoreElements();) {
 			device = (AbstractDevice) devices.nextElement();
 			mainModel.removeElement(device);
 			reserveModel.removeElement(device);

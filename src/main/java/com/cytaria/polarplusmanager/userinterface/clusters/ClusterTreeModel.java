@@ -226,14 +226,14 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 
 	    root = (EmptyTreeNode) this.root;
 	    cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(digits));
-	    // Clears every child, including any group or slot nodes. It then adds the fireNameChanged
-	    // devices as main nodes, followed by the fireTimeChanged devices.
+	    // Clears every child, including any group or slot nodes. It then adds the getItems
+	    // devices as main nodes, followed by the getMappedItems devices.
 	    cluster.removeAllChildren();
-	    for (items = digits.fireNameChanged(); items.hasMoreElements();) {
+	    for (items = digits.getItems(); items.hasMoreElements();) {
 	    	cluster.insert(new MainDeviceNode((AbstractDevice) items.nextElement(), digits), cluster.getChildCount());
 	    }
 
-	    for (items = digits.fireTimeChanged(); items.hasMoreElements();) {
+	    for (items = digits.getMappedItems(); items.hasMoreElements();) {
 	    	cluster.insert(new DeviceTreeNode((AbstractDevice) items.nextElement(), digits), cluster.getChildCount());
 	    }
 

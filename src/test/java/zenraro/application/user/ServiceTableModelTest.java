@@ -1,0 +1,71 @@
+package zenraro.application.user;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+import zenraro.RegexMap;
+import zenraro.satdata.Service;
+
+/**
+ * The service table of the service list: the column filter and the sort.
+ */
+public class ServiceTableModelTest {
+
+	private static Service service(int id, String name, String provider, String network) {
+		Service s = new Service(id);
+		s.setName(name, "ISO-8859-1");
+		s.setProvider(provider, "ISO-8859-1");
+		s.setNetworkName(network, "ISO-8859-1");
+		s.setStreamId((short) id);
+		return s;
+	}
+
+	private static Hashtable services() {
+		Hashtable h = new Hashtable();
+		h.put(Integer.valueOf(1), service(1, "BBC One", "BBC", "Astra"));
+		h.put(Integer.valueOf(2), service(2, "Arte", "ARTE", "Astra"));
+		h.put(Integer.valueOf(3), service(3, "BBC Two", "BBC", "Hotbird"));
+		return h;
+	}
+
+	@Test
+	public void keepsOnlyServicesMatchingTheFilterAndSortsThem() {
+		ServiceTableModel model = new ServiceTableModel();
+		RegexMap filter = new RegexMap();
+		filter.putPattern("Name", "BBC.*");
+		model.setFilter(filter);
+		model.replaceEntries(services());
+		assertEquals(2, model.getRowCount());
+
+		model.toggleSort(0);
+		assertEquals("BBC One", model.getValueAt(0, 0));
+		assertEquals("BBC Two", model.getValueAt(1, 0));
+		model.toggleSort(0);
+		assertEquals("BBC Two", model.getValueAt(0, 0));
+	}
+
+	@Test
+	public void providerModeFiltersOnTheProviderColumn() {
+		ServiceTableModel model = new ServiceTableModel();
+		model.setSearchMode(2);
+		assertEquals(3, model.getColumnCount());
+		RegexMap filter = new RegexMap();
+		filter.putPattern("Provider", "ARTE");
+		model.setFilter(filter);
+		model.replaceEntries(services());
+		assertEquals(1, model.getRowCount());
+		assertEquals("ARTE", model.getValueAt(0, 2));
+	}
+
+	@Test
+	public void emptyFilterKeepsEverything() {
+		ServiceTableModel model = new ServiceTableModel();
+		model.replaceEntries(services());
+		assertEquals(3, model.getRowCount());
+		model.clear();
+		assertEquals(0, model.getRowCount());
+	}
+}

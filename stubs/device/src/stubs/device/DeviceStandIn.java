@@ -1,0 +1,354 @@
+package stubs.device;
+
+import com.cytaria.polarcommons.AesCipher;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * STAND-IN FOR A DEVICE, for running and testing the program on a machine without one. Not part
+ * of the program. It listens on loopback TCP and answers the record-marked RPC that
+ * zenraro.newDriver.FragmentingRpcClient and RpcSession send (32-byte header, AES-CBC when a key
+ * is given), layer by layer as RpcResponse, ResponseHeader, ResultResponse and BaseCommand2 read
+ * it. Each answer is computed from the request and the state held here (identity, reading timeout,
+ * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
+ * table file (transponders.txt). A command it does not know gets status 6 (not supported).
+ */
+public final class DeviceStandIn
+{
+	// Command codes (BaseCommand2 layer, SizedMessage request 524) the program's jobs send.
+	static final int SERVICE_LIST = 134217728;
+	static final int REMOVE_ALL_SERVICES = 150995056;
+	static final int SET_TUNER = -251396093;
+	static final int GET_TUNER = -251396092;
+	static final int TUNE = -251396091;
+	static final int RESET_TUNER = -251396090;
+	static final int STOP_SI = -251265023;
+	static final int START_SI = -251265024;
+	static final int SLOT_STATUS = -251199488;
+	static final int SLOT_COMMAND = -251199487;
+	static final int OUTPUTS = -251527160;
+	static final int REMOVE_OUTPUT = -251527161;
+	static final int REMOVE_ALL_OUTPUTS = -251527155;
+
+	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
+	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
+	private final byte[] key;
+	private ServerSocket server;
+
+	// Device state.
+	private String firmware = "v3.8.12 stand-in";
+	private final byte[] mac = {0x00, 0x1b, 0x2c, 0x00, 0x00, 0x01};
+	private short primaryCode = 1;
+	private int primaryAddress = 1;
+	private short secondaryCode = 0;
+	private int secondaryAddress = 0;
+	private int readingTimeout = 0;
+	private byte[] tunerConfig = defaultTunerConfig();
+	private final List<Byte> services = new ArrayList<Byte>();
+	private final List<Byte> outputs = new ArrayList<Byte>(Arrays.asList((byte) 1, (byte) 2));
+	private final byte[] slots = new byte[2];
+	private boolean serviceInformation = true;
+
+	public DeviceStandIn(File data, byte[] key) throws IOException
+	{
+		this.key = key;
+		BufferedReader in = new BufferedReader(new FileReader(data));
+		try
+		{
+			for (String line; (line = in.readLine()) != null;)
+			{
+				line = line.trim();
+				if (line.length() == 0 || line.startsWith("#"))
+					continue;
+				String[] f = line.split("\\s+", 3);
+				Integer freq = Integer.valueOf(f[0]);
+				if (!table.containsKey(freq))
+					table.put(freq, new TreeMap<Integer, String>());
+				table.get(freq).put(Integer.valueOf(f[1]), f.length > 2 ? f[2] : "");
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	/** LNB limits 9750/10600/11700 MHz as SatelliteTuner lays them out, nothing tuned. */
+	private static byte[] defaultTunerConfig()
+	{
+		return ByteBuffer.allocate(32).putInt(0, 9750000).putInt(4, 10600000).putInt(8, 11700000).array();
+	}
+
+	/** Starts listening on loopback; port 0 takes a free one. Returns the port. */
+	public int start(int port) throws IOException
+	{
+		server = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(this::acceptLoop, "device-stand-in");
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
+	}
+
+	public void stop() throws IOException
+	{
+		server.close();
+	}
+
+	private void acceptLoop()
+	{
+		while (!server.isClosed())
+		{
+			try
+			{
+				final Socket s = server.accept();
+				Thread t = new Thread(() -> serve(s), "device-stand-in-client");
+				t.setDaemon(true);
+				t.start();
+			}
+			catch (IOException e)
+			{
+				// server closed
+			}
+		}
+	}
+
+	private void serve(Socket s)
+	{
+		try (Socket socket = s)
+		{
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			AesCipher aes = new AesCipher(false);
+			while (true)
+			{
+				// record-marked fragments up to the last one
+				java.io.ByteArrayOutputStream msg = new java.io.ByteArrayOutputStream();
+				int marker;
+				do
+				{
+					marker = in.readInt();
+					if ((marker & 0x7fffffff) > 1 << 20)
+						return; // not this protocol: drop the connection
+					byte[] part = new byte[marker & 0x7fffffff];
+					in.readFully(part);
+					msg.write(part);
+				}
+				while ((marker & 0x80000000) == 0);
+				byte[] data = msg.toByteArray();
+				ByteBuffer session = ByteBuffer.wrap(data);
+				byte[] body = Arrays.copyOfRange(data, 32, data.length);
+				if (key != null)
+					body = aes.decryptCbc(body, key, aes.deriveBlock(session.getInt(28)));
+				byte[] payload = answer(ByteBuffer.wrap(body));
+				if (payload == null)
+					continue;
+				int vector = 0;
+				if (key != null)
+				{
+					vector = session.getInt(28) ^ 0x5a5a5a5a;
+					payload = aes.encryptCbc(payload, 0, payload.length, key, aes.deriveBlock(vector));
+				}
+				ByteBuffer reply = ByteBuffer.allocate(20 + payload.length);
+				reply.putInt(session.getInt(0)).putInt(1).putInt(0).putInt(vector).putInt(0).put(payload);
+				out.writeInt(0x80000000 | reply.capacity());
+				out.write(reply.array());
+				out.flush();
+			}
+		}
+		catch (Exception e)
+		{
+			// connection closed by the program
+		}
+	}
+
+	/** The ResponseHeader layer and what it holds; null when the request takes no reply. */
+	synchronized byte[] answer(ByteBuffer r)
+	{
+		int kind = r.getInt(0);
+		if (kind == 5)
+			return null;
+		if (kind == 1)
+			return ByteBuffer.allocate(12).putInt(1).putInt(0).putInt(0).array();
+		if (kind != 4)
+			return ByteBuffer.allocate(12).putInt(kind).putInt(1).putInt(0).array();
+		int packetSequence = r.getInt(4);
+		int requestId = r.getInt(16);
+		int payloadSize = r.getInt(20);
+		byte[] result = result(r, requestId, payloadSize);
+		return ByteBuffer.allocate(12 + result.length).putInt(4).putInt(0)
+				.putInt(Math.min(result.length, packetSequence)).put(result).array();
+	}
+
+	/** The ResultResponse layer: status 1, request id, error code, sequence, then the data. */
+	private byte[] result(ByteBuffer r, int requestId, int payloadSize)
+	{
+		byte[] data;
+		int error = 0;
+		switch (requestId)
+		{
+		case 513: // MAC address
+			data = ByteBuffer.allocate(4 + mac.length).putInt(mac.length).put(mac).array();
+			break;
+		case 522: // reading timeout read
+			data = ByteBuffer.allocate(4).putInt(readingTimeout).array();
+			break;
+		case 523: // reading timeout set
+			readingTimeout = r.getInt(28);
+			data = new byte[0];
+			break;
+		case 614: // primary and secondary unit ids
+			data = ByteBuffer.allocate(12).putShort(primaryCode).putInt(primaryAddress)
+					.putShort(secondaryCode).putInt(secondaryAddress).array();
+			break;
+		case -251657976: // product name, the firmware version
+			data = firmware.getBytes();
+			break;
+		case 524:
+			data = command(r);
+			break;
+		default:
+			data = new byte[0];
+			error = 1;
+		}
+		return ByteBuffer.allocate(16 + data.length).putInt(1).putInt(requestId).putInt(error)
+				.putInt(Math.min(data.length, payloadSize)).put(data).array();
+	}
+
+	/** The BaseCommand2 layer: code, option, body length, status, then the body. */
+	private byte[] command(ByteBuffer r)
+	{
+		int code = r.getInt(28);
+		int option = r.getInt(32);
+		int bodyLength = r.getInt(40);
+		byte[] in = new byte[Math.max(0, Math.min(bodyLength, r.capacity() - 44))];
+		r.position(44);
+		r.get(in);
+		int status = 0;
+		byte[] out = new byte[0];
+		switch (code)
+		{
+		case SET_TUNER:
+			tune(in);
+			break;
+		case TUNE:
+			out = new byte[] {(byte) (tune(in) ? 1 : 0)};
+			break;
+		case GET_TUNER:
+			out = tunerConfig.clone();
+			break;
+		case RESET_TUNER:
+			tunerConfig = defaultTunerConfig();
+			services.clear();
+			out = tunerConfig.clone();
+			break;
+		case SERVICE_LIST:
+			out = new byte[1 + services.size()];
+			out[0] = (byte) services.size();
+			for (int i = 0; i < services.size(); i++)
+				out[1 + i] = services.get(i);
+			break;
+		case REMOVE_ALL_SERVICES:
+			services.clear();
+			break;
+		case STOP_SI:
+			serviceInformation = false;
+			break;
+		case START_SI:
+			serviceInformation = true;
+			break;
+		case SLOT_STATUS:
+			if (in.length < 1 || in[0] < 0 || in[0] >= slots.length)
+				status = 3;
+			else
+				out = new byte[] {in[0], slots[in[0]], (byte) (serviceInformation ? 1 : 0)};
+			break;
+		case SLOT_COMMAND:
+			if (in.length < 2 || in[0] < 0 || in[0] >= slots.length)
+				status = 3;
+			else
+				slots[in[0]] = in[1];
+			break;
+		case OUTPUTS:
+			ByteBuffer b = ByteBuffer.allocate(4 + outputs.size()).putInt(outputs.size());
+			for (Byte o : outputs)
+				b.put(o);
+			out = b.array();
+			break;
+		case REMOVE_OUTPUT:
+			if (in.length < 1 || !outputs.remove(Byte.valueOf(in[0])))
+				status = 3;
+			break;
+		case REMOVE_ALL_OUTPUTS:
+			outputs.clear();
+			break;
+		default:
+			status = 6;
+		}
+		return ByteBuffer.allocate(16 + out.length).putInt(code).putInt(option).putInt(out.length)
+				.putInt(status).put(out).array();
+	}
+
+	/**
+	 * Takes a tuner configuration as SatelliteTuner lays it out (frequency at 18) and receives
+	 * the services of that transponder from the table (a 32-byte frame; 18 bytes set the LNB only). Returns whether the transponder is there.
+	 */
+	private boolean tune(byte[] config)
+	{
+		// an 18-byte frame sets the LNB only and keeps the transponder tuned before
+		System.arraycopy(config, 0, tunerConfig, 0, Math.min(config.length, 32));
+		if (config.length < 22)
+			return table.containsKey(ByteBuffer.wrap(tunerConfig).getInt(18));
+		services.clear();
+		Map<Integer, String> found = table.get(ByteBuffer.wrap(config).getInt(18));
+		if (found == null)
+			return false;
+		for (Integer id : found.keySet())
+			services.add(id.byteValue());
+		return true;
+	}
+
+	/** Names of the services the device holds now, by id (for a look at its state). */
+	public synchronized Map<Integer, String> getServices()
+	{
+		Map<Integer, String> names = new TreeMap<Integer, String>();
+		int freq = ByteBuffer.wrap(tunerConfig).getInt(18);
+		for (Byte id : services)
+			names.put(id & 0xff, table.containsKey(freq) ? table.get(freq).get(id & 0xff) : "");
+		return names;
+	}
+
+	/** Usage: DeviceStandIn [-data file] [port] [aes-key-hex]; the port may also be given as -Dstubs.device.port. */
+	public static void main(String[] args) throws Exception
+	{
+		File data = new File("stubs/device/transponders.txt");
+		int port = Integer.getInteger("stubs.device.port", 16384);
+		byte[] key = null;
+		int i = 0;
+		if (args.length > 1 && args[0].equals("-data"))
+		{
+			data = new File(args[1]);
+			i = 2;
+		}
+		if (args.length > i)
+			port = Integer.parseInt(args[i]);
+		if (args.length > i + 1)
+			key = zenraro.ByteCodec.hexColonToBytes(args[i + 1]);
+		DeviceStandIn device = new DeviceStandIn(data, key);
+		System.out.println("Device stand-in listening on 127.0.0.1:" + device.start(port));
+		Thread.currentThread().join();
+	}
+}

@@ -639,6 +639,9 @@ public final class SystemData
 
   public static void save(SystemData data) throws Exception { saveSystemData(data); }
 
+  /** True when a search has stored networks for the device type (see hasData). */
+  public final boolean isSupportedType(byte type) { return hasData(type); }
+
   /** The broadcasters (satellites) of a type. */
   public final Hashtable getSatellites(int type) { return getGroupMap(type); }
 

@@ -1,3 +1,4 @@
+// STAND-IN FOR A DEVICE (test and demo aid, not part of the program): see the class comment.
 package stubs.device;
 
 import com.cytaria.polarcommons.AesCipher;
@@ -25,7 +26,8 @@ import java.util.TreeMap;
  * is given), layer by layer as RpcResponse, ResponseHeader, ResultResponse and BaseCommand2 read
  * it. Each answer is computed from the request and the state held here (identity, reading timeout,
  * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
- * table file (transponders.txt). A command it does not know gets status 6 (not supported).
+ * table file (transponders.txt), both as the service list and as the PAT, SDT and PMT sections a
+ * scan filters. A command it does not know gets status 6 (not supported).
  */
 public final class DeviceStandIn
 {
@@ -43,6 +45,13 @@ public final class DeviceStandIn
 	static final int OUTPUTS = -251527160;
 	static final int REMOVE_OUTPUT = -251527161;
 	static final int REMOVE_ALL_OUTPUTS = -251527155;
+	// Section filtering (RpcManager.filterTable): what a scan reads PAT, SDT and PMT through.
+	static final int START_FILTERING = -251592703;
+	static final int FILTER_TYPE = -251527167;
+	static final int SET_FILTER = -251592699;
+	static final int SET_PID_FILTER = -251592697;
+	static final int REMOVE_PID_FILTER = -251592691;
+	static final int RESUME_PID_FILTER = -251592693;
 
 	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
 	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
@@ -62,6 +71,9 @@ public final class DeviceStandIn
 	private final List<Byte> outputs = new ArrayList<Byte>(Arrays.asList((byte) 1, (byte) 2));
 	private final byte[] slots = new byte[2];
 	private boolean serviceInformation = true;
+	private int filterPid = -1;
+	private byte[] filter = new byte[0];
+	private byte[] mask = new byte[0];
 
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
@@ -183,6 +195,13 @@ public final class DeviceStandIn
 			return null;
 		if (kind == 1)
 			return ByteBuffer.allocate(12).putInt(1).putInt(0).putInt(0).array();
+		if (kind == 2)
+		{
+			// read of the filtered data (PayloadMessage): a DataBlockResponse
+			byte[] data = filteredData();
+			return ByteBuffer.allocate(20 + data.length).putInt(2).putInt(0).putInt(Math.min(8 + data.length, r.getInt(4)))
+					.putInt(1).putInt(data.length).put(data).array();
+		}
 		if (kind != 4)
 			return ByteBuffer.allocate(12).putInt(kind).putInt(1).putInt(0).array();
 		int packetSequence = r.getInt(4);
@@ -295,6 +314,30 @@ public final class DeviceStandIn
 		case REMOVE_ALL_OUTPUTS:
 			outputs.clear();
 			break;
+		case START_FILTERING:
+		case FILTER_TYPE:
+		case RESUME_PID_FILTER:
+			break;
+		case SET_FILTER:
+			// type, header length, header (filter) bytes, then the mask bytes
+			int n = in.length > 1 ? in[1] & 0xff : 0;
+			if (in.length < 2 + 2 * n)
+				status = 3;
+			else
+			{
+				filter = Arrays.copyOfRange(in, 2, 2 + n);
+				mask = Arrays.copyOfRange(in, 2 + n, 2 + 2 * n);
+			}
+			break;
+		case SET_PID_FILTER:
+			if (in.length < 4)
+				status = 3;
+			else
+				filterPid = ByteBuffer.wrap(in).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
+			break;
+		case REMOVE_PID_FILTER:
+			filterPid = -1;
+			break;
 		default:
 			status = 6;
 		}
@@ -319,6 +362,82 @@ public final class DeviceStandIn
 		for (Integer id : found.keySet())
 			services.add(id.byteValue());
 		return true;
+	}
+
+	/**
+	 * The section of the filtered PID that matches the filter and mask, behind the two-byte word
+	 * (offset in 4-byte units, PID) that RpcManager.filterTable reads; one zero byte (no data)
+	 * when the transponder carries no such section.
+	 */
+	private byte[] filteredData()
+	{
+		for (byte[] section : sections(filterPid))
+		{
+			boolean matches = true;
+			for (int j = 0; j < filter.length && j < section.length; j++)
+				matches &= (section[j] & mask[j]) == (filter[j] & mask[j]);
+			if (matches)
+				return ByteBuffer.allocate(4 + section.length).putShort((short) ((1 << 13) | filterPid)).putShort((short) 0)
+						.put(section).array();
+		}
+		return new byte[1];
+	}
+
+	/**
+	 * The sections on a PID of the tuned transponder, built from the table: PAT on PID 0, SDT on
+	 * 0x11, and one PMT per service on PID 0x100 * id (PCR and video on the next PID, audio after).
+	 */
+	private List<byte[]> sections(int pid)
+	{
+		List<byte[]> out = new ArrayList<byte[]>();
+		int freq = ByteBuffer.wrap(tunerConfig).getInt(18);
+		Map<Integer, String> found = table.get(freq);
+		if (found == null)
+			return out;
+		short tsId = (short) (new ArrayList<Integer>(table.keySet()).indexOf(freq) + 1);
+		if (pid == 0)
+		{
+			ByteBuffer pat = ByteBuffer.allocate(4 * found.size());
+			for (Integer id : found.keySet())
+				pat.putShort(id.shortValue()).putShort((short) (0xe000 | (id << 8)));
+			out.add(section(0x00, tsId, pat.array()));
+		}
+		else if (pid == 0x11)
+		{
+			ByteBuffer sdt = ByteBuffer.allocate(3 + found.size() * 128).putShort((short) 1).put((byte) 0xff);
+			for (Map.Entry<Integer, String> e : found.entrySet())
+			{
+				byte[] provider = "Stand-in".getBytes();
+				byte[] name = e.getValue().getBytes();
+				int descriptor = 2 + 3 + provider.length + name.length;
+				sdt.putShort(e.getKey().shortValue()).put((byte) 0xfc).putShort((short) (0x8000 | descriptor))
+						.put((byte) 0x48).put((byte) (descriptor - 2)).put((byte) 1)
+						.put((byte) provider.length).put(provider).put((byte) name.length).put(name);
+			}
+			out.add(section(0x42, tsId, Arrays.copyOf(sdt.array(), sdt.position())));
+		}
+		else if (found.containsKey(pid >> 8) && (pid & 0xff) == 0)
+		{
+			int id = pid >> 8;
+			byte[] pmt = ByteBuffer.allocate(14).putShort((short) (0xe000 | (pid + 1))).putShort((short) 0xf000)
+					.put((byte) 2).putShort((short) (0xe000 | (pid + 1))).putShort((short) 0xf000)
+					.put((byte) 4).putShort((short) (0xe000 | (pid + 2))).putShort((short) 0xf000).array();
+			out.add(section(0x02, (short) id, pmt));
+		}
+		return out;
+	}
+
+	/** A long-form section, single and current, with its CRC, as the program's SectionPacket writes it. */
+	private static byte[] section(int tableId, short extension, byte[] payload)
+	{
+		zenraro.tables.SectionPacket p = new zenraro.tables.SectionPacket();
+		p.setTableId((byte) tableId);
+		p.setSectionSyntax((byte) 1);
+		p.setSectionLength((short) (9 + payload.length));
+		p.setExtensionId(extension);
+		p.setCurrentNext((byte) 1);
+		p.setPayload(payload);
+		return p.toBytes();
 	}
 
 	/** Names of the services the device holds now, by id (for a look at its state). */

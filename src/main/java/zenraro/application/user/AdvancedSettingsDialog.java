@@ -286,9 +286,9 @@ public final class AdvancedSettingsDialog extends JDialog implements ActionListe
     this.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
     // Hide the OK button if the current service belongs to a cluster
-    if (DeviceManager.getInstance().getCurrentDevice().getStreamingListView() != null)
+    if (DeviceManager.getInstance().getCurrentDevice().getGroupKey() != null)
     {
-      RoutingTable route = DeviceManager.getInstance().findServiceByKey(DeviceManager.getInstance().getCurrentDevice().getStreamingListView());
+      RoutingTable route = DeviceManager.getInstance().findServiceByKey(DeviceManager.getInstance().getCurrentDevice().getGroupKey());
       if (DeviceManager.getInstance().isServiceInCluster(route))
         this.okButton.setVisible(false);
     }

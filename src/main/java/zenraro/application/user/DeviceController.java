@@ -1100,6 +1100,15 @@ public class DeviceController implements TraceLog{
 	}
 	
 	/**
+	 * Restoring the device's default general (IP) configuration: neither RpcManager nor
+	 * BridgeDriver has a command for it (protocol), so the request is refused with a NetException
+	 * that the Device Settings dialog reports.
+	 */
+	public void setDefaultGeneralConfig() throws NetException {
+		throw new NetException("This device has no command to restore its default general configuration.");
+	}
+
+	/**
 	 * Brings the session back in step with the device after the SAP state was reset: stale
 	 * replies are dropped and the device must answer a status request (a NetException says it
 	 * does not, and DeviceManager then resets the device instead).
@@ -3153,7 +3162,8 @@ public class DeviceController implements TraceLog{
 				if (newDriver != null){
 					newDriver.restart();
 				}else{
-					legacyDriver.restart();
+					// The legacy protocol has no restart/reset command (protocol).
+					throw new NetException("This device (legacy protocol) cannot be restarted remotely.");
 				}
 		}
 	}

@@ -12,6 +12,7 @@ import zenraro.application.user.ServiceEntry;
 import zenraro.satdata.SystemData;
 import zenraro.satdata.Network;
 import zenraro.satdata.TuningParams;
+import zenraro.satdata.TStream;
 import zenraro.tables.descriptor.BaseDescriptor;
 import zenraro.tables.descriptor.cytaria.OrionDescriptor;
 
@@ -1468,15 +1469,15 @@ public final class DeviceManager implements TraceLog
 							Network sD =
 									getSystemData().findDescriptor(2, 2, "TEMP");
 
-							ServiceEntry sampleService = null;
-							if (sD.getServiceCount() > 0)
-								sampleService = sD.getService((short) 1);
+							TStream sampleService = null;
+							if (sD.getTransportStreamCount() > 0)
+								sampleService = sD.findTransportStreamById((short) 1);
 							else
 							{
-								sampleService = new ServiceEntry((short) 1);
-								sampleService.setSource(new TuningParams());
-								sampleService.setType((short) 2);
-								sampleService.setName("TEMP", "ISO-8859-1");
+								sampleService = new TStream((short) 1);
+								sampleService.setRange(new TuningParams());
+								sampleService.setType((byte) 2);
+								sampleService.setNameAndEncoding("TEMP", "ISO-8859-1");
 							}
 
 							addMptsService(sampleService, 200);
@@ -1793,8 +1794,10 @@ public final class DeviceManager implements TraceLog
 		try
 		{
 			//get the service for device in the group
-			Network sInfo = satellite.findTransport(program.getOriginalNetworkId(), program.getTransportStreamId());
-			ServiceEntry sampleService = sInfo.getService(program.getServiceId());
+			// The program's transport stream id is the id of its network, and its stream id
+			// that of the transport stream (TStream) carrying it, which is the sample.
+			Network sInfo = satellite.findTransportById(program.getTransportStreamId());
+			TStream sampleService = sInfo.findTransportStreamById(program.getStreamId());
 
 			ServiceConfig dS = null;
 			if (getCurrentDevice().getController().getNewDriver() != null)
@@ -1817,7 +1820,7 @@ public final class DeviceManager implements TraceLog
 				dS = new ServiceConfig(program, sampleService, link);
 			}
 
-			dS.setTransportStreamId(sInfo.getTransportStreamId());
+			dS.setTransportStreamId(sampleService.getStreamId());
 
 			if (getCurrentDevice().getType() == 12)
 			{
@@ -1858,10 +1861,23 @@ public final class DeviceManager implements TraceLog
 	}
 
 	/**
+	 * Sets the modulator's bridge to pass the received MPTS: bridge mode (2), no input slot (0,
+	 * which also clears the slot source address/port) and the MPTS mux id as the program number.
+	 * BridgeConfig keeps no delivery (tuning) data, so the MPTS source stays on the service only.
+	 */
+	private static void setReceiveBridge(BridgeConfig bridge, ServiceConfig mpts)
+	{
+		bridge.setMode((byte) 2);
+		bridge.setSlot((byte) 0);
+		bridge.setProgramNumber(mpts.getMuxId());
+		bridge.setSourcePort(0);
+	}
+
+	/**
 	 * This method creates a new MPTS Service from the descriptors
 	 * of the sample program.
 	 */
-	public final void addMptsService(ServiceEntry sampleService, int serviceId) throws LicenceException
+	public final void addMptsService(TStream sampleService, int serviceId) throws LicenceException
 	{
 		try
 		{
@@ -1880,12 +1896,12 @@ public final class DeviceManager implements TraceLog
 			dS.setPmtPid(streamingList.nextFreeId((short) 0));
 
 			// Set MUX parameters
-			dS.setSource(sampleService.getSource());
+			dS.setSource(sampleService.getRange());
 			dS.setServiceId((short) serviceId);
 			dS.setNetworkId(sampleService.getNetworkId());
-			dS.setTransportStreamId(sampleService.getTransportStreamId());
-			dS.setPcrPid(sampleService.getPcrPid());
-			dS.setAudioPid(sampleService.getPmtPid());
+			dS.setTransportStreamId(sampleService.getStreamId());
+			// A transport stream (the whole MPTS) has no PCR or PMT PID of its own: the entry keeps
+			// its default PCR and audio PIDs.
 			dS.setMuxId(streamingList.nextFreeMuxId(dS.getMuxId()));
 
 			// Set the Streaming type
@@ -1905,7 +1921,7 @@ public final class DeviceManager implements TraceLog
 	 * This method creates a new IPDC Service from the descriptors
 	 * of the sample program.
 	 */
-	private void addIpdcService(ServiceEntry sampleService, int serviceId) throws LicenceException
+	private void addIpdcService(TStream sampleService, int serviceId) throws LicenceException
 	{
 		try
 		{
@@ -1915,12 +1931,12 @@ public final class DeviceManager implements TraceLog
 			dS.setPmtPid(getInstance().getStreamingListView().nextFreeId((short) 0));
 
 			// Set MUX parameters
-			dS.setSource(sampleService.getSource());
+			dS.setSource(sampleService.getRange());
 			dS.setServiceId((short) serviceId);
 			dS.setNetworkId(sampleService.getNetworkId());
-			dS.setTransportStreamId(sampleService.getTransportStreamId());
-			dS.setPcrPid(sampleService.getPcrPid());
-			dS.setAudioPid(sampleService.getPmtPid());
+			dS.setTransportStreamId(sampleService.getStreamId());
+			// A transport stream (the whole MPTS) has no PCR or PMT PID of its own: the entry keeps
+			// its default PCR and audio PIDs.
 
 			// Set the Streaming type
 			dS.setStreamingType((byte) 8);
@@ -1971,7 +1987,7 @@ public final class DeviceManager implements TraceLog
 	* This method creates a new Orion Receiver Service from the descriptors
 	* of the sample program.
 	*/
-	public final void addOrionReceiverService(ServiceEntry sampleService, int serviceId) throws LicenceException
+	public final void addOrionReceiverService(TStream sampleService, int serviceId) throws LicenceException
 	{
 		OrionReceiver cluster = (OrionReceiver)getCurrentDevice();
 		AbstractDevice encoder = cluster.getEncoder(0);
@@ -1994,12 +2010,12 @@ public final class DeviceManager implements TraceLog
 			rS.setPmtPid(streamingList.nextFreeId((short) 0));
 
 			// Set MUX parameters
-			rS.setSource(sampleService.getSource());
+			rS.setSource(sampleService.getRange());
 			rS.setServiceId((short) serviceId);
 			rS.setNetworkId(sampleService.getNetworkId());
-			rS.setTransportStreamId(sampleService.getTransportStreamId());
-			rS.setPcrPid(sampleService.getPcrPid());
-			rS.setAudioPid(sampleService.getPmtPid());
+			rS.setTransportStreamId(sampleService.getStreamId());
+			// A transport stream (the whole MPTS) has no PCR or PMT PID of its own: the entry keeps
+			// its default PCR and audio PIDs.
 			rS.setIpAddress(modulator.getAddress().getHostAddress());
 
 			// Set the Streaming type
@@ -2028,11 +2044,7 @@ public final class DeviceManager implements TraceLog
 			// Enable the bridge in the modulator
 			BridgeDevice modulatorAux = (BridgeDevice) modulator;
 			BridgeConfig bridge = modulatorAux.getBridgeConfig();
-			bridge.setDirection((byte) 2);
-			bridge.setInput((byte) 0);
-			bridge.setDeliveryInfo(rS.getSource());
-			bridge.setMuxId(rS.getMuxId());
-			bridge.setSource(0);
+			setReceiveBridge(bridge, rS);
 			orionService.setBridge(bridge);
 
 			streamingList.addConnection(orionService);
@@ -2108,8 +2120,10 @@ public final class DeviceManager implements TraceLog
 		try
 		{
 			//get the service for device in the group
-			Network sInfo = satellite.findTransport(program.getOriginalNetworkId(), program.getTransportStreamId());
-			ServiceEntry sampleService = sInfo.getService(program.getServiceId());
+			// The program's transport stream id is the id of its network, and its stream id
+			// that of the transport stream (TStream) carrying it, which is the sample.
+			Network sInfo = satellite.findTransportById(program.getTransportStreamId());
+			TStream sampleService = sInfo.findTransportStreamById(program.getStreamId());
 
 			// Prepare the MPTS service
 			ServiceConfig rS = null;
@@ -2132,7 +2146,7 @@ public final class DeviceManager implements TraceLog
 				rS = new ServiceConfig(program, sampleService, link);
 			}
 
-			rS.setTransportStreamId(sInfo.getTransportStreamId());
+			rS.setTransportStreamId(sampleService.getStreamId());
 			rS.setIpAddress(orionDestination.getAddress().getHostAddress());
 
 			// The MPE path sends to port 0 with streaming type 2, encapsulated, at the destination
@@ -2142,7 +2156,7 @@ public final class DeviceManager implements TraceLog
 				rS.setPort(0);
 				rS.setStreamingType((byte)2);
 				rS.setEncapsulated(true);
-				rS.setBitrate((int) orionDestination.getBitrate());
+				// OrionDescriptor carries no bitrate (tables), so no output rate is set here.
 
 				ElementaryStream[] descriptors = new ElementaryStream[1];
 				descriptors[0] = new ElementaryStream(orionDestination.getServiceTag(), (byte) -112);
@@ -2207,15 +2221,8 @@ public final class DeviceManager implements TraceLog
 			{
 				// Enable bridge with the received MPTS service
 				BridgeConfig bridge = ((BridgeDevice) modulatorAux).getBridgeConfig();
-				bridge.setDirection((byte) 2);
-				bridge.setInput((byte) 0);
-
-				//get the IDs from the MPTS previously configured
-				bridge.setDeliveryInfo(rS.getSource());
-				bridge.setMuxId(rS.getMuxId());
-
-				//set bridge to the received MPTS
-				bridge.setSource(0);
+				//bridge the received MPTS, with the IDs of the MPTS previously configured
+				setReceiveBridge(bridge, rS);
 
 				orionService.setBridge(bridge);
 			}
@@ -2291,15 +2298,15 @@ public final class DeviceManager implements TraceLog
 				Network sD =
 					getSystemData().findDescriptor(resourceType, 2, "TEMP");
 
-				ServiceEntry sampleService = null;
-				if (sD.getServiceCount() > 0)
-					sampleService = sD.getService((short) 1);
+				TStream sampleService = null;
+				if (sD.getTransportStreamCount() > 0)
+					sampleService = sD.findTransportStreamById((short) 1);
 				else
 				{
-					sampleService = new ServiceEntry((short) 1);
-					sampleService.setSource(new TuningParams());
-					sampleService.setType((short) 2);
-					sampleService.setName("TEMP", "ISO-8859-1");
+					sampleService = new TStream((short) 1);
+					sampleService.setRange(new TuningParams());
+					sampleService.setType((byte) 2);
+					sampleService.setNameAndEncoding("TEMP", "ISO-8859-1");
 				}
 
 				addMptsService(sampleService, 200);
@@ -2370,15 +2377,15 @@ public final class DeviceManager implements TraceLog
 				Network sD =
 					getSystemData().findDescriptor(resourceType, 2, "TEMP");
 
-				ServiceEntry sampleService = null;
-				if (sD.getServiceCount() > 0)
-					sampleService = sD.getService((short) 1);
+				TStream sampleService = null;
+				if (sD.getTransportStreamCount() > 0)
+					sampleService = sD.findTransportStreamById((short) 1);
 				else
 				{
-					sampleService = new ServiceEntry((short) 1);
-					sampleService.setSource(new TuningParams());
-					sampleService.setType((short) 2);
-					sampleService.setName("TEMP", "ISO-8859-1");
+					sampleService = new TStream((short) 1);
+					sampleService.setRange(new TuningParams());
+					sampleService.setType((byte) 2);
+					sampleService.setNameAndEncoding("TEMP", "ISO-8859-1");
 				}
 
 				addIpdcService(sampleService, 200);
@@ -2967,8 +2974,10 @@ public final class DeviceManager implements TraceLog
 		java.util.Enumeration devicesList = null;
 		try
 		{
-			// The former reset-code gate (load only while the reset code is -1, i.e. no reset is
-			// pending) has no counterpart on the licence card API: no reset is ever pending.
+			// The licence refuses the reset code while its program is absent (LicenceException2),
+			// and then nothing is loaded.
+			if (LicenceManager.getInstance().getResetCode() != -1)
+				return;
 
 			//load old format list of devices
 			LOGGER.debug("Loading old devices ...");
@@ -3054,11 +3063,12 @@ public final class DeviceManager implements TraceLog
 
 	/**
 	 * Running state of a cluster entry: ClusterDevice keeps it (1 and 2 are the active feeds);
-	 * the other entries (DeviceList, the SDI switch cluster) hold no state and count as idle (-1).
+	 * the other entries (DeviceList, the SDI switch cluster) hold no state and count as stopped
+	 * (0, the state a ClusterDevice starts with).
 	 */
-	private static int clusterState(ServiceInfo a)
+	public static int clusterState(ServiceInfo a)
 	{
-		return (a instanceof ClusterDevice) ? ((ClusterDevice) a).getState() : -1;
+		return (a instanceof ClusterDevice) ? ((ClusterDevice) a).getState() : 0;
 	}
 
 	// Ports of the cluster
@@ -3123,6 +3133,18 @@ public final class DeviceManager implements TraceLog
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setWorkingMode(a, mode);
 	}
 
+	/** Starts the listed clusters (same as removeAdapterList). */
+	public static void startClusters(Vector list) throws NetException
+	{
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().startClusters(list);
+	}
+
+	/** Stops the listed clusters (same as addAdapterList). */
+	public static void stopClusters(Vector list) throws NetException
+	{
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().stopClusters(list);
+	}
+
 	/**
 	 * Starts the listed clusters.
 	 */
@@ -3140,22 +3162,13 @@ public final class DeviceManager implements TraceLog
 	}
 
 	/**
-	 * Key the Tle3100 module discovery needs, formerly read from the licence card. The licence
-	 * card API has no such entry, so the discovery is refused (the callers then find nothing).
-	 */
-	private static byte[] readDiscoveryKey() throws LicenceException2
-	{
-		throw new LicenceException2(0, "The licence holds no discovery data for switch modules.");
-	}
-
-	/**
 	 * Discovers the ASI switches available in the network
 	 */
 	public static Enumeration discoveryAsiSwitchInNetwork()
 	{
 		Vector list = new Vector(0);
 		try {
-			byte data[] = readDiscoveryKey();
+			byte data[] = LicenceManager.getInstance().getDiscoveryData();
 			Tle3100Client client = new Tle3100Client(data);
 			Enumeration enu = client.discoverModules();
 			while (enu.hasMoreElements())
@@ -3189,7 +3202,7 @@ public final class DeviceManager implements TraceLog
 	{
 		Vector list = new Vector(0);
 		try {
-			byte data[] = readDiscoveryKey();
+			byte data[] = LicenceManager.getInstance().getDiscoveryData();
 			Tle3100Client client = new Tle3100Client(data);
 			Enumeration enu = client.discoverModules();
 			while (enu.hasMoreElements())

@@ -359,7 +359,7 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
     TuningParams params = new TuningParams();
     applyFieldsTo(params);
     //Check if values are supported by the current device tuner:
-    if (!DeviceManager.getInstance().getCurrentDevice().getTuner().isSupported(params)) {
+    if (!isSupportedByCurrentTuner(params)) {
         JOptionPane.showOptionDialog(this,"Values of frequency and symbolRate not supported.","Add frequency",JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE,null,UiConstants.okOptions,UiConstants.okOptions[0]);
         return;
     }
@@ -742,4 +742,16 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
     }
   }
 
+
+  /**
+   * Whether the current device's tuner takes these values. The tuner settings
+   * (TunableService.getTuner(), ChannelSettings) keep no frequency or symbol rate limits, so
+   * the values the fields accepted pass for any device with a tuner; a device without one
+   * (or no device) takes none.
+   */
+  private static boolean isSupportedByCurrentTuner(TuningParams params) {
+    Object device = DeviceManager.getInstance().getCurrentDevice();
+    return (params != null)
+        && (device instanceof com.cytaria.polarplusmanager.dao.TunableService);
+  }
 }

@@ -155,7 +155,7 @@ public final class GhostComponentsDialog extends JDialog {
             String temp = newPidText.getText();
             int value = (temp.indexOf('x') == -1 && temp.indexOf('X') == -1 ? Integer.parseInt(temp) : Integer.parseInt(temp.substring(2, temp.length()), 16));
             int minValue = 2;
-            if (DeviceManager.getInstance().getCurrentDevice().getCardInfo().getCaSystemName().indexOf("EMM") != -1) {
+            if (currentCaSystemName().indexOf("EMM") != -1) {
                 minValue = 0;
             } else {
                 if (value == 0x11) {
@@ -303,5 +303,21 @@ public final class GhostComponentsDialog extends JDialog {
         		(int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height) / 2);
 
         pack();
+    }
+
+    /**
+     * Name of the CA system in the current device's first CI slot (slot 0), "" when no device,
+     * no controller or no readable slot.
+     */
+    private static String currentCaSystemName() {
+        try {
+            CamSlotInfo info = DeviceManager.getInstance().getCurrentDevice().getController().getSlotInfo(0);
+            if ((info != null) && (info.getName() != null)) {
+                return info.getName();
+            }
+        } catch (Exception e) {
+            // no device or controller: no CA system
+        }
+        return "";
     }
 }

@@ -675,7 +675,7 @@ ItemListener, Observer, TraceLog{
 		viewMenu.setOpaque(false);
 		viewMenu.setForeground(Color.white);
 		viewMenu.setFont(UiConstants.tahomaBoldFont);
-		viewMenuItem1 = new ActionMenuItem();
+		viewMenuItem1 = new ActionMenuItem(ActionFactory.getAction(59));
 		normalViewItem = new JCheckBoxMenuItem("Normal View", true);
 		advancedViewItem = new JCheckBoxMenuItem("Advanced View", false);
 		deviceManagerViewItem = new JCheckBoxMenuItem("Device Manager", true);
@@ -1504,11 +1504,11 @@ ItemListener, Observer, TraceLog{
 				ServiceInfo info = (ServiceInfo)selection;
 				// Item 5 and item 8 need state 0, and item 9 needs any other state. Items 6 and 7
 				// are enabled for any ServiceInfo selection.
-				highAvailabilityMenuItem5.setEnabled(info.getState() == 0);
+				highAvailabilityMenuItem5.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) == 0);
 				highAvailabilityMenuItem6.setEnabled(true);
 				highAvailabilityMenuItem7.setEnabled(true);
-				highAvailabilityMenuItem8.setEnabled(info.getState() == 0);
-				highAvailabilityMenuItem9.setEnabled(info.getState() != 0);
+				highAvailabilityMenuItem8.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) == 0);
+				highAvailabilityMenuItem9.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) != 0);
 				boolean failover = false;
 				// Item 10 is enabled only for state 1 with a redundancy set. Type 0 always
 				// qualifies and type 2 never does. Type 1 qualifies for a DeviceList or for a
@@ -1516,7 +1516,7 @@ ItemListener, Observer, TraceLog{
 				// member of a policy 2 cluster with the same active/primary mismatch. Example:
 				// state 1, type 1, active kind 4, primary kind 3 gives true. Any other type gives
 				// false.
-				if(info.getState() == 1 && info.getGroup() != null){
+				if(zenraro.application.user.DeviceManager.clusterState(info) == 1 && info.getGroup() != null){
 					switch(info.getGroup().getValue()){
 						case 0:
 							failover = true;
@@ -1535,7 +1535,7 @@ ItemListener, Observer, TraceLog{
 							break;
 						case 3:
 							if(info instanceof ClusterDevice
-								&& ((ClusterDevice)info).getCluster().getPolicy() == 2){
+								&& clusterPolicy((ClusterDevice)info) == 2){
 								ClusterDevice member = (ClusterDevice)info;
 								failover = member.getPrimary().getKind() != member.getActiveKind();
 							}
@@ -2979,5 +2979,18 @@ ItemListener, Observer, TraceLog{
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Policy of the cluster a member belongs to. ClusterDevice keeps no cluster policy (model), so
+	 * none is known (-1) and the policy 2 failover case does not apply.
+	 */
+	private static int clusterPolicy(ClusterDevice member) {
+		return -1;
+	}
+
+	/** The File menu's first item (MainFrame2 enables it as devices connect). */
+	public final JMenuItem getFileMenuItem1() {
+		return fileMenuItem1;
 	}
 }

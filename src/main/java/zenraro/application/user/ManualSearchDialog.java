@@ -292,7 +292,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			}
 
 			/* ...then refresh the side panel. */
-			DeviceManager.getInstance().getMainWindow().sidePanel.refresh();
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 		}
 
 		// Any failure here, such as no matching range or a non-numeric frequency, is swallowed and

@@ -757,7 +757,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
     {
       service.setEnabled(true);
     }
-    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceModel.updateService(service);
+    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(service);
     DeviceManager.getInstance().getMainWindow().showStatus("Mpts Service Updated");
     LOGGER.debug("Mpts Service Updated");
     dispose();
@@ -856,7 +856,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
         {
           // A stream matches when its id equals the service id and either the network is of type 1
           // with a range code equal to the source code, or the range matches the source.
-          if ((network.getNetworkType() == 1 && stream.getRange().getCode() == service.getSource().getCode()) || stream.getRange().matches(service.getSource()))
+          if ((network.getNetworkType() == 1 && stream.getRange().getFrequency() == service.getSource().getFrequency()) || stream.getRange().matches(service.getSource()))
           {
             found = true;
             break;
@@ -880,7 +880,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
             stream = (TStream) streams.nextElement();
             if (stream.getStreamId() == service.getServiceId())
             {
-              if ((network.getNetworkType() == 1 && stream.getRange().getCode() == service.getSource().getCode()) || stream.getRange().matches(service.getSource()))
+              if ((network.getNetworkType() == 1 && stream.getRange().getFrequency() == service.getSource().getFrequency()) || stream.getRange().matches(service.getSource()))
               {
                 this.service.setName(network.getNetworkName(), network.getNetworkNameCharset());
                 if (service.getVersion() == 0)

@@ -97,7 +97,7 @@ final class PortListCellEditor extends AbstractCellEditor implements TableCellEd
                 super.setValueAt(aValue, row, column);
 
                 // refresh the device tree's table
-                DeviceManager.getInstance().getMainWindow().deviceTree.tableModel.refresh();
+                DeviceTreePanel.refreshCurrent();
             }
         });
 

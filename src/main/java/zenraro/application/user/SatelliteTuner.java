@@ -456,9 +456,10 @@ public final class SatelliteTuner extends TunerBase implements TraceLog
                 
                 try
                 {
-                    // RpcManager is used only when the secondary unit reports new-driver support;
+                    // RpcManager is used only when there is a secondary unit and the device is driven over
+                    // RPC (its controller holds an RpcManager);
                     // otherwise a BridgeDriver opened with the system timeout.
-                    if ( (device.getSecondaryUnit() != null) && device.getSecondaryUnit().supportsNewDriver() )
+                    if ( (device.getSecondaryUnit() != null) && (device.getController() != null) && (device.getController().getNewDriver() != null) )
                     {
                         final RpcManager newDriverObj= new RpcManager(device.getAddress(), device.getBufferSize(), licenceValue);
                         newDriverObj.open();

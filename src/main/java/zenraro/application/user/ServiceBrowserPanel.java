@@ -304,7 +304,7 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
             ConfigNode cn = (ConfigNode)service;
             // A tree node is mapped back to its service through the list; if none is found, no
             // dialog opens.
-            modService = DeviceManager.getInstance().getMainWindow ().serviceBrowser.serviceList.findService(cn);
+            modService = DeviceManager.getInstance().getMainWindow ().streamingPanel.serviceList.findService(cn);
         }
         if( modService != null ) {
             ScanDialog md = new ScanDialog(DeviceManager.getInstance().getMainWindow (), modService, 101);
@@ -341,7 +341,7 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
             else if( service instanceof ConfigNode ) {
                   ConfigNode cn = (ConfigNode)service;
                   // The found service must be a MultiInputMux here, or the cast throws.
-                  modService = (MultiInputMux) DeviceManager.getInstance().getMainWindow ().serviceBrowser.serviceList.findService(cn);
+                  modService = (MultiInputMux) DeviceManager.getInstance().getMainWindow ().streamingPanel.serviceList.findService(cn);
             }
             if( modService != null ) {
                   ModulationEditDialog med = new ModulationEditDialog(DeviceManager.getInstance().getMainWindow (), modService, 101);
@@ -389,9 +389,9 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
         if (newModService != null)
         {
           orService.copyFrom (newModService);
-          DeviceManager.getInstance ().getMainWindow ().serviceBrowser.serviceList.toggleItem (orService);
+          DeviceManager.getInstance ().getMainWindow ().streamingPanel.serviceList.toggleItem (orService);
 
-          DeviceManager.getInstance ().getMainWindow ().mainTabs.refresh();
+          DeviceManager.getInstance ().getMainWindow ().repaint();
           DeviceManager.getInstance().getMainWindow().showStatus("Orion Receiver Service Updated");
           LOGGER.info ("Orion Receiver Service Updated");
         }

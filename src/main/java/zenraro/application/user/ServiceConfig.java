@@ -817,6 +817,7 @@ public class ServiceConfig extends BaseStream {
     sc.setProviderName(providerName,providerNameEncoding);
     sc.setMode(mode);
     sc.setComment(comment);
+    sc.setEncapsulated(encapsulated);
     ElementaryStream[] copyPids = new ElementaryStream[pidEntries.length];
     for (int i=0;i<pidEntries.length;i++)
       copyPids[i] = pidEntries[i].clone();
@@ -1123,5 +1124,16 @@ public class ServiceConfig extends BaseStream {
     filteredTableIds.add(new Byte((byte) 0x6A));
     filteredTableIds.add(new Byte((byte) 0x7B));
     filteredTableIds.add(new Byte((byte) 0x05));
+  }
+
+  /** Output carried encapsulated (MPE) rather than as plain TS, as the Orion MPE flow sets. */
+  private boolean encapsulated;
+
+  public final boolean isEncapsulated() {
+    return encapsulated;
+  }
+
+  public final void setEncapsulated(boolean value) {
+    encapsulated = value;
   }
 }

@@ -768,4 +768,14 @@ public final class ServiceEntry extends ServiceConfig {
 		// Returns the deep copy built by copy().
 		return copy();
 	}
+
+    /** "PidTypes" of the exported PID list: the PID type selection (getPriority2). */
+    public final int getPidTypes() {
+        return getPriority2();
+    }
+
+    /** "PmtPidMode" of the exported PID list (getFlags2), as ChannelXmlParser reads it back. */
+    public final byte getPmtPidMode() {
+        return getFlags2();
+    }
 }

@@ -306,4 +306,9 @@ public final class ServiceEntry2 extends BaseStream {
     public final BaseStream clone() {
         return deepCopy();
     }
+
+    /** Type of the announced stream this entry was made from (0 = plain entry). */
+    public final int getType() {
+        return pidType;
+    }
 }

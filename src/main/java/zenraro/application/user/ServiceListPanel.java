@@ -1608,6 +1608,16 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     availableServiceModel.removeRow(fService);
   }
 
+  /** Removes the announced service's row (by service key); same as replaceService. */
+  public final void removeService(StreamInfo service) {
+    replaceService(service);
+  }
+
+  /** The announced service whose service key is key, or null; same as findServiceByName. */
+  public final StreamInfo findService(String key) {
+    return findServiceByName(key);
+  }
+
   /**
    * The check on getSelectedRow makes sure at least one row is selected before asking for
    * confirmation.

@@ -428,7 +428,7 @@ public final class ServiceManager extends ChangeNotifier
 
     DeviceManager.getInstance();
     AbstractDevice device = DeviceManager.getCurrentDevice();
-    int currentMode = device.getMode();
+    int currentMode = device.getDeviceType();
 
     return findByModeAndKey(ip, id, currentMode);
   }

@@ -390,7 +390,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// A nonzero version is used directly as the lookup key and skips the device and
 				// broadcaster search.
 				if (_this.getVersion() != 0) {
-					o = DeviceManager.getInstance().getSystemData().getServiceByModeAndVersion(mode, _this.getVersion());
+					o = DeviceManager.getInstance().getSystemData().findBroadcaster(mode, _this.getVersion());
 					break;
 				}
 
@@ -407,7 +407,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 
 				// A broadcaster id of 0 is treated as unset and falls through to the search.
 				if (satelliteTuning != null && satelliteTuning.getBroadcasterId() != 0) {
-					o = DeviceManager.getInstance().getSystemData().getServiceByModeAndVersion(mode, satelliteTuning.getBroadcasterId());
+					o = DeviceManager.getInstance().getSystemData().findBroadcaster(mode, satelliteTuning.getBroadcasterId());
 					break;
 				}
 

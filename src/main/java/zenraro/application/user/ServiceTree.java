@@ -391,7 +391,7 @@ final public class ServiceTree extends JTree implements Observer
                 ElementaryStream[] pids = serviceConfig.getPidEntries();
 
                 for( int i = 0; i < pids.length; i++ ) {
-                    service.addComponent( pids[i] );
+                    service.addSubService( pids[i] );
                 }
 
             } catch (Exception e) {

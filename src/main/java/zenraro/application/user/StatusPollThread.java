@@ -78,10 +78,12 @@ public final class StatusPollThread extends Thread {
 										||  deviceOpened.getDeviceType() == 20
 										||  deviceOpened.getDeviceType() == 6
 										||  deviceOpened.getDeviceType() == 21) {
-									DeviceManager.getInstance().getMainWindow().streamPanel.streamTable.removeStream(service);
+									// the stream list shows the device's streams: re-read it
+									DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
 									
 								} else if (deviceOpened.getDeviceType() == 33 && !deviceOpened.equals(device)) {
-									DeviceManager.getInstance().getMainWindow().streamPanel.streamTable.removeStream(service);
+									// the stream list shows the device's streams: re-read it
+									DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
 								}
 							}
 						}

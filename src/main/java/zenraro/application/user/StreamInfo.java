@@ -222,4 +222,26 @@ public class StreamInfo extends StreamChannel
 		
 		return ret;
 	}
+
+	/** Destination text of the stream ("Target Information" column): address:port. */
+	public final String getTarget()			{ return getIpPort(); }
+
+	/** The stream's (first) port, as DeviceManager.findDevice(address, port) takes it. */
+	public final int getPortNumber()		{ return getPort(); }
+
+	/** PIDs (Integer) of the stream's addresses, in announcement order. */
+	public final Vector getPidList()
+	{
+		Vector pids = new Vector(addresses.size());
+		for (int i = 0; i < addresses.size(); i++)
+		{
+			Object a = addresses.get(i);
+			if (a instanceof StreamAddress)
+				pids.add(Integer.valueOf(((StreamAddress) a).getPid()));
+		}
+		return pids;
+	}
+
+	/** Source (origin) address of the announcement, the address of the announcing device. */
+	public final InetAddress getSourceAddress()	{ return originAddress; }
 }

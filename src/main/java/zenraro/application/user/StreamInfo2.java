@@ -326,4 +326,17 @@ extends ChangeNotifier {
 	toString() {
 		return this.name;
 	}
+
+	/**
+	 * Number matched against StreamInfo.getNumber when the component tree groups this stream
+	 * under its announcement: the x-ethertv-handler number of the SDP (-1 when absent).
+	 */
+	public final int getNumber() {
+		return ethertvHandler;
+	}
+
+	/** Dotted media (connection) address, as the device's stream keys use it (getHostAddress). */
+	public final String getHost() {
+		return getHostAddress();
+	}
 }

@@ -391,7 +391,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 16:
          {
             DvbtDevice muxv2 = (DvbtDevice)dev;
-            boolean editable = muxv2.isEditable();
+            boolean editable = isEditable(muxv2);
 
             // Column widths must be set after setModel, because setModel rebuilds the table's
             // columns from the new model and discards widths set on the old " " column. An
@@ -422,7 +422,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 1:
          {
             DvbcDevice muxv2 = (DvbcDevice)dev;
-            boolean editable = muxv2.isEditable();
+            boolean editable = isEditable(muxv2);
 
             streamModel.setMode(1, muxv2.getMode(), editable);
             streamModel.toggleSort(-1);
@@ -473,7 +473,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 3:
          {
             DvbsDevice muxv2 = (DvbsDevice)dev;
-            boolean editable = muxv2.isEditable();
+            boolean editable = isEditable(muxv2);
 
             streamModel.setMode(3, muxv2.getMode(), editable);
             streamModel.toggleSort(-1);
@@ -1736,24 +1736,24 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
       AbstractDevice dev = (DeviceManager.getInstance()).getCurrentDevice();
       if(dev != null && (dev.getDeviceType() == 6 || dev.getDeviceType() == 21)){
 			streamTable.clearSelection();
-			(DeviceManager.getInstance()).getMainWindow().detailsPanel.setSelection(null);
+			// (the former details panel showed the selection; this list is the view now)
 			return;
 		}
 
 		int[] list = streamTable.getSelectedRows();
 
 		if(list.length == 0 || list.length > 1){
-			(DeviceManager.getInstance()).getMainWindow().detailsPanel.setSelection(null);
+			// (the former details panel showed the selection; this list is the view now)
 			return;
 		}
 
 		if(dev != null && (dev.getDeviceType() == 9 || dev.getDeviceType() == 8 || dev.getDeviceType() == 32 || dev.getDeviceType() == 33))
       {
-			(DeviceManager.getInstance()).getMainWindow().detailsPanel.setSelection(null);
+			// (the former details panel showed the selection; this list is the view now)
 			return;
       }
       RowItem item = (RowItem)((SortableTableModel)streamTable.getModel()).getRow(list[0]);
-		(DeviceManager.getInstance()).getMainWindow().detailsPanel.setSelection(item);
+		// (the former details panel showed the selection; this list is the view now)
 	}
 
 
@@ -1870,7 +1870,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
             if(muxv2.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || muxv2.isEditable())
+            if(mindex > 0 || isEditable(muxv2))
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1885,7 +1885,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
             if(muxv2.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || muxv2.isEditable())
+            if(mindex > 0 || isEditable(muxv2))
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1900,7 +1900,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
             if(muxv2.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || muxv2.isEditable())
+            if(mindex > 0 || isEditable(muxv2))
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1964,4 +1964,19 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          }
       }
 	}
+
+   /** The excluded PID shown in that row of the PID list. */
+   public final short getPidAt(int row)
+   {
+      return pidModel.getPid(row);
+   }
+
+   /**
+    * Whether the device's stream list is editable (resizable name column, sortable first
+    * column). The device classes keep no such flag (model), so no list counts as editable.
+    */
+   private static boolean isEditable(AbstractDevice device)
+   {
+      return false;
+   }
 }

@@ -2823,7 +2823,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       boolean modified = manager.isModified();
       if(modified)
       {
-        stream.setDescriptors(manager.getElements());
+        stream.setSections(manager.getElements());
         refreshPids();
       }
       manager.close();
@@ -3076,7 +3076,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
     AbstractDevice device = DeviceManager.getCurrentDevice();
     if(device != null)
     {
-      (DeviceManager.getInstance()).getMainWindow().inputPanel.inputModel.reset();
+      (DeviceManager.getInstance()).getMainWindow().streamingPanel.serviceList.refresh();
       TStream streamAux = null;
       // The scan targets the broadcaster with id 200 and its (2, "TEMP") network, whose streams
       // are cleared first.
@@ -3131,7 +3131,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
           satelliteModel.setSelectedItem(satelliteModel.getElementAt(0));
         try
         {
-          (DeviceManager.getInstance()).getMainWindow().inputPanel.inputModel.applyInput(streamAux, broadcaster);
+          (DeviceManager.getInstance()).getMainWindow().streamingPanel.serviceList.refresh();
         }
         catch (Exception ex)
         {

@@ -3163,7 +3163,8 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				}
 
 				try {
-					DeviceManager.getInstance().getMainWindow().streamingPanel.streamingView.updateInputData(inputStream, tmpBrcst);
+					// the input view of the former layout is the stream list now: re-read it
+					DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
 				} catch (Exception ex) {
 					LOGGER.error("ERROR updating input data: " + ex.toString());
 				}

@@ -136,6 +136,10 @@ public abstract class FirmwareDeviceBase extends AbstractDevice {
         return hasFirmware();
     }
 
+    public final boolean hasCommonInterface() {
+        return hasFirmware();
+    }
+
     public final ItemRegistry getMmiSlot() {
         return getFirmware();
     }

@@ -380,6 +380,14 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 		return myDevice.hasFirmware();
 	}
 
+	/**
+	 * The receiver in slot 0 carries the common interface.
+	 */
+	public final boolean hasCommonInterface() 
+	{
+		return isRunning();
+	}
+
 	public final ItemRegistry getPlayback() 
 	{
 		ItemRegistry myResult = null;

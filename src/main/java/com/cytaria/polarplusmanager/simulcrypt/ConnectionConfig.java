@@ -1,5 +1,7 @@
 package com.cytaria.polarplusmanager.simulcrypt;
 
+import com.cytaria.polarplusmanager.dao.ChannelKey;
+
 import java.net.InetAddress;
 
 /** Connection configuration of a service: pids, address, port and stream settings. */
@@ -114,6 +116,15 @@ public final class ConnectionConfig
         streamType = _streamType;
     }
     
+    /**
+     * Attaches the route to the output stream that carries its PID: the stream type is taken from
+     * that stream. Without one it goes back to -1.
+     */
+    public final void setOutputStream(final ChannelKey _stream)
+    {
+        streamType = (_stream == null) ? -1 : _stream.getStreamType();
+    }
+
     public final void setScrambleMode(final byte _scrambleMode)
     {
         scrambleMode = _scrambleMode;

@@ -5,7 +5,6 @@ import zenraro.application.user.NotificationEvent;
 
 import com.cytaria.polarcommons.ByteUtils;
 import com.cytaria.polarplusmanager.LicenceManager;
-import com.cytaria.polarplusmanager.NotificationCenter;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.BridgeDevice;
 import com.cytaria.polarplusmanager.dao.CdndDevice;
@@ -46,7 +45,7 @@ import javax.swing.JToolBar;
 /**
  * Toolbar whose buttons fall into groups (C to R), each group followed by its own separator.
  * setMode picks the groups to show from currentMode (0 to 3) and the current device type. The
- * toolbar observes the NotificationCenter and the streaming list view to keep the groups current.
+ * toolbar observes the program's DeviceManager and the streaming list view to keep the groups current.
  */
 public class ActionToolBar extends JToolBar implements ItemListener, Observer, TraceLog {
 
@@ -162,7 +161,7 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
         // Observers are registered before any button exists. An Exception from registering or
         // building is swallowed, so the constructor returns normally either way.
         try {
-            NotificationCenter.getInstance().addObserver(this);
+            com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
             DeviceManager.getInstance().getStreamingListView().addObserver(this);
 
             buildToolBar();

@@ -312,9 +312,9 @@ public final class DeviceSettingsDialog extends JDialog
             ipField.setAddress((Inet4Address)device.getLocalAddress(i));
         }
         manualEditCheckBox.setSelected(false);
-        maskField.setAddress(device.getRemoteHostAddress(0));
+        maskField.setAddressText(device.getRemoteHostAddress(0));
         productIdField.setValue(id.toBytes());
-        gatewayField.setAddress(device.getServerHostAddress());
+        gatewayField.setAddressText(device.getServerHostAddress());
         if(id.getDeviceType() == 32)
             advancedButton.setVisible(true);
         else advancedButton.setVisible(false);

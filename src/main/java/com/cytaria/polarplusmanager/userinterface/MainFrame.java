@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.DeviceTreeModel;
 import zenraro.application.user.NotificationEvent;
@@ -530,7 +531,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
         // only when that status was not 1.
         int currentServiceState = config.getStatus();
         adapter.deleteService( (MuxConfig) configs.firstElement() );
-        adapter.setService( (RowItem) config, (ProgressDialog) null);
+        adapter.setService( (BaseStream) config, (ProgressDialog) null);
         if(currentServiceState != 1) {
           adapter.startService( config );
         }

@@ -13,7 +13,6 @@ import zenraro.application.user.PollingPanel;
 import zenraro.application.user.ServiceBrowserPanel;
 import zenraro.application.user.StreamInfo;
 
-import com.cytaria.polarplusmanager.EventDispatcher;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.LicenceManager;
@@ -74,7 +73,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 			// The frame is registered before its components are built, because dialogs opened from
 			// here use DeviceManager's main window as their parent.
 			DeviceManager.getInstance().setMainWindow(this);
-			EventDispatcher.getInstance().addObserver(this);
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
 			initComponents();
 		} catch (Exception e) {
 			// Any failure during setup is only logged, leaving the frame partly built.
@@ -658,7 +657,8 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 	
 	/**
 	 * In device view the tree selection must be a device; in service view the selected StreamInfo
-	 * is resolved through its owner and service id. Returns null for any other selection.
+	 * is resolved to the device of its address and device type. Returns null for any other
+	 * selection.
 	 */
 	public final AbstractDevice getSelectedDevice() {
 		Object o;
@@ -671,7 +671,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 		} else {
 			if ((o = serviceManagerPanel.getSelectedItem()) instanceof StreamInfo) {
 				StreamInfo info = (StreamInfo)o;
-				device = DeviceManager.getInstance().getServiceByKey(info.getOwnerId(), info.getServiceId());
+				device = DeviceManager.findDevice(info.getAddress(), info.getDeviceType());
 			}
 		}
 		

@@ -3,10 +3,10 @@ package com.cytaria.polarplusmanager.userinterface;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.NotificationEvent;
+import zenraro.application.user.RowItem;
 import zenraro.application.user.StreamInfo;
 import zenraro.application.user.StreamInfo2;
 
-import com.cytaria.polarplusmanager.NotificationCenter;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.notification.Notification;
 import com.cytaria.polarplusmanager.notification.ProfileNotification;
@@ -66,7 +66,7 @@ public final class ServiceTablePanel
         // Any exception during setup is swallowed here. The panel may then be left partly built,
         // with no title, table or preferred size.
         try {
-            NotificationCenter.getInstance().addObserver(this);
+            com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);
             initComponents();
             initVisibleTypes();
             // The preferred size is three quarters of the screen width and two thirds of its
@@ -104,9 +104,9 @@ public final class ServiceTablePanel
             AbstractDevice.class,
             new HostCellRenderer());
         table.setIntercellSpacing(new Dimension(0, 0));
-        // A press on a stream row shows its device in the info and tree panels. A double click
-        // also runs action 89. Then, if a current device exists, it switches to tab 2 and selects
-        // the service that matches the stream's service id and first pid.
+        // A double click on a stream row whose device is known runs action 89. Then, if a current
+        // device exists, it switches to tab 2 and selects the service that matches the stream's
+        // address and port.
         table.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e)
             {
@@ -118,8 +118,6 @@ public final class ServiceTablePanel
                             item.getAddress(),
                             item.getPort());
                     if (device != null) {
-                        DeviceManager.getInstance().getMainWindow().infoPanel.setDevice(device);
-                        DeviceManager.getInstance().getMainWindow().treePanel.setDevice(device);
                         if (e.getClickCount() == 2) {
                             BaseManagerAction action;
                             action =
@@ -132,10 +130,10 @@ public final class ServiceTablePanel
                             if (cd != null) {
                                 DeviceManager.getInstance().getMainWindow().selectTab(
                                     2);
-                                BaseStream service =
-                                DeviceManager.getInstance().getStreamingListView().findServiceFor(
-                                        item.getServiceId(),
-                                        item.getFirstPid());
+                                RowItem service =
+                                DeviceManager.getInstance().getStreamingListView().findForCurrentMode(
+                                        item.getAddressString(),
+                                        item.getPort());
                                 DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.selectByItem(
                                     service);
                             }

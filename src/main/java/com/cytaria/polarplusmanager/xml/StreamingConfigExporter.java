@@ -916,8 +916,9 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     element.setAttribute("TableId", Integer.toString(table.getTableId() & 0xff));
     element.setAttribute("TableIdExtension", Integer.toString(table.getTableIdExtension() & 0xffff));
     element.setAttribute("Mode", Integer.toString(service.getType() & 0xff));
-    // Modes 0 and 1 carry a cadence and the raw sections, and mode 2 carries a PID remapping. Any
-    // other mode writes only the Mode attribute.
+    // Modes 0 and 1 carry a cadence and the raw sections, and mode 2 carries the input the table
+    // is taken from, as MultiplexConfigParser reads it back. Any other mode writes only the Mode
+    // attribute.
     switch (service.getType()) {
       case 0:
       case 1:
@@ -928,7 +929,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
         }
         break;
       case 2:
-        child = remappingListElement(service.getTarget());
+        child = inputElement(service.getHost());
         element.appendChild(child);
         break;
     }

@@ -314,23 +314,23 @@ public final class SatDataXmlWriter {
 
 		// Modulation 0 : les entr&eacute;es sont r&eacute;parties en deux groupes (0 et 1)
 		if (stream.getRange().getModulation() == 0) {
-			FrequencyRange fRange = null;
+			Service entry = null;
 			// Group 0 bands are written before group 1 bands. The frequency keys arrive boxed as
 			// Double.
 			e = stream.frequenciesOf((byte) 0);
 
 			for (; e.hasMoreElements();) {
-				fRange = stream.getEntry(((Double) e.nextElement()).doubleValue(), (byte) 0);
+				entry = stream.getEntry(((Double) e.nextElement()).doubleValue(), (byte) 0);
 
-				transponder.appendChild(createBandElement(fRange));
+				transponder.appendChild(createProgramInfoElement(entry));
 			}
 
 			e = stream.frequenciesOf((byte) 1);
 
 			for (; e.hasMoreElements();) {
-				fRange = stream.getEntry(((Double) e.nextElement()).doubleValue(), (byte) 1);
+				entry = stream.getEntry(((Double) e.nextElement()).doubleValue(), (byte) 1);
 
-				transponder.appendChild(createBandElement(fRange));
+				transponder.appendChild(createProgramInfoElement(entry));
 			}
 
 			// Modulation 0 returns here, so its entries are never written a second time through
@@ -338,13 +338,13 @@ public final class SatDataXmlWriter {
 			return transponder;
 		}
 
-		// Any other modulation writes one Band per entry frequency, without grouping.
+		// Any other modulation writes one ProgramInfo per entry, without grouping.
 		Enumeration e2 = stream.entryFrequencies();
 
 		for (; e2.hasMoreElements();) {
-			FrequencyRange fRange = stream.getEntry(((Double) e2.nextElement()).doubleValue());
+			Service entry = stream.getEntry(((Double) e2.nextElement()).doubleValue());
 
-			transponder.appendChild(createBandElement(fRange));
+			transponder.appendChild(createProgramInfoElement(entry));
 		}
 
 		return transponder;

@@ -299,6 +299,11 @@ public final class EncapsulatedOutput extends BaseStream {
 		multiplexer.setSimulcryptConfig(config);
 	}
 
+	/** Applies the simulcrypt configuration to this output's multiplexer (= resolveMode). */
+	public final void addSimulcryptConfig(SimulcryptConfig config){
+		resolveMode(config);
+	}
+
 	public final void clearEntries() {
 		multiplexer.removeAllSimulcryptServices();
 	}

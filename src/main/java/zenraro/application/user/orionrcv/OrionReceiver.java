@@ -261,11 +261,6 @@ public class OrionReceiver extends DeviceController
 			
 			return result;
 			}
-		catch( NetException ne )
-			{
-			LOGGER.error( "Error loading the streaming services configured.", ne );
-			throw ne;
-			}
 		catch( Exception e )
 			{
 			LOGGER.error( "Error loading the streaming services configured.", e );

@@ -373,4 +373,19 @@ public final class OrionReceiverService extends BaseStream
         this.setLinkType(other.getLinkType());
         this.setEnabled3(other.isEnabled3());
     }
+
+	/** Text shown as the delivery of a multicast reception: the received stream's comment. */
+	private String deliveryText = "";
+
+	/**
+	 * Multicast form of setDelivery: the delivery is described by the received stream's comment
+	 * instead of an input status code.
+	 */
+	public final void setDelivery(String comment, byte action) {
+		deliveryText = (comment == null) ? "" : comment;
+	}
+
+	public final String getDeliveryText() {
+		return deliveryText;
+	}
 }

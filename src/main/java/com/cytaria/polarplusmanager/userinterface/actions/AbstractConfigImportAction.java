@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.NetException;
-import zenraro.TextCleaner;
+import zenraro.ByteCodec;
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ProgressDialog;
@@ -59,8 +59,8 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
 
 
   /**
-   * Rewrites the file in place with its text passed through TextCleaner, which also gets the first
-   * byte. Any failure becomes a LicenceException naming the file. That includes an empty file,
+   * Rewrites the file in place with its text passed through ByteCodec.cleanText, which also gets
+   * the first byte. Any failure becomes a LicenceException naming the file. That includes an empty file,
    * where byBuffer[0] throws.
    */
   private static void transformFile(final String fileName) throws LicenceException {
@@ -80,7 +80,7 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
       sContent = new String(byBuffer);
       
       /* Clean the text */
-      sContent = TextCleaner.cleanText(byBuffer[0], sContent);
+      sContent = ByteCodec.cleanText(byBuffer[0], sContent);
         
       /* Update the same file */      
       fos = new FileOutputStream(fileName);

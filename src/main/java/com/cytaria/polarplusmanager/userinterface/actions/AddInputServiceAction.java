@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.NetException;
-import zenraro.NetUtils;
+import zenraro.NetAddressUtils;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.IpPortDialog;
 import zenraro.application.user.ServiceEntry2;
@@ -76,7 +76,7 @@ public class AddInputServiceAction extends BaseManagerAction {
 			String ipFilter = mode.getAddressName();
 			
 			// get the correct base port.
-			int port = DeviceManager.getInstance().getStreamingListView().getSlotValue(mode.getPort()) & 0xFFFF;
+			int port = DeviceManager.getInstance().getSlotValue(mode.getPort()) & 0xFFFF;
 
 			int filterPort = 0;
 			InetAddress addr = null;
@@ -105,7 +105,7 @@ public class AddInputServiceAction extends BaseManagerAction {
 			}
 			// Any multicast address is accepted; a unicast address must equal the device's own
 			// address.
-			if (!NetUtils.isValidMulticast(test) && !test.equals(currentBridge.getAddress().getHostAddress())) {
+			if (!NetAddressUtils.isValidMulticast(test) && !test.equals(currentBridge.getAddress().getHostAddress())) {
 				JOptionPane.showOptionDialog( 
 						DeviceManager.getInstance().getMainWindow(),  
 						"The service has an UNICAST address different than the device.",
@@ -136,7 +136,7 @@ public class AddInputServiceAction extends BaseManagerAction {
 			}
 
 			ServiceEntry2 entry = new ServiceEntry2( test, filterPort );
-			DeviceManager.getInstance().getStreamingListView().addService(entry);
+			DeviceManager.getInstance().getStreamingListView().addConnection(entry);
 			
 			DeviceManager.getInstance().getMainWindow().showStatus("NEW Bridge Input added");
 			LOGGER.info("New Bridge Input added");				

@@ -112,13 +112,13 @@ public final class AsiSwitchConfigurationAction extends BaseManagerAction
       default:
         break;
       }
-      ModuleInfo tmp = satDevice.getController().getModuleInfo();      
+      ModuleInfo tmp = satDevice.getController().getModule();      
       // Addresses are written only when they differ from the controller's current ones.
       if (!tmp.isSameAs(tleSettings))
       {
         satDevice.setAddresses(tleSettings.getAddress(), tleSettings.getGateway(), tleSettings.getNetmask());
       }
-      ConfigRecord tmpConfig = satDevice.getSettings().getRecord();      
+      ConfigRecord tmpConfig = satDevice.getSettings().getCounters();      
       // Unchanged settings are not stored again.
       if (tmpConfig.isSameAs(aswSettings))
         return;       

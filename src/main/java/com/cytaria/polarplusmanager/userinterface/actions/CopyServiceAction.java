@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.HostEndpoint;
 import zenraro.application.user.MultiInputService;
@@ -76,9 +77,9 @@ public class CopyServiceAction extends BaseManagerAction {
 				if (label.length() < 60) {
 					label = label.concat(" Copy");
 				}
-				newItem.setLabel(label, newItem.getFormat());
+				newItem.setDescription(label, newItem.getCharset());
 				// The copy gets index -1 and status 2 instead of the source's values.
-				newItem.setIndex((byte) -1);
+				((BaseStream) newItem).setIndex(-1);
 				newItem.setStatus(0, (byte) 2);
 				
 				byte deviceType = device.getDeviceType();

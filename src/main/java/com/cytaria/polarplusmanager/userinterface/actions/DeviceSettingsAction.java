@@ -66,13 +66,13 @@ public final class DeviceSettingsAction extends BaseManagerAction
 		}
 		else
 		{
-			changedAddresses = !dialogSettings.matchesIpAddress(devideSettings.getIpAddress());
-			changedAddresses = changedAddresses || (!dialogSettings.matchesSubnetMask(devideSettings.getSubnetMask()));
-			changedAddresses = changedAddresses || (!dialogSettings.getGateway().equals(devideSettings.getGateway()));
-			changedAddresses = changedAddresses || (dialogSettings.getNetworkMode()!=devideSettings.getNetworkMode());
-			changedAddresses = changedAddresses || (dialogSettings.getNetworkOptions()!=devideSettings.getNetworkOptions());
+			changedAddresses = !dialogSettings.matchesLocalAddresses(devideSettings.getLocalAddresses());
+			changedAddresses = changedAddresses || (!dialogSettings.matchesRemoteAddresses(devideSettings.getRemoteAddresses()));
+			changedAddresses = changedAddresses || (!dialogSettings.getServerAddress().equals(devideSettings.getServerAddress()));
+			changedAddresses = changedAddresses || (dialogSettings.getType()!=devideSettings.getType());
+			changedAddresses = changedAddresses || (dialogSettings.isActive()!=devideSettings.isActive());
 			
-			changedName = !dialogSettings.getDeviceName().equals(devideSettings.getDeviceName());
+			changedName = !dialogSettings.getName().equals(devideSettings.getName());
 			
 			// Without an active secondary unit the addresses are always applied again
 			if((device.getSecondaryUnit()==null) || ((device.getSecondaryUnit()!=null) && (!device.getSecondaryUnit().isActive())))

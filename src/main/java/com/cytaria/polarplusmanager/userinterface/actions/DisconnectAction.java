@@ -5,7 +5,7 @@ import static com.cytaria.polarplusmanager.userinterface.UiConstants.okOptions;
 import zenraro.application.user.DeviceManager;
 
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
-import com.cytaria.polarplusmanager.LicenceCheckException;
+import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
@@ -73,7 +73,7 @@ public final class DisconnectAction
       } else{
         manager.closeOldAdapter();
       }
-    } catch (LicenceCheckException le) {
+    } catch (LicenceException2 le) {
       logger.error(le.getMessage());
       JOptionPane.showOptionDialog(manager.getMainWindow(),
                                      le.getMessage(),

@@ -87,7 +87,7 @@ public final class LoadRemoteDevicesListAction extends BaseManagerAction
 			{
 				DeviceManager.getInstance().loadRemoteDevicesFrom(fileName);
 				// Refreshed only after a successful load, so the menu reflects the new list.
-				DeviceManager.getInstance().getMainWindow().menuBar.refresh();
+				DeviceManager.getInstance().getMainWindow().menuBar.updateManagerItemsState();
 				DeviceManager.getInstance().getMainWindow().showStatus("Remote Devices List Loaded");
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                         "Remote Devices List Loaded", "Loading Remote Devices List",

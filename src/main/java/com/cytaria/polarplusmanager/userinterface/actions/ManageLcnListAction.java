@@ -7,6 +7,7 @@ import com.cytaria.polarplusmanager.dao.IpmuxDevice;
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import com.cytaria.polarplusmanager.userinterface.vegamux.LogicalChannelDialog;
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ProgressDialog;
@@ -104,7 +105,7 @@ public final class ManageLcnListAction extends BaseManagerAction {
 								@Override
 								public Object compute() {
 									try {
-										device.modifyService(item,
+										device.modifyService((BaseStream) item,
 												progressDialog);
 										return null;
 									} catch (UserActionAbortException uae) {

@@ -2,6 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import static com.cytaria.polarplusmanager.userinterface.UiConstants.okOptions;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 
@@ -111,8 +112,8 @@ public class ManualSwitchInputAction
 
       // Both rows are looked up in the streaming list view by host address and port from the
       // bridge config.
-      RowItem rowSource = manager.getStreamingListView().findRowItem(bc.getAddress().getHostAddress(),bc.getPort());
-      RowItem rowDestination = manager.getStreamingListView().findRowItem(bc.getSourceAddress().getHostAddress(),bc.getSourcePort());
+      RowItem rowSource = manager.getStreamingListView().findForCurrentMode(bc.getAddress().getHostAddress(),bc.getPort());
+      RowItem rowDestination = manager.getStreamingListView().findForCurrentMode(bc.getSourceAddress().getHostAddress(),bc.getSourcePort());
 
 
         
@@ -146,12 +147,12 @@ public class ManualSwitchInputAction
 
       if (port == 0)
       {
-        rowSource.setRouting(option, (byte) 2);
-        rowDestination.setRouting(4, (byte) 2);
+        ((BaseStream) rowSource).setRouteMode(option, (byte) 2);
+        ((BaseStream) rowDestination).setRouteMode(4, (byte) 2);
 
       }else{ 
-        rowSource.setRouting(4, (byte) 2);
-        rowDestination.setRouting(option, (byte) 2);
+        ((BaseStream) rowSource).setRouteMode(4, (byte) 2);
+        ((BaseStream) rowDestination).setRouteMode(option, (byte) 2);
         
       }
 

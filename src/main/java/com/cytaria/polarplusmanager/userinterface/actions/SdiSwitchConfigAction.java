@@ -77,7 +77,7 @@ public final class SdiSwitchConfigAction extends BaseManagerAction
 				{
 					try
 					{
-						ModuleInfo cmInfo= connection.getConnection().getModuleInfo();
+						ModuleInfo cmInfo= connection.getConnection().getModule();
 						// Settings equal to the current module info are not written again.
 						if (cmInfo.isSameAs(newCmInfo))
 						{

@@ -290,7 +290,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                                                          listEntries
                                                          .nextElement();
                         if (listEntry.getAlias().equals(streamInfo
-                                 .getSessionId())
+                                 .getAddressString())
                             && (listEntry.getRetries() == streamInfo
                                  .getFirstPid())
                             && listEntry.getName().equals(streamInfo
@@ -301,7 +301,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                      }
                      if (!found) {
                         invalid += "\n " + streamInfo.getName() + " in Device " +
-                             streamInfo.getDeviceName();
+                             streamInfo.getName();
                      }
                   }
                }
@@ -506,8 +506,8 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                }
                entry.setStatus(state, (byte)2);
                DeviceManager.getInstance().getMainWindow()
-                            .streamingPanel.streamModel
-                  .updateEntry(entry);
+                            .streamingPanel.serviceList
+                  .toggleItem(entry);
             }
          } catch (Exception ex) {
          }
@@ -528,8 +528,8 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                }
                entry.setStatus(state, (byte)2);
                DeviceManager.getInstance().getMainWindow()
-                            .streamingPanel.streamModel
-                  .updateEntry(entry);
+                            .streamingPanel.serviceList
+                  .toggleItem(entry);
             }
          } catch (Exception ex) {
          }
@@ -587,8 +587,8 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                entry.setStatus(state, (byte)2);
             }
             DeviceManager.getInstance()
-                         .getMainWindow().streamingPanel.streamModel
-               .updateEntry(entry);
+                         .getMainWindow().streamingPanel.serviceList
+               .toggleItem(entry);
          }
       } catch (Exception ex) {
          return;

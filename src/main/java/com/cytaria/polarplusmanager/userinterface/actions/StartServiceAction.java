@@ -571,7 +571,7 @@ public class StartServiceAction extends BaseManagerAction {
     	    							final int port = target.getPort();
     	    							final String address = target.getAddress();
     	    							final MultiInputService other = (MultiInputService) DeviceManager.getInstance()
-    	    									.getStreamingListView().findServiceByTarget(address, port);
+    	    									.getStreamingListView().findForCurrentMode(address, port);
     	    							// The item's own entry is excluded. Any other service with
     	    							// the same address and port marks the item as duplicated.
     	    							if (other != null && !other.equals(multiService)) {

@@ -2,7 +2,6 @@ package com.cytaria.polarplusmanager.userinterface.clusters;
 
 import zenraro.application.user.DeviceManager;
 
-import com.cytaria.polarplusmanager.DataModel;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.AddressBook;
 import com.cytaria.polarplusmanager.dao.ClusterDevice;
@@ -48,7 +47,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
- * Tree view of clusters. It observes the DataModel and every cluster, endpoint, mapping table and
+ * Tree view of clusters. It observes the program's DeviceManager and every cluster, endpoint, mapping table and
  * device it is told about, and maps each notification type to an update of ClusterTreeModel.
  */
 public final class ClusterTreePanel extends PaintedPanel implements Observer
@@ -76,7 +75,7 @@ public final class ClusterTreePanel extends PaintedPanel implements Observer
         try
         {
             // Registration happens before initComponents, while treeModel is still null.
-            DataModel.getInstance().addObserver(this);        
+            com.cytaria.polarplusmanager.DeviceManager.getInstance().addObserver(this);        
 
 			initComponents();
             

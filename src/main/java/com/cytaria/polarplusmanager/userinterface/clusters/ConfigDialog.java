@@ -49,7 +49,7 @@ public final class ConfigDialog extends JDialog {
         try {
             // Edits are made on a clone, so the connection's own module information is untouched
             // until the caller applies the result.
-            result = currentConnection.getConnection().getModuleInfo().clone();
+            result = currentConnection.getConnection().getModule().clone();
             // initComponents must run first, because it creates the panel that loadConfiguration
             // fills.
             initComponents ();

@@ -57,8 +57,8 @@ public final class SwitchConfigDialog extends JDialog {
         try {
             // The panels edit what clone() returns, not the objects held by the device. Any
             // exception here is discarded and leaves the dialog as far as it got.
-            tleSettings = device.getController().getModuleInfo().clone();
-            aswSettings = device.getSettings().getRecord().clone();
+            tleSettings = device.getController().getModule().clone();
+            aswSettings = device.getSettings().getCounters().clone();
 
             initComponents();
             loadSettings();

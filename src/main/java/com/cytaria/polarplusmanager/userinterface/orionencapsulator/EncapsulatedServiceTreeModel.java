@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface.orionencapsulator;
 
+import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
@@ -216,7 +217,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
          case 0:
             return "";
          case 1:
-            return item.getName();
+            return ((BaseStream) item).getName();
          case 2:
             if(item instanceof EncapsulatedOutput) {
                // Status codes map to text. 2 and 3 both read "Running", and any unlisted code
@@ -415,9 +416,9 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                this.dirty = true;
             } else if(item instanceof EncapsulatedOutput) {
                EncapsulatedOutput output;
-               (output = (EncapsulatedOutput)item).setName((String)value, item.getEncoding());
+               (output = (EncapsulatedOutput)item).setName((String)value, ((BaseStream) item).getEncoding());
                EntryList mainEntry;
-               (mainEntry = output.getMainEntry()).setLabelAndEncoding((String)value, item.getEncoding());
+               (mainEntry = output.getMainEntry()).setLabelAndEncoding((String)value, ((BaseStream) item).getEncoding());
                output.setModified(true);
                changed = true;
             } else if(item instanceof ConfigNode) {

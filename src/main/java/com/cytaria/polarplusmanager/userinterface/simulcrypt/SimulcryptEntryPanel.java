@@ -370,7 +370,7 @@ public final class SimulcryptEntryPanel extends JPanel {
 		entry.setAudioPid((short) readEmmPid());
 		entry.setVideoPid((short) Integer.parseInt(maxBitrateField.getText()));
 		entry.setEnabled(visibleCheckBox.isSelected());
-		entry.setScrambleMode(provider.getEmmAltPort());
+		entry.setScrambleMode((byte) provider.getEmmAltPort());
 	}
 
 	/** Clear temporary storage.

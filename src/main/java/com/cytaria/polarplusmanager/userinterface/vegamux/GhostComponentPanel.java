@@ -452,7 +452,7 @@ public final class GhostComponentPanel extends JPanel
   }
   else
   {
-   src = (ServiceTableCache)muxService.getTableHolder().getServiceTable();
+   src = (ServiceTableCache)muxService.getTableHolder().getOwner();
    list = src.getAllPids();
    // In edit mode the component's own current remapped PID is removed, so keeping it unchanged
    // does not count as a duplicate.

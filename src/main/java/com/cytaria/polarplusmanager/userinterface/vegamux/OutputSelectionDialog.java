@@ -151,7 +151,7 @@ public final class OutputSelectionDialog extends JDialog {
                         // The new output gets a PAT and an SDT, both with id 50, and one endpoint
                         // on port 50000. The endpoint address is the one the streaming list view
                         // returns for that port.
-                        outputEntryList.getOwner().setMaxSize(0);
+                        outputEntryList.getOwner().setIndex(0);
                         PatTable pat = new PatTable((short) 1);
                         pat.setTransportStreamId((short) 50);
                         selectedOutput.addTable(pat);

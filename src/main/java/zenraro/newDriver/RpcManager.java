@@ -3827,6 +3827,18 @@ public final class RpcManager implements TraceLog {
 		setSettings(hashtable);
 	}
 
+	public final void applyTo(MultiplexBridgeConfig multiplexBridgeConfig, InetAddress sourceAddress) throws NetException {
+		setCofdmConfiguration(multiplexBridgeConfig, sourceAddress);
+	}
+
+	public final MultiplexBridgeConfig getConfig() throws NetException {
+		return getCofdmConfiguration();
+	}
+
+	public final InetAddress getDeviceAddress() {
+		return getAddress2();
+	}
+
 	public final void restartTranscodedService(short s) throws NetException {
 		restartTranscodedService((byte) s);
 	}

@@ -31,6 +31,7 @@ import com.cytaria.polarplusmanager.dao.ServiceInfo;
 import com.cytaria.polarplusmanager.dao.AbstractCluster;
 import com.cytaria.polarplusmanager.dao.IpstbDevice;
 import com.cytaria.polarplusmanager.dao.DeviceList;
+import com.cytaria.polarplusmanager.dao.AddressBook;
 import com.cytaria.polarplusmanager.dao.BridgeInDevice;
 import com.cytaria.polarplusmanager.dao.EncoderDevice;
 import com.cytaria.polarplusmanager.dao.TimedKey;
@@ -196,6 +197,21 @@ public final class DeviceManager implements TraceLog
 	public static AbstractDevice findDevice(InetAddress ip, int index)
 	{
 		return com.cytaria.polarplusmanager.DeviceManager.getInstance().findDevice(ip, index);
+	}
+
+	/**
+	 * The device of that type at a unit address as DeviceId keeps it (the 32-bit IPv4 address,
+	 * big-endian, as DeviceId.toBytes writes it); null when none.
+	 */
+	public static AbstractDevice findDevice(byte type, int address)
+	{
+		try {
+			byte[] raw = new byte[] {(byte) (address >>> 24), (byte) (address >>> 16), (byte) (address >>> 8), (byte) address};
+			return findDevice(InetAddress.getByAddress(raw), type);
+		}
+		catch(Exception e) {
+			return null;
+		}
 	}
 
 	/**
@@ -3105,7 +3121,7 @@ public final class DeviceManager implements TraceLog
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().createCluster(item);
 	}
 
-	public static void addAdapterLink(DeviceList item) throws NetException
+	public static void addAdapterLink(AddressBook item) throws NetException
 	{
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().createClusterVariant(item);
 	}

@@ -20,7 +20,8 @@ extends Thread {
             try {
                 // Delete old log files.
                 deleteOldLogs(DeviceManager.getInstance().getSystemSettings().getLogDays());
-                DeviceManager.getInstance().getMainWindow().contentPanel.refreshData();
+                // The log panel keeps its entries in memory, so it needs no reload here (its
+                // refreshData asks the user to clear the log and must not run from this thread).
                 // 300000 ms is five minutes between passes.
                 sleep( 300000 ); // In miliseconds
             }

@@ -456,10 +456,9 @@ public final class SatelliteTuner extends TunerBase implements TraceLog
                 
                 try
                 {
-                    // RpcManager is used only when there is a secondary unit and the device is driven over
-                    // RPC (its controller holds an RpcManager);
+                    // RpcManager is used only when the secondary unit reports new-driver support;
                     // otherwise a BridgeDriver opened with the system timeout.
-                    if ( (device.getSecondaryUnit() != null) && (device.getController() != null) && (device.getController().getNewDriver() != null) )
+                    if ( (device.getSecondaryUnit() != null) && device.getSecondaryUnit().supportsNewDriver() )
                     {
                         final RpcManager newDriverObj= new RpcManager(device.getAddress(), device.getBufferSize(), licenceValue);
                         newDriverObj.open();

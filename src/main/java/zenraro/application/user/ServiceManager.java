@@ -435,6 +435,34 @@ public final class ServiceManager extends ChangeNotifier
 
 
 
+  /**
+   * Entry of the current device mode for an announced stream's service key
+   * (StreamInfo.getServiceKey(): "host:port[,port...]", "[v6host]:ports"), looked up by its host
+   * and first port as findForCurrentMode does; null when the key cannot be read or nothing
+   * matches.
+   */
+  public final RowItem findByServiceKey(String key) {
+    if (key == null) {
+      return null;
+    }
+    int colon = key.lastIndexOf(':');
+    if (colon <= 0) {
+      return null;
+    }
+    String host = key.substring(0, colon);
+    if (host.startsWith("[") && host.endsWith("]")) {
+      host = host.substring(1, host.length() - 1);
+    }
+    String ports = key.substring(colon + 1);
+    int comma = ports.indexOf(',');
+    try {
+      int port = Integer.parseInt((comma < 0) ? ports : ports.substring(0, comma));
+      return findForCurrentMode(host, port);
+    } catch (NumberFormatException e) {
+      return null;
+    }
+  }
+
   /** Returns an Array with all the active Config Entries
     * @return Array with all the active Config Entries
     */

@@ -57,6 +57,11 @@ public final class PackedDescriptor extends TextDescriptor3 {
 		return extra2;
 	}
 
+	/** Sets the additional info bytes that getExtra2 returns. */
+	public void setExtra(byte[] v) {
+		extra2 = v;
+	}
+
 	@Override
 	public byte[] serialize() {
 		byte[] array = super.serialize();

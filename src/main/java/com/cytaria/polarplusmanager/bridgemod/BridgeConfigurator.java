@@ -79,7 +79,7 @@ public final class BridgeConfigurator extends BridgeManager
             }
             // The config must be a MultiplexBridgeConfig. Otherwise the cast fails and the caller
             // gets the generic LicenceException below.
-            legacyDriver.applyTo((MultiplexBridgeConfig)config, address);
+            newDriver.applyTo((MultiplexBridgeConfig)config, address);
 
             /* Finish */
             if(dialog != null)
@@ -114,12 +114,12 @@ public final class BridgeConfigurator extends BridgeManager
 
         try
         {
-            config = legacyDriver.getConfig();
+            config = newDriver.getConfig();
             // When the device reports no address, the driver's device address is filled in, so
             // callers get a non-null address whenever the driver has one.
             if(config.getAddress() == null)
             {
-                config.setAddress(legacyDriver.getDeviceAddress());
+                config.setAddress(newDriver.getDeviceAddress());
             }
 
             // The slot is kept only in mode 2 or when it is -1. In every other case it is forced

@@ -1669,6 +1669,13 @@ public abstract class AbstractDevice extends Observable implements Observer,
         startApplication();
     }
 
+    /**
+     * The secondary unit tells whether the session runs in dual mode.
+     */
+    public final DeviceId getSessionInfo() {
+        return secondaryUnit;
+    }
+
     public final Vector getSapServices() {
         return serviceList;
     }

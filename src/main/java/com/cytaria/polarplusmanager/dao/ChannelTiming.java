@@ -43,6 +43,17 @@ public final class ChannelTiming {
     this.timestamp = bitRate;
   } // setBitRate()
   
+  /**
+   * As a table key, the timestamp holds the table id.
+   */
+  public final byte getTableId() {
+    return (byte) timestamp;
+  } // getTableId()
+  
+  public final void setTableId(byte tableId) {
+    this.timestamp = tableId;
+  } // setTableId()
+  
   @Override
   public final ChannelTiming clone() {
     ChannelTiming rv = new ChannelTiming();

@@ -171,6 +171,13 @@ public final class DeviceId {
 		return isDeluxeFamily();
 	}
 
+	/**
+	 * Units of the deluxe family are driven through the RPC driver.
+	 */
+	public final boolean supportsNewDriver() {
+		return isDeluxeFamily();
+	}
+
 	public final long getKey() {
 		return deviceAddress;
 	}

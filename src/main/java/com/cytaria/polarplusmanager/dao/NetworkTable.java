@@ -69,6 +69,10 @@ public final class NetworkTable
 		return (ServiceEntry)services.get(new Integer(makeKey(sid,onid)));
 	}
 
+	public final ServiceEntry findService(short sid,short onid)
+	{
+		return getService(sid,onid);
+	}
 	/**
 	 * A service whose key already exists replaces the earlier entry.
 	 */

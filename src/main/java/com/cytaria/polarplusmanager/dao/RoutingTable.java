@@ -91,6 +91,13 @@ public final class RoutingTable extends Observable
 	}
 	
 	/**
+	 * The kind of a group is also its id within its cluster.
+	 */
+	public final byte getGroupId() {
+		return getKind();
+	}
+
+	/**
 	 * Returns the class of devices that this table applies to.
 	 */
 	public final byte getKind()

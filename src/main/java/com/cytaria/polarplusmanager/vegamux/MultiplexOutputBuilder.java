@@ -1135,7 +1135,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			// Only the first channel's stream type is used to remove a service.
 			if(aux3.size() > 0) {
 				ChannelInfo first = (ChannelInfo)aux3.firstElement(); 
-				this.removeService(first.getStreamType());
+				this.newDriver.release(first.getStreamType());
 			}
 		} // if
 		

@@ -299,12 +299,13 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
       // below.
       byte routeId = (Byte)(routeIds.firstElement());
       TableDescriptor table = new TableDescriptor();
-      table.setStreamIds(multiplex.getNetworkId(), multiplex.getStreamId());
+      // The descriptor has no fields for stream ids or a service type; as in
+      // MuxConfigurator.writeElementaryEntry it carries the service name instead.
+      table.setNameAndEncoding(multiplex.getName(), multiplex.getNameCharset());
       table.setType(routeId);
       table.setVersion((short) -1);
       table.setPcrPid((short) 8191);
       table.setServiceId(multiplex.getServiceId());
-      table.setServiceType(multiplex.getServiceType());
 
       Vector allKeys = new Vector(0);
       // allKeys stays an empty vector when routing is null. The table-level GroupDescriptor is

@@ -30,7 +30,7 @@ import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.ChannelKey;
-import com.cytaria.polarplusmanager.dao.ChannelListKey;
+import com.cytaria.polarplusmanager.dao.NetworkTable;
 import com.cytaria.polarplusmanager.dao.ChannelTiming;
 import com.cytaria.polarplusmanager.dao.CopyableValue;
 import com.cytaria.polarplusmanager.dao.DataItem;
@@ -1964,9 +1964,9 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		ServiceTableCache output = (ServiceTableCache) tableHolder.getOwner();
 		PagedSection section = (PagedSection) output.getTable((byte) 0x40);
 		if (section != null) {
-			ChannelListKey channel = null;
+			NetworkTable channel = null;
 			for (Iterator i = channels.iterator(); i.hasNext();) {
-				ChannelListKey current = (ChannelListKey) i.next();
+				NetworkTable current = (NetworkTable) i.next();
 				if (current.getId() == section.getOptionalTableIdExtension().shortValue()) {
 					channel = current;
 					break;

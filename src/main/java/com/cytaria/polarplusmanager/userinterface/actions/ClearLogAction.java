@@ -12,10 +12,10 @@ public final class ClearLogAction extends BaseManagerAction {
 	}
 	
 	/**
-	 * Empties the main window's content panel. No confirmation is asked.
+	 * Clears the main window's log panel, which asks for confirmation first (refreshData).
 	 */
 	public void actionPerformed(ActionEvent event) {
-		DeviceManager.getInstance().getMainWindow().contentPanel.clearData();
+		DeviceManager.getInstance().getMainWindow().contentPanel.refreshData();
 	}
 	
 }

@@ -125,7 +125,7 @@ public class CopyServiceAction extends BaseManagerAction {
 					// The PMT PID is reallocated only when there is no active secondary unit;
 					// otherwise the copy keeps the source's PID.
 					if (device.getSecondaryUnit() == null || !device.getSecondaryUnit().isActive()) {
-						clonedItem.setPmtPid(DeviceManager.getInstance().getStreamingListView().allocateAddress(srcCfg.getPmtPid()));
+						clonedItem.setPmtPid(DeviceManager.getInstance().getStreamingListView().nextFreeId(srcCfg.getPmtPid()));
 					}
 					// Stream type 2 gets port 0 and all others get 50000; the address is then
 					// allocated from that port.

@@ -31,7 +31,7 @@ public final class CreateGroupAction extends BaseManagerAction {
       case 0: {
         service = wizard.getGroup();
         try {
-          DeviceManager.getInstance().deleteService(service);          
+          DeviceManager.addGroup(service);
         }catch (Exception ex) {
           // A failure here is shown to the user instead of propagating out of the action.
           JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ex.getMessage(), "Create Group", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);      

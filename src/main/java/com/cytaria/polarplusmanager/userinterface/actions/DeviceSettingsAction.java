@@ -377,11 +377,11 @@ public final class DeviceSettingsAction extends BaseManagerAction
 			default:
 				if(device.getDeviceType()==8 || device.getDeviceType()==9)
 				{
-					dialog = new DeviceSettingsDialog(DeviceManager.getInstance().getMainWindow(), dialogSettings,device.getSetup(),false,type);
+					dialog = new DeviceSettingsDialog(DeviceManager.getInstance().getMainWindow(), dialogSettings,device.getMacAddress(),false,type);
 				}
 				else
 				{
-					dialog = new DeviceSettingsDialog(DeviceManager.getInstance().getMainWindow(), dialogSettings,device.getSetup(),true,type);
+					dialog = new DeviceSettingsDialog(DeviceManager.getInstance().getMainWindow(), dialogSettings,device.getMacAddress(),true,type);
 				}
 				dialog.setVisible(true);
 				// Result 100 applies the edited config. Result 200 asks again and then restores

@@ -68,7 +68,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 			// The current device must be either an OrionReceiver or a DvbsDevice; any other type
 			// fails this cast.
 			DvbsDevice dvbsDevice = (DvbsDevice) dvbs;
-			current = dvbsDevice.getTuner().getTuning();
+			current = dvbsDevice.getReceiver().getTuning();
 		}
 
 		// Check whether the current device has slave devices.
@@ -264,7 +264,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 						DeviceManager.getInstance();
 						newMasterDvbs = (DvbsDevice) DeviceManager.getInstance().findDevice(newMasterAddress, 16);
 					}
-					newTuning = newMasterDvbs.getTuner().getTuning();
+					newTuning = newMasterDvbs.getReceiver().getTuning();
 				} catch (Exception e) {
 					// The tuning of the new master is not available.
 				}

@@ -16,10 +16,11 @@ final public class SaveLogAction extends BaseManagerAction
     }
 
     /**
-     * Delegates to the main window's log panel. Nothing is caught here.
+     * Delegates to the main window's log panel, whose clearData asks a file and saves the log
+     * there. Nothing is caught here.
      */
     public final void actionPerformed(final ActionEvent e)
     {
-        DeviceManager.getInstance().getMainWindow().logPanel.saveLog();
+        DeviceManager.getInstance().getMainWindow().contentPanel.clearData();
     }
 }

@@ -137,7 +137,7 @@ public final void actionPerformed(ActionEvent evt)
                   }
                   LOGGER.info("Save SDP files in " + file.toString());
                   //get sdp data.
-                  sdpBuffer = devs.getDriver().getSdpInformation(ser.getServiceId());
+                  sdpBuffer = devs.getDriver().getNewDriver().getSdp((byte) ser.getServiceId());
                   output = new FileOutputStream(defaultPath + fileName);
                   output.write(sdpBuffer);
                   output.close();

@@ -369,7 +369,6 @@ public class StartServiceAction extends BaseManagerAction {
     					}
     					else {
     			            final ServiceConfig serviceConfig = (ServiceConfig)rowItem;
-    			            currentDevice.prepareService(serviceConfig);
     	    				if (null != progress) {
         	    				progress.setProgress("Tuning channel", 0.0F);
     	    				}

@@ -153,9 +153,6 @@ public final class ClusterTreePanel extends PaintedPanel implements Observer
 						}
 					}
                 }
-				
-				// The alarm panel refreshes on every press, whether or not a popup is shown.
-				DeviceManager.getInstance().getMainWindow().contentPanel.refreshData();
 			}
 			
 			public final void mouseClicked(final MouseEvent event)

@@ -256,7 +256,7 @@ public final class GroupClusterDialog extends JDialog {
 				// The return value is unused. Here and below, getInstance() precedes the static
 				// DeviceManager calls.
 				DeviceManager.getInstance();
-				byte autoMode = DeviceManager.isLocalAddress(cluster.getAddress());
+				byte autoMode = DeviceManager.getCodeForTime(cluster.getTime());
 				cluster.setMode(autoMode);
 			}
 			// apply user input
@@ -566,7 +566,7 @@ public final class GroupClusterDialog extends JDialog {
 			// Levels 0 and 1 offer only DELEGATION. Level 2 offers DELEGATION only in view mode,
 			// so a stored delegation cluster can still be shown. Any other level leaves the list
 			// empty.
-			switch (asw.getSettings().getController().getLevel()) {
+			switch (asw.getSettings().getThresholds().getLevel()) {
 			case 0:
 				modeBox.addItem("DELEGATION");
 				break;

@@ -17,13 +17,13 @@ import java.util.Vector;
  * Listens for SAP packets on the multicast group on every network interface. It rejoins when
  * interfaces appear.
  */
-final public class MulticastSapListener extends BaseAnnouncementThread {
+final public class SapSubscriptionThread extends BaseAnnouncementThread {
 
    private MulticastSocket socket = null;
    private InetSocketAddress group = null;
    private Vector joinedInterfaces = new Vector(4);
 
-   public MulticastSapListener(AnnouncementQueue announcementQueue) {
+   public SapSubscriptionThread(SapDiscovery announcementQueue) {
       super(announcementQueue);
    }
 
@@ -78,7 +78,7 @@ final public class MulticastSapListener extends BaseAnnouncementThread {
                try {
                   DeviceManager.getInstance().resetDevices();
 
-                  this.close();
+                  this.removeSubscriptions();
                   this.openSocket();
 
                } catch (Exception ex) {
@@ -148,7 +148,7 @@ final public class MulticastSapListener extends BaseAnnouncementThread {
    /**
     * Close the socket, stop listening to SAP packets on the multicast interface
     */
-   public final void close() {
+   public final void removeSubscriptions() {
       try {
          LOGGER.debug("MulticastSapManager   -----   CLOSE");
 
@@ -201,7 +201,7 @@ final public class MulticastSapListener extends BaseAnnouncementThread {
          if (founNewInterface) {
             LOGGER.error("NEW INTERFACES !!!!!!");
             // Rejoining is a full close and reopen, not a join on just the new interface.
-            this.close();
+            this.removeSubscriptions();
             this.openSocket();
          }
       } catch (Exception e) {

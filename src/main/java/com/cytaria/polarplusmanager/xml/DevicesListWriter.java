@@ -2,9 +2,9 @@ package com.cytaria.polarplusmanager.xml;
 
 import com.cytaria.polarplusmanager.dao.AbstractCluster;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
-import com.cytaria.polarplusmanager.dao.Endpoint;
 import com.cytaria.polarplusmanager.dao.FirmwareDeviceBase;
 import com.cytaria.polarplusmanager.dao.IpmuxDevice;
+import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
 
 import java.net.InetAddress;
 import java.util.Enumeration;
@@ -18,18 +18,17 @@ import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 
 /**
- * Writes every device in the vector, with no filtering, as a RemoteDevice element with its
- * SapListener children. Every entry must be an AbstractDevice, or the cast throws
- * ClassCastException.
+ * Writes devices as POLARplusDevice elements. Unlike the remote list, each carries Product and
+ * Cipher attributes and has no listener children.
  */
-public final class RemoteDevicesListWriter extends XmlDocumentWriter
+public final class DevicesListWriter extends XmlDocumentWriter
 {
     private Vector devices;
 
-    public RemoteDevicesListWriter (String fileName, Vector devices)
+    public DevicesListWriter (String fileName, Vector devices)
     {
-        super (fileName, "RemoteDevicesList.dtd");
-        this.devices = devices;
+    	super (fileName, "POLARplusDevicesList.dtd");
+    	this.devices = devices;
     }
 
     @Override
@@ -39,14 +38,21 @@ public final class RemoteDevicesListWriter extends XmlDocumentWriter
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance ();
         DocumentBuilder builder = factory.newDocumentBuilder ();
         DOMImplementation implementation = builder.getDOMImplementation ();
-        DocumentType docType = implementation.createDocumentType ("RemoteDevicesList", "", doctypeSystemId);
-        document = implementation.createDocument ("", "RemoteDevicesList", docType);
+        DocumentType docType = implementation.createDocumentType ("POLARplusDevicesList", "", doctypeSystemId);
+        document = implementation.createDocument ("", "POLARplusDevicesList", docType);
         Element remoteDeviceElement;
         Element rootElement = document.getDocumentElement ();
 
         for (Enumeration e = this.devices.elements (); e.hasMoreElements ();)
         {
             AbstractDevice device = (AbstractDevice)e.nextElement ();
+            
+            // Enabled devices and devices whose type is 64 are left out, so the file can hold
+            // fewer entries than the vector.
+            if (device.isEnabled () || device.getDeviceType () == 64)
+            {
+                continue;
+            }
             remoteDeviceElement = deviceElement (device);
             rootElement.appendChild (remoteDeviceElement);
         }
@@ -54,21 +60,22 @@ public final class RemoteDevicesListWriter extends XmlDocumentWriter
 
     private Element deviceElement (AbstractDevice device)
     {
-        // Clusters carry several addresses and a secondary unit, so they use a different layout
-        // from single devices.
         Element deviceElement = (device instanceof AbstractCluster) ? networkDeviceElement ((AbstractCluster)device) : plainDeviceElement (device);
         return deviceElement;
     }
     
+    /**
+     * For clusters the secondary unit must not be null, since ID and Product are always read from
+     * it.
+     */
     private Element networkDeviceElement (AbstractCluster device)
     {
-        Element rdeElement = document.createElement ("RemoteDevice");
+        Element rdeElement = document.createElement ("POLARplusDevice");
         rdeElement.setAttribute ("Name", device.getName ());
         Vector addresses = device.getAddresses ();
         String ip = "";
         
-        // Addresses are joined with ", ", so two addresses give "first, second". An empty list
-        // leaves IP as an empty string.
+        // Addresses are joined with ", ". With none, IP is an empty string.
         for (Enumeration e = addresses.elements (); e.hasMoreElements ();)
         {
             InetAddress address = (InetAddress)e.nextElement ();
@@ -82,29 +89,27 @@ public final class RemoteDevicesListWriter extends XmlDocumentWriter
         rdeElement.setAttribute ("IP", ip);
         rdeElement.setAttribute ("Type", Integer.toString (device.getDeviceType ())); 
         rdeElement.setAttribute ("Querier", Boolean.toString (device.isActive ()));
-        // CI is always false for clusters. ID is the secondary unit id in lower-case hex without
-        // padding, so 255 gives "0xff". The secondary unit must not be null.
         rdeElement.setAttribute ("CI", "false");
         rdeElement.setAttribute ("ID", "0x" + Long.toHexString (device.getSecondaryUnit ().getUnitId ()));
+        rdeElement.setAttribute ("Product", Integer.toString (device.getSecondaryUnit ().getProductId ()));
         
-        for (Enumeration e = device.getServiceList ().elements (); e.hasMoreElements ();)
+        // Cipher comes from hasSimulcast here but from isSimulcryptEnabled for plain IpmuxDevice
+        // entries. It is absent for all other types.
+        if (device instanceof OrionEncapsulatorDevice)
         {
-            Endpoint listener = (Endpoint)e.nextElement ();
-            Element sapListenerElement = listenerElement (listener);
-            rdeElement.appendChild (sapListenerElement);
-        }
+            boolean hasSimulcast = ((OrionEncapsulatorDevice)device).hasSimulcast ();
+            rdeElement.setAttribute ("Cipher", Boolean.toString (hasSimulcast));
+        }        
         return rdeElement;
     }
     
     private Element plainDeviceElement (AbstractDevice device)
     {
-        Element rdeElement = document.createElement ("RemoteDevice");
+        Element rdeElement = document.createElement ("POLARplusDevice");
         rdeElement.setAttribute ("Name", device.getName ());
         rdeElement.setAttribute ("IP", device.getAddress ().getHostAddress ());
         rdeElement.setAttribute ("Type", Integer.toString (device.getDeviceType ()));
         rdeElement.setAttribute ("Querier", Boolean.toString (device.isActive ()));
-        // getSetup must not return null for plain devices.
-        rdeElement.setAttribute ("ClientIndex", String.valueOf (device.getSetup ().getClientIndex ()));
         boolean hasFirmware = false;
         
         if (device instanceof FirmwareDeviceBase)
@@ -113,32 +118,20 @@ public final class RemoteDevicesListWriter extends XmlDocumentWriter
         }
         rdeElement.setAttribute ("CI", Boolean.toString (hasFirmware));
         
-        // CipherCapacity is written only for IpmuxDevice entries.
+        // Product and ID are omitted when a plain device has no secondary unit, so both are
+        // optional in the output.
+        if (device.getSecondaryUnit () != null)
+        {
+            rdeElement.setAttribute ("Product", Integer.toString (device.getSecondaryUnit ().getProductId ()));
+            rdeElement.setAttribute ("ID", "0x" + Long.toHexString (device.getSecondaryUnit ().getUnitId ()));
+        }
+        
         if (device instanceof IpmuxDevice)
         {
             boolean hasSimulcrypt = ((IpmuxDevice)device).isSimulcryptEnabled ();
-            rdeElement.setAttribute ("CipherCapacity", String.valueOf (hasSimulcrypt));
-        }
-        
-        for (Enumeration e = device.getServiceList ().elements (); e.hasMoreElements ();)
-        {
-            Endpoint listener = (Endpoint)e.nextElement ();
-            Element sapListenerElement = listenerElement (listener);
-            rdeElement.appendChild (sapListenerElement);
+            rdeElement.setAttribute ("Cipher",  Boolean.toString (hasSimulcrypt));
         }
         return rdeElement;
     }
     
-    private Element listenerElement (Endpoint listener)
-    {
-        Element slElement = document.createElement ("SapListener");
-        slElement.setAttribute ("Type", Integer.toString (listener.getType ()));
-        // A listener without an address is written as the literal "NULL".
-        String ip = (listener.getAddress () == null) ? "NULL" : listener.getAddress ().getHostAddress ();
-        slElement.setAttribute ("IP", ip);
-        // The mask keeps the low 16 bits, so a negative value becomes its unsigned port: -1 is
-        // written as 65535.
-        slElement.setAttribute ("Port", Integer.toString (listener.getPort() & 0x0000FFFF));
-        return slElement;
-    }
 }

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.sap;
 
 import com.cytaria.polarcommons.ByteUtils;
 import com.cytaria.polarcommons.sap.SapPacket;
-import com.cytaria.polarplusmanager.dao.Device;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -15,7 +15,7 @@ import java.net.SocketTimeoutException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class TcpSap extends AbstractDeviceSap {
+public final class TcpSapListener extends SapListener {
     private ServerSocket serverSocket = null;
     private InetAddress address = null;
     private int port = 0;
@@ -25,7 +25,7 @@ public final class TcpSap extends AbstractDeviceSap {
     // Constructor
     // ***********************************************************************************
     //
-    public TcpSap(InetAddress address, int port, AnnouncementQueue outputQueue) {
+    public TcpSapListener(InetAddress address, int port, SapDiscovery outputQueue) {
         super(outputQueue);
         // copy the address, using its host address as the host name
         try {
@@ -45,7 +45,7 @@ public final class TcpSap extends AbstractDeviceSap {
      * @param device the device to remove
      */
     @Override
-    public final void removeDevice(Device device) {
+    public final void removeDevice(AbstractDevice device) {
         super.removeDevice(device);
         // interrupt the related ThreadListener
         String clientAddress = device.getAddress().getHostAddress();
@@ -277,7 +277,7 @@ public final class TcpSap extends AbstractDeviceSap {
                 }
             }
         }
-        // TcpSap is interrupted: close all ClientThreads
+        // TcpSapListener is interrupted: close all ClientThreads
         // interrupt all Threads till all works stop
         Enumeration enumClient = clientThreads.elements();
         Thread clientThread = null;

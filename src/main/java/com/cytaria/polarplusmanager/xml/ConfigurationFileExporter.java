@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
  * configuration of a PolarPlus (or derivate) receiver.
  *
  */
-public final class ConfigFilesXmlWriter extends StreamingConfigExporter {
+public final class ConfigurationFileExporter extends StreamingConfigExporter {
 
 	/**
 	 * The value of this member is set in the constructor and used for file
@@ -49,7 +49,7 @@ public final class ConfigFilesXmlWriter extends StreamingConfigExporter {
 	 * @param dvbsCFile The dvbs c configuration file to reference in the
 	 * provided xml file, or null.
 	 */
-	public ConfigFilesXmlWriter(String xmlFile, String cofdmFile, String dvbsAFile,
+	public ConfigurationFileExporter(String xmlFile, String cofdmFile, String dvbsAFile,
 			String dvbsBFile, String dvbsCFile) {
 		super(xmlFile);
 		this.cofdmFile = cofdmFile;
@@ -68,7 +68,7 @@ public final class ConfigFilesXmlWriter extends StreamingConfigExporter {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		DOMImplementation impl = db.getDOMImplementation();
-		// Root and child tag names must match what ConfigFilesXmlReader looks up.
+		// Root and child tag names must match what ConfigurationFileReader looks up.
 		document = impl.createDocument("", "PegasoConfiguration", null);
 		Element rootElement = document.getDocumentElement();
 		File xmlFile = null;

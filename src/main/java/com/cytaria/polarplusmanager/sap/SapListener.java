@@ -1,6 +1,6 @@
 package com.cytaria.polarplusmanager.sap;
 
-import com.cytaria.polarplusmanager.dao.Device;
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Adds the Vector of Devices connected to the SAP to the BaseAnnouncementThread.
  */
-public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
+public abstract class SapListener extends BaseAnnouncementThread {
 
     // reference to the Vector of Devices connected to the SAP
     protected Vector devices = new Vector(0);
@@ -17,7 +17,7 @@ public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
     // Constructors
     // *************************************************************************************************************
     //
-    public AbstractDeviceSap(AnnouncementQueue queue) {
+    public SapListener(SapDiscovery queue) {
         super(queue);
     }
 
@@ -25,7 +25,7 @@ public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
     // Add Device to the Vector of Devices connected
     // *************************************************************************************************************
     //
-    public final void addDevice(Device device) {
+    public final void addDevice(AbstractDevice device) {
         // Duplicates are not checked; the same device can be added twice.
         devices.add(device);
     }
@@ -34,7 +34,7 @@ public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
     // Remove Device from the Vector of Devices connected
     // *************************************************************************************************************
     //
-    public void removeDevice(Device device) {
+    public void removeDevice(AbstractDevice device) {
         // Removes only the first match by equals; a device added twice stays once.
         devices.remove(device);
     }
@@ -43,7 +43,7 @@ public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
     // contains the Vectors the device
     // *************************************************************************************************************
     //
-    public final boolean containsDevice(Device device) {
+    public final boolean containsDevice(AbstractDevice device) {
         // Uses Device.equals, not identity.
         return devices.contains(device);
     }
@@ -54,6 +54,14 @@ public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
     //
     public final int deviceCount() {
         return devices.size();
+    }
+
+    // *************************************************************************************************************
+    // key of the listener: its source name, so one listener serves one type, address and port
+    // *************************************************************************************************************
+    //
+    public final String getKey() {
+        return getSourceName();
     }
 
     // *************************************************************************************************************
@@ -68,7 +76,7 @@ public abstract class AbstractDeviceSap extends BaseAnnouncementThread {
             // Each device is handled in its own try, so one failing device is logged and the rest
             // still get the status.
             try {
-                Device device = (Device) it.next();
+                AbstractDevice device = (AbstractDevice) it.next();
                 device.setStatus(status);
             } catch (Exception e) {
                 LOGGER.error("TCP SAP Listener error setting status to devices == ", e);

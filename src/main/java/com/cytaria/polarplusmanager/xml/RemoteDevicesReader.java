@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
  * XML file of known structure.
  *
  */
-public final class RemoteDevicesXmlReader extends XmlDocumentReader {
+public final class RemoteDevicesReader extends XmlDocumentReader {
 
 	/**
 	 * The value of this member is set in the constructor and extended upon
@@ -37,7 +37,7 @@ public final class RemoteDevicesXmlReader extends XmlDocumentReader {
 	 * @param fileName The path and name of the file to parse. The DTD
 	 * specified refers to "RemoteDevicesList.dtd" by default.
 	 */
-	public RemoteDevicesXmlReader(String fileName) {
+	public RemoteDevicesReader(String fileName) {
 		super(fileName, "RemoteDevicesList.dtd");
 		this.devices = new Vector(0);
 	}

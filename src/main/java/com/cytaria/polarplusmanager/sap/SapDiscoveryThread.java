@@ -4,17 +4,15 @@ import zenraro.application.user.ChannelDescriptor;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.IpServiceEntry;
 import zenraro.application.user.SdpStreamParser;
-import zenraro.application.user.ServiceEntry;
+import zenraro.application.user.StreamInfo;
 import zenraro.application.user.ServiceEntry2;
 import zenraro.application.user.StreamInfo2;
-import zenraro.application.user.StreamingItem;
-import zenraro.application.user.StreamingListView;
-import zenraro.application.user.SdpStream;
+import zenraro.application.user.RowItem;
+import zenraro.application.user.ServiceManager;
 import zenraro.application.user.UserStream;
 
 import com.cytaria.polarcommons.sap.SapPacket;
 import com.cytaria.polarcommons.sdp.SessionDescription;
-import com.cytaria.polarplusmanager.HaRegistry;
 import com.cytaria.polarplusmanager.LicenceException2;
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
 import com.cytaria.polarplusmanager.dao.AbstractCluster;
@@ -27,7 +25,7 @@ import com.cytaria.polarplusmanager.dao.EncoderDevice;
 import com.cytaria.polarplusmanager.dao.Endpoint2;
 import com.cytaria.polarplusmanager.dao.LongByteKey;
 import com.cytaria.polarplusmanager.dao.Multiplex;
-import com.cytaria.polarplusmanager.dao.MultiplexOwner;
+import com.cytaria.polarplusmanager.dao.ServiceTableCache;
 import com.cytaria.polarplusmanager.dao.NodeInfoParser;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.dao.ServiceInfo;
@@ -50,16 +48,16 @@ import javax.swing.JOptionPane;
  * Consumer thread that drains the announcement queue and routes each SAP packet by its payload
  * type, its SDP origin username and its session name.
  */
-public final class AnnouncementProcessor
+public final class SapDiscoveryThread
   extends Thread
   implements TraceLog
 {
   /**
    * Shared with whichever threads fill it. A null queue makes run return at once.
    */
-  private final AnnouncementQueue queue;
+  private final SapDiscovery queue;
   
-  public AnnouncementProcessor(AnnouncementQueue q)
+  public SapDiscoveryThread(SapDiscovery q)
   {
     this.queue = q;
   }
@@ -83,16 +81,16 @@ public final class AnnouncementProcessor
             // In SAP, message type 1 is a deletion announcement. Any other value is treated as an
             // announcement or refresh.
             if (p.getMessageType() == 1) {
-              HaRegistry.getInstance().removeGroup(key);
+              com.cytaria.polarplusmanager.DeviceManager.getInstance().removeGroup(key);
             } else {
               // A group already registered is kept as it is. Only unknown keys are parsed, but the
               // updater is notified on every announcement.
-              RoutingTable group = HaRegistry.getInstance().getGroup(key);
+              RoutingTable group = com.cytaria.polarplusmanager.DeviceManager.getInstance().getGroup(key);
               if (group == null) {
                 group = NodeInfoParser.parseNodeInfo(sdp);
-                if (group != null) HaRegistry.getInstance().addGroup(group);
+                if (group != null) com.cytaria.polarplusmanager.DeviceManager.getInstance().addGroup(group);
               } 
-              SdpUpdater sdpUpdater=HaRegistry.getInstance().getSdpConfig();
+              SdpUpdater sdpUpdater=com.cytaria.polarplusmanager.DeviceManager.getInstance().getSdpConfig();
               // The byte tag tells the updater which branch sent the SDP: 0 for groups, 2 for
               // encoders and 1 for cluster services.
               if(sdpUpdater!=null) sdpUpdater.dispatchUpdate(sdp,(byte)0);
@@ -104,16 +102,16 @@ public final class AnnouncementProcessor
           Endpoint2 key = DeviceFactory.parseEncoderHost(sdp);
           if (key != null) {
             if (p.getMessageType() == 1) {
-              HaRegistry.getInstance().removeDeviceByKey(key);
+              com.cytaria.polarplusmanager.DeviceManager.getInstance().removeDeviceByKey(key);
             } else{
-                AbstractDevice deviceents = HaRegistry.getInstance().findDeviceByKey(key);
+                AbstractDevice deviceents = com.cytaria.polarplusmanager.DeviceManager.getInstance().findDeviceByKey(key);
                 if (deviceents == null) {
                   EncoderDevice encoderent = DeviceFactory.parseEncoder(sdp);
                   if(encoderent != null){
-                      HaRegistry.getInstance().addDevice((AbstractDevice)encoderent);
+                      com.cytaria.polarplusmanager.DeviceManager.getInstance().addDevice((AbstractDevice)encoderent);
                   }
                 }
-                SdpUpdater sdpUpdater=HaRegistry.getInstance().getSdpSettings();
+                SdpUpdater sdpUpdater=com.cytaria.polarplusmanager.DeviceManager.getInstance().getSdpSettings();
                 if(sdpUpdater!=null) sdpUpdater.dispatchUpdate(sdp,(byte)2);
             } 
           } 
@@ -125,7 +123,7 @@ public final class AnnouncementProcessor
             Iterator it;
             if (p.getMessageType() == 1) {
               it = keys.iterator(); while (it.hasNext()) { LongByteKey pp = (LongByteKey)it.next();
-                HaRegistry.getInstance().removeClusterByKey(pp);
+                com.cytaria.polarplusmanager.DeviceManager.getInstance().removeClusterByKey(pp);
               } 
               // Deletions return here, so the updater is not notified of them.
               return;
@@ -133,7 +131,7 @@ public final class AnnouncementProcessor
             // The session name must be a hexadecimal unit prefix, e.g. "1A" gives 26. A non-hex
             // name throws, and run drops the packet.
             long unit = Long.parseLong(sdp.getSessionName(), 16);
-            Vector currentClusters = HaRegistry.getInstance().findClustersByPrefix(unit);
+            Vector currentClusters = com.cytaria.polarplusmanager.DeviceManager.getInstance().findClustersByPrefix(unit);
 
             // Stale keys are collected first and removed in a second pass, so removeClusterByKey
             // never runs while currentClusters is being iterated.
@@ -146,23 +144,23 @@ public final class AnnouncementProcessor
               }
             } 
             for (it = oldClusters.iterator(); it.hasNext(); ) { LongByteKey pp = (LongByteKey)it.next();
-              HaRegistry.getInstance().removeClusterByKey(pp);
+              com.cytaria.polarplusmanager.DeviceManager.getInstance().removeClusterByKey(pp);
             } 
             it = keys.iterator(); 
             while (it.hasNext()) { 
                 LongByteKey pp = (LongByteKey)it.next();
                 // Clusters already known are not re-parsed. Only keys missing from the registry
                 // are built from this SDP.
-                ServiceInfo clusterAppl = HaRegistry.getInstance().findCluster(pp);
+                ServiceInfo clusterAppl = com.cytaria.polarplusmanager.DeviceManager.getInstance().findCluster(pp);
                 if (clusterAppl == null) {
                   clusterAppl = ClusterParser.findNode(sdp, pp);
                   if (clusterAppl != null) {
-                      HaRegistry.getInstance().addCluster(clusterAppl);
+                      com.cytaria.polarplusmanager.DeviceManager.getInstance().addCluster(clusterAppl);
                   } 
                 } 
             } 
 
-            SdpUpdater sdpUpdater=HaRegistry.getInstance().getSdpParameters();
+            SdpUpdater sdpUpdater=com.cytaria.polarplusmanager.DeviceManager.getInstance().getSdpParameters();
             if(sdpUpdater!=null) sdpUpdater.dispatchUpdate(sdp,(byte)1);
           } 
         } 
@@ -175,11 +173,11 @@ public final class AnnouncementProcessor
           // A deletion never removes the device. A cluster gets an event, and any other device has
           // its state reset.
           if (p.getMessageType() == 1) {
-            deviceents = HaRegistry.getInstance().findDeviceByKey(key);
+            deviceents = com.cytaria.polarplusmanager.DeviceManager.getInstance().findDeviceByKey(key);
             if (deviceents != null) {
               if (deviceents instanceof AbstractCluster) {
                 ((AbstractCluster)deviceents).dispatchEvent(key);
-                HaRegistry.getInstance();
+                com.cytaria.polarplusmanager.DeviceManager.getInstance();
               } else {
                 DeviceManager.getInstance().resetDeviceState(deviceents);
               } 
@@ -201,13 +199,13 @@ public final class AnnouncementProcessor
           // describes one component of a service.
           Vector type = sdp.getAttribute("x-type");
         if (type == null) {
-          byte t = ServiceEntry.typeOf(sdp);
-          ServiceEntry de = null;
-          // typeOf values 0 to 4 select the concrete entry class.
+          byte t = StreamInfo.resolveMode(sdp);
+          StreamInfo de = null;
+          // resolveMode values 0 to 4 select the concrete entry class.
           switch (t) {
             
             case 0:
-              de = new SdpStream(sdp);
+              de = new SdpStreamParser(sdp);
               break;
             case 1:
               de = new UserStream(sdp);
@@ -240,7 +238,7 @@ public final class AnnouncementProcessor
                   connectedDevice.getDeviceType() == 6 || 
                   connectedDevice.getDeviceType() == 21 ||
                   connectedDevice.getDeviceType() == 33) {
-                  DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(de);
+                  DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(de);
                 } 
               } catch (Exception e2) {} 
             } else {
@@ -272,10 +270,10 @@ public final class AnnouncementProcessor
                       connectedDevice2.getDeviceType() == 20 || 
                       connectedDevice2.getDeviceType() == 6 ||
                       connectedDevice2.getDeviceType() == 21) 
-                      DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(svcs); 
+                      DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(svcs); 
                       else if (connectedDevice2.getDeviceType() == 33 &&
                         !connectedDevice2.equals(connectedDevice)) {
-                        DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(svcs);
+                        DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(svcs);
                     } 
                   } 
                   catch (Exception e2) {}
@@ -428,7 +426,7 @@ public final class AnnouncementProcessor
    * Merges an announced service into its device and mirrors the change into the services panel and
    * streaming view, depending on the connected device.
    */
-  private static void applyStreamUpdate(AbstractDevice device, ServiceEntry newService) throws Exception
+  private static void applyStreamUpdate(AbstractDevice device, StreamInfo newService) throws Exception
   {
     AbstractDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();
 
@@ -446,16 +444,16 @@ public final class AnnouncementProcessor
         BridgeDevice bridgeDevi = (BridgeDevice)currentDevice;
 
         isVegaMux = true;
-        // pidInRange means the bridge's service name matches and the first PID lies in [firstPid,
-        // firstPid + 2*pidCount). For example, firstPid 100 and pidCount 10 accept 100 to 119.
-        pidInRange = (newService.getServiceName().equals(bridgeDevi.getBridgeConfig().getServiceName()) && newService.getFirstPid() >= bridgeDevi.getBridgeConfig().getFirstPid() && newService.getFirstPid() < bridgeDevi.getBridgeConfig().getFirstPid() + 2 * bridgeDevi.getBridgeConfig().getPidCount());
+        // pidInRange means the service matches the bridge address and the first PID lies in [port,
+        // port + 2*bandwidth). For example, port 100 and bandwidth 10 accept 100 to 119.
+        pidInRange = (newService.getServiceName().equals(bridgeDevi.getBridgeConfig().getAddressString()) && newService.getFirstPid() >= bridgeDevi.getBridgeConfig().getPort() && newService.getFirstPid() < bridgeDevi.getBridgeConfig().getPort() + 2 * bridgeDevi.getBridgeConfig().getBandwidth());
       }
     } 
     
     
     // Every announcement resets the device's retry count.
     device.setMaxRetries(3);
-    ServiceEntry existingService = device.getService(newService.getName());
+    StreamInfo existingService = device.getService(newService.getName());
 
     if (existingService != null) {
       // Counts as unchanged when the listed fields match and the bit rates differ by at most
@@ -473,9 +471,9 @@ public final class AnnouncementProcessor
             // An unchanged service is only re-added to the panel if it is in the bridge range and
             // missing from the panel.
             if (pidInRange) {
-            ServiceEntry newEntry = DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.findService(newService.getUniqueKey());
+            StreamInfo newEntry = DeviceManager.getInstance().getMainWindow().servicesPanel.list.findService(newService.getUniqueKey());
             if (newEntry == null) {
-               DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService);
+               DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService);
             }
           }
         } else if (newService.getMode() != existingService.getMode()) {
@@ -488,7 +486,7 @@ public final class AnnouncementProcessor
               sourceId = 1;
               if ((needsRefresh || isVegaMux) && existingService.getMode() == 1) {
               
-                DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(existingService);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(existingService);
               
               }
               break;
@@ -498,20 +496,20 @@ public final class AnnouncementProcessor
               if (needsRefresh && currentDevice.getDeviceType() == 33 && 
                 newService.getType() != 2 && 
                 newService.getType() != 8) {
-                DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(existingService);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(existingService);
                 if (newService.getAddress().isMulticastAddress() || newService.getAddress().equals(currentDevice.getAddress())) {
-                  DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService); 
+                  DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService); 
                 }
               }
               else if (!(!needsRefresh && !isVegaMux) && newService.getType() != 2 && newService.getType() != 6 && newService.getType() != 8) {
-                DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(existingService);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(existingService);
                 if ((newService.getAddress().isMulticastAddress() || newService.getAddress().equals(currentDevice.getAddress())) && !pidInRange) {
-                  DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService);
+                  DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService);
                 }
               }
               else if (needsUpdate && isDeluxePlus && (existingService.getMode() == 5 || existingService.getMode() == 2)) {
                 try {
-                  DeviceManager.getInstance().refreshService(existingService.getServiceKey());
+                  DeviceManager.getInstance().refreshService(existingService.getHandler());
                 } catch (Exception e1) {}
               } 
               break;
@@ -520,7 +518,7 @@ public final class AnnouncementProcessor
               sourceId = 3;
               if ((needsRefresh || isVegaMux) && existingService.getMode() == 1) {
               
-                DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(existingService);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(existingService);
               
               }
               break;
@@ -531,7 +529,7 @@ public final class AnnouncementProcessor
           } 
           
           if (pidInRange) {
-              StreamingListView streamingView = DeviceManager.getInstance().getStreamingListView();          
+              ServiceManager streamingView = DeviceManager.getInstance().getStreamingListView();          
               // The entry is looked up by service name and first PID within the current mode.
               ServiceEntry2 currentInstance = (ServiceEntry2)streamingView.findForCurrentMode(newService.getServiceName(), newService.getFirstPid());
             if (currentInstance != null) {
@@ -541,10 +539,10 @@ public final class AnnouncementProcessor
               if (currentInstance.getStatus() != 4 && currentInstance.getStatus() != 0) {
                 currentInstance.setStatus(sourceId, (byte)1);
               }
-              DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateEntry(currentInstance);
+              DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(currentInstance);
             } else {
-              DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(existingService);
-              DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService);
+              DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(existingService);
+              DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService);
             } 
           } 
         } else {
@@ -558,7 +556,7 @@ public final class AnnouncementProcessor
       // Not known yet: register it on the device first, then decide what the panels show.
       device.addService(newService);
       if (pidInRange) {
-          StreamingListView streamingView = DeviceManager.getInstance().getStreamingListView();      
+          ServiceManager streamingView = DeviceManager.getInstance().getStreamingListView();      
         ServiceEntry2 currentInstance = (ServiceEntry2)streamingView.findForCurrentMode(newService.getServiceName(), newService.getFirstPid());
         if (currentInstance != null) {
             int sourceId = 0;
@@ -581,35 +579,35 @@ public final class AnnouncementProcessor
             if (currentInstance.getStatus() != 4 && currentInstance.getStatus() != 0) {
                 currentInstance.setStatus(sourceId, (byte)1);
             }
-            DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateEntry(currentInstance);
+            DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(currentInstance);
         } 
         else {
-          ServiceEntry oldServ = DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.findService(newService.getUniqueKey());
+          StreamInfo oldServ = DeviceManager.getInstance().getMainWindow().servicesPanel.list.findService(newService.getUniqueKey());
           if (oldServ != null) {
-              DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(oldServ);
+              DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(oldServ);
           } 
-          DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService);
+          DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService);
         } 
       }
       else if (needsRefresh && currentDevice.getDeviceType() == 33 && 
         newService.getType() != 2 && 
         newService.getType() != 8) {
-            ServiceEntry oldServ = DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.findService(newService.getUniqueKey());
+            StreamInfo oldServ = DeviceManager.getInstance().getMainWindow().servicesPanel.list.findService(newService.getUniqueKey());
             if (oldServ != null) {
-                DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(oldServ);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(oldServ);
             } 
             if (newService.getAddress().isMulticastAddress() || newService.getAddress().equals(currentDevice.getAddress())) {
-                DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService);
+                DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService);
             }
       }
       else if ((needsRefresh || isVegaMux) && newService.getMode() == 1 && newService.getType() != 2 && newService.getType() != 6 && newService.getType() != 8) {
         
-        ServiceEntry oldServ = DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.findService(newService.getUniqueKey());
+        StreamInfo oldServ = DeviceManager.getInstance().getMainWindow().servicesPanel.list.findService(newService.getUniqueKey());
         if (oldServ != null) {
-          DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.removeService(oldServ);
+          DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeService(oldServ);
         } 
         if (newService.getAddress().isMulticastAddress() || newService.getAddress().equals(currentDevice.getAddress())) {
-          if (!pidInRange) DeviceManager.getInstance().getMainWindow().servicesPanel.serviceModel.addService(newService);
+          if (!pidInRange) DeviceManager.getInstance().getMainWindow().servicesPanel.list.addService(newService);
         } 
       } 
     } 
@@ -617,15 +615,15 @@ public final class AnnouncementProcessor
     // Exceptions here are logged but not rethrown, so the merge above always stands.
     if (needsUpdate) {
       try {
-        StreamingItem currentInstan = null;
-        StreamingListView streamingVie = DeviceManager.getInstance().getStreamingListView();          
-        // Type 32 devices and type 8 services are found by service key, where -1 means no key. All
+        RowItem currentInstan = null;
+        ServiceManager streamingVie = DeviceManager.getInstance().getStreamingListView();          
+        // Type 32 devices and type 8 services are found by service key, where null means no key. All
         // others are found by name and first PID.
-        if (currentDevice.getDeviceType() == 32 && newService.getServiceKey() != -1) {
-            currentInstan = streamingVie.generateUniqueName(newService.getServiceKey());
+        if (currentDevice.getDeviceType() == 32 && newService.getServiceKey() != null) {
+            currentInstan = streamingVie.findByServiceKey(newService.getServiceKey());
         }
-        else if (newService.getType() == 8 && newService.getServiceKey() != -1) {
-          currentInstan = streamingVie.generateUniqueName(newService.getServiceKey());
+        else if (newService.getType() == 8 && newService.getServiceKey() != null) {
+          currentInstan = streamingVie.findByServiceKey(newService.getServiceKey());
         } 
         else {
           currentInstan = streamingVie.findForCurrentMode(newService.getServiceName(), newService.getFirstPid());
@@ -638,28 +636,28 @@ public final class AnnouncementProcessor
             case 0:
                 if (currentInstan.getStatus() != 1) {
                     currentInstan.setStatus(1, (byte)1);
-                    DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateEntry(currentInstan);
+                    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(currentInstan);
                 }
               break;
             
             case 1:
                 if (currentInstan.getStatus() != 2) {
                     currentInstan.setStatus(2, (byte)1);
-                    DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateEntry(currentInstan);
+                    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(currentInstan);
                 } 
               break;
 
             case 2:
                 if (currentInstan.getStatus() != 3) {
                     currentInstan.setStatus(3, (byte)1);
-                    DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateEntry(currentInstan);
+                    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(currentInstan);
                 } 
               break;
 
             case 5:
                 if (currentInstan.getStatus() != 5) {
                     currentInstan.setStatus(5, (byte)1);
-                    DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateEntry(currentInstan);
+                    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(currentInstan);
                 } 
               break;
           } 
@@ -691,7 +689,7 @@ public final class AnnouncementProcessor
     // type.
     if (currentDevice != null && device.getAddress().equals(currentDevice.getAddress()) && device.getDeviceType() == currentDevice.getDeviceType()){
 
-    StreamingItem entry = DeviceManager.getInstance().getStreamingListView().generateUniqueName(svcs.getServiceKey());
+    RowItem entry = DeviceManager.getInstance().getStreamingListView().findByServiceKey(svcs.getServiceKey());
 
       if (entry != null) {
           // The entry found by service key must be a VegaMuxService; any other class throws and
@@ -699,7 +697,7 @@ public final class AnnouncementProcessor
           VegaMuxService s =(VegaMuxService)entry;
           Multiplex multiplex;
           
-          for (Iterator it = ((MultiplexOwner)s.getTableHolder().getOwner()).getServices().iterator(); it.hasNext(); ) { multiplex = (Multiplex)it.next();
+          for (Iterator it = ((ServiceTableCache)s.getTableHolder().getOwner()).getServices().iterator(); it.hasNext(); ) { multiplex = (Multiplex)it.next();
 
               MuxEntry muxEntry =s.getServiceInfo(multiplex.getServiceId());  
 
@@ -717,7 +715,7 @@ public final class AnnouncementProcessor
                     if (muxEntry.getIndex() != 1) {
                       muxEntry.configure(1, false);
                       
-                      DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateMultiplexEntry(s, multiplex);
+                      DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(s);
                     } 
                     break;
                   
@@ -725,7 +723,7 @@ public final class AnnouncementProcessor
                     if (muxEntry.getIndex() != 2) {
                       muxEntry.configure(2, false);
                       
-                      DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateMultiplexEntry(s, multiplex);
+                      DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(s);
                     } 
                     break;
                   
@@ -733,7 +731,7 @@ public final class AnnouncementProcessor
                     if (muxEntry.getIndex() != 3) {
                       muxEntry.configure(3, false);
                       
-                      DeviceManager.getInstance().getMainWindow().streamingPanel.streamingModel.updateMultiplexEntry(s, multiplex);
+                      DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(s);
                     } 
                     break;
                 } 

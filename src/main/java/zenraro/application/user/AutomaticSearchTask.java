@@ -22,7 +22,7 @@ import javax.swing.JOptionPane;
  * Scans the current device's transport stream and adds the result to the tree panel and status
  * bar.
  */
-public final class AutomaticSearchAction implements TraceLog {
+public final class AutomaticSearchTask implements TraceLog {
 
 	/**
 	 * Order matters: confirm clearing the streaming list, set the wait cursor, run the scan behind
@@ -45,7 +45,7 @@ public final class AutomaticSearchAction implements TraceLog {
 			// Returning here happens before the wait cursor is set, so there is no cursor to
 			// restore.
 			if (confMsg == 2) return;
-			if (confMsg == 0) DeviceManager.getInstance().getMainWindow().streamingPanel.clearEntries();
+			if (confMsg == 0) DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
 			
 		}
 		
@@ -56,7 +56,7 @@ public final class AutomaticSearchAction implements TraceLog {
 		final AbstractDevice device = DeviceManager.getCurrentDevice();
 		
 		if (device != null) {
-			DeviceManager.getInstance().getMainWindow().treePanel.treeController.refresh();
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 
 			/* get broadcaster id */
 			Broadcaster broadcaster = DeviceManager.getInstance().getSystemData().findBroadcaster(device.getDeviceType(), 200);
@@ -74,7 +74,7 @@ public final class AutomaticSearchAction implements TraceLog {
 			    @Override
 			    public final Object compute() {
 			    	try {
-			    		return device.getDriver().scanTransportStream(null, bid, progressDialog, false, (byte)0);
+			    		return device.getDriver().scanMux(null, bid, progressDialog, false, (byte)0);
 			    	}
 			    	catch (LicenceMessageException e) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(), ThemeManager.getInstance().getBundle().getString("Error"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -131,7 +131,7 @@ public final class AutomaticSearchAction implements TraceLog {
 					MessageFormat formatter = new MessageFormat(ThemeManager.getInstance().getBundle().getString("TransportStreamScanSuccess"));
 
 					DeviceManager.getInstance().getMainWindow().showStatus(formatter.format(arguments));
-					DeviceManager.getInstance().getMainWindow().treePanel.treeController.addScanResult(ts, broadcaster);
+					DeviceManager.getInstance().getMainWindow().servicesPanel.list.addFrequency(ts, broadcaster);
 				}
 
 				catch(Exception exp) {

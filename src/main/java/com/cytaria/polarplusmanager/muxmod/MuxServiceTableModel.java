@@ -15,13 +15,14 @@ import com.cytaria.polarplusmanager.userinterface.ConfigNode;
 import com.cytaria.polarplusmanager.userinterface.OutputTreeTableModel;
 import com.cytaria.polarplusmanager.userinterface.TreeTableModel;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
+import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-public final class ServiceTableModel extends OutputTreeTableModel {
+public final class MuxServiceTableModel extends OutputTreeTableModel {
 
     /**
      * Column order must match the columnId cases in getColumnValue, isCellEditable and
@@ -30,7 +31,7 @@ public final class ServiceTableModel extends OutputTreeTableModel {
     private static String[] COLUMN_NAMES = new String[]{" ", "Name", "Status", "Bit Rate", "Source", "Components"};
     private static Class[] COLUMN_CLASSES = {String.class, TreeTableModel.class, String.class, String.class, String.class, String.class};
 
-    public ServiceTableModel() {
+    public MuxServiceTableModel() {
         super(COLUMN_NAMES, COLUMN_CLASSES);
     }
 
@@ -235,4 +236,32 @@ public final class ServiceTableModel extends OutputTreeTableModel {
         }
     }
 
+
+    /*
+     * The stream list panel uses these names for the output operations of the base model.
+     */
+
+    public final void setServices(Vector items) {
+        setDevices(items);
+    }
+
+    public final void addService(RowItem item) {
+        addDevice(item);
+    }
+
+    public final void removeService(RowItem item) {
+        removeDevice(item);
+    }
+
+    public final void updateService(RowItem item) {
+        updateDevice(item);
+    }
+
+    public final void refreshRow(MultiInputMux output, ConfigNode config) {
+        refreshStreamRow(output, config);
+    }
+
+    public final VegaMuxService findService(ConfigNode config) {
+        return findOutputOf(config);
+    }
 }

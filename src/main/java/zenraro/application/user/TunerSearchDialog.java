@@ -44,7 +44,6 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 
-import zenraro.application.user.ConfigurationReset;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.NetworkTableModel;
@@ -61,14 +60,14 @@ import zenraro.NetException;
  * allowing the user to search for networks and services inside a broadcaster. One can either scan a whole broadcaster for networks
  * and services or scan a single network of the selected broadcaster.
  **************************************************************************************************************************************/
-public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
+public final class TunerSearchDialog extends JDialog implements TraceLog
 {
 	/*****************************************************************************************************************************
 	 * Instantiate automatic search panel 
 	 * @param parent Parent frame of dialog
 	 * @param broadcastType Broadcaster type to show
 	 ****************************************************************************************************************************/
-	public AutomaticSearchDialog2(JFrame parent, int broadcastType)
+	public TunerSearchDialog(JFrame parent, int broadcastType)
 	{
 		// The dialog is modal, so while it is shown the parent frame takes no input.
 		super(parent, true);
@@ -105,7 +104,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 		// With no current device, the status is set and the dialog still closes at the end.
 		if (device != null)
 		{
-			DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.reload();
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 			// Store tuning of current network
 			TuningParams tuning = broadcaster.findTransportByKey(networkId, networkName).getLinkage();
 			// Store broadcaster id of current broadcaster
@@ -123,7 +122,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 					{
 						// This call scans the single transport's tuning; the caller casts the
 						// result to Network.
-						return device.getDriver().scan(tuning, broadcasterId, progress);
+						return device.getDriver().scanTransponder(tuning, broadcasterId, progress);
 					}
 					catch (LicenceMessageException exception)
 					{
@@ -164,7 +163,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 					MessageFormat message = new MessageFormat(ThemeManager.getInstance().getBundle().getString("ServicesFound"));
 					DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(ThemeManager.getInstance().getBundle().getString("NetworkScanSuccess"))).append(" ").append(message.format(args)).toString());
 					// Add network to model and update tree
-					DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.addNetwork(network, broadcaster);
+					DeviceManager.getInstance().getMainWindow().servicesPanel.list.mergeNetwork(network, broadcaster);
 				}
 				catch (Exception exception)
 				{
@@ -237,7 +236,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 		// With no current device, the status is set and the dialog still closes at the end.
 		if (device != null)
 		{
-			DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.reload();
+			DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 			// Build tuning params list ...
 			Hashtable<String, TuningParams> tuningMap = new Hashtable<String, TuningParams>(broadcaster.getServiceCount());
 			// ... keyed by frequency and polarization
@@ -265,7 +264,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 					{
 						// This call scans every tuning in the map; the caller casts the result to
 						// a Hashtable of networks keyed by String.
-						return device.getDriver().scan(tuningMap, broadcasterId, progress);
+						return device.getDriver().scanMuxes(tuningMap, broadcasterId, progress);
 					} 
 					catch (NetException exception)
 					{
@@ -315,7 +314,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 				MessageFormat message = new MessageFormat(ThemeManager.getInstance().getBundle().getString("ServicesFound"));
 				DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(result)).append(" ").append(message.format(args)).toString());
 				// Add networks to model and update tree
-				try { DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.addNetworks(networksResult, broadcaster); }
+				try { DeviceManager.getInstance().getMainWindow().servicesPanel.list.mergeNetworks(networksResult, broadcaster); }
 				catch (Exception exception)
 				{
 					DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(ThemeManager.getInstance().getBundle().getString("Error"))).append(": ").append(ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound")).toString());
@@ -423,10 +422,10 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 					return;
 				}
 				if (saveConfig == JOptionPane.YES_OPTION)
-					ConfigurationReset.save();
+					ServiceBrowserPanel.saveStreamingConfig();
 				// The satellite view is refreshed after both yes and no; only yes saves the
 				// streaming configuration first.
-				DeviceManager.getInstance().getMainWindow().satelliteView.refresh();
+				DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 			}
 			// Get selection row
 			Broadcaster selectedBroadcaster = satelliteTableModel.getSatellite(selectedSatellite);
@@ -511,8 +510,8 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 				selectedBroadcaster = DeviceManager.getInstance().getSystemData().getGroup(network.getNetworkType(), network.getBroadcasterId());
 			selectedBroadcaster.removeTransport(network);
 			// Update tree
-			if (DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.getSelectedItem().getId() == network.getBroadcasterId())
-				DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.removeNetwork(network);
+			if (DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone().getBroadcasterId() == network.getBroadcasterId())
+				DeviceManager.getInstance().getMainWindow().servicesPanel.list.removeNetwork(network);
 			// Update buttons
 			updateNetworkButtons();
 			LOGGER.info(new StringBuilder("Network ").append(network.getNetworkName()).append(" deleted.").toString());
@@ -532,7 +531,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 		// Get broadcaster to add
 		Broadcaster broadcaster = null;
 		// A null result leaves the table and buttons unchanged.
-		if ((broadcaster = DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.findBroadcaster(broadcastType)) != null)
+		if ((broadcaster = DeviceManager.getInstance().getMainWindow().servicesPanel.list.addNewZone(broadcastType)) != null)
 		{
 			satelliteTableModel.addSatellite(broadcaster);
 			// Update buttons
@@ -572,7 +571,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 		// Get selected item
 		Broadcaster broadcaster = satelliteTableModel.getSatellite(selectedSatellite);
 		// Update broadcaster
-		DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.updateBroadcaster(broadcaster);
+		DeviceManager.getInstance().getMainWindow().servicesPanel.list.modifyZone(broadcaster);
 		// This repaints just the edited row.
 		satelliteTableModel.fireTableRowsUpdated(selectedSatellite, selectedSatellite);
 	}
@@ -609,7 +608,7 @@ public final class AutomaticSearchDialog2 extends JDialog implements TraceLog
 		// Get selected item
 		Broadcaster broadcaster = satelliteTableModel.getSatellite(selectedSatellite);
 		// Remove broadcaster from tree and table
-		if (DeviceManager.getInstance().getMainWindow().mainPanel.treeModel.confirmRemoval(broadcaster))
+		if (DeviceManager.getInstance().getMainWindow().servicesPanel.list.deleteZone(broadcaster))
 		{
 			satelliteTableModel.removeSatellite(broadcaster);
 			// Update buttons

@@ -1,0 +1,14 @@
+package zenraro.application.user;
+
+/**
+ * The application's state is held by DeviceManager; this name gives access to it.
+ */
+public final class UserApplication {
+
+	private UserApplication() {
+	}
+
+	public static DeviceManager getInstance() {
+		return DeviceManager.getInstance();
+	}
+}

@@ -93,4 +93,29 @@ public class SystemSettingsSaveLoadTest {
         assertEquals(2, loaded.getLanguages().size());
         assertEquals("Spanish", loaded.getSelectedLanguage());
     }
+
+    /** DeviceManager loads the saved settings when it starts, and saves them back. */
+    @Test
+    public void deviceManagerLoadsSavedSettings() throws Exception {
+        SystemSettings settings = SystemSettings.createDefault();
+        settings.setDaysLogConfig(9);
+        settings.setDeviceOffTimeout(33);
+        settings.save();
+
+        Field instance = DeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
+        instance.set(null, null);
+        try {
+            DeviceManager manager = DeviceManager.getInstance();
+            assertEquals(9, manager.getSystemSettings().getDaysLogConfig());
+            assertEquals(33, manager.getSystemSettings().getDeviceOffTimeout());
+
+            manager.getSystemSettings().setDeviceOffTimeout(71);
+            manager.getSystemSettings().save();
+            assertEquals(71, SystemSettings.load().getDeviceOffTimeout());
+        } finally {
+            instance.set(null, old);
+        }
+    }
 }

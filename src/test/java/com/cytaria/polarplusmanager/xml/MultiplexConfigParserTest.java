@@ -1,0 +1,56 @@
+package com.cytaria.polarplusmanager.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.cytaria.polarplusmanager.dao.AddressRange;
+import com.cytaria.polarplusmanager.dao.EntryList;
+import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import zenraro.tables.PatTable;
+import zenraro.tables.SdtTable;
+
+public class MultiplexConfigParserTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void exportedMultiplexReadsBack() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		VegaMuxService service = new VegaMuxService();
+		service.setLabelAndEncoding("Mux 1", "ISO-8859-1");
+		EntryList holder = service.getTableHolder();
+		holder.getOwner().setValue(38000000);
+		AddressRange output = new AddressRange(InetAddress.getByName("127.0.0.1"), 5000, 5001);
+		output.setMode((byte) 1);
+		holder.addEntry(output);
+		service.addTable(new PatTable((short) 1));
+		service.addTable(new SdtTable((short) 1));
+		Vector services = new Vector();
+		services.add(service);
+		String file = new File(folder.getRoot(), "mux.xml").getPath();
+		new StreamingConfigExporter(file, services).save();
+
+		MultiplexConfigParser parser = new MultiplexConfigParser(file, false);
+		parser.parse();
+		VegaMuxService read = (VegaMuxService) parser.getServices().firstElement();
+
+		assertEquals("Mux 1", read.getName());
+		EntryList readHolder = read.getTableHolder();
+		assertEquals(38000000, readHolder.getOwner().getValue());
+		AddressRange readOutput = (AddressRange) readHolder.getFirstEntry();
+		assertNotNull(readOutput);
+		assertEquals(InetAddress.getByName("127.0.0.1"), readOutput.getAddress());
+		assertEquals(5000, readOutput.getLowestPort());
+		assertEquals(5001, readOutput.getMaxPort());
+	}
+}

@@ -137,9 +137,10 @@ public final class Tle3100Client implements TraceLog {
             throw new Tle3100Exception("The connection is closed");
         try {
             byte[] data = command.toBytes();
-            // Sent as a limited broadcast to port 3001; the target is named by the MAC fields
-            // inside the packet, not by an IP address.
-            InetAddress address = InetAddress.getByName("255.255.255.255");
+            // Sent as a limited broadcast to port 3001 (the address can be set with the system
+            // property tle3100.broadcast); the target is named by the MAC fields inside the
+            // packet, not by an IP address.
+            InetAddress address = InetAddress.getByName(System.getProperty("tle3100.broadcast", "255.255.255.255"));
             DatagramPacket packet = new
                     DatagramPacket(data, data.length, address, 3001);
             udpSocket.send(packet);

@@ -615,6 +615,25 @@ public final class BridgeDriver implements TraceLog {
    }
 
    /**
+    * Restarts the device through ioctl 17104899 (0x01050003, after the IP setting get, set and
+    * reset): the bare 20-byte header goes out and the reply status is read back.
+    */
+   public final void restart() throws NetException {
+      byte[] ioctlBuffer = IoctlHelper.buildIoctlBuffer(17104899, 3, 0, 0, 0);
+      int[] iBuffer = new int[1];
+      iBuffer[0] = ioctlBuffer.length;
+      int retValue = new IoctlHelper().sendIoctl(263, ioctlBuffer, 20, iBuffer, this.rpc);
+      if (retValue != 0) {
+         throw new IoctlException(retValue);
+      }
+      int status = IoctlHelper.getStatus(ioctlBuffer);
+      if (status != 0) {
+         LOGGER.error("Error restarting the device: " + status);
+         throw new UnitException(status);
+      }
+   }
+
+   /**
     * serviceInfoRunning is true once this has stopped the process, so a repeated stop sends
     * nothing. On failure the flag is set back to false, so the same call can be retried.
     */

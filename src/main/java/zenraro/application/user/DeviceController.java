@@ -3162,8 +3162,7 @@ public class DeviceController implements TraceLog{
 				if (newDriver != null){
 					newDriver.restart();
 				}else{
-					// The legacy protocol has no restart/reset command (protocol).
-					throw new NetException("This device (legacy protocol) cannot be restarted remotely.");
+					legacyDriver.restart();
 				}
 		}
 	}

@@ -114,7 +114,7 @@ public class DeviceController implements TraceLog{
 							newDriver = new RpcManager(device.getAddress(), device.getPort(), password);
 				break;
 			default:
-						if (asksForNewProtocol(device)){
+						if (device.getDriverOptions() != null && device.getDriverOptions().isNewProtocol()){
 								newDriver = new RpcManager(device.getAddress(), device.getPort(), password);
 						}else{
 							legacyDriver = new BridgeDriver(device.getAddress(), device.getPort(), password);
@@ -122,15 +122,6 @@ public class DeviceController implements TraceLog{
 		}
 	}
 	
-	/**
-	 * Whether the device's options ask for the RPC protocol. The setup Options hold only the
-	 * licence type and level, none of which names the protocol, so no option asks for it and
-	 * these device types are driven with the legacy driver.
-	 */
-	private static boolean asksForNewProtocol(AbstractDevice device) {
-		return false;
-	}
-
 	// Other methods	
 	private void filterTables(Table table) throws NetException{
 		// Reads every section of one table version from the device and hands them to table.parse
@@ -1100,12 +1091,12 @@ public class DeviceController implements TraceLog{
 	}
 	
 	/**
-	 * Restoring the device's default general (IP) configuration: neither RpcManager nor
-	 * BridgeDriver has a command for it (protocol), so the request is refused with a NetException
-	 * that the Device Settings dialog reports.
+	 * Restores the device's default general (IP) configuration: the IP settings reset, request
+	 * 0xF1050002 on the RPC driver and ioctl 0x01050002 on the legacy one; neither waits for a reply.
 	 */
 	public void setDefaultGeneralConfig() throws NetException {
-		throw new NetException("This device has no command to restore its default general configuration.");
+		if (newDriver != null) newDriver.updateIpSettings(false);
+		else legacyDriver.getDeviceSettingsCode();
 	}
 
 	/**

@@ -100,12 +100,24 @@ public final class GenericTuner extends TunerBase implements TraceLog {
 	}
 
 	/**
-	 * Refreshes the last tuning from the device. A cable tuner has no LNB, so the result is null.
+	 * Reads the default frame as the sibling tuners do and takes the last tuning from it; a
+	 * missing frame keeps the previous one. A cable tuner has no LNB, so config stays as held.
 	 */
 	@Override
 	public final SatelliteLink getConfiguration() throws NetException {
-		readConfiguration();
-		return null;
+		byte[] frame = null;
+		if (newDriver != null) {
+			try {
+				frame = newDriver.resetTunerConfiguration();
+			} catch (Exception e) {
+				frame = null;
+			}
+		} else {
+			frame = driver.readFrame();
+		}
+		if (frame != null)
+			this.tuning = parseBuffer(frame);
+		return config;
 	}
 
 	@Override

@@ -1596,10 +1596,6 @@ public abstract class AbstractDevice extends Observable implements Observer,
         return setup;
     }
 
-    public final Options getDriverOptions() {
-        return setup;
-    }
-
     public void openConnection() throws Exception {
         connect();
     }
@@ -1673,6 +1669,13 @@ public abstract class AbstractDevice extends Observable implements Observer,
      * The secondary unit tells whether the session runs in dual mode.
      */
     public final DeviceId getSessionInfo() {
+        return secondaryUnit;
+    }
+
+    /**
+     * The secondary unit announces which driver the device speaks (DeviceId.isNewProtocol).
+     */
+    public final DeviceId getDriverOptions() {
         return secondaryUnit;
     }
 

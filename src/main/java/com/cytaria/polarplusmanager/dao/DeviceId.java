@@ -178,6 +178,10 @@ public final class DeviceId {
 		return isDeluxeFamily();
 	}
 
+	public final boolean isNewProtocol() {
+		return supportsNewDriver();
+	}
+
 	public final long getKey() {
 		return deviceAddress;
 	}

@@ -236,6 +236,10 @@ public final class DeviceStandIn
 		case -251657976: // product name, the firmware version
 			data = firmware.getBytes();
 			break;
+		case 519: // restart: the device comes back without services
+			services.clear();
+			data = new byte[0];
+			break;
 		case 524:
 			data = command(r);
 			break;

@@ -7,6 +7,7 @@ public class Options
 {
 	protected byte type;
 	protected int level;
+	protected int language;
 
 	public Options()
 	{
@@ -62,6 +63,19 @@ public class Options
 	public final void setLicenceCounter(int counter)
 	{
 		setLevel(counter);
+	}
+
+	/**
+	 * The system language (its index in the language list) this device's CI menus go in.
+	 */
+	public final int getLanguage()
+	{
+		return language;
+	}
+
+	public final void setLanguage(int arg)
+	{
+		language=arg;
 	}
 	public final void copyFrom(Options settings)
 	{

@@ -37,8 +37,16 @@ public final class SystemConfigAction extends BaseManagerAction
       // A changed multicast address takes effect only after a restart.
       boolean needsRestart = !settings.getMulticastAddress().equals(oldSettings.getMulticastAddress());
 
-      // Retries are pushed only when changed. Failures here are ignored, and the settings are
-      // still saved.
+      // Language and retries are pushed only when changed. Failures here are ignored, and the
+      // settings are still saved.
+      int lang = settings.getLanguageIndex();
+      if (lang != oldSettings.getLanguageIndex()) try {
+          DeviceManager.getInstance();
+          DeviceManager.getCurrentDevice().getSetup().setLanguage(lang);
+        }
+        catch (Exception localException)
+        {
+        }
       int retries;
       if ((retries = settings.getRetries()) != oldSettings.getRetries()) try {
           DeviceManager.getInstance();

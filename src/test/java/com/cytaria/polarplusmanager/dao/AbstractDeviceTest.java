@@ -8,13 +8,14 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import org.junit.Ignore;
 import org.junit.Test;
 
 import stubs.device.DeviceStandIn;
 import zenraro.newDriver.RpcManager;
 
 /**
- * Removing all services of a device restarts it, here on the device stand-in (newer driver).
+ * Removing all services of a device restarts it, on the device stand-in.
  */
 public class AbstractDeviceTest
 {
@@ -45,6 +46,28 @@ public class AbstractDeviceTest
 		finally
 		{
 			rpc.closeDevice();
+			standIn.stop();
+		}
+	}
+
+	@Ignore("needs the stand-in's older-driver protocol (issue 15)")
+	@Test
+	public void deleteAllServicesRestartsAnOlderDriverDevice() throws Exception
+	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn standIn = new DeviceStandIn(data, null);
+		DvbsDevice device = new DvbsDevice();
+		device.setAddress(InetAddress.getLoopbackAddress());
+		device.setPort(standIn.start(0));
+		device.driver = device.createDriver(0);
+		try
+		{
+			// the restart reply is read: a refused or unanswered restart throws here
+			device.deleteAllServices();
+		}
+		finally
+		{
 			standIn.stop();
 		}
 	}

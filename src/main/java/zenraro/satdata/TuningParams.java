@@ -356,7 +356,7 @@ public class TuningParams {
 	}
 
 	public final String zoneName(){
-		return Regions.describeRegion(zone);
+		return Broadcaster.describeRegion(zone);
 	}
 
 	public final void setZone(int zone){

@@ -2,13 +2,11 @@ package zenraro.application.user;
 
 import java.util.Vector;
 
-import javax.swing.table.AbstractTableModel;
-
 /**
  * Raw-RTP destination table of a transcoded service: one row per component with the Address it
  * is sent to. The host and port cells are editable unless the mode is 102 (read only).
  */
-final class ComponentTableModel extends AbstractTableModel {
+final class ComponentTableModel extends SortableTableModel {
 
 	private static final String[] columnNames = { "Component", "IP Address", "Port" };
 

@@ -882,7 +882,7 @@ public class DeviceController implements TraceLog{
 	/**
 	 * stop 
 	 */
-	public void stop(){
+	public void stop() throws NetException{
 		if (newDriver != null){
 			newDriver.close();	
 		}else{

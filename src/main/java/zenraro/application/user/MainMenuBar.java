@@ -1192,8 +1192,8 @@ ItemListener, Observer, TraceLog{
 	   }
 
 	private void updateStmServicesState(){
-		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.
-		getSelectedItems().size();
+		int selected = AppContext.getInstance().getStreamingListView().
+		getSelectedCount();
 		boolean state = selected != 0;
 		// These items act on selected services, so they need at least one selected. Items 1, 6, 9
 		// and 10 stay enabled regardless.
@@ -1224,8 +1224,8 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateTransServicesState(){
-		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.
-		getSelectedItems().size();
+		int selected = AppContext.getInstance().getStreamingListView().
+		getSelectedCount();
 		boolean state = selected != 0;
 		// Items acting on selected services need at least one selected. Items 1, 6, 9 and 10 keep
 		// their state.
@@ -1245,8 +1245,8 @@ ItemListener, Observer, TraceLog{
 		if(AppContext.getInstance().getMainWindow().getSelectedView() != 2){
 			return;
 		}
-		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList
-		.getSelectedItems().size();
+		int selected = AppContext.getInstance().getStreamingListView()
+		.getSelectedCount();
 		boolean state = false;
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 
@@ -1299,7 +1299,7 @@ ItemListener, Observer, TraceLog{
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 
 		IpmuxDevice device = (IpmuxDevice)APPCTX.getCurrentDevice();
-		boolean b  = APPCTX.getMainWindow().streamingPanel.serviceList.getSelectedItems().size() != 0;
+		boolean b  = APPCTX.getStreamingListView().getSelectedCount() != 0;
 
 		// These items need a selection.
 		multiplexedMenuItem2.setEnabled(b);
@@ -1320,7 +1320,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateMultiplexed2ServicesState(){
-		boolean b  = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems().size() != 0;
+		boolean b  = AppContext.getInstance().getStreamingListView().getSelectedCount() != 0;
 		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
 		multiplexedMenu2Item2.setEnabled(b);
 		multiplexedMenu2Item3.setEnabled(b);
@@ -1336,8 +1336,8 @@ ItemListener, Observer, TraceLog{
 		if(AppContext.getInstance().getMainWindow().getSelectedView() != 2)
 			return;
 
-		int selected = AppContext.getInstance().getMainWindow().streamingPanel.serviceList
-		.getSelectedItems().size();
+		int selected = AppContext.getInstance().getStreamingListView()
+		.getSelectedCount();
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
 		BridgeConfig config = device.getBridgeConfig();
@@ -1370,7 +1370,7 @@ ItemListener, Observer, TraceLog{
 		if(device == null){
 			return;
 		}
-		boolean b = AppContext.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems().size() > 0;
+		boolean b = AppContext.getInstance().getStreamingListView().getSelectedCount() > 0;
 		orionServicesMenuItem1.setEnabled(b);
 		orionServicesMenuItem2.setEnabled(b);
 		orionServicesMenuItem3.setEnabled(b);
@@ -1439,8 +1439,8 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void updateEncapsulatedServicesState(){
-		boolean b = AppContext.getInstance().getMainWindow().streamingPanel.serviceList
-		.getSelectedItems().size() != 0;
+		boolean b = AppContext.getInstance().getStreamingListView()
+		.getSelectedCount() != 0;
 
 		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
 		encapsulatedMenuItem2.setEnabled(b);
@@ -1535,7 +1535,7 @@ ItemListener, Observer, TraceLog{
 							break;
 						case 3:
 							if(info instanceof ClusterDevice
-								&& clusterPolicy((ClusterDevice)info) == 2){
+								&& ((ClusterDevice)info).getSettings().getType() == 2){
 								ClusterDevice member = (ClusterDevice)info;
 								failover = member.getPrimary().getKind() != member.getActiveKind();
 							}
@@ -2979,14 +2979,6 @@ ItemListener, Observer, TraceLog{
 				break;
 			}
 		}
-	}
-
-	/**
-	 * Policy of the cluster a member belongs to. ClusterDevice keeps no cluster policy (model), so
-	 * none is known (-1) and the policy 2 failover case does not apply.
-	 */
-	private static int clusterPolicy(ClusterDevice member) {
-		return -1;
 	}
 
 	/** The File menu's first item (MainFrame2 enables it as devices connect). */

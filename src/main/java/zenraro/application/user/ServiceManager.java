@@ -345,6 +345,13 @@ public final class ServiceManager extends ChangeNotifier
     return this.connections.size();
   }
 
+  /** Number of connections selected in the main window's service list (0 when none is). */
+  public final int getSelectedCount() {
+    return DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedRows().length;
+  }
+
+
+
 
 
   /** Method that returns the number of connections to be displayed.
@@ -798,6 +805,11 @@ public final class ServiceManager extends ChangeNotifier
   }
 
   public final void add(RowItem newCx) {
+    addConnection(newCx);
+  }
+
+  /** Adds a bridge input service to the list (as addConnection). */
+  public final void addService(RowItem newCx) throws NetException {
     addConnection(newCx);
   }
 

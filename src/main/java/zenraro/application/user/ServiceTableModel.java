@@ -105,7 +105,7 @@ final class ServiceTableModel extends SortableTableModel {
         } else if ((searchMode == 2) || (searchMode == 18) || (searchMode == 12)) {
             match &= filter.matches(columnNames[2], service.getProvider());
         } else {
-            match &= filter.matches(columnNames[2], Integer.toString(service.getStreamId()));
+            match &= filter.matches(columnNames[2], Integer.toString(service.getStreamId() & 0xFFFF));
             match &= filter.matches(columnNames[3], service.getNetworkName());
         }
 

@@ -277,6 +277,9 @@ public class WizardDialog extends JDialog {
 	public void setBackground(Color background){
 		super.setBackground(background);
 		getContentPane().setBackground(background);
+		// JDialog's own initialisation calls this from super(...), before the panels exist.
+		if (cardPanel == null)
+			return;
 		cardPanel.setBackground(background);
 		footerPanel.setBackground(background);
 	}

@@ -1085,9 +1085,13 @@ public abstract class AbstractDevice extends Observable implements Observer,
         LOGGER.debug("LSM -- Device.killConnection");
 
         if (driver != null) {
-            // Unlike disconnect, an exception from stop propagates here, and the driver reference
-            // is then kept.
-            driver.stop();
+            // Unlike disconnect, a runtime exception from stop propagates here, and the driver
+            // reference is then kept; a NetException is logged and the connection still dropped.
+            try {
+                driver.stop();
+            } catch (NetException ex) {
+                LOGGER.error("Error stopping the driver", ex);
+            }
             driver = null;
 
             try {
@@ -1285,7 +1289,7 @@ public abstract class AbstractDevice extends Observable implements Observer,
      * @return list of services
      * @throws LicenceCodeException if the services cannot be read
      */
-    public Vector getAllStreaming() throws LicenceCodeException {
+    public Vector getAllStreaming() throws LicenceCodeException, NetException {
 
         try {
             return driver.getServices();
@@ -1688,7 +1692,7 @@ public abstract class AbstractDevice extends Observable implements Observer,
         return networkSettings;
     }
 
-    public Vector readStreamingItems() throws LicenceCodeException {
+    public Vector readStreamingItems() throws LicenceCodeException, NetException {
         return getAllStreaming();
     }
 

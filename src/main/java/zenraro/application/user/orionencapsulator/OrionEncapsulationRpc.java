@@ -230,6 +230,11 @@ public final class OrionEncapsulationRpc extends DeviceController
 
 			return services;
 		}
+		catch(NetException e)
+		{
+			LOGGER.error("Error loading the streaming services configured.", e);
+			throw e;
+		}
 	      catch(Exception e)
 		  {
 	    	    LOGGER.error("Error loading the streaming services configured.", e);

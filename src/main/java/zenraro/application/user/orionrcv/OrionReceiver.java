@@ -261,6 +261,11 @@ public class OrionReceiver extends DeviceController
 			
 			return result;
 			}
+		catch( NetException ne )
+			{
+			LOGGER.error( "Error loading the streaming services configured.", ne );
+			throw ne;
+			}
 		catch( Exception e )
 			{
 			LOGGER.error( "Error loading the streaming services configured.", e );
@@ -1032,7 +1037,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void stop()
+	public final void stop() throws NetException
 		{
 		// Drivers are stopped in HashMap iteration order, which is unspecified. Nothing is caught,
 		// so one failing stop() prevents the remaining devices from being stopped.

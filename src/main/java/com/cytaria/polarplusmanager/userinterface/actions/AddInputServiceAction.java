@@ -136,13 +136,24 @@ public class AddInputServiceAction extends BaseManagerAction {
 			}
 
 			ServiceEntry2 entry = new ServiceEntry2( test, filterPort );
-			DeviceManager.getInstance().getStreamingListView().addConnection(entry);
+			DeviceManager.getInstance().getStreamingListView().addService(entry);
 			
 			DeviceManager.getInstance().getMainWindow().showStatus("NEW Bridge Input added");
 			LOGGER.info("New Bridge Input added");				
 			
+        } catch (NetException ne) {
+			// NetException shows its own message; any other exception is logged, reported in the
+			// status bar and shown as a general error.
+			JOptionPane.showOptionDialog( 
+					DeviceManager.getInstance().getMainWindow(),  
+					"Error creating NEW Bridge Input: " + ne.getMessage(),
+					"Add New Input",
+					JOptionPane.DEFAULT_OPTION,
+					JOptionPane.ERROR_MESSAGE, 
+					null,
+					UiConstants.okOptions, 
+					UiConstants.okOptions[0]);
         } catch (Exception e) {
-			// Any exception is logged, reported in the status bar and shown as a general error.
 			DeviceManager.getInstance().getMainWindow().showStatus("Error creating NEW Bridge Input");	
 			LOGGER.error("Error creating NEW Bridge Input : " + e.toString());
 			JOptionPane.showOptionDialog( 

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.HostEndpoint;
+import zenraro.application.user.Address;
 import zenraro.application.user.MultiInputService;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
@@ -99,7 +99,7 @@ public class CopyServiceAction extends BaseManagerAction {
 					clonedMultiItem.clearDestinations();
 					if (clonedMultiItem.getTransportMode() == 0 || clonedMultiItem.getTransportMode() == 1) {
 						String newAddress = DeviceManager.getInstance().getStreamingListView().allocateAddress(50000);
-						clonedMultiItem.addDestination(new HostEndpoint(newAddress, 50000, 50000));
+						clonedMultiItem.addDestination(new Address(newAddress, 50000, 50000));
 					}
 					else { // one new destination per source destination, on consecutive even ports
 						// Example: a source with three destinations gives ports 50000, 50002 and
@@ -107,7 +107,7 @@ public class CopyServiceAction extends BaseManagerAction {
 						int nextPort = 50000;
 						String newAddress = DeviceManager.getInstance().getStreamingListView().allocateAddress(50000);
 						for (int j = 0; j < srcMultiCfg.getDestinationCount(); j++) {
-							clonedMultiItem.addDestination(new HostEndpoint(newAddress, nextPort, 50000));						
+							clonedMultiItem.addDestination(new Address(newAddress, nextPort, 50000));						
 							nextPort += 2;
 						}
 					}

@@ -3,7 +3,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 import zenraro.NetException;
 import zenraro.application.user.BackgroundTask;
 import zenraro.application.user.DeviceManager;
-import zenraro.application.user.HostEndpoint;
+import zenraro.application.user.Address;
 import zenraro.application.user.MultiInputService;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.BaseStream;
@@ -566,7 +566,7 @@ public class StartServiceAction extends BaseManagerAction {
     	    						boolean duplicated = false;
     	    						final Iterator targets = multiService.getTargets().iterator();
     	    						while (targets.hasNext()) {
-    	    							final HostEndpoint target = (HostEndpoint) targets.next();
+    	    							final Address target = (Address) targets.next();
     	    							final int port = target.getPort();
     	    							final String address = target.getAddress();
     	    							final MultiInputService other = (MultiInputService) DeviceManager.getInstance()

@@ -65,6 +65,14 @@ abstract public class StopDeviceAction extends BaseManagerAction
 
             logger.info(modeName + " " + "Stopped");
         }
+        catch (NetException ne)
+        {
+            // This NetException handler must stay before the general Exception one. Both log the
+            // error and show the same dialog.
+            logger.error("Error stopping the " + modeName + ": " + ne.toString());
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error stopping the " + modeName + ": " + ne.getMessage(), "Stop" + " " + modeName, JOptionPane.DEFAULT_OPTION,
+                    JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        }
         catch (Exception ex)
         {
             logger.error("Error stopping the " + modeName + ": " + ex.toString());

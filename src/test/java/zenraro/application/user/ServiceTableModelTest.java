@@ -68,4 +68,18 @@ public class ServiceTableModelTest {
 		model.clear();
 		assertEquals(0, model.getRowCount());
 	}
+
+	/** A transport stream id above 32767 is found by the number the table shows. */
+	@Test
+	public void streamIdFilterMatchesTheShownId() {
+		Hashtable h = services();
+		h.put(Integer.valueOf(40000), service(40000, "Sky", "SKY", "Astra"));
+		ServiceTableModel model = new ServiceTableModel();
+		RegexMap filter = new RegexMap();
+		filter.putPattern("TStreamId", "40000");
+		model.setFilter(filter);
+		model.replaceEntries(h);
+		assertEquals(1, model.getRowCount());
+		assertEquals("40000", model.getValueAt(0, 2));
+	}
 }

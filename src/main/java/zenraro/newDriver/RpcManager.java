@@ -3225,7 +3225,8 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * The reply is read only when boo is true. A disabled flag in the reply means the fragment was
+	 * The reply is read only when boo is true; without one (CLOSE_MMI) the frame sent is returned,
+	 * as the older driver gives it back. A disabled flag in the reply means the fragment was
 	 * refused.
 	 */
 	public final ApduFrame sendMmiCommand(ApduFrame apduFrame, boolean boo) throws NetException {
@@ -3238,6 +3239,7 @@ public final class RpcManager implements TraceLog {
 		try {
 			request = new BlockCommand(true, apduFrame.toBytes());
 			reply = (BooleanDataResponse) exchange(request, connection, boo);
+			if(!boo) return apduFrame;
 			if(!reply.isEnabled()) {
 				throw new NetException("Error!! The SPDU fragment isn't supported.");
 			}

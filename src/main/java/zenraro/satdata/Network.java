@@ -348,8 +348,4 @@ public final class Network {
   public final Vector getStreamList() {
     return new Vector(getTransportStreamMap().values());
   }
-
-  public final int getServiceCount() {
-    return getServices().size();
-  }
 }

@@ -42,7 +42,6 @@ import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -524,14 +523,14 @@ public final class DeviceManager extends Observable implements TraceLog
 	}
 
 	/**
-	 * The tables listed by rt are removed from the HA module first. The group is stored locally
-	 * only after the HA module accepts it.
+	 * The groups already holding rt's devices are removed from the HA module first. The group is
+	 * stored locally only after the HA module accepts it.
 	 */
 	public final void createGroup(RoutingTable rt) throws NetException
 	{
 		try
 		{
-			Vector devices = new Vector(Collections.list(rt.getDevices()));
+			Vector devices = findGroupsOfDevices(rt);
 			removeGroups(devices);
 			haModule.createGroup(rt);
 			addGroup(rt);
@@ -541,6 +540,25 @@ public final class DeviceManager extends Observable implements TraceLog
 			LOGGER.debug("Error Creating a Group", e);
 			throw new NetException("ERROR Creating the group !!");
 		}
+	}
+
+	/**
+	 * The other groups that already hold one of rt's devices, so that removeGroups frees those
+	 * devices before rt takes them.
+	 */
+	private Vector findGroupsOfDevices(RoutingTable rt)
+	{
+		Vector found = new Vector(0);
+		for(Enumeration e = groups.elements(); e.hasMoreElements(); )
+		{
+			RoutingTable group = (RoutingTable) e.nextElement();
+			boolean holds = false;
+			for(Enumeration d = rt.getDevices(); d.hasMoreElements() && !holds; )
+				holds = group.getEntry((AbstractDevice) d.nextElement()) != null;
+			if(holds && !group.getIdentity().equals(rt.getIdentity()))
+				found.add(group);
+		}
+		return found;
 	}
 
 	/**
@@ -876,9 +894,9 @@ public final class DeviceManager extends Observable implements TraceLog
 		try
 		{
 			Vector devices = null;
-			devices = new Vector(Collections.list(cluster.getPrimary().getDevices()));
+			devices = findGroupsOfDevices(cluster.getPrimary());
 			removeGroups(devices);
-			devices = new Vector(Collections.list(cluster.getSecondary().getDevices()));
+			devices = findGroupsOfDevices(cluster.getSecondary());
 			removeGroups(devices);
 			Asw3000Device asw = (Asw3000Device) cluster.getSettings();
 			String node = asw.getController().getModule().getName();

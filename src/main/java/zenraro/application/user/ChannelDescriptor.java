@@ -93,7 +93,7 @@ public final class ChannelDescriptor extends StreamInfo {
                     throw new Exception();
                 }
 
-                address = connection.getAddress();
+                remoteAddress = connection.getAddress();
 
                 if ((attributes = media.getAttribute("x-br")) != null) {
                     String attribute = (String) attributes.get(0);
@@ -141,7 +141,7 @@ public final class ChannelDescriptor extends StreamInfo {
     public final String getAddressPortsText() {
         String addressText = new String();
 
-        if (address instanceof Inet6Address) {
+        if (remoteAddress instanceof Inet6Address) {
             addressText = addressText.concat("[");
             addressText = addressText.concat(getAddressString());
             addressText = addressText.concat("]:");

@@ -2688,7 +2688,7 @@ public class DeviceController implements TraceLog{
 		pmt = new PmtTable(config.getServiceId(), config.getPcrPid(), config.getDescriptors(), config.getElementaryStreams());
 		pmt.setPid(Short.valueOf(config.getPmtPid()));
 		if (newDriver != null){
-			zenraro.application.user.ServiceEntry netConfig = (zenraro.application.user.ServiceEntry) config;				
+			ServiceConfig netConfig = config;				
 			status = newDriver.setStreamingService(data,netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,
 				netConfig.getOutputMode(), netConfig.getChildren(), netConfig.getServiceNumber(), netConfig.getExtraFlags(), netConfig.getCategory());
 		}else{

@@ -78,7 +78,7 @@ public final class SdpStreamParser extends StreamInfo
         if(sdpc == null) throw new Exception();
         if (!sdpc.getAddrType().equals("IP4")) throw new Exception();
 
-        this.address = sdpc.getAddress();
+        this.remoteAddress = sdpc.getAddress();
 
         // x-br attribute in the media
         br = media.getAttribute("x-br");
@@ -108,7 +108,7 @@ public final class SdpStreamParser extends StreamInfo
       // Fill of pid list
       ports.add(new Integer(media.getPort()));
       StreamAddress sa = new StreamAddress(Integer.parseInt(media.getFormats()[0]), media.getPort());
-      sa.setAddress(address.getHostAddress());
+      sa.setAddress(remoteAddress.getHostAddress());
 
       addresses.add(sa);
     }

@@ -68,6 +68,11 @@ public class ServiceConfig extends BaseStream {
   protected byte outputMode = 0;
   /** Id of the multiplex the service is carried in (MPTS services). */
   protected short muxId = 0;
+  /** Service category, child entries (those assigned to the group), flags and program number. */
+  protected byte category = 0;
+  protected Vector children = new Vector(0);
+  protected byte flags2 = 0;
+  protected short serviceNumber = 0;
 
   /**
    * Shared by all instances and filled once by the static block below.
@@ -971,6 +976,27 @@ public class ServiceConfig extends BaseStream {
 
   public final void setOutputMode(byte m) {
     outputMode = m;
+  }
+
+  public final byte getCategory() {
+    return category;
+  }
+
+  /**
+   * Get a vector of child entries (those currently assigned to the group)
+   * 
+   * @return vector containing child elements (Service Entries)
+   */
+  public final Vector getChildren() {
+    return children;
+  }
+
+  public final short getServiceNumber() {
+    return serviceNumber;
+  }
+
+  public final byte getExtraFlags() {
+    return flags2;
   }
 
   public final void setStreamingType(byte type) {

@@ -35,18 +35,9 @@ public final class ServiceEntry extends ServiceConfig {
     /** Service type. */
     private short type = 1;
     
-    /** Service category. */
-    private byte category = 0;
-    
-    /** N child entries. */
-    private Vector children = new Vector(0);
-    
     /** Service entry tag. */
     private byte tag = (byte)-16;
    
-    /** Service flags. */
-    private byte flags2 = 0;
-    
     /** Mapping between signalled PID and mapped PID. */
     private Hashtable indexMap = new Hashtable(0);
 
@@ -56,8 +47,7 @@ public final class ServiceEntry extends ServiceConfig {
     /** Broadcaster (satellite, zone or operator) the service was taken from. */
     private int broadcasterId = 0;
 
-    /** Program (service) number, and the PID index mode and packet count of the flow. */
-    private short serviceNumber = 0;
+    /** PID index mode and packet count of the flow. */
     private byte indexMode = 0;
     private short packetCount = 0;
 
@@ -456,10 +446,6 @@ public final class ServiceEntry extends ServiceConfig {
     	setServiceId(id);
     }
 
-    public final short getServiceNumber() {
-    	return serviceNumber;
-    }
-
     public final void setServiceNumber(short number) {
     	this.serviceNumber = number;
     }
@@ -513,10 +499,6 @@ public final class ServiceEntry extends ServiceConfig {
     	this.packetCount = count;
     }
 
-    public final byte getExtraFlags() {
-    	return flags2;
-    }
-
     public final short getCode() {
     	return code;
     }
@@ -538,10 +520,6 @@ public final class ServiceEntry extends ServiceConfig {
     	this.type = type;
     }
     
-    public final byte getCategory() {
-        return category;
-    }
-    
     public final void setCategory(byte category) {
         this.category = category;
     }
@@ -554,15 +532,6 @@ public final class ServiceEntry extends ServiceConfig {
     	this.tag = tag;
     }
 
-    /**
-     * Get a vector of child entries (those currently assigned to the group)
-     * 
-     * @return vector containing child elements (Service Entries)
-     */
-    public final Vector getChildren() {
-        return children;
-    }
-    
     /**
      * Set the group's children.
      * 

@@ -21,8 +21,6 @@ public class StreamInfo extends StreamChannel
 	protected InetAddress originAddress = null;
 	/** Type of the device that announces the stream */
 	protected int deviceType = -1;
-	/** Stream address (the SDP connection address of the first media) */
-	protected InetAddress address = null;
 	/** Stream level: 0 DOWN, 1 UP, 2 WAIT, 5 BAD */
 	protected int level = -1;
 	/** Ethertv handler of the stream (-1 none) and number of the CI slot used */
@@ -51,9 +49,10 @@ public class StreamInfo extends StreamChannel
 	public final long getSessionVersion()	{ return sessionVersion; }
 	public final InetAddress getOriginAddress()	{ return originAddress; }
 	public final int getDeviceType()		{ return deviceType; }
-	public final InetAddress getAddress()	{ return address; }
+	/** The stream address (the SDP connection address of the first media), kept as remoteAddress. */
+	public final InetAddress getAddress()	{ return remoteAddress; }
 	/** The stream address as text, "" when there is none. */
-	public final String getAddressString()	{ return (address != null) ? address.getHostAddress() : ""; }
+	public final String getAddressString()	{ return (remoteAddress != null) ? remoteAddress.getHostAddress() : ""; }
 	public final String getHostAddress()	{ return getAddressString(); }
 	public final String getAddressText()	{ return getAddressString(); }
 	/** First port of the stream, or -1. */

@@ -159,7 +159,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 			if ((network = (Network)task.getResult()) != null)
 				try
 				{
-					Object[] args = { network.getServiceCount() };
+					Object[] args = { network.getTotalLength() };
 					MessageFormat message = new MessageFormat(ThemeManager.getInstance().getBundle().getString("ServicesFound"));
 					DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(ThemeManager.getInstance().getBundle().getString("NetworkScanSuccess"))).append(" ").append(message.format(args)).toString());
 					// Add network to model and update tree
@@ -180,6 +180,17 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 			DeviceManager.getInstance().getMainWindow().setStatus(ThemeManager.getInstance().getBundle().getString("NoDeviceConfigured"));
 		// Close dialog
 		closeDialog();
+	}
+
+	/*****************************************************************************************************************************
+	 * Number of services the scan found: those scanned into the transport streams of the networks
+	 ****************************************************************************************************************************/
+	static int countServices(Hashtable<String, Network> networks)
+	{
+		int serviceCount = 0;
+		for (Enumeration e = networks.elements(); e.hasMoreElements(); )
+			serviceCount += ((Network)e.nextElement()).getTotalLength();
+		return serviceCount;
 	}
 
 	/*****************************************************************************************************************************
@@ -305,12 +316,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 						result = ThemeManager.getInstance().getBundle().getString("CableOperatorScanSuccess");
 						break;
 				}
-				// Count number of services
-				int serviceCount = 0;
-				// Calculate number of services
-				for (Enumeration e = networksResult.elements(); e.hasMoreElements(); )
-					serviceCount += ((Network)e.nextElement()).getServiceCount();
-				Object[] args = { serviceCount };
+				Object[] args = { countServices(networksResult) };
 				MessageFormat message = new MessageFormat(ThemeManager.getInstance().getBundle().getString("ServicesFound"));
 				DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(result)).append(" ").append(message.format(args)).toString());
 				// Add networks to model and update tree

@@ -96,7 +96,7 @@ public final class UserStream extends StreamInfo {
 					throw new Exception();
 				}
 
-				address = cnx.getAddress();
+				remoteAddress = cnx.getAddress();
 
 				if (md.getProtocol().equalsIgnoreCase("RTP/AVP")) {
 					serviceType = 4;

@@ -1,12 +1,22 @@
 package com.cytaria.polarplusmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.ChannelSelection;
+import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
+import com.cytaria.polarplusmanager.failover.Feed;
+import com.cytaria.polarplusmanager.failover.HaManager;
 import com.cytaria.polarplusmanager.notification.Notification;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Observer;
 
@@ -30,6 +40,49 @@ public class DeviceManagerTest {
 			assertEquals(List.of(1538, 1539), types);
 		} finally {
 			manager.deleteObserver(observer);
+		}
+	}
+
+	private static RoutingTable group(int kind, AbstractDevice... devices) {
+		RoutingTable rt = new RoutingTable((byte) kind);
+		for (AbstractDevice device : devices)
+			rt.addEntry(device, new ChannelSelection());
+		return rt;
+	}
+
+	/**
+	 * A new group takes its devices out of the group they were in: the HA module drops that
+	 * group. The HA module saves HA.xml in the working directory; the test removes it.
+	 */
+	@Test
+	public void newGroupFreesItsDevicesFromTheirGroup() throws Exception {
+		File saved = new File("HA.xml");
+		assertFalse("HA.xml already in the working directory", saved.exists());
+		DeviceManager manager = DeviceManager.getInstance();
+		HaManager ha = HaManager.getInstance();
+		Field module = DeviceManager.class.getDeclaredField("haModule");
+		module.setAccessible(true);
+		Object before = module.get(manager);
+		module.set(manager, ha); // as the program sets it once the licence check has passed
+		AbstractDevice first = new DvbsDevice();
+		first.setAddress(InetAddress.getByName("127.0.0.1"));
+		AbstractDevice second = new DvbsDevice();
+		second.setAddress(InetAddress.getByName("127.0.0.2"));
+		RoutingTable old = group(1, first);
+		RoutingTable mixed = group(2, first, second);
+		try {
+			manager.createGroup(old);
+			manager.createGroup(mixed);
+			List groups = Collections.list(ha.getGroups());
+			assertEquals(1, groups.size());
+			assertEquals(2, ((Feed) groups.get(0)).getType());
+		} finally {
+			ha.removeGroup((byte) 1);
+			ha.removeGroup((byte) 2);
+			manager.removeGroup(old.getIdentity());
+			manager.removeGroup(mixed.getIdentity());
+			module.set(manager, before);
+			saved.delete();
 		}
 	}
 }

@@ -453,7 +453,7 @@ public final class SapDiscoveryThread
     
     // Every announcement resets the device's retry count.
     device.setMaxRetries(3);
-    StreamInfo existingService = device.getService(newService.getName());
+    StreamInfo existingService = device.getService(newService.getKey());
 
     if (existingService != null) {
       // Counts as unchanged when the listed fields match and the bit rates differ by at most

@@ -68,7 +68,11 @@ public class ServiceConfig extends BaseStream {
   protected byte outputMode = 0;
   /** Id of the multiplex the service is carried in (MPTS services). */
   protected short muxId = 0;
-  /** Service category, child entries (those assigned to the group), flags and program number. */
+  /**
+   * Category, child entries (those assigned to the group), extra flags and program number of the
+   * stream, as the newer driver's streaming-service request sends them (see
+   * DeviceController.createPmt).
+   */
   protected byte category = 0;
   protected Vector children = new Vector(0);
   protected byte flags2 = 0;

@@ -3,6 +3,12 @@ package stubs.device;
 
 import com.cytaria.polarcommons.AesCipher;
 
+import zenraro.application.user.AddressConfig;
+import zenraro.newDriver.commands.FileTransfer;
+import zenraro.newDriver.descriptors.AddressDescriptor;
+import zenraro.newDriver.descriptors.AddressPairDescriptor;
+import zenraro.newDriver.descriptors.Descriptor2;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,7 +33,13 @@ import java.util.TreeMap;
  * it. Each answer is computed from the request and the state held here (identity, reading timeout,
  * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
  * table file (transponders.txt), both as the service list and as the PAT, SDT and PMT sections a
- * scan filters. A command it does not know gets status 6 (not supported).
+ * scan filters. It also keeps the files uploaded to it (firmware, licence) and its log, its own
+ * record of what it was asked (type 4); its IP configuration; a small CI menu tree (CiMenu); the
+ * multiplexer outputs and services it is given (Multiplexer); and, started from main, the
+ * firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
+ * program sends without reading a reply (restart, CLOSE_MMI, the IP settings refresh, an IP
+ * configuration that moves the device) get none. A command it does not know gets status 6 (not
+ * supported).
  */
 public final class DeviceStandIn
 {
@@ -52,6 +64,21 @@ public final class DeviceStandIn
 	static final int SET_PID_FILTER = -251592697;
 	static final int REMOVE_PID_FILTER = -251592691;
 	static final int RESUME_PID_FILTER = -251592693;
+	// Device control, files, IP configuration, CI menu and streaming services.
+	static final int START_DEVICE = 2;
+	static final int STOP_DEVICE = 3;
+	static final int UPLOAD_FILES = 4;
+	static final int LIST_FILES = 5;
+	static final int GET_FILES = 6;
+	static final int GENERAL_CONFIG = 117440512;
+	static final int SET_GENERAL_CONFIG = 117440513;
+	static final int IP_CONFIG = -251330560;
+	static final int SET_IP_CONFIG = -251330559;
+	static final int UPDATE_IP_SETTINGS = -251330558;
+	static final int MMI = -251199486;
+	static final int SET_STREAMING_SERVICE = -251527162;
+	/** File type of the log (DeviceController.saveLog). */
+	static final byte LOG = 4;
 
 	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
 	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
@@ -74,6 +101,17 @@ public final class DeviceStandIn
 	private int filterPid = -1;
 	private byte[] filter = new byte[0];
 	private byte[] mask = new byte[0];
+	/** Frequency (kHz) of the transponder tuned, 0 when none. */
+	private int frequency = 0;
+	private boolean running = false;
+	/** Powered off or suspended over the firmware port: no request is answered. */
+	private boolean suspended = false;
+	/** File type -> name -> data, as uploaded. */
+	private final Map<Byte, Map<String, byte[]>> files = new TreeMap<Byte, Map<String, byte[]>>();
+	private final StringBuilder log = new StringBuilder();
+	private AddressConfig ipConfig = new AddressConfig();
+	private final CiMenu ciMenu = new CiMenu();
+	private final Multiplexer multiplexer = new Multiplexer();
 
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
@@ -96,6 +134,16 @@ public final class DeviceStandIn
 		finally
 		{
 			in.close();
+		}
+		try
+		{
+			ipConfig.setName("stand-in");
+			ipConfig.setServerAddress(InetAddress.getByName("127.0.0.1"));
+			ipConfig.addAddressPair(InetAddress.getByName("127.0.0.1"), InetAddress.getByName("255.0.0.0"));
+		}
+		catch (Exception e)
+		{
+			throw new IOException(e);
 		}
 	}
 
@@ -191,6 +239,9 @@ public final class DeviceStandIn
 	synchronized byte[] answer(ByteBuffer r)
 	{
 		int kind = r.getInt(0);
+		record("request " + (kind == 4 ? r.getInt(16) + (r.getInt(16) == 524 ? " command " + r.getInt(28) : "") : "kind " + kind));
+		if (suspended)
+			return null;
 		if (kind == 5)
 			return null;
 		if (kind == 1)
@@ -208,11 +259,13 @@ public final class DeviceStandIn
 		int requestId = r.getInt(16);
 		int payloadSize = r.getInt(20);
 		byte[] result = result(r, requestId, payloadSize);
+		if (result == null)
+			return null;
 		return ByteBuffer.allocate(12 + result.length).putInt(4).putInt(0)
 				.putInt(Math.min(result.length, packetSequence)).put(result).array();
 	}
 
-	/** The ResultResponse layer: status 1, request id, error code, sequence, then the data. */
+	/** The ResultResponse layer: status 1, request id, error code, sequence, then the data; null for no reply. */
 	private byte[] result(ByteBuffer r, int requestId, int payloadSize)
 	{
 		byte[] data;
@@ -236,8 +289,16 @@ public final class DeviceStandIn
 		case -251657976: // product name, the firmware version
 			data = firmware.getBytes();
 			break;
+		case 519: // restart: the program reads no reply
+			restart();
+			return null;
+		case 520: // flush: nothing is kept back, the reply carries no data
+			data = new byte[0];
+			break;
 		case 524:
 			data = command(r);
+			if (data == null)
+				return null;
 			break;
 		default:
 			data = new byte[0];
@@ -247,7 +308,7 @@ public final class DeviceStandIn
 				.putInt(Math.min(data.length, payloadSize)).put(data).array();
 	}
 
-	/** The BaseCommand2 layer: code, option, body length, status, then the body. */
+	/** The BaseCommand2 layer: code, option, body length, status, then the body; null for no reply. */
 	private byte[] command(ByteBuffer r)
 	{
 		int code = r.getInt(28);
@@ -271,6 +332,7 @@ public final class DeviceStandIn
 			break;
 		case RESET_TUNER:
 			tunerConfig = defaultTunerConfig();
+			frequency = 0;
 			services.clear();
 			out = tunerConfig.clone();
 			break;
@@ -314,6 +376,48 @@ public final class DeviceStandIn
 		case REMOVE_ALL_OUTPUTS:
 			outputs.clear();
 			break;
+		case SET_STREAMING_SERVICE:
+			// the id the new streaming service gets: the lowest one not in use
+			byte id = 1;
+			while (outputs.contains(Byte.valueOf(id)))
+				id++;
+			outputs.add(Byte.valueOf(id));
+			out = new byte[] {id};
+			break;
+		case START_DEVICE:
+		case STOP_DEVICE:
+			running = code == START_DEVICE;
+			break;
+		case UPLOAD_FILES:
+			out = upload(in);
+			break;
+		case LIST_FILES:
+			out = listFiles(in);
+			break;
+		case GET_FILES:
+			out = getFiles(in);
+			break;
+		case GENERAL_CONFIG:
+		case IP_CONFIG:
+			out = code == IP_CONFIG ? ipConfig.toBytes() : generalConfig();
+			break;
+		case SET_GENERAL_CONFIG:
+		case SET_IP_CONFIG:
+			// a configuration that changes the addresses moves the device: it does not answer
+			status = setIpConfig(code, in);
+			if (status < 0)
+				return null;
+			break;
+		case UPDATE_IP_SETTINGS:
+			return null;
+		case MMI:
+			// the flag byte, then the frame; no reply to a frame that expects none (CLOSE_MMI)
+			byte[] frame = ciMenu.answer(Arrays.copyOfRange(in, 1, in.length), firmware, slots);
+			if (frame == null)
+				return null;
+			out = new byte[1 + frame.length];
+			System.arraycopy(frame, 0, out, 1, frame.length);
+			break;
 		case START_FILTERING:
 		case FILTER_TYPE:
 		case RESUME_PID_FILTER:
@@ -339,29 +443,213 @@ public final class DeviceStandIn
 			filterPid = -1;
 			break;
 		default:
-			status = 6;
+			byte[] reply = multiplexer.knows(code) ? multiplexer.answer(code, in) : null;
+			if (reply == null)
+				status = multiplexer.knows(code) ? 3 : 6;
+			else
+				out = reply;
 		}
 		return ByteBuffer.allocate(16 + out.length).putInt(code).putInt(option).putInt(out.length)
 				.putInt(status).put(out).array();
 	}
 
 	/**
-	 * Takes a tuner configuration as SatelliteTuner lays it out (frequency at 18) and receives
-	 * the services of that transponder from the table (a 32-byte frame; 18 bytes set the LNB only). Returns whether the transponder is there.
+	 * Takes a tuner configuration and receives the services of that transponder from the table:
+	 * a 32-byte frame as SatelliteTuner lays it out (frequency at 18; 18 bytes set the LNB only and
+	 * keep the transponder tuned before), or the 12-byte frame of GenericTuner and TunerDevice
+	 * (cable, terrestrial: frequency at 0). Returns whether the transponder is there.
 	 */
 	private boolean tune(byte[] config)
 	{
-		// an 18-byte frame sets the LNB only and keeps the transponder tuned before
-		System.arraycopy(config, 0, tunerConfig, 0, Math.min(config.length, 32));
-		if (config.length < 22)
-			return table.containsKey(ByteBuffer.wrap(tunerConfig).getInt(18));
+		if (config.length == 12)
+			tunerConfig = config.clone();
+		else
+			System.arraycopy(config, 0, tunerConfig = Arrays.copyOf(tunerConfig, 32), 0, Math.min(config.length, 32));
+		if (config.length == 18)
+			return table.containsKey(frequency);
 		services.clear();
-		Map<Integer, String> found = table.get(ByteBuffer.wrap(config).getInt(18));
+		frequency = ByteBuffer.wrap(config).getInt(config.length == 12 ? 0 : 18);
+		Map<Integer, String> found = table.get(frequency);
 		if (found == null)
 			return false;
 		for (Integer id : found.keySet())
 			services.add(id.byteValue());
 		return true;
+	}
+
+	/** Restart (request 519) or reset over the firmware port: tuner and services as at power on. */
+	private void restart()
+	{
+		tunerConfig = defaultTunerConfig();
+		frequency = 0;
+		services.clear();
+		suspended = false;
+	}
+
+	/** Power commands of the firmware port (FirmwarePorts): 0x1004 off/suspend, 0x1003 resume, 0x1002 reset. */
+	synchronized void power(int command)
+	{
+		record("power command 0x" + Integer.toHexString(command));
+		if (command == 0x1002)
+			restart();
+		else if (command == 0x1004 || command == 0x1003)
+			suspended = command == 0x1004;
+	}
+
+	/** One line of the device log. */
+	private void record(String line)
+	{
+		log.append(new java.util.Date()).append(' ').append(line).append('\n');
+	}
+
+	/** Keeps a file as uploaded under its type and name. */
+	synchronized void store(byte type, String name, byte[] data)
+	{
+		record("file " + name + " type " + type + ", " + data.length + " bytes");
+		if (!files.containsKey(type))
+			files.put(type, new TreeMap<String, byte[]>());
+		files.get(type).put(name, data);
+	}
+
+	/** The files of a type; the log (type 4) is the device's record so far. */
+	private Map<String, byte[]> files(byte type)
+	{
+		Map<String, byte[]> found = new TreeMap<String, byte[]>();
+		if (files.containsKey(type))
+			found.putAll(files.get(type));
+		if (type == LOG)
+			found.put("stand-in.log", log.toString().getBytes());
+		return found;
+	}
+
+	/** ListCommand: count, then items (number, type, name length, name, data length, data); the reply numbers them back. */
+	private byte[] upload(byte[] in)
+	{
+		byte[] out = new byte[1 + in[0]];
+		out[0] = in[0];
+		for (int i = 0, at = 1; i < in[0]; i++)
+		{
+			FileTransfer file = fileAt(in, at, true);
+			out[1 + i] = in[at];
+			at += file.computeSize();
+			store(file.getType(), file.getName(), file.getData());
+		}
+		return out;
+	}
+
+	private static FileTransfer fileAt(byte[] in, int at, boolean numbered)
+	{
+		try
+		{
+			return new FileTransfer(in, at, numbered);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** ByteVectorCommand: the types asked; the reply is a count and the names (type, length, name) of those files. */
+	private byte[] listFiles(byte[] types)
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		int count = 0;
+		for (byte type : types)
+			for (String name : files(type).keySet())
+			{
+				out.write(type);
+				out.write(name.length());
+				out.write(name.getBytes(), 0, name.length());
+				count++;
+			}
+		byte[] names = out.toByteArray();
+		return ByteBuffer.allocate(1 + names.length).put((byte) count).put(names).array();
+	}
+
+	/** ItemListCommand: count, then names (type, length, name); the reply is a count and the files (type, name, data length, data). */
+	private byte[] getFiles(byte[] in)
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(0);
+		int count = 0;
+		for (int i = 0, at = 1; i < in[0]; i++, at += 2 + in[at + 1])
+		{
+			String name = new String(in, at + 2, in[at + 1]);
+			byte[] data = files(in[at]).get(name);
+			if (data == null)
+				continue;
+			out.write(in[at]);
+			out.write(name.length());
+			out.write(name.getBytes(), 0, name.length());
+			out.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
+			out.write(data, 0, data.length);
+			count++;
+		}
+		byte[] reply = out.toByteArray();
+		reply[0] = (byte) count;
+		return reply;
+	}
+
+	/** The general configuration as ConnectCommand writes it: name, DNS flag, gateway, address pairs. */
+	private byte[] generalConfig()
+	{
+		try
+		{
+			List<Descriptor2> parts = new ArrayList<Descriptor2>();
+			parts.add(new AddressDescriptor(ipConfig.getServerAddress()));
+			for (int i = 0; i < ipConfig.getAddressCount(); i++)
+				parts.add(new AddressPairDescriptor(ipConfig.getLocalHostAddress(i), ipConfig.getRemoteHostAddress(i)));
+			byte[] out = new byte[2 + ipConfig.getName().length() + 256];
+			out[0] = (byte) ipConfig.getName().length();
+			System.arraycopy(ipConfig.getName().getBytes(), 0, out, 1, out[0]);
+			out[1 + out[0]] = (byte) (ipConfig.isActive() ? 1 : 0);
+			int at = 2 + out[0];
+			for (Descriptor2 d : parts)
+				at = d.write(out, at);
+			return Arrays.copyOf(out, at);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A new IP configuration (the 57-byte AddressConfig record, or the general configuration);
+	 * returns status 0, 3 when malformed, or -1 when it changes the addresses: the device then
+	 * moves to them and does not answer (the program waits for no reply then).
+	 */
+	private int setIpConfig(int code, byte[] in)
+	{
+		AddressConfig config;
+		try
+		{
+			if (code == SET_IP_CONFIG)
+				config = new AddressConfig(in);
+			else
+			{
+				config = new AddressConfig();
+				config.setName(new String(in, 1, in[0]));
+				config.setActive(in[1 + in[0]] == 1);
+				int at = 2 + in[0];
+				AddressDescriptor gateway = (AddressDescriptor) Descriptor2.parse(in, at);
+				config.setServerAddress(gateway.getAddress());
+				for (at += gateway.size(); at < in.length; at += ((Descriptor2) Descriptor2.parse(in, at)).size())
+				{
+					AddressPairDescriptor pair = (AddressPairDescriptor) Descriptor2.parse(in, at);
+					config.addAddressPair(pair.getFirstAddress(), pair.getSecondAddress());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			return 3;
+		}
+		boolean moves = !config.getLocalAddresses().equals(ipConfig.getLocalAddresses())
+				|| !config.getRemoteAddresses().equals(ipConfig.getRemoteAddresses())
+				|| !config.getServerAddress().equals(ipConfig.getServerAddress());
+		ipConfig = config;
+		return moves ? -1 : 0;
 	}
 
 	/**
@@ -390,7 +678,7 @@ public final class DeviceStandIn
 	private List<byte[]> sections(int pid)
 	{
 		List<byte[]> out = new ArrayList<byte[]>();
-		int freq = ByteBuffer.wrap(tunerConfig).getInt(18);
+		int freq = frequency;
 		Map<Integer, String> found = table.get(freq);
 		if (found == null)
 			return out;
@@ -444,7 +732,7 @@ public final class DeviceStandIn
 	public synchronized Map<Integer, String> getServices()
 	{
 		Map<Integer, String> names = new TreeMap<Integer, String>();
-		int freq = ByteBuffer.wrap(tunerConfig).getInt(18);
+		int freq = frequency;
 		for (Byte id : services)
 			names.put(id & 0xff, table.containsKey(freq) ? table.get(freq).get(id & 0xff) : "");
 		return names;
@@ -468,6 +756,8 @@ public final class DeviceStandIn
 			key = zenraro.ByteCodec.hexColonToBytes(args[i + 1]);
 		DeviceStandIn device = new DeviceStandIn(data, key);
 		System.out.println("Device stand-in listening on 127.0.0.1:" + device.start(port));
+		new FirmwarePorts(device).start(70, 69);
+		System.out.println("Firmware ports: UDP 127.0.0.1:70, TCP 127.0.0.1:69");
 		Thread.currentThread().join();
 	}
 }

@@ -84,7 +84,7 @@ final class CiMenu
 			m[1] = slots.length + " CA slots";
 			m[2] = "0 = back";
 			for (int i = 0; i < slots.length; i++)
-				m[3 + i] = "Slot " + (char) ('A' + i) + ": state " + slots[i];
+				m[3 + i] = "Slot " + i + ": state " + slots[i];
 			return m;
 		}
 		if (path.equals("2"))

@@ -34,7 +34,7 @@ import java.util.TreeMap;
  * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
  * table file (transponders.txt), both as the service list and as the PAT, SDT and PMT sections a
  * scan filters. It also keeps the files uploaded to it (firmware, licence) and its log, its own
- * record of what it was asked (type 4); its IP configuration; a small CI menu tree (CiMenu); the
+ * record of what it was asked (a file of type 4, one text line per request); its IP configuration; a small CI menu tree (CiMenu); the
  * multiplexer outputs and services it is given (Multiplexer); and, started from main, the
  * firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
  * program sends without reading a reply (restart, CLOSE_MMI, the IP settings refresh, an IP
@@ -756,8 +756,15 @@ public final class DeviceStandIn
 			key = zenraro.ByteCodec.hexColonToBytes(args[i + 1]);
 		DeviceStandIn device = new DeviceStandIn(data, key);
 		System.out.println("Device stand-in listening on 127.0.0.1:" + device.start(port));
-		new FirmwarePorts(device).start(70, 69);
-		System.out.println("Firmware ports: UDP 127.0.0.1:70, TCP 127.0.0.1:69");
+		try
+		{
+			new FirmwarePorts(device).start(70, 69);
+			System.out.println("Firmware ports: UDP 127.0.0.1:70, TCP 127.0.0.1:69");
+		}
+		catch (IOException e)
+		{
+			System.out.println("Firmware ports not opened: " + e.getMessage());
+		}
 		Thread.currentThread().join();
 	}
 }

@@ -18,9 +18,10 @@ import zenraro.ByteCodec;
  * .FirmwareUploader reaches at the device's own address, here on loopback. UDP: a datagram of
  * the magic word 0x1AFABADA and a command (0x1004 power off/suspend, 0x1003 resume, 0x1002
  * reset), handed to DeviceStandIn.power. TCP: a firmware upload as uploadBlocks sends it (data
- * length, upload type, 1024-byte blocks each acknowledged with 0xBE 0xBA and the block number,
- * then the CRC-32, acknowledged with 0xCA 0xFE when it matches the data; a normal upload, type
- * 0x90000000, ends with a reboot byte). The firmware received is kept as a file of type 1,
+ * length, upload type, 1024-byte blocks, then the CRC-32; a normal upload, type 0x90000000, ends
+ * with a reboot byte). The program reads up to four bytes per acknowledgement and checks the
+ * first ones, so each is four bytes here: 0xBE 0xBA, the block number and 0 for a block; 0xCA
+ * 0xFE 0 0 for a CRC that matches the data, four zeros for one that does not. The firmware received is kept as a file of type 1,
  * named after the upload type and its CRC.
  */
 final class FirmwarePorts

@@ -9,16 +9,14 @@ import java.util.TreeMap;
  * to (com.cytaria.polarplusmanager.vegamux.MultiplexManager and MuxConfigurator over RpcManager,
  * commands 0x090000nn). It keeps what it is given: outputs (socket descriptors, each with its
  * state), sockets (peer addresses), and per output the program maps, components and table
- * sections stored into it. A store gets the lowest free id of its list, which the reply carries;
- * a read returns what was stored under the id, a list the ids. An unknown id gets status 3.
+ * sections stored into it (the records as the requests carry them). A store gets the lowest
+ * free id of its list, which the reply carries; the list of outputs is their ids. A record for an
+ * output that is not there gets status 3.
  */
 final class Multiplexer
 {
 	/** Lists of records: kind -> (output id, or 0 for the device's own lists) -> id -> record. */
 	private final Map<String, Map<Byte, TreeMap<Byte, byte[]>>> lists = new TreeMap<String, Map<Byte, TreeMap<Byte, byte[]>>>();
-	/** Outputs started (activated). */
-	private final java.util.Set<Byte> active = new java.util.TreeSet<Byte>();
-
 	static final String OUTPUT = "output";
 	static final String SOCKET = "socket";
 	static final String PROGRAM = "program";
@@ -27,33 +25,20 @@ final class Multiplexer
 	static final String TABLES = "service information";
 
 	/**
-	 * What a command does: {kind, action, scope}; action A store (reply: new id), G read, M
-	 * replace, R remove, L list, S set the output's one record; scope: where the output the
-	 * record belongs to is named, -1 nowhere (the device's own list), 0 the first body byte, 1
-	 * the byte behind the name (a length byte and the name) that starts the body. The id a read,
-	 * replace or remove names follows the output.
+	 * What a command does: {kind, action, scope}; action A store (reply: new id), S set the
+	 * output's one record, L list the ids; scope: where the output the record belongs to is
+	 * named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
+	 * name (a length byte and the name) that starts the body.
 	 */
 	private static Object[] command(int code)
 	{
 		switch (code)
 		{
 		case 150994976: return new Object[] {OUTPUT, 'A', -1};
-		case 150994977: return new Object[] {OUTPUT, 'G', -1};
-		case 150994978: return new Object[] {OUTPUT, 'M', -1};
 		case 150994992: return new Object[] {SOCKET, 'A', -1};
-		case 150994993: return new Object[] {SOCKET, 'G', -1};
-		case 150994994: return new Object[] {SOCKET, 'M', -1};
 		case 150995024: return new Object[] {PROGRAM, 'A', 0};
-		case 150995025: return new Object[] {PROGRAM, 'G', 0};
-		case 150995026: return new Object[] {PROGRAM, 'M', 0};
 		case 150995040: return new Object[] {COMPONENT, 'A', 0};
-		case 150995041: return new Object[] {COMPONENT, 'G', 0};
-		case 150995042: return new Object[] {COMPONENT, 'M', 0};
 		case 150995008: return new Object[] {SECTION, 'A', 0};
-		case 150995009: return new Object[] {SECTION, 'G', 0};
-		case 150995010: return new Object[] {SECTION, 'M', 0};
-		case 150995011: return new Object[] {SECTION, 'R', 0};
-		case 150995012: return new Object[] {SECTION, 'L', 0};
 		case 150994951: return new Object[] {OUTPUT, 'L', -1};
 		// the older firmware's commands (MultiplexManager)
 		case 150994944: return new Object[] {OUTPUT, 'A', -1};
@@ -69,13 +54,12 @@ final class Multiplexer
 		return command(code) != null;
 	}
 
-	/** The reply body of a multiplexer command, null when the id it names is not there. */
+	/** The reply body of a multiplexer command, null when the output it names is not there. */
 	byte[] answer(int code, byte[] in)
 	{
 		Object[] c = command(code);
 		int scope = (Integer) c[2];
-		int at = scope == 1 ? 2 + in[0] : scope + 1;
-		byte owner = scope < 0 ? 0 : in[at - 1];
+		byte owner = scope < 0 ? 0 : in[scope == 1 ? 1 + in[0] : 0];
 		if (scope >= 0 && !list(OUTPUT, (byte) 0).containsKey(owner))
 			return null;
 		TreeMap<Byte, byte[]> list = list((String) c[0], owner);
@@ -90,23 +74,13 @@ final class Multiplexer
 		case 'S':
 			list.put((byte) 0, in);
 			return new byte[0];
-		case 'L':
+		default:
 			byte[] ids = new byte[1 + list.size()];
 			ids[0] = (byte) list.size();
 			int i = 1;
 			for (Byte k : list.keySet())
 				ids[i++] = k;
 			return ids;
-		default:
-			if (!list.containsKey(in[at]))
-				return null;
-			if (c[1].equals('G'))
-				return list.get(in[at]);
-			if (c[1].equals('M'))
-				list.put(in[at], in);
-			else
-				list.remove(in[at]);
-			return new byte[0];
 		}
 	}
 

@@ -2689,6 +2689,8 @@ public class DeviceController implements TraceLog{
 		pmt.setPid(Short.valueOf(config.getPmtPid()));
 		if (newDriver != null){
 			zenraro.application.user.ServiceEntry netConfig = (zenraro.application.user.ServiceEntry) config;				
+			// An inactive entry (a deluxe service given without raw descriptors) has no payload.
+			if (data == null) data = new byte[0];
 			status = newDriver.setStreamingService(data,netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,
 				netConfig.getOutputMode(), netConfig.getChildren(), netConfig.getServiceNumber(), netConfig.getExtraFlags(), netConfig.getCategory());
 		}else{

@@ -34,9 +34,9 @@ import java.util.TreeMap;
  * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
  * table file (transponders.txt), both as the service list and as the PAT, SDT and PMT sections a
  * scan filters. It also keeps the files uploaded to it (firmware, licence) and its log, its own
- * record of what it was asked (a file of type 4, one text line per request); its IP configuration; a small CI menu tree (CiMenu); the
- * multiplexer outputs and services it is given (Multiplexer); and, started from main, the
- * firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
+ * record of what it was asked (a file of type 4, one text line per request); its IP
+ * configuration; a small CI menu tree (CiMenu); the multiplexer outputs and services it is given
+ * (Multiplexer); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
  * program sends without reading a reply (restart, CLOSE_MMI, the IP settings refresh, an IP
  * configuration that moves the device) get none. A command it does not know gets status 6 (not
  * supported).
@@ -103,7 +103,6 @@ public final class DeviceStandIn
 	private byte[] mask = new byte[0];
 	/** Frequency (kHz) of the transponder tuned, 0 when none. */
 	private int frequency = 0;
-	private boolean running = false;
 	/** Powered off or suspended over the firmware port: no request is answered. */
 	private boolean suspended = false;
 	/** File type -> name -> data, as uploaded. */
@@ -386,7 +385,7 @@ public final class DeviceStandIn
 			break;
 		case START_DEVICE:
 		case STOP_DEVICE:
-			running = code == START_DEVICE;
+			// start and stop (simulcrypt) take effect outside this stand-in; its log records them
 			break;
 		case UPLOAD_FILES:
 			out = upload(in);
@@ -465,7 +464,7 @@ public final class DeviceStandIn
 			tunerConfig = config.clone();
 		else
 			System.arraycopy(config, 0, tunerConfig = Arrays.copyOf(tunerConfig, 32), 0, Math.min(config.length, 32));
-		if (config.length == 18)
+		if (config.length != 12 && config.length < 22)
 			return table.containsKey(frequency);
 		services.clear();
 		frequency = ByteBuffer.wrap(config).getInt(config.length == 12 ? 0 : 18);

@@ -3,6 +3,7 @@ package stubs.device;
 
 import com.cytaria.polarcommons.AesCipher;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,7 +28,8 @@ import java.util.TreeMap;
  * it. Each answer is computed from the request and the state held here (identity, reading timeout,
  * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
  * table file (transponders.txt), both as the service list and as the PAT, SDT and PMT sections a
- * scan filters. A command it does not know gets status 6 (not supported).
+ * scan filters. A command it does not know gets status 6 (not supported). Connections of the
+ * older driver (BridgeDriver) are answered by OlderDriver from the same state.
  */
 public final class DeviceStandIn
 {
@@ -56,6 +58,7 @@ public final class DeviceStandIn
 	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
 	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
 	private final byte[] key;
+	private final OlderDriver older;
 	private ServerSocket server;
 
 	// Device state.
@@ -78,6 +81,7 @@ public final class DeviceStandIn
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
 		this.key = key;
+		this.older = new OlderDriver(this, key);
 		BufferedReader in = new BufferedReader(new FileReader(data));
 		try
 		{
@@ -142,8 +146,17 @@ public final class DeviceStandIn
 	{
 		try (Socket socket = s)
 		{
-			DataInputStream in = new DataInputStream(socket.getInputStream());
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			// the older driver's header starts with a zero byte, the record mark of a last fragment with 0x80
+			in.mark(1);
+			boolean olderDriver = in.read() == 0;
+			in.reset();
+			if (olderDriver)
+			{
+				older.serve(in, out);
+				return;
+			}
 			AesCipher aes = new AesCipher(false);
 			while (true)
 			{

@@ -34,7 +34,7 @@ final class OlderDriver
 	private final DeviceStandIn device;
 	private final byte[] key;
 	private boolean opened = false;
-	/** Streaming services by handler, each as the program set it (service data, PMT, ports, type, number). */
+	/** Streaming services by handler, each as the program set it (service data, PMT, ids, type, number). */
 	private final Map<Byte, byte[]> streams = new TreeMap<Byte, byte[]>();
 	/** Bridge configuration: mode, address, port, bandwidth, program number; no slot. */
 	private byte[] bridge = new byte[15];
@@ -43,6 +43,7 @@ final class OlderDriver
 	/** Bridge personalization: all rights. */
 	private byte rights = 3;
 	private byte[] settings = defaultSettings();
+	/** SAP announcement: flags, IPv4 address, port. */
 	private byte[] sap = new byte[7];
 
 	OlderDriver(DeviceStandIn device, byte[] key)
@@ -218,7 +219,13 @@ final class OlderDriver
 			byte handler = 1;
 			while (streams.containsKey(handler))
 				handler++;
-			streams.put(handler, in);
+			// kept as it is read: the CA system byte after the stream type (0, none: the
+			// transponders carry no CA)
+			int at = 7 + (in.length > 1 && in[1] == 2 ? 16 : 4);
+			byte[] service = new byte[in.length + 1];
+			System.arraycopy(in, 0, service, 0, at);
+			System.arraycopy(in, at, service, at + 1, in.length - at);
+			streams.put(handler, service);
 			out = new byte[] {handler};
 			break;
 		case 16908296: // handlers: a count, then one byte each
@@ -278,8 +285,8 @@ final class OlderDriver
 			streams.clear();
 			ask(524, DeviceStandIn.RESET_TUNER, new byte[0]);
 			break;
-		case 17108992: // SAP: state, address, port
-			sap = in;
+		case 17108992: // SAP: flags, address, port; kept with the port in network order, as it is read
+			sap = ByteBuffer.allocate(7).put(in, 0, 5).putShort(ByteBuffer.wrap(in).order(ByteOrder.LITTLE_ENDIAN).getShort(5)).array();
 			break;
 		case 17108993:
 			out = sap;

@@ -2184,9 +2184,9 @@ public class DeviceController implements TraceLog{
 			ServiceConfig config = new ServiceConfig(data);
 			config.setEncryptionType(getTunerMode());
 			
-			// For example, a name encoded in 5 bytes gives 8 + 5 + 1 = 14, and with IPv4 the
-			// offset becomes 18.
-			int offset = 8 + TextCodec.encodedLength(config.getName(), config.getEncoding()) + 1;
+			// For example, a description encoded in 5 bytes gives 8 + 5 + 1 = 14, and with IPv4
+			// the offset becomes 18.
+			int offset = 8 + TextCodec.encodedLength(config.getDescription(), config.getDescriptionEncoding()) + 1;
 			
 		// IPv4 addresses take 4 bytes, otherwise 16
 		if (config.getIpVersion() == 1)

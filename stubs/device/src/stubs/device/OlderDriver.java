@@ -79,12 +79,11 @@ final class OlderDriver
 			ByteBuffer answer = answer(ByteBuffer.wrap(header).getShort(2), ByteBuffer.wrap(payload));
 			byte[] data = Arrays.copyOfRange(answer.array(), 8, answer.capacity());
 			int length = key == null ? data.length : data.length + 16 - data.length % 16;
-			ByteBuffer reply = ByteBuffer.allocate(16).put((byte) 1).put(header[1]).putShort((short) 0)
+			ByteBuffer reply = ByteBuffer.allocate(16 + length).put((byte) 1).put(header[1]).putShort((short) 0)
 					.putInt(answer.getInt(0)).putInt(answer.getInt(4)).putInt(length);
 			if (key != null)
-				data = aes.encryptCbc(data, 0, data.length, key, reply.array());
-			out.write(reply.array());
-			out.write(data);
+				data = aes.encryptCbc(data, 0, data.length, key, Arrays.copyOf(reply.array(), 16));
+			out.write(reply.put(data).array()); // in one write: a second one would wait for the program's acknowledgement
 			out.flush();
 		}
 	}

@@ -9,6 +9,7 @@ import zenraro.newDriver.descriptors.AddressDescriptor;
 import zenraro.newDriver.descriptors.AddressPairDescriptor;
 import zenraro.newDriver.descriptors.Descriptor2;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -39,7 +40,8 @@ import java.util.TreeMap;
  * (Multiplexer); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
  * program sends without reading a reply (restart, CLOSE_MMI, the IP settings refresh, an IP
  * configuration that moves the device) get none. A command it does not know gets status 6 (not
- * supported).
+ * supported). Connections of the older driver (BridgeDriver) are answered by OlderDriver
+ * from the same state.
  */
 public final class DeviceStandIn
 {
@@ -83,6 +85,7 @@ public final class DeviceStandIn
 	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
 	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
 	private final byte[] key;
+	private final OlderDriver older;
 	private ServerSocket server;
 
 	// Device state.
@@ -115,6 +118,7 @@ public final class DeviceStandIn
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
 		this.key = key;
+		this.older = new OlderDriver(this, key);
 		BufferedReader in = new BufferedReader(new FileReader(data));
 		try
 		{
@@ -189,8 +193,17 @@ public final class DeviceStandIn
 	{
 		try (Socket socket = s)
 		{
-			DataInputStream in = new DataInputStream(socket.getInputStream());
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			// the older driver's header starts with a zero byte, the record mark of a last fragment with 0x80
+			in.mark(1);
+			boolean olderDriver = in.read() == 0;
+			in.reset();
+			if (olderDriver)
+			{
+				older.serve(in, out);
+				return;
+			}
 			AesCipher aes = new AesCipher(false);
 			while (true)
 			{

@@ -367,7 +367,11 @@ public final class DeviceStandIn
 			if (in.length < 1 || in[0] < 0 || in[0] >= slots.length)
 				status = 3;
 			else
-				out = new byte[] {in[0], slots[in[0]], (byte) (serviceInformation ? 1 : 0)};
+			{
+				// as CamSlotInfo reads it: the state, no CA system ids, the module's name
+				byte[] name = slots[in[0]] == 0 ? new byte[0] : "Stand-in CAM".getBytes();
+				out = ByteBuffer.allocate(2 + name.length).put(slots[in[0]]).put((byte) 0).put(name).array();
+			}
 			break;
 		case SLOT_COMMAND:
 			if (in.length < 2 || in[0] < 0 || in[0] >= slots.length)

@@ -214,6 +214,9 @@ final class OlderDriver
 		case 17235969:
 			code = DeviceStandIn.SLOT_COMMAND;
 			break;
+		case 17235970: // CI menu: flag byte and frame both ways, as the newer request (flag 0: the last part)
+			code = DeviceStandIn.MMI;
+			break;
 		case 16908294: // streaming service set: the lowest free handler takes it
 			byte handler = 1;
 			while (streams.containsKey(handler))
@@ -296,6 +299,8 @@ final class OlderDriver
 		if (code != 0)
 		{
 			ByteBuffer a = ask(524, code, in);
+			if (a == null) // a frame that takes no reply (CLOSE_MMI): the program skips this one
+				return buffer;
 			status = a.getInt(40);
 			if (id != 17039361)
 				out = Arrays.copyOfRange(a.array(), 44, a.capacity());
@@ -325,7 +330,8 @@ final class OlderDriver
 				.putInt(16, request).putInt(20, Integer.MAX_VALUE).putInt(28, value).putInt(40, body.length);
 		r.position(44);
 		r.put(body);
-		return ByteBuffer.wrap(device.answer(r));
+		byte[] answer = device.answer(r);
+		return answer == null ? null : ByteBuffer.wrap(answer);
 	}
 
 	private static byte[] data(ByteBuffer answer)

@@ -8,7 +8,6 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import stubs.device.DeviceStandIn;
@@ -50,7 +49,6 @@ public class AbstractDeviceTest
 		}
 	}
 
-	@Ignore("needs the stand-in's older-driver protocol (issue 15)")
 	@Test
 	public void deleteAllServicesRestartsAnOlderDriverDevice() throws Exception
 	{

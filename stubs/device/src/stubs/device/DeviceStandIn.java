@@ -38,7 +38,7 @@ import java.util.TreeMap;
  * record of what it was asked (a file of type 4, one text line per request); its IP
  * configuration; a small CI menu tree (CiMenu); the multiplexer outputs and services it is given
  * (Multiplexer); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
- * program sends without reading a reply (restart, CLOSE_MMI, the IP settings refresh, an IP
+ * program sends without reading a reply (restart, CLOSE_MMI, the IP settings reset, an IP
  * configuration that moves the device) get none. A command it does not know gets status 6 (not
  * supported). Connections of the older driver (BridgeDriver) are answered by OlderDriver
  * from the same state.
@@ -111,7 +111,7 @@ public final class DeviceStandIn
 	/** File type -> name -> data, as uploaded. */
 	private final Map<Byte, Map<String, byte[]>> files = new TreeMap<Byte, Map<String, byte[]>>();
 	private final StringBuilder log = new StringBuilder();
-	private AddressConfig ipConfig = new AddressConfig();
+	private AddressConfig ipConfig = defaultIpConfig();
 	private final CiMenu ciMenu = new CiMenu();
 	private final Multiplexer multiplexer = new Multiplexer();
 
@@ -138,16 +138,23 @@ public final class DeviceStandIn
 		{
 			in.close();
 		}
+	}
+
+	/** The IP configuration at power on and after its reset (request 0xF1050002): loopback. */
+	private static AddressConfig defaultIpConfig()
+	{
+		AddressConfig config = new AddressConfig();
 		try
 		{
-			ipConfig.setName("stand-in");
-			ipConfig.setServerAddress(InetAddress.getByName("127.0.0.1"));
-			ipConfig.addAddressPair(InetAddress.getByName("127.0.0.1"), InetAddress.getByName("255.0.0.0"));
+			config.setName("stand-in");
+			config.setServerAddress(InetAddress.getByName("127.0.0.1"));
+			config.addAddressPair(InetAddress.getByName("127.0.0.1"), InetAddress.getByName("255.0.0.0"));
 		}
 		catch (Exception e)
 		{
-			throw new IOException(e);
+			throw new IllegalStateException(e);
 		}
+		return config;
 	}
 
 	/** LNB limits 9750/10600/11700 MHz as SatelliteTuner lays them out, nothing tuned. */
@@ -424,7 +431,8 @@ public final class DeviceStandIn
 			if (status < 0)
 				return null;
 			break;
-		case UPDATE_IP_SETTINGS:
+		case UPDATE_IP_SETTINGS: // the IP settings back to their defaults, as the older driver's ioctl 0x01050002
+			ipConfig = defaultIpConfig();
 			return null;
 		case MMI:
 			// the flag byte, then the frame; no reply to a frame that expects none (CLOSE_MMI)

@@ -493,12 +493,13 @@ public final class DeviceStandIn
 		return true;
 	}
 
-	/** Restart (request 519) or reset over the firmware port: tuner and services as at power on. */
+	/** Restart (request 519) or reset over the firmware port: tuner and services as at power on, no streaming services (as OlderDriver's restart). */
 	private void restart()
 	{
 		tunerConfig = defaultTunerConfig();
 		frequency = 0;
 		services.clear();
+		outputs.clear();
 		suspended = false;
 	}
 

@@ -3,17 +3,19 @@ package zenraro.application.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.cytaria.polarplusmanager.dao.DeviceId;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
 
+import stubs.device.DeviceStandIn;
 import zenraro.newDriver.RpcManager;
-import zenraro.newDriver.commands.CommandException;
 
 /**
  * The driver a DeviceController builds for a device type that may speak either protocol, and
@@ -41,24 +43,31 @@ public class DeviceControllerTest
 	}
 
 	/**
-	 * A ServiceConfig, as ppmcl -configure builds it for a non-deluxe unit, goes on to the newer
-	 * driver's streaming-service request (refused here because the connection is not open).
+	 * A ServiceConfig, as ppmcl -configure builds it, reaches the device stand-in over the newer
+	 * driver as a streaming service: it takes the id the device gives it, and the device lists it.
 	 */
 	@Test
 	public void serviceConfigReachesTheNewerDriver() throws Exception
 	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn device = new DeviceStandIn(data, null);
 		DeviceController controller = new DeviceController();
-		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), 1, null);
+		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
 		ServiceConfig service = new ServiceConfig();
 		service.setIpAddress("239.1.1.1");
 		try
 		{
+			controller.newDriver.open();
+			List expected = new ArrayList(controller.newDriver.getStreamingHandlers());
 			controller.createPmt(service, null);
-			fail("no request refused");
+			expected.add(Byte.valueOf((byte) service.getServiceId()));
+			assertEquals(expected, controller.newDriver.getStreamingHandlers());
 		}
-		catch (CommandException refused)
+		finally
 		{
-			assertEquals("Communication not initialized !!", refused.getMessage());
+			controller.newDriver.closeDevice();
+			device.stop();
 		}
 	}
 }

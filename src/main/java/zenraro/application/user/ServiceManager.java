@@ -352,8 +352,6 @@ public final class ServiceManager extends ChangeNotifier
 
 
 
-
-
   /** Method that returns the number of connections to be displayed.
     * Only entries with status 1, 2, 3 or 5 are counted.
     * @return Number of connections to be displayed

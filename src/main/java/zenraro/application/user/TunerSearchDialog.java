@@ -183,17 +183,6 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 	}
 
 	/*****************************************************************************************************************************
-	 * Number of services the scan found: those scanned into the transport streams of the networks
-	 ****************************************************************************************************************************/
-	static int countServices(Hashtable<String, Network> networks)
-	{
-		int serviceCount = 0;
-		for (Enumeration e = networks.elements(); e.hasMoreElements(); )
-			serviceCount += ((Network)e.nextElement()).getTotalLength();
-		return serviceCount;
-	}
-
-	/*****************************************************************************************************************************
 	 * Scan the given broadcaster
 	 * @param broadcaster Broadcaster to scan for networks and services
 	 ****************************************************************************************************************************/
@@ -316,7 +305,12 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 						result = ThemeManager.getInstance().getBundle().getString("CableOperatorScanSuccess");
 						break;
 				}
-				Object[] args = { countServices(networksResult) };
+				// Count number of services
+				int serviceCount = 0;
+				// Calculate number of services
+				for (Enumeration e = networksResult.elements(); e.hasMoreElements(); )
+					serviceCount += ((Network)e.nextElement()).getTotalLength();
+				Object[] args = { serviceCount };
 				MessageFormat message = new MessageFormat(ThemeManager.getInstance().getBundle().getString("ServicesFound"));
 				DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(result)).append(" ").append(message.format(args)).toString());
 				// Add networks to model and update tree

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import stubs.device.DeviceStandIn;
 import zenraro.newDriver.RpcManager;
+import zenraro.satdata.Network;
 import zenraro.satdata.TuningParams;
 
 public class TunerSearchDialogTest
@@ -37,7 +38,11 @@ public class TunerSearchDialogTest
 			Hashtable muxes = new Hashtable();
 			muxes.put("11778H", new TuningParams(11778000, (byte) 0, (byte) 0, 27500, (byte) 3, 0));
 			muxes.put("12226H", new TuningParams(12226000, (byte) 0, (byte) 0, 27500, (byte) 3, 0));
-			assertEquals(5, TunerSearchDialog.countServices(controller.scanMuxes(muxes, 1, null)));
+			// the dialog adds up each scanned network's services
+			int count = 0;
+			for (Object network : controller.scanMuxes(muxes, 1, null).values())
+				count += ((Network) network).getTotalLength();
+			assertEquals(5, count);
 		}
 		finally
 		{

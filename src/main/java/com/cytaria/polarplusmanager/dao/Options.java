@@ -66,7 +66,7 @@ public class Options
 	}
 
 	/**
-	 * The system language (its index in the language list) this device's CI menus go in.
+	 * The system language (its index in the language list) set for this device.
 	 */
 	public final int getLanguage()
 	{

@@ -923,7 +923,7 @@ public final class DeviceManager extends Observable implements TraceLog
 				case 2:
 				{
 					NumberedGroup ng = (NumberedGroup) cluster.getGroup();
-					haModule.setHaClusterMaster(cluster.getMode(), (byte) ng.getGroupId());
+					haModule.setClusterParameter(cluster.getMode(), ng.getGroupId());
 				}
 				break;
 				case 3:
@@ -1025,7 +1025,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					case 2:
 					{
 						NumberedGroup ng = (NumberedGroup) deviceList.getGroup();
-						haModule.setHaClusterMaster(mode, (byte) ng.getGroupId());
+						haModule.setClusterParameter(mode, ng.getGroupId());
 					}
 					break;
 					default:
@@ -1148,7 +1148,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					case 2:
 					{
 						NumberedGroup ng = (NumberedGroup) cnew.getGroup();
-						haModule.setHaClusterMaster(cnew.getMode(), (byte) ng.getGroupId());
+						haModule.setClusterParameter(cnew.getMode(), ng.getGroupId());
 					}
 					break;
 					case 3:
@@ -1237,7 +1237,7 @@ public final class DeviceManager extends Observable implements TraceLog
 					case 2:
 					{
 						NumberedGroup ng = (NumberedGroup) deviceList.getGroup();
-						haModule.setHaClusterMaster(deviceList.getMode(), (byte) ng.getGroupId());
+						haModule.setClusterParameter(deviceList.getMode(), ng.getGroupId());
 					}
 				}
 			}
@@ -1274,7 +1274,7 @@ public final class DeviceManager extends Observable implements TraceLog
 				case 2:
 				{
 					NumberedGroup ng = (NumberedGroup) tag;
-					haModule.setHaClusterMaster(cluster.getMode(), (byte) ng.getGroupId());
+					haModule.setClusterParameter(cluster.getMode(), ng.getGroupId());
 				}
 				break;
 

@@ -3,10 +3,17 @@ package com.cytaria.polarplusmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.cytaria.polarcommons.albala.ModuleInfo;
+import com.cytaria.polarcommons.albala.Tle3100Client;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.ChannelSelection;
+import com.cytaria.polarplusmanager.dao.DeviceConnection;
+import com.cytaria.polarplusmanager.dao.DeviceList;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
+import com.cytaria.polarplusmanager.dao.EncoderDevice;
+import com.cytaria.polarplusmanager.dao.NumberedGroup;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.failover.Feed;
 import com.cytaria.polarplusmanager.failover.HaManager;
@@ -15,10 +22,15 @@ import com.cytaria.polarplusmanager.notification.Notification;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Observer;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -81,6 +93,60 @@ public class DeviceManagerTest {
 			ha.removeGroup((byte) 2);
 			manager.removeGroup(old.getIdentity());
 			manager.removeGroup(mixed.getIdentity());
+			module.set(manager, before);
+			saved.delete();
+		}
+	}
+
+	/**
+	 * An automatic cluster of two encoders (group kind 2, its id the delay in seconds) is created
+	 * and started with its delay, and a new delay is kept as well: HA.xml holds AutomaticMode/Delay.
+	 */
+	@Test
+	public void automaticClusterKeepsItsDelay() throws Exception {
+		File saved = new File("HA.xml");
+		assertFalse("HA.xml already in the working directory", saved.exists());
+		DeviceManager manager = DeviceManager.getInstance();
+		HaManager ha = HaManager.getInstance();
+		Field module = DeviceManager.class.getDeclaredField("haModule");
+		module.setAccessible(true);
+		Object before = module.get(manager);
+		module.set(manager, ha); // as the program sets it once the licence check has passed
+		EncoderDevice main = new EncoderDevice();
+		EncoderDevice reserve = new EncoderDevice();
+		DeviceList cluster = new DeviceList();
+		try {
+			int n = 1;
+			for (EncoderDevice encoder : List.of(main, reserve)) { // createEncoder up to the licence's device count
+				encoder.setAddress(InetAddress.getByName("127.0.0." + n));
+				encoder.setSocketAddress(new InetSocketAddress("239.255.25." + n, 5000 + n++));
+				encoder.setCategory(ha.createEncoder(encoder.getDisplayName(), encoder.getAddress(),
+						encoder.getDeviceName(), encoder.getSocketAddress()));
+			}
+			ModuleInfo found = new ModuleInfo();
+			found.setName("1-00042");
+			DeviceConnection sdi = new DeviceConnection(new Tle3100Client(new byte[] {2, 0, 0, 0, 0, 1}, found));
+			sdi.setIndexTable(new Hashtable(Map.of(main, 3)));
+			sdi.setSlotTable(new Hashtable(Map.of(reserve, 1)));
+			cluster.setName("auto");
+			cluster.setItems(new Vector(List.of(main)));
+			cluster.setMappedItems(new Vector(List.of(reserve)));
+			cluster.putAddress(main, new InetSocketAddress("127.0.0.1", 6001));
+			cluster.setSettings(sdi);
+			cluster.setGroup(new NumberedGroup((short) 2));
+
+			manager.createClusterVariant(cluster);
+			String xml = Files.readString(saved.toPath()).replaceAll("\\s", "");
+			assertTrue(xml, xml.contains("<Status>UP</Status>"));
+			assertTrue(xml, xml.contains("<AutomaticMode><Delay>2</Delay></AutomaticMode>"));
+
+			manager.setWorkingMode(cluster, new NumberedGroup((short) 5));
+			xml = Files.readString(saved.toPath()).replaceAll("\\s", "");
+			assertTrue(xml, xml.contains("<AutomaticMode><Delay>5</Delay></AutomaticMode>"));
+		} finally {
+			manager.removeClusters(new Vector(List.of(cluster)));
+			ha.removeEncoder(main.getCategory());
+			ha.removeEncoder(reserve.getCategory());
 			module.set(manager, before);
 			saved.delete();
 		}

@@ -110,11 +110,11 @@ public final class DeviceConnection extends AbstractConnection  {
     // addresses.
     connection.setNetworkConfig(address, netmask, gateway);
     
-    // Update address information of the module
+    // Update address information of the module (mask and gateway swapped, as discovery keeps them)
     ModuleInfo mi = connection.getModule();
     mi.setAddress(address);
-    mi.setNetmask(netmask);
-    mi.setGateway(gateway);
+    mi.setNetmask(gateway);
+    mi.setGateway(netmask);
   } // setAddresses()
   
   

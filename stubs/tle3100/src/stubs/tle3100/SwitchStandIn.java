@@ -54,6 +54,7 @@ public final class SwitchStandIn
 
 	private DatagramSocket udp;
 	private ServerSocket tcp;
+	private Thread udpThread;
 
 	public SwitchStandIn(String model)
 	{
@@ -66,10 +67,10 @@ public final class SwitchStandIn
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
 		udp = new DatagramSocket(3001, loopback);
 		tcp = new ServerSocket(3000, 8, loopback);
-		Thread t = new Thread(this::udpLoop, "tle3100-stand-in-udp");
-		t.setDaemon(true);
-		t.start();
-		t = new Thread(this::acceptLoop, "tle3100-stand-in-tcp");
+		udpThread = new Thread(this::udpLoop, "tle3100-stand-in-udp");
+		udpThread.setDaemon(true);
+		udpThread.start();
+		Thread t = new Thread(this::acceptLoop, "tle3100-stand-in-tcp");
 		t.setDaemon(true);
 		t.start();
 	}
@@ -78,6 +79,7 @@ public final class SwitchStandIn
 	{
 		udp.close();
 		tcp.close();
+		udpThread.join(); // the UDP port is free once its blocked receive has ended
 	}
 
 	/** The input routed to output 1 or 2 (a look at the control word it was given). */

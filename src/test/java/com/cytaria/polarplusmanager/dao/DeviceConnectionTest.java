@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.cytaria.polarcommons.albala.ModuleInfo;
 import com.cytaria.polarcommons.albala.Tle3100Client;
 
+import java.net.InetAddress;
+
 import org.junit.Test;
 
 import stubs.tle3100.SwitchStandIn;
@@ -33,6 +35,35 @@ public class DeviceConnectionTest {
 			connection.applySettings(); // throws unless the switch answers "OK"
 			assertEquals(3, avp.getCrosspoint(1));
 			assertEquals(0, avp.getCrosspoint(2));
+		} finally {
+			avp.stop();
+			System.clearProperty("tle3100.broadcast");
+		}
+	}
+
+	/**
+	 * Two successive IP changes as the switch settings dialog makes them (it shows the module's
+	 * gateway field as the mask and its netmask field as the gateway): the second, of the address
+	 * only, leaves the switch with the mask and gateway of the first.
+	 */
+	@Test
+	public void secondAddressChangeKeepsMaskAndGateway() throws Exception {
+		System.setProperty("tle3100.broadcast", "127.0.0.1");
+		SwitchStandIn avp = new SwitchStandIn("AVP1222");
+		avp.start();
+		try {
+			byte[] mac = {2, 0, 0, 0, 0, 1};
+			// as the switch selection finds it
+			ModuleInfo module = (ModuleInfo) new Tle3100Client(mac).discoverModules().nextElement();
+			DeviceConnection connection = new DeviceConnection(new Tle3100Client(mac, module));
+			InetAddress mask = InetAddress.getByName("255.255.255.0");
+			InetAddress gateway = InetAddress.getByName("127.0.0.254");
+			connection.setAddresses(InetAddress.getByName("127.0.0.5"), mask, gateway);
+			connection.setAddresses(InetAddress.getByName("127.0.0.6"), module.getGateway(), module.getNetmask());
+
+			connection.disconnect(); // reads the switch's settings back by discovery
+			assertEquals(mask, module.getGateway());
+			assertEquals(gateway, module.getNetmask());
 		} finally {
 			avp.stop();
 			System.clearProperty("tle3100.broadcast");

@@ -98,7 +98,8 @@ public final class DeviceStandIn
 	private int readingTimeout = 0;
 	private byte[] tunerConfig = defaultTunerConfig();
 	private final List<Byte> services = new ArrayList<Byte>();
-	private final List<Byte> outputs = new ArrayList<Byte>(Arrays.asList((byte) 1, (byte) 2));
+	/** Ids of the streaming services (none at power on); each one's record is kept in streaming. */
+	private final List<Byte> outputs = new ArrayList<Byte>();
 	private final byte[] slots = new byte[2];
 	private boolean serviceInformation = true;
 	private int filterPid = -1;
@@ -114,6 +115,7 @@ public final class DeviceStandIn
 	private AddressConfig ipConfig = defaultIpConfig();
 	private final CiMenu ciMenu = new CiMenu();
 	private final Multiplexer multiplexer = new Multiplexer();
+	private final StreamingServices streaming = new StreamingServices(this::sections);
 
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
@@ -395,17 +397,32 @@ public final class DeviceStandIn
 		case REMOVE_OUTPUT:
 			if (in.length < 1 || !outputs.remove(Byte.valueOf(in[0])))
 				status = 3;
+			else
+				streaming.remove(in[0]);
 			break;
 		case REMOVE_ALL_OUTPUTS:
 			outputs.clear();
+			streaming.clear();
 			break;
 		case SET_STREAMING_SERVICE:
+		case StreamingServices.SET_CONFIG:
 			// the id the new streaming service gets: the lowest one not in use
 			byte id = 1;
 			while (outputs.contains(Byte.valueOf(id)))
 				id++;
-			outputs.add(Byte.valueOf(id));
-			out = new byte[] {id};
+			if (!streaming.keep(id, code, in))
+				status = 3;
+			else
+			{
+				outputs.add(Byte.valueOf(id));
+				out = new byte[] {id};
+			}
+			break;
+		case StreamingServices.INFORMATION:
+		case StreamingServices.CONFIG:
+			out = in.length < 1 ? null : streaming.read(code, in[0]);
+			status = out == null ? 3 : 0;
+			out = out == null ? new byte[0] : out;
 			break;
 		case START_DEVICE:
 		case STOP_DEVICE:
@@ -508,6 +525,7 @@ public final class DeviceStandIn
 		frequency = 0;
 		services.clear();
 		outputs.clear();
+		streaming.clear();
 		suspended = false;
 	}
 

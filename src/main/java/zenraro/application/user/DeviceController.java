@@ -2680,9 +2680,8 @@ public class DeviceController implements TraceLog{
 		pmt.setPid(Short.valueOf(config.getPmtPid()));
 		if (newDriver != null){
 			ServiceConfig netConfig = config;				
-			// An inactive entry (a deluxe service given without raw descriptors) has no payload.
-			if (data == null) data = new byte[0];
-			status = newDriver.setStreamingService(data,netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,
+			// The service record (address, ports, name), not an entry's own control-word payload.
+			status = newDriver.setStreamingService(netConfig.toBytes(),netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,
 				netConfig.getOutputMode(), netConfig.getChildren(), netConfig.getServiceNumber(), netConfig.getExtraFlags(), netConfig.getCategory());
 		}else{
 			logger.debug("PMT: " + ByteCodec.bytesToHexColon(pmt.toBytes())); 

@@ -51,10 +51,6 @@ public final class ServiceEntry extends ServiceConfig {
     private byte indexMode = 0;
     private short packetCount = 0;
 
-    /** Name of the service (the transport stream's name is kept by ServiceConfig) and its encoding. */
-    private String serviceName = "";
-    private String serviceNameEncoding = "ISO-8859-1";
-
     /** Selected entry of the service's lists. */
     private int selectedIndex = 0;
 
@@ -149,8 +145,8 @@ public final class ServiceEntry extends ServiceConfig {
     	// The name takes len bytes right after the length byte.
     	byte[] temp = new byte[len];
     	System.arraycopy(input, index, temp, 0, len);
-		serviceName = TextDescriptor3.decodeText(temp, len);
-		serviceNameEncoding = TextDescriptor3.getCharsetName(temp, len);
+		description = TextDescriptor3.decodeText(temp, len);
+		descriptionEncoding = TextDescriptor3.getCharsetName(temp, len);
     	index += len;
 		
 		/* Service id */
@@ -200,8 +196,8 @@ public final class ServiceEntry extends ServiceConfig {
 		transportId = transportStream.getTransportId();
 		name = transportStream.getName();
 		nameEncoding = transportStream.getEncoding();
-		serviceName = service.getName();
-		serviceNameEncoding = service.getNameCharset();
+		description = service.getName();
+		descriptionEncoding = service.getNameCharset();
 		providerName = service.getProvider();
 		providerNameEncoding = service.getProviderCharset();
         
@@ -326,18 +322,19 @@ public final class ServiceEntry extends ServiceConfig {
     }
     
 
+    /** The name of the service is the description (ServiceConfig), the text of its record. */
     @Override
     public final String getServiceName() {
-    	return serviceName;
+    	return description;
     }
 
     public final String getServiceNameEncoding() {
-    	return serviceNameEncoding;
+    	return descriptionEncoding;
     }
 
     public final void setServiceNameAndEncoding(String name, String encoding) {
-    	this.serviceName = name;
-    	this.serviceNameEncoding = encoding;
+    	this.description = name;
+    	this.descriptionEncoding = encoding;
     }
 
     @Override

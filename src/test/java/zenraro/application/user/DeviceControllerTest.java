@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import com.cytaria.polarplusmanager.dao.DvbsDevice;
 
 import stubs.device.DeviceStandIn;
 import zenraro.newDriver.RpcManager;
+import zenraro.satdata.SystemData;
 
 /**
  * The driver a DeviceController builds for a device type that may speak either protocol, and
@@ -63,6 +65,36 @@ public class DeviceControllerTest
 			controller.createPmt(service, null);
 			expected.add(Byte.valueOf((byte) service.getServiceId()));
 			assertEquals(expected, controller.newDriver.getStreamingHandlers());
+		}
+		finally
+		{
+			controller.newDriver.closeDevice();
+			device.stop();
+		}
+	}
+
+	/** A streaming service created on the newer driver (createPmt) reads back with its address and port. */
+	@Test
+	public void streamingServiceReadsBackWithItsAddressAndPort() throws Exception
+	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn device = new DeviceStandIn(data, null);
+		DeviceController controller = new DeviceController();
+		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
+		Field settings = SystemSettings.class.getDeclaredField("settingsFileName");
+		settings.setAccessible(true);
+		settings.set(null, new File("examples/ppmcl/SystemSettings.xml").getAbsolutePath());
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		ServiceEntry service = new ServiceEntry();
+		service.setIpAddress("239.5.0.4");
+		service.setPort(6004);
+		try
+		{
+			controller.newDriver.open();
+			controller.createPmt(service, null);
+			ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
+			assertEquals("239.5.0.4:6004", read.getIpAddress() + ":" + read.getPort());
 		}
 		finally
 		{

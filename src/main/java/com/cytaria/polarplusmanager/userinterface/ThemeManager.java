@@ -403,7 +403,7 @@ public class ThemeManager extends Observable {
                     UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
                     setLanguage("English");
                     break;
-                // This branch assigns only part of the static fields. appIcon, logoIcon,
+                // This branch assigns only part of the static fields. logoIcon,
                 // themeColor, boldFont, titleFont, largeMonoFont and the toolbar icons from
                 // switchIcon onward are left as they were, so they are null if this is the first
                 // theme applied.
@@ -435,6 +435,7 @@ public class ThemeManager extends Observable {
                     UIManager.put("TabbedPane.font", UiConstants.tahomaBoldFont);
                     
 
+                    appIcon = new ImageIcon(MainFrame2.class.getResource("images/pegasoApplicationLogo.png"));
                     cytariaIcon = new ImageIcon(MainFrame2.class.getResource("images/sidsaicon.gif"));
                     cytariaSmallIcon = new ImageIcon(MainFrame2.class.getResource("images/sidsaicon1.gif"));
                     noTuneIcon = new ImageIcon(MainFrame2.class.getResource("images/icon_noTune.png"));

@@ -137,11 +137,6 @@ public final class SystemSettings implements TraceLog {
     private String logFileName = "EventsLog.log";
 
     /**
-     * Last satellite tuning used in a manual search.
-     */
-    private DvbtTuningParams tuningParams = null;
-
-    /**
      * Last cable tuning used in a manual search.
      */
     private DvbcTuningParams dvbcTuning = null;
@@ -630,7 +625,7 @@ public final class SystemSettings implements TraceLog {
         deviceLicencePath = path;
     }
 
-    /** The last manual (terrestrial) search is kept as the locale tuning. */
+    /** The last manual search is kept as the locale tuning. */
     public final DvbtTuningParams getLastManualSearch() {
         return locale;
     }
@@ -701,11 +696,11 @@ public final class SystemSettings implements TraceLog {
     }
 
     public final DvbtTuningParams getTuningParams() {
-        return tuningParams;
+        return locale;
     }
 
     public final void setTuningParams(final DvbtTuningParams params) {
-        tuningParams = params;
+        locale = params;
     }
 
     public final String getLastFile() {
@@ -762,7 +757,6 @@ public final class SystemSettings implements TraceLog {
         clone.deviceLicencePath = deviceLicencePath;
         clone.logFileName = logFileName;
         clone.dvbcTuning = dvbcTuning;
-        clone.tuningParams = tuningParams;
         return clone;
     }
 }

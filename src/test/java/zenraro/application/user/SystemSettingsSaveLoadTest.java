@@ -1,14 +1,19 @@
 package zenraro.application.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import stubs.device.DeviceStandIn;
+import zenraro.newDriver.RpcManager;
 
 /**
  * The program's settings (what DeviceManager.saveConfiguration saves first) are written with
@@ -117,5 +122,49 @@ public class SystemSettingsSaveLoadTest {
         } finally {
             instance.set(null, old);
         }
+    }
+
+    /**
+     * The satellite manual search reads the last search on a fresh settings file, tunes the
+     * device stand-in with what it stores there, and finds it in the file on the next start.
+     */
+    @Test
+    public void lastManualSearchComesBackOnTheNextStart() throws Exception {
+        SystemSettings.createDefault().save();
+        SystemSettings settings = SystemSettings.load();
+        assertNotNull(settings.getTuningParams());
+        DvbtTuningParams search = new DvbtTuningParams();
+        search.setFrequency(12226000);
+        search.setBroadcasterId(1);
+        search.setSystemByte((byte) 0x10);
+        search.setPolarization((byte) 1);
+        search.setFecInner((byte) 4);
+        search.setSymbolRate(22000);
+        settings.setTuningParams(search);
+
+        File data = File.createTempFile("transponders", ".txt");
+        data.deleteOnExit();
+        java.nio.file.Files.write(data.toPath(), "11778000 1 Uno\n12226000 4 Cuatro\n".getBytes("ISO-8859-1"));
+        DeviceStandIn device = new DeviceStandIn(data, null);
+        DeviceController controller = new DeviceController();
+        controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
+        try {
+            controller.newDriver.open();
+            controller.initTuner(0);
+            controller.tune(settings.getTuningParams(), 0, (byte) 0, true);
+            assertEquals("{4=Cuatro}", device.getServices().toString());
+        } finally {
+            controller.newDriver.closeDevice();
+            device.stop();
+        }
+        settings.save();
+
+        DvbtTuningParams next = SystemSettings.load().getTuningParams();
+        assertEquals(12226000, next.getFrequency());
+        assertEquals(1, next.getBroadcasterId());
+        assertEquals(0x10, next.getSystemByte());
+        assertEquals(1, next.getPolarization());
+        assertEquals(4, next.getFecInner());
+        assertEquals(22000, next.getSymbolRate());
     }
 }

@@ -956,11 +956,12 @@ public class ServiceConfig extends BaseStream {
     transportId = id;
   }
 
-  /** Tuning of the source transport stream. */
+  /** The key the source transport stream keeps this service under (its program id). */
   public final int getFrequency() {
-    return source.getFrequency();
+    return serviceId;
   }
 
+  /** Tuning of the source transport stream. */
   public final int getSymbolRate() {
     return source.getSymbolRate();
   }

@@ -255,7 +255,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
             // rebuilt with one entry per item of getComponentList. It starts from the first
             // existing destination, or from the default host on port 50000, with ports stepping by
             // 2: three components from 50000 get 50000, 50002 and 50004.
-            if (serviceConfig.getDestinations().size() < parentDialog.countComponents()) {
+            if (serviceConfig.getDestinations().size() < parentDialog.getComponentCount()) {
                 int port = 50000;
                 String host = DeviceManager.getInstance().getStreamingListView().getDefaultHost(port);
                 if (serviceConfig.getDestinations().size() != 0) {
@@ -1075,6 +1075,9 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
 
         } else {
             config.clearPidMapping();
+            // Rows back in the dialog's component order, the order its PIDs are saved in, so each
+            // PID keeps the destination shown in its row however the table was sorted.
+            componentsModel.setData(parentDialog.getComponentList(), config.getDestinations());
             config.clearDestinations();
             for (int k = 0; k < componentsModel.getRowCount(); k++) {
                 config.addDestination((Address) componentsModel.getRowItem(k));

@@ -943,9 +943,9 @@ public class ServiceConfig extends BaseStream {
     hierarchy = h;
   }
 
-  /** The stream id is the service id, the transport stream id the transport id. */
+  /** The id of the service's transport stream, as setTransportId keeps it. */
   public final short getStreamId() {
-    return serviceId;
+    return transportId;
   }
 
   public final short getTransportStreamId() {

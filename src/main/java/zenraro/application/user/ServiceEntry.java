@@ -338,6 +338,11 @@ public final class ServiceEntry extends ServiceConfig {
     }
 
     @Override
+    public final void setNameAndEncoding(String name, String encoding) {
+    	setServiceNameAndEncoding(name, encoding);
+    }
+
+    @Override
     public final void setServiceName(String name, String encoding) {
     	setServiceNameAndEncoding(name, encoding);
     }

@@ -1163,7 +1163,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 
 		boolean networkFound = false;
 
-		serviceNameField.setText(this.service.getName());
+		serviceNameField.setText(this.service.getServiceName());
 		fakeNameCheck.setSelected(this.service.isHidden());
 		ipTargetField.setAddressText(this.service.getIpAddress());
 		portTargetField.setText(Integer.toString(this.service.getPortTarget()));
@@ -2860,7 +2860,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 					UiConstants.okOptions[0]);
 			} else {
 				// The name is rewritten, as UTF-8, only when it changed or was unset.
-				if ((service.getName() == null ) || (service.getName().compareTo(serviceNameField.getText()) != 0)) {
+				if ((service.getServiceName() == null ) || (service.getServiceName().compareTo(serviceNameField.getText()) != 0)) {
 					service.setNameAndEncoding(serviceNameField.getText(), "UTF-8");
 				}
 

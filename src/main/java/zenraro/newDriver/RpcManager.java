@@ -3798,15 +3798,15 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final byte addPeerAddress(PeerAddress peerAddress) throws NetException {
-		return addInputInfo(peerAddress);
+		return setInputDescriptor(peerAddress);
 	}
 
 	public final SocketAddressInfo readAddressInfo(byte b) throws NetException {
-		return getInputConfiguration(b);
+		return getVegaMuxInput(b);
 	}
 
 	public final byte writeAddressInfo(SocketAddressInfo output) throws NetException {
-		return addOutput(output);
+		return setOutput(output);
 	}
 
 	public final TableDescriptor readTableEntry(byte b, byte b1) throws NetException {

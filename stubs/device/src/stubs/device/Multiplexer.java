@@ -10,8 +10,9 @@ import java.util.TreeMap;
  * commands 0x090000nn). It keeps what it is given: outputs (socket descriptors, each with its
  * state), sockets (peer addresses), and per output the program maps, components and table
  * sections stored into it (the records as the requests carry them). A store gets the lowest
- * free id of its list, which the reply carries; the list of outputs is their ids. A record for an
- * output that is not there gets status 3.
+ * free id of its list, which the reply carries; a list is the count and the ids. A read gives the
+ * record back as it was stored (without the output id that starts it), followed by its state
+ * byte: 0, as nothing here starts a record. A record or output that is not there gets status 3.
  */
 final class Multiplexer
 {
@@ -26,7 +27,8 @@ final class Multiplexer
 
 	/**
 	 * What a command does: {kind, action, scope}; action A store (reply: new id), S set the
-	 * output's one record, L list the ids; scope: where the output the record belongs to is
+	 * output's one record, G get it, L list the ids, R read the record whose id follows the
+	 * output id (or starts the body); scope: where the output the record belongs to is
 	 * named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
 	 * name (a length byte and the name) that starts the body.
 	 */
@@ -40,6 +42,18 @@ final class Multiplexer
 		case 150995040: return new Object[] {COMPONENT, 'A', 0};
 		case 150995008: return new Object[] {SECTION, 'A', 0};
 		case 150994951: return new Object[] {OUTPUT, 'L', -1};
+		case 150994955: return new Object[] {SOCKET, 'L', -1};
+		case 150994961: return new Object[] {PROGRAM, 'L', 0};
+		case 150994967: return new Object[] {COMPONENT, 'L', 0};
+		case 150995012: return new Object[] {SECTION, 'L', 0};
+		case 150994945: // the older layout (PeerInfo), as 150994944 stores it
+		case 150994977: return new Object[] {OUTPUT, 'R', -1};
+		case 150994953: // the older layout (StatusReply), as 150994952 stores it
+		case 150994993: return new Object[] {SOCKET, 'R', -1};
+		case 150995025: return new Object[] {PROGRAM, 'R', 0};
+		case 150995041: return new Object[] {COMPONENT, 'R', 0};
+		case 150995009: return new Object[] {SECTION, 'R', 0};
+		case 150994947: return new Object[] {TABLES, 'G', 0};
 		// the older firmware's commands (MultiplexManager)
 		case 150994944: return new Object[] {OUTPUT, 'A', -1};
 		case 150994952: return new Object[] {SOCKET, 'A', -1};
@@ -74,6 +88,13 @@ final class Multiplexer
 		case 'S':
 			list.put((byte) 0, in);
 			return new byte[0];
+		case 'G':
+		case 'R':
+			byte[] record = list.get(c[1].equals('G') ? 0 : in[scope < 0 ? 0 : 1]);
+			if (record == null)
+				return null;
+			// the record without its output id, then the state byte (0)
+			return java.util.Arrays.copyOfRange(record, scope < 0 ? 0 : 1, record.length + 1);
 		default:
 			byte[] ids = new byte[1 + list.size()];
 			ids[0] = (byte) list.size();

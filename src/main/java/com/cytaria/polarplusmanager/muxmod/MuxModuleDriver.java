@@ -21,7 +21,7 @@ import zenraro.tables.Table;
 import zenraro.tables.PatTable;
 import zenraro.tables.PmtTable;
 import zenraro.tables.IndexedTable;
-import zenraro.tables.SdtTable;
+import zenraro.tables.EntrySection;
 
 import com.cytaria.polarplusmanager.dao.Endpoint;
 import com.cytaria.polarplusmanager.dao.EntryList;
@@ -655,8 +655,8 @@ public final class MuxModuleDriver extends DeviceController
             {
                 Multiplex service = (Multiplex) serviceList.nextElement();
                 // Table 66 must exist whenever the cache lists any service; a missing table throws
-                // here.
-                SdtTable sdt = (SdtTable) config.getTable((byte) 66);
+                // here. It is read back as the EntrySection the driver builds for table 66.
+                EntrySection sdt = (EntrySection) config.getTable((byte) 66);
                 TableEntry descriptor = sdt.findEntry(service.getServiceId());
                 // The || stops testing once a flagged entry is found; until then findEntry must
                 // return an entry for every service ID.

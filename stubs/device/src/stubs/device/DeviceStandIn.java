@@ -127,6 +127,16 @@ public final class DeviceStandIn
 				line = line.trim();
 				if (line.length() == 0 || line.startsWith("#"))
 					continue;
+				if (line.startsWith("units"))
+				{
+					// the units it reports (request 614), four hex numbers as its announcement's x-product gives them
+					String[] u = line.split("\\s+");
+					primaryCode = (short) Integer.parseInt(u[1], 16);
+					primaryAddress = (int) Long.parseLong(u[2], 16);
+					secondaryCode = (short) Integer.parseInt(u[3], 16);
+					secondaryAddress = (int) Long.parseLong(u[4], 16);
+					continue;
+				}
 				String[] f = line.split("\\s+", 3);
 				Integer freq = Integer.valueOf(f[0]);
 				if (!table.containsKey(freq))

@@ -37,7 +37,7 @@ import java.util.TreeMap;
  * scan filters. It also keeps the files uploaded to it (firmware, licence) and its log, its own
  * record of what it was asked (a file of type 4, one text line per request); its IP
  * configuration; a small CI menu tree (CiMenu); the multiplexer outputs and services it is given
- * (Multiplexer); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
+ * (Multiplexer); its SAP settings (SapSettings); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
  * program sends without reading a reply (restart, CLOSE_MMI, the IP settings reset, an IP
  * configuration that moves the device) get none. A command it does not know gets status 6 (not
  * supported). Connections of the older driver (BridgeDriver) are answered by OlderDriver
@@ -114,6 +114,7 @@ public final class DeviceStandIn
 	private AddressConfig ipConfig = defaultIpConfig();
 	private final CiMenu ciMenu = new CiMenu();
 	private final Multiplexer multiplexer = new Multiplexer();
+	private final SapSettings sap = new SapSettings();
 
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
@@ -477,9 +478,9 @@ public final class DeviceStandIn
 			filterPid = -1;
 			break;
 		default:
-			byte[] reply = multiplexer.knows(code) ? multiplexer.answer(code, in) : null;
+			byte[] reply = multiplexer.knows(code) ? multiplexer.answer(code, in) : sap.knows(code) ? sap.answer(code, in) : null;
 			if (reply == null)
-				status = multiplexer.knows(code) ? 3 : 6;
+				status = multiplexer.knows(code) || sap.knows(code) ? 3 : 6;
 			else
 				out = reply;
 		}

@@ -337,8 +337,10 @@ public final class ServiceEntry extends ServiceConfig {
     	this.descriptionEncoding = encoding;
     }
 
+    /** The name given to the entry is its name and the name of its service, its record's text. */
     @Override
     public final void setNameAndEncoding(String name, String encoding) {
+    	setName(name, encoding);
     	setServiceNameAndEncoding(name, encoding);
     }
 

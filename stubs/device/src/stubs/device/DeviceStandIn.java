@@ -79,6 +79,8 @@ public final class DeviceStandIn
 	static final int UPDATE_IP_SETTINGS = -251330558;
 	static final int MMI = -251199486;
 	static final int SET_STREAMING_SERVICE = -251527162;
+	static final int SET_CONTROL_WORD = -251068416;
+	static final int GET_CONTROL_WORD = -251068415;
 	/** File type of the log (DeviceController.saveLog). */
 	static final byte LOG = 4;
 
@@ -117,6 +119,8 @@ public final class DeviceStandIn
 	private final Multiplexer multiplexer = new Multiplexer();
 	private final StreamingServices streaming = new StreamingServices(this::sections);
 	private final SapSettings sap = new SapSettings();
+	/** BISS control words by stream id as set: the on/off byte, then the 6-byte word (zeros when off). */
+	private final Map<Byte, byte[]> controlWords = new TreeMap<Byte, byte[]>();
 
 	public DeviceStandIn(File data, byte[] key) throws IOException
 	{
@@ -428,6 +432,12 @@ public final class DeviceStandIn
 				outputs.add(Byte.valueOf(id));
 				out = new byte[] {id};
 			}
+			break;
+		case SET_CONTROL_WORD: // stream id, on/off, word
+			controlWords.put(in[0], Arrays.copyOfRange(in, 1, 8));
+			break;
+		case GET_CONTROL_WORD: // none set: off, a zero word
+			out = controlWords.containsKey(in[0]) ? controlWords.get(in[0]) : new byte[7];
 			break;
 		case StreamingServices.INFORMATION:
 		case StreamingServices.CONFIG:

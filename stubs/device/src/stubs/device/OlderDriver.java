@@ -217,6 +217,12 @@ final class OlderDriver
 		case 17235970: // CI menu: flag byte and frame both ways, as the newer request (flag 0: the last part)
 			code = DeviceStandIn.MMI;
 			break;
+		case 17367040: // BISS control word set and read
+			code = DeviceStandIn.SET_CONTROL_WORD;
+			break;
+		case 17367041:
+			code = DeviceStandIn.GET_CONTROL_WORD;
+			break;
 		case 16908294: // streaming service set: the lowest free handler takes it
 			byte handler = 1;
 			while (streams.containsKey(handler))

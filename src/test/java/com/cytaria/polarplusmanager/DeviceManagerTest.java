@@ -55,6 +55,15 @@ public class DeviceManagerTest {
 		}
 	}
 
+	/** Sets the HA module, as the program does once the licence check has passed; gives the one before. */
+	private static Object haModule(Object module) throws Exception {
+		Field field = DeviceManager.class.getDeclaredField("haModule");
+		field.setAccessible(true);
+		Object before = field.get(DeviceManager.getInstance());
+		field.set(DeviceManager.getInstance(), module);
+		return before;
+	}
+
 	private static RoutingTable group(int kind, AbstractDevice... devices) {
 		RoutingTable rt = new RoutingTable((byte) kind);
 		for (AbstractDevice device : devices)
@@ -72,10 +81,7 @@ public class DeviceManagerTest {
 		assertFalse("HA.xml already in the working directory", saved.exists());
 		DeviceManager manager = DeviceManager.getInstance();
 		HaManager ha = HaManager.getInstance();
-		Field module = DeviceManager.class.getDeclaredField("haModule");
-		module.setAccessible(true);
-		Object before = module.get(manager);
-		module.set(manager, ha); // as the program sets it once the licence check has passed
+		Object before = haModule(ha);
 		AbstractDevice first = new DvbsDevice();
 		first.setAddress(InetAddress.getByName("127.0.0.1"));
 		AbstractDevice second = new DvbsDevice();
@@ -93,7 +99,7 @@ public class DeviceManagerTest {
 			ha.removeGroup((byte) 2);
 			manager.removeGroup(old.getIdentity());
 			manager.removeGroup(mixed.getIdentity());
-			module.set(manager, before);
+			haModule(before);
 			saved.delete();
 		}
 	}
@@ -108,10 +114,7 @@ public class DeviceManagerTest {
 		assertFalse("HA.xml already in the working directory", saved.exists());
 		DeviceManager manager = DeviceManager.getInstance();
 		HaManager ha = HaManager.getInstance();
-		Field module = DeviceManager.class.getDeclaredField("haModule");
-		module.setAccessible(true);
-		Object before = module.get(manager);
-		module.set(manager, ha); // as the program sets it once the licence check has passed
+		Object before = haModule(ha);
 		EncoderDevice main = new EncoderDevice();
 		EncoderDevice reserve = new EncoderDevice();
 		DeviceList cluster = new DeviceList();
@@ -147,7 +150,7 @@ public class DeviceManagerTest {
 			manager.removeClusters(new Vector(List.of(cluster)));
 			ha.removeEncoder(main.getCategory());
 			ha.removeEncoder(reserve.getCategory());
-			module.set(manager, before);
+			haModule(before);
 			saved.delete();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.muxmod;
 
+import static com.cytaria.polarplusmanager.vegamux.MuxConfiguratorTest.output;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -16,15 +17,10 @@ import org.junit.rules.TemporaryFolder;
 import com.cytaria.polarcommons.sdp.SessionDescription;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.AddressRange;
-import com.cytaria.polarplusmanager.dao.ChannelKey;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
-import com.cytaria.polarplusmanager.dao.EntryList;
-import com.cytaria.polarplusmanager.dao.Multiplex;
 import com.cytaria.polarplusmanager.dao.ServiceTableCache;
 
 import stubs.device.DeviceStandIn;
-import zenraro.tables.EntrySection;
-import zenraro.tables.PatTable;
 
 /**
  * A mux module announcing the newer driver creates its services on the device stand-in, behind
@@ -34,30 +30,6 @@ public class MuxModuleDriverTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** A service as the UI makes it, with an input carrying two programs. */
-	private static MultiInputMux service(int n) throws Exception
-	{
-		ServiceTableCache cache = new ServiceTableCache();
-		cache.addTable(new PatTable((short) n));
-		cache.addTable(new EntrySection((short) 1));
-		for (short id = 1; id <= 2; id++)
-		{
-			Multiplex m = new Multiplex(id);
-			m.setPmtPid((short) (0x100 * id));
-			m.setPcrPid((short) (0x100 * id + 1));
-			m.addStream(new ChannelKey((byte) 2, (short) (0x100 * id + 1)));
-			cache.addService(m, null);
-		}
-		EntryList input = new EntryList(cache);
-		input.addEntry(new AddressRange(InetAddress.getByName("239.1.0." + n), 5000));
-		MultiInputMux out = new MultiInputMux();
-		out.addTable(new PatTable((short) 1));
-		out.addTable(new EntrySection((short) 1));
-		out.getTableHolder().addEntry(new AddressRange(InetAddress.getByName("239.10.0." + n), 50000));
-		out.addInput(input);
-		return out;
-	}
 
 	@Test
 	public void createdServicesAreListedBack() throws Exception
@@ -73,8 +45,8 @@ public class MuxModuleDriverTest
 		try
 		{
 			driver.getNewDriver().open();
-			MultiInputMux first = service(1);
-			MultiInputMux second = service(2);
+			MultiInputMux first = output(new MultiInputMux(), 1);
+			MultiInputMux second = output(new MultiInputMux(), 2);
 			driver.createService(first, null);
 			driver.createService(second, null);
 			assertEquals(Arrays.asList((byte) 1, (byte) 2), Arrays.asList(first.getSlotId(), second.getSlotId()));

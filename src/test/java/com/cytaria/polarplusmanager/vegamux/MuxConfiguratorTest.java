@@ -31,8 +31,8 @@ public class MuxConfiguratorTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** An output as the UI makes it, with an input whose SI tables are loaded. */
-	private static VegaMuxService output(int n) throws Exception
+	/** An output as the UI makes it, with an input whose SI tables are loaded (also a mux module's service). */
+	public static <T extends VegaMuxService> T output(T out, int n) throws Exception
 	{
 		ServiceTableCache cache = new ServiceTableCache();
 		cache.addTable(new PatTable((short) n));
@@ -47,7 +47,6 @@ public class MuxConfiguratorTest
 		}
 		EntryList input = new EntryList(cache);
 		input.addEntry(new AddressRange(InetAddress.getByName("239.1.0." + n), 5000));
-		VegaMuxService out = new VegaMuxService();
 		out.getTableHolder().getOwner().setIndex(0);
 		out.addTable(new PatTable((short) 1));
 		out.addTable(new EntrySection((short) 1));
@@ -68,8 +67,8 @@ public class MuxConfiguratorTest
 		try
 		{
 			controller.getNewDriver().open();
-			VegaMuxService first = output(1);
-			VegaMuxService second = output(2);
+			VegaMuxService first = output(new VegaMuxService(), 1);
+			VegaMuxService second = output(new VegaMuxService(), 2);
 			controller.createOutput(first, null);
 			controller.createOutput(second, null);
 			assertEquals(Arrays.asList((byte) 1, (byte) 2), Arrays.asList(first.getSlotId(), second.getSlotId()));

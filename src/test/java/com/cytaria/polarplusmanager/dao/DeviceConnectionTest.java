@@ -7,6 +7,8 @@ import com.cytaria.polarcommons.albala.Tle3100Client;
 
 import java.net.InetAddress;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import stubs.tle3100.SwitchStandIn;
@@ -18,27 +20,34 @@ import stubs.tle3100.SwitchStandIn;
  */
 public class DeviceConnectionTest {
 
+	private SwitchStandIn avp;
+
+	@Before
+	public void startSwitch() throws Exception {
+		System.setProperty("tle3100.broadcast", "127.0.0.1");
+		avp = new SwitchStandIn("AVP1222");
+		avp.start();
+	}
+
+	@After
+	public void stopSwitch() throws Exception {
+		avp.stop();
+		System.clearProperty("tle3100.broadcast");
+	}
+
 	@Test
 	public void switchOverRoutesTheInputToTheOutput() throws Exception {
-		System.setProperty("tle3100.broadcast", "127.0.0.1");
-		SwitchStandIn avp = new SwitchStandIn("AVP1222");
-		avp.start();
-		try {
-			ModuleInfo module = new ModuleInfo();
-			module.setName("1-00042");
-			// the MAC is the discovery data the licence entry would give
-			DeviceConnection connection = new DeviceConnection(new Tle3100Client(new byte[] {2, 0, 0, 0, 0, 1}, module));
-			connection.reconnect();
-			assertEquals("127.0.0.1", connection.getAddress().getHostAddress());
+		ModuleInfo module = new ModuleInfo();
+		module.setName("1-00042");
+		// the MAC is the discovery data the licence entry would give
+		DeviceConnection connection = new DeviceConnection(new Tle3100Client(new byte[] {2, 0, 0, 0, 0, 1}, module));
+		connection.reconnect();
+		assertEquals("127.0.0.1", connection.getAddress().getHostAddress());
 
-			connection.setLevel(3, 1);
-			connection.applySettings(); // throws unless the switch answers "OK"
-			assertEquals(3, avp.getCrosspoint(1));
-			assertEquals(0, avp.getCrosspoint(2));
-		} finally {
-			avp.stop();
-			System.clearProperty("tle3100.broadcast");
-		}
+		connection.setLevel(3, 1);
+		connection.applySettings(); // throws unless the switch answers "OK"
+		assertEquals(3, avp.getCrosspoint(1));
+		assertEquals(0, avp.getCrosspoint(2));
 	}
 
 	/**
@@ -48,25 +57,17 @@ public class DeviceConnectionTest {
 	 */
 	@Test
 	public void secondAddressChangeKeepsMaskAndGateway() throws Exception {
-		System.setProperty("tle3100.broadcast", "127.0.0.1");
-		SwitchStandIn avp = new SwitchStandIn("AVP1222");
-		avp.start();
-		try {
-			byte[] mac = {2, 0, 0, 0, 0, 1};
-			// as the switch selection finds it
-			ModuleInfo module = (ModuleInfo) new Tle3100Client(mac).discoverModules().nextElement();
-			DeviceConnection connection = new DeviceConnection(new Tle3100Client(mac, module));
-			InetAddress mask = InetAddress.getByName("255.255.255.0");
-			InetAddress gateway = InetAddress.getByName("127.0.0.254");
-			connection.setAddresses(InetAddress.getByName("127.0.0.5"), mask, gateway);
-			connection.setAddresses(InetAddress.getByName("127.0.0.6"), module.getGateway(), module.getNetmask());
+		byte[] mac = {2, 0, 0, 0, 0, 1};
+		// as the switch selection finds it
+		ModuleInfo module = (ModuleInfo) new Tle3100Client(mac).discoverModules().nextElement();
+		DeviceConnection connection = new DeviceConnection(new Tle3100Client(mac, module));
+		InetAddress mask = InetAddress.getByName("255.255.255.0");
+		InetAddress gateway = InetAddress.getByName("127.0.0.254");
+		connection.setAddresses(InetAddress.getByName("127.0.0.5"), mask, gateway);
+		connection.setAddresses(InetAddress.getByName("127.0.0.6"), module.getGateway(), module.getNetmask());
 
-			connection.disconnect(); // reads the switch's settings back by discovery
-			assertEquals(mask, module.getGateway());
-			assertEquals(gateway, module.getNetmask());
-		} finally {
-			avp.stop();
-			System.clearProperty("tle3100.broadcast");
-		}
+		connection.disconnect(); // reads the switch's settings back by discovery
+		assertEquals(mask, module.getGateway());
+		assertEquals(gateway, module.getNetmask());
 	}
 }

@@ -445,6 +445,10 @@ public final class DeviceStandIn
 			status = out == null ? 3 : 0;
 			out = out == null ? new byte[0] : out;
 			break;
+		case StreamingServices.STOP:
+		case StreamingServices.RESUME:
+			status = in.length > 0 && streaming.run(code, in[0]) ? 0 : 3;
+			break;
 		case START_DEVICE:
 		case STOP_DEVICE:
 			// start and stop (simulcrypt) take effect outside this stand-in; its log records them

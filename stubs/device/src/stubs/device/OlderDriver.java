@@ -22,8 +22,9 @@ import java.util.TreeMap;
  * opens the connection, 1 the adapter, 2 reads the filtered section, 4 carries the ioctls as
  * IoctlHelper lays them out, 5 closes the adapter. Tuner, received services and their
  * PAT/SDT/PMT sections, PID filter, slots, service information, identity and reading timeout are
- * DeviceStandIn's state, asked through its newer-RPC answer; the streaming services, the bridge
- * configuration and the IP and SAP settings are kept here. An ioctl it does not know gets return
+ * DeviceStandIn's state, asked through its newer-RPC answer; the streaming services (each under
+ * the handler it gets, the lowest free one, running or stopped), the bridge configuration and the
+ * IP and SAP settings are kept here. An ioctl it does not know gets return
  * code 16777216 (not implemented).
  */
 final class OlderDriver
@@ -227,11 +228,11 @@ final class OlderDriver
 			byte handler = 1;
 			while (streams.containsKey(handler))
 				handler++;
-			// kept as it is read: the CA system byte after the stream type (0, none: the
-			// transponders carry no CA)
-			int at = 7 + (in.length > 1 && in[1] == 2 ? 16 : 4);
+			// kept as it is read, with the state byte after the stream type: running
+			int at = state(in);
 			byte[] service = new byte[in.length + 1];
 			System.arraycopy(in, 0, service, 0, at);
+			service[at] = 1;
 			System.arraycopy(in, at, service, at + 1, in.length - at);
 			streams.put(handler, service);
 			out = new byte[] {handler};
@@ -248,13 +249,13 @@ final class OlderDriver
 			else
 				out = streams.get(in[0]);
 			break;
-		case 16908298: // stop and resume: the enabled bit, bit 0 of the service's first byte
+		case 16908298: // stop and resume: the state byte, 0 stopped, 1 running
 		case 16908299:
 			byte[] stream = in.length < 1 ? null : streams.get(in[0]);
 			if (stream == null)
 				status = INVALID;
 			else
-				stream[0] = (byte) (id == 16908299 ? stream[0] | 1 : stream[0] & ~1);
+				stream[state(stream)] = (byte) (id == 16908299 ? 1 : 0);
 			break;
 		case 16908295:
 			if (in.length < 1 || streams.remove(in[0]) == null)
@@ -313,6 +314,16 @@ final class OlderDriver
 		}
 		return ByteBuffer.allocate(20 + out.length).put(buffer, 0, 12).order(ByteOrder.LITTLE_ENDIAN)
 				.putInt(out.length).putInt(status).put(out).array();
+	}
+
+	/**
+	 * Where a service's state byte is: after the stream type, where ServiceConfig reads a code on
+	 * the scale of the streams' status (0 as 1, stop; 1 as 3, running; into getCaSystemId). Its own choices: a service runs once set, as createPmt
+	 * marks it; bit 0 of the first byte, the IP remapping the program sets, stays as set.
+	 */
+	private static int state(byte[] service)
+	{
+		return 7 + (service.length > 1 && service[1] == 2 ? 16 : 4);
 	}
 
 	/** A 12-byte cable or terrestrial frame (frequency at 0) with its frequency where the stand-in's tuner keeps it (18). */

@@ -14,7 +14,9 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
 import java.util.function.IntFunction;
 
@@ -26,8 +28,13 @@ import java.util.function.IntFunction;
  * transponder tuned then in place of the request's empty extra block; the PMT PID field names the
  * program (the program fills it with the service id). Its other form is built when it is kept, so
  * that INFORMATION (0xF1020009, DetailedResponse) and CONFIG (0x02000002, StateReply) both answer
- * for it. Its own choices: IPv4 records only; a service runs once set (trailer 2, classification 2
- * in a built named record); a built flow spec maps no PIDs.
+ * for it. The id is the one DeviceStandIn gives at SET (the lowest free one): the program reads
+ * a service back under it (the request's byte, which it keeps: setSlotIndex, setServiceId), while
+ * the record's service-id field keeps the stream id as it was sent. Each service is running or
+ * stopped: STOP (0xF102000A) and RESUME (0xF102000B) with its id set it, and each read-back
+ * reports it, INFORMATION in its trailer (2 running, 0 stopped: the program's statuses 3 and 1)
+ * and CONFIG in its classification (2 or 0, likewise). Its own choices: IPv4 records only; a
+ * service runs once set, as createPmt marks it; a built flow spec maps no PIDs.
  */
 final class StreamingServices
 {
@@ -35,11 +42,15 @@ final class StreamingServices
 	static final int INFORMATION = -251527159;
 	static final int SET_CONFIG = 33554433;
 	static final int CONFIG = 33554434;
+	static final int STOP = -251527158;
+	static final int RESUME = -251527157;
 	/** Device protocol of each stream type (0 UDP, 1 RTP, ...), as DeviceController.createStructures maps them. */
 	private static final byte[] PROTOCOLS = {1, 2, 0, 5, 6};
 
 	/** Id -> {DetailedResponse form, NamedRecord form}. */
 	private final Map<Byte, byte[][]> records = new TreeMap<Byte, byte[][]>();
+	/** Ids of the services stopped. */
+	private final Set<Byte> stopped = new TreeSet<Byte>();
 	/** The sections on a PID of the transponder tuned (DeviceStandIn.sections). */
 	private final IntFunction<List<byte[]>> sections;
 
@@ -73,27 +84,46 @@ final class StreamingServices
 		}
 	}
 
-	/** The reply body of INFORMATION (with the trailer, running) or CONFIG for an id; null when none has it. */
+	/** The reply body of INFORMATION (with the trailer) or CONFIG (with the classification) for an id; null when none has it. */
 	byte[] read(int code, byte id)
 	{
 		byte[][] record = records.get(id);
 		if (record == null)
 			return null;
+		byte state = (byte) (stopped.contains(id) ? 0 : 2);
 		if (code == CONFIG)
-			return record[1];
+		{
+			byte[] out = record[1].clone();
+			out[1 + (out[0] & 0xff)] = state;
+			return out;
+		}
 		byte[] out = Arrays.copyOf(record[0], record[0].length + 1);
-		out[record[0].length] = 2;
+		out[record[0].length] = state;
 		return out;
+	}
+
+	/** STOP or RESUME of an id; false when none has it. */
+	boolean run(int code, byte id)
+	{
+		if (!records.containsKey(id))
+			return false;
+		if (code == STOP)
+			stopped.add(id);
+		else
+			stopped.remove(id);
+		return true;
 	}
 
 	void remove(byte id)
 	{
 		records.remove(id);
+		stopped.remove(id);
 	}
 
 	void clear()
 	{
 		records.clear();
+		stopped.clear();
 	}
 
 	/** The PMT section of a program (PMT PID 0x100 * id) on the transponder tuned; empty when there is none. */
@@ -136,7 +166,6 @@ final class StreamingServices
 		record.setFlowSpec(flow);
 		byte[] out = new byte[record.computeSize()];
 		record.serialize(out, 0);
-		out[1 + out[0]] = 2;
 		return out;
 	}
 

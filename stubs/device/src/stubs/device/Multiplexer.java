@@ -12,12 +12,17 @@ import java.util.TreeMap;
  * sections stored into it (the records as the requests carry them). A store gets the lowest
  * free id of its list, which the reply carries; a list is the count and the ids. A read gives the
  * record back as it was stored (without the output id that starts it), followed by its state
- * byte: 0, as nothing here starts a record. A record or output that is not there gets status 3.
+ * byte. An output's state byte (the last field of PeerInfo and SocketAddressInfo, which
+ * RpcManager maps 0, 1, 2 to the statuses 1 stopped, 2 running, 3) is what start and stop last
+ * made it: own choice, 0 stopped (as it is stored) and 1 running; other records report 0. Removing an output takes the records stored into it with it;
+ * deleting a socket takes it from its list. A record or output that is not there gets status 3.
  */
 final class Multiplexer
 {
 	/** Lists of records: kind -> (output id, or 0 for the device's own lists) -> id -> record. */
 	private final Map<String, Map<Byte, TreeMap<Byte, byte[]>>> lists = new TreeMap<String, Map<Byte, TreeMap<Byte, byte[]>>>();
+	/** Output id -> its state byte (1 running), for the outputs started. */
+	private final Map<Byte, Byte> states = new TreeMap<Byte, Byte>();
 	static final String OUTPUT = "output";
 	static final String SOCKET = "socket";
 	static final String PROGRAM = "program";
@@ -28,7 +33,8 @@ final class Multiplexer
 	/**
 	 * What a command does: {kind, action, scope}; action A store (reply: new id), S set the
 	 * output's one record, G get it, L list the ids, R read the record whose id follows the
-	 * output id (or starts the body); scope: where the output the record belongs to is
+	 * output id (or starts the body), + start and - stop the output whose id is the body, D
+	 * remove the record whose id is the body; scope: where the output the record belongs to is
 	 * named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
 	 * name (a length byte and the name) that starts the body.
 	 */
@@ -59,6 +65,10 @@ final class Multiplexer
 		case 150994952: return new Object[] {SOCKET, 'A', -1};
 		case 150994956: return new Object[] {PROGRAM, 'A', 1};
 		case 150994946: return new Object[] {TABLES, 'S', 0};
+		case 150994948: return new Object[] {OUTPUT, '+', -1}; // RpcManager.startInput
+		case 150994949: return new Object[] {OUTPUT, '-', -1}; // stopInput
+		case 150994950: return new Object[] {OUTPUT, 'D', -1}; // removeInput
+		case 150994954: return new Object[] {SOCKET, 'D', -1}; // deleteInput: an id of the socket list (150994955)
 		default: return null;
 		}
 	}
@@ -93,8 +103,29 @@ final class Multiplexer
 			byte[] record = list.get(c[1].equals('G') ? 0 : in[scope < 0 ? 0 : 1]);
 			if (record == null)
 				return null;
-			// the record without its output id, then the state byte (0)
-			return java.util.Arrays.copyOfRange(record, scope < 0 ? 0 : 1, record.length + 1);
+			// the record without its output id, then the state byte
+			byte[] read = java.util.Arrays.copyOfRange(record, scope < 0 ? 0 : 1, record.length + 1);
+			if (c[0].equals(OUTPUT) && states.containsKey(in[0]))
+				read[read.length - 1] = states.get(in[0]);
+			return read;
+		case '+':
+		case '-':
+		case 'D':
+			if (!list.containsKey(in[0]))
+				return null;
+			if (c[0].equals(OUTPUT))
+				states.remove(in[0]);
+			if (c[1].equals('+'))
+				states.put(in[0], (byte) 1);
+			else if (c[1].equals('D'))
+			{
+				list.remove(in[0]);
+				// an output's own lists (programs, components, sections, tables) go with it
+				if (c[0].equals(OUTPUT))
+					for (Map<Byte, TreeMap<Byte, byte[]>> owned : lists.values())
+						owned.remove(in[0]);
+			}
+			return new byte[0];
 		default:
 			byte[] ids = new byte[1 + list.size()];
 			ids[0] = (byte) list.size();

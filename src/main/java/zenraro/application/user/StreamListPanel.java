@@ -390,8 +390,8 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 0:
          case 16:
          {
-            DvbtDevice muxv2 = (DvbtDevice)dev;
-            boolean editable = isEditable(muxv2);
+            DvbsDevice muxv2 = (DvbsDevice)dev;
+            boolean editable = muxv2.isEditable();
 
             // Column widths must be set after setModel, because setModel rebuilds the table's
             // columns from the new model and discards widths set on the old " " column. An
@@ -421,8 +421,8 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          }
          case 1:
          {
-            DvbcDevice muxv2 = (DvbcDevice)dev;
-            boolean editable = isEditable(muxv2);
+            DvbtDevice muxv2 = (DvbtDevice)dev;
+            boolean editable = muxv2.isEditable();
 
             streamModel.setMode(1, muxv2.getMode(), editable);
             streamModel.toggleSort(-1);
@@ -472,8 +472,8 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          }
          case 3:
          {
-            DvbsDevice muxv2 = (DvbsDevice)dev;
-            boolean editable = isEditable(muxv2);
+            DvbcDevice muxv2 = (DvbcDevice)dev;
+            boolean editable = muxv2.isEditable();
 
             streamModel.setMode(3, muxv2.getMode(), editable);
             streamModel.toggleSort(-1);
@@ -1866,11 +1866,11 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 
          case 3:
          {
-            DvbsDevice muxv2 = (DvbsDevice)dev;
+            DvbcDevice muxv2 = (DvbcDevice)dev;
             if(muxv2.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || isEditable(muxv2))
+            if(mindex > 0 || muxv2.isEditable())
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1881,11 +1881,11 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 0:
          case 16:
          {
-            DvbtDevice muxv2 = (DvbtDevice)dev;
+            DvbsDevice muxv2 = (DvbsDevice)dev;
             if(muxv2.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || isEditable(muxv2))
+            if(mindex > 0 || muxv2.isEditable())
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1896,11 +1896,11 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 
          case 1:
          {
-            DvbcDevice muxv2 = (DvbcDevice)dev;
+            DvbtDevice muxv2 = (DvbtDevice)dev;
             if(muxv2.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || isEditable(muxv2))
+            if(mindex > 0 || muxv2.isEditable())
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1969,14 +1969,5 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
    public final short getPidAt(int row)
    {
       return pidModel.getPid(row);
-   }
-
-   /**
-    * Whether the device's stream list is editable (resizable name column, sortable first
-    * column). The device classes keep no such flag (model), so no list counts as editable.
-    */
-   private static boolean isEditable(AbstractDevice device)
-   {
-      return false;
    }
 }

@@ -44,6 +44,16 @@ public abstract class TunableService extends FirmwareDeviceBase
 	}
 
 	/**
+	 * A dual-mode unit's streaming services are made with the transport stream id they come from
+	 * (StreamingServiceDialog2), so its streaming list shows that id in its first column, wide
+	 * enough for it and sortable by it.
+	 */
+	public final boolean isEditable()
+	{
+		return (getSecondaryUnit()!=null) && getSecondaryUnit().isDualMode();
+	}
+
+	/**
 	 * The device must be a TunableService, or a ClassCastException follows. This receiver must
 	 * already exist because only its user is replaced. The tuner reference is shared, not copied.
 	 */

@@ -1,5 +1,7 @@
 package zenraro.application.user;
 
+import zenraro.satdata.ElementaryStream;
+
 import java.util.Vector;
 
 /**
@@ -25,8 +27,13 @@ final class ComponentTableModel extends SortableTableModel {
 
 	/**
 	 * Pairs component i with destination i; components without a destination are not shown.
+	 * Destinations beyond the components are the ones the service held before them (a new
+	 * service's default on port 50000, when Raw-RTP is chosen before components are added): they
+	 * are dropped from the front of destinationList, so each component keeps its own.
 	 */
 	public final void setData(Vector componentList, Vector destinationList) {
+		while (destinationList.size() > componentList.size())
+			destinationList.remove(0);
 		components = new Vector(0);
 		destinations = new Vector(0);
 		int count = Math.min(componentList.size(), destinationList.size());
@@ -58,7 +65,7 @@ final class ComponentTableModel extends SortableTableModel {
 	}
 
 	/**
-	 * Reorders the rows by the column (ports numerically, the rest as text).
+	 * Reorders the rows by the column (PIDs and ports numerically, the host as text).
 	 */
 	public final void sortByColumn(int col) {
 		int count = destinations.size();
@@ -77,6 +84,8 @@ final class ComponentTableModel extends SortableTableModel {
 	}
 
 	private int compareRows(int row1, int row2, int col) {
+		if (col == 0)
+			return ((ElementaryStream) components.get(row1)).getId() - ((ElementaryStream) components.get(row2)).getId();
 		if (col == 2)
 			return ((Address) destinations.get(row1)).getPort() - ((Address) destinations.get(row2)).getPort();
 		return ((String) getCellValue(row1, col)).compareTo((String) getCellValue(row2, col));

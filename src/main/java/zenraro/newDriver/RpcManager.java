@@ -3702,7 +3702,7 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final void activateSlot(byte b) throws NetException {
-		startInput(b);
+		stopInput(b);
 	}
 
 	public final void start(byte b) throws NetException {
@@ -3710,7 +3710,7 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final void deactivateSlot(byte b) throws NetException {
-		stopInput(b);
+		removeInput(b);
 	}
 
 	public final void stop(byte b) throws NetException {
@@ -3718,7 +3718,7 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final void removeSlot(byte b) throws NetException {
-		removeInput(b);
+		startInput(b);
 	}
 
 	public final void release(byte b) throws NetException {
@@ -3782,6 +3782,11 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final DataBlock readChannelGroup(byte b, byte b1) throws NetException {
+		// A table that allows 150995041 (MultiplexOutputBuilder and later, which write groups with
+		// 150995040) reads them with it; the older MultiplexManager writes and reads with
+		// 150994962 and 150994963.
+		if (settings != null && settings.containsKey(150995041))
+			return getExternalComponentInfo(b, b1);
 		return getExternalComponent(b, b1);
 	}
 

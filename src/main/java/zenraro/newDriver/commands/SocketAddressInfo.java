@@ -149,10 +149,11 @@ public final class SocketAddressInfo
     }
 
     /**
-     * The flag byte read back: the state of the socket.
+     * The state of the socket as read back: the scope, which the reads map from the device's 0, 1
+     * and 2 to 1, 2 and 3.
      */
     public final byte getState() {
-        return this.flag;
+        return this.scope;
     }
     
     public final int getTimeout() {

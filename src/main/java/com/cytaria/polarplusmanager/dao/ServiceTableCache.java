@@ -159,8 +159,12 @@ public final class ServiceTableCache extends Priority {
     addComponentPid(serviceId, pid, elementPid);
   }
 
-  public final Hashtable getComponentPids() {
-    return componentPids;
+  /**
+   * The pids of the cache's components that belong to no service, as addComponentMapping records
+   * them: the EMM pids.
+   */
+  public final Vector getComponentPids() {
+    return getEmmPids();
   }
 
   public final void addServicePid(short serviceId, short pid) {

@@ -977,6 +977,16 @@ public final class MuxModuleDriver extends DeviceController
     }
 
     /**
+     * The device creates a service through createPmt (AbstractDevice.setService); on the module
+     * that is createService.
+     */
+    @Override
+    public final void createPmt(BaseStream stream, ProgressDialog progress) throws NetException
+    {
+        this.createService(stream, progress);
+    }
+
+    /**
      * Resets the currently connected Device.
      *
      * @exception NetException if the driver operation fails.
@@ -1146,6 +1156,16 @@ public final class MuxModuleDriver extends DeviceController
         // Any stream gets route mode 3, but only a VegaMuxService is started on the module; for
         // one, the mode is set twice.
         stream.setRouteMode(3, (byte) 0);
+    }
+
+    /**
+     * The device starts a service through enableService (AbstractDevice.startService); on the
+     * module that is startService.
+     */
+    @Override
+    public final void enableService(BaseStream stream) throws NetException
+    {
+        this.startService(stream);
     }
 
     /**

@@ -7,6 +7,7 @@ import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -59,8 +60,11 @@ public abstract class BaseTreeTableModel implements TreeTableModel {
             insert(child, index);
         }
 
+        /** The removed node keeps its parent, whose path the removal event is fired with. */
         public void removeChildAt(int index) {
+            MutableTreeNode child = (MutableTreeNode) getChildAt(index);
             remove(index);
+            child.setParent(this);
         }
 
         public void removeChild(int index) {

@@ -223,7 +223,7 @@ public class MultiplexManager extends DeviceController {
         
         if(target instanceof VegaMuxService) {
             service = (VegaMuxService) target;
-            // The scrambled slot is removed before the main slot. A target that is not a
+            // The scrambled slot is started before the main slot. A target that is not a
             // VegaMuxService only has its status changed.
             if(service.getVersion() != -1)
                 newDriver.removeSlot(service.getVersion());
@@ -250,7 +250,7 @@ public class MultiplexManager extends DeviceController {
         
         if(target instanceof VegaMuxService) {
             service = (VegaMuxService) target;
-            // The main slot is activated before the scrambled one, the reverse of the order in
+            // The main slot is stopped before the scrambled one, the reverse of the order in
             // deleteService.
             newDriver.activateSlot(service.getSlotId());
             if(service.getVersion() != -1)

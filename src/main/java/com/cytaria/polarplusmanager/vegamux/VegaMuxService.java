@@ -102,11 +102,6 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 	 */
 	protected byte slotId = -1;
 
-	/**
-	 * Device socket or endpoint id (Byte) to the EntryList host it reaches.
-	 */
-	protected Hashtable peerHosts = new Hashtable(0);
-
 	public VegaMuxService() {
 		tableSections = new Hashtable(0);
 		serviceInfos = new Hashtable(0);
@@ -2798,8 +2793,9 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		services.addAll(table.getServices());
 	}
 
+	/** Imports an input, as loadOwner (the name AddStreamingServiceAction gives it). */
 	public final void setTableHolder(EntryList holder) {
-		tableHolder = holder;
+		loadOwner(holder);
 	}
 
 	public final byte getSlotId() {
@@ -2811,25 +2807,18 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 	}
 
 	/**
-	 * Records which host a device socket or endpoint id reaches. A later call for the same id
-	 * replaces the host.
+	 * Records which host a device socket or endpoint id reaches: the section tags are these ids.
+	 * A later call for the same id replaces the host.
 	 */
 	public final void setPeerHost(byte peerId, EntryList host) {
-		peerHosts.put(new Byte(peerId), host);
+		tableSections.put(new Byte(peerId), host);
 	}
 
 	/**
-	 * The ids (Byte) bound to hosts equal to the given one.
+	 * The ids (Byte) bound to hosts equal to the given one, as getSectionTagsFor.
 	 */
 	public final Vector getEndpointIds(EntryList host) {
-		Vector ids = new Vector(0);
-		for (Enumeration e = peerHosts.keys(); e.hasMoreElements();) {
-			Byte id = (Byte) e.nextElement();
-			if (peerHosts.get(id).equals(host)) {
-				ids.add(id);
-			}
-		}
-		return ids;
+		return getSectionTagsFor(host);
 	}
 
 	/**
@@ -2837,7 +2826,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 	 */
 	public final Vector getEndpoints() {
 		Vector hosts = new Vector(0);
-		for (Enumeration e = peerHosts.elements(); e.hasMoreElements();) {
+		for (Enumeration e = tableSections.elements(); e.hasMoreElements();) {
 			EntryList host = (EntryList) e.nextElement();
 			if (!hosts.contains(host)) {
 				hosts.add(host);

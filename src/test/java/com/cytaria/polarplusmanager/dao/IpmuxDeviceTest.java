@@ -1,0 +1,55 @@
+package com.cytaria.polarplusmanager.dao;
+
+import static com.cytaria.polarplusmanager.vegamux.MuxConfiguratorTest.output;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
+
+import stubs.device.DeviceStandIn;
+
+/**
+ * An IPMUX output started through the device, as the window's Start does, on the device
+ * stand-in, behind the licence check.
+ */
+public class IpmuxDeviceTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void startedOutputReadsBackStarted() throws Exception
+	{
+		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
+		String sdp = "v=0\r\no=IPMUX 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
+				+ "a=x-ethertv-firmware:3.8.12\r\n";
+		IpmuxDevice device = (IpmuxDevice) DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device.setPort(standIn.start(0));
+		device.driver = device.createDriver(0);
+		try
+		{
+			device.getController().getNewDriver().open();
+			VegaMuxService out = output(new VegaMuxService(), 1);
+			device.setService(out, null);
+			device.startService(out);
+			Vector read = device.getAllStreaming();
+			assertEquals(1, read.size());
+			int status = ((VegaMuxService) read.get(0)).getStatus();
+			// 2 and 3 are the states the window counts as started (StartMultiplexingAction)
+			assertTrue("read back with status " + status, status == 2 || status == 3);
+		}
+		finally
+		{
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+}

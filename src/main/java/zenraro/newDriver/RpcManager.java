@@ -2757,6 +2757,10 @@ public final class RpcManager implements TraceLog {
 			serviceEntry = new ServiceEntry(reply.getData());
 			serviceEntry.setCode(reply.getCode());
 			serviceEntry.setSlotIndex(b);
+			// The record's service id is the stream id it was set with; the service's id is the one
+			// the device gave it, which it is read under.
+			serviceEntry.setStreamId(serviceEntry.getStreamId());
+			serviceEntry.setServiceId(b);
 			serviceEntry.setHidden(reply.isFlag());
 			// Trailer codes 0, 1 and 2 map to input modes 1, 2 and 3. Any other code maps to 5.
 			// The second argument is always 2.

@@ -2212,6 +2212,7 @@ public class DeviceController implements TraceLog{
 				
 			}
 			config.setEnabledTypes(types);
+			config.setStreamId(config.getStreamId());
 			config.setServiceId(id);
 			config.setSource(transponder);
 			
@@ -2675,8 +2676,9 @@ public class DeviceController implements TraceLog{
 			mode = 32;
 		// The PMT is built on both paths but only sent by the legacy driver; the RPC path sends
 		// the fields directly.
-		// Program number = the service id; the table is sent on the service's PMT PID.
-		pmt = new PmtTable(config.getServiceId(), config.getPcrPid(), config.getDescriptors(), config.getElementaryStreams());
+		// Program number = the PMT PID field (the program's number), as the read-back takes it; the
+		// table is sent on the service's PMT PID.
+		pmt = new PmtTable(config.getPmtPid(), config.getPcrPid(), config.getDescriptors(), config.getElementaryStreams());
 		pmt.setPid(Short.valueOf(config.getPmtPid()));
 		if (newDriver != null){
 			ServiceConfig netConfig = config;				
@@ -2689,7 +2691,8 @@ public class DeviceController implements TraceLog{
 		}
 		
 		// The byte returned by the device becomes the service id used by enable, disable and
-		// delete.
+		// delete; the stream id is kept apart.
+		config.setStreamId(config.getStreamId());
 		config.setServiceId(status);
 		config.setStatus(3, (byte) 2);
 		config.setModified(false);
@@ -2711,7 +2714,7 @@ public class DeviceController implements TraceLog{
 		if (service.getProtocol() != 8){
 			// Pass-through services carry no PID list and no PID mappings.
 			if (!service.isPassThrough()) {
-				item = new NamedRecord(service.getName(), service.getEncoding(), service.isHidden(), service.getNetworkId(),
+				item = new NamedRecord(service.getServiceName(), service.getServiceNameEncoding(), service.isHidden(), service.getNetworkId(),
 						service.getStreamId(), service.getPmtPid(), service.getServiceNumber());
 				
 				de = new Vector(0);
@@ -2739,7 +2742,7 @@ public class DeviceController implements TraceLog{
 				item.setPids(de);
 			}
 			else {
-				item = new NamedRecord(service.getName(), service.getEncoding(), service.getNetworkId(), service.getStreamId());
+				item = new NamedRecord(service.getServiceName(), service.getServiceNameEncoding(), service.getNetworkId(), service.getStreamId());
 			}
 			
 			// The service protocol maps to the device protocol (0→1, 1→2, 2→0, 3→5, 4→6), the
@@ -2828,11 +2831,12 @@ public class DeviceController implements TraceLog{
 			
 			item.setFlowSpec(spec);
 		} else {
-			item = new NamedRecord(service.getName(), service.getEncoding(), service.getNetworkId(), service.getStreamId());
+			item = new NamedRecord(service.getServiceName(), service.getServiceNameEncoding(), service.getNetworkId(), service.getStreamId());
 		}
 		
 		if (progress != null) progress.reportProgress("Setting Streaming Service",40);
-		// Needs the RPC driver; the returned byte becomes the service id.
+		// Needs the RPC driver; the returned byte becomes the service id, the stream id is kept apart.
+		service.setStreamId(service.getStreamId());
 		service.setServiceId(newDriver.setStreamingServiceConfig(item));
 		service.setStatus(3, (byte) 2);
 		service.setModified(false);

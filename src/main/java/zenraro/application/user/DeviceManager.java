@@ -1851,7 +1851,7 @@ public final class DeviceManager implements TraceLog
 				// error.
 				ServiceConfig firstItem = (ServiceConfig) listItems.get(0);
 
-				if (dS.getTransportId() != firstItem.getTransportId())
+				if (dS.getStreamId() != firstItem.getStreamId())
 				{
 					throw new LicenceException(new StringBuilder("The Streaming Service '").append(dS.getDisplayName()).append("' doesn't belong to the same Transport Stream that the Streaming Services Configured.").toString());
 				}

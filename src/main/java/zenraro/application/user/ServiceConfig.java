@@ -55,11 +55,12 @@ public class ServiceConfig extends BaseStream {
   protected byte slot6 = 0;
   /** Position of the service in the device's service list (-1 not known). */
   protected int listIndex = -1;
+  /** The transport stream id, once kept apart from the id the device gave (-1 not yet). */
+  protected int streamId = -1;
   /** CA system of the stream (see the byte constructor) and the encoding of the description. */
   protected int ca_System_ID = 0;
   protected String descriptionEncoding = "ISO-8859-1";
-  /** Network of the transport stream, its name and the name's encoding. */
-  protected short networkId = 0;
+  /** Name of the transport stream's network (its id is the transport id) and the name's encoding. */
   protected String networkName = "";
   protected String networkNameEncoding = "ISO-8859-1";
   /** Hierarchy of the transport stream (terrestrial). */
@@ -186,7 +187,7 @@ public class ServiceConfig extends BaseStream {
     boolean isOrionServ = (serv.getServiceType()==(byte)0x90)&&
         oDesc!=null;   
     this.source = pmt.getTuningParams();
-    this.serviceId = serv.getServiceId();
+    this.serviceId = pmt.getStreamId();
     this.transportId = pmt.getTransportId();
     this.name = pmt.getName();
     this.nameEncoding = pmt.getNameEncoding();
@@ -834,6 +835,7 @@ public class ServiceConfig extends BaseStream {
     if (source!=null)
       sc.setSource(new TuningParams(source));
     sc.setServiceId(serviceId);
+    sc.setStreamId(getStreamId());
     sc.setName(name,nameEncoding);
     sc.setTransportId(transportId);
     sc.setEncryptionType(encryptionType);
@@ -866,6 +868,7 @@ public class ServiceConfig extends BaseStream {
     setPidEntries(victim.getPidEntries());
     setSource(victim.getSource());
     setServiceId(victim.getServiceId());
+    setStreamId(victim.getStreamId());
     setName(victim.getName(),victim.getNameEncoding());
     setTransportId(victim.getTransportId());
     setEncryptionType(victim.getEncryptionType());
@@ -902,16 +905,29 @@ public class ServiceConfig extends BaseStream {
     return descriptionEncoding;
   }
 
+  /** The name of the service is its description, the text of its record (see toBytes). */
+  @Override
+  public String getServiceName() {
+    return description;
+  }
+
+  @Override
+  public void setServiceName(String name, String encoding) {
+    description = name;
+    descriptionEncoding = encoding;
+  }
+
   public final String getComment() {
     return comment;
   }
 
+  /** The network of the service's transport stream is kept as its transport id. */
   public final short getNetworkId() {
-    return networkId;
+    return transportId;
   }
 
   public final void setNetworkId(short id) {
-    networkId = id;
+    transportId = id;
   }
 
   public final String getNetworkName() {
@@ -943,22 +959,30 @@ public class ServiceConfig extends BaseStream {
     hierarchy = h;
   }
 
-  /** The id of the service's transport stream, as setTransportId keeps it. */
+  /**
+   * The id of the service's transport stream: the service id, until the device gives the service
+   * an id of its own there (createPmt, createStructures, a read-back); from then on it is kept
+   * apart (setStreamId).
+   */
   public final short getStreamId() {
-    return transportId;
+    return (streamId < 0) ? serviceId : (short) streamId;
+  }
+
+  public final void setStreamId(short id) {
+    streamId = id & 0xFFFF;
   }
 
   public final short getTransportStreamId() {
-    return transportId;
+    return getStreamId();
   }
 
   public final void setTransportStreamId(short id) {
-    transportId = id;
+    serviceId = id;
   }
 
   /** The key the source transport stream keeps this service under (its program id). */
   public final int getFrequency() {
-    return serviceId;
+    return pmtPid;
   }
 
   /** Tuning of the source transport stream. */

@@ -322,12 +322,6 @@ public final class ServiceEntry extends ServiceConfig {
     }
     
 
-    /** The name of the service is the description (ServiceConfig), the text of its record. */
-    @Override
-    public final String getServiceName() {
-    	return description;
-    }
-
     public final String getServiceNameEncoding() {
     	return descriptionEncoding;
     }
@@ -341,11 +335,6 @@ public final class ServiceEntry extends ServiceConfig {
     @Override
     public final void setNameAndEncoding(String name, String encoding) {
     	setName(name, encoding);
-    	setServiceNameAndEncoding(name, encoding);
-    }
-
-    @Override
-    public final void setServiceName(String name, String encoding) {
     	setServiceNameAndEncoding(name, encoding);
     }
 
@@ -444,10 +433,6 @@ public final class ServiceEntry extends ServiceConfig {
 
     public final void setProtocol(byte protocol) {
     	setStreamType(protocol);
-    }
-
-    public final void setStreamId(short id) {
-    	setServiceId(id);
     }
 
     public final void setServiceNumber(short number) {
@@ -658,6 +643,7 @@ public final class ServiceEntry extends ServiceConfig {
         
         copy.setSource(new TuningParams(getSource()));
         copy.setServiceId(getServiceId());
+        copy.setStreamId(getStreamId());
         copy.setName(getName(),getNameEncoding());
         copy.setTransportId(getTransportId());
         copy.setEncryptionType(getEncryptionType());

@@ -427,7 +427,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						Enumeration streamEnum = network.getTransportStreams();
 						while (streamEnum.hasMoreElements()) {
 							final TStream stream = (TStream)streamEnum.nextElement();
-							if (stream.getStreamId() != _this.getServiceId())
+							if (stream.getStreamId() != _this.getStreamId())
 								continue;
 							// Java precedence reads this as (mode 1 and equal frequency) or
 							// matchesTuning. So in mode 1 a frequency match alone is enough, and
@@ -457,7 +457,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						Enumeration streamEnum2 = network2.getTransportStreams();
 						 while (streamEnum2.hasMoreElements()) {
 							final TStream stream2 = (TStream)streamEnum2.nextElement();
-							if (stream2.getStreamId() != _this.getServiceId())
+							if (stream2.getStreamId() != _this.getStreamId())
 								continue;
 							if (mode == 1 && (stream2.getRange().getFrequency() == tuningParams.getFrequency())
 									|| stream2.getRange().matchesTuning(tuningParams))

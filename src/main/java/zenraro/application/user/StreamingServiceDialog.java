@@ -2290,14 +2290,14 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
   /**Checks if this service described by the dialog belongs to the same Transport Stream as the rest of the services.*/
   private static boolean isSameTransportStream(ServiceConfig service)
   {
-    // Compares service ids, which hold the stream id, against every configured service. An empty
-    // list gives true, and the loop stops at the first mismatch.
+    // Compares stream ids against every configured service. An empty list gives true, and the
+    // loop stops at the first mismatch.
     List list = DeviceManager.getInstance().getStreamingListView().getServiceList();
     boolean same = true;
     for(Iterator iter = list.iterator(); iter.hasNext() && same;)
     {
       ServiceConfig e = (ServiceConfig)iter.next();
-      same = service.getServiceId() == e.getServiceId();
+      same = service.getStreamId() == e.getStreamId();
     }
     return same;
   }

@@ -2249,6 +2249,12 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 						allPids.add(es[i]);
 					}
 				}
+				// A new service has none yet: it is offered the pids of its stream's programs
+				if (mode == 100 && allPids.size() == 0) {
+					for (Iterator it = ts.getEntries((byte) selectedHierarchy).iterator(); it.hasNext();) {
+						allPids.addAll(((Service) it.next()).getSubServices());
+					}
+				}
 			} else {
 				allPids.addAll(ps.getSubServices());
 			}
@@ -2323,6 +2329,10 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		boolean highlighted = false;
 		// Empty candidate pids
 		Vector candidates = new Vector(0);
+		// A new service belongs to the stream chosen for it
+		if (mode == 100) {
+			service.setStreamId(ts.getStreamId());
+		}
 
 		// Only for the transport stream of the service
 		if (ts.getStreamId() == service.getStreamId()) {
@@ -2903,7 +2913,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				}
 				TStream m_TStream = (TStream) frequencyModel.getSelectedItem();
 				if (m_TStream != null) {
-					service.setTransportId(m_TStream.getStreamId());
+					service.setStreamId(m_TStream.getStreamId());
 					service.setRange(m_TStream.getRange());
 				}
 				int index = 0;

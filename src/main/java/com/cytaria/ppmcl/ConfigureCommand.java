@@ -230,7 +230,7 @@ public final class ConfigureCommand extends Command
         fwVer = tunable.getFirmwareVersion();
       } catch (Exception e1) {
       }
-      tunable.setNameFormat(new NameValuePair(fwVer, ""));
+      tunable.setNameFormat(new NameValuePair("", fwVer));
       // Deletes all services on device
       tunable.deleteAllServices();
       // Tuning

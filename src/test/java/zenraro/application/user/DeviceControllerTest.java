@@ -17,7 +17,10 @@ import com.cytaria.polarplusmanager.dao.DvbsDevice;
 
 import stubs.device.DeviceStandIn;
 import zenraro.newDriver.RpcManager;
+import zenraro.satdata.Service;
 import zenraro.satdata.SystemData;
+import zenraro.satdata.TStream;
+import zenraro.satdata.TuningParams;
 
 /**
  * The driver a DeviceController builds for a device type that may speak either protocol, and
@@ -95,6 +98,45 @@ public class DeviceControllerTest
 			controller.createPmt(service, null);
 			ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
 			assertEquals("239.5.0.4:6004", read.getIpAddress() + ":" + read.getPort());
+		}
+		finally
+		{
+			controller.newDriver.closeDevice();
+			device.stop();
+		}
+	}
+
+	/**
+	 * A service taken from a scanned stream and created through createStructures (firmware
+	 * v3.8.12 and later) reads back with its own name, its stream id and the id the device gave it.
+	 */
+	@Test
+	public void createdStructuresReadBackWithNameStreamIdAndDeviceId() throws Exception
+	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn device = new DeviceStandIn(data, null);
+		DeviceController controller = new DeviceController();
+		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
+		Field settings = SystemSettings.class.getDeclaredField("settingsFileName");
+		settings.setAccessible(true);
+		settings.set(null, new File("examples/ppmcl/SystemSettings.xml").getAbsolutePath());
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		TStream stream = new TStream((short) 7);
+		stream.setNameAndEncoding("Red Uno", "ISO-8859-1");
+		stream.setRange(new TuningParams());
+		Service scanned = new Service(1);
+		scanned.setName("Uno \u20ac", "UTF-8");
+		ServiceEntry service = new ServiceEntry(scanned, stream, true, (byte) 0);
+		service.setIpAddress("239.5.0.4");
+		try
+		{
+			controller.newDriver.open();
+			controller.createStructures(service, null);
+			ServiceEntry read = (ServiceEntry) controller.getStreamingServices().get(0);
+			assertEquals("Uno \u20ac", read.getServiceName());
+			assertEquals(7, read.getStreamId());
+			assertEquals(controller.newDriver.getStreamingHandlers().get(0), Byte.valueOf((byte) read.getServiceId()));
 		}
 		finally
 		{

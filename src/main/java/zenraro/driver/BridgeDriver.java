@@ -859,8 +859,9 @@ public final class BridgeDriver implements TraceLog {
       resumeStreamingService((byte) id);
    }
 
+   /** Removes the service (AbstractDevice.deleteService); a stop is DeviceController.stopService. */
    public final void disableService(short id) throws NetException {
-      stopStreamingService((byte) id);
+      removeStreamingService((byte) id);
    }
 
    public final void deleteService(short id) throws NetException {

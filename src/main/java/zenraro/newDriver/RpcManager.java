@@ -3858,8 +3858,9 @@ public final class RpcManager implements TraceLog {
 		resumeStreamingService((byte) s);
 	}
 
+	/** Removes the service (AbstractDevice.deleteService); a stop is DeviceController.stopService. */
 	public final void disableService(short s) throws NetException {
-		stopStreamingService((byte) s);
+		removeStreamingItem((byte) s);
 	}
 
 	public final void deleteService(short s) throws NetException {

@@ -3086,10 +3086,18 @@ public class DeviceController implements TraceLog{
 	}
 
 	/**
-	 * Stops the stream on the device (see disableService).
+	 * Stops the stream on the device; it stays there (disableService removes it).
 	 */
 	public void stopService(BaseStream stream) throws NetException{
-		disableService(stream);
+		switch(deviceType){
+			case 5:
+				newDriver.disableLiteService(stream.getServiceId());
+				break;
+			default:
+				if (newDriver != null) newDriver.stopStreamingService((byte) stream.getServiceId());
+				else legacyDriver.stopStreamingService((byte) stream.getServiceId());
+				break;
+		}
 	}
 
 	/**

@@ -2761,29 +2761,6 @@ public final class DeviceManager implements TraceLog
 	 * Refused while the device's group is in an active cluster. Otherwise streaming stops on the
 	 * device, its services are cleared, and the list view is emptied.
 	 */
-	/**
-	 * Stops every stream of the device (AbstractDevice has no stop-all of its own); a stream that
-	 * cannot be stopped is logged and the others are still stopped.
-	 */
-	private static void stopAllOutputs(AbstractDevice device)
-	{
-		Vector services = device.getServices();
-		if (services == null)
-			return;
-		for (int i = 0; i < services.size(); i++)
-		{
-			Object item = services.get(i);
-			if (!(item instanceof BaseStream))
-				continue;
-			try {
-				device.stopOutput((BaseStream) item);
-			}
-			catch(Exception e) {
-				LOGGER.debug(new StringBuilder("ERROR stopping stream: ").append(e.toString()).toString());
-			}
-		}
-	}
-
 	public final void stopStreaming(AbstractDevice device) throws LicenceException
 	{
 		// Check if the cluster is active
@@ -2794,7 +2771,7 @@ public final class DeviceManager implements TraceLog
 		}
 
 		//stop streaming
-		stopAllOutputs(device);
+		device.stopAllStreaming();
 		device.clearServices();
 
 		streamingList.clear();

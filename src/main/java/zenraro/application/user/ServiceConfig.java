@@ -57,7 +57,7 @@ public class ServiceConfig extends BaseStream {
   protected int listIndex = -1;
   /** The transport stream id, once kept apart from the id the device gave (-1 not yet). */
   protected int streamId = -1;
-  /** CA system of the stream (see the byte constructor) and the encoding of the description. */
+  /** The status the byte constructor reads (kept as the status, setCaSystemId) and the encoding of the description. */
   protected int ca_System_ID = 0;
   protected String descriptionEncoding = "ISO-8859-1";
   /** Name of the transport stream's network (its id is the transport id) and the name's encoding. */
@@ -141,7 +141,7 @@ public class ServiceConfig extends BaseStream {
     // stream type
     streamType = buf[index];
     index++;
-    // The stored CA byte maps 0 to 1, 1 to 3, 2 to 2, and any other value to 5.
+    // The stored state byte maps 0 to 1 (stop), 1 to 3 and 2 to 2 (running), and any other value to 5.
     if (buf[index] == 0)
       ca_System_ID = 1;
     else if (buf[index] == 1)
@@ -150,6 +150,7 @@ public class ServiceConfig extends BaseStream {
       ca_System_ID = 2;
     else
       ca_System_ID = 5;
+    setCaSystemId(ca_System_ID, (byte) 2);
     index++;
     byte len = buf[index];
     index++;
@@ -893,12 +894,13 @@ public class ServiceConfig extends BaseStream {
    * Other names the dialogs, the driver and the importers use for the members above.
    */
 
+  /** The status (StreamChannel) under the name the byte constructor, clone and copyFrom give it. */
   public final int getCaSystemId() {
-    return ca_System_ID;
+    return getStatus();
   }
 
   public final void setCaSystemId(int id, byte action) {
-    ca_System_ID = id;
+    setStatus(id, action);
   }
 
   public final String getDescriptionEncoding() {

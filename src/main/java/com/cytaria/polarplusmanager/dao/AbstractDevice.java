@@ -1713,6 +1713,26 @@ public abstract class AbstractDevice extends Observable implements Observer,
     }
 
     /**
+     * Stops every stream of the device; a stream that cannot be stopped is logged and the others
+     * are still stopped.
+     */
+    public void stopAllStreaming() {
+        Vector services = getServices();
+        if (services == null)
+            return;
+        for (int i = 0; i < services.size(); i++) {
+            Object item = services.get(i);
+            if (!(item instanceof BaseStream))
+                continue;
+            try {
+                stopOutput((BaseStream) item);
+            } catch (Exception e) {
+                LOGGER.debug("ERROR stopping stream: " + e.toString());
+            }
+        }
+    }
+
+    /**
      * Observer callback. It does nothing here.
      */
     public void update(Observable observable, Object arg) {

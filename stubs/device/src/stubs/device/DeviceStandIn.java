@@ -380,6 +380,7 @@ public final class DeviceStandIn
 			break;
 		case REMOVE_ALL_SERVICES:
 			services.clear();
+			multiplexer.clear();
 			break;
 		case STOP_SI:
 			serviceInformation = false;

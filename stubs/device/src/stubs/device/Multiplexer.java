@@ -73,6 +73,13 @@ final class Multiplexer
 		}
 	}
 
+	/** Removing all services (150995056, MultiplexManager.reset's one command) empties it. */
+	void clear()
+	{
+		lists.clear();
+		states.clear();
+	}
+
 	boolean knows(int code)
 	{
 		return command(code) != null;

@@ -1716,7 +1716,7 @@ public abstract class AbstractDevice extends Observable implements Observer,
      * Stops every stream of the device; a stream that cannot be stopped is logged and the others
      * are still stopped.
      */
-    public void stopAllStreaming() {
+    public void stopAllStreaming() throws LicenceException {
         Vector services = getServices();
         if (services == null)
             return;

@@ -684,6 +684,16 @@ public final class IpmuxDevice extends AbstractDevice {
             throw new LicenceException(errorCode, message);
     }
 
+    /**
+     * The device's streams are its outputs, which its services list (the streams it announces)
+     * does not hold: stopping them all removes them, as the load and the firmware upload do
+     * (deleteAllServices) for a device that is not the one shown.
+     */
+    @Override
+    public final void stopAllStreaming() throws LicenceException {
+        deleteAllServices();
+    }
+
     @Override
     public final void setIpSettings(AddressConfig ipConfig,
                                     boolean isMaster) throws LicenceException {

@@ -67,6 +67,17 @@ public class MuxModulatorDevice extends AbstractDevice
     }
     
     /**
+     * The device's streams are its outputs, which its services list (the streams it announces)
+     * does not hold: stopping them all removes them, as the load and the firmware upload do
+     * (deleteAllServices) for a device that is not the one shown.
+     */
+    @Override
+    public final void stopAllStreaming() throws LicenceException
+    {
+        deleteAllServices();
+    }
+
+    /**
      * Removes a service from the running components on the Vega mux-modulator device.
      * @param service The service to remove.
      * @throws LicenceException 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import stubs.device.DeviceStandIn;
@@ -48,6 +49,35 @@ public class IpmuxDeviceTest
 		}
 		finally
 		{
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/** A load first stops the device's streaming (DeviceManager.stopStreaming): its outputs go. */
+	@Test
+	public void stoppingAllStreamingRemovesTheOutputs() throws Exception
+	{
+		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
+		String sdp = "v=0\r\no=IPMUX 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
+				+ "a=x-ethertv-firmware:3.8.12\r\n";
+		IpmuxDevice device = (IpmuxDevice) DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device.setPort(standIn.start(0));
+		device.driver = device.createDriver(0);
+		// the reset asks the device shown for its firmware; the device manager reads the settings
+		MainWindowActionsTest.writeSettings();
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
+		try
+		{
+			device.getController().getNewDriver().open();
+			device.setService(output(new VegaMuxService(), 1), null);
+			device.setService(output(new VegaMuxService(), 2), null);
+			device.stopAllStreaming();
+			assertEquals(0, device.getAllStreaming().size());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}

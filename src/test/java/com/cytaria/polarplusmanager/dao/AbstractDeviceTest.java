@@ -10,11 +10,18 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
+
 import stubs.device.DeviceStandIn;
+import zenraro.application.user.BaseStream;
+import zenraro.application.user.DeviceManager;
+import zenraro.application.user.ServiceConfig;
 import zenraro.newDriver.RpcManager;
+import zenraro.satdata.SystemData;
 
 /**
- * Removing all services of a device restarts it, on the device stand-in.
+ * Removing all services of a device restarts it; a read-back service stops and is removed, on the
+ * device stand-in.
  */
 public class AbstractDeviceTest
 {
@@ -63,6 +70,37 @@ public class AbstractDeviceTest
 		{
 			// the restart reply is read: a refused or unanswered restart throws here
 			device.deleteAllServices();
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/** An older-driver service read back is stopped (the next read-back shows it stopped), then deleted (gone). */
+	@Test
+	public void stopThenDeleteOfAReadBackService() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn standIn = new DeviceStandIn(data, null);
+		DvbsDevice device = new DvbsDevice();
+		device.setAddress(InetAddress.getLoopbackAddress());
+		device.setPort(standIn.start(0));
+		device.driver = device.createDriver(0);
+		ServiceConfig service = new ServiceConfig();
+		service.setServiceName("Siete", "ISO-8859-1");
+		service.setIpAddress("239.5.0.7");
+		try
+		{
+			device.setService(service, null);
+			BaseStream read = (BaseStream) device.getAllStreaming().get(0);
+			device.stopService(read);
+			assertEquals(1, ((BaseStream) device.getAllStreaming().get(0)).getStatus());
+			device.deleteService(read);
+			assertTrue(device.getAllStreaming().isEmpty());
 		}
 		finally
 		{

@@ -1,6 +1,7 @@
 package com.cytaria.polarplusmanager;
 
 import zenraro.application.user.ChangeNotifier;
+import zenraro.application.user.RowItem;
 import zenraro.application.user.StreamAddress;
 
 import com.cytaria.polarcommons.sdp.SdpMedia;
@@ -687,6 +688,9 @@ public class StreamChannel extends ChangeNotifier implements TraceLog {
 			LOGGER.debug ( "Unknown action id for streaming status change " + action );
 			break;
 		}
+		// A row (RowItem) keeps its status as its state too: the row actions read it with getState.
+		if ( this instanceof RowItem )
+			this.state = this.status;
 	}
 
 	/**

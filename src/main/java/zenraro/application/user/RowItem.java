@@ -7,6 +7,11 @@ import com.cytaria.polarplusmanager.StreamChannel;
  */
 public abstract class RowItem extends StreamChannel {
 
+    // A row's state is its status (see StreamChannel.setStatus): no config until one is set.
+    {
+        state = status;
+    }
+
     public final boolean
     isEnabled() {
         return this.enabled;

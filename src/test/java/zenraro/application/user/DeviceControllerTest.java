@@ -54,11 +54,8 @@ public class DeviceControllerTest
 	@Test
 	public void serviceConfigReachesTheNewerDriver() throws Exception
 	{
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		DeviceStandIn device = new DeviceStandIn(data, null);
 		DeviceController controller = new DeviceController();
-		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
+		DeviceStandIn device = onStandIn(controller);
 		ServiceConfig service = new ServiceConfig();
 		service.setIpAddress("239.1.1.1");
 		try
@@ -80,15 +77,9 @@ public class DeviceControllerTest
 	@Test
 	public void streamingServiceReadsBackWithItsAddressAndPort() throws Exception
 	{
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		DeviceStandIn device = new DeviceStandIn(data, null);
 		DeviceController controller = new DeviceController();
-		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
-		Field settings = SystemSettings.class.getDeclaredField("settingsFileName");
-		settings.setAccessible(true);
-		settings.set(null, new File("examples/ppmcl/SystemSettings.xml").getAbsolutePath());
-		DeviceManager.getInstance().setSystemData(new SystemData());
+		DeviceStandIn device = onStandIn(controller);
+		useExampleSettings();
 		ServiceEntry service = new ServiceEntry();
 		service.setIpAddress("239.5.0.4");
 		service.setPort(6004);
@@ -113,15 +104,9 @@ public class DeviceControllerTest
 	@Test
 	public void createdStructuresReadBackWithNameStreamIdAndDeviceId() throws Exception
 	{
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		DeviceStandIn device = new DeviceStandIn(data, null);
 		DeviceController controller = new DeviceController();
-		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
-		Field settings = SystemSettings.class.getDeclaredField("settingsFileName");
-		settings.setAccessible(true);
-		settings.set(null, new File("examples/ppmcl/SystemSettings.xml").getAbsolutePath());
-		DeviceManager.getInstance().setSystemData(new SystemData());
+		DeviceStandIn device = onStandIn(controller);
+		useExampleSettings();
 		TStream stream = new TStream((short) 7);
 		stream.setNameAndEncoding("Red Uno", "ISO-8859-1");
 		stream.setRange(new TuningParams());
@@ -143,5 +128,24 @@ public class DeviceControllerTest
 			controller.newDriver.closeDevice();
 			device.stop();
 		}
+	}
+
+	/** Starts a device stand-in with no transponders and gives the controller a newer driver to it. */
+	private static DeviceStandIn onStandIn(DeviceController controller) throws Exception
+	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn device = new DeviceStandIn(data, null);
+		controller.newDriver = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
+		return device;
+	}
+
+	/** The example folder's settings and empty system data, which reading a streaming service back looks up. */
+	private static void useExampleSettings() throws Exception
+	{
+		Field settings = SystemSettings.class.getDeclaredField("settingsFileName");
+		settings.setAccessible(true);
+		settings.set(null, new File("examples/ppmcl/SystemSettings.xml").getAbsolutePath());
+		DeviceManager.getInstance().setSystemData(new SystemData());
 	}
 }

@@ -31,6 +31,8 @@ final class OlderDriver
 {
 	private static final int NOT_IMPLEMENTED = 16777216;
 	private static final int INVALID = 16777218;
+	/** The firmware a device on the older driver reports (DeviceStandIn's, v3.8.12, is the newer driver's). */
+	private static final String FIRMWARE = "v3.7.5 stand-in";
 
 	private final DeviceStandIn device;
 	private final byte[] key;
@@ -138,8 +140,8 @@ final class OlderDriver
 			return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(mac().length).array();
 		case 257:
 			return mac();
-		case 264:
-			return data(ask(-251657976, 0, new byte[0]));
+		case 264: // firmware version: before v3.8.12, whose streaming services need the newer driver
+			return FIRMWARE.getBytes();
 		case 270: // primary and secondary unit ids
 			return data(ask(614, 0, new byte[0]));
 		case 770: // reading timeout, little-endian

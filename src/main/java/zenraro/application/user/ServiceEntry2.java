@@ -111,6 +111,8 @@ public final class ServiceEntry2 extends BaseStream {
                 this.status = 0;
             }
         }
+        // A row keeps its status as its state (see StreamChannel.setStatus)
+        this.state = this.status;
 
         // Stream addresses of type 3 are not stored as components
         int size = serviceEntry.getStreamAddresses().size();

@@ -517,6 +517,18 @@ public final class ServiceEntry extends ServiceConfig {
     	return tag;
     }
     
+    /**
+     * Tag 0 sends no PID list (PID mode 0, see DeviceController.createStructures), so an entry of
+     * tag 0 read back without PIDs still needs none checked.
+     */
+    @Override
+    public String getLabel() {
+    	if (tag == 0 && pidEntries.length == 0) {
+    		return null;
+    	}
+    	return super.getLabel();
+    }
+    
     public final void setTag(byte tag) {
     	this.tag = tag;
     }

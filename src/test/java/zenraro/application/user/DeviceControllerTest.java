@@ -108,7 +108,8 @@ public class DeviceControllerTest
 
 	/**
 	 * A service taken from a scanned stream and created through createStructures (firmware
-	 * v3.8.12 and later) reads back with its own name, its stream id and the id the device gave it.
+	 * v3.8.12 and later) reads back with its own name, its stream id and the id the device gave it,
+	 * and, sent without a PID list (tag 0), passes the Start action's check (getLabel).
 	 */
 	@Test
 	public void createdStructuresReadBackWithNameStreamIdAndDeviceId() throws Exception
@@ -137,6 +138,7 @@ public class DeviceControllerTest
 			assertEquals("Uno \u20ac", read.getServiceName());
 			assertEquals(7, read.getStreamId());
 			assertEquals(controller.newDriver.getStreamingHandlers().get(0), Byte.valueOf((byte) read.getServiceId()));
+			assertNull(read.getLabel());
 		}
 		finally
 		{

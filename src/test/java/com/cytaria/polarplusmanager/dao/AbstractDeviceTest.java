@@ -59,13 +59,8 @@ public class AbstractDeviceTest
 	@Test
 	public void deleteAllServicesRestartsAnOlderDriverDevice() throws Exception
 	{
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		DeviceStandIn standIn = new DeviceStandIn(data, null);
-		DvbsDevice device = new DvbsDevice();
-		device.setAddress(InetAddress.getLoopbackAddress());
-		device.setPort(standIn.start(0));
-		device.driver = device.createDriver(0);
+		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DvbsDevice device = olderDriverDeviceOn(standIn);
 		try
 		{
 			// the restart reply is read: a refused or unanswered restart throws here
@@ -83,13 +78,8 @@ public class AbstractDeviceTest
 	{
 		MainWindowActionsTest.writeSettings();
 		DeviceManager.getInstance().setSystemData(new SystemData());
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		DeviceStandIn standIn = new DeviceStandIn(data, null);
-		DvbsDevice device = new DvbsDevice();
-		device.setAddress(InetAddress.getLoopbackAddress());
-		device.setPort(standIn.start(0));
-		device.driver = device.createDriver(0);
+		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DvbsDevice device = olderDriverDeviceOn(standIn);
 		ServiceConfig service = new ServiceConfig();
 		service.setServiceName("Siete", "ISO-8859-1");
 		service.setIpAddress("239.5.0.7");
@@ -106,5 +96,22 @@ public class AbstractDeviceTest
 		{
 			standIn.stop();
 		}
+	}
+
+	private static File emptyData() throws Exception
+	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		return data;
+	}
+
+	/** A DVB-S receiver on the older driver (no secondary unit), its driver to the stand-in as connect creates it. */
+	private static DvbsDevice olderDriverDeviceOn(DeviceStandIn standIn) throws Exception
+	{
+		DvbsDevice device = new DvbsDevice();
+		device.setAddress(InetAddress.getLoopbackAddress());
+		device.setPort(standIn.start(0));
+		device.driver = device.createDriver(0);
+		return device;
 	}
 }

@@ -30,11 +30,7 @@ public class IpmuxDeviceTest
 	public void startedOutputReadsBackStarted() throws Exception
 	{
 		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
-		String sdp = "v=0\r\no=IPMUX 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
-				+ "a=x-ethertv-firmware:3.8.12\r\n";
-		IpmuxDevice device = (IpmuxDevice) DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
-		device.setPort(standIn.start(0));
-		device.driver = device.createDriver(0);
+		IpmuxDevice device = announcedOn(standIn);
 		try
 		{
 			device.getController().getNewDriver().open();
@@ -59,11 +55,7 @@ public class IpmuxDeviceTest
 	public void stoppingAllStreamingRemovesTheOutputs() throws Exception
 	{
 		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
-		String sdp = "v=0\r\no=IPMUX 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
-				+ "a=x-ethertv-firmware:3.8.12\r\n";
-		IpmuxDevice device = (IpmuxDevice) DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
-		device.setPort(standIn.start(0));
-		device.driver = device.createDriver(0);
+		IpmuxDevice device = announcedOn(standIn);
 		// the reset asks the device shown for its firmware; the device manager reads the settings
 		MainWindowActionsTest.writeSettings();
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
@@ -81,5 +73,16 @@ public class IpmuxDeviceTest
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}
+	}
+
+	/** An IPMUX announced with firmware 3.8.12, its driver to the started stand-in as connect creates it. */
+	private static IpmuxDevice announcedOn(DeviceStandIn standIn) throws Exception
+	{
+		String sdp = "v=0\r\no=IPMUX 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
+				+ "a=x-ethertv-firmware:3.8.12\r\n";
+		IpmuxDevice device = (IpmuxDevice) DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device.setPort(standIn.start(0));
+		device.driver = device.createDriver(0);
+		return device;
 	}
 }

@@ -140,6 +140,12 @@ public final class TStream
   public final void setStreamId(short paramShort) {
     this.streamId = paramShort;
   }
+
+  /** The stream id, under the name a service made from the stream takes it (ServiceConfig). */
+  public final short getServiceId()
+  {
+    return this.streamId;
+  }
   
   /**
    * Returns the live vector. Adding to it directly bypasses the duplicate check in addDescriptor.

@@ -188,7 +188,7 @@ public class ServiceConfig extends BaseStream {
     boolean isOrionServ = (serv.getServiceType()==(byte)0x90)&&
         oDesc!=null;   
     this.source = pmt.getTuningParams();
-    this.serviceId = pmt.getStreamId();
+    this.serviceId = pmt.getServiceId();
     this.transportId = pmt.getTransportId();
     this.name = pmt.getName();
     this.nameEncoding = pmt.getNameEncoding();

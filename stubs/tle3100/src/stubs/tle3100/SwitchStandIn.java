@@ -55,6 +55,7 @@ public final class SwitchStandIn
 	private DatagramSocket udp;
 	private ServerSocket tcp;
 	private Thread udpThread;
+	private Thread tcpThread;
 
 	public SwitchStandIn(String model)
 	{
@@ -70,16 +71,17 @@ public final class SwitchStandIn
 		udpThread = new Thread(this::udpLoop, "tle3100-stand-in-udp");
 		udpThread.setDaemon(true);
 		udpThread.start();
-		Thread t = new Thread(this::acceptLoop, "tle3100-stand-in-tcp");
-		t.setDaemon(true);
-		t.start();
+		tcpThread = new Thread(this::acceptLoop, "tle3100-stand-in-tcp");
+		tcpThread.setDaemon(true);
+		tcpThread.start();
 	}
 
 	public void stop() throws Exception
 	{
 		udp.close();
 		tcp.close();
-		udpThread.join(); // the UDP port is free once its blocked receive has ended
+		udpThread.join(); // each port is free once its blocked receive or accept has ended
+		tcpThread.join();
 	}
 
 	/** The input routed to output 1 or 2 (a look at the control word it was given). */

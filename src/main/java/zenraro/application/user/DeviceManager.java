@@ -1910,6 +1910,8 @@ public final class DeviceManager implements TraceLog
 
 			dS.setName("MPTS Service", "ISO-8859-1");
 			dS.setPmtPid(streamingList.nextFreeId((short) 0));
+			// the address as an SPTS row gets it (ServiceConfig's constructor)
+			dS.setIpAddress(streamingList.lookupIpAddress(dS.getPort()));
 
 			// Set MUX parameters
 			dS.setSource(sampleService.getRange());
@@ -1945,6 +1947,7 @@ public final class DeviceManager implements TraceLog
 			dS.setName("IPDC Service", "ISO-8859-1");
 
 			dS.setPmtPid(getInstance().getStreamingListView().nextFreeId((short) 0));
+			dS.setIpAddress(streamingList.lookupIpAddress(dS.getPort()));
 
 			// Set MUX parameters
 			dS.setSource(sampleService.getRange());

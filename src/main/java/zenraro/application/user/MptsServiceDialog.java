@@ -686,7 +686,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
 
     // save works only after populate, because every write goes into the service that populate
     // stored; the existing name encoding is kept.
-    service.setNameAndEncoding(serviceNameField.getText(), service.getNameEncoding());
+    service.setServiceName(serviceNameField.getText(), service.getNameEncoding());
 
     String address = null;
 

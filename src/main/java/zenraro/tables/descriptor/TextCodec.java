@@ -11,6 +11,9 @@ public final class TextCodec {
 
 	/** Encoded byte count of text in charset, selector included (0 when unsupported). */
 	public static short encodedLength(String text, String charset) {
+		// an empty text reads back with an empty charset, which Charset.isSupported refuses: it takes no bytes
+		if (charset != null && charset.length() == 0)
+			return 0;
 		return TextDescriptor3.getEncodedLength(text, charset);
 	}
 }

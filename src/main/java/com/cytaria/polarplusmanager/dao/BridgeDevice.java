@@ -437,7 +437,7 @@ public class BridgeDevice extends AbstractDevice
             bridgeConfig =
                  ((BridgeManager)driver).getConfiguration(getNameFormat().getValue());
 
-            return (((BridgeManager)driver).loadStreamingServices(getStatus(),
+            return (((BridgeManager)driver).loadStreamingServices(bridgeConfig.getMode(),
                                                          getNameFormat().getValue(),
                                                          getDeviceType()));
         }

@@ -144,6 +144,12 @@ public final class DeviceStandIn
 					secondaryAddress = (int) Long.parseLong(u[4], 16);
 					continue;
 				}
+				if (line.startsWith("firmware"))
+				{
+					// the firmware version it reports on the newer driver (request 0xF1010008), as "firmware v4.2.1"
+					firmware = line.split("\\s+")[1] + " stand-in";
+					continue;
+				}
 				String[] f = line.split("\\s+", 3);
 				Integer freq = Integer.valueOf(f[0]);
 				if (!table.containsKey(freq))

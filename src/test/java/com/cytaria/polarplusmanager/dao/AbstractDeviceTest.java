@@ -7,14 +7,17 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Test;
 
+import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
 import stubs.device.DeviceStandIn;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
+import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
@@ -91,6 +94,40 @@ public class AbstractDeviceTest
 			assertEquals(1, ((BaseStream) device.getAllStreaming().get(0)).getStatus());
 			device.deleteService(read);
 			assertTrue(device.getAllStreaming().isEmpty());
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/** A bridge read back in bridge mode gives its inputs the bridged state, whatever its announcement status. */
+	@Test
+	public void bridgeInBridgeModeReadsBackBridged() throws Exception
+	{
+		// the read-back looks for the bridge's inputs among the devices the device manager holds
+		MainWindowActionsTest.writeSettings();
+		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.setAddress(InetAddress.getLoopbackAddress());
+		bridge.setPort(standIn.start(0));
+		bridge.driver = bridge.createDriver(0);
+		// reached by a manual connection
+		bridge.setStatus((byte) 4);
+		try
+		{
+			bridge.loadConfiguration();
+			BridgeConfig config = new BridgeConfig();
+			config.copyFrom(bridge.getBridgeConfig());
+			config.setMode((byte) 2);
+			config.setAddressByName("239.20.0.1");
+			config.setPort(50000);
+			config.setBandwidth(2);
+			bridge.applyConfig(config, null);
+			Vector rows = bridge.getAllStreaming();
+			assertEquals(2, rows.size());
+			for (Object row : rows)
+				assertEquals(3, ((RowItem) row).getStatus());
 		}
 		finally
 		{

@@ -6,7 +6,7 @@ import com.cytaria.polarplusmanager.userinterface.ThemeManager;
  * "Delete Output".
  */
 public final class DeleteOutputAction
-  extends DeleteServiceAction
+  extends DeleteAllInputsAction
 
 {
 
@@ -16,7 +16,7 @@ public final class DeleteOutputAction
    * Creates a new DeleteOutputAction object.
    */
   public DeleteOutputAction(){
-    // The delete logic comes from DeleteServiceAction; only the label, delete icon and id 209
+    // The delete logic comes from DeleteAllInputsAction; only the label, delete icon and id 209
     // change.
     super("Delete Output", ThemeManager.deleteIcon);
     actionId = 209;

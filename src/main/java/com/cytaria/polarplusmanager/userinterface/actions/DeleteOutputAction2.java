@@ -5,10 +5,10 @@ import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 /**
  * Delete Output manager action
  */
-public final class DeleteOutputAction2 extends DeleteServiceAction
+public final class DeleteOutputAction2 extends DeleteAllInputsAction
 {
    /**
-    * Inherits its behaviour from DeleteServiceAction. Only the label, icon and id 41 differ.
+    * Inherits its behaviour from DeleteAllInputsAction. Only the label, icon and id 41 differ.
     */
    public DeleteOutputAction2()
    {

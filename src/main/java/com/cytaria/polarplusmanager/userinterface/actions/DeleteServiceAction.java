@@ -12,7 +12,6 @@ import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import java.awt.event.ActionEvent;
 import java.util.LinkedList;
 
-import javax.swing.Icon;
 import javax.swing.JOptionPane;
 
 /**
@@ -27,12 +26,6 @@ public class DeleteServiceAction extends BaseManagerAction {
 	}
 	
 	
-	/** For the delete actions of other lists, which show their own label and icon. */
-	public DeleteServiceAction(final String text, final Icon icon) {
-		super(text, icon);
-		this.actionId = 49;
-	}
-
 	public DeleteServiceAction() {
 		this("Delete Service");
 	}

@@ -1883,7 +1883,8 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				boolean errorDialog = false;
 				int countPids = 0;
 				// An empty table raises a dialog, but the duplicate and count checks still run.
-				if ( (countPids = remapTableModel.getRowCount()) == 0) {
+				// PID type ALL (indexTmp 3) is saved as tag 0, sent without a PID list (PID mode 0).
+				if ( (countPids = remapTableModel.getRowCount()) == 0 && indexTmp != 3) {
 					JOptionPane.showOptionDialog(
 						this,
 						"A streaming service must have one PID selected at least.",

@@ -508,6 +508,17 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		
 		super.setLabelAndEncoding(newLabel, newEncoding);
 		tableHolder.setLabelAndEncoding(newLabel, newEncoding);
+		// The output's name is one value: the description the lists show is the label.
+		super.setDescription(newLabel, getEncoding());
+	}
+	
+	/**
+	 * The output's name under the name the lists and tables use: it sets the label, which Save
+	 * writes and the device is sent.
+	 */
+	@Override
+	public void setDescription(String newLabel, String newCharset) {
+		setLabelAndEncoding(newLabel, newCharset);
 	}
 	
 	/**
@@ -2451,7 +2462,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		for (Enumeration e = tableStates.keys(); e.hasMoreElements();) {
 			Table key = (Table) e.nextElement();
 			ServiceRef ref = (ServiceRef) tableStates.get(key);
-			temp.put(cache.getTableByIdAndId(key.getType(), key.getIdentifier()), ref.clone());
+			temp.put(cache.getTableByIdAndId(key.getTableId(), key.getIdentifier()), ref.clone());
 		}
 		server.tableStates = temp;
 		
@@ -2636,10 +2647,10 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 			ServiceRef ref = (ServiceRef) tableStates.get(original);
 			Table other = null;
 			if (original.getIdentifier() == -1) {
-				other = table.getTable(original.getType());
+				other = table.getTable(original.getTableId());
 			}
 			else {
-				other = table.getTableByIdAndId(original.getType(), original.getIdentifier());
+				other = table.getTableByIdAndId(original.getTableId(), original.getIdentifier());
 			}
 			if (other == null) {
 				for (Iterator j = server.tableStates.keySet().iterator(); j.hasNext();) {

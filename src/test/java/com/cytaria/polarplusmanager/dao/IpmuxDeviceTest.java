@@ -2,6 +2,7 @@ package com.cytaria.polarplusmanager.dao;
 
 import static com.cytaria.polarplusmanager.vegamux.MuxConfiguratorTest.output;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,35 @@ public class IpmuxDeviceTest
 			int status = ((VegaMuxService) read.get(0)).getStatus();
 			// 2 and 3 are the states the window counts as started (StartMultiplexingAction)
 			assertTrue("read back with status " + status, status == 2 || status == 3);
+		}
+		finally
+		{
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Modify and View open a copy of the output (ScanDialog clones it): each table read back has
+	 * its state in the copy, looked up by the table's id (not its version).
+	 */
+	@Test
+	public void outputReadBackClonesWithEveryTableState() throws Exception
+	{
+		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
+		IpmuxDevice device = announcedOn(standIn);
+		try
+		{
+			device.getController().getNewDriver().open();
+			device.setService(output(new VegaMuxService(), 1), null);
+			VegaMuxService copy = ((VegaMuxService) device.getAllStreaming().get(0)).clone();
+			ServiceTableCache tables = (ServiceTableCache) copy.getTableHolder().getOwner();
+			assertEquals(4, tables.getTableCount());
+			for (java.util.Enumeration e = tables.getTableKeys(); e.hasMoreElements();)
+			{
+				zenraro.tables.Table table = (zenraro.tables.Table) e.nextElement();
+				assertNotNull("no state for table " + table.getTableId(), copy.getTableState(table));
+			}
 		}
 		finally
 		{

@@ -840,19 +840,19 @@ public final class ServiceInfoTablePanel
             switch (serviceEntry.getTag())
             {
             // Tags other than 0, 1, 2, 64 and 66 leave optionsPanel null.
-            case 0:
+            case 64:
                 optionsPanel = new NitConfigPanel(tableType);
                 break;
             case 1:
                 optionsPanel = new CaDescriptorListPanel(tableType);
                 break;
-            case 2:
+            case 0:
                 optionsPanel = new NoOpPanel(tableType);
                 break;
-            case 64:
+            case 66:
                 optionsPanel = new ProgramDescriptorPanel(tableType);
                 break;
-            case 66:
+            case 2:
                 optionsPanel = new DescriptorEditorPanel(tableType);
                 break;
             default:

@@ -86,6 +86,9 @@ public class ScanDialog extends JDialog implements TraceLog
 
  private ErrorLabel nameLabel;
  private JTextField nameField;
+ /** The output's bit rate: the value of the owner of its table holder, which validate requires. */
+ private ErrorLabel bitRateLabel;
+ private JTextField bitRateField;
  private DefaultListModel serviceModel, pidModel, ecmModel, categoryModel, tableModel;
  private JList serviceList, pidList, ecmList, categoryList, tableList;
  private JButton deleteButton, clearButton, refreshButton;
@@ -129,6 +132,9 @@ public class ScanDialog extends JDialog implements TraceLog
   nameLabel = new ErrorLabel("Name");
   nameField = new JTextField();
   nameField.setPreferredSize(new Dimension(200,20));
+  bitRateLabel = new ErrorLabel("Bit Rate");
+  bitRateField = new JTextField();
+  bitRateField.setPreferredSize(new Dimension(140,20));
   removedLabel = new ErrorLabel("IP Input");
   removedCombo = new JComboBox();
   removedField = new JTextField();
@@ -152,6 +158,8 @@ public class ScanDialog extends JDialog implements TraceLog
   controlPanel.add(removedCombo,new GridBagConstraints(1,1,1,1,1.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,new Insets(2,5,0,5),0,0));
   controlPanel.add(removedField,new GridBagConstraints(2,1,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(2,5,0,5),0,0));
   controlPanel.add(removedButton,new GridBagConstraints(3,1,1,1,0.0,1.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(2,5,2,5),0,0));
+  controlPanel.add(bitRateLabel,new GridBagConstraints(0,2,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(2,5,5,5),0,0));
+  controlPanel.add(bitRateField,new GridBagConstraints(1,2,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(2,5,5,5),0,0));
 
   /*Tab 1: services, PIDs, ECM PIDs, section tags and tables of the output.*/
   JPanel servicePanel = new JPanel(new GridLayout(1,5,5,0));
@@ -228,6 +236,7 @@ public class ScanDialog extends JDialog implements TraceLog
   if(mode == 102)
   {
    nameField.setEditable(false);
+   bitRateField.setEditable(false);
    JButton[] editing = {removedButton,extraButton,deleteButton,clearButton,startButton,stopButton,resetButton,reloadButton,applyButton};
    for(int i = 0; i < editing.length; i++)
     editing[i].setEnabled(false);
@@ -253,6 +262,8 @@ public class ScanDialog extends JDialog implements TraceLog
  {
   nameField.setText(mux.getDescription());
   nameLabel.setError(false);
+  bitRateField.setText(Integer.toString(mux.getTableHolder().getOwner().getBitRate()));
+  bitRateLabel.setError(false);
   limits = (mux instanceof MuxConfig) ? ((MuxConfig)mux).readParams() : null;
   Vector inputs = mux.getServiceOwners();
   removedCombo.removeAllItems();
@@ -300,6 +311,7 @@ public class ScanDialog extends JDialog implements TraceLog
   {
    case 0:
     mux.setDescription(nameField.getText(),mux.getCharset());
+    mux.getTableHolder().getOwner().setBitRate(bitRate());
    break;
    case 2:
     tablesPanel.commitTables();
@@ -328,11 +340,23 @@ public class ScanDialog extends JDialog implements TraceLog
   String error = mux.validate(false);
   if(error != null)
   {
+   bitRateLabel.setError(mux.getTableHolder().getOwner().getBitRate() == 0);
    showError(error,"Multiplexed Output");
    return;
   }
   result = mux;
   setVisible(false);
+ }
+
+ /** The bit rate typed; 0 when empty or not a number, which validate refuses. */
+ private int bitRate()
+ {
+  try
+  {
+   return Integer.parseInt(bitRateField.getText().trim());
+  } catch(NumberFormatException exception) {
+   return 0;
+  }
  }
 
  private void showError(String message, String title)
@@ -415,6 +439,8 @@ public class ScanDialog extends JDialog implements TraceLog
   if(input != null)
   {
    mux.addInput(input);
+   // the typed name and bit rate are kept over the reload of the fields
+   handleTabAction(0);
    refreshSettings();
    reloadViews();
   }
@@ -459,6 +485,8 @@ public class ScanDialog extends JDialog implements TraceLog
   if(input != null)
   {
    mux.removeOwner(input);
+   // the typed name and bit rate are kept over the reload of the fields
+   handleTabAction(0);
    refreshSettings();
    reloadViews();
   }

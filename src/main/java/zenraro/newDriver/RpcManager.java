@@ -3967,24 +3967,26 @@ public final class RpcManager implements TraceLog {
 		return getTableSectionList(b);
 	}
 
+	/** The component groups of an output (MuxConfigurator.modify keeps those its components hold). */
 	public final Vector getSlotIds(byte b) throws NetException {
-		return getProgramMapList(b);
+		return getExternalComponentList(b);
 	}
 
 	public final void removeSlot(byte b, byte b1) throws NetException {
-		removeProgramMap(b, b1);
+		removeExternalComponent(b, b1);
 	}
 
 	public final void setSlotActive(byte b, byte b1) throws NetException {
 		startProgramMap(b, b1);
 	}
 
+	/** The program maps of an output (MuxConfigurator.modify keeps those its services hold). */
 	public final Vector getComponentSlots(byte b) throws NetException {
-		return getExternalComponentList(b);
+		return getProgramMapList(b);
 	}
 
 	public final void removeComponentSlot(byte b, Byte b1) throws NetException {
-		removeExternalComponent(b, b1.byteValue());
+		removeProgramMap(b, b1.byteValue());
 	}
 
 	public final void clearEcmEntries(byte b, byte b1) throws NetException {

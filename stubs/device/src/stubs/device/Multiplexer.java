@@ -34,8 +34,9 @@ final class Multiplexer
 	 * What a command does: {kind, action, scope}; action A store (reply: new id), S set the
 	 * output's one record, G get it, L list the ids, R read the record whose id follows the
 	 * output id (or starts the body), + start and - stop the output whose id is the body, D
-	 * remove the record whose id is the body; scope: where the output the record belongs to is
-	 * named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
+	 * remove the record whose id is the body (or follows the output id), M replace the record
+	 * whose id is the body's first byte (or follows the output id) with the rest; scope: where
+	 * the output the record belongs to is named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
 	 * name (a length byte and the name) that starts the body.
 	 */
 	private static Object[] command(int code)
@@ -69,6 +70,14 @@ final class Multiplexer
 		case 150994949: return new Object[] {OUTPUT, '-', -1}; // stopInput
 		case 150994950: return new Object[] {OUTPUT, 'D', -1}; // removeInput
 		case 150994954: return new Object[] {SOCKET, 'D', -1}; // deleteInput: an id of the socket list (150994955)
+		// what an edit of a built output sends (MuxConfigurator.modify)
+		case 150994978: return new Object[] {OUTPUT, 'M', -1}; // modifyOutput
+		case 150995026: return new Object[] {PROGRAM, 'M', 0}; // modifyProgramMap
+		case 150995042: return new Object[] {COMPONENT, 'M', 0}; // modifyExternalComponent
+		case 150995010: return new Object[] {SECTION, 'M', 0}; // modifyTableSection
+		case 150994960: return new Object[] {PROGRAM, 'D', 0}; // removeProgramMap
+		case 150994966: return new Object[] {COMPONENT, 'D', 0}; // removeExternalComponent
+		case 150995011: return new Object[] {SECTION, 'D', 0}; // removeTableSection
 		default: return null;
 		}
 	}
@@ -115,22 +124,33 @@ final class Multiplexer
 			if (c[0].equals(OUTPUT) && states.containsKey(in[0]))
 				read[read.length - 1] = states.get(in[0]);
 			return read;
+		case 'M':
+			byte edited = in[scope < 0 ? 0 : 1];
+			if (!list.containsKey(edited))
+				return null;
+			// kept as a store keeps it: the output id (of a record in an output), then the record
+			byte[] kept = java.util.Arrays.copyOfRange(in, 1, in.length);
+			if (scope >= 0)
+				kept[0] = owner;
+			list.put(edited, kept);
+			return new byte[0];
 		case '+':
 		case '-':
 		case 'D':
-			if (!list.containsKey(in[0]))
+			byte target = in[scope < 0 ? 0 : 1];
+			if (!list.containsKey(target))
 				return null;
 			if (c[0].equals(OUTPUT))
-				states.remove(in[0]);
+				states.remove(target);
 			if (c[1].equals('+'))
-				states.put(in[0], (byte) 1);
+				states.put(target, (byte) 1);
 			else if (c[1].equals('D'))
 			{
-				list.remove(in[0]);
+				list.remove(target);
 				// an output's own lists (programs, components, sections, tables) go with it
 				if (c[0].equals(OUTPUT))
 					for (Map<Byte, TreeMap<Byte, byte[]>> owned : lists.values())
-						owned.remove(in[0]);
+						owned.remove(target);
 			}
 			return new byte[0];
 		default:

@@ -2435,6 +2435,9 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		server.setId(id);
 		server.setLabelAndEncoding(label, encoding);
 		server.setEnabled(enabled, (byte) 2);
+		// the copy keeps the output's status (setEnabled gives it the flag's): one not built yet
+		// stays so, a running one running
+		server.setStatus(status, (byte) 2);
 		server.setModified(modified);
 		
 		server.tableHolder = (EntryList) tableHolder.clone();
@@ -2507,6 +2510,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		setId(server.getId());
 		setLabelAndEncoding(server.getLabelAndEncoding(), server.getEncoding());
 		setEnabled(server.isEnabled(), (byte) 2);
+		setStatus(server.getStatus(), (byte) 2);
 		setModified(server.isModified());
 		serviceInfos = server.serviceInfos;
 		componentInfos = server.componentInfos;

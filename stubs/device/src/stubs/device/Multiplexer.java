@@ -14,7 +14,8 @@ import java.util.TreeMap;
  * record back as it was stored (without the output id that starts it), followed by its state
  * byte. An output's state byte (the last field of PeerInfo and SocketAddressInfo, which
  * RpcManager maps 0, 1, 2 to the statuses 1 stopped, 2 running, 3) is what start and stop last
- * made it: own choice, 0 stopped (as it is stored) and 1 running; other records report 0. Removing an output takes the records stored into it with it;
+ * made it: own choice, 0 stopped (as it is stored) and 1 running; other records report 0 (a
+ * program map's start, 150994958, is taken for a stored one and kept, not reported). Removing an output takes the records stored into it with it;
  * deleting a socket takes it from its list. A record or output that is not there gets status 3.
  */
 final class Multiplexer
@@ -23,6 +24,8 @@ final class Multiplexer
 	private final Map<String, Map<Byte, TreeMap<Byte, byte[]>>> lists = new TreeMap<String, Map<Byte, TreeMap<Byte, byte[]>>>();
 	/** Output id -> its state byte (1 running), for the outputs started. */
 	private final Map<Byte, Byte> states = new TreeMap<Byte, Byte>();
+	/** The program maps activated (output id, program id), as a running output's edit activates its new ones. */
+	private final java.util.Set<String> activePrograms = new java.util.TreeSet<String>();
 	static final String OUTPUT = "output";
 	static final String SOCKET = "socket";
 	static final String PROGRAM = "program";
@@ -34,8 +37,9 @@ final class Multiplexer
 	 * What a command does: {kind, action, scope}; action A store (reply: new id), S set the
 	 * output's one record, G get it, L list the ids, R read the record whose id follows the
 	 * output id (or starts the body), + start and - stop the output whose id is the body, D
-	 * remove the record whose id is the body; scope: where the output the record belongs to is
-	 * named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
+	 * remove the record whose id is the body (or follows the output id), M replace the record
+	 * whose id is the body's first byte (or follows the output id) with the rest; scope: where
+	 * the output the record belongs to is named, -1 nowhere (the device's own list), 0 the first body byte, 1 the byte behind the
 	 * name (a length byte and the name) that starts the body.
 	 */
 	private static Object[] command(int code)
@@ -69,6 +73,15 @@ final class Multiplexer
 		case 150994949: return new Object[] {OUTPUT, '-', -1}; // stopInput
 		case 150994950: return new Object[] {OUTPUT, 'D', -1}; // removeInput
 		case 150994954: return new Object[] {SOCKET, 'D', -1}; // deleteInput: an id of the socket list (150994955)
+		// what an edit of a built output sends (MuxConfigurator.modify)
+		case 150994978: return new Object[] {OUTPUT, 'M', -1}; // modifyOutput
+		case 150995026: return new Object[] {PROGRAM, 'M', 0}; // modifyProgramMap
+		case 150995042: return new Object[] {COMPONENT, 'M', 0}; // modifyExternalComponent
+		case 150995010: return new Object[] {SECTION, 'M', 0}; // modifyTableSection
+		case 150994960: return new Object[] {PROGRAM, 'D', 0}; // removeProgramMap
+		case 150994966: return new Object[] {COMPONENT, 'D', 0}; // removeExternalComponent
+		case 150995011: return new Object[] {SECTION, 'D', 0}; // removeTableSection
+		case 150994958: return new Object[] {PROGRAM, '+', 0}; // startProgramMap
 		default: return null;
 		}
 	}
@@ -78,6 +91,7 @@ final class Multiplexer
 	{
 		lists.clear();
 		states.clear();
+		activePrograms.clear();
 	}
 
 	boolean knows(int code)
@@ -115,22 +129,39 @@ final class Multiplexer
 			if (c[0].equals(OUTPUT) && states.containsKey(in[0]))
 				read[read.length - 1] = states.get(in[0]);
 			return read;
+		case 'M':
+			byte edited = in[scope < 0 ? 0 : 1];
+			if (!list.containsKey(edited))
+				return null;
+			// kept as a store keeps it: the output id (of a record in an output), then the record
+			byte[] kept = java.util.Arrays.copyOfRange(in, 1, in.length);
+			if (scope >= 0)
+				kept[0] = owner;
+			list.put(edited, kept);
+			return new byte[0];
 		case '+':
 		case '-':
 		case 'D':
-			if (!list.containsKey(in[0]))
+			byte target = in[scope < 0 ? 0 : 1];
+			if (!list.containsKey(target))
 				return null;
 			if (c[0].equals(OUTPUT))
-				states.remove(in[0]);
-			if (c[1].equals('+'))
-				states.put(in[0], (byte) 1);
+				states.remove(target);
+			if (c[1].equals('+') && c[0].equals(OUTPUT))
+				states.put(target, (byte) 1);
+			else if (c[1].equals('+'))
+				activePrograms.add(owner + ":" + target);
 			else if (c[1].equals('D'))
 			{
-				list.remove(in[0]);
+				list.remove(target);
+				activePrograms.remove(owner + ":" + target);
 				// an output's own lists (programs, components, sections, tables) go with it
 				if (c[0].equals(OUTPUT))
+				{
 					for (Map<Byte, TreeMap<Byte, byte[]>> owned : lists.values())
-						owned.remove(in[0]);
+						owned.remove(target);
+					activePrograms.removeIf(k -> k.startsWith(target + ":"));
+				}
 			}
 			return new byte[0];
 		default:

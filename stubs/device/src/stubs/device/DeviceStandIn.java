@@ -37,7 +37,8 @@ import java.util.TreeMap;
  * scan filters. It also keeps the files uploaded to it (firmware, licence) and its log, its own
  * record of what it was asked (a file of type 4, one text line per request); its IP
  * configuration; a small CI menu tree (CiMenu); the multiplexer outputs and services it is given
- * (Multiplexer); its SAP settings (SapSettings); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
+ * (Multiplexer); its SAP settings (SapSettings); its bridge configuration (Bridge); the
+ * excluded PIDs of an encryption or decryption unit (Cipher); and, started from main, the firmware ports (FirmwarePorts: UDP 70 power commands, TCP 69 firmware upload). Requests the
  * program sends without reading a reply (restart, CLOSE_MMI, the IP settings reset, an IP
  * configuration that moves the device) get none. A command it does not know gets status 6 (not
  * supported). Connections of the older driver (BridgeDriver) are answered by OlderDriver
@@ -119,6 +120,10 @@ public final class DeviceStandIn
 	private final Multiplexer multiplexer = new Multiplexer();
 	private final StreamingServices streaming = new StreamingServices(this::sections);
 	private final SapSettings sap = new SapSettings();
+	/** The bridge configuration, its input and rights, shared with OlderDriver. */
+	final Bridge bridge = new Bridge();
+	/** The excluded PIDs of an encryption or decryption unit, shared with OlderDriver. */
+	final Cipher cipher = new Cipher();
 	/** BISS control words by stream id as set: the on/off byte, then the 6-byte word (zeros when off). */
 	private final Map<Byte, byte[]> controlWords = new TreeMap<Byte, byte[]>();
 
@@ -449,6 +454,18 @@ public final class DeviceStandIn
 		case StreamingServices.STOP:
 		case StreamingServices.RESUME:
 			status = in.length > 0 && streaming.run(code, in[0]) ? 0 : 3;
+			break;
+		case Bridge.RIGHTS:
+		case Bridge.SET:
+		case Bridge.CONFIG:
+		case Bridge.ACTIVE_INPUT:
+		case Bridge.SET_COFDM:
+		case Bridge.COFDM:
+		case Cipher.CONFIG:
+		case Cipher.SET_CONFIG:
+			out = code == Cipher.CONFIG || code == Cipher.SET_CONFIG ? cipher.answer(code, in) : bridge.answer(code, in);
+			status = out == null ? 3 : 0;
+			out = out == null ? new byte[0] : out;
 			break;
 		case START_DEVICE:
 		case STOP_DEVICE:

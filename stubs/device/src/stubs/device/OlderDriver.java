@@ -22,8 +22,9 @@ import java.util.TreeMap;
  * opens the connection, 1 the adapter, 2 reads the filtered section, 4 carries the ioctls as
  * IoctlHelper lays them out, 5 closes the adapter. Tuner, received services and their
  * PAT/SDT/PMT sections, PID filter, slots, service information, identity and reading timeout are
- * DeviceStandIn's state, asked through its newer-RPC answer; the streaming services (each under
- * the handler it gets, the lowest free one, running or stopped), the bridge configuration and the
+ * DeviceStandIn's state, asked through its newer-RPC answer; the bridge configuration (Bridge) and the
+ * excluded PIDs (Cipher) are DeviceStandIn's too; the streaming services (each under
+ * the handler it gets, the lowest free one, running or stopped) and the
  * IP and SAP settings are kept here. An ioctl it does not know gets return
  * code 16777216 (not implemented).
  */
@@ -39,12 +40,6 @@ final class OlderDriver
 	private boolean opened = false;
 	/** Streaming services by handler, each as the program set it (service data, PMT, ids, type, number). */
 	private final Map<Byte, byte[]> streams = new TreeMap<Byte, byte[]>();
-	/** Bridge configuration: mode, address, port, bandwidth, program number; no slot. */
-	private byte[] bridge = new byte[15];
-	/** Bridge input selected; -1 when none is. */
-	private byte input = 0;
-	/** Bridge personalization: all rights. */
-	private byte rights = 3;
 	private byte[] settings = defaultSettings();
 	/** SAP announcement: flags, IPv4 address, port. */
 	private byte[] sap = new byte[7];
@@ -266,22 +261,22 @@ final class OlderDriver
 		case 16908301:
 			streams.clear();
 			break;
-		case 16908302: // bridge configuration set, short and long form
-		case 16908306:
-			bridge = in;
-			break;
-		case 16908303: // bridge configuration read, short and long form
-		case 16908307:
-			out = bridge;
-			break;
+		case 16908302: // bridge configuration set and read, short and long form, rights, input switch and read: DeviceStandIn's bridge
+		case 16908303:
 		case 16908305:
-			out = new byte[] {rights};
-			break;
-		case 16908308: // input switch: the input given, or none without one
-			input = in.length > 0 ? in[0] : -1;
-			break;
+		case 16908306:
+		case 16908307:
+		case 16908308:
 		case 16908309:
-			out = input == -1 ? out : new byte[] {input};
+			out = device.bridge.ioctl(id, in);
+			break;
+		case 17301504: // encryption and decryption units: off, on, the excluded PIDs read and set
+		case 17301505:
+		case 17301506:
+		case 17301507:
+			out = device.cipher.ioctl(id, in);
+			status = out == null ? INVALID : 0;
+			out = out == null ? new byte[0] : out;
 			break;
 		case 17104896: // IP settings
 			out = settings;

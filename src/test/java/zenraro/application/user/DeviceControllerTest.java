@@ -8,7 +8,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -133,6 +135,26 @@ public class DeviceControllerTest
 	}
 
 	/** Starts a device stand-in with no transponders and gives the controller a newer driver to it. */
+	/** An encryption unit's excluded PIDs, as Add Excluded PIDs sets them on the newer driver, read back the same (Refresh). */
+	@Test
+	public void excludedPidsSetOnAnEncryptionUnitReadBackTheSame() throws Exception
+	{
+		DeviceController controller = new DeviceController();
+		DeviceStandIn device = onStandIn(controller);
+		Vector pids = new Vector(Arrays.asList(Short.valueOf((short) 100), Short.valueOf((short) 0x1FF)));
+		try
+		{
+			controller.newDriver.open();
+			controller.setAsiLoopConfig(pids);
+			assertEquals(pids, controller.getAsiLoopConfig());
+		}
+		finally
+		{
+			controller.newDriver.closeDevice();
+			device.stop();
+		}
+	}
+
 	private static DeviceStandIn onStandIn(DeviceController controller) throws Exception
 	{
 		File data = File.createTempFile("transponders", ".txt");

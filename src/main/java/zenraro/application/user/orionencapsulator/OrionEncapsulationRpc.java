@@ -108,6 +108,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 			{
 				try
 				{
+					bridgeDevice.loadConfiguration();
 					brConfig = bridgeDevice.getBridgeConfig();
 					count = 0;   		
 				}

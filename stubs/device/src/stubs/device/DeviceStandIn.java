@@ -119,6 +119,7 @@ public final class DeviceStandIn
 	private final Multiplexer multiplexer = new Multiplexer();
 	private final StreamingServices streaming = new StreamingServices(this::sections);
 	private final SapSettings sap = new SapSettings();
+	private final Transcoder transcoder = new Transcoder();
 	/** BISS control words by stream id as set: the on/off byte, then the 6-byte word (zeros when off). */
 	private final Map<Byte, byte[]> controlWords = new TreeMap<Byte, byte[]>();
 
@@ -353,6 +354,8 @@ public final class DeviceStandIn
 		byte[] in = new byte[Math.max(0, Math.min(bodyLength, r.capacity() - 44))];
 		r.position(44);
 		r.get(in);
+		if (transcoder.serves(secondaryCode, code))
+			return transcoder.answer(code, option, in);
 		int status = 0;
 		byte[] out = new byte[0];
 		switch (code)

@@ -46,11 +46,14 @@ public final class ComplexDescriptor extends Descriptor {
 			RangeDescriptor rd=null;
 			switch (kind) {
 			case 1:
-				// Kind 1 holds a single range and does not check datalength.
+				// Kind 1 holds its ranges, read until datalength bytes are used.
 				items = new Vector(1);
+				while(count<datalength) {
                 ard = (AddressRangeDescriptor)Descriptor2.parse(buffer, offset);
                 offset+=ard.size();
+                count+=ard.size();
                 items.add(ard);
+				}
 				break;
 			case 2:
 				keys = new Vector(1);
@@ -156,8 +159,10 @@ public final class ComplexDescriptor extends Descriptor {
 			AddressRangeDescriptor arb = null;
 			switch (kind) {
 			case 1:
-				arb = (AddressRangeDescriptor)items.get(0);
+				for (int j = 0; j < items.size(); j++) {
+				arb = (AddressRangeDescriptor)items.get(j);
 				offset = arb.write(buffer, offset);
+				}
 				break;
 			case 2:
 				// keys[j] is paired with items[j], so items needs at least as many elements as

@@ -3871,8 +3871,9 @@ public final class RpcManager implements TraceLog {
 		restartTranscodedService((byte) s);
 	}
 
+	/** Removes the transcoded service (AbstractDevice.deleteService), as disableService does; a stop is DeviceController.stopService. */
 	public final void disableLiteService(short s) throws NetException {
-		stopTranscodedService((byte) s);
+		removeTranscodedService((byte) s);
 	}
 
 	public final void setTunerConfigurationSlave(InetAddress inetaddress, byte[] uuid) throws NetException {

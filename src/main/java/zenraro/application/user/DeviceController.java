@@ -3091,7 +3091,7 @@ public class DeviceController implements TraceLog{
 	public void stopService(BaseStream stream) throws NetException{
 		switch(deviceType){
 			case 5:
-				newDriver.disableLiteService(stream.getServiceId());
+				newDriver.stopTranscodedService((byte) stream.getServiceId());
 				break;
 			default:
 				if (newDriver != null) newDriver.stopStreamingService((byte) stream.getServiceId());

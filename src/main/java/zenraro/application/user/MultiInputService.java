@@ -600,8 +600,8 @@ public final class MultiInputService extends BaseStream implements TraceLog
         int i;
 
         multiIn= new MultiInputService();
-        // The primary destination set here is replaced below by a clone of the current one.
-        multiIn.setPrimaryDestinationAddress(label, identifier);
+        // The service name and its encoding; the primary destination is set below.
+        multiIn.setServiceName(label, encoding);
 
         newItems= new ElementaryStream[pids.length];
         
@@ -664,7 +664,7 @@ public final class MultiInputService extends BaseStream implements TraceLog
      */
     public void copyFrom(final MultiInputService sourceObj)
     {
-        setPrimaryDestinationAddress(sourceObj.getName(), sourceObj.getIdentifier());
+        setServiceName(sourceObj.getName(), sourceObj.getEncoding());
         setIndex(sourceObj.getIndex());
         setPids(sourceObj.getPids());
         setStatus(sourceObj.getStatus(), (byte) 2);
@@ -805,9 +805,9 @@ public final class MultiInputService extends BaseStream implements TraceLog
         return getDestinations();
     }
 
-    /** The first output destination, or null. */
+    /** The input (source) address and port: the name descriptor a transcoded service is sent and read back with. */
     public Address getFirstAddress()
     {
-        return (getDestinationCount() > 0) ? getDestination(0) : null;
+        return getPrimaryDestination();
     }
 }

@@ -231,8 +231,6 @@ public final class ConfigureCommand extends Command
       } catch (Exception e1) {
       }
       tunable.setNameFormat(new NameValuePair(fwVer, ""));
-      // and where getVersion reads it, as the window's DeviceFactory keeps it
-      tunable.getNameFormat().setVersion(fwVer);
       // Deletes all services on device
       tunable.deleteAllServices();
       // Tuning

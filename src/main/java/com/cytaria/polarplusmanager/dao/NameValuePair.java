@@ -9,6 +9,9 @@ public final class NameValuePair {
 
 	private String value;
 
+	/** The firmware's build date, kept apart from the version (setDate). */
+	private String date;
+
 
 	public NameValuePair(String name, String value){
 
@@ -47,40 +50,43 @@ public final class NameValuePair {
 
 
     /*
-     * As a device's firmware info the value is the version and the name the build date.
+     * As a device's firmware info the version is in the name, where the labels built as
+     * new NameValuePair(version, "") keep it, and setVersion puts it in the value too, where the
+     * bridge and multiplexer code reads it; the build date is kept apart.
      */
     public final String getVersion() {
-    	return this.value;
+    	return this.name;
     }
 
 
     public final void setVersion(String version) {
+    	this.name = version;
     	this.value = version;
     }
 
 
     public final String getVersionString() {
-    	return this.value;
+    	return this.name;
     }
 
 
     public final String getFormat() {
-    	return this.value;
+    	return this.name;
     }
 
 
     public final String getFormatName() {
-    	return this.value;
+    	return this.name;
     }
 
 
     public final String getText() {
-    	return this.value;
+    	return this.name;
     }
 
 
     public final String getPattern() {
-    	return this.value;
+    	return this.name;
     }
 
 
@@ -90,17 +96,17 @@ public final class NameValuePair {
 
 
     public final String getDate() {
-    	return this.name;
+    	return this.date;
     }
 
 
     public final void setDate(String date) {
-    	this.name = date;
+    	this.date = date;
     }
 
 
     public final String getBuild() {
-    	return this.name;
+    	return this.date;
     }
 
 
@@ -111,6 +117,7 @@ public final class NameValuePair {
 
     	setName(nvpair.getName());
     	setValue(nvpair.getValue());
+    	setDate(nvpair.getDate());
 
     }
 

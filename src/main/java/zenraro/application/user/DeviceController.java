@@ -2889,7 +2889,8 @@ public class DeviceController implements TraceLog{
 				break;
 		}
 		
-		FlowSpecDescriptor transcodeSpec = new FlowSpecDescriptor((byte)kind,transcode.getRateLimit(),peakLimit,bucketSize,transcode.getClassCode(),transcode.getSubCode(),transcode.getPolicy(),(byte)option,transcode.getProfile());
+		// its last field is the audio bit rate (StreamFormat total bit rate), as buildStreamingService reads it back
+		FlowSpecDescriptor transcodeSpec = new FlowSpecDescriptor((byte)kind,transcode.getRateLimit(),peakLimit,bucketSize,transcode.getClassCode(),transcode.getSubCode(),transcode.getPolicy(),(byte)option,transcode.getTotalBitrate());
 		int mode = -1;
 		// Modes 0, 1, 6 and 7 map to device modes 1, 2, 4 and 5, and anything else to -1.
 		switch(service.getTransportMode()){

@@ -124,6 +124,7 @@ public final class DeviceStandIn
 	final Bridge bridge = new Bridge();
 	/** The excluded PIDs of an encryption or decryption unit, shared with OlderDriver. */
 	final Cipher cipher = new Cipher();
+	private final Transcoder transcoder = new Transcoder();
 	/** BISS control words by stream id as set: the on/off byte, then the 6-byte word (zeros when off). */
 	private final Map<Byte, byte[]> controlWords = new TreeMap<Byte, byte[]>();
 
@@ -364,6 +365,8 @@ public final class DeviceStandIn
 		byte[] in = new byte[Math.max(0, Math.min(bodyLength, r.capacity() - 44))];
 		r.position(44);
 		r.get(in);
+		if (transcoder.serves(secondaryCode, code))
+			return transcoder.answer(code, option, in);
 		int status = 0;
 		byte[] out = new byte[0];
 		switch (code)

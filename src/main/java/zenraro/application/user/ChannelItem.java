@@ -23,9 +23,10 @@ public final class ChannelItem {
 		this.locked = locked;
 	}
 
-	public ChannelItem(ElementaryStream channel, boolean locked, boolean hidden) {
+	/** A PID of a stream: highlighted when it belongs to the service, hidden when it is also a section. */
+	public ChannelItem(ElementaryStream channel, boolean highlighted, boolean hidden) {
 		this.channel = channel;
-		this.locked = locked;
+		this.highlighted = highlighted;
 		this.hidden = hidden;
 	}
 

@@ -86,6 +86,8 @@ public final class DeviceStandIn
 
 	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
 	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
+	/** The network of its transponders when the data file names one (a line  network  name), else null: no NIT. */
+	private NetworkInformation network;
 	private final byte[] key;
 	private final OlderDriver older;
 	private ServerSocket server;
@@ -142,6 +144,11 @@ public final class DeviceStandIn
 					primaryAddress = (int) Long.parseLong(u[2], 16);
 					secondaryCode = (short) Integer.parseInt(u[3], 16);
 					secondaryAddress = (int) Long.parseLong(u[4], 16);
+					continue;
+				}
+				if (line.startsWith("network"))
+				{
+					network = new NetworkInformation(line.substring(7).trim());
 					continue;
 				}
 				String[] f = line.split("\\s+", 3);
@@ -742,7 +749,8 @@ public final class DeviceStandIn
 
 	/**
 	 * The sections on a PID of the tuned transponder, built from the table: PAT on PID 0, SDT on
-	 * 0x11, and one PMT per service on PID 0x100 * id (PCR and video on the next PID, audio after).
+	 * 0x11, the NIT on 0x10 when the data names the network (NetworkInformation), and one PMT per
+	 * service on PID 0x100 * id (PCR and video on the next PID, audio after).
 	 */
 	private List<byte[]> sections(int pid)
 	{
@@ -761,7 +769,7 @@ public final class DeviceStandIn
 		}
 		else if (pid == 0x11)
 		{
-			ByteBuffer sdt = ByteBuffer.allocate(3 + found.size() * 128).putShort((short) 1).put((byte) 0xff);
+			ByteBuffer sdt = ByteBuffer.allocate(3 + found.size() * 128).putShort(NetworkInformation.NETWORK_ID).put((byte) 0xff);
 			for (Map.Entry<Integer, String> e : found.entrySet())
 			{
 				byte[] provider = "Stand-in".getBytes();
@@ -773,6 +781,8 @@ public final class DeviceStandIn
 			}
 			out.add(section(0x42, tsId, Arrays.copyOf(sdt.array(), sdt.position())));
 		}
+		else if (pid == 0x10 && network != null)
+			out.add(section(0x40, NetworkInformation.NETWORK_ID, network.payload(table.keySet(), freq, tunerConfig)));
 		else if (found.containsKey(pid >> 8) && (pid & 0xff) == 0)
 		{
 			int id = pid >> 8;

@@ -172,8 +172,7 @@ final class OlderDriver
 		int code = 0;
 		switch (id)
 		{
-		case 17039361: // tuner init: back to its defaults
-			code = DeviceStandIn.RESET_TUNER;
+		case 17039361: // tuner init: the status the program polls (TunerControl.init, also every 5 s from SAP); the tuning stays
 			break;
 		case 17039363:
 			code = DeviceStandIn.SET_TUNER;

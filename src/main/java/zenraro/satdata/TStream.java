@@ -73,7 +73,7 @@ public final class TStream
     
     if (localNamedDescriptor != null) {
       this.name = localNamedDescriptor.getName();
-      this.name = localNamedDescriptor.getLabel();
+      this.encoding = localNamedDescriptor.getLabel();
     } else {
       this.name = "Unknown";
       this.encoding = "ISO-8859-1";

@@ -1,15 +1,19 @@
 package zenraro.application.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +22,17 @@ import org.junit.Test;
 import com.cytaria.polarcommons.sdp.SessionDescription;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
+import com.cytaria.polarplusmanager.userinterface.ColoredTabbedPane;
 
 import stubs.device.DeviceStandIn;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JPanel;
+
+import sun.misc.Unsafe;
+import zenraro.satdata.Broadcaster;
+import zenraro.satdata.ElementaryStream;
 import zenraro.satdata.Network;
 import zenraro.satdata.Service;
 import zenraro.satdata.SystemData;
@@ -33,6 +46,7 @@ import zenraro.satdata.TuningParams;
 public class DeviceControllerOlderDriverTest
 {
 	private DeviceStandIn stand;
+	private AbstractDevice device;
 	private DeviceController controller;
 
 	@Before
@@ -50,7 +64,7 @@ public class DeviceControllerOlderDriverTest
 		stand = new DeviceStandIn(data, null);
 		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
 				+ "m=application 16384 udp 0\r\na=x-product:7ff 1 1a1 2\r\n";
-		AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
 		device.setPort(stand.start(0));
 		controller = new DeviceController(device, 0);
 		assertNotNull(controller.getDriver());
@@ -104,5 +118,95 @@ public class DeviceControllerOlderDriverTest
 		ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
 		assertEquals(scanned.getName(), read.getDescription());
 		assertEquals(scanned.getPcrPid(), read.getPcrPid());
+	}
+
+	private static Field field(String name) throws Exception
+	{
+		Field f = StreamingServiceDialog.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static Object call(Object dialog, String name, Object... args) throws Exception
+	{
+		for (Method m : StreamingServiceDialog.class.getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+			{
+				m.setAccessible(true);
+				return m.invoke(dialog, args);
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Modify of a read-back service (StreamingServiceDialog, mode 101): one of its PIDs taken out
+	 * and another of its stream put in, Save keeps the PIDs chosen. CI has no display, so the
+	 * dialog is allocated without its window and built as its constructor builds it; the parts
+	 * that ask the screen size (slot panel, tabs, buttons) are given to it plainly.
+	 */
+	@Test
+	public void modifySaveKeepsThePidsChosen() throws Exception
+	{
+		SystemData data = new SystemData();
+		DeviceManager.getInstance().setSystemData(data);
+		Broadcaster satellite = new Broadcaster(0, 1, "Satellite");
+		Network network = (Network) scan(11778000).values().iterator().next();
+		network.setBroadcasterId(1);
+		satellite.addTransport(network);
+		data.addBroadcaster(satellite);
+		TStream stream = (TStream) network.getTransportStreams().nextElement();
+		ServiceConfig service = new ServiceConfig((Service) stream.getAllEntries().get(0), stream, true);
+		service.setIpAddress("239.1.1.7");
+		controller.createService(service, null);
+		ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
+
+		Field u = Unsafe.class.getDeclaredField("theUnsafe");
+		u.setAccessible(true);
+		StreamingServiceDialog dialog = (StreamingServiceDialog) ((Unsafe) u.get(null)).allocateInstance(StreamingServiceDialog.class);
+		field("mode").setInt(dialog, 101);
+		field("addMode").setInt(dialog, 1);
+		field("pidTypeOptions").set(dialog, new Object[] {"ONLY Video / Audio PIDs", "Video / Audio / Ghost PIDs", "ALL PIDs"});
+		try
+		{
+			call(dialog, "initComponents");
+		}
+		catch (InvocationTargetException noScreen)
+		{
+		}
+		field("slotACheck").set(dialog, new JCheckBox());
+		field("slotBCheck").set(dialog, new JCheckBox());
+		field("updateInputButton").set(dialog, new JButton());
+		ColoredTabbedPane tabs = new ColoredTabbedPane();
+		for (int i = 0; i < 3; i++)
+			tabs.add(new JPanel());
+		field("tabs").set(dialog, tabs);
+		call(dialog, "loadService", read);
+
+		JList chosen = (JList) field("availablePidsList").get(dialog);
+		JList candidates = (JList) field("selectedPidsList").get(dialog);
+		chosen.setSelectedIndex(1);
+		short out = ((ChannelItem) chosen.getSelectedValue()).getChannel().getId();
+		call(dialog, "removePids");
+		candidates.setSelectedIndex(((ChannelItem) candidates.getModel().getElementAt(0)).getChannel().getId() == out ? 1 : 0);
+		call(dialog, "addPids");
+		TreeSet<Short> expected = new TreeSet<Short>();
+		for (int i = 0; i < chosen.getModel().getSize(); i++)
+			expected.add(((ChannelItem) chosen.getModel().getElementAt(i)).getChannel().getId());
+		assertEquals(2, expected.size());
+		assertFalse(expected.contains(out));
+		try
+		{
+			call(dialog, "save");
+		}
+		catch (InvocationTargetException noWindow)
+		{
+			// Save ends by hiding its window, which it has not here
+			assertEquals("hide", noWindow.getCause().getStackTrace()[0].getMethodName());
+		}
+		TreeSet<Short> saved = new TreeSet<Short>();
+		for (ElementaryStream pid : dialog.getService().getPidEntries())
+			saved.add(pid.getId());
+		assertEquals(expected, saved);
 	}
 }

@@ -59,7 +59,7 @@ public class DeviceControllerOlderDriverTest
 		data.deleteOnExit();
 		try (FileWriter w = new FileWriter(data))
 		{
-			w.write("11778000 7 Siete\n11778000 9 Nueve\n12226000 4 Cuatro\n");
+			w.write("network Red\n11778000 7 Siete\n11778000 9 Nueve\n12226000 4 Cuatro\n");
 		}
 		stand = new DeviceStandIn(data, null);
 		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
@@ -103,6 +103,18 @@ public class DeviceControllerOlderDriverTest
 					found.put(((Service) s).getServiceId() & 0xffff, stream.getRange().getFrequency() + " " + ((Service) s).getName());
 			}
 		assertEquals("{4=12226000 Cuatro, 7=11778000 Siete, 9=11778000 Nueve}", found.toString());
+	}
+
+	/** A scan of one transponder follows its NIT to the other one, each service under the NIT's network id and name. */
+	@Test
+	public void scanFollowsTheNit() throws Exception
+	{
+		TreeMap<String, String> found = new TreeMap<String, String>();
+		for (Object network : scan(12226000).values())
+			for (Enumeration e = ((Network) network).getTransportStreams(); e.hasMoreElements();)
+				for (Object s : ((TStream) e.nextElement()).getAllEntries())
+					found.put(((Service) s).getName(), ((Network) network).getNetworkId() + " " + ((Service) s).getNetworkName());
+		assertEquals("{Cuatro=1 Red, Nueve=1 Red, Siete=1 Red}", found.toString());
 	}
 
 	/** A streaming service set up from a scanned one reads back with its PMT, which follows its description. */
@@ -154,9 +166,11 @@ public class DeviceControllerOlderDriverTest
 		network.setBroadcasterId(1);
 		satellite.addTransport(network);
 		data.addBroadcaster(satellite);
-		TStream stream = (TStream) network.getTransportStreams().nextElement();
+		// the dialog finds a read-back service under the stream whose id is the one the device gave it (1 here)
+		TStream stream = network.findTransportStreamById((short) 1);
 		ServiceConfig service = new ServiceConfig((Service) stream.getAllEntries().get(0), stream, true);
 		service.setIpAddress("239.1.1.7");
+		controller.tune(stream.getRange(), 0, (byte) 0, true); // as Start tunes before it sets the service
 		controller.createService(service, null);
 		ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);

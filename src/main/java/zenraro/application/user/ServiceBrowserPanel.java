@@ -288,6 +288,8 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
                   }
               }
               config.copyFrom (newConfig);
+              // the dialog marks its copy modified; Start re-sends a row it finds enabled
+              config.setEnabled (newConfig.isModified ());
               serviceList.toggleItem (config);
               DeviceManager.getInstance().getMainWindow().showStatus("Transcoded Service Updated");
           }

@@ -1699,7 +1699,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
           {
             TStream transport = (TStream)e.nextElement();
             //For satellite networks only the frequency of the range is compared.
-            if(transport.getStreamId() == service.getServiceId() &&
+            if(transport.getStreamId() == service.getStreamId() &&
                 ((net.getNetworkType() == 1 && transport.getRange().getFrequency() == service.getSource().getFrequency())
                     || transport.getRange().matches(service.getSource())
                 )) {
@@ -1732,7 +1732,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       {
         try
         {
-          Service sub = net.findTransportStreamById(service.getServiceId()).getEntry(service.getPmtPid(), service.getEncryptionType());
+          Service sub = net.findTransportStreamById(service.getStreamId()).getEntry(service.getPmtPid(), service.getEncryptionType());
           serviceTypeString = sub.getServiceTypeName();
         }
         catch(Exception ex)
@@ -1802,7 +1802,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       satelliteModel.setSelectedItem(tempEntry);
       networkModel.setSelectedItem(net);
 
-      frequencyModel.setSelectedItem(net.findTransportStreamById(service.getServiceId()));
+      frequencyModel.setSelectedItem(net.findTransportStreamById(service.getStreamId()));
     }
     catch(Exception e3)
     {
@@ -2419,7 +2419,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
 
       // Lists are filled only for the stream the service was saved on, or when adding. Other
       // streams are left with no candidates.
-      if((service.getServiceId() == tstream.getStreamId()) || (mode == 100))
+      if((service.getStreamId() == tstream.getStreamId()) || (mode == 100))
       {
 
         // If PIDs are already chosen, only PIDs not yet chosen become candidates, filtered by the
@@ -3005,7 +3005,11 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       }
       if((transport = (TStream)frequencyModel.getSelectedItem()) != null)
       {
-        service.setServiceId(transport.getStreamId());
+        // A service the device gave an id keeps it; the stream id is kept apart (getStreamId).
+        if(mode == 100)
+          service.setServiceId(transport.getStreamId());
+        else
+          service.setStreamId(transport.getStreamId());
         service.setSource(transport.getRange());
         (service.getDescriptors()).clear();//to delete the old history
         // Descriptors are taken again from the stream entry for this PMT PID and hierarchy,
@@ -3059,7 +3063,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       }
       else
       {
-        if(service.getFlags() == 1)
+        if(service.getStatus() == 1)
           service.setEnabled(true);
       }
       // Hiding with service still set is how getService reports a saved result.

@@ -369,6 +369,8 @@ public class StartServiceAction extends BaseManagerAction {
     					}
     					else {
     			            final ServiceConfig serviceConfig = (ServiceConfig)rowItem;
+    			            // the service as the device has it goes first, so the modified one replaces it
+    			            currentDevice.deleteService(serviceConfig);
     	    				if (null != progress) {
         	    				progress.setProgress("Tuning channel", 0.0F);
     	    				}

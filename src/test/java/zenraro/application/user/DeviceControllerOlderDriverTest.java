@@ -3,6 +3,7 @@ package zenraro.application.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -166,13 +167,15 @@ public class DeviceControllerOlderDriverTest
 		network.setBroadcasterId(1);
 		satellite.addTransport(network);
 		data.addBroadcaster(satellite);
-		// the dialog finds a read-back service under the stream whose id is the one the device gave it (1 here)
 		TStream stream = network.findTransportStreamById((short) 1);
 		ServiceConfig service = new ServiceConfig((Service) stream.getAllEntries().get(0), stream, true);
 		service.setIpAddress("239.1.1.7");
 		controller.tune(stream.getRange(), 0, (byte) 0, true); // as Start tunes before it sets the service
 		controller.createService(service, null);
-		ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
+		// set twice, the device gives it id 2 (its stream's is 1), and it is stopped, as Modify needs
+		controller.createService(service, null);
+		controller.stopService(service);
+		ServiceConfig read = (ServiceConfig) controller.getServices().get(1);
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
 
 		Field u = Unsafe.class.getDeclaredField("theUnsafe");
@@ -222,5 +225,8 @@ public class DeviceControllerOlderDriverTest
 		for (ElementaryStream pid : dialog.getService().getPidEntries())
 			saved.add(pid.getId());
 		assertEquals(expected, saved);
+		// it keeps the id the device gave it and is marked for Start to send it again
+		assertEquals(2, dialog.getService().getServiceId());
+		assertTrue(dialog.getService().isEnabled());
 	}
 }

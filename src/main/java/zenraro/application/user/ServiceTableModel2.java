@@ -160,7 +160,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			case 3: {
 				// Masked to 16 bits so a negative short-range id prints unsigned, for example -1
 				// becomes "65535".
-				o = Integer.toString(_this.getServiceId() & 0xFFFF);
+				o = Integer.toString(_this.getStreamId() & 0xFFFF);
 				break;
 			}
 			case 5: {

@@ -1102,9 +1102,10 @@ public class DeviceController implements TraceLog{
 	/**
 	 * Brings the session back in step with the device after the SAP state was reset: stale
 	 * replies are dropped and the device must answer a status request (a NetException says it
-	 * does not, and DeviceManager then resets the device instead).
+	 * does not, and DeviceManager then resets the device instead). A cluster's controller, which has
+	 * no connection of its own, resyncs its units.
 	 */
-	public final void resync() throws NetException {
+	public void resync() throws NetException {
 		flushBuffer();
 		getStatus();
 	}

@@ -589,7 +589,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 	 * stream mode set. Any object that is not an EncapsulatedOutput is ignored.
 	 */
 	@Override
-	public final void deleteService(BaseStream service) throws NetException
+	public final void enableService(BaseStream service) throws NetException
 	{
 	   	if(service instanceof EncapsulatedOutput)
 		{
@@ -675,12 +675,12 @@ public final class OrionEncapsulationRpc extends DeviceController
 	}
 
 	/**
-	 * Stops the service in the reverse of deleteService's order: bridge, then VegaMux, then ASI.
+	 * Stops the service in the reverse of enableService's order: bridge, then VegaMux, then ASI.
 	 * Mode 1 is set only after all three succeed. Any object that is not an EncapsulatedOutput is
 	 * ignored.
 	 */
 	@Override
-	public final void enableService(BaseStream service) throws NetException
+	public final void stopService(BaseStream service) throws NetException
 	{
 	    if(service instanceof EncapsulatedOutput)
 		{
@@ -1355,6 +1355,18 @@ public final class OrionEncapsulationRpc extends DeviceController
 	    {
 	        throw new NetException(message);
 	    }
+	}
+
+	/**
+	 * Each unit must answer for the encapsulator (DeviceManager.resetDevices keeps the open one).
+	 */
+	@Override
+	public final void resync() throws NetException
+	{
+		for(Iterator iter = devices.values().iterator(); iter.hasNext();)
+		{
+			((AbstractDevice)iter.next()).getDriver().resync();
+		}
 	}
 
 	/**

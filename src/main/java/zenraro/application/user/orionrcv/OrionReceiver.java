@@ -463,7 +463,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void deleteService( BaseStream item ) throws NetException
+	public final void enableService( BaseStream item ) throws NetException
 		{
 		//Enable Service.
 		if( item instanceof OrionReceiverService )
@@ -517,7 +517,7 @@ public class OrionReceiver extends DeviceController
 		}
 	
 	@Override
-	public final void enableService( BaseStream item ) throws NetException
+	public final void stopService( BaseStream item ) throws NetException
 		{
 		//Disable Service. 
 		if( item instanceof OrionReceiverService )
@@ -1034,6 +1034,15 @@ public class OrionReceiver extends DeviceController
 			{
 			throw new NetException( exceptions );
 			}
+		}
+	
+	@Override
+	public final void resync() throws NetException
+		{
+		// Each unit must answer for the receiver (DeviceManager.resetDevices keeps the open one).
+		Iterator iter = devices.values().iterator();
+		while( iter.hasNext() )
+			( ( AbstractDevice )iter.next() ).getDriver().resync();
 		}
 	
 	@Override

@@ -142,7 +142,7 @@ public final class EncapsulatedOutput extends BaseStream {
 			multiplexer.addTable(ntk);
 			
 			PagedSection pmt = new PagedSection((short) 1);
-			pmt.addService(new zenraro.tables.ServiceEntry((short) 1, (short) 1));
+			pmt.addService(new zenraro.tables.TransportStreamEntry((short) 50, (short) 1));
 			pmt.setTableType((short) 100);
 			multiplexer.addTable(pmt);	
 	

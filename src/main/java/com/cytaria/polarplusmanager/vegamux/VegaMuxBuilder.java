@@ -339,9 +339,9 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
 
       CommandBlock block = new CommandBlock();
       block.setRoutes(routeIds);
-      // The channel key is chosen by the group item, which addMultiplexedSection set to the table
-      // id.
-      ChannelKey key = multiplex.getChannelKey(group.getItem());
+      // The channel key is the stream whose PID is the group's channel: addMultiplexedSection
+      // reads the channel back from this block's tag, and encapsulateInput gives both its id.
+      ChannelKey key = multiplex.findStream(group.getChannel());
       block.setStreamType(key.getStreamType());
       block.setTag(key.getPid());
       if (routing != null)

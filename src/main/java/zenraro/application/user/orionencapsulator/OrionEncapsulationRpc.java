@@ -18,6 +18,7 @@ import com.cytaria.polarplusmanager.dao.Endpoint;
 import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.IpmuxDevice;
+import com.cytaria.polarplusmanager.vegamux.MultiplexManager;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.io.File;
@@ -367,7 +368,11 @@ public final class OrionEncapsulationRpc extends DeviceController
 				// The status is set on the service before the multiplexer is removed from the
 				// device.
 				vegaService.setStatus(encapsulator.getServiceId(), (byte)2);
-				vegamux.deleteService(vegaService);
+				// As IpmuxDevice.deleteService, whose list is here the encapsulator's own: its
+				// multiplexer is the unit's only one, so none of the unit's sections stays.
+				MultiplexManager muxManager = (MultiplexManager)vegamux.getDriver();
+				muxManager.disableService(vegaService);
+				muxManager.removeUnlistedServices(new Vector(0));
 
 				count = 0; 
 			}

@@ -19,6 +19,7 @@ import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
+import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
 
@@ -128,6 +129,41 @@ public class AbstractDeviceTest
 			assertEquals(2, rows.size());
 			for (Object row : rows)
 				assertEquals(3, ((RowItem) row).getStatus());
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/** An Orion receiver's Stop and Start reach its DVB-S unit: Stop stops the unit's service, Start runs it again. */
+	@Test
+	public void orionReceiverStopsAndStartsItsService() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.setAddress(InetAddress.getLoopbackAddress());
+		bridge.setPort(dvbs.getPort());
+		bridge.driver = bridge.createDriver(0);
+		OrionReceiver orion = new OrionReceiver();
+		orion.addEncoder(dvbs);
+		orion.addEncoder(bridge);
+		orion.driver = orion.createDriver(0);
+		ServiceConfig service = new ServiceConfig();
+		service.setServiceName("Siete", "ISO-8859-1");
+		service.setIpAddress("239.5.0.7");
+		try
+		{
+			dvbs.setService(service, null);
+			OrionReceiverService row = new OrionReceiverService();
+			row.setSettings((ServiceConfig) dvbs.getAllStreaming().get(0));
+			orion.stopService(row);
+			assertEquals(1, ((BaseStream) dvbs.getAllStreaming().get(0)).getStatus());
+			orion.startService(row);
+			assertEquals(3, ((BaseStream) dvbs.getAllStreaming().get(0)).getStatus());
 		}
 		finally
 		{

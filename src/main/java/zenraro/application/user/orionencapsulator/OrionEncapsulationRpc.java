@@ -18,6 +18,7 @@ import com.cytaria.polarplusmanager.dao.Endpoint;
 import com.cytaria.polarplusmanager.dao.EntryList;
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.IpmuxDevice;
+import com.cytaria.polarplusmanager.vegamux.MultiplexManager;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.io.File;
@@ -367,7 +368,11 @@ public final class OrionEncapsulationRpc extends DeviceController
 				// The status is set on the service before the multiplexer is removed from the
 				// device.
 				vegaService.setStatus(encapsulator.getServiceId(), (byte)2);
-				vegamux.deleteService(vegaService);
+				// As IpmuxDevice.deleteService, whose list is here the encapsulator's own: its
+				// multiplexer is the unit's only one, so none of the unit's sections stays.
+				MultiplexManager muxManager = (MultiplexManager)vegamux.getDriver();
+				muxManager.disableService(vegaService);
+				muxManager.removeUnlistedServices(new Vector(0));
 
 				count = 0; 
 			}
@@ -589,7 +594,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 	 * stream mode set. Any object that is not an EncapsulatedOutput is ignored.
 	 */
 	@Override
-	public final void deleteService(BaseStream service) throws NetException
+	public final void enableService(BaseStream service) throws NetException
 	{
 	   	if(service instanceof EncapsulatedOutput)
 		{
@@ -675,12 +680,12 @@ public final class OrionEncapsulationRpc extends DeviceController
 	}
 
 	/**
-	 * Stops the service in the reverse of deleteService's order: bridge, then VegaMux, then ASI.
+	 * Stops the service in the reverse of enableService's order: bridge, then VegaMux, then ASI.
 	 * Mode 1 is set only after all three succeed. Any object that is not an EncapsulatedOutput is
 	 * ignored.
 	 */
 	@Override
-	public final void enableService(BaseStream service) throws NetException
+	public final void stopService(BaseStream service) throws NetException
 	{
 	    if(service instanceof EncapsulatedOutput)
 		{
@@ -1355,6 +1360,18 @@ public final class OrionEncapsulationRpc extends DeviceController
 	    {
 	        throw new NetException(message);
 	    }
+	}
+
+	/**
+	 * Each unit must answer for the encapsulator (DeviceManager.resetDevices keeps the open one).
+	 */
+	@Override
+	public final void resync() throws NetException
+	{
+		for(Iterator iter = devices.values().iterator(); iter.hasNext();)
+		{
+			((AbstractDevice)iter.next()).getDriver().resync();
+		}
 	}
 
 	/**

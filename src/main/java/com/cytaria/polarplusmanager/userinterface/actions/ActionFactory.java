@@ -77,7 +77,7 @@ public final class ActionFactory
 				action = new AddEncapsulatorInputAction();
 				break;
 			case 6:
-				action = new AddStreamingServiceAction();
+				action = new AddIpInputAction();
 				break;
 			case 7:
 				action = new AddNewSatelliteAction();

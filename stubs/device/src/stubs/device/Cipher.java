@@ -10,8 +10,8 @@ import java.util.List;
  * unit leaves clear, one list that both drivers set and read: the newer driver's requests
  * -251133950 (ShortListResponse) and -251133949 (ShortListCommand), the older driver's
  * LoopController ioctls 17301506 and 17301507, in the one layout they share (a count, then the
- * PIDs, each a big-endian short). LoopController's 17301504 and 17301505 turn the process off
- * and on. Its own choices: the list is empty at power on and the process on; a list holds at
+ * PIDs, each a big-endian short). LoopController's 17301504 and 17301505 (the process off and
+ * on) are taken, as nothing reads that state back. Its own choices: the list is empty at power on; a list holds at
  * most 63 PIDs (the 128 bytes the program reads back), each 0 to 8191, or it is refused.
  */
 final class Cipher
@@ -20,7 +20,6 @@ final class Cipher
 	static final int SET_CONFIG = -251133949;
 
 	private final List<Short> pids = new ArrayList<Short>();
-	private boolean running = true;
 
 	/** The reply body of a newer-driver request; null when it is refused. */
 	synchronized byte[] answer(int code, byte[] in)
@@ -35,7 +34,6 @@ final class Cipher
 		{
 		case 17301504:
 		case 17301505:
-			running = id == 17301505;
 			break;
 		case 17301506:
 			ByteBuffer out = ByteBuffer.allocate(2 + 2 * pids.size()).putShort((short) pids.size());

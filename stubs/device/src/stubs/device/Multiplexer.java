@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * byte. An output's state byte (the last field of PeerInfo and SocketAddressInfo, which
  * RpcManager maps 0, 1, 2 to the statuses 1 stopped, 2 running, 3) is what start and stop last
  * made it: own choice, 0 stopped (as it is stored) and 1 running; other records report 0 (a
- * program map's start, 150994958, is taken for a stored one and kept, not reported). Removing an output takes the records stored into it with it;
+ * program map's start, 150994958, is taken for a stored one and not reported). Removing an output takes the records stored into it with it;
  * deleting a socket takes it from its list. A record or output that is not there gets status 3.
  */
 final class Multiplexer
@@ -24,8 +24,6 @@ final class Multiplexer
 	private final Map<String, Map<Byte, TreeMap<Byte, byte[]>>> lists = new TreeMap<String, Map<Byte, TreeMap<Byte, byte[]>>>();
 	/** Output id -> its state byte (1 running), for the outputs started. */
 	private final Map<Byte, Byte> states = new TreeMap<Byte, Byte>();
-	/** The program maps activated (output id, program id), as a running output's edit activates its new ones. */
-	private final java.util.Set<String> activePrograms = new java.util.TreeSet<String>();
 	static final String OUTPUT = "output";
 	static final String SOCKET = "socket";
 	static final String PROGRAM = "program";
@@ -91,7 +89,6 @@ final class Multiplexer
 	{
 		lists.clear();
 		states.clear();
-		activePrograms.clear();
 	}
 
 	boolean knows(int code)
@@ -149,18 +146,14 @@ final class Multiplexer
 				states.remove(target);
 			if (c[1].equals('+') && c[0].equals(OUTPUT))
 				states.put(target, (byte) 1);
-			else if (c[1].equals('+'))
-				activePrograms.add(owner + ":" + target);
 			else if (c[1].equals('D'))
 			{
 				list.remove(target);
-				activePrograms.remove(owner + ":" + target);
 				// an output's own lists (programs, components, sections, tables) go with it
 				if (c[0].equals(OUTPUT))
 				{
 					for (Map<Byte, TreeMap<Byte, byte[]>> owned : lists.values())
 						owned.remove(target);
-					activePrograms.removeIf(k -> k.startsWith(target + ":"));
 				}
 			}
 			return new byte[0];

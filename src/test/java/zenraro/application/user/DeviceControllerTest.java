@@ -134,7 +134,6 @@ public class DeviceControllerTest
 		}
 	}
 
-	/** Starts a device stand-in with no transponders and gives the controller a newer driver to it. */
 	/** An encryption unit's excluded PIDs, as Add Excluded PIDs sets them on the newer driver, read back the same (Refresh). */
 	@Test
 	public void excludedPidsSetOnAnEncryptionUnitReadBackTheSame() throws Exception
@@ -155,6 +154,7 @@ public class DeviceControllerTest
 		}
 	}
 
+	/** Starts a device stand-in with no transponders and gives the controller a newer driver to it. */
 	private static DeviceStandIn onStandIn(DeviceController controller) throws Exception
 	{
 		File data = File.createTempFile("transponders", ".txt");

@@ -108,21 +108,6 @@ public final class Multiplex
 		return result;
 	}
 
-	/**
-	 * Returns the first stream whose slot matches, or null when none does.
-	 */
-	public final ChannelKey getChannelKey(byte slot)
-	{
-		ChannelKey result=null;
-		Enumeration streamsEnum=streams.elements();
-		while ((streamsEnum.hasMoreElements())&&(result==null))
-		{
-			ChannelKey stream=(ChannelKey)streamsEnum.nextElement();
-			if (stream.getSlot()==slot) result=stream; 
-		}
-		return result;
-	}
-
 	public final void clearStreams()
 	{
 		streams.clear();

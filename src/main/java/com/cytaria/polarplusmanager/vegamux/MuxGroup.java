@@ -40,14 +40,6 @@ public final class MuxGroup extends MuxEntry
 	}
 
 	/**
-	 * The single item set by setItem.
-	 */
-	public final byte getItem()
-	{
-		return ((Byte) items.firstElement()).byteValue();
-	}
-
-	/**
 	 * Replaces every existing item with this single item.
 	 */
 	public final void setItem(byte itemID)

@@ -456,9 +456,9 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 
 	private void onSimulcastNotification(AbstractDevice source,
 			CommandNotification notification) {
-		// Only commands from the type-7 encoder are acted on. dispatchEvent then empties the slot
-		// that matches the command's id.
+		// Only the setup of the type-7 encoder is acted on: the cluster takes it, as addEncoder
+		// does. A setup cleared on the encoder (null) is cleared here too.
 		if (source.getDeviceType() == 7)
-			dispatchEvent(new Endpoint2(notification.getCommand().getType(), source.getAddress()));
+			setSetup(notification.getCommand());
 	}
 }

@@ -54,6 +54,30 @@ public class DeviceFactoryTest {
 		assertTrue(!device.isActive());
 	}
 
+	/**
+	 * An Orion encapsulator's IPMUX unit announced again, as SapDiscoveryThread merges it
+	 * (applyEncoderState): the unit takes the new status, active flag, retries and address, and
+	 * the cluster the unit's setup, cleared here (failed while the cluster read the null setup).
+	 */
+	@Test
+	public void reannouncedIpmuxUnitUpdatesTheEncapsulator() throws Exception {
+		OrionEncapsulatorDevice cluster = new OrionEncapsulatorDevice();
+		AbstractDevice unit = DeviceFactory.parseEntry(announcement("IPMUX", "x-level:UP",
+				"x-product:200 7f000001 aff 2", "x-ethertv-license:1", "x-ethertv-index:5"));
+		cluster.addEncoder(unit);
+		unit.setMaxRetries(1);
+
+		cluster.applyEncoderState(DeviceFactory.parseEntry(announcement("EtherTV_IPMUX_Q",
+				"x-level:TUNE", "x-product:200 7f000001 aff 2", "x-ethertv-rpcClient:7f000001")));
+
+		assertTrue(cluster.getEncoder(1) == unit);
+		assertEquals(3, unit.getStatus());
+		assertTrue(unit.isActive());
+		assertEquals(3, unit.getMaxRetries());
+		assertEquals(InetAddress.getByName("127.0.0.1"), unit.getIpAddress());
+		assertNull(cluster.getSetup());
+	}
+
 	/** A malformed common attribute drops the whole device. */
 	@Test
 	public void malformedBitRateGivesNoDevice() throws Exception {

@@ -67,6 +67,8 @@ final class Multiplexer
 		case 150994952: return new Object[] {SOCKET, 'A', -1};
 		case 150994956: return new Object[] {PROGRAM, 'A', 1};
 		case 150994946: return new Object[] {TABLES, 'S', 0};
+		case 150994962: return new Object[] {COMPONENT, 'A', 0}; // setExternalComponent (RpcManager.writeChannelGroup)
+		case 150994963: return new Object[] {COMPONENT, 'R', 0}; // getExternalComponent (readChannelGroup)
 		case 150994948: return new Object[] {OUTPUT, '+', -1}; // RpcManager.startInput
 		case 150994949: return new Object[] {OUTPUT, '-', -1}; // stopInput
 		case 150994950: return new Object[] {OUTPUT, 'D', -1}; // removeInput

@@ -47,6 +47,8 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
   private boolean dividerPositioned = false;
 
   public StreamListPanel serviceList;
+  /** The outputs given inputs here (AddEncapsulatorInputAction); their rows are serviceList's. */
+  public Vector items = new Vector(0);
   private ServiceTree streamTable = null;
   private JScrollPane tableScroll = null;
 

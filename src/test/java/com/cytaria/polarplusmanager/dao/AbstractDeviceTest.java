@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.cytaria.polarcommons.sdp.SessionDescription;
 import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
@@ -19,6 +20,7 @@ import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
+import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
@@ -167,6 +169,53 @@ public class AbstractDeviceTest
 		}
 		finally
 		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * An Orion encapsulator's MPTS-over-IP output (239.37.8.1:7337, bit rate 6000000), started
+	 * through the device, reads back running (its bridge unit announced UP); its IPMUX unit, with no
+	 * firmware announced, writes the output's channel group with 150994962 and reads it back with
+	 * 150994963.
+	 */
+	@Test
+	public void orionEncapsulatorIpOutputStartedReadsBackRunning() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		int port = standIn.start(0);
+		OrionEncapsulatorDevice orion = new OrionEncapsulatorDevice();
+		for (String unit : new String[] {"8ff", "aff", "c01"})
+		{
+			String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application " + port + " udp 0\r\n"
+					+ "a=x-product:200 7f000001 " + unit + " 7f000001\r\na=x-level:UP\r\n";
+			AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes("US-ASCII")));
+			device.setPort(port);
+			device.driver = device.createDriver(0);
+			device.driver.initTuner(device.getDeviceType());
+			orion.addEncoder(device);
+		}
+		orion.driver = orion.createDriver(0);
+		// as the connect (DeviceManager.openAdapter) loads it
+		((BridgeDevice) orion.getEncoder(2)).loadConfiguration();
+		EntryList input = new EntryList(new ServiceTableCache());
+		input.addEntry(new AddressRange(InetAddress.getByName("239.37.8.1"), 7337));
+		EncapsulatedOutput output = new EncapsulatedOutput(orion);
+		output.addService(input);
+		((ServiceTableCache) output.getMainEntry().getOwner()).setBitRate(6000000);
+		// the read-back takes the IPMUX unit's firmware from the open device
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
+		try
+		{
+			orion.setService(output, null);
+			orion.startService(output);
+			assertEquals(2, ((RowItem) orion.getAllStreaming().get(0)).getStatus());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
 			standIn.stop();
 		}
 	}

@@ -124,7 +124,7 @@ public final class AddEncapsulatorInputAction extends BaseManagerAction
           }
         }
         stream.addService(entries);
-        DeviceManager.getInstance().getStreamingListView().addItem(stream);
+        DeviceManager.getInstance().getMainWindow().streamingPanel.items.add(stream);
         DeviceManager.getInstance().getMainWindow().showStatus("NEW Orion Encapsulated Input added.");
       }
       dialog.dispose();

@@ -154,6 +154,11 @@ public final class Network {
     this.broadcasterId = broadcasterId;
   }
 
+  /** The version a service found on this network takes: the id of its broadcaster. */
+  public final int getVersion() {
+    return broadcasterId;
+  }
+
   public final DualStringMap getDescriptors() {
     return descriptors;
   }

@@ -2267,7 +2267,7 @@ public class DeviceController implements TraceLog{
 						if (bStream.getStreamId() == service.getStreamId() && ((actualNetwork.getNetworkType() == 1 && bStream.getRange().getFrequency() == transponder.getFrequency()) || bStream.getRange().matches(transponder))){
 							exists = true;
 							service.setName(actualNetwork.getNetworkName(), actualNetwork.getNameEncoding());
-							// Network keeps no version (tables): the service keeps its own.
+							service.setVersion(actualNetwork.getVersion());
 							break;
 						}
 					}
@@ -2369,7 +2369,7 @@ public class DeviceController implements TraceLog{
 						if (bStream.getStreamId() == net.getStreamId() && ((actualNetwork.getNetworkType() == 1 && bStream.getRange().getFrequency() == transponder.getFrequency()) || bStream.getRange().matches(transponder))){
 							exists = true;
 							net.setName(actualNetwork.getNetworkName(), actualNetwork.getNameEncoding());
-							// Network keeps no version (tables): the entry keeps its own.
+							net.setVersion(actualNetwork.getVersion());
 							break;
 						}
 					}

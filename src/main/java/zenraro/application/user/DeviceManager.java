@@ -2030,7 +2030,8 @@ public final class DeviceManager implements TraceLog
 
 			// Set MUX parameters
 			rS.setSource(sampleService.getRange());
-			rS.setServiceId((short) serviceId);
+			// the broadcaster's id, where the Modify and View dialog looks it up (getVersion)
+			rS.setVersion(serviceId);
 			rS.setNetworkId(sampleService.getNetworkId());
 			rS.setTransportStreamId(sampleService.getStreamId());
 			// A transport stream (the whole MPTS) has no PCR or PMT PID of its own: the entry keeps

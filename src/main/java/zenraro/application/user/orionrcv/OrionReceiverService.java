@@ -345,14 +345,15 @@ public final class OrionReceiverService extends BaseStream
     {
         OrionReceiverService copy = new OrionReceiverService();
 
+        // Settings, peer and bridge are each cloned, so the copy shares none of them; the
+        // settings come first, as useAddress and setStreamType write into them. A service with
+        // no IP input has no peer.
+        copy.setSettings(this.getSettings().clone());
         copy.useAddress(this.getAddress(), this.getPort());
         copy.setStreamType(this.getStreamType(),(byte) 2);
         copy.setTimeout(this.getTimeout());
 
-        // Settings, peer and bridge are each cloned, so all three must be non-null, and the copy
-        // shares none of them.
-        copy.setSettings(this.getSettings().clone());
-        copy.setPeer(this.getPeer().clone());
+        copy.setPeer(this.getPeer() == null ? null : this.getPeer().clone());
         copy.setBridge(this.getBridge().clone());
         copy.setLinkType(this.getLinkType());
         copy.setEnabled3(this.isEnabled3());

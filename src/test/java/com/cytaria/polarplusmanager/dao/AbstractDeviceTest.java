@@ -20,6 +20,7 @@ import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.orionrcv.OrionReceiverService;
+import zenraro.application.user.orionrcv.PeerEndpoint;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
 
@@ -164,6 +165,57 @@ public class AbstractDeviceTest
 			assertEquals(1, ((BaseStream) dvbs.getAllStreaming().get(0)).getStatus());
 			orion.startService(row);
 			assertEquals(3, ((BaseStream) dvbs.getAllStreaming().get(0)).getStatus());
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Modify of a stopped Orion receiver service with an IP input: the dialog's copy (clone) keeps
+	 * its values, and the change saved into it reaches the bridge unit on Start (failed while
+	 * clone wrote into the copy's settings before it had any).
+	 */
+	@Test
+	public void orionReceiverModifyKeepsItsValuesAndStartSendsTheChange() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.setAddress(InetAddress.getLoopbackAddress());
+		bridge.setPort(dvbs.getPort());
+		// its announced firmware: the configuration with the switching delay
+		bridge.getNameFormat().setVersion("v3.8.12");
+		bridge.driver = bridge.createDriver(0);
+		OrionReceiver orion = new OrionReceiver();
+		orion.addEncoder(dvbs);
+		orion.addEncoder(bridge);
+		orion.driver = orion.createDriver(0);
+		ServiceConfig service = new ServiceConfig();
+		service.setServiceName("Siete", "ISO-8859-1");
+		service.setIpAddress("127.0.0.1");
+		service.setPort(50000);
+		OrionReceiverService row = new OrionReceiverService();
+		row.setSettings(service);
+		row.connect(new PeerEndpoint(InetAddress.getByName("239.42.0.1"), 5004));
+		try
+		{
+			// as the open of an Orion receiver reads its bridge unit's configuration
+			bridge.loadConfiguration();
+			orion.setService(row, null);
+			orion.stopService(row);
+			OrionReceiverService copy = row.clone();
+			assertEquals("239.42.0.1:5004", copy.getPeer().getAddress().getHostAddress() + ":" + copy.getPeer().getPort());
+			assertEquals(50000, copy.getPort());
+			assertEquals(5004, copy.getBridge().getPort());
+			copy.connect(new PeerEndpoint(InetAddress.getByName("239.42.0.9"), 5006));
+			row.copyFrom(copy);
+			orion.modifyService(row, null);
+			bridge.loadConfiguration();
+			assertEquals("239.42.0.9:5006", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
 		}
 		finally
 		{

@@ -374,7 +374,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
         if (network.getNetworkId() == config.getTransportId()) {
           for (streams = network.getTransportStreams(); streams.hasMoreElements();) {
             stream = (TStream) streams.nextElement();
-            if (stream.getStreamId() == config.getServiceId()) {
+            if (stream.getStreamId() == config.getStreamId()) {
               streamFound = true;
               // The name stored here is the key findTransportByKey uses below, so it must be set
               // before that lookup.
@@ -405,7 +405,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
         satelliteModel.setSelectedItem(sel);
         network = sel.findTransportByKey(config.getTransportId(), config.getName());
         networkModel.setSelectedItem(network);
-        stream = network.findTransportStreamById(config.getServiceId());
+        stream = network.findTransportStreamById(config.getStreamId());
         transportStreamModel.setSelectedItem(stream);
         // Only stream type 2 shows the program row. For other types the row is hidden, and
         // validateInput skips the program check because it tests isVisible.

@@ -422,6 +422,9 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
                   DeviceManager.getInstance ().setDirty (true);
                   OED.setVisible (true);
                   modService = OED.getService ();
+                  // the dialog marks its entry modified; Start re-sends a row it finds enabled
+                  if (modService != null)
+                      modService.setEnabled (modService.isModified ());
               } else {
                   StreamingServiceDialog OED = new StreamingServiceDialog (DeviceManager.getInstance ().getMainWindow (), 101, (ServiceConfig) service);
                   DeviceManager.getInstance ().setDirty (true);

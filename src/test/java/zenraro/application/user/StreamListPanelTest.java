@@ -2,13 +2,23 @@ package zenraro.application.user;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.cytaria.polarcommons.sdp.SessionDescription;
@@ -16,8 +26,17 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
+import com.cytaria.polarplusmanager.userinterface.MainFrame2;
+import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.actions.StartServiceAction;
+
 import stubs.device.DeviceStandIn;
+import zenraro.satdata.Broadcaster;
+import zenraro.satdata.Network;
+import zenraro.satdata.Service;
 import zenraro.satdata.SystemData;
+import zenraro.satdata.TStream;
+import zenraro.satdata.TuningParams;
 
 /**
  * The main window's streaming list (StreamListPanel; CI has no display, so the panel is built
@@ -72,6 +91,160 @@ public class StreamListPanelTest
 		{
 			devices.deleteObserver(panel);
 			streaming.deleteObserver(panel);
+			devices.setActiveDevice(null);
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/** Takes a part of the window, and the parts it holds, off the lists they observe. */
+	private static void forget(Object part, java.util.Observable devices, java.util.Observable streaming)
+	{
+		if (part instanceof java.util.Observer)
+		{
+			devices.deleteObserver((java.util.Observer) part);
+			streaming.deleteObserver((java.util.Observer) part);
+		}
+		if (part instanceof java.awt.Container)
+			for (java.awt.Component c : ((java.awt.Container) part).getComponents())
+				forget(c, devices, streaming);
+	}
+
+	private static Object field(Object o, String name) throws Exception
+	{
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/**
+	 * Modify (StreamingServiceDialog2, firmware v3.8.12) of a stopped service read back, renamed
+	 * and one PID taken out: Start sends it again, and the device holds it so, running. The dialog
+	 * needs a display (xvfb-run); without one this is skipped.
+	 */
+	@Test
+	public void startSendsAStoppedServiceModifiedOnTheV3812Path() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		Files.write(data.toPath(), "units 7ff 1 9a1 2\n11778000 3 Lince\n".getBytes(StandardCharsets.US_ASCII));
+		DeviceStandIn standIn = new DeviceStandIn(data, null);
+		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
+				+ "m=application 16384 udp 0\r\na=x-product:7ff 1 9a1 2\r\na=x-ethertv-firmware:3.8.12\r\n";
+		AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device.setPort(standIn.start(0));
+		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		MainFrame2 window = null;
+		try
+		{
+			// connect's steps but its licence reads, the transponder scanned into the data base,
+			// its service set on the device and stopped there, then read back into the list
+			Field driver = AbstractDevice.class.getDeclaredField("driver");
+			driver.setAccessible(true);
+			driver.set(device, new DeviceController(device, 0));
+			DeviceController controller = device.getController();
+			controller.initTuner(device.getDeviceType());
+			device.setSecondaryUnit(controller.getSlotInfos()[1]);
+			TuningParams tuning = new TuningParams();
+			tuning.setFrequency(11778000);
+			tuning.setSymbolRate(27500);
+			Hashtable transponders = new Hashtable();
+			transponders.put("11778000", tuning);
+			Network network = (Network) controller.scanMuxes(transponders, 0, null).values().iterator().next();
+			Broadcaster satellite = new Broadcaster(0, 1, "Satellite");
+			network.setBroadcasterId(1);
+			satellite.addTransport(network);
+			DeviceManager.getInstance().getSystemData().addBroadcaster(satellite);
+			TStream stream = (TStream) network.getTransportStreams().nextElement();
+			controller.tune(stream.getRange(), 0, (byte) 0, true);
+			ServiceEntry set = new ServiceEntry((Service) stream.getAllEntries().get(0), stream, true, (byte) 1);
+			set.setIpAddress("239.5.0.3");
+			device.setService(set, null);
+			device.stopService(set);
+			devices.setActiveDevice(device);
+			Vector items = device.readStreamingItems();
+			streaming.clear();
+			streaming.setConnections(items);
+			final ServiceEntry read = (ServiceEntry) items.get(0);
+			ThemeManager.getInstance().setMode(0);
+			final MainFrame2 main = window = new MainFrame2();
+
+			// the user's edits in the dialog: the new name, PID type Custom, 0x302 taken out, Save
+			Thread user = new Thread(() -> {
+				try
+				{
+					StreamingServiceDialog2 found = null;
+					while (found == null)
+					{
+						Thread.sleep(50);
+						for (Window w : Window.getWindows())
+							if (w instanceof StreamingServiceDialog2 && w.isShowing())
+								found = (StreamingServiceDialog2) w;
+					}
+					final StreamingServiceDialog2 dialog = found;
+					SwingUtilities.invokeAndWait(() -> {
+						try
+						{
+							((JTextField) field(dialog, "serviceNameField")).setText("Lince Nuevo");
+							((JComboBox) field(dialog, "pidTypeCombo")).setSelectedItem("Custom");
+							JTable pids = (JTable) field(dialog, "remapTable");
+							for (int r = 0; r < pids.getRowCount(); r++)
+								if ("0x302".equals(pids.getValueAt(r, 1)))
+									pids.setRowSelectionInterval(r, r);
+							((AbstractButton) field(dialog, "removePidButton")).doClick();
+							((AbstractButton) field(dialog, "saveButton")).doClick();
+						}
+						catch (Exception e)
+						{
+							throw new IllegalStateException(e);
+						}
+					});
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			user.setDaemon(true);
+			user.start();
+			SwingUtilities.invokeAndWait(() -> main.streamingPanel.modifyService(read));
+
+			// Start after its licence read: a row marked enabled is sent again, else resumed
+			final Method start = StartServiceAction.class.getDeclaredMethod(read.isEnabled() ? "startWithOptions" : "resumeService", BaseStream.class);
+			start.setAccessible(true);
+			SwingUtilities.invokeAndWait(() -> {
+				try
+				{
+					start.invoke(new StartServiceAction(), read);
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+			ServiceEntry held = (ServiceEntry) device.getAllStreaming().get(0);
+			assertEquals("Lince Nuevo", held.getServiceName());
+			assertEquals(1, held.getComponents().length);
+			assertEquals(3, held.getStatus());
+		}
+		finally
+		{
+			if (window != null)
+			{
+				window.dispose();
+				forget(window, devices, streaming);
+				for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
+					for (Field f : c.getDeclaredFields())
+						if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+						{
+							f.setAccessible(true);
+							forget(f.get(window), devices, streaming);
+						}
+			}
+			DeviceManager.getInstance().setMainWindow(null);
 			devices.setActiveDevice(null);
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();

@@ -48,28 +48,15 @@ public class StreamListPanelTest
 	@Test
 	public void openingADvbsReceiverFillsTheStreamingList() throws Exception
 	{
-		MainWindowActionsTest.writeSettings();
-		DeviceManager.getInstance().setSystemData(new SystemData());
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		Files.write(data.toPath(), "units 7ff 1 9a1 2\n".getBytes(StandardCharsets.US_ASCII));
-		DeviceStandIn standIn = new DeviceStandIn(data, null);
-		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
-				+ "m=application 16384 udp 0\r\na=x-product:7ff 1 9a1 2\r\n";
-		AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
-		device.setPort(standIn.start(0));
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "");
 		StreamListPanel panel = new StreamListPanel();
 		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
 		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
 		try
 		{
-			// openAdapter's steps but its licence reads (the licence system is absent): the
-			// device's driver as connect creates it, the device made current, its streaming
-			// services read and given to the streaming list
-			Field driver = AbstractDevice.class.getDeclaredField("driver");
-			driver.setAccessible(true);
-			driver.set(device, new DeviceController(device, 0));
-			device.getController().initTuner(device.getDeviceType());
+			// then openAdapter's steps but its licence reads: the device made current, its
+			// streaming services read and given to the streaming list
 			for (int i = 1; i <= 2; i++)
 			{
 				ServiceEntry service = new ServiceEntry();
@@ -95,6 +82,34 @@ public class StreamListPanelTest
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}
+	}
+
+	/** A stand-in for a newer-driver DVB-S receiver (units 7ff 1 9a1 2) with the given data lines. */
+	private static DeviceStandIn standInWith(String lines) throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		Files.write(data.toPath(), ("units 7ff 1 9a1 2\n" + lines).getBytes(StandardCharsets.US_ASCII));
+		return new DeviceStandIn(data, null);
+	}
+
+	/**
+	 * The receiver announced with the given attributes, on the started stand-in, and connect's
+	 * steps but its licence reads (the licence system is absent): its driver and tuner init.
+	 */
+	private static AbstractDevice receiverOn(DeviceStandIn standIn, String attributes) throws Exception
+	{
+		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
+				+ "m=application 16384 udp 0\r\na=x-product:7ff 1 9a1 2\r\n" + attributes;
+		AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device.setPort(standIn.start(0));
+		Field driver = AbstractDevice.class.getDeclaredField("driver");
+		driver.setAccessible(true);
+		driver.set(device, new DeviceController(device, 0));
+		device.getController().initTuner(device.getDeviceType());
+		return device;
 	}
 
 	/** Takes a part of the window, and the parts it holds, off the lists they observe. */
@@ -126,28 +141,16 @@ public class StreamListPanelTest
 	public void startSendsAStoppedServiceModifiedOnTheV3812Path() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		MainWindowActionsTest.writeSettings();
-		DeviceManager.getInstance().setSystemData(new SystemData());
-		File data = File.createTempFile("transponders", ".txt");
-		data.deleteOnExit();
-		Files.write(data.toPath(), "units 7ff 1 9a1 2\n11778000 3 Lince\n".getBytes(StandardCharsets.US_ASCII));
-		DeviceStandIn standIn = new DeviceStandIn(data, null);
-		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
-				+ "m=application 16384 udp 0\r\na=x-product:7ff 1 9a1 2\r\na=x-ethertv-firmware:3.8.12\r\n";
-		AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
-		device.setPort(standIn.start(0));
+		DeviceStandIn standIn = standInWith("11778000 3 Lince\n");
+		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
 		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
 		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
 		MainFrame2 window = null;
 		try
 		{
-			// connect's steps but its licence reads, the transponder scanned into the data base,
-			// its service set on the device and stopped there, then read back into the list
-			Field driver = AbstractDevice.class.getDeclaredField("driver");
-			driver.setAccessible(true);
-			driver.set(device, new DeviceController(device, 0));
+			// the transponder scanned into the data base, its service set on the device and
+			// stopped there, then read back into the list
 			DeviceController controller = device.getController();
-			controller.initTuner(device.getDeviceType());
 			device.setSecondaryUnit(controller.getSlotInfos()[1]);
 			TuningParams tuning = new TuningParams();
 			tuning.setFrequency(11778000);

@@ -83,9 +83,7 @@ public class AbstractDeviceTest
 	@Test
 	public void stopThenDeleteOfAReadBackService() throws Exception
 	{
-		MainWindowActionsTest.writeSettings();
-		DeviceManager.getInstance().setSystemData(new SystemData());
-		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DeviceStandIn standIn = emptyStandIn();
 		DvbsDevice device = olderDriverDeviceOn(standIn);
 		ServiceConfig service = new ServiceConfig();
 		service.setServiceName("Siete", "ISO-8859-1");
@@ -143,18 +141,9 @@ public class AbstractDeviceTest
 	@Test
 	public void orionReceiverStopsAndStartsItsService() throws Exception
 	{
-		MainWindowActionsTest.writeSettings();
-		DeviceManager.getInstance().setSystemData(new SystemData());
-		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DeviceStandIn standIn = emptyStandIn();
 		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
-		BridgeDevice bridge = new BridgeDevice();
-		bridge.setAddress(InetAddress.getLoopbackAddress());
-		bridge.setPort(dvbs.getPort());
-		bridge.driver = bridge.createDriver(0);
-		OrionReceiver orion = new OrionReceiver();
-		orion.addEncoder(dvbs);
-		orion.addEncoder(bridge);
-		orion.driver = orion.createDriver(0);
+		OrionReceiver orion = orionReceiverOf(dvbs, new BridgeDevice());
 		ServiceConfig service = new ServiceConfig();
 		service.setServiceName("Siete", "ISO-8859-1");
 		service.setIpAddress("239.5.0.7");
@@ -182,20 +171,12 @@ public class AbstractDeviceTest
 	@Test
 	public void orionReceiverModifyKeepsItsValuesAndStartSendsTheChange() throws Exception
 	{
-		MainWindowActionsTest.writeSettings();
-		DeviceManager.getInstance().setSystemData(new SystemData());
-		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DeviceStandIn standIn = emptyStandIn();
 		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
 		BridgeDevice bridge = new BridgeDevice();
-		bridge.setAddress(InetAddress.getLoopbackAddress());
-		bridge.setPort(dvbs.getPort());
 		// its announced firmware: the configuration with the switching delay
 		bridge.getNameFormat().setVersion("v3.8.12");
-		bridge.driver = bridge.createDriver(0);
-		OrionReceiver orion = new OrionReceiver();
-		orion.addEncoder(dvbs);
-		orion.addEncoder(bridge);
-		orion.driver = orion.createDriver(0);
+		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
 		ServiceConfig service = new ServiceConfig();
 		service.setServiceName("Siete", "ISO-8859-1");
 		service.setIpAddress("127.0.0.1");
@@ -234,9 +215,7 @@ public class AbstractDeviceTest
 	@Test
 	public void orionEncapsulatorIpOutputStartedReadsBackRunning() throws Exception
 	{
-		MainWindowActionsTest.writeSettings();
-		DeviceManager.getInstance().setSystemData(new SystemData());
-		DeviceStandIn standIn = new DeviceStandIn(emptyData(), null);
+		DeviceStandIn standIn = emptyStandIn();
 		int port = standIn.start(0);
 		OrionEncapsulatorDevice orion = new OrionEncapsulatorDevice();
 		for (String unit : new String[] {"8ff", "aff", "c01"})
@@ -270,6 +249,27 @@ public class AbstractDeviceTest
 			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
 			standIn.stop();
 		}
+	}
+
+	/** An Orion receiver of the DVB-S unit and a bridge unit on its stand-in, the drivers as connect makes them. */
+	private static OrionReceiver orionReceiverOf(DvbsDevice dvbs, BridgeDevice bridge) throws Exception
+	{
+		bridge.setAddress(InetAddress.getLoopbackAddress());
+		bridge.setPort(dvbs.getPort());
+		bridge.driver = bridge.createDriver(0);
+		OrionReceiver orion = new OrionReceiver();
+		orion.addEncoder(dvbs);
+		orion.addEncoder(bridge);
+		orion.driver = orion.createDriver(0);
+		return orion;
+	}
+
+	/** A stand-in with no transponders, the settings written and an empty data base, as at start. */
+	private static DeviceStandIn emptyStandIn() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		return new DeviceStandIn(emptyData(), null);
 	}
 
 	private static File emptyData() throws Exception

@@ -2,6 +2,7 @@ package zenraro.tables.descriptor;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 
 /**
  * Base for descriptors whose body may carry text. The static helpers convert between Java strings
@@ -184,6 +185,8 @@ public class TextDescriptor3 extends BaseDescriptor {
                 }
             }
         } catch (UnsupportedEncodingException ex) {
+            len = 0;
+        } catch (IllegalCharsetNameException ex) {
             len = 0;
         }
 

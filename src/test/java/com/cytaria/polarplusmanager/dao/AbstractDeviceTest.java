@@ -25,6 +25,7 @@ import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.application.user.orionrcv.PeerEndpoint;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
+import zenraro.satdata.TuningParams;
 
 /**
  * Removing all services of a device restarts it; a read-back service stops and is removed, on the
@@ -199,6 +200,50 @@ public class AbstractDeviceTest
 			orion.modifyService(row, null);
 			bridge.loadConfiguration();
 			assertEquals("239.42.0.9:5006", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * A stopped Orion receiver service read back from the device, modified, is set again on Start:
+	 * its empty description reads back as "Undefined charset", which takes no bytes (failed while
+	 * the charset name threw out of getEncodedLength on the newer-driver DVB-S unit).
+	 */
+	@Test
+	public void orionReceiverServiceReadBackAndModifiedIsSetAgainOnStart() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		// the newer-driver unit 0x09A1, its driver opened as connect does
+		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
+		dvbs.driver = dvbs.createDriver(0);
+		dvbs.driver.initTuner(dvbs.getDeviceType());
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.getNameFormat().setVersion("v3.8.12");
+		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
+		ServiceConfig service = new ServiceConfig();
+		service.setName("MPTS Service", "ISO-8859-1");
+		service.setSource(new TuningParams(11778000, (byte) 0, (byte) 0, 27500, (byte) 3, 0));
+		service.setIpAddress("127.0.0.1");
+		service.setPort(50000);
+		OrionReceiverService row = new OrionReceiverService();
+		row.setSettings(service);
+		row.connect(new PeerEndpoint(InetAddress.getByName("239.42.5.9"), 7042));
+		try
+		{
+			bridge.loadConfiguration();
+			orion.setService(row, null);
+			orion.stopService(row);
+			OrionReceiverService read = (OrionReceiverService) orion.getAllStreaming().get(0);
+			OrionReceiverService copy = read.clone();
+			copy.connect(new PeerEndpoint(InetAddress.getByName("239.42.5.9"), 7044));
+			read.copyFrom(copy);
+			orion.modifyService(read, null);
+			bridge.loadConfiguration();
+			assertEquals("239.42.5.9:7044", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
 		}
 		finally
 		{

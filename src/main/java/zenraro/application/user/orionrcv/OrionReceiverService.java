@@ -345,15 +345,16 @@ public final class OrionReceiverService extends BaseStream
     {
         OrionReceiverService copy = new OrionReceiverService();
 
-        // Settings, peer and bridge are each cloned, so all three must be non-null, and the copy
-        // shares none of them. The settings come first, as useAddress and setStreamType write
-        // into them.
+        // Settings, peer and bridge are each cloned, so the copy shares none of them; a service
+        // without an IP input has no peer. The settings come first, as useAddress and
+        // setStreamType write into them.
         copy.setSettings(this.getSettings().clone());
         copy.useAddress(this.getAddress(), this.getPort());
         copy.setStreamType(this.getStreamType(),(byte) 2);
         copy.setTimeout(this.getTimeout());
 
-        copy.setPeer(this.getPeer().clone());
+        if(this.getPeer() != null)
+            copy.setPeer(this.getPeer().clone());
         copy.setBridge(this.getBridge().clone());
         copy.setLinkType(this.getLinkType());
         copy.setEnabled3(this.isEnabled3());

@@ -25,6 +25,7 @@ import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.application.user.orionrcv.PeerEndpoint;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
+import zenraro.satdata.TStream;
 
 /**
  * Removing all services of a device restarts it; a read-back service stops and is removed, on the
@@ -202,6 +203,41 @@ public class AbstractDeviceTest
 		}
 		finally
 		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * A service without an IP input, as Create Orion Service makes it (no peer), copies for Modify
+	 * with its values; the IP input saved into the copy reaches the bridge unit on Start (clone
+	 * threw NullPointerException on the missing peer: an empty dialog).
+	 */
+	@Test
+	public void aServiceWithoutAnIpInputCopiesForModify() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.getNameFormat().setVersion("v3.8.12");
+		OrionReceiver orion = orionReceiverOf(olderDriverDeviceOn(standIn), bridge);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
+		try
+		{
+			bridge.loadConfiguration();
+			DeviceManager.getInstance().getStreamingListView().clear();
+			DeviceManager.getInstance().addOrionReceiverService(new TStream((short) 3), 1);
+			OrionReceiverService row = (OrionReceiverService) DeviceManager.getInstance().getStreamingListView().getConnections().get(0);
+			OrionReceiverService copy = row.clone();
+			assertEquals(null, copy.getPeer());
+			assertEquals(3, copy.getSettings().getStreamId());
+			copy.connect(new PeerEndpoint(InetAddress.getByName("239.42.0.9"), 5006));
+			row.copyFrom(copy);
+			orion.setService(row, null);
+			bridge.loadConfiguration();
+			assertEquals("239.42.0.9:5006", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
 			standIn.stop();
 		}
 	}

@@ -175,9 +175,7 @@ public class AbstractDeviceTest
 	{
 		DeviceStandIn standIn = emptyStandIn();
 		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
-		BridgeDevice bridge = new BridgeDevice();
-		// its announced firmware: the configuration with the switching delay
-		bridge.getNameFormat().setVersion("v3.8.12");
+		BridgeDevice bridge = bridgeAnnouncedWithV3812();
 		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
 		ServiceConfig service = new ServiceConfig();
 		service.setServiceName("Siete", "ISO-8859-1");
@@ -199,8 +197,7 @@ public class AbstractDeviceTest
 			copy.connect(new PeerEndpoint(InetAddress.getByName("239.42.0.9"), 5006));
 			row.copyFrom(copy);
 			orion.modifyService(row, null);
-			bridge.loadConfiguration();
-			assertEquals("239.42.0.9:5006", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
+			assertEquals("239.42.0.9:5006", heldBy(bridge));
 		}
 		finally
 		{
@@ -222,8 +219,7 @@ public class AbstractDeviceTest
 		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
 		dvbs.driver = dvbs.createDriver(0);
 		dvbs.driver.initTuner(dvbs.getDeviceType());
-		BridgeDevice bridge = new BridgeDevice();
-		bridge.getNameFormat().setVersion("v3.8.12");
+		BridgeDevice bridge = bridgeAnnouncedWithV3812();
 		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
 		ServiceConfig service = new ServiceConfig();
 		service.setName("MPTS Service", "ISO-8859-1");
@@ -243,8 +239,7 @@ public class AbstractDeviceTest
 			copy.connect(new PeerEndpoint(InetAddress.getByName("239.42.5.9"), 7044));
 			read.copyFrom(copy);
 			orion.modifyService(read, null);
-			bridge.loadConfiguration();
-			assertEquals("239.42.5.9:7044", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
+			assertEquals("239.42.5.9:7044", heldBy(bridge));
 		}
 		finally
 		{
@@ -261,8 +256,7 @@ public class AbstractDeviceTest
 	public void aServiceWithoutAnIpInputCopiesForModify() throws Exception
 	{
 		DeviceStandIn standIn = emptyStandIn();
-		BridgeDevice bridge = new BridgeDevice();
-		bridge.getNameFormat().setVersion("v3.8.12");
+		BridgeDevice bridge = bridgeAnnouncedWithV3812();
 		OrionReceiver orion = orionReceiverOf(olderDriverDeviceOn(standIn), bridge);
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
 		try
@@ -277,8 +271,7 @@ public class AbstractDeviceTest
 			copy.connect(new PeerEndpoint(InetAddress.getByName("239.42.0.9"), 5006));
 			row.copyFrom(copy);
 			orion.setService(row, null);
-			bridge.loadConfiguration();
-			assertEquals("239.42.0.9:5006", bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort());
+			assertEquals("239.42.0.9:5006", heldBy(bridge));
 		}
 		finally
 		{
@@ -343,6 +336,21 @@ public class AbstractDeviceTest
 		orion.addEncoder(bridge);
 		orion.driver = orion.createDriver(0);
 		return orion;
+	}
+
+	/** A bridge unit announced with firmware v3.8.12: the configuration with the switching delay. */
+	private static BridgeDevice bridgeAnnouncedWithV3812()
+	{
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.getNameFormat().setVersion("v3.8.12");
+		return bridge;
+	}
+
+	/** The address and port the bridge unit holds, read back from the device. */
+	private static String heldBy(BridgeDevice bridge) throws Exception
+	{
+		bridge.loadConfiguration();
+		return bridge.getBridgeConfig().getAddressString() + ":" + bridge.getBridgeConfig().getPort();
 	}
 
 	/** A stand-in with no transponders, the settings written and an empty data base, as at start. */

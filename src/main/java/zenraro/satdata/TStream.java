@@ -487,8 +487,14 @@ public final class TStream
     return getRange();
   }
 
+  /** Removes the services of the given service id (program number) and service type. */
   public final void removeService(short serviceId, byte type) {
-    removeEntry(serviceId, type);
+    for (Iterator it = getAllEntries().iterator(); it.hasNext();) {
+      Service service = (Service) it.next();
+      if ((service.getServiceId() == serviceId) && (service.getServiceType() == type)) {
+        removeEntry(service.getProgramId(), service.getHierarchy());
+      }
+    }
   }
 
   public final Enumeration getEntryFrequencies() {

@@ -42,6 +42,7 @@ implements com.cytaria.polarplusmanager.log.TraceLog, Observer {
     private boolean halfSplit = false;
 
     public ServiceListPanel list; // left panel: navigation tree
+    public ServiceListPanel zoneModel; // the same panel: it keeps the zones' combo
     private com.cytaria.polarplusmanager.userinterface.PaintedSplitPane splitPane;
     private ServiceTree table; // right panel: information messages
     private JScrollPane scrollPane;
@@ -54,6 +55,7 @@ implements com.cytaria.polarplusmanager.log.TraceLog, Observer {
 
         this.splitPane = new com.cytaria.polarplusmanager.userinterface.PaintedSplitPane();
         this.list = new ServiceListPanel();
+        this.zoneModel = this.list;
         this.table = new ServiceTree(1);
         this.scrollPane = new JScrollPane(this.table);
 

@@ -1066,6 +1066,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     zoneModel.resortAt(index);
   }
 
+  /** Redraws an edited zone's row (Modify Zone), in its sorted place. */
+  public final void updateZone(Broadcaster zone) {
+    selectZone(zone);
+  }
+
   public final void refresh() {
     AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
     DvbsDevice sr;

@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import zenraro.RegexMap;
 import zenraro.satdata.Service;
+import zenraro.satdata.TStream;
 
 /**
  * The service table of the service list: the column filter and the sort.
@@ -81,5 +82,29 @@ public class ServiceTableModelTest {
 		model.replaceEntries(h);
 		assertEquals(1, model.getRowCount());
 		assertEquals("40000", model.getValueAt(0, 2));
+	}
+
+	/**
+	 * Delete Service(s) takes each selected service out of its transport stream as
+	 * ServiceListPanel.deleteSelectedServices asks it to, by service id and type, from either
+	 * hierarchy table.
+	 */
+	@Test
+	public void deletedServicesLeaveTheirTransportStream() {
+		TStream stream = new TStream((short) 10);
+		String[] names = { "Uno", "Dos", "Tres", "Cinco" };
+		int[] ids = { 1, 2, 3, 5 };
+		Service[] services = new Service[4];
+		for (int i = 0; i < 4; i++) {
+			services[i] = service(ids[i], names[i], "P", "Red");
+			services[i].setServiceType((byte) (i == 3 ? 2 : 1));
+			services[i].setHierarchy((byte) (i == 3 ? 1 : 0));
+			stream.addEntry(services[i]);
+		}
+		for (Service s : new Service[] { services[2], services[3] })
+			stream.removeService(s.getServiceId(), s.getServiceType());
+		assertEquals(2, stream.getAllEntries().size());
+		assertEquals("Uno", stream.getEntry(1, (byte) 0).getName());
+		assertEquals("Dos", stream.getEntry(2, (byte) 0).getName());
 	}
 }

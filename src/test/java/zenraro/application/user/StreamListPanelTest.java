@@ -28,10 +28,12 @@ import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.actions.ActionFactory;
 import com.cytaria.polarplusmanager.userinterface.actions.StartServiceAction;
 
 import stubs.device.DeviceStandIn;
 import zenraro.satdata.Broadcaster;
+import zenraro.satdata.FrequencyRange;
 import zenraro.satdata.Network;
 import zenraro.satdata.Service;
 import zenraro.satdata.SystemData;
@@ -40,7 +42,8 @@ import zenraro.satdata.TuningParams;
 
 /**
  * The main window's streaming list (StreamListPanel; CI has no display, so the panel is built
- * alone) after a DVB-S receiver is opened, against the device stand-in.
+ * alone) after a DVB-S receiver is opened, against the device stand-in; under a display, its
+ * dialogs (Modify of a streaming service, the Database tab's Modify Zone).
  */
 public class StreamListPanelTest
 {
@@ -123,6 +126,26 @@ public class StreamListPanelTest
 		if (part instanceof java.awt.Container)
 			for (java.awt.Component c : ((java.awt.Container) part).getComponents())
 				forget(c, devices, streaming);
+	}
+
+	/** Closes a main window built by a test, and takes it and its parts off the lists they observe. */
+	private static void close(MainFrame2 window) throws Exception
+	{
+		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		if (window != null)
+		{
+			window.dispose();
+			forget(window, devices, streaming);
+			for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+					{
+						f.setAccessible(true);
+						forget(f.get(window), devices, streaming);
+					}
+		}
+		DeviceManager.getInstance().setMainWindow(null);
 	}
 
 	private static Object field(Object o, String name) throws Exception
@@ -235,22 +258,84 @@ public class StreamListPanelTest
 		}
 		finally
 		{
-			if (window != null)
-			{
-				window.dispose();
-				forget(window, devices, streaming);
-				for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
-					for (Field f : c.getDeclaredFields())
-						if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
-						{
-							f.setAccessible(true);
-							forget(f.get(window), devices, streaming);
-						}
-			}
-			DeviceManager.getInstance().setMainWindow(null);
+			close(window);
 			devices.setActiveDevice(null);
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
+		}
+	}
+
+	/**
+	 * Modify Zone (205): OK in the zone editor closes it, the zone takes the new name and band, and
+	 * no other dialog opens. The dialog needs a display (xvfb-run); without one this is skipped.
+	 */
+	@Test
+	public void modifyZoneEditsTheZoneInOneDialog() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindowActionsTest.writeSettings();
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		ThemeManager.getInstance().setMode(0);
+		MainFrame2 window = new MainFrame2();
+		Broadcaster centro = new Broadcaster(1, 2, "Zona Centro");
+		Vector<String> others = new Vector<String>();
+		try
+		{
+			window.servicesPanel.list.addZone(centro);
+			window.servicesPanel.list.addZone(new Broadcaster(1, 4, "Zona Norte"));
+			window.servicesPanel.list.setSelectedZone(centro);
+			Thread user = new Thread(() -> {
+				try
+				{
+					Window editor = null;
+					while (editor == null)
+					{
+						Thread.sleep(50);
+						for (Window w : Window.getWindows())
+							if (w instanceof ZoneEditorDialog && w.isShowing())
+								editor = w;
+					}
+					final Window dialog = editor;
+					SwingUtilities.invokeAndWait(() -> {
+						try
+						{
+							String[][] typed = { { "zoneNameField", "Zona Centro B" }, { "bandNameField", "UHF" },
+									{ "firstChannelField", "21" }, { "firstFrequencyField", "474000" },
+									{ "lastChannelField", "69" }, { "lastFrequencyField", "858000" } };
+							for (String[] t : typed)
+								((JTextField) field(dialog, t[0])).setText(t[1]);
+							((JComboBox) field(dialog, "fftModeCombo")).setSelectedIndex(0);
+							((AbstractButton) field(dialog, "addButton")).doClick();
+							((AbstractButton) field(dialog, "okButton")).doClick();
+						}
+						catch (Exception e)
+						{
+							throw new IllegalStateException(e);
+						}
+					});
+					Thread.sleep(1000);
+					for (Window w : Window.getWindows())
+						if (w instanceof javax.swing.JDialog && w.isShowing())
+						{
+							others.add(((javax.swing.JDialog) w).getTitle());
+							SwingUtilities.invokeLater(w::dispose);
+						}
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			user.setDaemon(true);
+			user.start();
+			SwingUtilities.invokeAndWait(() -> ActionFactory.getAction(205).actionPerformed(null));
+
+			assertEquals("[]", others.toString());
+			assertEquals("Zona Centro B", window.servicesPanel.list.getSelectedZone().getBroadcasterName());
+			assertEquals("UHF", ((FrequencyRange) centro.getFrequencyRanges().get(0)).getLabel());
+		}
+		finally
+		{
+			close(window);
 		}
 	}
 }

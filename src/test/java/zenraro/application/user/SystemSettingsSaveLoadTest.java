@@ -14,6 +14,8 @@ import org.junit.Test;
 
 import stubs.device.DeviceStandIn;
 import zenraro.newDriver.RpcManager;
+import zenraro.satdata.Broadcaster;
+import zenraro.satdata.SystemData;
 
 /**
  * The program's settings (what DeviceManager.saveConfiguration saves first) are written with
@@ -166,5 +168,32 @@ public class SystemSettingsSaveLoadTest {
         assertEquals(1, next.getPolarization());
         assertEquals(4, next.getFecInner());
         assertEquals(22000, next.getSymbolRate());
+    }
+
+    /**
+     * The data base (what saveConfiguration saves second, and Export Database) keeps a
+     * satellite's orbital position with its degree sign when it is read back, at the next start
+     * or by Import Database.
+     */
+    @Test
+    public void satellitePositionsComeBackFromTheSavedDataBase() throws Exception {
+        File dtd = new File(dir, "SystemData.dtd");
+        File saved = new File(dir, "Base.xml");
+        dtd.deleteOnExit();
+        saved.deleteOnExit();
+        java.nio.file.Files.copy(new File("examples/ppmcl/SystemData.dtd").toPath(), dtd.toPath());
+        SystemData data = new SystemData();
+        Broadcaster norte = new Broadcaster(0, 201, "Sat Norte");
+        norte.setPosition("19.2\u00baE");
+        Broadcaster sur = new Broadcaster(0, 202, "Sat Sur");
+        sur.setPosition("30\u00baW");
+        data.addBroadcaster(norte);
+        data.addBroadcaster(sur);
+
+        SystemData.saveTo(saved.getPath(), data);
+        SystemData read = SystemData.loadFrom(saved.getPath());
+
+        assertEquals("19.2\u00baE", read.findItemById(0, 201).getPositionText());
+        assertEquals("30\u00baW", read.findItemById(0, 202).getPositionText());
     }
 }

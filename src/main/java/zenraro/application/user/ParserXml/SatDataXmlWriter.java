@@ -559,14 +559,14 @@ public final class SatDataXmlWriter {
 			transformer.transform(source, result);
 			ByteArrayO = (ByteArrayOutputStream) result.getOutputStream();
 
-			// Those bytes are then decoded and re-encoded with the platform default charset before
-			// they reach the file.
-			String temp = ByteArrayO.toString();
+			// Those bytes are decoded and encoded again in ISO-8859-1, so they reach the file as the
+			// header declares them.
+			String temp = ByteArrayO.toString("ISO-8859-1");
 			// The target file is opened and overwritten only after building and transforming
 			// succeed, so an earlier failure leaves any existing file as it was.
 			FileOutputStream fileO = new FileOutputStream(outputPath);
 
-			fileO.write(temp.getBytes());
+			fileO.write(temp.getBytes("ISO-8859-1"));
 			fileO.flush();
 			fileO.close();
 		} catch (TransformerException tere) {

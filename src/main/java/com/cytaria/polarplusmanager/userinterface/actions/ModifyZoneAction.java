@@ -25,7 +25,7 @@ public final class ModifyZoneAction extends BaseManagerAction {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		// The zone selected in the services panel is the one being edited.
-		Broadcaster zone = DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
+		Broadcaster zone = DeviceManager.getInstance().getMainWindow().servicesPanel.zoneModel.getSelectedZone();
 		
 		try {
 			ZoneEditorDialog editor = new ZoneEditorDialog(DeviceManager.getInstance().getMainWindow(), zone);
@@ -38,7 +38,7 @@ public final class ModifyZoneAction extends BaseManagerAction {
 			if (copyZone != null) {
 				zone.copyFrom(copyZone);
 				
-				DeviceManager.getInstance().getMainWindow().servicesPanel.list.modifyZone(zone);
+				DeviceManager.getInstance().getMainWindow().servicesPanel.zoneModel.updateZone(zone);
 			}
 			// The slot value is set with the zone's id and type even when the edit returned null.
 			DeviceManager.getInstance().setSlotValue(zone.getBroadcasterId(), zone.getType());

@@ -14,6 +14,8 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,6 +30,7 @@ import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.actions.ActionFactory;
 import com.cytaria.polarplusmanager.userinterface.actions.StartServiceAction;
 
 import stubs.device.DeviceStandIn;
@@ -235,19 +238,90 @@ public class StreamListPanelTest
 		}
 		finally
 		{
-			if (window != null)
+			close(window, devices, streaming);
+			devices.setActiveDevice(null);
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/** Closes the window, its parts taken off the lists they observe. */
+	private static void close(MainFrame2 window, java.util.Observable devices, java.util.Observable streaming) throws Exception
+	{
+		if (window != null)
+		{
+			window.dispose();
+			forget(window, devices, streaming);
+			for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+					{
+						f.setAccessible(true);
+						forget(f.get(window), devices, streaming);
+					}
+		}
+		DeviceManager.getInstance().setMainWindow(null);
+	}
+
+	/**
+	 * Delete ALL Services (39), confirmed, on a receiver with two running services: the device
+	 * holds none (it kept both while the action only refreshed the list and the device's
+	 * stopAllStreaming sent nothing). The confirmation needs a display; without one this is skipped.
+	 */
+	@Test
+	public void deleteAllServicesLeavesNoneOnTheDevice() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "");
+		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		MainFrame2 window = null;
+		try
+		{
+			for (int i = 1; i <= 2; i++)
 			{
-				window.dispose();
-				forget(window, devices, streaming);
-				for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
-					for (Field f : c.getDeclaredFields())
-						if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
-						{
-							f.setAccessible(true);
-							forget(f.get(window), devices, streaming);
-						}
+				ServiceEntry service = new ServiceEntry();
+				service.setIpAddress("239.5.0." + i);
+				device.setService(service, null);
 			}
-			DeviceManager.getInstance().setMainWindow(null);
+			devices.setActiveDevice(device);
+			streaming.clear();
+			streaming.setConnections(device.readStreamingItems());
+			ThemeManager.getInstance().setMode(0);
+			window = new MainFrame2();
+
+			// the user's OK to "Do you really want to delete ALL the services?"
+			Thread user = new Thread(() -> {
+				try
+				{
+					while (true)
+					{
+						Thread.sleep(50);
+						for (Window w : Window.getWindows())
+							if (w instanceof JDialog && w.isShowing())
+							{
+								JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+								SwingUtilities.invokeLater(() -> pane.setValue("OK"));
+								return;
+							}
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			user.setDaemon(true);
+			user.start();
+			SwingUtilities.invokeAndWait(() -> ActionFactory.getAction(39).actionPerformed(null));
+			// the restart is sent without waiting for a reply
+			for (int i = 0; i < 100 && !device.getAllStreaming().isEmpty(); i++)
+				Thread.sleep(20);
+			assertEquals(0, device.getAllStreaming().size());
+		}
+		finally
+		{
+			close(window, devices, streaming);
 			devices.setActiveDevice(null);
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();

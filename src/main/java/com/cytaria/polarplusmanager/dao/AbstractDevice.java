@@ -1713,23 +1713,11 @@ public abstract class AbstractDevice extends Observable implements Observer,
     }
 
     /**
-     * Stops every stream of the device; a stream that cannot be stopped is logged and the others
-     * are still stopped.
+     * Stops every streaming service of the device, which removes them (deleteAllServices): the
+     * services list (getServices) holds the streams it announces, not its streaming services.
      */
     public void stopAllStreaming() throws LicenceException {
-        Vector services = getServices();
-        if (services == null)
-            return;
-        for (int i = 0; i < services.size(); i++) {
-            Object item = services.get(i);
-            if (!(item instanceof BaseStream))
-                continue;
-            try {
-                stopOutput((BaseStream) item);
-            } catch (Exception e) {
-                LOGGER.debug("ERROR stopping stream: " + e.toString());
-            }
-        }
+        deleteAllServices();
     }
 
     /**

@@ -13,11 +13,13 @@ public abstract class WaitCursorAction extends BaseManagerAction
   }
 
   /**
-   * Shows the wait cursor while the service view refreshes, then puts the default cursor back.
+   * Shows the wait cursor while all services of the current device are removed (its streaming
+   * panel's removeAllServices) and the service view refreshes, then puts the default cursor back.
    */
   public void actionPerformed(ActionEvent e)
   {
     DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+    DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
     DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
     DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
   }

@@ -769,6 +769,25 @@ public final class MultiInputService extends BaseStream implements TraceLog
         return getEncoding();
     }
 
+    /** The name of a transcoded service is its label, which is its description as well. */
+    @Override
+    public String getDescription()
+    {
+        return getServiceName();
+    }
+
+    @Override
+    public void setLabel(final String newLabel, final String format)
+    {
+        setServiceName(newLabel, format);
+    }
+
+    @Override
+    public String getFormat()
+    {
+        return getEncoding();
+    }
+
     public void setStreams(final ElementaryStream[] newPids)
     {
         setPids(newPids);

@@ -49,6 +49,25 @@ public abstract class RowItem extends StreamChannel {
 
 
     /**
+     * Sets the name of the row with its charset: its description (a transcoded service's is its
+     * label, see MultiInputService).
+     */
+    public void
+    setLabel( String label, String format ) {
+        setDescription( label, format );
+    }
+
+
+    /**
+     * Charset of the name of the row.
+     */
+    public String
+    getFormat() {
+        return getCharset();
+    }
+
+
+    /**
      * Each subclass must return its own RowItem copy, so callers need no cast.
      */
     @Override

@@ -65,8 +65,6 @@ public class ServiceConfig extends BaseStream {
   protected String networkNameEncoding = "ISO-8859-1";
   /** Hierarchy of the transport stream (terrestrial). */
   protected byte hierarchy = 0;
-  /** Output mode of the stream's flow specification. */
-  protected byte outputMode = 0;
   /** Id of the multiplex the service is carried in (MPTS services). */
   protected short muxId = 0;
   /**
@@ -1001,12 +999,17 @@ public class ServiceConfig extends BaseStream {
     return mode;
   }
 
+  /**
+   * The CI slot association (slot6) as the streaming-service request carries it: the byte after
+   * the mode (createPmt; the flow spec's mode in createStructures), which the device gives back
+   * as the last byte of the record (see the byte constructor).
+   */
   public final byte getOutputMode() {
-    return outputMode;
+    return slot6;
   }
 
   public final void setOutputMode(byte m) {
-    outputMode = m;
+    slot6 = m;
   }
 
   public final byte getCategory() {

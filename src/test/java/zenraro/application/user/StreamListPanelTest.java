@@ -28,9 +28,11 @@ import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.actions.ActionFactory;
 import com.cytaria.polarplusmanager.userinterface.actions.StartServiceAction;
 
 import stubs.device.DeviceStandIn;
+import sun.misc.Unsafe;
 import zenraro.satdata.Broadcaster;
 import zenraro.satdata.Network;
 import zenraro.satdata.Service;
@@ -40,7 +42,7 @@ import zenraro.satdata.TuningParams;
 
 /**
  * The main window's streaming list (StreamListPanel; CI has no display, so the panel is built
- * alone) after a DVB-S receiver is opened, against the device stand-in.
+ * alone) after a DVB-S receiver is opened, and the actions on its rows, against the device stand-in.
  */
 public class StreamListPanelTest
 {
@@ -82,6 +84,145 @@ public class StreamListPanelTest
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}
+	}
+
+	/** Slot B (184) on two stopped services read back keeps both rows listed and selected, at Slot B. */
+	@Test
+	public void slotBKeepsTheStoppedRowsListedAndSelected() throws Exception
+	{
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
+		MainFrame2 window = headlessWindow();
+		try
+		{
+			JTable list = stoppedRowsSelected(device, window);
+			ActionFactory.getAction(184).actionPerformed(null);
+			assertEquals(2, list.getRowCount());
+			assertEquals(2, list.getSelectedRowCount());
+			assertEquals("SLOT-B", ((ServiceConfig) window.streamingPanel.serviceList.getSelectedItems().get(1)).getSlotName());
+		}
+		finally
+		{
+			close(window, device, standIn);
+		}
+	}
+
+	/** Slot A (185) on stopped services at Slot B gives both slots: the association follows the current slot. */
+	@Test
+	public void slotAOnServicesAtSlotBGivesBothSlots() throws Exception
+	{
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
+		MainFrame2 window = headlessWindow();
+		try
+		{
+			stoppedRowsSelected(device, window);
+			for (Object item : DeviceManager.getInstance().getStreamingListView().getItems())
+				((ServiceConfig) item).setAssociation((byte) 1);
+			ActionFactory.getAction(185).actionPerformed(null);
+			for (Object item : DeviceManager.getInstance().getStreamingListView().getItems())
+				assertEquals("SLOT-A/SLOT-B", ((ServiceConfig) item).getSlotName());
+		}
+		finally
+		{
+			close(window, device, standIn);
+		}
+	}
+
+	/** Start (setService, v3.8.12) sends a service's slot association, and Refresh reads it back. */
+	@Test
+	public void startSendsTheSlotAssociationAndRefreshReadsItBack() throws Exception
+	{
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
+		try
+		{
+			ServiceEntry service = new ServiceEntry();
+			service.setServiceName("Uno", "ISO-8859-1");
+			service.setTag((byte) 0);
+			service.setIpAddress("239.5.0.1");
+			service.setAssociation((byte) 3);
+			device.setService(service, null);
+			assertEquals(3, ((ServiceConfig) device.readStreamingItems().get(0)).getSlot());
+		}
+		finally
+		{
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/** Copy Transcoded Service (23) names the copy after its source: the source's name (its label) and " Copy". */
+	@Test
+	public void copyOfATranscodedServiceIsNamedAfterItsSource() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		String sdp = "v=0\r\no=EtherTV_TRANSC 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
+				+ "a=x-product:7ff 1 400 1\r\na=x-ethertv-firmware:3.9.6.3\r\n";
+		AbstractDevice device = DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		MainFrame2 window = headlessWindow();
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		try
+		{
+			MultiInputService service = new MultiInputService();
+			service.setServiceName("Omikron Tc", "ISO-8859-1");
+			service.setInputAddress("239.10.0.1", 5000);
+			service.setTranscodeSettings(StreamFormat.defaults());
+			service.addDestination(new Address("239.20.0.1", 6000, 50000));
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
+			streaming.clear();
+			streaming.setConnections(new Vector(java.util.Arrays.asList(service)));
+			((JTable) field(window.streamingPanel.serviceList, "streamTable")).setRowSelectionInterval(0, 0);
+			ActionFactory.getAction(23).actionPerformed(null);
+			assertEquals("Omikron Tc Copy", ((MultiInputService) streaming.getItems().get(1)).getServiceName());
+		}
+		finally
+		{
+			close(window, null, null);
+		}
+	}
+
+	/** The main window as the actions use it, without its frame (CI has no display): its streaming panel and status bar. */
+	private static MainFrame2 headlessWindow() throws Exception
+	{
+		Field f = Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		MainFrame2 window = (MainFrame2) ((Unsafe) f.get(null)).allocateInstance(MainFrame2.class);
+		DeviceManager.getInstance().setMainWindow(window);
+		window.statusBar = new MessagePanel();
+		window.streamingPanel = new ServiceBrowserPanel();
+		return window;
+	}
+
+	/** Two services set on the receiver and stopped there, read back into the list as openAdapter does, both rows selected. */
+	private static JTable stoppedRowsSelected(AbstractDevice device, MainFrame2 window) throws Exception
+	{
+		for (int i = 1; i <= 2; i++)
+		{
+			ServiceEntry service = new ServiceEntry();
+			service.setServiceName(i == 1 ? "Uno" : "Dos", "ISO-8859-1");
+			service.setTag((byte) 0);
+			service.setIpAddress("239.5.0." + i);
+			device.setService(service, null);
+			device.stopService(service);
+		}
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
+		DeviceManager.getInstance().getStreamingListView().clear();
+		DeviceManager.getInstance().getStreamingListView().setConnections(device.readStreamingItems());
+		JTable list = (JTable) field(window.streamingPanel.serviceList, "streamTable");
+		list.setRowSelectionInterval(0, 1);
+		return list;
+	}
+
+	private static void close(MainFrame2 window, AbstractDevice device, DeviceStandIn standIn) throws Exception
+	{
+		forget(window.streamingPanel, com.cytaria.polarplusmanager.DeviceManager.getInstance(), DeviceManager.getInstance().getStreamingListView());
+		DeviceManager.getInstance().setMainWindow(null);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
+		if (device != null)
+			device.getController().getNewDriver().closeDevice();
+		if (standIn != null)
+			standIn.stop();
 	}
 
 	/** A stand-in for a newer-driver DVB-S receiver (units 7ff 1 9a1 2) with the given data lines. */

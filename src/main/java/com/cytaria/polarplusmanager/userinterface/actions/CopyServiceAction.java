@@ -77,7 +77,7 @@ public class CopyServiceAction extends BaseManagerAction {
 				if (label.length() < 60) {
 					label = label.concat(" Copy");
 				}
-				newItem.setDescription(label, newItem.getCharset());
+				newItem.setLabel(label, newItem.getFormat());
 				// The copy gets index -1 and status 2 instead of the source's values.
 				((BaseStream) newItem).setIndex(-1);
 				newItem.setStatus(0, (byte) 2);

@@ -26,11 +26,11 @@ public abstract class SlotAssociationAction extends BaseManagerAction
     super(name, icon);
   }
 
-  // Derives the new association from the current one and the requested mode
+  // Derives the new association from the current one (the slot) and the requested mode
   private void applyAssociation(ServiceConfig service) throws Exception {
-    // Example: mode 1 with associationMode 2 becomes 3, otherwise 0. Mode 2 gives 0 or 3, and mode
-    // 3 gives 1 or 2. Mode 0 takes associationMode as is, and other modes are left unchanged.
-    switch (service.getMode())
+    // Example: slot 1 with associationMode 2 becomes 3, otherwise 0. Slot 2 gives 0 or 3, and slot
+    // 3 gives 1 or 2. Slot 0 takes associationMode as is, and other slots are left unchanged.
+    switch (service.getSlot())
     {
     case 1:
       if (this.associationMode == 2)
@@ -102,7 +102,7 @@ public abstract class SlotAssociationAction extends BaseManagerAction
             item.setEnabled(true);
           }
 
-          DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.removeItem(item);
+          DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(item);
 
           DeviceManager.getInstance().getMainWindow().showStatus("Slot Association");
 

@@ -87,6 +87,8 @@ public final class DeviceStandIn
 
 	/** Frequency (kHz) -> service id -> name, loaded from the data file. */
 	private final Map<Integer, Map<Integer, String>> table = new TreeMap<Integer, Map<Integer, String>>();
+	/** Service id -> its line  type  id  service-type  stream-type  [program descriptors] (hex); without one a TV service (1, video 2). */
+	private final Map<Integer, String[]> types = new TreeMap<Integer, String[]>();
 	/** The network of its transponders when the data file names one (a line  network  name), else null: no NIT. */
 	private NetworkInformation network;
 	private final byte[] key;
@@ -156,6 +158,11 @@ public final class DeviceStandIn
 				{
 					// the firmware version it reports on the newer driver (request 0xF1010008), as "firmware v4.2.1"
 					firmware = line.split("\\s+")[1] + " stand-in";
+					continue;
+				}
+				if (line.startsWith("type"))
+				{
+					types.put(Integer.valueOf(line.split("\\s+")[1]), line.split("\\s+"));
 					continue;
 				}
 				if (line.startsWith("network"))
@@ -776,7 +783,8 @@ public final class DeviceStandIn
 	/**
 	 * The sections on a PID of the tuned transponder, built from the table: PAT on PID 0, SDT on
 	 * 0x11, the NIT on 0x10 when the data names the network (NetworkInformation), and one PMT per
-	 * service on PID 0x100 * id (PCR and video on the next PID, audio after).
+	 * service on PID 0x100 * id (PCR and video on the next PID, audio after); a service's  type  line
+	 * sets its SDT service type, its first stream's type and the PMT's program descriptors.
 	 */
 	private List<byte[]> sections(int pid)
 	{
@@ -802,7 +810,7 @@ public final class DeviceStandIn
 				byte[] name = e.getValue().getBytes();
 				int descriptor = 2 + 3 + provider.length + name.length;
 				sdt.putShort(e.getKey().shortValue()).put((byte) 0xfc).putShort((short) (0x8000 | descriptor))
-						.put((byte) 0x48).put((byte) (descriptor - 2)).put((byte) 1)
+						.put((byte) 0x48).put((byte) (descriptor - 2)).put((byte) typeOf(e.getKey(), 2, 1))
 						.put((byte) provider.length).put(provider).put((byte) name.length).put(name);
 			}
 			out.add(section(0x42, tsId, Arrays.copyOf(sdt.array(), sdt.position())));
@@ -812,12 +820,19 @@ public final class DeviceStandIn
 		else if (found.containsKey(pid >> 8) && (pid & 0xff) == 0)
 		{
 			int id = pid >> 8;
-			byte[] pmt = ByteBuffer.allocate(14).putShort((short) (0xe000 | (pid + 1))).putShort((short) 0xf000)
-					.put((byte) 2).putShort((short) (0xe000 | (pid + 1))).putShort((short) 0xf000)
+			byte[] info = types.containsKey(id) && types.get(id).length > 4 ? zenraro.ByteCodec.hexColonToBytes(types.get(id)[4]) : new byte[0];
+			byte[] pmt = ByteBuffer.allocate(14 + info.length).putShort((short) (0xe000 | (pid + 1))).putShort((short) (0xf000 | info.length)).put(info)
+					.put((byte) typeOf(id, 3, 2)).putShort((short) (0xe000 | (pid + 1))).putShort((short) 0xf000)
 					.put((byte) 4).putShort((short) (0xe000 | (pid + 2))).putShort((short) 0xf000).array();
 			out.add(section(0x02, (short) id, pmt));
 		}
 		return out;
+	}
+
+	/** Field i (hex) of a service's  type  line, or the TV service's value when it has none. */
+	private int typeOf(int id, int i, int tv)
+	{
+		return types.containsKey(id) ? Integer.parseInt(types.get(id)[i], 16) : tv;
 	}
 
 	/** A long-form section, single and current, with its CRC, as the program's SectionPacket writes it. */

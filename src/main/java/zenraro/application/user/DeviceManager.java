@@ -2110,7 +2110,7 @@ public final class DeviceManager implements TraceLog
 		}
 		else if (program.getServiceType() == 12)
 		{
-			Vector components = program.getComponents();
+			Vector components = program.getSubServices();
 			for (ElementaryStream component : (Vector<ElementaryStream>) components)
 			{
 				// Once a matching component is found the flag stays true.

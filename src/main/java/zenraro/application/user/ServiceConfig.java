@@ -919,8 +919,9 @@ public class ServiceConfig extends BaseStream {
     descriptionEncoding = encoding;
   }
 
+  /** The stream's status by its name (getStatusName), as a read-back row takes it (OrionReceiver.getServices). */
   public final String getComment() {
-    return comment;
+    return getStatusName();
   }
 
   /** The network of the service's transport stream is kept as its transport id. */

@@ -41,9 +41,6 @@ public final class ServiceEntry extends ServiceConfig {
     /** Mapping between signalled PID and mapped PID. */
     private Hashtable indexMap = new Hashtable(0);
 
-    /** Service code reported by the device. */
-    private short code = 0;
-
     /** Broadcaster (satellite, zone or operator) the service was taken from. */
     private int broadcasterId = 0;
 
@@ -488,12 +485,13 @@ public final class ServiceEntry extends ServiceConfig {
     	this.packetCount = count;
     }
 
+    /** The code the device reports of a service read back is its PMT PID field (the program), as createPmt sends it. */
     public final short getCode() {
-    	return code;
+    	return getPmtPid();
     }
 
     public final void setCode(short code) {
-    	this.code = code;
+    	setPmtPid(code);
     }
 
     /** Position of the service in the device's list. */

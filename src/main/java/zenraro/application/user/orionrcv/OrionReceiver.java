@@ -151,7 +151,8 @@ public class OrionReceiver extends DeviceController
 				( ( OrionReceiverService )item ).setPcrPid( stream.getPcrPid() );
 				result.add( item );
 	
-                if( bridge.getSlot() == 0 )
+                // A bridge without a slot section (-1: never configured) has no channels either (BridgeConfig).
+                if( bridge.getSlot() == 0 || bridge.getSlot() == -1 )
                     {
                     //NO BRIDGE CHANNELS
                     if( stream.getInetAddress().isMulticastAddress() )

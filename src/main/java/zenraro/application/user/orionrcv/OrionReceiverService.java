@@ -346,7 +346,8 @@ public final class OrionReceiverService extends BaseStream
         OrionReceiverService copy = new OrionReceiverService();
 
         // Settings, peer and bridge are each cloned, so the copy shares none of them; a service
-        // without an IP input has no peer. The settings come first, as useAddress and
+        // without an IP input has no peer, and one without a bridge (an MPE or address type 2
+        // Orion program, a multi-stream row) none. The settings come first, as useAddress and
         // setStreamType write into them.
         copy.setSettings(this.getSettings().clone());
         copy.useAddress(this.getAddress(), this.getPort());
@@ -355,7 +356,8 @@ public final class OrionReceiverService extends BaseStream
 
         if(this.getPeer() != null)
             copy.setPeer(this.getPeer().clone());
-        copy.setBridge(this.getBridge().clone());
+        if(this.getBridge() != null)
+            copy.setBridge(this.getBridge().clone());
         copy.setLinkType(this.getLinkType());
         copy.setEnabled3(this.isEnabled3());
         return copy;
@@ -376,18 +378,11 @@ public final class OrionReceiverService extends BaseStream
         this.setEnabled3(other.isEnabled3());
     }
 
-	/** Text shown as the delivery of a multicast reception: the received stream's comment. */
-	private String deliveryText = "";
-
 	/**
-	 * Multicast form of setDelivery: the delivery is described by the received stream's comment
-	 * instead of an input status code.
+	 * Named form of setDelivery: a multicast or multi-stream row read back takes the status of its
+	 * received stream, handed on by its name (ServiceConfig.getComment, StreamChannel.getStatusName).
 	 */
-	public final void setDelivery(String comment, byte action) {
-		deliveryText = (comment == null) ? "" : comment;
-	}
-
-	public final String getDeliveryText() {
-		return deliveryText;
+	public final void setDelivery(String statusName, byte action) {
+		setStatusByName(statusName, action);
 	}
 }

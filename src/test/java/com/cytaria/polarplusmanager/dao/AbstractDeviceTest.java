@@ -3,12 +3,15 @@ package com.cytaria.polarplusmanager.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.HeadlessException;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.cytaria.polarcommons.sdp.SessionDescription;
@@ -20,6 +23,7 @@ import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
+import zenraro.application.user.ServiceEntry;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.application.user.orionrcv.PeerEndpoint;
@@ -27,6 +31,8 @@ import zenraro.newDriver.RpcManager;
 import zenraro.satdata.SystemData;
 import zenraro.satdata.TStream;
 import zenraro.satdata.TuningParams;
+import zenraro.satdata.Service;
+import zenraro.satdata.ElementaryStream;
 
 /**
  * Removing all services of a device restarts it; a read-back service stops and is removed, on the
@@ -276,6 +282,97 @@ public class AbstractDeviceTest
 		finally
 		{
 			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Create Orion Service on an MPE program (type 12, a stream of type 13) goes on to ask its
+	 * destination (it was refused as "not a valid MPE service": the streams were looked for among
+	 * the CA descriptors). Headless, the destination dialog cannot open.
+	 */
+	@Test(expected = HeadlessException.class)
+	public void anMpeProgramIsAskedItsDestination() throws Exception
+	{
+		Assume.assumeTrue(GraphicsEnvironment.isHeadless());
+		Service program = new Service(21);
+		program.setServiceType((byte) 12);
+		program.addSubService(new ElementaryStream((short) 0x1501, (byte) 13));
+		DeviceManager.getInstance().addOrionReceiverFromProgram(null, program, true);
+	}
+
+	/** Rows read back without a bridge (here multi-stream, link type 3) copy for Modify and View (clone threw NullPointerException). */
+	@Test
+	public void aRowWithoutABridgeCopiesForModify() throws Exception
+	{
+		OrionReceiverService copy = ((OrionReceiverService) readBack(2, true).get(1)).clone();
+		assertEquals("239.43.0.2", copy.getSettings().getIpAddress());
+		assertEquals(3, copy.getLinkType());
+	}
+
+	/** Multi-stream rows read back take their streams' state: stopped reads Stop (they read No Config, so Stop and Delete skipped them). */
+	@Test
+	public void rowsReadBackTakeTheirStreamsState() throws Exception
+	{
+		for (Object row : readBack(2, true))
+			assertEquals("Stop", ((RowItem) row).getStatusName());
+	}
+
+	/** A multicast stream alone, its bridge never configured (no slot), reads back running with no IP input (it read 127.0.0.1:0). */
+	@Test
+	public void aLoneStreamOnANeverConfiguredBridgeHasNoInput() throws Exception
+	{
+		OrionReceiverService row = (OrionReceiverService) readBack(1, false).get(0);
+		assertEquals("Running", row.getStatusName());
+		assertEquals(null, row.getPeer());
+	}
+
+	/**
+	 * A service read back from a newer-driver unit below v3.8.12 keeps its program (the PMT PID
+	 * field it was set with), which Modify selects (it read 0: the dialog refused to save).
+	 */
+	@Test
+	public void aServiceReadBackKeepsItsProgram() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
+		dvbs.driver = dvbs.createDriver(0);
+		dvbs.driver.initTuner(dvbs.getDeviceType());
+		ServiceEntry service = new ServiceEntry();
+		service.setPmtPid((short) 21);
+		service.setIpAddress("239.43.0.1");
+		try
+		{
+			dvbs.setService(service, null);
+			assertEquals(21, ((ServiceConfig) dvbs.getAllStreaming().get(0)).getPmtPid());
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/** What an Orion receiver reads back of n multicast streams (stream type 2) set on its DVB-S unit, stopped or not. */
+	private static Vector readBack(int n, boolean stopped) throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		try
+		{
+			for (int i = 1; i <= n; i++)
+			{
+				ServiceConfig service = new ServiceConfig();
+				service.setIpAddress("239.43.0." + i);
+				service.setStreamType((byte) 2);
+				dvbs.setService(service, null);
+				if (stopped)
+					dvbs.stopService(service);
+			}
+			return orionReceiverOf(dvbs, new BridgeDevice()).getAllStreaming();
+		}
+		finally
+		{
 			standIn.stop();
 		}
 	}

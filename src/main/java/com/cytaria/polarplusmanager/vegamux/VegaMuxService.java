@@ -2802,10 +2802,9 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		updateLcns(channels);
 	}
 
-	/** Adds the output services of this multiplex to the given list. */
+	/** Adds the LCN list of this multiplex's NIT to the given networks, as updateEcmInfo. */
 	public final void collectServices(Vector services) {
-		ServiceTableCache table = (ServiceTableCache) tableHolder.getOwner();
-		services.addAll(table.getServices());
+		updateEcmInfo(services);
 	}
 
 	/** Imports an input, as loadOwner (the name AddStreamingServiceAction gives it). */

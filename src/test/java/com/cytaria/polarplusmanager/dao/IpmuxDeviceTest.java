@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -17,6 +18,11 @@ import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import stubs.device.DeviceStandIn;
+import zenraro.application.user.ServiceManager;
+import zenraro.tables.PagedSection;
+import zenraro.tables.TransportStreamEntry;
+import zenraro.tables.descriptor.ChannelListDescriptor;
+import zenraro.tables.descriptor.ValuePair;
 
 /**
  * An IPMUX output started through the device, as the window's Start does, on the device
@@ -100,6 +106,52 @@ public class IpmuxDeviceTest
 		finally
 		{
 			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Manage LCN List(s): the output's NIT gives one network with its services at their LCNs
+	 * (IpmuxDevice.collectServices, what the dialog shows), and LCNs changed there reach the device
+	 * (failed while the list held the output's programs, which the dialog casts to networks).
+	 */
+	@Test
+	public void lcnsOfTheOutputsNitAreShownAndChangedOnTheDevice() throws Exception
+	{
+		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
+		IpmuxDevice device = announcedOn(standIn);
+		MainWindowActionsTest.writeSettings();
+		ServiceManager rows = zenraro.application.user.DeviceManager.getInstance().getStreamingListView();
+		try
+		{
+			device.getController().getNewDriver().open();
+			VegaMuxService out = output(new VegaMuxService(), 1);
+			ServiceTableCache tables = (ServiceTableCache) out.getTableHolder().getOwner();
+			PagedSection nit = new PagedSection((short) 0x3001);
+			TransportStreamEntry stream = new TransportStreamEntry(tables.getTransportStreamId(), tables.getOriginalNetworkId());
+			ChannelListDescriptor lcns = new ChannelListDescriptor();
+			lcns.setEntries(new Vector(Arrays.asList(new ValuePair((short) 1, true, (short) 11), new ValuePair((short) 2, true, (short) 12))));
+			stream.getDescriptors().add(lcns);
+			nit.addService(stream);
+			out.addTable(nit);
+			device.setService(out, null);
+			rows.setConnections(device.getAllStreaming());
+			Vector networks = IpmuxDevice.collectServices();
+			NetworkTable network = (NetworkTable) networks.get(0);
+			assertEquals(0x3001, network.getId());
+			ServiceEntry second = network.findService((short) 2, tables.getTransportStreamId());
+			assertEquals(12, second.getPcrPid());
+			second.setPcrPid((short) 22);
+			IpmuxDevice.updateLcn(networks);
+			device.modifyService((VegaMuxService) rows.getItems().get(0), null);
+			Vector read = new Vector();
+			((VegaMuxService) device.getAllStreaming().get(0)).collectServices(read);
+			assertEquals(22, ((NetworkTable) read.get(0)).findService((short) 2, tables.getTransportStreamId()).getPcrPid());
+		}
+		finally
+		{
+			rows.clear();
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}

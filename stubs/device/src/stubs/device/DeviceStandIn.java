@@ -127,6 +127,7 @@ public final class DeviceStandIn
 	/** The excluded PIDs of an encryption or decryption unit, shared with OlderDriver. */
 	final Cipher cipher = new Cipher();
 	private final Transcoder transcoder = new Transcoder();
+	private final ScramblingGroups scramblingGroups = new ScramblingGroups();
 	/** BISS control words by stream id as set: the on/off byte, then the 6-byte word (zeros when off). */
 	private final Map<Byte, byte[]> controlWords = new TreeMap<Byte, byte[]>();
 
@@ -374,6 +375,8 @@ public final class DeviceStandIn
 		r.get(in);
 		if (transcoder.serves(secondaryCode, code))
 			return transcoder.answer(code, option, in);
+		if (scramblingGroups.knows(code))
+			return scramblingGroups.answer(code, option, in);
 		int status = 0;
 		byte[] out = new byte[0];
 		switch (code)

@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.simulcrypt.CaDescriptor;
+import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfig;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
+import com.cytaria.polarplusmanager.vegamux.MultiplexOutputBuilder;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import stubs.device.DeviceStandIn;
@@ -152,6 +155,52 @@ public class IpmuxDeviceTest
 		finally
 		{
 			rows.clear();
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Simulcrypt on firmware v2.5 or later: Save sends the scrambling control groups to the IPMUX
+	 * (beside the KeyCrypt's files), and they read back with their rate and port.
+	 */
+	@Test
+	public void simulcryptScramblingGroupsReadBack() throws Exception
+	{
+		DeviceStandIn standIn = new DeviceStandIn(tmp.newFile("transponders.txt"), null);
+		IpmuxDevice device = announcedOn(standIn);
+		MainWindowActionsTest.writeSettings();
+		SimulcryptDevice keyCrypt = new SimulcryptDevice();
+		keyCrypt.setAddress(device.getAddress());
+		keyCrypt.setPort(device.getPort());
+		keyCrypt.setScsEnabled(true);
+		keyCrypt.setEmmsEnabled(true);
+		keyCrypt.driver = keyCrypt.createDriver(0);
+		java.util.Hashtable devices = com.cytaria.polarplusmanager.DeviceManager.getInstance().getDeviceTable();
+		devices.put("127.0.0.164", keyCrypt);
+		try
+		{
+			device.getController().getNewDriver().open();
+			keyCrypt.getController().getNewDriver().open();
+			device.setSimulcryptEnabled(true);
+			SimulcryptConfig config = new SimulcryptConfig(false);
+			for (short id = 1; id <= 2; id++)
+			{
+				CaDescriptor scg = new CaDescriptor(id);
+				scg.setVersion((short) (6 + id));
+				scg.setKeyIndex(30000 + id);
+				config.addComponent(scg);
+			}
+			device.setSimulcryptConfig(config);
+			device.setSimulcryptConfiguration(new Vector());
+			// as a Refresh reads them (IpmuxDevice.getAllStreaming)
+			CaDescriptor read = (CaDescriptor) ((MultiplexOutputBuilder) device.getController()).getServiceRecords().get(1);
+			assertEquals(Arrays.asList(8, 30002), Arrays.asList((int) read.getVersion(), read.getKeyIndex()));
+		}
+		finally
+		{
+			devices.remove("127.0.0.164");
+			keyCrypt.getController().getNewDriver().closeDevice();
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}

@@ -47,8 +47,12 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
   private boolean dividerPositioned = false;
 
   public StreamListPanel serviceList;
-  /** The outputs given inputs here (AddEncapsulatorInputAction); their rows are serviceList's. */
-  public Vector items = new Vector(0);
+  /**
+   * The outputs given inputs here (AddEncapsulatorInputAction adds one, Encapsulate Selected
+   * Services takes its output off); their rows are serviceList's, the live list's.
+   */
+  public ServiceManager serviceManager = new ServiceManager();
+  public ServiceManager items = serviceManager;
   private ServiceTree streamTable = null;
   private JScrollPane tableScroll = null;
 

@@ -41,8 +41,8 @@ public final class ServiceEntry2 extends BaseStream {
         this.index = -1;
         this.host = serviceEntry.getAddressString();
         this.alias = serviceEntry.getAddressString();
-        this.port = serviceEntry.getNumber();
-        this.retries = serviceEntry.getNumber();
+        this.port = serviceEntry.getPort();
+        this.retries = serviceEntry.getPort();
         this.status = 0;
         this.pidType = (byte) serviceEntry.getType();
 
@@ -80,8 +80,8 @@ public final class ServiceEntry2 extends BaseStream {
         this.index = (byte) index;
         this.host = serviceEntry.getAddressString();
         this.alias = serviceEntry.getAddressString();
-        this.port = serviceEntry.getNumber();
-        this.retries = serviceEntry.getNumber();
+        this.port = serviceEntry.getPort();
+        this.retries = serviceEntry.getPort();
 
         this.pidType = (byte) serviceEntry.getType();
 

@@ -28,8 +28,6 @@ public class StreamInfo extends StreamChannel
 	protected int slotNumber = 0;
 	/** Addresses (StreamAddress) of the stream components */
 	protected Vector addresses = new Vector(0);
-	/** Status polls left before the stream is taken as lost */
-	protected int countdown = 0;
 
 	public String getName()				{ return name; }
 	/** Sets the stream name and its charset. */
@@ -88,8 +86,9 @@ public class StreamInfo extends StreamChannel
 	public final int getIdentifier()		{ return getPort(); }
 	/** PID of the service: its first PID. */
 	public final short getPid()				{ return (short) getFirstPid(); }
-	public final int getCountdown()			{ return countdown; }
-	public final void setCountdown(int value)	{ countdown = value; }
+	/** Status polls left before the stream is taken as lost: its priority, 1 as made and again at each announcement (copyFrom). */
+	public final int getCountdown()			{ return getPriority(); }
+	public final void setCountdown(int value)	{ setPriority(value); }
 
 	/** Returns the stream BitRate. */
 	public final long getBitRate()			{ return bitRate; }
@@ -165,6 +164,8 @@ public class StreamInfo extends StreamChannel
 		setPorts(new Vector(from.getPorts()));
 		setFilters(new Vector(from.getFilters()));
 		setFlags(from.getFlags());
+		level = from.getLevel();
+		setStatusCode(from.getStatus());
 		setPriority(1);
 	}
 

@@ -43,6 +43,7 @@ public final class UserStream extends StreamInfo {
 		charset = sdpd.getCharset();
 
 		device = DeviceFactory.createByTypeName(sdpd.getOriginUsername());
+		deviceType = device.getDeviceType();
 
 		Vector v = null;
 

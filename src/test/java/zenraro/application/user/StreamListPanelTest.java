@@ -24,10 +24,12 @@ import org.junit.Test;
 import com.cytaria.polarcommons.sdp.SessionDescription;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
+import com.cytaria.polarplusmanager.dao.OrionEncapsulatorDevice;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 
 import com.cytaria.polarplusmanager.userinterface.MainFrame2;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.actions.ServiceAction;
 import com.cytaria.polarplusmanager.userinterface.actions.StartServiceAction;
 
 import stubs.device.DeviceStandIn;
@@ -235,22 +237,76 @@ public class StreamListPanelTest
 		}
 		finally
 		{
-			if (window != null)
-			{
-				window.dispose();
-				forget(window, devices, streaming);
-				for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
-					for (Field f : c.getDeclaredFields())
-						if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
-						{
-							f.setAccessible(true);
-							forget(f.get(window), devices, streaming);
-						}
-			}
-			DeviceManager.getInstance().setMainWindow(null);
-			devices.setActiveDevice(null);
+			close(window);
 			device.getController().getNewDriver().closeDevice();
 			standIn.stop();
 		}
+	}
+
+	/**
+	 * Encapsulate Selected Services (26) on an Orion encapsulator: its output, made with an
+	 * announced MPTS stream as input, stays in the streaming list (the encapsulation step's finally
+	 * took it off the live list). Needs a display (the main window); skipped headless.
+	 */
+	@Test
+	public void encapsulatedOutputStaysListed() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindowActionsTest.writeSettings();
+		OrionEncapsulatorDevice orion = new OrionEncapsulatorDevice();
+		for (String unit : new String[] {"8ff", "aff", "c01"})
+			orion.addEncoder(DeviceFactory.parseEntry(new SessionDescription(("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\n"
+					+ "m=application 16384 udp 0\r\na=x-product:200 7f000001 " + unit + " 7f000001\r\n").getBytes(StandardCharsets.UTF_8))));
+		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.2\r\ns=MPTS\r\nt=0 0\r\na=x-level:UP\r\n"
+				+ "m=video 6100 udp 33\r\nc=IN IP4 239.61.0.1/16\r\na=x-ethertv-tsmode:MPTS\r\n";
+		final java.util.LinkedList selected = new java.util.LinkedList();
+		selected.add(new UserStream(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8))));
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		streaming.clear();
+		ThemeManager.getInstance().setMode(0);
+		MainFrame2 window = new MainFrame2();
+		try
+		{
+			// the action's step after it reads the selection
+			final Method encapsulate = ServiceAction.class.getDeclaredMethod("createEncapsulatedService", java.util.LinkedList.class);
+			encapsulate.setAccessible(true);
+			SwingUtilities.invokeAndWait(() -> {
+				try
+				{
+					encapsulate.invoke(null, selected);
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals(1, streaming.getCount());
+		}
+		finally
+		{
+			close(window);
+		}
+	}
+
+	/** Disposes of the window, takes it and its parts off the lists they observe, and makes no device current. */
+	private static void close(MainFrame2 window) throws Exception
+	{
+		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		if (window != null)
+		{
+			window.dispose();
+			forget(window, devices, streaming);
+			for (Class<?> c = MainFrame2.class; c != javax.swing.JFrame.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+					{
+						f.setAccessible(true);
+						forget(f.get(window), devices, streaming);
+					}
+		}
+		DeviceManager.getInstance().setMainWindow(null);
+		devices.setActiveDevice(null);
 	}
 }

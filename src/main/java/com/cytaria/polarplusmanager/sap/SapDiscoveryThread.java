@@ -220,6 +220,8 @@ public final class SapDiscoveryThread
               de = new IpServiceEntry(sdp);
               break;
           } 
+          // an announced stream's status is its level (1 UP: listed in Available Services)
+          de.setStatusCode(de.getLevel());
           AbstractDevice currentDevice = DeviceManager.getInstance().findDevice(de.getSourceAddress(), de.getDeviceType());
           if (currentDevice != null) {
             // On deletion, the service is removed from the services panel only while a device of

@@ -20,6 +20,8 @@ import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
+import zenraro.application.user.ServiceEntry2;
+import zenraro.application.user.UserStream;
 import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.application.user.orionrcv.PeerEndpoint;
@@ -135,6 +137,47 @@ public class AbstractDeviceTest
 		}
 		finally
 		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * A bridge in bridge mode reads back the announced MPTS stream it bridges as its input with the
+	 * stream's port (ServiceEntry2 took -1 from getNumber, and an "Unknown" input stood beside it).
+	 */
+	@Test
+	public void bridgeReadsBackTheAnnouncedStreamItBridgesWithItsPort() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.setAddress(InetAddress.getLoopbackAddress());
+		bridge.setPort(standIn.start(0));
+		bridge.driver = bridge.createDriver(0);
+		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.2\r\ns=MPTS\r\nt=0 0\r\na=x-level:UP\r\n"
+				+ "m=video 50000 udp 33\r\nc=IN IP4 239.20.0.1/16\r\na=x-ethertv-tsmode:MPTS\r\n";
+		DvbsDevice source = new DvbsDevice();
+		source.setAddress(InetAddress.getByName("127.0.0.2"));
+		source.setInitialized(true);
+		source.addService(new UserStream(new SessionDescription(sdp.getBytes("US-ASCII"))));
+		// held by the device manager, as addDevice keeps it behind its licence read
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().getDeviceTable().put("127.0.0.20", source);
+		try
+		{
+			bridge.loadConfiguration();
+			BridgeConfig config = new BridgeConfig();
+			config.copyFrom(bridge.getBridgeConfig());
+			config.setMode((byte) 2);
+			config.setAddressByName("239.20.0.1");
+			config.setPort(50000);
+			config.setBandwidth(1);
+			bridge.applyConfig(config, null);
+			Vector rows = bridge.getAllStreaming();
+			assertEquals(1, rows.size());
+			assertEquals(50000, ((ServiceEntry2) rows.get(0)).getPort());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().removeDevice(source);
 			standIn.stop();
 		}
 	}

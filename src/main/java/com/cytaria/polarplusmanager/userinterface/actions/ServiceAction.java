@@ -682,7 +682,7 @@ public abstract class ServiceAction extends BaseManagerAction {
    // early return for a running or incomplete status.
    if (currentService != null) {
 
-    DeviceManager.getInstance().getStreamingListView().removeConnection(currentService);
+    DeviceManager.getInstance().getMainWindow().streamingPanel.serviceManager.removeConnection(currentService);
     if (DeviceManager.getInstance().getCurrentDevice() != null)
      DeviceManager.getInstance().getMainWindow().selectTab(2);
    }

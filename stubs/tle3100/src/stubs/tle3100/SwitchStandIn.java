@@ -30,7 +30,8 @@ import java.util.Arrays;
  * The status register is computed from the control register: no stream reaches either input
  * here, so every alarm check the register enables fails on both inputs (the alarm bits share the
  * layout of the register's enable flags), each input with a failing check is in alarm, and the
- * measured traffic and null-packet ratios are 0.
+ * measured traffic and null-packet ratios are 0. The level it reports is the one it was started
+ * with.
  */
 public final class SwitchStandIn
 {
@@ -41,6 +42,8 @@ public final class SwitchStandIn
 
 	// Switch state.
 	private final String model;
+	/** The level its status register reports (bytes 22-23): 0 by default, 2 for an ASW3000 that offers the HA modes. */
+	private int level;
 	private final byte[] mac = {0x00, 0x1b, 0x2c, 0x31, 0x00, 0x01};
 	private final short[] deviceId = {1, 42}; // "1-00042"
 	private byte[] address = {127, 0, 0, 1};
@@ -239,7 +242,7 @@ public final class SwitchStandIn
 		int failing = pair(register, 4) & 0xfe;
 		String alarm = failing != 0 ? "80" : "00";
 		String checks = hex2(failing);
-		return alarm + alarm + checks + checks + "0000" + "0000" + "00" + "00";
+		return alarm + alarm + checks + checks + "0000" + "0000" + "00" + hex2(level);
 	}
 
 	private static byte[] frame(byte[] head, String body)
@@ -284,12 +287,13 @@ public final class SwitchStandIn
 		System.out.println("[tle3100 stand-in] " + line);
 	}
 
-	/** Usage: SwitchStandIn [model]  (AVP1222 by default; ASW3000 for an ASI switch). */
+	/** Usage: SwitchStandIn [model [level]]  (AVP1222 by default; ASW3000 for an ASI switch; level 0 by default). */
 	public static void main(String[] args) throws Exception
 	{
 		SwitchStandIn sw = new SwitchStandIn(args.length > 0 ? args[0] : "AVP1222");
+		sw.level = args.length > 1 ? Integer.parseInt(args[1]) : 0;
 		sw.start();
-		System.out.println("TLE3100 switch stand-in (" + sw.model + ") on 127.0.0.1: UDP 3001, TCP 3000");
+		System.out.println("TLE3100 switch stand-in (" + sw.model + ", level " + sw.level + ") on 127.0.0.1: UDP 3001, TCP 3000");
 		Thread.currentThread().join();
 	}
 }

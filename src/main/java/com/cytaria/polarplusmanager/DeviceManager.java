@@ -544,7 +544,8 @@ public final class DeviceManager extends Observable implements TraceLog
 
 	/**
 	 * The other groups that already hold one of rt's devices, so that removeGroups frees those
-	 * devices before rt takes them.
+	 * devices before rt takes them. A group of rt's kind is rt itself (the HA module keeps its
+	 * groups by kind, and the wizard's copy and the announced copy differ only in version).
 	 */
 	private Vector findGroupsOfDevices(RoutingTable rt)
 	{
@@ -555,7 +556,7 @@ public final class DeviceManager extends Observable implements TraceLog
 			boolean holds = false;
 			for(Enumeration d = rt.getDevices(); d.hasMoreElements() && !holds; )
 				holds = group.getEntry((AbstractDevice) d.nextElement()) != null;
-			if(holds && !group.getIdentity().equals(rt.getIdentity()))
+			if(holds && group.getKind() != rt.getKind())
 				found.add(group);
 		}
 		return found;

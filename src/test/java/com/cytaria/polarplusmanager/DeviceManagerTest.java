@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.cytaria.polarcommons.albala.ModuleInfo;
 import com.cytaria.polarcommons.albala.Tle3100Client;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.Asw3000Device;
 import com.cytaria.polarplusmanager.dao.ChannelSelection;
+import com.cytaria.polarplusmanager.dao.ClusterDevice;
 import com.cytaria.polarplusmanager.dao.DeviceConnection;
 import com.cytaria.polarplusmanager.dao.DeviceList;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.dao.EncoderDevice;
+import com.cytaria.polarplusmanager.dao.NoneType;
 import com.cytaria.polarplusmanager.dao.NumberedGroup;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.failover.Feed;
@@ -99,6 +102,58 @@ public class DeviceManagerTest {
 			ha.removeGroup((byte) 2);
 			manager.removeGroup(old.getIdentity());
 			manager.removeGroup(mixed.getIdentity());
+			haModule(before);
+			saved.delete();
+		}
+	}
+
+	/**
+	 * A cluster of two groups keeps both groups. Each group is held twice, as the program holds
+	 * it: the wizard's copy (version 0) and the HA module's announced copy (its switch id, here 7),
+	 * which the cluster dialog offers.
+	 */
+	@Test
+	public void clusterOfTwoGroupsKeepsBothGroups() throws Exception {
+		File saved = new File("HA.xml");
+		assertFalse("HA.xml already in the working directory", saved.exists());
+		DeviceManager manager = DeviceManager.getInstance();
+		HaManager ha = HaManager.getInstance();
+		Object before = haModule(ha);
+		Field switchId = HaManager.class.getDeclaredField("switchId");
+		switchId.setAccessible(true);
+		switchId.set(ha, 7L);
+		AbstractDevice first = new DvbsDevice();
+		first.setAddress(InetAddress.getByName("127.0.0.1"));
+		AbstractDevice second = new DvbsDevice();
+		second.setAddress(InetAddress.getByName("127.0.0.2"));
+		List<RoutingTable> groups = List.of(group(1, first), group(2, second), group(1, first), group(2, second));
+		ClusterDevice cluster = new ClusterDevice();
+		try {
+			manager.createGroup(groups.get(0));
+			manager.createGroup(groups.get(1));
+			groups.get(2).setVersion(7);
+			groups.get(3).setVersion(7);
+			manager.addGroup(groups.get(2));
+			manager.addGroup(groups.get(3));
+			ModuleInfo found = new ModuleInfo();
+			found.setName("1-00042");
+			cluster.setName("manual");
+			cluster.setTime(7); // as createCluster stamps it, so that it can be removed after a failure too
+			cluster.setPrimary(groups.get(2));
+			cluster.setSecondary(groups.get(3));
+			cluster.setSettings(new Asw3000Device(new Tle3100Client(new byte[] {2, 0, 0, 0, 0, 1}, found)));
+			cluster.setWorkingMode(new NoneType());
+
+			manager.createCluster(cluster);
+			assertEquals(2, Collections.list(ha.getGroups()).size());
+		} finally {
+			Thread.sleep(200); // the started cluster's synchronizer sets itself up before it can stop
+			manager.removeClusters(new Vector(List.of(cluster)));
+			ha.removeGroup((byte) 1);
+			ha.removeGroup((byte) 2);
+			for (RoutingTable rt : groups)
+				manager.removeGroup(rt.getIdentity());
+			switchId.set(ha, 0L);
 			haModule(before);
 			saved.delete();
 		}

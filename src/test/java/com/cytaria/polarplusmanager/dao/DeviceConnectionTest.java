@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.cytaria.polarcommons.albala.ModuleInfo;
 import com.cytaria.polarcommons.albala.Tle3100Client;
+import com.cytaria.polarplusmanager.userinterface.clusters.ClusterRenderer;
 
 import java.net.InetAddress;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,16 @@ public class DeviceConnectionTest {
 		connection.applySettings(); // throws unless the switch answers "OK"
 		assertEquals(3, avp.getCrosspoint(1));
 		assertEquals(0, avp.getCrosspoint(2));
+	}
+
+	/** The switch boxes (Device Cluster, Select SDI-Switch) show a discovered switch by its name. */
+	@Test
+	public void switchBoxShowsTheSwitchName() throws Exception {
+		byte[] mac = {2, 0, 0, 0, 0, 1};
+		ModuleInfo module = (ModuleInfo) new Tle3100Client(mac).discoverModules().nextElement();
+		DeviceConnection found = new DeviceConnection(new Tle3100Client(mac, module));
+		JLabel shown = (JLabel) new ClusterRenderer().getListCellRendererComponent(new JList(), found, -1, true, false);
+		assertEquals("AVP1222 1-00042", shown.getText());
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.cytaria.polarplusmanager.userinterface.clusters;
 
 import com.cytaria.polarcommons.ComboRenderer;
-import com.cytaria.polarplusmanager.failover.AbstractHandler;
+import com.cytaria.polarplusmanager.dao.AbstractConnection;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 
 import java.awt.Color;
@@ -39,10 +39,10 @@ public final class ClusterRenderer extends ComboRenderer {
         JList list, Object value, int index,
         boolean isSelected, boolean cellHasFocus) {
         // This one instance draws every cell, so each call sets text, font and colours again. A
-        // null or non-AbstractHandler value shows as an empty cell.
+        // null or non-AbstractConnection value shows as an empty cell.
         try {
-            if (value instanceof AbstractHandler)
-                setText (((AbstractHandler)value).getName());
+            if (value instanceof AbstractConnection)
+                setText (((AbstractConnection)value).getName());
             else
                 setText ("");
             

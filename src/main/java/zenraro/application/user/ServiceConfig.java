@@ -919,6 +919,11 @@ public class ServiceConfig extends BaseStream {
     descriptionEncoding = encoding;
   }
 
+  @Override
+  public String getNameCharset() {
+    return descriptionEncoding;
+  }
+
   public final String getComment() {
     return comment;
   }

@@ -298,9 +298,9 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		item = attributes.getNamedItem ("Name");
 		item2 = attributes.getNamedItem ("NameCharset");
 		if (item2 == null)
-			channel.setName (item.getNodeValue (), "ISO-8859-1");
+			channel.setServiceName (item.getNodeValue (), "ISO-8859-1");
 		else
-			channel.setName (item.getNodeValue (), item2.getNodeValue ());
+			channel.setServiceName (item.getNodeValue (), item2.getNodeValue ());
 		
 		// status del servicio
 		item = attributes.getNamedItem ("Status");
@@ -1153,8 +1153,6 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		// NetworkName
 		item = attributes.getNamedItem ("NetworkName");
 		item2 = attributes.getNamedItem ("NetworkNameCharset");
-		// The network name goes into setName, but parseProgramInfo calls setName again. Whenever
-		// ProgramInfo is present, its name or default name replaces this one.
 		if (item2 == null)
 			settings.setName (item.getNodeValue (), "ISO-8859-1");
 		else
@@ -1254,7 +1252,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		serviceName = "Service - " + Integer.toString (programId & 0xffff);
 		if (item != null)
 			serviceName = item.getNodeValue ();
-		settings.setName (serviceName, "ISO-8859-1");
+		settings.setServiceName (serviceName, "ISO-8859-1");
 	}
 	
 	// IP input info

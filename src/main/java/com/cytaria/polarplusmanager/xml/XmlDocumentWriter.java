@@ -64,7 +64,7 @@ public abstract class XmlDocumentWriter implements TraceLog
             StreamResult r = new StreamResult (bos);
             t.transform (s, r);
             bos = (ByteArrayOutputStream)r.getOutputStream ();
-            String res = bos.toString ();
+            String res = bos.toString (this.encoding);
 
             File f = new File (this.fileName);
             File dir = f.getParentFile ();
@@ -76,7 +76,7 @@ public abstract class XmlDocumentWriter implements TraceLog
                 dir.mkdirs ();
             }
             FileOutputStream fos = new FileOutputStream (this.fileName);
-            fos.write (res.getBytes ());
+            fos.write (res.getBytes (this.encoding));
             fos.close ();
         }
         catch (TransformerException te)

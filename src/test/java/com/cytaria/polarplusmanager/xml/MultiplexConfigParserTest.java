@@ -1,5 +1,6 @@
 package com.cytaria.polarplusmanager.xml;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -15,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import zenraro.application.user.ServiceConfig;
+import zenraro.satdata.TuningParams;
 import zenraro.tables.PatTable;
 import zenraro.tables.SdtTable;
 
@@ -52,5 +55,22 @@ public class MultiplexConfigParserTest {
 		assertEquals(InetAddress.getByName("127.0.0.1"), readOutput.getAddress());
 		assertEquals(5000, readOutput.getLowestPort());
 		assertEquals(5001, readOutput.getMaxPort());
+	}
+
+	/** A streaming service written and read back sends the same record: its name, as the dialog sets it. */
+	@Test
+	public void exportedStreamingServiceKeepsTheNameItSends() throws Exception {
+		ServiceConfig service = new ServiceConfig();
+		service.setServiceName("Canal \u00d1", "UTF-8");
+		service.setSource(new TuningParams());
+		service.setIpAddress("239.5.0.1");
+		Vector services = new Vector();
+		services.add(service);
+		String file = new File(folder.getRoot(), "streaming.xml").getPath();
+		new StreamingConfigExporter(file, services).save();
+
+		ChannelXmlParser parser = new ChannelXmlParser(file, false);
+		parser.parse();
+		assertArrayEquals(service.toBytes(), ((ServiceConfig) parser.getServices().firstElement()).toBytes());
 	}
 }

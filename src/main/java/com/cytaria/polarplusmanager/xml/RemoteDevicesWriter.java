@@ -103,8 +103,10 @@ public final class RemoteDevicesWriter extends XmlDocumentWriter
         rdeElement.setAttribute ("IP", device.getAddress ().getHostAddress ());
         rdeElement.setAttribute ("Type", Integer.toString (device.getDeviceType ()));
         rdeElement.setAttribute ("Querier", Boolean.toString (device.isActive ()));
-        // getSetup must not return null for plain devices.
-        rdeElement.setAttribute ("ClientIndex", String.valueOf (device.getSetup ().getClientIndex ()));
+        // ClientIndex is left out for a device without a setup (one announced without a licence
+        // entry), as RemoteDevicesReader reads it back.
+        if (device.getSetup () != null)
+            rdeElement.setAttribute ("ClientIndex", String.valueOf (device.getSetup ().getClientIndex ()));
         boolean hasFirmware = false;
         
         if (device instanceof FirmwareDeviceBase)

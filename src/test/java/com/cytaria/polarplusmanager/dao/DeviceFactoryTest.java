@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Test;
 
 import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.xml.RemoteDevicesReader;
+import com.cytaria.polarplusmanager.xml.RemoteDevicesWriter;
 
 public class DeviceFactoryTest {
 
@@ -82,5 +87,25 @@ public class DeviceFactoryTest {
 	@Test
 	public void malformedBitRateGivesNoDevice() throws Exception {
 		assertNull(DeviceFactory.parseEntry(announcement("EtherTV_STBIP_Q", "x-br:zz")));
+	}
+
+	/** An IPMUX announced without a licence entry has no setup; registered, it is saved in the remote devices list and read back. */
+	@Test
+	public void ipmuxAnnouncedWithoutLicenceIsSavedInTheRemoteDevicesList() throws Exception {
+		AbstractDevice ipmux = DeviceFactory.parseEntry(announcement("IPMUX", "x-ethertv-name:Mux"));
+		ipmux.setRegistered(true);
+		File dir = Files.createTempDirectory("remote").toFile();
+		Files.copy(new File("examples/ppmcl/RemoteDevicesList.dtd").toPath(), new File(dir, "RemoteDevicesList.dtd").toPath());
+		Vector devices = new Vector();
+		devices.add(ipmux);
+		String file = new File(dir, "remote.xml").getPath();
+		new RemoteDevicesWriter(file, devices).write();
+
+		RemoteDevicesReader reader = new RemoteDevicesReader(file);
+		reader.read();
+		AbstractDevice read = (AbstractDevice) reader.getDevices().get(0);
+		assertTrue(read instanceof IpmuxDevice);
+		assertEquals("Mux", read.getName());
+		assertNull(read.getSetup());
 	}
 }

@@ -60,9 +60,6 @@ public class ServiceConfig extends BaseStream {
   /** The status the byte constructor reads (kept as the status, setCaSystemId) and the encoding of the description. */
   protected int ca_System_ID = 0;
   protected String descriptionEncoding = "ISO-8859-1";
-  /** Name of the transport stream's network (its id is the transport id) and the name's encoding. */
-  protected String networkName = "";
-  protected String networkNameEncoding = "ISO-8859-1";
   /** Hierarchy of the transport stream (terrestrial). */
   protected byte hierarchy = 0;
   /** Id of the multiplex the service is carried in (MPTS services). */
@@ -917,6 +914,11 @@ public class ServiceConfig extends BaseStream {
     descriptionEncoding = encoding;
   }
 
+  @Override
+  public String getNameCharset() {
+    return descriptionEncoding;
+  }
+
   /** The stream's status by its name (getStatusName), as a read-back row takes it (OrionReceiver.getServices). */
   public final String getComment() {
     return getStatusName();
@@ -931,17 +933,18 @@ public class ServiceConfig extends BaseStream {
     transportId = id;
   }
 
+  /** The network's name is the name the exporter writes as NetworkName (getName). */
   public final String getNetworkName() {
-    return networkName;
+    return this.name;
   }
 
   public final void setNetworkName(String name, String encoding) {
-    networkName = name;
-    networkNameEncoding = encoding;
+    this.name = name;
+    this.nameEncoding = encoding;
   }
 
   public final String getNetworkNameEncoding() {
-    return networkNameEncoding;
+    return this.nameEncoding;
   }
 
   public final short getMuxId() {

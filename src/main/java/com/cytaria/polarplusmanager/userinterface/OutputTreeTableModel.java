@@ -524,7 +524,7 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 				boolean changed = false;	
 				
 				// The label is passed together with the charset name "UTF-8".
-				item.setDescription((String)value, "UTF-8");
+				item.setLabel((String)value, "UTF-8");
 				item.setEnabled(true);
 				changed = true;
 				

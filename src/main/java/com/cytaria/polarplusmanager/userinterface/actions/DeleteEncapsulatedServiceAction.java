@@ -100,7 +100,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
             try
             {
               encapstream.removeService(((ConfigNode)service).getDao());
-              DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.removeItem(encapstream);
+              DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.toggleItem(encapstream);
             } catch (Exception e) {
               LOGGER.debug("General error removing the encapsulated program.", e);
 

@@ -151,8 +151,18 @@ public class OrionReceiver extends DeviceController
 				( ( OrionReceiverService )item ).setPcrPid( stream.getPcrPid() );
 				result.add( item );
 	
+                // A bridge never set to receive (slot -1: no slot section, BridgeConfig; each row with a
+                // bridge sets slot 0, DeviceManager.setReceiveBridge) takes no part in an MPE stream
+                // (type 2, as below): the row has no bridge and reads back as each of several does.
+                if( bridge.getSlot() == -1 && streamsType == 2 )
+                    {
+                    ( ( OrionReceiverService )item ).setBridge( null );
+                    ( ( OrionReceiverService )item ).setDelivery( stream.getComment(), ( byte )2 );
+                    ( ( OrionReceiverService )item ).setLinkType( ( byte )3 );
+                    ( ( OrionReceiverService )item ).setEnabled3( true );
+                    }
                 // A bridge without a slot section (-1: never configured) has no channels either (BridgeConfig).
-                if( bridge.getSlot() == 0 || bridge.getSlot() == -1 )
+                else if( bridge.getSlot() == 0 || bridge.getSlot() == -1 )
                     {
                     //NO BRIDGE CHANNELS
                     if( stream.getInetAddress().isMulticastAddress() )

@@ -370,6 +370,15 @@ public class AbstractDeviceTest
 		assertEquals(null, row.getPeer());
 	}
 
+	/** A stream alone, its bridge never set to receive, reads back as each of several: link type 3, no bridge (it read as a gateway row with the bridge). */
+	@Test
+	public void aLoneStreamOnANeverConfiguredBridgeReadsBackAsEachOfSeveral() throws Exception
+	{
+		OrionReceiverService row = (OrionReceiverService) readBack(1, false).get(0);
+		assertEquals(3, row.getLinkType());
+		assertEquals(null, row.getBridge());
+	}
+
 	/**
 	 * A service read back from a newer-driver unit below v3.8.12 keeps its program (the PMT PID
 	 * field it was set with), which Modify selects (it read 0: the dialog refused to save).

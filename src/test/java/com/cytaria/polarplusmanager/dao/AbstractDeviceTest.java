@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import com.cytaria.polarcommons.sdp.SessionDescription;
 import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
+import com.cytaria.polarplusmanager.userinterface.actions.LoadOrionConfigurationAction;
+import com.cytaria.polarplusmanager.userinterface.actions.LoadStreamingConfigurationAction;
 
 import stubs.device.DeviceStandIn;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
+import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.RowItem;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.ServiceEntry;
@@ -292,6 +296,46 @@ public class AbstractDeviceTest
 		}
 		finally
 		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Load Orion Configuration on an Orion receiver whose DVB-S unit (0x09A1) runs firmware v3.8.12
+	 * sets the saved service on that unit, named (the receiver's own unit, its product id, made the
+	 * parser build a plain ServiceConfig, which that firmware's setService cannot take).
+	 */
+	@Test
+	public void loadOrionConfigurationSetsTheServiceOnAV3812Unit() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DeviceStandIn standIn = emptyStandIn();
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
+		dvbs.getNameFormat().setVersion("v3.8.12");
+		dvbs.driver = dvbs.createDriver(0);
+		dvbs.driver.initTuner(dvbs.getDeviceType());
+		BridgeDevice bridge = bridgeAnnouncedWithV3812();
+		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
+		File saved = File.createTempFile("orion", ".stm");
+		saved.deleteOnExit();
+		Files.write(saved.toPath(), ("<StreamingConfiguration><OrionRcvService Name=\"Orion Receiver Service\" Status=\"2\"><InputInfo>"
+				+ "<SatelliteInfo BroadcasterId=\"1\" NetworkId=\"0\" NetworkName=\"Unknown\" TransportStreamId=\"1\">"
+				+ "<DeliverySystemInfo Bandwidth=\"8\" Frequency=\"11778000\" Modulation=\"0\" Polarization=\"0\" SymbolRate=\"27500\" TransmisionMode=\"-1\" Zone=\"-1\" fecInner=\"1\"/>"
+				+ "<ProgramInfo Name=\"Veintiuno\" PmtPid=\"8191\" ProgramId=\"0\" SlotAssociation=\"0\" StreamingInfo=\"127.0.0.1:50000\" StreamingMode=\"4\"/>"
+				+ "</SatelliteInfo></InputInfo><OutputInfo BitRate=\"0\" StreamMode=\"0\"/></OrionRcvService></StreamingConfiguration>").getBytes("ISO-8859-1"));
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
+		try
+		{
+			bridge.loadConfiguration();
+			Method load = LoadStreamingConfigurationAction.class.getDeclaredMethod("loadConfiguration", String.class, AbstractDevice.class, ProgressDialog.class);
+			load.setAccessible(true);
+			load.invoke(new LoadOrionConfigurationAction(), saved.getPath(), orion, new ProgressDialog());
+			assertEquals("Veintiuno", ((BaseStream) dvbs.getAllStreaming().get(0)).getServiceName());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
 			standIn.stop();
 		}
 	}

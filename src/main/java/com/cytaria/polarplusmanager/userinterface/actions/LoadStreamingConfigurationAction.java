@@ -7,6 +7,7 @@ import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.UserActionAbortException;
 import com.cytaria.polarplusmanager.LicenceException;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.dao.OrionReceiver;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
@@ -62,6 +63,10 @@ public abstract class LoadStreamingConfigurationAction extends BaseManagerAction
             // A missing secondary unit counts the same as a disabled one.
             boolean hasB = (device.getSecondaryUnit() != null)
                     && device.getSecondaryUnit().isEnabled();
+            // An Orion receiver's services are set on its DVB-S unit: that unit's secondary unit
+            // decides, as in Create Orion Service (the receiver's own is its product id).
+            if (device instanceof OrionReceiver)
+                hasB = ((OrionReceiver) device).getEncoder(0).getSecondaryUnit().isEnabled();
 
             ChannelXmlParser cxp = new ChannelXmlParser(configurationFile, hasB);
             cxp.load();

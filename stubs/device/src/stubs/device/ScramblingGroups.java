@@ -35,11 +35,7 @@ final class ScramblingGroups
 	/** The BaseCommand2 reply (code, option, body length, status, body); status 3 when it is refused. */
 	byte[] answer(int code, int option, byte[] in)
 	{
-		byte[] out = reply(code, in);
-		int status = out == null ? 3 : 0;
-		out = out == null ? new byte[0] : out;
-		return ByteBuffer.allocate(16 + out.length).putInt(code).putInt(option).putInt(out.length)
-				.putInt(status).put(out).array();
+		return Transcoder.envelope(code, option, reply(code, in));
 	}
 
 	private byte[] reply(int code, byte[] in)

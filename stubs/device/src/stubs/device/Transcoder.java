@@ -45,7 +45,12 @@ final class Transcoder
 	/** The BaseCommand2 reply (code, option, body length, status, body); status 3 for a malformed request or an unknown id. */
 	byte[] answer(int code, int option, byte[] in)
 	{
-		byte[] out = reply(code, in);
+		return envelope(code, option, reply(code, in));
+	}
+
+	/** The BaseCommand2 reply of a body, or of status 3 and no body where there is none. */
+	static byte[] envelope(int code, int option, byte[] out)
+	{
 		int status = out == null ? 3 : 0;
 		out = out == null ? new byte[0] : out;
 		return ByteBuffer.allocate(16 + out.length).putInt(code).putInt(option).putInt(out.length)

@@ -267,11 +267,7 @@ public class AbstractDeviceTest
 	public void orionReceiverServiceReadBackAndModifiedIsSetAgainOnStart() throws Exception
 	{
 		DeviceStandIn standIn = emptyStandIn();
-		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
-		// the newer-driver unit 0x09A1, its driver opened as connect does
-		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
-		dvbs.driver = dvbs.createDriver(0);
-		dvbs.driver.initTuner(dvbs.getDeviceType());
+		DvbsDevice dvbs = newerDriverUnitOn(standIn, null);
 		BridgeDevice bridge = bridgeAnnouncedWithV3812();
 		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
 		ServiceConfig service = new ServiceConfig();
@@ -310,11 +306,7 @@ public class AbstractDeviceTest
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		DeviceStandIn standIn = emptyStandIn();
-		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
-		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
-		dvbs.getNameFormat().setVersion("v3.8.12");
-		dvbs.driver = dvbs.createDriver(0);
-		dvbs.driver.initTuner(dvbs.getDeviceType());
+		DvbsDevice dvbs = newerDriverUnitOn(standIn, "v3.8.12");
 		BridgeDevice bridge = bridgeAnnouncedWithV3812();
 		OrionReceiver orion = orionReceiverOf(dvbs, bridge);
 		File saved = File.createTempFile("orion", ".stm");
@@ -405,20 +397,16 @@ public class AbstractDeviceTest
 			assertEquals("Stop", ((RowItem) row).getStatusName());
 	}
 
-	/** A multicast stream alone, its bridge never configured (no slot), reads back running with no IP input (it read 127.0.0.1:0). */
-	@Test
-	public void aLoneStreamOnANeverConfiguredBridgeHasNoInput() throws Exception
-	{
-		OrionReceiverService row = (OrionReceiverService) readBack(1, false).get(0);
-		assertEquals("Running", row.getStatusName());
-		assertEquals(null, row.getPeer());
-	}
-
-	/** A stream alone, its bridge never set to receive, reads back as each of several: link type 3, no bridge (it read as a gateway row with the bridge). */
+	/**
+	 * A multicast stream alone, its bridge never configured (no slot), reads back running as each of
+	 * several: no IP input, no bridge, link type 3 (it read as a gateway row, input 127.0.0.1:0).
+	 */
 	@Test
 	public void aLoneStreamOnANeverConfiguredBridgeReadsBackAsEachOfSeveral() throws Exception
 	{
 		OrionReceiverService row = (OrionReceiverService) readBack(1, false).get(0);
+		assertEquals("Running", row.getStatusName());
+		assertEquals(null, row.getPeer());
 		assertEquals(3, row.getLinkType());
 		assertEquals(null, row.getBridge());
 	}
@@ -431,10 +419,7 @@ public class AbstractDeviceTest
 	public void aServiceReadBackKeepsItsProgram() throws Exception
 	{
 		DeviceStandIn standIn = emptyStandIn();
-		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
-		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
-		dvbs.driver = dvbs.createDriver(0);
-		dvbs.driver.initTuner(dvbs.getDeviceType());
+		DvbsDevice dvbs = newerDriverUnitOn(standIn, null);
 		ServiceEntry service = new ServiceEntry();
 		service.setPmtPid((short) 21);
 		service.setIpAddress("239.43.0.1");
@@ -447,6 +432,18 @@ public class AbstractDeviceTest
 		{
 			standIn.stop();
 		}
+	}
+
+	/** The newer-driver DVB-S unit 0x09A1 on the stand-in, with the firmware it announced (or none), its driver opened as connect does. */
+	private static DvbsDevice newerDriverUnitOn(DeviceStandIn standIn, String firmware) throws Exception
+	{
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		dvbs.setSecondaryUnit(new DeviceId((byte) 0, true, true));
+		if (firmware != null)
+			dvbs.getNameFormat().setVersion(firmware);
+		dvbs.driver = dvbs.createDriver(0);
+		dvbs.driver.initTuner(dvbs.getDeviceType());
+		return dvbs;
 	}
 
 	/** What an Orion receiver reads back of n multicast streams (stream type 2) set on its DVB-S unit, stopped or not. */

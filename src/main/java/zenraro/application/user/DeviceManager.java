@@ -2168,6 +2168,8 @@ public final class DeviceManager implements TraceLog
 
 			rS.setTransportStreamId(sampleService.getStreamId());
 			rS.setIpAddress(orionDestination.getAddress().getHostAddress());
+			// the broadcaster's id, where the Modify and View dialog looks it up (getVersion)
+			rS.setVersion(satellite.getBroadcasterId());
 
 			// The MPE path sends to port 0 with streaming type 2, encapsulated, at the destination
 			// bitrate truncated to int, with one component carrying the destination's service tag.
@@ -2245,6 +2247,11 @@ public final class DeviceManager implements TraceLog
 				setReceiveBridge(bridge, rS);
 
 				orionService.setBridge(bridge);
+			}
+			else
+			{
+				// no bridge: the IP output to the target, as the read-back gives such a row
+				orionService.setEnabled3(true);
 			}
 
 			streamingList.addConnection(orionService);

@@ -34,6 +34,9 @@ import zenraro.application.user.orionencapsulator.EncapsulatedOutput;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.application.user.orionrcv.PeerEndpoint;
 import zenraro.newDriver.RpcManager;
+import zenraro.tables.descriptor.cytaria.OrionDescriptor;
+import zenraro.satdata.Broadcaster;
+import zenraro.satdata.Network;
 import zenraro.satdata.SystemData;
 import zenraro.satdata.TStream;
 import zenraro.satdata.TuningParams;
@@ -378,6 +381,44 @@ public class AbstractDeviceTest
 		program.setServiceType((byte) 12);
 		program.addSubService(new ElementaryStream((short) 0x1501, (byte) 13));
 		DeviceManager.getInstance().addOrionReceiverFromProgram(null, program, true);
+	}
+
+	/**
+	 * Create Orion Service (29) on an Orion program (address type 2, SPTS over IP: no bridge) gives
+	 * the row the broadcaster it was made from, where View and Modify look up its source, and its IP
+	 * output to the target (both were unset: the dialog opened empty and refused to save).
+	 */
+	@Test
+	public void anOrionProgramsNewRowHasItsSourceAndTarget() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		OrionReceiver orion = orionReceiverOf(newerDriverUnitOn(standIn, "v3.8.12"), bridgeAnnouncedWithV3812());
+		Broadcaster satellite = new Broadcaster(0, 201, "Hispa");
+		Network network = new Network((short) 1, "Red", "ISO-8859-1", 0);
+		network.addTransportStream(new TStream((short) 1));
+		satellite.addTransport(network);
+		Service program = new Service(22);
+		program.setServiceType((byte) 0x90);
+		program.setTransportStreamId((short) 1);
+		program.setStreamId((short) 1);
+		OrionDescriptor destination = new OrionDescriptor((byte) 2);
+		destination.setAddress(InetAddress.getByName("239.43.2.7"));
+		destination.setParamB((byte) 1);
+		program.getTableInfo().add(destination);
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
+		try
+		{
+			DeviceManager.getInstance().getStreamingListView().clear();
+			DeviceManager.getInstance().addOrionReceiverFromProgram(satellite, program, true);
+			OrionReceiverService row = (OrionReceiverService) DeviceManager.getInstance().getStreamingListView().getConnections().get(0);
+			assertEquals(201, row.getSettings().getVersion());
+			assertTrue(row.isIpOutputEnabled());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
+			standIn.stop();
+		}
 	}
 
 	/** Rows read back without a bridge (here multi-stream, link type 3) copy for Modify and View (clone threw NullPointerException). */

@@ -853,8 +853,12 @@ public class DeviceController implements TraceLog{
 				tuner = null;
 		}
 		
-		if (tuner != null)
+		// The LNB configuration and the last tuning are read from the unit, so a new run knows the
+		// transponder its services were set on (getTransponder) before anything tunes.
+		if (tuner != null) {
 			tuner.initialize();
+			tuner.reloadConfiguration();
+		}
 	}	
 
 	// Controlling methods	

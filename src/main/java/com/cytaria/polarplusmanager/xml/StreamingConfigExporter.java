@@ -740,9 +740,11 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     element.setAttribute("SlotAssociation", Integer.toString(service.getSlotAssociation() & 0xff));
     // Written as "host:port", with the address text exactly as stored.
     element.setAttribute("StreamingInfo", service.getIpAddress().concat(":" + Integer.toString(service.getPort())));
-    // A single PID is only written for non-multiplexed services
+    // A single PID is only written for non-multiplexed services that have one (a row read back
+    // may have none); without it the parser takes the program id as the PID
     if (service.isMultiplexed() == false) {
-      element.setAttribute("PID", Integer.toString(service.getPids()[0]));
+      if (service.getPids().length > 0)
+        element.setAttribute("PID", Integer.toString(service.getPids()[0]));
     }
     return element;
   }

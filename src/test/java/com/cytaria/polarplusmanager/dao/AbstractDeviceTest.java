@@ -20,12 +20,14 @@ import com.cytaria.polarplusmanager.bridge.BridgeConfig;
 import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 import com.cytaria.polarplusmanager.userinterface.actions.LoadOrionConfigurationAction;
 import com.cytaria.polarplusmanager.userinterface.actions.LoadStreamingConfigurationAction;
+import com.cytaria.polarplusmanager.xml.StreamingConfigExporter;
 
 import stubs.device.DeviceStandIn;
 import zenraro.application.user.BaseStream;
 import zenraro.application.user.DeviceManager;
 import zenraro.application.user.ProgressDialog;
 import zenraro.application.user.RowItem;
+import zenraro.application.user.SatelliteLink;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.ServiceEntry;
 import zenraro.application.user.ServiceEntry2;
@@ -427,6 +429,68 @@ public class AbstractDeviceTest
 		{
 			dvbs.setService(service, null);
 			assertEquals(21, ((ServiceConfig) dvbs.getAllStreaming().get(0)).getPmtPid());
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Save Orion Configuration (135) in a new run, after connect and Refresh: the rows read back
+	 * take the unit's last tuning as their source (no tuning was read until a tune in that run: a
+	 * NullPointerException in the exporter, "Error writing").
+	 */
+	@Test
+	public void aNewRunSavesTheServicesReadBack() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		DvbsDevice dvbs = olderDriverDeviceOn(standIn);
+		dvbs.driver.initTuner(dvbs.getDeviceType());
+		ServiceConfig service = new ServiceConfig();
+		service.setIpAddress("239.43.0.1");
+		service.setPid((short) 0x100, new ElementaryStream((short) 0x100, (byte) 13));
+		File saved = File.createTempFile("orion", ".stm");
+		saved.deleteOnExit();
+		try
+		{
+			// the unit's last tuning, from the run before
+			dvbs.getController().configureTuner(new SatelliteLink(), new TuningParams(11778000, (byte) 0, (byte) 0, 27500, (byte) 3, 0), 0, (byte) 0);
+			dvbs.setService(service, null);
+			// a new run: the unit connected again, its services read back
+			dvbs.driver = dvbs.createDriver(0);
+			dvbs.driver.initTuner(dvbs.getDeviceType());
+			Vector rows = orionReceiverOf(dvbs, new BridgeDevice()).getAllStreaming();
+			new StreamingConfigExporter(saved.getPath(), rows).export();
+			assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("Frequency=\"11778000\""));
+		}
+		finally
+		{
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Save Orion Configuration (135) after Start on a v3.8.12 unit: a row read back without PIDs is
+	 * written without a PID, which the parser reads as the program's (getPids()[0] threw
+	 * ArrayIndexOutOfBoundsException: "Error writing").
+	 */
+	@Test
+	public void aRowReadBackWithoutPidsIsSaved() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		DvbsDevice dvbs = newerDriverUnitOn(standIn, "v3.8.12");
+		ServiceEntry service = new ServiceEntry();
+		service.setServiceName("Canal", "ISO-8859-1");
+		service.setTag((byte) 0);
+		service.setIpAddress("239.43.2.7");
+		File saved = File.createTempFile("orion", ".stm");
+		saved.deleteOnExit();
+		try
+		{
+			dvbs.setService(service, null);
+			new StreamingConfigExporter(saved.getPath(), orionReceiverOf(dvbs, new BridgeDevice()).getAllStreaming()).export();
+			assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("StreamingInfo=\"239.43.2.7:"));
 		}
 		finally
 		{

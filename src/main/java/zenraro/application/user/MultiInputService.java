@@ -788,6 +788,14 @@ public final class MultiInputService extends BaseStream implements TraceLog
         return getEncoding();
     }
 
+    /** A change not yet sent marks the row enabled, which Start reads to send it again (StartServiceAction.execute). */
+    @Override
+    public void setModified(boolean modified)
+    {
+        super.setModified(modified);
+        setEnabled(modified);
+    }
+
     public void setStreams(final ElementaryStream[] newPids)
     {
         setPids(newPids);

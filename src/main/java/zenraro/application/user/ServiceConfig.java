@@ -919,6 +919,13 @@ public class ServiceConfig extends BaseStream {
     return descriptionEncoding;
   }
 
+  /** A change not yet sent marks the row enabled, which Start reads to send it again (StartServiceAction.execute). */
+  @Override
+  public void setModified(boolean modified) {
+    super.setModified(modified);
+    setEnabled(modified);
+  }
+
   /** The stream's status by its name (getStatusName), as a read-back row takes it (OrionReceiver.getServices). */
   public final String getComment() {
     return getStatusName();

@@ -684,7 +684,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			// Re-entering the same name leaves the row unmodified.
 			if (!_this.getServiceName().equals(name)) {
-				_this.setName(name, "UTF-8");
+				_this.setServiceName(name, "UTF-8");
 				_this.setModified(true);
 				return;
 			}
@@ -1115,7 +1115,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			}
 			if (!_this.getServiceName().equals(name)) {
-				_this.setName(name, "UTF-8");
+				_this.setServiceName(name, "UTF-8");
 				_this.setModified(true);
 				return;
 			}
@@ -1307,7 +1307,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			}
 			if (!_this.getServiceName().equals(name)) {
-				_this.setName(name, "UTF-8");
+				_this.setServiceName(name, "UTF-8");
 				_this.setModified(true);
 				return;
 			}
@@ -1341,7 +1341,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			}
 			if (!_this.getServiceName().equals(name)) {
-				_this.setName(name, "UTF-8");
+				_this.setServiceName(name, "UTF-8");
 				_this.setModified(true);
 				return;
 			}

@@ -1,6 +1,7 @@
 package zenraro.application.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -128,6 +129,34 @@ public class StreamListPanelTest
 			ActionFactory.getAction(185).actionPerformed(null);
 			for (Object item : DeviceManager.getInstance().getStreamingListView().getItems())
 				assertEquals("SLOT-A/SLOT-B", ((ServiceConfig) item).getSlotName());
+		}
+		finally
+		{
+			close(window, device, standIn);
+		}
+	}
+
+	/**
+	 * A name typed into a stopped service's Name cell is its name (not its network's), and marks
+	 * the row for Start to send again (startWithOptions, after its licence read): the device reads
+	 * it back so, 'Dos' as it was.
+	 */
+	@Test
+	public void nameTypedIntoTheNameCellIsSentByStart() throws Exception
+	{
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
+		MainFrame2 window = headlessWindow();
+		try
+		{
+			stoppedRowsSelected(device, window).setValueAt("Uno Norte", 0, 1);
+			ServiceConfig uno = (ServiceConfig) window.streamingPanel.serviceList.getSelectedItems().get(0);
+			assertTrue(uno.isEnabled());
+			device.modifyService(uno, null);
+			java.util.Set<String> names = new java.util.TreeSet<String>();
+			for (Object read : device.readStreamingItems())
+				names.add(((ServiceConfig) read).getServiceName());
+			assertEquals("[Dos, Uno Norte]", names.toString());
 		}
 		finally
 		{

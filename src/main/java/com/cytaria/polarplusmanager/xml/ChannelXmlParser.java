@@ -1182,6 +1182,10 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 				parseProgramInfo (item3, settings);
 			}
 		}
+		// a program (not a whole transport stream, stream type 3 or 4) is sent as Create Orion
+		// Service makes it on a ServiceEntry unit: its program, PID mode 0 (tag 0, not passed through)
+		if (bissMode && !settings.isMpts ())
+			((ServiceEntry) settings).setTag ((byte) 0);
 		
 		return settings;
 	}
@@ -1252,7 +1256,11 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		serviceName = "Service - " + Integer.toString (programId & 0xffff);
 		if (item != null)
 			serviceName = item.getNodeValue ();
-		settings.setServiceName (serviceName, "ISO-8859-1");
+		item = attributes.getNamedItem ("NameCharset");
+		if (item == null)
+			settings.setServiceName (serviceName, "ISO-8859-1");
+		else
+			settings.setServiceName (serviceName, item.getNodeValue ());
 	}
 	
 	// IP input info

@@ -299,7 +299,8 @@ public class AbstractDeviceTest
 	/**
 	 * Load Orion Configuration on an Orion receiver whose DVB-S unit (0x09A1) runs firmware v3.8.12
 	 * sets the saved service on that unit, named (the receiver's own unit, its product id, made the
-	 * parser build a plain ServiceConfig, which that firmware's setService cannot take).
+	 * parser build a plain ServiceConfig, which that firmware's setService cannot take), with its
+	 * program (it went passed through, program 0: the file holds no PID mode).
 	 */
 	@Test
 	public void loadOrionConfigurationSetsTheServiceOnAV3812Unit() throws Exception
@@ -314,7 +315,7 @@ public class AbstractDeviceTest
 		Files.write(saved.toPath(), ("<StreamingConfiguration><OrionRcvService Name=\"Orion Receiver Service\" Status=\"2\"><InputInfo>"
 				+ "<SatelliteInfo BroadcasterId=\"1\" NetworkId=\"0\" NetworkName=\"Unknown\" TransportStreamId=\"1\">"
 				+ "<DeliverySystemInfo Bandwidth=\"8\" Frequency=\"11778000\" Modulation=\"0\" Polarization=\"0\" SymbolRate=\"27500\" TransmisionMode=\"-1\" Zone=\"-1\" fecInner=\"1\"/>"
-				+ "<ProgramInfo Name=\"Veintiuno\" PmtPid=\"8191\" ProgramId=\"0\" SlotAssociation=\"0\" StreamingInfo=\"127.0.0.1:50000\" StreamingMode=\"4\"/>"
+				+ "<ProgramInfo Name=\"Veintiuno\" PmtPid=\"8191\" ProgramId=\"22\" SlotAssociation=\"0\" StreamingInfo=\"127.0.0.1:50000\" StreamingMode=\"2\"/>"
 				+ "</SatelliteInfo></InputInfo><OutputInfo BitRate=\"0\" StreamMode=\"0\"/></OrionRcvService></StreamingConfiguration>").getBytes("ISO-8859-1"));
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
 		try
@@ -324,6 +325,7 @@ public class AbstractDeviceTest
 			load.setAccessible(true);
 			load.invoke(new LoadOrionConfigurationAction(), saved.getPath(), orion, new ProgressDialog());
 			assertEquals("Veintiuno", ((BaseStream) dvbs.getAllStreaming().get(0)).getServiceName());
+			assertEquals(22, ((ServiceConfig) dvbs.getAllStreaming().get(0)).getPmtPid());
 		}
 		finally
 		{

@@ -10,6 +10,7 @@ import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import zenraro.application.user.ServiceConfig;
+import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.satdata.TuningParams;
 import zenraro.tables.PatTable;
 import zenraro.tables.SdtTable;
+import zenraro.tables.descriptor.TextDescriptor3;
 
 public class MultiplexConfigParserTest {
 
@@ -75,5 +78,20 @@ public class MultiplexConfigParserTest {
 		ServiceConfig read = (ServiceConfig) parser.getServices().firstElement();
 		assertArrayEquals(service.toBytes(), read.toBytes());
 		assertEquals("Red Sur", read.getNetworkName());
+	}
+
+	/** An Orion receiver service loaded from its file is sent under its name in the file's charset (it went as 'Tele ?uro', read as ISO-8859-1). */
+	@Test
+	public void orionServiceLoadsWithTheNameCharsetOfItsFile() throws Exception {
+		File file = folder.newFile("orion.xml");
+		Files.write(file.toPath(), ("<StreamingConfiguration><OrionRcvService Name=\"Tele &#8364;uro\" NameCharset=\"UTF-8\" Status=\"2\"><InputInfo>"
+				+ "<SatelliteInfo BroadcasterId=\"1\" NetworkId=\"0\" NetworkName=\"Unknown\" TransportStreamId=\"1\">"
+				+ "<ProgramInfo Name=\"Tele &#8364;uro\" NameCharset=\"UTF-8\" PmtPid=\"6144\" ProgramId=\"24\" StreamingMode=\"2\"/>"
+				+ "</SatelliteInfo></InputInfo></OrionRcvService></StreamingConfiguration>").getBytes("ISO-8859-1"));
+		ChannelXmlParser parser = new ChannelXmlParser(file.getPath(), false);
+		parser.parse();
+		ServiceConfig read = ((OrionReceiverService) parser.getServices().firstElement()).getSettings();
+		byte[] sent = TextDescriptor3.encodeText(read.getServiceName(), read.getNameCharset());
+		assertEquals("Tele \u20acuro", TextDescriptor3.decodeText(sent, (short) sent.length));
 	}
 }

@@ -144,11 +144,16 @@ public class StreamListPanelTest
 	@Test
 	public void nameTypedIntoTheNameCellIsSentByStart() throws Exception
 	{
-		DeviceStandIn standIn = standInWith("");
+		DeviceStandIn standIn = standInWith("11778000 3 Lince\n");
 		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
 		MainFrame2 window = headlessWindow();
 		try
 		{
+			// the services are set on a tuned transponder, which Start tunes again
+			TuningParams tuning = new TuningParams();
+			tuning.setFrequency(11778000);
+			tuning.setSymbolRate(27500);
+			device.getController().tune(tuning, 0, (byte) 0, true);
 			stoppedRowsSelected(device, window).setValueAt("Uno Norte", 0, 1);
 			ServiceConfig uno = (ServiceConfig) window.streamingPanel.serviceList.getSelectedItems().get(0);
 			assertTrue(uno.isEnabled());

@@ -721,7 +721,8 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     element.setAttribute("NetworkId", Integer.toString(service.getTransportId() & 0xffff));
     element.setAttribute("NetworkName", service.getName());
     element.setAttribute("NetworkNameCharset", service.getNameEncoding());
-    element.setAttribute("TransportStreamId", Integer.toString(service.getServiceId() & 0xffff));
+    // the transport stream's id (a row read back holds the unit's id for it as its service id)
+    element.setAttribute("TransportStreamId", Integer.toString(service.getTransportStreamId() & 0xffff));
     deliveryInfoElement = deliverySystemInfoElement(service.getSource());
     element.appendChild(deliveryInfoElement);
     programInfoElement = programInfoElement(service);

@@ -94,4 +94,25 @@ public class MultiplexConfigParserTest {
 		byte[] sent = TextDescriptor3.encodeText(read.getServiceName(), read.getNameCharset());
 		assertEquals("Tele \u20acuro", TextDescriptor3.decodeText(sent, (short) sent.length));
 	}
+
+	/** An Orion receiver row read back from the unit, saved and loaded, is sent on its transport stream (the file held the unit's id for the row as TransportStreamId). */
+	@Test
+	public void orionRowReadBackLoadsOnItsTransportStream() throws Exception {
+		ServiceConfig service = new ServiceConfig();
+		service.setSource(new TuningParams());
+		service.setIpAddress("239.60.1.2");
+		// as the read-back gives them: the transport stream's id, and the unit's id for the service
+		service.setStreamId((short) 1);
+		service.setServiceId((short) 2);
+		OrionReceiverService row = new OrionReceiverService();
+		row.setService(service);
+		Vector rows = new Vector();
+		rows.add(row);
+		String file = new File(folder.getRoot(), "orion.stm").getPath();
+		new StreamingConfigExporter(file, rows).save();
+
+		ChannelXmlParser parser = new ChannelXmlParser(file, false);
+		parser.parse();
+		assertEquals(1, ((OrionReceiverService) parser.getServices().firstElement()).getSettings().getStreamId());
+	}
 }

@@ -20,8 +20,8 @@ public final class ByteStringApdu extends BaseApdu {
 	 * Creates a new APDU with flag and text value.
 	 */
 	public ByteStringApdu(byte flag, String text) throws CimmiException {
-		// Length is the flag byte plus one byte per character of text.
-		super(10455048, 1 + text.length());
+		// Length is the flag byte plus the encoded text bytes, which are sent only when the flag is 1.
+		super(10455048, flag == 1 ? 1 + text.getBytes().length : 1);
 		this.flag = flag;
 		this.text = text;
 	}
@@ -37,8 +37,9 @@ public final class ByteStringApdu extends BaseApdu {
 			// Text bytes follow only when the flag is 1; any other flag leaves just the flag in
 			// the body.
 			if (this.flag == 1) {
-				java.lang.System.arraycopy(this.text.getBytes(), 0, data, offset, this.text.length());
-				offset += this.text.length();
+				byte[] textBytes = this.text.getBytes();
+				java.lang.System.arraycopy(textBytes, 0, data, offset, textBytes.length);
+				offset += textBytes.length;
 			}
 			return offset;
 
@@ -58,7 +59,7 @@ public final class ByteStringApdu extends BaseApdu {
 			if (this.flag == 1) {
                 // The text fills the rest of the body: the declared length minus the flag byte.
                 this.text = new String(data, offset, this.length - 1);
-                offset += this.text.length();
+                offset += this.length - 1;
 			}
 
 			return offset;

@@ -22,8 +22,8 @@ public final class PairedByteApdu extends BaseApdu {
      * Creates a new APDU with byte value.
      */
     public PairedByteApdu(byte flag, byte value) throws CimmiException {
-        // The declared length is always 2, the flag byte plus the value byte.
-        super(10455042, 2);
+        // The declared length is the flag byte, plus the value byte when the flag is 1.
+        super(10455042, flag == 1 ? 2 : 1);
         this.flag = flag;
         this.value = value;
     }

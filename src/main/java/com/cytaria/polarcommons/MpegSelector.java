@@ -26,4 +26,20 @@ public final class MpegSelector {
         this.section = section;
         this.clock = clock;
     }
+
+    public int getPort() {
+        return port;
+    }
+
+    public short getPid() {
+        return pid;
+    }
+
+    public PesPacket getSection() {
+        return section;
+    }
+
+    public ClockReference getClock() {
+        return clock;
+    }
 }

@@ -244,6 +244,11 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                 // section. For a 184-byte payload with pointer 10, bytes 1..10 close the old
                 // section and 173 bytes (184 - 1 - 10) start the new buffer.
                 final short pointer = (short) (coded[0] & 0xFF);
+                if (pointer > coded.length - 1) {
+                    // The pointer runs past the payload; the section data cannot be used.
+                    chState.setBuffer(null);
+                    break;
+                }
                 if (chState.getBuffer() != null) {
                     // There are partial data remaining.
                     // Append the beginning of the payload and return the table.
@@ -321,6 +326,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
         // Each read opens and closes the receiver itself. The channel table is reset first, so
         // only the wanted PID is accepted.
         this.receiver.open();
+        try {
         // The deadline is tested only between receive() calls, so a read can overrun 3 s by one
         // receive() wait.
         final long end = System.currentTimeMillis() + 3000;
@@ -363,7 +369,9 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                 }
             }
         }
-        this.receiver.close();
+        } finally {
+            this.receiver.close();
+        }
         return table;
     }
 
@@ -380,6 +388,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
         // 0x11 is the fixed SDT PID in DVB.
         addChannel((short) 0x11); // SDT PID is always 0x11
         this.receiver.open();
+        try {
         final long end = System.currentTimeMillis() + 3000;
         while (table == null && System.currentTimeMillis() < end) {
             byte[] packetData = this.stripRtp(this.receiver.receive());
@@ -425,7 +434,9 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                 }
             }
         }
-        this.receiver.close();
+        } finally {
+            this.receiver.close();
+        }
         return table;
     }
 
@@ -442,6 +453,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
         this.clearChannels();
         addChannel(pid);
         this.receiver.open();
+        try {
         final long end = System.currentTimeMillis() + 3000;
         while (table == null && System.currentTimeMillis() < end) {
             byte[] packetData = this.stripRtp(this.receiver.receive());
@@ -490,7 +502,9 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                 }
             }
         }
-        this.receiver.close();
+        } finally {
+            this.receiver.close();
+        }
         return table;
     }
 

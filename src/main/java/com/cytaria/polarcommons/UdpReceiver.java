@@ -154,7 +154,7 @@ public final class UdpReceiver {
     public final byte[] receive() {
         byte[] reply = null;
         boolean read = true;
-        // The deadline is checked only after a socket timeout. With 1000 ms here and a 1000 ms
+        // The deadline is checked only after a failed receive. With 1000 ms here and a 1000 ms
         // socket timeout, the first timeout lands near the deadline, so a wait can last up to
         // about 2000 ms.
         final long end = System.currentTimeMillis() + timeoutMillis;
@@ -177,9 +177,12 @@ public final class UdpReceiver {
                     read = false;
                 }
             } catch (final Exception exception) {
-                // Any other receive error keeps read true, so the loop tries again until a packet
-                // or a timeout past the deadline.
+                // Any other receive error keeps read true until the deadline has passed, so the
+                // loop tries again until a packet or the deadline.
                 reply = null;
+                if (System.currentTimeMillis() > end) {
+                    read = false;
+                }
             }
         }
         return reply;

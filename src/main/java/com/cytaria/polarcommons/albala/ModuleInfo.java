@@ -2,6 +2,7 @@ package com.cytaria.polarcommons.albala;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Represents the network information of a module.
@@ -60,15 +61,15 @@ public final class ModuleInfo extends BaseModule {
     }
 
     /**
-     * Every field of other must be non-null, or this throws NullPointerException. A freshly
-     * constructed instance still has null addresses.
+     * The name and model of other must be non-null, or this throws NullPointerException. Null
+     * addresses, as in a freshly constructed instance, match only null addresses.
      */
     public final boolean isSameAs(ModuleInfo other) {
         return !(!Arrays.equals(other.getMacAddress(), macAddress) ||
                  !other.getName().equals(name) ||
-                 !other.getAddress().equals(address) ||
-                 !other.getGateway().equals(gateway) ||
-                 !other.getNetmask().equals(netmask) ||
+                 !Objects.equals(other.getAddress(), address) ||
+                 !Objects.equals(other.getGateway(), gateway) ||
+                 !Objects.equals(other.getNetmask(), netmask) ||
                  !other.getModel().equals(model));
     }
 }

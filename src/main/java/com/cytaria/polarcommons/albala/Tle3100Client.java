@@ -266,7 +266,7 @@ public final class Tle3100Client implements TraceLog {
                     }
                     needSyncAttemps++;
                     // Capture the answer packet
-                    answer = (ExtendedDeviceInfo) receiveUdpAnswer();
+                    answer = needSyncAttemps < 6 ? (ExtendedDeviceInfo) receiveUdpAnswer() : null;
                 }
             }
             catch(Exception error) {
@@ -300,11 +300,15 @@ public final class Tle3100Client implements TraceLog {
         newIpSettings.setSubnetMask(newNetmask);
         newIpSettings.setGateway(newGateway);
         openUdpSocket();
-        sendUdpCommand(newIpSettings);
-        // Capture the answer packet
-        DeviceInfo result = (DeviceInfo) receiveUdpAnswer();
-        // Closed before the check, so a mismatch still releases the port.
-        closeUdpSocket();
+        DeviceInfo result;
+        try {
+            sendUdpCommand(newIpSettings);
+            // Capture the answer packet
+            result = (DeviceInfo) receiveUdpAnswer();
+        } finally {
+            // Closed before the check, so a mismatch still releases the port.
+            closeUdpSocket();
+        }
         // The reply reports the module's resulting settings, and success requires all three to
         // equal what was sent.
         if (result.getIpAddress().equals(newAddress) && result.getSubnetMask().equals(newNetmask) && result.getGateway().equals(newGateway))
@@ -323,9 +327,11 @@ public final class Tle3100Client implements TraceLog {
         Enumeration discoveredModules = this.discoverModules();
         // Update the TLE3100 IPv4 address to connect
         while (!isModuleInfoSynced) {
-            // If no discovered name matches, nextElement throws NoSuchElementException once the
+            // If no discovered name matches, a Tle3100Exception is thrown once the
             // enumeration runs out. Only address, gateway and netmask are copied; MAC and model
             // keep their old values.
+            if (!discoveredModules.hasMoreElements())
+                throw new Tle3100Exception("TLE3100 module not found");
             ModuleInfo sender = (ModuleInfo) discoveredModules.nextElement();
             if (module.getName().equals(sender.getName())) {
                 module.setAddress(sender.getAddress());
@@ -522,8 +528,8 @@ public final class Tle3100Client implements TraceLog {
      */
     private Tle3100Client copyClient() {
         // Sockets and mode are not copied, so the copy starts with both connections closed and its
-        // own MAC array; a module is required.
-        return new Tle3100Client(macAddress.clone(), module.clone());
+        // own MAC array; the module is copied when present.
+        return new Tle3100Client(macAddress.clone(), module == null ? null : module.clone());
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class DeviceInfo extends Packet {
                 Short id = new Short(deviceId.substring(0, index));
                 System.arraycopy(ByteUtils.shortToBytes(id.shortValue()), 0, deviceIdBytes, 0, 2);
 
-                id = new Short(deviceId.substring(index+1));
+                id = (short) Integer.parseInt(deviceId.substring(index+1));
                 System.arraycopy(ByteUtils.shortToBytes(id.shortValue()), 0, deviceIdBytes, 2, 2);
             }
         } catch (Exception e) {

@@ -73,7 +73,7 @@ public final class ExtendedDeviceInfo extends Packet {
                 Short id = new Short(deviceId.substring(0, index));
                 System.arraycopy(ByteUtils.shortToBytes(id.shortValue()), 0, deviceIdBytes, 0, 2);
 
-                id = new Short(deviceId.substring(index+1));
+                id = (short) Integer.parseInt(deviceId.substring(index+1));
                 System.arraycopy(ByteUtils.shortToBytes(id.shortValue()), 0, deviceIdBytes, 2, 2);
             }
         } catch (Exception e) {
@@ -138,7 +138,8 @@ public final class ExtendedDeviceInfo extends Packet {
     public final byte[] toBytes() throws Exception {
         // Requires deviceId, all three addresses and deviceName to be set. The no-arg constructor
         // leaves them all null.
-        byte[] data = new byte[32 + deviceName.length()];
+        byte[] nameBytes = deviceName.getBytes();
+        byte[] data = new byte[32 + nameBytes.length];
         System.arraycopy(ByteUtils.intToBytes(this.type), 0, data, 0, 4);
         System.arraycopy(remoteMac, 0, data, 4, 6);
         System.arraycopy(localMac, 0, data, 10, 6);
@@ -146,7 +147,7 @@ public final class ExtendedDeviceInfo extends Packet {
         System.arraycopy(ipAddress.getAddress(), 0, data, 20, 4);
         System.arraycopy(subnetMask.getAddress(), 0, data, 24, 4);
         System.arraycopy(gateway.getAddress(), 0, data, 28, 4);
-        System.arraycopy(deviceName.getBytes(), 0, data, 32, deviceName.length());
+        System.arraycopy(nameBytes, 0, data, 32, nameBytes.length);
         return data;
     }
 }

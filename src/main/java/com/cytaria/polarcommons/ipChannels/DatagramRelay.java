@@ -14,7 +14,7 @@ final class DatagramRelay implements TraceLog, Runnable {
 	private InetSocketAddress destination = null;
 	private DatagramSocket inSocket = null;
 	private DatagramSocket outSocket = null;
-	private Thread relayThread = null;
+	private volatile Thread relayThread = null;
 
 	public final InetSocketAddress getSourceAddress() {
 		return (source);
@@ -62,6 +62,7 @@ final class DatagramRelay implements TraceLog, Runnable {
 
 		LOGGER.debug("Starting " + this);
 
+		try {
 		// A multicast source must join its group to receive traffic.
 		if (source.getAddress().isMulticastAddress()) {
 			// on Windows bind to the port only, elsewhere bind to the group
@@ -82,6 +83,12 @@ final class DatagramRelay implements TraceLog, Runnable {
 			outSocket = new MulticastSocket();
 		} else {
 			outSocket = new DatagramSocket(destination.getPort());
+		}
+		} catch (Exception e) {
+			if (multicastSocket != null)
+				multicastSocket.close();
+			closeSockets();
+			throw e;
 		}
 
 		relayThread = new Thread(this);

@@ -3,6 +3,7 @@ package com.cytaria.polarcommons.ipChannels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -36,5 +37,22 @@ public class IpChannelManagerTest {
 
 		assertFalse(manager.isRunning(out));
 		assertEquals(List.of(ChannelEvent.STARTED, ChannelEvent.STOPPED), events);
+	}
+
+	@Test
+	public void channelStartsOnceItsBusyOutputPortIsFree() throws Exception {
+		IpChannelManager manager = new IpChannelManager();
+		InetSocketAddress in = freeLoopbackPort();
+		InetSocketAddress out = freeLoopbackPort();
+		manager.createChannel(in, out);
+		try (DatagramSocket busy = new DatagramSocket(out.getPort())) {
+			manager.startChannel(out);
+			fail("the output port is in use");
+		} catch (java.net.BindException e) {
+			// expected
+		}
+		manager.startChannel(out); // the input port must not stay bound from the failed start
+		assertTrue(manager.isRunning(out));
+		manager.stopAll();
 	}
 }

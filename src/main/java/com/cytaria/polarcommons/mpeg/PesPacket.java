@@ -27,10 +27,10 @@ public final class PesPacket {
 		if (packetLength + 6 != packet.length)
 			throw new Exception("Incorrect length");
 
-		if (ByteUtils.readBits(packet, 7, 0, 1) == 0x01)
+		if (ByteUtils.readBits(packet, 7, 7, 1) == 0x01)
 			extensionFlag = true;
 
-		if (ByteUtils.readBits(packet, 7, 1, 1) == 0x01)
+		if (ByteUtils.readBits(packet, 7, 6, 1) == 0x01)
 			crcFlag = true;
 
 		headerLength = packet[8] & 0xff;

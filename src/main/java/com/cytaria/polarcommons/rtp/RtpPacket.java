@@ -39,7 +39,7 @@ public final class RtpPacket {
         // extension present.
         if (extension == 1) {
             index += 2;
-            index += ByteUtils.readBits(packet, index, 0, 16) * 4;
+            index += 2 + ByteUtils.readBits(packet, index, 0, 16) * 4;
             
             if (index > packet.length) {
                 throw new Exception();
@@ -47,7 +47,8 @@ public final class RtpPacket {
         }
         
         // payload.
-        final int payloadLength = packet.length - index;
+        final int payloadLength = packet.length - index
+                - (ByteUtils.readBits(packet, 0, 2, 1) == 1 ? (packet[packet.length - 1] & 0xFF) : 0);
         
         payload = new byte[payloadLength];
         

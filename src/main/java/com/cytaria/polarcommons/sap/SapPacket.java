@@ -2,6 +2,7 @@ package com.cytaria.polarcommons.sap;
 
 import com.cytaria.polarcommons.ByteUtils;
 
+import java.net.Inet6Address;
 import java.net.InetAddress;
 
 /**
@@ -210,6 +211,7 @@ public final class SapPacket {
      */
     public final void setOriginSource(final InetAddress newAddress) {
         this.originSource = newAddress;
+        this.addressType = (byte) (newAddress instanceof Inet6Address ? 1 : 0);
     }
 
     /** @return the payload type (e.g. application/sdp). */

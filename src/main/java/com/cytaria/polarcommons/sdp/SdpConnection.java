@@ -67,7 +67,7 @@ public final class SdpConnection {
         String result = "c=" + netType + " " + addrType + " " + address.getHostAddress();
 
         if (ttl != 0) {
-            result += "/" + ttl;
+            result += "/" + (ttl & 0xFF);
 
             if (numAddresses > 1) {
                 result += "/" + numAddresses;

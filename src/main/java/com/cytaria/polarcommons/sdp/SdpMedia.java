@@ -107,7 +107,7 @@ public final class SdpMedia {
 
                     break;
                 case 'k':
-                    final String[] kField = value.split(":");
+                    final String[] kField = value.split(":", 2);
 
                     keyMethod = kField[0];
 
@@ -181,9 +181,16 @@ public final class SdpMedia {
 	private void addAttribute(final String attribute, final String value) {
         if (attributes.containsKey(attribute)) {
             // more than one.
-            final Vector tmpAttributes = (Vector) attributes.get(attribute);
+            if (value != null) {
+                Vector tmpAttributes = (Vector) attributes.get(attribute);
 
-            tmpAttributes.add(value);
+                if (tmpAttributes == null) {
+                    tmpAttributes = new Vector(0);
+                    attributes.put(attribute, tmpAttributes);
+                }
+
+                tmpAttributes.add(value);
+            }
         } else {
             if (value == null) {
                 attributes.put(attribute, null);

@@ -92,7 +92,7 @@ public final class SessionDescription {
 	}
 	
 	/**
-	 * Decodes as UTF-8 first. Text before the first "m=" is session level; each later piece
+	 * Decodes as UTF-8 first. Text before the first line starting "m=" is session level; each later piece
 	 * becomes one SdpMedia with its "m=" prefix put back.
 	 */
 	public SessionDescription(byte[] data) throws Exception{
@@ -101,7 +101,7 @@ public final class SessionDescription {
 		//decide charset already and parse session 
 		String sData = null;
 		sData = new String(data,"UTF-8");
-		String[] tmp = sData.split("m=");
+		String[] tmp = sData.split("(?m)^m=");
 		parseHeaders(tmp[0]);
 		for (int i=1; i<tmp.length; i++) addMediaDescription(new SdpMedia("m="+tmp[i]));
 		
@@ -122,7 +122,7 @@ public final class SessionDescription {
 		String frame = null;
 		frame = new String(data,this.charset);
 		
-		String[] tmp = frame.split("m=");
+		String[] tmp = frame.split("(?m)^m=");
 		
 		String[] lines = tmp[0].split("\n");
 		
@@ -240,7 +240,7 @@ public final class SessionDescription {
 						}
 						break;
 					case 'k':
-						String[] kTmp = value.split(":");
+						String[] kTmp = value.split(":", 2);
 						this.keyMethod = kTmp[0];
 						if (kTmp.length>1) this.keyValue = kTmp[1];
 						break;
@@ -263,7 +263,7 @@ public final class SessionDescription {
 		if ((tmpCharsetVec=getAttribute("charset"))!=null) {
 			this.charset = (String)tmpCharsetVec.get(0);
 		} else {
-			this.charset = "ISO-8859-1";//assume ISO-8859-1 on defaults if value is missing
+			this.charset = "UTF-8";//assume UTF-8 on defaults if value is missing
 		}
 		
 		return;
@@ -362,6 +362,11 @@ public final class SessionDescription {
 	public final void addAttribute(String name, String value){
 		if (attributes.containsKey(name)){
 			Vector temp = (Vector) attributes.get(name);
+			if (value==null) return;
+			if (temp==null){
+				temp = new Vector(0);
+				attributes.put(name, temp);
+			}
 			temp.add(value);
 		} else {
 			if (value==null){

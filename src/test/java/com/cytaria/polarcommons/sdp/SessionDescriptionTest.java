@@ -33,6 +33,21 @@ public class SessionDescriptionTest {
 	}
 
 	@Test
+	public void valueHoldingMEqualsStaysInItsLine() throws Exception {
+		String sdp = SDP.replace("s=News channel\r\n", "s=News channel\r\ni=Program=News\r\n");
+		SessionDescription sd = new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, sd.getMediaDescriptions().size());
+		assertTrue(sd.toString(), sd.toString().contains("i=Program=News\r\n"));
+	}
+
+	@Test
+	public void utf8SessionNameWithoutCharsetIsKept() throws Exception {
+		String sdp = SDP.replace("s=News channel", "s=T\u00e9l\u00e9 Sud").replace("a=charset:UTF-8\r\n", "");
+		SessionDescription sd = new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8));
+		assertEquals("T\u00e9l\u00e9 Sud", sd.getSessionName());
+	}
+
+	@Test
 	public void incompleteOriginIsNotWritten() {
 		SessionDescription sd = new SessionDescription();
 		sd.setSessionNameAndCharset("x", "UTF-8");

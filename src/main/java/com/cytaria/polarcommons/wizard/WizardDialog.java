@@ -160,10 +160,10 @@ public class WizardDialog extends JDialog {
 		buttonBox.setBorder(new EmptyBorder(new Insets(5,30,5,10)));
 		buttonBox.add(backButton, 0);
 		buttonBox.add(Box.createHorizontalStrut(10));
-		// Index 1 of buttonBox is the Next/Finish slot that updateButtons swaps.
-		buttonBox.add(nextButton, 1);
+		// Index 2 of buttonBox is the Next/Finish slot that updateButtons swaps.
+		buttonBox.add(nextButton, 2);
 		buttonBox.add(Box.createHorizontalStrut(30));
-		buttonBox.add(cancelButton, 2);
+		buttonBox.add(cancelButton, 4);
 		
 		footerPanel = new JPanel(new BorderLayout());
 		footerPanel.setOpaque(false);
@@ -200,11 +200,11 @@ public class WizardDialog extends JDialog {
 			finishButton.setEnabled(true);
 			nextButton.setEnabled(true);
 			if (nextPageIdentifier.equals("Finish")){
-				buttonBox.remove(1);
-				buttonBox.add(finishButton,1);
+				buttonBox.remove(2);
+				buttonBox.add(finishButton,2);
 			}else{
-				buttonBox.remove(1);
-				buttonBox.add(nextButton,1);
+				buttonBox.remove(2);
+				buttonBox.add(nextButton,2);
 			}
 			
 		}else{

@@ -1527,7 +1527,10 @@ public final class DeviceManager extends Observable implements TraceLog
 			zenraro.application.user.DeviceManager.getInstance();
 			zenraro.application.user.DeviceManager.saveSettings();
 		}
-		catch(Exception ex) {}
+		catch(Exception ex)
+		{
+			LOGGER.error("ERROR initializing system data, threads or settings", ex);
+		}
 	}
 
 	/** Stop the running threads, disconnect the current device and stop the HA module */

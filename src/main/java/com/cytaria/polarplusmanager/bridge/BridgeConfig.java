@@ -229,11 +229,11 @@ public class BridgeConfig
 	 * */ 
 	public final void setAddressByName(String addr){
 		try{
-			// getByName may resolve a host name. A failed lookup leaves the address null, and
-			// serialize needs a non-null address.
+			// getByName may resolve a host name. A failed lookup is reported as an
+			// IllegalArgumentException, since serialize needs a non-null address.
 			this.address = InetAddress.getByName(addr);
 		} catch(Exception e){
-			this.address = null;
+			throw new IllegalArgumentException("Invalid bridge address: " + addr, e);
 		}
 	}
 		

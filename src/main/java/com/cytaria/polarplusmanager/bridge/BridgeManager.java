@@ -168,6 +168,19 @@ public class BridgeManager extends DeviceController {
 	}
 
 	/**
+	 * Indica si el texto contiene la direccion completa, no como parte de otra.
+	 */
+	private static boolean containsAddress(String text, String ip) {
+		for (int p = text.indexOf(ip); p != -1; p = text.indexOf(ip, p + 1)) {
+			int end = p + ip.length();
+			boolean startOk = p == 0 || !(Character.isDigit(text.charAt(p - 1)) || text.charAt(p - 1) == '.');
+			boolean endOk = end == text.length() || !(Character.isDigit(text.charAt(end)) || text.charAt(end) == '.');
+			if (startOk && endOk) return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Carga los servicios streamings configurados.
 	 */
 	public final Vector loadStreamingServices(int bridgeMode, final String version, int vtd) throws Exception {
@@ -219,9 +232,9 @@ public class BridgeManager extends DeviceController {
 						streamInfo = (StreamInfo)selServices.nextElement();
 
 						// A known service belongs to this bridge when its address text contains
-						// the bridge IP and its first PID lies in the port range. index numbers
+						// the whole bridge IP and its first PID lies in the port range. index numbers
 						// such services in discovery order.
-						if (streamInfo.getAddressPorts().indexOf(ip) != -1 && (streamInfo.getFirstPid() >= fport && streamInfo.getFirstPid() <= lport)) {
+						if (containsAddress(streamInfo.getAddressPorts(), ip) && (streamInfo.getFirstPid() >= fport && streamInfo.getFirstPid() <= lport)) {
 							si = new ServiceEntry2(streamInfo, index);
 							streamManager.addConnection(si);
 							index++;

@@ -197,6 +197,46 @@ public class AbstractDeviceTest
 		}
 	}
 
+	/**
+	 * A stream announced at an address that only begins with the bridge's address (239.20.0.10
+	 * beside 239.20.0.1), on a port of the bridge's range, is not read back as the bridge's input.
+	 */
+	@Test
+	public void bridgeDoesNotTakeAStreamWhoseAddressOnlyBeginsWithItsOwn() throws Exception
+	{
+		DeviceStandIn standIn = emptyStandIn();
+		BridgeDevice bridge = new BridgeDevice();
+		bridge.setAddress(InetAddress.getLoopbackAddress());
+		bridge.setPort(standIn.start(0));
+		bridge.driver = bridge.createDriver(0);
+		String sdp = "v=0\r\no=EtherTV_DVBS_Q 1 1 IN IP4 127.0.0.2\r\ns=MPTS\r\nt=0 0\r\na=x-level:UP\r\n"
+				+ "m=video 50000 udp 33\r\nc=IN IP4 239.20.0.10/16\r\na=x-ethertv-tsmode:MPTS\r\n";
+		DvbsDevice source = new DvbsDevice();
+		source.setAddress(InetAddress.getByName("127.0.0.2"));
+		source.setInitialized(true);
+		source.addService(new UserStream(new SessionDescription(sdp.getBytes("US-ASCII"))));
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().getDeviceTable().put("127.0.0.20", source);
+		try
+		{
+			bridge.loadConfiguration();
+			BridgeConfig config = new BridgeConfig();
+			config.copyFrom(bridge.getBridgeConfig());
+			config.setMode((byte) 2);
+			config.setAddressByName("239.20.0.1");
+			config.setPort(50000);
+			config.setBandwidth(1);
+			bridge.applyConfig(config, null);
+			Vector rows = bridge.getAllStreaming();
+			assertEquals(1, rows.size());
+			assertEquals("239.20.0.1", ((ServiceEntry2) rows.get(0)).getHost());
+		}
+		finally
+		{
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().removeDevice(source);
+			standIn.stop();
+		}
+	}
+
 	/** An Orion receiver's Stop and Start reach its DVB-S unit: Stop stops the unit's service, Start runs it again. */
 	@Test
 	public void orionReceiverStopsAndStartsItsService() throws Exception

@@ -188,7 +188,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 		boolean b = true;
 		for (int i = 0; i < capacity; i++) {
 			AbstractDevice enc = (AbstractDevice)encoders.get(new Integer(i));
-			b = b && encoder != null && (enc.getNetworkSettings() == null && key == null
+			b = b && enc != null && (enc.getNetworkSettings() == null && key == null
 				|| enc.getNetworkSettings() != null && enc.getNetworkSettings().equals(key));
 		}
 
@@ -258,9 +258,14 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 					encoder.setSetup(getSetup());
 					encoder.connect();
 					// Element 0 becomes the primary unit and element 1 the secondary unit.
-					DeviceId[] ids = encoder.getDriver().getSlotInfos();
-					encoder.setPrimaryUnit(ids[0]);
-					encoder.setSecondaryUnit(ids[1]);
+					try {
+						DeviceId[] ids = encoder.getDriver().getSlotInfos();
+						encoder.setPrimaryUnit(ids[0]);
+						encoder.setSecondaryUnit(ids[1]);
+					} catch (Exception ex) {
+						encoder.disconnect();
+						throw ex;
+					}
 					if (trySynchronize(encoder)) {
 						found.add(encoder);
 						it.remove();

@@ -142,7 +142,7 @@ public abstract class AbstractConnection {
    * @return keys ordered by slot id
    */
   public final LinkedList getObjectsInSlotOrder() {
-    // Each sorted slot is looked up again by a linear scan in keyAtSlot, so the cost grows with
+    // Each sorted slot is looked up again by a linear scan of the table, so the cost grows with
     // the square of the table size. Example: {b=3, a=1, c=2} gives [a, c, b].
     LinkedList retList = new LinkedList();
     
@@ -158,7 +158,14 @@ public abstract class AbstractConnection {
     // Sort and create list of objects
     Arrays.sort(slots);
     for (int i=0; i<slots.length; i++) {
-      retList.add(keyAtSlot(slots[i]));
+      if (i > 0 && slots[i] == slots[i-1])
+        continue;
+      Enumeration keys = slotTable.keys();
+      while (keys.hasMoreElements()) {
+        Object key = keys.nextElement();
+        if (slots[i] == ((Integer)slotTable.get(key)).intValue())
+          retList.add(key);
+      } // while
     } // for
     
     return retList;

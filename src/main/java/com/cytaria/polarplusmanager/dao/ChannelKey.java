@@ -49,6 +49,11 @@ public final class ChannelKey {
 		return sameValue;
 	}
 
+	@Override
+	public final int hashCode() {
+		return 31 * slot + pid;
+	}
+
 	private ChannelKey copy() {
 		return new ChannelKey(slot, pid);
 	}

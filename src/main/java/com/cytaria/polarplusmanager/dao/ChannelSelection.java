@@ -56,17 +56,16 @@ public final class ChannelSelection {
   
   
   public final void setIncludedIds(Vector list) {
-    // The old vector is emptied before being replaced, so anyone still holding it from
-    // getIncludedIds sees it cleared. The new list is adopted without copying or duplicate
-    // filtering.
-    includedIds.clear(); includedIds = list;
+    // The new list is adopted without copying or duplicate filtering; the old vector is left as
+    // it is.
+    includedIds = list;
   } // setIncludedIds()
   
   
   
   public final void setExcludedIds(Vector list) {
-    // Same as for the included list: the old vector is cleared and the new one adopted as is.
-    excludedIds.clear(); excludedIds = list;
+    // Same as for the included list: the new one is adopted as is.
+    excludedIds = list;
   } // setExcludedIds()
   
   

@@ -243,7 +243,9 @@ public final class ClusterDevice extends ServiceInfo {
 			
 			// Settings are replaced only when the incoming table does not match the current one.
 			// The incoming table is opened and reset first, and it is adopted even if that throws.
-			if (!y.matches(x)) {
+			if (y == null) {
+				setSettings(null);
+			} else if (!y.matches(x)) {
 				try {
 					y.open();
 					y.reset();

@@ -300,7 +300,7 @@ public final class ClusterParser implements TraceLog {
 
 				}
 
-				record = parts[offset].split("=");
+				record = offset < parts.length ? parts[offset].split("=") : new String[] { "" };
 
 			}
 			
@@ -331,7 +331,7 @@ public final class ClusterParser implements TraceLog {
 						n.notifyAddressAdded(encoderAudio);
 				}
 
-				record = parts[offset].split("=");
+				record = offset < parts.length ? parts[offset].split("=") : new String[] { "" };
 
 			}
 

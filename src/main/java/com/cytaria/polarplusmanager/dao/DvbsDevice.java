@@ -90,11 +90,13 @@ public class DvbsDevice extends TunableService {
 			map.put(temp, temp2);
 		}
 
-		// A NetException is swallowed, and the broadcaster then gets no transports.
+		// A NetException is rethrown unchecked, and the broadcaster then gets no transports.
 		try {
 			temp3 = driver.scanMuxes(map,
 					broadcaster.getBroadcasterId(), null);
 			broadcaster.addTransports(temp3.elements());
-		} catch (NetException exception2) {}
+		} catch (NetException exception2) {
+			throw new IllegalStateException("Mux scan failed", exception2);
+		}
 	}
 }

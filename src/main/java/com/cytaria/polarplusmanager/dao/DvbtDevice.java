@@ -30,11 +30,13 @@ public final class DvbtDevice extends TunableService {
 		// Scans with a fixed network: id 1, named "Default", using ISO-8859-1.
 		temp = new Network((short) 1, "Default", "ISO-8859-1", 1);
 
-		// Any exception is swallowed, and the broadcaster then gets no transport.
+		// Any exception is passed on to the caller, and the broadcaster then gets no transport.
 		try {
 			temp = getDriver().scanChannels(broadcaster.getBroadcasterId(),
 					broadcaster.getFrequencyRanges(), temp, null, (byte) 17);
 			broadcaster.addTransport(temp);
-		} catch (Exception exception6) {}
+		} catch (Exception exception6) {
+			throw new IllegalStateException("Channel scan failed", exception6);
+		}
 	}
 }

@@ -278,10 +278,10 @@ public abstract class FirmwareDeviceBase extends AbstractDevice {
         String errorMessage = "";
         boolean active;
 
-        // 95 is divided by the item count as integers first. For example, 10 items give 9, which
-        // becomes a scale of 0.09.
-        if(dialog!=null)
-            dialog.setScale(95 / items.size() / 100.0F);
+        // 95 is divided by the item count as a float. For example, 10 items give 9.5, which
+        // becomes a scale of 0.095.
+        if(dialog!=null && !items.isEmpty())
+            dialog.setScale(95.0F / items.size() / 100.0F);
 
         for (Iterator<ServiceConfig> it = items.iterator(); it.hasNext();) {
             // get next element

@@ -144,9 +144,9 @@ public class MuxModulatorDevice extends AbstractDevice
 			 * disables every endpoint that is not in this list.
 			 */
 			Vector addresses = new Vector(0);
-			// Tags are collected only when no other program of the service uses this section;
-			// otherwise the section stays in use.
-			if (service.getSectionPrograms(ss).size() == 1) // the section is used by this program only
+			// The section's own tag is left out only when no other program of the service uses
+			// this section; otherwise the section stays in use.
+			boolean sectionUnshared = service.getSectionPrograms(ss).size() == 1; // the section is used by this program only
 			{
 				ServiceManager managementWindow = DeviceManager.getInstance().getStreamingListView();
 				Vector currentServices = managementWindow.getServices();
@@ -160,8 +160,8 @@ public class MuxModulatorDevice extends AbstractDevice
 							Byte tag = (Byte)its.next();
 							EntryList sectionsList = current.getSection(tag);
 							// Of this service's own sections, only the one being removed is left
-							// out; its other sections stay listed.
-							if (!sectionsList.equals(ss))
+							// out, unless another program still uses it; its other sections stay listed.
+							if (!sectionUnshared || !sectionsList.equals(ss))
 							{
 								addresses.add(tag);
 							}

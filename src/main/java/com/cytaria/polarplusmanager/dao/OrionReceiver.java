@@ -377,7 +377,7 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 	public final boolean isRunning() 
 	{
 		DvbsDevice myDevice = (DvbsDevice) encoders.get(0);
-		return myDevice.hasFirmware();
+		return myDevice != null && myDevice.hasFirmware();
 	}
 
 	/**

@@ -285,6 +285,7 @@ public final class RoutingTable extends Observable
         // added, so addEntry tags the devices with the clone's full identity.
         clone.kind = this.getKind();
         clone.setVersion(this.getVersion());
+        clone.mode = this.getMode();
         
         // the devices themselves are not cloned
         for (Enumeration en = this.getDevices(); en.hasMoreElements();)

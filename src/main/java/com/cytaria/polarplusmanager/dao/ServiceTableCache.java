@@ -732,7 +732,7 @@ public final class ServiceTableCache extends Priority {
     if (nit != null) {
       if (nit.getServiceCount() > 0) {
         TransportStreamEntry srv = nit.findService(getTransportStreamId(), getOriginalNetworkId());
-        ServiceListDescriptor descr = (ServiceListDescriptor)srv.getDescriptors().findFirst((byte) 65);
+        ServiceListDescriptor descr = srv == null ? null : (ServiceListDescriptor)srv.getDescriptors().findFirst((byte) 65);
         if (descr != null) {
           // The descriptor is taken out before it is edited and is added back afterwards;
           // deleteService and updateService follow the same NIT path.
@@ -777,7 +777,7 @@ public final class ServiceTableCache extends Priority {
     if (nit != null) {
       if (nit.getServiceCount() > 0) {
         TransportStreamEntry srv = nit.findService(getTransportStreamId(), getOriginalNetworkId());
-        ServiceListDescriptor descr = (ServiceListDescriptor)srv.getDescriptors().findFirst((byte) 65);
+        ServiceListDescriptor descr = srv == null ? null : (ServiceListDescriptor)srv.getDescriptors().findFirst((byte) 65);
         if (descr != null) {
           srv.getDescriptors().remove(descr);
           descr.removeEntry(serviceId);
@@ -882,7 +882,7 @@ public final class ServiceTableCache extends Priority {
     if (nit != null) {
       if (nit.getServiceCount() > 0) {
         TransportStreamEntry srv = nit.findService(getTransportStreamId(), getOriginalNetworkId());
-        ServiceListDescriptor descr = (ServiceListDescriptor)srv.getDescriptors().findFirst((byte) 65);
+        ServiceListDescriptor descr = srv == null ? null : (ServiceListDescriptor)srv.getDescriptors().findFirst((byte) 65);
         if (descr != null) {
           // The service list entry is replaced only when the id or the service type changed.
           if (svc.getServiceId() != serviceId || svc.getStreamType() != oldSvc.getStreamType()) {
@@ -891,7 +891,7 @@ public final class ServiceTableCache extends Priority {
           }
         }
 
-        Vector v = srv.getDescriptors().findAll((byte) -125);
+        Vector v = srv == null ? new Vector(0) : srv.getDescriptors().findAll((byte) -125);
         Iterator i = v.iterator();
         ValuePair vp;
         while (i.hasNext()) {
@@ -1203,7 +1203,7 @@ public final class ServiceTableCache extends Priority {
     }
 
     v = (Vector) servicePids.get(new Short(serviceId));
-    if (v.contains(new Short(oldElementPid))) {
+    if (v != null && v.contains(new Short(oldElementPid))) {
       v.remove(new Short(oldElementPid));
       v.add(new Short(elementPid));
     }

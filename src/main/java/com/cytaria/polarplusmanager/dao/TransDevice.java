@@ -181,8 +181,14 @@ public final class TransDevice extends AbstractDevice
 		{
 			if (driver!=null)
 			{
-				driver.flushBuffer();
-				killConnection();
+				try
+				{
+					driver.flushBuffer();
+				}
+				finally
+				{
+					killConnection();
+				}
 				return;
 			}
 			try
@@ -256,13 +262,13 @@ public final class TransDevice extends AbstractDevice
 	 */
 	public final void loadApplication(String firmwareFilePath,ProgressDialog progDlg) throws NoPermissionException,LicenceException2,LicenceException
 	{
-		if (driver!=null)
-		{
-			driver.uploadFile(firmwareFilePath,this,progDlg);
-			return;
-		}
 		try
 		{
+			if (driver!=null)
+			{
+				driver.uploadFile(firmwareFilePath,this,progDlg);
+				return;
+			}
 			int streamsCount=0;
 			if (setup!=null) streamsCount=setup.getLevel();
 			driver=createDriver(streamsCount);

@@ -351,9 +351,9 @@ public final class ConfigWriter {
 		StreamResult result = new StreamResult(out);
 		// The transform runs in memory first. If it fails, the file is never created.
 		t.transform(source, result);
-		String str = out.toString();
+		String str = out.toString("ISO-8859-1");
 		FileOutputStream fs = new FileOutputStream(fileName);
-		fs.write(str.getBytes());
+		fs.write(str.getBytes("ISO-8859-1"));
 		fs.close();
 	}
 

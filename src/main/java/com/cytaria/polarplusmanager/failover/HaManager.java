@@ -844,8 +844,12 @@ public final class HaManager extends Observable implements TraceLog {
             }
         }
 
-        // The encoder is changed in place; an exception here is logged and rethrown, and the table
-        // and observers are not updated.
+        // The encoder is changed in place; an exception here restores the previous name, address
+        // and input, is logged and rethrown, and observers are not updated.
+        String          oldName    = encoder.getName();
+        InetAddress     oldAddress = encoder.getAddress();
+        String          oldInput   = encoder.getInputName();
+
         try {
             encoder.setName(newName);
             encoder.setAddress(newHost);
@@ -869,6 +873,10 @@ public final class HaManager extends Observable implements TraceLog {
             notifyEncoderModified(encoder);
         }
         catch(Exception e) {
+            encoder.setName(oldName);
+            encoder.setAddress(oldAddress);
+            encoder.setInputName(oldInput);
+
             LOGGER.error("Error modifying encoder " + newName);
 
             throw e;
@@ -1328,7 +1336,6 @@ public final class HaManager extends Observable implements TraceLog {
         // saving or notifying.
         try {
             sdiswitch      = (EncoderCluster)handler;
-            sdiswitch.setName(name);
 
             inputSources   = new Vector(0);
 
@@ -1373,12 +1380,6 @@ public final class HaManager extends Observable implements TraceLog {
                 outputSources.add(source);
             }
 
-            sdiswitch.setInputs(inputSources);
-            sdiswitch.setOutputs(outputSources);
-
-            // update socket addresses
-            sdiswitch.setRemappedAddresses(ipChannels);
-
             switch(type) {
                 case 0:
                     connection   = new DeviceConnection(sink);
@@ -1417,6 +1418,13 @@ public final class HaManager extends Observable implements TraceLog {
 
                     connection.setIndexTable(inputLevels);
                     connection.setSlotTable(outputLevels);
+
+                    sdiswitch.setName(name);
+                    sdiswitch.setInputs(inputSources);
+                    sdiswitch.setOutputs(outputSources);
+
+                    // update socket addresses
+                    sdiswitch.setRemappedAddresses(ipChannels);
 
                     sdiswitch.setConnection(connection);
 

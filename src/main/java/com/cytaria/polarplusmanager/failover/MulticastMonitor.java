@@ -53,7 +53,10 @@ public final class MulticastMonitor extends Thread {
 					oSocket.setSoTimeout(500);
 
 					// Keyed by address, so a repeated address keeps only its last socket.
-					sockets.put(sockAddress.getAddress(), oSocket);
+					MulticastSocket oldSocket = (MulticastSocket) sockets.put(sockAddress.getAddress(), oSocket);
+					if (oldSocket != null) {
+						oldSocket.close();
+					}
 				}
 			}
 
@@ -86,7 +89,10 @@ public final class MulticastMonitor extends Thread {
 						} catch (Exception ex) {
 							bAccess = false;
 						} finally {
-							oSocket.leaveGroup(address);
+							try {
+								oSocket.leaveGroup(address);
+							} catch (Exception ex2) {
+							}
 						}
 					}
 
@@ -119,8 +125,11 @@ public final class MulticastMonitor extends Thread {
 
 					address = (InetAddress) addrs.nextElement();
 					oSocket = (MulticastSocket) sockets.get(address);
-					oSocket.leaveGroup(address);
-					oSocket.close();
+					try {
+						oSocket.leaveGroup(address);
+					} finally {
+						oSocket.close();
+					}
 
 				} catch (Exception ex1) {
 				}

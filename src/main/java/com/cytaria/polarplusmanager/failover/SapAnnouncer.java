@@ -476,7 +476,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   }
 
   /**
-   * Replaces the first x-ha-cluster value in slot 0 that contains "ID=<hex type>". A handler that
+   * Replaces the first x-ha-cluster value in slot 0 that contains " ID=<hex type> ". A handler that
    * is neither cluster kind only loses its old value, and the slot is still marked dirty.
    */
   private void updateClusterAttribute( AbstractHandler cluster )
@@ -497,7 +497,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
       {
         String value = (String) e.nextElement();
 
-        if ( value.indexOf("ID="+Integer.toHexString(cluster.getType())) != -1 )
+        if ( value.indexOf(" ID="+Integer.toHexString(cluster.getType())+" ") != -1 )
         {
           oldValue = value;
           break;
@@ -637,7 +637,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
         // Type 1 marks a deletion, as used for the global slot when run ends. A slot never
         // announced sends no deletion.
         packet.setMessageType((byte) 1);
-        this.pending.add(packet);
+        synchronized (this) { this.pending.add(packet); }
       }
 
       // Remove SAP packet
@@ -718,7 +718,10 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
       // Update sdp
       SlotState sap = this.slots[128+source.getEncoderId()];
 
-      sap.setDescription(buildEncoderSdp(source));
+      SessionDescription sdp = buildEncoderSdp(source);
+      if ( sap.getDescription() != null )
+        sdp.setOriginSessionVersion(sap.getDescription().getOriginSessionVersion());
+      sap.setDescription(sdp);
       // Dirty makes takePackets bump the version and build a new packet, instead of repeating the
       // old one.
       sap.setDirty(true);
@@ -745,7 +748,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
       if ( packet != null )
       {
         packet.setMessageType((byte) 1);
-        this.pending.add(packet);
+        synchronized (this) { this.pending.add(packet); }
       }
 
       // Remove SAP packet
@@ -840,7 +843,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
 
         // Same first-containing-value match as updateClusterAttribute. The slot is only marked
         // dirty if a value was removed.
-        if ( value.indexOf("ID="+Integer.toHexString(target.getType())) != -1 )
+        if ( value.indexOf(" ID="+Integer.toHexString(target.getType())+" ") != -1 )
           {
             oldValue = value;
             break;
@@ -904,7 +907,10 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
       SlotState sap = this.slots[128+encoder.getEncoderId()];
 
       // Replace SDP with an updated one
-      sap.setDescription(buildEncoderSdp(encoder));
+      SessionDescription sdp = buildEncoderSdp(encoder);
+      if ( sap.getDescription() != null )
+        sdp.setOriginSessionVersion(sap.getDescription().getOriginSessionVersion());
+      sap.setDescription(sdp);
 
       // Modified !
       sap.setDirty(true);

@@ -263,9 +263,9 @@ public final class SapListener extends Thread implements Observer {
 			if (oSocket != null) {
 				try {
 					oSocket.leaveGroup(mcastaddr);
-					oSocket.close();
 				} catch (Exception ex) {
 				}
+				oSocket.close();
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public final class SourceMonitor extends Thread implements Observer {
 								}
 							}
 						} catch (Exception e) {
-							// No behaviour defined
+							context.setState((byte) 2);
 						}
 					} else {
 						Interval interval = (Interval) context.getMode();

@@ -128,6 +128,7 @@ public final class Synchronizer extends Thread implements Observer {
 				try {
 					saveGroup(manager.getBackup());
 				} catch (Exception ex) {
+					manager.setState((byte) 2);
 				}
 			}
 		} else {
@@ -158,6 +159,7 @@ public final class Synchronizer extends Thread implements Observer {
 						try {
 							saveGroup(manager.getPrimary());
 						} catch (Exception ex) {
+							manager.setState((byte) 2);
 						}
 					}
 				}
@@ -196,6 +198,7 @@ public final class Synchronizer extends Thread implements Observer {
 			try {
 				saveGroup(manager.getBackup());
 			} catch (Exception ex) {
+				manager.setState((byte) 2);
 			}
 		}
 	}
@@ -362,15 +365,17 @@ public final class Synchronizer extends Thread implements Observer {
 			oSink.close();
 		}
 
-		oSink.enableOption(oSink.getValue(newFeed));
-
-		oSink.close();
-
-		if (bResetSwitch) {
-
-			oSink.setType((byte) 2);
+		try {
+			oSink.enableOption(oSink.getValue(newFeed));
 
 			oSink.close();
+		} finally {
+			if (bResetSwitch) {
+
+				oSink.setType((byte) 2);
+
+				oSink.close();
+			}
 		}
 	}
 

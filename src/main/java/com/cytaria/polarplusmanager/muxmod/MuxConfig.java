@@ -53,6 +53,7 @@ public final class MuxConfig extends MultiInputMux {
 		// Limits are read before the description changes so they can be written back as tags
 		// afterwards.
 		FieldLimits limits = readParams();
+		if (limits == null) limits = new FieldLimits();
 		description = stripParamValues(description);
 		super.setDescription(description, encoding);
 		this.writeParams(limits);

@@ -473,7 +473,7 @@ public final class MuxModuleDriver extends DeviceController
             desc.setKind(serviceRef.getSlot());  // Stream type.
             short realPid = serviceRef.getPid();
             short remoteIndex = entry.findKeyByValue(realPid);
-            desc.setFlagHigh(entry.containsMember(Short.valueOf(remoteIndex)));  // stream used.
+            desc.setFlagHigh(entry.containsMember(Short.valueOf(realPid)));  // stream used.
             // When the PCR PID is also a listed stream, that stream's record is the one that
             // carries the PCR flag.
             desc.setFlagMid(realPid == pcr);  // PCR flag

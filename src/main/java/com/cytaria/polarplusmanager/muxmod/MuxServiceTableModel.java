@@ -219,6 +219,8 @@ public final class MuxServiceTableModel extends OutputTreeTableModel {
                         mux.setEnabled(true);
                         changed = true;
                     } catch (Exception e) {
+                        String message = "The bit rate could not be set: " + e;
+                        JOptionPane.showOptionDialog(AppContext.getInstance().getMainWindow(), message, "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                         dirty = true;
                     }
                 }

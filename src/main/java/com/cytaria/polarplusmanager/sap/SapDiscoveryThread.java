@@ -548,9 +548,9 @@ public final class SapDiscoveryThread
             } 
           } 
         } else {
-          // Same mode but another field differs. This replaces the earlier value, so the streaming
-          // view refreshes only when the version changed.
-          needsUpdate = (existingService.getVersion() != newService.getVersion());
+          // Same mode but another field differs. The streaming view refreshes only for the
+          // connected device's service, and only when the version changed.
+          needsUpdate = needsUpdate && (existingService.getVersion() != newService.getVersion());
         } 
       // Copied last because every branch above compares against the old values.
       existingService.copyFrom(newService);

@@ -69,9 +69,9 @@ public abstract class SapListener extends BaseAnnouncementThread {
     // *************************************************************************************************************
     //
     protected final void setDeviceStatus(byte status) {
-        // Vector locks each call, but not the whole iteration; the loop is not guarded against
-        // changes made meanwhile by other threads.
-        Iterator it = devices.iterator();
+        // Vector locks each call, but not the whole iteration; the loop runs over a copy so that
+        // changes made meanwhile by other threads do not disturb it.
+        Iterator it = new Vector(devices).iterator();
         while (it.hasNext()) {
             // Each device is handled in its own try, so one failing device is logged and the rest
             // still get the status.

@@ -82,7 +82,7 @@ final public class SapSubscriptionThread extends BaseAnnouncementThread {
                   this.openSocket();
 
                } catch (Exception ex) {
-                  // Do nothing
+                  LOGGER.error("ERROR reopening Multicast_SAP_Listener: " + ex.toString(), ex);
                }
 
                try {
@@ -100,7 +100,8 @@ final public class SapSubscriptionThread extends BaseAnnouncementThread {
             }
          } catch (IOException e) {
             LOGGER.error("ERROR IO = " + e.getMessage(), e);
-            // Any IO error ends the thread at once.
+            // Any IO error releases the subscriptions and socket and ends the thread.
+            this.removeSubscriptions();
             return;
          } catch (InterruptedException e) {
             this.interrupt();

@@ -56,6 +56,10 @@ final public class UdpSapListener extends SapListener {
 
       while (!this.isInterrupted()) {
          try {
+            if (socket == null) {
+               Thread.sleep(2000);
+               this.openSocket();
+            }
             socket.receive(pack);
 
             timeoutCount = 0;

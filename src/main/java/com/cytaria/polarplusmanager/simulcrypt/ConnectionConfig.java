@@ -168,14 +168,14 @@ public final class ConnectionConfig
     /** Tests whether the given config has the same values as this one. */
     private boolean matchesConfig(final ConnectionConfig _config)
     {
-        // Non-short-circuit & evaluates every comparison. Addresses are compared by reference, so
-        // two distinct InetAddress objects for the same host count as different and mark dirty.
+        // Non-short-circuit & evaluates every comparison. Addresses are compared by value, so
+        // two distinct InetAddress objects for the same host count as equal.
         // Stream type is compared but scramble mode is not.
         return((getId() == _config.getId()) &
                 (getServiceId() == _config.getServiceId()) &
                 (getAudioPid() == _config.getAudioPid()) &
                 (getVideoPid() == _config.getVideoPid()) &
-                (getAddress() == _config.getAddress()) &
+                (getAddress() == null ? _config.getAddress() == null : getAddress().equals(_config.getAddress())) &
                 (getPort() == _config.getPort()) &
                 (isEnabled() == _config.isEnabled()) &
                 (streamType == _config.streamType));

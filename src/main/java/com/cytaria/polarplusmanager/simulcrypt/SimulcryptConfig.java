@@ -253,10 +253,15 @@ final public class SimulcryptConfig {
 			if ( reference == null )
 				iterator.remove();
 		}		
+		Vector unmatched = new Vector( components );
 		Enumeration ce = other.getComponentEnumeration();
 		while ( ce.hasMoreElements() ) {
 			CaDescriptor reference = (CaDescriptor) ce.nextElement();
-			CaDescriptor local = this.findComponent( reference.getServiceId() );
+			CaDescriptor local = null;
+			for ( int i = 0; ( i < unmatched.size() ) && ( local == null ); i++ ) {
+				if ( ( (CaDescriptor) unmatched.get( i ) ).getServiceId() == reference.getServiceId() )
+					local = (CaDescriptor) unmatched.remove( i );
+			}
 			if ( local == null )
 				this.addComponent( reference );
 			else local.copyFrom( reference );

@@ -7,6 +7,7 @@ import com.cytaria.polarplusmanager.simulcrypt.LogConfig;
 import com.cytaria.polarplusmanager.xml.XmlDocumentWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -64,7 +65,8 @@ public abstract class AbstractXmlWriter extends XmlDocumentWriter {
      * Only meaningful after save has run, because outputResult stays null until then.
      */
     public final String toXmlString() {
-        return ((ByteArrayOutputStream) outputResult.getOutputStream()).toString();
+        return new String(((ByteArrayOutputStream) outputResult.getOutputStream()).toByteArray(),
+                Charset.forName(this.encoding));
     }
 
     /**

@@ -139,7 +139,7 @@ public final class ScsConfigWriter extends AbstractXmlWriter {
 
     private Element buildCas(ServiceDescriptor cas) {
         Element casEntry = document.createElement("cas");
-        casEntry.setAttribute("id", "0x" + Long.toHexString(cas.getId() & 0xffffffff));
+        casEntry.setAttribute("id", "0x" + Long.toHexString(cas.getId() & 0xffffffffL));
         // Only the low 8 bits of getType are written. ScsConfigReader accepts only version 2, so
         // any other value makes the cas unreadable on the way back.
         casEntry.setAttribute("version", Integer.toString(cas.getType() & 0x000000ff));

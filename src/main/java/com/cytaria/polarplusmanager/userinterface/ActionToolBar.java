@@ -2195,6 +2195,11 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
             return;
         }
 
+        // The listener is removed before the items are cleared, so emptying the list cannot
+        // reach itemStateChanged and request a mode switch.
+        modeCombo.removeItemListener(this);
+        modeCombo.removeAllItems();
+
         // Stays false for device types not listed below, so the SAP group is hidden for them.
         boolean firmwareSpts = false;
 
@@ -2334,6 +2339,7 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g.create();
         paintBackground(g2, getWidth(), getHeight());
+        g2.dispose();
     }
 
     /**

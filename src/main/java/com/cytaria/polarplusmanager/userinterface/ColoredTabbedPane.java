@@ -36,11 +36,13 @@ public final class ColoredTabbedPane extends JTabbedPane
     }
 
     /**
-     * These overloads take the index the caller gave as the new tab's position.
+     * These overloads take the index the caller gave as the new tab's position, or look the tab up
+     * when -1 asks for it to be appended.
      */
     public final Component add(Component component, int index)
     {
         Component addedComponent = super.add(component, index);
+        if(index == -1) index = indexOfComponent(component);
         switch(ThemeManager.getInstance().getStyle())
         {
             case 1:
@@ -69,6 +71,7 @@ public final class ColoredTabbedPane extends JTabbedPane
     public final void add(Component component, Object constraints, int index)
     {
         super.add(component, constraints, index);
+        if(index == -1) index = indexOfComponent(component);
         switch(ThemeManager.getInstance().getStyle())
         {
             case 1:
@@ -162,7 +165,7 @@ public final class ColoredTabbedPane extends JTabbedPane
             case 1:
             case 3:
                 int index = getSelectedIndex();
-                if((getForegroundAt(index)).equals(Color.white))
+                if(index != -1 && (getForegroundAt(index)).equals(Color.white))
                     setForegroundAt(index, Color.black);
                 break;
         }

@@ -446,8 +446,7 @@ public final class ComponentTreeModel extends BaseTreeTableModel
     /**
      * Like fireServiceRemoved, this only notifies and detaches nothing. Every service with the
      * same address, port and number is searched, and only the first equal group under each one is
-     * reported. getGroup casts each child, so it throws if a stream-address child comes before the
-     * group.
+     * reported. Children that are not groups are skipped.
      */
     public final void removeGroup(StreamInfo2 streaminfo2)
     {
@@ -462,7 +461,7 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                 while(enumeration.hasMoreElements())
                 {
                     DeviceTreeNode devicetreenode2 = (DeviceTreeNode)enumeration.nextElement();
-                    if(getGroup(devicetreenode2).equals(streaminfo2))
+                    if(devicetreenode2.getUserObject() instanceof StreamInfo2 && getGroup(devicetreenode2).equals(streaminfo2))
                     {
                         int i = devicetreenode1.getIndex(devicetreenode2);
                         fireTreeNodesRemoved(this, devicetreenode1.getPath(), new int[] {
@@ -495,13 +494,12 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             } while(!streaminfo1.equals(streaminfo));
             // Every child of the service is dropped here, group nodes included. Only the stream
             // addresses are rebuilt below, so groups must be added again through addGroup.
-            Enumeration enumeration2 = devicetreenode2.children();
-            while(enumeration2.hasMoreElements())
+            while(devicetreenode2.getChildCount() > 0)
             {
-                DeviceTreeNode devicetreenode4 = (DeviceTreeNode)enumeration2.nextElement();
+                DeviceTreeNode devicetreenode4 = (DeviceTreeNode)devicetreenode2.getChildAt(0);
                 int j = devicetreenode2.getIndex(devicetreenode4);
                 devicetreenode2.removeChild(j);
-                fireTreeNodesChanged(this, devicetreenode2.getPath(), new int[] {
+                fireTreeNodesRemoved(this, devicetreenode2.getPath(), new int[] {
                     j
                 }, new Object[] {
                     devicetreenode4
@@ -582,13 +580,14 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                     while(enumeration3.hasMoreElements()) 
                     {
                         DeviceTreeNode devicetreenode3 = (DeviceTreeNode)enumeration3.nextElement();
+                        if(!(devicetreenode3.getUserObject() instanceof StreamInfo2))
+                            continue;
                         StreamInfo2 streaminfo4 = getGroup(devicetreenode3);
                         if(streaminfo4.equals(streaminfo2))
                         {
-                            Enumeration enumeration4 = devicetreenode3.children();
-                            while(enumeration4.hasMoreElements()) 
+                            while(devicetreenode3.getChildCount() > 0)
                             {
-                                DeviceTreeNode devicetreenode7 = (DeviceTreeNode)enumeration4.nextElement();
+                                DeviceTreeNode devicetreenode7 = (DeviceTreeNode)devicetreenode3.getChildAt(0);
                                 int l = devicetreenode3.getIndex(devicetreenode7);
                                 devicetreenode3.removeChild(l);
                                 fireTreeNodesChanged(this, devicetreenode3.getPath(), new int[] {

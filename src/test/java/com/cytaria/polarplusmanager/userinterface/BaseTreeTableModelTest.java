@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import zenraro.application.user.StreamAddress;
+import zenraro.application.user.StreamInfo;
+
 /**
  * Sorting of the tree-table views by a column header click (toggleSort).
  */
@@ -57,5 +60,20 @@ public class BaseTreeTableModelTest {
         assertEquals(0, model.getSortOrder(0));
         model.add("z");
         assertEquals("cbbbaz", model.rows());
+    }
+
+    @Test
+    public void refreshingAServiceListsEachComponentOnce() {
+        ComponentTreeModel model = new ComponentTreeModel();
+        StreamInfo service = new StreamInfo();
+        service.getStreamAddresses().add(new StreamAddress(2, 0x100));
+        service.getStreamAddresses().add(new StreamAddress(4, 0x101));
+        service.getStreamAddresses().add(new StreamAddress(3, 0x102));
+        model.addService(service);
+        Object serviceNode = model.getChild(model.getRoot(), 0);
+        assertEquals(3, model.getChildCount(serviceNode));
+
+        model.refreshChildren(service);
+        assertEquals(3, model.getChildCount(serviceNode));
     }
 }

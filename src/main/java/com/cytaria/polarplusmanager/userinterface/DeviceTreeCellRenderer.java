@@ -60,9 +60,11 @@ final class DeviceTreeCellRenderer extends DefaultTreeCellRenderer {
         JLabel leaveRender = (JLabel) super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
         // Any value that is not a DeviceTreeNode throws ClassCastException here.
         Object nodeItem = ((BaseTreeTableModel.DeviceTreeNode) value).getItem();
+        leaveRender.setToolTipText(null);
 
-        // String items keep the superclass rendering unchanged.
+        // String items keep the superclass rendering in the tree's font.
         if (nodeItem instanceof String) {
+            leaveRender.setFont(tree.getFont());
             return leaveRender;
         } else if (nodeItem instanceof AbstractDevice) {
             AbstractDevice device = (AbstractDevice) nodeItem;

@@ -917,7 +917,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 
 			// Cancel aborts; Yes saves the streaming configuration before switching; No switches
 			// without saving.
-			if (option2 == JOptionPane.CANCEL_OPTION) {
+			if ((option2 == JOptionPane.CANCEL_OPTION) || (option2 == JOptionPane.CLOSED_OPTION)) {
 				return;
 			} else if (option2 == JOptionPane.YES_OPTION) {
 				ServiceBrowserPanel.saveStreamingConfig();
@@ -975,7 +975,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 							null,
 							UiConstants.yesNoCancelOptions,
 							UiConstants.yesNoCancelOptions[0]);
-			if (option2 == JOptionPane.CANCEL_OPTION) {
+			if ((option2 == JOptionPane.CANCEL_OPTION) || (option2 == JOptionPane.CLOSED_OPTION)) {
 				return;
 			} else if (option2 == JOptionPane.YES_OPTION) {
 				ServiceBrowserPanel.saveStreamingConfig();
@@ -1044,7 +1044,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 							null,
 							UiConstants.yesNoCancelOptions,
 							UiConstants.yesNoCancelOptions[0]);
-			if (option2 == JOptionPane.CANCEL_OPTION) {
+			if ((option2 == JOptionPane.CANCEL_OPTION) || (option2 == JOptionPane.CLOSED_OPTION)) {
 				return;
 			} else if (option2 == JOptionPane.YES_OPTION) {
 				ServiceBrowserPanel.saveStreamingConfig();

@@ -40,12 +40,12 @@ public final class MeterPanel extends JPanel {
 			new LinearGradientPaint(0.0f, 0.0f, getWidth(), 0.0f, fractions,
 				colors);
 		g2d.setPaint(painter);
-		// Levels run from 0 to 255 across the clip width. A width of 200 and a level of 128 fill
+		// Levels run from 0 to 255 across the panel width. A width of 200 and a level of 128 fill
 		// 100 pixels. The gradient spans the whole width, so the bar ends in red, yellow or green
 		// according to the level, and the rest is gray.
-		int x1 = rect.width * level / 255;
-		g2d.fillRect(rect.x, rect.y, x1, rect.height);
+		int x1 = getWidth() * level / 255;
+		g2d.fillRect(0, rect.y, x1, rect.height);
 		g2d.setPaint(Color.gray);
-		g2d.fillRect(x1, rect.y, rect.width - x1, rect.height);
+		g2d.fillRect(x1, rect.y, getWidth() - x1, rect.height);
 	}
 }

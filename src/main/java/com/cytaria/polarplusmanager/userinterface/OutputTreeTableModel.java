@@ -371,7 +371,7 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 						int maxPort = addressRange.getMaxPort() & 0xFFFF;
 						String address = addressRange.getAddress().getHostAddress();
 
-						result = address + ":";
+						result += (result.equals("") ? "" : "; ") + address + ":";
 						// Ports are listed in steps of 2 from the lowest to the highest,
 						// inclusive. For example, 5000..5004 gives "addr:5000,5002,5004".
 						for(int port = minPort; port <= maxPort; port += 2) {

@@ -16,6 +16,7 @@ public class PaintedMenuBar extends JMenuBar
         super.paintComponent(graphics);
         Graphics2D g2d = (Graphics2D)graphics.create();
         paintBackground(g2d, getWidth(), getHeight());
+        g2d.dispose();
     }
 
     public static void paintBackground(Graphics2D g2d, int width, int height)

@@ -28,7 +28,12 @@ public class PaintedPanel extends JPanel {
 	        
 	        // The painter draws on a copy from create(), so any state it sets does not reach the
 	        // Graphics used for the rest of the painting.
-	        prepareGraphics((Graphics2D) g.create(), getWidth(), getHeight());
+	        Graphics2D g2d = (Graphics2D) g.create();
+	        try {
+	            prepareGraphics(g2d, getWidth(), getHeight());
+	        } finally {
+	            g2d.dispose();
+	        }
 	    }
 	    
 	    // Paints the shared background; the height is not used.

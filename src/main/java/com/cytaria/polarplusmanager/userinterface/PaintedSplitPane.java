@@ -34,7 +34,14 @@ public final class PaintedSplitPane extends JSplitPane
         // that changes do not carry back into the caller's context.
         super.paintComponent(graphics);
         Graphics2D g = (Graphics2D) graphics.create();
-        paintGradient(g, getWidth(), getHeight());
+        try
+        {
+            paintGradient(g, getWidth(), getHeight());
+        }
+        finally
+        {
+            g.dispose();
+        }
     }
 
     /**

@@ -632,7 +632,7 @@ public final class ServiceInfoPanel extends PaintedPanel implements TraceLog {
         int id = getOriginalNetworkId();
         // The value was cast to short, so "0xFFFF" arrives as -1 and is rejected like a parse
         // failure.
-        if ((id >= 0) && (id <= 65535)) {
+        if (id != -1) {
             result = true;
             networkIdLabel.setError(false);
         } else {
@@ -649,7 +649,7 @@ public final class ServiceInfoPanel extends PaintedPanel implements TraceLog {
         cache = (ServiceTableCache) mux.getTableHolder().getOwner();
 
         int id = getTransportStreamId();
-        if ((id >= 0) && (id <= 65535)) {
+        if (id != -1) {
             result = true;
             tsIdLabel.setError(false);
             // The NIT is checked only when the new id differs from the one in the cache.

@@ -335,7 +335,7 @@ public final class ServiceTablePanel
                     // Event 36 rebuilds the stream's children. Events 30 to 35 are all passed to
                     // the model as a removal of the stream.
                     treeModel.refreshChildren(info);
-                    if (selectedRow != -1) {
+                    if (selectedRow != -1 && selectedRow < table.getRowCount()) {
                         table.setRowSelectionInterval(
                             selectedRow,
                             selectedRow);
@@ -350,7 +350,7 @@ public final class ServiceTablePanel
 
                     selectedRow = table.getSelectedRow();
                     treeModel.fireServiceRemoved(info);
-                    if (selectedRow != -1) {
+                    if (selectedRow != -1 && selectedRow < table.getRowCount()) {
                         table.setRowSelectionInterval(
                             selectedRow,
                             selectedRow);
@@ -382,7 +382,7 @@ public final class ServiceTablePanel
         		    selectedRow = table.getSelectedRow();
                     treeModel.removeGroup(
                     	group);
-                    if (selectedRow != -1) {
+                    if (selectedRow != -1 && selectedRow < table.getRowCount()) {
                         table.setRowSelectionInterval(
                             selectedRow,
                             selectedRow);

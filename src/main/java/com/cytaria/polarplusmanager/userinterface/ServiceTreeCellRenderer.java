@@ -52,9 +52,10 @@ public final class ServiceTreeCellRenderer extends DefaultTreeCellRenderer
         // The node must be a DefaultMutableTreeNode, or this cast throws. String nodes keep only
         // what the default renderer set.
         Object o = ((DefaultMutableTreeNode) value).getUserObject();
+        component.setToolTipText(null);
 
         if (o instanceof String) {
-
+            component.setFont(null);
         } else
             if (o instanceof AbstractDevice) {
                 AbstractDevice device = (AbstractDevice) o;

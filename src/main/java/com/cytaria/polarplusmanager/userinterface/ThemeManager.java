@@ -137,6 +137,8 @@ public class ThemeManager extends Observable {
      * returns null before that.
      */
     private ResourceBundle resourceBundle;
+    /** While setTheme runs, the notification waits until the theme is in place. */
+    private boolean themeChanging;
 
     /**
      * Maps a language name to its locale; anything other than "Spanish"
@@ -165,7 +167,9 @@ public class ThemeManager extends Observable {
         Locale.setDefault(locale);
         JComponent.setDefaultLocale(locale);
         resourceBundle = ResourceBundle.getBundle("com.cytaria.polarplusmanager.userinterface.PolarPlusResources", locale);
-        notifyThemeChanged();
+        if (!themeChanging) {
+            notifyThemeChanged();
+        }
     }
 
     /**
@@ -198,6 +202,7 @@ public class ThemeManager extends Observable {
      */
     public final void setTheme(int theme) {
         try {
+            themeChanging = true;
             switch (theme) {
                 // UIManager.put writes developer defaults, which take precedence over the look and
                 // feel's own values and survive the setLookAndFeel call further down. They also
@@ -335,9 +340,9 @@ public class ThemeManager extends Observable {
                     // This comes after the UIManager.put calls. It declares checked exceptions,
                     // which is why the whole switch sits inside the try.
                     UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
-                    // This forces English whatever language was set before, and sends the observer
-                    // notification. That notification goes out before currentTheme is updated, so
-                    // a listener calling getTheme still sees the previous theme.
+                    // This forces English whatever language was set before. The observer
+                    // notification is sent after the switch, once the shared fields and
+                    // currentTheme are updated.
                     setLanguage("English");
                     break;
                 // Only the titled border colour is put here. All other UIManager keys keep any
@@ -541,7 +546,10 @@ public class ThemeManager extends Observable {
             // finished without an exception.
             shareThemeFields();
             currentTheme = theme;
+            themeChanging = false;
+            notifyThemeChanged();
         } catch (Exception ex) {
+            themeChanging = false;
             ex.printStackTrace();
         }
     }
@@ -556,7 +564,8 @@ public class ThemeManager extends Observable {
 
     /**
      * This is public so the language can change without reapplying a theme. It does not touch
-     * currentTheme or any static field, and every call notifies observers. A null name throws
+     * currentTheme or any static field, and every call notifies observers, from within setTheme
+     * once the theme is in place. A null name throws
      * NullPointerException. A missing bundle throws MissingResourceException to the caller, except
      * when called from setTheme, where both are caught.
      */

@@ -211,7 +211,7 @@ public class AddStreamingServiceAction extends BaseManagerAction
           // reloaded.
           save2Desktop = true;
           // Type 19 gets a plain mux output and type 20 gets a COFDM output. Either factory
-          // returns null on failure, which silently skips the dialog.
+          // logs and returns null on failure, which skips the dialog.
           switch (muxmod.getDeviceType())
           {
           case 19:
@@ -301,6 +301,7 @@ public class AddStreamingServiceAction extends BaseManagerAction
     }
     catch (Exception e)
     {
+      DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
       DeviceManager.getInstance().getMainWindow().showStatus("Error adding Service");
       logger.error("Error adding Service: " + e.toString());
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), 
@@ -338,6 +339,8 @@ public class AddStreamingServiceAction extends BaseManagerAction
     }
     catch (Exception e)
     {
+      DeviceManager.getInstance().getMainWindow().showStatus("Error adding Service");
+      logger.error("Error creating output: " + e.toString());
       result = null;
     }
     return result;
@@ -369,6 +372,8 @@ public class AddStreamingServiceAction extends BaseManagerAction
       result.addFieldLimits(fl);
     }
     catch (Exception e) {
+      DeviceManager.getInstance().getMainWindow().showStatus("Error adding Service");
+      logger.error("Error creating output: " + e.toString());
       result = null;
     }
     return result;

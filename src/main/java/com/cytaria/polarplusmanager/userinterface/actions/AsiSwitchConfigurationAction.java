@@ -126,7 +126,7 @@ public final class AsiSwitchConfigurationAction extends BaseManagerAction
     }
     catch (Exception e)
     {
-      logger.debug("ERROR setting new Network Configuration in the ASI-Switch: " + ae.toString());
+      logger.debug("ERROR setting new Network Configuration in the ASI-Switch: " + e.toString());
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), 
           e.getMessage(), 
           "Modify ASI-Switch", 

@@ -56,6 +56,9 @@ public final class ConnectAction extends BaseManagerAction {
 		DeviceId primary = selectedDevice.getPrimaryUnit();
 		if (primary != null && primary.getDeviceCode() != 0) {
 			selectedDevice = DeviceManager.getInstance().findDevice(primary.getDeviceType(), primary.getDeviceAddress());
+			if (selectedDevice == null) {
+				return;
+			}
 		}
 
 		AbstractDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();

@@ -140,6 +140,9 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
       }
       catch (Exception e)
       {
+        LOGGER.debug("General error updating the simulcast services.", e);
+
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error updating the simulcast services.", "Error Removing Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
     }
     // The selection is cleared whether or not every removal succeeded.

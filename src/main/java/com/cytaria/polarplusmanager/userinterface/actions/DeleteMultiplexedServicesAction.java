@@ -197,6 +197,15 @@ public final class DeleteMultiplexedServicesAction extends DeleteServiceAction {
 					currentDevice.stopSimulcrypt();
 				}
 			} catch (Exception e) {
+				JOptionPane.showOptionDialog( 
+						DeviceManager.getInstance().getMainWindow(),  
+						"The simulcrypt configuration could not be updated on the device.\n" + e.getMessage(),
+						"Error",
+						JOptionPane.DEFAULT_OPTION,
+						JOptionPane.ERROR_MESSAGE, 
+						null,
+						UiConstants.okOptions, 
+						UiConstants.okOptions[0]);
 			}
 		}		
 		

@@ -98,7 +98,7 @@ public class DeleteServiceAction extends BaseManagerAction {
 		
 		try {
 			// Runs after every removal attempt, including failed ones; any failure here is
-			// swallowed and the status message is still shown.
+			// reported in a dialog and the status message is still shown.
 			if (device.getDeviceType() == 2 || device.getDeviceType() == 18 || device.getDeviceType() == 12) {
 				if (DeviceManager.getInstance().getModeCode() == 1) {
 					DeviceManager.getInstance().enableMpts();
@@ -109,7 +109,8 @@ public class DeleteServiceAction extends BaseManagerAction {
 			}
 		}
 		catch (Exception e2) {
-			// ignored
+			JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),"Could not re-enable the device mode: " + e2.getMessage(),"Error Removing Services", 
+					JOptionPane.DEFAULT_OPTION , JOptionPane.ERROR_MESSAGE , null, UiConstants.okOptions, UiConstants.okOptions[0]);
 		}
 		
 		// Shown even when some removals raised a LicenceException above.

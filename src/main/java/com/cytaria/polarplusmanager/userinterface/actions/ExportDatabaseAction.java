@@ -45,8 +45,8 @@ public final class ExportDatabaseAction extends BaseManagerAction {
          }
          String absolutePath = fileChooser.getSelectedFile().getAbsolutePath();
          String extensions = fileFilter.getExtensions();
-         // The extension is appended only when "." plus the extension appears nowhere in the path.
-         if (absolutePath.indexOf("." + extensions) == -1) {
+         // The extension is appended only when the path does not already end with "." plus the extension.
+         if (!absolutePath.endsWith("." + extensions)) {
             absolutePath += "." + extensions;
          }
          String parent = fileChooser.getSelectedFile().getParent();

@@ -159,7 +159,12 @@ public final class ManualConnectionAction extends BaseManagerAction {
 						"Error in initialization", JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE, 
 						null,UiConstants.okOptions,UiConstants.okOptions[0]);
 			}
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			manager.getMainWindow().showStatus("Error Opening "+device.getDisplayName());
+			JOptionPane.showOptionDialog(manager.getMainWindow(), ex.getMessage()!=null ? ex.getMessage() : ex.toString(), 
+					"Opening Connection", JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE, 
+					null,UiConstants.okOptions,UiConstants.okOptions[0]);
+		}
 	}
 	
 

@@ -46,7 +46,7 @@ final public class ManualSwitchAction extends BaseManagerAction
                 JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                              "You don't have permission to modify this cluster.", "Manual switch",
                                              JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-                                             UiConstants.okOptions, UiConstants.okOptions);                   			
+                                             UiConstants.okOptions, UiConstants.okOptions[0]);                   			
     		}
     		else
     		{

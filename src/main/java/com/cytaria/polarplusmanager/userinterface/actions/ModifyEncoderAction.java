@@ -50,7 +50,7 @@ final public class ModifyEncoderAction extends BaseManagerAction
                 JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                              "You don't have permission to modify this encoder.", "Modify Encoder",
                                              JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
-                                             UiConstants.okOptions, UiConstants.okOptions);                   			
+                                             UiConstants.okOptions, UiConstants.okOptions[0]);                   			
     		}
     		else
     		{

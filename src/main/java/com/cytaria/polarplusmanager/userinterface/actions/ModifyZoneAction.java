@@ -26,6 +26,9 @@ public final class ModifyZoneAction extends BaseManagerAction {
 	public final void actionPerformed(ActionEvent event) {
 		// The zone selected in the services panel is the one being edited.
 		Broadcaster zone = DeviceManager.getInstance().getMainWindow().servicesPanel.zoneModel.getSelectedZone();
+		if (zone == null) {
+			return;
+		}
 		
 		try {
 			ZoneEditorDialog editor = new ZoneEditorDialog(DeviceManager.getInstance().getMainWindow(), zone);

@@ -30,10 +30,22 @@ public final class ResetEncapsulationAction
 
   @Override
   public final void actionPerformed(ActionEvent evt){
-    // The current device is dereferenced without a null check, so one must be selected. A device
+    // Without a current device the action is refused with a message. A device
     // whose network settings map to a service in an active cluster is refused before anything is
     // deleted.
     RoutingTable rt;
+
+    if (DeviceManager.getInstance().getCurrentDevice() == null){
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
+        "No device is selected.",
+        "Reset Encapsulation Info",
+        JOptionPane.DEFAULT_OPTION,
+        JOptionPane.ERROR_MESSAGE,
+        null,
+        okOptions,
+        okOptions[0]);
+      return;
+    }
 
     // CHEKEO DE CLUSTER
     if (DeviceManager.getInstance().getCurrentDevice().getNetworkSettings() != null)

@@ -628,4 +628,68 @@ public class StreamListPanelTest
 			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
 		}
 	}
+
+	/**
+	 * SAP Configuration (130) on a receiver with no SAP destination set: Multicast chosen in the
+	 * dialog is set on the device. Needs a display (the dialog); skipped headless.
+	 */
+	@Test
+	public void sapDestinationChosenForADeviceWithoutAnyIsSet() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DeviceStandIn standIn = standInWith("");
+		AbstractDevice device = receiverOn(standIn, "a=x-ethertv-firmware:3.8.12\r\n");
+		device.getController().setDestinations(700, new Vector());
+		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(device);
+		Field remote = DeviceManager.class.getDeclaredField("remoteDevicesFileName");
+		remote.setAccessible(true);
+		Object remoteBefore = remote.get(null);
+		File scratch = Files.createTempDirectory("remote").toFile();
+		scratch.deleteOnExit();
+		remote.set(null, new File(scratch, "RemoteDevicesList.xml").getPath());
+		Thread user = new Thread(() -> {
+			try
+			{
+				Window dialog = null;
+				for (int i = 0; i < 100 && dialog == null; i++)
+				{
+					Thread.sleep(100);
+					for (Window w : Window.getWindows())
+						if (w instanceof SapConfigDialog && w.isShowing())
+							dialog = w;
+				}
+				final Window d = dialog;
+				SwingUtilities.invokeAndWait(() -> {
+					try
+					{
+						((AbstractButton) field(d, "multicastBox")).doClick();
+						((AbstractButton) field(d, "okButton")).doClick();
+					}
+					catch (Exception e)
+					{
+						throw new IllegalStateException(e);
+					}
+				});
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> ActionFactory.getAction(130).actionPerformed(null));
+			Vector read = new Vector();
+			device.getController().readDestinations(read);
+			assertEquals(1, read.size());
+		}
+		finally
+		{
+			remote.set(null, remoteBefore);
+			com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(null);
+			device.getController().getNewDriver().closeDevice();
+			standIn.stop();
+		}
+	}
 }

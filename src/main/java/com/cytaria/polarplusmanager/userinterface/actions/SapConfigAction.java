@@ -155,12 +155,12 @@ public final class SapConfigAction
 
       // Comprobamos si se han modificado los servicios
 
-      outerOption = false;
+      outerOption = services.size() != sapEntries.size();
 
       // Bucle a través de los antiguos servicios
       for (oldIndex = 0; oldIndex < services.size(); oldIndex++){
         // outerOption becomes true once an old service matches none of the returned entries by
-        // isSameAs. With no old services it stays false.
+        // isSameAs, or from the start when the number of entries differs.
         innerOption = false;
         // Bucle a través de las entradas recuperadas
         for (newIndex = 0; newIndex < sapEntries.size(); newIndex++){

@@ -202,8 +202,8 @@ public final class SaveConfigurationAction extends BaseManagerAction {
 						DeviceManager.getInstance().getSystemSettings().setLastDirectory(selectedFile.getParent());
 						file = selectedFile.getAbsolutePath();
 						// The extension is appended only if "." plus the extension appears nowhere
-						// in the absolute path, directory names included.
-						if (file.indexOf("." + extension) == -1) {
+						// in the file name.
+						if (selectedFile.getName().indexOf("." + extension) == -1) {
 							file = file + "." + extension;
 						}
 						writeConfigFiles(file, progressDialog);

@@ -38,9 +38,9 @@ public final class SaveRemoteDevicesListAction extends BaseManagerAction
         String validFileName = saveFileLoaded.getSelectedFile().getAbsolutePath();
         final String extension = filter.getExtensions();
 
-        // The extension is added when "." plus the extension appears nowhere in the path, e.g.
+        // The extension is added when the path does not end with "." plus the extension, e.g.
         // "devices" becomes "devices.ext".
-        if (validFileName.indexOf("." + extension) == -1) {
+        if (!validFileName.endsWith("." + extension)) {
           validFileName = validFileName.concat("." + extension);
         }
 

@@ -139,8 +139,14 @@ public final void actionPerformed(ActionEvent evt)
                   //get sdp data.
                   sdpBuffer = devs.getDriver().getNewDriver().getSdp((byte) ser.getServiceId());
                   output = new FileOutputStream(defaultPath + fileName);
-                  output.write(sdpBuffer);
-                  output.close();
+                  try
+                  {
+                     output.write(sdpBuffer);
+                  }
+                  finally
+                  {
+                     output.close();
+                  }
                }
             }
             catch (Exception e)

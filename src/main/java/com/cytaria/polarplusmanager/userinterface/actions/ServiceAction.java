@@ -717,6 +717,8 @@ public abstract class ServiceAction extends BaseManagerAction {
         OrionDescriptor varService = null;
         for (int i = 0; i < services.size(); i++) {
           Service serviceAux = (Service) services.get(i);
+          transparencyProgram = false;
+          varService = null;
           // A multi-item selection is accepted only for Orion services, found by an
           // OrionDescriptor among descriptors of type -123, or for type 12 programs with a
           // component of type 13. Other items are collected by name and rejected together.

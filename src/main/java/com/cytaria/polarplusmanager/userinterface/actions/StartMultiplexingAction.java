@@ -125,6 +125,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 				device.setSimulcryptConfiguration(vector);
 			}
 
+			boolean started = false;
 			for (Object item : vegaServices) {
 				VegaMuxService vegaService = (VegaMuxService) item;
 				String firmwareVersion = device.getNameFormat().getVersion();
@@ -201,6 +202,7 @@ public final class StartMultiplexingAction extends StartServiceAction {
 				// service.
 				try {
 					execute(vegaService);
+					started = true;
 				} catch (LicenceException l) {
 					DeviceManager.getInstance().getMainWindow().setStatus("Error starting multiplexed services");
 					LOGGER.error("Error starting multiplexed services");
@@ -239,9 +241,11 @@ public final class StartMultiplexingAction extends StartServiceAction {
 
 			}
 
-			// Set whenever the loop completes, even if every service was skipped.
-			DeviceManager.getInstance().getMainWindow().setStatus("Streaming Service(s) Started");
-			LOGGER.info("Streaming Service(s) Started");
+			// Set only when at least one service was started.
+			if (started) {
+				DeviceManager.getInstance().getMainWindow().setStatus("Streaming Service(s) Started");
+				LOGGER.info("Streaming Service(s) Started");
+			}
 
 		} catch (Exception e) {
 			DeviceManager.getInstance().getMainWindow().setStatus("Error starting VegaMUX.");

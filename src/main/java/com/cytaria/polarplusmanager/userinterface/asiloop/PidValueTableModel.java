@@ -51,8 +51,8 @@ public final class PidValueTableModel extends SortableTableModel {
      * @param pids Vector of PID values.
      */
     public final void appendPids(Vector pids) {
-        // Example: with 3 rows and 2 PIDs appended, rows 2 to 4 are reported as inserted.
-        int firstInsertedRow = rows.size() - 1;
+        // Example: with 3 rows and 2 PIDs appended, rows 3 to 4 are reported as inserted.
+        int firstInsertedRow = rows.size();
         rows.addAll(pids);
         int lastInsertedRow = rows.size() - 1;
         this.invalidateSort();

@@ -5,16 +5,28 @@ import static org.junit.Assert.fail;
 
 import com.cytaria.polarplusmanager.bridgemod.MultiplexBridgeConfig;
 import com.cytaria.polarplusmanager.dao.TransmissionSettings;
+import com.cytaria.polarplusmanager.userinterface.ThemeManager;
+import com.cytaria.polarplusmanager.userinterface.bridgemod.ModulationPanel;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import zenraro.NetException;
+import zenraro.satdata.Broadcaster;
+import zenraro.satdata.FrequencyRange;
 
 public class TerrestrialXmlReaderTest {
 
@@ -71,5 +83,41 @@ public class TerrestrialXmlReaderTest {
 			fail("NetException expected");
 		} catch (NetException expected) {
 		}
+	}
+
+	/** A frequency typed into the Modulation panel of an 8K output (FFT code 2) selects its channel. */
+	@Test
+	public void typedFrequencySelectsItsChannel() throws Exception {
+		FrequencyRange uhf = new FrequencyRange();
+		uhf.setRangeStart(470000);
+		uhf.setRangeEnd(862000);
+		uhf.setStepMhz(8);
+		uhf.setPolarization((byte) 8);
+		uhf.setBaseIndex(21);
+		uhf.setLastIndex(69);
+		Broadcaster zone = new Broadcaster(1, 2, "Zona Centro");
+		zone.addRange(uhf);
+		Vector zones = new Vector();
+		zones.add(zone);
+		TransmissionSettings settings = new TransmissionSettings();
+		settings.setSymbolRate(474000);
+		settings.setConstellation((byte) 8);
+		settings.setCodeRate((byte) 2);
+		MultiplexBridgeConfig config = new MultiplexBridgeConfig();
+		config.setOutputConfig(settings);
+		ThemeManager.getInstance().setMode(0);
+		ModulationPanel panel = new ModulationPanel(config, zones);
+
+		JTextField frequency = (JTextField) field(panel, "frequencyField");
+		frequency.setText("482000");
+		for (FocusListener l : frequency.getFocusListeners())
+			l.focusLost(new FocusEvent(frequency, FocusEvent.FOCUS_LOST));
+		assertEquals(22, ((JComboBox) field(panel, "channelCombo")).getSelectedItem());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

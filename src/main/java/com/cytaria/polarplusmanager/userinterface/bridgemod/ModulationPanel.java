@@ -627,7 +627,7 @@ public final class ModulationPanel extends com.cytaria.polarplusmanager.userinte
       int freq = Integer.parseInt(frequencyField.getText());
       frequencyLabel.setError(false);
       FrequencyRange fr = broadcaster.findMatchingRange(freq, ((Byte)bandwidthCombo.getSelectedValue()).intValue(), 
-              ((Byte)fftModeCombo.getSelectedValue()).byteValue());
+              (byte)((((Byte)fftModeCombo.getSelectedValue()).byteValue() == 2) ? 8 : 2));
 
       if (fr == null)
       {

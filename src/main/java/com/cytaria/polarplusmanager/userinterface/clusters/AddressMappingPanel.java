@@ -267,7 +267,9 @@ public final class AddressMappingPanel extends PaintedPanel {
 			}
 			case 2: // remapped address
 				InetSocketAddress address = currentRow.getRemapped();
-				retVal = address.getAddress().getHostAddress() + ":" + address.getPort();
+				if (address != null) {
+					retVal = address.getAddress().getHostAddress() + ":" + address.getPort();
+				}
 				break;
 			}
 

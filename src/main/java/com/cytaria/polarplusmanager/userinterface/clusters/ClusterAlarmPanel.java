@@ -360,10 +360,10 @@ public final class ClusterAlarmPanel extends PaintedPanel
 	 */
 	private static byte percentToByte(float value)
 	{
-		// The cast truncates, so the round trip with byteToPercent can drift down one step.
-		// Example: 50 gives 127.5, stored as 127, which reads back as 49.8. Values up to 100 fit
-		// the unsigned byte range (100 gives 255).
-		return (byte)(value * 255 / 100);
+		// The value is rounded to the nearest step, so the round trip with byteToPercent keeps
+		// the stored byte. Example: 50 gives 127.5, stored as 128, which reads back as 50.2.
+		// Values up to 100 fit the unsigned byte range (100 gives 255).
+		return (byte)Math.round(value * 255 / 100);
 	}
 	
 	/**

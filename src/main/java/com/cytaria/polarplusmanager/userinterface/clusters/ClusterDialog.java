@@ -296,6 +296,10 @@ public final class ClusterDialog extends JDialog
         		// Type 48 adds the switch tab at index 1 and the IP remap tab at index 2, matching
         		// the alert indices used in validateForm.
         		case 48:
+        			if (this.tabbedPane.getTabCount() > 1)
+        			{
+        				break;
+        			}
         			this.switchPanel = new SwitchSelectionPanel(editPanel.getMainDevices(), editPanel.getReserveDevices(), mode);
         			this.tabbedPane.add(switchPanel, 1);
         			this.tabbedPane.setTitleAt(1, "SDI switch configuration");
@@ -310,6 +314,8 @@ public final class ClusterDialog extends JDialog
         			{
         				this.tabbedPane.remove(this.tabbedPane.getTabCount() - 1);
         			}
+        			this.switchPanel = null;
+        			this.mappingPanel = null;
         			break;
         	}
     	}    	

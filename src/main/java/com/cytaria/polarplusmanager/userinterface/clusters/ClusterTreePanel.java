@@ -562,6 +562,7 @@ public final class ClusterTreePanel extends PaintedPanel implements Observer
 		QueryNotification event = notification;
 		ServiceInfo device = event.getQuery();
 
+		if (device != null) device.deleteObserver(this);
 		treeModel.removeCluster(device);
 	}
 

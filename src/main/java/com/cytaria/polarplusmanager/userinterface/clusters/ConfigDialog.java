@@ -65,7 +65,9 @@ public final class ConfigDialog extends JDialog {
                 (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height) / 2);
             pack ();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            throw new IllegalStateException ("Cannot create configuration dialog", e);
+        }
     }
     
     // load available configuration

@@ -98,7 +98,7 @@ final class DeviceTreeNode3 extends DefaultMutableTreeNode
 			
 			break;
 		case 4:
-			str = new String("DBVH");
+			str = new String("DVBH");
 			break;
 			
 		case 2:

@@ -352,9 +352,8 @@ public final class EncoderDialog extends JDialog {
                     encoder.setAddress(ipField.getAddress());
                     encoder.setDeviceName(inputNameField.getText());
                     Inet4Address ia = outputIpField.getAddress();
-                    // validateFields only checks that the port parses. A value such as 70000
-                    // passes there but makes InetSocketAddress throw IllegalArgumentException,
-                    // since ports must be 0 to 65535.
+                    // validateFields has already checked that the port parses and lies within
+                    // 0 to 65535, as InetSocketAddress requires.
                     int port = Integer.parseInt(outputPortField.getText());
                     InetSocketAddress sockAddr = new InetSocketAddress(ia, port);
                     encoder.setSocketAddress(sockAddr);
@@ -410,8 +409,11 @@ public final class EncoderDialog extends JDialog {
         }
         
         try {
-            // Only parseability is checked here, so negative numbers are accepted.
-            Integer.parseInt(outputPortField.getText());
+            // The port must parse and lie within 0 to 65535.
+            int port = Integer.parseInt(outputPortField.getText());
+            if (port < 0 || port > 65535) {
+                throw new NumberFormatException();
+            }
             outputPortLabel.setError(false);
         } catch (Exception e) {
             ok = false;

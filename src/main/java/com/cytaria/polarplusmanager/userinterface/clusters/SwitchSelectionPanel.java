@@ -91,8 +91,9 @@ public final class SwitchSelectionPanel extends PaintedPanel
 		this.add(settingsHost, new GridBagConstraints(0, 1, 2, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
 		// This fires the action listener even though the item is already selected, so the settings
 		// panel for the first switch is built here. With no switches discovered, index 0 does not
-		// exist and this throws.
-		switchCombo.setSelectedIndex(0);
+		// exist and nothing is selected.
+		if (switchCombo.getItemCount() > 0)
+			switchCombo.setSelectedIndex(0);
 	}
 	
 	// enable or disable the combobox, depending on the mode 
@@ -107,6 +108,7 @@ public final class SwitchSelectionPanel extends PaintedPanel
 		// Every selection change builds a new InputOutputPanel, so selections made on the earlier
 		// one are dropped.
 		settingsHost.removeAll();
+		settingsPanel = null;
 		if (selectedSwitch instanceof DeviceConnection)
 		{
 			settingsPanel = new InputOutputPanel(devices, groups, mode);

@@ -77,7 +77,7 @@ public final class DeviceCellRenderer extends JLabel implements ListCellRenderer
 		// but another class throws, and the caller swallows the exception.
 		switch (dev.getDeviceType()) {
 		case 4:
-			cardName = "DBVH";
+			cardName = "DVBH";
 			break;
 		case 0:
 			dvbsDevice = (DvbsDevice) dev;

@@ -7,6 +7,7 @@ import com.cytaria.polarplusmanager.dao.DvbtDevice;
 import com.cytaria.polarplusmanager.dao.DvbcDevice;
 import com.cytaria.polarplusmanager.dao.RoutingTable;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
+import com.cytaria.polarplusmanager.log.TraceLog;
 import com.cytaria.polarplusmanager.userinterface.PaintedPanel;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import com.cytaria.polarplusmanager.userinterface.ErrorLabel;
@@ -155,7 +156,7 @@ public final class DeviceGroupPanel extends PaintedPanel {
 	 */
 	public DeviceGroupPanel(RoutingTable inRoutingTable, AbstractDevice inDevice, int inAccessMode) {
 		// buildUi must run first, because setButtonsEnabledByMode and populate use the components
-		// it creates. An exception from any of the three ends construction with no message, and
+		// it creates. An exception from any of the three is logged and ends construction, and
 		// the panel keeps whatever was already built.
 		super();
 
@@ -169,7 +170,7 @@ public final class DeviceGroupPanel extends PaintedPanel {
 			populate(inRoutingTable, inDevice);
 		}
 		catch(Exception excpt) {
-			return;
+			TraceLog.LOGGER.error("ERROR building the device group panel: " + excpt.toString(), excpt);
 		}
 	}
 

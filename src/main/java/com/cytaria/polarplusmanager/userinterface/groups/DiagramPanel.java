@@ -263,6 +263,9 @@ public final class DiagramPanel extends PaintedPanel implements TraceLog {
                 for (int j = 0; j < ids.size(); j++) {
                     final short id = ((Short)ids.get(j)).shortValue();
                     final DiagramDevice trgDiagramDevice = findDevice(allDiagramDevices, id);
+                    if (trgDiagramDevice == null) {
+                        continue;
+                    }
                     final DiagramDevice sourceDevice = srcDiagramDevice;
 
                     DiagramConnection diagramConnection = new DiagramConnection() {

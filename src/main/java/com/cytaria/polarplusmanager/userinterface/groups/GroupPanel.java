@@ -331,7 +331,8 @@ public final class GroupPanel extends JPanel {
 					.hasMoreElements();) {
 				currentDevice = (AbstractDevice) enumGroupDevices
 						.nextElement();
-				if (currentDevice.getDeviceType() == -1) {
+				if (currentDevice.getDeviceType() == -1
+						&& !groupDevicesModel.contains(currentDevice)) {
 					groupDevicesModel.addElement(currentDevice);
 				}
 			}

@@ -152,6 +152,8 @@ public final class Ac3DescriptorPanel
 						case 1: // E-AC3
 							// Enhanced AC-3 appends channel modes 5 and 6 after the five AC-3
 							// modes, so combo indexes 0 to 6 line up with the 3-bit channel codes.
+							if (channelModeCombo.getItemCount() != 5)
+								break;
 							channelModeCombo.addItem("Multichannel audio (> 5.1 channels)");
 							channelModeCombo.addItem("Multiple programmes in independent substreams");
 							break;

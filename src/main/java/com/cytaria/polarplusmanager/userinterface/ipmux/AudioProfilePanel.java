@@ -108,6 +108,6 @@ public final void setEnabled(boolean flag)
 {
 	// 101: edit mode
 	if(mode == 101)
-		valueField.setEnabled(false);
+		valueField.setEnabled(flag);
 }
 }

@@ -156,6 +156,7 @@ public final class CaIdentifierPanel extends AbstractFieldPanel {
 		addDialog = new AddDialog();
 
 		addDialog.setVisible(true);
+		addDialog.dispose();
 	}
 
 	private void removeSelected() {
@@ -239,9 +240,9 @@ public final class CaIdentifierPanel extends AbstractFieldPanel {
 
 			try {
 				layoutDialog();
+				pack();
 				setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth()-getSize().width)/2,
 					        (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight()-getSize().height)/2);
-				pack();
 			} catch (Exception ex) {
 				// Errors during setup are ignored
 			}

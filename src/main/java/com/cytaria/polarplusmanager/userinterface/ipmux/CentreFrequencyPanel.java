@@ -70,6 +70,7 @@ public final class CentreFrequencyPanel extends AbstractFieldPanel
 			try
 			{
 				this.initLayout();
+				this.pack();
 				
 				int left = (int) (java.awt.Toolkit.getDefaultToolkit().getScreenSize().getWidth()
 						- this.getSize().width) / 2;
@@ -77,7 +78,6 @@ public final class CentreFrequencyPanel extends AbstractFieldPanel
 						- this.getSize().height) / 2;
 				
 				this.setLocation(left, top);
-				this.pack();
 			}
 			catch(Exception ex)
 			{
@@ -333,9 +333,16 @@ public final class CentreFrequencyPanel extends AbstractFieldPanel
 	private void loadFrequencies()
 	{
 		int coding = descriptor.getCodingType();
-		// A code outside 0-3 makes setSelectedIndex throw. That ends setup before the list is
-		// loaded and before applyMode runs.
-		codingCombo.setSelectedIndex(coding);
+		// A code outside 0-3 has no item, so the combo is left with no selection and the code
+		// is kept as it is.
+		if(coding >= 0 && coding < codingCombo.getItemCount())
+		{
+			codingCombo.setSelectedIndex(coding);
+		}
+		else
+		{
+			codingCombo.setSelectedIndex(-1);
+		}
 		frequencyModel.clear();
 		Vector frequencies = descriptor.getFrequencies();
 		
@@ -378,7 +385,10 @@ public final class CentreFrequencyPanel extends AbstractFieldPanel
 	{
 		try
 		{
-			descriptor.setCodingType((byte)codingCombo.getSelectedIndex());
+			if(codingCombo.getSelectedIndex() != -1)
+			{
+				descriptor.setCodingType((byte)codingCombo.getSelectedIndex());
+			}
 			Vector newList = new Vector(0);
 			
 			for(int i = 0; i < frequencyModel.getSize(); i++)

@@ -69,6 +69,7 @@ public final class DataBroadcastIdPanel extends AbstractFieldPanel {
             applyModeRestrictions();
         }
         catch (Exception ex) {
+            throw new IllegalStateException("Could not build the DataBroadcastId panel", ex);
         }
     }
 

@@ -184,7 +184,9 @@ public final class DataBroadcastPanel
 			broadcastId = 1;
 		}
 
-		pipeTypeBox.setSelectedIndex(broadcastId-1);
+		if (broadcastId >= 1 && broadcastId <= pipeTypeBox.getItemCount()) {
+			pipeTypeBox.setSelectedIndex(broadcastId-1);
+		}
 
 		for(int i=0;i<descriptor.getPayload3().length;i++){
 			selectorByte = descriptor.getPayload3()[i];

@@ -919,6 +919,8 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
                 abstractFieldPanel = new HexDataPanel((VbiDataDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof CodeEntryListDescriptor) {
                 abstractFieldPanel = new DataPanel2((CodeEntryListDescriptor) selectedEsDescriptor, kind);
+            } else if (selectedEsDescriptor instanceof OrionDescriptor) {
+                abstractFieldPanel = new TagDataPanel((OrionDescriptor) selectedEsDescriptor, kind);
             }
             esInfoScroll.getViewport().add(abstractFieldPanel);
         } else {

@@ -380,20 +380,22 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         // 1.
         if( selectedEsDescriptor.getHasExtra( ) == (byte)1 ) {
             dependsOnEsIdField.setText( Integer.toString( selectedEsDescriptor.getExtra3( ) & 0x0000FFFF ) );
+        } else {
+            dependsOnEsIdField.setText( "" );
         }
         // The URL is written only when the data flag is 1. The bytes are turned into text with the
         // platform default charset.
         if( selectedEsDescriptor.getHasData( ) == (byte)1 ) {
             esUrlField.setText( new String( selectedEsDescriptor.getData( ) ) );
+        } else {
+            esUrlField.setText( "" );
         }
         ProtectedDataDescriptor slParameters = selectedEsDescriptor.getFirstNested( );
         // The 8-bit masks here and on the next line show these byte values as 0..255 instead of as
         // negative numbers.
         objectProfileIndicationField.setText( Integer.toString( slParameters.getSegment( ) & 0x000000FF ) );
         streamTypeField.setText( Integer.toString( slParameters.getVersion( ) & 0x000000FF ) );
-        if( slParameters.isCurrent( ) ) {
-            upStreamCheck.setSelected( true );
-        }
+        upStreamCheck.setSelected( slParameters.isCurrent( ) );
         // These three values are shown as signed ints with no mask.
         decodingBufferSizeField.setText( Integer.toString( slParameters.getTimestamp( ) ) );
         maxBitrateField.setText( Integer.toString( slParameters.getStartTime( ) ) );

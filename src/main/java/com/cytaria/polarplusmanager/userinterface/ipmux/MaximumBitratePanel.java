@@ -64,7 +64,7 @@ public final class MaximumBitratePanel extends AbstractFieldPanel {
 			// Integer division truncates: 1049 bytes/s becomes 20 units and reads back as 1000.
 			temp = temp/50;
 			// 4194303 is 2^22 - 1; any input up to 209715199 still divides to within it.
-			if (temp > 4194303) {
+			if (temp < 0 || temp > 4194303) {
 				// Thrown so the range check shares the error marking with parse failures.
 				throw new Exception();
 			}

@@ -178,9 +178,9 @@ public final class Mpeg2VideoPanel extends AbstractFieldPanel
 	private void loadValues()
 	{
 		multipleFrameRateCheck.setSelected(descriptor.getMultipleFrameRate()==1);
-		// Code 0 has no entry, so it is shown as the first one, and a later commit writes it back
-		// as 1.
-		if (descriptor.getFrameRateCode()==0)
+		// Code 0 and the reserved codes above 8 have no entry, so they are shown as the first one,
+		// and a later commit writes them back as 1.
+		if (descriptor.getFrameRateCode()==0 || descriptor.getFrameRateCode()>8)
 			frameRateCombo.setSelectedIndex(0);
 		else
 			frameRateCombo.setSelectedIndex(descriptor.getFrameRateCode()-1);

@@ -116,6 +116,8 @@ public final class PrivateDataPanel extends AbstractFieldPanel {
 
             // The payload is rebuilt as tag, data length, then data bytes, the same shape
             // serialize produced.
+            if (data.length() / 2 > 255)
+                throw new IllegalArgumentException();
             payload = new byte[2 + data.length() / 2];
 
             int pos;

@@ -328,7 +328,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 	 * modes 0 to 4 in combo order, and an unknown label leaves the mode unchanged.
 	 */
 	private void applyStatusToProgram() {
-		if (selectedProgram != null) {
+		if (selectedProgram != null && statusCombo.getSelectedItem() != null) {
 			String status = (String) statusCombo.getSelectedItem();
 			if (status.equals("Undefined")) {
 				selectedProgram.setMode((byte) 0);
@@ -400,9 +400,12 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 			String programName = selectedProgram.getName();
 			if (programName != null) {
 				programBorder.setTitle("Information for Program " + programName);
-				// Modes 0 to 4 mirror applyStatusToProgram. Any other mode leaves the combo on its
-				// previous item.
+				// Modes 0 to 4 mirror applyStatusToProgram. Any other mode leaves the combo without a
+				// selection, so the program's mode is kept.
 				switch (selectedProgram.getMode()) {
+				default:
+					statusCombo.setSelectedIndex(-1);
+					break;
 				case 0:
 					statusCombo.setSelectedItem("Undefined");
 					break;
@@ -434,6 +437,10 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 					// selectedDescriptor is already updated when the Remove button state is set
 					// below.
 					descriptorTable.setRowSelectionInterval(0, 0);
+				}
+				else {
+					selectedDescriptor = null;
+					showDescriptorEditor();
 				}
 				// Editing controls are enabled only when kind is 101. With 102, updateControlState
 				// has already disabled or hidden them.

@@ -31,6 +31,7 @@ public final class RegistrationDescriptorPanel extends AbstractFieldPanel {
 			populateFields();
 			makeReadOnly();
 		} catch (Exception exc) {
+			throw new IllegalStateException("Could not build registration descriptor panel", exc);
 		}
 	}
 

@@ -26,18 +26,22 @@ public final class SbParamsPanel extends AbstractFieldPanel
 	
 	public SbParamsPanel(RangeDescriptor descriptor, byte mode)
 	{
-		// The steps run in order, and any exception ends setup without a message. A step that
-		// throws skips the steps after it.
+		// The steps run in order, and an exception ends setup with its stack trace printed. A step
+		// that throws skips the steps after it, but the mode is always applied.
 		super(mode);
 		try
 		{
 			this.descriptor = descriptor;
 			this.initLayout();
 			this.loadValues();
-			this.applyMode();
 		}
 		catch(Exception ex)
 		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			this.applyMode();
 		}
 	}
 	

@@ -114,8 +114,8 @@ public final class ServiceIdPanel extends AbstractFieldPanel
 				value = Integer.parseInt(temp);
 			else
 				value = Integer.parseInt(temp.substring(2), 16);
-			// The accepted range is 0 to 0x1FFF (0 to 8191).
-			if(value < 0x0000 || value > 0x1FFF)
+			// The accepted range is 0 to 0xFFFF (0 to 65535).
+			if(value < 0x0000 || value > 0xFFFF)
 			{
 				retval = false;
 				originalNetworkIdLabel.setError(true);;
@@ -137,7 +137,7 @@ public final class ServiceIdPanel extends AbstractFieldPanel
 			else
 				value = Integer.parseInt(temp.substring(2), 16);
 			
-			if(value < 0x0000 || value > 0x1FFF)
+			if(value < 0x0000 || value > 0xFFFF)
 			{
 				retval = false;
 				transportStreamIdLabel.setError(true);
@@ -159,7 +159,7 @@ public final class ServiceIdPanel extends AbstractFieldPanel
 			else
 				value = Integer.parseInt(temp.substring(2), 16);
 			
-			if(value < 0x0000 || value > 0x1FFF)
+			if(value < 0x0000 || value > 0xFFFF)
 			{
 				retval = false;
 				serviceIdLabel.setError(true);

@@ -716,6 +716,7 @@ public final class ServiceListPanel2
 		
 		// Show edit dialog.
 		(dialog = new ServiceDialog()).setVisible(true);
+		dialog.dispose();
 		
 		// Add the entry to the table.
 		if ((entry = dialog.getEntry()) != null)

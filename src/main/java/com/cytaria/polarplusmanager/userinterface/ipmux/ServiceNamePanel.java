@@ -276,14 +276,14 @@ public final class ServiceNamePanel extends AbstractFieldPanel {
 				try {
 					layoutComponents();
 
+					pack();
+
 					int cx = (int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - this
 							.getSize().width) / 2;
 					int cy = (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - this
 							.getSize().height) / 2;
 
 					setLocation(cx, cy);
-
-					pack();
 				} catch (Exception ex) {
 				}
 			}
@@ -403,6 +403,7 @@ public final class ServiceNamePanel extends AbstractFieldPanel {
 
 		// The dialog is modal, so this call blocks until OK or Cancel hides it.
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private void removeSelected() {

@@ -49,6 +49,7 @@ public final class TimeSlicingPanel extends AbstractFieldPanel
 		}
 		catch(Exception exc)
 		{
+			makeReadOnly();
 		}
 	}
 	
@@ -135,7 +136,7 @@ public final class TimeSlicingPanel extends AbstractFieldPanel
 	private void populateFields()
 	{
 		// A level outside 0 to 3 makes setSelectedIndex below throw. The constructor's catch then
-		// skips the remaining fields and makeReadOnly.
+		// skips the remaining fields but still applies makeReadOnly.
 		timeSlicingBox.setSelected(descriptor.isFirst());
 		
 		if(descriptor.isSecond())

@@ -241,9 +241,14 @@ public final class TransmissionPanel extends AbstractFieldPanel {
       
       //check symbol rate
       try {
-         // Only checks that the text parses as an int.
-         Integer.parseInt(this.symbolRateField.getText());
-         this.symbolRateLabel.setError(false);
+         // Same bounds as frequency, so symRate * 10 fits the 8 BCD digits loadValues reads back.
+         int symRate = Integer.parseInt(this.symbolRateField.getText());
+         if (symRate<0 || symRate>9999999) {
+            this.symbolRateLabel.setError(true);
+            ok = false;
+         } else {
+            this.symbolRateLabel.setError(false);
+         }
       } catch (Exception ex) {
          this.symbolRateLabel.setError(true);
          ok = false;

@@ -74,16 +74,21 @@ public final class VisualProfilePanel extends AbstractFieldPanel
 			// as hex; other text is read as decimal. The error label is never set here.
 			if( inData.indexOf( "x" ) == -1 && inData.indexOf( "X" ) == -1 )
 			{
-				Short.parseShort( inData );
+				flag = isProfileInRange( Short.parseShort( inData ) );
 			}
 			else
 			{
-				Short.parseShort( inData.substring( 2 ), 16 );
+				flag = isProfileInRange( Short.parseShort( inData.substring( 2 ), 16 ) );
 			}
 		} catch( Exception e ) {
 			flag = false;
 		}
 		return flag;
+	}
+	
+	private static boolean isProfileInRange( short value )
+	{
+		return value >= 0 && value <= 0xff;
 	}
 	
 	@Override
@@ -101,8 +106,7 @@ public final class VisualProfilePanel extends AbstractFieldPanel
 			{
 				inValue = Short.parseShort( inData.substring( 2 ), 16 );
 			}
-			// Validation accepts any short, but only the low eight bits are kept, so "0x1F4" is
-			// stored as 0xF4.
+			// Validation accepts only 0 to 255, which fits in the eight bits kept here.
 			descriptor.setProfileLevel( (byte)inValue );
 		}
 		catch( Exception e )

@@ -93,6 +93,38 @@ public class StreamListPanelTest
 		}
 	}
 
+	/** Of two encapsulated outputs listed, a change of one (its status announced) keeps the other listed. */
+	@Test
+	public void changeOfOneEncapsulatedOutputKeepsTheOtherListed() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		OrionEncapsulatorDevice orion = new OrionEncapsulatorDevice();
+		StreamListPanel panel = new StreamListPanel();
+		com.cytaria.polarplusmanager.DeviceManager devices = com.cytaria.polarplusmanager.DeviceManager.getInstance();
+		ServiceManager streaming = DeviceManager.getInstance().getStreamingListView();
+		try
+		{
+			devices.setActiveDevice(orion);
+			streaming.clear();
+			Vector outputs = new Vector();
+			outputs.add(new zenraro.application.user.orionencapsulator.EncapsulatedOutput(orion, orion, orion));
+			outputs.add(new zenraro.application.user.orionencapsulator.EncapsulatedOutput(orion, orion, orion));
+			streaming.setConnections(outputs);
+			((RowItem) outputs.get(0)).setEnabled(true, (byte) 2);
+			panel.toggleItem((RowItem) outputs.get(0));
+
+			Field table = StreamListPanel.class.getDeclaredField("treeTable");
+			table.setAccessible(true);
+			assertEquals(2, ((JTable) table.get(panel)).getRowCount());
+		}
+		finally
+		{
+			devices.deleteObserver(panel);
+			streaming.deleteObserver(panel);
+			devices.setActiveDevice(null);
+		}
+	}
+
 	/** Slot B (184) on two stopped services read back keeps both rows listed and selected, at Slot B. */
 	@Test
 	public void slotBKeepsTheStoppedRowsListedAndSelected() throws Exception

@@ -107,15 +107,14 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
          ConfigNode configNode = (ConfigNode)item;
          nodes = root.children();
 
-         // A new node for the same ConfigNode is added under every output. Only the last one added
-         // is announced in the insert event.
+         // A new node for the same ConfigNode is added under every output. Each one added is
+         // announced in its own insert event.
          while(nodes.hasMoreElements()) {
             BaseTreeTableModel.DeviceTreeNode outputNode = (BaseTreeTableModel.DeviceTreeNode)nodes.nextElement();
             BaseTreeTableModel.DeviceTreeNode serviceNode = new BaseTreeTableModel.DeviceTreeNode(configNode);
             configNode.setStatus(item.getStatus(), (byte)2);
             outputNode.addChild(serviceNode);
-            insertedNode = serviceNode;
-            insertedIndex = outputNode.getIndex(serviceNode);
+            fireTreeNodesInserted(this, outputNode.getNodePath(), new int[]{outputNode.getIndex(serviceNode)}, new Object[]{serviceNode});
          }
       }
 
@@ -158,14 +157,17 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
          while(nodes.hasMoreElements()) {
             BaseTreeTableModel.DeviceTreeNode outputNode;
             Enumeration serviceNodes;
-            // Only the first service under each output is compared against the item.
-            if((serviceNodes = (outputNode = (BaseTreeTableModel.DeviceTreeNode)nodes.nextElement()).children()).hasMoreElements()) {
+            // Every service under each output is compared against the item, and each removal is
+            // announced on its own.
+            serviceNodes = (outputNode = (BaseTreeTableModel.DeviceTreeNode)nodes.nextElement()).children();
+            while(serviceNodes.hasMoreElements()) {
                BaseTreeTableModel.DeviceTreeNode serviceNode = (BaseTreeTableModel.DeviceTreeNode)serviceNodes.nextElement();
                ConfigNode nodeConfig;
                if((nodeConfig = (ConfigNode)getRowItem(serviceNode)) != null && nodeConfig.equals(configNode)) {
-                  removedNode = serviceNode;
-                  removedIndex = outputNode.getIndex(serviceNode);
-                  outputNode.removeChildAt(removedIndex);
+                  int index = outputNode.getIndex(serviceNode);
+                  outputNode.removeChildAt(index);
+                  fireTreeNodesRemoved(this, outputNode.getNodePath(), new int[]{index}, new Object[]{serviceNode});
+                  break;
                }
             }
          }
@@ -180,10 +182,9 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
    @Override
    public final void updateDevice(RowItem item) {
       if(item instanceof EncapsulatedOutput) {
-         BaseTreeTableModel.DeviceTreeNode root = (BaseTreeTableModel.DeviceTreeNode)this.getRoot();
-         // The tree is emptied and only this output is added back. With a single child, addDevice
-         // then fires a structure change.
-         root.clearChildren();
+         // The old node of this output is removed and the output is added back. Other outputs
+         // stay in the tree.
+         this.removeDevice(item);
          this.addDevice(item);
       } else if(item instanceof ConfigNode) {
          ConfigNode configNode = (ConfigNode)item;
@@ -193,8 +194,9 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
          while(nodes.hasMoreElements()) {
             BaseTreeTableModel.DeviceTreeNode outputNode;
             Enumeration serviceNodes;
-            // As in removeDevice, only the first service node of each output is examined.
-            if((serviceNodes = (outputNode = (BaseTreeTableModel.DeviceTreeNode)nodes.nextElement()).children()).hasMoreElements()) {
+            // As in removeDevice, every service node of each output is examined.
+            serviceNodes = (outputNode = (BaseTreeTableModel.DeviceTreeNode)nodes.nextElement()).children();
+            while(serviceNodes.hasMoreElements()) {
                BaseTreeTableModel.DeviceTreeNode serviceNode = (BaseTreeTableModel.DeviceTreeNode)serviceNodes.nextElement();
                ConfigNode nodeConfig;
                if((nodeConfig = (ConfigNode)getRowItem(serviceNode)) != null && nodeConfig.equals(configNode)) {

@@ -262,7 +262,11 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 		// saveService skip the bit rate.
 		if (service.hasBridge()) {
 			BridgeConfig bridge = service.getBridge();
-			this.bitRateField.setText(Integer.toString(bridge.getProgramNumber()));
+			if (bridge.getProgramNumber() == 0)
+				this.automaticCheckBox.setSelected(true);
+			else
+				this.bitRateField.setText(Integer.toString(bridge.getProgramNumber()));
+			updateBitRateFields();
 		}
 		else {
 			setBitRateEnabled(false);
@@ -397,7 +401,11 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 					OrionReceiverService existing = (OrionReceiverService) DeviceManager.getInstance()
 					    .getStreamingListView().findServiceByAddress(ip.getHostAddress(),
 					        port);
-					if (existing != null) {
+					OrionReceiverService current = this.dialog.getService();
+					ServiceConfig info = (ServiceConfig) current.getSettings();
+					if ((existing != null)
+					    && !(current.isEnabled3() && ip.equals(info.getInetAddress()) && (port == info
+					        .getPort()))) {
 						status = false;
 						JOptionPane.showOptionDialog(this,
 						    "There is another service with the same IP and Port Target.",

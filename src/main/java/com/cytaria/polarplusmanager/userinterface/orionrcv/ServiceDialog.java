@@ -75,6 +75,8 @@ public final class ServiceDialog extends JDialog {
 			loadService();
 			updateTitle();
 
+			// pack() first lays out the components; the size below then replaces its preferred size.
+			pack();
 			// The window is 3/4 of the screen width and half its height, centred. On a 1920x1080
 			// screen that is 1440x540 at (240, 270).
 			int wd = (int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() * 3 / 4.0);
@@ -82,8 +84,6 @@ public final class ServiceDialog extends JDialog {
 			setSize(wd, hgt);
 			setLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width) / 2,
 			    (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height) / 2);
-			// pack() then resizes the dialog to its preferred size.
-			pack();
 		} catch (Exception e) {
 		}
 	}

@@ -630,7 +630,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
           brConf.setAddress(config.getInetAddress());
           brConf.setPort(config.getPort());
           brConf.setSourceAddress(ipAddr);
-          brConf.setSourcePort(config.getPort());
+          brConf.setSourcePort(port);
           brConf.setFlags((byte) 0x00);
         } else {
           brConf.setAddress(ipAddr);
@@ -653,7 +653,11 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
         brConf.setBuffer(Integer.parseInt(errorTimeoutField.getText()));
         service.setBridge(brConf);
       } catch (Exception e) {
-        // incomplete input is ignored
+        // the user is told that the input settings were not saved
+        JOptionPane.showOptionDialog(this,
+                "The IP input settings could not be saved.", "Streaming Services",
+                JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
+                UiConstants.okOptions[0]);
       }
     } else {
       // Unchecking the box disconnects only when a peer exists, so a service without one is left

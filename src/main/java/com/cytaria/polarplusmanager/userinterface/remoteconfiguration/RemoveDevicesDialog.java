@@ -380,7 +380,7 @@ public final class RemoveDevicesDialog extends JDialog
         }
         break;
       case 4:
-        description = new String("DBVH");
+        description = new String("DVBH");
         break;
       case 2:
         {

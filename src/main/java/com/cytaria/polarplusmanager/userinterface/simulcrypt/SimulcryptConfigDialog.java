@@ -2205,6 +2205,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                 if (l <= 0L || l > 0xffffffffL) {
                     throw new Exception();
                 }
+                maxSizeLabel.setError(false);
             } catch (Exception exception) {
                 maxSizeLabel.setError(true);
                 flag = false;

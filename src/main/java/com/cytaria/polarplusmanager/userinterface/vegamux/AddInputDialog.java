@@ -86,6 +86,7 @@ public final class AddInputDialog extends JDialog {
     		this.outputs = outputs;
     		
     		populateOutputs();
+    		pack();
     		
     		setLocation((int) (Toolkit.getDefaultToolkit().
     				getScreenSize().getWidth() - getSize().width) / 2,
@@ -123,6 +124,7 @@ public final class AddInputDialog extends JDialog {
     		this.outputs = outputs;
     		
     		populateOutputs();
+    		pack();
     		
     		setLocation((int) (Toolkit.getDefaultToolkit().
     				getScreenSize().getWidth() - getSize().width) / 2,

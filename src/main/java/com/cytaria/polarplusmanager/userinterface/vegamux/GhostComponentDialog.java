@@ -44,7 +44,9 @@ public final class GhostComponentDialog extends JDialog
    // Centres the packed size. For example, a 400x300 dialog on 1920x1080 is placed at 760,390.
    setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth()-getSize().width)/2,
                (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight()-getSize().height)/2);
-  } catch(Exception exception) {}
+  } catch(Exception exception) {
+   throw new IllegalStateException("Cannot initialize the Ghost component dialog.", exception);
+  }
  }
 
  private void buildLayout(VegaMuxService muxService, EntryList selectedStream, ChannelTiming originalInfo,

@@ -191,9 +191,12 @@ public final class GhostComponentPanel extends JPanel
       {
        current = (Multiplex)servicesList.nextElement();
        entry = muxService.getServiceInfo(current.getServiceId());
-       information = (MuxFilter)entry;
-       if(information.getMappedValue(pid.getPid()) != -1)
-        unique = false;
+       if(entry instanceof MuxFilter)
+       {
+        information = (MuxFilter)entry;
+        if(information.getMappedValue(pid.getPid()) != -1)
+         unique = false;
+       }
       }
       if(unique == true)
        originalPidCombo.addItem("0x"+Integer.toHexString(pid.getPid()&0x0000FFFF));

@@ -15,6 +15,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * VegaMux application compliant version of the ScanDialog base class.
@@ -188,12 +189,14 @@ public final class ModulationEditDialog extends ScanDialog
 
   if(mux instanceof MuxConfig)
   {
-   // An exception from getSettings or writeParams is dropped without any message to the user.
+   // An exception from getSettings or writeParams is reported to the user with an error message.
    try
    {
     newLimits = modulationPanel.getSettings();
     ((MuxConfig)mux).writeParams(newLimits);
-   } catch(Exception exception) {}
+   } catch(Exception exception) {
+    JOptionPane.showMessageDialog(null,"The modulation settings could not be saved.","Modulation Information",JOptionPane.ERROR_MESSAGE);
+   }
   }
  }
 

@@ -367,7 +367,7 @@ public class ScanDialog extends JDialog implements TraceLog
 
  private EntryList selectedInput()
  {
-  Object item = removedCombo.isShowing() ? removedCombo.getSelectedItem() : typeCombo.getSelectedItem();
+  Object item = (removedCombo.getParent() != null && removedCombo.isVisible()) ? removedCombo.getSelectedItem() : typeCombo.getSelectedItem();
   return (item == null) ? null : ((InputItem)item).input;
  }
 

@@ -277,11 +277,11 @@ public final class TunerSettingsPanel extends JPanel {
 		return settings;
 	}
 	/**
-	 * Needs more than one item in each combo. After showNotAvailable, each combo holds just "N/A",
-	 * so this is false, as it is with a single region.
+	 * Needs more than one power item and at least one region. After showNotAvailable, each combo
+	 * holds just "N/A", so this is false.
 	 */
 	public final boolean hasChoices() {
-		return (powerCombo.getItemCount() > 1 && regionCombo.getItemCount() > 1);
+		return (powerCombo.getItemCount() > 1 && regionCombo.getItemCount() > 0);
 	}
 	public final void fillLists() {
 		powerCombo.removeAllItems();

@@ -69,7 +69,7 @@ public abstract class MuxEntry
 	public boolean isEquivalent(MuxEntry other)
 	{
 		boolean equIsh = true;
-		if (host != null) host.equals(other.getHost());
+		if (host != null) equIsh = host.equals(other.getHost());
 		else if (other.getHost() != null) equIsh = false;
 		equIsh &= index == other.getIndex();
 		return equIsh;

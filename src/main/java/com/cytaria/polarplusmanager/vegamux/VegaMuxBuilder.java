@@ -196,7 +196,10 @@ public class VegaMuxBuilder extends MultiplexOutputBuilder
                //Handle empty group descriptors
                if (groupDescriptor.getLength() == 0)
                {
-                  routing.addToAllKeys(block.getTag());
+                  if (routing != null)
+                  {
+                     routing.addToAllKeys(block.getTag());
+                  }
                   continue;
                }
 

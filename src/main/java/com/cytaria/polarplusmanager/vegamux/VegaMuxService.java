@@ -2007,7 +2007,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 								if (service.getServiceId() != copy.getServiceId()) {
 									updated = true;
 								}
-								boolean nameOnly = service.getName() != copy.getName();
+								boolean nameOnly = service.getName() == null ? copy.getName() != null : !service.getName().equals(copy.getName());
 								if (updated || nameOnly) {
 									// The service id is set before remapService or
 									// updateServiceFromMultiplex, because both re-key serviceInfos
@@ -2519,6 +2519,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		setEcmRoutes(server.ecmRoutes);
 		tableHolder = server.getTableHolder();
 		tableSections = server.tableSections;
+		setVersion(server.getVersion());
 	}
 	
 	private void updateChangeFlags(VegaMuxService server) {

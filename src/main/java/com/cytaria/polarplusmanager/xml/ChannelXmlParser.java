@@ -1434,6 +1434,8 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 			if (item2.getNodeName ().equals ("IpOut"))
 			{
 				InetSocketAddress address = parseIpOut (item2);
+				if (address == null)
+					continue;
 				// Only the first IpOut's address is kept; later IpOut elements add only their
 				// ports.
 				if (ipAddress == null)

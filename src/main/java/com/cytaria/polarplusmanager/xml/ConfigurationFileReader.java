@@ -123,8 +123,8 @@ public final class ConfigurationFileReader extends XmlDocumentReader {
 	 * @throws IOException If the reference points outside the folder.
 	 */
 	private static String resolveReference(String parent, String reference) throws IOException {
-		String path = parent + File.separator + reference;
-		File base = new File(String.valueOf(parent)).getCanonicalFile();
+		String path = parent == null ? reference : parent + File.separator + reference;
+		File base = new File(parent == null ? "." : parent).getCanonicalFile();
 		File target = new File(path).getCanonicalFile();
 		// Canonical forms remove dots and redundant separators before the check. The target must
 		// lie strictly inside the folder: sub/a.cfg passes, while ../a.cfg and . fail.

@@ -106,7 +106,7 @@ public final class ManagerInfoWriter extends XmlDocumentWriter {
 		}
 		
 		deviceElement.setAttribute("IP", address);
-		deviceElement.setAttribute("ProductId", "0x" + Long.toString(device.getSecondaryUnit().getProductId()));
+		deviceElement.setAttribute("ProductId", "0x" + Long.toHexString(device.getSecondaryUnit().getProductId()));
 		deviceElement.setAttribute("Type", Integer.toString(device.getDeviceType()));
 		deviceElement.setAttribute("Querier", Boolean.toString(device.isActive()));
 		deviceElement.setAttribute("fwInformation", device.getNameFormat().getVersion());

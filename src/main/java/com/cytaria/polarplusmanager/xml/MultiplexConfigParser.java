@@ -818,9 +818,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
 
     /**
      * Builds the key that lets identical inputs share one EntryList. It is the format tag
-     * followed, per entry, by either the host address plus first and last port or the text ASI,
-     * with no separators. Example: a Raw_RTP input with one ASI entry gives "RAWASI". A format
-     * other than the two known ones adds no tag.
+     * followed, per entry, by either the host address, a colon, the first port, a dash, the last
+     * port and a semicolon, or the text ASI. Example: a Raw_RTP input with one ASI entry gives
+     * "RAWASI". A format other than the two known ones adds no tag.
      */
     private static String inputKey( EntryList Input ) 
     {
@@ -840,8 +840,8 @@ public class MultiplexConfigParser extends ChannelXmlParser
                 id = id.concat( aRange.getAddress().getHostAddress());
                 // Masking keeps the low 16 bits, so a port that went negative in a 16-bit field
                 // prints as its 0 to 65535 value: -25536 gives 40000.
-                id = id.concat( Integer.toString( aRange.getLowestPort() & 0xffff ));
-                id = id.concat( Integer.toString( aRange.getMaxPort() & 0xffff ));
+                id = id.concat( ":" + Integer.toString( aRange.getLowestPort() & 0xffff ));
+                id = id.concat( "-" + Integer.toString( aRange.getMaxPort() & 0xffff ) + ";" );
             }
             else if( anEntry instanceof UnitValue )
                 id = id.concat( "ASI" );
@@ -1379,6 +1379,8 @@ public class MultiplexConfigParser extends ChannelXmlParser
             case 0:
             case 1:
                 Table aTable = entry.getTable();
+                if( aTable == null )
+                    break;
                 aTable.setCadence( entry.getValue());
                 if( aTable instanceof PmtTable )
                     (( PmtTable )aTable ).setPid( Short.valueOf( entry.getPid()));
@@ -1525,13 +1527,14 @@ public class MultiplexConfigParser extends ChannelXmlParser
 
     /**
      * Returns the single EntryList for an endpoint's address and port, creating an MPEG-2 input
-     * bound in mode 2 on first use. The key is the host address followed by the port, with no
-     * separator.
+     * bound in mode 2 on first use. The key is the host address, a colon and the port; an
+     * endpoint without an address gives an empty host part.
      */
     protected final EntryList getEndpointInput( StreamListener anEndpoint )
     {
-        String id = new String( anEndpoint.getAddress().getHostAddress());
-        id = id.concat( Integer.toString( anEndpoint.getPort() & 0xffff ));
+        InetAddress addr = anEndpoint.getAddress();
+        String id = ( addr == null ) ? new String() : new String( addr.getHostAddress());
+        id = id.concat( ":" + Integer.toString( anEndpoint.getPort() & 0xffff ));
         EntryList Input;
         if(( Input = ( EntryList )this.inputs.get( id )) == null )
         {
@@ -1698,9 +1701,9 @@ public class MultiplexConfigParser extends ChannelXmlParser
         // to 8191.
         if( EcmPid != null )
             epid = ( short )Integer.parseInt( EcmPid.getNodeValue().substring( 2 ), 16 );
-        // The key joins the raw attribute text, so "host" with port "5000" gives "host5000". It is
+        // The key joins the raw attribute text, so "host" with port "5000" gives "host:5000". It is
         // compared as text, not as a resolved address.
-        String bid = addrNode.concat( portNode );
+        String bid = addrNode.concat( ":" ).concat( portNode );
         if(( anEndpoint = ( StreamListener )this.endpoints.get( bid )) == null )
         {
             anEndpoint = new StreamListener( addr, address );
@@ -2182,7 +2185,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         // below still uses the port text as written, not the masked number.
         if(( address = Integer.parseInt( portNode )) < 0 )
             address &= ( 0xffff );
-        String bid = addrNode.concat( portNode );
+        String bid = addrNode.concat( ":" ).concat( portNode );
         if(( anEndpoint = ( StreamListener )this.endpoints.get( bid )) == null )
         {
             anEndpoint = new StreamListener( addr, address );

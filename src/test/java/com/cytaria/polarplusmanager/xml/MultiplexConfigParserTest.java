@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 
 import com.cytaria.polarplusmanager.dao.AddressRange;
 import com.cytaria.polarplusmanager.dao.EntryList;
+import com.cytaria.polarplusmanager.dao.ServiceTableCache;
+import com.cytaria.polarplusmanager.vegamux.MuxConfiguratorTest;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.io.File;
@@ -58,6 +60,30 @@ public class MultiplexConfigParserTest {
 		assertEquals(InetAddress.getByName("127.0.0.1"), readOutput.getAddress());
 		assertEquals(5000, readOutput.getLowestPort());
 		assertEquals(5001, readOutput.getMaxPort());
+	}
+
+	/** Two programs of an output fed from 239.1.0.1 ports 15000-15000 and 239.1.0.11 ports 5000-15000 read back with their own inputs. */
+	@Test
+	public void programsKeepTheirOwnInputs() throws Exception {
+		VegaMuxService service = MuxConfiguratorTest.output(new VegaMuxService(), 1);
+		EntryList first = new EntryList(new ServiceTableCache());
+		first.addEntry(new AddressRange(InetAddress.getByName("239.1.0.1"), 15000, 15000));
+		EntryList second = new EntryList(new ServiceTableCache());
+		second.addEntry(new AddressRange(InetAddress.getByName("239.1.0.11"), 5000, 15000));
+		service.getServiceInfo((short) 1).setHost(first);
+		service.getServiceInfo((short) 2).setHost(second);
+		Vector services = new Vector();
+		services.add(service);
+		String file = new File(folder.getRoot(), "mux.xml").getPath();
+		new StreamingConfigExporter(file, services).save();
+
+		MultiplexConfigParser parser = new MultiplexConfigParser(file, false);
+		parser.parse();
+		VegaMuxService read = (VegaMuxService) parser.getServices().firstElement();
+
+		AddressRange input = (AddressRange) read.getServiceInfo((short) 2).getHost().getFirstEntry();
+		assertEquals(InetAddress.getByName("239.1.0.11"), input.getAddress());
+		assertEquals(5000, input.getLowestPort());
 	}
 
 	/** A streaming service written and read back sends the same record: its name, as the dialog sets it. */

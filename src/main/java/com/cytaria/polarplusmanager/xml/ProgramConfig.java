@@ -114,7 +114,7 @@ final class ProgramConfig extends BaseStream {
 	}
 	@Override
 	public final boolean isScrambled() {
-		return selected;
+		return scrambled;
 	}
 	public final void setEnabled4(boolean selected) {
 		if (this.selected != selected) {

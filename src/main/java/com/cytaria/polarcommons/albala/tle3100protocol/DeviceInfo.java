@@ -130,7 +130,8 @@ public final class DeviceInfo extends Packet {
     public final byte[] toBytes() throws Exception {
         // Needs every field set; the no-arg constructor leaves deviceId, the addresses and
         // deviceName null.
-        byte[] data = new byte[32 + deviceName.length()];
+        byte[] nameBytes = deviceName.getBytes();
+        byte[] data = new byte[32 + nameBytes.length];
         System.arraycopy(ByteUtils.intToBytes(this.type), 0, data, 0, 4);
         System.arraycopy(remoteMac, 0, data, 4, 6);
         System.arraycopy(localMac, 0, data, 10, 6);
@@ -138,7 +139,7 @@ public final class DeviceInfo extends Packet {
         System.arraycopy(ipAddress.getAddress(), 0, data, 20, 4);
         System.arraycopy(subnetMask.getAddress(), 0, data, 24, 4);
         System.arraycopy(gateway.getAddress(), 0, data, 28, 4);
-        System.arraycopy(deviceName.getBytes(), 0, data, 32, deviceName.length());
+        System.arraycopy(nameBytes, 0, data, 32, nameBytes.length);
         return data;
     }
 }

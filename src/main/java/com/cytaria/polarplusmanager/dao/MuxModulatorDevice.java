@@ -240,9 +240,8 @@ public class MuxModulatorDevice extends AbstractDevice
     @Override
     public final void applySettings(Vector devices, ProgressDialog progressBar) throws UserActionAbortException, LicenceException
     {
-        // 95/devices.size() is integer division, so 5 devices give 19 / 100f = 0.19 per item. A
-        // progress bar requires a non-empty vector, or the division throws.
-        if (progressBar != null) progressBar.setScale(95/devices.size()/100f);
+        // 95f/devices.size() is a float division, so 5 devices give 19 / 100f = 0.19 per item.
+        if (progressBar != null && !devices.isEmpty()) progressBar.setScale(95f/devices.size()/100f);
         
         String errors = "";
         

@@ -1115,10 +1115,10 @@ public abstract class AbstractDevice extends Observable implements Observer,
     public void applySettings(Vector services, ProgressDialog progress)
         throws UserActionAbortException, LicenceException {
 
-        if (progress != null) {
-            // The division is integer division. Three services give 95 / 3 = 31, a scale of 0.31
-            // per service; more than 95 services give a scale of 0.
-            progress.setScale(95 / services.size() / 100.0F);
+        if (progress != null && !services.isEmpty()) {
+            // The division is a float division. Three services give 95 / 3 = 31.67, a scale of
+            // 0.3167 per service.
+            progress.setScale(95.0F / services.size() / 100.0F);
         }
 
         String errorMessage = "";

@@ -487,12 +487,11 @@ public class BridgeDevice extends AbstractDevice
     public final void applySettings(final Vector services, final ProgressDialog progressDialog)
         throws UserActionAbortException, LicenceException
     {
-        if(progressDialog != null)
+        if(progressDialog != null && !services.isEmpty())
         {
-            // This is integer division before scaling. For example, 3 services give 95 / 3 = 31
-            // and a scale of 0.31, while more than 95 services give 0. The services vector must
-            // not be empty when a dialog is given.
-            float partial = 95 / services.size() / 100.0f;
+            // This is a float division before scaling. For example, 3 services give 95 / 3 =
+            // 31.67 and a scale of 0.3167.
+            float partial = 95.0f / services.size() / 100.0f;
             progressDialog.setScale(partial);
         }
 

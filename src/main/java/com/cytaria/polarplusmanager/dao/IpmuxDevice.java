@@ -1045,7 +1045,7 @@ public final class IpmuxDevice extends AbstractDevice {
         if (progress != null) {
             float factor = 90.0f;
             if (multiplexServices.size() > 0)
-                factor = 95 / multiplexServices.size();
+                factor = 95.0f / multiplexServices.size();
             progress.setScale(factor / 100);
         }
 

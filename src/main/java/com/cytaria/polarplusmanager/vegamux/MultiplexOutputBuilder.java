@@ -862,7 +862,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			aux10.setKind(aux13.getSlot());
 			short aux14 = aux13.getPid();
 			short aux15 = arg2.findKeyByValue(aux14);
-			aux10.setFlagHigh(arg2.containsMember(new Short(aux15)));
+			aux10.setFlagHigh(arg2.containsMember(new Short(aux14)));
 			// Only the record whose pid equals the pcr pid is flagged as pcr.
 			aux10.setFlagMid(aux14 == aux8);
 			aux10.setFlagLow(true);

@@ -453,8 +453,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 				dBlock.setKind(channelKey.getSlot());
 				short pid = channelKey.getPid();
 				short key = section.findKeyByValue(pid);
-				Short otherKey = new Short(key);
-				boolean dBlockKey = section.containsMember(otherKey);
+				boolean dBlockKey = section.containsMember(new Short(pid));
 				dBlock.setFlagHigh(dBlockKey);
 				dBlock.setFlagMid(pid == pcrPid);
 				dBlock.setFlagLow(true);

@@ -300,7 +300,8 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 					if(aux16.getLength() == 0) {
 						// A zero-length group descriptor puts the stream into all keys of the
 						// routing table built so far.
-						aux10.addToAllKeys(aux12.getEndIndex());
+						if(aux10 != null)
+							aux10.addToAllKeys(aux12.getEndIndex());
 						continue;
 					} // if
 					
@@ -713,7 +714,8 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 					GroupDescriptor aux13 = (GroupDescriptor)aux12;
 					
 					if(aux13.getLength() == 0) {
-						aux7.addToAllKeys(aux10.getEndIndex());
+						if(aux7 != null)
+							aux7.addToAllKeys(aux10.getEndIndex());
 						continue;
 					} // if
 					

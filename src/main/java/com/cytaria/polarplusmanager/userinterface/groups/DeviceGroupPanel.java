@@ -362,7 +362,7 @@ public final class DeviceGroupPanel extends PaintedPanel {
 			}
 			break;
 		case 0x04:
-			name = new String("DBVH");
+			name = new String("DVBH");
 			break;
 		case 0x06:
 			name = new String("BRIDGE");

@@ -482,7 +482,7 @@ public final class DiagramPanel extends PaintedPanel implements TraceLog {
                             label = new String("DVBC");
                             break;
                         case 4:
-                            label = new String("DBVH");
+                            label = new String("DVBH");
                             break;
                         case 0:
                             label = new String("DVBS");

@@ -438,7 +438,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 					case 1 :  
 						result = new String("DVBT");              
 						if (((DvbtDevice) device).hasFirmware())  result = result.concat("-CI");   break;
-					case 4 :     result = new String("DBVH");                  break;
+					case 4 :     result = new String("DVBH");                  break;
 					case 2 :  
 						result = new String("DVBA");              
 						if (((DvbaDevice) device).hasFirmware())  result = result.concat("-CI");   break;
@@ -824,7 +824,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 							case 1 :  
 								result = new String("DVBT");              
 								if (((DvbtDevice) encoder).hasFirmware())  result = result.concat("-CI");   break;
-							case 4 :     result = new String("DBVH");                  break;
+							case 4 :     result = new String("DVBH");                  break;
 							case 2 :  
 								result = new String("DVBA");              
 								if (((DvbaDevice) encoder).hasFirmware())  result = result.concat("-CI");   break;
@@ -1221,7 +1221,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 							case 1 :  
 								result = new String("DVBT");              
 								if (((DvbtDevice) encoder).hasFirmware())  result = result.concat("-CI");   break;
-							case 4 :     result = new String("DBVH");                  break;
+							case 4 :     result = new String("DVBH");                  break;
 							case 2 :  
 								result = new String("DVBA");              
 								if (((DvbaDevice) encoder).hasFirmware())  result = result.concat("-CI");   break;

@@ -99,7 +99,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 						option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There are streaming services configured. They will be deleted.\nDo you want to save streaming configuration?", "Device Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
 						// Option index 2 leaves without applying anything. The cursor is reset
 						// here because this return skips the reset at the end of the method.
-						if(option==2)
+						if(option==2 || option==-1)
 						{
 							DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
 							return;
@@ -124,7 +124,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 					if (ByteUtils.compareVersions(device.getNameFormat().getVersion(), "v2.2") < 0)
 					{
 						option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There are streaming services configured. They will be deleted.\nDo you want to save streaming configuration?", "Device Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
-						if(option==2)
+						if(option==2 || option==-1)
 						{
 							DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
 							return;
@@ -153,7 +153,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 					{					
 						option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There are streaming services configured. They will be deleted.\nDo you want to save streaming configuration?", "Device Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
 						
-						if(option==2)
+						if(option==2 || option==-1)
 						{
 							DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
 							return;

@@ -73,8 +73,8 @@ public final class ManualSearchAction
 
     if ( (DeviceManager.getInstance().getModeCode() == 1)
          && (DeviceManager.getInstance().getStreamingListView().size() > 0)){
-        // In mode 1 with streaming rows, Yes (0) saves and then clears, and Cancel (2) aborts. Any
-        // other answer, including closing the dialog, clears without saving.
+        // In mode 1 with streaming rows, Yes (0) saves and then clears, and Cancel (2) or closing
+        // the dialog (-1) aborts. No clears without saving.
         int closeOption = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                                        "There are streaming services configured. They will be deleted. Do you want to save streaming configuration?",
                                                        "Manual Search",
@@ -85,7 +85,7 @@ public final class ManualSearchAction
                                                        yesNoCancelOptions[
                                                          0]);
 
-        if (closeOption == 2){ // Cancel button pressed, exit this action.
+        if (closeOption == 2 || closeOption == -1){ // Cancel button pressed, exit this action.
           return;
         }
         if (closeOption == 0){

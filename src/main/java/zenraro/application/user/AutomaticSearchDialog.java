@@ -195,15 +195,15 @@ public final class AutomaticSearchDialog extends JDialog implements TraceLog {
             // before running the terrestrial search we must first save the streaming configuration,
             //if there is one
             if (DeviceManager.getInstance().getStreamingListView().getCount() != 0) {
-                // Asked only when a streaming configuration exists. Answer 2 cancels the whole
-                // search and answer 0 saves first. Any other answer, including closing the prompt
-                // (-1), continues without saving.
+                // Asked only when a streaming configuration exists. Answer 2, or closing the
+                // prompt (-1), cancels the whole search and answer 0 saves first. Answer 1
+                // continues without saving.
                 int doSave = JOptionPane.showOptionDialog(this,
                         ThemeManager.getInstance().getBundle().getString("SaveStreamingConfigurationQuestion"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"),
                         JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
                         null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
 
-                if (doSave == 2) {
+                if (doSave == 2 || doSave == -1) {
                     return;
                 } else if (doSave == 0) {
                     DeviceManager.getInstance();

@@ -278,8 +278,9 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
       int select = JOptionPane.showOptionDialog(this, "There are streaming services configured. They will be deleted.\nDo you want to save streaming configuration?", "Manual Search", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
       // showOptionDialog returns the index of the chosen option, so yesNoCancelOptions must be
       // ordered yes, no, cancel to match these constants. YES saves and then falls through to the
-      // reset. NO, or closing the prompt, resets without saving.
+      // reset. NO resets without saving; closing the prompt cancels.
       switch(select){
+        case JOptionPane.CLOSED_OPTION:
         case JOptionPane.CANCEL_OPTION:
           closeDialog();
           return;

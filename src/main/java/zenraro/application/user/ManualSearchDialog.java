@@ -277,9 +277,8 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 					JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
 
 			// showOptionDialog returns the index of the chosen option, so this relies on the order
-			// of yesNoCancelOptions. Closing the prompt returns CLOSED_OPTION, which matches
-			// neither test, so the scan goes ahead without saving.
-			if (result == JOptionPane.CANCEL_OPTION) {
+			// of yesNoCancelOptions. Closing the prompt returns CLOSED_OPTION, which cancels.
+			if ((result == JOptionPane.CANCEL_OPTION) || (result == JOptionPane.CLOSED_OPTION)) {
 				close();
 				return;
 			}

@@ -347,7 +347,7 @@ public final class SearchDialog extends JDialog implements TraceLog {
 				// Index 2 is the third of UiConstants.yesNoCancelOptions and index 0 the first.
 				// The checks follow that array's order. Cancel closes the dialog without scanning.
 				// Yes and No both clear the streaming panel, but only Yes saves first.
-				if (result == 2) //Cancel
+				if (result == 2 || result == -1) //Cancel
 				{
 					closeDialog();
 					return;

@@ -1805,7 +1805,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
             JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
             null, UiConstants.yesNoCancelOptions,
             UiConstants.yesNoCancelOptions[0]);
-        if (option == JOptionPane.CANCEL_OPTION) {
+        if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
           return;
         }
         if (option == JOptionPane.YES_OPTION) {

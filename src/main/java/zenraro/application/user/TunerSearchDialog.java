@@ -413,9 +413,9 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 				int saveConfig = JOptionPane.NO_OPTION;
 				// The comparison depends on yesNoCancelOptions being ordered yes, no, cancel,
 				// because showOptionDialog returns the index of the chosen option. Closing the
-				// dialog returns CLOSED_OPTION (-1), which matches neither cancel nor yes, so the
-				// scan goes ahead without saving.
-				if ((saveConfig = JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("SaveStreamingConfigurationQuestion"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0])) == JOptionPane.CANCEL_OPTION)
+				// dialog returns CLOSED_OPTION (-1), which cancels as well.
+				if ((saveConfig = JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("SaveStreamingConfigurationQuestion"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0])) == JOptionPane.CANCEL_OPTION
+						|| saveConfig == JOptionPane.CLOSED_OPTION)
 				{
 					// Cancel ends the whole operation and closes the dialog without scanning.
 					closeDialog();

@@ -581,9 +581,8 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
         try {
             String fileName = fileChooser.getSelectedFile().getAbsolutePath();
             String extension = filter.getExtensions();
-            // The extension is added only if ".<extension>" appears nowhere in the name. A name
-            // that holds it in the middle is kept unchanged.
-            if (fileName.indexOf("." + extension) == -1) fileName = fileName.concat("." + extension);
+            // The extension is added only if the name does not end with ".<extension>".
+            if (!fileName.endsWith("." + extension)) fileName = fileName.concat("." + extension);
             file = new File(fileName);
             // The directory is remembered before writing, so it is kept even if the save fails.
             DeviceManager.getInstance().getSystemSettings().setLastDirectory(file.getParent());

@@ -259,7 +259,7 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
         	String fileName = chooser.getSelectedFile().getAbsolutePath();
         	String extension = logFileFilter.getExtensions();
         	
-        	if (fileName.indexOf(extension) == -1) {
+        	if (!fileName.endsWith("." + extension)) {
         		fileName = fileName.concat("." + extension);
             }
         	

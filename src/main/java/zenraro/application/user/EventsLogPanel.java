@@ -348,9 +348,9 @@ implements Observer, TraceLog {
 
       final String filterExt = logsFilter.getExtensions();
 
-      // The extension is added only if it appears nowhere in the path. For example, "events" with
+      // The extension is added only if the path does not end with it. For example, "events" with
       // extension ext becomes "events.ext".
-      if ( logFileName.indexOf (filterExt) == -1 ) {
+      if ( !logFileName.endsWith ("." + filterExt) ) {
 
          logFileName = logFileName.concat ("." + filterExt);
       }

@@ -209,7 +209,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 					if (streams > 0 && !streamDialogShown) {
 						ret = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), removeMsg,
 								"LNB Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-								UiConstants.yesNoOptions, UiConstants.yesNoOptions);
+								UiConstants.yesNoOptions, UiConstants.yesNoOptions[0]);
 						if (ret != JOptionPane.YES_OPTION)
 							return;
 						DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
@@ -290,7 +290,7 @@ public final class LnbSettingsAction extends BaseManagerAction {
 					ret = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There are streaming services configured in this device. They will be deleted.\nDo you want to continue?",
 							"LNB Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-							UiConstants.yesNoOptions, UiConstants.yesNoOptions);
+							UiConstants.yesNoOptions, UiConstants.yesNoOptions[0]);
 					if (ret != JOptionPane.YES_OPTION)
 						return;
 					DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();

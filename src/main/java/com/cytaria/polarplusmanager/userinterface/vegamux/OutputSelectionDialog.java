@@ -129,8 +129,8 @@ public final class OutputSelectionDialog extends JDialog {
         // contents show over its background.
         setContentPane(new PaintedPanel());
         getContentPane().add(panel);
-        setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width) / 2, (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height) / 2);
         pack();
+        setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width) / 2, (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height) / 2);
     }
     
     private void onOk() {

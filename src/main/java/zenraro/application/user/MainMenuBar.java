@@ -27,6 +27,7 @@ import com.cytaria.polarplusmanager.LicenceManager;
 import com.cytaria.polarplusmanager.DeviceManager;
 import com.cytaria.polarplusmanager.log.TraceLog;
 import com.cytaria.polarplusmanager.notification.RequestNotification;
+import com.cytaria.polarplusmanager.notification.QueryNotification;
 import com.cytaria.polarplusmanager.notification.Notification;
 import com.cytaria.polarplusmanager.notification.TargetNotification;
 import com.cytaria.polarplusmanager.notification.KindNotification;
@@ -2743,6 +2744,8 @@ ItemListener, Observer, TraceLog{
 			onObservableAdded((RequestNotification)arg0);
 			break;
 		case 1302:
+			ServiceInfo removed = ((QueryNotification)arg0).getQuery();
+			if (removed != null) removed.deleteObserver(this);
 			refreshServiceState();
 			break;
 		case 1538:

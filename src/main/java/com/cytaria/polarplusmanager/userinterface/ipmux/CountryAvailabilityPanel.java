@@ -226,10 +226,10 @@ public final class CountryAvailabilityPanel extends AbstractFieldPanel
 			try 
 			{
 				initComponents();
+				this.pack();
 				Dimension d = this.getSize();
 				Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 				setLocation((int)(screenSize.getWidth()-d.width)/2,(int)(screenSize.getHeight()-d.height)/2);
-				this.pack();
 			} 
 			catch (Exception e) 
 			{}

@@ -787,8 +787,8 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
                     buildUi();
                     // Set initial dialog size
                     setPreferredSize(new Dimension((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth()/5), (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight()/8)));
-                    setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width)/2, (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height)/2);
                     pack();
+                    setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width)/2, (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height)/2);
                 } catch(Exception e) {
                     /* Initialisation errors are ignored. */
                 }
@@ -924,6 +924,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
         }
         AddTsDialog addDialog = new AddTsDialog();
         addDialog.setVisible(true);
+        addDialog.dispose();
         ServiceEntry entry;
         if ((entry = addDialog.getResult()) != null) {
             // A duplicate means the same pair of ids. The same TS id with a different original

@@ -41,7 +41,7 @@ public class StreamingConfigWriter extends XmlDocumentWriter {
 		bridgeElement.setAttribute("IpAddress", bridge.getAddressText());
 		bridgeElement.setAttribute("InitialPort", Integer.toString(bridge.getPort() & 0xFFFF));
 		bridgeElement.setAttribute("NumInputs", Integer.toString(bridge.getBandwidth() & 0xFFFF));
-		bridgeElement.setAttribute("BitRate", Long.toString(((long)bridge.getProgramNumber())& 0xFFFFFFFF));
+		bridgeElement.setAttribute("BitRate", Long.toString(((long)bridge.getProgramNumber())& 0xFFFFFFFFL));
 		bridgeElement.appendChild(createRedundancyElement());
 		return bridgeElement;
 		
@@ -52,7 +52,7 @@ public class StreamingConfigWriter extends XmlDocumentWriter {
 		Element redundancyElement = document.createElement("Redundancy");		
 		redundancyElement.setAttribute("Mode", Integer.toString(bridge.getSlot() & 0xFF));
 		redundancyElement.setAttribute("Delay", Integer.toString(bridge.getDelay()));
-		redundancyElement.setAttribute("PatTimeout", Long.toString(((long)bridge.getBuffer())& 0xFFFFFFFF));
+		redundancyElement.setAttribute("PatTimeout", Long.toString(((long)bridge.getBuffer())& 0xFFFFFFFFL));
 
 		InetAddress address = bridge.getSourceAddress();
 		// A missing reserve address is written as the literal text "NULL", not left out.

@@ -265,6 +265,8 @@ final class StreamingOutput extends BaseStream {
 		config.outputEnabled = this.outputEnabled;
 		config.setServiceId(this.serviceId);
 		config.setPmtPid(this.pmtPid);
+		config.setNetworkId(this.networkId);
+		config.setPcrMode(this.pcrMode);
 		
 		Vector services = new Vector(this.programs.size());
 		Enumeration enumeration = this.programs.elements();

@@ -186,22 +186,22 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 		}
 
 		// Get GlobalId and NetworkId
-		short globalId = -1;
-		short networkId = -1;
+		int globalId = -1;
+		int networkId = -1;
 
 		attr = attributeList.getNamedItem("TransportStreamId");
 		if (attr != null) {
-			globalId = (short) Integer.parseInt(attr.getNodeValue());
+			globalId = Integer.parseInt(attr.getNodeValue());
 		}
 
 		attr = attributeList.getNamedItem("NetworkId");
 		if (attr != null) {
-			networkId = (short) Integer.parseInt(attr.getNodeValue());
+			networkId = Integer.parseInt(attr.getNodeValue());
 		}
 
 		// Write the IDs
 		if (networkId >= 0 && globalId >= 0) {
-			serviceList.renameService(globalId, networkId);
+			serviceList.renameService((short) globalId, (short) networkId);
 		}
 
 		return output;

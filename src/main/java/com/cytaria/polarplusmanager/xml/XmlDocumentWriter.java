@@ -76,8 +76,14 @@ public abstract class XmlDocumentWriter implements TraceLog
                 dir.mkdirs ();
             }
             FileOutputStream fos = new FileOutputStream (this.fileName);
-            fos.write (res.getBytes (this.encoding));
-            fos.close ();
+            try
+            {
+                fos.write (res.getBytes (this.encoding));
+            }
+            finally
+            {
+                fos.close ();
+            }
         }
         catch (TransformerException te)
         {

@@ -203,7 +203,7 @@ public final class ConfigureCommand extends Command
               si.setPmtPid(cfg.getStreamType());
             }
             // Deluxe family: channel is active only when raw descriptors are present
-            if (tunable.getSecondaryUnit().isDeluxeFamily()) {
+            if ((tunable.getSecondaryUnit() != null) && tunable.getSecondaryUnit().isDeluxeFamily()) {
               // Without raw descriptors the channel is still added, but marked inactive.
               if (cfg.getRawDescriptors() != null) {
                 ((ServiceEntry)si).setActive(true);

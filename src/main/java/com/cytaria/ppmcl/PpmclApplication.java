@@ -54,11 +54,12 @@ public class PpmclApplication implements TraceLog
     {
       LOGGER.debug("Creating bookmark...");
       File f = new File(bookmarkPath);
-      FileOutputStream fos = new FileOutputStream(f);
-      // Only the file's presence matters: hasBookmark checks existence and never reads the
-      // content.
-      fos.write( "8.4.1".getBytes() );
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(f))
+      {
+        // Only the file's presence matters: hasBookmark checks existence and never reads the
+        // content.
+        fos.write( "8.4.1".getBytes() );
+      }
     }
     catch (Exception e)
     {
@@ -162,6 +163,8 @@ public class PpmclApplication implements TraceLog
     createBookmark();
 
     // Command line args
+    try
+    {
     if (args.length > 1)
     {
       // Only the first argument selects the command; with fewer than two arguments no command runs
@@ -234,6 +237,11 @@ public class PpmclApplication implements TraceLog
         _configCmd = new ConfigureCommand(deviceId, xmlDevicesPath, xmlScanDataPath, xmlServicesPath);
         _configCmd.execute();
       }
+    }
+    }
+    catch (RuntimeException e)
+    {
+      LOGGER.debug("ERROR running command: " + e.toString());
     }
     // Reached after every command, including ones that returned early on error, so the bookmark is
     // always removed and the exit status is always 0.

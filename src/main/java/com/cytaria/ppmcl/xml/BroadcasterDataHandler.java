@@ -180,7 +180,7 @@ public final class BroadcasterDataHandler extends DefaultHandler implements Trac
     	
     private void parseDescriptor (Attributes attrs) {
     
-    	// Any failure drops that one descriptor without a trace. This includes bad base64 and a
+    	// Any failure drops that one descriptor and logs a warning. This includes bad base64 and a
     	// Descriptor outside a Descriptors element.
     	try {
 	        String rawBytes = attrs.getValue ("rawBytes");  
@@ -200,7 +200,7 @@ public final class BroadcasterDataHandler extends DefaultHandler implements Trac
 	        }
     	}
     	catch (Exception e) { 
-    		// silent
+    		LOGGER.warn("** Descriptor skipped while parsing " + filePath + ": " + e);
     	}
     }
         

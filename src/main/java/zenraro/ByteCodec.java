@@ -194,11 +194,11 @@ public final class ByteCodec
 		 }
 		 else if (charID == 0x12)
 		 {
-			result = new String(text, "KSC-5601-1987");
+			result = new String(text, "EUC-KR");
 		 }
 		 else if (charID == 0x13)
 		 {
-			result = new String(text, "GB-2312-1980");
+			result = new String(text, "GB2312");
 		 }
 		 else if (charID == 0x15)
 		 {
@@ -251,8 +251,12 @@ public final class ByteCodec
 							(charToClean.indexOf("D") == -1))
 				  {
 					 // replaceAll treats the reference as a regex and removes every occurrence at
-					 // once.
+					 // once. The search resumes before the removed text only when something was
+					 // removed.
+					 int lengthBefore = result.length();
 					 result = result.replaceAll(charToClean, "");
+					 if (result.length() < lengthBefore)
+						closeIndex = index - 1;
 				  }
 				  index = result.indexOf("&#", closeIndex);
 			   }

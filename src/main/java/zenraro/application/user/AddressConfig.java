@@ -129,7 +129,7 @@ public final class AddressConfig
 
     private int getNameLength()
     {
-        return name.length();
+        return Math.min(name.getBytes().length, DATA_LENGTH - 17);
     }
 
     public final int getAddressCount()
@@ -280,8 +280,8 @@ public final class AddressConfig
     }
 
     /**
-     * Writes only the first address pair. It needs at least one pair and a server address, and the
-     * name must fit in the 40 bytes before the type byte. Name bytes that are not used stay zero.
+     * Writes only the first address pair. It needs at least one pair and a server address, and a
+     * name longer than the 40 bytes before the type byte is cut. Name bytes that are not used stay zero.
      */
     public final byte[] toBytes()
     {

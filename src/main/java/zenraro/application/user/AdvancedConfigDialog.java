@@ -278,6 +278,7 @@ public final class AdvancedConfigDialog extends JDialog
         else
         {
             close();
+            throw new IllegalStateException("No current device");
         }
     }
     
@@ -287,7 +288,7 @@ public final class AdvancedConfigDialog extends JDialog
     public void configure()
     {
         // The wait cursor is reset at the end of this method on every path that has a current
-        // device. The no-device branch closes the dialog and returns before that reset.
+        // device. The no-device branch resets it itself, then closes the dialog and returns.
         DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
         String errMsg = "";
@@ -344,6 +345,7 @@ public final class AdvancedConfigDialog extends JDialog
         }
         else
         {
+            deviceManager.getMainWindow().setCursor(Cursor.getDefaultCursor());
             close();
             return;
         }

@@ -121,6 +121,7 @@ public final class BridgeDialog extends JDialog
       }
       catch(Exception e)
       {
+         e.printStackTrace();
       }
    }
    
@@ -162,7 +163,10 @@ public final class BridgeDialog extends JDialog
                asiBitRate = 25000000;
          }
          
-         bitRateField.setText(Long.toString(asiBitRate & 0xFFFFFFFF));
+         bitRateField.setText(Long.toString(asiBitRate & 0xFFFFFFFFL));
+         
+         if(asiBitRate == 0)
+            automaticCalcCheckBox.doClick();
          
          if(bridge.getSlot() != -1 && bridge.getSlot() != 0)
          {
@@ -252,14 +256,14 @@ public final class BridgeDialog extends JDialog
             
             if(bridge.getSlot() == 0)
                redundancyPanel.setVisible(false);
-            else
+            else if(redundancyPanel != null)
                redundancyPanel.setVisible(true);
          }
       }
       else
       {
          pcrRestampCheckBox.setVisible(true);
-         pcrRestampCheckBox.setSelected(true);
+         pcrRestampCheckBox.setSelected(bridge.getMode() != 0);
          
          int asiBitRate = bridge.getProgramNumber();
          
@@ -274,7 +278,7 @@ public final class BridgeDialog extends JDialog
                asiBitRate = 25000000;
          }
          
-         bitRateField.setText(Long.toString(asiBitRate & 0xFFFFFFFF));
+         bitRateField.setText(Long.toString(asiBitRate & 0xFFFFFFFFL));
          
          initialPortField.setText(Integer.toString(bridge.getPort() & 0xFFFF));
          initialPortField.setEditable(true);
@@ -989,7 +993,7 @@ public final class BridgeDialog extends JDialog
                      asiBitRate = 25000000;
                }
                
-               bitRateField.setText(Long.toString(asiBitRate & 0xFFFFFFFF));
+               bitRateField.setText(Long.toString(asiBitRate & 0xFFFFFFFFL));
             }
          }
       });

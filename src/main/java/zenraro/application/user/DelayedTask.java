@@ -29,6 +29,9 @@ public final class DelayedTask {
 			public final void run() {
 				// remove device from manager
 				DeviceManager.getInstance().removeDevice(device);
+				
+				// stop timer thread, its only task has run
+				timer.cancel();
 			}
 		};
 	}

@@ -601,7 +601,7 @@ public final class DeviceManager implements TraceLog
 		try {
 			// Change the working directory for the next load
 			File dir = new File(fileName);
-			getSystemSettings().setWorkingDirectory(dir.getAbsolutePath());
+			getSystemSettings().setWorkingDirectory(dir.getAbsoluteFile().getParent());
 
 			LOGGER.info(new StringBuilder("Loading Remote Devices List : ").append(fileName).toString());
 
@@ -715,6 +715,7 @@ public final class DeviceManager implements TraceLog
 		//always save the DTD
 		String sourceName = remoteDevicesDtdName;
 		FileInputStream fs = null;
+		FileOutputStream fo = null;
 		byte bytes[] = null;
 
 		try {
@@ -723,13 +724,25 @@ public final class DeviceManager implements TraceLog
 			fs.read(bytes);
 			fs.close();
 
-			FileOutputStream fo =
+			fo =
 				new FileOutputStream(new StringBuilder(String.valueOf(dir.getParent())).append(File.separator).append(DeviceManager.remoteDevicesDtdName).toString());
 			fo.write(bytes);
 			fo.close();
 		}
 		catch(Exception e) {
 			LOGGER.debug(new StringBuilder("Error saving DTD in saveRemoteDevicesList: ").append(e.toString()).toString(), e);
+		}
+		finally {
+			try {
+				if (fs != null)
+					fs.close();
+			}
+			catch(Exception e) {}
+			try {
+				if (fo != null)
+					fo.close();
+			}
+			catch(Exception e) {}
 		}
 	}
 
@@ -2831,6 +2844,7 @@ public final class DeviceManager implements TraceLog
 			}
 			else if (!sapThread.isAlive())
 			{
+				sapThread = new SapSubscriptionThread(sapDiscovery);
 				sapThread.start();
 			}
 
@@ -2841,6 +2855,7 @@ public final class DeviceManager implements TraceLog
 			}
 			else if (!discoveryThread.isAlive())
 			{
+				discoveryThread = new SapDiscoveryThread(sapDiscovery);
 				discoveryThread.start();
 			}
 		}
@@ -2855,6 +2870,7 @@ public final class DeviceManager implements TraceLog
 			}
 			else if (!pollThread.isAlive())
 			{
+				pollThread = new StatusPollThread();
 				pollThread.start();
 			}
 		}
@@ -2864,8 +2880,8 @@ public final class DeviceManager implements TraceLog
 		//after for the discoveries
 		try {
 			// The discovery object must exist before this block, because startSapListeners hands
-			// the sapDiscovery field to every listener it creates. Existing listeners are simply
-			// started again. With none, each registered device rebuilds its runtime data from its
+			// the sapDiscovery field to every listener it creates. Existing listeners are started
+			// unless they have run already. With none, each registered device rebuilds its runtime data from its
 			// first SAP service, is reset if it is of type 6, and gets its listeners. The
 			// connection is closed in finally whatever happens, and per-device failures are
 			// ignored.
@@ -2876,7 +2892,10 @@ public final class DeviceManager implements TraceLog
 				while (e.hasMoreElements())
 				{
 					SapListener listener = (SapListener)e.nextElement();
-					listener.start();
+					try {
+						listener.start();
+					}
+					catch(IllegalThreadStateException ex) {}
 				}
 			}
 			else
@@ -2961,6 +2980,16 @@ public final class DeviceManager implements TraceLog
 		}
 
 		sapListeners.clear();
+
+		//stop discovery thread, after the listeners that fill its queue
+		try {
+			if (discoveryThread != null)
+			{
+				discoveryThread.interrupt();
+				discoveryThread = null;
+			}
+		}
+		catch(Exception ex){}
 
 		//force disk saving
 		try {
@@ -3181,8 +3210,13 @@ public final class DeviceManager implements TraceLog
 					ModuleInfo found = (ModuleInfo) enu.nextElement();
 					Tle3100Client deviceClient = new Tle3100Client(data, found);
 					deviceClient.openTcpSocket();
-					String model = deviceClient.readStringParameter((byte) 1, (byte) 1);
-					deviceClient.closeTcpSocket();
+					String model = null;
+					try {
+						model = deviceClient.readStringParameter((byte) 1, (byte) 1);
+					}
+					finally {
+						deviceClient.closeTcpSocket();
+					}
 					if (model.startsWith("ASW3000"))
 					{
 						list.add(new Asw3000Device(deviceClient));
@@ -3215,8 +3249,13 @@ public final class DeviceManager implements TraceLog
 					ModuleInfo found = (ModuleInfo) enu.nextElement();
 					Tle3100Client deviceClient = new Tle3100Client(data, found);
 					deviceClient.openTcpSocket();
-					String model = deviceClient.readStringParameter((byte) 1, (byte) 1);
-					deviceClient.closeTcpSocket();
+					String model = null;
+					try {
+						model = deviceClient.readStringParameter((byte) 1, (byte) 1);
+					}
+					finally {
+						deviceClient.closeTcpSocket();
+					}
 					if (model.startsWith("AVP1222"))
 					{
 						list.add(new DeviceConnection(deviceClient));
@@ -3319,7 +3358,7 @@ public final class DeviceManager implements TraceLog
 		}
 
 		//to reflect progress in UI
-		float scale = 50 / list.size();
+		float scale = 50.0F / list.size();
 
 		// Apply changes to each device
 		boolean encoderFailed = false;

@@ -84,7 +84,7 @@ public final class DeviceSettingsDialog extends JDialog
 		super (owner, "Device Settings", true);
 
 		// Edits go to the object returned by clone, which getConfig hands back. With no config,
-		// fields start empty and Configure creates one.
+		// fields start empty and Configure or confirmed Advanced Options creates one.
 		if (config != null)
 			this.config = config.clone ();
 		advancedEnabled = isPrivilegiated;
@@ -477,6 +477,7 @@ public final class DeviceSettingsDialog extends JDialog
 					JOptionPane.ERROR_MESSAGE, null,
 					UiConstants.okOptions,
 					UiConstants.okOptions[0]);
+				break;
 			}
 		}
 
@@ -545,6 +546,8 @@ public final class DeviceSettingsDialog extends JDialog
 		// confirmed.
 		if (advancedSettingsDialog.isConfirmed ())
 		{
+			if (config == null)
+				config = new AddressConfig ();
 			config.setType (advancedSettingsDialog.getTtl ());
 			config.setActive (advancedSettingsDialog
 				.isQuerierEnabled ());
@@ -563,7 +566,7 @@ public final class DeviceSettingsDialog extends JDialog
 	}
 
 	/**
-	 * Null if no config was passed in and Configure never succeeded.
+	 * Null if no config was passed in and neither Configure nor Advanced Options succeeded.
 	 */
 	public final AddressConfig getConfig ()
 	{

@@ -304,9 +304,10 @@ public final class DeviceSettingsDialog2 extends JDialog
 		for (int i = 0; i < ipListModel.getSize(); i++)
 		{
 			String ipmask = (String)ipListModel.get(i);
-			// This is a substring test against the whole row text, marker included, not an exact
-			// match on the pair.
-			retval = retval && (ipmask.indexOf(ip) == -1);
+			// The "(selected)" marker is stripped, then the pair text is matched exactly.
+			int marker = ipmask.indexOf(" (");
+			if (marker != -1) ipmask = ipmask.substring(0, marker);
+			retval = retval && !ipmask.equals(ip);
 		}
 		return retval;
 	}

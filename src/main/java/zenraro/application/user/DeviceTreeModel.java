@@ -99,7 +99,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 
 					if (compare_result < 0)
 						return index; // found insertion point
-					else if (compare_result > 0)
+					else
 						++index;
 				}
 			}
@@ -286,7 +286,10 @@ final public class DeviceTreeModel extends DefaultTreeModel
 			
 			while (nodes.hasMoreElements())
 			{
-				StreamInfo2Node stream_node = (StreamInfo2Node) nodes.nextElement();
+				TreeNode child = nodes.nextElement();
+				if (!(child instanceof StreamInfo2Node))
+					continue;
+				StreamInfo2Node stream_node = (StreamInfo2Node) child;
 				StreamInfo2 prog_node = stream_node.getStreamInfo2();
 				
 				if (prog_node.equals(program))
@@ -1135,8 +1138,14 @@ final public class DeviceTreeModel extends DefaultTreeModel
 			DefaultMutableTreeNode device_node = findDeviceNode(device);
 
 			// The same node is removed and reinserted so that insertionIndex sees the list without
-			// it. The node keeps its existing children while it is moved.
+			// it. A cluster node drops its encoder children while detached; they are rebuilt below.
 			removeNodeFromParent(device_node);
+			if (device instanceof AbstractCluster)
+			{
+				for (int i = device_node.getChildCount() - 1; i >= 0; i--)
+					if (device_node.getChildAt(i) instanceof DeviceNode)
+						device_node.remove(i);
+			}
 
 			int index = insertionIndex(device);
 			insertNodeInto(device_node, root, index);

@@ -683,6 +683,9 @@ TraceLog {
 			ProfileNotification notification) {
 		StreamInfo user = notification.getProfile();
 
+		// detach observer
+		user.deleteObserver(this);
+
 		treeModel.removePort(user, device);
 	}
 

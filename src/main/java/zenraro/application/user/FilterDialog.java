@@ -18,6 +18,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -40,10 +43,11 @@ public final class FilterDialog extends JDialog {
 	private JButton removeButton;
 	private JButton cancelButton;
 	/**
-	 * The caller's map itself, not a copy; switching columns already writes patterns into it
-	 * before any button is pressed.
+	 * The caller's map itself, not a copy; patterns edited while switching columns are only
+	 * written into it when Apply Filter is pressed.
 	 */
 	private RegexMap filterRule;
+	private final Map pendingPatterns = new HashMap();
 	private String[] columns;
 
 	/**
@@ -173,12 +177,13 @@ public final class FilterDialog extends JDialog {
 		// the old column's text is stored before the field is overwritten.
 		if (e.getStateChange() == ItemEvent.DESELECTED) {
 			// Update previously selected column filter expression
-			filterRule.putPattern((String) e.getItem(), this.filterField.getText());
+			pendingPatterns.put(e.getItem(), this.filterField.getText());
 		}
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			// Find new selection filter expression
-			String str = filterRule.getPattern((String) e.getItem());
+			String str = pendingPatterns.containsKey(e.getItem()) ? (String) pendingPatterns.get(e.getItem())
+					: filterRule.getPattern((String) e.getItem());
 			this.filterField.setText(str);
 		}
 	}
@@ -197,8 +202,12 @@ public final class FilterDialog extends JDialog {
 	}
 
 	private void applyFilter() {
-		// Only the current column needs storing here; the others were stored when the user
-		// switched away from them.
+		// The other columns were recorded when the user switched away from them; the current
+		// column is stored last.
+		for (Iterator it = pendingPatterns.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			filterRule.putPattern((String) entry.getKey(), (String) entry.getValue());
+		}
 		filterRule.putPattern((String) (this.columnCombo.getSelectedItem()), this.filterField.getText());
 		this.setVisible(false);
 	}

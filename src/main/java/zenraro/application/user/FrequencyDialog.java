@@ -155,9 +155,9 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
                     // The degree sign and anything after it are cut off, so "19.2ºE" parses as
                     // 19.2. A comma is taken as the decimal point, so "19,2" is accepted too.
                     if ((index=ORBText.indexOf("º"))!=-1) ORBText = ORBText.substring(0,index);
-                    // Only values above 180 are rejected here. The direction comes from the W/E
+                    // Values outside 0 to 180 are rejected here. The direction comes from the W/E
                     // combo, not from the number.
-                    if ((value=Float.parseFloat(ORBText)) > 180) 
+                    if ((value=Float.parseFloat(ORBText)) > 180 || value < 0) 
                         throw new Exception(ThemeManager.getInstance().getMessages().getString("OrbitalPositionBetween0_180"));
                     
                     // validation for Orbital Direction Combo
@@ -274,9 +274,10 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
         String position = orbitField.getText();
         position = position.replace(',','.');
         if (orbitDirection.isVisible()){
-          // Builds text like "19.2ºE" from "19,2" and E. A degree sign already typed is kept and
-          // not doubled.
-          if(position.indexOf("º")==-1) position=position.concat("º");
+          // Builds text like "19.2ºE" from "19,2" and E. A degree sign already typed, and anything
+          // after it, is replaced, so neither the sign nor the direction is doubled.
+          if(position.indexOf("º")!=-1) position=position.substring(0,position.indexOf("º"));
+          position=position.concat("º");
           position = position.concat((String)orbitDirection.getSelectedItem());
         }
         info.setPosition(position);

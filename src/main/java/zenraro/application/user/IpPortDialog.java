@@ -75,13 +75,16 @@ public final class IpPortDialog extends JDialog {
 		try {
 			/* build UI */
 			buildUi();
+			pack();
 			
 			/* position dialog */
 			setLocation((int)(java.awt.Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width)/2, (int)(java.awt.Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height)/2);
 			
 			pack();
 		}
-		catch(Exception exp){}
+		catch(Exception exp){
+			exp.printStackTrace();
+		}
 	}
 
 	/**

@@ -80,13 +80,15 @@ public final class IpServiceEntry extends StreamInfo {
                     throw new Exception();
                 }
                 addresses.add(connection.getAddress());
-                // Consecutive addresses are derived from the last octet only.
+                // Consecutive addresses carry past the last octet: .255 is followed by .0 with the
+                // third octet one higher.
                 if (connection.getNumAddresses() > 255) {
                     throw new Exception();
                 }
                 for (int numAddr = connection.getNumAddresses(), j = 0; j < numAddr; ++j) {
                     final byte[] rawAddr;
-                    (rawAddr = ((InetAddress)addresses.lastElement()).getAddress())[3]++;
+                    if (++(rawAddr = ((InetAddress)addresses.lastElement()).getAddress())[3] == 0)
+                        rawAddr[2]++;
                     final InetAddress addr = InetAddress.getByAddress(rawAddr);
                     addresses.add(addr);
                 }

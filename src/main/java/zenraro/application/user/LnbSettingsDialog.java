@@ -766,7 +766,8 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 				masterLnbTypeField.setText("C Band LNB");
 			else {
 				masterLnbTypeField.setText("User Defined");
-				singleBandRadio.doClick();
+				if (!twoBandsRadio.isSelected())
+					singleBandRadio.doClick();
 			}
 		}
 		switch (masterLnb.getPolarization()) {
@@ -990,10 +991,13 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 	/**
 	 * Fills the dish group combo with the host address strings of DvbsDevice entries, skipping
 	 * those with a non-null address3 and the current device itself. These strings are compared
-	 * with lnb.getHost(). A current device is assumed to exist here.
+	 * with lnb.getHost(). With no current device the combo stays empty.
 	 */
 	private void loadDishGroups() {
-		InetAddress current = DeviceManager.getInstance().getCurrentDevice().getAddress();
+		AbstractDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();
+		if (currentDevice == null)
+			return;
+		InetAddress current = currentDevice.getAddress();
 		AbstractDevice item = null;
 		for (Enumeration enum1 = DeviceManager.getInstance().getDevices().elements(); enum1.hasMoreElements();) {
 			item = (AbstractDevice) enum1.nextElement();

@@ -74,11 +74,9 @@ extends Thread {
                     diff=d.getTime()-fileDate.getTime();
 
                     Calendar ca = Calendar.getInstance();
-                    // The age is read as an instant after the epoch, so DAY_OF_YEAR is roughly the
-                    // age in days plus one: in a UTC zone, 3 days 2 hours gives 4. It restarts
-                    // after a year.
+                    // The life time is the age in whole days plus one: 3 days 2 hours gives 4.
                     ca.setTimeInMillis(diff); // 1 day: 86400000 miliseconds.
-                    if( (lifeTime = ca.get(Calendar.DAY_OF_YEAR)) > days ) {
+                    if( (lifeTime = (int)(diff / 86400000L) + 1) > days ) {
                         File f = new File(fileName);
                         // The delete result is not checked.
                         f.delete(); // Delete the old log file.

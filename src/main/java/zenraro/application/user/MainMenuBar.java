@@ -1789,6 +1789,7 @@ ItemListener, Observer, TraceLog{
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
+						orionServicesMenu.setVisible(false);
 						viewMenu.setVisible(false);
 						updateMultiplexedServicesState();
 						break;
@@ -2032,7 +2033,9 @@ ItemListener, Observer, TraceLog{
 				servicesMenuItem15.setVisible(false);
 				servicesMenuItem16.setVisible(false);
 				servicesMenuItem4.setVisible(false);
+				servicesMenuItem5.setVisible(false);
 				servicesMenuItem6.setVisible(false);
+				servicesMenuItem13.setVisible(false);
 				break;
 		}
 

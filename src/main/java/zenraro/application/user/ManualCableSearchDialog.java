@@ -228,14 +228,12 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
       Network network = (Network)scanTask.getResult();
 
       if(network != null){
-          // List services
-        DeviceManager.getInstance().getMainWindow().logMessage("Network scan sucess: " + network.getTotalLength() + " services.");
-
         // Apply Filter
         String filter = this.filterField.getText();
-        // The count logged above was taken before this filter removes services, unlike in
-        // scanTransportStream.
         if(!filter.equals("")) ManualCableSearchDialog.filterServicesByName(network, filter);
+
+          // List services
+        DeviceManager.getInstance().getMainWindow().logMessage("Network scan sucess: " + network.getTotalLength() + " services.");
 
         try{
           DeviceManager.getInstance().getMainWindow().servicesPanel.list.mergeNetwork(network,operator);
@@ -626,7 +624,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
     result.setFrequency(Integer.parseInt(frequencyField.getText()));
     // The cable high nibble is ORed with the selector key: 64 QAM, key 2, gives 0x22.
     result.setModulation((byte)(0x20 | (((Byte)modulationSelector.getSelectedValue()).byteValue())));
-    result.setSymbolRate(Integer.decode(symbolRateField.getText()).intValue());
+    result.setSymbolRate(Integer.parseInt(symbolRateField.getText()));
     Broadcaster operator = (Broadcaster)operatorCombo.getSelectedItem();
     result.setBroadcasterId(operator.getBroadcasterId());
 

@@ -557,8 +557,12 @@ public final class ManualConnectionDialog extends JDialog
 				type = new DeviceId((byte)18, false, true);
 			else if (index.equals("BRIDGE-OUT"))
 				type = new DeviceId((byte)6, false, false);
+			else if (index.equals("Transcoder"))
+				type = new DeviceId((byte)5, false, true);
 			else if (index.equals("VegaMUX"))
 				type = new DeviceId((byte)7, false, true);
+			else if (index.equals("IPSTB"))
+				type = new DeviceId((byte)12, false, true);
 			else if (index.equals("CDNE"))
 				type = new DeviceId((byte)8, false, false);
 			else if (index.equals("CDND"))

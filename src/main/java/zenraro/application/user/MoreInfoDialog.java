@@ -107,6 +107,7 @@ public final class MoreInfoDialog extends JDialog {
             // only feeds the position.
             pack();
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -139,7 +139,8 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
     }
     catch (Exception ex)
     {
-
+      LOGGER.debug("MptsServiceDialog components could not be built: " + ex);
+      throw new IllegalStateException("MptsServiceDialog components could not be built", ex);
     }
   }
 
@@ -736,9 +737,9 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
     Network currentNetwork = (Network) networkModel.getSelectedItem();
     if (currentNetwork != null)
     {
-      // A selected network overwrites the broadcaster id just stored as version with its own
-      // network id.
-      service.setVersion(currentNetwork.getNetworkId());
+      // The network id goes to the transport id, where populate looks the network up; the
+      // version keeps the broadcaster id.
+      service.setTransportId(currentNetwork.getNetworkId());
       service.setName(currentNetwork.getNetworkName(), currentNetwork.getNetworkNameCharset());
     }
     TStream currentTstream = (TStream) frequencyModel.getSelectedItem();

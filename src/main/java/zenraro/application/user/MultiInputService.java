@@ -87,10 +87,12 @@ public final class MultiInputService extends BaseStream implements TraceLog
         status = 0;
 
         // Fill PID information (all streams but the PCR one)
-        numPids = drawable.getStreamAddresses().size() - 1;
+        // Stream addresses of type 3 are skipped below
+        numPids = 0;
+        for (int j= 0; j < drawable.getStreamAddresses().size(); j++)
+            if (((StreamAddress) drawable.getStreamAddresses().get(j)).getStreamType() != 3)
+                numPids++;
 
-        // Assumes exactly one stream address has type 3, which is skipped below; with none the
-        // last slot stays null, with more the array is too short and the loop throws.
         ElementaryStream[] elements= new ElementaryStream[numPids];
         
         i= 0;
@@ -621,6 +623,11 @@ public final class MultiInputService extends BaseStream implements TraceLog
         multiIn.setPidMask(getPidMask());
 
         multiIn.setActive(active);
+
+        multiIn.setIndex(index);
+        multiIn.setCode(code);
+        multiIn.setRemap(remap);
+        multiIn.setFilter(filter);
 
         
         multiIn.setPrimaryDestination(getPrimaryDestination().clone());

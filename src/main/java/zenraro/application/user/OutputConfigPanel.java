@@ -231,6 +231,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
                 pmtPidField.setText("");
             }
 
+            remapModel.clear();
             if (serviceConfig.getPidMapping() != null) {
                 Enumeration mappingKeys = serviceConfig.getPidMapping().keys();
                 short tmp = 0;
@@ -1141,7 +1142,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
             // original side of each entry, never the remapped side.
             int endIndex = item.indexOf("---");
             originalPid = item.substring(0, endIndex);
-            if (originalPid.indexOf(String.valueOf(oldPid)) != -1) {
+            if (originalPid.indexOf("(" + String.valueOf(oldPid) + ")") != -1) {
                 remapModel.removeElement(item);
             }
         }

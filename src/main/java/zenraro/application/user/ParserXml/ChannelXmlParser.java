@@ -68,6 +68,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
     private String target = null;
     private TablePair currentPlatform = null;
     private DescriptorList currentDescriptors = null;
+    private boolean insideNetwork = false;
 
     private void parseBroadcaster(Attributes attributes) {
         String[] names = Broadcaster.getPropertyNames();
@@ -100,6 +101,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
 
     private void parseNetwork(Attributes attributes) {
         if (this.filterMode == 1) {
+            this.insideNetwork = true;
             return;
         }
         String[] names = Network.getFieldNames();
@@ -171,7 +173,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
     }
 
     private void parseDeliverySystemInfo(Attributes attributes) {
-        if (this.filterMode == 1 && this.currentBroadcaster == null) {
+        if (this.filterMode == 1 && (this.currentBroadcaster == null || this.insideNetwork)) {
             return;
         }
         String[] names = TuningParams.getFieldNames();
@@ -239,6 +241,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
             band.setPolarization(mode);
             this.currentBroadcaster.addRange(band);
         } catch (Exception e) {
+            LOGGER.warn(new StringBuilder("Band element discarded in ").append(this.filePath).append(": ").append(e).toString());
         }
     }
 
@@ -435,10 +438,11 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
             element = qName;
         }
         if (element.equals("Network")) {
-            if (this.currentBroadcaster != null) {
+            if (this.currentBroadcaster != null && this.currentNetwork != null) {
                 this.currentBroadcaster.addTransport(this.currentNetwork);
             }
             this.currentNetwork = null;
+            this.insideNetwork = false;
         } else if (element.equals("Platform")) {
             if (this.currentNetwork != null) {
                 this.currentNetwork.addService(this.currentPlatform);

@@ -566,9 +566,12 @@ public final class SatDataXmlWriter {
 			// succeed, so an earlier failure leaves any existing file as it was.
 			FileOutputStream fileO = new FileOutputStream(outputPath);
 
-			fileO.write(temp.getBytes("ISO-8859-1"));
-			fileO.flush();
-			fileO.close();
+			try {
+				fileO.write(temp.getBytes("ISO-8859-1"));
+				fileO.flush();
+			} finally {
+				fileO.close();
+			}
 		} catch (TransformerException tere) {
 			throw new NetException("Error Transforming Dom Document ", tere);
 		} catch (Exception e) {

@@ -16,8 +16,8 @@ public abstract class PollingPanel extends PaintedPanel
 	{
 		try
 		{
-			// A Thread can be started only once. start on one that has ended throws
-			// IllegalThreadStateException, which is swallowed here.
+			// A Thread can be started only once, so one that has ended is replaced
+			// by a new one.
 			if (pollThread == null)
 			{
 				pollThread = new LogCleaner ();
@@ -25,7 +25,10 @@ public abstract class PollingPanel extends PaintedPanel
 			}
 
 			else if (!pollThread.isAlive ())
+			{
+				pollThread = new LogCleaner ();
 				pollThread.start ();
+			}
 		}
 		catch (Exception e)
 		{}

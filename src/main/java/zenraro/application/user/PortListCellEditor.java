@@ -48,8 +48,8 @@ final class PortListCellEditor extends AbstractCellEditor implements TableCellEd
             public final void setValueAt(Object aValue, int row, int column) {
                 try {
                     boolean showError = false;
-                    // Input that is not a number throws here, and the catch below discards it
-                    // without a message.
+                    // Input that is not a number throws here, and the catch below shows a message
+                    // and does not store it.
                     long val = Long.parseLong((String) (aValue));
 
                     // Both bounds are excluded. Together with the even rule, only even ports from
@@ -89,6 +89,10 @@ final class PortListCellEditor extends AbstractCellEditor implements TableCellEd
                         return;
                     }
                 } catch (Exception ex) {
+                    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
+                            "Port Target value must be a number.",
+                            "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
+                            UiConstants.okOptions, UiConstants.okOptions[0]);
                     return;
                 }
 

@@ -100,12 +100,19 @@ implements TableCellRenderer {
                 ((DefaultTableModel)this.getModel()).addRow( v );
             }
 
-            // Calculate the new line height.
-            int newHeight = this.lineHeight*((Vector)value).size();
-            // Only multi-entry cells resize their row; three entries give 3*16 = 48 pixels, while
-            // single entries keep the table's row height.
-            if( table.getRowHeight(row) != newHeight &&
-		((Vector)value).size() > 1 )
+            // Calculate the new line height from the largest entry list in this row.
+            int entries = ((Vector)value).size();
+            for( int c = 0; c < table.getColumnCount(); c++ ) {
+                Object other = table.getValueAt( row, c );
+                if( other instanceof Vector )
+                    entries = Math.max( entries, ((Vector)other).size());
+            }
+            int newHeight = this.lineHeight*entries;
+            // Multi-entry rows are resized; three entries give 3*16 = 48 pixels, while
+            // rows holding only single entries return to the table's row height.
+            if( entries <= 1 )
+                newHeight = table.getRowHeight();
+            if( table.getRowHeight(row) != newHeight )
                 table.setRowHeight( row, newHeight );
         }
 

@@ -52,6 +52,9 @@ final class ResolutionOption
   {
     // The label counts as well as the size, so two entries with equal sizes but different labels
     // differ.
+    if (!(obj instanceof ResolutionOption)) {
+      return false;
+    }
     ResolutionOption opt = (ResolutionOption) obj;
     return (opt.text.equals(text) && opt.getWidth() == width && opt.getHeight() == height && opt.getKind() == kind);
   }

@@ -142,12 +142,6 @@ public final class SapConfigDialog extends JDialog {
 						}
 					} else if (text.equals("Multicast")) {
 						boolean selected = ((JCheckBox) source).isSelected();
-						tcpButton.setEnabled(!selected);
-						udpButton.setEnabled(!selected);
-						ipAddressField.setEnabled(!selected);
-						ipAddressInput.setEnabled(!selected);
-						portField.setEnabled(!selected);
-						portText.setEnabled(!selected);
 
 						// A device in a group must keep Multicast active, so the user is warned
 						// and the box is clicked again.
@@ -223,10 +217,7 @@ public final class SapConfigDialog extends JDialog {
 		udpButton.setEnabled(false);
 		udpButton.setVisible(newerFirmware);
 
-		// Multicast and Unicast share one group, so at most one mode can be selected at a time.
-		ButtonGroup firstGroup = new ButtonGroup();
-		firstGroup.add(multicastBox);
-		firstGroup.add(unicastBox);
+		// Multicast and Unicast are independent, so both modes can be selected at the same time.
 
 		ButtonGroup secondGroup = new ButtonGroup();
 		secondGroup.add(tcpButton);
@@ -372,8 +363,7 @@ public final class SapConfigDialog extends JDialog {
 		if (multicastMode) {
 			multicastBox.doClick();
 		}
-		// If both modes were loaded, this click leaves only Unicast selected because of the shared
-		// group.
+		// If both modes were loaded, both boxes end up selected.
 		if (unicastUdpMode || unicastTcpMode) {
 			unicastBox.doClick();
 
@@ -513,12 +503,11 @@ public final class SapConfigDialog extends JDialog {
 			}
 
 			if (unicastBox.isSelected()) {
-				int cadence = 0;
+				long cadence = 0;
 				try {
 					// Without a cadence field, cadenceText is null and the exception sets cadence
-					// to -1. Values above 2147483647 turn negative here, and the check below then
-					// leaves the timeout unset.
-					cadence = (int) (Long.parseLong(cadenceText.getText()));
+					// to -1. Values above 2147483647 keep the low 32 bits when the timeout is set.
+					cadence = Long.parseLong(cadenceText.getText());
 				} catch (Exception e) {
 					cadence = -1;
 				}
@@ -530,7 +519,7 @@ public final class SapConfigDialog extends JDialog {
 					temporal.setAddress(ipAddressInput.getAddress());
 					temporal.setPort(Integer.parseInt(portText.getText()));
 					if (cadence > 0) {
-						temporal.setTimeout(cadence);
+						temporal.setTimeout((int) cadence);
 					}
 					entries.add(temporal);
 				}
@@ -541,7 +530,7 @@ public final class SapConfigDialog extends JDialog {
 					temporal.setAddress(ipAddressInput.getAddress());
 					temporal.setPort(Integer.parseInt(portText.getText()));
 					if (cadence > 0) {
-						temporal.setTimeout(cadence);
+						temporal.setTimeout((int) cadence);
 					}
 					entries.add(temporal);
 				}

@@ -232,7 +232,7 @@ public final class SatelliteLink {
         common = common && (toneBurst == sl.getToneBurst());
 
         if (host == null || sl.getHost() == null) {
-            result = common && (isUnspecifiedHost() && sl.isUnspecifiedHost());
+            result = common && (host == null && sl.getHost() == null);
         } else {
             result = common && (host.equals(sl.getHost()));
         }

@@ -92,7 +92,7 @@ public class ServiceConfig extends BaseStream {
     int index = 0;
 
     // 1 byte TUNER + ENABLED + RESERVED
-    this.tunerIndex = ((byte)(buf[index]>>(byte)5))&(byte)14;
+    this.tunerIndex = ((byte)(buf[index]>>(byte)5))&(byte)7;
     this.enabled2 = (buf[index]&(byte)1)==(byte)1;    
     index++;
     // 1 byte addressfamily, unknown values are read as IPv4
@@ -147,12 +147,12 @@ public class ServiceConfig extends BaseStream {
       ca_System_ID = 5;
     setCaSystemId(ca_System_ID, (byte) 2);
     index++;
-    byte len = buf[index];
+    int len = buf[index]&0xFF;
     index++;
     byte[] b = new byte[len];
     System.arraycopy(buf, index, b, 0, len);
-    description = TextDescriptor3.decodeText(b, len);
-    descriptionEncoding = TextDescriptor3.getCharsetName(b, len);
+    description = TextDescriptor3.decodeText(b, (short) len);
+    descriptionEncoding = TextDescriptor3.getCharsetName(b, (short) len);
     // These trailing fields are read from the end of the buffer rather than from index, so they
     // are found whatever the text length is.
     serviceId = ByteUtils.readShortLittleEndian(buf,buf.length - 6);
@@ -790,12 +790,21 @@ public class ServiceConfig extends BaseStream {
         buf[index++] = (byte)(Integer.parseInt(st.nextToken())&0xFF);
       }
     }else{
-      // Expects all eight groups written out. StringTokenizer skips empty tokens, so a "::" form
-      // writes fewer groups.
-      StringTokenizer st = new StringTokenizer(ipAddress,":");
+      // Groups after a "::" are written at the end of the 16 bytes; the groups in between stay zero.
+      int end = index + 16;
+      int gap = ipAddress.indexOf("::");
+      StringTokenizer st = new StringTokenizer(gap == -1 ? ipAddress : ipAddress.substring(0, gap),":");
       while (st.hasMoreTokens()){
         ByteUtils.putShort(buf, index, (short)Integer.parseInt((String)st.nextToken(),16));
         index += 2;
+      }
+      if (gap != -1) {
+        st = new StringTokenizer(ipAddress.substring(gap + 2),":");
+        index = end - 2 * st.countTokens();
+        while (st.hasMoreTokens()){
+          ByteUtils.putShort(buf, index, (short)Integer.parseInt((String)st.nextToken(),16));
+          index += 2;
+        }
       }
     }
     ByteUtils.putShortLittleEndian(buf, index, (short)port);
@@ -880,6 +889,7 @@ public class ServiceConfig extends BaseStream {
     setStreamType(victim.getStreamType());
     setTunerIndex(victim.getTunerIndex());
     setEnabled(victim.isEnabled());
+    setEnabled2(victim.isEnabled2());
     setDescriptors(victim.getDescriptors());
     loadEnabledTypes(victim.getEnabledTypes());
     setSlot(victim.getSlot());

@@ -81,7 +81,7 @@ public final class ServiceEntry extends ServiceConfig {
 	    int index = 0;
 		
 		/* get device options */
-		tunerIndex = (input[index] >> 5) & 0xe;
+		tunerIndex = (input[index] >> 5) & 0x7;
 		
 		/* Check if enabled */
 		if ((input[index] & 1) == 1) enabled2 = true;
@@ -137,13 +137,13 @@ public final class ServiceEntry extends ServiceConfig {
 		setTag((byte)-16);
 		
 		/* Service name */
-		byte len = input[index];
+		int len = input[index] & 0xff;
 		index++;
     	// The name takes len bytes right after the length byte.
     	byte[] temp = new byte[len];
     	System.arraycopy(input, index, temp, 0, len);
-		description = TextDescriptor3.decodeText(temp, len);
-		descriptionEncoding = TextDescriptor3.getCharsetName(temp, len);
+		description = TextDescriptor3.decodeText(temp, (short) len);
+		descriptionEncoding = TextDescriptor3.getCharsetName(temp, (short) len);
     	index += len;
 		
 		/* Service id */

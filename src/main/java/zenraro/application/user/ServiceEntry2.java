@@ -51,9 +51,11 @@ public final class ServiceEntry2 extends BaseStream {
         this.sessionId = (int) serviceEntry.getSessionVersion();
 
         // Stream addresses of type 3 are not stored as components
-        int size = serviceEntry.getStreamAddresses().size();
-        if (size != 0) {
-            size--;
+        int size = 0;
+        for (int k = 0; k < serviceEntry.getStreamAddresses().size(); k++) {
+            if (((StreamAddress) serviceEntry.getStreamAddresses().get(k)).getStreamType() != 3) {
+                size++;
+            }
         }
         ElementaryStream[] streams = null;
         streams = new ElementaryStream[size];
@@ -115,9 +117,11 @@ public final class ServiceEntry2 extends BaseStream {
         this.state = this.status;
 
         // Stream addresses of type 3 are not stored as components
-        int size = serviceEntry.getStreamAddresses().size();
-        if (size != 0) {
-            size--;
+        int size = 0;
+        for (int k = 0; k < serviceEntry.getStreamAddresses().size(); k++) {
+            if (((StreamAddress) serviceEntry.getStreamAddresses().get(k)).getStreamType() != 3) {
+                size++;
+            }
         }
         ElementaryStream[] streams = null;
         streams = new ElementaryStream[size];

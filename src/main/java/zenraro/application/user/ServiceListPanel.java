@@ -2186,7 +2186,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // get the column idx
     TableColumnModel columnModel = tableHeader.getColumnModel();
     int viewColumn = columnModel.getColumnIndexAtX(e.getX());
-    int column = columnModel.getColumn(viewColumn).getModelIndex();
+    int column = (viewColumn == -1) ? -1 : columnModel.getColumn(viewColumn).getModelIndex();
 
     if (column != -1) {
       // refresh the sort

@@ -433,6 +433,9 @@ public final class ServiceManager extends ChangeNotifier
 
     DeviceManager.getInstance();
     AbstractDevice device = DeviceManager.getCurrentDevice();
+    if (device == null) {
+      return null;
+    }
     int currentMode = device.getDeviceType();
 
     return findByModeAndKey(ip, id, currentMode);

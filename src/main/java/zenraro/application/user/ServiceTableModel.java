@@ -75,7 +75,8 @@ final class ServiceTableModel extends SortableTableModel {
         // descriptors of type -123, and type 12 needs at least one elementary stream of type 13.
         // Every other type fails whatever the filter says.
         if (searchMode == 32) {
-            match &= filter.matches(columnNames[2], service.getProvider());
+            match &= filter.matches(columnNames[2], Integer.toString(service.getStreamId() & 0xFFFF));
+            match &= filter.matches(columnNames[3], service.getNetworkName());
 
             OrionDescriptor orionDescr = null;
             Vector descrolion;
@@ -151,7 +152,9 @@ final class ServiceTableModel extends SortableTableModel {
 
         invalidateSort();
 
-        fireTableRowsInserted(firstAddedRow, rows.size() - 1);
+        if (rows.size() > firstAddedRow) {
+            fireTableRowsInserted(firstAddedRow, rows.size() - 1);
+        }
     }
 
     public final Service getEntry(int index) {

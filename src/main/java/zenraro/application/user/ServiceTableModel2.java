@@ -1066,8 +1066,9 @@ final class ServiceTableModel2 extends SortableTableModel {
 					} else {
 						final Vector vector3 = new Vector(0);
 						vector3.add(new Integer(int1));
-						b2 = !isUnusedTarget(s2, vector3);
-						if (!b2) {
+						final boolean b3 = !isUnusedTarget(s2, vector3);
+						b2 = b2 || b3;
+						if (!b3) {
 							// Each accepted port is written at once, so ports already written stay
 							// changed even when a later one is refused.
 							destination2.setPort(int1);

@@ -357,7 +357,8 @@ final public class ServiceTree extends JTree implements Observer
 				String   networkName    = serviceConfig.getName();
 				String   networkEncoding = serviceConfig.getNameEncoding();
 
-				if( device.getDeviceType() != 2  &&
+				if( device != null &&
+                    device.getDeviceType() != 2  &&
                     device.getDeviceType() != 18 &&
                     device.getDeviceType() != 12 )
                 {				

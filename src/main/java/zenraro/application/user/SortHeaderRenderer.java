@@ -58,7 +58,7 @@ public final class SortHeaderRenderer implements TableCellRenderer
 					
 					// The sort label is shown only when the column name is a key in the
 					// filter map.
-					if (model.getFilter().containsKey(table.getModel().getColumnName(column)))
+					if (model.getFilter().containsKey(table.getColumnName(column)))
 						sortLabel.setVisible(true);
 					else
 						sortLabel.setVisible(false);
@@ -66,7 +66,7 @@ public final class SortHeaderRenderer implements TableCellRenderer
 					comp      = (JLabel)((JPanel)comp).getComponent(1);
 					
 					((JLabel)comp).setHorizontalTextPosition(SwingConstants.LEFT);
-					((JLabel)comp).setText(table.getModel().getColumnName(column));
+					((JLabel)comp).setText(table.getColumnName(column));
 					
 					// Sort order is kept per model column, so the view index is converted first;
 					// otherwise reordered columns show the wrong icon.

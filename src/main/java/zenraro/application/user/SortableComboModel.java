@@ -132,6 +132,7 @@ public final class SortableComboModel extends DefaultComboBoxModel
       items.clear();
       for(int i=0 ; i<elements.length ; i++)
         items.add(elements[i]);
+      index = items.indexOf(item);
     }
     fireIntervalAdded(this, index, index);
   }
@@ -168,7 +169,7 @@ public final class SortableComboModel extends DefaultComboBoxModel
     if (count > 0) {
       items.clear();
       selectedItem = null;
-      fireIntervalRemoved(this, 0, count);
+      fireIntervalRemoved(this, 0, count - 1);
     }
   }
   
@@ -185,6 +186,6 @@ public final class SortableComboModel extends DefaultComboBoxModel
       for(int i=0 ; i<elements.length ; i++)
         items.add(elements[i]);
     }
-    fireContentsChanged(this, index, index);
+    fireContentsChanged(this, sorted ? 0 : index, sorted ? items.size() - 1 : index);
   }
 }

@@ -199,7 +199,7 @@ public abstract class SortableTableModel extends AbstractTableModel
 		int rowCount = rows.size();
 		rows.clear();
 		invalidateSort();
-		fireTableRowsDeleted(0, rowCount);
+		if (rowCount > 0) fireTableRowsDeleted(0, rowCount - 1);
     }
     
 	/** Removes a row from the model. */
@@ -225,7 +225,10 @@ public abstract class SortableTableModel extends AbstractTableModel
 		// Sorting the same column again flips between ascending and descending. A new column
 		// always starts ascending.
 		if (index==-1) // No sort
+		{
+			sortColumn = -1;
 			sortOrder = 0;
+		}
 		else
     	if (index == sortColumn)
     		if (sortOrder == 1)

@@ -23,6 +23,7 @@ public final class StatusPollThread extends Thread {
 				Vector devices = deviceManager.getDevices();
 				
 				for (int i = 0; i < devices.size(); ++i) {
+					try {
 					AbstractDevice device;
 					// Devices with status -1 skip aging. Enabled ones get status 4. Disabled ones
 					// get a DelayedTask when the session mode is nonzero and no session is
@@ -113,6 +114,9 @@ public final class StatusPollThread extends Thread {
 							DeviceManager.getInstance().resetDeviceState(device);
 						}
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				// Save failures are swallowed so polling carries on.
@@ -132,6 +136,7 @@ public final class StatusPollThread extends Thread {
 			}
 			
 			catch (Throwable e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -2863,6 +2863,35 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
         return;
       }
 
+      // The stream and hierarchy checks see the stream id and hierarchy this save would write.
+      // When either fails, the previous values are put back so the service is left as it was.
+      short oldStreamId = (short)service.getStreamId();
+      short oldServiceId = service.getServiceId();
+      byte oldEncryptionType = (byte)service.getEncryptionType();
+      TStream selectedStream = (TStream)frequencyModel.getSelectedItem();
+      if(selectedStream != null && mode == 100)
+        service.setServiceId(selectedStream.getStreamId());
+      else if(selectedStream != null)
+        service.setStreamId(selectedStream.getStreamId());
+      service.setEncryptionType((byte)(hierarchyCombo.getSelectedItem().equals("Low Priority") ? 1 : 0));
+      if(!isSameTransportStream(service))
+      {
+        if(mode != 100)
+          service.setStreamId(oldStreamId);
+        service.setServiceId(oldServiceId);
+        service.setEncryptionType(oldEncryptionType);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), new StringBuilder().append("The Streaming Service '").append(serviceNameField.getText()).append("' doesn't belong to the same Transport Stream ").append(" that the Streaming Services Configured.").toString(), "Check Data", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        return;
+      }
+      if(!isSameHierarchy(service)) {
+        if(mode != 100)
+          service.setStreamId(oldStreamId);
+        service.setServiceId(oldServiceId);
+        service.setEncryptionType(oldEncryptionType);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), new StringBuilder().append("The Streaming Service '").append(serviceNameField.getText()).append("' doesn't belong to the same hierarchy that ").append("the Streaming Services Configured.").toString(), "Check Data", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        return;
+      }
+
       // Rewritten as UTF-8 only when the text changed. An unchanged name is not rewritten.
       if(service.getServiceName() == null || service.getServiceName().compareTo(serviceNameField.getText()) != 0)
         service.setServiceName(serviceNameField.getText(), "UTF-8");
@@ -3040,18 +3069,6 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
       if (network != null)
       {
         DeviceManager.getInstance().setSlotValue(network.getBroadcasterId(), device.getDeviceType());
-      }
-
-      // Runs after the fields above are written. Returning here keeps the dialog open with those
-      // writes in place.
-      if(!isSameTransportStream(service))
-      {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), new StringBuilder().append("The Streaming Service '").append(service.getServiceName()).append("' doesn't belong to the same Transport Stream ").append(" that the Streaming Services Configured.").toString(), "Check Data", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
-        return;
-      }
-      if(!isSameHierarchy(service)) {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), new StringBuilder().append("The Streaming Service '").append(service.getServiceName()).append("' doesn't belong to the same hierarchy that ").append("the Streaming Services Configured.").toString(), "Check Data", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
-        return;
       }
 
       if(mode == 100)

@@ -202,6 +202,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 					 	(int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height ) / 2);
 			pack();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -2468,6 +2469,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				UiConstants.okOptions[0]);
 			return;
 		}
+		boolean hadCa = hasCaTag();
 		// Walks the selection backwards, so removing an item from the available list does not
 		// shift the indexes still to be processed.
 		for(int i = selectedIndexes.length-1; i >= 0; i--) {
@@ -2477,7 +2479,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			selectedTagsModel.addItem(dw);
 		}
 		// If service has CA descriptor, add the CA PIDs.
-		if (hasCaTag()) {
+		if (!hadCa && hasCaTag()) {
 			addDescriptorPids(actionOn);
 		}
 		if (hasTeletextTag()) {
@@ -2543,12 +2545,12 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				UiConstants.okOptions,
 				UiConstants.okOptions[0]);
 		}
-		// If service had CA descriptor, remove the CA PIDs.
-		if (hadCa) {
+		// If service had CA descriptor and it was unselected, remove the CA PIDs.
+		if (hadCa && !hasCaTag()) {
 			addDescriptorPids(actionOff);
 		}
-		// If service had Teletext descriptor, remove the Teletext PIDs.
-		if (hadTxt) {
+		// If service had Teletext descriptor and it was unselected, remove the Teletext PIDs.
+		if (hadTxt && !hasTeletextTag()) {
 			removeDescriptorPids(actionOff);
 		}
 		if ((mode != 102) && (selectedTagsModel.getSize() == 0)) {

@@ -374,6 +374,11 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 		// Check whether the network search tab is showing
 		if (searchTabs.getSelectedIndex() == QUICK_SEARCH)
 		{
+			if (selectedSatellite == -1)
+			{
+				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				return;
+			}
 			if (selectedNetwork == -1)
 			{
 				JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("PleaseSelectOneNetwork"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -659,7 +664,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 		// Get the selected table column
 		int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 		// Convert the view column to the corresponding model column
-		int column = columnModel.getColumn(viewColumn).getModelIndex();
+		int column = (viewColumn == -1) ? -1 : columnModel.getColumn(viewColumn).getModelIndex();
 		// Sort table according to column content
 		if (column != -1)
 		{

@@ -200,10 +200,10 @@ public final class EncapsulatedOutput extends BaseStream {
 	public final void removeService(EntryList input){
 		Multiplex removed = null;
 		DataItem cursor = input.getFirstEntry();
-		// This path needs an existing output, since its query identifies the service. The output
+		// This path uses the existing output, if any, since its query identifies the service. The output
 		// is cleared even when the multiplexer holds no matching service.
 		if(cursor instanceof UnitValue) {
-			removed = multiplexer.findServiceFor(output.buildDaoQuery());
+			if(output!=null) removed = multiplexer.findServiceFor(output.buildDaoQuery());
 			output = null;
 		}
 		else 
@@ -329,9 +329,9 @@ public final class EncapsulatedOutput extends BaseStream {
 	public final Multiplex getTableFor(EntryList in) {
 		DataItem local = in.getFirstEntry();
 		Multiplex found = null;
-		// As in removeService, a UnitValue entry requires an existing output.
+		// As in removeService, a UnitValue entry uses the existing output, if any.
 		if(local instanceof UnitValue) {
-			found = multiplexer.findServiceFor(output.buildDaoQuery());
+			if(output!=null) found = multiplexer.findServiceFor(output.buildDaoQuery());
 		}
 		else {
 			found = multiplexer.findServiceFor(in);

@@ -365,14 +365,14 @@ public final class OrionReceiverService extends BaseStream
 
     public final void copyFrom(OrionReceiverService other)
     {
-        this.useAddress(other.getAddress(), other.getPort());
-        this.setStreamType(other.getStreamType(), (byte) 2);
-        this.setTimeout(other.getTimeout());
-
         // Unlike clone, these share the other service's objects, so later changes made through
         // either service show in both.
         this.setSettings(other.getSettings());
         this.setPeer(other.getPeer());
+        this.setBridge(null);
+        this.useAddress(other.getAddress(), other.getPort());
+        this.setStreamType(other.getStreamType(), (byte) 2);
+        this.setTimeout(other.getTimeout());
         this.setBridge(other.getBridge());
         this.setLinkType(other.getLinkType());
         this.setEnabled3(other.isEnabled3());

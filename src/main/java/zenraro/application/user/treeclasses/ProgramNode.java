@@ -103,6 +103,7 @@ public final class ProgramNode extends DefaultMutableTreeNode {
          serviceType.setValue("");
          serviceName.setValue("");
          serviceProvider.setValue("");
+         conditionalAccess.setValue("");
          dataBroadcastId.setValue("");
          hierarchy.setValue("");
       }

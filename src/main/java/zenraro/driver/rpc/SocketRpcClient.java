@@ -29,7 +29,7 @@ public final class SocketRpcClient implements TraceLog
 	private int timeout;
 	/**
 	 * Static and a byte: shared by all instances and wraps around, so older replies are told apart
-	 * by unsigned comparison.
+	 * by comparison modulo 256.
 	 */
 	private static byte sequence = 0;
 	private byte[] key = null; // Clave de encriptacion; null si no se encripta.
@@ -135,7 +135,8 @@ public final class SocketRpcClient implements TraceLog
 	public synchronized final void invoke(short command, byte[] data, int sizeData, int[] dataLength, int[] realSize, boolean escribirResultado)
 			throws RpcException
 	{
-		final byte requestSequence = ++sequence;
+		final byte requestSequence;
+		synchronized (SocketRpcClient.class) { requestSequence = ++sequence; }
 		final byte[] u_header = new byte[16];
 		OutputStream ost = null;
 		InputStream ist = null;
@@ -304,12 +305,12 @@ public final class SocketRpcClient implements TraceLog
 					LOGGER.debug("Header Response RPC: " + ByteCodec.bytesToHexColon(u_header));
 					if (u_header[0] != 1)
 						throw new RpcErrorException(2);
-					// A reply with a lower unsigned sequence is skipped by its payload length. A
-					// higher one means the stream is out of step.
+					// A reply with an earlier sequence, compared modulo 256, is skipped by its
+					// payload length. A later one means the stream is out of step.
 					if (u_header[1] != requestSequence)
 					{
 						// Respuesta de una peticion anterior: se descarta su contenido.
-						if ((requestSequence & 0xFF) > (u_header[1] & 0xFF))
+						if ((byte) (requestSequence - u_header[1]) > 0)
 							this.socket.getInputStream().skip(ByteUtils.readInt(u_header, 12));
 						else
 							throw new RpcErrorException(4);
@@ -449,16 +450,23 @@ public final class SocketRpcClient implements TraceLog
 	{
 		try
 		{
+			this.timer.cancel();
 			if (this.socket == null)
 				return;
 			final Socket socketAux = this.socket;
 			this.socket = null;
-			final InputStream in = socketAux.getInputStream();
-			final int aux_remain = in.available();
-			in.skip(aux_remain);
-			socketAux.shutdownInput();
-			socketAux.shutdownOutput();
-			socketAux.close();
+			try
+			{
+				final InputStream in = socketAux.getInputStream();
+				final int aux_remain = in.available();
+				in.skip(aux_remain);
+				socketAux.shutdownInput();
+				socketAux.shutdownOutput();
+			}
+			finally
+			{
+				socketAux.close();
+			}
 			this.timer.cancel();
 			LOGGER.debug("" + this.address.getHostAddress() + ":" + Integer.toString(this.port & 0xFFFF) + "... Closed Socket !!!!!!!!!!!!!!");
 		}

@@ -119,7 +119,7 @@ public final class FragmentingRpcClient implements TraceLog
 			this.openSocket();
 			final OutputStream ost = this.socket.getOutputStream();
 			ist = this.socket.getInputStream();
-			command.setSequenceNumber(++sequence);
+			synchronized (FragmentingRpcClient.class) { command.setSequenceNumber(++sequence); }
 			byte[] data = command.buildRequest(this.key);
 			int position = 0;
 			totalSize = data.length;
@@ -233,6 +233,7 @@ public final class FragmentingRpcClient implements TraceLog
 	{
 		try
 		{
+			this.timer.cancel();
 			if (this.socket == null)
 				return;
 			final Socket socketAux = this.socket;
@@ -240,7 +241,6 @@ public final class FragmentingRpcClient implements TraceLog
 			socketAux.shutdownInput();
 			socketAux.shutdownOutput();
 			socketAux.close();
-			this.timer.cancel();
 			LOGGER.debug("" + this.address.getHostAddress() + ":" + Integer.toString(this.port & 0xFFFF) + "... Closed Socket !!!!!!!!!!!!!!");
 		}
 		catch (final IOException ioe)
@@ -299,6 +299,13 @@ public final class FragmentingRpcClient implements TraceLog
 		catch (final InterruptedIOException ioe)
 		{
 			LOGGER.debug("Socket Timeout receiving: " + this.address + ":" + this.port + " " + ioe.getMessage());
+			try
+			{
+				this.closeSocket();
+			}
+			catch (final Exception est)
+			{
+			}
 			throw new RpcError(RpcError.X_RECEIVE_TIMEOUT);
 		}
 		catch (final IOException ioe)

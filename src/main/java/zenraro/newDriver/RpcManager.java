@@ -1230,7 +1230,7 @@ public final class RpcManager implements TraceLog {
 				throw new CommandException(6);
 			}
 			i = socketAddressInfo.getInetAddress().getAddress().length;
-			if(i != 4 && i != 6) {
+			if(i != 4 && i != 16) {
 				throw new Exception("Wrong address.");
 			}
 			request = new NestedCommand3(socketAddressInfo, byte0);
@@ -1857,7 +1857,7 @@ public final class RpcManager implements TraceLog {
 				throw new CommandException(6);
 			}
 			i = output.getInetAddress().getAddress().length;
-			if(i != 4 && i != 6) {
+			if(i != 4 && i != 16) {
 				throw new Exception("Wrong address");
 			}
 			request = new WrapperCommand2(output);
@@ -2440,9 +2440,12 @@ public final class RpcManager implements TraceLog {
 				LOGGER.debug("Get Data...");
 				setReadingTimeout(oldTimeout);
 				setTimeout(oldTimeout);
-				readBlock = readData(5500);
-				setReadingTimeout(i);
-				setTimeout(i);
+				try {
+					readBlock = readData(5500);
+				} finally {
+					setReadingTimeout(i);
+					setTimeout(i);
+				}
 				if (readBlock == null) {
 					throw new NetException("ERROR filtering table: reading data.");
 				}

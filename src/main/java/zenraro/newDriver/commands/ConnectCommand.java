@@ -58,11 +58,9 @@ extends Command {
 			++position;
 			System.arraycopy(name.getBytes(), 0, data, position, nameLength);
 			position += nameLength;
-			if (encrypted) {
-				data[position] = 1;
-			}
+			data[position] = (byte) (encrypted ? 1 : 0);
 			// The encryption byte is always stepped over; it is set to 1 only when encrypted,
-			// otherwise the buffer keeps its old content.
+			// otherwise it is set to 0.
 			++position;
 			position =  localAddress.write(data, position);
 			Descriptor2 entry = null;

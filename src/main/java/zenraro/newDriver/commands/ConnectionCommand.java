@@ -40,10 +40,12 @@ public final class ConnectionCommand extends Command {
         this.flags = flags;
         this.address = new AddressDescriptor(address);
         this.port = port;
-        // The address and port are counted here even when the flags later skip writing them.
-        this.replyLength = 5 // sessionId size + flags size
-                + this.address.size() // address size
-                + 2; // port size
+        // The address and port are counted here only when the flags make write emit them.
+        this.replyLength = 5; // sessionId size + flags size
+        if ((flags & 4) == 4 || (flags & 2) == 2) {
+            this.replyLength += this.address.size() // address size
+                    + 2; // port size
+        }
     }
 
     @Override

@@ -75,9 +75,8 @@ public final class DescriptorBlock2 {
                 }
 
                 // In format 6 this byte is the total byte length of the entries, not a count.
-                // Parsing stops once the summed entry sizes reach it, and a byte of 0x80 or above
-                // reads negative, so no entries are parsed.
-                this.entrySize = buffer[offset];
+                // Parsing stops once the summed entry sizes reach it. The byte is read unsigned.
+                this.entrySize = (short)(buffer[offset] & 255);
                 ++offset;
 
                 int parsed;
@@ -90,7 +89,7 @@ public final class DescriptorBlock2 {
                 this.totalSize = this.totalSize + 1 + this.entrySize;
             }
 
-            short textLength = buffer[offset];
+            short textLength = (short)(buffer[offset] & 255);
             ++offset;
             byte[] textBytes = new byte[textLength];
             System.arraycopy(buffer, offset, textBytes, 0, textLength);
@@ -176,8 +175,8 @@ public final class DescriptorBlock2 {
                     throw new Exception();
                 }
 
-                ByteUtils.putShort(buffer, offset, this.entrySize);
-                offset += 2;
+                buffer[offset] = (byte)(this.entrySize & 255);
+                ++offset;
 
                 for(index = 0; index < this.entries.size(); ++index) {
                     entry = (NameDescriptor)this.entries.get(index);

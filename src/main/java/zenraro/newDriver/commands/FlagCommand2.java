@@ -29,7 +29,8 @@ extends Command {
 			ByteUtils.putInt(data, position, replyLength);
 			position += 4;
 			data[position] = flag;
-			// the returned position does not include the flag byte
+			position += 1;
+			// the returned position includes the flag byte
 			return position;
 		}
 		catch(Exception e) {

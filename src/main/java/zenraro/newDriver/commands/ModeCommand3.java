@@ -17,8 +17,8 @@ extends Command {
 		try {
 			int position = super.write(data, offset);
 			data[position] = mode;
-			// the returned position does not include the mode byte
-			return position;
+			// the returned position includes the mode byte
+			return position + 1;
 		}
 		catch(Exception e) {
 			throw new CommandException(3);

@@ -31,7 +31,7 @@ public final class NestedCommand4 extends Command {
             buffer[offset] = this.type;
             ++offset;
             this.payload.writeList(buffer, offset);
-            ++offset;
+            offset += this.payload.getEncodedSize();
             return offset;
         } catch (Exception e) {
             throw new CommandException(3);

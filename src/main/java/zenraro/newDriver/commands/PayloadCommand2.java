@@ -26,6 +26,7 @@ public final class PayloadCommand2 extends Command {
          ByteUtils.putInt(buffer, offset, this.replyLength);
          offset += 4;
          this.payload.write(buffer, offset);
+         offset += this.payload.getSize();
       } catch (Exception e) {
          throw new CommandException(3);
       }

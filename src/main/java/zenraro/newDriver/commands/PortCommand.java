@@ -22,7 +22,7 @@ public final class PortCommand extends Command
       
       // Unlike the header, the port is written with the little-endian variant.
       ByteUtils.putIntLittleEndian(data, offset, port);
-      offset += 2;
+      offset += 4;
 
       return offset;
     } catch (Exception e) {

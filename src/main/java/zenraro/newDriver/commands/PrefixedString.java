@@ -31,7 +31,7 @@ public final class PrefixedString {
             buffer[offset] = this.type;
             ++offset;
             // The length goes out as one byte, so only its low 8 bits are kept.
-            int length = (byte)this.name.length();
+            int length = this.name.length() & 0xFF;
             buffer[offset] = (byte) length;
             ++offset;
             System.arraycopy(this.name.getBytes(), 0, buffer, offset, length);

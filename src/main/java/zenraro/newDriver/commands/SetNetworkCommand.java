@@ -82,6 +82,7 @@ public final class SetNetworkCommand extends Command
       offset += 4;
       
       data[offset] = priority;
+      offset++;
       
       return offset;
     } catch (Exception e) {

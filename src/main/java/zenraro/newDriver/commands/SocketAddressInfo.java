@@ -212,6 +212,10 @@ public final class SocketAddressInfo
             offset += 4;
             array[offset] = (byte)this.level;
             ++offset;
+            if (this.scope != -1) {
+                array[offset] = this.scope;
+                ++offset;
+            }
             return offset;
         }
         catch (Exception ex) {

@@ -181,11 +181,13 @@ public final class TableDescriptor {
     }
 
     /**
-     * The old vector is emptied before the new one is installed. Any reference obtained earlier
-     * from getRecords then sees no records.
+     * The old vector is emptied before the new one is installed, unless the same vector is passed
+     * back. Any other reference obtained earlier from getRecords then sees no records.
      */
     public final void setRecords(Vector records) {
-        this.records.clear();
+        if (this.records != records) {
+            this.records.clear();
+        }
         this.records = records;
     }
 

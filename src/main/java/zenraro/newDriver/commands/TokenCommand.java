@@ -33,7 +33,7 @@ public final class TokenCommand extends Command
             ByteUtils.putInt(rpcBuffer, offset, replyLength);
             offset += 4;
 
-            rpcBuffer[offset] = token;
+            rpcBuffer[offset++] = token;
         }
         catch (Exception e)
         {

@@ -28,14 +28,24 @@ public final class IpAddressDescriptor extends Descriptor2 {
             length = 18;
             addressType = 2;
             this.address = new byte[16];
-            StringTokenizer st = new StringTokenizer(address, ":");
-            // Groups are stored two bytes each from the start, in the order given. Bytes after the
-            // last group stay zero.
+            int gap = address.indexOf("::");
+            StringTokenizer st = new StringTokenizer(gap == -1 ? address : address.substring(0, gap), ":");
+            // Groups are stored two bytes each from the start, in the order given. Groups after a
+            // double colon are stored at the end; the bytes in between stay zero.
             while (st.hasMoreTokens()) {
                 String a = st.nextToken();
                 int i = Integer.parseInt(a, 16);
                 ByteUtils.putShort(this.address, pos, (short) i);
                 pos += 2;
+            }
+            if (gap != -1) {
+                st = new StringTokenizer(address.substring(gap + 2), ":");
+                pos = 16 - 2 * st.countTokens();
+                while (st.hasMoreTokens()) {
+                    int i = Integer.parseInt(st.nextToken(), 16);
+                    ByteUtils.putShort(this.address, pos, (short) i);
+                    pos += 2;
+                }
             }
         } else {
             // IP4

@@ -66,10 +66,14 @@ public final class PolicyDescriptor extends Descriptor {
 				}
 			} else {
 				entries = new Vector(1);
-				// Simple form reads exactly one range; totallength is not consulted.
-				AddressRangeDescriptor ard = (AddressRangeDescriptor)Descriptor2.parse(buffer, offset);
-				offset += ard.size();
-				entries.add(ard);
+				// Simple form reads at least one range, then more until totallength bytes are consumed.
+				int pos = 0;
+				do {
+					AddressRangeDescriptor ard = (AddressRangeDescriptor)Descriptor2.parse(buffer, offset);
+					offset += ard.size();
+					pos += ard.size();
+					entries.add(ard);
+				} while (pos < totallength);
 			}
 			ruletype = buffer[offset];
 			offset += 1;
@@ -106,6 +110,7 @@ public final class PolicyDescriptor extends Descriptor {
 			offset += 1;
 			if (option == 1) {
 				int valuesLength = buffer[offset] & 0xFF;
+				extra = valuesLength;
 				offset += 1;
 				for (int j = 0; j < valuesLength; j++) {
 					byte value = buffer[offset];

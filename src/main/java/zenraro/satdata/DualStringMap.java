@@ -31,6 +31,7 @@ public final class DualStringMap
     String str1 = null;
     
     this.primaryMap.clear();
+    this.secondaryMap.clear();
     
     for (Enumeration localEnumeration = paramDualStringMap.keys(); localEnumeration.hasMoreElements();) {
       str1 = (String)localEnumeration.nextElement();

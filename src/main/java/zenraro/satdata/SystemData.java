@@ -177,21 +177,30 @@ public final class SystemData
    * logged at debug level and swallowed, so the caller gets no failure signal.
    */
   public static void copySchemaTo(String paramString) {
+    FileInputStream localFileInputStream = null;
+    FileOutputStream localFileOutputStream = null;
     try {
-      FileInputStream localFileInputStream = new FileInputStream("SystemData.dtd");
+      localFileInputStream = new FileInputStream("SystemData.dtd");
       
       byte[] arrayOfByte = new byte[localFileInputStream.available()];
       localFileInputStream.read(arrayOfByte);
       localFileInputStream.close();
       
 
-      FileOutputStream localFileOutputStream = new FileOutputStream(paramString + File.separator + "SystemData.dtd");
+      localFileOutputStream = new FileOutputStream(paramString + File.separator + "SystemData.dtd");
       
 
       localFileOutputStream.write(arrayOfByte);
       localFileOutputStream.close();
     } catch (Exception localException) {
       LOGGER.debug("Error saving Schema in System Data: " + localException.toString(), localException);
+    } finally {
+      if (localFileInputStream != null) {
+        try { localFileInputStream.close(); } catch (Exception localException) { }
+      }
+      if (localFileOutputStream != null) {
+        try { localFileOutputStream.close(); } catch (Exception localException) { }
+      }
     }
   }
   

@@ -408,12 +408,16 @@ public class PagedSection extends Table implements TraceLog {
 	}
 	
 	public final void copyFrom( PagedSection section ) {
-		this.setTableIdExtension( section.getOptionalTableIdExtension().shortValue() );
+		this.setTableIdExtension( section.getIdentifier() );
 		this.setMaxSize( section.getMaxSize() );
 		this.setType( section.getType() );
 		this.setTableType( section.getKind() );
-		this.setDescriptors( section.getDescriptors() );
-		this.services = section.getServices();
+		this.setDescriptors( section.getDescriptors().clone() );
+		Vector copy = new Vector( 0 );
+		for (Iterator io = section.getServices().iterator(); io.hasNext(); ) {
+			copy.add( ((ServiceEntry) io.next()).clone() );
+		}
+		this.services = copy;
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 		super((byte)_TAG1);
 
 		this.bits = new BerLength(24, 8);
+		this.value = (byte)0x01;
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -64,20 +65,15 @@ public final class ChannelDescriptor extends ObjectDescriptor
 	@Override
 	public final byte[] serialize()
 	{
-		byte[] block = new byte[12];
+		byte[] block = new byte[this.getTotalSize()];
+		int    n     = this.bits.getBitCount()/8;
 
 		block[0] = _TAG1; 
-		block[1] = (byte)0x80; 
-		block[2] = (byte)0x80; 
-		block[3] = (byte)0x08; 
-		block[4] = (byte)0x01;
-		block[5] = (byte)0x0;
-		block[6] = (byte)0x0;
-		block[7] = (byte)0x0;
-		block[8] = (byte)0x0;
-		block[9] = (byte)0x0;
-		block[10] = (byte)0x0;
-		block[11] = (byte)0x0;
+		for (int i = 0; i < n; i++)
+		{
+			block[1 + i] = (byte)(((this.bits.getValue() >> (7*(n - 1 - i))) & 0x7F) | (i < n - 1 ? 0x80 : 0));
+		}
+		block[1 + n] = this.value;
 
 		return block;
 	}

@@ -141,7 +141,7 @@ public final class ChannelListDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	private ChannelListDescriptor deepCopy()
 	{
-		ChannelListDescriptor result = new ChannelListDescriptor();
+		ChannelListDescriptor result = new ChannelListDescriptor(this.mode);
 
 		Vector copiedEntries = new Vector(0);
 		for (Iterator it = this.entries.iterator(); it.hasNext();)

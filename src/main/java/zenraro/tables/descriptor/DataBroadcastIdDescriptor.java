@@ -89,9 +89,9 @@ extends TextDescriptor3
 
     public final void setDescription(String text)
     {
-        length -= this.text.length();
+        length -= this.text.getBytes().length;
         this.text = text;
-        length += this.text.length();
+        length += this.text.getBytes().length;
     }
 
     @Override
@@ -104,10 +104,13 @@ extends TextDescriptor3
         buffer[i] = (byte) payload.length;      i++;
         System.arraycopy(payload, 0, buffer, i, payload.length);
                                                 i += payload.length;
-        System.arraycopy(language.getBytes(), 0, buffer, i, 3);
+        if (language != null)
+            System.arraycopy(language.getBytes(), 0, buffer, i, 3);
                                                 i += 3;
-        buffer[i] = (byte) text.length();       i++;
-        System.arraycopy(text.getBytes(), 0, buffer, i, text.length());
+        byte[] t = text.getBytes();
+        int n = Math.min(t.length, buffer.length - i - 1);
+        buffer[i] = (byte) n;                   i++;
+        System.arraycopy(t, 0, buffer, i, n);
 		return buffer;
 	}
 

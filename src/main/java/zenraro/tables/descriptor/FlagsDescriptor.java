@@ -400,7 +400,9 @@ public final class FlagsDescriptor extends TextDescriptor3 {
     clone.setExtraTwo( getExtraTwo() );
     clone.setExtraThree( getExtraThree() );
     clone.setExtraFour( getExtraFour() );
-    clone.setPayload4( ( byte[] )getPayload6().clone() );
+    if( getPayload6() != null ) {
+      clone.setPayload4( ( byte[] )getPayload6().clone() );
+    }
     clone.setPayload( ( byte[] )getPayload().clone() );
     clone.setExtra(getExtra());
     return clone;

@@ -60,8 +60,6 @@ public final class LanguageDescriptor2 extends TextDescriptor3 {
         index += 3;
 
         short len = getEncodedLength(text, charsetName);
-        ser[index] = (byte) len;
-        ++index;
         System.arraycopy(encodeText(text, charsetName), 0, ser, index, len);
 
         return ser;

@@ -97,9 +97,8 @@ public final class LanguageDescriptor3 extends TextDescriptor3 {
     descriptor = super.serialize();
     System.arraycopy( languageCode.getBytes(), 0, descriptor, 2, 3 );
     strLen = getEncodedLength( text, charset );
-    descriptor[ 5 ] = ( byte )strLen;
     value = encodeText( text, charset );
-    System.arraycopy( value, 0, descriptor, 6, strLen );
+    System.arraycopy( value, 0, descriptor, 5, strLen );
     return descriptor;
   }
 

@@ -74,12 +74,12 @@ public final class LanguageNameDescriptor extends TextDescriptor3 {
     }
     
     public final void setLanguageName(String languageName) {
-        // Swaps the old name's character count for the new one's, so the old and new names must
+        // Swaps the old name's encoded byte count for the new one's, so the old and new names must
         // both be non-null. For example, length 10 with a 4-char name, set to "English", becomes
         // 13.
-        length -= this.languageName.length();
+        length -= this.languageName.getBytes().length;
         this.languageName = languageName;
-        length += this.languageName.length();
+        length += this.languageName.getBytes().length;
     }
 
     @Override
@@ -92,7 +92,8 @@ public final class LanguageNameDescriptor extends TextDescriptor3 {
         bytes[4] = groupLevel;
         if (!languageCode.equals(""))
             System.arraycopy(languageCode.getBytes(),0,bytes,5,3);
-        System.arraycopy(languageName.getBytes(),0,bytes,8,languageName.length());
+        byte[] nameBytes = languageName.getBytes();
+        System.arraycopy(nameBytes,0,bytes,8,Math.min(nameBytes.length, bytes.length - 8));
         
         return bytes;
     }

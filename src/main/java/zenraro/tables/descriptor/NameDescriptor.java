@@ -21,15 +21,15 @@ public final class NameDescriptor extends TextDescriptor3 {
 	}
 
 	/**
-	 * The length follows the text: a null text sets it to 0, otherwise it is the character count
-	 * cast to a byte.
+	 * The length follows the text: a null text sets it to 0, otherwise it is the byte count of
+	 * the encoded text cast to a byte.
 	 */
 	public final void setText(String text) {
     	this.text = text;
         if (text == null)
         	length = 0;
         else
-        	length = (byte)text.length();
+        	length = (byte)text.getBytes().length;
 	}
 
 	@Override
@@ -37,8 +37,10 @@ public final class NameDescriptor extends TextDescriptor3 {
         byte[] bytes = super.serialize();
         
         // A null text leaves the body exactly as super.serialize() returned it.
-        if (text != null)
-        	System.arraycopy(text.getBytes(), 0, bytes, 2, text.length());
+        if (text != null) {
+        	byte[] textBytes = text.getBytes();
+        	System.arraycopy(textBytes, 0, bytes, 2, Math.min(textBytes.length, bytes.length - 2));
+        }
         
         return bytes;
     }

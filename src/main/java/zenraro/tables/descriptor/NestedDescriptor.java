@@ -175,6 +175,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 			buf = secondNested.serialize();
 			System.arraycopy(buf, 0, result, i, secondNested.getTotalSize());
 		} catch (Exception ex) {
+			throw new IllegalStateException("Serialization failed", ex);
 		}
 		return result;
 	}

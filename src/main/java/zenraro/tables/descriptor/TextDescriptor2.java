@@ -1,6 +1,7 @@
 package zenraro.tables.descriptor;
 
 import com.cytaria.polarcommons.ByteUtils;
+import java.nio.charset.StandardCharsets;
 
 public final class TextDescriptor2 extends TextDescriptor3 {
         
@@ -24,7 +25,7 @@ public final class TextDescriptor2 extends TextDescriptor3 {
         code = (byte)ByteUtils.readBits(buffer,offset,2,6);
         offset++;
         // The text is the rest of the body after that byte.
-        text = new String(buffer,offset,getLength()-1);
+        text = new String(buffer,offset,getLength()-1,StandardCharsets.ISO_8859_1);
     }
     
     /**
@@ -43,7 +44,7 @@ public final class TextDescriptor2 extends TextDescriptor3 {
         
         // For example, kind 1 and code 5 give 0x40+5 = 0x45.
         bytes[2] = (byte)((kind<<6)+(code));
-        System.arraycopy(text.getBytes(),0,bytes,3,text.length());
+        System.arraycopy(text.getBytes(StandardCharsets.ISO_8859_1),0,bytes,3,text.length());
         
         return bytes;
     }

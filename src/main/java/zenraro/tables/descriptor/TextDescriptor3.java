@@ -360,9 +360,9 @@ public class TextDescriptor3 extends BaseDescriptor {
                 short chset = (short) (array[0] & 0xff);
                 if ((chset >= 0x20) && (chset <= 0xff)) {
                     String charset = new String("ISO-8859-1");
-                    // There is no selector to strip here. This branch decodes the whole array, not
-                    // just len bytes.
-                    str = new String(array, charset);
+                    // There is no selector to strip here. This branch decodes the first len bytes
+                    // of the array.
+                    str = new String(array, 0, len, charset);
                 } else if ((chset >= 0x01) && (chset <= 0x0b)) {
                     String charset = new String("ISO-8859-" + Short.toString((short) (chset + 0x04)));
                     bytes = new byte[len - 1];
@@ -384,12 +384,12 @@ public class TextDescriptor3 extends BaseDescriptor {
                     System.arraycopy(array, 1, bytes, 0, len - 1);
                     str = new String(bytes, charset);
                 } else if (chset == 0x12) {
-                    String charset = new String("KSC-5601-1987");
+                    String charset = new String("EUC-KR");
                     bytes = new byte[len - 1];
                     System.arraycopy(array, 1, bytes, 0, len - 1);
                     str = new String(bytes, charset);
                 } else if (chset == 0x13) {
-                    String charset = new String("GB-2312-1980");
+                    String charset = new String("GB2312");
                     bytes = new byte[len - 1];
                     System.arraycopy(array, 1, bytes, 0, len - 1);
                     str = new String(bytes, charset);

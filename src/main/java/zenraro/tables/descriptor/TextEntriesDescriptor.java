@@ -102,7 +102,8 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		int i = 2;
 		result[i] = (byte) ((hiNibble << 4) | (loNibble & 0xF));
 		i++;
-		System.arraycopy(languageCode.getBytes(), 0, result, i, 3);
+		if (languageCode != null)
+			System.arraycopy(languageCode.getBytes(), 0, result, i, 3);
 		i += 3;
 		result[i] = (byte) getEntryBytes();
 		i++;

@@ -60,8 +60,8 @@ public final class UuidDescriptor extends TextDescriptor3
 	{
 		UuidDescriptor result = new UuidDescriptor();
 
-		result.leftUuids = (String[])this.leftUuids.clone();
-		result.rightUuids = (String[])this.rightUuids.clone();
+		result.leftUuids = (this.leftUuids == null) ? null : (String[])this.leftUuids.clone();
+		result.rightUuids = (this.rightUuids == null) ? null : (String[])this.rightUuids.clone();
 
 		result.setLength(this.length);
 		result.setPayload((byte[])super.getPayload().clone());

@@ -68,7 +68,7 @@ public final class VbiDataDescriptor extends TextDescriptor3 {
         this.entries = entries;
         length = 0;
         for (PayloadContainer pc : (Vector<PayloadContainer>) this.entries) {
-            length += 2 + pc.getSubtype();
+            length += 2 + (pc.getSubtype() & 0xff);
         }
     }
 
@@ -94,8 +94,8 @@ public final class VbiDataDescriptor extends TextDescriptor3 {
                 }
             } else {
                 // The payload must hold at least getSubtype() bytes.
-                System.arraycopy(pc.getPayload(), 0, array, index, pc.getSubtype());
-                index += pc.getSubtype();
+                System.arraycopy(pc.getPayload(), 0, array, index, pc.getSubtype() & 0xff);
+                index += pc.getSubtype() & 0xff;
             }
         }
 

@@ -60,10 +60,10 @@ public final class VersionDescriptor extends TextDescriptor3
 	{
 		VersionDescriptor result = new VersionDescriptor();
 
-		result.versions = (String[])this.versions.clone();
-		result.versionFlags = (byte[])this.versionFlags.clone();
-		result.altVersions = (String[])this.altVersions.clone();
-		result.altFlags = (byte[])this.altFlags.clone();
+		result.versions = (this.versions == null) ? null : (String[])this.versions.clone();
+		result.versionFlags = (this.versionFlags == null) ? null : (byte[])this.versionFlags.clone();
+		result.altVersions = (this.altVersions == null) ? null : (String[])this.altVersions.clone();
+		result.altFlags = (this.altFlags == null) ? null : (byte[])this.altFlags.clone();
 		result.setLength(this.length);
 		result.setPayload((byte[])super.getPayload().clone());
 		result.setExtra(super.getExtra());

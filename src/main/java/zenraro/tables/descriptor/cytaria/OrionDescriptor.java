@@ -339,9 +339,9 @@ public final class OrionDescriptor extends BaseDescriptor
 
   @Override
   public final BaseDescriptor clone() {
-    // The constructor picks an initial length from getExtra() used as a service type. setAddress
+    // The constructor picks an initial length from the service type. setAddress
     // and setParamC then add to it, until setLength below replaces it.
-    OrionDescriptor clone = new OrionDescriptor( this.getExtra() );
+    OrionDescriptor clone = new OrionDescriptor( this.getServiceType() );
 
     clone.extraFlags = this.getExtraFlags();
     // flagEnabled has no setter, so it is copied directly.

@@ -31,6 +31,17 @@ public class AddressConfigTest {
     }
 
     @Test
+    public void multiByteNameSurvivesTheRecord() throws Exception {
+        // the record carries the name in the default charset, so the expected text goes through it too
+        String name = new String("Café Señal".getBytes());
+        AddressConfig config = new AddressConfig();
+        config.addAddressPair("10.0.0.1", "255.255.255.0");
+        config.setServerAddress(java.net.InetAddress.getByName("10.0.0.254"));
+        config.setName(name);
+        assertEquals(name, new AddressConfig(config.toBytes()).getName());
+    }
+
+    @Test
     public void cloneKeepsThePairs() throws Exception {
         AddressConfig config = new AddressConfig();
         config.addAddressPair("10.1.2.3", "255.0.0.0");

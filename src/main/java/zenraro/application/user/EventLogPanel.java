@@ -90,10 +90,11 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 	private void loadLog(String fileFullPath) {
 		File fileToLoad;
 		ObjectInputStream stream = null;
+		FileInputStream fileStream = null;
 		
 		if ((fileToLoad = new File(fileFullPath)).exists()) {
 			try {
-				stream = new ObjectInputStream(new FileInputStream(fileToLoad));
+				stream = new ObjectInputStream(fileStream = new FileInputStream(fileToLoad));
 				
 				try {
 					// The read replaces logEntries. Vector entries are rewritten in place as one
@@ -129,9 +130,9 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 				rotateLogIfFull();
 				
 			} catch (Exception e) {
-				if (stream != null) {
+				if (fileStream != null) {
 					try {
-						stream.close();
+						fileStream.close();
 						
 					} catch (Exception fe) {
 					}
@@ -145,7 +146,7 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 	 * Writes plain text, one entry per line, in the platform default charset. loadLog cannot read
 	 * this format.
 	 */
-	private void saveLog(String fileFullPath) {
+	private boolean saveLog(String fileFullPath) {
 		FileOutputStream stream = null;
         
 		try {
@@ -158,9 +159,11 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 			}
 			
 			stream.close();
+			return true;
 			
 		} catch (Exception e)
 		{
+			LOGGER.error("ERROR saving the log file " + fileFullPath + " : " + e.toString());
 			if (stream != null)
 			{
 				try
@@ -172,6 +175,7 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 				}
 			}
 		}
+		return false;
 	}
 	
 	
@@ -191,9 +195,12 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 	    	dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 	    	dateTimeString = dateFormat.format(date);
 	    	
-			saveLog("EventsLog" +  "_" +
+			// A log that could not be saved is kept.
+			if (!saveLog("EventsLog" +  "_" +
 									dateTimeString +
-									".log");
+									".log")) {
+				return;
+			}
 			
 			clearEntries();
 			
@@ -263,7 +270,12 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
         		fileName = fileName.concat("." + extension);
             }
         	
-        	saveLog(fileName);
+        	if (!saveLog(fileName)) {
+        		JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
+        				"The log file could not be saved.", "Save Log",
+        				JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE,
+        				null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        	}
         }
 	}
 	

@@ -180,6 +180,7 @@ implements Observer, TraceLog {
   private void loadLog (String filePath) {
 
     ObjectInputStream objInp = null;
+    FileInputStream fileInp = null;
 
     File logFile = new File (filePath);
 
@@ -187,7 +188,7 @@ implements Observer, TraceLog {
 
       try {
 
-        objInp = new ObjectInputStream (new FileInputStream (logFile));
+        objInp = new ObjectInputStream (fileInp = new FileInputStream (logFile));
 
         final Vector logVector = ( Vector ) objInp.readObject();
 
@@ -197,7 +198,7 @@ implements Observer, TraceLog {
 
         // Nulled so the catch block does not close the stream a second time if rotateLogIfFull
         // throws.
-        objInp = null;
+        fileInp = null;
 
         // A loaded log with 64000 or more rows is rotated at once.
         rotateLogIfFull();
@@ -206,10 +207,10 @@ implements Observer, TraceLog {
 
         tableModel.setDataVector (new Vector(0), columnNames);
 
-        if ( objInp != null ) {
+        if ( fileInp != null ) {
 
           try {
-            objInp.close();
+            fileInp.close();
           }
           catch (Exception e1) {}
         }
@@ -217,7 +218,7 @@ implements Observer, TraceLog {
     }
   }
 
-  private void saveLog (String fileName) {
+  private boolean saveLog (String fileName) {
 
     FileOutputStream fileOut = null;
 
@@ -239,8 +240,12 @@ implements Observer, TraceLog {
       }
 
       fileOut.close();
+
+      return true;
     }
     catch (Exception e) {
+
+      LOGGER.error ("ERROR saving the log file " + fileName + " : " + e.toString() );
 
       if ( fileOut != null ) {
 
@@ -250,6 +255,8 @@ implements Observer, TraceLog {
         catch (Exception e1) {}
       }
     }
+
+    return false;
   }
 
   /**
@@ -277,7 +284,10 @@ implements Observer, TraceLog {
     logBuffer.append (formatter.format (rightTime));
     logBuffer.append (".log");
 
-    saveLog (logBuffer.toString());
+    // A log that could not be saved is kept.
+    if ( !saveLog (logBuffer.toString()) ) {
+      return;
+    }
 
     clearRows();
 
@@ -355,7 +365,13 @@ implements Observer, TraceLog {
          logFileName = logFileName.concat ("." + filterExt);
       }
 
-      saveLog (logFileName);
+      if ( !saveLog (logFileName) ) {
+
+        JOptionPane.showOptionDialog (zenraro.application.user.DeviceManager.getInstance().getMainWindow(),
+            "The log file could not be saved.", "Save Log", JOptionPane.DEFAULT_OPTION,
+            JOptionPane.ERROR_MESSAGE, null,
+            UiConstants.okOptions, UiConstants.okOptions[0]);
+      }
     }
   }
 

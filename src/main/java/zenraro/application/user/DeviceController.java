@@ -330,9 +330,12 @@ public class DeviceController implements TraceLog{
 			else {
 	       	FileInputStream rawData = new FileInputStream(file);
 			
-			allData = new byte[rawData.available()];
-       	rawData.read(allData);
-			rawData.close();
+			try {
+				allData = new byte[rawData.available()];
+				rawData.read(allData);
+			} finally {
+				rawData.close();
+			}
 			}
 			
 			// The name is zero-padded to a multiple of 4 bytes before the XOR sum. For example,
@@ -3027,8 +3030,11 @@ public class DeviceController implements TraceLog{
 				response = newDriver.getFiles(response);
 				file = (FileTransfer) response.get(0);
 				FileOutputStream out = new FileOutputStream(data);
-				out.write(file.getData());
-				out.close();
+				try {
+					out.write(file.getData());
+				} finally {
+					out.close();
+				}
 			}catch(NetException f){
 				throw f;
 			}catch(Exception e){
@@ -3066,8 +3072,11 @@ public class DeviceController implements TraceLog{
 				response = newDriver.getFiles(response);
 				file = (FileTransfer) response.get(0);
 				FileOutputStream out = new FileOutputStream(data);
-				out.write(file.getData());
-				out.close();
+				try {
+					out.write(file.getData());
+				} finally {
+					out.close();
+				}
 			}catch(NetException f){
 				throw f;
 			}catch(Exception e){

@@ -62,4 +62,28 @@ public class TranscodedServiceDialogTest {
         for (int i = 0; i < ports.length; i++)
             assertEquals(ports[i], ((Address) saved.getDestinations().get(i)).getPort());
     }
+
+    /** SPTS output, PID 0x140 (320) remapped: removing the component with PID 0x20 (32) keeps that remap. */
+    @Test
+    public void removingAComponentKeepsTheRemapOfAnotherPid() throws Exception {
+        Field f = Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        TranscodedServiceDialog dialog = (TranscodedServiceDialog) ((Unsafe) f.get(null)).allocateInstance(TranscodedServiceDialog.class);
+        DefaultListModel components = new DefaultListModel();
+        components.addElement(new ElementaryStream((short) 0x140, (byte) -1));
+        Field list = TranscodedServiceDialog.class.getDeclaredField("componentListModel");
+        list.setAccessible(true);
+        list.set(dialog, components);
+        MultiInputService service = new MultiInputService();
+        service.addDestination(new Address("239.1.1.1", 50000, 50000));
+        service.setTransportMode((byte) 0);
+        service.mapPid((short) 0x140, (short) 0x190);
+        OutputConfigPanel panel = new OutputConfigPanel(dialog, 100);
+
+        panel.loadConfig(service);
+        panel.onPidRemapUpdated((short) 0x20, 0);
+
+        MultiInputService saved = panel.writeConfig(service);
+        assertEquals(0x190, saved.lookupPid(new Short((short) 0x140)));
+    }
 }

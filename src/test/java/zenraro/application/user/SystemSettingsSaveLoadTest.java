@@ -13,9 +13,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.device.DeviceStandIn;
+import zenraro.application.user.ParserXml.ChannelXmlParser;
 import zenraro.newDriver.RpcManager;
 import zenraro.satdata.Broadcaster;
+import zenraro.satdata.Network;
 import zenraro.satdata.SystemData;
+import zenraro.satdata.TStream;
+import zenraro.satdata.TuningParams;
 
 /**
  * The program's settings (what DeviceManager.saveConfiguration saves first) are written with
@@ -195,5 +199,34 @@ public class SystemSettingsSaveLoadTest {
 
         assertEquals("19.2\u00baE", read.findItemById(0, 201).getPositionText());
         assertEquals("30\u00baW", read.findItemById(0, 202).getPositionText());
+    }
+
+    /**
+     * A broadcaster's default frequencies (what a search without frequencies loads, by its type
+     * and id) come back from the data base without the frequencies of its networks' transponders.
+     */
+    @Test
+    public void defaultFrequenciesComeBackWithoutTheTransponders() throws Exception {
+        File dtd = new File(dir, "SystemData.dtd");
+        File saved = new File(dir, "Defaults.xml");
+        dtd.deleteOnExit();
+        saved.deleteOnExit();
+        java.nio.file.Files.copy(new File("examples/ppmcl/SystemData.dtd").toPath(), dtd.toPath());
+        Broadcaster norte = new Broadcaster(0, 201, "Sat Norte");
+        norte.addService(new TuningParams(11778000, (byte) 0, (byte) 0, 27500, (byte) 3, 0));
+        TStream transponder = new TStream((short) 7);
+        transponder.setRange(new TuningParams(12226000, (byte) 1, (byte) 0, 27500, (byte) 3, 0));
+        Network network = new Network((short) 5, "Red Norte", "ISO-8859-1", 0);
+        network.setLinkage(new TuningParams(12226000, (byte) 1, (byte) 0, 27500, (byte) 3, 0));
+        network.addTransportStream(transponder);
+        norte.addTransport(network);
+        SystemData data = new SystemData();
+        data.addBroadcaster(norte);
+        SystemData.saveTo(saved.getPath(), data);
+
+        ChannelXmlParser defaults = new ChannelXmlParser(saved.getPath(), 0, 201);
+        defaults.parse();
+
+        assertEquals(1, ((Broadcaster) defaults.getResult()).getServiceCount());
     }
 }

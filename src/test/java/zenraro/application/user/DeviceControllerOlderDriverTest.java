@@ -133,6 +133,23 @@ public class DeviceControllerOlderDriverTest
 		assertEquals(scanned.getPcrPid(), read.getPcrPid());
 	}
 
+	/** A service on MAC mapping slot 1 whose name takes 129 bytes (64 'Ñ' in UTF-8) reads back with both. */
+	@Test
+	public void streamingServiceReadsBackWithItsSlotAndLongName() throws Exception
+	{
+		DeviceManager.getInstance().setSystemData(new SystemData());
+		TStream stream = (TStream) ((Network) scan(11778000).values().iterator().next()).getTransportStreams().nextElement();
+		ServiceConfig service = new ServiceConfig((Service) stream.getAllEntries().get(0), stream, true);
+		service.setIpAddress("239.1.1.7");
+		service.setTunerIndex(1);
+		String name = "\u00d1".repeat(64);
+		service.setServiceName(name, "UTF-8");
+		controller.createService(service, null);
+		ServiceConfig read = (ServiceConfig) controller.getServices().get(0);
+		assertEquals(1, read.getTunerIndex());
+		assertEquals(name, read.getServiceName());
+	}
+
 	private static Field field(String name) throws Exception
 	{
 		Field f = StreamingServiceDialog.class.getDeclaredField(name);

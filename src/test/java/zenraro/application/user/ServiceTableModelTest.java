@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 import zenraro.RegexMap;
+import zenraro.satdata.ElementaryStream;
 import zenraro.satdata.Service;
 import zenraro.satdata.TStream;
 
@@ -82,6 +83,26 @@ public class ServiceTableModelTest {
 		model.replaceEntries(h);
 		assertEquals(1, model.getRowCount());
 		assertEquals("40000", model.getValueAt(0, 2));
+	}
+
+	/** In mode 32 the third column is the stream id, and its filter is matched against it. */
+	@Test
+	public void modeThirtyTwoFiltersOnTheStreamIdColumn() {
+		Hashtable h = new Hashtable();
+		for (int id = 1; id <= 2; id++) {
+			Service s = service(id, "AC3 " + id, "P", "Astra");
+			s.setServiceType((byte) 12);
+			s.addSubService(new ElementaryStream((short) 100, (byte) 13));
+			h.put(Integer.valueOf(id), s);
+		}
+		ServiceTableModel model = new ServiceTableModel();
+		model.setSearchMode(32);
+		RegexMap filter = new RegexMap();
+		filter.putPattern("TStreamId", "2");
+		model.setFilter(filter);
+		model.replaceEntries(h);
+		assertEquals(1, model.getRowCount());
+		assertEquals("2", model.getValueAt(0, 2));
 	}
 
 	/**

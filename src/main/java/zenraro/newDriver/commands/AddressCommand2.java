@@ -30,9 +30,7 @@ extends Command {
 			position += 4;
 			ByteUtils.putInt(data, position, replyLength);
 			position += 4;
-			// the returned position does not include the written address list
-			address.writeList(data, position);
-			return position;
+			return address.writeList(data, position);
 		}
 		catch(Exception e) {
 			throw new CommandException(3);

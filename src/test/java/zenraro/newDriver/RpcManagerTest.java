@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +24,7 @@ import com.cytaria.polarcommons.AesCipher;
 
 import zenraro.NetException;
 import zenraro.newDriver.commands.CommandException;
+import zenraro.newDriver.commands.SocketAddressInfo;
 
 /**
  * RpcManager against a device stand-in on loopback that speaks the record-marked framing.
@@ -182,5 +184,22 @@ public class RpcManagerTest
 		ByteBuffer r = requests.get(1);
 		assertEquals(SCRAMBLING_GROUPS, r.getInt(28));
 		assertEquals(500, r.getInt(36));
+	}
+
+	@Test
+	public void outputWithAnIpv6AddressIsAddedAndModified() throws Exception
+	{
+		RpcManager manager = open(null);
+		Hashtable<Integer, Integer> settings = new Hashtable<Integer, Integer>();
+		settings.put(150994976, 1);
+		settings.put(150994978, 1);
+		manager.setSettings(settings);
+		SocketAddressInfo output = new SocketAddressInfo();
+		output.setInetAddress(InetAddress.getByName("ff0e:0:0:0:0:0:0:1"));
+		replies.add(reply(4, 0, 0, 524, 0, 0, 150994976, 1, 0, new byte[] {3}));
+		assertEquals(3, manager.addOutput(output));
+		replies.add(reply(4, 0, 0, 524, 0, 0, 150994978, 0, 0, new byte[0]));
+		manager.modifyOutput(output, (byte) 3);
+		assertEquals(150994978, requests.get(2).getInt(28));
 	}
 }

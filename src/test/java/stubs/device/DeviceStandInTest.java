@@ -2,6 +2,7 @@ package stubs.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -12,6 +13,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import zenraro.NetException;
 import zenraro.newDriver.RpcManager;
 import zenraro.tables.PatTable;
 import zenraro.tables.SectionPacket;
@@ -52,6 +54,35 @@ public class DeviceStandInTest
 			pat.parse(new Vector(Arrays.asList(new SectionPacket(manager.filterTable((short) 0, filter, mask, (byte) 8, 3000), 0))));
 			assertEquals(2, pat.getEntryCount());
 			manager.setReadingTimeout(3000);
+			assertEquals(3000, manager.getReadingTimeout());
+		}
+		finally
+		{
+			manager.closeDevice();
+			device.stop();
+		}
+	}
+
+	@Test
+	public void filterWithoutDataRestoresTheReadingTimeout() throws Exception
+	{
+		File data = File.createTempFile("transponders", ".txt");
+		data.deleteOnExit();
+		DeviceStandIn device = new DeviceStandIn(data, null);
+		RpcManager manager = new RpcManager(InetAddress.getLoopbackAddress(), device.start(0), null);
+		try
+		{
+			manager.open();
+			manager.setReadingTimeout(3000);
+			// nothing tuned: the device answers the read with no data
+			try
+			{
+				manager.filterTable((short) 0, new byte[8], new byte[8], (byte) 8, 500);
+				fail("filtered a section from an untuned device");
+			}
+			catch (NetException e)
+			{
+			}
 			assertEquals(3000, manager.getReadingTimeout());
 		}
 		finally

@@ -72,7 +72,8 @@ public final class UnknownDescriptor extends BaseDescriptor
 		// does not set.
 		UnknownDescriptor result = new UnknownDescriptor(super.getTag());
 
-		result.setData((byte[])this.getData().clone());
+		if (this.data != null)
+			result.setData((byte[])this.getData().clone());
 		result.setLength(this.length);
 		result.setPayload((byte[])super.getPayload().clone());
 		result.setExtra(super.getExtra());

@@ -43,7 +43,8 @@ extends TextDescriptor3
 	private StringDescriptor copy()
 	{
 		StringDescriptor d = new StringDescriptor();
-		d.setData((byte[]) data.clone());
+		if(data != null)
+		     d.setData((byte[]) data.clone());
 		d.setLength(length);
 		d.setPayload((byte[]) getPayload().clone());
 		d.setExtra(getExtra());

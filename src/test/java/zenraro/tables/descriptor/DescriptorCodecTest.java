@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import zenraro.tables.descriptor.cytaria.OrionDescriptor;
+
 /**
  * Descriptors read from a descriptor loop and written back by serialize.
  */
@@ -95,5 +97,21 @@ public class DescriptorCodecTest {
 		GenericDescriptor d = new GenericDescriptor(raw, 0);
 		assertEquals(5, d.getTotalSize());
 		assertArrayEquals(raw, d.clone().serialize());
+	}
+
+	@Test
+	public void languageDescriptorsWriteTextRightAfterTheLanguageCode() {
+		byte[] raw2 = bytes(0x0D, 0x05, 'e', 'n', 'g', 'A', 'B');
+		assertArrayEquals(raw2, new LanguageDescriptor2(raw2, 0).serialize());
+		byte[] raw3 = bytes(0x0C, 0x05, 'e', 'n', 'g', 'A', 'B');
+		assertArrayEquals(raw3, new LanguageDescriptor3(raw3, 0).serialize());
+	}
+
+	@Test
+	public void clonesWriteTheParsedBytes() throws Exception {
+		byte[] lcn = bytes(0x83, 0x04, 0x00, 0x01, 0xC0, 0x05);
+		assertArrayEquals(lcn, new ChannelListDescriptor(lcn, 0).clone().serialize());
+		byte[] orion = bytes(0x85, 0x0D, 0x02, 0x12, 0x34, 0x10, 10, 0, 0, 1, 0, 0x00, 0x04, 0x00, 0x01);
+		assertArrayEquals(orion, new OrionDescriptor(orion, 0).clone().serialize());
 	}
 }

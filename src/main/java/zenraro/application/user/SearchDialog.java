@@ -275,18 +275,16 @@ public final class SearchDialog extends JDialog implements TraceLog {
 
 			if (network != null) {
 
-				// This count is taken before filterEntries runs, so it includes services the
-				// filter later removes. The transport stream path counts after filtering.
-				DeviceManager.getInstance().getMainWindow().showStatus(
-						"Network scan sucess: "+network.getTotalLength()+" services."
-						);
-
 				String filteredText = this.programFilterField.getText();
 				if (!filteredText.equals("")) {
 
 					filterEntries(network, filteredText);
 
 				}
+
+				DeviceManager.getInstance().getMainWindow().showStatus(
+						"Network scan sucess: "+network.getTotalLength()+" services."
+						);
 
 				try {
 					DeviceManager.getInstance().getMainWindow().servicesPanel.list.mergeNetwork(network, sat);

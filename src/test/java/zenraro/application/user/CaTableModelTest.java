@@ -38,6 +38,16 @@ public class CaTableModelTest {
 	}
 
 	@Test
+	public void sortTurnedOffGivesInsertionOrderAgain() {
+		CaTableModel model = new CaTableModel();
+		model.addRow(stream("Sport"));
+		model.addRow(stream("Arte"));
+		model.toggleSort(0);
+		model.toggleSort(-1);
+		assertEquals("Sport", model.getValueAt(0, 0));
+	}
+
+	@Test
 	public void clearRemovesEveryRow() {
 		CaTableModel model = new CaTableModel();
 		model.addRow(stream("A"));

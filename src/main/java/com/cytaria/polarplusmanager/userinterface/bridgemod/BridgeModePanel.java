@@ -151,7 +151,7 @@ public final class BridgeModePanel extends PaintedPanel
 									bitRate = 25000000;
 							}
 							
-							BridgeModePanel.this.bitRateField.setText(Long.toString((bitRate & 0xffFFffFF)));
+							BridgeModePanel.this.bitRateField.setText(Long.toString((bitRate & 0xffFFffFFl)));
 						}
 					}
 				});
@@ -519,7 +519,7 @@ public final class BridgeModePanel extends PaintedPanel
 					bitRate = 25000000;
 			}
 
-			bitRateField.setText(Long.toString((bitRate & 0xffFFffFF)));
+			bitRateField.setText(Long.toString((bitRate & 0xffFFffFFl)));
 			
 			if((this.bridgeConfig.getSlot() == -1) || (this.bridgeConfig.getSlot() == 0))
 			{
@@ -644,7 +644,7 @@ public final class BridgeModePanel extends PaintedPanel
 					bitRate = 25000000;
 			}
 			
-			bitRateField.setText(Long.toString((bitRate & 0xffFFffFF)));
+			bitRateField.setText(Long.toString((bitRate & 0xffFFffFFl)));
 
 			// Initial Port
 			initialPortField.setText(Integer.toString(this.bridgeConfig.getPort() & 0xffFF));

@@ -81,7 +81,7 @@ public final class ServiceTableModel extends SortableTableModel {
 						// The Bit Rate column shows the bridge program number, which is the value
 						// that setValueAt writes for this column.
 						long program = bridge.getProgramNumber();
-						ip = Long.toString(program & 0xFFFFFFFF);
+						ip = Long.toString(program & 0xFFFFFFFFL);
 					}
 					return ip;
 

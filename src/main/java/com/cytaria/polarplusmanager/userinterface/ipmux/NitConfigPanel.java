@@ -418,7 +418,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
         // The x position gives a view column, which is mapped to the model column before sorting.
         int columnIndex = columnModel.getColumnIndexAtX(e.getX());
         int modelIndex;
-        if ((modelIndex = (columnModel.getColumn(columnIndex)).getModelIndex()) != -1) {
+        if ((modelIndex = (columnIndex == -1) ? -1 : (columnModel.getColumn(columnIndex)).getModelIndex()) != -1) {
             tsModel.toggleSort(modelIndex);
             tsTableHeader.repaint();
         }

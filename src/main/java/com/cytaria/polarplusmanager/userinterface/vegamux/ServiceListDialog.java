@@ -95,7 +95,8 @@ public final class ServiceListDialog extends PaintedPanel {
             TableColumnModel tableColumnModel = tableHeader.getColumnModel();
             // The model index is used, so the sort follows the model column even if the view order
             // differed.
-            int column = tableColumnModel.getColumn(tableColumnModel.getColumnIndexAtX(evt.getX())).getModelIndex();
+            int viewColumn = tableColumnModel.getColumnIndexAtX(evt.getX());
+            int column = (viewColumn == -1) ? -1 : tableColumnModel.getColumn(viewColumn).getModelIndex();
             
             if (column != -1) {
             	serviceModel.toggleSort(column);

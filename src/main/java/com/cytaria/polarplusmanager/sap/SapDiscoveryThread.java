@@ -755,12 +755,13 @@ public final class SapDiscoveryThread
     while (true) {
       try {
         try {
-          // Polls every 100 ms instead of blocking. An interrupt only ends the wait early, and the
-          // loop never exits.
+          // Polls every 100 ms instead of blocking. An interrupt ends the thread.
           while (this.queue.isEmpty()) {
             Thread.sleep(100L);
           }
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+          return;
+        }
 
         synchronized (this.queue) {
           p = (SapPacket)this.queue.take();

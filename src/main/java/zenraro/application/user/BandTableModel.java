@@ -123,7 +123,9 @@ final class BandTableModel extends SortableTableModel {
         }
 
         this.invalidateSort();
-        this.fireTableRowsInserted(firstNewRow, this.rows.size() - 1);
+        if (this.rows.size() > firstNewRow) {
+            this.fireTableRowsInserted(firstNewRow, this.rows.size() - 1);
+        }
     }
 
     /**

@@ -56,7 +56,9 @@ public final class PidValueTableModel extends SortableTableModel {
         rows.addAll(pids);
         int lastInsertedRow = rows.size() - 1;
         this.invalidateSort();
-        this.fireTableRowsInserted(firstInsertedRow, lastInsertedRow);
+        if (lastInsertedRow >= firstInsertedRow) {
+            this.fireTableRowsInserted(firstInsertedRow, lastInsertedRow);
+        }
     }
 
     /**

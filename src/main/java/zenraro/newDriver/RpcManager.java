@@ -98,7 +98,7 @@ import zenraro.newDriver.commands.PayloadCommand3;
 import zenraro.newDriver.commands.PeerAddress;
 import zenraro.newDriver.commands.StateResponse;
 import zenraro.newDriver.commands.ValueCommand3;
-import zenraro.newDriver.commands.AddressCommand2;
+import zenraro.newDriver.commands.AddInputInfoCommand;
 import zenraro.newDriver.commands.EnableCommand;
 import zenraro.newDriver.commands.Packet;
 import zenraro.newDriver.commands.DataBlock;
@@ -1920,7 +1920,7 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		AddressCommand2 request = null;
+		AddInputInfoCommand request = null;
 		Integer sapId = null;
 		StateResponse reply = null;
 		
@@ -1929,7 +1929,7 @@ public final class RpcManager implements TraceLog {
 			if(sapId == null) {
 				throw new CommandException(6);
 			}
-			request = new AddressCommand2(peerAddress);
+			request = new AddInputInfoCommand(peerAddress);
 			reply = (StateResponse) exchange(request, connection, true);
 			return reply.getState();
         } catch (NetException ne) {

@@ -5,12 +5,12 @@ import com.cytaria.polarcommons.ByteUtils;
 /**
  * Header followed by the peer address in writeList form.
  */
-public final class AddressCommand2
+public final class AddInputInfoCommand
 extends Command {
 
 	private PeerAddress address;
 	
-	public AddressCommand2 ( PeerAddress pa ) {
+	public AddInputInfoCommand ( PeerAddress pa ) {
 		super( 150994992, 1 );
 		address = pa;
 		// getEncodedSize matches the writeList layout and throws NullPointerException if pa has no

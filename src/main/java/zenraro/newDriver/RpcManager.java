@@ -57,7 +57,7 @@ import zenraro.newDriver.commands.ByteResponse;
 import zenraro.newDriver.commands.DataBlockResponse;
 import zenraro.newDriver.commands.AttributeListResponse;
 import zenraro.newDriver.commands.FlagsCommand;
-import zenraro.newDriver.commands.ByteArrayCommand2;
+import zenraro.newDriver.commands.TunerConfigurationCommand;
 import zenraro.newDriver.commands.FourIntByteCommand;
 import zenraro.newDriver.commands.BridgeConfigCommand;
 import zenraro.newDriver.commands.ConfigCommand;
@@ -3454,10 +3454,10 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ByteArrayCommand2 request = null;
+		TunerConfigurationCommand request = null;
 		
 		try {
-			request = new ByteArrayCommand2(abyte0);
+			request = new TunerConfigurationCommand(abyte0);
 			exchange(request, connection, true);
 		} catch (NetException ne) {
 			throw ne;
@@ -3480,7 +3480,7 @@ public final class RpcManager implements TraceLog {
 
 		try {
 			rpcClient = new FragmentingRpcClient(inetaddress, 16384, uuid);
-			ByteArrayCommand2 request = new ByteArrayCommand2(abyte0);
+			TunerConfigurationCommand request = new TunerConfigurationCommand(abyte0);
 			exchange(request, rpcClient, true);
 		} catch (NetException ne) {
 			throw ne;

@@ -1,10 +1,10 @@
 package zenraro.newDriver.commands;
 
-public final class ByteArrayCommand2 extends Command {
+public final class TunerConfigurationCommand extends Command {
 
    private byte[] payload;
 
-   public ByteArrayCommand2(byte[] payload) {
+   public TunerConfigurationCommand(byte[] payload) {
       super(-251396093, 1);
       this.payload = payload;
       // A null payload throws here, outside the CommandException wrapping. replyLength equals the

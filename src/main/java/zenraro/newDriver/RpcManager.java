@@ -49,7 +49,7 @@ import zenraro.newDriver.commands.PayloadResponse;
 import zenraro.newDriver.commands.TypedByteCommand;
 import zenraro.newDriver.commands.ByteVectorResponse;
 import zenraro.newDriver.commands.EntryListResponse;
-import zenraro.newDriver.commands.ByteCommand2;
+import zenraro.newDriver.commands.StartDeviceCommand;
 import zenraro.newDriver.commands.ByteValueCommand;
 import zenraro.newDriver.commands.ShortIntPairResponse;
 import zenraro.newDriver.commands.PayloadResponse2;
@@ -652,10 +652,10 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ByteCommand2 request = null;
+		StartDeviceCommand request = null;
 		
 		try {
-			request = new ByteCommand2(byte0);
+			request = new StartDeviceCommand(byte0);
 			exchange(request, connection, true);
         } catch(NetException ne) {
         	throw ne;

@@ -1,10 +1,10 @@
 package zenraro.newDriver.commands;
 
-public final class ByteCommand2 extends Command {
+public final class StartDeviceCommand extends Command {
 
    private byte value;
 
-   public ByteCommand2(byte value) {
+   public StartDeviceCommand(byte value) {
       super(2);
       // The reply length equals the single payload byte that write appends after the header.
       this.replyLength = 1;

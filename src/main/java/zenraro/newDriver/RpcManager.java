@@ -108,7 +108,7 @@ import zenraro.newDriver.commands.ItemListCommand;
 import zenraro.newDriver.commands.PayloadMessage;
 import zenraro.newDriver.commands.ReportCommand;
 import zenraro.newDriver.commands.DescriptorResponse;
-import zenraro.newDriver.commands.ByteCommand3;
+import zenraro.newDriver.commands.BissControlWordCommand;
 import zenraro.newDriver.commands.CounterCommand;
 import zenraro.newDriver.commands.NestedCommand3;
 import zenraro.newDriver.commands.PairCommand;
@@ -3283,11 +3283,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ByteCommand3 request = null;
+		BissControlWordCommand request = null;
 		ByteArrayResponse reply = null;
 		
 		try {
-			request = new ByteCommand3(b);
+			request = new BissControlWordCommand(b);
 			reply = (ByteArrayResponse) exchange(request, connection, true);
 			return reply.getData();
         } catch (NetException ne) {

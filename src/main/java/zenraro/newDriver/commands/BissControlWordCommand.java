@@ -1,10 +1,10 @@
 package zenraro.newDriver.commands;
 
-public final class ByteCommand3 extends Command
+public final class BissControlWordCommand extends Command
 {
   private byte value;
 
-  public ByteCommand3(byte value)
+  public BissControlWordCommand(byte value)
   {
     super(-251068415, 7);
 

@@ -121,7 +121,7 @@ import zenraro.newDriver.commands.TableUpdateCommand;
 import zenraro.newDriver.commands.ByteVectorReply;
 import zenraro.newDriver.commands.Message;
 import zenraro.newDriver.commands.SizedMessage;
-import zenraro.newDriver.commands.ByteCommand4;
+import zenraro.newDriver.commands.ProgramMapCommand;
 import zenraro.newDriver.commands.DescriptorBlock2;
 import zenraro.newDriver.commands.WrapperCommand2;
 import zenraro.newDriver.commands.NestedCommand4;
@@ -1433,12 +1433,12 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ByteCommand4 request = null;
+		ProgramMapCommand request = null;
 		EntryResponse reply = null;
 		TableDescriptor tableDescriptor = null;
 		
 		try {
-			request = new ByteCommand4(b, programId);
+			request = new ProgramMapCommand(b, programId);
 			reply = (EntryResponse) exchange(request, connection, true);
 			tableDescriptor = reply.getEntry();
 			switch(reply.getFlag()) {

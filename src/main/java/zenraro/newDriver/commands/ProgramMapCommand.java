@@ -1,10 +1,10 @@
 package zenraro.newDriver.commands;
 
-public final class ByteCommand4 extends Command {
+public final class ProgramMapCommand extends Command {
     private byte firstByte;
     private byte secondByte;
 
-    public ByteCommand4(byte firstByte, byte secondByte) {
+    public ProgramMapCommand(byte firstByte, byte secondByte) {
         super(150994957, 350000, 2);
         this.firstByte = firstByte;
         this.secondByte = secondByte;

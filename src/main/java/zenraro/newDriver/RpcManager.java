@@ -78,7 +78,7 @@ import zenraro.newDriver.commands.FlagCommand;
 import zenraro.newDriver.commands.NestedCommand;
 import zenraro.newDriver.commands.ObjectCommand;
 import zenraro.newDriver.commands.BaseCommand2;
-import zenraro.newDriver.commands.FlagCommand2;
+import zenraro.newDriver.commands.ProgramMapListCommand;
 import zenraro.newDriver.commands.ModeResponse;
 import zenraro.newDriver.commands.ModeCommand3;
 import zenraro.newDriver.commands.ValueResponse;
@@ -1408,11 +1408,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		FlagCommand2 request = null;
+		ProgramMapListCommand request = null;
 		ByteListResponse2 reply = null;
 		
 		try {
-			request = new FlagCommand2(b);
+			request = new ProgramMapListCommand(b);
 			reply = (ByteListResponse2) exchange(request, connection, true);
 			return reply.getValues();
         } catch (NetException ne) {

@@ -6,12 +6,12 @@ import com.cytaria.polarcommons.ByteUtils;
  * Command whose body is a single flag byte, written right after the 16-byte header of code,
  * option, data length and reply length.
  */
-public final class FlagCommand2
+public final class ProgramMapListCommand
 extends Command {
 
 	private byte flag;
 	
-	public FlagCommand2 ( byte ff ) {
+	public ProgramMapListCommand ( byte ff ) {
 		super ( 150994961, 256, 1);
 		flag = ff;
 	}

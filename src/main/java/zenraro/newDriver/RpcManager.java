@@ -68,7 +68,7 @@ import zenraro.newDriver.commands.BooleanDataResponse;
 import zenraro.newDriver.commands.ModelResponse;
 import zenraro.newDriver.commands.OptionalByteResponse;
 import zenraro.newDriver.commands.ByteArrayResponse;
-import zenraro.newDriver.commands.IntCommand2;
+import zenraro.newDriver.commands.ReadingTimeoutCommand;
 import zenraro.newDriver.commands.OptionalByteListResponse;
 import zenraro.newDriver.commands.PayloadCommand2;
 import zenraro.newDriver.commands.NamedRecord;
@@ -521,7 +521,7 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		IntCommand2 request = null;
+		ReadingTimeoutCommand request = null;
 		SizedMessage query = null;
 		Packet packet = null;
 		RpcSession session = null;
@@ -530,7 +530,7 @@ public final class RpcManager implements TraceLog {
 		ResultResponse result = null;
 		
 		try {
-			request = new IntCommand2(i);
+			request = new ReadingTimeoutCommand(i);
 			query = new SizedMessage(523, request.size(), request);
 			packet = new Packet(4, query.getLength(), query);
 			session = new RpcSession(packet);

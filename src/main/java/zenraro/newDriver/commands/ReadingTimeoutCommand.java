@@ -2,11 +2,11 @@ package zenraro.newDriver.commands;
 
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class IntCommand2 extends BaseCommand {
+public final class ReadingTimeoutCommand extends BaseCommand {
 
    private int value;
 
-   public IntCommand2(int value) {
+   public ReadingTimeoutCommand(int value) {
       this.value = value;
    }
 

@@ -80,7 +80,7 @@ import zenraro.newDriver.commands.ObjectCommand;
 import zenraro.newDriver.commands.BaseCommand2;
 import zenraro.newDriver.commands.ProgramMapListCommand;
 import zenraro.newDriver.commands.ModeResponse;
-import zenraro.newDriver.commands.ModeCommand3;
+import zenraro.newDriver.commands.TableSectionListCommand;
 import zenraro.newDriver.commands.ValueResponse;
 import zenraro.newDriver.commands.EntryCommand;
 import zenraro.newDriver.commands.PeerAddressResponse;
@@ -2258,11 +2258,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ModeCommand3 request = null;
+		TableSectionListCommand request = null;
 		OptionalByteListResponse reply = null;
 		
 		try {
-			request = new ModeCommand3(b);
+			request = new TableSectionListCommand(b);
 			reply = (OptionalByteListResponse) exchange(request, connection, true);
 			return reply.getValues();
         } catch (NetException ne) {

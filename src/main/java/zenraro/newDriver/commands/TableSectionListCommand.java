@@ -1,11 +1,11 @@
 package zenraro.newDriver.commands;
 
-public final class ModeCommand3
+public final class TableSectionListCommand
 extends Command {
 
 	private byte mode = -1;
 	
-	public ModeCommand3 ( byte mm ) {
+	public TableSectionListCommand ( byte mm ) {
 		super ( 150995012, 28000);
 		mode = mm;
 		// Reply length covers only the single mode byte written after the header.

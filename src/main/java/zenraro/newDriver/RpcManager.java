@@ -135,7 +135,7 @@ import zenraro.newDriver.commands.ByteReply;
 import zenraro.newDriver.commands.ShortParamCommand;
 import zenraro.newDriver.commands.UnsignedByteListReply;
 import zenraro.newDriver.commands.EntryRecord;
-import zenraro.newDriver.commands.ModeCommand4;
+import zenraro.newDriver.commands.RemoveInputCommand;
 import zenraro.newDriver.commands.PairCommand2;
 import zenraro.newDriver.commands.ShortCommand;
 import zenraro.newDriver.commands.ArrayCommand;
@@ -1249,10 +1249,10 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ModeCommand4 request = null;
+		RemoveInputCommand request = null;
 		
 		try {
-			request = new ModeCommand4(b);
+			request = new RemoveInputCommand(b);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;

@@ -2,10 +2,10 @@ package zenraro.newDriver.commands;
 
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class ModeCommand4 extends Command {
+public final class RemoveInputCommand extends Command {
     private byte mode;
 
-    public ModeCommand4(byte mode) {
+    public RemoveInputCommand(byte mode) {
         super(150994950, 0, 1);
         this.mode = mode;
     }

@@ -91,7 +91,7 @@ import zenraro.newDriver.commands.AttributeResponse;
 import zenraro.newDriver.commands.CodeResponse;
 import zenraro.newDriver.commands.PayloadResponse3;
 import zenraro.newDriver.commands.FlagResponse;
-import zenraro.newDriver.commands.NestedCommand2;
+import zenraro.newDriver.commands.StreamingServiceConfigCommand;
 import zenraro.newDriver.commands.LevelResponse;
 import zenraro.newDriver.commands.ConnectCommand;
 import zenraro.newDriver.commands.PayloadCommand3;
@@ -2678,11 +2678,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		NestedCommand2 request = null;
+		StreamingServiceConfigCommand request = null;
 		ModeResponse reply = null;
 		
 		try {
-			request = new NestedCommand2(namedRecord);
+			request = new StreamingServiceConfigCommand(namedRecord);
 			reply = (ModeResponse) exchange(request, connection, true);
 			return reply.getMode();
         } catch (NetException ne) {

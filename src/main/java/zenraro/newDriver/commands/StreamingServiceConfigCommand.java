@@ -1,11 +1,11 @@
 package zenraro.newDriver.commands;
 
-public final class NestedCommand2
+public final class StreamingServiceConfigCommand
 extends Command {
 
 	private NamedRecord body;
 	
-	public NestedCommand2 ( NamedRecord record ) {
+	public StreamingServiceConfigCommand ( NamedRecord record ) {
 		super(33554433, 1);
 		body = record;
 		// Reply length is taken once here; later changes to the record do not update it.

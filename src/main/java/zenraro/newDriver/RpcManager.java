@@ -110,7 +110,7 @@ import zenraro.newDriver.commands.ReportCommand;
 import zenraro.newDriver.commands.DescriptorResponse;
 import zenraro.newDriver.commands.BissControlWordCommand;
 import zenraro.newDriver.commands.CounterCommand;
-import zenraro.newDriver.commands.NestedCommand3;
+import zenraro.newDriver.commands.ModifyOutputCommand;
 import zenraro.newDriver.commands.PairCommand;
 import zenraro.newDriver.commands.RawDataResponse;
 import zenraro.newDriver.commands.ByteListResponse2;
@@ -1218,7 +1218,7 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		NestedCommand3 request = null;
+		ModifyOutputCommand request = null;
 		Integer number = null;
 		int i = 0;
 		
@@ -1233,7 +1233,7 @@ public final class RpcManager implements TraceLog {
 			if(i != 4 && i != 16) {
 				throw new Exception("Wrong address.");
 			}
-			request = new NestedCommand3(socketAddressInfo, byte0);
+			request = new ModifyOutputCommand(socketAddressInfo, byte0);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;

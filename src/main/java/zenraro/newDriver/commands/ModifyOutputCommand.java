@@ -1,11 +1,11 @@
 package zenraro.newDriver.commands;
 
-public final class NestedCommand3 extends Command
+public final class ModifyOutputCommand extends Command
 {
   private SocketAddressInfo payload;
   private byte code = 0;
 
-  public NestedCommand3(SocketAddressInfo payload, byte code)
+  public ModifyOutputCommand(SocketAddressInfo payload, byte code)
   {
     super(150994978, 0x00000000);
     

@@ -124,7 +124,7 @@ import zenraro.newDriver.commands.SizedMessage;
 import zenraro.newDriver.commands.ProgramMapCommand;
 import zenraro.newDriver.commands.DescriptorBlock2;
 import zenraro.newDriver.commands.WrapperCommand2;
-import zenraro.newDriver.commands.NestedCommand4;
+import zenraro.newDriver.commands.ModifyInputCommand;
 import zenraro.newDriver.commands.ByteListReply;
 import zenraro.newDriver.commands.DescriptorReply;
 import zenraro.newDriver.commands.CommandException;
@@ -1365,7 +1365,7 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		NestedCommand4 request = null;
+		ModifyInputCommand request = null;
 		Integer number = null;
 		
 		try {
@@ -1375,7 +1375,7 @@ public final class RpcManager implements TraceLog {
 			if(number == null) {
 				throw new CommandException(6);
 			}
-			request = new NestedCommand4(peerAddress, byte0);
+			request = new ModifyInputCommand(peerAddress, byte0);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;

@@ -2,12 +2,12 @@ package zenraro.newDriver.commands;
 
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class NestedCommand4 extends Command {
+public final class ModifyInputCommand extends Command {
     private PeerAddress payload;
     private byte type;
 
 
-    public NestedCommand4(PeerAddress payload, byte type) {
+    public ModifyInputCommand(PeerAddress payload, byte type) {
         super(150994994, 0);
         this.payload = payload;
         this.type = type;

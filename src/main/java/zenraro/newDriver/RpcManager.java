@@ -136,7 +136,7 @@ import zenraro.newDriver.commands.ShortParamCommand;
 import zenraro.newDriver.commands.UnsignedByteListReply;
 import zenraro.newDriver.commands.EntryRecord;
 import zenraro.newDriver.commands.RemoveInputCommand;
-import zenraro.newDriver.commands.PairCommand2;
+import zenraro.newDriver.commands.ProgramMapInfoCommand;
 import zenraro.newDriver.commands.ShortCommand;
 import zenraro.newDriver.commands.ArrayCommand;
 import zenraro.newDriver.commands.ByteArrayCommand;
@@ -2003,7 +2003,7 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		PairCommand2 request = null;
+		ProgramMapInfoCommand request = null;
 		TableDescriptor tableDescriptor = null;
 		ModelResponse reply = null;
 		Integer sapId = null;
@@ -2013,7 +2013,7 @@ public final class RpcManager implements TraceLog {
 			if(sapId == null) {
 				throw new CommandException(6);
 			}
-			request = new PairCommand2(sapId.intValue(), b, b1);
+			request = new ProgramMapInfoCommand(sapId.intValue(), b, b1);
 			reply = (ModelResponse) exchange(request, connection, true);
 			tableDescriptor = reply.getModel();
 			// Codes 0, 1 and 2 become tags 1, 2 and 3. Other codes leave the tag unchanged.

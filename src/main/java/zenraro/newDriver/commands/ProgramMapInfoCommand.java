@@ -1,10 +1,10 @@
 package zenraro.newDriver.commands;
 
-public final class PairCommand2 extends Command {
+public final class ProgramMapInfoCommand extends Command {
     private byte firstByte;
     private byte secondByte;
 
-    public PairCommand2(int parameter, byte firstByte, byte secondByte) {
+    public ProgramMapInfoCommand(int parameter, byte firstByte, byte secondByte) {
         super(150995025, parameter, 350000, 2);
         this.firstByte = firstByte;
         this.secondByte = secondByte;

@@ -70,7 +70,7 @@ import zenraro.newDriver.commands.OptionalByteResponse;
 import zenraro.newDriver.commands.ByteArrayResponse;
 import zenraro.newDriver.commands.ReadingTimeoutCommand;
 import zenraro.newDriver.commands.OptionalByteListResponse;
-import zenraro.newDriver.commands.PayloadCommand2;
+import zenraro.newDriver.commands.InputDescriptorCommand;
 import zenraro.newDriver.commands.NamedRecord;
 import zenraro.newDriver.commands.ParamCommand;
 import zenraro.newDriver.commands.SingleByteCommand2;
@@ -1344,11 +1344,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		PayloadCommand2 request = null;
+		InputDescriptorCommand request = null;
 		StateResponse reply = null;
 		
 		try {
-			request = new PayloadCommand2(peerAddress);
+			request = new InputDescriptorCommand(peerAddress);
 			reply = (StateResponse) exchange(request, connection, true);
 			return reply.getState();
         } catch (NetException ne) {

@@ -2,11 +2,11 @@ package zenraro.newDriver.commands;
 
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class PayloadCommand2 extends Command {
+public final class InputDescriptorCommand extends Command {
 
    private PeerAddress payload;
 
-   public PayloadCommand2(PeerAddress payload) {
+   public InputDescriptorCommand(PeerAddress payload) {
       super(150994952, 1);
       this.payload = payload;
       this.replyLength = payload.getSize();

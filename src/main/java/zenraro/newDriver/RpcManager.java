@@ -94,7 +94,7 @@ import zenraro.newDriver.commands.FlagResponse;
 import zenraro.newDriver.commands.StreamingServiceConfigCommand;
 import zenraro.newDriver.commands.LevelResponse;
 import zenraro.newDriver.commands.ConnectCommand;
-import zenraro.newDriver.commands.PayloadCommand3;
+import zenraro.newDriver.commands.AddScramblingGroupCommand;
 import zenraro.newDriver.commands.PeerAddress;
 import zenraro.newDriver.commands.StateResponse;
 import zenraro.newDriver.commands.ValueCommand3;
@@ -2279,10 +2279,10 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		PayloadCommand3 request = null;
+		AddScramblingGroupCommand request = null;
 		
 		try {
-			request = new PayloadCommand3(ipAddressInfo);
+			request = new AddScramblingGroupCommand(ipAddressInfo);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;

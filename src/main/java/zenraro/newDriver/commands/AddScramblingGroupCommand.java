@@ -1,11 +1,11 @@
 package zenraro.newDriver.commands;
 
-public final class PayloadCommand3
+public final class AddScramblingGroupCommand
 extends Command {
 
 	private IpAddressInfo payload;
 	
-	public PayloadCommand3 ( IpAddressInfo info ) {
+	public AddScramblingGroupCommand ( IpAddressInfo info ) {
 		super ( 150995104 );
 		payload = info;
 		// Reply length equals the payload size, which write appends directly after the header.

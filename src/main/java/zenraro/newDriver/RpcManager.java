@@ -73,7 +73,7 @@ import zenraro.newDriver.commands.OptionalByteListResponse;
 import zenraro.newDriver.commands.InputDescriptorCommand;
 import zenraro.newDriver.commands.NamedRecord;
 import zenraro.newDriver.commands.ParamCommand;
-import zenraro.newDriver.commands.SingleByteCommand2;
+import zenraro.newDriver.commands.AddTableSectionCommand;
 import zenraro.newDriver.commands.FlagCommand;
 import zenraro.newDriver.commands.NestedCommand;
 import zenraro.newDriver.commands.ObjectCommand;
@@ -2180,11 +2180,11 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		SingleByteCommand2 request = null;
+		AddTableSectionCommand request = null;
 		OptionalByteResponse reply = null;
 		
 		try {
-			request = new SingleByteCommand2(entryRecord, b);
+			request = new AddTableSectionCommand(entryRecord, b);
 			reply = (OptionalByteResponse) exchange(request, connection, true);
 			return reply.getValue();
         } catch (NetException ne) {

@@ -3,13 +3,13 @@ package zenraro.newDriver.commands;
 /**
  * Adds a table section: the table id byte, then the EntryRecord. The reply is one byte.
  */
-public final class SingleByteCommand2 extends Command
+public final class AddTableSectionCommand extends Command
 {
     private EntryRecord record;
 
     private byte tableId;
 
-    public SingleByteCommand2(EntryRecord  theRecord, byte  theTableId)
+    public AddTableSectionCommand(EntryRecord  theRecord, byte  theTableId)
     {
         super(150995008, 1);
         record = theRecord;

@@ -97,7 +97,7 @@ import zenraro.newDriver.commands.ConnectCommand;
 import zenraro.newDriver.commands.AddScramblingGroupCommand;
 import zenraro.newDriver.commands.PeerAddress;
 import zenraro.newDriver.commands.StateResponse;
-import zenraro.newDriver.commands.ValueCommand3;
+import zenraro.newDriver.commands.DeleteInputCommand;
 import zenraro.newDriver.commands.AddInputInfoCommand;
 import zenraro.newDriver.commands.EnableCommand;
 import zenraro.newDriver.commands.Packet;
@@ -1391,9 +1391,9 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 		
-		ValueCommand3 request = null;
+		DeleteInputCommand request = null;
 		try {
-			request = new ValueCommand3(b);
+			request = new DeleteInputCommand(b);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;

@@ -5,12 +5,12 @@ import com.cytaria.polarcommons.ByteUtils;
 /**
  * Header of four ints followed by one value byte; the returned position is past that byte.
  */
-public final class ValueCommand3
+public final class DeleteInputCommand
 extends Command {
 
 	private byte value;
 	
-	public ValueCommand3 ( byte val ) {
+	public DeleteInputCommand ( byte val ) {
 		super( 150994954, 0, 1 );
 		value = val;
 	}

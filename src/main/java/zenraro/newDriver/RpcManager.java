@@ -123,7 +123,7 @@ import zenraro.newDriver.commands.Message;
 import zenraro.newDriver.commands.SizedMessage;
 import zenraro.newDriver.commands.ProgramMapCommand;
 import zenraro.newDriver.commands.DescriptorBlock2;
-import zenraro.newDriver.commands.WrapperCommand2;
+import zenraro.newDriver.commands.AddOutputCommand;
 import zenraro.newDriver.commands.ModifyInputCommand;
 import zenraro.newDriver.commands.ByteListReply;
 import zenraro.newDriver.commands.DescriptorReply;
@@ -1847,7 +1847,7 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		Integer number = null;
-		WrapperCommand2 request = null;
+		AddOutputCommand request = null;
 		CodeReply reply = null;
 		int i = 0;
 		
@@ -1860,7 +1860,7 @@ public final class RpcManager implements TraceLog {
 			if(i != 4 && i != 16) {
 				throw new Exception("Wrong address");
 			}
-			request = new WrapperCommand2(output);
+			request = new AddOutputCommand(output);
 			reply = (CodeReply) exchange(request, connection, true);
 			return reply.getCode();
         } catch (NetException ne) {

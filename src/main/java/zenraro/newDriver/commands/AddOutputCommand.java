@@ -1,9 +1,9 @@
 package zenraro.newDriver.commands;
 
-public final class WrapperCommand2 extends Command {
+public final class AddOutputCommand extends Command {
     private SocketAddressInfo socketAddrInfo;
 
-    public WrapperCommand2(SocketAddressInfo socketAddrInfo) {
+    public AddOutputCommand(SocketAddressInfo socketAddrInfo) {
         super(150994976, 1);
         // replyLength is the encoded size of the address info that write appends after the header.
         // option is forced to 1.

@@ -113,7 +113,7 @@ import zenraro.newDriver.commands.CounterCommand;
 import zenraro.newDriver.commands.ModifyOutputCommand;
 import zenraro.newDriver.commands.PairCommand;
 import zenraro.newDriver.commands.RawDataResponse;
-import zenraro.newDriver.commands.ByteListResponse2;
+import zenraro.newDriver.commands.ProgramMapListResponse;
 import zenraro.newDriver.commands.SetNetworkCommand;
 import zenraro.newDriver.commands.WrapperCommand;
 import zenraro.newDriver.commands.ByteListInfo;
@@ -1409,11 +1409,11 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		ProgramMapListCommand request = null;
-		ByteListResponse2 reply = null;
+		ProgramMapListResponse reply = null;
 		
 		try {
 			request = new ProgramMapListCommand(b);
-			reply = (ByteListResponse2) exchange(request, connection, true);
+			reply = (ProgramMapListResponse) exchange(request, connection, true);
 			return reply.getValues();
         } catch (NetException ne) {
 			throw ne;

@@ -115,7 +115,7 @@ public class BaseCommand2 extends Reply
             case 150994957:
                 return new EntryResponse(rpcBuffer, offset);
             case 150994961:
-                return new ByteListResponse2(rpcBuffer, offset);
+                return new ProgramMapListResponse(rpcBuffer, offset);
             case 150994962:
             case 150995040:
                 return new ByteReply(rpcBuffer, offset);

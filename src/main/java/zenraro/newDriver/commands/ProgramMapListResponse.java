@@ -2,11 +2,11 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class ByteListResponse2 extends BaseCommand2
+public final class ProgramMapListResponse extends BaseCommand2
 {
   private Vector values;  // of Byte
 
-  public ByteListResponse2(byte[] data, int offset) throws CommandException
+  public ProgramMapListResponse(byte[] data, int offset) throws CommandException
   {
     super(data, offset);
     

@@ -52,7 +52,7 @@ import zenraro.newDriver.commands.EntryListResponse;
 import zenraro.newDriver.commands.StartDeviceCommand;
 import zenraro.newDriver.commands.ByteValueCommand;
 import zenraro.newDriver.commands.ShortIntPairResponse;
-import zenraro.newDriver.commands.PayloadResponse2;
+import zenraro.newDriver.commands.TableSectionResponse;
 import zenraro.newDriver.commands.ByteResponse;
 import zenraro.newDriver.commands.DataBlockResponse;
 import zenraro.newDriver.commands.AttributeListResponse;
@@ -2220,11 +2220,11 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		FlagsCommand request = null;
-		PayloadResponse2 reply = null;
+		TableSectionResponse reply = null;
 		
 		try {
 			request = new FlagsCommand(b, b1);
-			reply = (PayloadResponse2) exchange(request, connection, true);
+			reply = (TableSectionResponse) exchange(request, connection, true);
 			return reply.getPayload();
         } catch (NetException ne) {
 			throw ne;

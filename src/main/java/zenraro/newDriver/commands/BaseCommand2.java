@@ -132,7 +132,7 @@ public class BaseCommand2 extends Reply
             case 150995008:
                 return new OptionalByteResponse(rpcBuffer, offset);
             case 150995009:
-                return new PayloadResponse2(rpcBuffer, offset);
+                return new TableSectionResponse(rpcBuffer, offset);
             case 150995012:
                 return new OptionalByteListResponse(rpcBuffer, offset);
             case 150995025:

@@ -1,10 +1,10 @@
 package zenraro.newDriver.commands;
 
-public final class PayloadResponse2 extends BaseCommand2 {
+public final class TableSectionResponse extends BaseCommand2 {
 
    private EntryRecord payload;
 
-   public PayloadResponse2(byte[] buffer, int offset) throws CommandException {
+   public TableSectionResponse(byte[] buffer, int offset) throws CommandException {
       super(buffer, offset);
       int pos = offset + 16;
       try {

@@ -89,7 +89,7 @@ import zenraro.newDriver.commands.EntryResponse;
 import zenraro.newDriver.commands.SingleEntryCommand;
 import zenraro.newDriver.commands.AttributeResponse;
 import zenraro.newDriver.commands.CodeResponse;
-import zenraro.newDriver.commands.PayloadResponse3;
+import zenraro.newDriver.commands.IpConfigurationResponse;
 import zenraro.newDriver.commands.FlagResponse;
 import zenraro.newDriver.commands.StreamingServiceConfigCommand;
 import zenraro.newDriver.commands.LevelResponse;
@@ -3073,11 +3073,11 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		Command request = null;
-		PayloadResponse3 reply = null;
+		IpConfigurationResponse reply = null;
 		
 		try {
 			request = new Command(-251330560, 57);
-			reply = (PayloadResponse3) exchange(request, connection, true);
+			reply = (IpConfigurationResponse) exchange(request, connection, true);
 			return reply.getPayload();
         } catch (NetException ne) {
 			throw ne;

@@ -163,7 +163,7 @@ public class BaseCommand2 extends Reply
             case -251396090:
                 return new CopiedDataResponse(rpcBuffer, offset);
             case -251330560:
-                return new PayloadResponse3(rpcBuffer, offset);
+                return new IpConfigurationResponse(rpcBuffer, offset);
             case -251326463:
                 return new RawDataReply(rpcBuffer, offset);
             case -251199488:

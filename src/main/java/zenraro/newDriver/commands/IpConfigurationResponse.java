@@ -1,11 +1,11 @@
 package zenraro.newDriver.commands;
 
-public final class PayloadResponse3
+public final class IpConfigurationResponse
 extends BaseCommand2 {
 
 	private byte[] payload;
 	
-	public PayloadResponse3 ( byte[] buffer, int offset ) throws CommandException {
+	public IpConfigurationResponse ( byte[] buffer, int offset ) throws CommandException {
 		super(buffer, offset);
 		try {
 			offset += 16;

@@ -77,7 +77,7 @@ import zenraro.newDriver.commands.AddTableSectionCommand;
 import zenraro.newDriver.commands.FlagCommand;
 import zenraro.newDriver.commands.NestedCommand;
 import zenraro.newDriver.commands.ObjectCommand;
-import zenraro.newDriver.commands.BaseCommand2;
+import zenraro.newDriver.commands.CommandReply;
 import zenraro.newDriver.commands.ProgramMapListCommand;
 import zenraro.newDriver.commands.ModeResponse;
 import zenraro.newDriver.commands.TableSectionListCommand;
@@ -223,7 +223,7 @@ public final class RpcManager implements TraceLog {
 	 * with code 4. Unlike the outer checks, a non-zero device status is passed through as the
 	 * exception code itself, so callers see the device's own status value.
 	 */
-	private static void checkReplyPayload(Command query, BaseCommand2 rpcReply)
+	private static void checkReplyPayload(Command query, CommandReply rpcReply)
 			throws CommandException {
 		if (query.size() < rpcReply.getLength()) {
 			throw new CommandException(4);
@@ -243,8 +243,8 @@ public final class RpcManager implements TraceLog {
 	 * checked against the layer that produced it. A mismatch at any level ends the call with a
 	 * CommandException before the inner reply is touched.
 	 */
-	private BaseCommand2 exchange(Command query, FragmentingRpcClient rpcClient, boolean response) throws NetException {
-		BaseCommand2 rpcReply = null;
+	private CommandReply exchange(Command query, FragmentingRpcClient rpcClient, boolean response) throws NetException {
+		CommandReply rpcReply = null;
 		SizedMessage query2 = null;
 		Packet packet1 = null;
 		ResultResponse response2 = null;
@@ -267,7 +267,7 @@ public final class RpcManager implements TraceLog {
 				checkReply(packet1, responseHeader);
 				response2 = (ResultResponse) responseHeader.getBody();
 				checkReplyHeader(query2, response2);
-				rpcReply = (BaseCommand2) response2.getData();
+				rpcReply = (CommandReply) response2.getData();
 				checkReplyPayload(query, rpcReply);
 			}
 		} catch(CommandException ce) {

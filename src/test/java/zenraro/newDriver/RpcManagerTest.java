@@ -94,7 +94,7 @@ public class RpcManagerTest
 		}
 	}
 
-	/** ResponseHeader, ResultResponse and BaseCommand2 layers, then the body. */
+	/** ResponseHeader, ResultResponse and CommandReply layers, then the body. */
 	private static byte[] reply(int headerId, int headerStatus, int headerLength, int resultCode, int resultError,
 			int resultSequence, int commandId, int length, int status, byte[] body)
 	{

@@ -30,7 +30,7 @@ import java.util.TreeMap;
  * STAND-IN FOR A DEVICE, for running and testing the program on a machine without one. Not part
  * of the program. It listens on loopback TCP and answers the record-marked RPC that
  * zenraro.newDriver.FragmentingRpcClient and RpcSession send (32-byte header, AES-CBC when a key
- * is given), layer by layer as RpcResponse, ResponseHeader, ResultResponse and BaseCommand2 read
+ * is given), layer by layer as RpcResponse, ResponseHeader, ResultResponse and CommandReply read
  * it. Each answer is computed from the request and the state held here (identity, reading timeout,
  * tuner configuration, services, outputs, slots); the services a tuning finds come from a small
  * table file (transponders.txt), both as the service list and as the PAT, SDT and PMT sections a
@@ -46,7 +46,7 @@ import java.util.TreeMap;
  */
 public final class DeviceStandIn
 {
-	// Command codes (BaseCommand2 layer, SizedMessage request 524) the program's jobs send.
+	// Command codes (CommandReply layer, SizedMessage request 524) the program's jobs send.
 	static final int SERVICE_LIST = 134217728;
 	static final int REMOVE_ALL_SERVICES = 150995056;
 	static final int SET_TUNER = -251396093;
@@ -371,7 +371,7 @@ public final class DeviceStandIn
 				.putInt(Math.min(data.length, payloadSize)).put(data).array();
 	}
 
-	/** The BaseCommand2 layer: code, option, body length, status, then the body; null for no reply. */
+	/** The CommandReply layer: code, option, body length, status, then the body; null for no reply. */
 	private byte[] command(ByteBuffer r)
 	{
 		int code = r.getInt(28);

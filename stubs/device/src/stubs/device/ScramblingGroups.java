@@ -32,7 +32,7 @@ final class ScramblingGroups
 		return code >= ADD && code <= LIST;
 	}
 
-	/** The BaseCommand2 reply (code, option, body length, status, body); status 3 when it is refused. */
+	/** The CommandReply reply (code, option, body length, status, body); status 3 when it is refused. */
 	byte[] answer(int code, int option, byte[] in)
 	{
 		return Transcoder.envelope(code, option, reply(code, in));

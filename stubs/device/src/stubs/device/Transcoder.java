@@ -42,13 +42,13 @@ final class Transcoder
 		return new DeviceId(unitCode, 0).getDeviceType() == 5 && (code >= LIST && code <= REMOVE_ALL || code == SDP);
 	}
 
-	/** The BaseCommand2 reply (code, option, body length, status, body); status 3 for a malformed request or an unknown id. */
+	/** The CommandReply reply (code, option, body length, status, body); status 3 for a malformed request or an unknown id. */
 	byte[] answer(int code, int option, byte[] in)
 	{
 		return envelope(code, option, reply(code, in));
 	}
 
-	/** The BaseCommand2 reply of a body, or of status 3 and no body where there is none. */
+	/** The CommandReply reply of a body, or of status 3 and no body where there is none. */
 	static byte[] envelope(int code, int option, byte[] out)
 	{
 		int status = out == null ? 3 : 0;

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class AttributeListResponse extends BaseCommand2 {
+public final class AttributeListResponse extends CommandReply {
 
    private byte count;
    /**

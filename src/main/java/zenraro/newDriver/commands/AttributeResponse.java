@@ -1,7 +1,7 @@
 package zenraro.newDriver.commands;
 
 public final class AttributeResponse
-extends BaseCommand2 {
+extends CommandReply {
 	
 	private DataBlock attribute = null;
 	

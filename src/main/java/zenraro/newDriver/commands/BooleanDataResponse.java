@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class BooleanDataResponse extends BaseCommand2 {
+public final class BooleanDataResponse extends CommandReply {
 
    private boolean enabled;
    private byte[] data;

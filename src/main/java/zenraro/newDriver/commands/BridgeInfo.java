@@ -5,7 +5,7 @@ import com.cytaria.polarplusmanager.bridgemod.MultiplexBridgeConfig;
 import com.cytaria.polarplusmanager.dao.TransmissionSettings;
 import java.net.InetAddress;
 
-public final class BridgeInfo extends BaseCommand2
+public final class BridgeInfo extends CommandReply
 {
   private MultiplexBridgeConfig settings = null;
   

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class ByteArrayResponse extends BaseCommand2 {
+public final class ByteArrayResponse extends CommandReply {
 
    private byte[] data;
 

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class ByteListInfo extends BaseCommand2
+public final class ByteListInfo extends CommandReply
 {
   private Vector values;  // of Byte
 

@@ -4,7 +4,7 @@ import com.cytaria.commons.ByteUtils;
 
 import java.util.Vector;
 
-public final class ByteListReply extends BaseCommand2 {
+public final class ByteListReply extends CommandReply {
     private Vector values = new Vector(0);
 
     public ByteListReply(byte[] buffer, int offset) throws CommandException {

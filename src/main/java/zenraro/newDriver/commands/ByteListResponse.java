@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Response holding a count-prefixed list of bytes.
  */
-public final class ByteListResponse extends BaseCommand2 {
+public final class ByteListResponse extends CommandReply {
 
     private Vector bytes;
 

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class ByteReply extends BaseCommand2 {
+public final class ByteReply extends CommandReply {
     private byte value;
 
     public ByteReply(byte[] data, int offset) throws CommandException {

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class ByteResponse extends BaseCommand2 {
+public final class ByteResponse extends CommandReply {
 
    private byte value;
 

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class ByteVectorReply extends BaseCommand2 {
+public final class ByteVectorReply extends CommandReply {
     private Vector bytes;
 
     public ByteVectorReply(byte[] buffer, int offset) throws CommandException {

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Values are read only when the header status is 0; otherwise values stays null and count stays 0.
  */
-public final class ByteVectorResponse extends BaseCommand2 {
+public final class ByteVectorResponse extends CommandReply {
 
    private Vector values;
    private byte count;

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class CodeReply extends BaseCommand2
+public final class CodeReply extends CommandReply
 {
     private byte code;
 

@@ -4,7 +4,7 @@ package zenraro.newDriver.commands;
  * Reads one code byte after 16 header bytes; code stays 0 on nonzero status.
  */
 public final class CodeResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private byte code;
 

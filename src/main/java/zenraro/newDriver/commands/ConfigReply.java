@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import com.cytaria.polarplusmanager.dao.ChannelSelection;
 
-public final class ConfigReply extends BaseCommand2 {
+public final class ConfigReply extends CommandReply {
     public ConfigReply(byte[] buffer, int offset) throws CommandException {
         super(buffer, offset);
         ChannelSelection selection = new ChannelSelection();

@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 /**
  * Response whose body is a copy of length bytes after the header.
  */
-public final class CopiedDataResponse extends BaseCommand2 {
+public final class CopiedDataResponse extends CommandReply {
 
     private byte[] data;
 

@@ -12,7 +12,7 @@ public final class DataBlockResponse extends Reply2 {
       try {
          this.status = ByteUtils.readInt(buffer, offset);
          offset += 4;
-         // Here 1 means success, unlike the status 0 checked by BaseCommand2 replies.
+         // Here 1 means success, unlike the status 0 checked by CommandReply replies.
          if (this.status != 1) {
             throw new CommandException(2);
          }

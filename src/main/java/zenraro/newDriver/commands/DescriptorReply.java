@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class DescriptorReply extends BaseCommand2 {
+public final class DescriptorReply extends CommandReply {
     private DescriptorBlock2 descriptor;
 
     public DescriptorReply(byte[] data, int offset) throws CommandException {

@@ -4,7 +4,7 @@ import zenraro.newDriver.descriptors.AddressDescriptor;
 import zenraro.newDriver.descriptors.Descriptor2;
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class DescriptorResponse extends BaseCommand2
+public final class DescriptorResponse extends CommandReply
 {
   private byte typeCode;
   private int length2;

@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 import com.cytaria.polarcommons.ByteUtils;
 import java.util.Vector;
 
-public final class DetailedResponse extends BaseCommand2
+public final class DetailedResponse extends CommandReply
 {
     private byte[] data;
     private boolean flag;

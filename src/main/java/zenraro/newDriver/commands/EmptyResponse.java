@@ -4,7 +4,7 @@ package zenraro.newDriver.commands;
  * Reply without body fields; nothing is read beyond the base constructor.
  */
 public final class EmptyResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	public EmptyResponse ( byte[] buffer, int offset ) throws CommandException {
 		super(buffer, offset);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Each entry becomes a LinkedList holding an int, a 13-bit short, the type byte, then fields that
  * depend on the type.
  */
-public final class EntryListResponse extends BaseCommand2 {
+public final class EntryListResponse extends CommandReply {
 
    private Vector entries;
 

@@ -1,7 +1,7 @@
 package zenraro.newDriver.commands;
 
 public final class EntryResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private TableDescriptor entry;
 	

@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 /**
  * Response holding a fixed-length body of the parsed length.
  */
-public final class FixedLengthBlobResponse extends BaseCommand2 {
+public final class FixedLengthBlobResponse extends CommandReply {
 
     private byte[] data;
 

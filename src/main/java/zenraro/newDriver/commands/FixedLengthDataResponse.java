@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 /**
  * Response holding a fixed number of body bytes, as given by the parsed length.
  */
-public final class FixedLengthDataResponse extends BaseCommand2 {
+public final class FixedLengthDataResponse extends CommandReply {
 
     private byte[] data;
 

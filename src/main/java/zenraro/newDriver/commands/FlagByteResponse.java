@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class FlagByteResponse extends BaseCommand2 {
+public final class FlagByteResponse extends CommandReply {
 
    private byte flag;
 

@@ -1,7 +1,7 @@
 package zenraro.newDriver.commands;
 
 public final class FlagResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private boolean enabled = false;
 	

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class InfoReply extends BaseCommand2
+public final class InfoReply extends CommandReply
 {
     private SocketAddressInfo info;
 

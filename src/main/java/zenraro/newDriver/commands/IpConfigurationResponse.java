@@ -1,7 +1,7 @@
 package zenraro.newDriver.commands;
 
 public final class IpConfigurationResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private byte[] payload;
 	

@@ -4,7 +4,7 @@ package zenraro.newDriver.commands;
  * Reads one level byte after 16 header bytes; level stays 0 on nonzero status.
  */
 public final class LevelResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private byte level;
 	

@@ -4,7 +4,7 @@ package zenraro.newDriver.commands;
  * Reads one mode byte after 16 header bytes; mode stays 0 on nonzero status.
  */
 public final class ModeResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private byte mode;
 	

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class ModelResponse extends BaseCommand2 {
+public final class ModelResponse extends CommandReply {
 
    private TableDescriptor model;
    private byte modelType;

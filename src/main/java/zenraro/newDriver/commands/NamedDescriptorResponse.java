@@ -5,7 +5,7 @@ import zenraro.newDriver.descriptors.AddressPairDescriptor;
 import zenraro.newDriver.descriptors.Descriptor2;
 import java.util.Vector;
 
-public final class NamedDescriptorResponse extends BaseCommand2
+public final class NamedDescriptorResponse extends CommandReply
 {
     private String name;
     private boolean enabled;

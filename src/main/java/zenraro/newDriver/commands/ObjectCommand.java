@@ -4,7 +4,7 @@ package zenraro.newDriver.commands;
  * Reply carrying a DataBlock and a suffix byte after it. The variant echoes the option of the
  * request: 1 means the compact encoding, anything else the one with descriptors.
  */
-public final class ObjectCommand extends BaseCommand2
+public final class ObjectCommand extends CommandReply
 {
     private DataBlock body = null;
 

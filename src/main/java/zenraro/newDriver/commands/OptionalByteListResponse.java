@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class OptionalByteListResponse extends BaseCommand2 {
+public final class OptionalByteListResponse extends CommandReply {
 
    private Vector values;
    private byte count;

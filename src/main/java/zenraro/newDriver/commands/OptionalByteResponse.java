@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class OptionalByteResponse extends BaseCommand2 {
+public final class OptionalByteResponse extends CommandReply {
 
    /**
     * -1 remains when status is non-zero, meaning no value was read.

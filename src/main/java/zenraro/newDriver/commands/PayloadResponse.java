@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 /**
  * Response whose body parses as an IpAddressInfo.
  */
-public final class PayloadResponse extends BaseCommand2 {
+public final class PayloadResponse extends CommandReply {
 
     private IpAddressInfo payload;
 

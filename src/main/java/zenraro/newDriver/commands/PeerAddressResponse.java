@@ -1,7 +1,7 @@
 package zenraro.newDriver.commands;
 
 public final class PeerAddressResponse
-extends BaseCommand2 {
+extends CommandReply {
 	
 	private PeerAddress peerAddress;
 	

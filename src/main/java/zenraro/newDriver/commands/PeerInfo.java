@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 import zenraro.tables.descriptor.TextDescriptor3;
 import com.cytaria.polarcommons.ByteUtils;
 
-public final class PeerInfo extends BaseCommand2
+public final class PeerInfo extends CommandReply
 {
  private String name;
  private String alias;

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class ProgramMapListResponse extends BaseCommand2
+public final class ProgramMapListResponse extends CommandReply
 {
   private Vector values;  // of Byte
 

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class PropertyListReply extends BaseCommand2
+public final class PropertyListReply extends CommandReply
 {
     private Vector values = new Vector(0);
 

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class RawDataReply extends BaseCommand2 {
+public final class RawDataReply extends CommandReply {
     private byte[] data;
 
     public RawDataReply(byte[] buffer, int offset) throws CommandException {

@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class RawDataResponse extends BaseCommand2
+public final class RawDataResponse extends CommandReply
 {
   private byte[] data;
 

@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 /**
  * Response holding every byte after the 16-byte header, whatever the parsed length says.
  */
-public final class RemainingDataResponse extends BaseCommand2 {
+public final class RemainingDataResponse extends CommandReply {
 
     private byte[] data = null;
 

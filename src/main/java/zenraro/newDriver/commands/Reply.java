@@ -23,7 +23,7 @@ public class Reply {
             reply = new ValueResponse(buffer, offset);
             break;
          case 524:
-            reply = BaseCommand2.parse(buffer, offset);
+            reply = CommandReply.parse(buffer, offset);
             break;
          case 614:
             reply = new ShortIntPairResponse(buffer, offset);

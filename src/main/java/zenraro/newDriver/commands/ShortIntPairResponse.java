@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 import com.cytaria.polarcommons.ByteUtils;
 
 /**
- * Unlike BaseCommand2 replies, there is no 16-byte header and no status. The reply is a fixed 12
+ * Unlike CommandReply replies, there is no 16-byte header and no status. The reply is a fixed 12
  * bytes from offset: a short, an int, a short, an int.
  */
 public final class ShortIntPairResponse extends Reply {

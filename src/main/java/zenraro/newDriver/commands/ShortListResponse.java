@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 import com.cytaria.polarcommons.ByteUtils;
 import java.util.Vector;
 
-public final class ShortListResponse extends BaseCommand2
+public final class ShortListResponse extends CommandReply
 {
     private Vector values;
     

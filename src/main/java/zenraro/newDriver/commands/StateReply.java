@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class StateReply extends BaseCommand2
+public final class StateReply extends CommandReply
 {
     private NamedRecord state = null;
 

@@ -4,7 +4,7 @@ package zenraro.newDriver.commands;
  * Reads one state byte after 16 header bytes; state stays 0 on nonzero status.
  */
 public final class StateResponse
-extends BaseCommand2 {
+extends CommandReply {
 
 	private byte state;
 	

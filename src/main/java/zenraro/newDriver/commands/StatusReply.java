@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class StatusReply extends BaseCommand2
+public final class StatusReply extends CommandReply
 {
     private PeerAddress status3;
 

@@ -3,7 +3,7 @@ package zenraro.newDriver.commands;
 /**
  * All fields are read by the base constructor; no body follows.
  */
-public final class StatusResponse extends BaseCommand2
+public final class StatusResponse extends CommandReply
 {
     public StatusResponse(final byte[] array, final int offset) throws CommandException {
         super(array, offset);

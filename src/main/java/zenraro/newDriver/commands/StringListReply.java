@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class StringListReply extends BaseCommand2 {
+public final class StringListReply extends CommandReply {
     private Vector strings;
     private byte count;
     public StringListReply(byte[] buffer, int offset) throws CommandException {

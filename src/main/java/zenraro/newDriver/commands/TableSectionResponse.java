@@ -1,6 +1,6 @@
 package zenraro.newDriver.commands;
 
-public final class TableSectionResponse extends BaseCommand2 {
+public final class TableSectionResponse extends CommandReply {
 
    private EntryRecord payload;
 

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import java.util.Vector;
 
-public final class UnsignedByteListReply extends BaseCommand2 {
+public final class UnsignedByteListReply extends CommandReply {
     private Vector values;
 
     public UnsignedByteListReply(byte[] buffer, int offset) throws CommandException {

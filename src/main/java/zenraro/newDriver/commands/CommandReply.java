@@ -7,7 +7,7 @@ import com.cytaria.polarcommons.ByteUtils;
  * command, echoed), data length and status, then the body. parse picks the reply class by the
  * command id; commands whose reply has no body get an EmptyResponse.
  */
-public class BaseCommand2 extends Reply
+public class CommandReply extends Reply
 {
     protected int commandId;
 
@@ -17,7 +17,7 @@ public class BaseCommand2 extends Reply
 
     protected int status;
 
-    public BaseCommand2(byte []  rpcBuffer, int  offset)
+    public CommandReply(byte []  rpcBuffer, int  offset)
         throws CommandException
     {
         try
@@ -56,7 +56,7 @@ public class BaseCommand2 extends Reply
         return  status;
     }
 
-    public static BaseCommand2 parse(byte []  rpcBuffer, int  offset)
+    public static CommandReply parse(byte []  rpcBuffer, int  offset)
         throws CommandException
     {
         int code = 0;

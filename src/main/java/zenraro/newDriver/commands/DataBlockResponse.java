@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 import com.cytaria.commons.ByteUtils;
 
-public final class DataBlockResponse extends Reply2 {
+public final class DataBlockResponse extends ResponseBody {
 
    private int status;
    private int length;

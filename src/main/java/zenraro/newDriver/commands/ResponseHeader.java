@@ -10,7 +10,7 @@ public final class ResponseHeader
     private int requestId;
     private int status;
     private int length;
-    private Reply2 body = null;
+    private ResponseBody body = null;
     
     public ResponseHeader(final byte[] array, int offset) throws CommandException {
         try {
@@ -24,7 +24,7 @@ public final class ResponseHeader
             if (this.status != 0) {
                 return;
             }
-            this.body = Reply2.parse(this.requestId, array, offset);
+            this.body = ResponseBody.parse(this.requestId, array, offset);
         }
         catch (final CommandException ex) {
             throw ex;
@@ -34,7 +34,7 @@ public final class ResponseHeader
         }
     }
     
-    public final Reply2 getBody() {
+    public final ResponseBody getBody() {
         return this.body;
     }
     

@@ -5,7 +5,7 @@ import com.cytaria.polarcommons.ByteUtils;
 /**
  * Reply with a 16-byte header: status, length, error code and sequence.
  */
-public final class ResultResponse extends Reply2 {
+public final class ResultResponse extends ResponseBody {
 
     private int status;
     private int length;

@@ -5,7 +5,7 @@ import com.cytaria.commons.ByteUtils;
 /**
  * Accepts only a leading int equal to 1.
  */
-public final class StatusResponse2 extends Reply2 {
+public final class StatusResponse2 extends ResponseBody {
 
     private int result;
 

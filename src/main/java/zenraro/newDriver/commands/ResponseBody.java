@@ -1,14 +1,14 @@
 package zenraro.newDriver.commands;
 
-public class Reply2
+public class ResponseBody
 {
   /**
    * Builds the reply for an option. Options 1 and 5 return null; any unlisted option throws
    * CommandException(2).
    */
-  public static Reply2 parse(int option, byte[] data, int offset) throws CommandException
+  public static ResponseBody parse(int option, byte[] data, int offset) throws CommandException
   {
-    Reply2 reply = null;
+    ResponseBody reply = null;
 
     switch (option) {
       case 0:

@@ -70,7 +70,7 @@ public final class DeviceFactory {
                 result = new MuxModulatorDevice();
                 break;
             case 20:
-                result = new MuxModulatorDevice2();
+                result = new MuxModulatorCofdmDevice();
                 break;
             case 21:
                 result = new BridgeCofdmDevice();
@@ -1167,8 +1167,8 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static MuxModulatorDevice2 parseEntry20(SessionDescription sdp) {
-        MuxModulatorDevice2 result = new MuxModulatorDevice2();
+    private static MuxModulatorCofdmDevice parseEntry20(SessionDescription sdp) {
+        MuxModulatorCofdmDevice result = new MuxModulatorCofdmDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
         SdpMedia media = (SdpMedia) mediaDescs.get(0);

@@ -8,7 +8,7 @@ public final class LimitSet {
   /**
    * The primary limit uses a different device type from the other three descriptors.
    */
-  private MuxModulatorDevice2 primaryLimit;
+  private MuxModulatorCofdmDevice primaryLimit;
   private DvbsDevice upperLimit;
   private DvbsDevice lowerLimit;
   private DvbsDevice nominalLimit;
@@ -32,7 +32,7 @@ public final class LimitSet {
    * 
    * @return  Primary limit descriptor
    */
-  public final MuxModulatorDevice2 getPrimaryLimit() {
+  public final MuxModulatorCofdmDevice getPrimaryLimit() {
     return primaryLimit;
   } // getPrimaryLimit()
   
@@ -43,7 +43,7 @@ public final class LimitSet {
    * 
    * @param limit Primary limit
    */
-  public final void setPrimaryLimit(MuxModulatorDevice2 limit) {
+  public final void setPrimaryLimit(MuxModulatorCofdmDevice limit) {
     // The setters keep the passed reference without copying, so later changes to that device show
     // through here.
     this.primaryLimit = limit;

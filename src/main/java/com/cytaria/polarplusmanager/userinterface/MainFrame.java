@@ -17,7 +17,7 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.dao.FieldLimits;
 import com.cytaria.polarplusmanager.dao.LimitSet;
-import com.cytaria.polarplusmanager.dao.MuxModulatorDevice2;
+import com.cytaria.polarplusmanager.dao.MuxModulatorCofdmDevice;
 import com.cytaria.polarplusmanager.log.TraceLog;
 import com.cytaria.polarplusmanager.muxmod.MuxConfig;
 import com.cytaria.polarplusmanager.notification.Notification;
@@ -463,7 +463,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
   private void refreshData() throws Exception {
     // Only the primary device is read. The adapter is opened for this call and always closed in
     // the finally block.
-    MuxModulatorDevice2 adapter = settings.getPrimaryLimit();
+    MuxModulatorCofdmDevice adapter = settings.getPrimaryLimit();
     try {
       String result = DeviceManager.getInstance().openAdapter(adapter);
       // A non-null result from openAdapter is an error message, and it becomes the exception text.
@@ -510,7 +510,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
    * @throws Exception
    */
   private void applyData() throws Exception {
-    MuxModulatorDevice2 adapter = settings.getPrimaryLimit();
+    MuxModulatorCofdmDevice adapter = settings.getPrimaryLimit();
     try {
       // The panel values are read before the adapter is opened, so a panel error never leaves an
       // adapter open.

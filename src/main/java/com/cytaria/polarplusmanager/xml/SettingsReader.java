@@ -3,7 +3,7 @@ package com.cytaria.polarplusmanager.xml;
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.dao.LimitSet;
-import com.cytaria.polarplusmanager.dao.MuxModulatorDevice2;
+import com.cytaria.polarplusmanager.dao.MuxModulatorCofdmDevice;
 
 import java.net.InetAddress;
 
@@ -35,7 +35,7 @@ public final class SettingsReader extends XmlDocumentReader {
 	@Override
 	protected void parseDocument() throws Exception {
 
-		MuxModulatorDevice2 cofdm = new MuxModulatorDevice2();
+		MuxModulatorCofdmDevice cofdm = new MuxModulatorCofdmDevice();
 		readDevice(document.getElementsByTagName("EtherTV-COFDM").item(0), cofdm);
 		limitSet.setPrimaryLimit(cofdm);
 

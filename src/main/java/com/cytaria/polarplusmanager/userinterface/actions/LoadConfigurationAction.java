@@ -7,7 +7,7 @@ import zenraro.application.user.UserActionAbortException;
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.dao.LimitSet;
-import com.cytaria.polarplusmanager.dao.MuxModulatorDevice2;
+import com.cytaria.polarplusmanager.dao.MuxModulatorCofdmDevice;
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.MainFrame;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
@@ -44,7 +44,7 @@ public final class LoadConfigurationAction extends BaseManagerAction {
 	 * Parses and loads into the different devices the configuration
 	 */
 	private void readConfiguration( String configFile, ProgressDialog dialog ) throws UserActionAbortException, Exception {
-		MuxModulatorDevice2 primaryLimit = limitSet.getPrimaryLimit();
+		MuxModulatorCofdmDevice primaryLimit = limitSet.getPrimaryLimit();
 		DvbsDevice upperLimit = limitSet.getUpperLimit();
 		DvbsDevice lowerLimit = limitSet.getLowerLimit();
 		DvbsDevice nominalLimit = limitSet.getNominalLimit();

@@ -7,7 +7,7 @@ import zenraro.application.user.TaskCancelledException;
 
 import com.cytaria.polarplusmanager.PolarPlusManagerApplication;
 import com.cytaria.polarplusmanager.dao.LimitSet;
-import com.cytaria.polarplusmanager.dao.MuxModulatorDevice2;
+import com.cytaria.polarplusmanager.dao.MuxModulatorCofdmDevice;
 import com.cytaria.polarplusmanager.dao.DvbsDevice;
 import com.cytaria.polarplusmanager.userinterface.FileExtensionFilter;
 import com.cytaria.polarplusmanager.userinterface.MainFrame;
@@ -56,7 +56,7 @@ public final class SaveConfigurationAction extends BaseManagerAction {
 	private void writeConfigFiles(String file, ProgressDialog progressDialog) throws TaskCancelledException, Exception {
 		// The primary limit is the mux device, and upper, lower and nominal map to SAT-A, SAT-B
 		// and SAT-C. Mux and SAT-A are used without a null check, while B and C are optional.
-		MuxModulatorDevice2 muxDevice = limitSet.getPrimaryLimit();
+		MuxModulatorCofdmDevice muxDevice = limitSet.getPrimaryLimit();
 		DvbsDevice dvbsaDevice = limitSet.getUpperLimit();
 		DvbsDevice dvbsbDevice = limitSet.getLowerLimit();
 		DvbsDevice dvbscDevice = limitSet.getNominalLimit();

@@ -8,9 +8,9 @@ import com.cytaria.polarplusmanager.muxmod.MuxModuleDriver;
 /**
  * Mux-Modulator COFDM Device.
  */
-public final class MuxModulatorDevice2 extends MuxModulatorDevice {
+public final class MuxModulatorCofdmDevice extends MuxModulatorDevice {
 
-    public MuxModulatorDevice2() {
+    public MuxModulatorCofdmDevice() {
         super();
         name = "Mux-Modulator COFDM Device";
         // Starts with an Options instance, so connect takes the access level from the setup rather

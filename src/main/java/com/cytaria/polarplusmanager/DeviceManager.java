@@ -14,7 +14,7 @@ import com.cytaria.polarplusmanager.dao.ClusterDevice;
 import com.cytaria.polarplusmanager.dao.DeviceConnection;
 import com.cytaria.polarplusmanager.dao.DeviceList;
 import com.cytaria.polarplusmanager.dao.Endpoint;
-import com.cytaria.polarplusmanager.dao.Endpoint2;
+import com.cytaria.polarplusmanager.dao.DeviceKey;
 import com.cytaria.polarplusmanager.dao.EncoderDevice;
 import com.cytaria.polarplusmanager.dao.FirmwareDeviceBase;
 import com.cytaria.polarplusmanager.dao.IpmuxDevice;
@@ -140,7 +140,7 @@ public final class DeviceManager extends Observable implements TraceLog
 		return device;
 	}
 
-	public final AbstractDevice findDeviceByKey(Endpoint2 key)
+	public final AbstractDevice findDeviceByKey(DeviceKey key)
 	{
 		return findDevice(key.getAddress(), key.getId());
 	}
@@ -308,7 +308,7 @@ public final class DeviceManager extends Observable implements TraceLog
 		removeDevice(device);
 	}
 
-	public final void removeDeviceByKey(Endpoint2 key)
+	public final void removeDeviceByKey(DeviceKey key)
 	{
 		removeDeviceAt(key.getAddress(), key.getId());
 	}

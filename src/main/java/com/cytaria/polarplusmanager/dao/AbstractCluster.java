@@ -217,7 +217,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 		}
 	}
 	
-	public abstract void dispatchEvent(Endpoint2 lnt);
+	public abstract void dispatchEvent(DeviceKey lnt);
 
 	protected final void onEncoderRemoved(AbstractDevice e) {
 		detachEncoder(e);

@@ -752,9 +752,9 @@ public abstract class AbstractDevice extends Observable implements Observer,
      *
      * @return Endpoint
      */
-    public final Endpoint2 getIdentity() {
+    public final DeviceKey getIdentity() {
         // Built fresh on each call from the device type and the first address.
-        return new Endpoint2(getDeviceType(), getAddress());
+        return new DeviceKey(getDeviceType(), getAddress());
     }
 
     /**

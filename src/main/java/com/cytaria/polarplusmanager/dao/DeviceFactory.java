@@ -1279,13 +1279,13 @@ public final class DeviceFactory {
         return result;
     }
 
-    public static Endpoint2 parseEncoderHost(SessionDescription sdp) {
-        Endpoint2 result = null;
+    public static DeviceKey parseEncoderHost(SessionDescription sdp) {
+        DeviceKey result = null;
         try {
             Vector attrs = sdp.getAttribute("x-ethertv-encoderIP");
             InetAddress address = InetAddress.getByName((String) attrs.get(0));
             // 48 is the code that createByType maps to EncoderDevice.
-            result = new Endpoint2((byte) 48, address);
+            result = new DeviceKey((byte) 48, address);
         } catch (Exception e) {
         }
         return result;
@@ -1295,8 +1295,8 @@ public final class DeviceFactory {
      * Uses the same type detection as parseEntry, but every failure, including a malformed
      * x-product, gives null instead of throwing.
      */
-    public static Endpoint2 parseProductEntry(SessionDescription sdp) {
-        Endpoint2 result = null;
+    public static DeviceKey parseProductEntry(SessionDescription sdp) {
+        DeviceKey result = null;
         try {
             byte deviceType = -1;
 
@@ -1310,7 +1310,7 @@ public final class DeviceFactory {
                 deviceType = typeCodeOf(sdp.getOriginUsername());
             }
 
-            result = new Endpoint2(deviceType, sdp.getOriginAddress());
+            result = new DeviceKey(deviceType, sdp.getOriginAddress());
         } catch (Exception e) {
         }
         return result;

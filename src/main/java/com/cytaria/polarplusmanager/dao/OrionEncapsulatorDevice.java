@@ -167,7 +167,7 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 	}
 
 	@Override
-	public final void dispatchEvent(Endpoint2 source) {
+	public final void dispatchEvent(DeviceKey source) {
 		AbstractDevice temp = null;
 
 		// The source id is read as a device type and uses the same slot mapping as detachEncoder.

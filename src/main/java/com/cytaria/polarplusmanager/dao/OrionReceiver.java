@@ -187,7 +187,7 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 	}
 
 	@Override
-	public final void dispatchEvent(Endpoint2 endpoint) {
+	public final void dispatchEvent(DeviceKey endpoint) {
 		// Same removal as detachEncoder, but it picks the slot from the endpoint id.
 		switch (endpoint.getId()) {
 		case 6:

@@ -22,7 +22,7 @@ import com.cytaria.polarplusmanager.dao.ClusterParser;
 import com.cytaria.polarplusmanager.dao.DeviceFactory;
 import com.cytaria.polarplusmanager.dao.DeviceId;
 import com.cytaria.polarplusmanager.dao.EncoderDevice;
-import com.cytaria.polarplusmanager.dao.Endpoint2;
+import com.cytaria.polarplusmanager.dao.DeviceKey;
 import com.cytaria.polarplusmanager.dao.LongByteKey;
 import com.cytaria.polarplusmanager.dao.Multiplex;
 import com.cytaria.polarplusmanager.dao.ServiceTableCache;
@@ -99,7 +99,7 @@ public final class SapDiscoveryThread
         } else if (sdp.getSessionName().indexOf("Encoder") != -1) //UD device
         {
           //parse ip,port from SDP
-          Endpoint2 key = DeviceFactory.parseEncoderHost(sdp);
+          DeviceKey key = DeviceFactory.parseEncoderHost(sdp);
           if (key != null) {
             if (p.getMessageType() == 1) {
               com.cytaria.polarplusmanager.DeviceManager.getInstance().removeDeviceByKey(key);
@@ -167,7 +167,7 @@ public final class SapDiscoveryThread
       } else if (sdp.getSessionName().equals("NONE")) //Device
       {
         //Parse device ip from SDP annoucement
-        Endpoint2 key = DeviceFactory.parseProductEntry(sdp);
+        DeviceKey key = DeviceFactory.parseProductEntry(sdp);
         if (key != null) {
           AbstractDevice deviceents;
           // A deletion never removes the device. A cluster gets an event, and any other device has

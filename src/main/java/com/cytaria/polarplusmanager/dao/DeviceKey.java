@@ -2,12 +2,12 @@ package com.cytaria.polarplusmanager.dao;
 
 import java.net.InetAddress;
 
-public final class Endpoint2
+public final class DeviceKey
 {
 	private byte id;
 	private InetAddress address;
 
-	public Endpoint2(byte id,InetAddress address)
+	public DeviceKey(byte id,InetAddress address)
 	{
 		this.id=id;
 		this.address=address;
@@ -29,9 +29,9 @@ public final class Endpoint2
 	 */
 	public final boolean equals(Object obj)
 	{
-		if (obj instanceof Endpoint2)
+		if (obj instanceof DeviceKey)
 		{
-			Endpoint2 endpoint=(Endpoint2)obj;
+			DeviceKey endpoint=(DeviceKey)obj;
 			if ((endpoint.getAddress().equals(address))&&(endpoint.getId()==id)) return true;
 		}
 		return false;

@@ -782,7 +782,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
             } else if (selectedProgramDescriptor instanceof CodeListDescriptor) {
                 abstractFieldPanel = new RawDataPanel((CodeListDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof SubtitleDescriptor) {
-                abstractFieldPanel = new HexDataPanel2((SubtitleDescriptor) selectedProgramDescriptor, kind);
+                abstractFieldPanel = new SubtitleDescriptorPanel((SubtitleDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof IntValueDescriptor) {
                 abstractFieldPanel = new PrivateDataSpecifierPanel((IntValueDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof ThreeValueDescriptor) {
@@ -900,7 +900,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
             } else if (selectedEsDescriptor instanceof CodeListDescriptor) {
                 abstractFieldPanel = new RawDataPanel((CodeListDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof SubtitleDescriptor) {
-                abstractFieldPanel = new HexDataPanel2((SubtitleDescriptor) selectedEsDescriptor, kind);
+                abstractFieldPanel = new SubtitleDescriptorPanel((SubtitleDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof IntValueDescriptor) {
                 abstractFieldPanel = new PrivateDataSpecifierPanel((IntValueDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof ThreeValueDescriptor) {

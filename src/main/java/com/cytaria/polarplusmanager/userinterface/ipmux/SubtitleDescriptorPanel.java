@@ -14,7 +14,7 @@ import com.cytaria.polarplusmanager.userinterface.ErrorLabel;
  * Edits a SubtitleDescriptor as hex text of its body only. The tag and length bytes are hidden
  * when loading and rebuilt when reading the text back.
  */
-public final class HexDataPanel2 extends AbstractFieldPanel
+public final class SubtitleDescriptorPanel extends AbstractFieldPanel
 {
     private SubtitleDescriptor descriptor;
     private ErrorLabel label = new ErrorLabel();
@@ -24,7 +24,7 @@ public final class HexDataPanel2 extends AbstractFieldPanel
      * The steps run in order: layout, load, then read-only. Any exception stops the remaining
      * steps and is discarded.
      */
-    public HexDataPanel2(SubtitleDescriptor descriptor, byte mode)
+    public SubtitleDescriptorPanel(SubtitleDescriptor descriptor, byte mode)
     {
         super(mode);
         try

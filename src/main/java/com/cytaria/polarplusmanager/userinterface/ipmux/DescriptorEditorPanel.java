@@ -776,7 +776,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
             } else if (selectedProgramDescriptor instanceof UnknownDescriptor) {
                 abstractFieldPanel = new ShortTagDataPanel((UnknownDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof TrackListDescriptor) {
-                abstractFieldPanel = new HexDataPanel3((TrackListDescriptor) selectedProgramDescriptor, kind);
+                abstractFieldPanel = new TrackListDescriptorPanel((TrackListDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof ComponentTagDescriptor) {
                 abstractFieldPanel = new ComponentTagPanel((ComponentTagDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof CodeListDescriptor) {
@@ -894,7 +894,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
             } else if (selectedEsDescriptor instanceof UnknownDescriptor) {
                 abstractFieldPanel = new ShortTagDataPanel((UnknownDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof TrackListDescriptor) {
-                abstractFieldPanel = new HexDataPanel3((TrackListDescriptor) selectedEsDescriptor, kind);
+                abstractFieldPanel = new TrackListDescriptorPanel((TrackListDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof ComponentTagDescriptor) {
                 abstractFieldPanel = new ComponentTagPanel((ComponentTagDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof CodeListDescriptor) {

@@ -571,7 +571,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 				panel = new DataEditor((LanguageNameDescriptor) selectedDescriptor, kind);
 			}
 			else if (selectedDescriptor instanceof TrackListDescriptor) {
-				panel = new HexDataPanel3((TrackListDescriptor) selectedDescriptor, kind);
+				panel = new TrackListDescriptorPanel((TrackListDescriptor) selectedDescriptor, kind);
 			}
 			else if (selectedDescriptor instanceof ConstantPoolIndexDescriptor) {
 				panel = new PhoneNumberPanel((ConstantPoolIndexDescriptor) selectedDescriptor, kind);

@@ -14,7 +14,7 @@ import javax.swing.JTextArea;
 /**
  * Shows a TrackListDescriptor's body as hex text and rebuilds the descriptor from the edited text.
  */
-public final class HexDataPanel3 extends AbstractFieldPanel 
+public final class TrackListDescriptorPanel extends AbstractFieldPanel 
 {
 	
 	//GUI Components
@@ -23,7 +23,7 @@ public final class HexDataPanel3 extends AbstractFieldPanel
 	
 	private TrackListDescriptor descriptor;
 	
-	public HexDataPanel3(TrackListDescriptor descriptor, byte mode)
+	public TrackListDescriptorPanel(TrackListDescriptor descriptor, byte mode)
 	{
 		super(mode);
 		try

@@ -549,7 +549,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
                 infoPanel = new PrivateDataPanel((EntryListDescriptor)selectedTsDescriptor, kind);
             } else
             if (selectedTsDescriptor instanceof SatelliteListDescriptor) {
-                infoPanel = new HexDataPanel4((SatelliteListDescriptor)selectedTsDescriptor, kind);
+                infoPanel = new SatelliteListDescriptorPanel((SatelliteListDescriptor)selectedTsDescriptor, kind);
             } else
             if (selectedTsDescriptor instanceof ChannelListDescriptor) {
                 infoPanel = new ServiceListPanel2((ChannelListDescriptor)selectedTsDescriptor, kind);

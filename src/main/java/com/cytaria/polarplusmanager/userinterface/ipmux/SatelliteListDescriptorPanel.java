@@ -14,13 +14,13 @@ import javax.swing.JTextArea;
  * Edits a satellite list descriptor as one hex string of its body bytes, two digits per byte. Tag
  * and length are not shown and are rebuilt from the text.
  */
-public final class HexDataPanel4 extends AbstractFieldPanel
+public final class SatelliteListDescriptorPanel extends AbstractFieldPanel
 {
 	private SatelliteListDescriptor descriptor = null; 
 	private ErrorLabel label = new ErrorLabel();
 	private JTextArea dataArea= new JTextArea();
 
-public HexDataPanel4(SatelliteListDescriptor descriptor, byte kind)
+public SatelliteListDescriptorPanel(SatelliteListDescriptor descriptor, byte kind)
 {
 	super(kind);
 	try

@@ -468,7 +468,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
                 infoPanel = new DataPanel((MultilingualNameDescriptor)selectedNetworkDescriptor, kind);
             } else
             if (selectedNetworkDescriptor instanceof ExtendedEsDescriptor) {
-                infoPanel = new HexDataPanel5((ExtendedEsDescriptor)selectedNetworkDescriptor, kind);
+                infoPanel = new ExtendedEsDescriptorPanel((ExtendedEsDescriptor)selectedNetworkDescriptor, kind);
             }
             networkDescriptorInfoScroll.getViewport().add(infoPanel);
         } else {

@@ -559,7 +559,7 @@ public final class ProgramDescriptorPanel extends AbstractDescriptorPanel {
 				panel = new CountryAvailabilityPanel((IntDescriptor) selectedDescriptor, kind);
 			}
 			else if (selectedDescriptor instanceof ExtendedEsDescriptor) {
-				panel = new HexDataPanel5((ExtendedEsDescriptor) selectedDescriptor, kind);
+				panel = new ExtendedEsDescriptorPanel((ExtendedEsDescriptor) selectedDescriptor, kind);
 			}
 			else if (selectedDescriptor instanceof TableDescriptor) {
 				panel = new DataDescriptorPanel((TableDescriptor) selectedDescriptor, kind);

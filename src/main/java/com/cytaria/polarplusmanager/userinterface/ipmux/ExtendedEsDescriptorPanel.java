@@ -15,7 +15,7 @@ import com.cytaria.polarplusmanager.userinterface.ErrorLabel;
  * Shows the payload of an ExtendedEsDescriptor as one hex string, and writes edits back by
  * reparsing a rebuilt descriptor.
  */
-public final class HexDataPanel5 extends AbstractFieldPanel {
+public final class ExtendedEsDescriptorPanel extends AbstractFieldPanel {
 
 	// Member Variables
 	// --------------------------------------------------------------
@@ -28,7 +28,7 @@ public final class HexDataPanel5 extends AbstractFieldPanel {
 	private ExtendedEsDescriptor descriptor;
 
 	
-	public HexDataPanel5(ExtendedEsDescriptor des, byte mode) {
+	public ExtendedEsDescriptorPanel(ExtendedEsDescriptor des, byte mode) {
 
 		super(mode);
 		

@@ -918,7 +918,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
             } else if (selectedEsDescriptor instanceof VbiDataDescriptor) {
                 abstractFieldPanel = new HexDataPanel((VbiDataDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof CodeEntryListDescriptor) {
-                abstractFieldPanel = new DataPanel2((CodeEntryListDescriptor) selectedEsDescriptor, kind);
+                abstractFieldPanel = new CodeEntryListDescriptorPanel((CodeEntryListDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof OrionDescriptor) {
                 abstractFieldPanel = new TagDataPanel((OrionDescriptor) selectedEsDescriptor, kind);
             }

@@ -14,13 +14,13 @@ import javax.swing.JTextArea;
  * Editor for the data bytes of a CodeEntryListDescriptor, shown as one run of hex digits without
  * the leading tag and length bytes.
  */
-public final class DataPanel2 extends AbstractFieldPanel
+public final class CodeEntryListDescriptorPanel extends AbstractFieldPanel
 {
 	private ErrorLabel label;
 	private JTextArea dataArea;
 	private CodeEntryListDescriptor descriptor;
 	
-	public DataPanel2( CodeEntryListDescriptor descriptor, byte mode )
+	public CodeEntryListDescriptorPanel( CodeEntryListDescriptor descriptor, byte mode )
 	{
 		super( mode );
 		label = new ErrorLabel();

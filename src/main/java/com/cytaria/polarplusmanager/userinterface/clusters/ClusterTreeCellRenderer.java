@@ -46,7 +46,7 @@ public final class ClusterTreeCellRenderer extends DefaultTreeCellRenderer {
 		try {
             // The first matching node class wins. If any of these classes extends another, the
             // more specific check must come first.
-            if (value instanceof DeviceTreeNode2) {
+            if (value instanceof ServiceInfoTreeNode) {
                 component.setFont(ThemeManager.serviceFont);
                 ServiceInfo serviceInfo = (ServiceInfo)object;
 				try {

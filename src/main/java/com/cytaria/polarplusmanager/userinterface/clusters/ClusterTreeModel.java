@@ -30,12 +30,12 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	private int indexOfCluster(final ServiceInfo service) {
 		int index;
 		Enumeration clusters;
-		DeviceTreeNode2 node;
+		ServiceInfoTreeNode node;
 
 		for (index = -1, clusters = ((EmptyTreeNode) root).children(); clusters.hasMoreElements();) {
 			ServiceInfo service2;
 
-			if ((service2 = (node = (DeviceTreeNode2) clusters.nextElement()).getItem()).equals(service)) {
+			if ((service2 = (node = (ServiceInfoTreeNode) clusters.nextElement()).getItem()).equals(service)) {
 				index = root.getIndex(node);
 				break;
 			}
@@ -52,12 +52,12 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	private int insertionIndexFor(final ServiceInfo service) {
 		int index;
 		Enumeration clusters;
-		DeviceTreeNode2 node;
+		ServiceInfoTreeNode node;
 
 		for (index = 0, clusters = ((EmptyTreeNode) root).children(); clusters.hasMoreElements(); index++) {
 			ServiceInfo service2;
 
-			if (service.getMode() < (service2 = (node = (DeviceTreeNode2) clusters.nextElement()).getItem()).getMode()) {
+			if (service.getMode() < (service2 = (node = (ServiceInfoTreeNode) clusters.nextElement()).getItem()).getMode()) {
 				break;
 			}
 		}
@@ -72,10 +72,10 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		for (index = -1, cluster = indexOfCluster(service); cluster != -1; ) {
 			Enumeration slots;
 			GroupTreeNode node;
-			DeviceTreeNode2 cluster1;
+			ServiceInfoTreeNode cluster1;
 			RoutingTable routing2;
 
-			for (slots = (cluster1 = (DeviceTreeNode2) ((EmptyTreeNode) root).getChildAt(cluster)).children(); slots.hasMoreElements();) {
+			for (slots = (cluster1 = (ServiceInfoTreeNode) ((EmptyTreeNode) root).getChildAt(cluster)).children(); slots.hasMoreElements();) {
 				DefaultMutableTreeNode slot;
 
 				if (((slot = (DefaultMutableTreeNode) slots.nextElement()) instanceof GroupTreeNode) && (routing2 = (node = (GroupTreeNode) slot).getGroup()).equals(routing)) {
@@ -97,10 +97,10 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		for (index = -1, cluster = indexOfCluster(service); cluster != -1; ) {
 			Enumeration groups;
 			AsiSwitchTreeNode node;
-			DeviceTreeNode2 cluster1;
+			ServiceInfoTreeNode cluster1;
 			MappingTable mapping2;
 
-			for (groups = (cluster1 = (DeviceTreeNode2) ((EmptyTreeNode) root).getChildAt(cluster)).children(); groups.hasMoreElements();) {
+			for (groups = (cluster1 = (ServiceInfoTreeNode) ((EmptyTreeNode) root).getChildAt(cluster)).children(); groups.hasMoreElements();) {
 				DefaultMutableTreeNode group;
 
 				if (((group = (DefaultMutableTreeNode) groups.nextElement()) instanceof AsiSwitchTreeNode) && (mapping2 = (node = (AsiSwitchTreeNode) group).getAsiSwitch()).equals(mapping)) {
@@ -124,9 +124,9 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	public final void addCluster(final ServiceInfo service) {
 		int index;
 		EmptyTreeNode root;
-		DeviceTreeNode2 node;
+		ServiceInfoTreeNode node;
 
-		node = new DeviceTreeNode2(service);
+		node = new ServiceInfoTreeNode(service);
 		// The first cluster is reported as a structure change at child index 0, since new int[1]
 		// holds {0}. Later clusters are reported as a sorted insertion.
 		if ((root = (EmptyTreeNode) this.root).getChildCount() == 0) {
@@ -141,11 +141,11 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	public final void removeCluster(final ServiceInfo service) {
 		int index;
 		EmptyTreeNode root;
-		DeviceTreeNode2 node;
+		ServiceInfoTreeNode node;
 
 		if ((index = indexOfCluster(service)) != -1) {
 			// The child is taken before removal so the event can still carry it.
-			node = (DeviceTreeNode2) (root = (EmptyTreeNode) this.root).getChildAt(index);
+			node = (ServiceInfoTreeNode) (root = (EmptyTreeNode) this.root).getChildAt(index);
 			root.remove(index);
 			fireTreeNodesRemoved(this, getPathToRoot(root), new int[] { index }, new Object[] { node });
 		}
@@ -154,10 +154,10 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	public final void clusterChanged(final ServiceInfo service) {
 		int index;
 		EmptyTreeNode root;
-		DeviceTreeNode2 node;
+		ServiceInfoTreeNode node;
 
 		if ((index = indexOfCluster(service)) != -1) {
-			node = (DeviceTreeNode2) (root = (EmptyTreeNode) this.root).getChildAt(index);
+			node = (ServiceInfoTreeNode) (root = (EmptyTreeNode) this.root).getChildAt(index);
 			fireTreeNodesChanged(this, getPathToRoot(root), new int[] { index }, new Object[] { node });
 		}
 	}
@@ -168,10 +168,10 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		if ((routing != null) && (service != null) && (slot >= 1) && (slot <= 2)) {
 			EmptyTreeNode root;
 			GroupTreeNode node;
-			DeviceTreeNode2 cluster;
+			ServiceInfoTreeNode cluster;
 
 			root = (EmptyTreeNode) this.root;
-			cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(service));
+			cluster = (ServiceInfoTreeNode) root.getChildAt(indexOfCluster(service));
 			node = new GroupTreeNode(routing);
 			// Until the cluster has three children, the node is appended whatever slot says. From
 			// then on, the child at index slot is replaced in place.
@@ -190,11 +190,11 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		int slot;
 		EmptyTreeNode root;
 		GroupTreeNode node;
-		DeviceTreeNode2 cluster;
+		ServiceInfoTreeNode cluster;
 
 		if ((slot = indexOfSlot(routing, service)) != -1) {
 			root = (EmptyTreeNode) this.root;
-			cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(service));
+			cluster = (ServiceInfoTreeNode) root.getChildAt(indexOfCluster(service));
 			node = (GroupTreeNode) cluster.getChildAt(indexOfSlot(routing, service));
 			fireTreeNodesChanged(this, getPathToRoot(cluster), new int[] { slot }, new Object[] { node });
 		}
@@ -203,10 +203,10 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	public final void setSlotDevices(final Enumeration items, final RoutingTable routing, final ServiceInfo service) {
 		EmptyTreeNode root;
 		GroupTreeNode node;
-		DeviceTreeNode2 cluster;
+		ServiceInfoTreeNode cluster;
 
 		root = (EmptyTreeNode) this.root;
-		cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(service));
+		cluster = (ServiceInfoTreeNode) root.getChildAt(indexOfCluster(service));
 		// Both the cluster and a matching slot must exist, otherwise getChildAt is called with -1
 		// and throws.
 		node = (GroupTreeNode) cluster.getChildAt(indexOfSlot(routing, service));
@@ -221,11 +221,11 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 
 	public final void setClusterContents(final AddressBook digits) {
 	    EmptyTreeNode root;
-	    DeviceTreeNode2 cluster;
+	    ServiceInfoTreeNode cluster;
 	    Enumeration items;
 
 	    root = (EmptyTreeNode) this.root;
-	    cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(digits));
+	    cluster = (ServiceInfoTreeNode) root.getChildAt(indexOfCluster(digits));
 	    // Clears every child, including any group or slot nodes. It then adds the getItems
 	    // devices as main nodes, followed by the getMappedItems devices.
 	    cluster.removeAllChildren();
@@ -243,12 +243,12 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 	public final void addGroup(final MappingTable mapping, final ServiceInfo service) {
 		int index;
 		EmptyTreeNode root;
-		DeviceTreeNode2 cluster;
+		ServiceInfoTreeNode cluster;
 		AsiSwitchTreeNode node;
 
 		if ((index = indexOfCluster(service)) != -1) {
 			root = (EmptyTreeNode) this.root;
-			cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(service));
+			cluster = (ServiceInfoTreeNode) root.getChildAt(indexOfCluster(service));
 			node = new AsiSwitchTreeNode(mapping);
 			for (Enumeration items = mapping.keys(); items.hasMoreElements();) {
 				node.add(new ClusterTreeNode((DeviceProperties) items.nextElement()));
@@ -263,11 +263,11 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		int index;
 		EmptyTreeNode root;
 		AsiSwitchTreeNode node;
-		DeviceTreeNode2 cluster;
+		ServiceInfoTreeNode cluster;
 
 		if ((index = indexOfGroup(mapping, service)) != -1) {
 			root = (EmptyTreeNode) this.root;
-			node = (AsiSwitchTreeNode) (cluster = (DeviceTreeNode2) root.getChildAt(indexOfCluster(service))).getChildAt(index);
+			node = (AsiSwitchTreeNode) (cluster = (ServiceInfoTreeNode) root.getChildAt(indexOfCluster(service))).getChildAt(index);
 			node.removeAllChildren();
 			// Each key of mapping must be a DeviceProperties.
 			for (Enumeration items = mapping.keys(); items.hasMoreElements();) {

@@ -28,12 +28,12 @@ final class GroupTreeNode extends DefaultMutableTreeNode
 		str = str.concat(" (0x" + Long.toHexString(group.getVersion()) + ")");
 		str = str.concat(tab.substring(0, 10));
 		
-		// Expects a DeviceTreeNode2 parent holding a ClusterDevice. Any failure, such as no parent
+		// Expects a ServiceInfoTreeNode parent holding a ClusterDevice. Any failure, such as no parent
 		// or a wrong type, appends " --- " instead of a role. A group that is neither primary nor
 		// secondary gets no role.
 		try
 		{
-			DeviceTreeNode2 node = (DeviceTreeNode2)this.getParent();
+			ServiceInfoTreeNode node = (ServiceInfoTreeNode)this.getParent();
 			ClusterDevice cluster = (ClusterDevice)node.getItem();
 			
 			if (group.equals(cluster.getPrimary()))

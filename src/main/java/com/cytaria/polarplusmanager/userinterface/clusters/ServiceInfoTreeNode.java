@@ -11,14 +11,14 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * Tree node for service info
  */
-final class DeviceTreeNode2 extends DefaultMutableTreeNode {
+final class ServiceInfoTreeNode extends DefaultMutableTreeNode {
 
     /**
-     *  Constructor for the DeviceTreeNode2 object
+     *  Constructor for the ServiceInfoTreeNode object
      *
      * @param object    object associated to tree node
      */
-    public DeviceTreeNode2(ServiceInfo object) {
+    public ServiceInfoTreeNode(ServiceInfo object) {
         super(object);
     }
 

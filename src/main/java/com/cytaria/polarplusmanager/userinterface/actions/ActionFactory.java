@@ -174,7 +174,7 @@ public final class ActionFactory
 				action = new ResetEncapsulationAction();
 				break;
 			case 37:
-				action = new DeleteAllMultiplexedServicesAction2();
+				action = new DeleteAllMultiplexedServicesAction();
 				break;
 			case 38:
 				action = new DeleteAllServicesAction2();
@@ -646,7 +646,7 @@ public final class ActionFactory
 				action = new DeleteMultiplexedServicesAction2();
 				break;
 			case 195:
-				action = new DeleteAllMultiplexedServicesAction2();
+				action = new DeleteAllMultiplexedServicesAction();
 				break;
 			case 196:
 				action = new RefreshMultiplexedServicesAction();

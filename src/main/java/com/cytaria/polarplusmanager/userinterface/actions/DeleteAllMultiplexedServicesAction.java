@@ -11,11 +11,11 @@ import javax.swing.JOptionPane;
 /**
  * Adds an active-cluster check and a confirmation before the deletion done by WaitCursorAction.
  */
-public final class DeleteAllMultiplexedServicesAction2 extends WaitCursorAction {
+public final class DeleteAllMultiplexedServicesAction extends WaitCursorAction {
   /**
    * Class constructor.
    */
-  public DeleteAllMultiplexedServicesAction2() {
+  public DeleteAllMultiplexedServicesAction() {
     super("Delete ALL Multiplexed Services");
     actionId = 37;
   }

@@ -177,10 +177,10 @@ public final class ActionFactory
 				action = new DeleteAllMultiplexedServicesAction();
 				break;
 			case 38:
-				action = new DeleteAllServicesAction2();
+				action = new DeleteAllServicesAction();
 				break;
 			case 39:
-				action = new DeleteAllServicesAction2();
+				action = new DeleteAllServicesAction();
 				break;
 			case 40:
 				action = new DeleteMultiplexingServicesAction();

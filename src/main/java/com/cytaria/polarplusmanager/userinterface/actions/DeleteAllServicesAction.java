@@ -13,12 +13,12 @@ import javax.swing.JOptionPane;
  * Action to delete all the services into the current selected device.
  * ActionId: 39
  */
-public final class DeleteAllServicesAction2 extends WaitCursorAction {
+public final class DeleteAllServicesAction extends WaitCursorAction {
 
 	/**
 	* Constructor.
 	 */
-	public DeleteAllServicesAction2() {
+	public DeleteAllServicesAction() {
 		super("Delete ALL Services");
 		this.actionId = 39;
 	}

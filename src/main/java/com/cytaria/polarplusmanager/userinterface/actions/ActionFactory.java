@@ -544,7 +544,7 @@ public final class ActionFactory
 				action = new ManualSwitchInputAction();
 				break;
 			case 161:
-				action = new ManualSwitchInputAction3();
+				action = new OrionManualSwitchInputAction();
 				break;
 			case 162:
 				action = new SystemConfigAction();

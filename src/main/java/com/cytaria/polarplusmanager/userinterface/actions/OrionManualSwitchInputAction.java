@@ -15,9 +15,9 @@ import javax.swing.JOptionPane;
 /**
  * Switches the current Orion receiver to input 2, unless the device belongs to an active cluster.
  */
-public final class ManualSwitchInputAction3 extends BaseManagerAction
+public final class OrionManualSwitchInputAction extends BaseManagerAction
 {
-	public ManualSwitchInputAction3()
+	public OrionManualSwitchInputAction()
 	{
 		super("Manual Switch Input");
 		

@@ -2,7 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
-public final class LoadMultiplexingConfigAction2 extends LoadConfigurationAction2
+public final class LoadMultiplexingConfigAction2 extends LoadBridgeConfigurationAction
 {
   /**
    * Loading is inherited. modeName is set to "Multiplexing" for it.

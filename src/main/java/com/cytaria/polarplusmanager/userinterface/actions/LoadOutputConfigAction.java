@@ -16,7 +16,7 @@ import zenraro.application.user.UserActionAbortException;
  * Loads an output configuration from an XML file and applies it to the bridge device. The file's
  * working mode must suit the device type, or nothing is applied.
  */
-public final class LoadOutputConfigAction extends LoadConfigurationAction2
+public final class LoadOutputConfigAction extends LoadBridgeConfigurationAction
 {
 	public LoadOutputConfigAction()
 	{

@@ -6,7 +6,7 @@ import com.cytaria.polarplusmanager.userinterface.ThemeManager;
  * Action to load an output configuration into the current selected device.
  * ActionId: 80
  */
-public final class LoadOutputConfigurationAction extends LoadConfigurationAction2 {
+public final class LoadOutputConfigurationAction extends LoadBridgeConfigurationAction {
 
 	/**
 	* Constructor.

@@ -25,14 +25,14 @@ import javax.swing.JOptionPane;
 /**
  * Load Configuration manager action
  */
-public abstract class LoadConfigurationAction2 extends BaseManagerAction
+public abstract class LoadBridgeConfigurationAction extends BaseManagerAction
 {
    /**
     * Used in every dialog title and message of this action.
     */
    protected String modeName = "Streaming";
 
-   public LoadConfigurationAction2(String _name, Icon _icon)
+   public LoadBridgeConfigurationAction(String _name, Icon _icon)
    {
       super(_name, _icon);
    }

@@ -552,7 +552,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
                 infoPanel = new SatelliteListDescriptorPanel((SatelliteListDescriptor)selectedTsDescriptor, kind);
             } else
             if (selectedTsDescriptor instanceof ChannelListDescriptor) {
-                infoPanel = new ServiceListPanel2((ChannelListDescriptor)selectedTsDescriptor, kind);
+                infoPanel = new ChannelListDescriptorPanel((ChannelListDescriptor)selectedTsDescriptor, kind);
             }
             tsDescriptorInfoScroll.getViewport().add(infoPanel);
         } else {

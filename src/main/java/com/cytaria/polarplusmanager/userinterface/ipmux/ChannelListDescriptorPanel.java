@@ -33,7 +33,7 @@ import javax.swing.JTextField;
  * Panel to edit a service list made of service Id, visible flag and
  * Logical Channel Number entries.
  */
-public final class ServiceListPanel2
+public final class ChannelListDescriptorPanel
 		extends AbstractFieldPanel
 {
 	/**
@@ -57,7 +57,7 @@ public final class ServiceListPanel2
 	 * @param descriptor Descriptor to access the service list.
 	 * @param mode Display mode.
 	 */
-	public ServiceListPanel2(ChannelListDescriptor descriptor, byte mode)
+	public ChannelListDescriptorPanel(ChannelListDescriptor descriptor, byte mode)
 	{
 		// Call the constructor of the parent class.
 		super(mode);

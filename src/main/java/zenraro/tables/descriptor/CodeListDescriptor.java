@@ -15,7 +15,7 @@ public final class CodeListDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public CodeListDescriptor()
 	{
-		super((byte)_TAG1);
+		super(_TAG1);
 
 		this.codes = new Vector(0);
 	}
@@ -104,7 +104,7 @@ public final class CodeListDescriptor extends TextDescriptor3
 
 		result.setCodes(items);
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

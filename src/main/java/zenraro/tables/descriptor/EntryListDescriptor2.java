@@ -95,7 +95,7 @@ public final class EntryListDescriptor2 extends GenericDescriptor
 
 		// Runs after setEntries so the source length replaces the one setEntries computed.
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

@@ -116,7 +116,7 @@ public final class LanguageDescriptor3 extends TextDescriptor3 {
     clone.setTextAndCharset( text, charset );
     // Overrides the length that setTextAndCharset just computed with this descriptor's length.
     clone.setLength( length );
-    clone.setPayload ( ( byte[] )getPayload().clone() );
+    clone.setPayload ( getPayload().clone() );
     clone.setExtra(getExtra());
 
     return clone;

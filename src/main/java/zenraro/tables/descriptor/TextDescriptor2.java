@@ -55,7 +55,7 @@ public final class TextDescriptor2 extends TextDescriptor3 {
         desc.code = code;
         desc.setText(text);
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

@@ -678,7 +678,7 @@ public final class ServiceEntry extends ServiceConfig {
         
 		copy.setActive(isActive());
         // The payload array is cloned, so the copy does not share its bytes.
-        copy.setPayload(getPayload() == null ? null : (byte[])getPayload().clone());
+        copy.setPayload(getPayload() == null ? null : getPayload().clone());
         
 		copy.setHidden(isHidden());
 		copy.setPriority2(getPriority2());

@@ -485,7 +485,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 */
 	private boolean isEditableSimpleCell(int row, int column) {
 		boolean isStreaming = false;
-		RowItem rowItem = (RowItem)this.getItem(row);
+		RowItem rowItem = this.getItem(row);
 
 		// Rows with status 2, 3 or 5 are read-only in every layout.
 		switch (rowItem.getStatus()) {
@@ -500,7 +500,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		}
 
-		return ((boolean) isStreaming);
+		return isStreaming;
 	}
 
 	/**
@@ -508,8 +508,8 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 */
 	private boolean isEditableDefaultCell(int row, int column) {
 		boolean isStreaming = false;
-		RowItem rowItem = (RowItem)this.getItem(row);
-		int status = ((int) rowItem.getStatus());
+		RowItem rowItem = this.getItem(row);
+		int status = rowItem.getStatus();
 
 		switch (status) {
 		case 2:
@@ -542,7 +542,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		}
 
-		return ((boolean) isStreaming);
+		return isStreaming;
 	}
 
 	/**
@@ -550,7 +550,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 */
 	private boolean isEditableZoneCell(int row, int column) {
 		boolean isStreaming = false;
-		RowItem rowItem = (RowItem)this.getItem(row);
+		RowItem rowItem = this.getItem(row);
 
 		switch (rowItem.getStatus()) {
 		case 2:
@@ -576,7 +576,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		}
 
-		return ((boolean) isStreaming);
+		return isStreaming;
 	}
 
 	/**
@@ -591,7 +591,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 */
 	private boolean isEditableSatelliteCell(int row, int column) {
 		boolean isStreaming = false;
-		RowItem rowItem = (RowItem)this.getItem(row);
+		RowItem rowItem = this.getItem(row);
 
 		switch (rowItem.getStatus()) {
 		case 2:
@@ -617,7 +617,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		}
 
-		return ((boolean) isStreaming);
+		return isStreaming;
 	}
 
 	/**
@@ -626,7 +626,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 */
 	private boolean isEditableFullCell(int row, int column) {
 		boolean isStreaming = false;
-		RowItem rowItem = (RowItem)this.getItem(row);
+		RowItem rowItem = this.getItem(row);
 
 		switch (rowItem.getStatus()) {
 		case 2:
@@ -652,7 +652,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		}
 
-		return ((boolean) isStreaming);
+		return isStreaming;
 	}
 
 	/**

@@ -2865,9 +2865,9 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
 
       // The stream and hierarchy checks see the stream id and hierarchy this save would write.
       // When either fails, the previous values are put back so the service is left as it was.
-      short oldStreamId = (short)service.getStreamId();
+      short oldStreamId = service.getStreamId();
       short oldServiceId = service.getServiceId();
-      byte oldEncryptionType = (byte)service.getEncryptionType();
+      byte oldEncryptionType = service.getEncryptionType();
       TStream selectedStream = (TStream)frequencyModel.getSelectedItem();
       if(selectedStream != null && mode == 100)
         service.setServiceId(selectedStream.getStreamId());

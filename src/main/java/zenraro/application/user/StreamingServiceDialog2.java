@@ -2474,7 +2474,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		// shift the indexes still to be processed.
 		for(int i = selectedIndexes.length-1; i >= 0; i--) {
 			int index =  selectedIndexes[i];
-			DescriptorWrapper dw = (DescriptorWrapper) availableTagsModel.getElementAt(index);
+			DescriptorWrapper dw = availableTagsModel.getElementAt(index);
 			availableTagsModel.removeItem(dw);
 			selectedTagsModel.addItem(dw);
 		}
@@ -2525,7 +2525,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		boolean invalid = false;
 		for(int i = selectedIndexes.length-1; i >= 0; i--) {
 			int index =  selectedIndexes[i];
-			DescriptorWrapper dw = (DescriptorWrapper) selectedTagsModel.getElementAt(index);
+			DescriptorWrapper dw = selectedTagsModel.getElementAt(index);
 			byte tag = dw.getTag();
 			// Mandatory tags stay selected. One warning covers all of them after the loop.
 			if (!ServiceEntry.isMandatoryTag(tag)) {
@@ -2794,7 +2794,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 	 */
 	private boolean hasTeletextTag() {
 		boolean found = false;
-		DescriptorWrapper dw = (DescriptorWrapper) selectedTagsModel.getItem((byte) 86);
+		DescriptorWrapper dw = selectedTagsModel.getItem((byte) 86);
 		if (dw != null) {
 			found = true;
 		}
@@ -2809,7 +2809,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 	 */
 	private boolean hasCaTag() {
 		boolean found = false;
-		DescriptorWrapper dw = (DescriptorWrapper) selectedTagsModel.getItem((byte) 9);
+		DescriptorWrapper dw = selectedTagsModel.getItem((byte) 9);
 		if (dw != null) {
 			found = true;
 		}
@@ -3013,7 +3013,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 						it.hasMoreElements();) {
 						ElementaryStream elem = (ElementaryStream) it.nextElement();
 						if (remapTableModel.containsPid(elem.getId())) {
-							pidList[finalIndex] = (ElementaryStream) elem.clone();
+							pidList[finalIndex] = elem.clone();
 							finalIndex++;
 						}
 					}
@@ -3338,7 +3338,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			LinkedList<Object> temp;
 			for(Iterator iterator = rows.listIterator(); iterator.hasNext(); ) {
 				temp = (LinkedList) iterator.next();
-				if (((Short) target).equals((Short) temp.get(0))) {
+				if (target.equals((Short) temp.get(0))) {
 					remap = (Short) temp.get(1);
 					break;
 				}
@@ -3654,9 +3654,9 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				// Same number format as the remap table. Values must lie in 0x0020 to 0x1FFE and
 				// must not already be used as a remapped PID.
 				if (((remappedPidField.getText().indexOf("x") == -1) && (remappedPidField.getText().indexOf("X") == -1))) {
-					pid = (short)Short.parseShort(remappedPidField.getText());
+					pid = Short.parseShort(remappedPidField.getText());
 				} else {
-					pid = (short)Short.parseShort(remappedPidField.getText().substring(2), 16);
+					pid = Short.parseShort(remappedPidField.getText().substring(2), 16);
 				}
 				// Valid PIDs are 0x0020 to 0x1FFE
 				if ((pid<0x0020) || (pid>0x1FFE)) {

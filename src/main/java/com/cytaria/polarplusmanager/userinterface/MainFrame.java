@@ -525,7 +525,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
         MuxConfig config = (MuxConfig) configs.firstElement();
         // The new values are written to a clone, leaving the original first config untouched so
         // that it can be passed to deleteService below.
-        config = (MuxConfig) config.clone();
+        config = config.clone();
         config.writeParams(fieldLimits);
         // The status is captured before the old service is deleted. The replacement is started
         // only when that status was not 1.

@@ -134,7 +134,7 @@ public final class ServiceListPanel extends AbstractFieldPanel
 		descriptor.clear();
 		for(int i = 0; i < serviceTable.getRowCount(); i++)
 		{
-			ServiceListEntry entry = (ServiceListEntry)serviceTableModel.getEntry(i); 
+			ServiceListEntry entry = serviceTableModel.getEntry(i); 
 			descriptor.addEntry(entry.getServiceId(), entry.getServiceType());
 		}
 	}

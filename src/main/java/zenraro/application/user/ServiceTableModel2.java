@@ -1052,26 +1052,26 @@ final class ServiceTableModel2 extends SortableTableModel {
 		case 6: {
 			final Vector vector2 = (Vector)aValue;
 			// Each changed port is checked against the current host of destination 0.
-			String s2 = multiInputService.getDestination(0).getHost();
+			String host = multiInputService.getDestination(0).getHost();
 			boolean b2 = false;
 			for (int j = 0; j < vector2.size(); ++j) {
 				// Entry j of the edited list maps to destination j, in the same order
 				// getOutputValue produced.
-				final int int1 = Integer.parseInt((String)vector2.get(j));
+				final int port = Integer.parseInt((String)vector2.get(j));
 				final Address destination2 = multiInputService.getDestination(j);
-				if (int1 != destination2.getPort()) {
-					final MultiInputService service3 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(s2, int1);
+				if (port != destination2.getPort()) {
+					final MultiInputService service3 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(host, port);
 					if (service3 != null && !service3.equals(multiInputService)) {
 						b2 = true;
 					} else {
 						final Vector vector3 = new Vector(0);
-						vector3.add(new Integer(int1));
-						final boolean b3 = !isUnusedTarget(s2, vector3);
+						vector3.add(new Integer(port));
+						final boolean b3 = !isUnusedTarget(host, vector3);
 						b2 = b2 || b3;
 						if (!b3) {
 							// Each accepted port is written at once, so ports already written stay
 							// changed even when a later one is refused.
-							destination2.setPort(int1);
+							destination2.setPort(port);
 							multiInputService.setModified(true);
 						}
 					}

@@ -3119,9 +3119,9 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 			BackgroundTask task = new BackgroundTask() {
 				@Override
 				public final Object compute() {
-					Object localTStream = null;
+					Object transportStream = null;
 					try {
-						localTStream = device.getDriver().scanMux(null, broadcasterId, progress, false, (byte) 0);
+						transportStream = device.getDriver().scanMux(null, broadcasterId, progress, false, (byte) 0);
 					} catch (LicenceMessageException lex) {
 						JOptionPane.showOptionDialog(
 							DeviceManager.getInstance().getMainWindow(),
@@ -3132,7 +3132,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 							null,
 							UiConstants.okOptions,
 							UiConstants.okOptions[0]);
-						localTStream = null;
+						transportStream = null;
 					} catch (NetException ex) {
 						// Network errors are not shown when the user aborted the progress dialog.
 						if (!progress.isAborted()) {
@@ -3146,9 +3146,9 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 								UiConstants.okOptions,
 								UiConstants.okOptions[0]);
 						}
-						localTStream = null;
+						transportStream = null;
 					}
-					return localTStream;
+					return transportStream;
 				}
 
 				@Override

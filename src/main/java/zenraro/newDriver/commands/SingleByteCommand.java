@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 public final class SingleByteCommand extends Command
 {
-    private byte byte2;
+    private byte value;
 
     /**
      * Reply length is always 1; only this constructor sets a data length.
@@ -11,14 +11,14 @@ public final class SingleByteCommand extends Command
     {
         super(theCommandCode, theDataLength);
         replyLength = 1;
-        this.byte2 = theValue;
+        this.value = theValue;
     }
 
     public SingleByteCommand(int  theCommandCode, byte  byteValue)
     {
         super(theCommandCode);
         replyLength = 1;
-        byte2 = byteValue;
+        value = byteValue;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class SingleByteCommand extends Command
         {
             // The header, then the one byte, so the offset returned is 17 past the start.
             offset =  super.write(rpcBuffer, offset);
-            rpcBuffer[offset] = byte2;
+            rpcBuffer[offset] = value;
             offset++;
         }
         catch (Exception e)

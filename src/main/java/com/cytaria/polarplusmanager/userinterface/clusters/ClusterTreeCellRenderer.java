@@ -125,7 +125,7 @@ public final class ClusterTreeCellRenderer extends DefaultTreeCellRenderer {
                 if (component.getIcon() != null) {
                     component.getPreferredSize().height = component.getIcon().getIconHeight();
                 }
-            } else if (value instanceof DeviceTreeNode3) {
+            } else if (value instanceof SlotDeviceTreeNode) {
                 component.setFont(ThemeManager.treeFont);
                 // Clears the default icon the superclass set, so these rows show text only.
                 component.setIcon(null);

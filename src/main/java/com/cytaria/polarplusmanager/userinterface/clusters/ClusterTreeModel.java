@@ -213,7 +213,7 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		node.removeAllChildren();
 		while (items.hasMoreElements()) {
 			// Appending at getChildCount keeps the enumeration order.
-			node.insert(new DeviceTreeNode3((AbstractDevice) items.nextElement()), node.getChildCount());
+			node.insert(new SlotDeviceTreeNode((AbstractDevice) items.nextElement()), node.getChildCount());
 		}
 
 		nodeStructureChanged(node);

@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Tree node wrapping an AbstractDevice; toString lays out name, address and type label in
  * fixed-width columns padded from a 35-space string.
  */
-final class DeviceTreeNode3 extends DefaultMutableTreeNode
+final class SlotDeviceTreeNode extends DefaultMutableTreeNode
 {
 	// build the short type label shown after the device name and address
 	private static String typeLabel(AbstractDevice d)
@@ -140,7 +140,7 @@ final class DeviceTreeNode3 extends DefaultMutableTreeNode
 		return str;
 	}
 
-	public DeviceTreeNode3(AbstractDevice d)
+	public SlotDeviceTreeNode(AbstractDevice d)
 	{
 		super(d);
 	}

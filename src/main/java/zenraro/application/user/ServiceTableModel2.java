@@ -83,7 +83,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * values land under the wrong headers or an editable cell has no matching edit handler.
 	 */
 	@Override
-	protected final Object getCellValue(int n, int n2) {
+	protected final Object getCellValue(int row, int column) {
 		Object o = null;
 		switch (mode) {
 		case 18:
@@ -92,31 +92,31 @@ final class ServiceTableModel2 extends SortableTableModel {
 		// layout.
 		case 12: {
 			if (satelliteMode)
-				o = this.getSatelliteValue(n, n2);
+				o = this.getSatelliteValue(row, column);
 			else if (streamMode)
-				o = this.getStreamValue(n, n2);
+				o = this.getStreamValue(row, column);
 			else
-				o = this.getServiceValue(n, n2);
+				o = this.getServiceValue(row, column);
 			break;
 		}
 		case 5: {
-			o = this.getOutputValue(n, n2);
+			o = this.getOutputValue(row, column);
 			break;
 		}
 		case 21:
 		case 6: {
-			o = this.getComponentValue(n, n2);
+			o = this.getComponentValue(row, column);
 			break;
 		}
 		// Modes 1, 3 and any other mode use the full layout in satelliteMode, where columns 3 and
 		// 4 are looked up from the system data.
 		default: {
 			if (satelliteMode)
-				o = this.getFullValue(n, n2);
+				o = this.getFullValue(row, column);
 			else if (streamMode)
-				o = this.getStreamValue(n, n2);
+				o = this.getStreamValue(row, column);
 			else
-				o = this.getServiceValue(n, n2);
+				o = this.getServiceValue(row, column);
 		}
 		}
 
@@ -126,58 +126,58 @@ final class ServiceTableModel2 extends SortableTableModel {
 	/**
 	 * Reads a ServiceConfig row in the default seven-column layout.
 	 */
-	private Object getServiceValue(int n, int n2) {
+	private Object getServiceValue(int row, int column) {
 		Object o = null;
 		try {
-			ServiceConfig _this = (ServiceConfig)rows.get(n);
+			ServiceConfig config = (ServiceConfig)rows.get(row);
 
-			switch (n2) {
+			switch (column) {
 			case 4: {
 				// Stream types 0, 1 and 2 show all PIDs as one formatted string. Other types show
 				// the PID vector as given.
-				if (_this.getStreamType() == 0 || _this.getStreamType() == 1 || _this.getStreamType() == 2) {
+				if (config.getStreamType() == 0 || config.getStreamType() == 1 || config.getStreamType() == 2) {
 					final Vector<String> vector = new Vector<String>(1);
-					vector.add(_this.formatPids());
+					vector.add(config.formatPids());
 					o = vector;
 					break;
 				}
-				o = _this.getPidValues();
+				o = config.getPidValues();
 				break;
 			}
 			case 0: {
 				// Column 0 stays blank unless setMode asked for stream ids.
 				if (showStreamId) {
-					o = _this.getStreamId();
+					o = config.getStreamId();
 				} else {
 					o = "";
 				}
 				break;
 			}
 			case 1: {
-				o = _this.getServiceName();
+				o = config.getServiceName();
 				break;
 			}
 			case 3: {
 				// Masked to 16 bits so a negative short-range id prints unsigned, for example -1
 				// becomes "65535".
-				o = Integer.toString(_this.getStreamId() & 0xFFFF);
+				o = Integer.toString(config.getStreamId() & 0xFFFF);
 				break;
 			}
 			case 5: {
-				o = _this.getIpAddress();
+				o = config.getIpAddress();
 				break;
 			}
 			case 6: {
 				final Vector<String> vector2 = new Vector<String>(0);
 				// Stream type 2 gets an empty port list. isEditableDefaultCell also refuses to
 				// edit column 6 for that type.
-				if (_this.getStreamType() != 2)
-					vector2.add(Integer.toString(_this.getPort()));
+				if (config.getStreamType() != 2)
+					vector2.add(Integer.toString(config.getPort()));
 				o = vector2;
 				break;
 			}
 			case 2: {
-				o = _this.getStatusText();
+				o = config.getStatusText();
 				break;
 			}
 			}
@@ -190,23 +190,23 @@ final class ServiceTableModel2 extends SortableTableModel {
 	/**
 	 * Reads a MultiInputService row in the source layout used by mode 5.
 	 */
-	private Object getOutputValue(int n, int n2) {
+	private Object getOutputValue(int row, int column) {
 		Object o = null;
 		try {
-			MultiInputService _this = (MultiInputService)rows.get(n);
+			MultiInputService service = (MultiInputService)rows.get(row);
 
-			switch (n2) {
+			switch (column) {
 			case 4: {
 				// Transport modes 0 and 1 show the PID mapping as one string. Other modes list
 				// each PID separately.
-				if (_this.getTransportMode() == 0 || _this.getTransportMode() == 1) {
+				if (service.getTransportMode() == 0 || service.getTransportMode() == 1) {
 					final Vector<String> vector = new Vector<String>(1);
-					vector.add(_this.getPidMappingString());
+					vector.add(service.getPidMappingString());
 					o = vector;
 					break;
 				}
 				final Vector<String> vector3 = new Vector<String>(0);
-				final Vector pidList = _this.getPidList();
+				final Vector pidList = service.getPidList();
 				// Each PID is masked to 16 bits and printed in upper-case hex, for example
 				// (short)-1 gives "0xFFFF" and 0x1FFF gives "0x1FFF".
 				for (int i = 0; i < pidList.size(); ++i)
@@ -219,23 +219,23 @@ final class ServiceTableModel2 extends SortableTableModel {
 				break;
 			}
 			case 1: {
-				o = _this.getServiceName();
+				o = service.getServiceName();
 				break;
 			}
 			case 3: {
 				// The Source column shows the primary destination as an address string. IP Target
 				// shows only the host of destination 0.
-				o = _this.getPrimaryDestination().toAddressString();
+				o = service.getPrimaryDestination().toAddressString();
 				break;
 			}
 			case 5: {
-				o = _this.getDestination(0).getHost();
+				o = service.getDestination(0).getHost();
 				break;
 			}
 			case 6: {
 				// One port string per destination, in destination order. Port edits in
 				// applyOutputEdit rely on the same order.
-				final Vector destinations = _this.getDestinations();
+				final Vector destinations = service.getDestinations();
 				final Vector<String> vector2 = new Vector<String>(destinations.size());
 				for (int j = 0; j < destinations.size(); ++j)
 					vector2.add(Integer.toString(((Address)destinations.get(j)).getPort()));
@@ -243,7 +243,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				break;
 			}
 			case 2: {
-				o = _this.getStatusText();
+				o = service.getStatusText();
 				break;
 			}
 			}
@@ -255,25 +255,25 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * Reads a ServiceEntry2 row in the component layout of modes 6 and 21. Column 3 is the host
 	 * and port.
 	 */
-	private Object getComponentValue(int n, int n2) {
+	private Object getComponentValue(int row, int column) {
 		Object o = null;
 		try {
-			ServiceEntry2 _this = (ServiceEntry2)rows.get(n);
+			ServiceEntry2 entry = (ServiceEntry2)rows.get(row);
 
-			switch (n2) {
+			switch (column) {
 			case 3: {
-				o = _this.getHostPort();
+				o = entry.getHostPort();
 				break;
 			}
 			case 4: {
 				// PID types 0 and 1 collapse the component ids into one formatted string.
-				if (_this.getPidType() == 0 || _this.getPidType() == 1) {
+				if (entry.getPidType() == 0 || entry.getPidType() == 1) {
 					final Vector<String> vector = new Vector<String>(1);
-					vector.add(_this.formatComponentIds());
+					vector.add(entry.formatComponentIds());
 					o = vector;
 					break;
 				}
-				o = _this.getComponentPids();
+				o = entry.getComponentPids();
 				break;
 			}
 			case 0: {
@@ -281,11 +281,11 @@ final class ServiceTableModel2 extends SortableTableModel {
 				break;
 			}
 			case 1: {
-				o = _this.getServiceName();
+				o = entry.getServiceName();
 				break;
 			}
 			case 2: {
-				o = _this.getStatusText();
+				o = entry.getStatusText();
 				break;
 			}
 			}
@@ -297,14 +297,14 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * Reads the five-column IP layout: column 3 is the IP target and column 4 the port as a plain
 	 * string.
 	 */
-	private Object getSatelliteValue(int n, int n2) {
+	private Object getSatelliteValue(int row, int column) {
 		Object o = null;
 		try {
-			ServiceConfig _this = (ServiceConfig)rows.get(n);
+			ServiceConfig config = (ServiceConfig)rows.get(row);
 
-			switch (n2) {
+			switch (column) {
 			case 4: {
-				o = Integer.toString(_this.getPort());
+				o = Integer.toString(config.getPort());
 				break;
 			}
 			case 0: {
@@ -312,15 +312,15 @@ final class ServiceTableModel2 extends SortableTableModel {
 				break;
 			}
 			case 1: {
-				o = _this.getServiceName();
+				o = config.getServiceName();
 				break;
 			}
 			case 3: {
-				o = _this.getIpAddress();
+				o = config.getIpAddress();
 				break;
 			}
 			case 2: {
-				o = _this.getStatusText();
+				o = config.getStatusText();
 				break;
 			}
 			}
@@ -331,27 +331,27 @@ final class ServiceTableModel2 extends SortableTableModel {
 	/**
 	 * Reads the four-column stream layout.
 	 */
-	private Object getStreamValue(int n, int n2) {
+	private Object getStreamValue(int row, int column) {
 		Object o = null;
 		try {
-			ServiceConfig _this = (ServiceConfig)rows.get(n);
+			ServiceConfig config = (ServiceConfig)rows.get(row);
 
-			switch (n2) {
+			switch (column) {
 			case 0: {
 				o = "";
 				break;
 			}
 			case 1: {
-				o = _this.getServiceName();
+				o = config.getServiceName();
 				break;
 			}
 			case 3: {
 				// Lower-case hex with no padding, for example service id 256 gives "0x100".
-				o = "0x" + Integer.toHexString(_this.getServiceId() & 0xFFFF);
+				o = "0x" + Integer.toHexString(config.getServiceId() & 0xFFFF);
 				break;
 			}
 			case 2: {
-				o = _this.getStatusText();
+				o = config.getStatusText();
 				break;
 			}
 			}
@@ -363,34 +363,34 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * Reads the full layout. Columns 3 and 4 return a Broadcaster and a TStream object rather than
 	 * strings, or null when nothing matches.
 	 */
-	private Object getFullValue(int n, int n2) {
+	private Object getFullValue(int row, int column) {
 		Object o = null;
 		try {
-			ServiceConfig _this = (ServiceConfig)rows.get(n);
+			ServiceConfig config = (ServiceConfig)rows.get(row);
 			AbstractDevice abstractDevice = null;
 			SatelliteTuning satelliteTuning = null;
 			// Fetched before the switch because both search branches compare streams against this
 			// tuning.
-			TuningParams tuningParams = _this.getSource();
+			TuningParams tuningParams = config.getSource();
 
-			switch (n2) {
+			switch (column) {
 			case 0: {
 				o = "";
 				break;
 			}
 			case 1: {
-				o = _this.getServiceName();
+				o = config.getServiceName();
 				break;
 			}
 			case 2: {
-				o = _this.getStatusText();
+				o = config.getStatusText();
 				break;
 			}
 			case 3: {
 				// A nonzero version is used directly as the lookup key and skips the device and
 				// broadcaster search.
-				if (_this.getVersion() != 0) {
-					o = DeviceManager.getInstance().getSystemData().findBroadcaster(mode, _this.getVersion());
+				if (config.getVersion() != 0) {
+					o = DeviceManager.getInstance().getSystemData().findBroadcaster(mode, config.getVersion());
 					break;
 				}
 
@@ -420,14 +420,14 @@ final class ServiceTableModel2 extends SortableTableModel {
 						final Network network = (Network)networkEnum.nextElement();
 						// A network matches only when both its id and its name equal the service's
 						// transport id and name.
-						if (network.getNetworkId() != _this.getTransportId()
-								|| !network.getNetworkName().equals(_this.getName()))
+						if (network.getNetworkId() != config.getTransportId()
+								|| !network.getNetworkName().equals(config.getName()))
 							continue;
 						
 						Enumeration streamEnum = network.getTransportStreams();
 						while (streamEnum.hasMoreElements()) {
 							final TStream stream = (TStream)streamEnum.nextElement();
-							if (stream.getStreamId() != _this.getStreamId())
+							if (stream.getStreamId() != config.getStreamId())
 								continue;
 							// Java precedence reads this as (mode 1 and equal frequency) or
 							// matchesTuning. So in mode 1 a frequency match alone is enough, and
@@ -450,14 +450,14 @@ final class ServiceTableModel2 extends SortableTableModel {
 					final Enumeration networkEnum2 = broadcaster2.getTransportElements();
 					while (networkEnum2.hasMoreElements()) {
 						final Network network2 = (Network)networkEnum2.nextElement();
-						if (network2.getNetworkId() != _this.getTransportId()
-								|| !network2.getNetworkName().equals(_this.getName()))
+						if (network2.getNetworkId() != config.getTransportId()
+								|| !network2.getNetworkName().equals(config.getName()))
 							continue;
 						
 						Enumeration streamEnum2 = network2.getTransportStreams();
 						 while (streamEnum2.hasMoreElements()) {
 							final TStream stream2 = (TStream)streamEnum2.nextElement();
-							if (stream2.getStreamId() != _this.getStreamId())
+							if (stream2.getStreamId() != config.getStreamId())
 								continue;
 							if (mode == 1 && (stream2.getRange().getFrequency() == tuningParams.getFrequency())
 									|| stream2.getRange().matchesTuning(tuningParams))
@@ -468,11 +468,11 @@ final class ServiceTableModel2 extends SortableTableModel {
 				break;
 			}
 			case 5: {
-				o = _this.getIpAddress();
+				o = config.getIpAddress();
 				break;
 			}
 			case 6: {
-				o = Integer.toString(_this.getPort());
+				o = Integer.toString(config.getPort());
 				break;
 			}
 			}
@@ -660,7 +660,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * instead of throwing.
 	 */
 	private void applyServiceEdit(Object aValue, int row, int column) {
-		ServiceConfig _this = (ServiceConfig)this.getItem(row);
+		ServiceConfig config = (ServiceConfig)this.getItem(row);
 		switch (column) {
 		case 1: {
 			final String name = (String)aValue;
@@ -683,16 +683,16 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			}
 			// Re-entering the same name leaves the row unmodified.
-			if (!_this.getServiceName().equals(name)) {
-				_this.setServiceName(name, "UTF-8");
-				_this.setModified(true);
+			if (!config.getServiceName().equals(name)) {
+				config.setServiceName(name, "UTF-8");
+				config.setModified(true);
 				return;
 			}
 			break;
 		}
 		case 5: {
 			String value = (String)aValue;
-			final String ipAddress = _this.getIpAddress();
+			final String ipAddress = config.getIpAddress();
 			// Re-entering the current address returns before validation. A null current address
 			// falls through to the checks.
 			if (ipAddress != null && ipAddress.equals(value))
@@ -809,10 +809,10 @@ final class ServiceTableModel2 extends SortableTableModel {
 				}
 			}
 			if (!b) {
-				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value, _this.getPort());
+				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value, config.getPort());
 				// A conflict counts only when the service's port is nonzero, so port 0 never
 				// blocks an IP change.
-				if (serviceByAddress != null && _this.getPort() != 0) {
+				if (serviceByAddress != null && config.getPort() != 0) {
 					b = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
@@ -821,8 +821,8 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			// The address is stored only after every check has passed.
 			if (!b) {
-				_this.setIpAddress(value);
-				_this.setModified(true);
+				config.setIpAddress(value);
+				config.setModified(true);
 				return;
 			}
 			this.invalid = true;
@@ -833,12 +833,12 @@ final class ServiceTableModel2 extends SortableTableModel {
 
 			// Only the first entry of the port list is read.
 			final int int1 = Integer.parseInt((String)vector.get(0));
-			if (int1 != _this.getPort()) {
-				final String ipAddress2 = _this.getIpAddress();
+			if (int1 != config.getPort()) {
+				final String ipAddress2 = config.getIpAddress();
 				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, int1);
 				// A match is ignored when it is this same service, when it has stream type 2, or
 				// when the new port is 0.
-				if (serviceByAddress2 != null && !serviceByAddress2.equals(_this) && serviceByAddress2.getStreamType() != 2
+				if (serviceByAddress2 != null && !serviceByAddress2.equals(config) && serviceByAddress2.getStreamType() != 2
 						&& int1 != 0) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0,
@@ -847,8 +847,8 @@ final class ServiceTableModel2 extends SortableTableModel {
 					this.invalid = true;
 					break;
 				} else {
-					_this.setPort(int1);
-					_this.setModified(true);
+					config.setPort(int1);
+					config.setModified(true);
 				}
 			}
 			break;
@@ -1095,7 +1095,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * and 18: column 3 is the IP target and column 4 the port.
 	 */
 	private void applyStreamEdit(Object aValue, int row, int column) {
-		ServiceConfig _this = (ServiceConfig)this.getItem(row);
+		ServiceConfig config = (ServiceConfig)this.getItem(row);
 		switch (column) {
 		case 1: {
 			final String name = (String)aValue;
@@ -1115,16 +1115,16 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			if (!_this.getServiceName().equals(name)) {
-				_this.setServiceName(name, "UTF-8");
-				_this.setModified(true);
+			if (!config.getServiceName().equals(name)) {
+				config.setServiceName(name, "UTF-8");
+				config.setModified(true);
 				return;
 			}
 			break;
 		}
 		case 3: {
 			String value = (String)aValue;
-			final String ipAddress = _this.getIpAddress();
+			final String ipAddress = config.getIpAddress();
 			if (ipAddress != null && ipAddress.equals(value))
 				return;
 			if (value.equals("")) {
@@ -1232,7 +1232,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				}
 			}
 			if (!b) {
-				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value, _this.getPort());
+				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value, config.getPort());
 				// Here any service already on the new address and the current port blocks the
 				// change, including when the port is 0.
 				if (serviceByAddress != null) {
@@ -1243,8 +1243,8 @@ final class ServiceTableModel2 extends SortableTableModel {
 				}
 			}
 			if (!b) {
-				_this.setIpAddress(value);
-				_this.setModified(true);
+				config.setIpAddress(value);
+				config.setModified(true);
 				return;
 			}
 			this.invalid = true;
@@ -1253,21 +1253,21 @@ final class ServiceTableModel2 extends SortableTableModel {
 		case 4: {
 			try {
 				final int int1 = Integer.parseInt((String)aValue);
-				final String ipAddress2 = _this.getIpAddress();
+				final String ipAddress2 = config.getIpAddress();
 				// Accepts 1025 to 65534 inclusive, for example "1024" and "65535" are rejected and
 				// "65534" is accepted.
 				if (int1 < 1025 || int1 > 65534)
 					throw new Exception();
 				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, int1);
-				if (serviceByAddress2 != null && !serviceByAddress2.equals(_this)) {
+				if (serviceByAddress2 != null && !serviceByAddress2.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 					this.invalid = true;
 				} else {
-					_this.setPort(int1);
-					_this.setModified(true);
+					config.setPort(int1);
+					config.setModified(true);
 				}
 			} catch (Exception ex) {
 				// A non-numeric value and an out-of-range port both end up here with the same
@@ -1287,7 +1287,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * Applies an edit in the stream layout, where only the name can change.
 	 */
 	private void applySimpleEdit(Object aValue, int row, int column) {
-		ServiceConfig _this = (ServiceConfig)this.getItem(row);
+		ServiceConfig config = (ServiceConfig)this.getItem(row);
 		switch (column) {
 		case 1: {
 			final String name = (String)aValue;
@@ -1307,9 +1307,9 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			if (!_this.getServiceName().equals(name)) {
-				_this.setServiceName(name, "UTF-8");
-				_this.setModified(true);
+			if (!config.getServiceName().equals(name)) {
+				config.setServiceName(name, "UTF-8");
+				config.setModified(true);
 				return;
 			}
 			break;
@@ -1321,7 +1321,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 	 * Applies an edit in the full layout, with the IP target in column 5 and the port in column 6.
 	 */
 	private void applyFullEdit(Object aValue, int row, int column) {
-		final ServiceConfig _this = (ServiceConfig)this.getItem(row);
+		final ServiceConfig config = (ServiceConfig)this.getItem(row);
 		switch (column) {
 		case 1: {
 			final String name = (String)aValue;
@@ -1341,16 +1341,16 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			if (!_this.getServiceName().equals(name)) {
-				_this.setServiceName(name, "UTF-8");
-				_this.setModified(true);
+			if (!config.getServiceName().equals(name)) {
+				config.setServiceName(name, "UTF-8");
+				config.setModified(true);
 				return;
 			}
 			break;
 		}
 		case 5: {
 			String value = (String)aValue;
-			final String ipAddress = _this.getIpAddress();
+			final String ipAddress = config.getIpAddress();
 			if (ipAddress != null && ipAddress.equals(value))
 				return;
 			if (value.equals("")) {
@@ -1445,7 +1445,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			if (!b) {
 				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView()
-						.findServiceByAddress(value, _this.getPort());
+						.findServiceByAddress(value, config.getPort());
 				if (serviceByAddress != null) {
 					b = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -1454,8 +1454,8 @@ final class ServiceTableModel2 extends SortableTableModel {
 				}
 			}
 			if (!b) {
-				_this.setIpAddress(value);
-				_this.setModified(true);
+				config.setIpAddress(value);
+				config.setModified(true);
 				return;
 			}
 			this.invalid = true;
@@ -1464,20 +1464,20 @@ final class ServiceTableModel2 extends SortableTableModel {
 		case 6: {
 			try {
 				final int int1 = Integer.parseInt((String)aValue);
-				final String ipAddress2 = _this.getIpAddress();
+				final String ipAddress2 = config.getIpAddress();
 				// Same accepted range as applyStreamEdit: 1025 to 65534 inclusive.
 				if (int1 < 1025 || int1 > 65534)
 					throw new Exception();
 				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, int1);
-				if (serviceByAddress2 != null && !serviceByAddress2.equals(_this)) {
+				if (serviceByAddress2 != null && !serviceByAddress2.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 					
 					this.invalid = true;
 				} else {
-					_this.setPort(int1);
-					_this.setModified(true);
+					config.setPort(int1);
+					config.setModified(true);
 				}
 			} catch (Exception ex) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),

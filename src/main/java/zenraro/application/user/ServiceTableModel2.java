@@ -168,12 +168,12 @@ final class ServiceTableModel2 extends SortableTableModel {
 				break;
 			}
 			case 6: {
-				final Vector<String> vector2 = new Vector<String>(0);
+				final Vector<String> ports = new Vector<String>(0);
 				// Stream type 2 gets an empty port list. isEditableDefaultCell also refuses to
 				// edit column 6 for that type.
 				if (config.getStreamType() != 2)
-					vector2.add(Integer.toString(config.getPort()));
-				o = vector2;
+					ports.add(Integer.toString(config.getPort()));
+				o = ports;
 				break;
 			}
 			case 2: {
@@ -205,13 +205,13 @@ final class ServiceTableModel2 extends SortableTableModel {
 					o = vector;
 					break;
 				}
-				final Vector<String> vector3 = new Vector<String>(0);
+				final Vector<String> pids = new Vector<String>(0);
 				final Vector pidList = service.getPidList();
 				// Each PID is masked to 16 bits and printed in upper-case hex, for example
 				// (short)-1 gives "0xFFFF" and 0x1FFF gives "0x1FFF".
 				for (int i = 0; i < pidList.size(); ++i)
-					vector3.add("0x" + Integer.toHexString(((Short)pidList.get(i)).shortValue() & 0xFFFF).toUpperCase());
-				o = vector3;
+					pids.add("0x" + Integer.toHexString(((Short)pidList.get(i)).shortValue() & 0xFFFF).toUpperCase());
+				o = pids;
 				break;
 			}
 			case 0: {
@@ -236,10 +236,10 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// One port string per destination, in destination order. Port edits in
 				// applyOutputEdit rely on the same order.
 				final Vector destinations = service.getDestinations();
-				final Vector<String> vector2 = new Vector<String>(destinations.size());
+				final Vector<String> ports = new Vector<String>(destinations.size());
 				for (int j = 0; j < destinations.size(); ++j)
-					vector2.add(Integer.toString(((Address)destinations.get(j)).getPort()));
-				o = vector2;
+					ports.add(Integer.toString(((Address)destinations.get(j)).getPort()));
+				o = ports;
 				break;
 			}
 			case 2: {
@@ -832,14 +832,14 @@ final class ServiceTableModel2 extends SortableTableModel {
 			final Vector vector = (Vector)aValue;
 
 			// Only the first entry of the port list is read.
-			final int int1 = Integer.parseInt((String)vector.get(0));
-			if (int1 != config.getPort()) {
+			final int port = Integer.parseInt((String)vector.get(0));
+			if (port != config.getPort()) {
 				final String ipAddress2 = config.getIpAddress();
-				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, int1);
+				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, port);
 				// A match is ignored when it is this same service, when it has stream type 2, or
 				// when the new port is 0.
 				if (serviceByAddress2 != null && !serviceByAddress2.equals(config) && serviceByAddress2.getStreamType() != 2
-						&& int1 != 0) {
+						&& port != 0) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0,
 							null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -847,7 +847,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					this.invalid = true;
 					break;
 				} else {
-					config.setPort(int1);
+					config.setPort(port);
 					config.setModified(true);
 				}
 			}
@@ -1050,25 +1050,25 @@ final class ServiceTableModel2 extends SortableTableModel {
 			break;
 		}
 		case 6: {
-			final Vector vector2 = (Vector)aValue;
+			final Vector ports = (Vector)aValue;
 			// Each changed port is checked against the current host of destination 0.
 			String host = multiInputService.getDestination(0).getHost();
-			boolean b2 = false;
-			for (int j = 0; j < vector2.size(); ++j) {
+			boolean conflict = false;
+			for (int j = 0; j < ports.size(); ++j) {
 				// Entry j of the edited list maps to destination j, in the same order
 				// getOutputValue produced.
-				final int port = Integer.parseInt((String)vector2.get(j));
+				final int port = Integer.parseInt((String)ports.get(j));
 				final Address destination2 = multiInputService.getDestination(j);
 				if (port != destination2.getPort()) {
 					final MultiInputService service3 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(host, port);
 					if (service3 != null && !service3.equals(multiInputService)) {
-						b2 = true;
+						conflict = true;
 					} else {
-						final Vector vector3 = new Vector(0);
-						vector3.add(new Integer(port));
-						final boolean b3 = !isUnusedTarget(host, vector3);
-						b2 = b2 || b3;
-						if (!b3) {
+						final Vector candidates = new Vector(0);
+						candidates.add(new Integer(port));
+						final boolean taken = !isUnusedTarget(host, candidates);
+						conflict = conflict || taken;
+						if (!taken) {
 							// Each accepted port is written at once, so ports already written stay
 							// changed even when a later one is refused.
 							destination2.setPort(port);
@@ -1077,7 +1077,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					}
 				}
 			}
-			if (b2) {
+			if (conflict) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 						"There is another service / input with the same IP and Port Target.", "Check Values", -1, 0,
 						null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -1252,13 +1252,13 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		case 4: {
 			try {
-				final int int1 = Integer.parseInt((String)aValue);
+				final int port = Integer.parseInt((String)aValue);
 				final String ipAddress2 = config.getIpAddress();
 				// Accepts 1025 to 65534 inclusive, for example "1024" and "65535" are rejected and
 				// "65534" is accepted.
-				if (int1 < 1025 || int1 > 65534)
+				if (port < 1025 || port > 65534)
 					throw new Exception();
-				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, int1);
+				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, port);
 				if (serviceByAddress2 != null && !serviceByAddress2.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
@@ -1266,7 +1266,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				
 					this.invalid = true;
 				} else {
-					config.setPort(int1);
+					config.setPort(port);
 					config.setModified(true);
 				}
 			} catch (Exception ex) {
@@ -1463,12 +1463,12 @@ final class ServiceTableModel2 extends SortableTableModel {
 		}
 		case 6: {
 			try {
-				final int int1 = Integer.parseInt((String)aValue);
+				final int port = Integer.parseInt((String)aValue);
 				final String ipAddress2 = config.getIpAddress();
 				// Same accepted range as applyStreamEdit: 1025 to 65534 inclusive.
-				if (int1 < 1025 || int1 > 65534)
+				if (port < 1025 || port > 65534)
 					throw new Exception();
-				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, int1);
+				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, port);
 				if (serviceByAddress2 != null && !serviceByAddress2.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
@@ -1476,7 +1476,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					
 					this.invalid = true;
 				} else {
-					config.setPort(int1);
+					config.setPort(port);
 					config.setModified(true);
 				}
 			} catch (Exception ex) {

@@ -15,7 +15,7 @@ public final class CodeListDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public CodeListDescriptor()
 	{
-		super(_TAG1);
+		super(TAG);
 
 		this.codes = new Vector(0);
 	}
@@ -118,5 +118,5 @@ public final class CodeListDescriptor extends TextDescriptor3
 					}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = (byte)0x56;
+	private static final byte TAG = (byte)0x56;
 }

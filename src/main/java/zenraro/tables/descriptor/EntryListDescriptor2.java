@@ -14,7 +14,7 @@ public final class EntryListDescriptor2 extends GenericDescriptor
 	//-------------------------------------------------------------------------------------------
 	public EntryListDescriptor2()
 	{
-		super(_TAG1);
+		super(TAG);
 
 		this.entries = new Vector(0);
 	}
@@ -109,5 +109,5 @@ public final class EntryListDescriptor2 extends GenericDescriptor
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = 31;
+	private static final byte TAG = 31;
 }

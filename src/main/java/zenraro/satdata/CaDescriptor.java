@@ -66,6 +66,6 @@ public final class CaDescriptor {
 	@Override
 	public final CaDescriptor clone(){
 		return new CaDescriptor(this.systemId, this.pid,
-				this.privateData == null ? null : (byte [])this.privateData.clone());
+				this.privateData == null ? null : this.privateData.clone());
 	}
 }

@@ -252,7 +252,7 @@ public class EntrySection extends Table {
 				length = 3+ TextDescriptor3.getEncodedLength( providerName, providerEncoding );
 				length += TextDescriptor3.getEncodedLength( serviceName, serviceEncoding );
 				
-				if ((int) (descriptor.getLength() - length) != 0) {
+				if (descriptor.getLength() - length != 0) {
 					entry.getAttributes().remove( descriptor );
 					descriptor.setLength( (byte) length );
 					entry.getAttributes().add( descriptor );

@@ -49,7 +49,7 @@ public final class ByteListDescriptor extends TextDescriptor3 {
 		ByteListDescriptor byteListDescriptor = new ByteListDescriptor();
 		byteListDescriptor.setBytes(new Vector(getBytes()));
 		byteListDescriptor.setLength(length);
-		byteListDescriptor.setPayload((byte[]) getPayload().clone());
+		byteListDescriptor.setPayload(getPayload().clone());
 		byteListDescriptor.setExtra(getExtra());
 		return byteListDescriptor;
 	}

@@ -14,7 +14,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 	//-------------------------------------------------------------------------------------------
 	public ChannelDescriptor()
 	{
-		super((byte)_TAG1);
+		super(_TAG1);
 
 		this.bits = new BerLength(24, 8);
 		this.value = (byte)0x01;
@@ -23,7 +23,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 	//-------------------------------------------------------------------------------------------
 	public ChannelDescriptor(byte block[], int offset)
 	{
-		super((byte)_TAG1);
+		super(_TAG1);
 
 		int ofs = offset;
 
@@ -86,7 +86,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 
 		// value has no setter, so it is copied through the field directly.
 		result.value = this.getValue();
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 		result.setBitCount(this.getLength());
 

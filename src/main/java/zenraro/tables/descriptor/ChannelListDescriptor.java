@@ -43,10 +43,10 @@ public final class ChannelListDescriptor extends TextDescriptor3
 		// 10-bit second value.
 		for (ofs = 2; ofs < super.getTotalSize();)
 		{
-			short first = (short)ByteUtils.readBits(block, (int)(offset + ofs), 0, 16); ofs += 2;
+			short first = (short)ByteUtils.readBits(block, offset + ofs, 0, 16); ofs += 2;
 
-			boolean flag = (ByteUtils.readBits(block, (int)(offset + ofs), 0, 1) == 1);
-			byte extra = (byte)ByteUtils.readBits(block, (int)(offset + ofs), 1, 5);
+			boolean flag = (ByteUtils.readBits(block, offset + ofs, 0, 1) == 1);
+			byte extra = (byte)ByteUtils.readBits(block, offset + ofs, 1, 5);
 			// The 5-bit field only sets the mode: 16 gives mode 1, 31 gives mode 0, and any other
 			// value leaves it unchanged. mode is per descriptor, so the last matching entry
 			// decides it.
@@ -55,7 +55,7 @@ public final class ChannelListDescriptor extends TextDescriptor3
 				case 16: this.mode = 1; break;
 				case 31: this.mode = 0; break;
 			}
-			short second = (short)ByteUtils.readBits(block, (int)(offset + ofs), 6, 10); ofs += 2;
+			short second = (short)ByteUtils.readBits(block, offset + ofs, 6, 10); ofs += 2;
 
 			ValuePair item = new ValuePair(first, flag, second);
 
@@ -153,7 +153,7 @@ public final class ChannelListDescriptor extends TextDescriptor3
 
 		result.setEntries(copiedEntries);
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

@@ -48,9 +48,9 @@ extends TextDescriptor3
         ClassRefDescriptor d = new ClassRefDescriptor();
         d.address = address;
         // Only present when more than one address was read
-        d.extraAddresses = (extraAddresses == null) ? null : (String[]) extraAddresses.clone();
+        d.extraAddresses = (extraAddresses == null) ? null : extraAddresses.clone();
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
         return d;
     }

@@ -67,7 +67,7 @@ public final class ClockDescriptor extends GenericDescriptor {
     final ClockDescriptor des = new ClockDescriptor();
     des.setClockRate(getClockRate());
     des.setLength(length);
-    des.setPayload((byte[]) getPayload().clone());
+    des.setPayload(getPayload().clone());
     des.setExtra(getExtra());
     return des;
   }

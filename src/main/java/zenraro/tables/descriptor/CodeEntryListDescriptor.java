@@ -82,7 +82,7 @@ public final class CodeEntryListDescriptor extends TextDescriptor3 {
         desc.setEntries(entries);
         // Replaces the length that setEntries computed with this descriptor's own length.
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

@@ -165,7 +165,7 @@ extends TextDescriptor3
         d.setNationalAreaCode(getNationalAreaCode());
 		d.setCoreNumber(getCoreNumber());
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
 		return d;
 	}

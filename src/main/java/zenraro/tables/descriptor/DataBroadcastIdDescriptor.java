@@ -119,11 +119,11 @@ extends TextDescriptor3
         DataBroadcastIdDescriptor d = new DataBroadcastIdDescriptor();
         d.setEncapsulation(getEncapsulation());
         d.setComponentTag(getComponentTag());
-        d.setEncapsulationBytes((byte[]) getEncapsulationBytes().clone());
+        d.setEncapsulationBytes(getEncapsulationBytes().clone());
         d.setLanguageCode(getLanguageCode());
         d.setDescription(getDescription());
         d.setLength(length);
-        d.setPayload((byte[]) getPayload().clone());
+        d.setPayload(getPayload().clone());
         d.setExtra(getExtra());
         return d;
     }

@@ -84,10 +84,10 @@ public final class DataDescriptor extends TextDescriptor3
 		DataDescriptor result = new DataDescriptor();
 
 		result.setCode(this.getCode());
-		result.setPayload2((byte[])this.getPayload3().clone());
+		result.setPayload2(this.getPayload3().clone());
 		// Runs after setPayload2 so the source length replaces the adjusted one.
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

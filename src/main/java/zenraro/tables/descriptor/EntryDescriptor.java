@@ -219,7 +219,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
     clone.setEntries( vect );
     // Replaces the length that setEntries just recomputed with this descriptor's own length.
     clone.setLength( length );
-    clone.setPayload ( ( byte[] )getPayload().clone() );
+    clone.setPayload ( getPayload().clone() );
     clone.setExtra(getExtra());
     return clone;
   }

@@ -286,13 +286,13 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
     des.setDependsId(getDependsId());
     des.setOcrId(getOcrId());
     des.setStreamType(getStreamType());
-    des.setPayload3((byte[]) getPayload5().clone());
+    des.setPayload3(getPayload5().clone());
     des.setLayerType(getLayerType());
     des.setDependenceFlag(getDependenceFlag());
     des.setBufferSize(getBufferSize());
     des.setMaxBitrate(getMaxBitrate());
     des.setLength(length);
-    des.setPayload((byte[]) getPayload().clone());
+    des.setPayload(getPayload().clone());
     des.setExtra(getExtra());
     return des;
   }

@@ -359,19 +359,19 @@ public final class FlagsDescriptor extends TextDescriptor3 {
 
     if( hasFirstExtra == 1 ) {
       // The first extra always directly follows the flags byte, so pos is 3 here.
-      descriptor[ 3 ] = ( byte )extraOne;
+      descriptor[ 3 ] = extraOne;
       pos++;
     }
     if( hasSecondExtra == 1 ) {
-      descriptor[ pos ] = ( byte )extraTwo;
+      descriptor[ pos ] = extraTwo;
       pos++;
     }
     if( hasThirdExtra == 1 ) {
-      descriptor[ pos ] = ( byte )extraThree;
+      descriptor[ pos ] = extraThree;
       pos++;
     }
     if( hasFourthExtra == 1 ) {
-      descriptor[ pos ] = ( byte )extraFour;
+      descriptor[ pos ] = extraFour;
       pos++;
     }
     if( payload4 != null ) {
@@ -401,9 +401,9 @@ public final class FlagsDescriptor extends TextDescriptor3 {
     clone.setExtraThree( getExtraThree() );
     clone.setExtraFour( getExtraFour() );
     if( getPayload6() != null ) {
-      clone.setPayload4( ( byte[] )getPayload6().clone() );
+      clone.setPayload4( getPayload6().clone() );
     }
-    clone.setPayload( ( byte[] )getPayload().clone() );
+    clone.setPayload( getPayload().clone() );
     clone.setExtra(getExtra());
     return clone;
   }

@@ -134,7 +134,7 @@ public class GenericDescriptor extends BaseDescriptor {
 		// extra value is passed across as is.
 		GenericDescriptor desc = new GenericDescriptor(getTag());
 		desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());
 		return desc;
     }

@@ -64,13 +64,13 @@ public final class HexKeyDescriptor extends TextDescriptor3 {
         if (firstKeys != null) {
             // The arrays are cloned and the String elements are shared, which works because
             // strings are immutable.
-            desc.firstKeys = (String[])firstKeys.clone();
-            desc.firstFlags = (byte[])firstFlags.clone();
-            desc.secondKeys = (String[])secondKeys.clone();
-            desc.secondFlags = (byte[])secondFlags.clone();
+            desc.firstKeys = firstKeys.clone();
+            desc.firstFlags = firstFlags.clone();
+            desc.secondKeys = secondKeys.clone();
+            desc.secondFlags = secondFlags.clone();
         }
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

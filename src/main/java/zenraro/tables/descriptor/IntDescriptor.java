@@ -83,7 +83,7 @@ extends TextDescriptor3
 		d.setCountryCodes(new Vector(getCountryCodes()));
         d.setAvailable(isAvailable());
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
 		return d;
 	}

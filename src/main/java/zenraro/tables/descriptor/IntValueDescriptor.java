@@ -41,7 +41,7 @@ public final class IntValueDescriptor extends TextDescriptor3 {
         IntValueDescriptor desc = new IntValueDescriptor();
         desc.setValue(getValue());
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

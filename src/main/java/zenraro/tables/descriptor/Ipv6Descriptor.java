@@ -67,9 +67,9 @@ public final class Ipv6Descriptor extends TextDescriptor3 {
   private Ipv6Descriptor copy() {
     Ipv6Descriptor des = new Ipv6Descriptor();
     des.address = address;
-    des.extraAddresses = extraAddresses == null ? null : (String[]) extraAddresses.clone();
+    des.extraAddresses = extraAddresses == null ? null : extraAddresses.clone();
     des.setLength(length);
-    des.setPayload((byte[]) getPayload().clone());
+    des.setPayload(getPayload().clone());
     des.setExtra(getExtra());
     return des;
   }

@@ -108,7 +108,7 @@ public final class LanguageNameDescriptor extends TextDescriptor3 {
         // with this object's length.
         desc.setLanguageName(getLanguageName());
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

@@ -82,7 +82,7 @@ extends TextDescriptor3
 		d.setCodingType(getCodingType());
 		d.setFrequencies(new Vector(getFrequencies()));
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
 		return d;
 	}

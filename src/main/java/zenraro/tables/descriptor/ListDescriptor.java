@@ -103,7 +103,7 @@ extends GenericDescriptor
 		d.setClockAccuracyInteger(getClockAccuracyInteger());
 		d.setClockAccuracyExponent(getClockAccuracyExponent());
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
 		return d;
 	}

@@ -72,7 +72,7 @@ extends TextDescriptor3
 		while(it.hasNext()) v.add(((AddressRecord) it.next()).clone());
 		d.setEntries(v);
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
 		return d;
 	}

@@ -40,7 +40,7 @@ public final class Mpeg4VideoDescriptor extends GenericDescriptor {
         
         desc.setProfileLevel(getProfileLevel());
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

@@ -50,7 +50,7 @@ public final class NameDescriptor extends TextDescriptor3 {
         NameDescriptor nd = new NameDescriptor();
         nd.setText(getText());
         nd.setLength(length);
-		nd.setPayload((byte[])getPayload().clone());
+		nd.setPayload(getPayload().clone());
 		nd.setExtra(getExtra());        
         return nd;
     }

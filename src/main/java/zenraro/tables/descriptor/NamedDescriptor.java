@@ -82,7 +82,7 @@ public final class NamedDescriptor extends TextDescriptor3
 		result.setNameAndLabel(this.getName(), this.getLabel());
 		// Runs after setNameAndLabel so the source length replaces the recomputed one.
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

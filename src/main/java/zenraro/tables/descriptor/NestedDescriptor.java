@@ -187,10 +187,10 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		nestedDescriptor.setHasData(getHasData());
 		nestedDescriptor.subCode = getSubCode();
 		nestedDescriptor.extra3 = getExtra3();
-		nestedDescriptor.setData((byte[]) getData().clone());
+		nestedDescriptor.setData(getData().clone());
 		nestedDescriptor.setFirstNested(getFirstNested().clone());
 		nestedDescriptor.setSecondNested(getSecondNested().clone());
-		nestedDescriptor.setPayload((byte[]) getPayload().clone());
+		nestedDescriptor.setPayload(getPayload().clone());
 		nestedDescriptor.setExtra(getExtra());
 		nestedDescriptor.setLength(getLength());
 		return nestedDescriptor;

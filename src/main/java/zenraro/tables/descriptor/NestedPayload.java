@@ -327,8 +327,8 @@ extends ObjectDescriptor
 			}
 			p.setItems(v);
 		}
-		else p.setRawData((byte[]) getUrl().clone());
-		p.setPayload((byte[]) getPayload().clone());
+		else p.setRawData(getUrl().clone());
+		p.setPayload(getPayload().clone());
 		p.setExtra(getExtra());
         p.resetBits(getLength());
 		return p;

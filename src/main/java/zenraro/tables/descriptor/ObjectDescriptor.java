@@ -71,7 +71,7 @@ public class ObjectDescriptor extends BaseDescriptor {
   public ObjectDescriptor clone() {
     ObjectDescriptor des = new ObjectDescriptor(getTag());
     des.setLength(length);
-    des.setPayload((byte[]) getPayload().clone());
+    des.setPayload(getPayload().clone());
     des.setExtra(getExtra());
     return des;
   }

@@ -97,7 +97,7 @@ public final class PayloadContainer
 		}
 		else
 		{
-			result.setPayload((byte[])this.getPayload().clone());
+			result.setPayload(this.getPayload().clone());
 		}
 
 		return result;

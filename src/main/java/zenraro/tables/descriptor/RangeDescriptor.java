@@ -52,7 +52,7 @@ public final class RangeDescriptor extends GenericDescriptor {
 		rangeDescriptor.setRangeStart(getRangeStart());
 		rangeDescriptor.setRangeEnd(getRangeEnd());
 		rangeDescriptor.setLength(length);
-		rangeDescriptor.setPayload((byte[]) getPayload().clone());
+		rangeDescriptor.setPayload(getPayload().clone());
 		rangeDescriptor.setExtra(getExtra());
 		return rangeDescriptor;
 	}

@@ -158,7 +158,7 @@ public final class SatelliteDeliveryDescriptor extends TextDescriptor3 {
 		desc.setSymbolRate(getSymbolRate());
 		desc.setFecInner(getFecInner());
 		desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());        
         return desc;
     }

@@ -15,7 +15,7 @@ public final class SatelliteListDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public SatelliteListDescriptor()
 	{
-		super((byte)_TAG1);
+		super(_TAG1);
 
 		this.satellites = new Vector(0);
 	}
@@ -39,9 +39,9 @@ public final class SatelliteListDescriptor extends TextDescriptor3
 			satellite.setThirdValue(ByteUtils.readShort(block, ofs + n + 4));
 			// Bytes 6 to 8 hold two 12-bit fields. The first 12 bits become the fourth value and
 			// the next 12 the fifth.
-			int angle = (int)ByteUtils.readBits(block, ofs + n + 6, 0, 12);
+			int angle = ByteUtils.readBits(block, ofs + n + 6, 0, 12);
 			satellite.setFourthValue((short)angle);
-			int level = (int)ByteUtils.readBits(block, ofs + n + 6, 12, 12);
+			int level = ByteUtils.readBits(block, ofs + n + 6, 12, 12);
 			satellite.setFifthValue((short)level);
 			// Byte 9 is a byte count of linked records, not their number. The loop steps 8 bytes
 			// per record, so 16 means two records.
@@ -54,9 +54,9 @@ public final class SatelliteListDescriptor extends TextDescriptor3
 				record.setFirstValue(block[ofs + n + 10 + k]);
 				record.setSecondValue(ByteUtils.readShort(block, ofs + n + 10 + k + 1));
 				record.setThirdValue(ByteUtils.readShort(block, ofs + n + 10 + k + 3));
-				angle = (int)ByteUtils.readBits(block, ofs + n + 10 + k + 5, 0, 12);
+				angle = ByteUtils.readBits(block, ofs + n + 10 + k + 5, 0, 12);
 				record.setFourthValue((short)angle);
-				level = (int)ByteUtils.readBits(block, ofs + n + 10 + k + 5, 12, 12);
+				level = ByteUtils.readBits(block, ofs + n + 10 + k + 5, 12, 12);
 				record.setFifthValue((short)level);
 
 				satellite.addEntry(record);
@@ -153,7 +153,7 @@ public final class SatelliteListDescriptor extends TextDescriptor3
 
 		result.setSatellites(copiedSatellites);
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

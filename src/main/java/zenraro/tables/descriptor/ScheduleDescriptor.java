@@ -190,7 +190,7 @@ public final class ScheduleDescriptor extends TextDescriptor3 {
 		scheduleDescriptor.setLevelF(getLevelF());
 		scheduleDescriptor.setRepeating(isRepeating());
 		scheduleDescriptor.setLength(length);
-		scheduleDescriptor.setPayload((byte[]) getPayload().clone());
+		scheduleDescriptor.setPayload(getPayload().clone());
 		scheduleDescriptor.setExtra(getExtra());
 		return scheduleDescriptor;
 	}

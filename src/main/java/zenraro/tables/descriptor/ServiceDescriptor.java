@@ -288,7 +288,7 @@ public final class ServiceDescriptor extends TextDescriptor3 {
 				getProviderEncoding());
 		serviceDescriptor.setService(getServiceName(), getServiceEncoding());
 		serviceDescriptor.setLength(length);
-		serviceDescriptor.setPayload((byte[]) getPayload().clone());
+		serviceDescriptor.setPayload(getPayload().clone());
 		serviceDescriptor.setExtra(getExtra());
 		return serviceDescriptor;
 	}

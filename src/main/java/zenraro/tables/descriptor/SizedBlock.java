@@ -70,7 +70,7 @@ public final class SizedBlock extends ObjectDescriptor
 	public final SizedBlock clone()
 	{
 		SizedBlock result = new SizedBlock();
-		result.setData((byte[])this.data.clone());
+		result.setData(this.data.clone());
 		result.setExtra(getExtra());
 		return result;
 	}

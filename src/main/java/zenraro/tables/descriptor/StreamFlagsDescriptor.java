@@ -126,7 +126,7 @@ public final class StreamFlagsDescriptor extends GenericDescriptor {
     descriptor.setPriority(getPriority());
     descriptor.setSyncFlag(getSyncFlag());
     descriptor.setLength(length);
-    descriptor.setPayload((byte[]) getPayload().clone());
+    descriptor.setPayload(getPayload().clone());
     descriptor.setExtra(getExtra());
     return descriptor;
   }

@@ -44,9 +44,9 @@ extends TextDescriptor3
 	{
 		StringDescriptor d = new StringDescriptor();
 		if(data != null)
-		     d.setData((byte[]) data.clone());
+		     d.setData(data.clone());
 		d.setLength(length);
-		d.setPayload((byte[]) getPayload().clone());
+		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());
 		return d;
 	}

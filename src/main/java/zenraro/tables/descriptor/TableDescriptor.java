@@ -92,7 +92,7 @@ public final class TableDescriptor extends TextDescriptor3 {
     }
     descriptor.setEntries(tmpEntries);
     descriptor.setLength(length);
-    descriptor.setPayload((byte[]) getPayload().clone());
+    descriptor.setPayload(getPayload().clone());
     descriptor.setExtra(getExtra());
     return descriptor;
   }

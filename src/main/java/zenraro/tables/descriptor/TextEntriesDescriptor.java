@@ -135,7 +135,7 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		}
 		textEntriesDescriptor.setEntries(newVector);
 		textEntriesDescriptor.setText(this.text);
-		textEntriesDescriptor.setPayload((byte[]) getPayload().clone());
+		textEntriesDescriptor.setPayload(getPayload().clone());
 		textEntriesDescriptor.setLength(this.length);
 		textEntriesDescriptor.setExtra(getExtra());
 		return textEntriesDescriptor;

@@ -206,7 +206,7 @@ public final class TrackEntry {
     des.setKind(getKind());
     des.setCount(getCount());
     des.setValue(getValue());
-    des.setBytes((byte[]) getBytes().clone());
+    des.setBytes(getBytes().clone());
     des.setMode(getMode());
     des.setOffset(getOffset());
     des.setLength(getLength());

@@ -260,7 +260,7 @@ public final class TrackListDescriptor extends TextDescriptor3 {
     }
     des.setEntries(tmpEntries);
     des.setLength(length);
-    des.setPayload((byte[]) getPayload().clone());
+    des.setPayload(getPayload().clone());
     des.setExtra(getExtra());
     return des;
   }

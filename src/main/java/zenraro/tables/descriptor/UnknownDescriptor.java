@@ -73,9 +73,9 @@ public final class UnknownDescriptor extends BaseDescriptor
 		UnknownDescriptor result = new UnknownDescriptor(super.getTag());
 
 		if (this.data != null)
-			result.setData((byte[])this.getData().clone());
+			result.setData(this.getData().clone());
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

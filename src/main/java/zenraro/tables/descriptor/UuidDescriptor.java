@@ -11,7 +11,7 @@ public final class UuidDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public UuidDescriptor()
 	{
-		super((byte)_TAG1);
+		super(_TAG1);
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -60,11 +60,11 @@ public final class UuidDescriptor extends TextDescriptor3
 	{
 		UuidDescriptor result = new UuidDescriptor();
 
-		result.leftUuids = (this.leftUuids == null) ? null : (String[])this.leftUuids.clone();
-		result.rightUuids = (this.rightUuids == null) ? null : (String[])this.rightUuids.clone();
+		result.leftUuids = (this.leftUuids == null) ? null : this.leftUuids.clone();
+		result.rightUuids = (this.rightUuids == null) ? null : this.rightUuids.clone();
 
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

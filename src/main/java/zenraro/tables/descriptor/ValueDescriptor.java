@@ -62,7 +62,7 @@ public final class ValueDescriptor extends GenericDescriptor {
 		valueDescriptor.setValue(getValue());
 		valueDescriptor.setOtherValue(getOtherValue());
 		valueDescriptor.setLength(length);
-		valueDescriptor.setPayload((byte[]) getPayload().clone());
+		valueDescriptor.setPayload(getPayload().clone());
 		valueDescriptor.setExtra(getExtra());
 		return valueDescriptor;
 	}

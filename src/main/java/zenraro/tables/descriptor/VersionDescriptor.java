@@ -15,7 +15,7 @@ public final class VersionDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public VersionDescriptor()
 	{
-		super((byte)_TAG1);
+		super(_TAG1);
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -37,16 +37,16 @@ public final class VersionDescriptor extends TextDescriptor3
 			int index;
 			for (index = 0; index < size; index++)
 			{
-				this.versions[index] = "" + Integer.toString((int)(block[ofs + 0] & 0x00FF)) + 
-					"." + Integer.toString((int)(block[ofs + 1] & 0x00FF)) + 
-					"." + Integer.toString((int)(block[ofs + 2] & 0x00FF)) + 
-					"." + Integer.toString((int)(block[ofs + 3] & 0x00FF));
+				this.versions[index] = "" + Integer.toString(block[ofs + 0] & 0x00FF) + 
+					"." + Integer.toString(block[ofs + 1] & 0x00FF) + 
+					"." + Integer.toString(block[ofs + 2] & 0x00FF) + 
+					"." + Integer.toString(block[ofs + 3] & 0x00FF);
 				this.versionFlags[index] = block[ofs + 4];
 
-				this.altVersions[index] = "" + Integer.toString((int)(block[ofs + 5] & 0x00FF)) + 
-					"." + Integer.toString((int)(block[ofs + 6] & 0x00FF)) + 
-					"." + Integer.toString((int)(block[ofs + 7] & 0x00FF)) + 
-					"." + Integer.toString((int)(block[ofs + 8] & 0x00FF));
+				this.altVersions[index] = "" + Integer.toString(block[ofs + 5] & 0x00FF) + 
+					"." + Integer.toString(block[ofs + 6] & 0x00FF) + 
+					"." + Integer.toString(block[ofs + 7] & 0x00FF) + 
+					"." + Integer.toString(block[ofs + 8] & 0x00FF);
 				this.altFlags[index] = block[ofs + 9];
 
 				// Moves to the next 10-byte record.
@@ -60,12 +60,12 @@ public final class VersionDescriptor extends TextDescriptor3
 	{
 		VersionDescriptor result = new VersionDescriptor();
 
-		result.versions = (this.versions == null) ? null : (String[])this.versions.clone();
-		result.versionFlags = (this.versionFlags == null) ? null : (byte[])this.versionFlags.clone();
-		result.altVersions = (this.altVersions == null) ? null : (String[])this.altVersions.clone();
-		result.altFlags = (this.altFlags == null) ? null : (byte[])this.altFlags.clone();
+		result.versions = (this.versions == null) ? null : this.versions.clone();
+		result.versionFlags = (this.versionFlags == null) ? null : this.versionFlags.clone();
+		result.altVersions = (this.altVersions == null) ? null : this.altVersions.clone();
+		result.altFlags = (this.altFlags == null) ? null : this.altFlags.clone();
 		result.setLength(this.length);
-		result.setPayload((byte[])super.getPayload().clone());
+		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());
 
 		return result;

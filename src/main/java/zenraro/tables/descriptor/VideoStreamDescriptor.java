@@ -142,7 +142,7 @@ public final class VideoStreamDescriptor extends GenericDescriptor {
         desc.setChromaFormat(getChromaFormat());
         desc.setFrameRateExtension(getFrameRateExtension());
         desc.setLength(length);
-		desc.setPayload((byte[])getPayload().clone());
+		desc.setPayload(getPayload().clone());
 		desc.setExtra(getExtra());
 		return desc;
     }

@@ -73,7 +73,7 @@ public final class ViewportDescriptor extends TextDescriptor3 {
     des.height = height;
     des.opacity = opacity;
     des.setLength(length);
-    des.setPayload((byte[]) getPayload().clone());
+    des.setPayload(getPayload().clone());
     des.setExtra(getExtra());
     return des;
   }

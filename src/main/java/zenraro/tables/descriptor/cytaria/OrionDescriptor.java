@@ -94,7 +94,7 @@ public final class OrionDescriptor extends BaseDescriptor
     // Skips the address bytes plus one more byte, the same step serialize takes.
     pos += ( address.length + 1 );
     this.sequenceNumber =
-        ( int )( ByteUtils.readShort( descriptor, offset + pos ) & ( int )0x0000FFFF );
+        ByteUtils.readShort( descriptor, offset + pos ) & 0x0000FFFF;
     pos += 2;
     switch( this.serviceType ) {
       case 0x01:
@@ -353,7 +353,7 @@ public final class OrionDescriptor extends BaseDescriptor
     clone.setParamB( this.getParamB() );
     clone.setParamC( this.getParamC() );
     clone.setLength( this.length );
-    clone.setPayload( ( byte[] )this.getPayload().clone() );
+    clone.setPayload( this.getPayload().clone() );
     clone.setExtra(getExtra());
 
     return clone;

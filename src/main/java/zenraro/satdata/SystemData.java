@@ -44,9 +44,9 @@ public final class SystemData
   }
   
   private void initDefaults() {
-    Broadcaster localBroadcaster = new Broadcaster(2, 200, "RED TEMPORAL");
-    localBroadcaster.addTransport(new Network((short)2, "TEMP", "ISO-8859-1", 2));
-    addGroup(localBroadcaster);
+    Broadcaster broadcaster = new Broadcaster(2, 200, "RED TEMPORAL");
+    broadcaster.addTransport(new Network((short)2, "TEMP", "ISO-8859-1", 2));
+    addGroup(broadcaster);
   }
   
   /**
@@ -56,99 +56,99 @@ public final class SystemData
   public static SystemData loadSystemData()
     throws NetException
   {
-    SystemData localSystemData = null;
+    SystemData systemData = null;
     try {
-      localSystemData = loadFrom("SystemData.xml");
-    } catch (NetException localNetException1) {
-      throw localNetException1;
+      systemData = loadFrom("SystemData.xml");
+    } catch (NetException e) {
+      throw e;
     }
-    return localSystemData;
+    return systemData;
   }
   
   public static SystemData loadOriginalData()
     throws NetException
   {
-    SystemData localSystemData = null;
+    SystemData systemData = null;
     try {
-      localSystemData = loadFrom("OriginalData.xml");
-    } catch (NetException localNetException1) {
-      throw localNetException1;
+      systemData = loadFrom("OriginalData.xml");
+    } catch (NetException e) {
+      throw e;
     }
-    return localSystemData;
+    return systemData;
   }
   
   /**
    * Any failure other than NetException, including a ClassCastException on the parser result,
    * becomes a generic NetException. The original cause is only logged, at debug level.
    */
-  public static SystemData loadFrom(String paramString)
+  public static SystemData loadFrom(String fileName)
     throws NetException
   {
-    SystemData localSystemData = null;
+    SystemData systemData = null;
     try {
-      ChannelXmlParser localChannelXmlParser = new ChannelXmlParser(paramString);
+      ChannelXmlParser parser = new ChannelXmlParser(fileName);
       
-      localChannelXmlParser.parse();
+      parser.parse();
       
-      localSystemData = (SystemData)localChannelXmlParser.getResult();
-    } catch (NetException localNetException1) {
-      LOGGER.debug("Error reading System Data file: " + localNetException1.toString());
+      systemData = (SystemData)parser.getResult();
+    } catch (NetException e) {
+      LOGGER.debug("Error reading System Data file: " + e.toString());
       
-      throw localNetException1;
-    } catch (Exception localException) {
-      LOGGER.debug("Error reading System Data file: " + localException.toString());
+      throw e;
+    } catch (Exception e) {
+      LOGGER.debug("Error reading System Data file: " + e.toString());
       throw new NetException("General error reading System Data File.");
     }
     
-    return localSystemData;
+    return systemData;
   }
   
   /**
    * Always reads a single broadcaster from OriginalData.xml, passing both ints to the parser as
    * given.
    */
-  public static Broadcaster loadGroup(int paramInt1, int paramInt2)
+  public static Broadcaster loadGroup(int type, int id)
     throws NetException
   {
-    return loadGroupFrom("OriginalData.xml", paramInt1, paramInt2);
+    return loadGroupFrom("OriginalData.xml", type, id);
   }
   
   /**
    * Same wrapping as loadFrom, but failures are logged at error level.
    */
-  private static Broadcaster loadGroupFrom(String paramString, int paramInt1, int paramInt2)
+  private static Broadcaster loadGroupFrom(String fileName, int type, int id)
     throws NetException
   {
-    Broadcaster localBroadcaster = null;
+    Broadcaster broadcaster = null;
     try {
-      ChannelXmlParser localChannelXmlParser = new ChannelXmlParser(paramString, paramInt1, paramInt2);
+      ChannelXmlParser parser = new ChannelXmlParser(fileName, type, id);
       
-      localChannelXmlParser.parse();
+      parser.parse();
       
-      localBroadcaster = (Broadcaster)localChannelXmlParser.getResult();
-    } catch (NetException localNetException1) {
-      LOGGER.error("Error reading System Data file: " + localNetException1.toString());
+      broadcaster = (Broadcaster)parser.getResult();
+    } catch (NetException e) {
+      LOGGER.error("Error reading System Data file: " + e.toString());
       
-      throw localNetException1;
-    } catch (Exception localException) {
-      LOGGER.error("Error reading System Data file: " + localException.toString());
+      throw e;
+    } catch (Exception e) {
+      LOGGER.error("Error reading System Data file: " + e.toString());
       throw new NetException("General error reading System Data File.");
     }
     
-    return localBroadcaster;
+    return broadcaster;
   }
   
   /**
    * Declares Exception although saveTo only throws NetException.
    */
-  public static void saveSystemData(SystemData paramSystemData)
+  public static void saveSystemData(SystemData systemData)
     throws Exception
   {
     try
     {
-      saveTo("SystemData.xml", paramSystemData);
-    } catch (Exception localException) {
-      throw localException;
+      saveTo("SystemData.xml", systemData);
+    } catch (Exception e) {
+      throw e;
     }
   }
   
@@ -156,18 +156,18 @@ public final class SystemData
    * Any failure other than NetException is logged and replaced by a generic NetException, so its
    * type is lost to the caller.
    */
-  public static void saveTo(String paramString, SystemData paramSystemData)
+  public static void saveTo(String fileName, SystemData systemData)
     throws NetException
   {
     try {
-      SatDataXmlWriter localSatDataXmlWriter = new SatDataXmlWriter(paramString, "SystemData.dtd");
+      SatDataXmlWriter writer = new SatDataXmlWriter(fileName, "SystemData.dtd");
       
-      localSatDataXmlWriter.writeToFile(paramSystemData);
-    } catch (NetException localNetException1) {
-      LOGGER.error("Error saving System Data file.\n", localNetException1);
-      throw localNetException1;
-    } catch (Exception localException) {
-      LOGGER.error("Error saving System Data file. " + localException.toString());
+      writer.writeToFile(systemData);
+    } catch (NetException e) {
+      LOGGER.error("Error saving System Data file.\n", e);
+      throw e;
+    } catch (Exception e) {
+      LOGGER.error("Error saving System Data file. " + e.toString());
       throw new NetException("General error saving System Data file.");
     }
   }
@@ -176,30 +176,30 @@ public final class SystemData
    * Copies SystemData.dtd from the working directory into the given directory. Every exception is
    * logged at debug level and swallowed, so the caller gets no failure signal.
    */
-  public static void copySchemaTo(String paramString) {
-    FileInputStream localFileInputStream = null;
-    FileOutputStream localFileOutputStream = null;
+  public static void copySchemaTo(String directory) {
+    FileInputStream in = null;
+    FileOutputStream out = null;
     try {
-      localFileInputStream = new FileInputStream("SystemData.dtd");
+      in = new FileInputStream("SystemData.dtd");
       
-      byte[] arrayOfByte = new byte[localFileInputStream.available()];
-      localFileInputStream.read(arrayOfByte);
-      localFileInputStream.close();
-      
-
-      localFileOutputStream = new FileOutputStream(paramString + File.separator + "SystemData.dtd");
+      byte[] bytes = new byte[in.available()];
+      in.read(bytes);
+      in.close();
       
 
-      localFileOutputStream.write(arrayOfByte);
-      localFileOutputStream.close();
-    } catch (Exception localException) {
-      LOGGER.debug("Error saving Schema in System Data: " + localException.toString(), localException);
+      out = new FileOutputStream(directory + File.separator + "SystemData.dtd");
+      
+
+      out.write(bytes);
+      out.close();
+    } catch (Exception e) {
+      LOGGER.debug("Error saving Schema in System Data: " + e.toString(), e);
     } finally {
-      if (localFileInputStream != null) {
-        try { localFileInputStream.close(); } catch (Exception localException) { }
+      if (in != null) {
+        try { in.close(); } catch (Exception e) { }
       }
-      if (localFileOutputStream != null) {
-        try { localFileOutputStream.close(); } catch (Exception localException) { }
+      if (out != null) {
+        try { out.close(); } catch (Exception e) { }
       }
     }
   }
@@ -208,9 +208,9 @@ public final class SystemData
   /**
    * Returns the live table, so changes through it alter this object. Unknown codes return null.
    */
-  public final Hashtable getGroupMap(int paramInt)
+  public final Hashtable getGroupMap(int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     case 16: 
     case 0: 
@@ -238,48 +238,48 @@ public final class SystemData
    * the first hit wins. This order matters when the same id was added to more than one table with
    * explicit ids.
    */
-  public final Broadcaster getGroup(int paramInt1, int paramInt2)
+  public final Broadcaster getGroup(int type, int id)
   {
-    Object localObject = null;
+    Object broadcaster = null;
     // Lookups need an Integer key to match the keys stored by addGroup.
-    Integer localInteger = new Integer(paramInt2);
-    switch (paramInt1) {
+    Integer key = new Integer(id);
+    switch (type) {
     case 16: 
     case 32: 
     case 0: 
-      localObject = (Broadcaster)this.mainGroups.get(localInteger);
+      broadcaster = (Broadcaster)this.mainGroups.get(key);
       break;
     
     case 1: 
-      localObject = (Broadcaster)this.altGroups.get(localInteger);
+      broadcaster = (Broadcaster)this.altGroups.get(key);
       break;
     
     case 2: 
     case 12: 
     case 18: 
-      localObject = (Broadcaster)this.miscGroups.get(localInteger);
+      broadcaster = (Broadcaster)this.miscGroups.get(key);
       break;
     
     case 3: 
-      localObject = (Broadcaster)this.extraGroups.get(localInteger);
+      broadcaster = (Broadcaster)this.extraGroups.get(key);
       break;
     
     default: 
-      localObject = (Broadcaster)this.mainGroups.get(localInteger);
-      if (localObject == null) {
-        localObject = (Broadcaster)this.altGroups.get(localInteger);
+      broadcaster = (Broadcaster)this.mainGroups.get(key);
+      if (broadcaster == null) {
+        broadcaster = (Broadcaster)this.altGroups.get(key);
       }
-      if (localObject == null) {
-        localObject = (Broadcaster)this.extraGroups.get(localInteger);
+      if (broadcaster == null) {
+        broadcaster = (Broadcaster)this.extraGroups.get(key);
       }
-      if (localObject == null) {
-        localObject = (Broadcaster)this.miscGroups.get(localInteger);
+      if (broadcaster == null) {
+        broadcaster = (Broadcaster)this.miscGroups.get(key);
       }
       
       break;
     }
     
-    return (Broadcaster)localObject;
+    return (Broadcaster)broadcaster;
   }
   
   /**
@@ -287,12 +287,12 @@ public final class SystemData
    */
   public final Enumeration allGroupIds()
   {
-    HashSet localHashSet = new HashSet();
-    localHashSet.addAll(this.mainGroups.keySet());
-    localHashSet.addAll(this.altGroups.keySet());
-    localHashSet.addAll(this.miscGroups.keySet());
-    localHashSet.addAll(this.extraGroups.keySet());
-    return new Vector(localHashSet).elements();
+    HashSet ids = new HashSet();
+    ids.addAll(this.mainGroups.keySet());
+    ids.addAll(this.altGroups.keySet());
+    ids.addAll(this.miscGroups.keySet());
+    ids.addAll(this.extraGroups.keySet());
+    return new Vector(ids).elements();
   }
   
   /**
@@ -312,28 +312,28 @@ public final class SystemData
    * Searches only the tables for the given type, and unknown codes return null. The first
    * broadcaster in Hashtable enumeration order that matches wins.
    */
-  public final Network findDescriptor(int paramInt1, int paramInt2, String paramString)
+  public final Network findDescriptor(int type, int networkId, String networkName)
   {
-    Network localNetwork = null;
-    Broadcaster localBroadcaster = null;
-    switch (paramInt1) {
+    Network network = null;
+    Broadcaster broadcaster = null;
+    switch (type) {
     case 32: 
     case 0: 
     case 16: 
-      for (Enumeration localEnumeration = this.mainGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        localNetwork = localBroadcaster.findTransportByKey(paramInt2, paramString);
-        if (localNetwork != null) {
+      for (Enumeration groups = this.mainGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        network = broadcaster.findTransportByKey(networkId, networkName);
+        if (network != null) {
           // This break leaves only the for loop. The following break then leaves the switch.
           break;
         }
       }
       break;
     case 1: 
-      for (Enumeration localEnumeration = this.altGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        localNetwork = localBroadcaster.findTransportByKey(paramInt2, paramString);
-        if (localNetwork != null) {
+      for (Enumeration groups = this.altGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        network = broadcaster.findTransportByKey(networkId, networkName);
+        if (network != null) {
           break;
         }
       }
@@ -341,92 +341,92 @@ public final class SystemData
     case 18: 
     case 12: 
     case 2: 
-      for (Enumeration localEnumeration = this.miscGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        localNetwork = localBroadcaster.findTransportByKey(paramInt2, paramString);
-        if (localNetwork != null) {
+      for (Enumeration groups = this.miscGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        network = broadcaster.findTransportByKey(networkId, networkName);
+        if (network != null) {
           break;
         }
       }
       break;
     case 3: 
-      for (Enumeration localEnumeration = this.extraGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        localNetwork = localBroadcaster.findTransportByKey(paramInt2, paramString);
-        if (localNetwork != null) {
+      for (Enumeration groups = this.extraGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        network = broadcaster.findTransportByKey(networkId, networkName);
+        if (network != null) {
           break;
         }
       }
       break;
     }
-    return localNetwork;
+    return network;
   }
   
   /**
    * Collects the transports of every broadcaster of the type. Unknown codes give an empty
    * enumeration, not null.
    */
-  public final Enumeration enumerateDescriptors(int paramInt)
+  public final Enumeration enumerateDescriptors(int type)
   {
-    Object localObject = null;
-    Vector localVector = new Vector(0);
-    switch (paramInt) {
+    Object group = null;
+    Vector networks = new Vector(0);
+    switch (type) {
     case 16: 
     case 0: 
     case 32: 
-      for (Enumeration localEnumeration = this.mainGroups.elements(); localEnumeration.hasMoreElements();) {
-        Broadcaster localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        localVector.addAll(localBroadcaster.getTransports().values());
+      for (Enumeration groups = this.mainGroups.elements(); groups.hasMoreElements();) {
+        Broadcaster broadcaster = (Broadcaster)groups.nextElement();
+        networks.addAll(broadcaster.getTransports().values());
       }
       break;
     case 1: 
-      for (Enumeration localEnumeration = this.altGroups.elements(); localEnumeration.hasMoreElements();) {
-        localObject = (Broadcaster)localEnumeration.nextElement();
-        localVector.addAll(((Broadcaster)localObject).getTransports().values());
+      for (Enumeration groups = this.altGroups.elements(); groups.hasMoreElements();) {
+        group = (Broadcaster)groups.nextElement();
+        networks.addAll(((Broadcaster)group).getTransports().values());
       }
       break;
     case 12: 
     case 18: 
     case 2: 
-      for (Enumeration localEnumeration = this.miscGroups.elements(); localEnumeration.hasMoreElements();) {
-        localObject = (Broadcaster)localEnumeration.nextElement();
-        localVector.addAll(((Broadcaster)localObject).getTransports().values());
+      for (Enumeration groups = this.miscGroups.elements(); groups.hasMoreElements();) {
+        group = (Broadcaster)groups.nextElement();
+        networks.addAll(((Broadcaster)group).getTransports().values());
       }
       break;
     case 3: 
-      for (Enumeration localEnumeration = this.extraGroups.elements(); localEnumeration.hasMoreElements();) {
-        localObject = (Broadcaster)localEnumeration.nextElement();
-        localVector.addAll(((Broadcaster)localObject).getTransports().values());
+      for (Enumeration groups = this.extraGroups.elements(); groups.hasMoreElements();) {
+        group = (Broadcaster)groups.nextElement();
+        networks.addAll(((Broadcaster)group).getTransports().values());
       }
       break;
     }
     
-    return localVector.elements();
+    return networks.elements();
   }
   
 
   // True if any group of the given type (or of any type, for unknown codes) has transports.
-  public final boolean hasData(int paramInt)
+  public final boolean hasData(int type)
   {
     int i = 0;
     
-    Broadcaster localBroadcaster = null;
-    switch (paramInt) {
+    Broadcaster broadcaster = null;
+    switch (type) {
     case 16: 
     case 0: 
     case 32: 
-      for (Enumeration localEnumeration = this.mainGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.mainGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
       }
       break;
     case 1: 
-      for (Enumeration localEnumeration = this.altGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.altGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
@@ -435,48 +435,48 @@ public final class SystemData
     case 12: 
     case 2: 
     case 18: 
-      for (Enumeration localEnumeration = this.miscGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.miscGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
       }
       break;
     case 3: 
-      for (Enumeration localEnumeration = this.extraGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.extraGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
       }
       break;
     default: 
-      for (Enumeration localEnumeration = this.mainGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.mainGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
       }
-      for (Enumeration localEnumeration = this.altGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.altGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
       }
-      for (Enumeration localEnumeration = this.miscGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.miscGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
       }
-      for (Enumeration localEnumeration = this.extraGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        i = localBroadcaster.getTransportCount();
+      for (Enumeration groups = this.extraGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        i = broadcaster.getTransportCount();
         if (i > 0) {
           return true;
         }
@@ -489,32 +489,32 @@ public final class SystemData
   /**
    * Unknown codes return null, unlike enumerateDescriptors, which returns an empty enumeration.
    */
-  public final Enumeration groupElements(int paramInt)
+  public final Enumeration groupElements(int type)
   {
-    Enumeration localEnumeration = null;
-    switch (paramInt) {
+    Enumeration groups = null;
+    switch (type) {
     case 16: 
     case 0: 
     case 32: 
-      localEnumeration = this.mainGroups.elements();
+      groups = this.mainGroups.elements();
       break;
     
     case 1: 
-      localEnumeration = this.altGroups.elements();
+      groups = this.altGroups.elements();
       break;
     
     case 2: 
     case 12: 
     case 18: 
-      localEnumeration = this.miscGroups.elements();
+      groups = this.miscGroups.elements();
       break;
     
     case 3: 
-      localEnumeration = this.extraGroups.elements();
+      groups = this.extraGroups.elements();
       break;
     }
     
-    return localEnumeration;
+    return groups;
   }
   
   /**
@@ -522,29 +522,29 @@ public final class SystemData
    * same table is overwritten. For an unknown type, the id is still assigned but nothing is
    * stored.
    */
-  public final void addGroup(Broadcaster paramBroadcaster)
+  public final void addGroup(Broadcaster broadcaster)
   {
-    if (paramBroadcaster.getBroadcasterId() == 0) {
-      paramBroadcaster.setBroadcasterId(nextFreeId());
+    if (broadcaster.getBroadcasterId() == 0) {
+      broadcaster.setBroadcasterId(nextFreeId());
     }
-    switch (paramBroadcaster.getType()) {
+    switch (broadcaster.getType()) {
     case 32: 
-      this.mainGroups.put(new Integer(paramBroadcaster.getBroadcasterId()), paramBroadcaster);
+      this.mainGroups.put(new Integer(broadcaster.getBroadcasterId()), broadcaster);
       break;
     case 16: 
     case 0: 
-      this.mainGroups.put(new Integer(paramBroadcaster.getBroadcasterId()), paramBroadcaster);
+      this.mainGroups.put(new Integer(broadcaster.getBroadcasterId()), broadcaster);
       break;
     case 1: 
-      this.altGroups.put(new Integer(paramBroadcaster.getBroadcasterId()), paramBroadcaster);
+      this.altGroups.put(new Integer(broadcaster.getBroadcasterId()), broadcaster);
       break;
     case 18: 
     case 12: 
     case 2: 
-      this.miscGroups.put(new Integer(paramBroadcaster.getBroadcasterId()), paramBroadcaster);
+      this.miscGroups.put(new Integer(broadcaster.getBroadcasterId()), broadcaster);
       break;
     case 3: 
-      this.extraGroups.put(new Integer(paramBroadcaster.getBroadcasterId()), paramBroadcaster);
+      this.extraGroups.put(new Integer(broadcaster.getBroadcasterId()), broadcaster);
     }
   }
   
@@ -552,26 +552,26 @@ public final class SystemData
    * Chooses the table from the current type. If the type changed after adding, the entry stays in
    * its original table.
    */
-  public final void removeGroup(Broadcaster paramBroadcaster)
+  public final void removeGroup(Broadcaster broadcaster)
   {
-    switch (paramBroadcaster.getType()) {
+    switch (broadcaster.getType()) {
     case 32: 
-      this.mainGroups.remove(new Integer(paramBroadcaster.getBroadcasterId()));
+      this.mainGroups.remove(new Integer(broadcaster.getBroadcasterId()));
       break;
     case 16: 
     case 0: 
-      this.mainGroups.remove(new Integer(paramBroadcaster.getBroadcasterId()));
+      this.mainGroups.remove(new Integer(broadcaster.getBroadcasterId()));
       break;
     case 1: 
-      this.altGroups.remove(new Integer(paramBroadcaster.getBroadcasterId()));
+      this.altGroups.remove(new Integer(broadcaster.getBroadcasterId()));
       break;
     case 18: 
     case 12: 
     case 2: 
-      this.miscGroups.remove(new Integer(paramBroadcaster.getBroadcasterId()));
+      this.miscGroups.remove(new Integer(broadcaster.getBroadcasterId()));
       break;
     case 3: 
-      this.extraGroups.remove(new Integer(paramBroadcaster.getBroadcasterId()));
+      this.extraGroups.remove(new Integer(broadcaster.getBroadcasterId()));
     }
   }
   
@@ -582,44 +582,44 @@ public final class SystemData
    */
   public final int nextFreeId()
   {
-    for (Integer localInteger = new Integer(this.nextId); 
-        (this.mainGroups.containsKey(localInteger)) || 
-        (this.altGroups.containsKey(localInteger)) || 
-        (this.miscGroups.containsKey(localInteger)) || 
-        (this.extraGroups.containsKey(localInteger)); 
-        localInteger = new Integer(this.nextId)) {
+    for (Integer key = new Integer(this.nextId); 
+        (this.mainGroups.containsKey(key)) || 
+        (this.altGroups.containsKey(key)) || 
+        (this.miscGroups.containsKey(key)) || 
+        (this.extraGroups.containsKey(key)); 
+        key = new Integer(this.nextId)) {
       this.nextId += 1;
     }
     return this.nextId;
   }
   
   /**
-   * paramInt1 is excluded so a broadcaster may keep its own name. The comparison is exact and
+   * The given id is excluded so a broadcaster may keep its own name. The comparison is exact and
    * case-sensitive. Only types 0, 16, 32 and 3 are checked; every other type returns true.
    */
-  public final boolean isNameUnique(String paramString, int paramInt1, int paramInt2) {
-    boolean bool = true;
+  public final boolean isNameUnique(String name, int id, int type) {
+    boolean unique = true;
     
-    Broadcaster localBroadcaster = null;
-    switch (paramInt2) {
+    Broadcaster broadcaster = null;
+    switch (type) {
     case 32: 
     case 0: 
     case 16: 
-      for (Enumeration localEnumeration = this.mainGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        if ((localBroadcaster.getBroadcasterName().equals(paramString)) && (localBroadcaster.getBroadcasterId() != paramInt1))
-          bool = false;
+      for (Enumeration groups = this.mainGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        if ((broadcaster.getBroadcasterName().equals(name)) && (broadcaster.getBroadcasterId() != id))
+          unique = false;
       }
       break;
     case 3: 
-      for (Enumeration localEnumeration = this.extraGroups.elements(); localEnumeration.hasMoreElements();) {
-        localBroadcaster = (Broadcaster)localEnumeration.nextElement();
-        if ((localBroadcaster.getBroadcasterName().equals(paramString)) && (localBroadcaster.getBroadcasterId() != paramInt1)) {
-          bool = false;
+      for (Enumeration groups = this.extraGroups.elements(); groups.hasMoreElements();) {
+        broadcaster = (Broadcaster)groups.nextElement();
+        if ((broadcaster.getBroadcasterName().equals(name)) && (broadcaster.getBroadcasterId() != id)) {
+          unique = false;
         }
       }
     }
-    return bool;
+    return unique;
   }
 
   // The names the user interface uses for the lookups above: a broadcaster is a group, a network

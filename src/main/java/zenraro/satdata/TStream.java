@@ -51,85 +51,85 @@ public final class TStream
   
   private boolean modified = false;
   
-  public TStream(short paramShort) {
-    this.streamId = paramShort;
+  public TStream(short streamId) {
+    this.streamId = streamId;
     // Status starts at -2, and nothing in this class changes it.
     this.status = -2;
     this.name = "";
     this.encoding = "ISO-8859-1";
   }
   
-  public TStream(PagedSection paramPagedSection, PatTable paramPatTable, DescriptorTable paramDescriptorTable, EntrySection paramEntrySection) {
-    this.kind = paramPatTable.getType();
-    this.streamId = paramPatTable.getTransportStreamId();
+  public TStream(PagedSection nit, PatTable pat, DescriptorTable cat, EntrySection sdt) {
+    this.kind = pat.getType();
+    this.streamId = pat.getTransportStreamId();
     this.status = -2;
     
     // Without the extension, transportId keeps its default of 0.
-    if (paramPagedSection.getOptionalTableIdExtension() != null) {
-      this.transportId = paramPagedSection.getOptionalTableIdExtension().shortValue();
+    if (nit.getOptionalTableIdExtension() != null) {
+      this.transportId = nit.getOptionalTableIdExtension().shortValue();
     }
-    NamedDescriptor localNamedDescriptor = null;
-    localNamedDescriptor = (NamedDescriptor)paramPagedSection.getDescriptors().findFirst((byte)64);
+    NamedDescriptor nameDescriptor = null;
+    nameDescriptor = (NamedDescriptor)nit.getDescriptors().findFirst((byte)64);
     
-    if (localNamedDescriptor != null) {
-      this.name = localNamedDescriptor.getName();
-      this.encoding = localNamedDescriptor.getLabel();
+    if (nameDescriptor != null) {
+      this.name = nameDescriptor.getName();
+      this.encoding = nameDescriptor.getLabel();
     } else {
       this.name = "Unknown";
       this.encoding = "ISO-8859-1";
     }
-    ServiceEntry localServiceEntry = null;
-    localServiceEntry = paramPagedSection.findService(this.streamId, paramEntrySection.getSectionFlags());
+    ServiceEntry entry = null;
+    entry = nit.findService(this.streamId, sdt.getSectionFlags());
     
-    if (localServiceEntry != null) {
-      SatelliteDeliveryDescriptor localSatelliteDeliveryDescriptor = (SatelliteDeliveryDescriptor)localServiceEntry.getDescriptors().findFirst((byte)67);
-      if (localSatelliteDeliveryDescriptor != null)
+    if (entry != null) {
+      SatelliteDeliveryDescriptor delivery = (SatelliteDeliveryDescriptor)entry.getDescriptors().findFirst((byte)67);
+      if (delivery != null)
       {
         // A frequency of 0 leaves altRange null rather than storing an empty tuning.
-        if (localSatelliteDeliveryDescriptor.toSatelliteInfo().getFrequency() != 0)
+        if (delivery.toSatelliteInfo().getFrequency() != 0)
         {
-          this.altRange = localSatelliteDeliveryDescriptor.toSatelliteInfo();
+          this.altRange = delivery.toSatelliteInfo();
         } else {
           this.altRange = null;
         }
       }
     }
-    this.dataLevel = paramDescriptorTable.getType();
+    this.dataLevel = cat.getType();
     
-    Vector localVector = paramDescriptorTable.getDescriptors().findAll((byte)9);
-    for (Iterator localIterator = localVector.iterator(); localIterator.hasNext();) {
-      BaseDescriptor localBaseDescriptor = (BaseDescriptor)localIterator.next();
-      ConditionalAccessDescriptor localConditionalAccessDescriptor = (ConditionalAccessDescriptor)localBaseDescriptor;
-      CaDescriptor localCaDescriptor = new CaDescriptor(localConditionalAccessDescriptor.getSystemId(), localConditionalAccessDescriptor.getPid(), localConditionalAccessDescriptor.getPrivateData());
+    Vector caDescriptors = cat.getDescriptors().findAll((byte)9);
+    for (Iterator it = caDescriptors.iterator(); it.hasNext();) {
+      BaseDescriptor descriptor = (BaseDescriptor)it.next();
+      ConditionalAccessDescriptor conditionalAccess = (ConditionalAccessDescriptor)descriptor;
+      CaDescriptor caDescriptor = new CaDescriptor(conditionalAccess.getSystemId(), conditionalAccess.getPid(), conditionalAccess.getPrivateData());
       
       // contains uses equals, so a CA descriptor equal to one already listed is added only once.
-      if (!this.descriptors.contains(localCaDescriptor)) {
-        this.descriptors.add(localCaDescriptor);
+      if (!this.descriptors.contains(caDescriptor)) {
+        this.descriptors.add(caDescriptor);
       }
     }
-    this.version = paramEntrySection.getType();
+    this.version = sdt.getType();
   }
   
   /**
    * The tables are new Hashtables holding the same Service and ElementaryStream objects as the
    * source. modified and status are not copied.
    */
-  public final void copyFrom(TStream paramTStream) {
-    this.streamId = paramTStream.getStreamId();
-    this.transportId = paramTStream.getTransportId();
-    this.name = paramTStream.getName();
-    this.encoding = paramTStream.getEncoding();
-    setAltRange(paramTStream.getAltRange());
-    setRange(paramTStream.getRange());
-    this.kind = paramTStream.kind;
-    this.version = paramTStream.version;
-    this.dataLevel = paramTStream.dataLevel;
+  public final void copyFrom(TStream source) {
+    this.streamId = source.getStreamId();
+    this.transportId = source.getTransportId();
+    this.name = source.getName();
+    this.encoding = source.getEncoding();
+    setAltRange(source.getAltRange());
+    setRange(source.getRange());
+    this.kind = source.kind;
+    this.version = source.version;
+    this.dataLevel = source.dataLevel;
     
-    setDescriptors(paramTStream.getDescriptors());
-    this.entriesByFreq = new Hashtable(paramTStream.entriesByFreq);
-    this.altEntries = new Hashtable(paramTStream.altEntries);
-    this.sectionsById = new Hashtable(paramTStream.sectionsById);
-    setType(paramTStream.type);
+    setDescriptors(source.getDescriptors());
+    this.entriesByFreq = new Hashtable(source.entriesByFreq);
+    this.altEntries = new Hashtable(source.altEntries);
+    this.sectionsById = new Hashtable(source.sectionsById);
+    setType(source.type);
   }
   
   public final short getStreamId()
@@ -137,8 +137,8 @@ public final class TStream
     return this.streamId;
   }
   
-  public final void setStreamId(short paramShort) {
-    this.streamId = paramShort;
+  public final void setStreamId(short streamId) {
+    this.streamId = streamId;
   }
 
   /** The stream id, under the name a service made from the stream takes it (ServiceConfig). */
@@ -154,13 +154,13 @@ public final class TStream
     return this.descriptors;
   }
   
-  private void setDescriptors(Vector paramVector) {
-    this.descriptors = new Vector(paramVector);
+  private void setDescriptors(Vector descriptors) {
+    this.descriptors = new Vector(descriptors);
   }
   
-  public final void addDescriptor(CaDescriptor paramCaDescriptor) {
-    if (!this.descriptors.contains(paramCaDescriptor)) {
-      this.descriptors.add(paramCaDescriptor);
+  public final void addDescriptor(CaDescriptor descriptor) {
+    if (!this.descriptors.contains(descriptor)) {
+      this.descriptors.add(descriptor);
     }
   }
   
@@ -169,9 +169,9 @@ public final class TStream
   }
   
 
-  public final String getAttribute(String paramString)
+  public final String getAttribute(String attributeName)
   {
-    if (paramString.equals("TransponderId")) {
+    if (attributeName.equals("TransponderId")) {
       // The mask shows the short as unsigned. For example, streamId -1 gives "65535".
       return Integer.toString(this.streamId & 0xFFFF);
     }
@@ -188,13 +188,13 @@ public final class TStream
     return this.name;
   }
   
-  public final void setTransportId(short paramShort) {
-    this.transportId = paramShort;
+  public final void setTransportId(short transportId) {
+    this.transportId = transportId;
   }
   
-  public final void setNameAndEncoding(String paramString1, String paramString2) {
-    this.name = paramString1;
-    this.encoding = paramString2;
+  public final void setNameAndEncoding(String name, String encoding) {
+    this.name = name;
+    this.encoding = encoding;
   }
   
   public final String getEncoding() {
@@ -215,21 +215,21 @@ public final class TStream
    * Stores a new TuningParams built from the argument, never the argument itself. Null clears the
    * range.
    */
-  public final void setRange(TuningParams paramTuningParams)
+  public final void setRange(TuningParams range)
   {
-    if (paramTuningParams == null) {
+    if (range == null) {
       this.range = null;
       return;
     }
-    this.range = new TuningParams(paramTuningParams);
+    this.range = new TuningParams(range);
   }
   
-  private void setAltRange(TuningParams paramTuningParams) {
-    if (paramTuningParams == null) {
+  private void setAltRange(TuningParams altRange) {
+    if (altRange == null) {
       this.altRange = null;
       return;
     }
-    this.altRange = new TuningParams(paramTuningParams);
+    this.altRange = new TuningParams(altRange);
   }
   
   public final int countEntriesByFreq() {
@@ -240,9 +240,9 @@ public final class TStream
    * Code 0 counts the hierarchy-0 table, 1 the other table, and any other code gives the sum of
    * both.
    */
-  public final int countEntries(byte paramByte) {
+  public final int countEntries(byte hierarchy) {
     int i = 0;
-    switch (paramByte) {
+    switch (hierarchy) {
     case 0: 
       i = this.entriesByFreq.size();
       break;
@@ -267,66 +267,66 @@ public final class TStream
   /**
    * For other codes, a program id present in both tables appears once.
    */
-  public final Enumeration frequenciesOf(byte paramByte) {
-    Enumeration localEnumeration = null;
-    switch (paramByte) {
+  public final Enumeration frequenciesOf(byte hierarchy) {
+    Enumeration keys = null;
+    switch (hierarchy) {
     case 0: 
-      localEnumeration = this.entriesByFreq.keys();
+      keys = this.entriesByFreq.keys();
       break;
     
     case 1: 
-      localEnumeration = this.altEntries.keys();
+      keys = this.altEntries.keys();
       break;
     
     default: 
-      HashSet localHashSet = new HashSet();
-      localHashSet.addAll(this.entriesByFreq.keySet());
-      localHashSet.addAll(this.altEntries.keySet());
-      localEnumeration = new Vector(localHashSet).elements();
+      HashSet ids = new HashSet();
+      ids.addAll(this.entriesByFreq.keySet());
+      ids.addAll(this.altEntries.keySet());
+      keys = new Vector(ids).elements();
     }
     
     
-    return localEnumeration;
+    return keys;
   }
   
   public final Vector getAllEntries()
   {
-    Vector localVector = new Vector(0);
-    for (Enumeration localEnumeration = this.entriesByFreq.elements(); localEnumeration.hasMoreElements();) {
-      localVector.add((Service)localEnumeration.nextElement());
+    Vector services = new Vector(0);
+    for (Enumeration en = this.entriesByFreq.elements(); en.hasMoreElements();) {
+      services.add((Service)en.nextElement());
     }
-    for (Enumeration localEnumeration = this.altEntries.elements(); localEnumeration.hasMoreElements();) {
-      localVector.add((Service)localEnumeration.nextElement());
+    for (Enumeration en = this.altEntries.elements(); en.hasMoreElements();) {
+      services.add((Service)en.nextElement());
     }
-    return localVector;
+    return services;
   }
   
-  public final Vector getEntries(byte paramByte) {
-    Vector localVector = new Vector(0);
-    Enumeration localEnumeration = null;
-    switch (paramByte) {
+  public final Vector getEntries(byte hierarchy) {
+    Vector services = new Vector(0);
+    Enumeration en = null;
+    switch (hierarchy) {
     case 0: 
-      localEnumeration = this.entriesByFreq.elements();
-      while (localEnumeration.hasMoreElements()) {
-        localVector.add((Service)localEnumeration.nextElement());
+      en = this.entriesByFreq.elements();
+      while (en.hasMoreElements()) {
+        services.add((Service)en.nextElement());
       }
       break;
     case 1: 
-      localEnumeration = this.altEntries.elements();
-      while (localEnumeration.hasMoreElements()) {
-        localVector.add((Service)localEnumeration.nextElement());
+      en = this.altEntries.elements();
+      while (en.hasMoreElements()) {
+        services.add((Service)en.nextElement());
       }
       break;
     default: 
-      localEnumeration = this.entriesByFreq.elements();
-      while (localEnumeration.hasMoreElements()) {
-        localVector.add((Service)localEnumeration.nextElement());
+      en = this.entriesByFreq.elements();
+      while (en.hasMoreElements()) {
+        services.add((Service)en.nextElement());
       }
-      for (localEnumeration = this.altEntries.elements(); localEnumeration.hasMoreElements();) {
-        localVector.add((Service)localEnumeration.nextElement());
+      for (en = this.altEntries.elements(); en.hasMoreElements();) {
+        services.add((Service)en.nextElement());
       }
     }
-    return localVector;
+    return services;
   }
   
   public final short getStatus() {
@@ -337,16 +337,16 @@ public final class TStream
    * Services with program id 0 are ignored. Accepted ones are stamped with this stream's ids, name
    * and encoding, then stored by hierarchy. The same program id replaces the earlier service.
    */
-  public final void addEntry(Service paramService) {
-    double d = paramService.getProgramId();
+  public final void addEntry(Service service) {
+    double d = service.getProgramId();
     if (d != 0.0D) {
-      paramService.setTransportStreamId(this.transportId);
-      paramService.setNetworkName(this.name, this.encoding);
-      paramService.setStreamId(this.streamId);
-      if (paramService.getHierarchy() == 0) {
-        this.entriesByFreq.put(new Double(d), paramService);
+      service.setTransportStreamId(this.transportId);
+      service.setNetworkName(this.name, this.encoding);
+      service.setStreamId(this.streamId);
+      if (service.getHierarchy() == 0) {
+        this.entriesByFreq.put(new Double(d), service);
       } else {
-        this.altEntries.put(new Double(d), paramService);
+        this.altEntries.put(new Double(d), service);
       }
     }
   }
@@ -355,44 +355,44 @@ public final class TStream
   /**
    * Looks only in the hierarchy-0 table.
    */
-  public final Service getEntry(double paramDouble)
+  public final Service getEntry(double programId)
   {
-    return (Service)this.entriesByFreq.get(new Double(paramDouble));
+    return (Service)this.entriesByFreq.get(new Double(programId));
   }
   
   /**
    * Codes other than 0 and 1 return null.
    */
-  public final Service getEntry(double paramDouble, byte paramByte) {
-    Service localService = null;
-    switch (paramByte) {
+  public final Service getEntry(double programId, byte hierarchy) {
+    Service service = null;
+    switch (hierarchy) {
     case 0: 
-      localService = (Service)this.entriesByFreq.get(new Double(paramDouble));
+      service = (Service)this.entriesByFreq.get(new Double(programId));
       break;
     
     case 1: 
-      localService = (Service)this.altEntries.get(new Double(paramDouble));
+      service = (Service)this.altEntries.get(new Double(programId));
       break;
     }
     
-    return localService;
+    return service;
   }
   
   /**
    * Removes only from the hierarchy-0 table.
    */
-  public final void removeEntry(double paramDouble) {
-    this.entriesByFreq.remove(new Double(paramDouble));
+  public final void removeEntry(double programId) {
+    this.entriesByFreq.remove(new Double(programId));
   }
   
-  public final void removeEntry(double paramDouble, byte paramByte) {
-    switch (paramByte) {
+  public final void removeEntry(double programId, byte hierarchy) {
+    switch (hierarchy) {
     case 0: 
-      this.entriesByFreq.remove(new Double(paramDouble));
+      this.entriesByFreq.remove(new Double(programId));
       break;
     
     case 1: 
-      this.altEntries.remove(new Double(paramDouble));
+      this.altEntries.remove(new Double(programId));
       break;
     }
   }
@@ -411,25 +411,25 @@ public final class TStream
     return localVector;
   }
   
-  public final ElementaryStream getSection(short paramShort) {
-    return (ElementaryStream)this.sectionsById.get(new Short(paramShort));
+  public final ElementaryStream getSection(short id) {
+    return (ElementaryStream)this.sectionsById.get(new Short(id));
   }
   
   /**
    * A section with an existing id replaces the earlier one.
    */
-  public final void addSection(ElementaryStream paramElementaryStream) {
-    short s = paramElementaryStream.getId();
-    this.sectionsById.put(new Short(s), paramElementaryStream);
+  public final void addSection(ElementaryStream stream) {
+    short s = stream.getId();
+    this.sectionsById.put(new Short(s), stream);
   }
   
   /**
    * Clears first, so an exception during enumeration leaves only the sections added so far.
    */
-  public final void setSections(Enumeration paramEnumeration) {
+  public final void setSections(Enumeration sections) {
     this.sectionsById.clear();
-    while (paramEnumeration.hasMoreElements()) {
-      addSection((ElementaryStream)paramEnumeration.nextElement());
+    while (sections.hasMoreElements()) {
+      addSection((ElementaryStream)sections.nextElement());
     }
   }
   
@@ -439,12 +439,12 @@ public final class TStream
     return this.modified;
   }
   
-  public final void setModified(boolean paramBoolean) {
-    this.modified = paramBoolean;
+  public final void setModified(boolean modified) {
+    this.modified = modified;
   }
   
-  public final void setType(byte paramByte) {
-    this.type = paramByte;
+  public final void setType(byte type) {
+    this.type = type;
   }
   
   /**
@@ -459,8 +459,8 @@ public final class TStream
       str = "New TStream";
     } else {
       str = Integer.toString(this.range.getFrequency());
-      AbstractDevice localAbstractDevice = DeviceManager.getInstance().getCurrentDevice();
-      if ((localAbstractDevice.getDeviceType() == 0) || (localAbstractDevice.getDeviceType() == 16) || (localAbstractDevice.getDeviceType() == 32))
+      AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
+      if ((device.getDeviceType() == 0) || (device.getDeviceType() == 16) || (device.getDeviceType() == 32))
       {
         str = str + " " + this.range.polarizationName();
       }

@@ -13,7 +13,6 @@ import zenraro.tables.descriptor.SatelliteDeliveryDescriptor;
 
 import com.cytaria.polarplusmanager.dao.AbstractDevice;
 
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -406,9 +405,7 @@ public final class TStream
   }
   
   public final Vector getSections() {
-    Collection localCollection = this.sectionsById.values();
-    Vector localVector = new Vector(localCollection);
-    return localVector;
+    return new Vector(this.sectionsById.values());
   }
   
   public final ElementaryStream getSection(short id) {

@@ -299,10 +299,10 @@ public final class Broadcaster implements Comparable
 	 * PARAM  (int, String)
 	 * </pre>
 	 */
-	public final Network findTransportByKey(int type, String id)
+	public final Network findTransportByKey(int networkId, String networkName)
 	{
-		// The key is the id followed by the decimal type; for example, "ABC" and 3 look up "ABC3".
-		return (Network)transports.get(id + type);
+		// The key is the name followed by the decimal network id; for example, "ABC" and 3 look up "ABC3".
+		return (Network)transports.get(networkName + networkId);
 	}
 
 	/**

@@ -9,15 +9,15 @@ public final class DegreeValue
 {
   private String text = "";
   
-  public DegreeValue(String paramString) {
-    this.text = paramString;
+  public DegreeValue(String text) {
+    this.text = text;
   }
   
-  public final int compareTo(Object paramObject) {
+  public final int compareTo(Object other) {
     int i = 0;
-    if (parseDegrees() > ((DegreeValue)paramObject).parseDegrees()) {
+    if (parseDegrees() > ((DegreeValue)other).parseDegrees()) {
       i = 1;
-    } else if (parseDegrees() < ((DegreeValue)paramObject).parseDegrees()) {
+    } else if (parseDegrees() < ((DegreeValue)other).parseDegrees()) {
       i = -1;
     }
     return i;
@@ -28,13 +28,13 @@ public final class DegreeValue
     try {
       f = Float.parseFloat(this.text.substring(0, this.text.indexOf("º")));
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     
     return f;
   }
   
-  public final void setText(String paramString) {
-    this.text = paramString;
+  public final void setText(String text) {
+    this.text = text;
   }
   
   private DegreeValue copy() {

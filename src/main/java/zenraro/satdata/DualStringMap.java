@@ -24,24 +24,24 @@ public final class DualStringMap
    * The tables are Hashtables, which reject null keys and values. Any null read from the source
    * makes put throw NullPointerException.
    */
-  public final void copyFrom(DualStringMap paramDualStringMap)
+  public final void copyFrom(DualStringMap source)
   {
-    String str2 = null;
-    String str3 = null;
-    String str1 = null;
+    String primary = null;
+    String secondary = null;
+    String key = null;
     
     this.primaryMap.clear();
     this.secondaryMap.clear();
     
-    for (Enumeration localEnumeration = paramDualStringMap.keys(); localEnumeration.hasMoreElements();) {
-      str1 = (String)localEnumeration.nextElement();
-      str2 = paramDualStringMap.getPrimary(str1);
-      this.primaryMap.put(str1, str2);
+    for (Enumeration en = source.keys(); en.hasMoreElements();) {
+      key = (String)en.nextElement();
+      primary = source.getPrimary(key);
+      this.primaryMap.put(key, primary);
     }
-    for (Enumeration localEnumeration = paramDualStringMap.keys(); localEnumeration.hasMoreElements();) {
-      str1 = (String)localEnumeration.nextElement();
-      str3 = paramDualStringMap.getSecondary(str1);
-      this.secondaryMap.put(str1, str3);
+    for (Enumeration en = source.keys(); en.hasMoreElements();) {
+      key = (String)en.nextElement();
+      secondary = source.getSecondary(key);
+      this.secondaryMap.put(key, secondary);
     }
   }
   
@@ -50,20 +50,20 @@ public final class DualStringMap
     return this.primaryMap.keys();
   }
   
-  public final String getPrimary(String paramString) {
-    return (String)this.primaryMap.get(paramString);
+  public final String getPrimary(String key) {
+    return (String)this.primaryMap.get(key);
   }
   
-  public final String getSecondary(String paramString) {
-    return (String)this.secondaryMap.get(paramString);
+  public final String getSecondary(String key) {
+    return (String)this.secondaryMap.get(key);
   }
   
   /**
    * All three arguments must be non-null. An existing key has both of its values replaced.
    */
-  public final void put(String paramString1, String paramString2, String paramString3) {
-    this.primaryMap.put(paramString1, paramString2);
-    this.secondaryMap.put(paramString1, paramString3);
+  public final void put(String key, String primary, String secondary) {
+    this.primaryMap.put(key, primary);
+    this.secondaryMap.put(key, secondary);
   }
 
   // The names the XML reader and writer use: key = language code, primary = name, secondary =

@@ -17,9 +17,9 @@ public final class TablePair
     this.secondTable = new DualStringMap();
   }
 
-  public TablePair(int paramInt)
+  public TablePair(int index)
   {
-    this.index = paramInt;
+    this.index = index;
     this.firstTable = new DualStringMap();
     this.secondTable = new DualStringMap();
   }

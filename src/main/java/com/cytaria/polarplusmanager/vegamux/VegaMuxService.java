@@ -190,7 +190,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 				
 				descriptor.setAddress(address.getAddress());
 				descriptor.setSequenceNumber(address.getMinPort());
-				descriptor.setParamB((byte) 2);
+				descriptor.setLinkType((byte) 2);
 			}
 		}
 		else if (info instanceof CopyableValue) {
@@ -198,8 +198,8 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 			
 			descriptor.setAddress(address.getAddress());
 			descriptor.setSequenceNumber(address.getLowestPort());
-			descriptor.setParamB((byte) 3);
-			descriptor.setParamC((byte) ((address.getMaxPort() - address.getLowestPort()) / 2 + 1));
+			descriptor.setLinkType((byte) 3);
+			descriptor.setPortCount((byte) ((address.getMaxPort() - address.getLowestPort()) / 2 + 1));
 		}
 		
 		descriptor.setParamA((byte) 0x21);

@@ -29,9 +29,9 @@ public final class OrionDescriptor extends BaseDescriptor
 
   private byte paramA; // 8 bits
 
-  private byte paramB = 0; // 8 bits
+  private byte linkType = 0; // 8 bits
 
-  private byte paramC = 0; // 8 bits
+  private byte portCount = 0; // 8 bits
 
   /**
    * These are the body lengths per service type, not counting the address. setAddress adds the
@@ -104,11 +104,11 @@ public final class OrionDescriptor extends BaseDescriptor
       case 0x02:
         this.paramA = descriptor[ pos + offset ];
         pos++;
-        this.paramB = descriptor[ pos + offset ];
+        this.linkType = descriptor[ pos + offset ];
         pos++;
-        // paramC is present only when paramB is 3.
-        if( this.paramB == 3 ) {
-          this.paramC = descriptor[ pos + offset ];
+        // The port count is present only when the link type is 3.
+        if( this.linkType == 3 ) {
+          this.portCount = descriptor[ pos + offset ];
         }
         break;
       default:
@@ -149,10 +149,10 @@ public final class OrionDescriptor extends BaseDescriptor
       if( this.serviceType == 0x02 ) {
         descriptor[ pos ] = this.paramA;
         pos++;
-        descriptor[ pos ] = this.paramB;
+        descriptor[ pos ] = this.linkType;
         pos++;
-        if( this.paramB == 3 ) {
-          descriptor[ pos ] = this.paramC;
+        if( this.linkType == 3 ) {
+          descriptor[ pos ] = this.portCount;
         }
       }
     }
@@ -219,21 +219,21 @@ public final class OrionDescriptor extends BaseDescriptor
   }
 
   /**
-   * Getter method for ParameterB.
+   * Getter method for the link type.
    * 
-   * @return ParameterB
+   * @return the link type
    */
   public final byte getParamB() {
-    return this.paramB;
+    return this.linkType;
   }
 
   /**
-   * Getter method for ParameterC.
+   * Getter method for the port count.
    * 
-   * @return ParameterC
+   * @return the port count
    */
   public final byte getParamC() {
-    return this.paramC;
+    return this.portCount;
   }
 
   /**
@@ -276,22 +276,22 @@ public final class OrionDescriptor extends BaseDescriptor
   }
 
   /**
-   * Setter method for ParameterB.
+   * Setter method for the link type.
    * 
-   * @param paramB
+   * @param linkType
    */
-  public final void setParamB( final byte paramB ) {
-    this.paramB = paramB;
+  public final void setLinkType( final byte linkType ) {
+    this.linkType = linkType;
   }
 
   /**
-   * Setter method for ParameterC.
+   * Setter method for the port count.
    * 
-   * @param paramC
+   * @param portCount
    */
-  public final void setParamC( final byte paramC ) {
-    this.paramC = paramC;
-    // Every call adds one byte to length, whatever paramB holds.
+  public final void setPortCount( final byte portCount ) {
+    this.portCount = portCount;
+    // Every call adds one byte to length, whatever the link type is.
     this.length++;
   }
 
@@ -307,8 +307,8 @@ public final class OrionDescriptor extends BaseDescriptor
   }
 
   // The names the device manager uses: the port carries the service tag, service type 1 is a
-  // plain address, paramB the link type (1..3), the sequence number the first port and paramC the
-  // port count of link type 3.
+  // plain address, the link type is 1..3, the sequence number is the first port and the port count
+  // belongs to link type 3.
   public final short getServiceTag() {
     return this.port;
   }
@@ -318,7 +318,7 @@ public final class OrionDescriptor extends BaseDescriptor
   }
 
   public final byte getLinkType() {
-    return this.paramB;
+    return this.linkType;
   }
 
   public final int getStartPort() {
@@ -326,7 +326,7 @@ public final class OrionDescriptor extends BaseDescriptor
   }
 
   public final byte getPortCount() {
-    return this.paramC;
+    return this.portCount;
   }
 
   /**
@@ -340,7 +340,7 @@ public final class OrionDescriptor extends BaseDescriptor
   @Override
   public final BaseDescriptor clone() {
     // The constructor picks an initial length from the service type. setAddress
-    // and setParamC then add to it, until setLength below replaces it.
+    // and setPortCount then add to it, until setLength below replaces it.
     OrionDescriptor clone = new OrionDescriptor( this.getServiceType() );
 
     clone.extraFlags = this.getExtraFlags();
@@ -350,8 +350,8 @@ public final class OrionDescriptor extends BaseDescriptor
     clone.setSequenceNumber( this.getSequenceNumber() );
     clone.setAddress( this.getAddress() );
     clone.setParamA( this.paramA );
-    clone.setParamB( this.getParamB() );
-    clone.setParamC( this.getParamC() );
+    clone.setLinkType( this.getParamB() );
+    clone.setPortCount( this.getParamC() );
     clone.setLength( this.length );
     clone.setPayload( this.getPayload().clone() );
     clone.setExtra(getExtra());

@@ -447,7 +447,7 @@ public class AbstractDeviceTest
 		program.setStreamId((short) 1);
 		OrionDescriptor destination = new OrionDescriptor((byte) 2);
 		destination.setAddress(InetAddress.getByName("239.43.2.7"));
-		destination.setParamB((byte) 1);
+		destination.setLinkType((byte) 1);
 		program.getTableInfo().add(destination);
 		com.cytaria.polarplusmanager.DeviceManager.getInstance().setActiveDevice(orion);
 		try

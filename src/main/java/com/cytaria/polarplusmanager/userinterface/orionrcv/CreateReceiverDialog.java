@@ -221,10 +221,10 @@ public final class CreateReceiverDialog extends JDialog
       // These comparisons must match the strings given to addItem(). "SPTS over IP" maps to 1 and
       // "Raw RTP" to 3. Validation guarantees a selection, so type is not null.
       if ((type = (String) streamTypeCombo.getSelectedItem()).equals("SPTS over IP"))
-        result.setParamB((byte) 1);
+        result.setLinkType((byte) 1);
       else
         if (type.equals("Raw RTP"))
-          result.setParamB((byte) 3);
+          result.setLinkType((byte) 3);
       result.setAddress(ipField.getAddress());
       result.setSequenceNumber(0);
       result.setParamA((byte) 0x21);

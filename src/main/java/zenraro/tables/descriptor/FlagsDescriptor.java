@@ -24,7 +24,7 @@ public final class FlagsDescriptor extends TextDescriptor3 {
 
   private byte extraFour;             // 0/8 Bits
 
-  private byte[] payload4;            // 0-n bytes
+  private byte[] additionalInfo;      // 0-n bytes
 
   /**
    * Creates an empty descriptor.
@@ -101,12 +101,12 @@ public final class FlagsDescriptor extends TextDescriptor3 {
     // remain.
     int remaining = Math.min( getLength() - dataLen, limit - pos );
     if( remaining > 0 ) {
-      payload4 = new byte[ remaining ];
-      System.arraycopy( payload, pos, payload4, 0, payload4.length );
+      additionalInfo = new byte[ remaining ];
+      System.arraycopy( payload, pos, additionalInfo, 0, additionalInfo.length );
     }
     else {
-      // After parsing, payload4 is never null, only empty.
-      payload4 = new byte [] {};
+      // After parsing, additionalInfo is never null, only empty.
+      additionalInfo = new byte [] {};
     }
   }
 
@@ -311,8 +311,8 @@ public final class FlagsDescriptor extends TextDescriptor3 {
    * @return byte array containing payload information (additional
    * information after the end of the descriptor).
    */
-  public final byte[] getPayload6() {
-    return payload4;
+  public final byte[] getAdditionalInfo() {
+    return additionalInfo;
   }
 
   /**
@@ -322,13 +322,13 @@ public final class FlagsDescriptor extends TextDescriptor3 {
    * @param payload Byte array which should be added to the end of
    * the descriptor.
    */
-  public final void setPayload4(final byte[] payload ) {
-    // The old payload size is taken off before the new one is added. payload4 is null only in a
+  public final void setAdditionalInfo(final byte[] payload ) {
+    // The old payload size is taken off before the new one is added. additionalInfo is null only in a
     // descriptor built by the no-argument constructor.
-    if (payload4 != null) {
-        length -= payload4.length;
+    if (additionalInfo != null) {
+        length -= additionalInfo.length;
     }
-    payload4 = payload;
+    additionalInfo = payload;
     // The argument must not be null, because its length is read here.
     length += payload.length;
   }
@@ -374,8 +374,8 @@ public final class FlagsDescriptor extends TextDescriptor3 {
       descriptor[ pos ] = extraFour;
       pos++;
     }
-    if( payload4 != null ) {
-      System.arraycopy( payload4, 0, descriptor, pos, payload4.length );
+    if( additionalInfo != null ) {
+      System.arraycopy( additionalInfo, 0, descriptor, pos, additionalInfo.length );
     }
     return descriptor;
   }
@@ -389,7 +389,7 @@ public final class FlagsDescriptor extends TextDescriptor3 {
   private FlagsDescriptor copy() {
     FlagsDescriptor clone;
 
-    // The copy starts with length 1. The flag setters and setPayload4 then rebuild its length
+    // The copy starts with length 1. The flag setters and setAdditionalInfo then rebuild its length
     // instead of copying it.
     clone = new FlagsDescriptor();
     clone.setHasFirstExtra( getHasFirstExtra() );
@@ -400,8 +400,8 @@ public final class FlagsDescriptor extends TextDescriptor3 {
     clone.setExtraTwo( getExtraTwo() );
     clone.setExtraThree( getExtraThree() );
     clone.setExtraFour( getExtraFour() );
-    if( getPayload6() != null ) {
-      clone.setPayload4( getPayload6().clone() );
+    if( getAdditionalInfo() != null ) {
+      clone.setAdditionalInfo( getAdditionalInfo().clone() );
     }
     clone.setPayload( getPayload().clone() );
     clone.setExtra(getExtra());

@@ -513,7 +513,7 @@ public final class Ac3DescriptorPanel
 		
 		// payload
 		String addedData = "";
-		byte[] additionalBytes = descriptor.getPayload6();
+		byte[] additionalBytes = descriptor.getAdditionalInfo();
 		
 		if (additionalBytes != null)
 		{
@@ -765,7 +765,7 @@ public final class Ac3DescriptorPanel
 			for (int i=0; i<b.length; i++)
 				b[i] = (byte) Integer.parseInt(w.substring(2*i, (2*i)+2), 16);
 			
-			descriptor.setPayload4(b);
+			descriptor.setAdditionalInfo(b);
 		}
 		catch (Exception e)
 		{

@@ -335,10 +335,10 @@ public final class ElementaryStream {
         // platform id is the 24-bit value after the first payload byte
         byte[] array = new byte[4];
         array[0] = (byte)0x00;
-        // getPayload3 must hold at least four bytes, or arraycopy throws
+        // getSelectorBytes must hold at least four bytes, or arraycopy throws
         // IndexOutOfBoundsException. array[0] is kept zero so only three payload bytes feed the
         // int.
-        System.arraycopy(dataDescriptor.getPayload3(), 1, array, 1, 3);
+        System.arraycopy(dataDescriptor.getSelectorBytes(), 1, array, 1, 3);
         platformId = ByteUtils.readInt(array, 0);
       }
     }

@@ -8,14 +8,14 @@ import com.cytaria.polarcommons.ByteUtils;
 public final class DataDescriptor extends TextDescriptor3
 {
 	private short code;
-	private byte payload3[];
+	private byte selectorBytes[];
 
 	//-------------------------------------------------------------------------------------------
 	public DataDescriptor()
 	{
 		super(_TAG1);
 
-		this.payload3 = new byte[0];
+		this.selectorBytes = new byte[0];
 		// A length of 2 covers the code with empty data.
 		this.length = 2;
 	}
@@ -27,13 +27,13 @@ public final class DataDescriptor extends TextDescriptor3
 
 		int ofs = offset + 2;
 
-		this.payload3 = new byte[0];
+		this.selectorBytes = new byte[0];
 		this.code = ByteUtils.readShort(block, ofs); ofs += 2;
-		// A length of 2 or less leaves payload3 empty.
+		// A length of 2 or less leaves selectorBytes empty.
 		if (super.getLength() > 2)
 		{
-			this.payload3 = new byte[super.getLength() - 2];
-			System.arraycopy(block, ofs, this.payload3, 0, this.payload3.length);
+			this.selectorBytes = new byte[super.getLength() - 2];
+			System.arraycopy(block, ofs, this.selectorBytes, 0, this.selectorBytes.length);
 		}
 	}
 
@@ -44,9 +44,9 @@ public final class DataDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	public final byte[] getPayload3()
+	public final byte[] getSelectorBytes()
 	{
-		return this.payload3;
+		return this.selectorBytes;
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -56,13 +56,13 @@ public final class DataDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	public final void setPayload2(byte[] rhs)
+	public final void setSelectorBytes(byte[] rhs)
 	{
 		// Subtracting the old size and adding the new one keeps length at 2 plus the data size.
 		// Replacing 0 bytes with 5 takes it from 2 to 7.
-		this.length -= this.payload3.length;
-		this.payload3 = rhs;
-		this.length += this.payload3.length;
+		this.length -= this.selectorBytes.length;
+		this.selectorBytes = rhs;
+		this.length += this.selectorBytes.length;
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -73,7 +73,7 @@ public final class DataDescriptor extends TextDescriptor3
 
 		System.arraycopy(ByteUtils.shortToBytes(this.code), 0, block, 2, 2);
 		// Data follows the 2-byte header and the 2-byte code, so it starts at byte 4.
-		System.arraycopy(this.payload3, 0, block, 4, this.payload3.length);
+		System.arraycopy(this.selectorBytes, 0, block, 4, this.selectorBytes.length);
 
 		return block;
 	}
@@ -84,8 +84,8 @@ public final class DataDescriptor extends TextDescriptor3
 		DataDescriptor result = new DataDescriptor();
 
 		result.setCode(this.getCode());
-		result.setPayload2(this.getPayload3().clone());
-		// Runs after setPayload2 so the source length replaces the adjusted one.
+		result.setSelectorBytes(this.getSelectorBytes().clone());
+		// Runs after setSelectorBytes so the source length replaces the adjusted one.
 		result.setLength(this.length);
 		result.setPayload(super.getPayload().clone());
 		result.setExtra(super.getExtra());

@@ -4,8 +4,8 @@ package zenraro.tables.descriptor;
  * Descriptor with tag 74 carrying ES, dependency and OCR ids and a stream type.
  *
  * <p>When the stream type is 8, a layer type and a dependence flag follow,
- * optionally a buffer size and a max bitrate, and then the trailing payload5;
- * otherwise everything after the stream type is kept as payload5.</p>
+ * optionally a buffer size and a max bitrate, and then the trailing bytes;
+ * otherwise everything after the stream type is kept as the trailing bytes.</p>
  */
 public final class ExtendedEsDescriptor extends TextDescriptor3 {
   /** The es id. */
@@ -16,8 +16,8 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
   private short ocrId;
   /** The stream type. */
   private byte streamType;
-  /** The payload5. */
-  private byte[] payload5;
+  /** The trailing bytes. */
+  private byte[] trailingBytes;
   /** The layer type. */
   private byte layerType;
   /** The dependence flag. */
@@ -32,7 +32,7 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
    */
   public ExtendedEsDescriptor() {
     super((byte) 74);
-    payload5 = new byte[0];
+    trailingBytes = new byte[0];
     length = 7;
   }
   
@@ -66,11 +66,11 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
         maxBitrate = com.cytaria.polarcommons.ByteUtils.readShort(buffer, f);
         f += 2;
       }
-      payload5 = new byte[Math.max(0, Math.min(getTotalSize() + off, buffer.length) - f)];
-      System.arraycopy(buffer, f, payload5, 0, payload5.length);
+      trailingBytes = new byte[Math.max(0, Math.min(getTotalSize() + off, buffer.length) - f)];
+      System.arraycopy(buffer, f, trailingBytes, 0, trailingBytes.length);
     } else {
-      payload5 = new byte[Math.max(0, Math.min(getLength() - 7, buffer.length - f))];
-      System.arraycopy(buffer, f, payload5, 0, payload5.length);
+      trailingBytes = new byte[Math.max(0, Math.min(getLength() - 7, buffer.length - f))];
+      System.arraycopy(buffer, f, trailingBytes, 0, trailingBytes.length);
     }
   }
 
@@ -147,23 +147,23 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
   }
 
   /**
-   * Gets the payload5.
+   * Gets the trailing bytes.
    * 
-   * @return the payload5
+   * @return the trailing bytes
    */
-  public byte[] getPayload5() {
-    return payload5;
+  public byte[] getTrailingBytes() {
+    return trailingBytes;
   }
 
   /**
-   * Sets the payload5 and adjusts the length by the size difference.
+   * Sets the trailing bytes and adjusts the length by the size difference.
    * 
-   * @param payload3 the new payload5
+   * @param trailingBytes the new trailing bytes
    */
-  public void setPayload3(final byte[] payload3) {
-    length -= this.payload5.length;
-    this.payload5 = payload3;
-    length += this.payload5.length;
+  public void setTrailingBytes(final byte[] trailingBytes) {
+    length -= this.trailingBytes.length;
+    this.trailingBytes = trailingBytes;
+    length += this.trailingBytes.length;
   }
 
   /**
@@ -267,9 +267,9 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
         System.arraycopy(com.cytaria.polarcommons.ByteUtils.shortToBytes(maxBitrate), 0, content, f, 2);
         f += 2;
       }
-      System.arraycopy(payload5, 0, content, f, payload5.length);
+      System.arraycopy(trailingBytes, 0, content, f, trailingBytes.length);
     } else {
-      System.arraycopy(payload5, 0, content, 9, payload5.length);
+      System.arraycopy(trailingBytes, 0, content, 9, trailingBytes.length);
     }
     return content;
   }
@@ -286,7 +286,7 @@ public final class ExtendedEsDescriptor extends TextDescriptor3 {
     des.setDependsId(getDependsId());
     des.setOcrId(getOcrId());
     des.setStreamType(getStreamType());
-    des.setPayload3(getPayload5().clone());
+    des.setTrailingBytes(getTrailingBytes().clone());
     des.setLayerType(getLayerType());
     des.setDependenceFlag(getDependenceFlag());
     des.setBufferSize(getBufferSize());

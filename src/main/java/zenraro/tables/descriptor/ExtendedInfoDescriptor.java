@@ -2,26 +2,26 @@ package zenraro.tables.descriptor;
 
 /**
  * IOD descriptor (tag 0x1D): scope of the IOD label (codeType), the IOD label (codeValue) and the
- * initial object descriptor (payload2).
+ * initial object descriptor (initialObjectDescriptor).
  */
 public final class ExtendedInfoDescriptor extends GenericDescriptor {
 
 	private byte codeType;
 	private byte codeValue;
-	private NestedPayload payload2;
+	private NestedPayload initialObjectDescriptor;
 
 	public ExtendedInfoDescriptor() {
 		super((byte) 0x1D);
 		codeType = 0x10;
-		payload2 = new NestedPayload();
-		length = (byte) (2 + payload2.getTotalSize());
+		initialObjectDescriptor = new NestedPayload();
+		length = (byte) (2 + initialObjectDescriptor.getTotalSize());
 	}
 
 	public ExtendedInfoDescriptor(byte[] buffer, int offset) {
 		super(buffer, offset);
 		codeType = buffer[offset + 2];
 		codeValue = buffer[offset + 3];
-		payload2 = new NestedPayload(buffer, offset + 4);
+		initialObjectDescriptor = new NestedPayload(buffer, offset + 4);
 	}
 
 	public byte getCodeType() {
@@ -32,8 +32,8 @@ public final class ExtendedInfoDescriptor extends GenericDescriptor {
 		return codeValue;
 	}
 
-	public NestedPayload getPayload2() {
-		return payload2;
+	public NestedPayload getInitialObjectDescriptor() {
+		return initialObjectDescriptor;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public final class ExtendedInfoDescriptor extends GenericDescriptor {
 		byte[] array = super.serialize();
 		array[2] = codeType;
 		array[3] = codeValue;
-		byte[] iod = payload2.serialize();
+		byte[] iod = initialObjectDescriptor.serialize();
 		System.arraycopy(iod, 0, array, 4, Math.min(iod.length, array.length - 4));
 		return array;
 	}
@@ -51,7 +51,7 @@ public final class ExtendedInfoDescriptor extends GenericDescriptor {
 		ExtendedInfoDescriptor d = new ExtendedInfoDescriptor();
 		d.codeType = codeType;
 		d.codeValue = codeValue;
-		d.payload2 = payload2.clone();
+		d.initialObjectDescriptor = initialObjectDescriptor.clone();
 		d.setLength(length);
 		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());

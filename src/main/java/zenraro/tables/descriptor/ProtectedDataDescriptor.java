@@ -17,13 +17,13 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 	private int        timestamp;
 	private int        startTime;
 	private int        duration;
-	private SizedBlock payload4;
+	private SizedBlock decoderSpecificInfo;
 
 	public ProtectedDataDescriptor()
 	{
 		super((byte)0x04);
-		this.payload4 = new SizedBlock();
-		this.bits = new BerLength(24, 13 + this.payload4.getTotalSize());
+		this.decoderSpecificInfo = new SizedBlock();
+		this.bits = new BerLength(24, 13 + this.decoderSpecificInfo.getTotalSize());
 	}
 
 	public ProtectedDataDescriptor(byte[] block, int offset)
@@ -40,9 +40,9 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		i += 13;
 		// The specific information block is optional: only read when the length leaves room.
 		if (i < offset + getTotalSize() && i < block.length)
-			this.payload4 = new SizedBlock(block, i);
+			this.decoderSpecificInfo = new SizedBlock(block, i);
 		else
-			this.payload4 = new SizedBlock();
+			this.decoderSpecificInfo = new SizedBlock();
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		return this.duration;
 	}
 
-	public final SizedBlock getPayload4()
+	public final SizedBlock getDecoderSpecificInfo()
 	{
-		return this.payload4;
+		return this.decoderSpecificInfo;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		System.arraycopy(b, 1, block, i, 3); i += 3;
 		ByteUtils.putInt(block, i, this.startTime); i += 4;
 		ByteUtils.putInt(block, i, this.duration); i += 4;
-		System.arraycopy(this.payload4.serialize(), 0, block, i, this.payload4.getTotalSize());
+		System.arraycopy(this.decoderSpecificInfo.serialize(), 0, block, i, this.decoderSpecificInfo.getTotalSize());
 		return block;
 	}
 
@@ -127,8 +127,8 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		result.timestamp = this.timestamp;
 		result.startTime = this.startTime;
 		result.duration  = this.duration;
-		result.payload4  = this.payload4.clone();
-		result.bits      = new BerLength(24, 13 + result.payload4.getTotalSize());
+		result.decoderSpecificInfo  = this.decoderSpecificInfo.clone();
+		result.bits      = new BerLength(24, 13 + result.decoderSpecificInfo.getTotalSize());
 		result.setExtra(getExtra());
 		return result;
 	}

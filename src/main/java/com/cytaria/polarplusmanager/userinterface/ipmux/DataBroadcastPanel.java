@@ -188,8 +188,8 @@ public final class DataBroadcastPanel
 			pipeTypeBox.setSelectedIndex(broadcastId-1);
 		}
 
-		for(int i=0;i<descriptor.getPayload3().length;i++){
-			selectorByte = descriptor.getPayload3()[i];
+		for(int i=0;i<descriptor.getSelectorBytes().length;i++){
+			selectorByte = descriptor.getSelectorBytes()[i];
 			// Payload bytes are signed, so adding 256 to negatives shows them as 0..255. For
 			// example, byte -1 shows as "255".
 			if(selectorByte < 0 )
@@ -271,7 +271,7 @@ public final class DataBroadcastPanel
 			selectorData[j++] = (byte)(selectorByte & 0xFF);
 		}
 		descriptor.setLength((byte)2);
-		descriptor.setPayload2(selectorData);	
+		descriptor.setSelectorBytes(selectorData);	
 		}
 		catch(Exception ex){}
 	}

@@ -299,7 +299,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
 
     // --------------------------------------------------------------------------------
     private void onUrlSelected( ) {
-        NestedPayload subSection = descriptor.getPayload2( );
+        NestedPayload subSection = descriptor.getInitialObjectDescriptor( );
         // The radio is reset to match the descriptor's payload whatever the user clicked. The two
         // radios therefore always reflect isUrl and can't switch the payload type.
         if( subSection.isUrl( ) ) {
@@ -311,7 +311,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
 
     // --------------------------------------------------------------------------------
     private void onProfilesSelected( ) {
-        NestedPayload subSection = descriptor.getPayload2( );
+        NestedPayload subSection = descriptor.getInitialObjectDescriptor( );
         // Same rule as onUrlSelected: the selection is forced back to the payload's actual type.
         if( subSection.isUrl( ) ) {
             urlRadio.setSelected( true );
@@ -400,7 +400,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         decodingBufferSizeField.setText( Integer.toString( slParameters.getTimestamp( ) ) );
         maxBitrateField.setText( Integer.toString( slParameters.getStartTime( ) ) );
         avgBitrateField.setText( Integer.toString( slParameters.getDuration( ) ) );
-        SizedBlock specificInformation = slParameters.getPayload4( );
+        SizedBlock specificInformation = slParameters.getDecoderSpecificInfo( );
         byte[] data = specificInformation.getData( );
         // Each byte becomes two uppercase hex digits, zero-padded, with no separators. For
         // example, bytes 0x0A and 0xFF give "0AFF". Empty data gives an empty field.
@@ -446,7 +446,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         // The 8-bit mask shows the IOD label as unsigned, 0..255.
         iodField.setText( Integer.toString( descriptor.getCodeValue( ) & 0x000000FF ) );
 
-        NestedPayload subSection = descriptor.getPayload2( );
+        NestedPayload subSection = descriptor.getInitialObjectDescriptor( );
         // The 16-bit mask shows the object descriptor ID as unsigned, 0..65535.
         objectDescriptorIdField.setText( Integer.toString( subSection.getId( ) & 0x0000FFFF ) );
         // The payload holds either a URL or profile indications. The group that doesn't apply is

@@ -182,7 +182,7 @@ public final class ExtendedEsDescriptorPanel extends AbstractFieldPanel {
             this.descriptor.setDependsId(temp.getDependsId());
             this.descriptor.setOcrId(temp.getOcrId());
             this.descriptor.setStreamType(temp.getStreamType());
-            this.descriptor.setPayload3(temp.getPayload5());
+            this.descriptor.setTrailingBytes(temp.getTrailingBytes());
             this.descriptor.setLayerType(temp.getLayerType());
             this.descriptor.setDependenceFlag(temp.getDependenceFlag());
             this.descriptor.setBufferSize(temp.getBufferSize());

@@ -1,27 +1,27 @@
 package zenraro.tables.descriptor;
 
 /**
- * Adds a second string, name, with its own charset, alongside the name/value pair inherited from
- * CharsetString.
+ * Adds a second string, the provider name, with its own charset, alongside the name/value pair
+ * inherited from CharsetString.
  */
 public final class EncodedStringEntry extends CharsetString {
 	
-    private String name = "";
-    private String charset2 = "ISO-8859-1";	// charset of name
+    private String providerName = "";
+    private String providerCharset = "ISO-8859-1";	// charset of providerName
 
-	public final String getName2() {
-		return name;
+	public final String getProviderName() {
+		return providerName;
 	}
 
-	public final void setNameAndCharset(String name, String charset2) {
-		if (name != null)
-			this.name = name;
+	public final void setNameAndCharset(String providerName, String providerCharset) {
+		if (providerName != null)
+			this.providerName = providerName;
 		else
-			this.name = "";
+			this.providerName = "";
 		// A null name becomes empty. A null charset keeps the current one, which starts as
 		// ISO-8859-1.
-		if (charset2 != null)
-			this.charset2 = charset2;
+		if (providerCharset != null)
+			this.providerCharset = providerCharset;
 	}
 
 	/** The language code, kept as the inherited name. */
@@ -34,15 +34,15 @@ public final class EncodedStringEntry extends CharsetString {
 		return getValue();
 	}
 
-	public final String getCharset2() {
-		return charset2;
+	public final String getProviderCharset() {
+		return providerCharset;
 	}
 	
 	/**
-	 * Gives the byte count of name encoded in charset2.
+	 * Gives the byte count of providerName encoded in providerCharset.
 	 */
 	public final int getNameEncodedLength() {
-		return TextDescriptor3.getEncodedLength(name, charset2);
+		return TextDescriptor3.getEncodedLength(providerName, providerCharset);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public final class EncodedStringEntry extends CharsetString {
 		EncodedStringEntry entry = new EncodedStringEntry();
 		entry.setName(getName());
 		entry.setValueWithCharset(getValue(), getCharset());
-		entry.setNameAndCharset(getName2(), getCharset2());
+		entry.setNameAndCharset(getProviderName(), getProviderCharset());
 		return entry;
 	}
 }

@@ -182,7 +182,7 @@ public final class EntryDescriptor extends TextDescriptor3 {
       // Each length field is one byte, so each encoded string must fit in 255 bytes.
       descriptor[ offset ] = ( byte )entry.getNameEncodedLength();
       offset++;
-      value = encodeText( entry.getName2(), entry.getCharset2() );
+      value = encodeText( entry.getProviderName(), entry.getProviderCharset() );
       System.arraycopy( value, 0, descriptor, offset, entry.getNameEncodedLength() );
       offset += entry.getNameEncodedLength();
 

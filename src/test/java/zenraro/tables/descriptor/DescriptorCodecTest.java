@@ -86,7 +86,7 @@ public class DescriptorCodecTest {
 		EntryDescriptor d = new EntryDescriptor(raw, 0);
 		EncodedStringEntry e = d.findEntry("eng");
 		assertEquals("eng", e.getLanguageCode());
-		assertEquals("Prv", e.getName2());
+		assertEquals("Prv", e.getProviderName());
 		assertEquals("Name", e.getServiceName());
 		assertArrayEquals(raw, d.serialize());
 	}

@@ -238,14 +238,14 @@ public final class ServiceNamePanel extends AbstractFieldPanel {
 		Vector entries;
 		EncodedStringEntry entry;
 
-		// Each entry becomes one row; the provider name is taken from getName2.
+		// Each entry becomes one row; the provider name is taken from getProviderName.
 		entries = descriptor.getEntries();
 		for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
 			entry = (EncodedStringEntry) iterator.next();
 
 			String languageCode = entry.getLanguageCode();
 			String serviceName = entry.getServiceName();
-			String providerName = entry.getName2();
+			String providerName = entry.getProviderName();
 
 			model.addRow(languageCode, serviceName, providerName);
 		}
@@ -466,10 +466,10 @@ public final class ServiceNamePanel extends AbstractFieldPanel {
 				else
 					charset1 = existingEntry.getCharset();
 
-				if (existingEntry.getName2().compareTo(providerName) != 0)
+				if (existingEntry.getProviderName().compareTo(providerName) != 0)
 					charset2 = "UTF-8";
 				else
-					charset2 = existingEntry.getCharset2();
+					charset2 = existingEntry.getProviderCharset();
 			} else {
 				charset1 = "UTF-8";
 				charset2 = "UTF-8";

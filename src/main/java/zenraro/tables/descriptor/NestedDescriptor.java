@@ -10,7 +10,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 	private byte hasExtra;
 	private byte hasData;
 	private byte subCode;
-	private short extra3;
+	private short dependsOnEsId;
 	private byte data[];
 	private ProtectedDataDescriptor firstNested;
 	private ChannelDescriptor secondNested;
@@ -37,7 +37,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		subCode = (byte) ByteUtils.readBits(content, i, 3, 5);
 		i++;
 		if (hasExtra == 1) {
-			extra3 = (short) ByteUtils.readBits(content, i, 0, 16);
+			dependsOnEsId = (short) ByteUtils.readBits(content, i, 0, 16);
 			i += 2;
 		}
 		if (hasData == 1) {
@@ -102,8 +102,8 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		return subCode;
 	}
 
-	public final short getExtra3() {
-		return extra3;
+	public final short getDependsOnEsId() {
+		return dependsOnEsId;
 	}
 
 	public final byte[] getData() {
@@ -161,7 +161,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 			result[i] = (byte) ((hasExtra << 7) + (hasData << 6) + subCode);
 			i++;
 			if (hasExtra == 1) {
-				buf = ByteUtils.shortToBytes(extra3);
+				buf = ByteUtils.shortToBytes(dependsOnEsId);
 				System.arraycopy(buf, 0, result, i, 2);
 				i += 2;
 			}
@@ -186,7 +186,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		nestedDescriptor.setHasExtra(getHasExtra());
 		nestedDescriptor.setHasData(getHasData());
 		nestedDescriptor.subCode = getSubCode();
-		nestedDescriptor.extra3 = getExtra3();
+		nestedDescriptor.dependsOnEsId = getDependsOnEsId();
 		nestedDescriptor.setData(getData().clone());
 		nestedDescriptor.setFirstNested(getFirstNested().clone());
 		nestedDescriptor.setSecondNested(getSecondNested().clone());

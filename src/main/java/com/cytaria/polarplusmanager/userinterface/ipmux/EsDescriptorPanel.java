@@ -379,7 +379,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         // The depends-on ID is written only when the descriptor flags it as present with the value
         // 1.
         if( selectedEsDescriptor.getHasExtra( ) == (byte)1 ) {
-            dependsOnEsIdField.setText( Integer.toString( selectedEsDescriptor.getExtra3( ) & 0x0000FFFF ) );
+            dependsOnEsIdField.setText( Integer.toString( selectedEsDescriptor.getDependsOnEsId( ) & 0x0000FFFF ) );
         } else {
             dependsOnEsIdField.setText( "" );
         }

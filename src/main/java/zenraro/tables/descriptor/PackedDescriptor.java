@@ -5,7 +5,7 @@ import com.cytaria.polarcommons.ByteUtils;
 /**
  * DTS audio descriptor (tag 0x7B): 40 packed bits (sample rate code = typeCode, bit rate code =
  * countCode, blocks = channel, frame size = pid, surround mode = mode, LFE flag = flagBit, extended
- * surround flags = flags) followed by additional info bytes (extra2).
+ * surround flags = flags) followed by additional info bytes (additionalInfo).
  */
 public final class PackedDescriptor extends TextDescriptor3 {
 
@@ -16,7 +16,7 @@ public final class PackedDescriptor extends TextDescriptor3 {
 	private byte mode;       // 6 bits
 	private byte flagBit;    // 1 bit
 	private byte flags;      // 2 bits
-	private byte[] extra2 = new byte[0];
+	private byte[] additionalInfo = new byte[0];
 
 	public PackedDescriptor() {
 		super((byte) 0x7B);
@@ -34,8 +34,8 @@ public final class PackedDescriptor extends TextDescriptor3 {
 		flagBit = (byte) ByteUtils.readBits(buffer, i + 4, 5, 1);
 		flags = (byte) ByteUtils.readBits(buffer, i + 4, 6, 2);
 		int n = Math.max(0, Math.min(getLength() - 5, buffer.length - i - 5));
-		extra2 = new byte[n];
-		System.arraycopy(buffer, i + 5, extra2, 0, n);
+		additionalInfo = new byte[n];
+		System.arraycopy(buffer, i + 5, additionalInfo, 0, n);
 	}
 
 	public byte getTypeCode() { return typeCode; }
@@ -53,13 +53,13 @@ public final class PackedDescriptor extends TextDescriptor3 {
 	public byte getFlags() { return flags; }
 	public void setFlags(byte v) { flags = v; }
 
-	public byte[] getExtra2() {
-		return extra2;
+	public byte[] getAdditionalInfo() {
+		return additionalInfo;
 	}
 
-	/** Sets the additional info bytes that getExtra2 returns. */
-	public void setExtra(byte[] v) {
-		extra2 = v;
+	/** Sets the additional info bytes that getAdditionalInfo returns. */
+	public void setAdditionalInfo(byte[] v) {
+		additionalInfo = v;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class PackedDescriptor extends TextDescriptor3 {
 		for (int k = 0; k < 5; k++) {
 			array[2 + k] = (byte) (bits >> (8 * (4 - k)));
 		}
-		System.arraycopy(extra2, 0, array, 7, Math.min(extra2.length, array.length - 7));
+		System.arraycopy(additionalInfo, 0, array, 7, Math.min(additionalInfo.length, array.length - 7));
 		return array;
 	}
 
@@ -85,7 +85,7 @@ public final class PackedDescriptor extends TextDescriptor3 {
 		d.mode = mode;
 		d.flagBit = flagBit;
 		d.flags = flags;
-		d.extra2 = extra2.clone();
+		d.additionalInfo = additionalInfo.clone();
 		d.setLength(length);
 		d.setPayload(getPayload().clone());
 		d.setExtra(getExtra());

@@ -296,7 +296,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
 
       // Decoded with the platform default charset, the same charset commitValue uses to encode the
       // text.
-      this.additionalInfoArea.setText(new String(this.descriptor.getExtra2()));
+      this.additionalInfoArea.setText(new String(this.descriptor.getAdditionalInfo()));
 		
       // Any flag bit other than 1 leaves the box unchecked.
       this.lfeFlagCheckBox.setSelected(this.descriptor.getFlagBit() == 1);
@@ -554,7 +554,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          //
          // aditional info
          //
-         this.descriptor.setExtra(this.additionalInfoArea.getText().getBytes());
+         this.descriptor.setAdditionalInfo(this.additionalInfoArea.getText().getBytes());
       } catch(Exception e) {}
    }
    

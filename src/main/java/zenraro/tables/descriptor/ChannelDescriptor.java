@@ -14,7 +14,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 	//-------------------------------------------------------------------------------------------
 	public ChannelDescriptor()
 	{
-		super(_TAG1);
+		super(TAG);
 
 		this.bits = new BerLength(24, 8);
 		this.value = (byte)0x01;
@@ -23,7 +23,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 	//-------------------------------------------------------------------------------------------
 	public ChannelDescriptor(byte block[], int offset)
 	{
-		super(_TAG1);
+		super(TAG);
 
 		int ofs = offset;
 
@@ -68,7 +68,7 @@ public final class ChannelDescriptor extends ObjectDescriptor
 		byte[] block = new byte[this.getTotalSize()];
 		int    n     = this.bits.getBitCount()/8;
 
-		block[0] = _TAG1; 
+		block[0] = TAG; 
 		for (int i = 0; i < n; i++)
 		{
 			block[1 + i] = (byte)(((this.bits.getValue() >> (7*(n - 1 - i))) & 0x7F) | (i < n - 1 ? 0x80 : 0));
@@ -94,5 +94,5 @@ public final class ChannelDescriptor extends ObjectDescriptor
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = 6;
+	private static final byte TAG = 6;
 }

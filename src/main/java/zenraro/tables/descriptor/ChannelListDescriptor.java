@@ -24,7 +24,7 @@ public final class ChannelListDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public ChannelListDescriptor(byte mode)
 	{
-		super(_TAG1);
+		super(TAG);
 
 		this.entries = new Vector(0);
 		this.mode = mode;
@@ -167,5 +167,5 @@ public final class ChannelListDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = (byte)0x83;
+	private static final byte TAG = (byte)0x83;
 }

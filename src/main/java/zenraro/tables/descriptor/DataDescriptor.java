@@ -13,7 +13,7 @@ public final class DataDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public DataDescriptor()
 	{
-		super(_TAG1);
+		super(TAG);
 
 		this.selectorBytes = new byte[0];
 		// A length of 2 covers the code with empty data.
@@ -101,5 +101,5 @@ public final class DataDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = (byte)0x66;
+	private static final byte TAG = (byte)0x66;
 }

@@ -15,7 +15,7 @@ public final class SatelliteListDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public SatelliteListDescriptor()
 	{
-		super(_TAG1);
+		super(TAG);
 
 		this.satellites = new Vector(0);
 	}
@@ -167,5 +167,5 @@ public final class SatelliteListDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = 108;
+	private static final byte TAG = 108;
 }

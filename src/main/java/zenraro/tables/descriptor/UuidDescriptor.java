@@ -11,7 +11,7 @@ public final class UuidDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public UuidDescriptor()
 	{
-		super(_TAG1);
+		super(TAG);
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -78,5 +78,5 @@ public final class UuidDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = (byte)0x0E;
+	private static final byte TAG = (byte)0x0E;
 }

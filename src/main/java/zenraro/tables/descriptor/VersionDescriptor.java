@@ -15,7 +15,7 @@ public final class VersionDescriptor extends TextDescriptor3
 	//-------------------------------------------------------------------------------------------
 	public VersionDescriptor()
 	{
-		super(_TAG1);
+		super(TAG);
 	}
 
 	//-------------------------------------------------------------------------------------------
@@ -79,5 +79,5 @@ public final class VersionDescriptor extends TextDescriptor3
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private static final byte _TAG1 = (byte)0x10;
+	private static final byte TAG = (byte)0x10;
 }

@@ -664,50 +664,50 @@ public final class Broadcaster implements Comparable
 			{
 				Integer.parseInt(packetId);
 				int mhz = 0;
-				int index2 = 0;
+				int bestIndex = 0;
 				for (int i=0;i<results.size();i++)
 				{
-					int zhm = ((Integer)results.get(i)).intValue();
+					int candidate = ((Integer)results.get(i)).intValue();
 					if (mhz == 0)
 					{
-						mhz = zhm;
-						index2 = i;
+						mhz = candidate;
+						bestIndex = i;
 					}
 					else
 					{
-						if (zhm < mhz)
+						if (candidate < mhz)
 						{
-							mhz = zhm;
-							index2 = i;
+							mhz = candidate;
+							bestIndex = i;
 						}
 					}
 				}
-				range = (FrequencyRange)ranges.get(index2);
+				range = (FrequencyRange)ranges.get(bestIndex);
 			}
 			catch (Exception exception)
 			{
 				// MAJOR QUAN IDENTIFICADOR ÉS ALFANUMÈRIC
 				int mhz = 0;
 				// Same scan as above, but keeping the highest value.
-				int index2 = 0;
+				int bestIndex = 0;
 				for (int i=0;i<results.size();i++)
 				{
-					int zhm = ((Integer)results.get(i)).intValue();
+					int candidate = ((Integer)results.get(i)).intValue();
 					if (mhz == 0)
 					{
-						mhz = zhm;
-						index2 = i;
+						mhz = candidate;
+						bestIndex = i;
 					}
 					else
 					{
-						if (zhm > mhz)
+						if (candidate > mhz)
 						{
-							mhz = zhm;
-							index2 = i;
+							mhz = candidate;
+							bestIndex = i;
 						}
 					}
 				}
-				range = (FrequencyRange)ranges.get(index2);
+				range = (FrequencyRange)ranges.get(bestIndex);
 			}
 		}
 		return range;

@@ -66,11 +66,9 @@ public final class TableDescriptor extends TextDescriptor3 {
     byte[] content = super.serialize();
     int f = 2;
     for (ShortTriple entry : (Vector<ShortTriple>) entries) {
-      final short tmpShort1 = entry.getFirst();
-      final short tmpShort2 = entry.getSecond();
-      com.cytaria.polarcommons.ByteUtils.putShort(content, f, tmpShort1);
+      com.cytaria.polarcommons.ByteUtils.putShort(content, f, entry.getFirst());
       f += 2;
-      com.cytaria.polarcommons.ByteUtils.putShort(content, f, tmpShort2);
+      com.cytaria.polarcommons.ByteUtils.putShort(content, f, entry.getSecond());
       f += 2;
       com.cytaria.polarcommons.ByteUtils.putShort(content, f, entry.getThird());
       f += 2;

@@ -4,19 +4,19 @@ import com.cytaria.polarcommons.BerLength;
 import com.cytaria.polarcommons.ByteUtils;
 
 /**
- * Decoder configuration (tag 0x04) of an ES descriptor: object type (segment), 6-bit stream type
- * (version), up-stream flag (current), 24-bit buffer size (timestamp), maximum (startTime) and
- * average (duration) bit rates, then the decoder specific information block.
+ * Decoder configuration (tag 0x04) of an ES descriptor: object type, 6-bit stream type, up-stream
+ * flag, 24-bit buffer size, maximum and average bit rates, then the decoder specific information
+ * block.
  */
 public final class ProtectedDataDescriptor extends ObjectDescriptor
 {
 	private BerLength  bits;
-	private byte       segment;
-	private byte       version;
-	private boolean    current;
-	private int        timestamp;
-	private int        startTime;
-	private int        duration;
+	private byte       objectType;
+	private byte       streamType;
+	private boolean    upStream;
+	private int        bufferSize;
+	private int        maxBitrate;
+	private int        avgBitrate;
 	private SizedBlock decoderSpecificInfo;
 
 	public ProtectedDataDescriptor()
@@ -31,12 +31,12 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		super((byte)0x04);
 		this.bits = new BerLength(block, offset + 1, 0, 0);
 		int i = offset + 1 + this.bits.getBitCount()/8;
-		this.segment   = block[i];
-		this.version   = (byte) ByteUtils.readBits(block, i + 1, 0, 6);
-		this.current   = ByteUtils.readBits(block, i + 1, 6, 1) == 1;
-		this.timestamp = ByteUtils.readBits(block, i + 2, 0, 24);
-		this.startTime = ByteUtils.readBits(block, i + 5, 0, 32);
-		this.duration  = ByteUtils.readBits(block, i + 9, 0, 32);
+		this.objectType = block[i];
+		this.streamType = (byte) ByteUtils.readBits(block, i + 1, 0, 6);
+		this.upStream   = ByteUtils.readBits(block, i + 1, 6, 1) == 1;
+		this.bufferSize = ByteUtils.readBits(block, i + 2, 0, 24);
+		this.maxBitrate = ByteUtils.readBits(block, i + 5, 0, 32);
+		this.avgBitrate = ByteUtils.readBits(block, i + 9, 0, 32);
 		i += 13;
 		// The specific information block is optional: only read when the length leaves room.
 		if (i < offset + getTotalSize() && i < block.length)
@@ -57,34 +57,34 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		return 1 + this.bits.getBitCount()/8 + this.bits.getValue();
 	}
 
-	public final byte getSegment()
+	public final byte getObjectType()
 	{
-		return this.segment;
+		return this.objectType;
 	}
 
-	public final byte getVersion()
+	public final byte getStreamType()
 	{
-		return this.version;
+		return this.streamType;
 	}
 
-	public final boolean isCurrent()
+	public final boolean isUpStream()
 	{
-		return this.current;
+		return this.upStream;
 	}
 
-	public final int getTimestamp()
+	public final int getBufferSize()
 	{
-		return this.timestamp;
+		return this.bufferSize;
 	}
 
-	public final int getStartTime()
+	public final int getMaxBitrate()
 	{
-		return this.startTime;
+		return this.maxBitrate;
 	}
 
-	public final int getDuration()
+	public final int getAvgBitrate()
 	{
-		return this.duration;
+		return this.avgBitrate;
 	}
 
 	public final SizedBlock getDecoderSpecificInfo()
@@ -107,12 +107,12 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 		{
 		}
 		i += this.bits.getBitCount()/8;
-		block[i++] = this.segment;
-		block[i++] = (byte) ((this.version << 2) | (this.current ? 0x02 : 0) | 0x01);
-		byte[] b = ByteUtils.intToBytes(this.timestamp);
+		block[i++] = this.objectType;
+		block[i++] = (byte) ((this.streamType << 2) | (this.upStream ? 0x02 : 0) | 0x01);
+		byte[] b = ByteUtils.intToBytes(this.bufferSize);
 		System.arraycopy(b, 1, block, i, 3); i += 3;
-		ByteUtils.putInt(block, i, this.startTime); i += 4;
-		ByteUtils.putInt(block, i, this.duration); i += 4;
+		ByteUtils.putInt(block, i, this.maxBitrate); i += 4;
+		ByteUtils.putInt(block, i, this.avgBitrate); i += 4;
 		System.arraycopy(this.decoderSpecificInfo.serialize(), 0, block, i, this.decoderSpecificInfo.getTotalSize());
 		return block;
 	}
@@ -121,12 +121,12 @@ public final class ProtectedDataDescriptor extends ObjectDescriptor
 	public final ProtectedDataDescriptor clone()
 	{
 		ProtectedDataDescriptor result = new ProtectedDataDescriptor();
-		result.segment   = this.segment;
-		result.version   = this.version;
-		result.current   = this.current;
-		result.timestamp = this.timestamp;
-		result.startTime = this.startTime;
-		result.duration  = this.duration;
+		result.objectType = this.objectType;
+		result.streamType = this.streamType;
+		result.upStream   = this.upStream;
+		result.bufferSize = this.bufferSize;
+		result.maxBitrate = this.maxBitrate;
+		result.avgBitrate = this.avgBitrate;
 		result.decoderSpecificInfo  = this.decoderSpecificInfo.clone();
 		result.bits      = new BerLength(24, 13 + result.decoderSpecificInfo.getTotalSize());
 		result.setExtra(getExtra());

@@ -393,13 +393,13 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         ProtectedDataDescriptor slParameters = selectedEsDescriptor.getFirstNested( );
         // The 8-bit masks here and on the next line show these byte values as 0..255 instead of as
         // negative numbers.
-        objectProfileIndicationField.setText( Integer.toString( slParameters.getSegment( ) & 0x000000FF ) );
-        streamTypeField.setText( Integer.toString( slParameters.getVersion( ) & 0x000000FF ) );
-        upStreamCheck.setSelected( slParameters.isCurrent( ) );
+        objectProfileIndicationField.setText( Integer.toString( slParameters.getObjectType( ) & 0x000000FF ) );
+        streamTypeField.setText( Integer.toString( slParameters.getStreamType( ) & 0x000000FF ) );
+        upStreamCheck.setSelected( slParameters.isUpStream( ) );
         // These three values are shown as signed ints with no mask.
-        decodingBufferSizeField.setText( Integer.toString( slParameters.getTimestamp( ) ) );
-        maxBitrateField.setText( Integer.toString( slParameters.getStartTime( ) ) );
-        avgBitrateField.setText( Integer.toString( slParameters.getDuration( ) ) );
+        decodingBufferSizeField.setText( Integer.toString( slParameters.getBufferSize( ) ) );
+        maxBitrateField.setText( Integer.toString( slParameters.getMaxBitrate( ) ) );
+        avgBitrateField.setText( Integer.toString( slParameters.getAvgBitrate( ) ) );
         SizedBlock specificInformation = slParameters.getDecoderSpecificInfo( );
         byte[] data = specificInformation.getData( );
         // Each byte becomes two uppercase hex digits, zero-padded, with no separators. For

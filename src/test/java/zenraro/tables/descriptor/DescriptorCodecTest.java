@@ -53,21 +53,21 @@ public class DescriptorCodecTest {
 	@Test
 	public void dtsAudioPackedFieldsRoundTrip() {
 		PackedDescriptor d = new PackedDescriptor();
-		d.setTypeCode((byte) 0x0D);
-		d.setCountCode((byte) 0x1F);
-		d.setChannel((byte) 0x55);
-		d.setPid((short) 0x2ABC);
-		d.setMode((byte) 0x21);
-		d.setFlagBit((byte) 1);
-		d.setFlags((byte) 2);
+		d.setSampleRateCode((byte) 0x0D);
+		d.setBitRateCode((byte) 0x1F);
+		d.setBlockCount((byte) 0x55);
+		d.setFrameSize((short) 0x2ABC);
+		d.setSurroundMode((byte) 0x21);
+		d.setLfeFlag((byte) 1);
+		d.setExtendedSurroundFlags((byte) 2);
 		PackedDescriptor back = new PackedDescriptor(d.serialize(), 0);
-		assertEquals(0x0D, back.getTypeCode());
-		assertEquals(0x1F, back.getCountCode());
-		assertEquals(0x55, back.getChannel());
-		assertEquals(0x2ABC, back.getPid());
-		assertEquals(0x21, back.getMode());
-		assertEquals(1, back.getFlagBit());
-		assertEquals(2, back.getFlags());
+		assertEquals(0x0D, back.getSampleRateCode());
+		assertEquals(0x1F, back.getBitRateCode());
+		assertEquals(0x55, back.getBlockCount());
+		assertEquals(0x2ABC, back.getFrameSize());
+		assertEquals(0x21, back.getSurroundMode());
+		assertEquals(1, back.getLfeFlag());
+		assertEquals(2, back.getExtendedSurroundFlags());
 	}
 
 	@Test

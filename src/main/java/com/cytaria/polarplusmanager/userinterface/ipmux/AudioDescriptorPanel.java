@@ -208,7 +208,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
       // A code with no case leaves the combo on its first added item, and a later commitValue
       // writes that item's code back. Unmatched bit rate codes become 0x05 and unmatched surround
       // modes become 0x00.
-      byte sampleRateCode = descriptor.getTypeCode();
+      byte sampleRateCode = descriptor.getSampleRateCode();
       switch (sampleRateCode) {
          case 0x00: sampleRateCombo.setSelectedItem("Invalid"); break;
          case 0x01: sampleRateCombo.setSelectedItem("8 kHz"); break;
@@ -228,7 +228,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          case 0x0f: sampleRateCombo.setSelectedItem("192 kHz"); break; 		 		
       }
       
-      byte bitRateCode = descriptor.getCountCode();
+      byte bitRateCode = descriptor.getBitRateCode();
       switch (bitRateCode) {
          case 0x05: bitRateCombo.setSelectedItem("128 Kbps"); break;
          case 0x06: bitRateCombo.setSelectedItem("192 Kbps"); break;
@@ -259,7 +259,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          case 0x1f: bitRateCombo.setSelectedItem("Lossless"); break;		 		
       }
       
-      byte surroundMode = descriptor.getMode();
+      byte surroundMode = descriptor.getSurroundMode();
       switch (surroundMode) {
          case 0x00: surroundModeCombo.setSelectedItem("1 / mono"); break;
          case 0x02: surroundModeCombo.setSelectedItem("2 / L + R (stereo)"); break;
@@ -272,7 +272,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          case 0x09: surroundModeCombo.setSelectedItem("5 / C + L + R+ SL+SR"); break;		 		
       }
       
-      byte extendedSurroundFlags = descriptor.getFlags();
+      byte extendedSurroundFlags = descriptor.getExtendedSurroundFlags();
       switch (extendedSurroundFlags) {
          case 0x00: extendedSurroundCombo.setSelectedItem("No Extended Surround"); break;
          case 0x01: extendedSurroundCombo.setSelectedItem("Matrixed Extended Surround"); break;
@@ -283,7 +283,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
       // Only the low seven bits are shown, as uppercase hex with a 0x prefix. A negative value
       // such as -5 becomes 251 (0xFB) and shows as "0x7B".
       int tempField = 0;
-      tempField = descriptor.getChannel();
+      tempField = descriptor.getBlockCount();
       if (tempField < 0) {
          this.nblksField.setText("0x" + Integer.toHexString((256 + (short)tempField) & 0x7F).toUpperCase());
       } else {
@@ -291,7 +291,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
       }
       
       // Only the low 14 bits are shown, so 0x40C0 shows as "0xC0".
-      tempField = descriptor.getPid();
+      tempField = descriptor.getFrameSize();
       this.frameSizeField.setText("0x" + Integer.toHexString(tempField & 0x3fff).toUpperCase());
 
       // Decoded with the platform default charset, the same charset commitValue uses to encode the
@@ -299,7 +299,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
       this.additionalInfoArea.setText(new String(this.descriptor.getAdditionalInfo()));
 		
       // Any flag bit other than 1 leaves the box unchecked.
-      this.lfeFlagCheckBox.setSelected(this.descriptor.getFlagBit() == 1);
+      this.lfeFlagCheckBox.setSelected(this.descriptor.getLfeFlag() == 1);
    }
    
    
@@ -389,37 +389,37 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          //
          String tempMode = (String) sampleRateCombo.getSelectedItem();
          if (tempMode.equals("Invalid")) {
-            this.descriptor.setTypeCode((byte) 0x00);
+            this.descriptor.setSampleRateCode((byte) 0x00);
          } else if (tempMode.equals("8 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x01);
+            this.descriptor.setSampleRateCode((byte) 0x01);
          } else if (tempMode.equals("16 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x02);
+            this.descriptor.setSampleRateCode((byte) 0x02);
          } else if (tempMode.equals("32 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x03);
+            this.descriptor.setSampleRateCode((byte) 0x03);
          } else if (tempMode.equals("64 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x04);
+            this.descriptor.setSampleRateCode((byte) 0x04);
          } else if (tempMode.equals("128 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x05);
+            this.descriptor.setSampleRateCode((byte) 0x05);
          } else if (tempMode.equals("11,025 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x06);
+            this.descriptor.setSampleRateCode((byte) 0x06);
          } else if (tempMode.equals("22,05 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x07);
+            this.descriptor.setSampleRateCode((byte) 0x07);
          } else if (tempMode.equals("44,1 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x08);
+            this.descriptor.setSampleRateCode((byte) 0x08);
          } else if (tempMode.equals("88.02 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x09);
+            this.descriptor.setSampleRateCode((byte) 0x09);
          } else if (tempMode.equals("176,4 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x0a);
+            this.descriptor.setSampleRateCode((byte) 0x0a);
          } else if (tempMode.equals("12,kHz")) {
-            this.descriptor.setTypeCode((byte) 0x0b);
+            this.descriptor.setSampleRateCode((byte) 0x0b);
          } else if (tempMode.equals("24 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x0c);
+            this.descriptor.setSampleRateCode((byte) 0x0c);
          } else if (tempMode.equals("48 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x0d);
+            this.descriptor.setSampleRateCode((byte) 0x0d);
          } else if (tempMode.equals("96 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x0e);
+            this.descriptor.setSampleRateCode((byte) 0x0e);
          } else if (tempMode.equals("192 kHz")) {
-            this.descriptor.setTypeCode((byte) 0x0f);
+            this.descriptor.setSampleRateCode((byte) 0x0f);
          }
          
          //
@@ -427,59 +427,59 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          //
          tempMode = (String) bitRateCombo.getSelectedItem();
          if (tempMode.equals("128 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x05);
+            this.descriptor.setBitRateCode((byte) 0x05);
          } else if (tempMode.equals("192 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x06);
+            this.descriptor.setBitRateCode((byte) 0x06);
          } else if (tempMode.equals("224 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x07);
+            this.descriptor.setBitRateCode((byte) 0x07);
          } else if (tempMode.equals("256 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x08);
+            this.descriptor.setBitRateCode((byte) 0x08);
          } else if (tempMode.equals("320 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x09);
+            this.descriptor.setBitRateCode((byte) 0x09);
          } else if (tempMode.equals("384 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x0a);
+            this.descriptor.setBitRateCode((byte) 0x0a);
          } else if (tempMode.equals("448 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x0b);
+            this.descriptor.setBitRateCode((byte) 0x0b);
          } else if (tempMode.equals("512 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x0c);
+            this.descriptor.setBitRateCode((byte) 0x0c);
          } else if (tempMode.equals("576 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x0d);
+            this.descriptor.setBitRateCode((byte) 0x0d);
          } else if (tempMode.equals("640 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x0e);
+            this.descriptor.setBitRateCode((byte) 0x0e);
          } else if (tempMode.equals("768 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x0f);
+            this.descriptor.setBitRateCode((byte) 0x0f);
          } else if (tempMode.equals("960 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x10);
+            this.descriptor.setBitRateCode((byte) 0x10);
          } else if (tempMode.equals("1024 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x11);
+            this.descriptor.setBitRateCode((byte) 0x11);
          } else if (tempMode.equals("1152 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x12);
+            this.descriptor.setBitRateCode((byte) 0x12);
          } else if (tempMode.equals("1280 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x13);
+            this.descriptor.setBitRateCode((byte) 0x13);
          } else if (tempMode.equals("1344 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x14);
+            this.descriptor.setBitRateCode((byte) 0x14);
          } else if (tempMode.equals("1408 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x15);
+            this.descriptor.setBitRateCode((byte) 0x15);
          } else if (tempMode.equals("1411,2 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x16);
+            this.descriptor.setBitRateCode((byte) 0x16);
          } else if (tempMode.equals("1472 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x17);
+            this.descriptor.setBitRateCode((byte) 0x17);
          } else if (tempMode.equals("1536 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x18);
+            this.descriptor.setBitRateCode((byte) 0x18);
          } else if (tempMode.equals("1920 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x19);
+            this.descriptor.setBitRateCode((byte) 0x19);
          } else if (tempMode.equals("2048 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x1a);
+            this.descriptor.setBitRateCode((byte) 0x1a);
          } else if (tempMode.equals("3072 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x1b);
+            this.descriptor.setBitRateCode((byte) 0x1b);
          } else if (tempMode.equals("3840 Kbps")) {
-            this.descriptor.setCountCode((byte) 0x1c);
+            this.descriptor.setBitRateCode((byte) 0x1c);
          } else if (tempMode.equals("Open")) {
-            this.descriptor.setCountCode((byte) 0x1d);
+            this.descriptor.setBitRateCode((byte) 0x1d);
          } else if (tempMode.equals("Variable")) {
-            this.descriptor.setCountCode((byte) 0x1e);
+            this.descriptor.setBitRateCode((byte) 0x1e);
          } else if (tempMode.equals("Lossless")) {
-            this.descriptor.setCountCode((byte) 0x1f);
+            this.descriptor.setBitRateCode((byte) 0x1f);
          }
       	
          int tempNo;
@@ -492,7 +492,7 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          } else {
             tempNo = Short.parseShort(this.nblksField.getText());
          }
-         this.descriptor.setChannel((byte) tempNo);
+         this.descriptor.setBlockCount((byte) tempNo);
          
          //
          // frame size
@@ -502,30 +502,30 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          } else {
             tempNo = Short.parseShort(this.frameSizeField.getText());
          }
-         this.descriptor.setPid((short) tempNo);
+         this.descriptor.setFrameSize((short) tempNo);
          
          //
          // audio mode
          //
          tempMode = (String) surroundModeCombo.getSelectedItem();
          if (tempMode.equals("1 / mono")) {
-            this.descriptor.setMode((byte) 0x00);
+            this.descriptor.setSurroundMode((byte) 0x00);
          } else if (tempMode.equals("2 / L + R (stereo)")) {
-            this.descriptor.setMode((byte) 0x02);
+            this.descriptor.setSurroundMode((byte) 0x02);
          } else if (tempMode.equals("2 / (L+R) + (L-R) (sum-difference)")) {
-            this.descriptor.setMode((byte) 0x03);
+            this.descriptor.setSurroundMode((byte) 0x03);
          } else if (tempMode.equals("2 / LT +RT (left and right total)")) {
-            this.descriptor.setMode((byte) 0x04);
+            this.descriptor.setSurroundMode((byte) 0x04);
          } else if (tempMode.equals("3 / C + L + R")) {
-            this.descriptor.setMode((byte) 0x05);
+            this.descriptor.setSurroundMode((byte) 0x05);
          } else if (tempMode.equals("3 / L + R+ S")) {
-            this.descriptor.setMode((byte) 0x06);
+            this.descriptor.setSurroundMode((byte) 0x06);
          } else if (tempMode.equals("4 / C + L + R+ S")) {
-            this.descriptor.setMode((byte) 0x07);
+            this.descriptor.setSurroundMode((byte) 0x07);
          } else if (tempMode.equals("4 / L + R+ SL+SR")) {
-            this.descriptor.setMode((byte) 0x08);
+            this.descriptor.setSurroundMode((byte) 0x08);
          } else if (tempMode.equals("5 / C + L + R+ SL+SR")) {
-            this.descriptor.setMode((byte) 0x09);
+            this.descriptor.setSurroundMode((byte) 0x09);
          }
          
          //
@@ -533,22 +533,22 @@ public final class AudioDescriptorPanel extends AbstractFieldPanel {
          //
          tempMode = (String)this.extendedSurroundCombo.getSelectedItem();
          if (tempMode.equals("No Extended Surround")){
-            this.descriptor.setFlags((byte) 0x00);
+            this.descriptor.setExtendedSurroundFlags((byte) 0x00);
          } else if (tempMode.equals("Matrixed Extended Surround")) {
-            this.descriptor.setFlags((byte) 0x01);
+            this.descriptor.setExtendedSurroundFlags((byte) 0x01);
          } else if (tempMode.equals("Discrete Extended Surround")) {
-            this.descriptor.setFlags((byte) 0x02);
+            this.descriptor.setExtendedSurroundFlags((byte) 0x02);
          } else if (tempMode.equals("undefined")) {
-            this.descriptor.setFlags((byte) 0x03);
+            this.descriptor.setExtendedSurroundFlags((byte) 0x03);
          }
 
          //
          // lfe flag
          //
          if (lfeFlagCheckBox.isSelected()) {
-            descriptor.setFlagBit((byte)0x01);
+            descriptor.setLfeFlag((byte)0x01);
          } else {
-            descriptor.setFlagBit((byte)0x00);
+            descriptor.setLfeFlag((byte)0x00);
          }
          	
          //

@@ -7,21 +7,21 @@ public final class NestedDescriptor extends ObjectDescriptor {
 
 	private BerLength lengthBits;
 	private short id;
-	private byte hasExtra;
-	private byte hasData;
-	private byte subCode;
+	private byte streamDependenceFlag;
+	private byte urlFlag;
+	private byte streamPriority;
 	private short dependsOnEsId;
-	private byte data[];
-	private ProtectedDataDescriptor firstNested;
-	private ChannelDescriptor secondNested;
+	private byte url[];
+	private ProtectedDataDescriptor decoderConfig;
+	private ChannelDescriptor slConfig;
 
 	public NestedDescriptor() {
 		super((byte) 3);
-		data = new byte[0];
-		firstNested = new ProtectedDataDescriptor();
-		secondNested = new ChannelDescriptor();
+		url = new byte[0];
+		decoderConfig = new ProtectedDataDescriptor();
+		slConfig = new ChannelDescriptor();
 		int totalLength = 3
-				+ firstNested.getTotalSize() + secondNested.getTotalSize();
+				+ decoderConfig.getTotalSize() + slConfig.getTotalSize();
 		lengthBits = new BerLength(24, totalLength);
 	}
 
@@ -32,26 +32,26 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		i += lengthBits.getBitCount() / 8;
 		id = (short) ByteUtils.readBits(content, i, 0, 16);
 		i += 2;
-		hasExtra = (byte) ByteUtils.readBits(content, i, 0, 1);
-		hasData = (byte) ByteUtils.readBits(content, i, 1, 1);
-		subCode = (byte) ByteUtils.readBits(content, i, 3, 5);
+		streamDependenceFlag = (byte) ByteUtils.readBits(content, i, 0, 1);
+		urlFlag = (byte) ByteUtils.readBits(content, i, 1, 1);
+		streamPriority = (byte) ByteUtils.readBits(content, i, 3, 5);
 		i++;
-		if (hasExtra == 1) {
+		if (streamDependenceFlag == 1) {
 			dependsOnEsId = (short) ByteUtils.readBits(content, i, 0, 16);
 			i += 2;
 		}
-		if (hasData == 1) {
-			int dataLength = getLength() - 3 - 2 * hasExtra;
+		if (urlFlag == 1) {
+			int dataLength = getLength() - 3 - 2 * streamDependenceFlag;
 			if (dataLength < 0 || dataLength > content.length - i) {
 				throw new IndexOutOfBoundsException("Data length out of range: "
 						+ dataLength);
 			}
-			data = new byte[dataLength];
-			System.arraycopy(content, i, data, 0, data.length);
+			url = new byte[dataLength];
+			System.arraycopy(content, i, url, 0, url.length);
 		}
-		firstNested = new ProtectedDataDescriptor(content, i);
-		i += firstNested.getTotalSize();
-		secondNested = new ChannelDescriptor(content, i);
+		decoderConfig = new ProtectedDataDescriptor(content, i);
+		i += decoderConfig.getTotalSize();
+		slConfig = new ChannelDescriptor(content, i);
 	}
 
 	@Override
@@ -72,68 +72,68 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		return id;
 	}
 
-	public final byte getHasExtra() {
-		return hasExtra;
+	public final byte getStreamDependenceFlag() {
+		return streamDependenceFlag;
 	}
 
-	private void setHasExtra(byte hasExtra) {
-		this.hasExtra = hasExtra;
-		if (hasExtra == 0) {
+	private void setStreamDependenceFlag(byte streamDependenceFlag) {
+		this.streamDependenceFlag = streamDependenceFlag;
+		if (streamDependenceFlag == 0) {
 			setLength(getLength() - 2);
 		} else {
 			setLength(getLength() + 2);
 		}
 	}
 
-	public final byte getHasData() {
-		return hasData;
+	public final byte getUrlFlag() {
+		return urlFlag;
 	}
 
-	private void setHasData(byte hasData) {
-		if (hasData == 0) {
-			setLength(getLength() - data.length);
+	private void setUrlFlag(byte urlFlag) {
+		if (urlFlag == 0) {
+			setLength(getLength() - url.length);
 		} else {
-			setLength(getLength() + data.length);
+			setLength(getLength() + url.length);
 		}
-		this.hasData = hasData;
+		this.urlFlag = urlFlag;
 	}
 
-	public final byte getSubCode() {
-		return subCode;
+	public final byte getStreamPriority() {
+		return streamPriority;
 	}
 
 	public final short getDependsOnEsId() {
 		return dependsOnEsId;
 	}
 
-	public final byte[] getData() {
-		return data;
+	public final byte[] getUrl() {
+		return url;
 	}
 
-	private void setData(byte data[]) {
-		setLength(getLength() - this.data.length);
-		this.data = data;
-		setLength(getLength() + this.data.length);
+	private void setUrl(byte url[]) {
+		setLength(getLength() - this.url.length);
+		this.url = url;
+		setLength(getLength() + this.url.length);
 	}
 
-	public final ProtectedDataDescriptor getFirstNested() {
-		return firstNested;
+	public final ProtectedDataDescriptor getDecoderConfig() {
+		return decoderConfig;
 	}
 
-	private void setFirstNested(ProtectedDataDescriptor protectedDataDescriptor) {
-		setLength(getLength() - firstNested.getTotalSize());
-		firstNested = protectedDataDescriptor;
-		setLength(getLength() + firstNested.getTotalSize());
+	private void setDecoderConfig(ProtectedDataDescriptor protectedDataDescriptor) {
+		setLength(getLength() - decoderConfig.getTotalSize());
+		decoderConfig = protectedDataDescriptor;
+		setLength(getLength() + decoderConfig.getTotalSize());
 	}
 
-	public final ChannelDescriptor getSecondNested() {
-		return secondNested;
+	public final ChannelDescriptor getSlConfig() {
+		return slConfig;
 	}
 
-	private void setSecondNested(ChannelDescriptor channelDescriptor) {
-		setLength(getLength() - secondNested.getTotalSize());
-		secondNested = channelDescriptor;
-		setLength(getLength() + secondNested.getTotalSize());
+	private void setSlConfig(ChannelDescriptor channelDescriptor) {
+		setLength(getLength() - slConfig.getTotalSize());
+		slConfig = channelDescriptor;
+		setLength(getLength() + slConfig.getTotalSize());
 	}
 
 	@Override
@@ -143,12 +143,12 @@ public final class NestedDescriptor extends ObjectDescriptor {
 		try {
 			result[0] = 3;
 			int totalLength = 3
-					+ firstNested.getTotalSize() + secondNested.getTotalSize();
-			if (hasExtra == 1) {
+					+ decoderConfig.getTotalSize() + slConfig.getTotalSize();
+			if (streamDependenceFlag == 1) {
 				totalLength += 2;
 			}
-			if (hasData == 1) {
-				totalLength += data.length;
+			if (urlFlag == 1) {
+				totalLength += url.length;
 			}
 			BerLength temp = new BerLength((totalSize - 1 - totalLength) * 8,
 					totalLength);
@@ -158,22 +158,22 @@ public final class NestedDescriptor extends ObjectDescriptor {
 			byte buf[] = ByteUtils.shortToBytes(id);
 			System.arraycopy(buf, 0, result, i, 2);
 			i += 2;
-			result[i] = (byte) ((hasExtra << 7) + (hasData << 6) + subCode);
+			result[i] = (byte) ((streamDependenceFlag << 7) + (urlFlag << 6) + streamPriority);
 			i++;
-			if (hasExtra == 1) {
+			if (streamDependenceFlag == 1) {
 				buf = ByteUtils.shortToBytes(dependsOnEsId);
 				System.arraycopy(buf, 0, result, i, 2);
 				i += 2;
 			}
-			if (hasData == 1) {
-				System.arraycopy(data, 0, result, i, data.length);
-				i += data.length;
+			if (urlFlag == 1) {
+				System.arraycopy(url, 0, result, i, url.length);
+				i += url.length;
 			}
-			buf = firstNested.serialize();
-			System.arraycopy(buf, 0, result, i, firstNested.getTotalSize());
-			i += firstNested.getTotalSize();
-			buf = secondNested.serialize();
-			System.arraycopy(buf, 0, result, i, secondNested.getTotalSize());
+			buf = decoderConfig.serialize();
+			System.arraycopy(buf, 0, result, i, decoderConfig.getTotalSize());
+			i += decoderConfig.getTotalSize();
+			buf = slConfig.serialize();
+			System.arraycopy(buf, 0, result, i, slConfig.getTotalSize());
 		} catch (Exception ex) {
 			throw new IllegalStateException("Serialization failed", ex);
 		}
@@ -183,13 +183,13 @@ public final class NestedDescriptor extends ObjectDescriptor {
 	private NestedDescriptor copy() {
 		NestedDescriptor nestedDescriptor = new NestedDescriptor();
 		nestedDescriptor.id = getId();
-		nestedDescriptor.setHasExtra(getHasExtra());
-		nestedDescriptor.setHasData(getHasData());
-		nestedDescriptor.subCode = getSubCode();
+		nestedDescriptor.setStreamDependenceFlag(getStreamDependenceFlag());
+		nestedDescriptor.setUrlFlag(getUrlFlag());
+		nestedDescriptor.streamPriority = getStreamPriority();
 		nestedDescriptor.dependsOnEsId = getDependsOnEsId();
-		nestedDescriptor.setData(getData().clone());
-		nestedDescriptor.setFirstNested(getFirstNested().clone());
-		nestedDescriptor.setSecondNested(getSecondNested().clone());
+		nestedDescriptor.setUrl(getUrl().clone());
+		nestedDescriptor.setDecoderConfig(getDecoderConfig().clone());
+		nestedDescriptor.setSlConfig(getSlConfig().clone());
 		nestedDescriptor.setPayload(getPayload().clone());
 		nestedDescriptor.setExtra(getExtra());
 		nestedDescriptor.setLength(getLength());

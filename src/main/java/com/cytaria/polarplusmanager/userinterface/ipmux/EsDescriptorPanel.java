@@ -375,22 +375,22 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         // of -1.
         esIdField.setText( Integer.toString( selectedEsDescriptor.getId( ) & 0x0000FFFF ) );
         // The 8-bit mask shows the priority as unsigned. For example, -1 displays as 255.
-        streamPriorityField.setText( Integer.toString( selectedEsDescriptor.getSubCode( ) & 0x000000FF ) );
+        streamPriorityField.setText( Integer.toString( selectedEsDescriptor.getStreamPriority( ) & 0x000000FF ) );
         // The depends-on ID is written only when the descriptor flags it as present with the value
         // 1.
-        if( selectedEsDescriptor.getHasExtra( ) == (byte)1 ) {
+        if( selectedEsDescriptor.getStreamDependenceFlag( ) == (byte)1 ) {
             dependsOnEsIdField.setText( Integer.toString( selectedEsDescriptor.getDependsOnEsId( ) & 0x0000FFFF ) );
         } else {
             dependsOnEsIdField.setText( "" );
         }
         // The URL is written only when the data flag is 1. The bytes are turned into text with the
         // platform default charset.
-        if( selectedEsDescriptor.getHasData( ) == (byte)1 ) {
-            esUrlField.setText( new String( selectedEsDescriptor.getData( ) ) );
+        if( selectedEsDescriptor.getUrlFlag( ) == (byte)1 ) {
+            esUrlField.setText( new String( selectedEsDescriptor.getUrl( ) ) );
         } else {
             esUrlField.setText( "" );
         }
-        ProtectedDataDescriptor slParameters = selectedEsDescriptor.getFirstNested( );
+        ProtectedDataDescriptor slParameters = selectedEsDescriptor.getDecoderConfig( );
         // The 8-bit masks here and on the next line show these byte values as 0..255 instead of as
         // negative numbers.
         objectProfileIndicationField.setText( Integer.toString( slParameters.getObjectType( ) & 0x000000FF ) );
@@ -419,7 +419,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
             }
         }
         specificInfoField.setText( hexString );
-        ChannelDescriptor sl = selectedEsDescriptor.getSecondNested( );
+        ChannelDescriptor sl = selectedEsDescriptor.getSlConfig( );
         // Only values 0 and 1 have a label here.
         switch( sl.getValue( ) ) {
         case 0:

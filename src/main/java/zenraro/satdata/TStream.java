@@ -40,7 +40,7 @@ public final class TStream
   
   private TuningParams altRange;
   private TuningParams range;
-  private Hashtable entriesByFreq = new Hashtable(0);
+  private Hashtable entriesByProgramId = new Hashtable(0);
   private Hashtable altEntries = new Hashtable(0);
   
   private byte kind;
@@ -125,7 +125,7 @@ public final class TStream
     this.dataLevel = source.dataLevel;
     
     setDescriptors(source.getDescriptors());
-    this.entriesByFreq = new Hashtable(source.entriesByFreq);
+    this.entriesByProgramId = new Hashtable(source.entriesByProgramId);
     this.altEntries = new Hashtable(source.altEntries);
     this.sectionsById = new Hashtable(source.sectionsById);
     setType(source.type);
@@ -232,7 +232,7 @@ public final class TStream
   }
   
   public final int countEntriesByFreq() {
-    return this.entriesByFreq.size();
+    return this.entriesByProgramId.size();
   }
   
   /**
@@ -243,7 +243,7 @@ public final class TStream
     int i = 0;
     switch (hierarchy) {
     case 0: 
-      i = this.entriesByFreq.size();
+      i = this.entriesByProgramId.size();
       break;
     
     case 1: 
@@ -251,7 +251,7 @@ public final class TStream
       break;
     
     default: 
-      int j = this.entriesByFreq.size();
+      int j = this.entriesByProgramId.size();
       i = j + this.altEntries.size();
     }
     
@@ -260,7 +260,7 @@ public final class TStream
   }
   
   public final Enumeration entryFrequencies() {
-    return this.entriesByFreq.keys();
+    return this.entriesByProgramId.keys();
   }
   
   /**
@@ -270,7 +270,7 @@ public final class TStream
     Enumeration keys = null;
     switch (hierarchy) {
     case 0: 
-      keys = this.entriesByFreq.keys();
+      keys = this.entriesByProgramId.keys();
       break;
     
     case 1: 
@@ -279,7 +279,7 @@ public final class TStream
     
     default: 
       HashSet ids = new HashSet();
-      ids.addAll(this.entriesByFreq.keySet());
+      ids.addAll(this.entriesByProgramId.keySet());
       ids.addAll(this.altEntries.keySet());
       keys = new Vector(ids).elements();
     }
@@ -291,7 +291,7 @@ public final class TStream
   public final Vector getAllEntries()
   {
     Vector services = new Vector(0);
-    for (Enumeration en = this.entriesByFreq.elements(); en.hasMoreElements();) {
+    for (Enumeration en = this.entriesByProgramId.elements(); en.hasMoreElements();) {
       services.add((Service)en.nextElement());
     }
     for (Enumeration en = this.altEntries.elements(); en.hasMoreElements();) {
@@ -305,7 +305,7 @@ public final class TStream
     Enumeration en = null;
     switch (hierarchy) {
     case 0: 
-      en = this.entriesByFreq.elements();
+      en = this.entriesByProgramId.elements();
       while (en.hasMoreElements()) {
         services.add((Service)en.nextElement());
       }
@@ -317,7 +317,7 @@ public final class TStream
       }
       break;
     default: 
-      en = this.entriesByFreq.elements();
+      en = this.entriesByProgramId.elements();
       while (en.hasMoreElements()) {
         services.add((Service)en.nextElement());
       }
@@ -343,7 +343,7 @@ public final class TStream
       service.setNetworkName(this.name, this.encoding);
       service.setStreamId(this.streamId);
       if (service.getHierarchy() == 0) {
-        this.entriesByFreq.put(new Double(d), service);
+        this.entriesByProgramId.put(new Double(d), service);
       } else {
         this.altEntries.put(new Double(d), service);
       }
@@ -356,7 +356,7 @@ public final class TStream
    */
   public final Service getEntry(double programId)
   {
-    return (Service)this.entriesByFreq.get(new Double(programId));
+    return (Service)this.entriesByProgramId.get(new Double(programId));
   }
   
   /**
@@ -366,7 +366,7 @@ public final class TStream
     Service service = null;
     switch (hierarchy) {
     case 0: 
-      service = (Service)this.entriesByFreq.get(new Double(programId));
+      service = (Service)this.entriesByProgramId.get(new Double(programId));
       break;
     
     case 1: 
@@ -381,13 +381,13 @@ public final class TStream
    * Removes only from the hierarchy-0 table.
    */
   public final void removeEntry(double programId) {
-    this.entriesByFreq.remove(new Double(programId));
+    this.entriesByProgramId.remove(new Double(programId));
   }
   
   public final void removeEntry(double programId, byte hierarchy) {
     switch (hierarchy) {
     case 0: 
-      this.entriesByFreq.remove(new Double(programId));
+      this.entriesByProgramId.remove(new Double(programId));
       break;
     
     case 1: 

@@ -28,13 +28,13 @@ public final class Ipv6Descriptor extends TextDescriptor3 {
     super(buffer, off);
     int f = off + 2;
     for (int i = 0; i < 16; i += 2) {
-      final short tmpShort = com.cytaria.polarcommons.ByteUtils.readShort(buffer, f + i);
+      final short group = com.cytaria.polarcommons.ByteUtils.readShort(buffer, f + i);
       if (i == 0) {
         address = Integer.toHexString(
-            tmpShort & 0xFFFF).toUpperCase();
+            group & 0xFFFF).toUpperCase();
       } else {
         address += ":" + Integer.toHexString(
-            tmpShort & 0xFFFF).toUpperCase();
+            group & 0xFFFF).toUpperCase();
       }
     }
     f += 16;
@@ -43,13 +43,13 @@ public final class Ipv6Descriptor extends TextDescriptor3 {
       extraAddresses = new String[count];
       for (int i = 0; i < count; i++) {
         for (int j = 0; j < 16; j += 2) {
-          final short tmpShort = com.cytaria.polarcommons.ByteUtils.readShort(buffer, f + j);
+          final short group = com.cytaria.polarcommons.ByteUtils.readShort(buffer, f + j);
           if (j == 0) {
             extraAddresses[i] = Integer.toHexString(
-                tmpShort & 0xFFFF).toUpperCase();
+                group & 0xFFFF).toUpperCase();
           } else {
             extraAddresses[i] += ":" + Integer.toHexString(
-                tmpShort & 0xFFFF).toUpperCase();
+                group & 0xFFFF).toUpperCase();
           }
         }
         f += 16;

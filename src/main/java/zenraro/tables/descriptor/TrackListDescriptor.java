@@ -51,36 +51,36 @@ public final class TrackListDescriptor extends TextDescriptor3 {
         break;
       }
       entry.setValue(count);
-      final byte[] tmpBytes = new byte[count];
+      final byte[] bytes = new byte[count];
       for (j = 0; j < count; j++) {
-        tmpBytes[j] = (byte) (buffer[off + f] & 63);
+        bytes[j] = (byte) (buffer[off + f] & 63);
         f++;
       }
-      entry.setBytes(tmpBytes);
-      final byte tmpByte = buffer[off + f];
+      entry.setBytes(bytes);
+      final byte mode = buffer[off + f];
       f++;
-      entry.setMode(tmpByte);
-      if (f + modeSize(tmpByte) > end) {
+      entry.setMode(mode);
+      if (f + modeSize(mode) > end) {
         break;
       }
-      if (tmpByte == 0x01) {
+      if (mode == 0x01) {
         entry.setOffset((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
-      } else if (tmpByte == 0x02) {
+      } else if (mode == 0x02) {
         entry.setLength((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
         entry.setRate((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
         entry.setGain((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
-      } else if (tmpByte == 0x03) {
+      } else if (mode == 0x03) {
         entry.setLength((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
         entry.setRate((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
         entry.setGain((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
-      } else if (tmpByte == 0x04) {
+      } else if (mode == 0x04) {
         entry.setLength((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));
         f += 2;
         entry.setRate((short) com.cytaria.polarcommons.ByteUtils.readBits(buffer, off + f, 0, 16));

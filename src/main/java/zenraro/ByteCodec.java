@@ -181,7 +181,7 @@ public final class ByteCodec
 			// e.g. {0x00, 0x05, ...} selects "ISO-8859-5". Fewer than two bytes throws an index
 			// exception that is not caught here.
 			short byte1 = (short)(text[0] << 8);
-			short byte2 = (byte)(text[1]);
+			short byte2 = text[1];
 
 			short code = (short)(byte1 | byte2);
 			String charSet = "ISO-8859-" + Short.toString(code);

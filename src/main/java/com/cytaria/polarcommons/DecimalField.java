@@ -109,7 +109,7 @@ final class DecimalField extends JTextField implements DocumentListener, KeyList
         default: {
             // '.' is never inserted. With text present it moves focus, and that path requires the
             // parent to be an IpAddressField.
-            if (((char) event.getKeyChar()) == '.') {
+            if (event.getKeyChar() == '.') {
                 if (getText().length() != 0) {
                     IpAddressField parent = (IpAddressField) getParent();
                     parent.moveFocus(this, 1);

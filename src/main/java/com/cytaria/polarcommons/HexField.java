@@ -109,7 +109,7 @@ final class HexField extends JTextField implements DocumentListener, KeyListener
         default: {
             // ':' is never inserted. With text present it moves focus, and that path requires the
             // parent to be a ControlWordField.
-            if (((char) event.getKeyChar()) == ':') {
+            if (event.getKeyChar() == ':') {
                 if (getText().length() != 0) {
                     ControlWordField parent = (ControlWordField) getParent();
                     parent.moveFocus(this, 1);

@@ -41,7 +41,7 @@ public final class LastTextApdu extends BaseApdu {
          return index;
       }
       catch( Exception ex ) {
-         throw new CimmiException( 2 );
+         throw new CimmiException( CimmiException.InvalidApdu );
       }
    }
    
@@ -86,7 +86,7 @@ public final class LastTextApdu extends BaseApdu {
          return index;
       }
       catch( Exception ex ) {
-         throw new CimmiException( 2 );
+         throw new CimmiException( CimmiException.InvalidApdu );
       }
    }
    

@@ -100,12 +100,12 @@ public final class NetAddressUtils
 		boolean result;
 		// This is the expected count of colon-separated tokens: eight hex groups, or seven when
 		// the last token carries the dotted quad.
-		int hyphens = 8;
+		int expectedTokens = 8;
 		// IPv6 address (dotted quad notation)
 		if (address.indexOf(".") != -1)
 		{
 			// address can contain up to 6 groups in the IPv6 part plus the dotted quad
-			hyphens = 7;
+			expectedTokens = 7;
 			if (address.indexOf("::") == 0) // address in shorted notation
 			{
 				result =
@@ -134,11 +134,11 @@ public final class NetAddressUtils
 		// below the limit of eight.
 		if (address.indexOf("::") == -1) // address must have exactly the expected number of tokens
 		{
-			result = (result && (tk.countTokens() == hyphens));
+			result = (result && (tk.countTokens() == expectedTokens));
 		}
 		else
 		{ // address can have fewer tokens if in shorted notation
-			result = (result && (tk.countTokens() < hyphens));
+			result = (result && (tk.countTokens() < expectedTokens));
 		}
 		return result;
 	}
@@ -148,7 +148,7 @@ public final class NetAddressUtils
 	 * @param  address string representing the IP address
 	 * @return boolean  true if the address matches
 	 */
-	public static boolean isIpv4MappedIpv6(String address)
+	public static boolean isIpv6Multicast(String address)
 	{
 		boolean result;
 		result = isIpv6Address(address);
@@ -166,14 +166,14 @@ public final class NetAddressUtils
 	}
 
 	/**
-	 * Checks whether the address is a multicast or IPv4 address mapped to IPv6 address
+	 * Checks whether the address is an IPv4 or IPv6 multicast address
 	 * @param  address string representing the address
-	 * @return boolean  true if the address is multicast or mapped
+	 * @return boolean  true if the address is multicast
 	 */
-	public static boolean isMulticastOrMapped(String address)
+	public static boolean isMulticast(String address)
 	{
 		// The IPv6 test runs only when the IPv4 multicast test fails.
-		if (isValidMulticast(address) || isIpv4MappedIpv6(address))
+		if (isValidMulticast(address) || isIpv6Multicast(address))
 		{
 			return true;
 		}

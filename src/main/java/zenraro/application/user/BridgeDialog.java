@@ -243,7 +243,7 @@ public final class BridgeDialog extends JDialog
             else
             {
                ipv6CheckBox.doClick();
-               if(NetAddressUtils.isIpv4MappedIpv6(ipNumber.getHostAddress()))
+               if(NetAddressUtils.isIpv6Multicast(ipNumber.getHostAddress()))
                   multicastRadio.doClick();
                else
                   unicastRadio.doClick();
@@ -300,7 +300,7 @@ public final class BridgeDialog extends JDialog
          else
          {
             ipv6CheckBox.doClick();
-            if(NetAddressUtils.isIpv4MappedIpv6(ipNumber.getHostAddress()))
+            if(NetAddressUtils.isIpv6Multicast(ipNumber.getHostAddress()))
                multicastRadio.doClick();
             else
                unicastRadio.doClick();

@@ -570,7 +570,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
         boolean containsColon = ipAddress.indexOf(":") != -1;
         boolean multicast;
         if (containsColon) {
-            multicast = NetAddressUtils.isIpv4MappedIpv6(ipAddress);
+            multicast = NetAddressUtils.isIpv6Multicast(ipAddress);
             ipv6Check.doClick();
         } else {
             multicast = NetAddressUtils.isValidMulticast(ipAddress);

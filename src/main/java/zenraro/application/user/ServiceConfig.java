@@ -545,7 +545,7 @@ public class ServiceConfig extends BaseStream {
 		ok = NetAddressUtils.isValidMulticast(ipAddress);
 	  }break;
 	  case 2:{
-		ok = NetAddressUtils.isIpv4MappedIpv6(ipAddress);
+		ok = NetAddressUtils.isIpv6Multicast(ipAddress);
 	  }break;
 	}
 	return ok;

@@ -720,7 +720,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			boolean b = false;
 			// The branch depends on whether the current address is multicast or mapped, so the
 			// warnings describe a change from the old kind of address to the new one.
-			if (NetAddressUtils.isMulticastOrMapped(ipAddress))
+			if (NetAddressUtils.isMulticast(ipAddress))
 			{
 				// A value without a colon is treated as IPv4, anything else as IPv6.
 				if (value.indexOf(":") == -1) {
@@ -751,7 +751,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName.getHostAddress();
 						} catch (Exception ignored3) {
 						}
-						if (!NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -793,7 +793,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						value = byName2.getHostAddress();
 					} catch (Exception ignored2) {
 					}
-					if (NetAddressUtils.isIpv4MappedIpv6(value)) {
+					if (NetAddressUtils.isIpv6Multicast(value)) {
 						if (mode == 12) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
@@ -936,7 +936,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			boolean b = false;
 			// Unlike the ServiceConfig edits, this method never applies the mode 12 unicast-only
 			// rule.
-			if (NetAddressUtils.isMulticastOrMapped(host))
+			if (NetAddressUtils.isMulticast(host))
 			{
 				if (value.indexOf(":") == -1) {
 					if (!NetAddressUtils.isIpv4Address(value)) {
@@ -963,7 +963,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName.getHostAddress();
 						} catch (Exception ignored3) {
 						}
-						if (!NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -999,7 +999,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName2.getHostAddress();
 						} catch (Exception ignored2) {
 						}
-						if (NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (NetAddressUtils.isIpv6Multicast(value)) {
 
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
@@ -1146,7 +1146,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			}
 			boolean b = false;
-			if (NetAddressUtils.isMulticastOrMapped(ipAddress))
+			if (NetAddressUtils.isMulticast(ipAddress))
 			{
 				if (value.indexOf(":") == -1) {
 					if (!NetAddressUtils.isIpv4Address(value)) {
@@ -1173,7 +1173,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName.getHostAddress();
 						} catch (Exception ignored3) {
 						}
-						if (!NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -1215,7 +1215,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName2.getHostAddress();
 						} catch (Exception ignored2) {
 						}
-						if (NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (NetAddressUtils.isIpv6Multicast(value)) {
 							if (mode == 12)  {
 								JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 										"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
@@ -1371,7 +1371,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			}
 			boolean b = false;
-			if (NetAddressUtils.isMulticastOrMapped(ipAddress))
+			if (NetAddressUtils.isMulticast(ipAddress))
 			{
 				if (value.indexOf(":") == -1) {
 					if (!NetAddressUtils.isIpv4Address(value)) {
@@ -1398,7 +1398,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName.getHostAddress();
 						} catch (Exception ignored3) {
 						}
-						if (!NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -1434,7 +1434,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							value = byName2.getHostAddress();
 						} catch (Exception ignored2) {
 						}
-						if (NetAddressUtils.isIpv4MappedIpv6(value)) {
+						if (NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);

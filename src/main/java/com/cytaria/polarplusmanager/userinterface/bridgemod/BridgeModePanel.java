@@ -549,7 +549,7 @@ public final class BridgeModePanel extends PaintedPanel
 				{
 					this.ipv6Check.doClick();
 
-					if(NetAddressUtils.isIpv4MappedIpv6(deviceAddress.getHostAddress()) == true)
+					if(NetAddressUtils.isIpv6Multicast(deviceAddress.getHostAddress()) == true)
 					{
 						this.multicastRadio.doClick();
 					}
@@ -674,7 +674,7 @@ public final class BridgeModePanel extends PaintedPanel
 			{
 				this.ipv6Check.doClick();
 
-				if(NetAddressUtils.isIpv4MappedIpv6(deviceAddress.getHostAddress()) == true)
+				if(NetAddressUtils.isIpv6Multicast(deviceAddress.getHostAddress()) == true)
 				{
 					this.multicastRadio.doClick();
 				}

@@ -42,10 +42,10 @@ public final class ByteCodec
 	  {
 		 try
 		 {
-			String temp = strCode.substring(i,i+1);
-			String temp2 = strCode.substring(i+1,i+2);
+			String highDigit = strCode.substring(i,i+1);
+			String lowDigit = strCode.substring(i+1,i+2);
 
-			int swappedValue = (Integer.parseInt(temp)<<4) + Integer.parseInt(temp2);
+			int swappedValue = (Integer.parseInt(highDigit)<<4) + Integer.parseInt(lowDigit);
 
 			data[0] = (byte)swappedValue;
 			outputStream.write(data);

@@ -184,13 +184,11 @@ public final class ConfigureCommand extends Command
             {
                 // Deluxe-family units get a ServiceEntry because the casts below need it to set
                 // the active flag and payload.
-                ServiceEntry se = new ServiceEntry(service, stream, true, (byte) 0);
-                si = se;
+                si = new ServiceEntry(service, stream, true, (byte) 0);
             }
             else
             {
-                ServiceConfig sc = new ServiceConfig(service, stream,true);
-                si = sc;
+                si = new ServiceConfig(service, stream,true);
             }
             // Fields are copied from the program entry as the streaming file maps them: name
             // becomes the IP address, pid the port, and stream type the PMT PID.

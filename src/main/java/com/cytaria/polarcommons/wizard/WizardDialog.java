@@ -267,8 +267,7 @@ public class WizardDialog extends JDialog {
 		// Showing the same page again skips the button update but still runs onLeave and onEnter.
 		if (this.currentPage.equals(currentPage)==false)  updateButtons();
 		
-		WizardPage tmp = getCurrentPage();
-		tmp.onEnter();
+		getCurrentPage().onEnter();
 		
 		cardLayout.show(cardPanel,identifier.toString());
 	}

@@ -39,8 +39,7 @@ public final class ConfigBlockRequest extends Request {
         data[6] = toAsciiDigit(temp1);
         data[7] = toAsciiDigit(config.getControl4());
 
-        byte temp2 = config.getControl5();
-        System.arraycopy(toAsciiPair(temp2), 0, data, 8, 2);
+        System.arraycopy(toAsciiPair(config.getControl5()), 0, data, 8, 2);
 
         // The checksum is taken while bytes 10-12 are still zero.
         byte checksum = checksum(data);

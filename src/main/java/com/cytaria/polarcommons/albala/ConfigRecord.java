@@ -25,15 +25,15 @@ public final class ConfigRecord {
     private byte slot4;
     private byte slot5;
 
-    private short timeout;
-    private short interval;
+    private short minTraffic;
+    private short maxTraffic;
 
-    private byte param1;
-    private byte param2;
-    private byte param3;
-    private byte param4;
-    private byte param5;
-    private byte param6;
+    private byte minNullRatio;
+    private byte maxNullRatio;
+    private byte activationDelay;
+    private byte restoreDelay;
+    private byte patTimeout;
+    private byte swapPriority;
 
     public ConfigRecord() {
         // Empty constructor
@@ -87,14 +87,14 @@ public final class ConfigRecord {
         return bits;
     }
 
-    public final short getTimeout() {return timeout;}
-    public final short getInterval() {return interval;}
-    public final byte getParam1() {return param1;}
-    public final byte getParam2() {return param2;}
-    public final byte getParam3() {return param3;}
-    public final byte getParam4() {return param4;}
-    public final byte getParam5() {return param5;}
-    public final byte getParam6() {return param6;}
+    public final short getMinTraffic() {return minTraffic;}
+    public final short getMaxTraffic() {return maxTraffic;}
+    public final byte getMinNullRatio() {return minNullRatio;}
+    public final byte getMaxNullRatio() {return maxNullRatio;}
+    public final byte getActivationDelay() {return activationDelay;}
+    public final byte getRestoreDelay() {return restoreDelay;}
+    public final byte getPatTimeout() {return patTimeout;}
+    public final byte getSwapPriority() {return swapPriority;}
 
     public final void setTypeCode(byte typeCode) {this.typeCode = typeCode;}
     public final void setSubtype(byte subtype) {this.subtype = subtype;}
@@ -136,14 +136,14 @@ public final class ConfigRecord {
         slot5 = (byte) ((slots >> 4) & 0x01);
     }
 
-    public final void setTimeout(short timeout) {this.timeout = timeout;}
-    public final void setInterval(short interval) {this.interval = interval;}
-    public final void setParam1(byte param1) {this.param1 = param1;}
-    public final void setParam2(byte param2) {this.param2 = param2;}
-    public final void setParam3(byte param3) {this.param3 = param3;}
-    public final void setParam4(byte param4) {this.param4 = param4;}
-    public final void setParam5(byte param5) {this.param5 = param5;}
-    public final void setParam6(byte param6) {this.param6 = param6;}
+    public final void setMinTraffic(short minTraffic) {this.minTraffic = minTraffic;}
+    public final void setMaxTraffic(short maxTraffic) {this.maxTraffic = maxTraffic;}
+    public final void setMinNullRatio(byte minNullRatio) {this.minNullRatio = minNullRatio;}
+    public final void setMaxNullRatio(byte maxNullRatio) {this.maxNullRatio = maxNullRatio;}
+    public final void setActivationDelay(byte activationDelay) {this.activationDelay = activationDelay;}
+    public final void setRestoreDelay(byte restoreDelay) {this.restoreDelay = restoreDelay;}
+    public final void setPatTimeout(byte patTimeout) {this.patTimeout = patTimeout;}
+    public final void setSwapPriority(byte swapPriority) {this.swapPriority = swapPriority;}
 
     @Override
     public final ConfigRecord clone() {
@@ -155,14 +155,14 @@ public final class ConfigRecord {
         // Flags and slot bits are copied as packed bytes, which carries ready across as well.
         configRecord.setFlags(getFlags());
         configRecord.setSlotBits(getSlotBits());
-        configRecord.setTimeout(getTimeout());
-        configRecord.setInterval(getInterval());
-        configRecord.setParam1(getParam1());
-        configRecord.setParam2(getParam2());
-        configRecord.setParam3(getParam3());
-        configRecord.setParam4(getParam4());
-        configRecord.setParam5(getParam5());
-        configRecord.setParam6(getParam6());
+        configRecord.setMinTraffic(getMinTraffic());
+        configRecord.setMaxTraffic(getMaxTraffic());
+        configRecord.setMinNullRatio(getMinNullRatio());
+        configRecord.setMaxNullRatio(getMaxNullRatio());
+        configRecord.setActivationDelay(getActivationDelay());
+        configRecord.setRestoreDelay(getRestoreDelay());
+        configRecord.setPatTimeout(getPatTimeout());
+        configRecord.setSwapPriority(getSwapPriority());
 
         // Return clone
         return configRecord;
@@ -178,13 +178,13 @@ public final class ConfigRecord {
                  other.getVersion() != version ||
                  other.getFlags() != getFlags() ||
                  other.getSlotBits() != getSlotBits() ||
-                 other.getTimeout() != timeout ||
-                 other.getInterval() != interval ||
-                 other.getParam1() != param1 ||
-                 other.getParam2() != param2 ||
-                 other.getParam3() != param3 ||
-                 other.getParam4() != param4 ||
-                 other.getParam5() != param5 ||
-                 other.getParam6() != param6);
+                 other.getMinTraffic() != minTraffic ||
+                 other.getMaxTraffic() != maxTraffic ||
+                 other.getMinNullRatio() != minNullRatio ||
+                 other.getMaxNullRatio() != maxNullRatio ||
+                 other.getActivationDelay() != activationDelay ||
+                 other.getRestoreDelay() != restoreDelay ||
+                 other.getPatTimeout() != patTimeout ||
+                 other.getSwapPriority() != swapPriority);
     }
 }

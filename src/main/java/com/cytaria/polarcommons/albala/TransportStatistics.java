@@ -81,8 +81,8 @@ public final class TransportStatistics extends BaseModule
 
         // & 0xFF reads the signed byte as 0..255 before scaling to a percentage: 255 gives 100,
         // and 128 gives 12800/255 = 50 by integer division.
-        entry.setOwner(new Integer(((counters.getParam2()&0xFF)*percentageScale)/255));
-        entry.setTag(new Integer(((counters.getParam1()&0xFF)*percentageScale)/255));
+        entry.setOwner(new Integer(((counters.getMaxNullRatio()&0xFF)*percentageScale)/255));
+        entry.setTag(new Integer(((counters.getMinNullRatio()&0xFF)*percentageScale)/255));
         entry.setPayload(new Integer((thresholds.getMode()&0xFF)*percentageScale/255));
         entry.setLabel("%");
         entry.setEnabled(counters.isAlarm());
@@ -92,8 +92,8 @@ public final class TransportStatistics extends BaseModule
         entry=new DeviceProperties("Reserve null packets");
         Threshold secondary=thresholds.getSecondary();
 
-        entry.setOwner(new Integer(((counters.getParam2()&0xFF)*percentageScale)/255));
-        entry.setTag(new Integer(((counters.getParam1()&0xFF)*percentageScale)/255));
+        entry.setOwner(new Integer(((counters.getMaxNullRatio()&0xFF)*percentageScale)/255));
+        entry.setTag(new Integer(((counters.getMinNullRatio()&0xFF)*percentageScale)/255));
         entry.setPayload(new Integer((thresholds.getLevel()&0xFF)*percentageScale/255));
         entry.setLabel("%");
         entry.setEnabled(counters.isAlarm());
@@ -105,8 +105,8 @@ public final class TransportStatistics extends BaseModule
         entry=new DeviceProperties("Main traffic");
         // & 0xFFFF reads the value as unsigned 0..65535 before doubling it: 1500 gives 3000 Kbps,
         // and 65535 gives 131070.
-        entry.setOwner(new Integer((counters.getInterval()&0xFFFF)*trafficScale));
-        entry.setTag(new Integer((counters.getTimeout()&0xFFFF)*trafficScale));
+        entry.setOwner(new Integer((counters.getMaxTraffic()&0xFFFF)*trafficScale));
+        entry.setTag(new Integer((counters.getMinTraffic()&0xFFFF)*trafficScale));
         entry.setPayload(new Integer((thresholds.getCount()&0xFFFF)*trafficScale));
         entry.setLabel("Kbps");
         entry.setEnabled(counters.isPriority());
@@ -114,8 +114,8 @@ public final class TransportStatistics extends BaseModule
         report.add(entry);
 
         entry=new DeviceProperties("Reserve traffic");
-        entry.setOwner(new Integer((counters.getInterval()&0xFFFF)*trafficScale));
-        entry.setTag(new Integer((counters.getTimeout()&0xFFFF)*trafficScale));
+        entry.setOwner(new Integer((counters.getMaxTraffic()&0xFFFF)*trafficScale));
+        entry.setTag(new Integer((counters.getMinTraffic()&0xFFFF)*trafficScale));
         entry.setPayload(new Integer((thresholds.getLimit()&0xFFFF)*trafficScale));
         entry.setLabel("Kbps");
         entry.setEnabled(counters.isPriority());

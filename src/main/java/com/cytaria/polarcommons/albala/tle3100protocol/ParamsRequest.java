@@ -50,23 +50,23 @@ public final class ParamsRequest extends Request {
         temp = params.getSlotBits();
         System.arraycopy(toAsciiPair(temp), 0, data, 10, 2);
 
-        short temp1 = params.getTimeout();
+        short temp1 = params.getMinTraffic();
         System.arraycopy(toAsciiQuad(temp1), 0, data, 12, 4);
 
-        temp1 = params.getInterval();
+        temp1 = params.getMaxTraffic();
         System.arraycopy(toAsciiQuad(temp1), 0, data, 16, 4);
 
-        temp = params.getParam1();
+        temp = params.getMinNullRatio();
         System.arraycopy(toAsciiPair(temp), 0, data, 20, 2);
-        temp = params.getParam2();
+        temp = params.getMaxNullRatio();
         System.arraycopy(toAsciiPair(temp), 0, data, 22, 2);
-        temp = params.getParam3();
+        temp = params.getActivationDelay();
         System.arraycopy(toAsciiPair(temp), 0, data, 24, 2);
-        temp = params.getParam4();
+        temp = params.getRestoreDelay();
         System.arraycopy(toAsciiPair(temp), 0, data, 26, 2);
-        temp = params.getParam5();
+        temp = params.getPatTimeout();
         System.arraycopy(toAsciiPair(temp), 0, data, 28, 2);
-        temp = params.getParam6();
+        temp = params.getSwapPriority();
         System.arraycopy(toAsciiPair(temp), 0, data, 30, 2);
 
         // The checksum is taken while bytes 32-34 are still zero.

@@ -46,23 +46,23 @@ public final class ParamsResponse extends Response {
         params.setSlotBits(temp8);
 
         short temp1 = fromAsciiQuad(data, 12);
-        params.setTimeout(temp1);
+        params.setMinTraffic(temp1);
 
         temp1 = fromAsciiQuad(data, 16);
-        params.setInterval(temp1);
+        params.setMaxTraffic(temp1);
 
         temp8 = fromAsciiPair(data, 20);
-        params.setParam1(temp8);
+        params.setMinNullRatio(temp8);
         temp8 = fromAsciiPair(data, 22);
-        params.setParam2(temp8);
+        params.setMaxNullRatio(temp8);
         temp8 = fromAsciiPair(data, 24);
-        params.setParam3(temp8);
+        params.setActivationDelay(temp8);
         temp8 = fromAsciiPair(data, 26);
-        params.setParam4(temp8);
+        params.setRestoreDelay(temp8);
         temp8 = fromAsciiPair(data, 28);
-        params.setParam5(temp8);
+        params.setPatTimeout(temp8);
         temp8 = fromAsciiPair(data, 30);
-        params.setParam6(temp8);
+        params.setSwapPriority(temp8);
     }
 
 

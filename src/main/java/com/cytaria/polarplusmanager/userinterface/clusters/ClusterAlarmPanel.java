@@ -385,9 +385,9 @@ public final class ClusterAlarmPanel extends PaintedPanel
 				// fields are editable. Only automatic mode (subtype 0) loads the two delays; the
 				// other modes leave those fields as they are.
 				this.workingModeCombo.setSelectedIndex(0);
-				tempByte = config.getParam3();
+				tempByte = config.getActivationDelay();
 				this.activationDelayField.setText(Integer.toString((int)tempByte & 0xFF));
-				tempByte = config.getParam4();
+				tempByte = config.getRestoreDelay();
 				this.restorageDelayField.setText(Integer.toString((int)tempByte & 0xFF));
 				break;
 				
@@ -407,20 +407,20 @@ public final class ClusterAlarmPanel extends PaintedPanel
 		{
 			// These are in percentage
 			this.nullPacketsCheck.doClick();
-			tempFloat = ClusterAlarmPanel.byteToPercent(config.getParam1());
+			tempFloat = ClusterAlarmPanel.byteToPercent(config.getMinNullRatio());
 			this.minNullRatioField.setText(Float.toString(tempFloat));
-			tempFloat = ClusterAlarmPanel.byteToPercent(config.getParam2());
+			tempFloat = ClusterAlarmPanel.byteToPercent(config.getMaxNullRatio());
 			this.maxNullRatioField.setText(Float.toString(tempFloat));
 		}
 		if (config.isPriority())
 		{
 			// These are in 2Kbps units
 			this.trafficCheck.doClick();
-			tempShort = config.getTimeout();
+			tempShort = config.getMinTraffic();
 			// Traffic and timeout fields show the raw unsigned counts in their label units, with
 			// no scaling.
 			this.minTrafficField.setText(Integer.toString(((int)tempShort) & 0xFFFF));
-			tempShort = config.getInterval();
+			tempShort = config.getMaxTraffic();
 			this.maxTrafficField.setText(Integer.toString(((int)tempShort) & 0xFFFF));
 		}
 		if (config.isMuted()) this.patContinuityCheck.doClick();
@@ -428,13 +428,13 @@ public final class ClusterAlarmPanel extends PaintedPanel
 		{
 			// This is in 40ms units.
 			this.patPresenceCheck.doClick();
-			tempByte = config.getParam5();
+			tempByte = config.getPatTimeout();
 			this.patTimeoutField.setText(Integer.toString((int)tempByte & 0xFF));
 		}
 		if (config.isEnabled()) this.syncWordCheck.doClick();
 		if (config.isTracking()) this.packetSyncCheck.doClick();
 		if (config.isSynced()) this.signalPresenceCheck.doClick();
-		if (config.getParam6() == 1) this.swapPriorityCheck.doClick();
+		if (config.getSwapPriority() == 1) this.swapPriorityCheck.doClick();
 	}
 	
 	/**
@@ -662,9 +662,9 @@ public final class ClusterAlarmPanel extends PaintedPanel
 					tempInt = Integer.parseInt(this.activationDelayField.getText());
 					// validateFields keeps this value in 0..255, and the cast keeps its low 8
 					// bits. Example: 200 is stored as -56 and read back through & 0xFF as 200.
-					this.config.setParam3((byte)tempInt);
+					this.config.setActivationDelay((byte)tempInt);
 					tempInt = Integer.parseInt(this.restorageDelayField.getText());
-					this.config.setParam4((byte)tempInt);
+					this.config.setRestoreDelay((byte)tempInt);
 					break;
 		
 				case 1:
@@ -680,10 +680,10 @@ public final class ClusterAlarmPanel extends PaintedPanel
 				this.config.setAlarm(true);
 				tempFloat = Float.parseFloat(this.minNullRatioField.getText());
 				tempByte = ClusterAlarmPanel.percentToByte(tempFloat);
-				this.config.setParam1(tempByte);
+				this.config.setMinNullRatio(tempByte);
 				tempFloat = Float.parseFloat(this.maxNullRatioField.getText());
 				tempByte = ClusterAlarmPanel.percentToByte(tempFloat);
-				this.config.setParam2(tempByte);
+				this.config.setMaxNullRatio(tempByte);
 			}
 			else this.config.setAlarm(false);
 			if (this.trafficCheck.isSelected())
@@ -693,9 +693,9 @@ public final class ClusterAlarmPanel extends PaintedPanel
 				// validateFields allows 0..65535, and the cast keeps the low 16 bits. Example:
 				// 40000 is stored as -25536 and loadConfig reads it back through & 0xFFFF as
 				// 40000.
-				this.config.setTimeout((short)tempInt);
+				this.config.setMinTraffic((short)tempInt);
 				tempInt = Integer.parseInt(this.maxTrafficField.getText());
-				this.config.setInterval((short)tempInt);
+				this.config.setMaxTraffic((short)tempInt);
 			}
 			else this.config.setPriority(false);
 			if (this.patContinuityCheck.isSelected()) this.config.setMuted(true);
@@ -704,7 +704,7 @@ public final class ClusterAlarmPanel extends PaintedPanel
 			{
 				this.config.setLocked(true);
 				tempInt = Integer.parseInt(this.patTimeoutField.getText());
-				this.config.setParam5((byte)tempInt);
+				this.config.setPatTimeout((byte)tempInt);
 			}
 			else this.config.setLocked(false);
 			if (this.syncWordCheck.isSelected()) this.config.setEnabled(true);
@@ -715,11 +715,11 @@ public final class ClusterAlarmPanel extends PaintedPanel
 			else this.config.setSynced(false);
 			// Manual mode always stores 0 here, whatever the check shows, since that mode disables
 			// the swap check.
-			if (this.workingModeCombo.getSelectedIndex() == 2) this.config.setParam6((byte)0);
+			if (this.workingModeCombo.getSelectedIndex() == 2) this.config.setSwapPriority((byte)0);
 			else
 			{
-				if (this.swapPriorityCheck.isSelected()) this.config.setParam6((byte)1);
-				else this.config.setParam6((byte)0);
+				if (this.swapPriorityCheck.isSelected()) this.config.setSwapPriority((byte)1);
+				else this.config.setSwapPriority((byte)0);
 			}
 		}
 		catch (Exception ex)

@@ -10,13 +10,13 @@ public final class ConfigRecord {
     private byte subtype;
     private byte version;
 
-    private boolean alarm;
-    private boolean priority;
-    private boolean muted;
-    private boolean locked;
-    private boolean enabled;
-    private boolean tracking;
-    private boolean synced;
+    private boolean nullPacketsAlarm;
+    private boolean trafficAlarm;
+    private boolean patContinuityAlarm;
+    private boolean patPresenceAlarm;
+    private boolean syncWordAlarm;
+    private boolean packetSyncAlarm;
+    private boolean signalAlarm;
     private boolean ready;
 
     private byte slot1;
@@ -44,32 +44,32 @@ public final class ConfigRecord {
     public final byte getVersion() {return version;}
 
     /**
-     * Packs the eight flags into one byte, with alarm in the top bit and ready in the lowest. The
-     * bits never overlap, so adding equals OR-ing. Alarm and ready alone give 0x81, which is -127
+     * Packs the eight flags into one byte, with nullPacketsAlarm in the top bit and ready in the lowest. The
+     * bits never overlap, so adding equals OR-ing. nullPacketsAlarm and ready alone give 0x81, which is -127
      * as a byte.
      */
     public final byte getFlags() {
         // Construct the flags
-        byte flags = alarm ? (byte) 0x80 : 0;
-        flags += priority ? 0x40 : 0;
-        flags += muted ? 0x20 : 0;
-        flags += locked ? 0x10 : 0;
-        flags += enabled ? 0x08 : 0;
-        flags += tracking ? 0x04 : 0;
-        flags += synced ? 0x02 : 0;
+        byte flags = nullPacketsAlarm ? (byte) 0x80 : 0;
+        flags += trafficAlarm ? 0x40 : 0;
+        flags += patContinuityAlarm ? 0x20 : 0;
+        flags += patPresenceAlarm ? 0x10 : 0;
+        flags += syncWordAlarm ? 0x08 : 0;
+        flags += packetSyncAlarm ? 0x04 : 0;
+        flags += signalAlarm ? 0x02 : 0;
         flags += ready ? 0x01 : 0;
 
         // Return the constructed byte
         return flags;
     }
 
-    public final boolean isAlarm() { return alarm; }
-    public final boolean isPriority() { return priority; }
-    public final boolean isMuted() { return muted; }
-    public final boolean isLocked() { return locked; }
-    public final boolean isEnabled() { return enabled; }
-    public final boolean isTracking() { return tracking; }
-    public final boolean isSynced() { return synced; }
+    public final boolean isNullPacketsAlarm() { return nullPacketsAlarm; }
+    public final boolean isTrafficAlarm() { return trafficAlarm; }
+    public final boolean isPatContinuityAlarm() { return patContinuityAlarm; }
+    public final boolean isPatPresenceAlarm() { return patPresenceAlarm; }
+    public final boolean isSyncWordAlarm() { return syncWordAlarm; }
+    public final boolean isPacketSyncAlarm() { return packetSyncAlarm; }
+    public final boolean isSignalAlarm() { return signalAlarm; }
 
     /**
      * Only a slot holding exactly 1 sets its bit, and bits 5 to 7 are always zero. Example: slots
@@ -105,23 +105,23 @@ public final class ConfigRecord {
      */
     public final void setFlags(byte flags) {
         // Extract the flags
-        alarm = (flags & 0x80) == 0x80;
-        priority = (flags & 0x40) == 0x40;
-        muted = (flags & 0x20) == 0x20;
-        locked = (flags & 0x10) == 0x10;
-        enabled = (flags & 0x08) == 0x08;
-        tracking = (flags & 0x04) == 0x04;
-        synced = (flags & 0x02) == 0x02;
+        nullPacketsAlarm = (flags & 0x80) == 0x80;
+        trafficAlarm = (flags & 0x40) == 0x40;
+        patContinuityAlarm = (flags & 0x20) == 0x20;
+        patPresenceAlarm = (flags & 0x10) == 0x10;
+        syncWordAlarm = (flags & 0x08) == 0x08;
+        packetSyncAlarm = (flags & 0x04) == 0x04;
+        signalAlarm = (flags & 0x02) == 0x02;
         ready = (flags & 0x01) == 0x01;
     }
 
-    public final void setAlarm(boolean alarm) { this.alarm = alarm; }
-    public final void setPriority(boolean priority) { this.priority = priority; }
-    public final void setMuted(boolean muted) { this.muted = muted; }
-    public final void setLocked(boolean locked) { this.locked = locked; }
-    public final void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public final void setTracking(boolean tracking) { this.tracking = tracking; }
-    public final void setSynced(boolean synced) { this.synced = synced; }
+    public final void setNullPacketsAlarm(boolean nullPacketsAlarm) { this.nullPacketsAlarm = nullPacketsAlarm; }
+    public final void setTrafficAlarm(boolean trafficAlarm) { this.trafficAlarm = trafficAlarm; }
+    public final void setPatContinuityAlarm(boolean patContinuityAlarm) { this.patContinuityAlarm = patContinuityAlarm; }
+    public final void setPatPresenceAlarm(boolean patPresenceAlarm) { this.patPresenceAlarm = patPresenceAlarm; }
+    public final void setSyncWordAlarm(boolean syncWordAlarm) { this.syncWordAlarm = syncWordAlarm; }
+    public final void setPacketSyncAlarm(boolean packetSyncAlarm) { this.packetSyncAlarm = packetSyncAlarm; }
+    public final void setSignalAlarm(boolean signalAlarm) { this.signalAlarm = signalAlarm; }
 
     /**
      * Bits 5 to 7 of the argument are ignored. The mask keeps each slot at 0 or 1 even when a

@@ -85,7 +85,7 @@ public final class TransportStatistics extends BaseModule
         entry.setTag(new Integer(((counters.getMinNullRatio()&0xFF)*percentageScale)/255));
         entry.setPayload(new Integer((thresholds.getMode()&0xFF)*percentageScale/255));
         entry.setLabel("%");
-        entry.setEnabled(counters.isAlarm());
+        entry.setEnabled(counters.isNullPacketsAlarm());
         entry.setOwner(primary.getNullPackets());
         report.add(entry);
 
@@ -96,7 +96,7 @@ public final class TransportStatistics extends BaseModule
         entry.setTag(new Integer(((counters.getMinNullRatio()&0xFF)*percentageScale)/255));
         entry.setPayload(new Integer((thresholds.getLevel()&0xFF)*percentageScale/255));
         entry.setLabel("%");
-        entry.setEnabled(counters.isAlarm());
+        entry.setEnabled(counters.isNullPacketsAlarm());
         entry.setOwner(secondary.getNullPackets());
         report.add(entry);
 
@@ -109,7 +109,7 @@ public final class TransportStatistics extends BaseModule
         entry.setTag(new Integer((counters.getMinTraffic()&0xFFFF)*trafficScale));
         entry.setPayload(new Integer((thresholds.getCount()&0xFFFF)*trafficScale));
         entry.setLabel("Kbps");
-        entry.setEnabled(counters.isPriority());
+        entry.setEnabled(counters.isTrafficAlarm());
         entry.setOwner(primary.getTraffic());
         report.add(entry);
 
@@ -118,58 +118,58 @@ public final class TransportStatistics extends BaseModule
         entry.setTag(new Integer((counters.getMinTraffic()&0xFFFF)*trafficScale));
         entry.setPayload(new Integer((thresholds.getLimit()&0xFFFF)*trafficScale));
         entry.setLabel("Kbps");
-        entry.setEnabled(counters.isPriority());
+        entry.setEnabled(counters.isTrafficAlarm());
         entry.setOwner(secondary.getTraffic());
         report.add(entry);
 
         entry=new DeviceProperties("Main PAT CC");
         // Entries without a scale carry only the enabled flag and the channel value.
-        entry.setEnabled(counters.isMuted());
+        entry.setEnabled(counters.isPatContinuityAlarm());
         entry.setOwner(primary.getPatCc());
         report.add(entry);
 
         entry=new DeviceProperties("Reserve PAT CC");
-        entry.setEnabled(counters.isMuted());
+        entry.setEnabled(counters.isPatContinuityAlarm());
         entry.setOwner(secondary.getPatCc());
         report.add(entry);
 
         entry=new DeviceProperties("Main PAT");
-        entry.setEnabled(counters.isLocked());
+        entry.setEnabled(counters.isPatPresenceAlarm());
         entry.setOwner(primary.getPat());
         report.add(entry);
 
         entry=new DeviceProperties("Reserve PAT");
-        entry.setEnabled(counters.isLocked());
+        entry.setEnabled(counters.isPatPresenceAlarm());
         entry.setOwner(secondary.getPat());
         report.add(entry);
 
         entry=new DeviceProperties("Main TS synchronization word");
-        entry.setEnabled(counters.isEnabled());
+        entry.setEnabled(counters.isSyncWordAlarm());
         entry.setOwner(primary.getSyncWord());
         report.add(entry);
 
         entry=new DeviceProperties("Reserve TS synchronization word");
-        entry.setEnabled(counters.isEnabled());
+        entry.setEnabled(counters.isSyncWordAlarm());
         entry.setOwner(secondary.getSyncWord());
         report.add(entry);
 
         entry=new DeviceProperties("Main TS packet synchronization");
-        entry.setEnabled(counters.isTracking());
+        entry.setEnabled(counters.isPacketSyncAlarm());
         entry.setOwner(primary.getPacketSync());
         report.add(entry);
 
         entry=new DeviceProperties("Reserve TS packet synchronization");
-        entry.setEnabled(counters.isTracking());
+        entry.setEnabled(counters.isPacketSyncAlarm());
         entry.setOwner(secondary.getPacketSync());
         report.add(entry);
 
         entry=new DeviceProperties("Main signal");
-        entry.setEnabled(counters.isSynced());
+        entry.setEnabled(counters.isSignalAlarm());
         entry.setOwner(primary.getSignal());
         report.add(entry);
 
         entry=new DeviceProperties("Reserve signal");
-        entry.setEnabled(counters.isSynced());
+        entry.setEnabled(counters.isSignalAlarm());
         entry.setOwner(secondary.getSignal());
         report.add(entry);
 

@@ -403,7 +403,7 @@ public final class ClusterAlarmPanel extends PaintedPanel
 		// Each doClick toggles the box and runs its listener, so every box is expected to be
 		// unselected on entry, as on a newly built panel. The null-ratio and PAT listeners clear
 		// their fields, so the texts must be set after the click, never before.
-		if (config.isAlarm())
+		if (config.isNullPacketsAlarm())
 		{
 			// These are in percentage
 			this.nullPacketsCheck.doClick();
@@ -412,7 +412,7 @@ public final class ClusterAlarmPanel extends PaintedPanel
 			tempFloat = ClusterAlarmPanel.byteToPercent(config.getMaxNullRatio());
 			this.maxNullRatioField.setText(Float.toString(tempFloat));
 		}
-		if (config.isPriority())
+		if (config.isTrafficAlarm())
 		{
 			// These are in 2Kbps units
 			this.trafficCheck.doClick();
@@ -423,17 +423,17 @@ public final class ClusterAlarmPanel extends PaintedPanel
 			tempShort = config.getMaxTraffic();
 			this.maxTrafficField.setText(Integer.toString(((int)tempShort) & 0xFFFF));
 		}
-		if (config.isMuted()) this.patContinuityCheck.doClick();
-		if (config.isLocked())
+		if (config.isPatContinuityAlarm()) this.patContinuityCheck.doClick();
+		if (config.isPatPresenceAlarm())
 		{
 			// This is in 40ms units.
 			this.patPresenceCheck.doClick();
 			tempByte = config.getPatTimeout();
 			this.patTimeoutField.setText(Integer.toString((int)tempByte & 0xFF));
 		}
-		if (config.isEnabled()) this.syncWordCheck.doClick();
-		if (config.isTracking()) this.packetSyncCheck.doClick();
-		if (config.isSynced()) this.signalPresenceCheck.doClick();
+		if (config.isSyncWordAlarm()) this.syncWordCheck.doClick();
+		if (config.isPacketSyncAlarm()) this.packetSyncCheck.doClick();
+		if (config.isSignalAlarm()) this.signalPresenceCheck.doClick();
 		if (config.getSwapPriority() == 1) this.swapPriorityCheck.doClick();
 	}
 	
@@ -677,7 +677,7 @@ public final class ClusterAlarmPanel extends PaintedPanel
 			}
 			if (this.nullPacketsCheck.isSelected())
 			{
-				this.config.setAlarm(true);
+				this.config.setNullPacketsAlarm(true);
 				tempFloat = Float.parseFloat(this.minNullRatioField.getText());
 				tempByte = ClusterAlarmPanel.percentToByte(tempFloat);
 				this.config.setMinNullRatio(tempByte);
@@ -685,10 +685,10 @@ public final class ClusterAlarmPanel extends PaintedPanel
 				tempByte = ClusterAlarmPanel.percentToByte(tempFloat);
 				this.config.setMaxNullRatio(tempByte);
 			}
-			else this.config.setAlarm(false);
+			else this.config.setNullPacketsAlarm(false);
 			if (this.trafficCheck.isSelected())
 			{
-				this.config.setPriority(true);
+				this.config.setTrafficAlarm(true);
 				tempInt = Integer.parseInt(this.minTrafficField.getText());
 				// validateFields allows 0..65535, and the cast keeps the low 16 bits. Example:
 				// 40000 is stored as -25536 and loadConfig reads it back through & 0xFFFF as
@@ -697,22 +697,22 @@ public final class ClusterAlarmPanel extends PaintedPanel
 				tempInt = Integer.parseInt(this.maxTrafficField.getText());
 				this.config.setMaxTraffic((short)tempInt);
 			}
-			else this.config.setPriority(false);
-			if (this.patContinuityCheck.isSelected()) this.config.setMuted(true);
-			else this.config.setMuted(false);
+			else this.config.setTrafficAlarm(false);
+			if (this.patContinuityCheck.isSelected()) this.config.setPatContinuityAlarm(true);
+			else this.config.setPatContinuityAlarm(false);
 			if (this.patPresenceCheck.isSelected())
 			{
-				this.config.setLocked(true);
+				this.config.setPatPresenceAlarm(true);
 				tempInt = Integer.parseInt(this.patTimeoutField.getText());
 				this.config.setPatTimeout((byte)tempInt);
 			}
-			else this.config.setLocked(false);
-			if (this.syncWordCheck.isSelected()) this.config.setEnabled(true);
-			else this.config.setEnabled(false);
-			if (this.packetSyncCheck.isSelected()) this.config.setTracking(true);
-			else this.config.setTracking(false);
-			if (this.signalPresenceCheck.isSelected()) this.config.setSynced(true);
-			else this.config.setSynced(false);
+			else this.config.setPatPresenceAlarm(false);
+			if (this.syncWordCheck.isSelected()) this.config.setSyncWordAlarm(true);
+			else this.config.setSyncWordAlarm(false);
+			if (this.packetSyncCheck.isSelected()) this.config.setPacketSyncAlarm(true);
+			else this.config.setPacketSyncAlarm(false);
+			if (this.signalPresenceCheck.isSelected()) this.config.setSignalAlarm(true);
+			else this.config.setSignalAlarm(false);
 			// Manual mode always stores 0 here, whatever the check shows, since that mode disables
 			// the swap check.
 			if (this.workingModeCombo.getSelectedIndex() == 2) this.config.setSwapPriority((byte)0);

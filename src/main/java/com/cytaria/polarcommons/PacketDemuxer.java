@@ -230,7 +230,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                     tPacket.getPid()));
             // A value of 1 is handled as a packet whose payload starts with a pointer field. Any
             // other value is a continuation.
-            switch (tPacket.getTransportError()) {
+            switch (tPacket.getPayloadUnitStart()) {
             case 0:
                 // Continuation bytes are kept only once a pointer-bearing packet has started a
                 // buffer. Earlier packets on the PID are dropped.
@@ -285,7 +285,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
         if (tp != null) {
             final Short pid = new Short(tp.getPid());
             final ChannelState chState = (ChannelState) channels.get(pid);
-            switch (tp.getTransportError()) {
+            switch (tp.getPayloadUnitStart()) {
             case 0:
                 if (chState.getBuffer() != null) {
                     chState.appendBuffer(tp.getPayload());

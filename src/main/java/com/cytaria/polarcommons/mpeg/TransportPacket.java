@@ -4,7 +4,7 @@ import com.cytaria.polarcommons.ByteUtils;
 
 public final class TransportPacket {
 	private byte syncByte;
-	private byte transportError;
+	private byte payloadUnitStart;
 	private short pid;
 	private byte adaptationControl;
 	private byte continuityCounter;
@@ -27,7 +27,7 @@ public final class TransportPacket {
 
 		offset++;
 
-		transportError = (byte) ByteUtils.readBits(frame, 1, 1, 1);
+		payloadUnitStart = (byte) ByteUtils.readBits(frame, 1, 1, 1);
 		pid = (short) ByteUtils.readBits(frame, 1, 3, 13);
 
 		offset += 2;
@@ -71,8 +71,8 @@ public final class TransportPacket {
 		this.pid = pid;
 	}
 
-	public final byte getTransportError() {
-		return (transportError);
+	public final byte getPayloadUnitStart() {
+		return (payloadUnitStart);
 	}
 
 	public final short getPid() {

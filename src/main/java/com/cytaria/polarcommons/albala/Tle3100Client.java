@@ -503,14 +503,14 @@ public final class Tle3100Client implements TraceLog {
     /**
      * Write the control register of the AVP1222 module
      *
-     * @param controlwWord The new control word
+     * @param controlWord The new control word
      * @throws Tle3100Exception If is impossible to write the configuration
      */
-    public final void writeAvp1222ControlRegister(Tle3100ControlWord controlwWord) throws Tle3100Exception {
+    public final void writeAvp1222ControlRegister(Tle3100ControlWord controlWord) throws Tle3100Exception {
         // Mode 3 is used only for the AVP1222 exchange.
         mode = 3;
 
-        ConfigBlockRequest request = new ConfigBlockRequest(controlwWord);
+        ConfigBlockRequest request = new ConfigBlockRequest(controlWord);
         request.setAddress((byte) 1);
         request.setChannel((byte) 1);
         sendTcpRequest(request);

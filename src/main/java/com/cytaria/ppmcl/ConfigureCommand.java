@@ -190,22 +190,22 @@ public final class ConfigureCommand extends Command
             {
                 si = new ServiceConfig(service, stream,true);
             }
-            // Fields are copied from the program entry as the streaming file maps them: name
-            // becomes the IP address, pid the port, and stream type the PMT PID.
+            // Fields are copied from the program entry as the streaming file maps them; the slot
+            // association goes to the PMT PID.
             si.setVersion(network.getBroadcasterId());
             si.setStatus(2, (byte) 2);
-            si.setIpAddress(cfg.getName());
-            si.setPort(cfg.getPid());
+            si.setIpAddress(cfg.getIpAddress());
+            si.setPort(cfg.getPort());
             // If the device has firmware, the PMT PID is needed
             if (tunable.hasFirmware()) {
-              si.setPmtPid(cfg.getStreamType());
+              si.setPmtPid(cfg.getSlot());
             }
-            // Deluxe family: channel is active only when raw descriptors are present
+            // Deluxe family: channel is active only when a control word is present
             if ((tunable.getSecondaryUnit() != null) && tunable.getSecondaryUnit().isDeluxeFamily()) {
-              // Without raw descriptors the channel is still added, but marked inactive.
-              if (cfg.getRawDescriptors() != null) {
+              // Without a control word the channel is still added, but marked inactive.
+              if (cfg.getControlWord() != null) {
                 ((ServiceEntry)si).setActive(true);
-                ((ServiceEntry)si).setPayload(cfg.getRawDescriptors());
+                ((ServiceEntry)si).setPayload(cfg.getControlWord());
               }
               else {
                 ((ServiceEntry)si).setActive(false);

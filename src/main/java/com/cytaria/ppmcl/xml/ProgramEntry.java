@@ -9,17 +9,17 @@ public final class ProgramEntry
    * ConfigureCommand looks the service up in the transponder by this value.
    */
   private short programId;
-  private int pid;
-  private byte streamType;
+  private int port;
+  private byte slot;
   /**
-   * A null value means no raw descriptors, and ConfigureCommand then marks a deluxe-family channel
+   * A null value means no control word, and ConfigureCommand then marks a deluxe-family channel
    * inactive.
    */
-  private byte[] rawDescriptors;
+  private byte[] controlWord;
   /**
    * ConfigureCommand uses this value as the service's IP address.
    */
-  private String name;
+  private String ipAddress;
 
   /**
    * The Constructor for this class.
@@ -43,61 +43,61 @@ public final class ProgramEntry
     programId = id;
   }
   /**
-   * @return Returns the pid.
+   * @return Returns the port.
    */
-  public final int getPid()
+  public final int getPort()
   {
-    return pid;
+    return port;
   }
   /**
-   * @param pid The pid to set.
+   * @param port The port to set.
    */
-  public final void setPid(int pid)
+  public final void setPort(int port)
   {
-    this.pid = pid;
+    this.port = port;
   }
   /**
-   * @return Returns the streamType.
+   * @return Returns the slot.
    */
-  public final byte getStreamType()
+  public final byte getSlot()
   {
-    return streamType;
+    return slot;
   }
   /**
-   * @param streamType The streamType to set.
+   * @param slot The slot to set.
    */
-  public final void setStreamType(byte streamType)
+  public final void setSlot(byte slot)
   {
-    this.streamType = streamType;
+    this.slot = slot;
   }
   /**
-   * @return Returns the rawDescriptors.
+   * @return Returns the controlWord.
    */
-  public final byte[] getRawDescriptors()
+  public final byte[] getControlWord()
   {
     // Returns the stored array itself, so changes made by the caller show in this entry.
-    return rawDescriptors;
+    return controlWord;
   }
   /**
-   * @param rawDescriptors The rawDescriptors to set.
+   * @param controlWord The controlWord to set.
    */
-  public final void setRawDescriptors(byte[] rawDescriptors)
+  public final void setControlWord(byte[] controlWord)
   {
     // Keeps the caller's array without copying it.
-    this.rawDescriptors = rawDescriptors;
+    this.controlWord = controlWord;
   }
   /**
-   * @return Returns the name.
+   * @return Returns the ipAddress.
    */
-  public final String getName()
+  public final String getIpAddress()
   {
-    return name;
+    return ipAddress;
   }
   /**
-   * @param name The name to set.
+   * @param ipAddress The ipAddress to set.
    */
-  public final void setName(String name)
+  public final void setIpAddress(String ipAddress)
   {
-    this.name = name;
+    this.ipAddress = ipAddress;
   }
 }

@@ -131,11 +131,11 @@ public final class StreamingConfigParser extends  XmlDocumentReader {
             // The Ip attribute is stored as the entry's name, and Port as its pid.
             attr = attrs.getNamedItem ("Ip");
             value = attr.getNodeValue();
-            entry.setName (value);
+            entry.setIpAddress (value);
                                     
             attr = attrs.getNamedItem ("Port");
             value = attr.getNodeValue();
-            entry.setPid (Integer.parseInt (value));
+            entry.setPort (Integer.parseInt (value));
             
             // see if we can ascertain the slot association
             if ((attr = attrs.getNamedItem ("SlotAssociation")) != null) {
@@ -144,22 +144,22 @@ public final class StreamingConfigParser extends  XmlDocumentReader {
                 // A maps to 2, B to 1 and AB to 3. An absent attribute gives 0, and any other
                 // value leaves the type unset.
                 if (value.equals ("A"))
-                    entry.setStreamType ((byte) 2);
+                    entry.setSlot ((byte) 2);
                 else if (value.equals ("B"))
-                    entry.setStreamType ((byte) 1);
+                    entry.setSlot ((byte) 1);
                 else if (value.equals ("AB"))
-                    entry.setStreamType ((byte) 3);
+                    entry.setSlot ((byte) 3);
                 // else no association
             }
             else
-                entry.setStreamType ((byte) 0);
+                entry.setSlot ((byte) 0);
 
             // see if a possible ControlWordBiss is present
             if ((attr = attrs.getNamedItem ("ControlWordBiss")) != null) {
                 
                 value = attr.getNodeValue();
                 // The optional colon-separated hex string becomes the raw descriptor bytes.
-                entry.setRawDescriptors (ByteCodec.hexColonToBytes (value));
+                entry.setControlWord (ByteCodec.hexColonToBytes (value));
             }
         }
         catch (java.lang.Exception e) {

@@ -48,12 +48,12 @@ public class StreamingConfigParserTest
 		ProgramEntry first = (ProgramEntry) p.getServiceConfigs().get(0);
 		ProgramEntry second = (ProgramEntry) p.getServiceConfigs().get(1);
 		assertEquals(3, first.getProgramId());
-		assertEquals("239.1.1.1", first.getName());
-		assertEquals(5000, first.getPid());
-		assertEquals(3, first.getStreamType());
-		assertEquals(-1, first.getRawDescriptors()[2]);
-		assertEquals(0, second.getStreamType());
-		assertNull(second.getRawDescriptors());
+		assertEquals("239.1.1.1", first.getIpAddress());
+		assertEquals(5000, first.getPort());
+		assertEquals(3, first.getSlot());
+		assertEquals(-1, first.getControlWord()[2]);
+		assertEquals(0, second.getSlot());
+		assertNull(second.getControlWord());
 	}
 
 	@Test

@@ -285,9 +285,9 @@ public final class BroadcasterDataHandler extends DefaultHandler implements Trac
     
     private void parsePid (Attributes attrs) {
 
-        short pid_present = Short.parseShort (attrs.getValue ("Id"));
-        byte pid_type = (byte)Integer.parseInt (attrs.getValue ("Type"));               
-    	this.pid = new ElementaryStream (pid_present, pid_type);
+        short id = Short.parseShort (attrs.getValue ("Id"));
+        byte type = (byte)Integer.parseInt (attrs.getValue ("Type"));               
+    	this.pid = new ElementaryStream (id, type);
     }
     
     @Override

@@ -50,11 +50,11 @@ public final class ParamsRequest extends Request {
         temp = params.getSlotBits();
         System.arraycopy(toAsciiPair(temp), 0, data, 10, 2);
 
-        short temp1 = params.getMinTraffic();
-        System.arraycopy(toAsciiQuad(temp1), 0, data, 12, 4);
+        short quad = params.getMinTraffic();
+        System.arraycopy(toAsciiQuad(quad), 0, data, 12, 4);
 
-        temp1 = params.getMaxTraffic();
-        System.arraycopy(toAsciiQuad(temp1), 0, data, 16, 4);
+        quad = params.getMaxTraffic();
+        System.arraycopy(toAsciiQuad(quad), 0, data, 16, 4);
 
         temp = params.getMinNullRatio();
         System.arraycopy(toAsciiPair(temp), 0, data, 20, 2);

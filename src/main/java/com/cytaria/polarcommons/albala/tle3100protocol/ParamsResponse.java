@@ -23,46 +23,46 @@ public final class ParamsResponse extends Response {
         this.channel = lowNibble(data[3]);
 
         this.params = new ConfigRecord();
-        byte temp8 = fromAsciiPair(data, 4);
+        byte pair = fromAsciiPair(data, 4);
 
         // Only bit 2 becomes the type code, giving 0 or 1. The subtype is the low two bits, so
         // pair value 6 gives code 1 and subtype 2.
-        byte temp = (byte) (temp8 & 0x4);
+        byte temp = (byte) (pair & 0x4);
         temp >>= 2;
         params.setTypeCode(temp);
 
-        temp = (byte) (temp8 & 0x3);
+        temp = (byte) (pair & 0x3);
         params.setSubtype(temp);
 
-        temp8 = fromAsciiPair(data, 6);
+        pair = fromAsciiPair(data, 6);
         // Version keeps only the lowest bit, so 3 reads as 1.
-        temp = (byte) (temp8 & 0x1);
+        temp = (byte) (pair & 0x1);
         params.setVersion(temp);
 
-        temp8 = fromAsciiPair(data, 8);
-        params.setFlags(temp8);
+        pair = fromAsciiPair(data, 8);
+        params.setFlags(pair);
 
-        temp8 = fromAsciiPair(data, 10);
-        params.setSlotBits(temp8);
+        pair = fromAsciiPair(data, 10);
+        params.setSlotBits(pair);
 
-        short temp1 = fromAsciiQuad(data, 12);
-        params.setMinTraffic(temp1);
+        short quad = fromAsciiQuad(data, 12);
+        params.setMinTraffic(quad);
 
-        temp1 = fromAsciiQuad(data, 16);
-        params.setMaxTraffic(temp1);
+        quad = fromAsciiQuad(data, 16);
+        params.setMaxTraffic(quad);
 
-        temp8 = fromAsciiPair(data, 20);
-        params.setMinNullRatio(temp8);
-        temp8 = fromAsciiPair(data, 22);
-        params.setMaxNullRatio(temp8);
-        temp8 = fromAsciiPair(data, 24);
-        params.setActivationDelay(temp8);
-        temp8 = fromAsciiPair(data, 26);
-        params.setRestoreDelay(temp8);
-        temp8 = fromAsciiPair(data, 28);
-        params.setPatTimeout(temp8);
-        temp8 = fromAsciiPair(data, 30);
-        params.setSwapPriority(temp8);
+        pair = fromAsciiPair(data, 20);
+        params.setMinNullRatio(pair);
+        pair = fromAsciiPair(data, 22);
+        params.setMaxNullRatio(pair);
+        pair = fromAsciiPair(data, 24);
+        params.setActivationDelay(pair);
+        pair = fromAsciiPair(data, 26);
+        params.setRestoreDelay(pair);
+        pair = fromAsciiPair(data, 28);
+        params.setPatTimeout(pair);
+        pair = fromAsciiPair(data, 30);
+        params.setSwapPriority(pair);
     }
 
 

@@ -20,33 +20,19 @@ public final class StatusFrame extends Response {
 		channel = lowNibble(frame[3]);
 		settings = new Tle3100ControlWord();
 
-		byte control2;
+		settings.setControl2(lowNibble(frame[4]));
 
-		control2 = lowNibble(frame[4]);
-		settings.setControl2(control2);
-
-		byte control1;
-
-		control1 = lowNibble(frame[5]);
-		settings.setControl1(control1);
-
-		byte control3;
+		settings.setControl1(lowNibble(frame[5]));
 
 		// Drops the two lowest bits, leaving 0..3.
-		control3 = (byte) (lowNibble(frame[6]) >> 2);
-		settings.setControl3(control3);
-
-		byte control4;
+		settings.setControl3((byte) (lowNibble(frame[6]) >> 2));
 
 		// Any non-zero nibble is stored as 1.
-		if ((control4 = lowNibble(frame[7])) == 0)
+		if (lowNibble(frame[7]) == 0)
 			settings.setControl4((byte) 0);
 		else
 			settings.setControl4((byte) 1);
 
-		byte control5;
-
-		control5 = fromAsciiPair(frame, 8);
-		settings.setControl5(control5);
+		settings.setControl5(fromAsciiPair(frame, 8));
 	}
 }

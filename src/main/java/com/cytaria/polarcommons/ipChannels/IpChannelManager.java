@@ -32,24 +32,18 @@ public final class IpChannelManager extends Observable implements TraceLog {
 
 	public final InetSocketAddress getSourceAddress(InetSocketAddress inSocketAddress) throws Exception {
 		DatagramRelay channel = null;
-		InetSocketAddress source = null;
 
 		channel = findChannel(inSocketAddress);
 
-		source = channel.getSourceAddress();
-
-		return (source);
+		return (channel.getSourceAddress());
 	}
 
 	public final boolean isRunning(InetSocketAddress inSocketAddress) throws Exception {
 		DatagramRelay channel = null;
-		boolean isRunning = false;
 
 		channel = findChannel(inSocketAddress);
 
-		isRunning = channel.isRunning();
-
-		return (isRunning);
+		return (channel.isRunning());
 	}
 
 	public final void removeAll() {

@@ -248,16 +248,16 @@ public class WizardDialog extends JDialog {
 	 * throws WizardException after that page has already been left.
 	 */
 	public final void showPage(Object identifier){
-		WizardPage currentPage = null, nextPage = null;
+		WizardPage previousPage = null, nextPage = null;
 		
 		if (identifier==null){
 			close(2);
 			return;
 		}
 		
-		currentPage = getCurrentPage();
-		if (currentPage != null){
-			currentPage.onLeave();
+		previousPage = getCurrentPage();
+		if (previousPage != null){
+			previousPage.onLeave();
 		}
 		
 		nextPage = (WizardPage) pagesByIdentifier.get(identifier);
@@ -265,7 +265,7 @@ public class WizardDialog extends JDialog {
 		
 		this.currentPage = nextPage;
 		// Showing the same page again skips the button update but still runs onLeave and onEnter.
-		if (this.currentPage.equals(currentPage)==false)  updateButtons();
+		if (this.currentPage.equals(previousPage)==false)  updateButtons();
 		
 		getCurrentPage().onEnter();
 		

@@ -16,7 +16,7 @@ public final class ExtendedStringListApdu extends BaseApdu {
 	private String secondText;
 	private String thirdText;
 	private Vector items;
-	private boolean truncated;
+	private boolean rightAligned;
 
 	/**
 	 * Gets the first text.
@@ -80,10 +80,10 @@ public final class ExtendedStringListApdu extends BaseApdu {
 	}
 
 	/**
-     * Gets a value indicating whether the last read APDU was truncated.
+     * Gets a value indicating whether a text of the last read APDU is right aligned.
      */
-    public final boolean isTruncated() {
-        return this.truncated;
+    public final boolean isRightAligned() {
+        return this.rightAligned;
     }
 
 	/**
@@ -95,7 +95,7 @@ public final class ExtendedStringListApdu extends BaseApdu {
 			int baseOffset = offset;
 			// Reset before reading so a flag from an earlier read never survives, even when this
 			// read fails.
-			this.truncated = false;
+			this.rightAligned = false;
 
 			offset = super.readHeader(data, offset);
 
@@ -105,7 +105,7 @@ public final class ExtendedStringListApdu extends BaseApdu {
 			LastTextApdu rowApdu = new LastTextApdu();
 			offset = rowApdu.readHeader(data, offset);
 			this.firstText = rowApdu.getText();
-			this.truncated = this.truncated || rowApdu.getUnicode();
+			this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 
 			// A text may be split over several chunks, appended until the one for which
 			// isLastTextTag is true.
@@ -113,33 +113,33 @@ public final class ExtendedStringListApdu extends BaseApdu {
 				rowApdu = new LastTextApdu();
 				offset = rowApdu.readHeader(data, offset);
 				this.firstText = this.firstText.concat(rowApdu.getText());
-				this.truncated = this.truncated || rowApdu.getUnicode();
+				this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 			}
 
 			// read the second text
 			rowApdu = new LastTextApdu();
 			offset = rowApdu.readHeader(data, offset);
 			this.secondText = rowApdu.getText();
-			this.truncated = this.truncated || rowApdu.getUnicode();
+			this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 
 			while (!rowApdu.isLastTextTag()) {
 				rowApdu = new LastTextApdu();
 				offset = rowApdu.readHeader(data, offset);
 				this.secondText = this.secondText.concat(rowApdu.getText());
-				this.truncated = this.truncated || rowApdu.getUnicode();
+				this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 			}
 
 			// read the third text
 			rowApdu = new LastTextApdu();
 			offset = rowApdu.readHeader(data, offset);
 			this.thirdText = rowApdu.getText();
-			this.truncated = this.truncated || rowApdu.getUnicode();
+			this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 
 			while (!rowApdu.isLastTextTag()) {
 				rowApdu = new LastTextApdu();
 				offset = rowApdu.readHeader(data, offset);
 				this.thirdText = this.thirdText.concat(rowApdu.getText());
-				this.truncated = this.truncated || rowApdu.getUnicode();
+				this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 			}
 
 			// starting the loop to get contents
@@ -154,7 +154,7 @@ public final class ExtendedStringListApdu extends BaseApdu {
 				offset = rowApdu.readHeader(data, offset);
 				this.items.addElement(rowApdu.getText());
 				currentPosition = offset - baseOffset;
-				this.truncated = this.truncated || rowApdu.getUnicode();
+				this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 			}
 
 			// verify the count

@@ -9,7 +9,7 @@ import zenraro.ByteCodec;
 public final class LastTextApdu extends BaseApdu {
 
    private String                         text                    = null;
-   private boolean                        unicode                 = false;
+   private boolean                        rightAligned            = false;
 
    public LastTextApdu() throws CimmiException {
       super( 10455043 );
@@ -24,8 +24,8 @@ public final class LastTextApdu extends BaseApdu {
       return text;
    }
    
-   public final boolean getUnicode() {
-    return unicode;
+   public final boolean isRightAligned() {
+    return rightAligned;
    }
    
    @Override
@@ -56,7 +56,7 @@ public final class LastTextApdu extends BaseApdu {
    public final int readHeader( byte[] buffer, int offset ) throws CimmiException {
       try {
          // Cleared first so a reused object does not keep the flag from an earlier read.
-         unicode = false;
+         rightAligned = false;
          int index = super.readHeader( buffer, offset );
          
          if ( length > 0 ) {
@@ -72,9 +72,9 @@ public final class LastTextApdu extends BaseApdu {
             if ( text.equals( "Unsupported Charset" ) )
                text = new String( buffer, index, length );
             
-            unicode = ( charSet == 0x02 );
+            rightAligned = ( charSet == 0x02 );
             
-            if ( !getUnicode() )
+            if ( !isRightAligned() )
                  text = trimControlChars( text );
          }
          else

@@ -536,7 +536,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
                      System.out.println("Received: CIMMI_APDU_LAST_TEXT_TAG");
 
                      if ( ( listener != null ) && ( slotNumber != -1 ) )
-                        listener.showMessage( ((LastTextApdu) apdu).getText(), ((LastTextApdu) apdu).getUnicode() );
+                        listener.showMessage( ((LastTextApdu) apdu).getText(), ((LastTextApdu) apdu).isRightAligned() );
                      break;
 
                   case 10455049:
@@ -549,7 +549,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
                      if ( ( listener != null ) && ( slotNumber != -1 ) ) {
                         listener.showSelectionList( eslapdu.getFirstText(), eslapdu.getSecondText(),
                                                     eslapdu.getThirdText(), eslapdu.getItems(),
-                                                    eslapdu.isTruncated() );
+                                                    eslapdu.isRightAligned() );
                         state = 102;
                      }
                      break;
@@ -561,7 +561,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
 
                      if ( ( listener != null ) && ( slotNumber != -1 ) ) {
                         listener.showChoiceList( slapdu.getFirstText(), slapdu.getSecondText(),
-                                                 slapdu.getThirdText(), slapdu.getItems(), slapdu.isTruncated() );
+                                                 slapdu.getThirdText(), slapdu.getItems(), slapdu.isRightAligned() );
                         state = 103;
                      }
 

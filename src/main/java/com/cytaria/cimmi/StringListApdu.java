@@ -16,7 +16,7 @@ public final class StringListApdu extends BaseApdu {
 	private String secondText;
 	private String thirdText;
 	private Vector items;
-	private boolean truncated;
+	private boolean rightAligned;
 
 	/**
 	 * Creates a new APDU.
@@ -89,10 +89,10 @@ public final class StringListApdu extends BaseApdu {
 	}
 
 	/**
-     * Gets a value indicating whether the last read APDU was truncated.
+     * Gets a value indicating whether a text of the last read APDU is right aligned.
      */
-    public final boolean isTruncated() {
-        return this.truncated;
+    public final boolean isRightAligned() {
+        return this.rightAligned;
     }
 
 	/** 
@@ -103,7 +103,7 @@ public final class StringListApdu extends BaseApdu {
 		try {
 			// Reset before anything is read, so a flag from an earlier read never carries over,
 			// even if this read fails.
-			this.truncated = false;
+			this.rightAligned = false;
 
 			int baseOffset = offset;
 			offset = super.readHeader(data, offset);
@@ -115,8 +115,8 @@ public final class StringListApdu extends BaseApdu {
 			offset = rowApdu.readHeader(data, offset);
 			this.firstText = rowApdu.getText();
 
-            // check whether the APDU was truncated
-            this.truncated = this.truncated || rowApdu.getUnicode();
+            // check whether the text is right aligned
+            this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 
             // A text can arrive as several chunks. Keep appending until the chunk for which
             // isLastTextTag is true ends it.
@@ -124,32 +124,32 @@ public final class StringListApdu extends BaseApdu {
                 rowApdu = new LastTextApdu();
                 offset = rowApdu.readHeader(data, offset);
                 this.firstText = this.firstText.concat(rowApdu.getText());
-                this.truncated = this.truncated || rowApdu.getUnicode();
+                this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
             }
 
 			rowApdu = new LastTextApdu();
 			offset = rowApdu.readHeader(data, offset);
 			this.secondText = rowApdu.getText();
 
-            this.truncated = this.truncated || rowApdu.getUnicode();
+            this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 
             while (!rowApdu.isLastTextTag()) {
                 rowApdu = new LastTextApdu();
                 offset = rowApdu.readHeader(data, offset);
                 this.secondText = this.secondText.concat(rowApdu.getText());
-                this.truncated = this.truncated || rowApdu.getUnicode();
+                this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
             }
 
 			rowApdu = new LastTextApdu();
 			offset = rowApdu.readHeader(data, offset);
 			this.thirdText = rowApdu.getText();
-			this.truncated = this.truncated || rowApdu.getUnicode();
+			this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 
             while (!rowApdu.isLastTextTag()) {
                 rowApdu = new LastTextApdu();
                 offset = rowApdu.readHeader(data, offset);
                 this.thirdText = this.thirdText.concat(rowApdu.getText());
-                this.truncated = this.truncated || rowApdu.getUnicode();
+                this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
             }
 
 			// starting the loop to get contents
@@ -164,7 +164,7 @@ public final class StringListApdu extends BaseApdu {
 				offset = rowApdu.readHeader(data, offset);
 				this.items.addElement(rowApdu.getText());
 				currentPosition = offset - baseOffset;
-				this.truncated = this.truncated || rowApdu.getUnicode();
+				this.rightAligned = this.rightAligned || rowApdu.isRightAligned();
 			}
 
 			// verify the count

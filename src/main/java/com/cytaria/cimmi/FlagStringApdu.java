@@ -6,11 +6,12 @@ package com.cytaria.cimmi;
 public final class FlagStringApdu extends BaseApdu {
 
     /**
-     * Body: an enabled byte, a code byte, then text filling the rest of the declared length.
+     * Body: a blind answer byte, an answer length byte, then text filling the rest of the declared
+     * length.
      */
-    private byte code;
-    private boolean enabled;
-    private boolean flagged;
+    private byte answerLength;
+    private boolean blind;
+    private boolean rightAligned;
     private String text;
 
     /**
@@ -23,8 +24,8 @@ public final class FlagStringApdu extends BaseApdu {
     /**
      * Gets the second byte (after flag byte) of the APDU.
      */
-    public final byte getCode() {
-        return this.code;
+    public final byte getAnswerLength() {
+        return this.answerLength;
     }
 
     /**
@@ -42,12 +43,12 @@ public final class FlagStringApdu extends BaseApdu {
         try {
             offset = super.writeHeader(data, offset);
             // Written as exactly 1 or 0, so any other bits seen on read are not reproduced.
-            if (enabled) {
+            if (blind) {
                 data[offset++] = 1;
             } else {
                 data[offset++] = 0;
             }
-            data[offset++] = this.code;
+            data[offset++] = this.answerLength;
             java.lang.System.arraycopy(this.text.getBytes(), 0, data, offset, this.text.length());
             return this.text.length();
         } catch (Exception ex) {
@@ -56,17 +57,17 @@ public final class FlagStringApdu extends BaseApdu {
     }
 
     /**
-     * Gets a value indicating whether the FlagString is flagged.
+     * Gets a value indicating whether the prompt text is right aligned.
      */
-    public final boolean isFlagged() {
-        return this.flagged;
+    public final boolean isRightAligned() {
+        return this.rightAligned;
     }
 
     /**
-     * Gets a value indicating whether the FlagString has state flag enabled or disabled.
+     * Gets a value indicating whether the answer is blind, typed without being shown.
      */
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isBlind() {
+        return this.blind;
     }
 
     /** 
@@ -77,9 +78,9 @@ public final class FlagStringApdu extends BaseApdu {
         try {
             offset = super.readHeader(data, offset);
 
-            // Only the lowest bit counts, so 0x03 reads as enabled and 0x02 as not.
-            this.enabled = (data[offset++] & 0x01) == 1;
-            this.code = data[offset++];
+            // Only the lowest bit counts, so 0x03 reads as blind and 0x02 as not.
+            this.blind = (data[offset++] & 0x01) == 1;
+            this.answerLength = data[offset++];
             // The text takes the length minus the two leading bytes. Listed control bytes become
             // spaces and the ends are trimmed, so getText can be shorter than the raw text.
             this.text = BaseApdu.trimControlChars(new String(data, offset, this.length - 2));

@@ -571,8 +571,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
                      System.out.println("Received: CIMMI_APDU_ENQ_TAG");
 
                      if ( ( listener != null ) && ( slotNumber != -1 ) ) {
-                        listener.showInputPrompt( ((FlagStringApdu) apdu).getText(), ((FlagStringApdu) apdu).getCode(),
-                                                  ((FlagStringApdu) apdu).isEnabled(), ((FlagStringApdu) apdu).isFlagged() );
+                        listener.showInputPrompt( ((FlagStringApdu) apdu).getText(), ((FlagStringApdu) apdu).getAnswerLength(),
+                                                  ((FlagStringApdu) apdu).isBlind(), ((FlagStringApdu) apdu).isRightAligned() );
                         // No polls are sent in this state; the prompt waits for sendTextAnswer or
                         // cancel.
                         state = 104;

@@ -44,9 +44,9 @@ public final class ConfigRecord {
     public final byte getVersion() {return version;}
 
     /**
-     * Packs the eight flags into one byte, with nullPacketsAlarm in the top bit and ready in the lowest. The
-     * bits never overlap, so adding equals OR-ing. nullPacketsAlarm and ready alone give 0x81, which is -127
-     * as a byte.
+     * Packs the eight flags into one byte, with nullPacketsAlarm in the top bit and ready in the
+     * lowest. The bits never overlap, so adding equals OR-ing. nullPacketsAlarm and ready alone give
+     * 0x81, which is -127 as a byte.
      */
     public final byte getFlags() {
         // Construct the flags

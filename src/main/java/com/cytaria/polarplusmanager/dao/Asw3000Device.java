@@ -147,7 +147,7 @@ public final class Asw3000Device extends MappingTable
             // A socket is opened for each call and closed in finally, even when the write fails.
             this.controller.openTcpSocket();
             
-            ConfigRecord register = this.settings.getCounters();
+            ConfigRecord register = this.settings.getControlRegister();
             this.controller.writeControlRegister(register);
         }
         finally
@@ -173,8 +173,8 @@ public final class Asw3000Device extends MappingTable
             Status status = this.controller.readStatusRegister();
             // Settings change only after both registers were read. If either read throws, the
             // cache keeps its old values and no notification is sent.
-            this.settings.setCounters(newRegister);
-            this.settings.setThresholds(status);
+            this.settings.setControlRegister(newRegister);
+            this.settings.setStatusRegister(status);
             
             this.notifyChanged();
         }
@@ -194,7 +194,7 @@ public final class Asw3000Device extends MappingTable
         {
             // The cache takes the new register before the socket opens, so it holds it even if the
             // write fails.
-            this.settings.setCounters(newRegister);
+            this.settings.setControlRegister(newRegister);
         	this.controller.openTcpSocket();
             this.controller.writeControlRegister(newRegister);
 
@@ -224,7 +224,7 @@ public final class Asw3000Device extends MappingTable
     @Override
     public final boolean supportsOption(int identification)
     {
-        Status status = this.settings.getThresholds();
+        Status status = this.settings.getStatusRegister();
         
         // Option 1 is the enabled flag and option 2 the active flag of the cached status. Any
         // other id is unsupported.
@@ -245,7 +245,7 @@ public final class Asw3000Device extends MappingTable
     @Override
     public final int getOption(int identification)
     {
-        ConfigRecord settings = this.settings.getCounters();
+        ConfigRecord settings = this.settings.getControlRegister();
 
         switch (identification)
         {
@@ -279,7 +279,7 @@ public final class Asw3000Device extends MappingTable
         int oldValue = this.getOption(identification);
         if (oldValue == newValue) return;
 
-        ConfigRecord settings = this.settings.getCounters();
+        ConfigRecord settings = this.settings.getControlRegister();
 
         switch (identification)
         {
@@ -307,7 +307,7 @@ public final class Asw3000Device extends MappingTable
     @Override
     public final byte getType()
     {
-        ConfigRecord settings = this.settings.getCounters();
+        ConfigRecord settings = this.settings.getControlRegister();
         
         // Subtype 0 maps to type 3, 1 to 2 and 2 to 1; anything else gives 0. setType is the
         // inverse, so setType(1) followed by getType() returns 1.
@@ -333,13 +333,13 @@ public final class Asw3000Device extends MappingTable
         switch (type)
         {
             case 1:
-                this.settings.getCounters().setSubtype((byte) 2);
+                this.settings.getControlRegister().setSubtype((byte) 2);
                 break;
             case 2:
-                this.settings.getCounters().setSubtype((byte) 1);
+                this.settings.getControlRegister().setSubtype((byte) 1);
                 break;
             case 3:
-                this.settings.getCounters().setSubtype((byte) 0);
+                this.settings.getControlRegister().setSubtype((byte) 0);
                 break;
             // An unknown type leaves the subtype unchanged.
             default:

@@ -118,7 +118,7 @@ public final class AsiSwitchConfigurationAction extends BaseManagerAction
       {
         satDevice.setAddresses(tleSettings.getAddress(), tleSettings.getGateway(), tleSettings.getNetmask());
       }
-      ConfigRecord tmpConfig = satDevice.getSettings().getCounters();      
+      ConfigRecord tmpConfig = satDevice.getSettings().getControlRegister();      
       // Unchanged settings are not stored again.
       if (tmpConfig.isSameAs(aswSettings))
         return;       

@@ -566,7 +566,7 @@ public final class GroupClusterDialog extends JDialog {
 			// Levels 0 and 1 offer only DELEGATION. Level 2 offers DELEGATION only in view mode,
 			// so a stored delegation cluster can still be shown. Any other level leaves the list
 			// empty.
-			switch (asw.getSettings().getThresholds().getLevel()) {
+			switch (asw.getSettings().getStatusRegister().getLevel()) {
 			case 0:
 				modeBox.addItem("DELEGATION");
 				break;

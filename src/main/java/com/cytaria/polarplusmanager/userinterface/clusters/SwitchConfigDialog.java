@@ -58,7 +58,7 @@ public final class SwitchConfigDialog extends JDialog {
             // The panels edit what clone() returns, not the objects held by the device. Any
             // exception here is discarded and leaves the dialog as far as it got.
             tleSettings = device.getController().getModule().clone();
-            aswSettings = device.getSettings().getCounters().clone();
+            aswSettings = device.getSettings().getControlRegister().clone();
 
             initComponents();
             loadSettings();

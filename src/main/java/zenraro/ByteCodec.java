@@ -303,7 +303,7 @@ public final class ByteCodec
    public static void initCrcTable()
    {
 	  // Builds the MSB-first table for polynomial 0x04C11DB7; entry i is the remainder of i << 24.
-	  int     divident = 0x04C11DB7;
+	  int     polynomial = 0x04C11DB7;
 	  int     rem = 0;
 
 	  for (int i = 0; i < 256; i++)
@@ -313,7 +313,7 @@ public final class ByteCodec
 		 // bit 23 is a sentinel: the loop runs once per data bit until it reaches bit 31
 		 for (int data = (i << 24) | 0x800000; data != Integer.MIN_VALUE; data <<= 1)
 		 {
-			rem = (rem << 1) ^ (((rem ^ data) & Integer.MIN_VALUE) != 0 ? divident : 0);
+			rem = (rem << 1) ^ (((rem ^ data) & Integer.MIN_VALUE) != 0 ? polynomial : 0);
 		 }
 		 crcTable[i] = rem;
 	  }

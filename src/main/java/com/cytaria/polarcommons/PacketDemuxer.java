@@ -281,7 +281,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
      * @return the assembled PES packet, or null if none was completed.
      */
     private PesPacket assembleSection(final TransportPacket tp) {
-        PesPacket ad = null;
+        PesPacket pes = null;
         if (tp != null) {
             final Short pid = new Short(tp.getPid());
             final ChannelState chState = (ChannelState) channels.get(pid);
@@ -296,10 +296,10 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                 // arrives, so the latest one always stays buffered.
                 if (chState.getBuffer() != null) {
                     try {
-                        ad = new PesPacket(chState.getBuffer());
+                        pes = new PesPacket(chState.getBuffer());
                     } catch (Exception exception) {
                         // Buffered data is not a valid PES packet; ignored.
-                        ad = null;
+                        pes = null;
                     }
                 }
                 // Copy the rest from the latest packet
@@ -310,7 +310,7 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                 break;
             }
         }
-        return ad;
+        return pes;
     }
 
     /**
@@ -355,9 +355,9 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                         try {
                             table = new PatTable();
                             Vector sections = new Vector(1);
-                            final SectionPacket sa = new SectionPacket(completePat,
+                            final SectionPacket section = new SectionPacket(completePat,
                                     0);
-                            sections.add(sa);
+                            sections.add(section);
                             table.parse(sections);
                             // Leaves the packet loop. The non-null table then ends the outer loop.
                             break;
@@ -412,9 +412,9 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                         try {
                             table = new EntrySection();
                             Vector sections = new Vector(1);
-                            final SectionPacket sa = new SectionPacket(completeSdt,
+                            final SectionPacket section = new SectionPacket(completeSdt,
                                     0);
-                            sections.add(sa);
+                            sections.add(section);
                             table.parse(sections);
 
                             // Check if this is a matching SDT.
@@ -478,10 +478,10 @@ public final class PacketDemuxer extends Thread implements TraceLog {
                             Vector sections = null;
                             table = new PmtTable(pid, programNumber);
                             sections = new Vector(1);
-                            final SectionPacket sa = new SectionPacket(completePmt,
+                            final SectionPacket section = new SectionPacket(completePmt,
                                     0);
 
-                            sections.add(sa);
+                            sections.add(section);
                             table.parse(sections);
                             // Must double check if we read the correct
                             // program.

@@ -49,10 +49,10 @@ public final class ConfigureCommand extends Command
    * <p>Checks if the given configuration is valid.
    *
    * @param services the service config list.
-   * @param _device the tunable object.
+   * @param device the tunable object.
    * @return true if the configuration is valid.
    */
-  private static boolean isValidConfiguration(Vector services, AbstractDevice _device)
+  private static boolean isValidConfiguration(Vector services, AbstractDevice device)
   {
     int maxServices = 0;
     int general = 0;
@@ -68,7 +68,7 @@ public final class ConfigureCommand extends Command
     if (valid)
     {
       // Deluxe-family secondary units accept up to 14 services, all others 8.
-      if (_device.getSecondaryUnit() != null && _device.getSecondaryUnit().isDeluxeFamily())
+      if (device.getSecondaryUnit() != null && device.getSecondaryUnit().isDeluxeFamily())
       {
         maxServices = 14;
       }
@@ -103,7 +103,7 @@ public final class ConfigureCommand extends Command
     // For devices with firmware, type 3 counts against both the general and partial limits, type 2
     // only general, type 1 only partial, and each limit is 8. Example: 5 of type 3 plus 4 of type
     // 2 give general 9, so the set is rejected.
-    if (valid && ((TunableService)_device).hasFirmware())
+    if (valid && ((TunableService)device).hasFirmware())
     {
       Iterator iter = services.iterator();
       while (iter.hasNext())

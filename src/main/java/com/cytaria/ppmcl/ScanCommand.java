@@ -55,9 +55,9 @@ public final class ScanCommand extends Command
     try {
         // System data is always read from OriginalData.xml in the working directory, not from a
         // command-line path.
-        ChannelXmlParser parser2 = new ChannelXmlParser("OriginalData.xml");
-        parser2.parse();
-        sd = (SystemData)parser2.getResult();
+        ChannelXmlParser channelParser = new ChannelXmlParser("OriginalData.xml");
+        channelParser.parse();
+        sd = (SystemData)channelParser.getResult();
         // The broadcaster is picked by the device's type and the requested id; a parse failure or
         // no match ends the command before connecting.
         broadcaster = sd.getGroup(tunable.getDeviceType(), broadcasterId);

@@ -93,9 +93,9 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
     * Every queued frame also makes its slot the current session slot. The notify is done under the
     * lock so run() leaves its timed wait early.
     */
-   private void queueSpdu( ApduFrame apdu, int slot_id ) {
+   private void queueSpdu( ApduFrame apdu, int slot ) {
       pendingSpdus.add( apdu );
-      slotNumber = slot_id;
+      slotNumber = slot;
       
       synchronized( lock ) {
          lock.notify();
@@ -112,7 +112,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
       pendingSpdus.clear();
    }
 
-   private void sendDisplayReply( int Slot, byte spduType, byte answer ) throws CimmiException, NetException {
+   private void sendDisplayReply( int slot, byte spduType, byte answer ) throws CimmiException, NetException {
       // Spdu and Apdu Declarations
       ApduFrame   spdu  = null;
       PairedByteApdu      apdu  = null;
@@ -121,8 +121,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
 
       try {
           apdu  = new PairedByteApdu( spduType, answer );
-          spdu  = new ApduFrame( (short) Slot, apdu );
-          queueSpdu( spdu, Slot );
+          spdu  = new ApduFrame( (short) slot, apdu );
+          queueSpdu( spdu, slot );
       }
       catch ( Exception e ) {
           LOGGER.error("Error creating the DISPLAY_REPLY apdu: " + e.toString() );
@@ -131,7 +131,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
       }
    }
 
-   private void sendEnterMenu( int Slot ) throws CimmiException, NetException {
+   private void sendEnterMenu( int slot ) throws CimmiException, NetException {
       // Spdu and Apdu Declarations
       BaseApdu      apdu  = null;
       ApduFrame            spdu  = null;
@@ -143,8 +143,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
          pendingSpdus.clear();
 
          apdu  = new BaseApdu( 10453026 );
-         spdu  = new ApduFrame( (short) Slot, apdu );
-         queueSpdu( spdu, Slot );
+         spdu  = new ApduFrame( (short) slot, apdu );
+         queueSpdu( spdu, slot );
 
          // Marks the menu as requested. An MMI_NOT_OPENED reply in this state triggers a fresh
          // ENTER_MENU.
@@ -161,7 +161,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
       }
    }
 
-   private void sendCloseMmi( int Slot ) throws CimmiException, NetException {
+   private void sendCloseMmi( int slot ) throws CimmiException, NetException {
       // Spdu and Apdu Declarations
       SingleByteApdu      apdu  = null;
       ApduFrame            spdu  = null;
@@ -170,8 +170,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
 
       try {
          apdu  = new SingleByteApdu( (byte) 0x00 );
-         spdu  = new ApduFrame( (short) Slot, apdu );
-         queueSpdu( spdu, Slot );
+         spdu  = new ApduFrame( (short) slot, apdu );
+         queueSpdu( spdu, slot );
       }
       catch ( CimmiException e ) {
          LOGGER.error("Error creating the CLOSE_MMI apdu: " + e.toString() );
@@ -188,7 +188,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
       }
    }
 
-   private void sendAnswer( int Slot, byte spduType, String text ) throws CimmiException, NetException {
+   private void sendAnswer( int slot, byte spduType, String text ) throws CimmiException, NetException {
       // Spdu and Apdu Declarations
       ByteStringApdu      apdu  = null;
       ApduFrame            spdu  = null;
@@ -201,8 +201,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
             text = new String();
 
          apdu  = new ByteStringApdu( spduType, text );
-         spdu  = new ApduFrame( (short) Slot, apdu );
-         queueSpdu( spdu, Slot );
+         spdu  = new ApduFrame( (short) slot, apdu );
+         queueSpdu( spdu, slot );
       }
       catch ( CimmiException e ) {
          LOGGER.error("Error creating the ANSW apdu: " + e.toString() );
@@ -215,7 +215,7 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
       }
    }
 
-   private void sendMenuAnswer( int Slot, byte item ) throws CimmiException, NetException {
+   private void sendMenuAnswer( int slot, byte item ) throws CimmiException, NetException {
       // Spdu and Apdu Declarations
       ByteApdu      apdu  = null;
       ApduFrame            spdu  = null;
@@ -224,8 +224,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
 
       try {
          apdu  = new ByteApdu( item );
-         spdu  = new ApduFrame( (short) Slot, apdu );
-         queueSpdu( spdu, Slot );
+         spdu  = new ApduFrame( (short) slot, apdu );
+         queueSpdu( spdu, slot );
       }
       catch ( Exception e ) {
          LOGGER.error("Error creating the MENU_ANSW apdu: " + e.toString() );

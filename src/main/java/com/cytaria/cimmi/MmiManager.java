@@ -93,8 +93,8 @@ public final class MmiManager extends Thread implements Observer, TraceLog {
     * Every queued frame also makes its slot the current session slot. The notify is done under the
     * lock so run() leaves its timed wait early.
     */
-   private void queueSpdu( ApduFrame apdu, int slot ) {
-      pendingSpdus.add( apdu );
+   private void queueSpdu( ApduFrame spdu, int slot ) {
+      pendingSpdus.add( spdu );
       slotNumber = slot;
       
       synchronized( lock ) {

@@ -151,7 +151,6 @@ public final class SessionDescription {
 		String name = null;
 		String value = null;
 		SdpTiming timing = null;
-		SdpConnection finalC = null;
 		
 		String[] lines = data.split("\n");
 		
@@ -195,8 +194,7 @@ public final class SessionDescription {
 					case 'c':
 						// SdpConnection receives the whole line including "c=". A later c= line
 						// replaces an earlier one.
-						finalC = new SdpConnection(lines[i]);
-						this.connection = finalC;
+						this.connection = new SdpConnection(lines[i]);
 						break;
 					case 'b':
 						// The format is "type:value", for example "AS:128" gives type AS and 128.

@@ -235,7 +235,7 @@ public final class RoutingTable extends Observable
      */
     public final void removeEntry(AbstractDevice device)
     {
-    	ChannelSelection map = (ChannelSelection)getEntry(device);
+    	ChannelSelection map = getEntry(device);
     	if (map == null) return;
     	
     	// The id is kept so it can be stripped from the include and exclude lists of every

@@ -560,7 +560,7 @@ public final class ServiceTableCache extends Priority {
           // convert descrambler fake pids into streams with type 0
           Iterator<Short> j = getServicePids(svc.getServiceId()).iterator();
           while (j.hasNext()) {
-            Short st = (Short) j.next();
+            Short st = j.next();
             ChannelKey k = svc.findStream(st.shortValue());
 
             if (k == null) {
@@ -872,7 +872,7 @@ public final class ServiceTableCache extends Priority {
       if (svc.getServiceId() != serviceId || svc.getPmtPid() != oldSvc.getPmtPid()) {
         IdPair pid = pat.getEntry(serviceId);
         pat.removeEntry(serviceId);
-        pid.setPrimaryId((short) svc.getServiceId());
+        pid.setPrimaryId(svc.getServiceId());
         pid.setSecondaryId(svc.getPmtPid());
         pat.addEntry(pid);
       }

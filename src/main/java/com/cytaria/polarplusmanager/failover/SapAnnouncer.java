@@ -600,7 +600,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   {
     try
     {
-      Feed feed = (Feed) n.getSource();
+      Feed feed = n.getSource();
 
       // Remember feed
       feed.addObserver(this);
@@ -621,7 +621,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   {
     try
     {
-      Feed feed = (Feed) n.getSource();
+      Feed feed = n.getSource();
 
       // Forget feed
       feed.deleteObserver(this);
@@ -653,12 +653,12 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   {
     try
     {
-      Feed old = (Feed) n.getFirst();
+      Feed old = n.getFirst();
 
       // No more notifications
       old.deleteObserver(this);
 
-      Feed newFeed = (Feed) n.getSecond();
+      Feed newFeed = n.getSecond();
 
       newFeed.addObserver(this);
 
@@ -693,7 +693,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   {
     try
     {
-      EncoderEntry source = (EncoderEntry) n.getPayload();
+      EncoderEntry source = n.getPayload();
 
       // Remember encoder
       source.addObserver(this);
@@ -713,7 +713,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   {
     try
     {
-      EncoderEntry source = (EncoderEntry) n.getPayload();
+      EncoderEntry source = n.getPayload();
 
       // Update sdp
       SlotState sap = this.slots[128+source.getEncoderId()];
@@ -736,7 +736,7 @@ public final class SapAnnouncer extends Thread implements Observer, TraceLog
   {
     try
     {
-      EncoderEntry source = (EncoderEntry) n.getPayload();
+      EncoderEntry source = n.getPayload();
 
       // Forget encoder
       source.deleteObserver(this);

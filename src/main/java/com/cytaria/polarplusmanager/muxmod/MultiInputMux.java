@@ -28,7 +28,7 @@ public class MultiInputMux extends VegaMuxService {
         mux.setEnabled(this.enabled);
         // The table holder must be cloned before the table states below, because their lookups
         // read from the copy's cache.
-        mux.tableHolder = (EntryList) this.tableHolder.clone();
+        mux.tableHolder = this.tableHolder.clone();
         java.util.Hashtable new_srv_infos = new java.util.Hashtable(0);
         java.util.Enumeration keys = serviceInfos.keys();
         while (keys.hasMoreElements()) {

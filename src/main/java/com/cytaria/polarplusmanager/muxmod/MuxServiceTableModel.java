@@ -73,7 +73,7 @@ public final class MuxServiceTableModel extends OutputTreeTableModel {
             case 4:
                 if (item instanceof ConfigNode) {
                     ConfigNode node1 = (ConfigNode) item;
-                    EntryList dao = (EntryList) node1.getDao();
+                    EntryList dao = node1.getDao();
                     String address = "";
                     Vector entries = dao.getEntries();
                     Iterator it = entries.iterator();
@@ -108,7 +108,7 @@ public final class MuxServiceTableModel extends OutputTreeTableModel {
             case 5:
                 if (item instanceof ConfigNode) {
                     ConfigNode node1 = (ConfigNode) item;
-                    Multiplex mux = (Multiplex) node1.getRecord();
+                    Multiplex mux = node1.getRecord();
                     String components = "";
                     Vector streams = mux.getStreams();
                     Iterator it = streams.iterator();

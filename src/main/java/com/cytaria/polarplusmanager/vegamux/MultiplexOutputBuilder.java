@@ -1075,7 +1075,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		throws NetException
 	{
 		MuxFilter muxFilter;
-		MuxEntry muxEntry = (MuxEntry)arg0.getServiceInfo(arg1.getServiceId());
+		MuxEntry muxEntry = arg0.getServiceInfo(arg1.getServiceId());
 		
 		if(muxEntry instanceof MuxFilter) {
 			muxFilter = (MuxFilter)muxEntry;
@@ -1097,7 +1097,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 				if(!(aux5 instanceof ServiceBinding)) continue;
 				
 				ServiceBinding aux6 = (ServiceBinding)aux5;
-				Enumeration aux7 = (Enumeration)aux6.getChannels().elements();
+				Enumeration aux7 = aux6.getChannels().elements();
 				
 				while(aux7.hasMoreElements()) {
 					ChannelInfo aux8 = (ChannelInfo)aux7.nextElement();
@@ -1116,7 +1116,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 				if(!(aux6 instanceof ServiceBinding)) continue;
 				
 				ServiceBinding aux7 = (ServiceBinding)aux6;
-				Enumeration aux8 = (Enumeration)aux7.getChannels().elements();
+				Enumeration aux8 = aux7.getChannels().elements();
 				
 				while(aux8.hasMoreElements()) {
 					ChannelInfo aux9 = (ChannelInfo)aux8.nextElement();

@@ -269,8 +269,8 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 
 			short ecmPid = ((ServiceBinding) oldKey).getService().getShortId();
 			ServiceTableCache table = (ServiceTableCache) tableHolder.getOwner();
-			Vector oldChannels = (Vector) ((ServiceBinding) oldKey).getChannels();
-			Vector newChannels = (Vector) ((ServiceBinding) newKey).getChannels();
+			Vector oldChannels = ((ServiceBinding) oldKey).getChannels();
+			Vector newChannels = ((ServiceBinding) newKey).getChannels();
 			Vector oldEntries = new Vector(0);
 			for (Iterator i = oldChannels.iterator(); i.hasNext();) {
 				ChannelInfo old = (ChannelInfo) i.next();
@@ -371,8 +371,8 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 
 			short ecmPid = ((ServiceBinding) oldKey).getService().getShortId();
 			ServiceTableCache table = (ServiceTableCache) tableHolder.getOwner();
-			Vector oldChannels = (Vector) ((ServiceBinding) oldKey).getChannels();
-			Vector newChannels = (Vector) ((ServiceBinding) newKey).getChannels();
+			Vector oldChannels = ((ServiceBinding) oldKey).getChannels();
+			Vector newChannels = ((ServiceBinding) newKey).getChannels();
 			Vector oldEntries = new Vector(0);
 			for (Iterator i = oldChannels.iterator(); i.hasNext();) {
 				ChannelInfo old = (ChannelInfo) i.next();
@@ -781,7 +781,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		
 		// The PMT is looked up in the input's cache by the original id, cloned, then renumbered to
 		// the new id.
-		PmtTable pmt = (PmtTable) ((PmtTable) ((ServiceTableCache) host.getOwner()).getTableByIdAndId((byte) 2, servId).clone());
+		PmtTable pmt = (PmtTable) ((ServiceTableCache) host.getOwner()).getTableByIdAndId((byte) 2, servId).clone();
 		pmt.setProgramNumber(entry.getServiceId());
 		cache.addService(entry, pmt);
 		Vector pids = cache.getServicePids(entry.getServiceId());
@@ -1299,8 +1299,8 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 			}
 			else {
 				replaceEcmEntry(serviceId, oldKey, newKey);
-				Vector oldPids = (Vector) routes.servicesFor(oldKey);
-				Vector newPids = (Vector) newRoutes.servicesFor(newKey);
+				Vector oldPids = routes.servicesFor(oldKey);
+				Vector newPids = newRoutes.servicesFor(newKey);
 				// The result holds the old PIDs that are also in the new list, then the remaining
 				// new PIDs, so it equals the new set. For example, old [10, 11] and new [11, 12]
 				// give [11, 12].
@@ -1348,7 +1348,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 			}
 			if (oldKey == null) {
 				addEcmEntry(serviceId, newKey);
-				Vector newPids = (Vector) newRoutes.servicesFor(newKey);
+				Vector newPids = newRoutes.servicesFor(newKey);
 				routes.setServices(newKey, newPids);
 			}
 		}
@@ -1367,8 +1367,8 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		for (Iterator j = oldServices.iterator(); j.hasNext();) {
 			Short pid = (Short) j.next();
 			if (newServices.contains(pid)) {
-				Vector oldKeys = (Vector) routes.getKeysForService(pid);
-				Vector newKeys = (Vector) newRoutes.getKeysForService(pid);
+				Vector oldKeys = routes.getKeysForService(pid);
+				Vector newKeys = newRoutes.getKeysForService(pid);
 				Vector affected = new Vector(0);
 				for (Iterator k = oldKeys.iterator(); k.hasNext();) {
 					CloneableBase oldKey = (CloneableBase) k.next();
@@ -1429,7 +1429,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		for (Iterator j = newServices.iterator(); j.hasNext();) {
 			Short pid = (Short) j.next();
 			if (!oldServices.contains(pid)) {
-				Vector newKeys = (Vector) newRoutes.getKeysForService(pid);
+				Vector newKeys = newRoutes.getKeysForService(pid);
 				for (Iterator k = newKeys.iterator(); k.hasNext();) {
 					CloneableBase key = (CloneableBase) k.next();
 					addComponentEcmEntry(serviceId, pid.shortValue(), key);
@@ -1462,7 +1462,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		for (Enumeration e = simulcryptServices.keys(); e.hasMoreElements();) {
 			Short serviceId = (Short) e.nextElement();
 			RoutingTable routes = (RoutingTable) simulcryptServices.get(serviceId);
-			CaDescriptor ca = (CaDescriptor) routes.getDescriptor();
+			CaDescriptor ca = routes.getDescriptor();
 			// ca.getServiceId() is boxed for contains, which compares the Short values by equals.
 			if (caIds.contains(ca.getServiceId())) {
 				EntrySection sdt = (EntrySection) table.getTable((byte) 0x42);
@@ -2015,7 +2015,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 									service.setServiceId(copy.getServiceId());
 									service.setName(copy.getName(), copy.getNameCharset());
 									
-									MuxEntry info = (MuxEntry) getServiceInfo(copy.getPmtPid());
+									MuxEntry info = getServiceInfo(copy.getPmtPid());
 									if (info instanceof MuxFilter) {
 										MuxFilter filter = (MuxFilter) info;
 										remapService(copy.getPmtPid(), service, filter.getMapping(), filter.getMembers());
@@ -2027,24 +2027,24 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 									// A number change flags the PAT, the renumbered PMT and the
 									// SDT. A name-only change flags just the SDT.
 									if (updated) {
-										Table pat = (Table) output.getTable((byte) 0);
+										Table pat = output.getTable((byte) 0);
 										if (pat != null) {
 											ServiceRef ref = getTableState(pat);
 											ref.setActive(true);
 										}
-										pat = (Table) output.getTableByIdAndId((byte) 2, service.getServiceId());
+										pat = output.getTableByIdAndId((byte) 2, service.getServiceId());
 										if (pat != null) {
 											ServiceRef ref = getTableState(pat);
 											ref.setActive(true);
 										}
-										Table sdt = (Table) output.getTable((byte) 0x42);
+										Table sdt = output.getTable((byte) 0x42);
 										if (sdt != null) {
 											ServiceRef ref = getTableState(sdt);
 											ref.setActive(true);
 										}
 									}
 									else if (nameOnly) {
-										Table pat = (Table) output.getTable((byte) 0x42);
+										Table pat = output.getTable((byte) 0x42);
 										if (pat != null) {
 											ServiceRef ref = getTableState(pat);
 											ref.setActive(true);
@@ -2440,7 +2440,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 		server.setStatus(status, (byte) 2);
 		server.setModified(modified);
 		
-		server.tableHolder = (EntryList) tableHolder.clone();
+		server.tableHolder = tableHolder.clone();
 
 		Hashtable temp = new Hashtable(0);
 		for (Enumeration e = serviceInfos.keys(); e.hasMoreElements();) {
@@ -2621,7 +2621,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 						Object temp = j.next();
 						if (temp instanceof MuxGroup) {
 							MuxGroup spare = (MuxGroup) temp;
-							Vector items2 = (Vector) spare.getItems();
+							Vector items2 = spare.getItems();
 							if (items.containsAll(items2)
 								&& items2.containsAll(items)) {
 								spare.setActive(true);
@@ -2660,7 +2660,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 			if (other == null) {
 				for (Iterator j = server.tableStates.keySet().iterator(); j.hasNext();) {
 					Table entry = (Table) j.next();
-					ServiceRef candidate = (ServiceRef) server.getTableState(entry);
+					ServiceRef candidate = server.getTableState(entry);
 					if (candidate.getVersion() == ref.getVersion()) {
 						candidate.setActive(true);
 						break;
@@ -2684,7 +2684,7 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 					
 					changed |= original.getMaxSize() != other.getMaxSize();
 					changed |= original.getPid() != other.getPid();
-					ServiceRef candidate = (ServiceRef) server.getTableState(other);
+					ServiceRef candidate = server.getTableState(other);
 					changed |= !ref.isEquivalent(candidate);
 					candidate.setActive(changed || ref.isActive());
 				} catch (Exception e) {

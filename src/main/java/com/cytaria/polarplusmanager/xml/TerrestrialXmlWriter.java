@@ -54,16 +54,16 @@ public final class TerrestrialXmlWriter extends StreamingConfigWriter {
 		// Attribute names pair with TerrestrialXmlReader rather than with the getters: Frequency
 		// holds the symbol rate, FftMode the code rate, Power the bandwidth, and so on down to
 		// Fec. Renaming on one side breaks reading.
-		modulationData.setAttribute("Frequency", Long.toString(	(long)(settings.getSymbolRate() & 0x00000000FFFFFFFFL)));
+		modulationData.setAttribute("Frequency", Long.toString(	settings.getSymbolRate() & 0x00000000FFFFFFFFL));
 		// Byte fields are masked to 0 to 255, so a code rate of -1 is written as 255. The reader's
 		// byte cast turns it back into -1.
-		modulationData.setAttribute("FftMode", Integer.toString((int)(settings.getCodeRate() & 0x000000FF)));
-		modulationData.setAttribute("Power", Long.toString((long)(settings.getBandwidth() & 0x00000000FFFFFFFFL)));
-		modulationData.setAttribute("SpectralInversion", Integer.toString((int)(settings.getGuardInterval() & 0x000000FF)));
-		modulationData.setAttribute("Bandwidth", Integer.toString((int)(settings.getConstellation() & 0x000000FF)));
-		modulationData.setAttribute("GuardInterval", Integer.toString((int)(settings.getHierarchy() & 0x000000FF)));
-		modulationData.setAttribute("Constellation", Integer.toString((int)(settings.getFecOuter() & 0x000000FF)));
-		modulationData.setAttribute("Fec", Integer.toString((int)(settings.getFecInner() & 0x000000FF)));
+		modulationData.setAttribute("FftMode", Integer.toString(settings.getCodeRate() & 0x000000FF));
+		modulationData.setAttribute("Power", Long.toString(settings.getBandwidth() & 0x00000000FFFFFFFFL));
+		modulationData.setAttribute("SpectralInversion", Integer.toString(settings.getGuardInterval() & 0x000000FF));
+		modulationData.setAttribute("Bandwidth", Integer.toString(settings.getConstellation() & 0x000000FF));
+		modulationData.setAttribute("GuardInterval", Integer.toString(settings.getHierarchy() & 0x000000FF));
+		modulationData.setAttribute("Constellation", Integer.toString(settings.getFecOuter() & 0x000000FF));
+		modulationData.setAttribute("Fec", Integer.toString(settings.getFecInner() & 0x000000FF));
 
 		return modulationData;
 

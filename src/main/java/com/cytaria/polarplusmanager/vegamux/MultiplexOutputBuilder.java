@@ -49,21 +49,21 @@ import java.util.Vector;
  */
 public class MultiplexOutputBuilder extends MultiplexManager {
 
-	public MultiplexOutputBuilder(AbstractDevice arg0, int arg1) throws NoPermissionException,
+	public MultiplexOutputBuilder(AbstractDevice device, int type) throws NoPermissionException,
 			LicenceException2
 	{
-		super(arg0, arg1);
-		Hashtable aux = new Hashtable(0);
+		super(device, type);
+		Hashtable filters = new Hashtable(0);
 		
 		// Every filter key is registered with the value 0. The table goes to the driver once,
 		// before any other driver call.
-		aux.put(new Integer(0x09000050), new Integer(0));
-		aux.put(new Integer(0x09000051), new Integer(0));
-		aux.put(new Integer(0x09000052), new Integer(0));
-		aux.put(new Integer(0x09000060), new Integer(0));
-		aux.put(new Integer(0x09000061), new Integer(0));
+		filters.put(new Integer(0x09000050), new Integer(0));
+		filters.put(new Integer(0x09000051), new Integer(0));
+		filters.put(new Integer(0x09000052), new Integer(0));
+		filters.put(new Integer(0x09000060), new Integer(0));
+		filters.put(new Integer(0x09000061), new Integer(0));
 		
-		this.newDriver.setFilters(aux);
+		this.newDriver.setFilters(filters);
 	}
 	
 	/**
@@ -71,288 +71,288 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	 * driver assigned. If the cached id list is empty, nothing is stored and the returned Vector
 	 * is empty.
 	 */
-	private Vector buildStreamDescriptors(byte arg0, MuxGroup arg1,
-			RoutingTable arg2, Hashtable arg3) throws NetException {
-		GroupDescriptor aux1;
-		EntryList aux0 = arg1.getHost();
-		// `arg3` caches endpoint ids per EntryList, so groups sharing an entry list resolve only
+	private Vector buildStreamDescriptors(byte slotId, MuxGroup group,
+			RoutingTable routing, Hashtable idCache) throws NetException {
+		GroupDescriptor groupDescriptor;
+		EntryList host = group.getHost();
+		// `idCache` caches endpoint ids per EntryList, so groups sharing an entry list resolve only
 		// once per `createOutput` run. An empty cached list is kept here, unlike in
 		// `buildSectionEntry`.
-		Vector aux2 = (Vector)arg3.get(aux0);
+		Vector endpointIds = (Vector)idCache.get(host);
 		
-		if(aux2 == null) {
-			aux2 = this.resolveIdsForService(aux0, arg1.getChannel());
-			arg3.put(aux0, aux2);
+		if(endpointIds == null) {
+			endpointIds = this.resolveIdsForService(host, group.getChannel());
+			idCache.put(host, endpointIds);
 		} // if
 		
-		Vector aux4 = new Vector(0);
+		Vector groupIds = new Vector(0);
 		
-		DataBlock aux5 = new DataBlock();
-		aux5.setValue(0);
+		DataBlock block = new DataBlock();
+		block.setValue(0);
 		
-		DescriptorBlock aux6 = new DescriptorBlock();
+		DescriptorBlock entry = new DescriptorBlock();
 		// The group covers a single channel, so the start and end index are both the channel.
-		aux6.setStartIndex(arg1.getChannel());
-		aux6.setEndIndex(arg1.getChannel());
+		entry.setStartIndex(group.getChannel());
+		entry.setEndIndex(group.getChannel());
 		
-		aux5.addEntry(aux6);
+		block.addEntry(entry);
 		
 		// A group descriptor is attached only when the routing table has at least one service.
-		if(arg2 == null || arg2.getAllServices().size() == 0) 
-			aux1 = null;
+		if(routing == null || routing.getAllServices().size() == 0) 
+			groupDescriptor = null;
 		 else {
-			aux1 = new GroupDescriptor();
+			groupDescriptor = new GroupDescriptor();
 			
-			CaDescriptor caDescriptor = arg2.getDescriptor();
+			CaDescriptor caDescriptor = routing.getDescriptor();
 			
-			aux1.setGroupId(caDescriptor.getServiceId());
+			groupDescriptor.setGroupId(caDescriptor.getServiceId());
 			
-			Enumeration allKeys = arg2.getKeys();
+			Enumeration allKeys = routing.getKeys();
 			
 			while(allKeys.hasMoreElements()) {
-				CloneableBase aux9 = (CloneableBase)allKeys.nextElement();
+				CloneableBase key = (CloneableBase)allKeys.nextElement();
 			
 				// Keys that are not ServiceBinding carry no channels and are left out of the
 				// descriptor.
-				if(!(aux9 instanceof ServiceBinding)) continue;			
+				if(!(key instanceof ServiceBinding)) continue;			
 				
-				ServiceBinding serviceBinding = (ServiceBinding)aux9;
+				ServiceBinding serviceBinding = (ServiceBinding)key;
 				ServiceDescriptor service = serviceBinding.getService();
 				
-				Vector aux10 = new Vector(0);
+				Vector channelIds = new Vector(0);
 				Vector channels = serviceBinding.getChannels();
-				Enumeration aux11 = channels.elements();
+				Enumeration channelEnum = channels.elements();
 				
-				while(aux11.hasMoreElements()) {
-					ChannelInfo channelInfo = (ChannelInfo)aux11.nextElement();
-					Short aux13 = new Short(channelInfo.getServiceId());
-					aux10.add(aux13);
+				while(channelEnum.hasMoreElements()) {
+					ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
+					Short channelId = new Short(channelInfo.getServiceId());
+					channelIds.add(channelId);
 				}
 				
 					
-				 aux1.addEntries(service.getId(), aux10);
+				 groupDescriptor.addEntries(service.getId(), channelIds);
 			}
 			
-			aux5.addDescriptor(aux1);
+			block.addDescriptor(groupDescriptor);
 		}	
 		
 		// The same DataBlock and DescriptorBlock are reused for every id. Type and subkind are
 		// overwritten before each store, so each store must use their values at call time.
-		Enumeration aux7 = aux2.elements();
+		Enumeration idEnum = endpointIds.elements();
 		
-		while(aux7.hasMoreElements()) {
-			Byte aux8 = (Byte)aux7.nextElement();
-			aux5.setType(aux8.byteValue());
-			aux6.setSubkind(aux8.byteValue());
-			byte aux9 = this.storeChannelGroup(arg0, aux5);
-			aux4.add(new Byte(aux9));
+		while(idEnum.hasMoreElements()) {
+			Byte endpointId = (Byte)idEnum.nextElement();
+			block.setType(endpointId.byteValue());
+			entry.setSubkind(endpointId.byteValue());
+			byte groupId = this.storeChannelGroup(slotId, block);
+			groupIds.add(new Byte(groupId));
 		} // while
 		
-		return aux4;
+		return groupIds;
 	}
 	
 	/**
-	 * Rebuilds a MuxGroup for channel `arg0` from its stored channel groups (`arg1`: id to
-	 * DataBlock). `arg1` is never empty, because `createServiceTable` creates each inner table
+	 * Rebuilds a MuxGroup for channel `channel` from its stored channel groups (`blocks`: id to
+	 * DataBlock). `blocks` is never empty, because `createServiceTable` creates each inner table
 	 * only when it puts an entry.
 	 */
-	private static void addServiceComponents(short arg0, Hashtable arg1,
-			Hashtable arg2, VegaMuxService arg3, SimulcryptConfig arg4,
-			Hashtable arg5)
+	private static void addServiceComponents(short channel, Hashtable blocks,
+			Hashtable ecmStreams, VegaMuxService service, SimulcryptConfig configuration,
+			Hashtable sessions)
 	{
-		ServiceTableCache aux1 = (ServiceTableCache)arg3.getTableHolder()
+		ServiceTableCache cache = (ServiceTableCache)service.getTableHolder()
 				.getOwner();
 		Multiplex multiplex = null;
     	boolean found = false;
     	
     	// Only a multiplex with exactly one stream can match. The first one holding the channel
     	// wins. With no match, nothing at all is registered for this channel.
-    	for(Enumeration mux = aux1.getServices().elements(); mux.hasMoreElements() && !found; ) {
-    		Multiplex aux = (Multiplex)mux.nextElement();
+    	for(Enumeration mux = cache.getServices().elements(); mux.hasMoreElements() && !found; ) {
+    		Multiplex candidate = (Multiplex)mux.nextElement();
     		
-    		if(aux.getStreamCount() == 1)
-    			if(aux.findStream(arg0) != null) {
+    		if(candidate.getStreamCount() == 1)
+    			if(candidate.findStream(channel) != null) {
     				found = true;
-    				multiplex = aux;
+    				multiplex = candidate;
     			} // if
     	} // for
     	
     	if(multiplex == null) return;
 		
-		MuxGroup aux3 = new MuxGroup();
-		aux3.setChannel(arg0);
-		MuxPeer aux4 = null;
-		Vector aux5 = new Vector(arg1.size());
+		MuxGroup muxGroup = new MuxGroup();
+		muxGroup.setChannel(channel);
+		MuxPeer peer = null;
+		Vector groupIds = new Vector(blocks.size());
 		
-		for(Enumeration aux6 = arg1.keys(); aux6.hasMoreElements();) {
-			Byte aux7 = (Byte)aux6.nextElement();
-			aux5.add(aux7);
+		for(Enumeration idEnum = blocks.keys(); idEnum.hasMoreElements();) {
+			Byte groupId = (Byte)idEnum.nextElement();
+			groupIds.add(groupId);
 			
 			// The peer is looked up for the first id only, and every id in the group gets that
 			// peer's host.
-			if(aux4 == null)
-				aux4 = (MuxPeer)arg5.get(aux7);
+			if(peer == null)
+				peer = (MuxPeer)sessions.get(groupId);
 			
-			arg3.setPeerHost(aux7.byteValue(), aux4.getHost());
+			service.setPeerHost(groupId.byteValue(), peer.getHost());
 		} // for
 		
-		EntryList aux6 = aux4.getHost();
+		EntryList host = peer.getHost();
 		
 		// An owner is assigned only when the entry list has none. It is chosen by `getParamB` of
 		// the first 0x85 program descriptor in table 2 of the multiplex service: 2 gives a
 		// ServiceTableCache, 3 gives a CopyableValue, and any other value leaves it null.
-		if(aux6.getOwner() == null) {
-			PmtTable aux7 = (PmtTable)aux1.getTableByIdAndId((byte)2, multiplex.getServiceId());
-			DescriptorList aux8 = aux7.getProgramDescriptors();
-			OrionDescriptor aux10 = 
-			 	(OrionDescriptor)aux8.findFirst((byte)0x85);
+		if(host.getOwner() == null) {
+			PmtTable pmt = (PmtTable)cache.getTableByIdAndId((byte)2, multiplex.getServiceId());
+			DescriptorList programDescriptors = pmt.getProgramDescriptors();
+			OrionDescriptor orionDescriptor = 
+			 	(OrionDescriptor)programDescriptors.findFirst((byte)0x85);
 			
-			if(aux10 != null) {
-				switch(aux10.getParamB()) {
+			if(orionDescriptor != null) {
+				switch(orionDescriptor.getParamB()) {
 					case 2: {
-						aux6.setOwner(new ServiceTableCache());
+						host.setOwner(new ServiceTableCache());
 					} break;
 					
 					case 3: {
-						aux6.setOwner(new CopyableValue());
+						host.setOwner(new CopyableValue());
 					} break;
 				} // switch
 			} // if
 		} // if
 		
 			
-		aux3.setHost(aux6);
-		aux3.setItems(aux5);
-		arg3.putServiceInfo(multiplex.getServiceId(), aux3);
+		muxGroup.setHost(host);
+		muxGroup.setItems(groupIds);
+		service.putServiceInfo(multiplex.getServiceId(), muxGroup);
 		
 		// Service-level descriptors are read from one block only. Which block comes first depends
 		// on Hashtable iteration order.
-		DataBlock aux9 = (DataBlock)arg1.elements().nextElement();
-		RoutingTable aux10 = null;
-		Enumeration aux11 = aux9.getDescriptors().elements();
+		DataBlock firstBlock = (DataBlock)blocks.elements().nextElement();
+		RoutingTable routing = null;
+		Enumeration descriptorEnum = firstBlock.getDescriptors().elements();
 		
-		while(aux11.hasMoreElements()) {
-			Descriptor2 descriptor = (Descriptor2)aux11.nextElement();
+		while(descriptorEnum.hasMoreElements()) {
+			Descriptor2 descriptor = (Descriptor2)descriptorEnum.nextElement();
 			
 			if(descriptor instanceof GroupDescriptor) {
-				GroupDescriptor aux12 = (GroupDescriptor)descriptor;
+				GroupDescriptor groupDescriptor = (GroupDescriptor)descriptor;
 				// Each service-level group descriptor starts a new RoutingTable, so when there are
 				// several, the last one is kept.
-				aux10 = new RoutingTable();
+				routing = new RoutingTable();
 				
-				CaDescriptor aux13 = arg4.findComponent(aux12.getGroupId());
-				aux10.setDescriptor(aux13);
+				CaDescriptor ca = configuration.findComponent(groupDescriptor.getGroupId());
+				routing.setDescriptor(ca);
 				
-				if(aux13.isActive())
-					aux10.setServices(new SimpleClone(), new Vector(0));
+				if(ca.isActive())
+					routing.setServices(new SimpleClone(), new Vector(0));
 				else {
-					Hashtable aux14 = aux12.getGroups();
+					Hashtable groups = groupDescriptor.getGroups();
 					
-					for(Enumeration aux15 = aux14.keys(); aux15.hasMoreElements();) {
-						Integer aux16 = (Integer)aux15.nextElement();
-						ServiceDescriptor aux17 = arg4.findService(
-								aux16.intValue());
-						ServiceBinding aux18 = new ServiceBinding(aux17);
-						Vector aux19 = (Vector)aux14.get(aux16);
+					for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
+						Integer serviceKey = (Integer)groupKeys.nextElement();
+						ServiceDescriptor svc = configuration.findService(
+								serviceKey.intValue());
+						ServiceBinding binding = new ServiceBinding(svc);
+						Vector channelIds = (Vector)groups.get(serviceKey);
 						
-						for(Enumeration aux20 = aux19.elements(); aux20.hasMoreElements();) {
+						for(Enumeration channelIdEnum = channelIds.elements(); channelIdEnum.hasMoreElements();) {
 	
-							Short aux21 = (Short)aux20.nextElement();
+							Short channelId = (Short)channelIdEnum.nextElement();
 							
-							Vector aux22 = (Vector)arg2.get(aux13);
+							Vector channels = (Vector)ecmStreams.get(ca);
 							
-							for(Enumeration aux23 = aux22.elements(); aux23.hasMoreElements();) {
-								ChannelInfo aux24 = (ChannelInfo)aux23.nextElement();
+							for(Enumeration channelEnum = channels.elements(); channelEnum.hasMoreElements();) {
+								ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
 								
 								// Only the first ChannelInfo with a matching service id is bound.
 								// Its pid is added before the check, and the channel is enabled
 								// only when the cache then reports it.
-								if(aux24.getServiceId() == aux21.shortValue()) {
-									aux1.addServicePid(multiplex.getServiceId(), aux24.getServiceId());
+								if(channelInfo.getServiceId() == channelId.shortValue()) {
+									cache.addServicePid(multiplex.getServiceId(), channelInfo.getServiceId());
 									
-									if(aux1.hasComponentPid(
-											multiplex.getServiceId(), aux24.getServiceId()))
-										aux24.setEnabled(true);
-									aux18.addChannel(aux24);
+									if(cache.hasComponentPid(
+											multiplex.getServiceId(), channelInfo.getServiceId()))
+										channelInfo.setEnabled(true);
+									binding.addChannel(channelInfo);
 									break;
 								} // if
 							} //for
 						} 
 						
-						aux10.setServices(aux18, new Vector(0));
+						routing.setServices(binding, new Vector(0));
 					} // for
 				} // else
 			} // if
 		} // while
 		
-		aux11 = aux9.getEntries().elements();
+		descriptorEnum = firstBlock.getEntries().elements();
 	
-		while(aux11.hasMoreElements()) {
-			DescriptorBlock aux12 = (DescriptorBlock)aux11.nextElement();
-			Enumeration aux13 = aux12.getDescriptors().elements();
+		while(descriptorEnum.hasMoreElements()) {
+			DescriptorBlock entry = (DescriptorBlock)descriptorEnum.nextElement();
+			Enumeration descriptors = entry.getDescriptors().elements();
 			
-			while(aux13.hasMoreElements()) {
-				Descriptor2 aux15 = (Descriptor2)aux13.nextElement();
+			while(descriptors.hasMoreElements()) {
+				Descriptor2 descriptor = (Descriptor2)descriptors.nextElement();
 				
-				if(aux15 instanceof GroupDescriptor) {
-					GroupDescriptor aux16 = (GroupDescriptor)aux15;
+				if(descriptor instanceof GroupDescriptor) {
+					GroupDescriptor groupDescriptor = (GroupDescriptor)descriptor;
 					
-					if(aux16.getLength() == 0) {
+					if(groupDescriptor.getLength() == 0) {
 						// A zero-length group descriptor puts the stream into all keys of the
 						// routing table built so far.
-						if(aux10 != null)
-							aux10.addToAllKeys(aux12.getEndIndex());
+						if(routing != null)
+							routing.addToAllKeys(entry.getEndIndex());
 						continue;
 					} // if
 					
-					CaDescriptor aux17;
+					CaDescriptor ca;
 					
 					// Without a service-level descriptor, the table is created from the first
 					// stream descriptor. Later stream descriptors reuse its CA descriptor, not
 					// their own group id.
-					if(aux10 == null) {
-						aux10 = new RoutingTable();
-						aux17 = arg4.findComponent(aux16.getGroupId());
-						aux10.setDescriptor(aux17);
+					if(routing == null) {
+						routing = new RoutingTable();
+						ca = configuration.findComponent(groupDescriptor.getGroupId());
+						routing.setDescriptor(ca);
 					} // if
 					else
-						aux17 = aux10.getDescriptor();
+						ca = routing.getDescriptor();
 					
-					if(aux17.isActive())
-						aux10.addKeyToService(aux12.getEndIndex(), 
+					if(ca.isActive())
+						routing.addKeyToService(entry.getEndIndex(), 
 								new SimpleClone());
 					else {
-						Hashtable groups = aux16.getGroups();
+						Hashtable groups = groupDescriptor.getGroups();
 						
 						for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
 							Integer serie = (Integer)groupKeys.nextElement();
-							ServiceDescriptor svc = arg4.findService(serie.intValue());
+							ServiceDescriptor svc = configuration.findService(serie.intValue());
 							ServiceBinding srcvBinding = new ServiceBinding(svc);
-							Vector aux22 = (Vector)groups.get(serie);
+							Vector channelIds = (Vector)groups.get(serie);
 							
-							for(Enumeration aux23 = aux22.elements(); aux23.hasMoreElements();) {
-								Short aux24 = (Short)aux23.nextElement();
+							for(Enumeration channelIdEnum = channelIds.elements(); channelIdEnum.hasMoreElements();) {
+								Short channelId = (Short)channelIdEnum.nextElement();
 								
-								Vector aux25 = (Vector)arg2.get(aux17);
+								Vector channels = (Vector)ecmStreams.get(ca);
 								
-								for(Enumeration aux26 = aux25.elements(); aux26.hasMoreElements();) {
-									ChannelInfo aux27 = (ChannelInfo)aux26.nextElement();
+								for(Enumeration channelEnum = channels.elements(); channelEnum.hasMoreElements();) {
+									ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
 									
-									if(aux27.getServiceId() == aux24.shortValue()) {	
-										aux1.addComponentPid(multiplex.getServiceId(), aux12.getEndIndex(), 
-												aux27.getServiceId());
+									if(channelInfo.getServiceId() == channelId.shortValue()) {	
+										cache.addComponentPid(multiplex.getServiceId(), entry.getEndIndex(), 
+												channelInfo.getServiceId());
 										
-										if(aux1.hasComponentEcmPid(
+										if(cache.hasComponentEcmPid(
 												multiplex.getServiceId(), 
-												aux12.getEndIndex(), aux27.getServiceId()))
-											aux27.setEnabled(true);
+												entry.getEndIndex(), channelInfo.getServiceId()))
+											channelInfo.setEnabled(true);
 										
-										srcvBinding.addChannel(aux27);
+										srcvBinding.addChannel(channelInfo);
 										break;
 									} // if
 								} // for
 							}
-							aux10.addKeyToService(aux12.getEndIndex(), 
+							routing.addKeyToService(entry.getEndIndex(), 
 									srcvBinding);
 						} // for
 					} // else
@@ -361,8 +361,8 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		} // while
 		
 		// A simulcrypt service is registered only if at least one group descriptor was found.
-		if(aux10 != null)
-			arg3.putSimulcryptService(multiplex.getServiceId(), aux10);
+		if(routing != null)
+			service.putSimulcryptService(multiplex.getServiceId(), routing);
 	}
 	
 	/**
@@ -477,47 +477,47 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	}
 	
 	@Override
-	protected final TableDescriptor fetchMessage(byte arg0, byte arg1)
+	protected final TableDescriptor fetchMessage(byte slotId, byte messageId)
 			throws NetException
 	{
-		return this.newDriver.readMessage(arg0, arg1);
+		return this.newDriver.readMessage(slotId, messageId);
 	}
 	
 	@Override
-	protected final byte storeMessage(byte arg0, TableDescriptor arg1)
+	protected final byte storeMessage(byte slotId, TableDescriptor message)
 			throws NetException
 	{
-		return this.newDriver.storeMessage(arg0, arg1);
+		return this.newDriver.storeMessage(slotId, message);
 	}
 	
 	@Override
-	protected final DataBlock fetchChannelGroup(byte arg0, byte arg1)
+	protected final DataBlock fetchChannelGroup(byte slotId, byte groupId)
 			throws NetException
 	{
-		return this.newDriver.readChannelGroup(arg0, arg1);
+		return this.newDriver.readChannelGroup(slotId, groupId);
 	}
 	
 	@Override
-	protected final byte storeChannelGroup(byte arg0, DataBlock arg1)
+	protected final byte storeChannelGroup(byte slotId, DataBlock group)
 			throws NetException
 	{
-		return this.newDriver.storeChannelGroup(arg0, arg1);
+		return this.newDriver.storeChannelGroup(slotId, group);
 	}
 	
-	protected final void addRecord(IpAddressInfo arg0) throws NetException {
-		this.newDriver.addRecord(arg0);
+	protected final void addRecord(IpAddressInfo info) throws NetException {
+		this.newDriver.addRecord(info);
 	}
 	
-	protected final IpAddressInfo getRecord(short arg0) throws NetException {
-		return this.newDriver.getRecord(arg0);
+	protected final IpAddressInfo getRecord(short pid) throws NetException {
+		return this.newDriver.getRecord(pid);
 	}
 	
-	protected final void removeRecord(IpAddressInfo arg0) throws NetException {
-		this.newDriver.removeRecord(arg0);
+	protected final void removeRecord(IpAddressInfo info) throws NetException {
+		this.newDriver.removeRecord(info);
 	}
 	
-	protected final void removeRecordByPid(short arg0) throws NetException {
-		this.newDriver.deleteRecord(arg0);
+	protected final void removeRecordByPid(short pid) throws NetException {
+		this.newDriver.deleteRecord(pid);
 	}
 
 	/**

@@ -366,114 +366,115 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	}
 	
 	/**
-	 * Rebuilds one VegaMuxService from the items stored under endpoint route `arg0`. Channel
+	 * Rebuilds one VegaMuxService from the items stored under endpoint route `slotId`. Channel
 	 * groups are loaded first, then section messages.
 	 */
-	private VegaMuxService createServiceTable(byte arg0, Hashtable arg1,
-			SimulcryptConfig arg2, Vector arg3, Hashtable arg4) throws Exception
+	private VegaMuxService createServiceTable(byte slotId, Hashtable sessions,
+			SimulcryptConfig configuration, Vector connections, Hashtable ecmStreams) throws Exception
 	{
-		VegaMuxService aux0 = new VegaMuxService();
-		EntryList aux1 = aux0.getTableHolder();
-		byte aux2 = this.loadEndpointRoute(arg0, aux1);
+		VegaMuxService service = new VegaMuxService();
+		EntryList tableHolder = service.getTableHolder();
+		byte status = this.loadEndpointRoute(slotId, tableHolder);
 		
-		aux0.setSlotId(arg0);
-		aux0.setLabelAndEncoding(aux1.getLabel(), aux1.getEncoding());
-		aux0.setStatus(aux2, (byte)2);
+		service.setSlotId(slotId);
+		service.setLabelAndEncoding(tableHolder.getLabel(), tableHolder.getEncoding());
+		service.setStatus(status, (byte)2);
 		
-		this.applyServiceInformation(arg0, aux0, arg1);
-		Hashtable aux3 = new Hashtable(0);
-		Hashtable aux4 = new Hashtable(0);
-		Hashtable aux5 = new Hashtable(0);
-		Hashtable aux6 = new Hashtable(0);
-		InetAddress aux7 = null;
-		int aux8 = 0;
+		this.applyServiceInformation(slotId, service, sessions);
+		Hashtable keyStreamGroups = new Hashtable(0);
+		Hashtable componentGroups = new Hashtable(0);
+		Hashtable otherGroups = new Hashtable(0);
+		Hashtable flagGroups = new Hashtable(0);
+		InetAddress address = null;
+		int port = 0;
 		
 		// Without connection configs, the address stays null and the port 0, so no kind-0 group
 		// lands in the key-stream bucket.
-		if(arg3.size() > 0) {
-			ConnectionConfig aux9 = (ConnectionConfig)arg3.firstElement();
-			aux7 = aux9.getAddress();
-			aux8 = aux9.getPort();
+		if(connections.size() > 0) {
+			ConnectionConfig firstConnection = (ConnectionConfig)connections.firstElement();
+			address = firstConnection.getAddress();
+			port = firstConnection.getPort();
 		}
 			
 		
-		Vector aux9 = this.listChannelIds(arg0);
+		Vector groupIds = this.listChannelIds(slotId);
 		
-		for(int aux10 = 0; aux10 < aux9.size(); ++aux10) {
+		for(int i = 0; i < groupIds.size(); ++i) {
 			boolean found = false;
-			Byte aux11 = (Byte)aux9.get(aux10);
-			DataBlock aux12 = this.fetchChannelGroup(arg0, aux11.byteValue());
+			Byte groupId = (Byte)groupIds.get(i);
+			DataBlock block = this.fetchChannelGroup(slotId, groupId.byteValue());
 			// The byte type is boxed to Byte to match the keys built in `loadServiceTables`. A
 			// type with no session makes the switch fail.
-			MuxSession aux13 = (MuxSession)arg1.get(aux12.getType());
+			MuxSession session = (MuxSession)sessions.get(block.getType());
 			Enumeration channels;
 			
 			// Kind 0 is sorted into three buckets. A group whose address and port match a
-			// simulcrypt component goes to `aux4`, even if it also matches the first connection
-			// config. A match with that config goes to `aux3`, and everything else to `aux5`. Kind
-			// 1 is grouped by session flags, which `addServiceComponents` takes as the channel.
+			// simulcrypt component goes to `componentGroups`, even if it also matches the first
+			// connection config. A match with that config goes to `keyStreamGroups`, and everything
+			// else to `otherGroups`. Kind 1 is grouped by session flags, which `addServiceComponents`
+			// takes as the channel.
 			// Other kinds are ignored.
-			switch(aux13.getKind()) {
+			switch(session.getKind()) {
 				case 0: {
-					channels = arg4.elements();
+					channels = ecmStreams.elements();
 					
 					while(channels.hasMoreElements() && !found) {
-						Vector aux14 = (Vector)channels.nextElement();
-						Enumeration aux15 = aux14.elements();
+						Vector channelList = (Vector)channels.nextElement();
+						Enumeration channelEnum = channelList.elements();
 						
-						while(aux15.hasMoreElements() && !found) {
-							ChannelInfo aux16 = (ChannelInfo)aux15.nextElement();
-							found = aux13.getAddress().equals(aux16.getAddress()) &&
-									aux13.getPort() == aux16.getPort();
+						while(channelEnum.hasMoreElements() && !found) {
+							ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
+							found = session.getAddress().equals(channelInfo.getAddress()) &&
+									session.getPort() == channelInfo.getPort();
 						}
 					}
 					
-					if(found) aux4.put(aux11, aux12);
-					else if(aux13.getAddress().equals(aux7) && aux13.getPort() == aux8)
-						aux3.put(aux11, aux12);
-					else aux5.put(aux11, aux12);
+					if(found) componentGroups.put(groupId, block);
+					else if(session.getAddress().equals(address) && session.getPort() == port)
+						keyStreamGroups.put(groupId, block);
+					else otherGroups.put(groupId, block);
 					break;
 				}
 				
 				case 1: {
-					Short aux14 = new Short(aux13.getFlags());
-					Hashtable aux15 = (Hashtable)aux6.get(aux14);
+					Short flags = new Short(session.getFlags());
+					Hashtable flagGroup = (Hashtable)flagGroups.get(flags);
 					
-					if(aux15 == null) {
-						aux15 = new Hashtable(0);
-						aux6.put(aux14, aux15);
+					if(flagGroup == null) {
+						flagGroup = new Hashtable(0);
+						flagGroups.put(flags, flagGroup);
 					}
 					
-					aux15.put(aux11, aux12);
+					flagGroup.put(groupId, block);
 				}					
 			}
 		}
 		
-		this.bindKeyStreams(arg3, aux3, aux0, arg2, arg1);
-		linkComponents(arg4, aux4, aux0, arg1);
-		applyChannelGroups(aux5, aux0, arg1);
+		this.bindKeyStreams(connections, keyStreamGroups, service, configuration, sessions);
+		linkComponents(ecmStreams, componentGroups, service, sessions);
+		applyChannelGroups(otherGroups, service, sessions);
 		
 		// Each flag value becomes one MuxGroup through `addServiceComponents`.
-		for(Enumeration aux10 = aux6.keys(); aux10.hasMoreElements();) {
-			Short aux11 = (Short)aux10.nextElement();
-			Hashtable aux12 = (Hashtable)aux6.get(aux11);
+		for(Enumeration flagEnum = flagGroups.keys(); flagEnum.hasMoreElements();) {
+			Short flags = (Short)flagEnum.nextElement();
+			Hashtable flagGroup = (Hashtable)flagGroups.get(flags);
 			
-			addServiceComponents(aux11.shortValue(), aux12, arg4, 
-					aux0, arg2, arg1);
+			addServiceComponents(flags.shortValue(), flagGroup, ecmStreams, 
+					service, configuration, sessions);
 		}
 		
-		Vector aux10 = this.newDriver.listSectionIds(arg0);
+		Vector sectionIds = this.newDriver.listSectionIds(slotId);
 	
-		for(int aux11 = 0; aux11 < aux10.size(); ++aux11) {
-			Byte aux12 = (Byte)aux10.get(aux11);
-			TableDescriptor aux13 = this.fetchMessage(arg0, aux12.byteValue());
+		for(int i = 0; i < sectionIds.size(); ++i) {
+			Byte sectionId = (Byte)sectionIds.get(i);
+			TableDescriptor message = this.fetchMessage(slotId, sectionId.byteValue());
 			// The section id is passed as the filter priority, the same value `createOutput`
 			// stores after `buildSectionEntry`.
-			addSectionServices(aux12.byteValue(), aux13, arg4, aux0, arg2,
-					arg1);
+			addSectionServices(sectionId.byteValue(), message, ecmStreams, service, configuration,
+					sessions);
 		}
 		
-		return aux0;
+		return service;
 	}
 	
 	@Override

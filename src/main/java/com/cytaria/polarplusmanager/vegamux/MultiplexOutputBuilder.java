@@ -526,35 +526,35 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	 * block whose first entry starts at its service id; if several blocks match, the last one
 	 * enumerated wins.
 	 */
-	protected static void linkComponents(Hashtable arg0, Hashtable arg1, VegaMuxService arg2,
-			Hashtable arg3)
+	protected static void linkComponents(Hashtable ecmStreams, Hashtable groups, VegaMuxService service,
+			Hashtable sessions)
 	{
-		for(Enumeration aux1 = arg1.elements(); aux1.hasMoreElements();) {
-			DataBlock aux2 = (DataBlock)aux1.nextElement();
-			MuxPeer aux3 = (MuxPeer)arg3.get(new Byte(aux2.getType()));
+		for(Enumeration groupEnum = groups.elements(); groupEnum.hasMoreElements();) {
+			DataBlock group = (DataBlock)groupEnum.nextElement();
+			MuxPeer peer = (MuxPeer)sessions.get(new Byte(group.getType()));
 			
-			arg2.setPeerHost(aux2.getType(), aux3.getHost());
+			service.setPeerHost(group.getType(), peer.getHost());
 		}
 		
-		Enumeration aux1 = arg0.elements();
+		Enumeration streamEnum = ecmStreams.elements();
 		
-		while(aux1.hasMoreElements()) {
-			Vector aux2 = (Vector)aux1.nextElement();
-			Enumeration aux3 = aux2.elements();
+		while(streamEnum.hasMoreElements()) {
+			Vector channels = (Vector)streamEnum.nextElement();
+			Enumeration channelEnum = channels.elements();
 			
-			while(aux3.hasMoreElements()) {
-				ChannelInfo aux4 = (ChannelInfo)aux3.nextElement();
-				Enumeration aux5 = arg1.keys();
+			while(channelEnum.hasMoreElements()) {
+				ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
+				Enumeration idEnum = groups.keys();
 				
-				while(aux5.hasMoreElements()) {
-					Byte aux6 = (Byte)aux5.nextElement();
-					DataBlock aux7 = (DataBlock)arg1.get(aux6);
+				while(idEnum.hasMoreElements()) {
+					Byte groupId = (Byte)idEnum.nextElement();
+					DataBlock group = (DataBlock)groups.get(groupId);
 					// `firstElement` throws on a block with no entries.
-					DescriptorBlock aux8 = (DescriptorBlock)aux7
+					DescriptorBlock firstEntry = (DescriptorBlock)group
 							.getEntries().firstElement();
-					if(aux8.getStartIndex() == aux4.getServiceId()) {
-						aux4.setStreamType(aux7.getType());
-						aux4.setScrambleMode(aux6.byteValue());
+					if(firstEntry.getStartIndex() == channelInfo.getServiceId()) {
+						channelInfo.setStreamType(group.getType());
+						channelInfo.setScrambleMode(groupId.byteValue());
 					}
 				}
 			}												  
@@ -565,41 +565,41 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	 * Stores each simulcrypt component as its own single-channel group on one endpoint, built from
 	 * the first component's address and port. An empty vector does nothing.
 	 */
-	protected final void assignPidsToFilters(byte arg0, Vector arg1,
-			Hashtable arg2)	throws NetException
+	protected final void assignPidsToFilters(byte slotId, Vector components,
+			Hashtable idCache)	throws NetException
 	{
-		if(arg1.size() > 0) {
-			ChannelInfo aux0 = (ChannelInfo)arg1.firstElement();
-			AddressRange aux1 = new AddressRange(aux0.getAddress(),
-					aux0.getPort());		
-			aux1.setMode((byte)1);
-			EntryList aux2 = new EntryList(new ServiceTableCache(), aux1);
-			Vector aux3 = this.resolveEndpointIds(aux2);
-			arg2.put(aux2, aux3);
+		if(components.size() > 0) {
+			ChannelInfo first = (ChannelInfo)components.firstElement();
+			AddressRange range = new AddressRange(first.getAddress(),
+					first.getPort());		
+			range.setMode((byte)1);
+			EntryList host = new EntryList(new ServiceTableCache(), range);
+			Vector endpointIds = this.resolveEndpointIds(host);
+			idCache.put(host, endpointIds);
 			// Only the first resolved id is used, as both the type and the subkind of every stored
 			// group.
-			byte aux4 = ((Byte)aux3.firstElement()).byteValue();
-			Enumeration aux5 = arg1.elements();
+			byte endpointId = ((Byte)endpointIds.firstElement()).byteValue();
+			Enumeration componentEnum = components.elements();
 			
-			while(aux5.hasMoreElements()) {
-				ChannelInfo aux6 = (ChannelInfo)aux5.nextElement();
-				DataBlock aux7 = new DataBlock();
-				aux7.setType(aux4);
-				aux7.setValue(0);
+			while(componentEnum.hasMoreElements()) {
+				ChannelInfo component = (ChannelInfo)componentEnum.nextElement();
+				DataBlock block = new DataBlock();
+				block.setType(endpointId);
+				block.setValue(0);
 				
-				DescriptorBlock aux8 = new DescriptorBlock();
-				aux8.setStartIndex(aux6.getServiceId());
-				aux8.setEndIndex(aux6.getServiceId());
-				aux8.setSubkind(aux4);
+				DescriptorBlock entry = new DescriptorBlock();
+				entry.setStartIndex(component.getServiceId());
+				entry.setEndIndex(component.getServiceId());
+				entry.setSubkind(endpointId);
 				
-				aux7.addEntry(aux8);
+				block.addEntry(entry);
 				
-				byte aux9 = this.storeChannelGroup(arg0, aux7);
+				byte groupId = this.storeChannelGroup(slotId, block);
 				
 				// The assigned group id is kept as the scramble mode. `linkComponents` and
 				// `removeStream` read it back from there.
-				aux6.setScrambleMode(aux9);
-				aux6.setDirty(false);
+				component.setScrambleMode(groupId);
+				component.setDirty(false);
 			} // while
 		} // if
 	}	
@@ -608,163 +608,163 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	 * Rebuilds a MuxFilter from a stored section message. This is the inverse of
 	 * `buildSectionEntry`.
 	 */
-	protected static void addSectionServices(byte arg0, TableDescriptor arg1,
-			Hashtable arg2, VegaMuxService arg3, SimulcryptConfig arg4,
-			Hashtable arg5)
+	protected static void addSectionServices(byte priority, TableDescriptor message,
+			Hashtable ecmStreams, VegaMuxService service, SimulcryptConfig configuration,
+			Hashtable sessions)
 	{
-		ServiceTableCache aux0 = (ServiceTableCache)arg3.getTableHolder()
+		ServiceTableCache cache = (ServiceTableCache)service.getTableHolder()
 				.getOwner();
-		MuxFilter aux1 = new MuxFilter();
-		aux1.setChannel(arg1.getFlags());
-		aux1.setSlot(arg1.getStartIndex());
+		MuxFilter filter = new MuxFilter();
+		filter.setChannel(message.getFlags());
+		filter.setSlot(message.getStartIndex());
 		
-		MuxPeer aux2 = (MuxPeer)arg5.get(new Byte(arg1.getType()));
-		arg3.setPeerHost(arg1.getType(), aux2.getHost());
-		aux1.setHost(aux2.getHost());
+		MuxPeer peer = (MuxPeer)sessions.get(new Byte(message.getType()));
+		service.setPeerHost(message.getType(), peer.getHost());
+		filter.setHost(peer.getHost());
 		
-		Vector aux3 = new Vector(0);
-		Hashtable aux4 = new Hashtable(0);
-		Enumeration aux5 = arg1.getRecords().elements();
+		Vector members = new Vector(0);
+		Hashtable mapping = new Hashtable(0);
+		Enumeration recordEnum = message.getRecords().elements();
 		
-		while(aux5.hasMoreElements()) {
-			DescriptorBlock aux6 = (DescriptorBlock)aux5.nextElement();
+		while(recordEnum.hasMoreElements()) {
+			DescriptorBlock record = (DescriptorBlock)recordEnum.nextElement();
 			// Records map start index (the filter key) to end index (the pid).
-			aux4.put(new Short(aux6.getStartIndex()), new Short(aux6.getEndIndex()));
+			mapping.put(new Short(record.getStartIndex()), new Short(record.getEndIndex()));
 			
-			if(aux6.isFlagHigh()) {
-				aux3.add(new Short(aux6.getEndIndex()));
+			if(record.isFlagHigh()) {
+				members.add(new Short(record.getEndIndex()));
 				
 				// Only selected records of kind 0 are added as service pids.
-				if(aux6.getKind() == 0)
-					aux0.addServicePid(arg1.getStartIndex(), aux6.getEndIndex());
+				if(record.getKind() == 0)
+					cache.addServicePid(message.getStartIndex(), record.getEndIndex());
 			} // if
 		} // while
 		
 		// This extra entry restores the pmt mapping that `buildSectionEntry` wrote as version =
 		// key of the pmt pid and length = pmt pid.
-		aux4.put(new Short(arg1.getVersion()), new Short(arg1.getLength()));
-		aux1.setMapping(aux4);
-		aux1.setMembers(aux3);
-		aux1.setPriority(arg0);
-		aux1.configure(arg1.getStatus(), false);
-		arg3.putServiceInfo(arg1.getStartIndex(), (MuxEntry)aux1);
+		mapping.put(new Short(message.getVersion()), new Short(message.getLength()));
+		filter.setMapping(mapping);
+		filter.setMembers(members);
+		filter.setPriority(priority);
+		filter.configure(message.getStatus(), false);
+		service.putServiceInfo(message.getStartIndex(), (MuxEntry)filter);
 		
-		RoutingTable aux7 = null;
-		Enumeration aux8 = arg1.getDescriptors().elements();
+		RoutingTable routing = null;
+		Enumeration descriptorEnum = message.getDescriptors().elements();
 		
 		// Descriptors that apply to the whole service
-		while(aux8.hasMoreElements()) {
-			Descriptor2 descriptor = (Descriptor2)aux8.nextElement();
+		while(descriptorEnum.hasMoreElements()) {
+			Descriptor2 descriptor = (Descriptor2)descriptorEnum.nextElement();
 			
 			if(descriptor instanceof GroupDescriptor) {
-				GroupDescriptor aux9 = (GroupDescriptor)descriptor;
-				aux7 = new RoutingTable();
+				GroupDescriptor groupDescriptor = (GroupDescriptor)descriptor;
+				routing = new RoutingTable();
 				
-				CaDescriptor aux10 = arg4.findComponent(aux9.getGroupId());
-				aux7.setDescriptor(aux10);
+				CaDescriptor ca = configuration.findComponent(groupDescriptor.getGroupId());
+				routing.setDescriptor(ca);
 				
-				if(aux10.isActive())
-					aux7.setServices(new SimpleClone(), new Vector(0));
+				if(ca.isActive())
+					routing.setServices(new SimpleClone(), new Vector(0));
 				else {
-					Hashtable aux11 = aux9.getGroups();
+					Hashtable groups = groupDescriptor.getGroups();
 					
-					for(Enumeration aux12 = aux11.keys(); aux12.hasMoreElements();) {
-						Integer aux13 = (Integer)aux12.nextElement();
-						ServiceDescriptor aux14 = arg4.findService(
-								aux13.intValue());
-						ServiceBinding aux15 = new ServiceBinding(aux14);
-						Vector aux16 = (Vector)aux11.get(aux13);
+					for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
+						Integer serviceKey = (Integer)groupKeys.nextElement();
+						ServiceDescriptor svc = configuration.findService(
+								serviceKey.intValue());
+						ServiceBinding binding = new ServiceBinding(svc);
+						Vector channelIds = (Vector)groups.get(serviceKey);
 						
-						for(Enumeration aux17 = aux16.elements(); aux17.hasMoreElements();) {
-							Short aux18 = (Short)aux17.nextElement();
+						for(Enumeration channelIdEnum = channelIds.elements(); channelIdEnum.hasMoreElements();) {
+							Short channelId = (Short)channelIdEnum.nextElement();
 							
-							Vector aux19 = (Vector)arg2.get(aux10);
+							Vector channels = (Vector)ecmStreams.get(ca);
 							
-							for(Enumeration aux20 = aux19.elements(); aux20.hasMoreElements();) {
-								ChannelInfo aux21 = (ChannelInfo)aux20.nextElement();
+							for(Enumeration channelEnum = channels.elements(); channelEnum.hasMoreElements();) {
+								ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
 								
-								if(aux21.getServiceId() == aux18.shortValue()) {
-									aux0.addServicePid(arg1.getStartIndex(), aux21.getServiceId());
+								if(channelInfo.getServiceId() == channelId.shortValue()) {
+									cache.addServicePid(message.getStartIndex(), channelInfo.getServiceId());
 									
-									if(aux0.hasComponentPid(
-											arg1.getStartIndex(), aux21.getServiceId()))
-										aux21.setEnabled(true);
-									aux15.addChannel(aux21);
+									if(cache.hasComponentPid(
+											message.getStartIndex(), channelInfo.getServiceId()))
+										channelInfo.setEnabled(true);
+									binding.addChannel(channelInfo);
 									break;
 								} // if
 							} // for
 						} // for
 						
-						aux7.setServices(aux15, new Vector(0));
+						routing.setServices(binding, new Vector(0));
 					} // for
 				} // else
 			} // if
 		} // while
 		
 		// Descriptors attached to each elementary stream
-		Enumeration aux9 = arg1.getRecords().elements();
+		Enumeration streamEnum = message.getRecords().elements();
 		
-		while(aux9.hasMoreElements()) {
-			DescriptorBlock aux10 = (DescriptorBlock)aux9.nextElement();
-			Enumeration aux11 = aux10.getDescriptors().elements();
+		while(streamEnum.hasMoreElements()) {
+			DescriptorBlock record = (DescriptorBlock)streamEnum.nextElement();
+			Enumeration descriptors = record.getDescriptors().elements();
 			
-			while(aux11.hasMoreElements()) {
-				Descriptor2 aux12 = (Descriptor2)aux11.nextElement();
+			while(descriptors.hasMoreElements()) {
+				Descriptor2 descriptor = (Descriptor2)descriptors.nextElement();
 				
-				if(aux12 instanceof GroupDescriptor) {
-					GroupDescriptor aux13 = (GroupDescriptor)aux12;
+				if(descriptor instanceof GroupDescriptor) {
+					GroupDescriptor groupDescriptor = (GroupDescriptor)descriptor;
 					
-					if(aux13.getLength() == 0) {
-						if(aux7 != null)
-							aux7.addToAllKeys(aux10.getEndIndex());
+					if(groupDescriptor.getLength() == 0) {
+						if(routing != null)
+							routing.addToAllKeys(record.getEndIndex());
 						continue;
 					} // if
 					
-					CaDescriptor aux14;
+					CaDescriptor ca;
 					
-					if(aux7 == null) {
-						aux7 = new RoutingTable();
-						aux14 = arg4.findComponent(aux13.getGroupId());
-						aux7.setDescriptor(aux14);
+					if(routing == null) {
+						routing = new RoutingTable();
+						ca = configuration.findComponent(groupDescriptor.getGroupId());
+						routing.setDescriptor(ca);
 					} // if
 					else
-						aux14 = aux7.getDescriptor();
+						ca = routing.getDescriptor();
 					
-					if(aux14.isActive())
-						aux7.addKeyToService(aux10.getEndIndex(), 
+					if(ca.isActive())
+						routing.addKeyToService(record.getEndIndex(), 
 								new SimpleClone());
 					else {
-						Hashtable groups = aux13.getGroups();
+						Hashtable groups = groupDescriptor.getGroups();
 						
 						for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
 							Integer serie = (Integer)groupKeys.nextElement();
-							ServiceDescriptor svc = arg4.findService(serie.intValue());
+							ServiceDescriptor svc = configuration.findService(serie.intValue());
 							ServiceBinding srcvBinding = new ServiceBinding(svc);
-							Vector aux15 = (Vector)groups.get(serie);
+							Vector channelIds = (Vector)groups.get(serie);
 							
-							for(Enumeration aux16 = aux15.elements(); aux16.hasMoreElements();) {
-								Short aux17 = (Short)aux16.nextElement();
+							for(Enumeration channelIdEnum = channelIds.elements(); channelIdEnum.hasMoreElements();) {
+								Short channelId = (Short)channelIdEnum.nextElement();
 								
-								Vector aux18 = (Vector)arg2.get(aux14);
+								Vector channels = (Vector)ecmStreams.get(ca);
 								
-								for(Enumeration aux19 = aux18.elements(); aux19.hasMoreElements();) {
-									ChannelInfo aux20 = (ChannelInfo)aux19.nextElement();
+								for(Enumeration channelEnum = channels.elements(); channelEnum.hasMoreElements();) {
+									ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
 									
-									if(aux20.getServiceId() == aux17.shortValue()) {
-										aux0.addComponentPid(arg1.getStartIndex(), aux10.getEndIndex(), 
-												aux20.getServiceId());
+									if(channelInfo.getServiceId() == channelId.shortValue()) {
+										cache.addComponentPid(message.getStartIndex(), record.getEndIndex(), 
+												channelInfo.getServiceId());
 										
-										if(aux0.hasComponentEcmPid(
-												arg1.getStartIndex(), 
-												aux10.getEndIndex(), aux20.getServiceId()))
-											aux20.setEnabled(true);
+										if(cache.hasComponentEcmPid(
+												message.getStartIndex(), 
+												record.getEndIndex(), channelInfo.getServiceId()))
+											channelInfo.setEnabled(true);
 										
-										srcvBinding.addChannel(aux20);
+										srcvBinding.addChannel(channelInfo);
 										break;
 									} // if
 								} // for
 							} // for
-							aux7.addKeyToService(aux10.getEndIndex(), 
+							routing.addKeyToService(record.getEndIndex(), 
 									srcvBinding);
 						} // for
 					} // else
@@ -772,8 +772,8 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			} // while
 		} // while
 		
-		if(aux7 != null)
-			arg3.putSimulcryptService(arg1.getStartIndex(), aux7);
+		if(routing != null)
+			service.putSimulcryptService(message.getStartIndex(), routing);
 	}
 	
 	/**

@@ -777,157 +777,157 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	}
 	
 	/**
-	 * Writes one section message for multiplex `arg1` and returns the id the driver assigned. That
+	 * Writes one section message for `multiplex` and returns the id the driver assigned. That
 	 * id becomes the filter priority.
 	 */
-	protected final byte buildSectionEntry(byte arg0, Multiplex arg1,
-			MuxFilter arg2, RoutingTable arg3, Hashtable arg4)
+	protected final byte buildSectionEntry(byte slotId, Multiplex multiplex,
+			MuxFilter filter, RoutingTable routing, Hashtable idCache)
 			throws NetException
 	{
-		EntryList aux1 = arg2.getHost();
-		Vector aux2 = (Vector)arg4.get(aux1);
+		EntryList host = filter.getHost();
+		Vector endpointIds = (Vector)idCache.get(host);
 		
 		// An empty cached list is resolved again here, because `firstElement` below needs at least
 		// one id.
-		if(aux2 == null || aux2.size() == 0) {
-			aux2 = resolveEndpointIds(aux1);
-			arg4.put(aux1, aux2);
+		if(endpointIds == null || endpointIds.size() == 0) {
+			endpointIds = resolveEndpointIds(host);
+			idCache.put(host, endpointIds);
 		}
 		
 		// The first endpoint id is the message type and the subkind of every record.
-		byte aux3 = ((Byte)aux2.firstElement()).byteValue();
-		TableDescriptor aux4 = new TableDescriptor();
+		byte endpointId = ((Byte)endpointIds.firstElement()).byteValue();
+		TableDescriptor message = new TableDescriptor();
 		
-		aux4.setNameAndEncoding(arg1.getName(), arg1.getNameCharset());
-		aux4.setType(aux3);
-		aux4.setFlags(arg2.getChannel());
+		message.setNameAndEncoding(multiplex.getName(), multiplex.getNameCharset());
+		message.setType(endpointId);
+		message.setFlags(filter.getChannel());
 		// For example, if the filter maps key 5 to pmt pid 100, the version is 5 and the length is
 		// 100.
-		aux4.setVersion(arg2.findKeyByValue(arg1.getPmtPid()));
-		aux4.setStartIndex(arg1.getServiceId());
-		aux4.setLength(arg1.getPmtPid());
+		message.setVersion(filter.findKeyByValue(multiplex.getPmtPid()));
+		message.setStartIndex(multiplex.getServiceId());
+		message.setLength(multiplex.getPmtPid());
 		
-		GroupDescriptor aux5 = null;
+		GroupDescriptor groupDescriptor = null;
 		
 		Vector allServices = new Vector(0);
 		
-		if(arg3 != null) {
-			allServices = arg3.getAllServices();
+		if(routing != null) {
+			allServices = routing.getAllServices();
 			
 			if(allServices.size() != 0) {
-				CaDescriptor caDescriptor = arg3.getDescriptor();
+				CaDescriptor caDescriptor = routing.getDescriptor();
 				
-				aux5 = new GroupDescriptor();
-				aux5.setGroupId(caDescriptor.getServiceId());
+				groupDescriptor = new GroupDescriptor();
+				groupDescriptor.setGroupId(caDescriptor.getServiceId());
 				
-				Enumeration aux8 = arg3.getKeys();
+				Enumeration keys = routing.getKeys();
 				
-				while(aux8.hasMoreElements()) {
-					CloneableBase aux9 = (CloneableBase)aux8.nextElement();
+				while(keys.hasMoreElements()) {
+					CloneableBase key = (CloneableBase)keys.nextElement();
 					
-					if(!(aux9 instanceof ServiceBinding)) continue;
+					if(!(key instanceof ServiceBinding)) continue;
 					
-					ServiceBinding aux10 = (ServiceBinding)aux9;
-					ServiceDescriptor aux11 = aux10.getService();
-					Vector aux12 = new Vector(0);
-					Vector aux13 = aux10.getChannels();
-					Enumeration aux14 = aux13.elements();
+					ServiceBinding binding = (ServiceBinding)key;
+					ServiceDescriptor svc = binding.getService();
+					Vector channelIds = new Vector(0);
+					Vector channels = binding.getChannels();
+					Enumeration channelEnum = channels.elements();
 					
-					while(aux14.hasMoreElements()) {
-						ChannelInfo aux15 = (ChannelInfo)aux14.nextElement();
-						Short aux16 = new Short(aux15.getServiceId());
-						aux12.add(aux16);
+					while(channelEnum.hasMoreElements()) {
+						ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
+						Short channelId = new Short(channelInfo.getServiceId());
+						channelIds.add(channelId);
 					}
 					
 					
-					aux5.addEntries(aux11.getId(), aux12);
+					groupDescriptor.addEntries(svc.getId(), channelIds);
 				} // while
 				
-				aux4.addEntry(aux5);
+				message.addEntry(groupDescriptor);
 			}
 		}
 		
-		final short aux8 = arg1.getPcrPid();
+		final short pcrPid = multiplex.getPcrPid();
 		
-		Vector aux9 = new Vector(0);
-		DescriptorBlock aux10 = null;
-		Vector aux11 = arg1.getStreams();
-		Enumeration aux12 = aux11.elements();
+		Vector records = new Vector(0);
+		DescriptorBlock record = null;
+		Vector streams = multiplex.getStreams();
+		Enumeration streamEnum = streams.elements();
 		
-		while(aux12.hasMoreElements()) {
-			ChannelKey aux13 = (ChannelKey)aux12.nextElement();
+		while(streamEnum.hasMoreElements()) {
+			ChannelKey stream = (ChannelKey)streamEnum.nextElement();
 			
 			// streams in slot 0 are only sent when there is no simulcrypt routing
-			if(aux13.getSlot() == 0 && (aux13.getSlot() != 0 || arg3 != null))
+			if(stream.getSlot() == 0 && (stream.getSlot() != 0 || routing != null))
 				continue ;
 			
-			aux10 = new DescriptorBlock();
-			aux10.setKind(aux13.getSlot());
-			short aux14 = aux13.getPid();
-			short aux15 = arg2.findKeyByValue(aux14);
-			aux10.setFlagHigh(arg2.containsMember(new Short(aux14)));
+			record = new DescriptorBlock();
+			record.setKind(stream.getSlot());
+			short pid = stream.getPid();
+			short filterKey = filter.findKeyByValue(pid);
+			record.setFlagHigh(filter.containsMember(new Short(pid)));
 			// Only the record whose pid equals the pcr pid is flagged as pcr.
-			aux10.setFlagMid(aux14 == aux8);
-			aux10.setFlagLow(true);
-			aux10.setStartIndex(aux15);
-			aux10.setEndIndex(aux14);
-			aux10.setSubkind(aux3);
-			aux10.setId(arg2.getChannel());
+			record.setFlagMid(pid == pcrPid);
+			record.setFlagLow(true);
+			record.setStartIndex(filterKey);
+			record.setEndIndex(pid);
+			record.setSubkind(endpointId);
+			record.setId(filter.getChannel());
 			
 			// A stream listed among all services gets an empty group descriptor. On load,
 			// `addSectionServices` adds a zero-length group descriptor to all keys.
-			if(arg3 != null)
-				if(allServices.contains(new Short(aux14)))
-					aux10.addDescriptor(new GroupDescriptor());
-				else if(arg3.hasService(aux14)) {
-					CaDescriptor aux16 = arg3.getDescriptor();
-					GroupDescriptor aux17 = new GroupDescriptor();
+			if(routing != null)
+				if(allServices.contains(new Short(pid)))
+					record.addDescriptor(new GroupDescriptor());
+				else if(routing.hasService(pid)) {
+					CaDescriptor ca = routing.getDescriptor();
+					GroupDescriptor streamDescriptor = new GroupDescriptor();
 					
-					aux17.setGroupId(aux16.getServiceId());
+					streamDescriptor.setGroupId(ca.getServiceId());
 					
-					for(Enumeration aux18 = arg3.getKeysForService(aux14).elements();
-						aux18.hasMoreElements();) {
-						CloneableBase aux19 = (CloneableBase)aux18.nextElement();
+					for(Enumeration keys = routing.getKeysForService(pid).elements();
+						keys.hasMoreElements();) {
+						CloneableBase key = (CloneableBase)keys.nextElement();
 						
-						if(!(aux19 instanceof ServiceBinding)) continue;	
+						if(!(key instanceof ServiceBinding)) continue;	
 						
-						ServiceBinding aux20 = (ServiceBinding)aux19;
-						ServiceDescriptor aux21 = aux20.getService();
-						Vector aux22 = new Vector(0);
-						Vector aux23 = aux20.getChannels();
-						Enumeration aux24 = aux23.elements();
+						ServiceBinding binding = (ServiceBinding)key;
+						ServiceDescriptor svc = binding.getService();
+						Vector channelIds = new Vector(0);
+						Vector channels = binding.getChannels();
+						Enumeration channelEnum = channels.elements();
 						
-						while(aux24.hasMoreElements()) {
-							ChannelInfo aux25 = (ChannelInfo)aux24.nextElement();
-							Short aux26 = new Short(aux25.getServiceId());
-							aux22.add(aux26);
+						while(channelEnum.hasMoreElements()) {
+							ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
+							Short channelId = new Short(channelInfo.getServiceId());
+							channelIds.add(channelId);
 						}
 						
 						
-						aux17.addEntries(aux21.getId(), aux22);
+						streamDescriptor.addEntries(svc.getId(), channelIds);
 					} // for
 					
-					aux10.addDescriptor(aux17);
+					record.addDescriptor(streamDescriptor);
 				}
 	
-			aux9.add(aux10);
+			records.add(record);
 		}
 		
 		// If the pcr pid is not one of the streams, it is still sent as a separate record. Its
 		// second flag is false, unlike real stream records.
-		if(arg1.findStream(aux8) == null) {
-			aux10 = new DescriptorBlock();
-			aux10.setFlagMid(true);
-			aux10.setFlagLow(false);
-			aux10.setStartIndex(arg2.findKeyByValue(aux8));
-			aux10.setEndIndex(aux8);
-			aux10.setSubkind(aux3);
-			aux10.setId(arg2.getChannel());
-			aux9.add(aux10);
+		if(multiplex.findStream(pcrPid) == null) {
+			record = new DescriptorBlock();
+			record.setFlagMid(true);
+			record.setFlagLow(false);
+			record.setStartIndex(filter.findKeyByValue(pcrPid));
+			record.setEndIndex(pcrPid);
+			record.setSubkind(endpointId);
+			record.setId(filter.getChannel());
+			records.add(record);
 		}
 		
-		aux4.setRecords(aux9);
-		return this.storeMessage(arg0, aux4);
+		message.setRecords(records);
+		return this.storeMessage(slotId, message);
 	}
 	
 	public Vector loadServiceTables(SimulcryptConfig arg0, Vector arg1,

@@ -930,35 +930,35 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		return this.storeMessage(slotId, message);
 	}
 	
-	public Vector loadServiceTables(SimulcryptConfig arg0, Vector arg1,
-			Hashtable arg2) throws Exception {
-		Vector aux0 = new Vector(0);
+	public Vector loadServiceTables(SimulcryptConfig configuration, Vector connections,
+			Hashtable ecmStreams) throws Exception {
+		Vector services = new Vector(0);
 		
 		try {
-			Vector aux1 = this.collectSocketBindings();		
-			Hashtable aux3 = new Hashtable(0);
-			Enumeration aux4 = aux1.elements();
+			Vector sessionList = this.collectSocketBindings();		
+			Hashtable sessions = new Hashtable(0);
+			Enumeration sessionEnum = sessionList.elements();
 
 			// Maps every option value to its session. If two sessions share a value, the later one
 			// wins.
-			while(aux4.hasMoreElements()) {
-				MuxSession aux5 = (MuxSession)aux4.nextElement();
-				Enumeration aux6 = aux5.getOptionValues();
+			while(sessionEnum.hasMoreElements()) {
+				MuxSession session = (MuxSession)sessionEnum.nextElement();
+				Enumeration optionValues = session.getOptionValues();
 			
-				while(aux6.hasMoreElements())
-					aux3.put((Byte)aux6.nextElement(), aux5);
+				while(optionValues.hasMoreElements())
+					sessions.put((Byte)optionValues.nextElement(), session);
 			}
 				
-			Vector aux5 = this.newDriver.listServiceIds();
+			Vector serviceIds = this.newDriver.listServiceIds();
 			
-			for(int aux6 = 0; aux6 < aux5.size(); ++aux6) {
-				Byte aux7 = (Byte)aux5.get(aux6);
+			for(int i = 0; i < serviceIds.size(); ++i) {
+				Byte serviceId = (Byte)serviceIds.get(i);
 				// `finish` runs on each table before it is returned. Any failure is logged and
 				// rethrown, so no partial list is returned.
-				VegaMuxService aux8 = createServiceTable(aux7.byteValue(), aux3, arg0, arg1,
-						arg2);
-				aux8.cleanupServices();
-				aux0.add(aux8);
+				VegaMuxService service = createServiceTable(serviceId.byteValue(), sessions, configuration, connections,
+						ecmStreams);
+				service.cleanupServices();
+				services.add(service);
 			} 
 		} catch(NetException ne) {
 			LOGGER.error("Error loading the streaming services configured : ",ne);
@@ -972,98 +972,98 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			throw e;
 		}
 		
-		return aux0;
+		return services;
 	}
 	
 	@Override
-	public void createOutput(BaseStream arg0, ProgressDialog arg1)
+	public void createOutput(BaseStream stream, ProgressDialog progress)
 			throws UserActionAbortException, NetException
 	{
-		VegaMuxService aux0 = (VegaMuxService)arg0;
+		VegaMuxService service = (VegaMuxService)stream;
 		
-		byte aux2;
+		byte priority;
 	
-		if(arg1 != null)
-			arg1.reportProgress("Creating Output", 10.0f);
+		if(progress != null)
+			progress.reportProgress("Creating Output", 10.0f);
 		
 		// The route is stored first because its id is the target of every later store.
-		byte aux1 = this.storeEndpointRoute(aux0.getTableHolder());
+		byte slotId = this.storeEndpointRoute(service.getTableHolder());
 		
-		aux0.setSlotId(aux1);
-		aux0.setStatus(1, (byte)2);
-		aux0.setEnabled(false);
+		service.setSlotId(slotId);
+		service.setStatus(1, (byte)2);
+		service.setEnabled(false);
 		
 		// Shared cache of resolved endpoint ids for all stores in this run. After the tables are
 		// sent, every id in it is mapped back to its entry list.
-		Hashtable aux3 = new Hashtable(0);
+		Hashtable idCache = new Hashtable(0);
 	
-		if(arg1 != null)
-			arg1.reportProgress("Creating Multiplexed services", 30.0f);
+		if(progress != null)
+			progress.reportProgress("Creating Multiplexed services", 30.0f);
 			
-		ServiceTableCache aux4 = (ServiceTableCache)aux0.getTableHolder()
+		ServiceTableCache cache = (ServiceTableCache)service.getTableHolder()
 				.getOwner();
 		
-		Enumeration aux5 = aux4.getServices().elements();
+		Enumeration multiplexEnum = cache.getServices().elements();
 		
-		while(aux5.hasMoreElements()) {
-			Multiplex aux6 = (Multiplex)aux5.nextElement();
-			RoutingTable aux7 = aux0.getSimulcryptService(aux6.getServiceId());
+		while(multiplexEnum.hasMoreElements()) {
+			Multiplex multiplex = (Multiplex)multiplexEnum.nextElement();
+			RoutingTable routing = service.getSimulcryptService(multiplex.getServiceId());
 			// Every multiplex must have service info. A missing entry fails at `configure`.
-			MuxEntry aux8 = aux0.getServiceInfo(aux6.getServiceId());
+			MuxEntry entry = service.getServiceInfo(multiplex.getServiceId());
 			
-			if(aux8 instanceof MuxFilter) {
-				MuxFilter aux9 = (MuxFilter)aux8;
-				aux2 = this.buildSectionEntry(aux1, aux6, aux9, aux7, aux3);
-				aux9.setPriority(aux2);
+			if(entry instanceof MuxFilter) {
+				MuxFilter filter = (MuxFilter)entry;
+				priority = this.buildSectionEntry(slotId, multiplex, filter, routing, idCache);
+				filter.setPriority(priority);
 			} // if
-			else if(aux8 instanceof MuxGroup) {
-				MuxGroup aux9 = (MuxGroup)aux8;
-				Vector aux11 = this.buildStreamDescriptors(aux1, aux9, aux7, aux3);
-				aux9.setItems(aux11);
+			else if(entry instanceof MuxGroup) {
+				MuxGroup group = (MuxGroup)entry;
+				Vector groupIds = this.buildStreamDescriptors(slotId, group, routing, idCache);
+				group.setItems(groupIds);
 			} // else if
 			
-			aux8.configure(1, false);
+			entry.configure(1, false);
 		} // while
 		
-		Enumeration aux6 = aux0.getComponentKeys().elements();
+		Enumeration componentKeys = service.getComponentKeys().elements();
 		
-		while(aux6.hasMoreElements()) {
-			ChannelTiming aux7 = (ChannelTiming)aux6.nextElement();
+		while(componentKeys.hasMoreElements()) {
+			ChannelTiming componentKey = (ChannelTiming)componentKeys.nextElement();
 			
 			// Each component key must map to a MuxFilter.
-			MuxFilter aux8 = (MuxFilter)aux0.getComponentInfo(aux7);
+			MuxFilter filter = (MuxFilter)service.getComponentInfo(componentKey);
 		
-			aux2 = this.buildSelectedPidRecord(aux1, aux7, aux8, aux3);
+			priority = this.buildSelectedPidRecord(slotId, componentKey, filter, idCache);
 			
-			aux8.setPriority(aux2);
+			filter.setPriority(priority);
 		} // while
 		
-		this.assignPidsToFilters(aux1, aux0.getSimulcryptComponents(), aux3);
-		this.registerKeyStreams(aux1, aux0.getAllEcmRoutes(), aux3);
+		this.assignPidsToFilters(slotId, service.getSimulcryptComponents(), idCache);
+		this.registerKeyStreams(slotId, service.getAllEcmRoutes(), idCache);
 		
-		if(arg1 != null)
-			arg1.reportProgress("Sending Service Information", 30.0f);
+		if(progress != null)
+			progress.reportProgress("Sending Service Information", 30.0f);
 
-		Hashtable aux7 = new Hashtable(0);
-		Enumeration aux8 = aux4.getTableKeys();
+		Hashtable tableStates = new Hashtable(0);
+		Enumeration tableKeys = cache.getTableKeys();
 		
-		while(aux8.hasMoreElements()) {
-			Table table = (Table)aux8.nextElement();
-			aux7.put(table, aux0.getTableState(table));
+		while(tableKeys.hasMoreElements()) {
+			Table table = (Table)tableKeys.nextElement();
+			tableStates.put(table, service.getTableState(table));
 		}
 		
-		this.sendTableUpdates(aux1, aux7, aux3);
-		Enumeration aux10 = aux3.keys();
-		EntryList aux11;
+		this.sendTableUpdates(slotId, tableStates, idCache);
+		Enumeration hostEnum = idCache.keys();
+		EntryList host;
 		
-		while(aux10.hasMoreElements()) {
-			aux11 = (EntryList)aux10.nextElement();
-			Vector aux12 = (Vector)aux3.get(aux11);
-			Enumeration aux13 = aux12.elements();
+		while(hostEnum.hasMoreElements()) {
+			host = (EntryList)hostEnum.nextElement();
+			Vector endpointIds = (Vector)idCache.get(host);
+			Enumeration idEnum = endpointIds.elements();
 			
-			while(aux13.hasMoreElements()) {
-				Byte aux14 = (Byte)aux13.nextElement();
-				aux0.setPeerHost(aux14.byteValue(), aux11);
+			while(idEnum.hasMoreElements()) {
+				Byte endpointId = (Byte)idEnum.nextElement();
+				service.setPeerHost(endpointId.byteValue(), host);
 			}
 		}
 	}

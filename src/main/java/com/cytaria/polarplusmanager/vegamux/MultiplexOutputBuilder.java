@@ -1072,148 +1072,148 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	 * Removes a multiplex's ECM entries and its service info, then collects the tables again.
 	 */
 	@Override
-	public void removeStream(VegaMuxService arg0, Multiplex arg1)
+	public void removeStream(VegaMuxService service, Multiplex multiplex)
 		throws NetException
 	{
 		MuxFilter muxFilter;
-		MuxEntry muxEntry = arg0.getServiceInfo(arg1.getServiceId());
+		MuxEntry muxEntry = service.getServiceInfo(multiplex.getServiceId());
 		
 		if(muxEntry instanceof MuxFilter) {
 			muxFilter = (MuxFilter)muxEntry;
-			this.newDriver.clearEcmEntries(arg0.getSlotId(),
+			this.newDriver.clearEcmEntries(service.getSlotId(),
 					muxFilter.getPriority());
 		} // if
 		
-		RoutingTable aux2 = arg0.getSimulcryptService(arg1.getServiceId());
+		RoutingTable routing = service.getSimulcryptService(multiplex.getServiceId());
 		
-		if(aux2 != null) {
+		if(routing != null) {
 			// Channels appear once even when several bindings share them. Duplicates are detected
 			// with `equals`.
-			Vector aux3 = new Vector(0);
-			Enumeration aux4 = aux2.getKeys();
+			Vector channels = new Vector(0);
+			Enumeration keys = routing.getKeys();
 			
-			while(aux4.hasMoreElements()) {
-				CloneableBase aux5 = (CloneableBase)aux4.nextElement();
+			while(keys.hasMoreElements()) {
+				CloneableBase key = (CloneableBase)keys.nextElement();
 				
-				if(!(aux5 instanceof ServiceBinding)) continue;
+				if(!(key instanceof ServiceBinding)) continue;
 				
-				ServiceBinding aux6 = (ServiceBinding)aux5;
-				Enumeration aux7 = aux6.getChannels().elements();
+				ServiceBinding binding = (ServiceBinding)key;
+				Enumeration channelEnum = binding.getChannels().elements();
 				
-				while(aux7.hasMoreElements()) {
-					ChannelInfo aux8 = (ChannelInfo)aux7.nextElement();
+				while(channelEnum.hasMoreElements()) {
+					ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
 					
-					if(!aux3.contains(aux8))
-						aux3.add(aux8);
+					if(!channels.contains(channelInfo))
+						channels.add(channelInfo);
 				}
 			}
 			
-			Vector allKeys = aux2.getAllKeys();
-			Enumeration aux5 = allKeys.elements();
+			Vector allKeys = routing.getAllKeys();
+			Enumeration en = allKeys.elements();
 			
-			while(aux5.hasMoreElements()) {
-				CloneableBase aux6 = (CloneableBase)aux5.nextElement();
+			while(en.hasMoreElements()) {
+				CloneableBase key = (CloneableBase)en.nextElement();
 				
-				if(!(aux6 instanceof ServiceBinding)) continue;
+				if(!(key instanceof ServiceBinding)) continue;
 				
-				ServiceBinding aux7 = (ServiceBinding)aux6;
-				Enumeration aux8 = aux7.getChannels().elements();
+				ServiceBinding binding = (ServiceBinding)key;
+				Enumeration channelEnum = binding.getChannels().elements();
 				
-				while(aux8.hasMoreElements()) {
-					ChannelInfo aux9 = (ChannelInfo)aux8.nextElement();
+				while(channelEnum.hasMoreElements()) {
+					ChannelInfo channelInfo = (ChannelInfo)channelEnum.nextElement();
 					
-					if(!aux3.contains(aux9))
-						aux3.add(aux9);
+					if(!channels.contains(channelInfo))
+						channels.add(channelInfo);
 				}
 			}
 			
-			aux5 = aux3.elements();
+			en = channels.elements();
 			
-			while(aux5.hasMoreElements()) {
-				ChannelInfo aux6 = (ChannelInfo)aux5.nextElement();
+			while(en.hasMoreElements()) {
+				ChannelInfo channelInfo = (ChannelInfo)en.nextElement();
 				// The scramble mode holds the group id stored by `assignPidsToFilters`.
-				this.newDriver.removeEcmEntry(arg0.getSlotId(), aux6.getScrambleMode());
+				this.newDriver.removeEcmEntry(service.getSlotId(), channelInfo.getScrambleMode());
 			}
 			
 			// Only the first channel's stream type is used to remove a service.
-			if(aux3.size() > 0) {
-				ChannelInfo first = (ChannelInfo)aux3.firstElement(); 
+			if(channels.size() > 0) {
+				ChannelInfo first = (ChannelInfo)channels.firstElement(); 
 				this.newDriver.release(first.getStreamType());
 			}
 		} // if
 		
-		arg0.removeService(arg1.getServiceId());
-		this.collectTablesForService(arg0);
+		service.removeService(multiplex.getServiceId());
+		this.collectTablesForService(service);
 	}
 	
 	/**
 	 * Syncs the device records with the given CA descriptors. The device list is read once before
 	 * the loop, and an empty input deletes every device record.
 	 */
-	public final void updateServiceRecords(Enumeration arg0) throws NetException {
-		Vector aux0 = new Vector(0);
-		Vector aux1 = this.getServiceRecords();
+	public final void updateServiceRecords(Enumeration descriptors) throws NetException {
+		Vector serviceIds = new Vector(0);
+		Vector records = this.getServiceRecords();
 		
-		while(arg0.hasMoreElements()) {
-			boolean aux2 = false;
-			CaDescriptor aux3 = (CaDescriptor)arg0.nextElement();
-			aux0.add(new Short(aux3.getServiceId()));
+		while(descriptors.hasMoreElements()) {
+			boolean found = false;
+			CaDescriptor descriptor = (CaDescriptor)descriptors.nextElement();
+			serviceIds.add(new Short(descriptor.getServiceId()));
 			
-			Enumeration aux4 = aux1.elements();
+			Enumeration recordEnum = records.elements();
 			
-			while(aux4.hasMoreElements()) {
-				CaDescriptor aux5 = (CaDescriptor)aux4.nextElement();
+			while(recordEnum.hasMoreElements()) {
+				CaDescriptor record = (CaDescriptor)recordEnum.nextElement();
 			
-				if(aux5.getServiceId() == aux3.getServiceId()) {
-					aux2 = true;
+				if(record.getServiceId() == descriptor.getServiceId()) {
+					found = true;
 					break;
 				}
 			}
 					
 			// The fields map the same way `getServiceRecords` reads them back: index is the
 			// version and port is the key index.
-			IpAddressInfo aux6 = new IpAddressInfo();
-			aux6.setFamily(aux3.getServiceId());
-			aux6.setIndex(aux3.getVersion());
-			aux6.setPort(aux3.getKeyIndex());
+			IpAddressInfo info = new IpAddressInfo();
+			info.setFamily(descriptor.getServiceId());
+			info.setIndex(descriptor.getVersion());
+			info.setPort(descriptor.getKeyIndex());
 
-			if(aux2) {
-				if(aux3.isValid())
-					this.removeRecord(aux6);
+			if(found) {
+				if(descriptor.isValid())
+					this.removeRecord(info);
 			} // if
 			else
-				this.addRecord(aux6);
+				this.addRecord(info);
 			
 			// The valid flag is cleared on every descriptor, whatever happened above.
-			aux3.setValid(false);
+			descriptor.setValid(false);
 		} // while
 		
-		Enumeration aux2 = aux1.elements();
+		Enumeration recordEnum = records.elements();
 		
-		while(aux2.hasMoreElements()) {
-			CaDescriptor aux3 = (CaDescriptor)aux2.nextElement();
+		while(recordEnum.hasMoreElements()) {
+			CaDescriptor record = (CaDescriptor)recordEnum.nextElement();
 			
 			// `contains` compares with `equals`, so the boxed id must be a Short like the entries
-			// added to `aux0`.
-			if(!aux0.contains(aux3.getServiceId()))
-				this.removeRecordByPid(aux3.getServiceId());
+			// added to `serviceIds`.
+			if(!serviceIds.contains(record.getServiceId()))
+				this.removeRecordByPid(record.getServiceId());
 		} // while
 	}
 	
 	public final Vector getServiceRecords() throws NetException {
-		Vector aux0 = new Vector(0);
-		Vector aux1 = this.newDriver.listRecordPids();
-		Enumeration aux2 = aux1.elements();
+		Vector records = new Vector(0);
+		Vector pids = this.newDriver.listRecordPids();
+		Enumeration pidEnum = pids.elements();
 		
-		while(aux2.hasMoreElements()) {
-			short aux3 = ((Short)aux2.nextElement()).shortValue();
-			IpAddressInfo aux4 = this.getRecord(aux3);
-			CaDescriptor aux5 = new CaDescriptor(aux3);
-			aux5.setKeyIndex(aux4.getPort());
-			aux5.setVersion(aux4.getIndex());
-			aux0.add(aux5);
+		while(pidEnum.hasMoreElements()) {
+			short pid = ((Short)pidEnum.nextElement()).shortValue();
+			IpAddressInfo info = this.getRecord(pid);
+			CaDescriptor descriptor = new CaDescriptor(pid);
+			descriptor.setKeyIndex(info.getPort());
+			descriptor.setVersion(info.getIndex());
+			records.add(descriptor);
 		} // while
 		
-		return aux0;
+		return records;
 	}
 }

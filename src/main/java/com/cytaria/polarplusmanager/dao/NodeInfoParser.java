@@ -61,46 +61,46 @@ public final class NodeInfoParser
 						InetAddress address=null;
 						int key=-1;
 						String entry=(String)entriesEnum.nextElement();
-						String aux[]=entry.split(" ");
+						String fields[]=entry.split(" ");
 						ChannelSelection selection=new ChannelSelection();
-						for (int i=0;i<aux.length;i++)
+						for (int i=0;i<fields.length;i++)
 						{
-							String aux1[]=aux[i].split("=");
-							if (aux1[0].equals("GID"))
+							String field[]=fields[i].split("=");
+							if (field[0].equals("GID"))
 							{
-								byte gid=(byte)Integer.parseInt(aux1[1],16);
+								byte gid=(byte)Integer.parseInt(field[1],16);
 								if (gid!=result.getKind()) throw new Exception();
 							}
-							else if (aux1[0].equals("N"))
+							else if (field[0].equals("N"))
 							{
-								short id=(short)Integer.parseInt(aux1[1],16);
+								short id=(short)Integer.parseInt(field[1],16);
 								selection.setDefaultId(id);
 								defaultIds.add(new Integer(id));
 							}
-							else if (aux1[0].equals("I"))
+							else if (field[0].equals("I"))
 							{
-								String aux2[]=aux1[1].split(",");
-								for (int j=0;j<aux2.length;j++)
+								String ids[]=field[1].split(",");
+								for (int j=0;j<ids.length;j++)
 								{
-									short id=(short)Integer.parseInt(aux2[j],16);
+									short id=(short)Integer.parseInt(ids[j],16);
 									selection.addIncluded(id);
 									if (!includedIds.contains(new Integer(id))) includedIds.add(new Integer(id));
 								}
 							}
-							else if (aux1[0].equals("O"))
+							else if (field[0].equals("O"))
 							{
-								String aux2[]=aux1[1].split(",");
-								for (int j=0;j<aux2.length;j++)
+								String ids[]=field[1].split(",");
+								for (int j=0;j<ids.length;j++)
 								{
-									short id=(short)Integer.parseInt(aux2[j],16);
+									short id=(short)Integer.parseInt(ids[j],16);
 									selection.addExcluded(id);
 									// Excluded ids are also collected in includedIds, so they get
 									// placeholder entries below as well.
 									if (!includedIds.contains(new Integer(id))) includedIds.add(new Integer(id));
 								}
 							}
-							else if (aux1[0].equals("IP")) address=InetAddress.getByName(aux1[1]);
-							else if (aux1[0].equals("T")) key=Integer.parseInt(aux1[1],16);
+							else if (field[0].equals("IP")) address=InetAddress.getByName(field[1]);
+							else if (field[0].equals("T")) key=Integer.parseInt(field[1],16);
 						}
 						// An unknown device gets a placeholder of type -1 with the parsed address,
 						// so its selection is kept.

@@ -151,49 +151,49 @@ public final class DeviceFactory {
                 result = parseStandardEntry(sdp);
                 break;
             case 1:
-                result = parseEntry1(sdp);
+                result = parseDvbtDevice(sdp);
                 break;
             case 2:
-                result = parseEntry2(sdp);
+                result = parseDvbaDevice(sdp);
                 break;
             case 3:
-                result = parseEntry3(sdp);
+                result = parseDvbcDevice(sdp);
                 break;
             case 5:
-                result = parseEntry5(sdp);
+                result = parseTransDevice(sdp);
                 break;
             case 6:
-                result = parseEntry6(sdp);
+                result = parseBridgeDevice(sdp);
                 break;
             case 7:
-                result = parseEntry7(sdp);
+                result = parseIpmuxDevice(sdp);
                 break;
             case 64:
-                result = parseEntry64(sdp);
+                result = parseSimulcryptDevice(sdp);
                 break;
             case 12:
-                result = parseEntry12(sdp);
+                result = parseIpstbDevice(sdp);
                 break;
             case 8:
-                result = parseEntry8(sdp);
+                result = parseCdneDevice(sdp);
                 break;
             case 9:
-                result = parseEntry9(sdp);
+                result = parseCdndDevice(sdp);
                 break;
             case 16:
-                result = parseEntry16(sdp);
+                result = parseDvbs2Device(sdp);
                 break;
             case 18:
-                result = parseEntry18(sdp);
+                result = parseBridgeInDevice(sdp);
                 break;
             case 19:
-                result = parseEntry19(sdp);
+                result = parseMuxModulatorDevice(sdp);
                 break;
             case 20:
-                result = parseEntry20(sdp);
+                result = parseMuxModulatorCofdmDevice(sdp);
                 break;
             case 21:
-                result = parseEntry21(sdp);
+                result = parseBridgeCofdmDevice(sdp);
                 break;
             // This case is reached only when neither x-product nor the username produced a type.
             case -1:
@@ -464,7 +464,7 @@ public final class DeviceFactory {
     /**
      * Reads the same attribute layout as parseStandardEntry, but fills a Dvbs2Device.
      */
-    private static Dvbs2Device parseEntry16(SessionDescription sdp) {
+    private static Dvbs2Device parseDvbs2Device(SessionDescription sdp) {
         Dvbs2Device result = new Dvbs2Device();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -601,7 +601,7 @@ public final class DeviceFactory {
      * Terrestrial layout: there is no group attribute, the tuner line has three tokens and the
      * signal line has two.
      */
-    private static DvbtDevice parseEntry1(SessionDescription sdp) {
+    private static DvbtDevice parseDvbtDevice(SessionDescription sdp) {
         DvbtDevice result = new DvbtDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -712,7 +712,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static DvbcDevice parseEntry3(SessionDescription sdp) {
+    private static DvbcDevice parseDvbcDevice(SessionDescription sdp) {
         DvbcDevice result = new DvbcDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -832,7 +832,7 @@ public final class DeviceFactory {
      * This layout has no x-level, tuner or signal handling; only CI slots and the level index are
      * read.
      */
-    private static DvbaDevice parseEntry2(SessionDescription sdp) {
+    private static DvbaDevice parseDvbaDevice(SessionDescription sdp) {
         DvbaDevice result = new DvbaDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -896,9 +896,9 @@ public final class DeviceFactory {
     }
 
     /**
-     * Reads the same CI slot and index layout as parseEntry2, but fills a BridgeInDevice.
+     * Reads the same CI slot and index layout as parseDvbaDevice, but fills a BridgeInDevice.
      */
-    private static BridgeInDevice parseEntry18(SessionDescription sdp) {
+    private static BridgeInDevice parseBridgeInDevice(SessionDescription sdp) {
         BridgeInDevice result = new BridgeInDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -964,7 +964,7 @@ public final class DeviceFactory {
     /**
      * Only the level index is read for this type.
      */
-    private static IpstbDevice parseEntry12(SessionDescription sdp) {
+    private static IpstbDevice parseIpstbDevice(SessionDescription sdp) {
         IpstbDevice result = new IpstbDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -978,7 +978,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static CdndDevice parseEntry9(SessionDescription sdp) {
+    private static CdndDevice parseCdndDevice(SessionDescription sdp) {
         CdndDevice result = new CdndDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -992,7 +992,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static CdneDevice parseEntry8(SessionDescription sdp) {
+    private static CdneDevice parseCdneDevice(SessionDescription sdp) {
         CdneDevice result = new CdneDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1010,7 +1010,7 @@ public final class DeviceFactory {
      * Options exist only when a license value is present. Without one, setOptions receives null
      * and x-ethertv-index is ignored.
      */
-    private static TransDevice parseEntry5(SessionDescription sdp) {
+    private static TransDevice parseTransDevice(SessionDescription sdp) {
         TransDevice result = new TransDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1043,7 +1043,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static BridgeDevice parseEntry6(SessionDescription sdp) {
+    private static BridgeDevice parseBridgeDevice(SessionDescription sdp) {
         BridgeDevice result = new BridgeDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1067,7 +1067,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static IpmuxDevice parseEntry7(SessionDescription sdp) {
+    private static IpmuxDevice parseIpmuxDevice(SessionDescription sdp) {
         IpmuxDevice result = new IpmuxDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1076,7 +1076,7 @@ public final class DeviceFactory {
         int port = media.getPort();
         result.setPort(port);
 
-        // License and index are handled as in parseEntry5.
+        // License and index are handled as in parseTransDevice.
         Options options = null;
         Vector attrs = media.getAttribute("x-ethertv-license");
         if (attrs != null) {
@@ -1106,7 +1106,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static SimulcryptDevice parseEntry64(SessionDescription sdp) {
+    private static SimulcryptDevice parseSimulcryptDevice(SessionDescription sdp) {
         SimulcryptDevice result = new SimulcryptDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1153,7 +1153,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static MuxModulatorDevice parseEntry19(SessionDescription sdp) {
+    private static MuxModulatorDevice parseMuxModulatorDevice(SessionDescription sdp) {
         MuxModulatorDevice result = new MuxModulatorDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1167,7 +1167,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static MuxModulatorCofdmDevice parseEntry20(SessionDescription sdp) {
+    private static MuxModulatorCofdmDevice parseMuxModulatorCofdmDevice(SessionDescription sdp) {
         MuxModulatorCofdmDevice result = new MuxModulatorCofdmDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();
@@ -1181,7 +1181,7 @@ public final class DeviceFactory {
         return result;
     }
 
-    private static BridgeCofdmDevice parseEntry21(SessionDescription sdp) {
+    private static BridgeCofdmDevice parseBridgeCofdmDevice(SessionDescription sdp) {
         BridgeCofdmDevice result = new BridgeCofdmDevice();
 
         Vector mediaDescs = sdp.getMediaDescriptions();

@@ -44,7 +44,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 		} catch (Exception ex) {}
 	}
 	
-	public abstract Vector getAddresses2();
+	public abstract Vector getEncoderAddresses();
 
 	public abstract void addEncoder(AbstractDevice encoder);
 
@@ -142,7 +142,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 
 		encoder.addObserver(this);
 		encoders.put(new Integer(index), encoder);
-		setAddresses(getAddresses2());
+		setAddresses(getEncoderAddresses());
 
 		fireActiveChanged();
 	}
@@ -150,7 +150,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 	protected final void removeEncoder(int index) {
 		AbstractDevice e = (AbstractDevice)encoders.remove(new Integer(index));
 		e.deleteObserver(this);
-		setAddresses(getAddresses2());
+		setAddresses(getEncoderAddresses());
 
 		fireNameFormatChanged();
 	}
@@ -221,7 +221,7 @@ public abstract class AbstractCluster extends AbstractDevice implements Observer
 
 	protected final void onEncoderRemoved(AbstractDevice e) {
 		detachEncoder(e);
-		setAddresses(getAddresses2());
+		setAddresses(getEncoderAddresses());
 
 		fireNameChanged();
 	}

@@ -86,7 +86,7 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 	}
 
 	@Override
-	public final Vector getAddresses2() {
+	public final Vector getEncoderAddresses() {
 		Vector addresses;
 		AbstractDevice device0;
 		AbstractDevice device1;

@@ -116,7 +116,7 @@ public final class OrionReceiver extends AbstractCluster implements TraceLog {
 	}
 	/* METODOS A IMPLEMENTAR */
 	@Override
-	public final Vector getAddresses2() {
+	public final Vector getEncoderAddresses() {
 		// Slot 1 comes before slot 0. Empty slots are skipped, so the result has 0 to 2 addresses.
 		Vector result = new Vector(0);
 

@@ -779,7 +779,7 @@ public class MultiplexManager extends DeviceController {
     private static void mapSimulcryptPids(TableDescriptor serviceRecord, EndpointMapping peerAddress, Hashtable componentList, VegaMuxService worker, SimulcryptConfig associatedData, Hashtable serviceCatch) {
         DescriptorBlock srvDesc;
         Enumeration sysDescs, references;
-        ServiceTableCache catch1;
+        ServiceTableCache cache;
         Multiplex targetService;
         short serviceInfo;
         CaDescriptor currentCA;
@@ -797,8 +797,8 @@ public class MultiplexManager extends DeviceController {
         MuxPeer peer = (MuxPeer) serviceCatch.get(serviceRecord.getType());
         worker.setPeerHost(serviceRecord.getType(), peer.getHost());
         
-        catch1 = (ServiceTableCache) worker.getTableHolder().getOwner();
-        targetService = catch1.getService(serviceRecord.getStartIndex());
+        cache = (ServiceTableCache) worker.getTableHolder().getOwner();
+        targetService = cache.getService(serviceRecord.getStartIndex());
         
         /* Get All Service Streams */
         PidHolder = new Vector(0);
@@ -856,10 +856,10 @@ public class MultiplexManager extends DeviceController {
                         grouped.add(cas);
                         // The check runs before addServicePid, so a channel is enabled only if its
                         // PID was already in the service before this call.
-                        if(catch1.hasComponentPid(serviceRecord.getStartIndex(), cas.getServiceId())) {
+                        if(cache.hasComponentPid(serviceRecord.getStartIndex(), cas.getServiceId())) {
                             cas.setEnabled(true);
                         }
-                        catch1.addServicePid(serviceRecord.getStartIndex(), cas.getServiceId());
+                        cache.addServicePid(serviceRecord.getStartIndex(), cas.getServiceId());
                     }
                 }
                 /* For each ServiceBinding */

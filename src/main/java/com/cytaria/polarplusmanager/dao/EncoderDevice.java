@@ -163,8 +163,7 @@ public final class EncoderDevice extends AbstractDevice {
   @Override
   public final Vector getSupportedFormats(boolean encapsulation) {
     // Always a new empty vector, whatever the encapsulation flag.
-    Vector retValue = new Vector(0);
-    return retValue;
+    return new Vector(0);
   } // getSupportedFormats()
   
   

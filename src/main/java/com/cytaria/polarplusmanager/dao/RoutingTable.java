@@ -118,8 +118,7 @@ public final class RoutingTable extends Observable
 	 */
 	public final TimedKey getIdentity()
 	{
-	    TimedKey identity = new TimedKey(this.version, this.kind);
-        return identity;
+        return new TimedKey(this.version, this.kind);
 	}
 	
 	/**

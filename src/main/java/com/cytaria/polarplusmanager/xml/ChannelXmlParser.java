@@ -630,8 +630,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		String value3 = value2.substring (value2.indexOf ("x") + 1);
 		// Same hex rule as parseConfiguredTags, but nothing is filtered, so "0xFF" is returned as
 		// -1.
-		byte value = (byte) Integer.parseInt (value3, 16);
-		return value;
+		return (byte) Integer.parseInt (value3, 16);
 	}
 	
 	private DescriptorList parseDescriptors (Node node)

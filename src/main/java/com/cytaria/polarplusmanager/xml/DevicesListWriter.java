@@ -60,8 +60,7 @@ public final class DevicesListWriter extends XmlDocumentWriter
 
     private Element deviceElement (AbstractDevice device)
     {
-        Element deviceElement = (device instanceof AbstractCluster) ? networkDeviceElement ((AbstractCluster)device) : plainDeviceElement (device);
-        return deviceElement;
+        return (device instanceof AbstractCluster) ? networkDeviceElement ((AbstractCluster)device) : plainDeviceElement (device);
     }
     
     /**

@@ -81,7 +81,6 @@ public final class NitReader extends XmlDocumentReader
         NamedNodeMap attr = sectionNode.getAttributes ();
         Node np = attr.getNamedItem ("data");
         byte[] data = ByteCodec.hexColonToBytes (np.getNodeValue ());
-        SectionPacket section = new SectionPacket (data, 0);
-        return section;
+        return new SectionPacket (data, 0);
     }
 }

@@ -56,8 +56,7 @@ public final class RemoteDevicesWriter extends XmlDocumentWriter
     {
         // Clusters carry several addresses and a secondary unit, so they use a different layout
         // from single devices.
-        Element deviceElement = (device instanceof AbstractCluster) ? networkDeviceElement ((AbstractCluster)device) : plainDeviceElement (device);
-        return deviceElement;
+        return (device instanceof AbstractCluster) ? networkDeviceElement ((AbstractCluster)device) : plainDeviceElement (device);
     }
     
     private Element networkDeviceElement (AbstractCluster device)

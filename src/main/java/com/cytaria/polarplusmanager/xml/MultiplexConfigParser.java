@@ -2336,7 +2336,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
         {
             Node Section = list2.item( n );
             if( Section.getNodeName().equals( "Section" ))
-                list.add( this.parseSectionData2( Section ));
+                list.add( this.parseSectionAttributes( Section ));
         }
         return( list );
     }
@@ -2346,7 +2346,7 @@ public class MultiplexConfigParser extends ChannelXmlParser
      * through Byte.parseByte, so a value above 127, e.g. a SectionNumber of 200, throws
      * NumberFormatException.
      */
-    private TableSection parseSectionData2( Node Section )
+    private TableSection parseSectionAttributes( Node Section )
     {
         TableSection aData = new TableSection();
         NamedNodeMap Attributes = Section.getAttributes();

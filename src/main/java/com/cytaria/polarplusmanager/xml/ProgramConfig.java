@@ -116,7 +116,7 @@ final class ProgramConfig extends BaseStream {
 	public final boolean isScrambled() {
 		return scrambled;
 	}
-	public final void setEnabled4(boolean selected) {
+	public final void setSelected(boolean selected) {
 		if (this.selected != selected) {
 			this.selected = selected;
 		}
@@ -231,7 +231,7 @@ final class ProgramConfig extends BaseStream {
 		config.setDataPid(this.dataPid);
 		config.setScrambled(this.scrambled);
 		config.setStreamType(this.streamType);
-		config.setEnabled4(this.selected);
+		config.setSelected(this.selected);
 		config.setNameAndEncoding(this.serviceName, this.encoding);
 		config.setInputProgramId(this.inputProgramId);
 		config.setInputPmtPid(this.inputPmtPid);

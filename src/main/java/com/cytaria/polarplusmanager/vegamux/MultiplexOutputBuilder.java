@@ -325,10 +325,10 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 						Hashtable groups = groupDescriptor.getGroups();
 						
 						for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
-							Integer serie = (Integer)groupKeys.nextElement();
-							ServiceDescriptor svc = configuration.findService(serie.intValue());
-							ServiceBinding srcvBinding = new ServiceBinding(svc);
-							Vector channelIds = (Vector)groups.get(serie);
+							Integer serviceKey = (Integer)groupKeys.nextElement();
+							ServiceDescriptor svc = configuration.findService(serviceKey.intValue());
+							ServiceBinding binding = new ServiceBinding(svc);
+							Vector channelIds = (Vector)groups.get(serviceKey);
 							
 							for(Enumeration channelIdEnum = channelIds.elements(); channelIdEnum.hasMoreElements();) {
 								Short channelId = (Short)channelIdEnum.nextElement();
@@ -347,13 +347,13 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 												entry.getEndIndex(), channelInfo.getServiceId()))
 											channelInfo.setEnabled(true);
 										
-										srcvBinding.addChannel(channelInfo);
+										binding.addChannel(channelInfo);
 										break;
 									} // if
 								} // for
 							}
 							routing.addKeyToService(entry.getEndIndex(), 
-									srcvBinding);
+									binding);
 						} // for
 					} // else
 				} // if
@@ -737,10 +737,10 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 						Hashtable groups = groupDescriptor.getGroups();
 						
 						for(Enumeration groupKeys = groups.keys(); groupKeys.hasMoreElements();) {
-							Integer serie = (Integer)groupKeys.nextElement();
-							ServiceDescriptor svc = configuration.findService(serie.intValue());
-							ServiceBinding srcvBinding = new ServiceBinding(svc);
-							Vector channelIds = (Vector)groups.get(serie);
+							Integer serviceKey = (Integer)groupKeys.nextElement();
+							ServiceDescriptor svc = configuration.findService(serviceKey.intValue());
+							ServiceBinding binding = new ServiceBinding(svc);
+							Vector channelIds = (Vector)groups.get(serviceKey);
 							
 							for(Enumeration channelIdEnum = channelIds.elements(); channelIdEnum.hasMoreElements();) {
 								Short channelId = (Short)channelIdEnum.nextElement();
@@ -759,13 +759,13 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 												record.getEndIndex(), channelInfo.getServiceId()))
 											channelInfo.setEnabled(true);
 										
-										srcvBinding.addChannel(channelInfo);
+										binding.addChannel(channelInfo);
 										break;
 									} // if
 								} // for
 							} // for
 							routing.addKeyToService(record.getEndIndex(), 
-									srcvBinding);
+									binding);
 						} // for
 					} // else
 				} // if

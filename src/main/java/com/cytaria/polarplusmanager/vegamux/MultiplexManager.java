@@ -1137,35 +1137,35 @@ public class MultiplexManager extends DeviceController {
     /**
      * Associate the key streams with the unscrambled channel groups
      * 
-     * @param peerIds
-     * @param allData
-     * @param peerDataVector
-     * @param simData
-     * @param CAPeer
+     * @param connections
+     * @param groups
+     * @param service
+     * @param configuration
+     * @param sessions
      */
-    protected static void bindKeyStreams(Vector peerIds, Hashtable allData, VegaMuxService peerDataVector, SimulcryptConfig simData, Hashtable CAPeer) {
+    protected static void bindKeyStreams(Vector connections, Hashtable groups, VegaMuxService service, SimulcryptConfig configuration, Hashtable sessions) {
         
         Enumeration enum1, enum2;
-        Byte data;
+        Byte groupId;
         ConnectionConfig unscrambled;
-        MuxPeer scrambledId;
+        MuxPeer peer;
         ServiceTableCache cache;
         DataBlock tsEntry;
         DescriptorBlock currentEntry;
         
-        cache = (ServiceTableCache) peerDataVector.getTableHolder().getOwner();
+        cache = (ServiceTableCache) service.getTableHolder().getOwner();
         
-        for(enum1 = peerIds.elements();enum1.hasMoreElements();) {
+        for(enum1 = connections.elements();enum1.hasMoreElements();) {
             unscrambled = (ConnectionConfig) enum1.nextElement();
             
             // A key stream is enabled only when the cache has a CAT entry for its audio PID.
             unscrambled.setEnabled(cache.hasCatEntry(unscrambled.getAudioPid()));
             /* For each entry in the Unscrambled table */
-            for(enum2 = allData.keys();enum2.hasMoreElements();) {
-                data = (Byte) enum2.nextElement();
-                tsEntry = (DataBlock) allData.get(data);
-                scrambledId = (MuxPeer) CAPeer.get(tsEntry.getType());
-                peerDataVector.setPeerHost(tsEntry.getType(), scrambledId.getHost());
+            for(enum2 = groups.keys();enum2.hasMoreElements();) {
+                groupId = (Byte) enum2.nextElement();
+                tsEntry = (DataBlock) groups.get(groupId);
+                peer = (MuxPeer) sessions.get(tsEntry.getType());
+                service.setPeerHost(tsEntry.getType(), peer.getHost());
                 // Each group must have at least one entry, and only the first entry is compared
                 // with the audio PID. If several groups match, the last one enumerated wins, and
                 // Hashtable order is not fixed.
@@ -1174,8 +1174,8 @@ public class MultiplexManager extends DeviceController {
                     unscrambled.setStreamType(tsEntry.getType());
                     // The scramble mode receives the group id, matching what registerKeyStreams
                     // stores.
-                    unscrambled.setScrambleMode(data.byteValue());
-                    peerDataVector.addEcmRoute(unscrambled, simData.findService(unscrambled.getId()));
+                    unscrambled.setScrambleMode(groupId.byteValue());
+                    service.addEcmRoute(unscrambled, configuration.findService(unscrambled.getId()));
                 }
             }
         }

@@ -111,7 +111,7 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 		}
 		
 		if(newNode != null) {
-			DeviceTreeNode parent = (DeviceTreeNode)newNode.getParent();
+			DeviceTreeNode parent = newNode.getParent();
 			fireTreeNodesInserted(this, parent.getPath(), new int[] { location }, new Object[] { newNode });
 		}	
 	}
@@ -143,7 +143,7 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 		}
 		
 		if(treeNode != null) {
-			DeviceTreeNode parent = (DeviceTreeNode)treeNode.getParent();
+			DeviceTreeNode parent = treeNode.getParent();
 			fireTreeNodesRemoved(this, parent.getPath(), new int[] { location }, new Object[] { treeNode });
 		}	
 	}
@@ -202,7 +202,7 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 		}
 		
 		if(treeNode != null) {
-			DeviceTreeNode parent = (DeviceTreeNode)treeNode.getParent();
+			DeviceTreeNode parent = treeNode.getParent();
 			fireTreeNodesChanged(this, parent.getPath(), new int[] { location }, new Object[] { treeNode });
 		}
 	}
@@ -626,7 +626,7 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 		}
 		
 		if(treeNode != null) {
-			DeviceTreeNode parent = (DeviceTreeNode)treeNode.getParent();
+			DeviceTreeNode parent = treeNode.getParent();
 			fireTreeNodesChanged(this, parent.getPath(), new int[] { getIndexOfChild(parent, node) }, new Object[] { treeNode });
 		}
 	}

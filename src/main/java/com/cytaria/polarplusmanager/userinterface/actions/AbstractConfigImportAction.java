@@ -302,7 +302,7 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
     dlg.setVisible(true);
   
     /* Get the selected services */
-    final Vector chosenServices = ((Vector) dlg.getSelectedServices());
+    final Vector chosenServices = dlg.getSelectedServices();
     // null means Cancel or the dialog was closed; nothing is applied.
     if (chosenServices == null) return; //User Canceled      
     

@@ -66,7 +66,7 @@ public final void actionPerformed(ActionEvent evt)
 
             // The listener is taken to be the CI window. Any other listener type throws here, and
             // the catch below shows the error.
-            ciFrame = (CommonInterfaceFrame) mmiMngr.getListener();
+            ciFrame = mmiMngr.getListener();
             // An iconified window is restored. Calling setVisible alone would leave it minimised.
             if (ciFrame.getExtendedState() == Frame.ICONIFIED)
                ciFrame.setExtendedState(Frame.NORMAL);

@@ -288,7 +288,7 @@ public abstract class ServiceAction extends BaseManagerAction {
     if(ByteUtils.compareVersions(version, "v2.5.3")>=0){
         for (Iterator iter = currentOutputs.iterator(); iter.hasNext();) {
           VegaMuxService element = (VegaMuxService) iter.next();
-          availableOutputs.add((VegaMuxService)element);
+          availableOutputs.add(element);
         }
     }else{
         for (Iterator iter = currentOutputs.iterator(); iter.hasNext();) {
@@ -297,7 +297,7 @@ public abstract class ServiceAction extends BaseManagerAction {
           if ((element.getStatus() == 2)||
               (element.getStatus() == 3)){
           }else{
-            availableOutputs.add((VegaMuxService)element);
+            availableOutputs.add(element);
           }
         }
     }
@@ -553,7 +553,7 @@ public abstract class ServiceAction extends BaseManagerAction {
     currentService = (EncapsulatedOutput) currentServices.get(0);
 
    } else {
-    AbstractDevice device = (AbstractDevice) DeviceManager.getInstance().getCurrentDevice();
+    AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
     currentService = new EncapsulatedOutput( (OrionEncapsulatorDevice) device);
     DeviceManager.getInstance().getStreamingListView().addConnection(currentService);
    }

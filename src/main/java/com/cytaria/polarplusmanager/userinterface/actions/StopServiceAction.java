@@ -84,7 +84,7 @@ public class StopServiceAction extends BaseManagerAction {
 			if (list!=null){
 				RowItem r;
 				for (int i=0;i<list.size();i++){
-					r = (RowItem)list.get(i);
+					r = list.get(i);
 					// Rows with status 0 or 1 are skipped. The first failure leaves the loop, so
 					// later rows are not stopped.
 					if ((r.getStatus()!=1)&&(r.getStatus()!=0)){

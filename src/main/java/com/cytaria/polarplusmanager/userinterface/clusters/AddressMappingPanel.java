@@ -158,7 +158,7 @@ public final class AddressMappingPanel extends PaintedPanel {
 		Hashtable retVal = new Hashtable();
 
 		for (int i = 0; i < table.getRowCount(); i++) {
-			MappingRow currentRow = (MappingRow) tableModel.rowAt(i);
+			MappingRow currentRow = tableModel.rowAt(i);
 			// Hashtable rejects null values, so every row needs a remapped address here, which is
 			// what validateAddresses() checks.
 			retVal.put(currentRow.getDevice(), currentRow.getRemapped());

@@ -351,7 +351,7 @@ public final class ClusterAlarmPanel extends PaintedPanel
 		float percent = (float)((int)value & 0xFF);
 		percent = percent * 100 / 255;
 		
-		return (float)(Math.round(percent * 100) / 100f);
+		return Math.round(percent * 100) / 100f;
 	}
 	
 	/**

@@ -180,7 +180,7 @@ public final class EncoderSelectDialog extends JDialog
 			{						
 				// Routing uses the action command rather than the label, because the action
 				// button's label changes with the mode.
-				String str = (String)aae.getActionCommand();
+				String str = aae.getActionCommand();
 				if (str.equals("OK"))
 					confirm();
 				else if (str.equals("Cancel"))

@@ -56,7 +56,7 @@ public final class AlignmentTypePanel extends AbstractFieldPanel {
 
 	private void loadAlignment() {
 		// 10 shows as "0xA". The mask keeps negative bytes in 0..255, so -56 shows as "0xC8".
-		alignmentField.setText("0x" + Integer.toHexString((int)(descriptor.getValue() & 0xff)).toUpperCase());
+		alignmentField.setText("0x" + Integer.toHexString(descriptor.getValue() & 0xff).toUpperCase());
 	}
 
 	@Override

@@ -350,7 +350,7 @@ public final class CentreFrequencyPanel extends AbstractFieldPanel
 		{
 		    Integer number = (Integer) iterator.next();	
 		    //Frequencies are stored as unsigned 32-bit values
-		    long value = ((long) number.longValue() & 0xFFFFFFFFL);
+		    long value = (number.longValue() & 0xFFFFFFFFL);
 		    // For example, a stored -1 is shown as 4294967295.
 		    frequencyModel.addElement(String.valueOf(value)); 
 		}

@@ -193,9 +193,9 @@ public final class DataBroadcastPanel
 			// Payload bytes are signed, so adding 256 to negatives shows them as 0..255. For
 			// example, byte -1 shows as "255".
 			if(selectorByte < 0 )
-				selectorListModel.addElement(String.valueOf(256+(short)selectorByte));
+				selectorListModel.addElement(String.valueOf(256+selectorByte));
 			else
-				selectorListModel.addElement(String.valueOf((short)selectorByte));
+				selectorListModel.addElement(String.valueOf(selectorByte));
 		}
 
 		selectorField.setText("");

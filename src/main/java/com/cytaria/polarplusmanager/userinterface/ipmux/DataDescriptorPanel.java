@@ -62,7 +62,7 @@ public final class DataDescriptorPanel extends AbstractFieldPanel {
 		for (int i = 0; i < _raw.length; i++) {
 			// Each byte becomes two uppercase hex digits, so 0x0A adds "0A" and the text always
 			// has even length.
-			String _temp = Integer.toHexString((int)(_raw[i] & 0xff)).toUpperCase();
+			String _temp = Integer.toHexString(_raw[i] & 0xff).toUpperCase();
 			if (_temp.length() == 1)
 				_data += "0" + _temp;
 			else

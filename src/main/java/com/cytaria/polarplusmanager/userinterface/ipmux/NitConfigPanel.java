@@ -589,7 +589,7 @@ public final class NitConfigPanel extends AbstractDescriptorPanel {
             try {
                 // buildNit() commits pending edits into the descriptor objects as a side effect.
                 // Exporting therefore also applies them to the bound table's entries.
-                NitXmlWriter nitWriter = new NitXmlWriter(fileName, (PagedSection)buildNit());
+                NitXmlWriter nitWriter = new NitXmlWriter(fileName, buildNit());
                 nitWriter.save();
             } catch (NetException e) {          /* Passed on unchanged. */
                 throw e;

@@ -275,7 +275,7 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 			// doClick() selects the checkbox and runs its listener, which enables the address and
 			// port fields in modify mode.
 			this.activateCheckBox.doClick();
-			ServiceConfig info = (ServiceConfig) service.getSettings();
+			ServiceConfig info = service.getSettings();
 			// Only IPv4 addresses are accepted here, because of the Inet4Address cast.
 			this.ipAddressField.setAddress((Inet4Address) info.getInetAddress());
 			// Link types 1 and 3 have no port. The field is fixed at "0" and made read-only, which
@@ -402,7 +402,7 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 					    .getStreamingListView().findServiceByAddress(ip.getHostAddress(),
 					        port);
 					OrionReceiverService current = this.dialog.getService();
-					ServiceConfig info = (ServiceConfig) current.getSettings();
+					ServiceConfig info = current.getSettings();
 					if ((existing != null)
 					    && !(current.isEnabled3() && ip.equals(info.getInetAddress()) && (port == info
 					        .getPort()))) {

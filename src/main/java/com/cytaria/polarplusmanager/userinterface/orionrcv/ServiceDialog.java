@@ -66,7 +66,7 @@ public final class ServiceDialog extends JDialog {
 			this.mode = mode;
 			// The dialog edits a clone, so the caller's service stays untouched on Cancel and only
 			// the returned copy carries changes.
-			this.service = (OrionReceiverService) service.clone();
+			this.service = service.clone();
 
 			// The panels must exist before loadService fills them. updateTitle runs last because
 			// view mode disables the activate checkbox, and a disabled button ignores the

@@ -316,7 +316,7 @@ public final class GhostComponentPanel extends JPanel
    else
     value = 0;
   } catch(Exception exception) {}
-  return (int)value;
+  return value;
  }
 
  public final void loadFields()

@@ -699,10 +699,10 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
      */
     public final void refreshForCurrentObject() {
         DeviceManager.getInstance();
-        AbstractDevice obj = DeviceManager.getCurrentDevice();
+        AbstractDevice currentDevice = DeviceManager.getCurrentDevice();
 
-        if (obj != null) {
-            FirmwareDevice device = (FirmwareDevice) obj;
+        if (currentDevice != null) {
+            FirmwareDevice device = (FirmwareDevice) currentDevice;
 
             // A Cdne device gets the start and enable buttons; every other device gets stop and
             // disable.
@@ -1001,8 +1001,8 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
         // other mode.
         if (visible) {
             DeviceManager.getInstance();
-            AbstractDevice obj = DeviceManager.getCurrentDevice();
-            if (obj.getDeviceType() == 0x20) {
+            AbstractDevice device = DeviceManager.getCurrentDevice();
+            if (device.getDeviceType() == 0x20) {
                 moveEntryButton.setVisible(true);
                 removeEntryButton.setVisible(false);
                 addEntryButton.setVisible(false);
@@ -1457,24 +1457,24 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
         }
     }
 
-    public final void updateForObject(AbstractDevice obj) {
-        if (obj != null) {
+    public final void updateForObject(AbstractDevice device) {
+        if (device != null) {
             // Delete and copy are hidden for types 5, 6, 7, 19, 20, 21, 32 and 33, edit E only for
             // 32 and 33. A null device leaves all three as they were.
-            boolean visible = obj.getDeviceType() != 5 &&
-                    obj.getDeviceType() != 7 &&
-                    obj.getDeviceType() != 6 &&
-                    obj.getDeviceType() != 19 &&
-                    obj.getDeviceType() != 20 &&
-                    obj.getDeviceType() != 33 &&
-                    obj.getDeviceType() != 21 &&
-                    obj.getDeviceType() != 32;
+            boolean visible = device.getDeviceType() != 5 &&
+                    device.getDeviceType() != 7 &&
+                    device.getDeviceType() != 6 &&
+                    device.getDeviceType() != 19 &&
+                    device.getDeviceType() != 20 &&
+                    device.getDeviceType() != 33 &&
+                    device.getDeviceType() != 21 &&
+                    device.getDeviceType() != 32;
 
             deleteButton.setVisible(visible);
             copyButton.setVisible(visible);
 
-            boolean editVisible = obj.getDeviceType() != 33 &&
-                    obj.getDeviceType() != 32;
+            boolean editVisible = device.getDeviceType() != 33 &&
+                    device.getDeviceType() != 32;
 
             editButtonE.setVisible(editVisible);
         }
@@ -1528,10 +1528,10 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
                 setGroupPVisible(false);
 
                 DeviceManager.getInstance();
-                AbstractDevice obj = DeviceManager.getCurrentDevice();
+                AbstractDevice device = DeviceManager.getCurrentDevice();
 
                 // Modes 1 and 2 need a current device; a null one fails on getDeviceType.
-                switch (obj.getDeviceType()) {
+                switch (device.getDeviceType()) {
 
                     // Each type below shows group E and then calls one helper that keeps only its
                     // own buttons of that group visible.
@@ -1631,9 +1631,9 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
                 setGroupFVisible(false);
 
                 DeviceManager.getInstance();
-                AbstractDevice obj = DeviceManager.getCurrentDevice();
+                AbstractDevice device = DeviceManager.getCurrentDevice();
 
-                switch (obj.getDeviceType()) {
+                switch (device.getDeviceType()) {
 
                     case 5: {
                         setGroupGVisible(false);
@@ -2163,22 +2163,22 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
     }
 
     private void onEventReceived(RecordNotification not) {
-        AbstractDevice obj;
+        AbstractDevice device;
 
-        obj = not.getRecord();
-        if (!(obj instanceof EncoderDevice)) {
+        device = not.getRecord();
+        if (!(device instanceof EncoderDevice)) {
             // updateStartEnabled returns at once unless currentMode is 0.
             updateStartEnabled();
             // This registration is what makes device notifications 6 and 9 reach update.
             // Observable.addObserver skips an observer already in its list.
-            obj.addObserver(this);
+            device.addObserver(this);
         }
     }
 
     private void onSelectionChanged(TargetNotification not) {
-        AbstractDevice obj = not.getTarget();
+        AbstractDevice device = not.getTarget();
 
-        if (obj == null) {
+        if (device == null) {
 
             // The listener is removed before the items are cleared, so emptying the list cannot
             // reach itemStateChanged and request a mode switch.
@@ -2203,13 +2203,13 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
         // Stays false for device types not listed below, so the SAP group is hidden for them.
         boolean firmwareSpts = false;
 
-        switch (obj.getDeviceType()) {
+        switch (device.getDeviceType()) {
             case 0:
             case 1:
             case 3:
             case 12:
             case 16: {
-                FirmwareDeviceBase dev = (FirmwareDeviceBase) obj;
+                FirmwareDeviceBase dev = (FirmwareDeviceBase) device;
                 firmwareSpts = dev.hasFirmware();
 
                 // addItem on an empty combo selects the first item. The listener is attached only
@@ -2220,7 +2220,7 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
             }
 
             case 2: {
-                FirmwareDeviceBase dev = (FirmwareDeviceBase) obj;
+                FirmwareDeviceBase dev = (FirmwareDeviceBase) device;
                 firmwareSpts = dev.hasFirmware();
 
                 modeCombo.addItem("SPTS");
@@ -2242,7 +2242,7 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
             }
 
             case 0x20: {
-                OrionReceiver dev = (OrionReceiver) obj;
+                OrionReceiver dev = (OrionReceiver) device;
                 // For an Orion receiver, the SAP group is shown while the receiver is running
                 // rather than on firmware.
                 firmwareSpts = dev.isRunning();

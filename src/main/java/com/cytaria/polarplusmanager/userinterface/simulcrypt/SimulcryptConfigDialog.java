@@ -311,12 +311,12 @@ public final class SimulcryptConfigDialog extends JDialog {
         scramblerCombo.setPreferredSize(new Dimension(100, 20));
         scramblerCombo.setRenderer(new ComboRenderer(false) {
             @Override
-            public final Component getListCellRendererComponent(JList list, Object obj, int i, boolean flag, boolean flag1) {
-                JLabel label = (JLabel) super.getListCellRendererComponent(list, obj, i, flag, flag1);
+            public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+                JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 // Device items show their IP address. Anything else keeps the default text of the
                 // base renderer.
-                if ((obj instanceof SimulcryptDevice) || (obj instanceof IpmuxDevice)) {
-                    AbstractDevice abstractDevice = (AbstractDevice) obj;
+                if ((value instanceof SimulcryptDevice) || (value instanceof IpmuxDevice)) {
+                    AbstractDevice abstractDevice = (AbstractDevice) value;
                     label.setText(abstractDevice.getAddress().getHostAddress());
                 }
                 return label;
@@ -547,8 +547,8 @@ public final class SimulcryptConfigDialog extends JDialog {
         } else {
             refreshEcmgList();
         }
-        for (Enumeration enumeration1 = config.getComponentEnumeration(); enumeration1.hasMoreElements(); ) {
-            CaDescriptor caDescriptor = (CaDescriptor) enumeration1.nextElement();
+        for (Enumeration enumeration = config.getComponentEnumeration(); enumeration.hasMoreElements(); ) {
+            CaDescriptor caDescriptor = (CaDescriptor) enumeration.nextElement();
             scgTableModel.addEntry(caDescriptor);
         }
 
@@ -1421,12 +1421,12 @@ public final class SimulcryptConfigDialog extends JDialog {
      * numbers too.
      */
     private boolean validateAll() {
-        boolean flag = true;
+        boolean allValid = true;
         if (validateEcmgList()) {
             mainTabs.setTabAlert(0, false);
         } else {
             mainTabs.setTabAlert(0, true);
-            flag = false;
+            allValid = false;
         }
         // Only the selected SCG is checked here. Every other SCG was checked when the selection
         // left it.
@@ -1434,10 +1434,10 @@ public final class SimulcryptConfigDialog extends JDialog {
             mainTabs.setTabAlert(1, false);
         } else {
             mainTabs.setTabAlert(1, true);
-            flag = false;
+            allValid = false;
         }
         // The TCP and UDP ports accept 0..65535. The advanced ports below require 1023..65535.
-        boolean flag1 = true;
+        boolean emmsValid = true;
         try {
             int i;
             if ((i = Integer.parseInt(tcpPortField.getText())) < 0 || i > 65535) {
@@ -1445,9 +1445,9 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
 
             tcpPortLabel.setError(false);
-        } catch (Exception exception) {
+        } catch (Exception e) {
             tcpPortLabel.setError(true);
-            flag1 = false;
+            emmsValid = false;
         }
         try {
             int j;
@@ -1456,17 +1456,17 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
 
             udpPortLabel.setError(false);
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             udpPortLabel.setError(true);
-            flag1 = false;
+            emmsValid = false;
         }
-        if (flag1) {
+        if (emmsValid) {
             mainTabs.setTabAlert(2, false);
         } else {
             mainTabs.setTabAlert(2, true);
-            flag = false;
+            allValid = false;
         }
-        boolean flag2 = true;
+        boolean timeoutsValid = true;
         try {
             long l;
             if ((l = Long.parseLong(connectionTimeoutField.getText())) < 0L || l > 0xffffffffL) {
@@ -1474,131 +1474,131 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
 
             connectionTimeoutLabel.setError(false);
-        } catch (Exception exception2) {
+        } catch (Exception e) {
             connectionTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
         try {
-            long l1;
-            if ((l1 = Long.parseLong(reconnectTimeoutField.getText())) < 0L || l1 > 0xffffffffL) {
+            long l;
+            if ((l = Long.parseLong(reconnectTimeoutField.getText())) < 0L || l > 0xffffffffL) {
                 throw new Exception();
             }
 
             reconnectTimeoutLabel.setError(false);
-        } catch (Exception exception3) {
+        } catch (Exception e) {
             reconnectTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
         try {
-            long l2;
-            if ((l2 = Long.parseLong(channelSetupTimeoutField.getText())) < 0L || l2 > 0xffffffffL) {
+            long l;
+            if ((l = Long.parseLong(channelSetupTimeoutField.getText())) < 0L || l > 0xffffffffL) {
                 throw new Exception();
             }
 
             channelSetupTimeoutLabel.setError(false);
-        } catch (Exception exception4) {
+        } catch (Exception e) {
             channelSetupTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
         try {
-            long l3;
-            if ((l3 = Long.parseLong(channelReceptionTimeoutField.getText())) < 0L || l3 > 0xffffffffL) {
+            long l;
+            if ((l = Long.parseLong(channelReceptionTimeoutField.getText())) < 0L || l > 0xffffffffL) {
                 throw new Exception();
             }
 
             channelReceptionTimeoutLabel.setError(false);
-        } catch (Exception exception5) {
+        } catch (Exception e) {
             channelReceptionTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
         try {
-            long l4;
-            if ((l4 = Long.parseLong(channelTestTimeoutField.getText())) < 0L || l4 > 0xffffffffL) {
+            long l;
+            if ((l = Long.parseLong(channelTestTimeoutField.getText())) < 0L || l > 0xffffffffL) {
                 throw new Exception();
             }
 
             channelTestTimeoutLabel.setError(false);
-        } catch (Exception exception6) {
+        } catch (Exception e) {
             channelTestTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
         try {
-            long l5;
-            if ((l5 = Long.parseLong(streamSetupTimeoutField.getText())) < 0L || l5 > 0xffffffffL) {
+            long l;
+            if ((l = Long.parseLong(streamSetupTimeoutField.getText())) < 0L || l > 0xffffffffL) {
                 throw new Exception();
             }
 
             streamSetupTimeoutLabel.setError(false);
-        } catch (Exception exception7) {
+        } catch (Exception e) {
             streamSetupTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
         try {
-            long l6;
-            if ((l6 = Long.parseLong(streamCloseTimeoutField.getText())) < 0L || l6 > 0xffffffffL) {
+            long l;
+            if ((l = Long.parseLong(streamCloseTimeoutField.getText())) < 0L || l > 0xffffffffL) {
                 throw new Exception();
             }
 
             streamCloseTimeoutLabel.setError(false);
-        } catch (Exception exception8) {
+        } catch (Exception e) {
             streamCloseTimeoutLabel.setError(true);
-            flag2 = false;
+            timeoutsValid = false;
         }
-        if (flag2) {
+        if (timeoutsValid) {
             mainTabs.setTabAlert(3, false);
         } else {
             mainTabs.setTabAlert(3, true);
-            flag = false;
+            allValid = false;
         }
         // Log sub-tab indices are 0 SCS, 1 EMMS and 2 CSA. Index 2 exists only when the CSA log
         // panel was created.
-        boolean flag3 = true;
+        boolean logsValid = true;
         if (scsLogPanel.validateInput()) {
             logsTabs.setTabAlert(0, false);
         } else {
             logsTabs.setTabAlert(0, true);
-            flag3 = false;
+            logsValid = false;
         }
         if (emmsLogPanel.validateInput()) {
             logsTabs.setTabAlert(1, false);
         } else {
             logsTabs.setTabAlert(1, true);
-            flag3 = false;
+            logsValid = false;
         }
         if (csaLogPanel != null) {
             if (csaLogPanel.validateInput()) {
                 logsTabs.setTabAlert(2, false);
             } else {
                 logsTabs.setTabAlert(2, true);
-                flag3 = false;
+                logsValid = false;
             }
         }
-        if (flag3) {
+        if (logsValid) {
             mainTabs.setTabAlert(4, false);
         } else {
             mainTabs.setTabAlert(4, true);
-            flag = false;
+            allValid = false;
         }
-        boolean flag4 = true;
+        boolean consoleValid = true;
         if (scsConsolePanel.validateInput()) {
             consoleTabs.setTabAlert(0, false);
         } else {
             consoleTabs.setTabAlert(0, true);
-            flag4 = false;
+            consoleValid = false;
         }
         if (emmsConsolePanel.validateInput()) {
             consoleTabs.setTabAlert(1, false);
         } else {
             consoleTabs.setTabAlert(1, true);
-            flag4 = false;
+            consoleValid = false;
         }
-        if (flag4) {
+        if (consoleValid) {
             mainTabs.setTabAlert(5, false);
         } else {
             mainTabs.setTabAlert(5, true);
-            flag = false;
+            allValid = false;
         }
-        boolean flag5 = true;
+        boolean advancedValid = true;
         try {
             int k;
             if ((k = Integer.parseInt(csaBasePortField.getText())) < 1023 || k > 65535) {
@@ -1606,9 +1606,9 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
 
             csaBasePortLabel.setError(false);
-        } catch (Exception exception9) {
+        } catch (Exception e) {
             csaBasePortLabel.setError(true);
-            flag5 = false;
+            advancedValid = false;
         }
         try {
             int l;
@@ -1617,17 +1617,17 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
 
             emmsPortLabel.setError(false);
-        } catch (Exception exception10) {
+        } catch (Exception e) {
             emmsPortLabel.setError(true);
-            flag5 = false;
+            advancedValid = false;
         }
-        if (flag5) {
+        if (advancedValid) {
             mainTabs.setTabAlert(6, false);
         } else {
             mainTabs.setTabAlert(6, true);
-            flag = false;
+            allValid = false;
         }
-        return flag;
+        return allValid;
     }
 
     /**
@@ -1780,24 +1780,24 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
 
         @Override
-        public final void setValueAt(Object obj, int i, int j) {
-            ServiceDescriptor serviceDescriptor = (ServiceDescriptor) super.getRow(i);
-            switch (j) {
+        public final void setValueAt(Object value, int row, int column) {
+            ServiceDescriptor serviceDescriptor = (ServiceDescriptor) super.getRow(row);
+            switch (column) {
                 case 0:
                     break;
 
                 case 1:
-                    String s = (String) obj;
+                    String s = (String) value;
                     // An empty name is refused, and the old name is kept.
                     if (s.equals("")) {
                         JOptionPane.showOptionDialog(null, "The value entered for the name is not valid.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                         return;
                     }
-                    serviceDescriptor.setName((String) obj);
+                    serviceDescriptor.setName((String) value);
                     break;
 
                 case 2:
-                    serviceDescriptor.setType(Byte.parseByte((String) obj));
+                    serviceDescriptor.setType(Byte.parseByte((String) value));
                     break;
             }
         }
@@ -1877,31 +1877,31 @@ public final class SimulcryptConfigDialog extends JDialog {
          * 1023..65535 is the same one the add dialog enforces.
          */
         @Override
-        public final void setValueAt(Object obj, int i, int j) {
-            HostPort hostPort = (HostPort) super.getRow(i);
-            switch (j) {
+        public final void setValueAt(Object value, int row, int column) {
+            HostPort hostPort = (HostPort) super.getRow(row);
+            switch (column) {
                 case 0:
                     try {
                         // InetAddress.getByName also accepts host names and resolves them, so this
                         // edit can do a name lookup.
-                        InetAddress inetAddress = InetAddress.getByName((String) obj);
+                        InetAddress inetAddress = InetAddress.getByName((String) value);
                         if (inetAddress.isMulticastAddress()) {
                             throw new Exception();
                         }
                         hostPort.setAddress(inetAddress);
-                    } catch (Exception exception) {
+                    } catch (Exception e) {
                         JOptionPane.showOptionDialog(null, "The value entered for the IP is not valid.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     }
                     break;
 
                 case 1:
                     try {
-                        int k = Integer.parseInt((String) obj);
+                        int k = Integer.parseInt((String) value);
                         if (k < 1023 || k > 65535) {
                             throw new Exception();
                         }
                         hostPort.setPort(k);
-                    } catch (Exception exception1) {
+                    } catch (Exception e) {
                         JOptionPane.showOptionDialog(null, "The value entered for the port is not valid.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     }
                     break;
@@ -2152,38 +2152,37 @@ public final class SimulcryptConfigDialog extends JDialog {
          * ECM combos. A missing level appears as "DEFAULT". "NOT SET" is a separate stored value.
          */
         public final void setConfig(LogConfig logConfig) {
-            String s = logConfig.getLevel();
-            defaultLevelCombo.setSelectedItem(s);
-            String s1;
-            if ((s1 = logConfig.getLevelName(Integer.valueOf(0))) == null) {
+            defaultLevelCombo.setSelectedItem(logConfig.getLevel());
+            String levelName;
+            if ((levelName = logConfig.getLevelName(Integer.valueOf(0))) == null) {
                 appLevelCombo.setSelectedItem("DEFAULT");
             } else {
-                appLevelCombo.setSelectedItem(s1);
+                appLevelCombo.setSelectedItem(levelName);
             }
-            if ((s1 = logConfig.getLevelName(Integer.valueOf(1))) == null) {
+            if ((levelName = logConfig.getLevelName(Integer.valueOf(1))) == null) {
                 commLevelCombo.setSelectedItem("DEFAULT");
             } else {
-                commLevelCombo.setSelectedItem(s1);
+                commLevelCombo.setSelectedItem(levelName);
             }
-            if ((s1 = logConfig.getLevelName(Integer.valueOf(2))) == null) {
+            if ((levelName = logConfig.getLevelName(Integer.valueOf(2))) == null) {
                 channelLevelCombo.setSelectedItem("DEFAULT");
             } else {
-                channelLevelCombo.setSelectedItem(s1);
+                channelLevelCombo.setSelectedItem(levelName);
             }
-            if ((s1 = logConfig.getLevelName(Integer.valueOf(3))) == null) {
+            if ((levelName = logConfig.getLevelName(Integer.valueOf(3))) == null) {
                 streamLevelCombo.setSelectedItem("DEFAULT");
             } else {
-                streamLevelCombo.setSelectedItem(s1);
+                streamLevelCombo.setSelectedItem(levelName);
             }
-            if ((s1 = logConfig.getLevelName(Integer.valueOf(4))) == null) {
+            if ((levelName = logConfig.getLevelName(Integer.valueOf(4))) == null) {
                 scgLevelCombo.setSelectedItem("DEFAULT");
             } else {
-                scgLevelCombo.setSelectedItem(s1);
+                scgLevelCombo.setSelectedItem(levelName);
             }
-            if ((s1 = logConfig.getLevelName(Integer.valueOf(5))) == null) {
+            if ((levelName = logConfig.getLevelName(Integer.valueOf(5))) == null) {
                 ecmLevelCombo.setSelectedItem("DEFAULT");
             } else {
-                ecmLevelCombo.setSelectedItem(s1);
+                ecmLevelCombo.setSelectedItem(levelName);
             }
             fileNameField.setText(logConfig.getName());
             maxSizeField.setText(Integer.toString(logConfig.getMaxFileSize()));

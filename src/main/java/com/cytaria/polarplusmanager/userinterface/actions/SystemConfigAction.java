@@ -44,7 +44,7 @@ public final class SystemConfigAction extends BaseManagerAction
           DeviceManager.getInstance();
           DeviceManager.getCurrentDevice().getSetup().setLanguage(lang);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       int retries;
@@ -52,7 +52,7 @@ public final class SystemConfigAction extends BaseManagerAction
           DeviceManager.getInstance();
           DeviceManager.setSelectedIndex(retries);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
       try
@@ -70,7 +70,7 @@ public final class SystemConfigAction extends BaseManagerAction
           DeviceManager.getInstance().getSystemSettings().save();
           needsRestart = true;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
 

@@ -260,8 +260,8 @@ public final class ClusterTreePanel extends PaintedPanel implements Observer
 			case 1:
 				// Mode 1 allows a switch only at index 1 while the active kind differs from the
 				// primary's kind.
-				boolean localSwitch = (connection.getIndex() == 1 && connection.getPrimary().getKind() != connection.getActiveKind());
-				this.switchItem.setEnabled(localSwitch);		
+				boolean canSwitch = (connection.getIndex() == 1 && connection.getPrimary().getKind() != connection.getActiveKind());
+				this.switchItem.setEnabled(canSwitch);		
 				break;
 			case 2:
 				this.switchItem.setEnabled(false);		

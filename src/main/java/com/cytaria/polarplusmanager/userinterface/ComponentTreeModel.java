@@ -25,17 +25,17 @@ public final class ComponentTreeModel extends BaseTreeTableModel
     /**
      * Throws ClassCastException if the node holds anything other than a StreamInfo.
      */
-    private static StreamInfo getService(Object obj)
+    private static StreamInfo getService(Object node)
     {
-        return (StreamInfo)((DeviceTreeNode)obj).getUserObject();
+        return (StreamInfo)((DeviceTreeNode)node).getUserObject();
     }
 
     /**
      * Throws ClassCastException if the node holds anything other than a StreamInfo2.
      */
-    private static StreamInfo2 getGroup(Object obj)
+    private static StreamInfo2 getGroup(Object node)
     {
-        return (StreamInfo2)((DeviceTreeNode)obj).getUserObject();
+        return (StreamInfo2)((DeviceTreeNode)node).getUserObject();
     }
 
     /**
@@ -81,14 +81,14 @@ public final class ComponentTreeModel extends BaseTreeTableModel
         return s;
     }
 
-    public final Object getChild(Object obj, int i)
+    public final Object getChild(Object parent, int i)
     {
-        return ((DeviceTreeNode)obj).getChildAt(i);
+        return ((DeviceTreeNode)parent).getChildAt(i);
     }
 
-    public final int getChildCount(Object obj)
+    public final int getChildCount(Object parent)
     {
-        return ((DeviceTreeNode)obj).getChildCount();
+        return ((DeviceTreeNode)parent).getChildCount();
     }
 
     /**
@@ -158,12 +158,12 @@ public final class ComponentTreeModel extends BaseTreeTableModel
         return j;
     }
 
-    public final synchronized void addService(StreamInfo streaminfo)
+    public final synchronized void addService(StreamInfo service)
     {
         try
         {
-            DeviceTreeNode devicetreenode = (DeviceTreeNode)getRoot();
-            DeviceTreeNode devicetreenode1 = new DeviceTreeNode(streaminfo) {
+            DeviceTreeNode root = (DeviceTreeNode)getRoot();
+            DeviceTreeNode serviceNode = new DeviceTreeNode(service) {
 
                 // The label follows the user object's type: null gives "root", services and groups
                 // give their name, and stream addresses give their component type text.
@@ -192,33 +192,33 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                 // or a pair where either side is not a device, falls back to the inherited
                 // comparison. sortColumn and sortOrder are read from the model on each call.
                 @Override
-                public final int compareTo(Object obj)
+                public final int compareTo(Object other)
                 {
-                    Object obj2 = getColumnValue(this, sortColumn);
-                    Object obj3 = getColumnValue((DeviceTreeNode)obj, sortColumn);
-                    if(obj2 instanceof AbstractDevice && obj3 instanceof AbstractDevice)
+                    Object thisValue = getColumnValue(this, sortColumn);
+                    Object otherValue = getColumnValue((DeviceTreeNode)other, sortColumn);
+                    if(thisValue instanceof AbstractDevice && otherValue instanceof AbstractDevice)
                     {
-                        int i = ByteUtils.compareAddresses(((AbstractDevice)obj2).getAddress(), ((AbstractDevice)obj3).getAddress());
+                        int i = ByteUtils.compareAddresses(((AbstractDevice)thisValue).getAddress(), ((AbstractDevice)otherValue).getAddress());
                         if(i == 0)
                             return 0;
                         if(sortOrder == 2)
                             return -i;
                         return i;
                     }
-                    return super.compareTo(obj);
+                    return super.compareTo(other);
                 }
 
             };
             // All component nodes are attached before the service node reaches the root, so
             // listeners see the finished subtree in one event. If anything here throws, the
             // service is never added and the error is only printed.
-            Enumeration enumeration = streaminfo.getStreamAddresses().elements();
+            Enumeration enumeration = service.getStreamAddresses().elements();
             while(enumeration.hasMoreElements())
             {
                 StreamAddress streamaddress = (StreamAddress)enumeration.nextElement();
                 // The same label and sort rules as the service node above apply to each component
                 // node.
-                devicetreenode1.addChild(new DeviceTreeNode(streamaddress) {
+                serviceNode.addChild(new DeviceTreeNode(streamaddress) {
 
                     @Override
                     public final String toString()
@@ -241,59 +241,59 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                     }
 
                     @Override
-                    public final int compareTo(Object obj)
+                    public final int compareTo(Object other)
                     {
-                        Object obj2 = getColumnValue(this, sortColumn);
-                        Object obj3 = getColumnValue((DeviceTreeNode)obj, sortColumn);
-                        if(obj2 instanceof AbstractDevice && obj3 instanceof AbstractDevice)
+                        Object thisValue = getColumnValue(this, sortColumn);
+                        Object otherValue = getColumnValue((DeviceTreeNode)other, sortColumn);
+                        if(thisValue instanceof AbstractDevice && otherValue instanceof AbstractDevice)
                         {
-                            int i = ByteUtils.compareAddresses(((AbstractDevice)obj2).getAddress(), ((AbstractDevice)obj3).getAddress());
+                            int i = ByteUtils.compareAddresses(((AbstractDevice)thisValue).getAddress(), ((AbstractDevice)otherValue).getAddress());
                             if(i == 0)
                                 return 0;
                             if(sortOrder == 2)
                                 return -i;
                             return i;
                         }
-                        return super.compareTo(obj);
+                        return super.compareTo(other);
                     }
 
                 });
             }
-            devicetreenode.addChild(devicetreenode1);
+            root.addChild(serviceNode);
             // The first child of the root is announced as a structure change of the whole root.
             // Later services are announced as single insertions at whatever index addChild gave
             // them, which is why the index is read back after adding.
-            if(devicetreenode.getChildCount() == 1)
-                fireTreeStructureChanged(this, devicetreenode.getPath(), null, null);
+            if(root.getChildCount() == 1)
+                fireTreeStructureChanged(this, root.getPath(), null, null);
             else
-                fireTreeNodesInserted(this, devicetreenode.getPath(), new int[] {
-                    devicetreenode.getIndex(devicetreenode1)
+                fireTreeNodesInserted(this, root.getPath(), new int[] {
+                    root.getIndex(serviceNode)
                 }, new Object[] {
-                    devicetreenode1
+                    serviceNode
                 });
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public final synchronized void addGroup(StreamInfo2 streaminfo2)
+    public final synchronized void addGroup(StreamInfo2 group)
     {
-        DeviceTreeNode devicetreenode = (DeviceTreeNode)getRoot();
-        Enumeration enumeration = devicetreenode.children();
-        DeviceTreeNode devicetreenode3;
-        StreamInfo streaminfo;
+        DeviceTreeNode root = (DeviceTreeNode)getRoot();
+        Enumeration enumeration = root.children();
+        DeviceTreeNode serviceNode;
+        StreamInfo service;
         // The group goes under the first service with the same address, port and number
         do
         {
             if(!enumeration.hasMoreElements())
                 return;
-            devicetreenode3 = (DeviceTreeNode)enumeration.nextElement();
-            streaminfo = getService(devicetreenode3);
-        } while(!streaminfo.getAddress().equals(streaminfo2.getAddress()) || streaminfo.getPort() != streaminfo2.getPort() || streaminfo.getNumber() != streaminfo2.getNumber());
+            serviceNode = (DeviceTreeNode)enumeration.nextElement();
+            service = getService(serviceNode);
+        } while(!service.getAddress().equals(group.getAddress()) || service.getPort() != group.getPort() || service.getNumber() != group.getNumber());
         // The same label and sort rules apply to the group node.
-        DeviceTreeNode devicetreenode1 = new DeviceTreeNode(streaminfo2) {
+        DeviceTreeNode groupNode = new DeviceTreeNode(group) {
 
             @Override
             public final String toString()
@@ -316,26 +316,26 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             }
 
             @Override
-            public final int compareTo(Object obj)
+            public final int compareTo(Object other)
             {
-                Object obj2 = getColumnValue(this, sortColumn);
-                Object obj3 = getColumnValue((DeviceTreeNode)obj, sortColumn);
-                if(obj2 instanceof AbstractDevice && obj3 instanceof AbstractDevice)
+                Object thisValue = getColumnValue(this, sortColumn);
+                Object otherValue = getColumnValue((DeviceTreeNode)other, sortColumn);
+                if(thisValue instanceof AbstractDevice && otherValue instanceof AbstractDevice)
                 {
-                    int i = ByteUtils.compareAddresses(((AbstractDevice)obj2).getAddress(), ((AbstractDevice)obj3).getAddress());
+                    int i = ByteUtils.compareAddresses(((AbstractDevice)thisValue).getAddress(), ((AbstractDevice)otherValue).getAddress());
                     if(i == 0)
                         return 0;
                     if(sortOrder == 2)
                         return -i;
                     return i;
                 }
-                return super.compareTo(obj);
+                return super.compareTo(other);
             }
 
         };
         // The group's PIDs are attached in the loop's update step, before the group itself is
         // attached to its service.
-        for(Enumeration enumeration1 = streaminfo2.getPids().elements(); enumeration1.hasMoreElements(); devicetreenode1.addChild(new DeviceTreeNode((StreamAddress)enumeration1.nextElement()) {
+        for(Enumeration pids = group.getPids().elements(); pids.hasMoreElements(); groupNode.addChild(new DeviceTreeNode((StreamAddress)pids.nextElement()) {
 
             @Override
             public final String toString()
@@ -358,61 +358,61 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             }
 
             @Override
-            public final int compareTo(Object obj)
+            public final int compareTo(Object other)
             {
-                Object obj2 = getColumnValue(this, sortColumn);
-                Object obj3 = getColumnValue((DeviceTreeNode)obj, sortColumn);
-                if(obj2 instanceof AbstractDevice && obj3 instanceof AbstractDevice)
+                Object thisValue = getColumnValue(this, sortColumn);
+                Object otherValue = getColumnValue((DeviceTreeNode)other, sortColumn);
+                if(thisValue instanceof AbstractDevice && otherValue instanceof AbstractDevice)
                 {
-                    int i = ByteUtils.compareAddresses(((AbstractDevice)obj2).getAddress(), ((AbstractDevice)obj3).getAddress());
+                    int i = ByteUtils.compareAddresses(((AbstractDevice)thisValue).getAddress(), ((AbstractDevice)otherValue).getAddress());
                     if(i == 0)
                         return 0;
                     if(sortOrder == 2)
                         return -i;
                     return i;
                 }
-                return super.compareTo(obj);
+                return super.compareTo(other);
             }
 
         }));
         // Only the first matching service receives the group, even if several have the same
         // address, port and number.
-        devicetreenode3.addChild(devicetreenode1);
+        serviceNode.addChild(groupNode);
         // Always sent as an insertion, even when the group is the service's first child.
-        fireTreeNodesInserted(this, devicetreenode3.getPath(), new int[] {
-            devicetreenode3.getIndex(devicetreenode1)
+        fireTreeNodesInserted(this, serviceNode.getPath(), new int[] {
+            serviceNode.getIndex(groupNode)
         }, new Object[] {
-            devicetreenode1
+            groupNode
         });
     }
 
-    public final synchronized void removeService(StreamInfo streaminfo)
+    public final synchronized void removeService(StreamInfo service)
     {
         try
         {
-            DeviceTreeNode devicetreenode = (DeviceTreeNode)getRoot();
-            Enumeration enumeration = devicetreenode.children();
-            DeviceTreeNode devicetreenode1;
-            StreamInfo streaminfo1;
+            DeviceTreeNode root = (DeviceTreeNode)getRoot();
+            Enumeration enumeration = root.children();
+            DeviceTreeNode serviceNode;
+            StreamInfo nodeService;
             do
             {
                 if(!enumeration.hasMoreElements())
                     return;
-                devicetreenode1 = (DeviceTreeNode)enumeration.nextElement();
-                streaminfo1 = getService(devicetreenode1);
-            } while(!streaminfo1.equals(streaminfo));
-            int i = devicetreenode.getIndex(devicetreenode1);
+                serviceNode = (DeviceTreeNode)enumeration.nextElement();
+                nodeService = getService(serviceNode);
+            } while(!nodeService.equals(service));
+            int i = root.getIndex(serviceNode);
             // The node is detached here, but listeners get a nodes-changed event for the old index
             // rather than a removed one. Any exception, including one thrown by a listener, is
             // swallowed with no trace.
-            devicetreenode.removeChild(i);
-            fireTreeNodesChanged(this, devicetreenode.getPath(), new int[] {
+            root.removeChild(i);
+            fireTreeNodesChanged(this, root.getPath(), new int[] {
                 i
             }, new Object[] {
-                devicetreenode1
+                serviceNode
             });
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
         }
     }
@@ -422,24 +422,24 @@ public final class ComponentTreeModel extends BaseTreeTableModel
      * children, so this must be called while the service node is still in the tree, that is,
      * before removeService detaches it. With no equal service it returns quietly.
      */
-    public final void fireServiceRemoved(StreamInfo streaminfo)
+    public final void fireServiceRemoved(StreamInfo service)
     {
-        DeviceTreeNode devicetreenode = (DeviceTreeNode)getRoot();
-        Enumeration enumeration = devicetreenode.children();
-        DeviceTreeNode devicetreenode1;
-        StreamInfo streaminfo1;
+        DeviceTreeNode root = (DeviceTreeNode)getRoot();
+        Enumeration enumeration = root.children();
+        DeviceTreeNode serviceNode;
+        StreamInfo nodeService;
         do
         {
             if(!enumeration.hasMoreElements())
                 return;
-            devicetreenode1 = (DeviceTreeNode)enumeration.nextElement();
-            streaminfo1 = getService(devicetreenode1);
-        } while(!streaminfo1.equals(streaminfo));
-        int i = devicetreenode.getIndex(devicetreenode1);
-        fireTreeNodesRemoved(this, devicetreenode.getPath(), new int[] {
+            serviceNode = (DeviceTreeNode)enumeration.nextElement();
+            nodeService = getService(serviceNode);
+        } while(!nodeService.equals(service));
+        int i = root.getIndex(serviceNode);
+        fireTreeNodesRemoved(this, root.getPath(), new int[] {
             i
         }, new Object[] {
-            devicetreenode1
+            serviceNode
         });
     }
 
@@ -448,26 +448,26 @@ public final class ComponentTreeModel extends BaseTreeTableModel
      * same address, port and number is searched, and only the first equal group under each one is
      * reported. Children that are not groups are skipped.
      */
-    public final void removeGroup(StreamInfo2 streaminfo2)
+    public final void removeGroup(StreamInfo2 group)
     {
-        Enumeration enumeration1 = ((DeviceTreeNode)getRoot()).children();
-        while(enumeration1.hasMoreElements())
+        Enumeration services = ((DeviceTreeNode)getRoot()).children();
+        while(services.hasMoreElements())
         {
-            DeviceTreeNode devicetreenode1 = (DeviceTreeNode)enumeration1.nextElement();
-            StreamInfo streaminfo = getService(devicetreenode1);
-            if(streaminfo.getAddress().equals(streaminfo2.getAddress()) && streaminfo.getPort() == streaminfo2.getPort() && streaminfo.getNumber() == streaminfo2.getNumber())
+            DeviceTreeNode serviceNode = (DeviceTreeNode)services.nextElement();
+            StreamInfo service = getService(serviceNode);
+            if(service.getAddress().equals(group.getAddress()) && service.getPort() == group.getPort() && service.getNumber() == group.getNumber())
             {
-                Enumeration enumeration = devicetreenode1.children();
+                Enumeration enumeration = serviceNode.children();
                 while(enumeration.hasMoreElements())
                 {
-                    DeviceTreeNode devicetreenode2 = (DeviceTreeNode)enumeration.nextElement();
-                    if(devicetreenode2.getUserObject() instanceof StreamInfo2 && getGroup(devicetreenode2).equals(streaminfo2))
+                    DeviceTreeNode groupNode = (DeviceTreeNode)enumeration.nextElement();
+                    if(groupNode.getUserObject() instanceof StreamInfo2 && getGroup(groupNode).equals(group))
                     {
-                        int i = devicetreenode1.getIndex(devicetreenode2);
-                        fireTreeNodesRemoved(this, devicetreenode1.getPath(), new int[] {
+                        int i = serviceNode.getIndex(groupNode);
+                        fireTreeNodesRemoved(this, serviceNode.getPath(), new int[] {
                             i
                         }, new Object[] {
-                            devicetreenode2
+                            groupNode
                         });
                         break;
                     }
@@ -476,42 +476,42 @@ public final class ComponentTreeModel extends BaseTreeTableModel
         }
     }
 
-    public final void refreshChildren(Object obj)
+    public final void refreshChildren(Object item)
     {
-        DeviceTreeNode devicetreenode = (DeviceTreeNode)getRoot();
-        if(obj instanceof StreamInfo)
+        DeviceTreeNode root = (DeviceTreeNode)getRoot();
+        if(item instanceof StreamInfo)
         {
-            StreamInfo streaminfo = (StreamInfo)obj;
-            Enumeration enumeration = devicetreenode.children();
-            DeviceTreeNode devicetreenode2;
-            StreamInfo streaminfo1;
+            StreamInfo service = (StreamInfo)item;
+            Enumeration enumeration = root.children();
+            DeviceTreeNode serviceNode;
+            StreamInfo nodeService;
             do
             {
                 if(!enumeration.hasMoreElements())
                     return;
-                devicetreenode2 = (DeviceTreeNode)enumeration.nextElement();
-                streaminfo1 = getService(devicetreenode2);
-            } while(!streaminfo1.equals(streaminfo));
+                serviceNode = (DeviceTreeNode)enumeration.nextElement();
+                nodeService = getService(serviceNode);
+            } while(!nodeService.equals(service));
             // Every child of the service is dropped here, group nodes included. Only the stream
             // addresses are rebuilt below, so groups must be added again through addGroup.
-            while(devicetreenode2.getChildCount() > 0)
+            while(serviceNode.getChildCount() > 0)
             {
-                DeviceTreeNode devicetreenode4 = (DeviceTreeNode)devicetreenode2.getChildAt(0);
-                int j = devicetreenode2.getIndex(devicetreenode4);
-                devicetreenode2.removeChild(j);
-                fireTreeNodesRemoved(this, devicetreenode2.getPath(), new int[] {
+                DeviceTreeNode child = (DeviceTreeNode)serviceNode.getChildAt(0);
+                int j = serviceNode.getIndex(child);
+                serviceNode.removeChild(j);
+                fireTreeNodesRemoved(this, serviceNode.getPath(), new int[] {
                     j
                 }, new Object[] {
-                    devicetreenode4
+                    child
                 });
             }
-            Vector vector = streaminfo.getStreamAddresses();
+            Vector vector = service.getStreamAddresses();
             for(int k = 0; k < vector.size(); k++)
             {
                 StreamAddress streamaddress = (StreamAddress)vector.get(k);
                 // A fresh node is built for each current stream address, with the same label and
                 // sort rules as those built in addService.
-                DeviceTreeNode devicetreenode5 = new DeviceTreeNode(streamaddress) {
+                DeviceTreeNode componentNode = new DeviceTreeNode(streamaddress) {
 
                     @Override
                     public final String toString()
@@ -534,73 +534,73 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                     }
 
                     @Override
-                    public final int compareTo(Object obj2)
+                    public final int compareTo(Object other)
                     {
-                        Object obj3 = getColumnValue(this, sortColumn);
-                        Object obj4 = getColumnValue((DeviceTreeNode)obj2, sortColumn);
-                        if(obj3 instanceof AbstractDevice && obj4 instanceof AbstractDevice)
+                        Object thisValue = getColumnValue(this, sortColumn);
+                        Object otherValue = getColumnValue((DeviceTreeNode)other, sortColumn);
+                        if(thisValue instanceof AbstractDevice && otherValue instanceof AbstractDevice)
                         {
-                            int i = ByteUtils.compareAddresses(((AbstractDevice)obj3).getAddress(), ((AbstractDevice)obj4).getAddress());
+                            int i = ByteUtils.compareAddresses(((AbstractDevice)thisValue).getAddress(), ((AbstractDevice)otherValue).getAddress());
                             if(i == 0)
                                 return 0;
                             if(sortOrder == 2)
                                 return -i;
                             return i;
                         }
-                        return super.compareTo(obj2);
+                        return super.compareTo(other);
                     }
 
                 };
-                devicetreenode2.addChild(devicetreenode5);
+                serviceNode.addChild(componentNode);
                 // The index is read after adding, so the event matches where addChild actually
                 // placed the node.
-                int i = devicetreenode2.getIndex(devicetreenode5);
-                fireTreeNodesInserted(this, devicetreenode2.getPath(), new int[] {
+                int i = serviceNode.getIndex(componentNode);
+                fireTreeNodesInserted(this, serviceNode.getPath(), new int[] {
                     i
                 }, new Object[] {
-                    devicetreenode5
+                    componentNode
                 });
             }
             // Returns so that a StreamInfo never reaches the group branch. Any other argument type
             // changes nothing.
             return;
         }
-        if(obj instanceof StreamInfo2)
+        if(item instanceof StreamInfo2)
         {
-            StreamInfo2 streaminfo2 = (StreamInfo2)obj;
+            StreamInfo2 group = (StreamInfo2)item;
             // All services with the same address, port and number are visited, and every equal
             // group under each is rebuilt with its current PIDs.
-            for(Enumeration enumeration1 = devicetreenode.children(); enumeration1.hasMoreElements();)
+            for(Enumeration services = root.children(); services.hasMoreElements();)
             {
-                DeviceTreeNode devicetreenode1 = (DeviceTreeNode)enumeration1.nextElement();
-                StreamInfo streaminfo3 = getService(devicetreenode1);
-                if(streaminfo3.getAddress().equals(streaminfo2.getAddress()) && streaminfo3.getPort() == streaminfo2.getPort() && streaminfo3.getNumber() == streaminfo2.getNumber())
+                DeviceTreeNode serviceNode = (DeviceTreeNode)services.nextElement();
+                StreamInfo service = getService(serviceNode);
+                if(service.getAddress().equals(group.getAddress()) && service.getPort() == group.getPort() && service.getNumber() == group.getNumber())
                 {
-                    Enumeration enumeration3 = devicetreenode1.children();
-                    while(enumeration3.hasMoreElements()) 
+                    Enumeration children = serviceNode.children();
+                    while(children.hasMoreElements()) 
                     {
-                        DeviceTreeNode devicetreenode3 = (DeviceTreeNode)enumeration3.nextElement();
-                        if(!(devicetreenode3.getUserObject() instanceof StreamInfo2))
+                        DeviceTreeNode groupNode = (DeviceTreeNode)children.nextElement();
+                        if(!(groupNode.getUserObject() instanceof StreamInfo2))
                             continue;
-                        StreamInfo2 streaminfo4 = getGroup(devicetreenode3);
-                        if(streaminfo4.equals(streaminfo2))
+                        StreamInfo2 nodeGroup = getGroup(groupNode);
+                        if(nodeGroup.equals(group))
                         {
-                            while(devicetreenode3.getChildCount() > 0)
+                            while(groupNode.getChildCount() > 0)
                             {
-                                DeviceTreeNode devicetreenode7 = (DeviceTreeNode)devicetreenode3.getChildAt(0);
-                                int l = devicetreenode3.getIndex(devicetreenode7);
-                                devicetreenode3.removeChild(l);
-                                fireTreeNodesChanged(this, devicetreenode3.getPath(), new int[] {
+                                DeviceTreeNode child = (DeviceTreeNode)groupNode.getChildAt(0);
+                                int l = groupNode.getIndex(child);
+                                groupNode.removeChild(l);
+                                fireTreeNodesChanged(this, groupNode.getPath(), new int[] {
                                     l
                                 }, new Object[] {
-                                    devicetreenode7
+                                    child
                                 });
                             }
-                            Vector vector1 = streaminfo2.getPids();
-                            for(int i1 = 0; i1 < vector1.size(); i1++)
+                            Vector pids = group.getPids();
+                            for(int k = 0; k < pids.size(); k++)
                             {
-                                StreamAddress streamaddress1 = (StreamAddress)vector1.get(i1);
-                                DeviceTreeNode devicetreenode6 = new DeviceTreeNode(streamaddress1) {
+                                StreamAddress streamaddress = (StreamAddress)pids.get(k);
+                                DeviceTreeNode componentNode = new DeviceTreeNode(streamaddress) {
 
                                     @Override
                                     public final String toString()
@@ -623,29 +623,29 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                                     }
 
                                     @Override
-                                    public final int compareTo(Object obj2)
+                                    public final int compareTo(Object other)
                                     {
-                                        Object obj3 = getColumnValue(this, sortColumn);
-                                        Object obj4 = getColumnValue((DeviceTreeNode)obj2, sortColumn);
-                                        if(obj3 instanceof AbstractDevice && obj4 instanceof AbstractDevice)
+                                        Object thisValue = getColumnValue(this, sortColumn);
+                                        Object otherValue = getColumnValue((DeviceTreeNode)other, sortColumn);
+                                        if(thisValue instanceof AbstractDevice && otherValue instanceof AbstractDevice)
                                         {
-                                            int i = ByteUtils.compareAddresses(((AbstractDevice)obj3).getAddress(), ((AbstractDevice)obj4).getAddress());
+                                            int i = ByteUtils.compareAddresses(((AbstractDevice)thisValue).getAddress(), ((AbstractDevice)otherValue).getAddress());
                                             if(i == 0)
                                                 return 0;
                                             if(sortOrder == 2)
                                                 return -i;
                                             return i;
                                         }
-                                        return super.compareTo(obj2);
+                                        return super.compareTo(other);
                                     }
 
                                 };
-                                devicetreenode3.addChild(devicetreenode6);
-                                int j1 = devicetreenode3.getIndex(devicetreenode6);
-                                fireTreeNodesInserted(this, devicetreenode3.getPath(), new int[] {
-                                    j1
+                                groupNode.addChild(componentNode);
+                                int i = groupNode.getIndex(componentNode);
+                                fireTreeNodesInserted(this, groupNode.getPath(), new int[] {
+                                    i
                                 }, new Object[] {
-                                    devicetreenode6
+                                    componentNode
                                 });
                             }
 
@@ -662,16 +662,16 @@ public final class ComponentTreeModel extends BaseTreeTableModel
      */
     public final void reload()
     {
-        DeviceTreeNode devicetreenode = (DeviceTreeNode)getRoot();
-        devicetreenode.clearChildren();
-        fireTreeStructureChanged(this, devicetreenode.getPath(), null, null);
+        DeviceTreeNode root = (DeviceTreeNode)getRoot();
+        root.clearChildren();
+        fireTreeStructureChanged(this, root.getPath(), null, null);
     }
 
     /**
      * Empty body, so no edits made in the table ever reach the services, groups or addresses.
      */
     @Override
-    public final void setValueAt(Object obj, Object obj1, int i)
+    public final void setValueAt(Object value, Object node, int column)
     {
     }
 
@@ -679,57 +679,57 @@ public final class ComponentTreeModel extends BaseTreeTableModel
      * Each node's user object type picks its own set of column values. Groups show only their
      * name, and stream addresses show their type plus either the PID or the endpoint.
      */
-    public final Object getColumnValue(Object obj, int i)
+    public final Object getColumnValue(Object node, int i)
     {
-        DeviceTreeNode devicetreenode = (DeviceTreeNode)obj;
-        Object obj1 = devicetreenode.getUserObject();
-        if(obj1 instanceof StreamInfo)
+        DeviceTreeNode treeNode = (DeviceTreeNode)node;
+        Object userObject = treeNode.getUserObject();
+        if(userObject instanceof StreamInfo)
         {
-            StreamInfo streaminfo = (StreamInfo)obj1;
+            StreamInfo service = (StreamInfo)userObject;
             switch(i)
             {
             case 0:
-                return streaminfo.getName();
+                return service.getName();
 
             case 1:
                 // A service of type 8 shows "---" instead of its target.
-                if(streaminfo.getType() == 8)
+                if(service.getType() == 8)
                     return "---";
-                return streaminfo.getTarget();
+                return service.getTarget();
 
             case 2:
                 return "";
 
             case 3:
-                return streaminfo.getTypeName();
+                return service.getTypeName();
 
             case 4:
-                return streaminfo.getBitRateText();
+                return service.getBitRateText();
 
             case 5:
-                return streaminfo.getSlotName();
+                return service.getSlotName();
 
             case 6:
-                return streaminfo.getScramblingName();
+                return service.getScramblingName();
 
             // The device object itself is returned, matching AbstractDevice in columnClasses, so
             // that the node comparison can order by its address. It may be whatever findDevice
             // gives for an unknown address and port.
             case 7:
                 DeviceManager.getInstance();
-                return DeviceManager.findDevice(streaminfo.getAddress(), streaminfo.getPortNumber());
+                return DeviceManager.findDevice(service.getAddress(), service.getPortNumber());
 
             default:
                 break;
             }
         } else
-        if(obj1 instanceof StreamInfo2)
+        if(userObject instanceof StreamInfo2)
         {
-            StreamInfo2 streaminfo2 = (StreamInfo2)obj1;
+            StreamInfo2 group = (StreamInfo2)userObject;
             switch(i)
             {
             case 0:
-                return streaminfo2.getName();
+                return group.getName();
 
             case 1:
             case 2:
@@ -744,9 +744,9 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                 break;
             }
         } else
-        if(obj1 instanceof StreamAddress)
+        if(userObject instanceof StreamAddress)
         {
-            StreamAddress streamaddress = (StreamAddress)obj1;
+            StreamAddress streamaddress = (StreamAddress)userObject;
             switch(i)
             {
             case 0:

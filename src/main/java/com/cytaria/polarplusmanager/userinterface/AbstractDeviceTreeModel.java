@@ -121,10 +121,10 @@ public abstract class AbstractDeviceTreeModel extends BaseTreeTableModel {
     public void removeDevice(RowItem toRemove) {
         final int[] indices = new int[1];
         DeviceTreeNode root = (DeviceTreeNode) this.getRoot();
-        Enumeration enum1 = root.children();
+        Enumeration children = root.children();
 
-        while (enum1.hasMoreElements()) {
-            DeviceTreeNode node = (DeviceTreeNode) enum1.nextElement();
+        while (children.hasMoreElements()) {
+            DeviceTreeNode node = (DeviceTreeNode) children.nextElement();
             RowItem item = AbstractDeviceTreeModel.deviceOf(node);
 
             if (item.equals(toRemove)) {
@@ -145,10 +145,10 @@ public abstract class AbstractDeviceTreeModel extends BaseTreeTableModel {
         final int[] indices = new int[1];
         DeviceTreeNode root = (DeviceTreeNode) this.getRoot();
 
-        Enumeration enum1 = root.children();
+        Enumeration children = root.children();
 
-        while (enum1.hasMoreElements()) {
-            DeviceTreeNode node = (DeviceTreeNode) enum1.nextElement();
+        while (children.hasMoreElements()) {
+            DeviceTreeNode node = (DeviceTreeNode) children.nextElement();
             RowItem item = AbstractDeviceTreeModel.deviceOf(node);
 
             if (item.equals(toUpdate)) {

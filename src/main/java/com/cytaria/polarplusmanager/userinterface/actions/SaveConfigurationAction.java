@@ -167,10 +167,10 @@ public final class SaveConfigurationAction extends BaseManagerAction {
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		JFrame mainFrame1 = PolarPlusManagerApplication.getInstance().getFrame();
-		if (mainFrame1 instanceof MainFrame) {
+		JFrame frame = PolarPlusManagerApplication.getInstance().getFrame();
+		if (frame instanceof MainFrame) {
 			// If the frame is not a MainFrame, the limit set from an earlier call stays in use.
-			limitSet = ((MainFrame) mainFrame1).getSettings();
+			limitSet = ((MainFrame) frame).getSettings();
 		}
 		/*
 		 * If the connection has not been done.

@@ -33,9 +33,9 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		ServiceInfoTreeNode node;
 
 		for (index = -1, clusters = ((EmptyTreeNode) root).children(); clusters.hasMoreElements();) {
-			ServiceInfo service2;
+			ServiceInfo clusterService;
 
-			if ((service2 = (node = (ServiceInfoTreeNode) clusters.nextElement()).getItem()).equals(service)) {
+			if ((clusterService = (node = (ServiceInfoTreeNode) clusters.nextElement()).getItem()).equals(service)) {
 				index = root.getIndex(node);
 				break;
 			}
@@ -55,9 +55,9 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		ServiceInfoTreeNode node;
 
 		for (index = 0, clusters = ((EmptyTreeNode) root).children(); clusters.hasMoreElements(); index++) {
-			ServiceInfo service2;
+			ServiceInfo clusterService;
 
-			if (service.getMode() < (service2 = (node = (ServiceInfoTreeNode) clusters.nextElement()).getItem()).getMode()) {
+			if (service.getMode() < (clusterService = (node = (ServiceInfoTreeNode) clusters.nextElement()).getItem()).getMode()) {
 				break;
 			}
 		}
@@ -72,14 +72,14 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		for (index = -1, cluster = indexOfCluster(service); cluster != -1; ) {
 			Enumeration slots;
 			GroupTreeNode node;
-			ServiceInfoTreeNode cluster1;
-			RoutingTable routing2;
+			ServiceInfoTreeNode clusterNode;
+			RoutingTable slotRouting;
 
-			for (slots = (cluster1 = (ServiceInfoTreeNode) ((EmptyTreeNode) root).getChildAt(cluster)).children(); slots.hasMoreElements();) {
+			for (slots = (clusterNode = (ServiceInfoTreeNode) ((EmptyTreeNode) root).getChildAt(cluster)).children(); slots.hasMoreElements();) {
 				DefaultMutableTreeNode slot;
 
-				if (((slot = (DefaultMutableTreeNode) slots.nextElement()) instanceof GroupTreeNode) && (routing2 = (node = (GroupTreeNode) slot).getGroup()).equals(routing)) {
-					index = cluster1.getIndex(node);
+				if (((slot = (DefaultMutableTreeNode) slots.nextElement()) instanceof GroupTreeNode) && (slotRouting = (node = (GroupTreeNode) slot).getGroup()).equals(routing)) {
+					index = clusterNode.getIndex(node);
 					break;
 				}
 			}
@@ -97,14 +97,14 @@ public final class ClusterTreeModel extends DefaultTreeModel {
 		for (index = -1, cluster = indexOfCluster(service); cluster != -1; ) {
 			Enumeration groups;
 			AsiSwitchTreeNode node;
-			ServiceInfoTreeNode cluster1;
-			MappingTable mapping2;
+			ServiceInfoTreeNode clusterNode;
+			MappingTable groupMapping;
 
-			for (groups = (cluster1 = (ServiceInfoTreeNode) ((EmptyTreeNode) root).getChildAt(cluster)).children(); groups.hasMoreElements();) {
+			for (groups = (clusterNode = (ServiceInfoTreeNode) ((EmptyTreeNode) root).getChildAt(cluster)).children(); groups.hasMoreElements();) {
 				DefaultMutableTreeNode group;
 
-				if (((group = (DefaultMutableTreeNode) groups.nextElement()) instanceof AsiSwitchTreeNode) && (mapping2 = (node = (AsiSwitchTreeNode) group).getAsiSwitch()).equals(mapping)) {
-					index = cluster1.getIndex(node);
+				if (((group = (DefaultMutableTreeNode) groups.nextElement()) instanceof AsiSwitchTreeNode) && (groupMapping = (node = (AsiSwitchTreeNode) group).getAsiSwitch()).equals(mapping)) {
+					index = clusterNode.getIndex(node);
 				}
 			}
 

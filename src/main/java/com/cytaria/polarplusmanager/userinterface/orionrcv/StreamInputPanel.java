@@ -97,7 +97,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
     satelliteCombo = new JComboBox(satelliteModel);
     satelliteCombo.setRenderer(renderer);
     satelliteCombo.addItemListener(new ItemListener() {
-      public final void itemStateChanged(ItemEvent arg0) {
+      public final void itemStateChanged(ItemEvent e) {
         onSatelliteChanged();
       }
     });
@@ -107,7 +107,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
     networkCombo = new JComboBox(networkModel);
     networkCombo.setRenderer(renderer);
     networkCombo.addItemListener(new ItemListener() {
-      public final void itemStateChanged(ItemEvent arg0) {
+      public final void itemStateChanged(ItemEvent e) {
         onNetworkChanged();
       }
     });
@@ -117,7 +117,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
     transportStreamCombo = new JComboBox(transportStreamModel);
     transportStreamCombo.setRenderer(renderer);
     transportStreamCombo.addItemListener(new ItemListener() {
-      public final void itemStateChanged(ItemEvent arg0) {
+      public final void itemStateChanged(ItemEvent e) {
         onTransportStreamChanged();
       }
     });
@@ -151,7 +151,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
     activateIpCheck = new JCheckBox();
     activateIpCheck.setOpaque(false);
     activateIpCheck.addActionListener(new ActionListener() {
-      public final void actionPerformed(ActionEvent arg0) {
+      public final void actionPerformed(ActionEvent e) {
         updateIpInput();
       }
     });
@@ -196,7 +196,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
     modeCombo.addItem("SEMI-AUTOMATIC");
     modeCombo.addItem("MANUAL");
     modeCombo.addActionListener(new ActionListener() {
-      public final void actionPerformed(ActionEvent arg0) {
+      public final void actionPerformed(ActionEvent e) {
         onModeChanged();
       }
     });
@@ -481,7 +481,7 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
   final protected boolean validateInput() {
     int num;
     byte[] addr;
-    InetAddress addr2;
+    InetAddress address;
     boolean result = true;
 
     if (satelliteCombo.getSelectedIndex() == -1) {
@@ -518,15 +518,15 @@ public final class StreamInputPanel extends PaintedPanel implements TraceLog {
     // can only go from true to false.
     if (activateIpCheck.isSelected()) {
       try {
-        addr2 = ipAddressField.getAddress();
-        if (addr2 == null) {
+        address = ipAddressField.getAddress();
+        if (address == null) {
           ipAddressLabel.setError(true);
           result = false;
-        } else if (addr2.equals(InetAddress.getByName("255.255.255.255"))) {
+        } else if (address.equals(InetAddress.getByName("255.255.255.255"))) {
           ipAddressLabel.setError(true);
           result = false;
         } else {
-          addr = addr2.getAddress();
+          addr = address.getAddress();
           if (addr[0] == 0) {
             ipAddressLabel.setError(true);
             result = false;

@@ -25,15 +25,15 @@ public class OutputTreeTableModel extends AbstractDeviceTreeModel {
 	 * The index order here must match the column switches in getColumnValue, isCellEditable and
 	 * setCellValue. Column 1 is the tree column.
 	 */
-	private static String[] columnNames4 = new String[] {" ", "Name", "Status", "IP Target", "Port Target", "Source", "Components"};
-	private static Class[] columnClasses4 = new Class[] {String.class, TreeTableModel.class, String.class, String.class, String.class, String.class, String.class};
+	private static String[] outputColumnNames = new String[] {" ", "Name", "Status", "IP Target", "Port Target", "Source", "Components"};
+	private static Class[] outputColumnClasses = new Class[] {String.class, TreeTableModel.class, String.class, String.class, String.class, String.class, String.class};
 	
 	public OutputTreeTableModel() {
-		this(columnNames4, columnClasses4);
+		this(outputColumnNames, outputColumnClasses);
 	}
 	
-	public OutputTreeTableModel(String[] columnNames, Class[] colummns) {
-		super(columnNames, colummns);
+	public OutputTreeTableModel(String[] columnNames, Class[] columnClasses) {
+		super(columnNames, columnClasses);
 	}
 	
 	@Override

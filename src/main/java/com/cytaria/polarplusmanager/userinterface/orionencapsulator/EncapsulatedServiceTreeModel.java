@@ -35,11 +35,11 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
     * Column 1 is the tree column, marked by TreeTableModel.class below. Column 0 always shows an
     * empty string.
     */
-   private static String[] columnNames5 = {" ", "Name", "Status", "Bit Rate", "IP Address", "Port", "Source", "PID"};
-   private static Class[] columnClasses5 = {String.class, TreeTableModel.class, String.class, String.class, String.class, String.class, String.class, String.class};
+   private static String[] serviceColumnNames = {" ", "Name", "Status", "Bit Rate", "IP Address", "Port", "Source", "PID"};
+   private static Class[] serviceColumnClasses = {String.class, TreeTableModel.class, String.class, String.class, String.class, String.class, String.class, String.class};
 
    public EncapsulatedServiceTreeModel() {
-      super(columnNames5, columnClasses5);
+      super(serviceColumnNames, serviceColumnClasses);
    }
 
    @Override

@@ -163,8 +163,7 @@ public final class CountryAvailabilityPanel extends AbstractFieldPanel
 	public final boolean isInputValid()
 	{
 		// Codes are checked in the add dialog, so the panel itself has nothing to reject.
-		boolean status = true;
-		return status;
+		return true;
 	}
 	
 	@Override

@@ -259,8 +259,7 @@ public final class Mpeg2VideoPanel extends AbstractFieldPanel
 	@Override
 	public final boolean isInputValid()
 	{
-		boolean status = true;
-		return status;
+		return true;
 	}
 	
 	@Override

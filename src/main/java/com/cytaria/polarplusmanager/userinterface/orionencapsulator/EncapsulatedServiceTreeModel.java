@@ -288,7 +288,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
 
                // The mask reads the stored port as unsigned 16 bits, e.g. (short)-1536 prints as
                // 64000.
-               return Integer.toString(range.getMinPort() & '\uffff');
+               return Integer.toString(range.getMinPort() & 0xFFFF);
             }
 
             return "";
@@ -302,8 +302,8 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                for(DataItem entry : (Vector<DataItem>)(dao = (configNode = (ConfigNode)item).getDao()).getEntries()) {
                   if(entry instanceof AddressRange) {
                      AddressRange range = (AddressRange)entry;
-                     int lowestPort = range.getLowestPort() & '\uffff';
-                     int maxPort = range.getMaxPort() & '\uffff';
+                     int lowestPort = range.getLowestPort() & 0xFFFF;
+                     int maxPort = range.getMaxPort() & 0xFFFF;
                      // each address range restarts the text as "host:" followed by its even ports
                      source = range.getAddress().getHostAddress() + ":";
 
@@ -330,7 +330,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                record = (configNode = (ConfigNode)item).getRecord();
                // Only the first stream's PID is shown, in upper-case hex, e.g. 256 gives "0x100".
                ChannelKey channel = (ChannelKey)record.getStreams().firstElement();
-               return "0x" + Integer.toHexString(channel.getPid() & '\uffff').toUpperCase();
+               return "0x" + Integer.toHexString(channel.getPid() & 0xFFFF).toUpperCase();
             }
 
             return "";
@@ -538,7 +538,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                try {
                   int port;
                   String text;
-                  if((port = Integer.parseInt((text = (String)value).trim())) < 1025 || port > '\uffff') {
+                  if((port = Integer.parseInt((text = (String)value).trim())) < 1025 || port > 0xFFFF) {
                      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The port value has to be between 1025 and 65535.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                      this.dirty = true;
                   } else if(port % 2 != 0) {

@@ -675,7 +675,7 @@ public final class SimulcryptConfigDialog extends JDialog {
      * refreshScgDetails calls this method after applyAccessMode and would otherwise enable them
      * again. Labels and text fields still follow the flag.
      */
-    private void setScgFieldsEnabled(boolean flag) {
+    private void setScgFieldsEnabled(boolean enabled) {
         switch (accessMode) {
             case 102: // 'f'
                 encryptionEnabledBox.setEnabled(false);
@@ -685,26 +685,26 @@ public final class SimulcryptConfigDialog extends JDialog {
                 break;
 
             default:
-                encryptionEnabledBox.setEnabled(flag);
-                bissModeBox.setEnabled(flag);
-                encryptionTypeCombo.setEnabled(flag);
-                scramblerCombo.setEnabled(flag);
+                encryptionEnabledBox.setEnabled(enabled);
+                bissModeBox.setEnabled(enabled);
+                encryptionTypeCombo.setEnabled(enabled);
+                scramblerCombo.setEnabled(enabled);
                 break;
 
         }
         // This also enables the fixed key field. When an SCG is loaded, refreshScgDetails then
         // sets it according to the BISS state.
-        minCryptoperiodLabel.setEnabled(flag);
-        minCryptoperiodField.setEnabled(flag);
-        encryptionEnabledLabel.setEnabled(flag);
-        encryptionTypeLabel.setEnabled(flag);
-        bissModeLabel.setEnabled(flag);
-        fixedKeyLabel.setEnabled(flag);
-        hexPrefixLabel.setEnabled(flag);
-        fixedKeyField.setEnabled(flag);
-        rateLabel.setEnabled(flag);
-        rateField.setEnabled(flag);
-        scramblerLabel.setEnabled(flag);
+        minCryptoperiodLabel.setEnabled(enabled);
+        minCryptoperiodField.setEnabled(enabled);
+        encryptionEnabledLabel.setEnabled(enabled);
+        encryptionTypeLabel.setEnabled(enabled);
+        bissModeLabel.setEnabled(enabled);
+        fixedKeyLabel.setEnabled(enabled);
+        hexPrefixLabel.setEnabled(enabled);
+        fixedKeyField.setEnabled(enabled);
+        rateLabel.setEnabled(enabled);
+        rateField.setEnabled(enabled);
+        scramblerLabel.setEnabled(enabled);
     }
 
     /**
@@ -792,15 +792,15 @@ public final class SimulcryptConfigDialog extends JDialog {
      * duplicates, no CAS is added.
      */
     private void addCas() {
-        boolean flag = true;
+        boolean proceed = true;
         if (selectedCas != null) {
             if (validateEcmgList()) {
                 saveEcmgList();
             } else {
-                flag = false;
+                proceed = false;
             }
         }
-        if (flag) {
+        if (proceed) {
             final Vector existingIds = new Vector(0);
             for (int i = 0; i < casTable.getRowCount(); i++) {
                 ServiceDescriptor serviceDescriptor = casTableModel.getEntry(i);
@@ -899,28 +899,28 @@ public final class SimulcryptConfigDialog extends JDialog {
                 }
 
                 private boolean validateInput() {
-                    boolean flag = true;
+                    boolean valid = true;
                     long l;
                     // A Super CASId must lie in 65536..0xffffffff. It is stored as an int, so
                     // values above 0x7fffffff become negative. For example, 0xFFFFFFFF is stored
                     // as -1.
                     if ((l = parseSuperCasId()) < 65536L || l > 0xffffffffL) {
                         superCasIdLabel.setError(true);
-                        flag = false;
+                        valid = false;
                     } else if (usedIds.contains(new Integer((int) l))) {
                         JOptionPane.showOptionDialog(null, "The value entered for the Super CASId already exits", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                         superCasIdLabel.setError(true);
-                        flag = false;
+                        valid = false;
                     } else {
                         superCasIdLabel.setError(false);
                     }
                     if (nameField.getText().equals("")) {
                         nameLabel.setError(true);
-                        flag = false;
+                        valid = false;
                     } else {
                         nameLabel.setError(false);
                     }
-                    return flag;
+                    return valid;
                 }
 
                 private void buildResult() {
@@ -1050,7 +1050,7 @@ public final class SimulcryptConfigDialog extends JDialog {
              * failure marks only its own label.
              */
             private boolean validateInput() {
-                boolean flag = true;
+                boolean valid = true;
                 try {
                     Inet4Address inet4Address;
                     if ((inet4Address = ipField.getAddress()).isMulticastAddress()) {
@@ -1059,7 +1059,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                     ipLabel.setError(false);
                 } catch (Exception exception) {
                     ipLabel.setError(true);
-                    flag = false;
+                    valid = false;
                 }
                 try {
                     int i = Integer.parseInt(portField.getText());
@@ -1069,9 +1069,9 @@ public final class SimulcryptConfigDialog extends JDialog {
                     portLabel.setError(false);
                 } catch (Exception exception1) {
                     portLabel.setError(true);
-                    flag = false;
+                    valid = false;
                 }
-                return flag;
+                return valid;
             }
 
             /**
@@ -1137,15 +1137,15 @@ public final class SimulcryptConfigDialog extends JDialog {
      * added.
      */
     private void addScg() {
-        boolean flag = true;
+        boolean proceed = true;
         if (selectedScg != null) {
             if (validateScg()) {
                 saveScg();
             } else {
-                flag = false;
+                proceed = false;
             }
         }
-        if (flag) {
+        if (proceed) {
             // SCG ids are shorts, so there are 65536 possible values. Capping the table at 65535
             // rows leaves at least one value free, which guarantees the search below ends.
             if (scgTable.getRowCount() == 65535) {
@@ -1237,7 +1237,7 @@ public final class SimulcryptConfigDialog extends JDialog {
      * that case and white otherwise. With no CAS selected, the list always passes.
      */
     private boolean validateEcmgList() {
-        boolean flag = true;
+        boolean valid = true;
         if (selectedCas != null) {
             Vector vector = new Vector(0);
             for (int i = 0; i < ecmgTable.getRowCount(); i++) {
@@ -1249,13 +1249,13 @@ public final class SimulcryptConfigDialog extends JDialog {
 
             if (vector.size() != ecmgTable.getRowCount()) {
                 ecmgBorder.setTitleColor(Color.red);
-                flag = false;
+                valid = false;
             } else {
                 ecmgBorder.setTitleColor(Color.white);
             }
             ecmgPanel.repaint();
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -1286,7 +1286,7 @@ public final class SimulcryptConfigDialog extends JDialog {
      * on. A scrambler must be selected. With no SCG selected, the method always passes.
      */
     private boolean validateScg() {
-        boolean flag = true;
+        boolean valid = true;
         if (selectedScg != null) {
             try {
                 int i;
@@ -1297,7 +1297,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                 minCryptoperiodLabel.setError(false);
             } catch (Exception exception) {
                 minCryptoperiodLabel.setError(true);
-                flag = false;
+                valid = false;
             }
             if (bissModeBox.isSelected()) {
                 long l;
@@ -1305,7 +1305,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                 // fails the same test.
                 if ((l = parseFixedKey()) <= 0L || l > 0xffffffffffffL) {
                     fixedKeyLabel.setError(true);
-                    flag = false;
+                    valid = false;
                 } else {
                     fixedKeyLabel.setError(false);
                 }
@@ -1319,17 +1319,17 @@ public final class SimulcryptConfigDialog extends JDialog {
                 rateLabel.setError(false);
             } catch (Exception exception1) {
                 rateLabel.setError(true);
-                flag = false;
+                valid = false;
             }
             AbstractDevice abstractDevice;
             if ((abstractDevice = (AbstractDevice) scramblerCombo.getSelectedItem()) == null) {
                 scramblerLabel.setError(true);
-                flag = false;
+                valid = false;
             } else {
                 scramblerLabel.setError(false);
             }
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -1351,22 +1351,22 @@ public final class SimulcryptConfigDialog extends JDialog {
             ipmuxDevice = (IpmuxDevice) (orionEncapsulatorDevice = (OrionEncapsulatorDevice) abstractDevice).getDevice(1);
         }
         int j = config.getEmmBasePort() + 1;
-        boolean flag;
-        for (flag = true; flag; ) {
-            flag = false;
-            for (int i = 0; i < scgTable.getRowCount() && !flag; i++) {
+        boolean taken;
+        for (taken = true; taken; ) {
+            taken = false;
+            for (int i = 0; i < scgTable.getRowCount() && !taken; i++) {
                 CaDescriptor caDescriptor;
                 // Skips the SCG being saved, so a re-save cannot collide with that SCG's own
                 // value. Any match bumps j and restarts the scan from the first row, because a row
                 // already passed may hold the new value.
                 if ((caDescriptor = scgTableModel.getEntry(i)) != selectedScg && caDescriptor.getKeyIndex() == j) {
-                    flag = true;
+                    taken = true;
                     j++;
                 }
             }
 
-            if (!flag && ipmuxDevice.isPidInUse(j)) {
-                flag = true;
+            if (!taken && ipmuxDevice.isPidInUse(j)) {
+                taken = true;
                 j++;
             }
         }
@@ -2192,10 +2192,10 @@ public final class SimulcryptConfigDialog extends JDialog {
          * The file name must be non-empty. The maximum size must be 1..0xffffffff.
          */
         public final boolean validateInput() {
-            boolean flag = true;
+            boolean valid = true;
             if (fileNameField.getText().equals("")) {
                 fileNameLabel.setError(true);
-                flag = false;
+                valid = false;
             } else {
                 fileNameLabel.setError(false);
             }
@@ -2207,9 +2207,9 @@ public final class SimulcryptConfigDialog extends JDialog {
                 maxSizeLabel.setError(false);
             } catch (Exception exception) {
                 maxSizeLabel.setError(true);
-                flag = false;
+                valid = false;
             }
-            return flag;
+            return valid;
         }
 
         /**
@@ -2307,11 +2307,11 @@ public final class SimulcryptConfigDialog extends JDialog {
             add(fieldsPanel, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 18, 1, new java.awt.Insets(5, 15, 5, 5), 0, 0));
         }
 
-        private void setFieldsEnabled(boolean flag) {
-            portLabel.setEnabled(flag);
-            portField.setEnabled(flag);
-            maxClientsLabel.setEnabled(flag);
-            maxClientsField.setEnabled(flag);
+        private void setFieldsEnabled(boolean enabled) {
+            portLabel.setEnabled(enabled);
+            portField.setEnabled(enabled);
+            maxClientsLabel.setEnabled(enabled);
+            maxClientsField.setEnabled(enabled);
         }
 
         /**
@@ -2365,7 +2365,7 @@ public final class SimulcryptConfigDialog extends JDialog {
          * number of clients 1..0xffffffff.
          */
         public final boolean validateInput() {
-            boolean flag = true;
+            boolean valid = true;
             if (activeCheckBox.isSelected()) {
                 try {
                     int i = Integer.parseInt(portField.getText());
@@ -2375,7 +2375,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                     portLabel.setError(false);
                 } catch (Exception exception) {
                     portLabel.setError(true);
-                    flag = false;
+                    valid = false;
                 }
                 try {
                     Long long1;
@@ -2383,13 +2383,13 @@ public final class SimulcryptConfigDialog extends JDialog {
                         throw new Exception();
                     }
                     maxClientsLabel.setError(false);
-                    return flag;
+                    return valid;
                 } catch (Exception exception1) {
                     maxClientsLabel.setError(true);
                 }
-                flag = false;
+                valid = false;
             }
-            return flag;
+            return valid;
         }
 
         /**

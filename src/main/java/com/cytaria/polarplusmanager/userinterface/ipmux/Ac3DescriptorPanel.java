@@ -777,24 +777,24 @@ public final class Ac3DescriptorPanel
 	 */
 	@Override
 	public final void setEnabled(
-		boolean flag)
+		boolean enabled)
 	{
 		if (mode == 101)
 		{
-			includeComponentTypeCheck.setEnabled(flag);
-			includeBsidCheck.setEnabled(flag);
-			includeMainidCheck.setEnabled(flag);
-			includeAsvcCheck.setEnabled(flag);
-			codingCombo.setEnabled(flag);
-			serviceTypeCombo.setEnabled(flag);
-			channelModeCombo.setEnabled(flag);
-			componentTypeCombo.setEnabled(flag);
-			bsidField.setEnabled(flag);
-			mainidField.setEnabled(flag);
-			asvcField.setEnabled(flag);
+			includeComponentTypeCheck.setEnabled(enabled);
+			includeBsidCheck.setEnabled(enabled);
+			includeMainidCheck.setEnabled(enabled);
+			includeAsvcCheck.setEnabled(enabled);
+			codingCombo.setEnabled(enabled);
+			serviceTypeCombo.setEnabled(enabled);
+			channelModeCombo.setEnabled(enabled);
+			componentTypeCombo.setEnabled(enabled);
+			bsidField.setEnabled(enabled);
+			mainidField.setEnabled(enabled);
+			asvcField.setEnabled(enabled);
 			// The text area is made read-only rather than disabled, matching
 			// applyModeRestrictions.
-			additionalInfoArea.setEditable(flag);
+			additionalInfoArea.setEditable(enabled);
 		}
 	}		
 }

@@ -130,15 +130,15 @@ public final class AudioHeaderPanel extends AbstractFieldPanel
     }
 
     @Override
-    public final void setEnabled(boolean flag)
+    public final void setEnabled(boolean enabled)
     {
         // Only mode 101 passes the enabled state through to the controls.
         if (mode == (byte) 101)
         {
-            freeFormatBox.setEnabled(flag);
-            idBox.setEnabled(flag);
-            layerCombo.setEnabled(flag);
-            vbrBox.setEnabled(flag);
+            freeFormatBox.setEnabled(enabled);
+            idBox.setEnabled(enabled);
+            layerCombo.setEnabled(enabled);
+            vbrBox.setEnabled(enabled);
         }
     }
 }

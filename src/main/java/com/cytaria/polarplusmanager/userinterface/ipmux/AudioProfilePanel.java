@@ -104,10 +104,10 @@ public final void commitValue()
 }
 
 @Override
-public final void setEnabled(boolean flag)
+public final void setEnabled(boolean enabled)
 {
 	// 101: edit mode
 	if(mode == 101)
-		valueField.setEnabled(flag);
+		valueField.setEnabled(enabled);
 }
 }

@@ -162,14 +162,14 @@ public final class BoundsPanel extends AbstractFieldPanel
     }
 
     @Override
-    public final void setEnabled(boolean flag)
+    public final void setEnabled(boolean enabled)
     {
         // Fields follow the enabled state only in mode 101.
         if (mode == (byte) 101)
         {
-            boundValidField.setEnabled(flag);
-            ltwLowerField.setEnabled(flag);
-            ltwUpperField.setEnabled(flag);
+            boundValidField.setEnabled(enabled);
+            ltwLowerField.setEnabled(enabled);
+            ltwUpperField.setEnabled(enabled);
         }
     }
 }

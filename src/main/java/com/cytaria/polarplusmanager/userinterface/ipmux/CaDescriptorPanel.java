@@ -91,7 +91,7 @@ public final class CaDescriptorPanel extends AbstractFieldPanel
 	@Override
 	public final boolean isInputValid()
 	{
-		boolean flag = true;
+		boolean valid = true;
 		try
 		{
 			int inValue;
@@ -110,13 +110,13 @@ public final class CaDescriptorPanel extends AbstractFieldPanel
 			else
 			{
 				caSystemIdLabel.setError( true );
-				flag = false;
+				valid = false;
 			}
 		}
 		catch( Exception e )
 		{
 			caSystemIdLabel.setError( true );
-			flag = false;
+			valid = false;
 		}
 		
 		try
@@ -137,13 +137,13 @@ public final class CaDescriptorPanel extends AbstractFieldPanel
 			else
 			{
 				caPidLabel.setError( true );
-				flag = false;
+				valid = false;
 			}
 		}
 		catch( Exception e )
 		{
 			caPidLabel.setError( true );
-			flag = false;
+			valid = false;
 		}
 		
 		try
@@ -166,10 +166,10 @@ public final class CaDescriptorPanel extends AbstractFieldPanel
 		catch( Exception e )
 		{
 			privateDataLabel.setError( true );
-			flag = false;
+			valid = false;
 		}
 		
-		return flag;
+		return valid;
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public final class EsIdPanel extends AbstractFieldPanel
 	@Override
 	public final boolean isInputValid()
 	{
-		boolean flag = true;
+		boolean valid = true;
 		try
 		{
 			int inValue;
@@ -85,7 +85,7 @@ public final class EsIdPanel extends AbstractFieldPanel
 			if ( inValue < 0 || inValue > 0x1FFF )
 			{
 				label.setError( true );
-				flag = false;
+				valid = false;
 			}
 			else
 				label.setError( false );
@@ -93,9 +93,9 @@ public final class EsIdPanel extends AbstractFieldPanel
 		catch( Exception e )
 		{
 			label.setError( true );
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 	
 	@Override

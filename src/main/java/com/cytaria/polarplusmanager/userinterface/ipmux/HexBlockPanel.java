@@ -88,7 +88,7 @@ public final class HexBlockPanel extends AbstractFieldPanel
     @Override
     public final boolean isInputValid()
     {
-        boolean flag = true;
+        boolean valid = true;
         try
         {
             String text;
@@ -117,10 +117,10 @@ public final class HexBlockPanel extends AbstractFieldPanel
             label.setError(false);
         } catch (Exception e)
         {
-            flag = false;
+            valid = false;
             label.setError(true);
         }
-        return flag;
+        return valid;
     }
 
     @Override
@@ -156,12 +156,12 @@ public final class HexBlockPanel extends AbstractFieldPanel
     }
 
     @Override
-    public final void setEnabled(boolean flag)
+    public final void setEnabled(boolean enabled)
     {
         // Only mode 101 passes the enabled state through to the text area.
         if (mode == (byte) 101)
         {
-            dataArea.setEnabled(flag);
+            dataArea.setEnabled(enabled);
         }
     }
 }

@@ -86,12 +86,12 @@ public final class LanguageDescriptorPanel extends AbstractFieldPanel
 	@Override
 	public final boolean isInputValid()
 	{
-		boolean flag = true;
+		boolean valid = true;
 		// The code must be exactly 3 characters.
 		if ( languageField.getText().length() != 3 )
 		{
 			languageLabel.setError( true );
-			flag = false;
+			valid = false;
 		}
 		else
 			languageLabel.setError( false );
@@ -101,7 +101,7 @@ public final class LanguageDescriptorPanel extends AbstractFieldPanel
 			if ( type < 0 || type > 0xff )
 			{
 				typeLabel.setError( true );
-				flag = false;
+				valid = false;
 			}
 			else
 				typeLabel.setError( false );
@@ -109,9 +109,9 @@ public final class LanguageDescriptorPanel extends AbstractFieldPanel
 		catch( Exception e )
 		{
 			typeLabel.setError( true );
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 
 	/** Replaces the first entry, or adds one when the descriptor has none. */

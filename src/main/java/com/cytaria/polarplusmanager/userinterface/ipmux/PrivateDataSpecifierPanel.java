@@ -67,7 +67,7 @@ public final class PrivateDataSpecifierPanel extends AbstractFieldPanel
 	@Override
 	public final boolean isInputValid()
 	{
-		boolean flag = true;
+		boolean valid = true;
 		try
 		{
 			long inValue;
@@ -87,16 +87,16 @@ public final class PrivateDataSpecifierPanel extends AbstractFieldPanel
 			else
 			{
 				label.setError( true );
-				flag = false;
+				valid = false;
 			}
 		}
 		catch( Exception e )
 		{
 			label.setError( true );
-			flag = false;
+			valid = false;
 		}
 		
-		return flag;
+		return valid;
 	}
 	
 	@Override

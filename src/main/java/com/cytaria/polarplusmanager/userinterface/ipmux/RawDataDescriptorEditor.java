@@ -128,10 +128,10 @@ public final class RawDataDescriptorEditor extends AbstractFieldPanel {
 	}
 
 	@Override
-	public final void setEnabled(boolean flag) {
+	public final void setEnabled(boolean enabled) {
 		// Only mode 101 toggles the area.
 		if (mode == 101) {
-			dataArea.setEnabled(flag);
+			dataArea.setEnabled(enabled);
 		}
 	}
 }

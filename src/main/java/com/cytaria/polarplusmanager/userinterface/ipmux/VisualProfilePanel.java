@@ -67,23 +67,23 @@ public final class VisualProfilePanel extends AbstractFieldPanel
 	@Override
 	public final boolean isInputValid()
 	{
-		boolean flag = true;
+		boolean valid = true;
 		try {
 			String inData = valueField.getText();
 			// Text with an x or X anywhere has its first two characters dropped and the rest read
 			// as hex; other text is read as decimal. The error label is never set here.
 			if( inData.indexOf( "x" ) == -1 && inData.indexOf( "X" ) == -1 )
 			{
-				flag = isProfileInRange( Short.parseShort( inData ) );
+				valid = isProfileInRange( Short.parseShort( inData ) );
 			}
 			else
 			{
-				flag = isProfileInRange( Short.parseShort( inData.substring( 2 ), 16 ) );
+				valid = isProfileInRange( Short.parseShort( inData.substring( 2 ), 16 ) );
 			}
 		} catch( Exception e ) {
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 	
 	private static boolean isProfileInRange( short value )

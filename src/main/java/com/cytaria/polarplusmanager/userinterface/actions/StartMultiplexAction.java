@@ -101,20 +101,20 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
       while (elements.hasMoreElements()) {
          ServiceEntry2 serviceEntry = (ServiceEntry2)
                                          elements.nextElement();
-         boolean flag = false;
+         boolean hasCollision = false;
          Vector componentPids = serviceEntry.getComponentPids();
          Enumeration pidElements = componentPids.elements();
 
          while (pidElements.hasMoreElements()) {
             Short pid = (Short)pidElements.nextElement();
             if (usedPids.contains(pid)) {
-               flag = true;
+               hasCollision = true;
             } else {
                usedPids.add(pid);
             }
          }
 
-         if (flag) {
+         if (hasCollision) {
             LOGGER.debug("Collision in: " + serviceEntry.getName());
             collisions.add(serviceEntry);
          }

@@ -198,10 +198,10 @@ public final class ColoredTabbedPane extends JTabbedPane
      * Red marks an alert. Clearing the alert restores the theme's colour: black if the tab is
      * selected, otherwise white in styles 1 and 3, and black in other styles.
      */
-    public final void setTabAlert(int index, boolean flag) throws IndexOutOfBoundsException
+    public final void setTabAlert(int index, boolean alert) throws IndexOutOfBoundsException
     {
         int i;
-        if(flag) setForegroundAt(index, Color.red);
+        if(alert) setForegroundAt(index, Color.red);
         else switch(ThemeManager.getInstance().getStyle())
             {
                 case 1:

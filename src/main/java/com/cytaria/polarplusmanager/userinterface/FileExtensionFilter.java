@@ -37,8 +37,8 @@ public final class FileExtensionFilter extends FileFilter
      */
     public final boolean accept(File file)
     {
-        boolean flag = false;
-        if(file.isDirectory()) flag = true;
+        boolean accepted = false;
+        if(file.isDirectory()) accepted = true;
         else
         {
             String absPath;
@@ -54,44 +54,44 @@ public final class FileExtensionFilter extends FileFilter
                 {
                     case 1000:
                         if(fileExt.equals("upd") ||
-                           fileExt.equals("bin")) flag = true;
+                           fileExt.equals("bin")) accepted = true;
                         break;
                     case 1001:
-                        if(fileExt.equals("exe")) flag = true;
+                        if(fileExt.equals("exe")) accepted = true;
                         break;
                     case 1002:
                         if(fileExt != null)
-                            if(fileExt.equals("ofx")) flag = true;
+                            if(fileExt.equals("ofx")) accepted = true;
                         break;
                     case 1003:
                         if(fileExt != null)
-                            if(fileExt.equals("pupd")) flag = true;
+                            if(fileExt.equals("pupd")) accepted = true;
                         break;
                     case 1004:
                         if(fileExt != null)
-                            if(fileExt.equals("stm")) flag = true;
+                            if(fileExt.equals("stm")) accepted = true;
                         break;
                     case 1005:
                         if(fileExt != null)
-                            if(fileExt.equals("dat")) flag = true;
+                            if(fileExt.equals("dat")) accepted = true;
                         break;
                     case 1006:
                         if(fileExt != null)
-                            if(fileExt.equals("xml")) flag = true;
+                            if(fileExt.equals("xml")) accepted = true;
                         break;
                     case 1007:
                         if(fileExt != null)
-                            if(fileExt.equals("log")) flag = true;
+                            if(fileExt.equals("log")) accepted = true;
                         break;
                     case 1008:
                         if(fileExt != null)
-                            if(fileExt.equals("si")) flag = true;
+                            if(fileExt.equals("si")) accepted = true;
                         break;
                     default:
                 }
             }
         }
-        return flag;
+        return accepted;
     }
 
     /**

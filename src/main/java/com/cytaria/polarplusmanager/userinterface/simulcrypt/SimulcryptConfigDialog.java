@@ -1719,9 +1719,9 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
 
         @Override
-        protected final Object getCellValue(int i, int j) {
-            ServiceDescriptor serviceDescriptor = (ServiceDescriptor) rows.get(i);
-            switch (j) {
+        protected final Object getCellValue(int row, int column) {
+            ServiceDescriptor serviceDescriptor = (ServiceDescriptor) rows.get(row);
+            switch (column) {
                 case 0:
                     // toHexString prints the int unsigned, so a stored -1 displays as
                     // "0xFFFFFFFF", matching the value that was entered.
@@ -1748,8 +1748,8 @@ public final class SimulcryptConfigDialog extends JDialog {
             fireTableDataChanged();
         }
 
-        public final ServiceDescriptor getEntry(int i) {
-            return (ServiceDescriptor) super.getRow(i);
+        public final ServiceDescriptor getEntry(int row) {
+            return (ServiceDescriptor) super.getRow(row);
         }
 
         public final int indexOfEntry(ServiceDescriptor serviceDescriptor) {
@@ -1770,8 +1770,8 @@ public final class SimulcryptConfigDialog extends JDialog {
          * The id column is never editable. The name and version columns follow the access mode.
          */
         @Override
-        public final boolean isCellEditable(int i, int j) {
-            switch (j) {
+        public final boolean isCellEditable(int row, int column) {
+            switch (column) {
                 case 1:
                 case 2:
                     return editable;
@@ -1825,9 +1825,9 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
 
         @Override
-        protected final Object getCellValue(int i, int j) {
-            HostPort hostPort = (HostPort) rows.get(i);
-            switch (j) {
+        protected final Object getCellValue(int row, int column) {
+            HostPort hostPort = (HostPort) rows.get(row);
+            switch (column) {
                 case 0:
                     return hostPort.getAddress().getHostAddress();
 
@@ -1849,8 +1849,8 @@ public final class SimulcryptConfigDialog extends JDialog {
             fireTableDataChanged();
         }
 
-        public final HostPort getEntry(int i) {
-            return (HostPort) super.getRow(i);
+        public final HostPort getEntry(int row) {
+            return (HostPort) super.getRow(row);
         }
 
         public final int indexOfEntry(HostPort hostPort) {
@@ -1868,7 +1868,7 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
 
         @Override
-        public final boolean isCellEditable(int i, int j) {
+        public final boolean isCellEditable(int row, int column) {
             return editable;
         }
 
@@ -1930,9 +1930,9 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
 
         @Override
-        protected final Object getCellValue(int i, int j) {
-            CaDescriptor caDescriptor = (CaDescriptor) rows.get(i);
-            switch (j) {
+        protected final Object getCellValue(int row, int column) {
+            CaDescriptor caDescriptor = (CaDescriptor) rows.get(row);
+            switch (column) {
                 case 0:
                     return Integer.toString(caDescriptor.getServiceId() & 0xffff);
             }
@@ -1951,8 +1951,8 @@ public final class SimulcryptConfigDialog extends JDialog {
             fireTableDataChanged();
         }
 
-        public final CaDescriptor getEntry(int i) {
-            return (CaDescriptor) super.getRow(i);
+        public final CaDescriptor getEntry(int row) {
+            return (CaDescriptor) super.getRow(row);
         }
 
         /**
@@ -1982,7 +1982,7 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
 
         @Override
-        public final boolean isCellEditable(int i, int j) {
+        public final boolean isCellEditable(int row, int column) {
             return false;
         }
 

@@ -153,12 +153,12 @@ public class AddStreamingServiceAction extends BaseManagerAction
 
         AddInputDialog addInputDialog = new AddInputDialog(DeviceManager.getInstance().getMainWindow(), IpmuxDevice.getServices2(), virtualServices);
         addInputDialog.setVisible(true);
-        EntryList serviceList2 = addInputDialog.getResult();
-        if (serviceList2 != null)
+        EntryList serviceList = addInputDialog.getResult();
+        if (serviceList != null)
         {
           DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
           VegaMuxService switched = addInputDialog.getSelectedOutput();
-          switched.setTableHolder(serviceList2);
+          switched.setTableHolder(serviceList);
           // If the user picked the new candidate, it is relabelled and added. Otherwise an
           // existing output was edited in place, so the list is reloaded.
           if (switched.equals(service))
@@ -231,11 +231,11 @@ public class AddStreamingServiceAction extends BaseManagerAction
 
           AddInputDialog addInputDialog = new AddInputDialog(DeviceManager.getInstance().getMainWindow(), MuxModulatorDevice.getServiceVector(), newService);
           addInputDialog.setVisible(true);
-          EntryList serviceList2 = addInputDialog.getResult();
-          if (serviceList2 != null)
+          EntryList serviceList = addInputDialog.getResult();
+          if (serviceList != null)
           {
             DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
-            service.setTableHolder(serviceList2);
+            service.setTableHolder(serviceList);
             if (save2Desktop)
             {
               DeviceManager.getInstance().getStreamingListView().addItem(service);

@@ -42,10 +42,10 @@ public final class DeviceSettingsAction extends BaseManagerAction
 
 	/**
 	 * dialogSettings is the configuration read from the device before the dialog opened.
-	 * devideSettings is what the dialog returned, or null when defaults were requested. Streaming
+	 * deviceSettings is what the dialog returned, or null when defaults were requested. Streaming
 	 * services are dealt with before the new settings are written.
 	 */
-	private void applySettings(AddressConfig dialogSettings, AddressConfig devideSettings)
+	private void applySettings(AddressConfig dialogSettings, AddressConfig deviceSettings)
 	{
 		AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
 		if(device==null)
@@ -57,22 +57,22 @@ public final class DeviceSettingsAction extends BaseManagerAction
 		boolean changedAddresses = false;
 		boolean changedName = false;
 		boolean deleteStreaming = false;
-		// A null devideSettings means restoring defaults, which counts as both an address change
+		// A null deviceSettings means restoring defaults, which counts as both an address change
 		// and a name change.
-		if(devideSettings==null)
+		if(deviceSettings==null)
 		{
 			changedAddresses = true;
 			changedName = true;
 		}
 		else
 		{
-			changedAddresses = !dialogSettings.matchesLocalAddresses(devideSettings.getLocalAddresses());
-			changedAddresses = changedAddresses || (!dialogSettings.matchesRemoteAddresses(devideSettings.getRemoteAddresses()));
-			changedAddresses = changedAddresses || (!dialogSettings.getServerAddress().equals(devideSettings.getServerAddress()));
-			changedAddresses = changedAddresses || (dialogSettings.getType()!=devideSettings.getType());
-			changedAddresses = changedAddresses || (dialogSettings.isActive()!=devideSettings.isActive());
+			changedAddresses = !dialogSettings.matchesLocalAddresses(deviceSettings.getLocalAddresses());
+			changedAddresses = changedAddresses || (!dialogSettings.matchesRemoteAddresses(deviceSettings.getRemoteAddresses()));
+			changedAddresses = changedAddresses || (!dialogSettings.getServerAddress().equals(deviceSettings.getServerAddress()));
+			changedAddresses = changedAddresses || (dialogSettings.getType()!=deviceSettings.getType());
+			changedAddresses = changedAddresses || (dialogSettings.isActive()!=deviceSettings.isActive());
 			
-			changedName = !dialogSettings.getName().equals(devideSettings.getName());
+			changedName = !dialogSettings.getName().equals(deviceSettings.getName());
 			
 			// Without an active secondary unit the addresses are always applied again
 			if((device.getSecondaryUnit()==null) || ((device.getSecondaryUnit()!=null) && (!device.getSecondaryUnit().isActive())))
@@ -145,11 +145,11 @@ public final class DeviceSettingsAction extends BaseManagerAction
 					}
 					break;
 				// Type 6 is cast to BridgeDevice and never clears the streaming panel. With
-				// defaults requested, removeStreaming stays false, but the null devideSettings
+				// defaults requested, removeStreaming stays false, but the null deviceSettings
 				// still sends it to stopStreaming below.
 				case 6:
 					boolean removeStreaming = false;
-					if(devideSettings==null)
+					if(deviceSettings==null)
 					{					
 						option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There are streaming services configured. They will be deleted.\nDo you want to save streaming configuration?", "Device Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0]);
 						
@@ -172,7 +172,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 					// When the services are kept and the bridge address is not multicast, each
 					// service's host becomes local host address 0 and is sent to the device. With
 					// a multicast address nothing is changed.
-					if((!removeStreaming) && (devideSettings!=null))
+					if((!removeStreaming) && (deviceSettings!=null))
 					{
 						BridgeConfig bridge = ((BridgeDevice) device).getBridgeConfig();
 						if(!bridge.getAddress().isMulticastAddress())
@@ -181,14 +181,14 @@ public final class DeviceSettingsAction extends BaseManagerAction
 							for(int p=0;p<services.size();++p)
 							{
 								ServiceEntry2 channel = (ServiceEntry2)services.get(p);
-								channel.setHost(devideSettings.getLocalHostAddress(0));
+								channel.setHost(deviceSettings.getLocalHostAddress(0));
 							}
 							// The anonymous BackgroundTask can only capture final locals.
 							final Vector auxServices = services;
-							final ProgressDialog progress2 = new ProgressDialog();
-							progress2.setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth()-progress2.getSize().width)/2, (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight()-progress2.getSize().height)/2);
+							final ProgressDialog progress = new ProgressDialog();
+							progress.setLocation((int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth()-progress.getSize().width)/2, (int)(Toolkit.getDefaultToolkit().getScreenSize().getHeight()-progress.getSize().height)/2);
 							// A UserActionAbortException from setTargetsIpPort ends quietly and
-							// other failures are shown in a dialog. onFinished hides progress2 on
+							// other failures are shown in a dialog. onFinished hides progress on
 							// every outcome.
 							BackgroundTask bt = new BackgroundTask()
 							{
@@ -197,7 +197,7 @@ public final class DeviceSettingsAction extends BaseManagerAction
 								{
 									try
 									{
-										DeviceManager.getInstance().setTargetsIpPort(auxServices,progress2);
+										DeviceManager.getInstance().setTargetsIpPort(auxServices,progress);
 									}
 									catch(UserActionAbortException e)
 									{
@@ -215,13 +215,13 @@ public final class DeviceSettingsAction extends BaseManagerAction
 								@Override
 								public void onFinished()
 								{
-									progress2.setVisible(false);
+									progress.setVisible(false);
 								}
 							};
-							// The task is started before progress2 is shown, so the call to
+							// The task is started before progress is shown, so the call to
 							// setVisible cannot hold up the start of the task.
 							bt.execute();
-							progress2.setVisible(true);
+							progress.setVisible(true);
 						}
 					}
 					else
@@ -254,13 +254,13 @@ public final class DeviceSettingsAction extends BaseManagerAction
 			// that is, for a name-only change.
 			if(changedAddresses || changedName)
 			{
-				if(devideSettings==null)
+				if(deviceSettings==null)
 				{
 					device.setDefaultIpSettings();
 				}
 				else
 				{
-					device.setIpSettings(devideSettings,!changedAddresses);
+					device.setIpSettings(deviceSettings,!changedAddresses);
 				}
 
 				// An address change removes the device from the manager and closes the connection

@@ -77,10 +77,10 @@ public final class ManageLcnListAction extends BaseManagerAction {
 				}
 
 				String errorMessage = "";
-				Vector<RowItem> services2;
-				services2 = (Vector<RowItem>) DeviceManager.getInstance().getStreamingListView()
+				Vector<RowItem> streamingServices;
+				streamingServices = (Vector<RowItem>) DeviceManager.getInstance().getStreamingListView()
 						.getItems();
-				for (RowItem item : services2) {
+				for (RowItem item : streamingServices) {
 					try {
 						// Services with status 0 are skipped. Each other service gets its own
 						// progress dialog and background task.

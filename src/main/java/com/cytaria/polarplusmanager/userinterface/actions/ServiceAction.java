@@ -731,8 +731,8 @@ public abstract class ServiceAction extends BaseManagerAction {
               }
             }
           }else if(serviceAux.getServiceType()==12){
-            Vector services2 = serviceAux.getSubServices();
-            for (Iterator iter = services2.iterator(); iter.hasNext();) {
+            Vector subServices = serviceAux.getSubServices();
+            for (Iterator iter = subServices.iterator(); iter.hasNext();) {
               ElementaryStream element = (ElementaryStream) iter.next();
               transparencyProgram = (transparencyProgram)||(element.getType()==13);
             }

@@ -121,8 +121,8 @@ public final class RegistrationDescriptorPanel extends AbstractFieldPanel {
 				temp = "0" + temp;
 			byte[] outArray = new byte[temp.length() / 2];
 			for (int i = 0; i < outArray.length; i++) {
-				String temp1 = temp.substring(i * 2, i * 2 + 2);
-				outArray[i] = (byte) Integer.parseInt(temp1, 16);
+				String byteText = temp.substring(i * 2, i * 2 + 2);
+				outArray[i] = (byte) Integer.parseInt(byteText, 16);
 			}
 
 			additionalInfoLabel.setError(false);
@@ -177,8 +177,8 @@ public final class RegistrationDescriptorPanel extends AbstractFieldPanel {
 			temp = "0" + temp;
 		byte[] outArray = new byte[temp.length() / 2];
 		for (int i = 0; i < outArray.length; i++) {
-			String temp1 = temp.substring(i * 2, i * 2 + 2);
-			outArray[i] = (byte) Integer.parseInt(temp1, 16);
+			String byteText = temp.substring(i * 2, i * 2 + 2);
+			outArray[i] = (byte) Integer.parseInt(byteText, 16);
 		}
 		descriptor.setData(outArray);
 	}

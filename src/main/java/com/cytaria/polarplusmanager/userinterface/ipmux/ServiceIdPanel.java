@@ -184,29 +184,29 @@ public final class ServiceIdPanel extends AbstractFieldPanel
 	{
 		try
 		{
-			int val1, val2, val3;
+			int originalNetworkId, transportStreamId, serviceId;
 			String original = originalNetworkIdField.getText();
 			if(original.indexOf("x") == -1 && original.indexOf("X") == -1)
-				val1 = Integer.parseInt(original);
+				originalNetworkId = Integer.parseInt(original);
 			else
-				val1 = Integer.parseInt(original.substring(2), 16);
+				originalNetworkId = Integer.parseInt(original.substring(2), 16);
 			
 			String transport = transportStreamIdField.getText();
 			if(transport.indexOf("x") == -1 && transport.indexOf("X") == -1)
-				val2 = Integer.parseInt(transport);
+				transportStreamId = Integer.parseInt(transport);
 			else
-				val2 = Integer.parseInt(transport.substring(2), 16);
+				transportStreamId = Integer.parseInt(transport.substring(2), 16);
 			
 			String service = serviceIdField.getText();
 			if(service.indexOf("x") == -1 && service.indexOf("X") == -1)
-				val3 = Integer.parseInt(service);
+				serviceId = Integer.parseInt(service);
 			else
-				val3 = Integer.parseInt(service.substring(2), 16);
+				serviceId = Integer.parseInt(service.substring(2), 16);
 			
 			// The short cast keeps the low 16 bits. For example, 0x1FFF stays 8191.
-			descriptor.setFirst((short)val1);
-			descriptor.setSecond((short)val2);
-			descriptor.setThird((short)val3);
+			descriptor.setFirst((short)originalNetworkId);
+			descriptor.setSecond((short)transportStreamId);
+			descriptor.setThird((short)serviceId);
 		}
 		catch(Exception exc)
 		{

@@ -18,10 +18,10 @@ public final class AddSubzoneAction extends BaseManagerAction
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		Broadcaster zone1= DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
+		Broadcaster zone= DeviceManager.getInstance().getMainWindow().servicesPanel.list.getSelectedZone();
 		
 		// A null result means no subzone was created, and the list is left untouched.
-		Network newNet= ServiceListPanel.addNewSubzone(zone1);
+		Network newNet= ServiceListPanel.addNewSubzone(zone);
 		if (newNet!= null)
 		{
 			// The network must be added to the list before it can be selected.

@@ -7,7 +7,7 @@ import com.cytaria.polarcommons.wizard.WizardPage;
  * 
  */
 public final class FinalGroupStep extends WizardPage {
-	private static final String IDENTIFER = "GROUP_INFO_FINAL";
+	private static final String IDENTIFIER = "GROUP_INFO_FINAL";
 	private int groupId;
 
 	/**
@@ -17,7 +17,7 @@ public final class FinalGroupStep extends WizardPage {
 	 *            is the suffix of the previous step identifier.
 	 */
 	public FinalGroupStep(int groupId) {
-		super(IDENTIFER, new LayoutPanel());
+		super(IDENTIFIER, new LayoutPanel());
 		// groupId is used only to rebuild the previous step's identifier.
 		this.groupId = groupId;
 	}

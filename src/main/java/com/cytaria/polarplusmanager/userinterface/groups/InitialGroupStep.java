@@ -13,7 +13,7 @@ import javax.swing.event.ListDataListener;
  */
 public final class InitialGroupStep extends WizardPage implements
 		ListDataListener {
-	private static final String IDENTIFER = "GROUP_INFO_INITIAL";
+	private static final String IDENTIFIER = "GROUP_INFO_INITIAL";
 
 	/**
 	 * Creates a new group wizard step.
@@ -24,7 +24,7 @@ public final class InitialGroupStep extends WizardPage implements
 	public InitialGroupStep(int groupId) {
 		// The group list of the panel reports to this step, so adding or removing a device
 		// re-checks the Next button.
-		super(IDENTIFER, new GroupPanel(groupId));
+		super(IDENTIFIER, new GroupPanel(groupId));
 		((GroupPanel) getPanel()).addListDataListener(this);
 	}
 

@@ -215,10 +215,10 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             Enumeration enumeration = service.getStreamAddresses().elements();
             while(enumeration.hasMoreElements())
             {
-                StreamAddress streamaddress = (StreamAddress)enumeration.nextElement();
+                StreamAddress streamAddress = (StreamAddress)enumeration.nextElement();
                 // The same label and sort rules as the service node above apply to each component
                 // node.
-                serviceNode.addChild(new DeviceTreeNode(streamaddress) {
+                serviceNode.addChild(new DeviceTreeNode(streamAddress) {
 
                     @Override
                     public final String toString()
@@ -508,10 +508,10 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             Vector vector = service.getStreamAddresses();
             for(int k = 0; k < vector.size(); k++)
             {
-                StreamAddress streamaddress = (StreamAddress)vector.get(k);
+                StreamAddress streamAddress = (StreamAddress)vector.get(k);
                 // A fresh node is built for each current stream address, with the same label and
                 // sort rules as those built in addService.
-                DeviceTreeNode componentNode = new DeviceTreeNode(streamaddress) {
+                DeviceTreeNode componentNode = new DeviceTreeNode(streamAddress) {
 
                     @Override
                     public final String toString()
@@ -599,8 +599,8 @@ public final class ComponentTreeModel extends BaseTreeTableModel
                             Vector pids = group.getPids();
                             for(int k = 0; k < pids.size(); k++)
                             {
-                                StreamAddress streamaddress = (StreamAddress)pids.get(k);
-                                DeviceTreeNode componentNode = new DeviceTreeNode(streamaddress) {
+                                StreamAddress streamAddress = (StreamAddress)pids.get(k);
+                                DeviceTreeNode componentNode = new DeviceTreeNode(streamAddress) {
 
                                     @Override
                                     public final String toString()
@@ -746,11 +746,11 @@ public final class ComponentTreeModel extends BaseTreeTableModel
         } else
         if(userObject instanceof StreamAddress)
         {
-            StreamAddress streamaddress = (StreamAddress)userObject;
+            StreamAddress streamAddress = (StreamAddress)userObject;
             switch(i)
             {
             case 0:
-                return componentTypeName(streamaddress.getStreamType());
+                return componentTypeName(streamAddress.getStreamType());
 
             case 1:
                 return "";
@@ -759,10 +759,10 @@ public final class ComponentTreeModel extends BaseTreeTableModel
             // decimal part is not, so -1 shows as "0xFFFF (-1)".
             case 2:
                 // Without an address the PID is shown in hex and decimal
-                if(streamaddress.getAddress() == null)
-                    return ("0x" + Integer.toHexString(streamaddress.getPid() & 0xffff).toUpperCase()).concat(" (" + streamaddress.getPid() + ")");
+                if(streamAddress.getAddress() == null)
+                    return ("0x" + Integer.toHexString(streamAddress.getPid() & 0xffff).toUpperCase()).concat(" (" + streamAddress.getPid() + ")");
                 // With an address set, the endpoint text is shown in place of the PID.
-                return streamaddress.getEndpoint();
+                return streamAddress.getEndpoint();
 
             case 3:
             case 4:

@@ -51,16 +51,16 @@ public final class InitialGroupStep extends WizardPage implements
 	}
 
 	@Override
-	public final void contentsChanged(ListDataEvent listdataevent) {
+	public final void contentsChanged(ListDataEvent e) {
 	}
 
 	@Override
-	public final void intervalAdded(ListDataEvent listdataevent) {
+	public final void intervalAdded(ListDataEvent e) {
 		updateNextEnabled();
 	}
 
 	@Override
-	public final void intervalRemoved(ListDataEvent listdataevent) {
+	public final void intervalRemoved(ListDataEvent e) {
 		updateNextEnabled();
 	}
 

@@ -711,9 +711,9 @@ public final class SimulcryptConfigDialog extends JDialog {
      * Partial events from a drag are ignored. When the selection moves to a different CAS, the old
      * CAS's ECMG list is validated and stored before refreshEcmgList replaces the table contents.
      */
-    private void onCasSelectionChanged(ListSelectionEvent listselectionevent) {
+    private void onCasSelectionChanged(ListSelectionEvent e) {
         int i;
-        if (listselectionevent.getValueIsAdjusting()) {
+        if (e.getValueIsAdjusting()) {
             return;
         }
         if ((i = casTable.getSelectedRow()) == -1) {
@@ -742,9 +742,9 @@ public final class SimulcryptConfigDialog extends JDialog {
         }
     }
 
-    private void onEcmgSelectionChanged(ListSelectionEvent listselectionevent) {
+    private void onEcmgSelectionChanged(ListSelectionEvent e) {
         int i;
-        if (listselectionevent.getValueIsAdjusting()) {
+        if (e.getValueIsAdjusting()) {
             return;
         }
         if ((i = ecmgTable.getSelectedRow()) == -1) {
@@ -759,9 +759,9 @@ public final class SimulcryptConfigDialog extends JDialog {
      * and written to it before the detail fields are reloaded. If they are invalid, the selection
      * returns to that SCG.
      */
-    private void onScgSelectionChanged(ListSelectionEvent listselectionevent) {
+    private void onScgSelectionChanged(ListSelectionEvent e) {
         int i;
-        if (listselectionevent.getValueIsAdjusting()) {
+        if (e.getValueIsAdjusting()) {
             return;
         }
         if ((i = scgTable.getSelectedRow()) == -1) {

@@ -593,7 +593,7 @@ public class DeviceController implements TraceLog{
 				try{
 					// The first link whose recursion returns a NIT wins. Failures in a branch are
 					// swallowed so the other links are still tried.
-					if ((completeNit = scanNetwork(newNit, (TuningParams)satDesc.toSatelliteInfo(), pid, slot, progress)) != null)
+					if ((completeNit = scanNetwork(newNit, satDesc.toSatelliteInfo(), pid, slot, progress)) != null)
 						return completeNit;
 				}
 				catch(LicenceMessageException f){
@@ -1355,7 +1355,7 @@ public class DeviceController implements TraceLog{
 				throw f;
 			}
 	
-			TableEntry sdtService = (TableEntry) sdtInfo.findEntry( sid );
+			TableEntry sdtService = sdtInfo.findEntry( sid );
 			service = new Service( sdtService, pmtInfo );
 		}
 		catch(TunerReinitException f){
@@ -1592,7 +1592,7 @@ public class DeviceController implements TraceLog{
 					stream.setRange(new TuningParams());
 				}
 			}
-			progress.setProgress("Finished", (float) scale * 100);
+			progress.setProgress("Finished", scale * 100);
 		}
 		catch(UserActionAbortException c){
 			// stream is still null if the abort happened before scanServices returned.
@@ -1684,7 +1684,7 @@ public class DeviceController implements TraceLog{
 					
 					if (delivery != null) {
 						info = null;
-						TuningParams p = (TuningParams)delivery.toSatelliteInfo();
+						TuningParams p = delivery.toSatelliteInfo();
 						
 						try {
 							progress.reportProgress("", 0);
@@ -2470,7 +2470,7 @@ public class DeviceController implements TraceLog{
 					break;
 				case 1:
 					net.setCategory((byte) 2);
-					Vector children = (Vector) flow.getChildren();
+					Vector children = flow.getChildren();
 				
 					if (children.size() == 0)
 						net.setCategory((byte) 0);
@@ -2486,7 +2486,7 @@ public class DeviceController implements TraceLog{
 							it.remove();
 					}
 					
-					net.setChildren((Vector) children);
+					net.setChildren(children);
 					break;
 				default:
 					net.setCategory((byte) 1);

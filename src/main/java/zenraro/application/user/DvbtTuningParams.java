@@ -99,7 +99,7 @@ public final class DvbtTuningParams extends TuningParams
     }
     else if( field.equals("Hierarchy") ) {
       // Masking prints hierarchy as unsigned, so byte -1 reads 255.
-      ret = Short.toString( (short)(hierarchy & (int) 0xFF));
+      ret = Short.toString( (short)(hierarchy & 0xFF));
     }
     else {
       ret = super.getValue(field);

@@ -402,7 +402,7 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
     if (kind == 0 || kind == 16 || kind == 32) {
       // The standard must be selected before the FEC value. Selecting it fires standardCombo's
       // listener, which empties and refills fecCombo, so a FEC chosen first would be lost.
-      standardCombo.setSelectedIndex((int)(params.getModulation() & 0x0F));
+      standardCombo.setSelectedIndex(params.getModulation() & 0x0F);
       polarizationCombo.selectByValue(Byte.valueOf(params.getPolarization()));
       fecCombo.selectByValue(Byte.valueOf(params.getFecInner()));
     }

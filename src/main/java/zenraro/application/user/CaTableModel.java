@@ -4,7 +4,7 @@ final class CaTableModel extends SortableTableModel {
 
 
   // Specific columns of this model
-  private static String[] columnNames2 = new String[] {
+  private static String[] caColumnNames = new String[] {
     "Name",
     "IP_Port",
     "Level",
@@ -12,9 +12,9 @@ final class CaTableModel extends SortableTableModel {
   };
 
   /**
-   * One class per column; order and length must match columnNames2 and the cases of getCellValue.
+   * One class per column; order and length must match caColumnNames and the cases of getCellValue.
    */
-  private static final Class[] columnClasses2 = new Class[] {
+  private static final Class[] caColumnClasses = new Class[] {
     String.class,
     String.class,
     String.class,
@@ -24,7 +24,7 @@ final class CaTableModel extends SortableTableModel {
 
   /** Constructor */
   public CaTableModel() {
-    super(columnNames2, columnClasses2);
+    super(caColumnNames, caColumnClasses);
   }
 
 
@@ -100,9 +100,8 @@ final class CaTableModel extends SortableTableModel {
    * @param index index of element to return.
    * @return the StreamInfo at the specified position in this Vector
    */
-  public final StreamInfo getRow2(int index) {
-    Object row = super.getRow(index);
-    return (StreamInfo) row;
+  public final StreamInfo getStreamInfo(int index) {
+    return (StreamInfo) super.getRow(index);
   }
 
 

@@ -1567,7 +1567,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
         || (mode == 21)
         || (mode == 33)) {
       for (int idx : rows) {
-        services.add(availableServiceModel.getRow2(idx));
+        services.add(availableServiceModel.getStreamInfo(idx));
       }
     } else {
       if (DeviceManager.getInstance().getModeCode() == 1) {
@@ -1592,7 +1592,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     StreamInfo service, foundService = null;
     try {
       for (int i = 0; i < availableServiceModel.getRowCount(); i++) {
-        service = availableServiceModel.getRow2(i);
+        service = availableServiceModel.getStreamInfo(i);
         if (service.getServiceKey().equals(key)) {
           foundService = service;
           break;

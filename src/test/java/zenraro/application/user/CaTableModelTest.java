@@ -30,7 +30,7 @@ public class CaTableModelTest {
 		assertEquals("Arte", model.getValueAt(0, 0));
 		assertEquals("News", model.getValueAt(1, 0));
 		assertEquals("Sport", model.getValueAt(2, 0));
-		assertEquals("Arte", model.getRow2(0).getName());
+		assertEquals("Arte", model.getStreamInfo(0).getName());
 
 		model.toggleSort(0);
 		assertEquals("Sport", model.getValueAt(0, 0));

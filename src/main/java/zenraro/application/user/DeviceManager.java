@@ -1141,10 +1141,10 @@ public final class DeviceManager implements TraceLog
 				case 0:
 				case 16:
 				{
-					DvbsDevice device0 = (DvbsDevice) getCurrentDevice();
+					DvbsDevice dvbsDevice = (DvbsDevice) getCurrentDevice();
 					try
 					{
-						streamingItems = device0.readStreamingItems();
+						streamingItems = dvbsDevice.readStreamingItems();
 					}
 					catch (Exception e)
 					{
@@ -1158,21 +1158,21 @@ public final class DeviceManager implements TraceLog
 					// Mode 1 is set for an MPTS list and 0 for anything else.
 					if (DvbsDevice.hasSatelliteService(streamingItems))
 					{
-						device0.setStreamingMode((byte) 1);
+						dvbsDevice.setStreamingMode((byte) 1);
 					}
 					else
 					{
-						device0.setStreamingMode((byte) 0);
+						dvbsDevice.setStreamingMode((byte) 0);
 					}
 
 					// Start MMI
-					if (device0.hasMmi())
+					if (dvbsDevice.hasMmi())
 					{
 						try
 						{
 							// A failure to set the language is ignored and the MMI is still
 							// created.
-							device0.getController().setMmiLanguage(getSystemSettings().getLanguage());
+							dvbsDevice.getController().setMmiLanguage(getSystemSettings().getLanguage());
 						}
 						catch (Exception e)
 						{
@@ -1186,13 +1186,13 @@ public final class DeviceManager implements TraceLog
 							// through the legacy one.
 							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
-								mmi = new MmiManager(device0.getController().getNewDriver());
+								mmi = new MmiManager(dvbsDevice.getController().getNewDriver());
 							}
 							else
 							{
-								mmi = new MmiManager(device0.getController().getDriver());
+								mmi = new MmiManager(dvbsDevice.getController().getDriver());
 							}
-							device0.getMmiSlot().setMmi(mmi);
+							dvbsDevice.getMmiSlot().setMmi(mmi);
 							mmi.start();
 						}
 						catch (Exception e)
@@ -1204,25 +1204,25 @@ public final class DeviceManager implements TraceLog
 						// Only the CI slots 0 and 1 are collected; unreadable ones are skipped.
 						for (int k = 0; k < 2; k++)
 						{
-							CamSlotInfo task = device0.getController().getSlotInfo(k);
-							if (task != null)
+							CamSlotInfo slotInfo = dvbsDevice.getController().getSlotInfo(k);
+							if (slotInfo != null)
 							{
-								mmiConnections.addOrMerge(task);
+								mmiConnections.addOrMerge(slotInfo);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device0.setFirmware(mmiConnections);
+						dvbsDevice.setFirmware(mmiConnections);
 					}
 
 					break;
 				}
 				case 1:
 				{
-					DvbtDevice device1 = (DvbtDevice) getCurrentDevice();
+					DvbtDevice dvbtDevice = (DvbtDevice) getCurrentDevice();
 					try
 					{
-						streamingItems = device1.readStreamingItems();
+						streamingItems = dvbtDevice.readStreamingItems();
 					}
 					catch (Exception e)
 					{
@@ -1233,19 +1233,19 @@ public final class DeviceManager implements TraceLog
 
 					if (DvbtDevice.hasSatelliteService(streamingItems))
 					{
-						device1.setStreamingMode((byte) 1);
+						dvbtDevice.setStreamingMode((byte) 1);
 					}
 					else
 					{
-						device1.setStreamingMode((byte) 0);
+						dvbtDevice.setStreamingMode((byte) 0);
 					}
 
 					// Start MMI
-					if (device1.hasMmi())
+					if (dvbtDevice.hasMmi())
 					{
 						try
 						{
-							device1.getController().setMmiLanguage(getSystemSettings().getLanguage());
+							dvbtDevice.getController().setMmiLanguage(getSystemSettings().getLanguage());
 						}
 						catch (Exception e)
 						{
@@ -1257,13 +1257,13 @@ public final class DeviceManager implements TraceLog
 							MmiManager mmi = null;
 							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
-								mmi = new MmiManager(device1.getController().getNewDriver());
+								mmi = new MmiManager(dvbtDevice.getController().getNewDriver());
 							}
 							else
 							{
-								mmi = new MmiManager(device1.getController().getDriver());
+								mmi = new MmiManager(dvbtDevice.getController().getDriver());
 							}
-							device1.getMmiSlot().setMmi(mmi);
+							dvbtDevice.getMmiSlot().setMmi(mmi);
 							mmi.start();
 						}
 						catch (Exception e)
@@ -1271,30 +1271,30 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						CamSlotInfo task = null;
+						CamSlotInfo slotInfo = null;
 						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = device1.getController().getSlotInfo(k);
-							if (task != null)
+							slotInfo = dvbtDevice.getController().getSlotInfo(k);
+							if (slotInfo != null)
 							{
-								mmiConnections.addOrMerge(task);
+								mmiConnections.addOrMerge(slotInfo);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device1.setFirmware(mmiConnections);
+						dvbtDevice.setFirmware(mmiConnections);
 					}
 
 					break;
 				}
 				case 2:
 				{
-					DvbaDevice device2 = (DvbaDevice) getCurrentDevice();
+					DvbaDevice dvbaDevice = (DvbaDevice) getCurrentDevice();
 					try
 					{
-						streamingItems = device2.readStreamingItems();
+						streamingItems = dvbaDevice.readStreamingItems();
 					}
 					catch (Exception e)
 					{
@@ -1306,23 +1306,23 @@ public final class DeviceManager implements TraceLog
 					// This type alone has a third mode: 1 for MPTS, 2 for IPDC, otherwise 0.
 					if (DvbaDevice.hasSatelliteService(streamingItems))
 					{
-						device2.setStreamingMode((byte) 1);
+						dvbaDevice.setStreamingMode((byte) 1);
 					}
 					else if (DvbaDevice.hasCofdmService(streamingItems))
 					{
-						device2.setStreamingMode((byte) 2);
+						dvbaDevice.setStreamingMode((byte) 2);
 					}
 					else
 					{
-						device2.setStreamingMode((byte) 0);
+						dvbaDevice.setStreamingMode((byte) 0);
 					}
 
 					//Start MMI
-					if (device2.hasMmi())
+					if (dvbaDevice.hasMmi())
 					{
 						try
 						{
-							device2.getController().setMmiLanguage(getSystemSettings().getLanguage());
+							dvbaDevice.getController().setMmiLanguage(getSystemSettings().getLanguage());
 						}
 						catch (Exception e)
 						{
@@ -1334,13 +1334,13 @@ public final class DeviceManager implements TraceLog
 							MmiManager mmi = null;
 							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
-								mmi = new MmiManager(device2.getController().getNewDriver());
+								mmi = new MmiManager(dvbaDevice.getController().getNewDriver());
 							}
 							else
 							{
-								mmi = new MmiManager(device2.getController().getDriver());
+								mmi = new MmiManager(dvbaDevice.getController().getDriver());
 							}
-							device2.getMmiSlot().setMmi(mmi);
+							dvbaDevice.getMmiSlot().setMmi(mmi);
 							mmi.start();
 						}
 						catch (Exception e)
@@ -1348,30 +1348,30 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						CamSlotInfo task = null;
+						CamSlotInfo slotInfo = null;
 						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = device2.getController().getSlotInfo(k);
-							if (task != null)
+							slotInfo = dvbaDevice.getController().getSlotInfo(k);
+							if (slotInfo != null)
 							{
-								mmiConnections.addOrMerge(task);
+								mmiConnections.addOrMerge(slotInfo);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device2.setFirmware(mmiConnections);
+						dvbaDevice.setFirmware(mmiConnections);
 					}
 
 					break;
 				}
 				case 3:
 				{
-					DvbcDevice device3 = (DvbcDevice) getCurrentDevice();
+					DvbcDevice dvbcDevice = (DvbcDevice) getCurrentDevice();
 					try
 					{
-						streamingItems = device3.readStreamingItems();
+						streamingItems = dvbcDevice.readStreamingItems();
 					}
 					catch (Exception e)
 					{
@@ -1382,19 +1382,19 @@ public final class DeviceManager implements TraceLog
 
 					if (DvbcDevice.hasSatelliteService(streamingItems))
 					{
-						device3.setStreamingMode((byte) 1);
+						dvbcDevice.setStreamingMode((byte) 1);
 					}
 					else
 					{
-						device3.setStreamingMode((byte) 0);
+						dvbcDevice.setStreamingMode((byte) 0);
 					}
 
 					//Start MMI
-					if (device3.hasMmi())
+					if (dvbcDevice.hasMmi())
 					{
 						try
 						{
-							device3.getController().setMmiLanguage(getSystemSettings().getLanguage());
+							dvbcDevice.getController().setMmiLanguage(getSystemSettings().getLanguage());
 						}
 						catch (Exception e)
 						{
@@ -1407,13 +1407,13 @@ public final class DeviceManager implements TraceLog
 
 							if (getCurrentDevice().getController().getNewDriver() != null)
 							{
-								mmi = new MmiManager(device3.getController().getNewDriver());
+								mmi = new MmiManager(dvbcDevice.getController().getNewDriver());
 							}
 							else
 							{
-								mmi = new MmiManager(device3.getController().getDriver());
+								mmi = new MmiManager(dvbcDevice.getController().getDriver());
 							}
-							device3.getMmiSlot().setMmi(mmi);
+							dvbcDevice.getMmiSlot().setMmi(mmi);
 							mmi.start();
 						}
 						catch (Exception e)
@@ -1421,20 +1421,20 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						CamSlotInfo task = null;
+						CamSlotInfo slotInfo = null;
 						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = device3.getController().getSlotInfo(k);
-							if (task != null)
+							slotInfo = dvbcDevice.getController().getSlotInfo(k);
+							if (slotInfo != null)
 							{
-								mmiConnections.addOrMerge(task);
+								mmiConnections.addOrMerge(slotInfo);
 							}
 						}
 
 						//save backgrounds as they could be loaded from RMDD
-						device3.setFirmware(mmiConnections);
+						dvbcDevice.setFirmware(mmiConnections);
 					}
 
 					break;
@@ -1557,15 +1557,15 @@ public final class DeviceManager implements TraceLog
 							LOGGER.error(new StringBuilder("Error initializing the MmiManager. ").append(e.toString()).toString());
 						}
 
-						CamSlotInfo task = null;
+						CamSlotInfo slotInfo = null;
 						ItemRegistry mmiConnections = new ItemRegistry();
 
 						for (int k = 0; k < 2; k++)
 						{
-							task = cluster.getController().getSlotInfo(k);
-							if (task != null)
+							slotInfo = cluster.getController().getSlotInfo(k);
+							if (slotInfo != null)
 							{
-								mmiConnections.addOrMerge(task);
+								mmiConnections.addOrMerge(slotInfo);
 							}
 						}
 

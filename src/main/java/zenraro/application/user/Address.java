@@ -30,13 +30,13 @@ public class Address {
      * Creates an instance with the specified
      * host address, port and identifier.
      *
-     * @param website string address.
+     * @param host string address.
      * @param port    number.
      * @param id      identifier.
      */
-    public Address(final String website, final int port, final int id) {
+    public Address(final String host, final int port, final int id) {
         // With the empty constructor, host stays null and port and id stay 0 until they are set.
-        this.host = website;
+        this.host = host;
         this.port = port;
         this.id = id;
     }
@@ -113,10 +113,10 @@ public class Address {
     /**
      * Sets the host name / address.
      *
-     * @param website string value.
+     * @param host string value.
      */
-    public final void setHost(final String website) {
-        this.host = website;
+    public final void setHost(final String host) {
+        this.host = host;
     }
 
     /**

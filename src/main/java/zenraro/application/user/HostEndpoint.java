@@ -30,13 +30,13 @@ public final class HostEndpoint {
      * Creates an instance with the specified
      * host address, port and identifier.
      *
-     * @param website string address.
+     * @param host string address.
      * @param port    number.
      * @param id      identifier.
      */
-    public HostEndpoint(final String website, final int port, final int id) {
+    public HostEndpoint(final String host, final int port, final int id) {
         // With the empty constructor, host stays null and port and id stay 0 until they are set.
-        this.host = website;
+        this.host = host;
         this.port = port;
         this.id = id;
     }
@@ -95,10 +95,10 @@ public final class HostEndpoint {
     /**
      * Sets the host name / address.
      *
-     * @param website string value.
+     * @param host string value.
      */
-    public final void setHost(final String website) {
-        this.host = website;
+    public final void setHost(final String host) {
+        this.host = host;
     }
 
     /**

@@ -2634,10 +2634,10 @@ public class DeviceController implements TraceLog{
 		for (Enumeration addr = complexDescritor.getAddressRanges().elements(); addr.hasMoreElements();){
 			AddressRangeDescriptor ipRange = null;
 			ipRange = (AddressRangeDescriptor) addr.nextElement();
-			IpAddressDescriptor addr2 = ipRange.getAddressInfo();
+			IpAddressDescriptor addressInfo = ipRange.getAddressInfo();
 			// The rate is always set to 50000 on read, whatever was sent when the service was
 			// created.
-			address = new Address(addr2.getAddress(), ipRange.getPort(), 50000);
+			address = new Address(addressInfo.getAddress(), ipRange.getPort(), 50000);
 			serviceInfo.addAddress(address);
 		}
 		

@@ -3014,11 +3014,11 @@ public final class DeviceManager implements TraceLog
 
 			//load old format list of devices
 			LOGGER.debug("Loading old devices ...");
-			DevicesListReader obj =
+			DevicesListReader reader =
 				new DevicesListReader(devicesFileName);
-			obj.read();
+			reader.read();
 
-			devicesList = obj.getDevices().elements();
+			devicesList = reader.getDevices().elements();
 			AbstractDevice dRAux = null;
 
 			while (devicesList.hasMoreElements())
@@ -3037,9 +3037,9 @@ public final class DeviceManager implements TraceLog
 	{
 		try
 		{
-			DevicesListWriter obj =
+			DevicesListWriter writer =
 				new DevicesListWriter(devicesFileName, getDevices());
-			obj.write();
+			writer.write();
 		}
 		catch (Exception e)
 		{

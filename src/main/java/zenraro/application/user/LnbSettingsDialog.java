@@ -999,8 +999,8 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 			return;
 		InetAddress current = currentDevice.getAddress();
 		AbstractDevice item = null;
-		for (Enumeration enum1 = DeviceManager.getInstance().getDevices().elements(); enum1.hasMoreElements();) {
-			item = (AbstractDevice) enum1.nextElement();
+		for (Enumeration en = DeviceManager.getInstance().getDevices().elements(); en.hasMoreElements();) {
+			item = (AbstractDevice) en.nextElement();
 			if (item instanceof DvbsDevice) {
 				DvbsDevice device = (DvbsDevice) item;
 				if (device.getAddress3() != null)

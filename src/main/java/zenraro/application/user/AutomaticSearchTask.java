@@ -109,25 +109,24 @@ public final class AutomaticSearchTask implements TraceLog {
 			
 			if (ts != null) {
 				/* Update transport stream header */
-				TStream t = ts;
 				// The stream header and every service get the same fixed ids and "TEMP" name, so
 				// the services' ids match their stream.
-				t.setTransportId((short)2);
-				t.setNameAndEncoding("TEMP","ISO-8859-1");
-			    t.setStreamId((short)1);
+				ts.setTransportId((short)2);
+				ts.setNameAndEncoding("TEMP","ISO-8859-1");
+			    ts.setStreamId((short)1);
 			    
-				Vector services = t.getAllEntries();
+				Vector services = ts.getAllEntries();
 				
 			    for (Iterator iterator = services.iterator(); iterator.hasNext(); ) {
-			        Service Service = (Service)iterator.next(); 
-			        Service.setTransportStreamId((short)2); 
-			        Service.setNetworkName("TEMP","ISO-8859-1");
-			        Service.setStreamId((short)1); 
+			        Service service = (Service)iterator.next(); 
+			        service.setTransportStreamId((short)2); 
+			        service.setNetworkName("TEMP","ISO-8859-1");
+			        service.setStreamId((short)1); 
 			    } 
 				
 				try {
 					// The entry count fills argument {0} of the bundle message.
-					Object[] arguments = {t.countEntriesByFreq()};
+					Object[] arguments = {ts.countEntriesByFreq()};
 					MessageFormat formatter = new MessageFormat(ThemeManager.getInstance().getBundle().getString("TransportStreamScanSuccess"));
 
 					DeviceManager.getInstance().getMainWindow().showStatus(formatter.format(arguments));

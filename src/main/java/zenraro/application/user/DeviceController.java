@@ -2689,10 +2689,9 @@ public class DeviceController implements TraceLog{
 		pmt = new PmtTable(config.getPmtPid(), config.getPcrPid(), config.getDescriptors(), config.getElementaryStreams());
 		pmt.setPid(Short.valueOf(config.getPmtPid()));
 		if (newDriver != null){
-			ServiceConfig netConfig = config;				
 			// The service record (address, ports, name), not an entry's own control-word payload.
-			status = newDriver.setStreamingService(netConfig.toBytes(),netConfig.getPmtPid(),netConfig.getStreamId(),netConfig.getNetworkId(),mode,
-				netConfig.getOutputMode(), netConfig.getChildren(), netConfig.getServiceNumber(), netConfig.getExtraFlags(), netConfig.getCategory());
+			status = newDriver.setStreamingService(config.toBytes(),config.getPmtPid(),config.getStreamId(),config.getNetworkId(),mode,
+				config.getOutputMode(), config.getChildren(), config.getServiceNumber(), config.getExtraFlags(), config.getCategory());
 		}else{
 			logger.debug("PMT: " + ByteCodec.bytesToHexColon(pmt.toBytes())); 
 			status = legacyDriver.setStreamingService(data,pmt.toBytes(),config.getStreamId(),config.getNetworkId(), mode, config.getOutputMode());

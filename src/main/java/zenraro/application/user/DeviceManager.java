@@ -713,13 +713,12 @@ public final class DeviceManager implements TraceLog
 		}
 
 		//always save the DTD
-		String sourceName = remoteDevicesDtdName;
 		FileInputStream fs = null;
 		FileOutputStream fo = null;
 		byte bytes[] = null;
 
 		try {
-			fs = new FileInputStream(sourceName);
+			fs = new FileInputStream(remoteDevicesDtdName);
 			bytes = new byte[fs.available()];
 			fs.read(bytes);
 			fs.close();

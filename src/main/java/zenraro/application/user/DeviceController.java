@@ -263,8 +263,8 @@ public class DeviceController implements TraceLog{
 				try{
 					// Tag 72 is read as the service descriptor. Coding types 0 to 3 are supported;
 					// any other leaves false.
-					ServiceDescriptor array = (ServiceDescriptor)desc.getAttributes().findDescriptor((byte) 72);
-					serviceType = array.getServiceType();
+					ServiceDescriptor serviceDescriptor = (ServiceDescriptor)desc.getAttributes().findDescriptor((byte) 72);
+					serviceType = serviceDescriptor.getServiceType();
 				
 					switch(ServiceDescriptor.getCodingType(serviceType)){
 					case 0:

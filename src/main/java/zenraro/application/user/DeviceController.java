@@ -2796,11 +2796,11 @@ public class DeviceController implements TraceLog{
 				
 				spec.setPacketCount(service.getPacketCount());
 				pids = service.getIndexMap();
-				Enumeration kkeys = pids.keys();
+				Enumeration keys = pids.keys();
 				RangeDescriptor rangeDescr = null;
 				
-				while(kkeys.hasMoreElements()){
-					key = (Short)kkeys.nextElement();
+				while(keys.hasMoreElements()){
+					key = (Short)keys.nextElement();
 					value = (Short)pids.get(key);
 					rangeDescr = new RangeDescriptor(key.shortValue(),value.shortValue());
 					spec.addPidMapping(rangeDescr);
@@ -2938,10 +2938,10 @@ public class DeviceController implements TraceLog{
 				payload.setRemap(service.getRemap());
 				Hashtable pidReindex = service.getPidMappings();
 				if (pidReindex != null){
-					Enumeration kkeys = pidReindex.keys();
+					Enumeration keys = pidReindex.keys();
 					Short key;
-					while(kkeys.hasMoreElements()){
-						key = (Short) kkeys.nextElement();
+					while(keys.hasMoreElements()){
+						key = (Short) keys.nextElement();
 						payload.addPidMapping(new RangeDescriptor(key.shortValue(),service.getMappedPid(key)));
 					}
 				}

@@ -516,9 +516,9 @@ implements Observer, TraceLog {
     }
   }
 
-  private void onDeviceFound (RecordNotification newDevice) {
+  private void onDeviceFound (RecordNotification notification) {
 
-    final AbstractDevice theDevice = newDevice.getRecord();
+    final AbstractDevice theDevice = notification.getRecord();
 
     // The observer is registered even for unsupported devices, so their status changes still
     // arrive, but only supported devices get a "New Device found" row.
@@ -532,9 +532,9 @@ implements Observer, TraceLog {
   /**
    * The text "Deleted" is what getEntries matches on.
    */
-  private void onDeviceDeleted (PayloadNotification deltDevice) {
+  private void onDeviceDeleted (PayloadNotification notification) {
 
-    addDeviceEvent (deltDevice.getPayload(), "Deleted");
+    addDeviceEvent (notification.getPayload(), "Deleted");
   }
 
   private void onDeviceStatus (AbstractDevice theDevice, CodeNotification theStatus) {
@@ -576,14 +576,14 @@ implements Observer, TraceLog {
     }
   }
 
-  private void onServiceDeleted (ProfileNotification deltUser) {
+  private void onServiceDeleted (ProfileNotification notification) {
 
-    addServiceEvent (deltUser.getProfile(), "Service Deleted");
+    addServiceEvent (notification.getProfile(), "Service Deleted");
   }
 
-  private void onServiceFound (UserNotification newUser) {
+  private void onServiceFound (UserNotification notification) {
 
-    final StreamInfo theService = newUser.getUser();
+    final StreamInfo theService = notification.getUser();
 
     theService.addObserver (this);
 

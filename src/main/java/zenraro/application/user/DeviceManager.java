@@ -1646,24 +1646,24 @@ public final class DeviceManager implements TraceLog
 				case 0:
 				case 16:
 				{
-					DvbsDevice iaux = (DvbsDevice) aux;
+					DvbsDevice dvbsDevice = (DvbsDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbsDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbsDevice.getMmiSlot().getMmi().interrupt();
+						dvbsDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
 				}
 				case 1:
 				{
-					DvbtDevice iaux = (DvbtDevice) aux;
+					DvbtDevice dvbtDevice = (DvbtDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbtDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbtDevice.getMmiSlot().getMmi().interrupt();
+						dvbtDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
@@ -1671,24 +1671,24 @@ public final class DeviceManager implements TraceLog
 				case 2:
 				case 18:
 				{
-					DvbaDevice iaux = (DvbaDevice) aux;
+					DvbaDevice dvbaDevice = (DvbaDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbaDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbaDevice.getMmiSlot().getMmi().interrupt();
+						dvbaDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
 				}
 				case 3:
 				{
-					DvbcDevice iaux = (DvbcDevice) aux;
+					DvbcDevice dvbcDevice = (DvbcDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbcDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbcDevice.getMmiSlot().getMmi().interrupt();
+						dvbcDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
@@ -1742,24 +1742,24 @@ public final class DeviceManager implements TraceLog
 				case 0:
 				case 16:
 				{
-					DvbsDevice iaux = (DvbsDevice) aux;
+					DvbsDevice dvbsDevice = (DvbsDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbsDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbsDevice.getMmiSlot().getMmi().interrupt();
+						dvbsDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
 				}
 				case 1:
 				{
-					DvbtDevice iaux = (DvbtDevice) aux;
+					DvbtDevice dvbtDevice = (DvbtDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbtDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbtDevice.getMmiSlot().getMmi().interrupt();
+						dvbtDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
@@ -1767,24 +1767,24 @@ public final class DeviceManager implements TraceLog
 				case 2:
 				case 18:
 				{
-					DvbaDevice iaux = (DvbaDevice) aux;
+					DvbaDevice dvbaDevice = (DvbaDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbaDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbaDevice.getMmiSlot().getMmi().interrupt();
+						dvbaDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;
 				}
 				case 3:
 				{
-					DvbcDevice iaux = (DvbcDevice) aux;
+					DvbcDevice dvbcDevice = (DvbcDevice) aux;
 
-					if (iaux.hasMmi())
+					if (dvbcDevice.hasMmi())
 					{
-						iaux.getMmiSlot().getMmi().interrupt();
-						iaux.getMmiSlot().setMmi((MmiManager) null);
+						dvbcDevice.getMmiSlot().getMmi().interrupt();
+						dvbcDevice.getMmiSlot().setMmi((MmiManager) null);
 					}
 
 					break;

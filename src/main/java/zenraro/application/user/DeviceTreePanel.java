@@ -681,12 +681,12 @@ TraceLog {
 	 */
 	private void onChildDetached(AbstractDevice device,
 			ProfileNotification notification) {
-		StreamInfo user = notification.getProfile();
+		StreamInfo child = notification.getProfile();
 
 		// detach observer
-		user.deleteObserver(this);
+		child.deleteObserver(this);
 
-		treeModel.removePort(user, device);
+		treeModel.removePort(child, device);
 	}
 
 	/**
@@ -841,7 +841,7 @@ TraceLog {
 
 		// subject is a port
 		if (o instanceof StreamInfo) {
-			StreamInfo profile = (StreamInfo) o;
+			StreamInfo port = (StreamInfo) o;
 
 			switch (event.getType()) {
 			case 30:
@@ -851,13 +851,13 @@ TraceLog {
 			case 34:
 			case 35: {
 				AbstractDevice device = DeviceManager.getInstance()
-						.findDevice(profile.getAddress(), profile.getPort());
-				treeModel.portChanged(profile, device);
+						.findDevice(port.getAddress(), port.getPort());
+				treeModel.portChanged(port, device);
 			}
 				break;
 			case 36:{
-				AbstractDevice device = DeviceManager.getInstance().findDevice(profile.getAddress(), profile.getPort());
-				treeModel.refreshPort(profile, device);
+				AbstractDevice device = DeviceManager.getInstance().findDevice(port.getAddress(), port.getPort());
+				treeModel.refreshPort(port, device);
 			} break;
 			case 40: {
 				// get service instance
@@ -868,11 +868,11 @@ TraceLog {
 
 				// get parent and root-node
 				AbstractDevice device = DeviceManager.getInstance()
-						.findDevice(profile.getAddress(), profile.getPort());
+						.findDevice(port.getAddress(), port.getPort());
 
 				// The new program's service is observed before it is inserted, so its own events
 				// reach the service branch below.
-				treeModel.addProgram(service, profile, device);
+				treeModel.addProgram(service, port, device);
 			}
 				break;
 			}
@@ -880,25 +880,25 @@ TraceLog {
 
 		// subject is a service
 		else if (o instanceof StreamInfo2) {
-			StreamInfo2 profile = (StreamInfo2) o;
+			StreamInfo2 service = (StreamInfo2) o;
 
 			switch (event.getType()) {
 			case 41:
 			case 42: {
 				AbstractDevice device = DeviceManager.getInstance()
-						.findDevice(profile.getAddress(), profile.getTypeId());
-				StreamInfo port = device.getService(profile.getHostAddress()
-						+ ":" + Integer.toString(profile.getPort()));
+						.findDevice(service.getAddress(), service.getTypeId());
+				StreamInfo port = device.getService(service.getHostAddress()
+						+ ":" + Integer.toString(service.getPort()));
 
-				treeModel.programChanged(profile, port, device);
+				treeModel.programChanged(service, port, device);
 			}
 				break;
 			case 43: {
 				AbstractDevice device = DeviceManager.getInstance()
-						.findDevice(profile.getAddress(), profile.getTypeId());
-				StreamInfo port = device.getService(profile.getHostAddress()
-						+ ":" + Integer.toString(profile.getPort()));
-				treeModel.refreshProgram(profile, port, device);
+						.findDevice(service.getAddress(), service.getTypeId());
+				StreamInfo port = device.getService(service.getHostAddress()
+						+ ":" + Integer.toString(service.getPort()));
+				treeModel.refreshProgram(service, port, device);
 			}
 				break;
 			}

@@ -319,14 +319,14 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
 
       // Only cable modulation codes (high nibble 0x20) are loaded into the form
       if ((config.getModulationCode() & 0xF0) == 0x20) {
-        frequencyField.setText(String.valueOf(((DvbcTuningParams)config).getFrequency()));
+        frequencyField.setText(String.valueOf(config.getFrequency()));
         // The low nibble is the selector key, the reverse of buildConfig: 0x24 selects key 4, 256
         // QAM.
         modulationSelector.selectByValue(Byte.valueOf((byte)(config.getModulationCode() & 0x0F)));
-        symbolRateField.setText(String.valueOf(((DvbcTuningParams)config).getSymbolRate()));
+        symbolRateField.setText(String.valueOf(config.getSymbolRate()));
 
        // Get broadcaster
-       Broadcaster broadcaster = DeviceManager.getInstance().getSystemData().findBroadcaster(3, (int)(((DvbcTuningParams)config).getBroadcasterId()));
+       Broadcaster broadcaster = DeviceManager.getInstance().getSystemData().findBroadcaster(3, config.getBroadcasterId());
        operatorCombo.setSelectedItem(broadcaster);
       }
     }

@@ -260,7 +260,7 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
                 int port = 50000;
                 String host = DeviceManager.getInstance().getStreamingListView().getDefaultHost(port);
                 if (serviceConfig.getDestinations().size() != 0) {
-                    Address addr = (Address) serviceConfig.getDestination(0);
+                    Address addr = serviceConfig.getDestination(0);
                     port = addr.getPort();
                     host = addr.getHost();
                 }

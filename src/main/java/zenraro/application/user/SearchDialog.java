@@ -1132,7 +1132,7 @@ public final class SearchDialog extends JDialog implements TraceLog {
 		for (Enumeration e = stream.entryFrequencies(); e.hasMoreElements();) {
 
 			double freq = ((Double) e.nextElement()).doubleValue();
-			sv = (Service) stream.getEntry(freq);
+			sv = stream.getEntry(freq);
 
 			// The match is a case-sensitive substring test. Services whose name does not contain
 			// the text are removed from the stream in place.

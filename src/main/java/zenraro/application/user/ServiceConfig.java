@@ -162,7 +162,7 @@ public class ServiceConfig extends BaseStream {
     if (ntmp == (byte)32)
       mode = (byte)17;
 
-    slot6 = (byte)buf[buf.length-1];
+    slot6 = buf[buf.length-1];
   }
 	
   /**
@@ -764,7 +764,7 @@ public class ServiceConfig extends BaseStream {
       isIpv4 = false;
       byteLength = 16;
     }
-    short descLen = (short)(TextDescriptor3.getEncodedLength(description,descriptionEncoding));
+    short descLen = TextDescriptor3.getEncodedLength(description,descriptionEncoding);
     byte[] buf = new byte[8+byteLength+descLen];
     int index = 0;
     // 1 byte TUNER + ENABLED + RESERVED
@@ -795,14 +795,14 @@ public class ServiceConfig extends BaseStream {
       int gap = ipAddress.indexOf("::");
       StringTokenizer st = new StringTokenizer(gap == -1 ? ipAddress : ipAddress.substring(0, gap),":");
       while (st.hasMoreTokens()){
-        ByteUtils.putShort(buf, index, (short)Integer.parseInt((String)st.nextToken(),16));
+        ByteUtils.putShort(buf, index, (short)Integer.parseInt(st.nextToken(),16));
         index += 2;
       }
       if (gap != -1) {
         st = new StringTokenizer(ipAddress.substring(gap + 2),":");
         index = end - 2 * st.countTokens();
         while (st.hasMoreTokens()){
-          ByteUtils.putShort(buf, index, (short)Integer.parseInt((String)st.nextToken(),16));
+          ByteUtils.putShort(buf, index, (short)Integer.parseInt(st.nextToken(),16));
           index += 2;
         }
       }

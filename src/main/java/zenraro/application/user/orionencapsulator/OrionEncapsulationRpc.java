@@ -363,7 +363,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 			try
 			{
 				IpmuxDevice vegamux = (IpmuxDevice)devices.get(new Integer(1));     	
-				VegaMuxService vegaService = (VegaMuxService)encapsulator.getMultiplexer();
+				VegaMuxService vegaService = encapsulator.getMultiplexer();
 				
 				// The status is set on the service before the multiplexer is removed from the
 				// device.
@@ -485,7 +485,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 		{
 			try
 			{
-			    VegaMuxService vegaService = (VegaMuxService)encapsulator.getMultiplexer();
+			    VegaMuxService vegaService = encapsulator.getMultiplexer();
 			    vegamux.setService(vegaService, dialog);
 			    
 				count = 0;
@@ -534,7 +534,7 @@ public final class OrionEncapsulationRpc extends DeviceController
 			{
 				// Extract the source information.
 				VegaMuxService vegaService = null;
-				vegaService = (VegaMuxService)encapsulator.getMultiplexer();
+				vegaService = encapsulator.getMultiplexer();
 				EntryList list = vegaService.getTableHolder();
 
 				// The first entry of the multiplexer's table holder is the source. Its address and

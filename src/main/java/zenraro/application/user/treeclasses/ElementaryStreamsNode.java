@@ -49,7 +49,7 @@ public final class ElementaryStreamsNode extends DefaultMutableTreeNode {
       boolean isEmpty = true;
       elementaryStreamNodes.removeAllElements();   
       ElementaryStreamNode tn = null;
-      for (Enumeration e = ((Vector) theService.getSubServices()).elements() ; e.hasMoreElements() ; ){
+      for (Enumeration e = theService.getSubServices().elements() ; e.hasMoreElements() ; ){
          tn = new ElementaryStreamNode(treeModel);        
          ElementaryStream es = (ElementaryStream) e.nextElement();
          tn.update(es, tableHash);

@@ -52,7 +52,7 @@ public class ServiceConfig extends BaseStream {
   protected byte streamType = 1; // see getStreamTypeName()
   protected DescriptorList descriptors = new DescriptorList();
   protected Vector enabledTypes = new Vector(0);
-  protected byte slot6 = 0;
+  protected byte ciSlot = 0;
   /** Position of the service in the device's service list (-1 not known). */
   protected int listIndex = -1;
   /** The transport stream id, once kept apart from the id the device gave (-1 not yet). */
@@ -71,7 +71,7 @@ public class ServiceConfig extends BaseStream {
    */
   protected byte category = 0;
   protected Vector children = new Vector(0);
-  protected byte flags2 = 0;
+  protected byte extraFlags = 0;
   protected short serviceNumber = 0;
 
   /**
@@ -162,7 +162,7 @@ public class ServiceConfig extends BaseStream {
     if (ntmp == (byte)32)
       mode = (byte)17;
 
-    slot6 = buf[buf.length-1];
+    ciSlot = buf[buf.length-1];
   }
 	
   /**
@@ -703,12 +703,12 @@ public class ServiceConfig extends BaseStream {
 
   @Override
   public final byte getSlot() {
-    return this.slot6;
+    return this.ciSlot;
   }
 
   @Override
   public final String getSlotName() {
-    switch (this.slot6) {
+    switch (this.ciSlot) {
       case 0:
         return "";
       case 1:
@@ -725,7 +725,7 @@ public class ServiceConfig extends BaseStream {
   
   @Override
   public final void setSlot(byte p1) {
-    this.slot6 = p1;
+    this.ciSlot = p1;
   }
 
   public static boolean isFilteredTag(byte tag) {
@@ -858,7 +858,7 @@ public class ServiceConfig extends BaseStream {
     sc.setEnabled2(enabled2);
     sc.setDescriptors(descriptors.clone());
     sc.loadEnabledTypes(new Vector(enabledTypes));
-    sc.setSlot(slot6);
+    sc.setSlot(ciSlot);
     return sc;
   }
 
@@ -1021,16 +1021,16 @@ public class ServiceConfig extends BaseStream {
   }
 
   /**
-   * The CI slot association (slot6) as the streaming-service request carries it: the byte after
+   * The CI slot association (ciSlot) as the streaming-service request carries it: the byte after
    * the mode (createPmt; the flow spec's mode in createStructures), which the device gives back
    * as the last byte of the record (see the byte constructor).
    */
   public final byte getOutputMode() {
-    return slot6;
+    return ciSlot;
   }
 
   public final void setOutputMode(byte m) {
-    slot6 = m;
+    ciSlot = m;
   }
 
   public final byte getCategory() {
@@ -1051,7 +1051,7 @@ public class ServiceConfig extends BaseStream {
   }
 
   public final byte getExtraFlags() {
-    return flags2;
+    return extraFlags;
   }
 
   public final void setStreamingType(byte type) {
@@ -1076,23 +1076,23 @@ public class ServiceConfig extends BaseStream {
 
   /** The slot association is the CI slot (see getSlot). */
   public final byte getSlotAssociation() {
-    return slot6;
+    return ciSlot;
   }
 
   public final void setSlotAssociation(byte slot) {
-    slot6 = slot;
+    ciSlot = slot;
   }
 
   public final void setAssociation(byte slot) {
-    slot6 = slot;
+    ciSlot = slot;
   }
 
   public final byte getSlotMode() {
-    return slot6;
+    return ciSlot;
   }
 
   public final void setSlotMode(byte slot) {
-    slot6 = slot;
+    ciSlot = slot;
   }
 
   public final Vector getPidList() {

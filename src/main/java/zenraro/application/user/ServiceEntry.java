@@ -161,7 +161,7 @@ public final class ServiceEntry extends ServiceConfig {
 		index++;
 		
 		// Last field, so index is not advanced.
-		slot6 = input[index];
+		ciSlot = input[index];
 	}
 	
 	/**
@@ -311,11 +311,11 @@ public final class ServiceEntry extends ServiceConfig {
 
 
     public final byte getFlags2() {
-        return flags2;
+        return extraFlags;
     }
     
     public final void setFlags2(byte flags) {
-        this.flags2 = flags;
+        this.extraFlags = flags;
     }
     
 

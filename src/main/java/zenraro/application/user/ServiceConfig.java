@@ -398,8 +398,8 @@ public class ServiceConfig extends BaseStream {
     return this.source;
   }
 
-  public final void setSource(TuningParams p1) {
-    this.source = p1;
+  public final void setSource(TuningParams source) {
+    this.source = source;
   }
 
   // TStream params
@@ -407,25 +407,25 @@ public class ServiceConfig extends BaseStream {
     return this.serviceId;
   }
 
-  public final void setServiceId(short p1) {
-    this.serviceId = p1;
+  public final void setServiceId(short serviceId) {
+    this.serviceId = serviceId;
   }
 
   public final short getTransportId() {
     return this.transportId;
   }
 
-  public final void setTransportId(short p1) {
-    this.transportId = p1;
+  public final void setTransportId(short transportId) {
+    this.transportId = transportId;
   }
 
   public final String getName() {
     return this.name;
   }
 
-  public final void setName(String p1, String p2) {
-    this.name = p1;
-    this.nameEncoding = p2;
+  public final void setName(String name, String encoding) {
+    this.name = name;
+    this.nameEncoding = encoding;
   }
 
   public final String getNameEncoding() {
@@ -444,16 +444,16 @@ public class ServiceConfig extends BaseStream {
     return this.encryptionType;
   }
 
-  public final void setEncryptionType(byte p1) {
-    this.encryptionType = p1;
+  public final void setEncryptionType(byte encryptionType) {
+    this.encryptionType = encryptionType;
   }
 
   public final int getVersion() {
     return this.version;
   }
 
-  public final void setVersion(int p1) {
-    this.version = p1;
+  public final void setVersion(int version) {
+    this.version = version;
   }
 
   // Service params
@@ -461,20 +461,20 @@ public class ServiceConfig extends BaseStream {
     return this.mode;
   }
 
-  public final void setMode(byte p1) {
-    this.mode = p1;
+  public final void setMode(byte mode) {
+    this.mode = mode;
   }
 
-  public final void setComment(String p1) {
-    this.comment = p1;
+  public final void setComment(String comment) {
+    this.comment = comment;
   }
 
   public final String getProviderName(){
     return providerName;
   }
 
-  public final void setProviderName(String p1,String enc) {
-    providerName = p1;
+  public final void setProviderName(String name,String enc) {
+    providerName = name;
     providerNameEncoding = enc;
   }
   
@@ -486,24 +486,24 @@ public class ServiceConfig extends BaseStream {
     return this.audioPid;
   }
 
-  public final void setAudioPid(short p1) {
-    this.audioPid = p1;
+  public final void setAudioPid(short audioPid) {
+    this.audioPid = audioPid;
   }
 
   public final short getPcrPid() {
     return this.pcrPid;
   }
 
-  public final void setPcrPid(short p1) {
-    this.pcrPid = p1;
+  public final void setPcrPid(short pcrPid) {
+    this.pcrPid = pcrPid;
   }
 
   public final int getTunerIndex() {
     return this.tunerIndex;
   }
 
-  public final void setTunerIndex(int p1) {
-    this.tunerIndex = p1;
+  public final void setTunerIndex(int tunerIndex) {
+    this.tunerIndex = tunerIndex;
   }
 
   public final boolean isEnabled2() {
@@ -555,16 +555,16 @@ public class ServiceConfig extends BaseStream {
     return this.addressFamily;
   }
 
-  public final void setAddressFamily(int p1) {
-    this.addressFamily = p1;
+  public final void setAddressFamily(int addressFamily) {
+    this.addressFamily = addressFamily;
   }
   
   public final int getPort() {
     return this.port;
   }
 
-  public final void setPort(int p1) {
-    this.port = p1;
+  public final void setPort(int port) {
+    this.port = port;
   }
   
   public final int getControlPort() {
@@ -636,9 +636,9 @@ public class ServiceConfig extends BaseStream {
   /**
    * Tags are appended to the existing enabled types without dropping duplicates.
    */
-  public final void setDescriptors(DescriptorList p1) {
-    this.descriptors = p1;
-    this.enabledTypes.addAll(p1.getTags());
+  public final void setDescriptors(DescriptorList descriptors) {
+    this.descriptors = descriptors;
+    this.enabledTypes.addAll(descriptors.getTags());
   }
   
   public final Vector getEnabledTypes() {
@@ -646,19 +646,19 @@ public class ServiceConfig extends BaseStream {
   }
 
   /**
-   * A copy is kept, so later changes to p1 do not reach this object.
+   * A copy is kept, so later changes to types do not reach this object.
    */
-  public final void setEnabledTypes(Vector p1) {
+  public final void setEnabledTypes(Vector types) {
     this.enabledTypes.clear();
-    this.enabledTypes = new Vector(p1);
+    this.enabledTypes = new Vector(types);
   }
 
   /**
    * Keeps each tag at most once.
    */
-  public final void addEnabledType(byte p1) {
-    if (!this.enabledTypes.contains(new Byte(p1)))
-      this.enabledTypes.add(new Byte(p1));
+  public final void addEnabledType(byte tag) {
+    if (!this.enabledTypes.contains(new Byte(tag)))
+      this.enabledTypes.add(new Byte(tag));
   }
   
   public final void addDescriptor(BaseDescriptor descriptor) {
@@ -675,9 +675,9 @@ public class ServiceConfig extends BaseStream {
       return false;
   }
   
-  public final void loadEnabledTypes(Vector p1) {
+  public final void loadEnabledTypes(Vector types) {
     this.enabledTypes.clear();
-    for (Enumeration enumeration = p1.elements(); enumeration.hasMoreElements();) {
+    for (Enumeration enumeration = types.elements(); enumeration.hasMoreElements();) {
       this.enabledTypes.add(new Byte(((Byte) (enumeration.nextElement()))
           .byteValue()));
     }
@@ -724,8 +724,8 @@ public class ServiceConfig extends BaseStream {
   }
   
   @Override
-  public final void setSlot(byte p1) {
-    this.ciSlot = p1;
+  public final void setSlot(byte slot) {
+    this.ciSlot = slot;
   }
 
   public static boolean isFilteredTag(byte tag) {

@@ -2263,7 +2263,7 @@ public final class DeviceManager implements TraceLog
 			else
 			{
 				// no bridge: the IP output to the target, as the read-back gives such a row
-				orionService.setEnabled3(true);
+				orionService.setIpOutputEnabled(true);
 			}
 
 			streamingList.addConnection(orionService);

@@ -1447,7 +1447,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		if (ports.size () > 0 && ipAddress != null)
 		{
 			// Output is enabled only when at least one IpOut yielded a port and an address.
-			channel.setEnabled3 (true);
+			channel.setIpOutputEnabled (true);
 			// One port goes straight into useAddress. Several ports use port 0 and the port list
 			// instead.
 			if (ports.size () == 1)
@@ -1455,7 +1455,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 			else
 			{
 				channel.useAddress (ipAddress, 0);
-				channel.setPorts2 (ports);
+				channel.setTargetPorts (ports);
 			}
 		}
 	}

@@ -159,7 +159,7 @@ public class OrionReceiver extends DeviceController
                     ( ( OrionReceiverService )item ).setBridge( null );
                     ( ( OrionReceiverService )item ).setDelivery( stream.getComment(), ( byte )2 );
                     ( ( OrionReceiverService )item ).setLinkType( ( byte )3 );
-                    ( ( OrionReceiverService )item ).setEnabled3( true );
+                    ( ( OrionReceiverService )item ).setIpOutputEnabled( true );
                     }
                 // A bridge without a slot section (-1: never configured) has no channels either (BridgeConfig).
                 else if( bridge.getSlot() == 0 || bridge.getSlot() == -1 )
@@ -170,7 +170,7 @@ public class OrionReceiver extends DeviceController
                         //MULTICAST
                         //---------
                         ( ( OrionReceiverService )item ).setDelivery( stream.getComment(), ( byte )2 );
-                        ( ( OrionReceiverService )item ).setEnabled3( true );
+                        ( ( OrionReceiverService )item ).setIpOutputEnabled( true );
                         }
                     else
                         {
@@ -264,7 +264,7 @@ public class OrionReceiver extends DeviceController
 					
 					( ( OrionReceiverService )item ).setDelivery( stream.getComment(), ( byte )2 );
 					( ( OrionReceiverService )item ).setLinkType( ( byte )3 );
-					( ( OrionReceiverService )item ).setEnabled3( true );
+					( ( OrionReceiverService )item ).setIpOutputEnabled( true );
 					( ( OrionReceiverService )item ).setPcrPid( stream.getPcrPid() );
 					result.add( item );
 					}

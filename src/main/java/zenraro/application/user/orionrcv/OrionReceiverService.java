@@ -23,8 +23,8 @@ public final class OrionReceiverService extends BaseStream
     private PeerEndpoint         peer     = null;
     private BridgeConfig         bridge   = null;
     private byte                 linkType = 0;
-    private Vector               ports2   = new Vector(0);
-    private boolean              enabled3 = false;
+    private Vector               targetPorts = new Vector(0);
+    private boolean              ipOutputEnabled = false;
     /** Seconds the receiver waits for its input before it is taken as lost. */
     private int                  timeout  = 0;
 
@@ -112,17 +112,17 @@ public final class OrionReceiverService extends BaseStream
     /** IP output (targets built from the settings), as for a multicast reception. */
     public final boolean isIpOutputEnabled()
     {
-        return enabled3;
+        return ipOutputEnabled;
     }
 
     public final void setMulticast(boolean multicast)
     {
-        setEnabled3(multicast);
+        setIpOutputEnabled(multicast);
     }
 
     public final void setActive(boolean active)
     {
-        setEnabled3(active);
+        setIpOutputEnabled(active);
     }
 
     public final PeerEndpoint getPeer()
@@ -180,8 +180,8 @@ public final class OrionReceiverService extends BaseStream
      */
     public final void useAddress(InetAddress address, int port)
     {
-        // Setting enabled3 lets buildTargets produce targets from these settings.
-        setEnabled3(true);
+        // Setting ipOutputEnabled lets buildTargets produce targets from these settings.
+        setIpOutputEnabled(true);
         this.settings.setIpAddress(address.getHostAddress());
         this.settings.setPort(port);
         this.settings.setEnabled2(true);
@@ -199,8 +199,8 @@ public final class OrionReceiverService extends BaseStream
      */
     public final void useDiscoveredReceiver()
     {
-        // Clearing enabled3 makes buildTargets return an empty list.
-        setEnabled3(false);
+        // Clearing ipOutputEnabled makes buildTargets return an empty list.
+        setIpOutputEnabled(false);
         DeviceManager dm = DeviceManager.getInstance();
         // The current device must be an OrionReceiver, or the cast throws.
         OrionReceiver receiver = (OrionReceiver)dm.getCurrentDevice();
@@ -277,21 +277,21 @@ public final class OrionReceiverService extends BaseStream
 
     public final boolean isEnabled3()
     {
-        return enabled3;
+        return ipOutputEnabled;
     }
 
-    public final void setEnabled3(boolean enabled3)
+    public final void setIpOutputEnabled(boolean ipOutputEnabled)
     {
-        this.enabled3 = enabled3;
+        this.ipOutputEnabled = ipOutputEnabled;
     }
 
-    public final void setPorts2(Vector ports2)
+    public final void setTargetPorts(Vector targetPorts)
     {
         // Copies the elements, so later changes to the caller's vector do not reach this one, and
         // null leaves the list empty.
-        this.ports2.clear();
-        if(ports2 != null)
-            this.ports2.addAll(ports2);
+        this.targetPorts.clear();
+        if(targetPorts != null)
+            this.targetPorts.addAll(targetPorts);
     }
 
     /**
@@ -301,16 +301,16 @@ public final class OrionReceiverService extends BaseStream
     public final Vector buildTargets()
     {
         Vector t = new Vector(0);
-        if(enabled3)
+        if(ipOutputEnabled)
         {
             InetAddress      address = settings.getInetAddress();
-            // For example, port 0 with ports2 holding 5000 and 5002 gives two targets on the same
+            // For example, port 0 with targetPorts holding 5000 and 5002 gives two targets on the same
             // address, at 5000 and 5002. Each entry must be an Integer.
-            if((settings.getPort() == 0)&&(ports2.size() != 0))
+            if((settings.getPort() == 0)&&(targetPorts.size() != 0))
             {
-               for(int k = 0;k < ports2.size();k++)
+               for(int k = 0;k < targetPorts.size();k++)
                {
-                   int p = ((Integer)ports2.get(k)).intValue();
+                   int p = ((Integer)targetPorts.get(k)).intValue();
                    t.add(new InetSocketAddress(address, p));
                }
                return t;
@@ -359,7 +359,7 @@ public final class OrionReceiverService extends BaseStream
         if(this.getBridge() != null)
             copy.setBridge(this.getBridge().clone());
         copy.setLinkType(this.getLinkType());
-        copy.setEnabled3(this.isEnabled3());
+        copy.setIpOutputEnabled(this.isEnabled3());
         return copy;
     }
 
@@ -375,7 +375,7 @@ public final class OrionReceiverService extends BaseStream
         this.setTimeout(other.getTimeout());
         this.setBridge(other.getBridge());
         this.setLinkType(other.getLinkType());
-        this.setEnabled3(other.isEnabled3());
+        this.setIpOutputEnabled(other.isEnabled3());
     }
 
 	/**

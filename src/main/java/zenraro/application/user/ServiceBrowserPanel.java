@@ -222,16 +222,16 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
   {
       // True only for device type 7 with version v2.5.3 or later. Such a service may be edited
       // while running and is then sent to the device again.
-      boolean v25005 = false;
+      boolean editableWhileRunning = false;
       AbstractDevice device = DeviceManager.getInstance().getCurrentDevice();
 
       if (device.getDeviceType() == 7)
       {
           String version = device.getNameFormat().getVersionString();
           if (ByteUtils.compareVersions(version, "v2.5.3") >= 0)
-              v25005 = true;
+              editableWhileRunning = true;
       }
-      if (!v25005)
+      if (!editableWhileRunning)
       {
     	  // Without that version, a service with status 2 or 3 must be stopped before editing.
     	  if( service.getStatus() == 2 ||
@@ -324,7 +324,7 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
                 DeviceManager.getInstance ().getStreamingListView ().refreshServices();
 				// A service with status 0 is only updated locally; any other status is pushed to
 				// the device at once.
-				if(v25005 && modService.getStatus()!=0) {
+				if(editableWhileRunning && modService.getStatus()!=0) {
 					try {
                         startService(modService);
 					} catch(Exception ex) {

@@ -390,14 +390,14 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 0:
          case 16:
          {
-            DvbsDevice muxv2 = (DvbsDevice)dev;
-            boolean editable = muxv2.isEditable();
+            DvbsDevice dvbsDevice = (DvbsDevice)dev;
+            boolean editable = dvbsDevice.isEditable();
 
             // Column widths must be set after setModel, because setModel rebuilds the table's
             // columns from the new model and discards widths set on the old " " column. An
             // editable device gets a resizable column up to 180 pixels; otherwise it is fixed at
             // 30.
-            streamModel.setMode(0, muxv2.getMode(), editable);
+            streamModel.setMode(0, dvbsDevice.getMode(), editable);
             streamModel.toggleSort(-1);
             streamTable.setModel(streamModel);
             streamTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
@@ -421,10 +421,10 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          }
          case 1:
          {
-            DvbtDevice muxv2 = (DvbtDevice)dev;
-            boolean editable = muxv2.isEditable();
+            DvbtDevice dvbtDevice = (DvbtDevice)dev;
+            boolean editable = dvbtDevice.isEditable();
 
-            streamModel.setMode(1, muxv2.getMode(), editable);
+            streamModel.setMode(1, dvbtDevice.getMode(), editable);
             streamModel.toggleSort(-1);
             streamTable.setModel(streamModel);
             streamTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
@@ -472,10 +472,10 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          }
          case 3:
          {
-            DvbcDevice muxv2 = (DvbcDevice)dev;
-            boolean editable = muxv2.isEditable();
+            DvbcDevice dvbcDevice = (DvbcDevice)dev;
+            boolean editable = dvbcDevice.isEditable();
 
-            streamModel.setMode(3, muxv2.getMode(), editable);
+            streamModel.setMode(3, dvbcDevice.getMode(), editable);
             streamModel.toggleSort(-1);
             streamTable.setModel(streamModel);
             streamTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
@@ -1866,11 +1866,11 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 
          case 3:
          {
-            DvbcDevice muxv2 = (DvbcDevice)dev;
-            if(muxv2.getMode() != 1 && mindex == 4)
+            DvbcDevice dvbcDevice = (DvbcDevice)dev;
+            if(dvbcDevice.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || muxv2.isEditable())
+            if(mindex > 0 || dvbcDevice.isEditable())
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1881,11 +1881,11 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          case 0:
          case 16:
          {
-            DvbsDevice muxv2 = (DvbsDevice)dev;
-            if(muxv2.getMode() != 1 && mindex == 4)
+            DvbsDevice dvbsDevice = (DvbsDevice)dev;
+            if(dvbsDevice.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || muxv2.isEditable())
+            if(mindex > 0 || dvbsDevice.isEditable())
             {
                commitEdits();
                streamModel.toggleSort(mindex);
@@ -1896,11 +1896,11 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
 
          case 1:
          {
-            DvbtDevice muxv2 = (DvbtDevice)dev;
-            if(muxv2.getMode() != 1 && mindex == 4)
+            DvbtDevice dvbtDevice = (DvbtDevice)dev;
+            if(dvbtDevice.getMode() != 1 && mindex == 4)
                return;
 
-            if(mindex > 0 || muxv2.isEditable())
+            if(mindex > 0 || dvbtDevice.isEditable())
             {
                commitEdits();
                streamModel.toggleSort(mindex);

@@ -708,13 +708,13 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          {
             list = treeTable.getSelectedRows();
             treeModel.addDevice(item);
-            int ix11 = treeTable.indexOfItem(item);
-            if(ix11 != -1 && ix11 < treeTable.getRowCount())
+            int row = treeTable.indexOfItem(item);
+            if(row != -1 && row < treeTable.getRowCount())
             {
                if(treeTable.getSelectedRows() == null)
-                  treeTable.setRowSelectionInterval(ix11, ix11);
+                  treeTable.setRowSelectionInterval(row, row);
                else
-                  treeTable.addRowSelectionInterval(ix11, ix11);
+                  treeTable.addRowSelectionInterval(row, row);
             }
             else if(list != null)
                selectRows(list);
@@ -726,13 +726,13 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          {
             list = treeTable.getSelectedRows();
             muxModel.addService(item);
-            int ix12 = treeTable.indexOfItem(item);
-            if(ix12 != -1 && ix12 < treeTable.getRowCount())
+            int row = treeTable.indexOfItem(item);
+            if(row != -1 && row < treeTable.getRowCount())
             {
                if(treeTable.getSelectedRows() == null)
-                  treeTable.setRowSelectionInterval(ix12, ix12);
+                  treeTable.setRowSelectionInterval(row, row);
                else
-                  treeTable.addRowSelectionInterval(ix12, ix12);
+                  treeTable.addRowSelectionInterval(row, row);
             }
             else if(list != null)
                selectRows(list);
@@ -741,13 +741,13 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          }
          case 32:
          {
-            int ix1 = receiverModel.addService(item);
-            if(ix1 != -1)
+            int row = receiverModel.addService(item);
+            if(row != -1)
             {
                if(streamTable.getSelectedRows() == null)
-                  streamTable.setRowSelectionInterval(ix1, ix1);
+                  streamTable.setRowSelectionInterval(row, row);
                else
-                  streamTable.addRowSelectionInterval(ix1, ix1);
+                  streamTable.addRowSelectionInterval(row, row);
             }
             break;
          }
@@ -756,13 +756,13 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
          {
             list = treeTable.getSelectedRows();
             encapsulatedModel.addDevice(item);
-            int ix1 = treeTable.indexOfItem(item);
-            if(ix1 != -1 && ix1 < treeTable.getRowCount())
+            int row = treeTable.indexOfItem(item);
+            if(row != -1 && row < treeTable.getRowCount())
             {
                if(treeTable.getSelectedRows() == null)
-                  treeTable.setRowSelectionInterval(ix1, ix1);
+                  treeTable.setRowSelectionInterval(row, row);
                else
-                  treeTable.addRowSelectionInterval(ix1, ix1);
+                  treeTable.addRowSelectionInterval(row, row);
             }
             else if(list != null)
                selectRows(list);

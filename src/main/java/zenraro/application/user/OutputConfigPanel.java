@@ -234,15 +234,15 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
             remapModel.clear();
             if (serviceConfig.getPidMapping() != null) {
                 Enumeration mappingKeys = serviceConfig.getPidMapping().keys();
-                short tmp = 0;
-                short tmp2 = 0;
+                short pid = 0;
+                short mappedPid = 0;
                 while (mappingKeys.hasMoreElements()) {
-                    tmp = (Short) mappingKeys.nextElement();
-                    tmp2 = serviceConfig.lookupPid(tmp);
+                    pid = (Short) mappingKeys.nextElement();
+                    mappedPid = serviceConfig.lookupPid(pid);
                     // Identity mappings are not listed. writeConfig adds them back for every
                     // component left without a remap.
-                    if (tmp != tmp2) {
-                        addRemapEntry(tmp, tmp2);
+                    if (pid != mappedPid) {
+                        addRemapEntry(pid, mappedPid);
                     }
                 }
             }

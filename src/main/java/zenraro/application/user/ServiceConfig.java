@@ -863,36 +863,36 @@ public class ServiceConfig extends BaseStream {
   }
 
   /**
-   * Unlike clone(), this shares the victim's PID array, tuning params and descriptor list instead
+   * Unlike clone(), this shares the other service's PID array, tuning params and descriptor list instead
    * of copying them.
    */
-  public void copyFrom(ServiceConfig victim) {
-    setDescription(victim.getDescription(),victim.getDescriptionEncoding());
-    setProviderName(victim.getProviderName(),victim.getProviderNameEncoding());
-    setMode(victim.getMode());
-    setPidEntries(victim.getPidEntries());
-    setSource(victim.getSource());
-    setServiceId(victim.getServiceId());
-    setStreamId(victim.getStreamId());
-    setName(victim.getName(),victim.getNameEncoding());
-    setTransportId(victim.getTransportId());
-    setEncryptionType(victim.getEncryptionType());
-    setVersion(victim.getVersion());
-    setCaSystemId(victim.getCaSystemId(),(byte)2);
-    setAudioPid(victim.getAudioPid());
-    setPcrPid(victim.getPcrPid());
-    setPmtPid(victim.getPmtPid());
-    setIpAddress(victim.getIpAddress());
-    setAddressFamily(victim.getAddressFamily());
-    setControlPort(victim.getControlPort());
-    setPort(victim.getPort());
-    setStreamType(victim.getStreamType());
-    setTunerIndex(victim.getTunerIndex());
-    setEnabled(victim.isEnabled());
-    setEnabled2(victim.isEnabled2());
-    setDescriptors(victim.getDescriptors());
-    loadEnabledTypes(victim.getEnabledTypes());
-    setSlot(victim.getSlot());
+  public void copyFrom(ServiceConfig other) {
+    setDescription(other.getDescription(),other.getDescriptionEncoding());
+    setProviderName(other.getProviderName(),other.getProviderNameEncoding());
+    setMode(other.getMode());
+    setPidEntries(other.getPidEntries());
+    setSource(other.getSource());
+    setServiceId(other.getServiceId());
+    setStreamId(other.getStreamId());
+    setName(other.getName(),other.getNameEncoding());
+    setTransportId(other.getTransportId());
+    setEncryptionType(other.getEncryptionType());
+    setVersion(other.getVersion());
+    setCaSystemId(other.getCaSystemId(),(byte)2);
+    setAudioPid(other.getAudioPid());
+    setPcrPid(other.getPcrPid());
+    setPmtPid(other.getPmtPid());
+    setIpAddress(other.getIpAddress());
+    setAddressFamily(other.getAddressFamily());
+    setControlPort(other.getControlPort());
+    setPort(other.getPort());
+    setStreamType(other.getStreamType());
+    setTunerIndex(other.getTunerIndex());
+    setEnabled(other.isEnabled());
+    setEnabled2(other.isEnabled2());
+    setDescriptors(other.getDescriptors());
+    loadEnabledTypes(other.getEnabledTypes());
+    setSlot(other.getSlot());
   }    
   
   /*

@@ -109,8 +109,8 @@ final class PortListCellEditor extends AbstractCellEditor implements TableCellEd
 
         // The outer table's model must be an EntryTableModel whose rows are BaseStream objects, or
         // these casts throw.
-        final Object row2 = ((EntryTableModel) table.getModel()).getRow(row);
-        final BaseStream stream = (row2 != null) ? (BaseStream) row2 : null;
+        final Object rowValue = ((EntryTableModel) table.getModel()).getRow(row);
+        final BaseStream stream = (rowValue != null) ? (BaseStream) rowValue : null;
 
         if (stream != null) {
             // Status 2 is green, 1 is red, and 3 and 5 are yellow. Any other status is coloured by

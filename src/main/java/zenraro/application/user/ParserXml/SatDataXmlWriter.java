@@ -234,22 +234,20 @@ public final class SatDataXmlWriter {
 
 		Platform.setAttribute("PlatformId", Integer.toString(pair.getIndex()));
 
-		Object pairE = null;
-		Object pairN = null;
-		String idx = null;
-		String idx2 = null;
+		String nameCode = null;
+		String providerCode = null;
 		Enumeration e = pair.getFirstTable().keys();
 
 		for (; e.hasMoreElements();) {
-			idx = (String) e.nextElement();
-			Platform.appendChild(createNameElement(idx, pair.getFirstTable().getValue(idx), pair.getFirstTable().getCharset(idx)));
+			nameCode = (String) e.nextElement();
+			Platform.appendChild(createNameElement(nameCode, pair.getFirstTable().getValue(nameCode), pair.getFirstTable().getCharset(nameCode)));
 		}
 
 		e = pair.getSecondTable().keys();
 
 		for (; e.hasMoreElements();) {
-			idx2 = (String) e.nextElement();
-			Platform.appendChild(createProviderElement(idx2, pair.getSecondTable().getValue(idx2), pair.getSecondTable().getCharset(idx2)));
+			providerCode = (String) e.nextElement();
+			Platform.appendChild(createProviderElement(providerCode, pair.getSecondTable().getValue(providerCode), pair.getSecondTable().getCharset(providerCode)));
 		}
 
 		return Platform;

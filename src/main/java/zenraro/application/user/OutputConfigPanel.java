@@ -975,7 +975,6 @@ final class OutputConfigPanel extends PaintedPanel implements ActionListener {
             
             if (!malFormated) {
                 String firstHost = null;
-                String currentHost = null;
                 int currentPort = 0;
                 for (int k = 0; k < componentsModel.getRowCount(); k++) {
                     tmpAddress = (Address) componentsModel.getRowItem(k);

@@ -150,7 +150,6 @@ public final class TunerDevice extends TunerBase implements TraceLog {
 	@Override
 	public final SatelliteLink getConfiguration() throws NetException
 	{
-		SatelliteLink deviceConfiguration = null;
 		byte[] configData = null;
 		
 		if(newDriver != null) {

@@ -182,7 +182,6 @@ public final class SatDataXmlWriter {
 		}
 
 		TablePair pair = null;
-		TablePair pair0 = null;
 		Enumeration e = network.getServices().elements();
 
 		for (; e.hasMoreElements();) {

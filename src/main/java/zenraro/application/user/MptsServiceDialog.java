@@ -468,14 +468,14 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
   {
     // Every field is checked even after a failure, so one pass marks all invalid labels and clears
     // the valid ones.
-    boolean flag = true;
+    boolean valid = true;
     InetAddress inetAddr = null;
     byte[] bytes = null;
 
     // The service name must have 1 to 64 characters.
     if ((serviceNameField.getText().equals("")) || (serviceNameField.getText().length() > 64))
     {
-      flag = false;
+      valid = false;
       serviceNameLabel.setError(true);
     }
     else
@@ -487,22 +487,22 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
       inetAddr = ipAddressField.getAddress();
       if (inetAddr == null)
       {
-        flag = false;
+        valid = false;
         ipTargetLabel.setError(true);
       }
       else if ((multicastRadio.isSelected()) && (!inetAddr.isMulticastAddress()))
       {
-        flag = false;
+        valid = false;
         ipTargetLabel.setError(true);
       }
       else if ((unicastRadio.isSelected()) && (inetAddr.isMulticastAddress()))
       {
-        flag = false;
+        valid = false;
         ipTargetLabel.setError(true);
       }
       else if (inetAddr.equals(InetAddress.getByName("255.255.255.255")))
       {
-        flag = false;
+        valid = false;
         ipTargetLabel.setError(true);
       }
       else
@@ -510,12 +510,12 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
         bytes = inetAddr.getAddress();
         if (bytes[0] == 0)
         {
-          flag = false;
+          valid = false;
           ipTargetLabel.setError(true);
         }
         else if ((bytes[3] == 0) || (bytes[3] == -1))
         {
-          flag = false;
+          valid = false;
           ipTargetLabel.setError(true);
         }
         else
@@ -526,12 +526,12 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
     }
     catch (Exception ex)
     {
-      flag = false;
+      valid = false;
       ipTargetLabel.setError(true);
     }
     if (portSourceField.getText().equals(""))
     {
-      flag = false;
+      valid = false;
       portSourceLabel.setError(true);
     }
     else
@@ -547,20 +547,20 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
         }
         else
         {
-          flag = false;
+          valid = false;
           portSourceLabel.setError(true);
         }
       }
       catch (Exception ex)
       {
-        flag = false;
+        valid = false;
         portSourceLabel.setError(true);
       }
     }
     long value = 0;
     if (portTargetField.getText().equals(""))
     {
-      flag = false;
+      valid = false;
       portTargetLabel.setError(true);
     }
     else
@@ -575,7 +575,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
         {
           if (value % 2 != 0)
           {
-            flag = false;
+            valid = false;
             portTargetLabel.setError(true);
             JOptionPane.showOptionDialog(this, "Port Target must be even (multiple of 2).", "Check Values", JOptionPane.DEFAULT_OPTION,
                     JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -587,7 +587,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
         }
         else
         {
-          flag = false;
+          valid = false;
           JOptionPane.showOptionDialog(this, "Port Target value must be between 1025 and 65535 both excluded.", "Check Values",
                   JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
           portTargetLabel.setError(true);
@@ -595,7 +595,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
       }
       catch (Exception ex)
       {
-        flag = false;
+        valid = false;
         portTargetLabel.setError(true);
       }
     }
@@ -606,7 +606,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
       if (satelliteCombo.isEnabled() && satelliteModel.getSelectedItem() == null)
       {
         satelliteLabel.setError(true);
-        flag = false;
+        valid = false;
       }
       else
       {
@@ -615,7 +615,7 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
       if (networkCombo.isEnabled() && networkModel.getSelectedItem() == null)
       {
         networkLabel.setError(true);
-        flag = false;
+        valid = false;
       }
       else
       {
@@ -624,14 +624,14 @@ public final class MptsServiceDialog extends JDialog implements TraceLog
       if (frequencyCombo.isEnabled() && frequencyModel.getSelectedItem() == null)
       {
         frequencyLabel.setError(true);
-        flag = false;
+        valid = false;
       }
       else
       {
         frequencyLabel.setError(false);
       }
     }
-    return flag;
+    return valid;
   }
 
   private void onSatelliteChanged()

@@ -688,17 +688,17 @@ public class ServiceConfig extends BaseStream {
    * Service-level matches come first, then each PID entry's matches in array order.
    */
   public final Vector getDescriptorsByTag(byte tagid) {
-    Vector vector = new Vector(0);
-    Vector vector1;
-    if (((vector1 = this.descriptors.findAll(tagid)).size()) > 0) {
-      vector.addAll(vector1);
+    Vector result = new Vector(0);
+    Vector matches;
+    if (((matches = this.descriptors.findAll(tagid)).size()) > 0) {
+      result.addAll(matches);
     }
     for (int i = 0; i < this.pidEntries.length; i++) {
-      if (((vector1 = this.pidEntries[i].getDescriptorList().findAll(tagid)).size()) > 0) {
-        vector.addAll(vector1);
+      if (((matches = this.pidEntries[i].getDescriptorList().findAll(tagid)).size()) > 0) {
+        result.addAll(matches);
       }
     }
-    return vector;
+    return result;
   }
 
   @Override

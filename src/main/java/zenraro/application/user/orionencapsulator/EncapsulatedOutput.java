@@ -222,18 +222,18 @@ public final class EncapsulatedOutput extends BaseStream {
 	public final Vector listServices(){
 		Vector final_list = new Vector(0);
 		
-		EntryList String = null;
+		EntryList outputKey = null;
 		// The output is listed first as a placeholder, and its own multiplexer entry is skipped
 		// below so it does not appear twice.
 		if(output!=null){
 			final_list.add(ServiceConfig.createServiceDao());
-			String = output.buildDaoQuery();
+			outputKey = output.buildDaoQuery();
 		}
 		
 		Enumeration enu=multiplexer.getEntries().elements();
 		while(enu.hasMoreElements()){
 			EntryList current = (EntryList) enu.nextElement();
-			if(String!=null && current.equals(String)) continue;
+			if(outputKey!=null && current.equals(outputKey)) continue;
 			final_list.add(current);
 		}
 		return final_list;

@@ -2699,28 +2699,28 @@ ItemListener, Observer, TraceLog{
 	 * other argument must be a Notification, or the cast throws ClassCastException. Types 6, 9 and
 	 * 768 also need the observable itself to be an AbstractDevice. Unlisted types are ignored.
 	 */
-	public final void update(Observable obj, Object arg0) {
-		if(arg0 instanceof NotificationEvent){
-			onObservableUpdate(obj, arg0);
+	public final void update(Observable obj, Object arg) {
+		if(arg instanceof NotificationEvent){
+			onObservableUpdate(obj, arg);
 			return;
 		}
-		Notification notification = (Notification)arg0;
+		Notification notification = (Notification)arg;
 		int type = notification.getType();
 		switch (type) {
 		case 6:
 			onSelectedDeviceChanged((AbstractDevice)obj);
 			break;
 		case 9:
-			onSelectedStateChanged((AbstractDevice)obj, (KindNotification)arg0);
+			onSelectedStateChanged((AbstractDevice)obj, (KindNotification)arg);
 			break;
 		case 23:
-			onCurrentChanged((TargetNotification)arg0);
+			onCurrentChanged((TargetNotification)arg);
 			break;
 		case 24:
-			this.onEventHandled((RecordNotification)arg0);
+			this.onEventHandled((RecordNotification)arg);
 			break;
 		case 25:
-			onPlpChanged((PayloadNotification)arg0);
+			onPlpChanged((PayloadNotification)arg);
 			break;
 		case 256:
 			onAccessChangedA();
@@ -2744,10 +2744,10 @@ ItemListener, Observer, TraceLog{
 			onReloaded();
 			break;
 		case 1301:
-			onObservableAdded((RequestNotification)arg0);
+			onObservableAdded((RequestNotification)arg);
 			break;
 		case 1302:
-			ServiceInfo removed = ((QueryNotification)arg0).getQuery();
+			ServiceInfo removed = ((QueryNotification)arg).getQuery();
 			if (removed != null) removed.deleteObserver(this);
 			refreshServiceState();
 			break;
@@ -2938,8 +2938,8 @@ ItemListener, Observer, TraceLog{
 		updateConfigurationMenuState(0);
 	}
 
-	private void onObservableUpdate(Observable obj, Object arg0){
-		NotificationEvent ev = (NotificationEvent)arg0;
+	private void onObservableUpdate(Observable obj, Object arg){
+		NotificationEvent ev = (NotificationEvent)arg;
 		if(obj.equals(AppContext.getInstance().getStreamingListView())){
 			// Only event types 50 to 54 from the streaming list view refresh the menus. Events
 			// from any other observable are ignored. A current device is required.

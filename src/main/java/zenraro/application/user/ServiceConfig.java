@@ -58,7 +58,7 @@ public class ServiceConfig extends BaseStream {
   /** The transport stream id, once kept apart from the id the device gave (-1 not yet). */
   protected int streamId = -1;
   /** The status the byte constructor reads (kept as the status, setCaSystemId) and the encoding of the description. */
-  protected int ca_System_ID = 0;
+  protected int recordStatus = 0;
   protected String descriptionEncoding = "ISO-8859-1";
   /** Hierarchy of the transport stream (terrestrial). */
   protected byte hierarchy = 0;
@@ -138,14 +138,14 @@ public class ServiceConfig extends BaseStream {
     index++;
     // The stored state byte maps 0 to 1 (stop), 1 to 3 and 2 to 2 (running), and any other value to 5.
     if (buf[index] == 0)
-      ca_System_ID = 1;
+      recordStatus = 1;
     else if (buf[index] == 1)
-      ca_System_ID = 3;
+      recordStatus = 3;
     else if (buf[index] == 2)
-      ca_System_ID = 2;
+      recordStatus = 2;
     else
-      ca_System_ID = 5;
-    setCaSystemId(ca_System_ID, (byte) 2);
+      recordStatus = 5;
+    setCaSystemId(recordStatus, (byte) 2);
     index++;
     int len = buf[index]&0xFF;
     index++;
@@ -193,7 +193,7 @@ public class ServiceConfig extends BaseStream {
     this.providerNameEncoding = serv.getProviderNameEncoding();
     this.mode = serv.getServiceType();
     this.encryptionType = (byte) serv.getEncryptionType();
-    this.ca_System_ID = 0;
+    this.recordStatus = 0;
     this.audioPid = serv.getPmtPid();
     this.pmtPid = DeviceManager.getInstance().getStreamingListView().lookupPmtPid(serv.getServiceId());
     this.listIndex = -1;
@@ -845,7 +845,7 @@ public class ServiceConfig extends BaseStream {
     sc.setTransportId(transportId);
     sc.setEncryptionType(encryptionType);
     sc.setVersion(version);
-    sc.setCaSystemId(ca_System_ID, (byte)2);
+    sc.setCaSystemId(recordStatus, (byte)2);
     sc.setAudioPid(audioPid);
     sc.setPcrPid(pcrPid);
     sc.setPmtPid(pmtPid);

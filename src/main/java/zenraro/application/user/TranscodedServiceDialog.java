@@ -572,7 +572,7 @@ public final class TranscodedServiceDialog extends JDialog {
 			
 			Enumeration allStreams;
 			StreamInfo servicio;
-			Enumeration components2;
+			Enumeration streamAddresses;
 			StreamAddress component;
 	
 			//Inicializar la clave del servicio a buscar para hallar el servicio original
@@ -590,9 +590,9 @@ public final class TranscodedServiceDialog extends JDialog {
 					if(servicio.getDescription().indexOf(ip) != -1 && servicio.getFirstPid() == port){
 						readFromService = true;
 						//Obtener los componentes del servicio 
-						components2 = servicio.getStreamAddresses().elements();
-						while(components2.hasMoreElements()){					
-							component = (StreamAddress)components2.nextElement();
+						streamAddresses = servicio.getStreamAddresses().elements();
+						while(streamAddresses.hasMoreElements()){					
+							component = (StreamAddress)streamAddresses.nextElement();
 							if(!this.containsPid((short)component.getPid())){
 								ElementaryStream cmp = new ElementaryStream((short)component.getPid());
 								

@@ -136,12 +136,12 @@ public final class UserStream extends StreamInfo {
 		}
 	}
 
-	public final void addComponent(StreamInfo2 info2) {
+	public final void addComponent(StreamInfo2 component) {
 		// A component with an existing handler replaces the earlier one, and the change is
 		// notified either way.
-		components.put(new Byte(info2.getEthertvHandler()), info2);
+		components.put(new Byte(component.getEthertvHandler()), component);
 
-		this.notifyChange((byte) 40, info2);
+		this.notifyChange((byte) 40, component);
 	}
 
 	public final StreamInfo2 getComponent(byte handler) {

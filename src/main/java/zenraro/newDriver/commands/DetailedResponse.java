@@ -32,7 +32,7 @@ public final class DetailedResponse extends CommandReply
                 // True only when the byte is exactly 1.
                 this.flag = (array[offset] == 1);
                 ++offset;
-                this.kind = (byte)array[offset];
+                this.kind = array[offset];
                 ++offset;
                 this.code = ByteUtils.readShort(array, offset);
                 offset += 2;
@@ -41,7 +41,7 @@ public final class DetailedResponse extends CommandReply
                 ++offset;
                 this.options = new Vector(0);
                 for (short i = 0; i < optionCount; ++i) {
-                    this.options.add(new Byte((byte)array[offset]));
+                    this.options.add(new Byte(array[offset]));
                     ++offset;
                 }
                 this.timestamp = ByteUtils.readInt(array, offset);
@@ -58,7 +58,7 @@ public final class DetailedResponse extends CommandReply
                 }
                 // Two bytes are skipped before the trailer.
                 offset += 2;
-                this.trailer = (byte)array[offset];
+                this.trailer = array[offset];
             }
         }
         catch (Exception ex) {

@@ -136,7 +136,7 @@ public final class EntryRecord
         // the three top bits of the 13-bit field are always written as set
         ByteUtils.putShort(array, offset, (short)(this.flags & 0x1FFF | 0xE000));
         offset += 2;
-        array[offset] = (byte)this.mode;
+        array[offset] = this.mode;
         ++offset;
         if (this.mode == 0 || this.mode == 1) {
             // Only the low 8 bits of the section count fit in this byte.
@@ -149,9 +149,9 @@ public final class EntryRecord
             }
         }
         else {
-            array[offset] = (byte)this.type;
+            array[offset] = this.type;
             ++offset;
-            array[offset] = (byte)this.extra;
+            array[offset] = this.extra;
             ++offset;
             // The flags are repeated after type and extra, with the same three top bits forced on.
             ByteUtils.putShort(array, offset, (short)(this.flags & 0x1FFF | 0xE000));
@@ -195,7 +195,7 @@ public final class EntryRecord
         offset += 4;
         this.flags = (short)(ByteUtils.readShort(array, offset) & 0x1FFF);
         offset += 2;
-        this.mode = (byte)array[offset];
+        this.mode = array[offset];
         ++offset;
         if (this.mode == 0 || this.mode == 1) {
             // The count is read as a signed byte.
@@ -248,9 +248,9 @@ public final class EntryRecord
         else {
             // Other modes read only type and extra. The payload is an empty table chosen by type,
             // not parsed from the bytes. Types not listed leave it null.
-            this.type = (byte)array[offset];
+            this.type = array[offset];
             ++offset;
-            this.extra = (byte)array[offset];
+            this.extra = array[offset];
             switch (this.type) {
                 case 3: {
                     this.payload = new TsdtTable();

@@ -26,9 +26,9 @@ public final class ExtendedRequest extends Command
             offset += 4;
             ByteUtils.putInt(array, offset, this.replyLength);
             offset += 4;
-            array[offset] = (byte)this.first;
+            array[offset] = this.first;
             ++offset;
-            array[offset] = (byte)this.second;
+            array[offset] = this.second;
             ++offset;
             return offset;
         }

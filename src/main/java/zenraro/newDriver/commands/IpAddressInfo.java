@@ -32,14 +32,14 @@ public final class IpAddressInfo
         try {
             this.family = ByteUtils.readShort(array, offset);
             offset += 2;
-            this.kind = (byte)array[offset];
+            this.kind = array[offset];
             ++offset;
             if (this.kind == 1) {
                 // The index is a signed byte widened to short; 0xFF reads as -1. write() keeps
                 // only its low 8 bits.
                 this.index = (short)array[offset];
                 ++offset;
-                final byte addressType = (byte)array[offset];
+                final byte addressType = array[offset];
                 ++offset;
                 // Any type other than 1 is read as a 16-byte address.
                 if (addressType == 1) {
@@ -92,7 +92,7 @@ public final class IpAddressInfo
         try {
             ByteUtils.putShort(array, offset, this.family);
             offset += 2;
-            array[offset] = (byte)this.kind;
+            array[offset] = this.kind;
             ++offset;
             if (this.kind == 1) {
                 array[offset] = (byte)this.index;

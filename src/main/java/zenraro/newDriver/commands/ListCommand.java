@@ -32,7 +32,7 @@ public final class ListCommand extends Command
     public final int write(final byte[] array, final int offset) throws CommandException {
         try {
             int position = super.write(array, offset);
-            array[position] = (byte)this.itemCount;
+            array[position] = this.itemCount;
             ++position;
             for (int i = 0; i < this.itemCount; ++i) {
                 final FileTransfer fileTransfer = (FileTransfer)this.items.get(i);

@@ -49,7 +49,7 @@ public final class SocketAddressInfo
             // The charset is detected from the name bytes; no separate field carries it.
             this.domain = TextDescriptor3.detectCharset(nameBytes, length);
             offset += length;
-            this.family = (byte)array[offset];
+            this.family = array[offset];
             ++offset;
             // Families other than 0 and 1 carry no address, port or flag.
             if (this.family == 0 || this.family == 1) {
@@ -69,14 +69,14 @@ public final class SocketAddressInfo
                 // The port is masked to read as unsigned, 0 to 65535.
                 this.port = (ByteUtils.readShort(array, offset) & 0xFFFF);
                 offset += 2;
-                this.flag = (byte)array[offset];
+                this.flag = array[offset];
                 ++offset;
             }
             this.timeout = ByteUtils.readInt(array, offset);
             offset += 4;
-            this.level = (byte)array[offset];
+            this.level = array[offset];
             ++offset;
-            this.scope = (byte)array[offset];
+            this.scope = array[offset];
         }
         catch (Exception ex) {
             throw new CommandException(2);
@@ -191,7 +191,7 @@ public final class SocketAddressInfo
             ++offset;
             System.arraycopy(TextDescriptor3.encodeText(this.name, this.domain), 0, array, offset, length);
             offset += length;
-            array[offset] = (byte)this.family;
+            array[offset] = this.family;
             ++offset;
             if (this.family == 0 || this.family == 1) {
                 if (this.address.length == 4) {
@@ -205,12 +205,12 @@ public final class SocketAddressInfo
                 offset += this.address.length;
                 ByteUtils.putShort(array, offset, (short)this.port);
                 offset += 2;
-                array[offset] = (byte)this.flag;
+                array[offset] = this.flag;
                 ++offset;
             }
             ByteUtils.putInt(array, offset, this.timeout);
             offset += 4;
-            array[offset] = (byte)this.level;
+            array[offset] = this.level;
             ++offset;
             if (this.scope != -1) {
                 array[offset] = this.scope;

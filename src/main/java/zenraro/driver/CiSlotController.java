@@ -14,26 +14,26 @@ public final class CiSlotController
 {
   private SocketRpcClient device;
 
-  public CiSlotController(SocketRpcClient paramSocketRpcClient)
+  public CiSlotController(SocketRpcClient device)
   {
-    this.device = paramSocketRpcClient;
+    this.device = device;
   }
 
-  public final byte[] getSlotStatus(byte paramByte)
+  public final byte[] getSlotStatus(byte slot)
     throws RpcException, IoctlException
   {
     int j = 0;
-    byte[] arrayOfByte = null;
+    byte[] result = null;
 
-    IoctlHelper localIoctlHelper = new IoctlHelper();
+    IoctlHelper ioctlHelper = new IoctlHelper();
     int[] length = new int[1];
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17235968, 3, 1, 156, 156);
     // Byte 20 is the first payload byte after the 20-byte header, so the slot number goes there.
-    ioctlBuff[20] = paramByte;
+    ioctlBuff[20] = slot;
     int i = 0;
     length[0] = ioctlBuff.length;
 
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device)) == 0) {
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         // The reported length must fit after the header, or the copy from offset 20 would run past
@@ -44,10 +44,10 @@ public final class CiSlotController
         }
         // A zero-length reply returns null, not an empty array.
         if (k != 0) {
-          arrayOfByte = new byte[k];
-          System.arraycopy(ioctlBuff, 20, arrayOfByte, 0, k);
+          result = new byte[k];
+          System.arraycopy(ioctlBuff, 20, result, 0, k);
         }
-        return arrayOfByte;
+        return result;
       }
       LOGGER.error("ciCmdStatusSlotGet: Error in command IOCTL : " + j);
       throw new IoctlException(j);
@@ -56,20 +56,20 @@ public final class CiSlotController
     throw new IoctlException(i);
   }
 
-  public final void configureSlot(byte paramByte1, byte paramByte2)
+  public final void configureSlot(byte slot, byte command)
     throws RpcException, IoctlException
   {
     int j = 0;
 
-    IoctlHelper localIoctlHelper = new IoctlHelper();
-    int[] arrayOfInt = new int[1];
+    IoctlHelper ioctlHelper = new IoctlHelper();
+    int[] length = new int[1];
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17235969, 3, 2, 0, 2);
-    ioctlBuff[20] = paramByte1;
-    ioctlBuff[21] = paramByte2;
+    ioctlBuff[20] = slot;
+    ioctlBuff[21] = command;
     int i = 0;
-    arrayOfInt[0] = ioctlBuff.length;
+    length[0] = ioctlBuff.length;
 
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, ioctlBuff.length, arrayOfInt, this.device)) == 0) {
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         // This command replies with no data, so any output length other than 0 counts as failure.
@@ -86,27 +86,27 @@ public final class CiSlotController
     throw new IoctlException(i);
   }
 
-  public final byte[] sendSpduToMmi(byte[] paramArrayOfByte, boolean paramBoolean)
+  public final byte[] sendSpduToMmi(byte[] spdu, boolean awaitReply)
     throws RpcException, IoctlException
   {
     int i = 0;
 
-    int[] arrayOfInt = new int[1];
+    int[] length = new int[1];
     int j = 0;
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream reply = new ByteArrayOutputStream();
 
     // The first request holds a flag byte of 0 at offset 20 and then the SPDU, hence input length
     // + 1.
-    byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17235970, 3, paramArrayOfByte.length + 1, 1000, 1000);
+    byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17235970, 3, spdu.length + 1, 1000, 1000);
     ioctlBuff[20] = 0;
-    System.arraycopy(paramArrayOfByte, 0, ioctlBuff, 21, paramArrayOfByte.length);
+    System.arraycopy(spdu, 0, ioctlBuff, 21, spdu.length);
 
-    boolean bool = false;
+    boolean lastChunk = false;
 
-    while (!bool) {
-      arrayOfInt[0] = ioctlBuff.length;
+    while (!lastChunk) {
+      length[0] = ioctlBuff.length;
       // A transport error throws at once, and chunks gathered so far are dropped.
-      if ((j = IoctlHelper.executeIoctl(263, ioctlBuff, ioctlBuff.length, arrayOfInt, this.device, paramBoolean)) != 0) {
+      if ((j = IoctlHelper.executeIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device, awaitReply)) != 0) {
         throw new IoctlException(j);
       }
       if ((i = IoctlHelper.getStatus(ioctlBuff)) == 0) {
@@ -117,18 +117,18 @@ public final class CiSlotController
         }
         if (k > 0) {
           // a response with byte 20 == 0 carries the last chunk
-          bool = ioctlBuff[20] == 0;
+          lastChunk = ioctlBuff[20] == 0;
           // The length includes the flag byte, so k - 1 data bytes follow from offset 21; k = 5
           // appends 4 bytes.
-          localByteArrayOutputStream.write(ioctlBuff, 21, k - 1);
+          reply.write(ioctlBuff, 21, k - 1);
         }
 
         // Until a reply with flag 0 arrives, a new one-byte request with flag 1 asks for the next
         // chunk. A zero-length reply leaves the flag unread and repeats the request.
-        if (!bool) {
+        if (!lastChunk) {
           ioctlBuff = IoctlHelper.buildIoctlBuffer(17235970, 3, 1, 1000, 1000);
           ioctlBuff[20] = 1;
-          arrayOfInt[0] = ioctlBuff.length;
+          length[0] = ioctlBuff.length;
         }
       } else {
         LOGGER.error("ciSendSpduToMmi: Error in command IOCTL : " + i);
@@ -136,6 +136,6 @@ public final class CiSlotController
       }
     }
 
-    return localByteArrayOutputStream.toByteArray();
+    return reply.toByteArray();
   }
 }

@@ -10,24 +10,24 @@ public final class IpSettingController
 {
   private SocketRpcClient device;
 
-  public IpSettingController(SocketRpcClient paramSocketRpcClient)
+  public IpSettingController(SocketRpcClient device)
   {
-    this.device = paramSocketRpcClient;
+    this.device = device;
   }
 
   public final byte[] getSetting()
     throws RpcException, IoctlException, CommandException
   {
-    byte[] arrayOfByte = null;
+    byte[] result = null;
     int j = 0;
 
-    IoctlHelper localIoctlHelper = new IoctlHelper();
-    int[] arrayOfInt = new int[1];
+    IoctlHelper ioctlHelper = new IoctlHelper();
+    int[] length = new int[1];
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17104896, 3, 0, 57, 57);
-    arrayOfInt[0] = ioctlBuff.length;
+    length[0] = ioctlBuff.length;
     int i = 0;
     // Only the header is sent, and the reply may fill up to 57 payload bytes.
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, 20, arrayOfInt, this.device)) == 0) {
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, 20, length, this.device)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         if (k > ioctlBuff.length - 20) {
@@ -36,10 +36,10 @@ public final class IpSettingController
         }
         // An empty reply returns null.
         if (k >= 1) {
-          arrayOfByte = new byte[k];
-          System.arraycopy(ioctlBuff, 20, arrayOfByte, 0, k);
+          result = new byte[k];
+          System.arraycopy(ioctlBuff, 20, result, 0, k);
         }
-        return arrayOfByte;
+        return result;
       }
       LOGGER.error("ipCmdConfigGetSetting: Error in command IOCTL : " + j);
       // A failed command status raises CommandException, while a transport failure raises
@@ -50,24 +50,24 @@ public final class IpSettingController
     throw new IoctlException(i);
   }
 
-  public final int setSetting(byte[] paramArrayOfByte, boolean paramBoolean)
+  public final int setSetting(byte[] settings, boolean awaitReply)
     throws RpcException, IoctlException, CommandException
   {
     // The settings bytes go in verbatim after the header, and the payload length equals the input
     // length.
-    byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17104897, 3, paramArrayOfByte.length, 0, paramArrayOfByte.length);
-    System.arraycopy(paramArrayOfByte, 0, ioctlBuff, 20, paramArrayOfByte.length);
+    byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17104897, 3, settings.length, 0, settings.length);
+    System.arraycopy(settings, 0, ioctlBuff, 20, settings.length);
     int i = 20;
 
-    int[] arrayOfInt = new int[1];
+    int[] length = new int[1];
     // The in/out length starts at the header size, not the buffer length as in the other calls.
-    arrayOfInt[0] = i;
+    length[0] = i;
     // the result code and connection errors are ignored
     try
     {
-      IoctlHelper.executeIoctl(263, ioctlBuff, ioctlBuff.length, arrayOfInt, this.device, paramBoolean);
+      IoctlHelper.executeIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device, awaitReply);
     }
-    catch (RpcConnectionException localRpcConnectionException)
+    catch (RpcConnectionException e)
     {
     }
     // The method always returns 0, and exceptions other than RpcConnectionException still
@@ -79,13 +79,13 @@ public final class IpSettingController
     throws RpcException, IoctlException, CommandException
   {
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17104898, 3, 0, 57, 57);
-    int[] arrayOfInt = new int[1];
-    arrayOfInt[0] = ioctlBuff.length;
+    int[] length = new int[1];
+    length[0] = ioctlBuff.length;
     // the result code and connection errors are ignored
     try {
-      IoctlHelper.executeIoctl(263, ioctlBuff, 20, arrayOfInt, this.device, false);
+      IoctlHelper.executeIoctl(263, ioctlBuff, 20, length, this.device, false);
     }
-    catch (RpcConnectionException localRpcConnectionException) {
+    catch (RpcConnectionException e) {
     }
     return 0;
   }

@@ -11,9 +11,9 @@ public final class LoopController
 {
   private SocketRpcClient device;
 
-  public LoopController(SocketRpcClient paramSocketRpcClient)
+  public LoopController(SocketRpcClient device)
   {
-    this.device = paramSocketRpcClient;
+    this.device = device;
   }
 
   public final void disableLoop()
@@ -21,13 +21,13 @@ public final class LoopController
   {
     int j = 0;
 
-    IoctlHelper localIoctlHelper = new IoctlHelper();
-    int[] arrayOfInt = new int[1];
+    IoctlHelper ioctlHelper = new IoctlHelper();
+    int[] length = new int[1];
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17301504, 3, 0, 0, 0);
-    arrayOfInt[0] = ioctlBuff.length;
+    length[0] = ioctlBuff.length;
     int i = 0;
     // Only the 20-byte header is sent, because these commands carry no payload.
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, 20, arrayOfInt, this.device)) == 0) {
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, 20, length, this.device)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         if (k != 0) {
@@ -48,13 +48,13 @@ public final class LoopController
   {
     int j = 0;
 
-    IoctlHelper localIoctlHelper = new IoctlHelper();
+    IoctlHelper ioctlHelper = new IoctlHelper();
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17301505, 3, 0, 0, 0);
     int i = 0;
-    int[] arrayOfInt = new int[1];
-    arrayOfInt[0] = ioctlBuff.length;
+    int[] length = new int[1];
+    length[0] = ioctlBuff.length;
 
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, 20, arrayOfInt, this.device)) == 0) {
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, 20, length, this.device)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         if (k != 0) {
@@ -75,13 +75,13 @@ public final class LoopController
   {
     int j = 0;
 
-    IoctlHelper localIoctlHelper = new IoctlHelper();
-    int[] arrayOfInt = new int[1];
+    IoctlHelper ioctlHelper = new IoctlHelper();
+    int[] length = new int[1];
     // The reply is a 2-byte entry count at offset 20, followed by that many 2-byte entries.
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17301506, 3, 0, 128, 128);
-    arrayOfInt[0] = ioctlBuff.length;
+    length[0] = ioctlBuff.length;
     int i = 0;
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, 20, arrayOfInt, this.device)) == 0)
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, 20, length, this.device)) == 0)
     {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0)
       {
@@ -98,13 +98,13 @@ public final class LoopController
             throw new RpcException("General Error in Command.");
           }
 
-          Vector localVector = new Vector(n);
-          for (int i1 = 0; i1 < n; i1++) {
-            int i2 = ByteUtils.readShort(ioctlBuff, m);
+          Vector entries = new Vector(n);
+          for (int index = 0; index < n; index++) {
+            int entry = ByteUtils.readShort(ioctlBuff, m);
             m += 2;
-            localVector.add(new Short((short)i2));
+            entries.add(new Short((short)entry));
           }
-          return localVector;
+          return entries;
         }
         // An empty reply is an error here, unlike the slot and setting reads, which return null.
         LOGGER.debug("asiLoopConfigGet: Error in command : outputLen = 0");
@@ -118,7 +118,7 @@ public final class LoopController
     throw new IoctlException(i);
   }
 
-  public final void setLoopConfig(Vector paramVector)
+  public final void setLoopConfig(Vector entries)
     throws RpcException, IoctlException
   {
     int j = 0;
@@ -127,30 +127,30 @@ public final class LoopController
 
     // The payload is a 2-byte count plus 2 bytes per entry; 3 entries give 8 bytes and a 28-byte
     // send length.
-    i = 2 + paramVector.size() * 2;
-    IoctlHelper localIoctlHelper = new IoctlHelper();
-    int[] arrayOfInt = new int[1];
+    i = 2 + entries.size() * 2;
+    IoctlHelper ioctlHelper = new IoctlHelper();
+    int[] length = new int[1];
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17301507, 3, i, 0, i);
 
     int k = 20;
     // The count is cast to short, so more than 32767 entries would wrap.
-    byte[] arrayOfByte = ByteUtils.shortToBytes((short)paramVector.size());
-    System.arraycopy(arrayOfByte, 0, ioctlBuff, 20, 2);
+    byte[] bytes = ByteUtils.shortToBytes((short)entries.size());
+    System.arraycopy(bytes, 0, ioctlBuff, 20, 2);
     k += 2;
 
-    for (int m = 0; m < paramVector.size(); m++) {
+    for (int m = 0; m < entries.size(); m++) {
       // Every element must be a Short, otherwise the cast throws ClassCastException.
-      Short localShort = (Short)paramVector.get(m);
+      Short entry = (Short)entries.get(m);
 
-      arrayOfByte = ByteUtils.shortToBytes(localShort.shortValue());
-      System.arraycopy(arrayOfByte, 0, ioctlBuff, k, 2);
+      bytes = ByteUtils.shortToBytes(entry.shortValue());
+      System.arraycopy(bytes, 0, ioctlBuff, k, 2);
       k += 2;
     }
 
-    arrayOfInt[0] = ioctlBuff.length;
+    length[0] = ioctlBuff.length;
     int m = 0;
     // Here j holds the transport code and m the command status, the reverse of the other methods.
-    if ((j = localIoctlHelper.sendIoctl(263, ioctlBuff, 20 + i, arrayOfInt, this.device)) == 0) {
+    if ((j = ioctlHelper.sendIoctl(263, ioctlBuff, 20 + i, length, this.device)) == 0) {
       if ((m = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int n = IoctlHelper.getLength(ioctlBuff);
         if (n != 0) {

@@ -11,32 +11,32 @@ public final class SapConfigController
 {
   private SocketRpcClient device;
 
-  public SapConfigController(SocketRpcClient paramSocketRpcClient)
+  public SapConfigController(SocketRpcClient device)
   {
-    this.device = paramSocketRpcClient;
+    this.device = device;
   }
 
-  public final void configureSap(byte paramByte, InetAddress paramInetAddress, int paramInt)
+  public final void configureSap(byte state, InetAddress address, int port)
     throws RpcException, IoctlException
   {
     int j = 0;
-    int[] arrayOfInt = null;
+    int[] length = null;
     // The 7-byte payload holds the first argument at byte 20, four address bytes at 21–24 and the
     // port at 25–26.
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17108992, 3, 7, 0, 7);
-    ioctlBuff[20] = paramByte;
+    ioctlBuff[20] = state;
     // With a null address only byte 20 is written, and the other six bytes stay as built.
-    if (paramInetAddress != null) {
+    if (address != null) {
       // Only the first four address bytes are copied, so an IPv4 address is expected.
-      System.arraycopy(paramInetAddress.getAddress(), 0, ioctlBuff, 21, 4);
+      System.arraycopy(address.getAddress(), 0, ioctlBuff, 21, 4);
       // The port is cut to 16 bits and stored low byte first, so 8080 becomes 0x90 0x1F.
-      ByteUtils.putShortLittleEndian(ioctlBuff, 25, (short)paramInt);
+      ByteUtils.putShortLittleEndian(ioctlBuff, 25, (short)port);
     }
     int i = 0;
-    arrayOfInt = new int[1];
-    arrayOfInt[0] = ioctlBuff.length;
+    length = new int[1];
+    length[0] = ioctlBuff.length;
 
-    if ((i = IoctlHelper.executeIoctl(263, ioctlBuff, ioctlBuff.length, arrayOfInt, this.device, false)) == 0) {
+    if ((i = IoctlHelper.executeIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device, false)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         if (k != 0) {
@@ -55,25 +55,25 @@ public final class SapConfigController
   public final byte[] getSapConfiguration()
     throws RpcException, IoctlException
   {
-    byte[] arrayOfByte = null;
-    int[] arrayOfInt = null;
+    byte[] result = null;
+    int[] length = null;
 
     int j = 0;
-    IoctlHelper localIoctlHelper = new IoctlHelper();
+    IoctlHelper ioctlHelper = new IoctlHelper();
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17108993, 3, 0, 7, 7);
     int i = 0;
-    arrayOfInt = new int[1];
-    arrayOfInt[0] = ioctlBuff.length;
+    length = new int[1];
+    length[0] = ioctlBuff.length;
 
-    if ((i = localIoctlHelper.sendIoctl(263, ioctlBuff, ioctlBuff.length, arrayOfInt, this.device)) == 0) {
+    if ((i = ioctlHelper.sendIoctl(263, ioctlBuff, ioctlBuff.length, length, this.device)) == 0) {
       if ((j = IoctlHelper.getStatus(ioctlBuff)) == 0) {
         int k = IoctlHelper.getLength(ioctlBuff);
         // Any nonzero length yields a fixed 7-byte copy whatever k is, and zero yields null.
         if (k != 0) {
-          arrayOfByte = new byte[7];
-          System.arraycopy(ioctlBuff, 20, arrayOfByte, 0, arrayOfByte.length);
+          result = new byte[7];
+          System.arraycopy(ioctlBuff, 20, result, 0, result.length);
         }
-        return arrayOfByte;
+        return result;
       }
       LOGGER.error("sapCmdConfigurationGet: Error in command IOCTL : " + j);
       throw new IoctlException(j);

@@ -15,13 +15,13 @@ public final class IoctlException extends NetException
     this(0);
   }
 
-  public IoctlException(int paramInt) {
-    super(describeError(paramInt));
+  public IoctlException(int code) {
+    super(describeError(code));
   }
 
-  private static String describeError(int paramInt)
+  private static String describeError(int code)
   {
-    switch (paramInt)
+    switch (code)
     {
     case 0: return "Ok";
     case 16777216: return "Function not implemented";

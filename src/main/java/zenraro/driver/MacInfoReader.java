@@ -11,9 +11,9 @@ public final class MacInfoReader
 {
   private SocketRpcClient device;
 
-  public MacInfoReader(SocketRpcClient paramSocketRpcClient)
+  public MacInfoReader(SocketRpcClient device)
   {
-    this.device = paramSocketRpcClient;
+    this.device = device;
   }
 
   /**
@@ -30,12 +30,12 @@ public final class MacInfoReader
     int i = 0;
     i = ioctlLen[0];
     byte[] macAddress = new byte[Math.max(i, 0)];
-    IoctlHelper localIoctlHelper = new IoctlHelper();
+    IoctlHelper ioctlHelper = new IoctlHelper();
 
     int rc = 0;
 
     // The payload offset is 0, so the array itself receives the output with no header.
-    if ((rc = localIoctlHelper.sendIoctl(256, macAddress, 0, ioctlLen, this.device)) != 0) {
+    if ((rc = ioctlHelper.sendIoctl(256, macAddress, 0, ioctlLen, this.device)) != 0) {
       throw new ProtocolException(rc, 
         new NetException("IOCTL GET DEV MAC ADDRESS LEN Error"));
     }
@@ -48,14 +48,14 @@ public final class MacInfoReader
     ioctlLen[0] = j;
     i = ioctlLen[0];
     byte[] tempData = new byte[Math.max(i, 0)];
-    if ((rc = localIoctlHelper.sendIoctl(257, tempData, 0, ioctlLen, this.device)) != 0) {
+    if ((rc = ioctlHelper.sendIoctl(257, tempData, 0, ioctlLen, this.device)) != 0) {
       throw new ProtocolException(rc, 
         new NetException("IOCTL GET DEV MAC ADDRESS Error"));
     }
 
-    byte[] arrayOfByte = new byte[j];
-    System.arraycopy(tempData, 0, arrayOfByte, 0, j);
-    return arrayOfByte;
+    byte[] result = new byte[j];
+    System.arraycopy(tempData, 0, result, 0, j);
+    return result;
   }
 
   public final String getFirmwareVersion()
@@ -67,27 +67,27 @@ public final class MacInfoReader
     ioctlLen[0] = 255;
     int i = 0;
     i = ioctlLen[0];
-    byte[] arrayOfByte = new byte[Math.max(i, 0)];
-    IoctlHelper localIoctlHelper = new IoctlHelper();
+    byte[] buffer = new byte[Math.max(i, 0)];
+    IoctlHelper ioctlHelper = new IoctlHelper();
 
     int rc = 0;
 
-    if ((rc = localIoctlHelper.sendIoctl(264, arrayOfByte, 0, ioctlLen, this.device)) != 0) {
+    if ((rc = ioctlHelper.sendIoctl(264, buffer, 0, ioctlLen, this.device)) != 0) {
       throw new ProtocolException(rc, 
         new NetException("IOCTL GET DEV FIRMWARE VERSION Error"));
     }
 
     String firmwareVersion = "";
 
-    int j = ByteUtils.readIntLittleEndian(arrayOfByte, 0);
+    int j = ByteUtils.readIntLittleEndian(buffer, 0);
     // If the first four bytes are zero, an empty string is returned. Otherwise the length reported
     // back must fit the buffer.
     if (j != 0) {
-      if ((ioctlLen[0] < 0) || (ioctlLen[0] > arrayOfByte.length)) {
+      if ((ioctlLen[0] < 0) || (ioctlLen[0] > buffer.length)) {
         throw new NetException("IOCTL GET DEV FIRMWARE VERSION Error");
       }
       // The bytes are decoded with the platform default charset.
-      firmwareVersion = new String(arrayOfByte, 0, ioctlLen[0]);
+      firmwareVersion = new String(buffer, 0, ioctlLen[0]);
     }
     return firmwareVersion;
   }
@@ -100,12 +100,12 @@ public final class MacInfoReader
     ioctlLen[0] = 12;
     int i = 0;
     i = ioctlLen[0];
-    byte[] arrayOfByte = new byte[Math.max(i, 0)];
-    IoctlHelper localIoctlHelper = new IoctlHelper();
+    byte[] buffer = new byte[Math.max(i, 0)];
+    IoctlHelper ioctlHelper = new IoctlHelper();
 
     int rc = 0;
 
-    if ((rc = localIoctlHelper.sendIoctl(270, arrayOfByte, 0, ioctlLen, this.device)) != 0) {
+    if ((rc = ioctlHelper.sendIoctl(270, buffer, 0, ioctlLen, this.device)) != 0) {
       // Unlike the other reads, the code is only appended to the message, not wrapped in a
       // ProtocolException.
       throw new NetException("IOCTL GET  DEVICE PRODUCT IDENTIFIER Error :" + rc);
@@ -114,7 +114,7 @@ public final class MacInfoReader
     // Exactly 12 bytes are always returned, whatever length the device reports.
     byte[] tempData = new byte[12];
 
-    System.arraycopy(arrayOfByte, 0, tempData, 0, tempData.length);
+    System.arraycopy(buffer, 0, tempData, 0, tempData.length);
     return tempData;
   }
 }

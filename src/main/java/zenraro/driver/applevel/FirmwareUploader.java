@@ -254,7 +254,7 @@ public final class FirmwareUploader implements TraceLog
         return;
     }
 
-    private static void sendCommand(int i, AbstractDevice abstractdevice, byte abyte0[]) throws NetException
+    private static void sendCommand(int command, AbstractDevice abstractdevice, byte payload[]) throws NetException
     {
         DatagramSocket datagramsocket = null;
         try
@@ -268,18 +268,18 @@ public final class FirmwareUploader implements TraceLog
         }
         try
         {
-            byte abyte1[];
-            if(abyte0 == null)
-                abyte1 = new byte[8];
+            byte packet[];
+            if(payload == null)
+                packet = new byte[8];
             else
-                abyte1 = new byte[8 + abyte0.length];
+                packet = new byte[8 + payload.length];
             // Packet header: magic word followed by the command code
-            ByteUtils.putInt(abyte1, 0, 0x1afabada);
-            ByteUtils.putInt(abyte1, 4, i);
-            if(abyte0 != null)
-                System.arraycopy(abyte0, 0, abyte1, 8, abyte0.length);
-            DatagramPacket datagrampacket = new DatagramPacket(abyte1, abyte1.length, abstractdevice.getAddress(), 70);
-            LOGGER.debug((new StringBuilder("Command SEND: ")).append(ByteCodec.bytesToHexColon(abyte1)).append(" to ").append(abstractdevice.getAddress().getHostAddress()).toString());
+            ByteUtils.putInt(packet, 0, 0x1afabada);
+            ByteUtils.putInt(packet, 4, command);
+            if(payload != null)
+                System.arraycopy(payload, 0, packet, 8, payload.length);
+            DatagramPacket datagrampacket = new DatagramPacket(packet, packet.length, abstractdevice.getAddress(), 70);
+            LOGGER.debug((new StringBuilder("Command SEND: ")).append(ByteCodec.bytesToHexColon(packet)).append(" to ").append(abstractdevice.getAddress().getHostAddress()).toString());
             datagramsocket.send(datagrampacket);
         }
         catch(Exception exception1)
@@ -292,10 +292,10 @@ public final class FirmwareUploader implements TraceLog
         }
     }
 
-    private static int uploadBlocks(byte abyte0[], int i, InetAddress inetaddress, ProgressDialog progressdialog)
+    private static int uploadBlocks(byte firmware[], int i, InetAddress inetaddress, ProgressDialog progressdialog)
     {
-        int j = 0;
-        byte abyte1[] = new byte[4];
+        int result = 0;
+        byte ack[] = new byte[4];
         Socket socket;
         DataInputStream datainputstream;
         DataOutputStream dataoutputstream;
@@ -322,39 +322,39 @@ public final class FirmwareUploader implements TraceLog
         }
         try
         {
-            dataoutputstream.writeInt(abyte0.length);
+            dataoutputstream.writeInt(firmware.length);
             dataoutputstream.flush();
             dataoutputstream.writeInt(i);
             dataoutputstream.flush();
-            int k2 = abyte0.length / 1024;
-            float f = 80F / (float)k2;
+            int blockCount = firmware.length / 1024;
+            float f = 80F / (float)blockCount;
             if(progressdialog != null)
                 progressdialog.setScale(f);
-            for(int k = 0; k <= k2; k++)
+            for(int k = 0; k <= blockCount; k++)
             {
-                if(k < k2)
+                if(k < blockCount)
                 {
-                    dataoutputstream.write(abyte0, k * 1024, 1024);
+                    dataoutputstream.write(firmware, k * 1024, 1024);
                     dataoutputstream.flush();
                 } else
                 {
-                    int l1;
-                    if((l1 = abyte0.length % 1024) == 0)
+                    int remainder;
+                    if((remainder = firmware.length % 1024) == 0)
                         break;
-                    dataoutputstream.write(abyte0, k * 1024, l1);
+                    dataoutputstream.write(firmware, k * 1024, remainder);
                     dataoutputstream.flush();
                 }
-                if(datainputstream.read(abyte1) == -1)
+                if(datainputstream.read(ack) == -1)
                     throw new Exception("Error receiving the ACK.");
                 // Each block is acknowledged with 0xBE 0xBA and the block number
-                if(!(abyte1[0] == -66 && abyte1[1] == -70 && abyte1[2] == (byte)k))
+                if(!(ack[0] == -66 && ack[1] == -70 && ack[2] == (byte)k))
                     throw new Exception("Error checking the ACK");
                 if(progressdialog != null)
                 {
                     progressdialog.setProgress("Sending data...", 5F + f * (float)k);
                     JFrame jframe1 = PolarPlusManagerApplication.getInstance().getFrame();
                     if(jframe1 instanceof MainFrame2)
-                        DeviceManager.getInstance().getMainWindow().showStatus((new StringBuilder("Uploaded ")).append((int)Math.floor((102400 * k) / abyte0.length)).append(" %").toString());
+                        DeviceManager.getInstance().getMainWindow().showStatus((new StringBuilder("Uploaded ")).append((int)Math.floor((102400 * k) / firmware.length)).append(" %").toString());
                 }
             }
             if(progressdialog != null)
@@ -365,25 +365,25 @@ public final class FirmwareUploader implements TraceLog
                     DeviceManager.getInstance().getMainWindow().showStatus("Uploaded 100%!!");
             }
             ByteCodec.initCrcTable();
-            dataoutputstream.writeInt(ByteCodec.crc32(abyte0, abyte0.length));
+            dataoutputstream.writeInt(ByteCodec.crc32(firmware, firmware.length));
             dataoutputstream.flush();
-            int i1 = -1;
-            int l1 = 0;
-            while(i1 == -1 && l1 < 6)
+            int bytesRead = -1;
+            int attempts = 0;
+            while(bytesRead == -1 && attempts < 6)
             {
                 try
                 {
-                    i1 = datainputstream.read(abyte1);
+                    bytesRead = datainputstream.read(ack);
                 }
                 catch(IOException ioexception) { }
-                l1++;
+                attempts++;
                 if(progressdialog != null)
-                    progressdialog.setProgress("Waiting ACK...", 90 + 2 * l1);
+                    progressdialog.setProgress("Waiting ACK...", 90 + 2 * attempts);
             }
-            if(i1 == -1)
+            if(bytesRead == -1)
                 throw new Exception("Error receiving the CRC-ACK.");
             // The CRC is acknowledged with 0xCA 0xFE
-            if(abyte1[0] == -54 && abyte1[1] == -2)
+            if(ack[0] == -54 && ack[1] == -2)
             {
                 if(progressdialog != null)
                     progressdialog.setProgress("Rebooting Device...", 98F);
@@ -403,7 +403,7 @@ public final class FirmwareUploader implements TraceLog
             JFrame jframe = PolarPlusManagerApplication.getInstance().getFrame();
             if(jframe instanceof MainFrame2)
                 DeviceManager.getInstance().getMainWindow().showStatus((new StringBuilder("ERROR uploading device ")).append(inetaddress.getHostAddress()).toString());
-            j = 2;
+            result = 2;
         }
         finally
         {
@@ -416,7 +416,7 @@ public final class FirmwareUploader implements TraceLog
             }
             catch(Exception exception3) { }
         }
-        return j;
+        return result;
     }
 
     public final void uploadFirmware(String s, AbstractDevice abstractdevice, ProgressDialog progressdialog) throws NoPermissionException, NetException

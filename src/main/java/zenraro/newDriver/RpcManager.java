@@ -2380,7 +2380,7 @@ public final class RpcManager implements TraceLog {
 	 */
 	public final byte[] filterTable(short s, byte[] filter, byte[] mask, byte expLength, int oldTimeout) throws NetException {
 		int index = 0;
-		boolean bool = false;
+		boolean filterSet = false;
 		byte[] bytes = null;
 		byte[] readBlock = null;
 		int packetOffset = 0;
@@ -2405,7 +2405,7 @@ public final class RpcManager implements TraceLog {
 				// The filter is set only on the first pass. Later iterations just read again. The
 				// PID is removed before it is re-added so that a filter left over from an earlier
 				// run is not stacked.
-				if (!bool) {
+				if (!filterSet) {
 					LOGGER.debug("Set Filters to table...");
 					try {
 						setFilter((byte) 15, filter, mask);
@@ -2428,7 +2428,7 @@ public final class RpcManager implements TraceLog {
 					}
 					try {
 						resumePidFilter(s);
-						bool = true;
+						filterSet = true;
 					} catch (Exception exception) {
 						throw new NetException("ERROR filtering table: start filtering by PID.");
 					}

@@ -14,7 +14,7 @@ public final class AddTableSectionCommand extends Command
         super(150995008, 1);
         record = theRecord;
         tableId = theTableId;
-        replyLength = 1 + record.size2();
+        replyLength = 1 + record.size();
     }
 
     @Override

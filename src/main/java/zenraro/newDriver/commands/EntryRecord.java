@@ -128,7 +128,7 @@ public final class EntryRecord
     /**
      * Writes the layout described on the class and returns the offset just past the last byte.
      * Modes 0 and 1 need a payload to be set. Any other mode always writes 11 bytes, matching
-     * size2().
+     * size().
      */
     public final int write(final byte[] array, int offset) {
         ByteUtils.putInt(array, offset, this.value);
@@ -165,7 +165,7 @@ public final class EntryRecord
      * sections of 20 and 30 bytes gives 7 + 1 + 50 = 58. Each section is serialized here just to
      * measure it.
      */
-    public final int size2() {
+    public final int size() {
         int size = 7;
         if (this.mode == 0 || this.mode == 1) {
             ++size;

@@ -17,7 +17,7 @@ public final class ParamCommand extends Command
         record = theRecord;
         tableId = theTableId;
         sectionId = theSectionId;
-        replyLength = 2 + record.size2();
+        replyLength = 2 + record.size();
     }
 
     @Override

@@ -1329,7 +1329,7 @@ public final class RpcManager implements TraceLog {
 		try {
 			request = new SingleByteCommand(150994953, 150, b);
 			reply = (StatusReply) exchange(request, connection, true);
-			return reply.getStatus2();
+			return reply.getPeerAddress();
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {

@@ -2,7 +2,7 @@ package zenraro.newDriver.commands;
 
 public final class StatusReply extends CommandReply
 {
-    private PeerAddress status3;
+    private PeerAddress peerAddress;
 
     public StatusReply(byte []  rpcBuffer, int  offset)
         throws CommandException
@@ -13,16 +13,16 @@ public final class StatusReply extends CommandReply
         {
             int dataOffset = offset + 16;
 
-            // On nonzero status the address stays null, so getStatus2 returns null.
+            // On nonzero status the address stays null, so getPeerAddress returns null.
             if  (super.status != 0)
             {
                 return;
             }
 
-            this.status3 =  new PeerAddress();
+            this.peerAddress =  new PeerAddress();
 
             // The address is read from 16 bytes past offset.
-            status3.readSingle(rpcBuffer, dataOffset);
+            peerAddress.readSingle(rpcBuffer, dataOffset);
         }
         catch (Exception e)
         {
@@ -30,8 +30,8 @@ public final class StatusReply extends CommandReply
         }
     }
 
-    public final PeerAddress getStatus2()
+    public final PeerAddress getPeerAddress()
     {
-        return  status3;
+        return  peerAddress;
     }
 }

@@ -293,7 +293,7 @@ public final class RpcManager implements TraceLog {
 		connection.setTimeout(i + 5000);
 	}
 
-	public final InetAddress getAddress2() {
+	public final InetAddress getConnectionAddress() {
 		return connection.getAddress();
 	}
     
@@ -3585,7 +3585,7 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final InetAddress getAddress() {
-		return getAddress2();
+		return getConnectionAddress();
 	}
 
 	public final byte getRights() throws NetException {
@@ -3850,7 +3850,7 @@ public final class RpcManager implements TraceLog {
 	}
 
 	public final InetAddress getDeviceAddress() {
-		return getAddress2();
+		return getConnectionAddress();
 	}
 
 	public final void restartTranscodedService(short s) throws NetException {

@@ -1168,7 +1168,7 @@ public class DeviceController implements TraceLog{
 		// The open connection is reused only when it points at the target address. Otherwise a
 		// temporary connection is opened with the target's licence password and always closed in
 		// the finally block.
-		if (newDriver != null && newDriver.getAddress2().equals(info.getAddress())){
+		if (newDriver != null && newDriver.getConnectionAddress().equals(info.getAddress())){
 			if (progress != null) progress.reportProgress("Transfering files..",60);
 			newDriver.uploadFiles(data);
 		}else{

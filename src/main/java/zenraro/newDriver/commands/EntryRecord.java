@@ -220,27 +220,27 @@ public final class EntryRecord
                     break;
                 }
                 case 2: {
-                    final PmtTable payload2 = new PmtTable();
-                    payload2.parse(nested);
-                    this.payload = payload2;
+                    final PmtTable pmtTable = new PmtTable();
+                    pmtTable.parse(nested);
+                    this.payload = pmtTable;
                     break;
                 }
                 case 1: {
-                    final DescriptorTable payload3 = new DescriptorTable();
-                    payload3.parse(nested);
-                    this.payload = payload3;
+                    final DescriptorTable descriptorTable = new DescriptorTable();
+                    descriptorTable.parse(nested);
+                    this.payload = descriptorTable;
                     break;
                 }
                 case 66: {
-                    final EntrySection payload4 = new EntrySection();
-                    payload4.parse(nested);
-                    this.payload = payload4;
+                    final EntrySection entrySection = new EntrySection();
+                    entrySection.parse(nested);
+                    this.payload = entrySection;
                     break;
                 }
                 case 64: {
-                    final PagedSection payload5 = new PagedSection();
-                    payload5.parse(nested);
-                    this.payload = payload5;
+                    final PagedSection pagedSection = new PagedSection();
+                    pagedSection.parse(nested);
+                    this.payload = pagedSection;
                     break;
                 }
             }

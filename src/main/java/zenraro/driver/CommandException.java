@@ -13,19 +13,19 @@ public final class CommandException extends NetException {
 	 * Command".
 	 */
 	private static String messageFor(int errorCode){
-        String tex1 = new String("Unknown Command");
+        String message = new String("Unknown Command");
         switch(errorCode)
         {
             case 1:
-                tex1 = new String("Unexpected");
+                message = new String("Unexpected");
                 break;
             case 2:
-                tex1 = new String("Error in the length of the command data.");
+                message = new String("Error in the length of the command data.");
                 break;
             default:
-            	tex1 = new String("Unknown Command");
+            	message = new String("Unknown Command");
             break;
         }
-		return tex1;	
+		return message;	
 	}
 }

@@ -9,32 +9,32 @@ public final class ErrorCodeException extends NetException {
 	 * to "Unknown Command", the same default CommandException uses.
 	 */
 	private static String messageFor(int errorCode){
-        String tex1 = new String("Unknown Command");
+        String message = new String("Unknown Command");
         switch(errorCode)
         {
             case 4194304 :
-                tex1 = new String("Void argument");
+                message = new String("Void argument");
                 break;
             case 4194305 :
-                tex1 = new String("Out of range");
+                message = new String("Out of range");
                 break;
             case 4194306 :
-                tex1 = new String("Overflow");
+                message = new String("Overflow");
                 break;
             case 4194307 :
-                tex1 = new String("Not initd");
+                message = new String("Not initd");
                 break;
             case 4194308 :
-                tex1 = new String("No resources");
+                message = new String("No resources");
                 break;
             case 4194309 :
-                tex1 = new String("Pid not set");
+                message = new String("Pid not set");
                 break;
             default :
-            	tex1 = new String("Unknown Command");
+            	message = new String("Unknown Command");
             break;
         }
-		return tex1;	
+		return message;	
 	}
 	
 	public ErrorCodeException(int errorCode) {

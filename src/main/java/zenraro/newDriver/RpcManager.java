@@ -245,41 +245,41 @@ public final class RpcManager implements TraceLog {
 	 */
 	private CommandReply exchange(Command query, FragmentingRpcClient rpcClient, boolean response) throws NetException {
 		CommandReply rpcReply = null;
-		SizedMessage query2 = null;
-		Packet packet1 = null;
-		ResultResponse response2 = null;
+		SizedMessage request = null;
+		Packet packet = null;
+		ResultResponse result = null;
 		RpcSession rpcSession = null;
 		RpcResponse rpcResponse = null;
 		ResponseHeader responseHeader = null;
 		
 		try {
 			// The wrapping order has to mirror the unwrapping below. checkReply compares against
-			// packet1, checkReplyHeader against query2, and checkReplyPayload against the original
+			// packet, checkReplyHeader against request, and checkReplyPayload against the original
 			// query.
-			query2 = new SizedMessage(524, query.size(), query);
-			packet1 = new Packet(4, query2.getLength(), query2);
-			rpcSession = new RpcSession(packet1);
+			request = new SizedMessage(524, query.size(), query);
+			packet = new Packet(4, request.getLength(), request);
+			rpcSession = new RpcSession(packet);
 			rpcResponse = rpcClient.invoke(rpcSession, response);
 			// When response is false, nothing is read back and the method returns null. Any caller
 			// that casts and uses the reply must pass true.
 			if(response) {
 				responseHeader = rpcResponse.getResult();
-				checkReply(packet1, responseHeader);
-				response2 = (ResultResponse) responseHeader.getBody();
-				checkReplyHeader(query2, response2);
-				rpcReply = (CommandReply) response2.getData();
+				checkReply(packet, responseHeader);
+				result = (ResultResponse) responseHeader.getBody();
+				checkReplyHeader(request, result);
+				rpcReply = (CommandReply) result.getData();
 				checkReplyPayload(query, rpcReply);
 			}
 		} catch(CommandException ce) {
 			throw ce;
 		}
 		finally {
-			packet1 = null;
-			query2 = null; query = null;
+			packet = null;
+			request = null; query = null;
 			rpcSession = null;
 			rpcResponse = null;
 			responseHeader = null;
-			response2 = null;
+			result = null;
 		}
 		
 		return rpcReply;
@@ -489,7 +489,7 @@ public final class RpcManager implements TraceLog {
 		RpcResponse response = null;
 		ResponseHeader header = null;
 		ResultResponse result = null;
-		ValueResponse reply2 = null;
+		ValueResponse reply = null;
 		
 		try {
 			request = new SizedMessage(522, 4);
@@ -500,8 +500,8 @@ public final class RpcManager implements TraceLog {
 			checkReply(packet, header);
 			result = (ResultResponse) header.getBody();
 			checkReplyHeader(request, result);
-			reply2 = (ValueResponse) result.getData();
-        	return reply2.getValue();
+			reply = (ValueResponse) result.getData();
+        	return reply.getValue();
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
@@ -513,7 +513,7 @@ public final class RpcManager implements TraceLog {
         	response = null;
         	header = null;
         	result = null;
-        	reply2 = null;
+        	reply = null;
         }
 	}
 
@@ -568,7 +568,7 @@ public final class RpcManager implements TraceLog {
 		RpcResponse response = null;
 		ResponseHeader header = null;
 		ResultResponse result = null;
-		ShortIntPairResponse reply2 = null;
+		ShortIntPairResponse reply = null;
         DeviceId[] deviceIds = new DeviceId[2];
 		DeviceId deviceId1 = null;
         DeviceId deviceId2 = null;
@@ -582,13 +582,13 @@ public final class RpcManager implements TraceLog {
             checkReply(packet, header);
             result = (ResultResponse) header.getBody();
         	checkReplyHeader(request, result);
-        	reply2 = (ShortIntPairResponse) result.getData();
+        	reply = (ShortIntPairResponse) result.getData();
         	deviceId1 = new DeviceId();
-        	deviceId1.setDeviceCode(reply2.getVersion());
-        	deviceId1.setDeviceAddress(reply2.getTimestamp());
+        	deviceId1.setDeviceCode(reply.getVersion());
+        	deviceId1.setDeviceAddress(reply.getTimestamp());
             deviceId2 = new DeviceId();
-            deviceId2.setDeviceCode(reply2.getPort());
-            deviceId2.setDeviceAddress(reply2.getAddress());
+            deviceId2.setDeviceCode(reply.getPort());
+            deviceId2.setDeviceAddress(reply.getAddress());
             deviceIds[0] = deviceId1;
             deviceIds[1] = deviceId2;
             // Nulling the locals in finally does not affect the array already being returned.
@@ -604,7 +604,7 @@ public final class RpcManager implements TraceLog {
         	response = null;
         	header = null;
         	result = null;
-        	reply2 = null;
+        	reply = null;
         	deviceIds =null;
         	deviceId1 = deviceId2 = null;
         }
@@ -620,7 +620,7 @@ public final class RpcManager implements TraceLog {
 		RpcResponse response = null;
 		ResponseHeader header = null;
 		ResultResponse result = null;
-		TextReply reply2 = null;
+		TextReply reply = null;
 		
 		try {
 			request = new SizedMessage(-251657976, 255);
@@ -631,8 +631,8 @@ public final class RpcManager implements TraceLog {
 			checkReply(packet, header);
 			result = (ResultResponse) header.getBody();
 			checkReplyHeader(request, result);
-			reply2 = (TextReply) result.getData();
-        	return reply2.getText();
+			reply = (TextReply) result.getData();
+        	return reply.getText();
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
@@ -644,7 +644,7 @@ public final class RpcManager implements TraceLog {
         	response = null;
         	header = null;
         	result = null;
-        	reply2 = null;
+        	reply = null;
         }
 	}
 

@@ -1533,13 +1533,13 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		TableUpdateCommand request = null;
-		Vector vector1 = null;
+		Vector entries = null;
 		EntryRecord entryRecord = null;
 		Iterator iterator = null;
 		LinkedList linkedList = null;
 		
 		try {
-			vector1 = new Vector(vector.size());
+			entries = new Vector(vector.size());
 			iterator = vector.iterator();
 			while(iterator.hasNext()) {
 				entryRecord = (EntryRecord) iterator.next();
@@ -1553,17 +1553,17 @@ public final class RpcManager implements TraceLog {
 				switch(entryRecord.getMode()) {
 				case 0:
 					linkedList.add(entryRecord.getPayload().getNested());
-					vector1.add(linkedList);
+					entries.add(linkedList);
 					break;
 				case 2:
 					linkedList.add(new Byte(entryRecord.getType()));
 					linkedList.add(new Byte(entryRecord.getExtra()));
 					linkedList.add(new Short(entryRecord.getCount()));
-					vector1.add(linkedList);
+					entries.add(linkedList);
 					break;
 				}
 			}
-			request = new TableUpdateCommand(b, vector1);
+			request = new TableUpdateCommand(b, entries);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -1571,7 +1571,7 @@ public final class RpcManager implements TraceLog {
 			throw new NetException("Error setting the Service Information.");
         } finally {
         	request = null;
-        	vector1 = null;
+        	entries = null;
         	entryRecord = null;
         	iterator = null;
         	linkedList = null;
@@ -1588,26 +1588,26 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 		
 		SectionPacket sectionPacket = null;
-		byte flags2= 0;
-		short type = 0;
+		byte extra= 0;
+		short count = 0;
 		byte tableId = 0;
 		ValueCommand request = null;
 		EntryListResponse reply = null;
 		Hashtable table = null;
 		Iterator iterator = null;
 		LinkedList linkedList = null;
-		Vector vector1 = null;
+		Vector sections = null;
 		EntryRecord entryRecord = null;
 		int i = 0;
 		short s = 0;
 		byte packetType = 0;
-		Table table2 = null;
+		Table payload = null;
 		DescriptorTableSection descriptorTableSection = null;
 		PatTable patTable = null;
 		PmtTable pmtTable = null;
 		PagedSection pagedSection = null;
 		EntrySection entrySection = null;
-		Vector selector2 = null;
+		Vector records = null;
 		Vector vector = null;
 		
 		try {
@@ -1626,11 +1626,11 @@ public final class RpcManager implements TraceLog {
 				entryRecord = null;
 				switch(packetType) {
 				case 0:
-					table2 = null;
-					vector1 = (Vector)linkedList.get(3);
+					payload = null;
+					sections = (Vector)linkedList.get(3);
 					// The first SectionPacket's table id decides which parser consumes the whole
 					// vector. An empty vector fails here and is reported as the generic error.
-					sectionPacket = (SectionPacket) vector1.get(0);
+					sectionPacket = (SectionPacket) sections.get(0);
 					switch(sectionPacket.getTableId()) {
 						// An unrecognised table id still produces an EntryRecord, just with a null
 						// payload.
@@ -1639,58 +1639,58 @@ public final class RpcManager implements TraceLog {
 	
 						case 0:
 							patTable = new PatTable();
-							patTable.parse(vector1);
-							table2 = patTable;
+							patTable.parse(sections);
+							payload = patTable;
 							break;
 	
 						case 1:
 							descriptorTableSection = new DescriptorTableSection();
-							descriptorTableSection.parse(vector1);
-							table2 = descriptorTableSection;
+							descriptorTableSection.parse(sections);
+							payload = descriptorTableSection;
 							break;
 	
 						case 2:
 							pmtTable = new PmtTable();
-							pmtTable.parse(vector1);
-							table2 = pmtTable;
+							pmtTable.parse(sections);
+							payload = pmtTable;
 							break;
 	
 						case 64:
 							pagedSection = new PagedSection();
-							pagedSection.parse(vector1);
-							table2 = pagedSection;
+							pagedSection.parse(sections);
+							payload = pagedSection;
 							break;
 	
 						case 66:
 							entrySection = new EntrySection();
-							entrySection.parse(vector1);
-							table2 = entrySection;
+							entrySection.parse(sections);
+							payload = entrySection;
 							break;
 					}
 					entryRecord = new EntryRecord(sectionPacket.getTableId(), i, s, packetType);
-					entryRecord.setPayload(table2);
+					entryRecord.setPayload(payload);
 					break;
 	
 				// Type 2 carries [3] Byte table id, [4] Byte extra, [5] Short count, and has no
 				// payload.
 				case 2:
 					tableId = ((Byte)linkedList.get(3)).byteValue();
-					flags2 = ((Byte)linkedList.get(4)).byteValue();
-					type = ((Short)linkedList.get(5)).shortValue();
+					extra = ((Byte)linkedList.get(4)).byteValue();
+					count = ((Short)linkedList.get(5)).shortValue();
 					entryRecord = new EntryRecord(tableId, i, s, packetType);
-					entryRecord.setExtra(flags2);
-					entryRecord.setCount(type);
+					entryRecord.setExtra(extra);
+					entryRecord.setCount(count);
 					break;
 				}
 				// Entry types other than 0 and 2 leave entryRecord null and are dropped.
 				if(entryRecord != null) {
 					if(table.containsKey(new Short(s))) {
-						selector2 = (Vector)table.get(new Short(s));
+						records = (Vector)table.get(new Short(s));
 					} else {
-						selector2 = new Vector(0);
-						table.put(new Short(s), selector2);
+						records = new Vector(0);
+						table.put(new Short(s), records);
 					}
-					selector2.add(entryRecord);
+					records.add(entryRecord);
 				}
 			}
 			return table;
@@ -1700,26 +1700,26 @@ public final class RpcManager implements TraceLog {
 			throw new NetException("Error getting the Service Information.", exception1);
         } finally {
         	sectionPacket = null;
-        	flags2= 0;
-    		type = 0;
+        	extra= 0;
+    		count = 0;
     		tableId = 0;
     		request = null;
     		reply = null;
     		table = null;
     		iterator = null;
     		linkedList = null;
-    		vector1 = null;
+    		sections = null;
     		entryRecord = null;
     		i = 0;
     		s = 0;
     		packetType = 0;
-    		table2 = null;
+    		payload = null;
     		descriptorTableSection = null;
     		patTable = null;
     		pmtTable = null;
     		pagedSection = null;
     		entrySection = null;
-    		selector2 = null;
+    		records = null;
     		vector = null;
         }
 	}

@@ -2747,12 +2747,12 @@ public final class RpcManager implements TraceLog {
 		ServiceEntry serviceEntry = null;
 		Vector vector = null;
 		Iterator iterator = null;
-		Byte byte1 = null;
+		Byte option = null;
 		PmtTable pmtTable = null;
-		Iterator iterator1 = null;
+		Iterator streamIterator = null;
 		Attribute attribute = null;
 		ElementaryStream elementaryStream = null;
-		Vector vector1 = null;
+		Vector tags = null;
 		
 		try {
 			request = new SimpleCommand(-251527159, 5500, b);
@@ -2792,8 +2792,8 @@ public final class RpcManager implements TraceLog {
 					if(!iterator.hasNext()) {
 						break;
 					}
-					byte1 = (Byte)iterator.next();
-					if(byte1.byteValue() == -1) {
+					option = (Byte)iterator.next();
+					if(option.byteValue() == -1) {
 						iterator.remove();
 					}
 				} while(true);
@@ -2806,22 +2806,22 @@ public final class RpcManager implements TraceLog {
 			serviceEntry.setTag(reply.getKind());
 			// The tag list always starts with 72 even when there is no PMT. Program descriptor
 			// tags follow, then each stream's tags in stream order.
-			vector1 = new Vector(0);
-			vector1.add(Byte.valueOf((byte) 72));
+			tags = new Vector(0);
+			tags.add(Byte.valueOf((byte) 72));
 			if(reply.getExtra().length != 0) {
 				pmtTable = new PmtTable(reply.getExtra());
 				serviceEntry.setPcrPid(pmtTable.getPcrPid());
 				serviceEntry.setDescriptors(pmtTable.getProgramDescriptors());
-				vector1.addAll(pmtTable.getProgramDescriptors().getTags());
+				tags.addAll(pmtTable.getProgramDescriptors().getTags());
 				// The loop's update clause appends a stream's tags only after that stream has been
 				// registered with the entry.
-				for(iterator1 = pmtTable.getStreams().iterator(); iterator1.hasNext(); vector1.addAll(attribute.getDescriptors().getTags())) {
-					attribute = (Attribute)iterator1.next();
+				for(streamIterator = pmtTable.getStreams().iterator(); streamIterator.hasNext(); tags.addAll(attribute.getDescriptors().getTags())) {
+					attribute = (Attribute)streamIterator.next();
 					elementaryStream = new ElementaryStream(attribute);
 					serviceEntry.setPidEntry(elementaryStream.getId(), elementaryStream);
 				}
 			}
-			serviceEntry.setEnabledTypes(vector1);
+			serviceEntry.setEnabledTypes(tags);
 			return serviceEntry;
         } catch (NetException ne) {
 			throw ne;
@@ -2833,12 +2833,12 @@ public final class RpcManager implements TraceLog {
         	serviceEntry = null;
         	vector = null;
         	iterator = null;
-        	byte1 = null;
+        	option = null;
         	pmtTable = null;
-        	iterator1 = null;
+        	streamIterator = null;
         	attribute = null;
         	elementaryStream = null;
-        	vector1 = null;
+        	tags = null;
         }
 	}
 

@@ -11,7 +11,7 @@ public final class AddressDescriptor extends Descriptor2{
 	private InetAddress addr;
 	
 	public AddressDescriptor(InetAddress address) {
-		super((byte)17);
+		super(Descriptor2.ADDRESS_DESC_T);
 		if(address instanceof Inet6Address) {
 			// 1 family byte plus 16 address bytes; the IPv4 case below is 1 plus 4.
 			length=17;

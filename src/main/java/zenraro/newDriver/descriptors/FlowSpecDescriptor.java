@@ -19,7 +19,7 @@ public final class FlowSpecDescriptor extends Descriptor2 {
 	private short delay;
 	
 	public FlowSpecDescriptor(byte kind, short rateLimit, short peakLimit, short bucketSize, byte classCode, byte subCode, byte policy, byte option, short delay) {
-		super((byte)33);
+		super(Descriptor2.FLOW_SPEC_DESC_T);
 		// 13 = kind 1 + rate, peak and bucket 2 each + class, sub-code, policy and option 1 each +
 		// delay 2.
 		length = 13;

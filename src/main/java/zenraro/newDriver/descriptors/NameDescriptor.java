@@ -9,7 +9,7 @@ public final class NameDescriptor extends Descriptor2{
 	private int port;
 	
 	public NameDescriptor(String name, boolean ipv6, byte filter, int port) {
-		super((byte)0x07);
+		super(Descriptor2.NAME_DESC_T);
 		n = new IpAddressDescriptor(name, filter, ipv6);
 		this.port = port;
 		// Counts the address descriptor's bytes plus the two-byte port.

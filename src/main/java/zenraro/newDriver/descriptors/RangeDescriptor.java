@@ -9,7 +9,7 @@ public final class RangeDescriptor extends Descriptor2{
 	private short high;
 	
 	public RangeDescriptor(short low, short high) {
-		super((byte)18);
+		super(Descriptor2.RANGE_DESC_T);
 		this.low=low;
 		this.high=high;
 		// Two two-byte values.

@@ -703,7 +703,7 @@ public final class RpcManager implements TraceLog {
         	// RpcError code 104 is absorbed and the method returns normally. Every other
         	// NetException propagates.
         	if(ne instanceof RpcError) {
-        		if(((RpcError)ne).getCode() != 104)
+        		if(((RpcError)ne).getCode() != RpcError.X_READ_PROBLEM)
         			throw ne;
         	} else
         		throw ne;
@@ -730,7 +730,7 @@ public final class RpcManager implements TraceLog {
         } catch (NetException ne) {
         	// When code 104 is absorbed, files is still null and null is returned.
         	if(ne instanceof RpcError) {
-        		if(((RpcError)ne).getCode() != 104)
+        		if(((RpcError)ne).getCode() != RpcError.X_READ_PROBLEM)
         			throw ne;
         	} else
         		throw ne;
@@ -758,7 +758,7 @@ public final class RpcManager implements TraceLog {
         } catch (NetException ne) {
         	// Same absorption as above. On code 104, null is returned instead of a list.
         	if(ne instanceof RpcError) {
-        		if(((RpcError)ne).getCode() != 104)
+        		if(((RpcError)ne).getCode() != RpcError.X_READ_PROBLEM)
         			throw ne;
         	} else
         		throw ne;

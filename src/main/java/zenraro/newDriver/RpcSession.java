@@ -122,7 +122,7 @@ public final class RpcSession implements TraceLog
             throw new RpcError(e.getMessage());
         } catch  (Exception e)
         {
-            throw new RpcError(108);
+            throw new RpcError(RpcError.X_BAD_RPCCALL);
         }
     }
 

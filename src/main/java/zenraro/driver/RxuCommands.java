@@ -285,7 +285,7 @@ public final class RxuCommands implements TraceLog
 	{
 		// Only the header is sent, and 40 spare bytes take the reply. The reply holds a count at
 		// 20, read with ByteUtils.readInt, then one handler byte per entry from 24.
-		List vHand = new Vector(0);
+		List handlers = new Vector(0);
 		int size;
 
 		// Command preparation
@@ -317,9 +317,9 @@ public final class RxuCommands implements TraceLog
 					}
 
 					for (int index = 0; index < size; index++)
-						vHand.add(new Byte(ioctlBuffer[20 + 4 + index]));
+						handlers.add(new Byte(ioctlBuffer[20 + 4 + index]));
 
-					return vHand;
+					return handlers;
 				}
 				else {
 					// A successful status with no reply data still ends in a UnitException with

@@ -125,8 +125,8 @@ public final class FragmentingRpcClient implements TraceLog
 			totalSize = data.length;
 			// Discards unread input so a stale reply is not read as this call's.
 			final InputStream in = this.socket.getInputStream();
-			final int aux_remain = in.available();
-			in.skip(aux_remain);
+			final int available = in.available();
+			in.skip(available);
 			while (totalSize > 2147483647)
 			{
 				ByteUtils.putInt(ubfLen, 0, makeFragmentHeader(false, 2147483647));
@@ -194,8 +194,8 @@ public final class FragmentingRpcClient implements TraceLog
 			try
 			{
 				final InputStream in = this.socket.getInputStream();
-				final int aux_remainO = in.available();
-				in.skip(aux_remainO);
+				final int available = in.available();
+				in.skip(available);
 			}
 			catch (final Exception est)
 			{

@@ -129,10 +129,10 @@ public final class RpcResponse implements TraceLog
 					LOGGER.debug("Data received...");
 				result = new ResponseHeader(inputData, dataPos);
 			}
-			catch (final CommandException sideT)
+			catch (final CommandException ce)
 			{
 				// Command errors keep their text, so getCode reports X_RPCAUTH_UNKNOWN.
-				throw new RpcError(sideT.getMessage());
+				throw new RpcError(ce.getMessage());
 			}
 			catch (final Exception re)
 			{

@@ -198,8 +198,8 @@ public final class SocketRpcClient implements TraceLog
 			// Discards unread input so a stale reply from an earlier call is not taken as this
 			// one's.
 			final InputStream in = this.socket.getInputStream();
-			final int aux_remain = in.available();
-			in.skip(aux_remain);
+			final int available = in.available();
+			in.skip(available);
 
 			this.writeFully(ost, u_header, 0, 12);
 
@@ -328,20 +328,20 @@ public final class SocketRpcClient implements TraceLog
 			// Any I/O failure surfaces as a connection error with code -1.
 			throw new RpcConnectionException();
 		}
-		catch (final RpcException qoe)
+		catch (final RpcException re)
 		{
 			// Drains pending input so the next call starts at a header boundary. The socket itself
 			// stays open.
 			try
 			{
 				final InputStream in = this.socket.getInputStream();
-				final int aux_remainO = in.available();
-				in.skip(aux_remainO);
+				final int available = in.available();
+				in.skip(available);
 			}
 			catch (final Exception est)
 			{
 			}
-			throw qoe;
+			throw re;
 		}
 	}
 
@@ -458,8 +458,8 @@ public final class SocketRpcClient implements TraceLog
 			try
 			{
 				final InputStream in = socketAux.getInputStream();
-				final int aux_remain = in.available();
-				in.skip(aux_remain);
+				final int available = in.available();
+				in.skip(available);
 				socketAux.shutdownInput();
 				socketAux.shutdownOutput();
 			}

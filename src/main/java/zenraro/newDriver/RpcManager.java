@@ -584,11 +584,11 @@ public final class RpcManager implements TraceLog {
         	checkReplyHeader(request, result);
         	reply = (ShortIntPairResponse) result.getData();
         	deviceId1 = new DeviceId();
-        	deviceId1.setDeviceCode(reply.getVersion());
-        	deviceId1.setDeviceAddress(reply.getTimestamp());
+        	deviceId1.setDeviceCode(reply.getFirstDeviceCode());
+        	deviceId1.setDeviceAddress(reply.getFirstDeviceAddress());
             deviceId2 = new DeviceId();
-            deviceId2.setDeviceCode(reply.getPort());
-            deviceId2.setDeviceAddress(reply.getAddress());
+            deviceId2.setDeviceCode(reply.getSecondDeviceCode());
+            deviceId2.setDeviceAddress(reply.getSecondDeviceAddress());
             deviceIds[0] = deviceId1;
             deviceIds[1] = deviceId2;
             // Nulling the locals in finally does not affect the array already being returned.

@@ -8,38 +8,38 @@ import com.cytaria.polarcommons.ByteUtils;
  */
 public final class ShortIntPairResponse extends Reply {
 
-   private short version;
-   private int timestamp;
-   private short port;
-   private int address;
+   private short firstDeviceCode;
+   private int firstDeviceAddress;
+   private short secondDeviceCode;
+   private int secondDeviceAddress;
 
    public ShortIntPairResponse(byte[] buffer, int offset) throws CommandException {
       try {
-         this.version = ByteUtils.readShort(buffer, offset);
+         this.firstDeviceCode = ByteUtils.readShort(buffer, offset);
          offset += 2;
-         this.timestamp = ByteUtils.readInt(buffer, offset);
+         this.firstDeviceAddress = ByteUtils.readInt(buffer, offset);
          offset += 4;
-         this.port = ByteUtils.readShort(buffer, offset);
+         this.secondDeviceCode = ByteUtils.readShort(buffer, offset);
          offset += 2;
-         this.address = ByteUtils.readInt(buffer, offset);
+         this.secondDeviceAddress = ByteUtils.readInt(buffer, offset);
       } catch (Exception e) {
          throw new CommandException(2);
       }
    }
 
-   public final short getVersion() {
-      return this.version;
+   public final short getFirstDeviceCode() {
+      return this.firstDeviceCode;
    }
 
-   public final int getTimestamp() {
-      return this.timestamp;
+   public final int getFirstDeviceAddress() {
+      return this.firstDeviceAddress;
    }
 
-   public final short getPort() {
-      return this.port;
+   public final short getSecondDeviceCode() {
+      return this.secondDeviceCode;
    }
 
-   public final int getAddress() {
-      return this.address;
+   public final int getSecondDeviceAddress() {
+      return this.secondDeviceAddress;
    }
 }

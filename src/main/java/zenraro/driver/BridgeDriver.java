@@ -592,10 +592,10 @@ public final class BridgeDriver implements TraceLog {
       }
    }
 
-   public final int setDeviceSettings(byte[] data, boolean useDate) throws NetException {
+   public final int setDeviceSettings(byte[] data, boolean awaitReply) throws NetException {
       try {
          IpSettingController ipSettings = new IpSettingController(this.rpc);
-         return ipSettings.setSetting(data, useDate);
+         return ipSettings.setSetting(data, awaitReply);
       } catch (CommandException error) {
          throw new NetException("Error updating the Device Settings: " + error.getMessage());
       } catch (IoctlException error) {
@@ -695,13 +695,13 @@ public final class BridgeDriver implements TraceLog {
     * The reply is parsed from offset 0. Every failure, including a parse failure, becomes a
     * NetException whose message names the frame's status.
     */
-   public final ApduFrame sendMmiCommand(ApduFrame outFrame, boolean isRaw) throws NetException {
+   public final ApduFrame sendMmiCommand(ApduFrame outFrame, boolean awaitReply) throws NetException {
       byte[] inFrame = null;
 
       try {
          CiSlotController ciController = new CiSlotController(this.rpc);
          byte[] sendData = outFrame.toBytes();
-         inFrame = ciController.sendSpduToMmi(sendData, isRaw);
+         inFrame = ciController.sendSpduToMmi(sendData, awaitReply);
          return new ApduFrame(inFrame, 0);
       } catch (Exception error) {
          throw new NetException("Error sending a MMI Command to SLOT " + outFrame.getStatus() + " : " + error.getMessage());
@@ -831,8 +831,8 @@ public final class BridgeDriver implements TraceLog {
       return getDeviceSettings();
    }
 
-   public final int setIpConfiguration(byte[] data, boolean useDate) throws NetException {
-      return setDeviceSettings(data, useDate);
+   public final int setIpConfiguration(byte[] data, boolean awaitReply) throws NetException {
+      return setDeviceSettings(data, awaitReply);
    }
 
    public final byte[] getSapSettings() throws NetException {

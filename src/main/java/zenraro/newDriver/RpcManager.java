@@ -3089,16 +3089,16 @@ public final class RpcManager implements TraceLog {
         }		
 	}
 
-	public final void setIpConfiguration(byte[] vector, boolean boo) throws NetException {
-		// With boo false, the call returns without waiting for a reply.
+	public final void setIpConfiguration(byte[] data, boolean awaitReply) throws NetException {
+		// With awaitReply false, the call returns without waiting for a reply.
 		if(!opened) 
 			throw new CommandException(5);
 		
 		RawBytesCommand request = null;
 		
 		try {
-			request = new RawBytesCommand(vector);
-			exchange(request, connection, boo);
+			request = new RawBytesCommand(data);
+			exchange(request, connection, awaitReply);
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
@@ -3109,9 +3109,9 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * With boo false, the call returns without waiting for a reply.
+	 * With awaitReply false, the call returns without waiting for a reply.
 	 */
-	public final void updateIpSettings(boolean boo) throws NetException {
+	public final void updateIpSettings(boolean awaitReply) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -3119,7 +3119,7 @@ public final class RpcManager implements TraceLog {
 		
 		try {
 			request = new Command(-251330558, 57);
-			exchange(request, connection, boo);
+			exchange(request, connection, awaitReply);
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
@@ -3232,11 +3232,11 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * The reply is read only when boo is true; without one (CLOSE_MMI) the frame sent is returned,
+	 * The reply is read only when awaitReply is true; without one (CLOSE_MMI) the frame sent is returned,
 	 * as the older driver gives it back. A disabled flag in the reply means the fragment was
 	 * refused.
 	 */
-	public final ApduFrame sendMmiCommand(ApduFrame apduFrame, boolean boo) throws NetException {
+	public final ApduFrame sendMmiCommand(ApduFrame apduFrame, boolean awaitReply) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -3245,8 +3245,8 @@ public final class RpcManager implements TraceLog {
 		
 		try {
 			request = new BlockCommand(true, apduFrame.toBytes());
-			reply = (BooleanDataResponse) exchange(request, connection, boo);
-			if(!boo) return apduFrame;
+			reply = (BooleanDataResponse) exchange(request, connection, awaitReply);
+			if(!awaitReply) return apduFrame;
 			if(!reply.isEnabled()) {
 				throw new NetException("Error!! The SPDU fragment isn't supported.");
 			}

@@ -2561,14 +2561,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 	
-	private void setFilter(byte str, byte[] filter, byte[] mask) throws NetException {
+	private void setFilter(byte type, byte[] filter, byte[] mask) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 
 		ArrayCommand query = null;
 		
 		try {
-			query = new ArrayCommand(str, filter, mask);
+			query = new ArrayCommand(type, filter, mask);
 			exchange(query, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2579,14 +2579,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 	
-	private void setPidFilter(int i, byte[] stream) throws NetException {
+	private void setPidFilter(int pid, byte[] filterType) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 
 		ByteArrayCommand query = null;
 		
 		try {
-			query = new ByteArrayCommand(i, stream);
+			query = new ByteArrayCommand(pid, filterType);
 			exchange(query, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2597,14 +2597,14 @@ public final class RpcManager implements TraceLog {
         }		
 	}
 	
-	private void removePidFilter(int b) throws NetException {
+	private void removePidFilter(int pid) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 
 		PortCommand query = null;
 		
 		try {
-			query = new PortCommand(-251592691, b);
+			query = new PortCommand(-251592691, pid);
 			exchange(query, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2614,14 +2614,14 @@ public final class RpcManager implements TraceLog {
         	query = null;
         }		
 	}
-	private void resumePidFilter(int b) throws NetException {
+	private void resumePidFilter(int pid) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 
 		PortCommand query = null;
 		
 		try {
-			query = new PortCommand(-251592693, b);
+			query = new PortCommand(-251592693, pid);
 			exchange(query, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2983,14 +2983,14 @@ public final class RpcManager implements TraceLog {
 		}
 	}
 
-	public final void setBridgeConfiguration(byte[] abyte0) throws NetException {
+	public final void setBridgeConfiguration(byte[] config) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		PayloadCommand request = null;
 		
 		try {
-			request = new PayloadCommand(abyte0);
+			request = new PayloadCommand(config);
 			exchange(request, connection, true);
 		} catch (NetException ne) {
 			throw ne;
@@ -3450,14 +3450,14 @@ public final class RpcManager implements TraceLog {
         }	
 	}
 	
-	public final void setTunerConfiguration(byte[] abyte0) throws NetException {
+	public final void setTunerConfiguration(byte[] config) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		TunerConfigurationCommand request = null;
 		
 		try {
-			request = new TunerConfigurationCommand(abyte0);
+			request = new TunerConfigurationCommand(config);
 			exchange(request, connection, true);
 		} catch (NetException ne) {
 			throw ne;
@@ -3472,7 +3472,7 @@ public final class RpcManager implements TraceLog {
 	 * Same pattern as removeAllStreamingServicesRemote: a one-off client on port 16384, released
 	 * in finally, with this manager still required to be open.
 	 */
-	public final void setTunerConfigurationSlave(InetAddress inetaddress, byte[] abyte0, byte[] uuid) throws NetException {
+	public final void setTunerConfigurationSlave(InetAddress inetaddress, byte[] config, byte[] uuid) throws NetException {
 		if (!opened)
 			throw new CommandException(5);
 
@@ -3480,7 +3480,7 @@ public final class RpcManager implements TraceLog {
 
 		try {
 			rpcClient = new FragmentingRpcClient(inetaddress, 16384, uuid);
-			TunerConfigurationCommand request = new TunerConfigurationCommand(abyte0);
+			TunerConfigurationCommand request = new TunerConfigurationCommand(config);
 			exchange(request, rpcClient, true);
 		} catch (NetException ne) {
 			throw ne;
@@ -3596,8 +3596,8 @@ public final class RpcManager implements TraceLog {
 		return getBridgeConfiguration();
 	}
 
-	public final void setConfiguration(byte[] abyte0) throws NetException {
-		setBridgeConfiguration(abyte0);
+	public final void setConfiguration(byte[] config) throws NetException {
+		setBridgeConfiguration(config);
 	}
 
 	public final byte getSlotState() throws NetException {

@@ -914,19 +914,19 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void setSapConfiguration(int i, byte byte0, InetAddress interfaceAddress, int j) throws NetException {
+	public final void setSapConfiguration(int i, byte flags, InetAddress interfaceAddress, int port) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		ConnectionCommand request = null;
 		try {
-			// Values 0 and 1 send the short form. interfaceAddress and j are ignored then and may
+			// Values 0 and 1 send the short form. interfaceAddress and port are ignored then and may
 			// be null or anything.
-			if(byte0 == 1 || byte0 == 0) {
-				request = new ConnectionCommand(i, byte0);
+			if(flags == 1 || flags == 0) {
+				request = new ConnectionCommand(i, flags);
 			}
 			else {
-				request = new ConnectionCommand(i, byte0, interfaceAddress, j);
+				request = new ConnectionCommand(i, flags, interfaceAddress, port);
 			}
 			exchange(request, connection, true);
         } catch (NetException ne) {
@@ -3321,19 +3321,19 @@ public final class RpcManager implements TraceLog {
         }	
 	}
 
-	public final void setSapConfigurationAddress(byte b, InetAddress interfaceAddress, int i) throws NetException {
+	public final void setSapConfigurationAddress(byte b, InetAddress interfaceAddress, int port) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		AddressCommand request = null;
 		
 		try {
-			// Values 0 and 1 send the short form, and interfaceAddress and i are ignored.
+			// Values 0 and 1 send the short form, and interfaceAddress and port are ignored.
 			if(b == 1 || b == 0) {
 				request = new AddressCommand(b);
 			}
 			else {
-				request = new AddressCommand(b, interfaceAddress, i);
+				request = new AddressCommand(b, interfaceAddress, port);
 			}
 			exchange(request, connection, true);
         } catch (NetException ne) {
@@ -3656,8 +3656,8 @@ public final class RpcManager implements TraceLog {
 		setSapId(i);
 	}
 
-	public final void writeDestinations(int i, byte byte0, InetAddress interfaceAddress, int j) throws NetException {
-		setSapConfiguration(i, byte0, interfaceAddress, j);
+	public final void writeDestinations(int i, byte flags, InetAddress interfaceAddress, int port) throws NetException {
+		setSapConfiguration(i, flags, interfaceAddress, port);
 	}
 
 	public final void beginTransaction() throws NetException {

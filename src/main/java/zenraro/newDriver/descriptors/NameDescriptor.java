@@ -5,15 +5,15 @@ import com.cytaria.polarcommons.ByteUtils;
 
 public final class NameDescriptor extends Descriptor2{
 	
-	private IpAddressDescriptor n;
+	private IpAddressDescriptor addressInfo;
 	private int port;
 	
 	public NameDescriptor(String name, boolean ipv6, byte filter, int port) {
 		super(Descriptor2.NAME_DESC_T);
-		n = new IpAddressDescriptor(name, filter, ipv6);
+		addressInfo = new IpAddressDescriptor(name, filter, ipv6);
 		this.port = port;
 		// Counts the address descriptor's bytes plus the two-byte port.
-		length = (byte)(2+n.size());
+		length = (byte)(2+addressInfo.size());
 	}
 	
 	public NameDescriptor(byte[] buffer, int offset) throws CommandException {
@@ -21,9 +21,9 @@ public final class NameDescriptor extends Descriptor2{
 		// length; offset then points at the address.
 		super(buffer[offset++], buffer[offset++]);
 		try {
-			n=new IpAddressDescriptor(buffer, offset);
+			addressInfo=new IpAddressDescriptor(buffer, offset);
 			// The port follows the address; masking gives 0 to 65535.
-			port = ByteUtils.readShort(buffer, offset+n.size())&0xFFFF;
+			port = ByteUtils.readShort(buffer, offset+addressInfo.size())&0xFFFF;
 		} catch (CommandException e) {
 			throw e;
 		} catch (Exception e) {
@@ -32,7 +32,7 @@ public final class NameDescriptor extends Descriptor2{
 	}
 	
 	public final IpAddressDescriptor getAddressInfo() {
-		return n;
+		return addressInfo;
 	}
 	
 	public final int getPort() {
@@ -46,7 +46,7 @@ public final class NameDescriptor extends Descriptor2{
 			offset++;
 			buffer[offset]=length;
 			offset++;
-			offset = n.write(buffer, offset);
+			offset = addressInfo.write(buffer, offset);
 			ByteUtils.putShort(buffer, offset, (short)port);
 			offset += 2;
 			return offset;

@@ -8,10 +8,10 @@ public final class BytePairCommand extends Command {
     private byte firstByte;
     private byte secondByte;
 
-    public BytePairCommand(byte byte1, byte byte2) {
+    public BytePairCommand(byte firstByte, byte secondByte) {
         super(150994963, 28000, 2);
-        this.firstByte = byte1;
-        this.secondByte = byte2;
+        this.firstByte = firstByte;
+        this.secondByte = secondByte;
     }
 
     @Override

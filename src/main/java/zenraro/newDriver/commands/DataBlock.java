@@ -73,8 +73,8 @@ public final class DataBlock
     size += 2 + getDescriptorsSize();
     
     for (int i=0; i<entries.size(); i++) {
-      DescriptorBlock d2 = (DescriptorBlock) entries.get(i);
-      int rangeSize = d2.getExtendedSize();
+      DescriptorBlock entry = (DescriptorBlock) entries.get(i);
+      int rangeSize = entry.getExtendedSize();
 
       size += rangeSize;
     }
@@ -128,8 +128,8 @@ public final class DataBlock
     descriptors.add(descriptor);
   }
   
-  public final void addEntry(DescriptorBlock range2) {
-    entries.add(range2);
+  public final void addEntry(DescriptorBlock entry) {
+    entries.add(entry);
   }
   
   public final Vector getEntries() {
@@ -159,11 +159,11 @@ public final class DataBlock
       ByteUtils.putShort(buffer, offset, (short) entries.size());
       offset += 2;
       
-      DescriptorBlock range2;
+      DescriptorBlock entry;
       
       for (int i=0; i<entries.size(); i++) {
-        range2 = (DescriptorBlock) entries.get(i);
-        offset = range2.writeRange(buffer, offset);
+        entry = (DescriptorBlock) entries.get(i);
+        offset = entry.writeRange(buffer, offset);
       }
       
       return offset;
@@ -193,14 +193,14 @@ public final class DataBlock
         offset = descriptor.write(buffer, offset);
       }
       
-      DescriptorBlock range2;
+      DescriptorBlock entry;
       
       ByteUtils.putShort(buffer, offset, (short) entries.size());
       offset += 2;
       
       for (int i=0; i<entries.size(); i++) {
-        range2 = (DescriptorBlock) entries.get(i);
-        offset = range2.writeWithoutId(buffer, offset);
+        entry = (DescriptorBlock) entries.get(i);
+        offset = entry.writeWithoutId(buffer, offset);
       }
       
       return offset;
@@ -230,14 +230,14 @@ public final class DataBlock
         offset = descriptor.write(buffer, offset);
       }
       
-      DescriptorBlock range2;
+      DescriptorBlock entry;
       
       ByteUtils.putShort(buffer, offset, (short) entries.size());
       offset += 2;
       
       for (int i=0; i<entries.size(); i++) {
-        range2 = (DescriptorBlock) entries.get(i);
-        offset = range2.writeWithId(buffer, offset);
+        entry = (DescriptorBlock) entries.get(i);
+        offset = entry.writeWithId(buffer, offset);
       }
       
       return offset;

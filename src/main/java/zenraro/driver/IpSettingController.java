@@ -57,11 +57,10 @@ public final class IpSettingController
     // length.
     byte[] ioctlBuff = IoctlHelper.buildIoctlBuffer(17104897, 3, settings.length, 0, settings.length);
     System.arraycopy(settings, 0, ioctlBuff, 20, settings.length);
-    int i = 20;
 
     int[] length = new int[1];
     // The in/out length starts at the header size, not the buffer length as in the other calls.
-    length[0] = i;
+    length[0] = 20;
     // the result code and connection errors are ignored
     try
     {

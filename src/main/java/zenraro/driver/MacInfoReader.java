@@ -27,9 +27,7 @@ public final class MacInfoReader
     // The first call asks for 4 bytes, which are read as a little-endian int giving the address
     // length.
     ioctlLen[0] = 4;
-    int i = 0;
-    i = ioctlLen[0];
-    byte[] macAddress = new byte[Math.max(i, 0)];
+    byte[] macAddress = new byte[Math.max(ioctlLen[0], 0)];
     IoctlHelper ioctlHelper = new IoctlHelper();
 
     int rc = 0;
@@ -46,8 +44,7 @@ public final class MacInfoReader
       throw new NetException("IOCTL GET DEV MAC ADDRESS LEN Error");
     }
     ioctlLen[0] = j;
-    i = ioctlLen[0];
-    byte[] tempData = new byte[Math.max(i, 0)];
+    byte[] tempData = new byte[Math.max(ioctlLen[0], 0)];
     if ((rc = ioctlHelper.sendIoctl(257, tempData, 0, ioctlLen, this.device)) != 0) {
       throw new ProtocolException(rc, 
         new NetException("IOCTL GET DEV MAC ADDRESS Error"));
@@ -65,9 +62,7 @@ public final class MacInfoReader
 
     // The version text may take up to 255 bytes.
     ioctlLen[0] = 255;
-    int i = 0;
-    i = ioctlLen[0];
-    byte[] buffer = new byte[Math.max(i, 0)];
+    byte[] buffer = new byte[Math.max(ioctlLen[0], 0)];
     IoctlHelper ioctlHelper = new IoctlHelper();
 
     int rc = 0;
@@ -98,9 +93,7 @@ public final class MacInfoReader
     int[] ioctlLen = new int[1];
 
     ioctlLen[0] = 12;
-    int i = 0;
-    i = ioctlLen[0];
-    byte[] buffer = new byte[Math.max(i, 0)];
+    byte[] buffer = new byte[Math.max(ioctlLen[0], 0)];
     IoctlHelper ioctlHelper = new IoctlHelper();
 
     int rc = 0;

@@ -3186,10 +3186,10 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * Slots are 0-based here but 1-based in the error text. For example, i = 0 reports "Slot 1". i
-	 * is truncated to a byte before sending.
+	 * Slots are 0-based here but 1-based in the error text. For example, slot = 0 reports "Slot 1".
+	 * The slot is truncated to a byte before sending.
 	 */
-	public final byte[] getSlotStatus(int i) throws NetException {
+	public final byte[] getSlotStatus(int slot) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -3197,13 +3197,13 @@ public final class RpcManager implements TraceLog {
 		FixedLengthBlobResponse reply = null;
 		
 		try {
-			request = new ByteValueCommand((byte)i);
+			request = new ByteValueCommand((byte)slot);
 			reply = (FixedLengthBlobResponse) exchange(request, connection, true);
 			return reply.getData();
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
-			throw new NetException("Error getting the Slot " + Integer.toString(i + 1) + " status.");
+			throw new NetException("Error getting the Slot " + Integer.toString(slot + 1) + " status.");
         } finally {
         	request = null;
         	reply = null;
@@ -3213,19 +3213,19 @@ public final class RpcManager implements TraceLog {
 	/**
 	 * Both values are truncated to bytes. The error text numbers the slot from 1.
 	 */
-	public final void sendSlotCommand(int i, int j) throws NetException {
+	public final void sendSlotCommand(int slot, int command) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		TwoByteCommand request = null;
 		
 		try {
-			request = new TwoByteCommand((byte)i, (byte)j);
+			request = new TwoByteCommand((byte)slot, (byte)command);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
-			throw new NetException("Error sending a command to slot " + Integer.toString(i + 1));
+			throw new NetException("Error sending a command to slot " + Integer.toString(slot + 1));
         } finally {
         	request = null;
         }	

@@ -20,30 +20,30 @@ public final class FilterError extends ProtocolException
 
     public final String describeErrors()
     {
-        String s = "";
+        String errors = "";
         if((getCode() & SET_FILTER_FLAG) != 0)
-            s = (new StringBuilder(String.valueOf(s))).append("Set Filter ").toString();
+            errors = (new StringBuilder(String.valueOf(errors))).append("Set Filter ").toString();
         if((getCode() & SET_PID_FLAG) != 0)
-            s = (new StringBuilder(String.valueOf(s))).append("Set Pid ").toString();
+            errors = (new StringBuilder(String.valueOf(errors))).append("Set Pid ").toString();
         if((getCode() & REMOVE_PID_FLAG) != 0)
-            s = (new StringBuilder(String.valueOf(s))).append("Remove Pid ").toString();
+            errors = (new StringBuilder(String.valueOf(errors))).append("Remove Pid ").toString();
         if((getCode() & READ_DATA_FLAG) != 0)
-            s = (new StringBuilder(String.valueOf(s))).append("Read data ").toString();
-        String s1;
-        if(!s.equals(""))
-            s1 = (new StringBuilder("Filter errors: ")).append(s).append("- ").append(super.getMessage()).toString();
+            errors = (new StringBuilder(String.valueOf(errors))).append("Read data ").toString();
+        String message;
+        if(!errors.equals(""))
+            message = (new StringBuilder("Filter errors: ")).append(errors).append("- ").append(super.getMessage()).toString();
         else
-            s1 = super.getMessage();
-        return s1;
+            message = super.getMessage();
+        return message;
     }
 
-    public FilterError(int i, ErrorCodeException errorcodeexception)
+    public FilterError(int code, ErrorCodeException e)
     {
-        super(i, errorcodeexception);
+        super(code, e);
     }
 
-    public FilterError(int i, UnitException unitexception)
+    public FilterError(int code, UnitException e)
     {
-        super(i, unitexception);
+        super(code, e);
     }
 }

@@ -36,10 +36,10 @@ public final class GroupDescriptor extends Descriptor2 {
                 for (int i = 0; i < numEntries; i++) {
                     int groupSpec = ByteUtils.readInt(data, pos);
                     pos += 4;
-                    byte numEntries2 = data[pos];
+                    byte idCount = data[pos];
                     pos++;
                     Vector groups = new Vector(0);
-                    for (int k = 0; k < numEntries2; k++) {
+                    for (int k = 0; k < idCount; k++) {
                         // lower 13 bits of each 16-bit entry
                         short id = (short) ByteUtils.readBits(data, pos, 3, 13);
                         pos += 2;

@@ -85,7 +85,7 @@ public final class FragmentingRpcClient implements TraceLog
 	 */
 	public synchronized final RpcResponse invoke(RpcSession command, boolean existeRespuesta) throws RpcError
 	{
-		RpcResponse temp = null;
+		RpcResponse response = null;
 		InputStream ist = null;
 		final byte[] ubfLen = new byte[4];
 		int totalSize;
@@ -131,10 +131,10 @@ public final class FragmentingRpcClient implements TraceLog
 			{
 				ByteUtils.putInt(ubfLen, 0, makeFragmentHeader(false, 2147483647));
 				LOGGER.debug("Fragment_Header: " + ByteCodec.bytesToHexColon(ubfLen));
-				final byte[] lastSegment = new byte[ubfLen.length + 2147483647];
-				System.arraycopy(ubfLen, 0, lastSegment, 0, ubfLen.length);
-				System.arraycopy(data, position, lastSegment, ubfLen.length, 2147483647);
-				this.writeFully(ost, lastSegment, 0, lastSegment.length);
+				final byte[] segment = new byte[ubfLen.length + 2147483647];
+				System.arraycopy(ubfLen, 0, segment, 0, ubfLen.length);
+				System.arraycopy(data, position, segment, ubfLen.length, 2147483647);
+				this.writeFully(ost, segment, 0, segment.length);
 				totalSize -= 2147483647;
 				position += 2147483647;
 			}
@@ -167,23 +167,23 @@ public final class FragmentingRpcClient implements TraceLog
 			this.readFragment(ist, received, getFragmentLength(recordMarker));
 			data = received.toByteArray();
 
-			temp = new RpcResponse(data, this.key);
+			response = new RpcResponse(data, this.key);
 			// A reply with a different transaction id is rejected as malformed.
-			if ((command.getSequenceNumber()) != (temp.getTransactionId()))
+			if ((command.getSequenceNumber()) != (response.getTransactionId()))
 				throw new RpcError(RpcError.X_BAD_RPCREPLY);
 
-			final int responseStatus = temp.getStatus();
+			final int responseStatus = response.getStatus();
 			if (responseStatus == RpcResponse.MSG_DENIED)
-				throw new RpcError("RPC Version incompatibles!!" + "\nThe remote device has " + temp.getMinVersion() + ", " + temp.getMaxVersion()
+				throw new RpcError("RPC Version incompatibles!!" + "\nThe remote device has " + response.getMinVersion() + ", " + response.getMaxVersion()
 						+ " versions.");
 
-			final int responseKind = temp.getKind();
+			final int responseKind = response.getKind();
 			// Kind 2 reports a version mismatch. Other nonzero kinds become the error code.
 			if (responseKind != 0)
 			{
 				if (responseKind == 2)
-					throw new RpcError("Remote Program Version incompatibles !!" + " The remote device used " + temp.getMinVersion() + ", "
-							+ temp.getMaxVersion() + " versions.");
+					throw new RpcError("Remote Program Version incompatibles !!" + " The remote device used " + response.getMinVersion() + ", "
+							+ response.getMaxVersion() + " versions.");
 				throw new RpcError(responseKind);
 			}
 		}
@@ -206,7 +206,7 @@ public final class FragmentingRpcClient implements TraceLog
 		{
 			throw new RpcError(RpcError.X_NO_CONNECTION);
 		}
-		return temp;
+		return response;
 	}
 
 	/**

@@ -173,7 +173,7 @@ public final class SocketRpcClient implements TraceLog
 			ost = this.socket.getOutputStream();
 			ist = this.socket.getInputStream();
 			int sizeToSend = 0;
-			AesCipher des = null;
+			AesCipher aes = null;
 			if (isToken)
 			{
 				// Rounds up to whole 16-byte AES blocks. An aligned size still gains a full block,
@@ -215,9 +215,9 @@ public final class SocketRpcClient implements TraceLog
 				vector[1] = 0x02;
 				vector[2] = 0x03;
 				vector[3] = 0x04;
-				byte[] replyEncrypted = null;
+				byte[] encryptedRequest = null;
 
-				des = new AesCipher(false);
+				aes = new AesCipher(false);
 				final byte[] nexCommand = new byte[dataLength[0]];
 
 				System.arraycopy(data, 0, nexCommand, 0, dataLength[0]);
@@ -226,7 +226,7 @@ public final class SocketRpcClient implements TraceLog
 				try
 				{
 					System.arraycopy(vector, 0, u_header, 12, vector.length);
-					temp = des.encryptCbc(nexCommand, 0, dataLength[0], this.key, u_header);
+					temp = aes.encryptCbc(nexCommand, 0, dataLength[0], this.key, u_header);
 				}
 				catch (final Exception est)
 				{
@@ -234,9 +234,9 @@ public final class SocketRpcClient implements TraceLog
 				}
 				finally
 				{
-					replyEncrypted = temp;
+					encryptedRequest = temp;
 				}
-				this.writeFully(ost, replyEncrypted, 0, replyEncrypted.length);
+				this.writeFully(ost, encryptedRequest, 0, encryptedRequest.length);
 			}
 			else
 				this.writeFully(ost, data, 0, dataLength[0]);
@@ -271,7 +271,7 @@ public final class SocketRpcClient implements TraceLog
 						try
 						{
 							// Decryption uses the 16-byte response header as the vector.
-							valueDecrypted = des.decryptCbc(valueEncrypted, this.key, u_header);
+							valueDecrypted = aes.decryptCbc(valueEncrypted, this.key, u_header);
 						}
 						catch (final Exception est)
 						{

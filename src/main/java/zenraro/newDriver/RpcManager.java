@@ -2378,7 +2378,7 @@ public final class RpcManager implements TraceLog {
 	 * reads, it returns null. expLength must not exceed filter.length, mask.length or the data
 	 * left after the header.
 	 */
-	public final byte[] filterTable(short s, byte[] filter, byte[] mask, byte expLength, int oldTimeout) throws NetException {
+	public final byte[] filterTable(short s, byte[] filter, byte[] mask, byte expLength, int readTimeout) throws NetException {
 		int index = 0;
 		boolean filterSet = false;
 		byte[] bytes = null;
@@ -2433,18 +2433,18 @@ public final class RpcManager implements TraceLog {
 						throw new NetException("ERROR filtering table: start filtering by PID.");
 					}
 				}
-				// The device reading timeout is swapped to oldTimeout only for the single read and
+				// The device reading timeout is swapped to readTimeout only for the single read and
 				// restored right after. setTimeout adds its own margin on the client side, so the
 				// client waits longer than the device does.
-				int i = getReadingTimeout();
+				int savedTimeout = getReadingTimeout();
 				LOGGER.debug("Get Data...");
-				setReadingTimeout(oldTimeout);
-				setTimeout(oldTimeout);
+				setReadingTimeout(readTimeout);
+				setTimeout(readTimeout);
 				try {
 					readBlock = readData(5500);
 				} finally {
-					setReadingTimeout(i);
-					setTimeout(i);
+					setReadingTimeout(savedTimeout);
+					setTimeout(savedTimeout);
 				}
 				if (readBlock == null) {
 					throw new NetException("ERROR filtering table: reading data.");

@@ -3261,14 +3261,14 @@ public final class RpcManager implements TraceLog {
         }	
 	}
 
-	public final void setBissControlWord(byte b, boolean boo, byte[] cw) throws NetException {
+	public final void setBissControlWord(byte streamId, boolean active, byte[] cw) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		FlagCommand request = null;
 		
 		try {
-			request = new FlagCommand(b, boo, cw);
+			request = new FlagCommand(streamId, active, cw);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -3279,7 +3279,7 @@ public final class RpcManager implements TraceLog {
         }	
 	}
 
-	public final byte[] getBissControlWord(byte b) throws NetException {
+	public final byte[] getBissControlWord(byte streamId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -3287,7 +3287,7 @@ public final class RpcManager implements TraceLog {
 		ByteArrayResponse reply = null;
 		
 		try {
-			request = new BissControlWordCommand(b);
+			request = new BissControlWordCommand(streamId);
 			reply = (ByteArrayResponse) exchange(request, connection, true);
 			return reply.getData();
         } catch (NetException ne) {

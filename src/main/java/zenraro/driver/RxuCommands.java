@@ -253,10 +253,10 @@ public final class RxuCommands implements TraceLog
 		if (retValue == 0) {
 			int status = ioctlHelper.getStatus(ioctlBuffer);
 			if (status == 0) {
-				int length1 = ioctlHelper.getLength(ioctlBuffer);
+				int outputLen = ioctlHelper.getLength(ioctlBuffer);
 				// The first reply byte is the handler, widened to int with its sign, so 0x80
 				// returns -128. Without reply data the status, 0 here, is returned.
-				if (length1 >= 1) {
+				if (outputLen >= 1) {
 					handler = ioctlBuffer[20];
 					return handler;
 				}
@@ -462,9 +462,9 @@ public final class RxuCommands implements TraceLog
 		if (retValue == 0) {
 			status = ioctlHelper.getStatus(ioctlBuffer);
 			if (status == 0) {
-				int length1 = ioctlHelper.getLength(ioctlBuffer);
+				int outputLen = ioctlHelper.getLength(ioctlBuffer);
 				// Any reply data counts as failure, and the exception then carries status 0.
-				if (length1 != 0) {
+				if (outputLen != 0) {
 					LOGGER.error("rxuIpmucConfigurationSet: Error in command IOCTL : "
 											+ status);
 					throw new UnitException(status);
@@ -566,8 +566,8 @@ public final class RxuCommands implements TraceLog
 		if (retValue == 0) {
 			status = ioctlHelper.getStatus(ioctlBuffer);
 			if (status == 0) {
-				int length1 = ioctlHelper.getLength(ioctlBuffer);
-				if (length1 != 0) {
+				int outputLen = ioctlHelper.getLength(ioctlBuffer);
+				if (outputLen != 0) {
 					LOGGER.error("rxuBridgeRedundancyConfigurationSet: Error in command IOCTL : " + status);
 					throw new UnitException(status);
 				}

@@ -156,12 +156,12 @@ public final class ComplexDescriptor extends Descriptor {
 			offset += 1;
 			ByteUtils.putShort(buffer, offset, datalength);
 			offset += 2;
-			AddressRangeDescriptor arb = null;
+			AddressRangeDescriptor ard = null;
 			switch (kind) {
 			case 1:
 				for (int j = 0; j < items.size(); j++) {
-				arb = (AddressRangeDescriptor)items.get(j);
-				offset = arb.write(buffer, offset);
+				ard = (AddressRangeDescriptor)items.get(j);
+				offset = ard.write(buffer, offset);
 				}
 				break;
 			case 2:
@@ -170,8 +170,8 @@ public final class ComplexDescriptor extends Descriptor {
 				for (int j = 0; j < keys.size(); j++) {
                     ByteUtils.putShort(buffer, offset, ((Short)keys.get(j)).shortValue());
                     offset += 2;
-                    arb = (AddressRangeDescriptor)items.get(j);
-                    offset = arb.write(buffer, offset);
+                    ard = (AddressRangeDescriptor)items.get(j);
+                    offset = ard.write(buffer, offset);
                 }
 				break;
 			case 3:
@@ -179,8 +179,8 @@ public final class ComplexDescriptor extends Descriptor {
 				for (int j = 0; j < pairs.size(); j++) {
                     nd = (NameDescriptor)pairs.get(j);
                     offset = nd.write(buffer, offset);
-                    arb = (AddressRangeDescriptor)items.get(j);
-                    offset = arb.write(buffer, offset);
+                    ard = (AddressRangeDescriptor)items.get(j);
+                    offset = ard.write(buffer, offset);
                 }
 				break;
 			default: throw new Exception();

@@ -289,8 +289,8 @@ public final class RpcManager implements TraceLog {
 	 * Adds a fixed 5000 to the client timeout. For example, 3000 becomes 8000. This keeps the
 	 * client waiting past the device's own reading timeout.
 	 */
-	public final void setTimeout(int i) {
-		connection.setTimeout(i + 5000);
+	public final void setTimeout(int timeout) {
+		connection.setTimeout(timeout + 5000);
 	}
 
 	public final InetAddress getConnectionAddress() {
@@ -517,7 +517,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void setReadingTimeout(int i) throws NetException {
+	public final void setReadingTimeout(int timeout) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -530,7 +530,7 @@ public final class RpcManager implements TraceLog {
 		ResultResponse result = null;
 		
 		try {
-			request = new ReadingTimeoutCommand(i);
+			request = new ReadingTimeoutCommand(timeout);
 			query = new SizedMessage(523, request.size(), request);
 			packet = new Packet(4, query.getLength(), query);
 			session = new RpcSession(packet);
@@ -3552,8 +3552,8 @@ public final class RpcManager implements TraceLog {
 		return getReadingTimeout();
 	}
 
-	public final void setDeviceTimeout(int i) throws NetException {
-		setReadingTimeout(i);
+	public final void setDeviceTimeout(int timeout) throws NetException {
+		setReadingTimeout(timeout);
 	}
 
 	public final DeviceId[] getIdentifiers() throws NetException {

@@ -753,10 +753,10 @@ public final class BridgeDriver implements TraceLog {
       }
    }
 
-   public final byte[] getControlWord(byte key) throws NetException {
+   public final byte[] getControlWord(byte id) throws NetException {
       try {
          CasControl casControl = new CasControl(this.rpc);
-         return casControl.getControlWord(key);
+         return casControl.getControlWord(id);
       } catch (Exception error) {
          throw new NetException("Error getting the control word information: " + error.getMessage());
       }
@@ -807,8 +807,8 @@ public final class BridgeDriver implements TraceLog {
       setDeviceConfiguration(service);
    }
 
-   public final byte[] getBissControlWord(byte key) throws NetException {
-      return getControlWord(key);
+   public final byte[] getBissControlWord(byte id) throws NetException {
+      return getControlWord(id);
    }
 
    public final void setBissControlWord(byte id, boolean active, byte[] key) throws NetException {

@@ -555,8 +555,8 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * Returns exactly two ids. Element 0 is built from getVersion/getTimestamp and element 1 from
-	 * getPort/getAddress. Callers rely on that order.
+	 * Returns exactly two ids. Element 0 is built from getFirstDeviceCode/getFirstDeviceAddress and
+	 * element 1 from getSecondDeviceCode/getSecondDeviceAddress. Callers rely on that order.
 	 */
 	public final DeviceId[] getProductIds() throws NetException {
 		if(!opened) 

@@ -1352,7 +1352,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		pmtPidField.setText("0x" + Integer.toHexString(this.service.getPmtPid() & 0xFFFF).toUpperCase());
 		if (serviceType == 1) {
 			byte flags = this.service.getFlags2();
-			// flags2 1 means remapping is on. In view mode only the box is ticked. Otherwise
+			// extraFlags 1 means remapping is on. In view mode only the box is ticked. Otherwise
 			// doClick also runs the listener that makes the PMT PID field editable.
 			if (flags == 1) {
 				if (mode == 102) {

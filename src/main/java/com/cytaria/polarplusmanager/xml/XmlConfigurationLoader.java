@@ -636,7 +636,7 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 					AddressRange range = null;
 					int lastPort;
 					int firstPort;
-					// paramB 2 maps to a single address and 3 to a copyable port range. Any other
+					// linkType 2 maps to a single address and 3 to a copyable port range. Any other
 					// value creates no MuxGroup.
 					switch (orionDescriptor.getParamB()) {
 					case 2:
@@ -654,9 +654,9 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 
 						entries = new EntryList(new CopyableValue());
 						firstPort = orionDescriptor.getSequenceNumber();
-						// Ports are spaced two apart, so paramC counts ports. A first port of 5000
-						// with paramC 3 gives 5000, 5002 and 5004, with lastPort 5004. paramC 1
-						// gives a one-port range, and paramC 0 puts lastPort below firstPort.
+						// Ports are spaced two apart, so portCount counts ports. A first port of 5000
+						// with portCount 3 gives 5000, 5002 and 5004, with lastPort 5004. portCount 1
+						// gives a one-port range, and portCount 0 puts lastPort below firstPort.
 						lastPort = firstPort + 2
 								* (orionDescriptor.getParamC() - 1);
 						range = new AddressRange(orionDescriptor.getAddress(),

@@ -128,7 +128,7 @@ public final class StreamingConfigParser extends  XmlDocumentReader {
             String value = attr.getNodeValue();
             entry.setProgramId ((short)Integer.parseInt (value));
             
-            // The Ip attribute is stored as the entry's name, and Port as its pid.
+            // The Ip attribute is stored as the entry's ipAddress, and Port as its port.
             attr = attrs.getNamedItem ("Ip");
             value = attr.getNodeValue();
             entry.setIpAddress (value);

@@ -383,7 +383,7 @@ final public class EsDescriptorPanel extends AbstractFieldPanel
         } else {
             dependsOnEsIdField.setText( "" );
         }
-        // The URL is written only when the data flag is 1. The bytes are turned into text with the
+        // The URL is written only when the URL flag is 1. The bytes are turned into text with the
         // platform default charset.
         if( selectedEsDescriptor.getUrlFlag( ) == (byte)1 ) {
             esUrlField.setText( new String( selectedEsDescriptor.getUrl( ) ) );

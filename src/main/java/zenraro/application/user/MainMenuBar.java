@@ -65,36 +65,36 @@ import javax.swing.JMenuItem;
 public final class MainMenuBar extends PaintedMenuBar implements
 ItemListener, Observer, TraceLog{
 	JMenu fileMenu;
-	JMenuItem fileMenuItem1;
-	JMenuItem fileMenuItem2;
+	JMenuItem importDatabaseMenuItem;
+	JMenuItem exportDatabaseMenuItem;
 	JMenuItem fileMenuItem3;
 	JMenuItem fileMenuItem4;
-	JMenuItem fileMenuItem5;
-	JMenuItem fileMenuItem6;
-	JMenuItem fileMenuItem7;
+	JMenuItem saveLogMenuItem;
+	JMenuItem clearLogMenuItem;
+	JMenuItem exitMenuItem;
 
 	JMenu managerMenu;
-	JMenuItem managerMenuItem1;
-	JMenuItem managerMenuItem2;
-	JMenuItem managerMenuItem3;
+	JMenuItem connectMenuItem;
+	JMenuItem disconnectMenuItem;
+	JMenuItem manualConnectionMenuItem;
 	JMenu remoteDevicesMenu;
-	JMenuItem remoteDevicesMenuItem1;
-	JMenuItem remoteDevicesMenuItem2;
-	JMenuItem remoteDevicesMenuItem3;
+	JMenuItem removeRemoteDevicesMenuItem;
+	JMenuItem loadRemoteDevicesListMenuItem;
+	JMenuItem saveRemoteDevicesListMenuItem;
 	JMenu groupsMenu;
-	JMenuItem groupsMenuItem1;
-	JMenuItem groupsMenuItem2;
-	JMenuItem groupsMenuItem3;
-	JMenuItem managerMenuItem4;
-	JMenuItem managerMenuItem5;
-	JMenuItem managerMenuItem6;
-	JMenuItem managerMenuItem7;
-	JMenuItem managerMenuItem8;
-	JMenuItem managerMenuItem9;
-	JMenuItem managerMenuItem10;
-	JMenuItem managerMenuItem11;
-	JMenuItem managerMenuItem12;
-	JMenuItem managerMenuItem13;
+	JMenuItem createGroupMenuItem;
+	JMenuItem modifyGroupMenuItem;
+	JMenuItem removeGroupMenuItem;
+	JMenuItem uploadFirmwareMenuItem;
+	JMenuItem uploadAllMenuItem;
+	JMenuItem resetDeviceMenuItem;
+	JMenuItem suspendDeviceMenuItem;
+	JMenuItem resumeDeviceMenuItem;
+	JMenuItem suspendAllMenuItem;
+	JMenuItem resumeAllMenuItem;
+	JMenuItem viewDevicesOffMenuItem;
+	JMenuItem deleteDeviceOffMenuItem;
+	JMenuItem moreInfoMenuItem;
 
 	JMenu highAvailabilityMenu;
 	JMenuItem highAvailabilityMenuItem1;
@@ -346,13 +346,13 @@ ItemListener, Observer, TraceLog{
 		fileMenu.setOpaque(false);
 		fileMenu.setForeground(Color.white);
 		fileMenu.setFont(UiConstants.tahomaBoldFont);
-		fileMenuItem1 = new ActionMenuItem(ActionFactory.getAction(34));
-		fileMenuItem2 = new ActionMenuItem(ActionFactory.getAction(33));
+		importDatabaseMenuItem = new ActionMenuItem(ActionFactory.getAction(34));
+		exportDatabaseMenuItem = new ActionMenuItem(ActionFactory.getAction(33));
 		fileMenuItem3 = new ActionMenuItem(ActionFactory.getAction(62));
 		fileMenuItem4 = new ActionMenuItem(ActionFactory.getAction(83));
-		fileMenuItem5 = new ActionMenuItem(ActionFactory.getAction(88));
-		fileMenuItem6 = new ActionMenuItem(ActionFactory.getAction(87));
-		fileMenuItem7 = new ActionMenuItem(ActionFactory.getAction(58));
+		saveLogMenuItem = new ActionMenuItem(ActionFactory.getAction(88));
+		clearLogMenuItem = new ActionMenuItem(ActionFactory.getAction(87));
+		exitMenuItem = new ActionMenuItem(ActionFactory.getAction(58));
 
 		/**
 		 * Manager Menu
@@ -363,29 +363,29 @@ ItemListener, Observer, TraceLog{
 		managerMenu.setOpaque(false);
 		managerMenu.setForeground(Color.white);
 		managerMenu.setFont(UiConstants.tahomaBoldFont);
-		managerMenuItem1 = new ActionMenuItem(ActionFactory.getAction(89));
-		managerMenuItem2 = new ActionMenuItem(ActionFactory.getAction(91));
-		managerMenuItem3 = new ActionMenuItem(ActionFactory.getAction(93));
+		connectMenuItem = new ActionMenuItem(ActionFactory.getAction(89));
+		disconnectMenuItem = new ActionMenuItem(ActionFactory.getAction(91));
+		manualConnectionMenuItem = new ActionMenuItem(ActionFactory.getAction(93));
 		remoteDevicesMenu = new JMenu();
 		remoteDevicesMenu.setText("Remote Devices");
-		remoteDevicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(97));
-		remoteDevicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(92));
-		remoteDevicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(101));
+		removeRemoteDevicesMenuItem = new ActionMenuItem(ActionFactory.getAction(97));
+		loadRemoteDevicesListMenuItem = new ActionMenuItem(ActionFactory.getAction(92));
+		saveRemoteDevicesListMenuItem = new ActionMenuItem(ActionFactory.getAction(101));
 		groupsMenu = new JMenu();
 		groupsMenu.setText("Groups");
-		groupsMenuItem1 = new ActionMenuItem(ActionFactory.getAction(90));
-		groupsMenuItem2 = new ActionMenuItem(ActionFactory.getAction(94));
-		groupsMenuItem3 = new ActionMenuItem(ActionFactory.getAction(96));
-		managerMenuItem4 = new ActionMenuItem(ActionFactory.getAction(104));
-		managerMenuItem5 = new ActionMenuItem(ActionFactory.getAction(105));
-		managerMenuItem6 = new ActionMenuItem(ActionFactory.getAction(98));
-		managerMenuItem7 = new ActionMenuItem(ActionFactory.getAction(102));
-		managerMenuItem8 = new ActionMenuItem(ActionFactory.getAction(99));
-		managerMenuItem9 = new ActionMenuItem(ActionFactory.getAction(103));
-		managerMenuItem10 = new ActionMenuItem(ActionFactory.getAction(100));
-		managerMenuItem11 = new ActionMenuItem(ActionFactory.getAction(106));
-		managerMenuItem12 = new ActionMenuItem(ActionFactory.getAction(188));
-		managerMenuItem13 = new ActionMenuItem(ActionFactory.getAction(95));
+		createGroupMenuItem = new ActionMenuItem(ActionFactory.getAction(90));
+		modifyGroupMenuItem = new ActionMenuItem(ActionFactory.getAction(94));
+		removeGroupMenuItem = new ActionMenuItem(ActionFactory.getAction(96));
+		uploadFirmwareMenuItem = new ActionMenuItem(ActionFactory.getAction(104));
+		uploadAllMenuItem = new ActionMenuItem(ActionFactory.getAction(105));
+		resetDeviceMenuItem = new ActionMenuItem(ActionFactory.getAction(98));
+		suspendDeviceMenuItem = new ActionMenuItem(ActionFactory.getAction(102));
+		resumeDeviceMenuItem = new ActionMenuItem(ActionFactory.getAction(99));
+		suspendAllMenuItem = new ActionMenuItem(ActionFactory.getAction(103));
+		resumeAllMenuItem = new ActionMenuItem(ActionFactory.getAction(100));
+		viewDevicesOffMenuItem = new ActionMenuItem(ActionFactory.getAction(106));
+		deleteDeviceOffMenuItem = new ActionMenuItem(ActionFactory.getAction(188));
+		moreInfoMenuItem = new ActionMenuItem(ActionFactory.getAction(95));
 
 		/**
 		 * HA Menu
@@ -845,46 +845,46 @@ ItemListener, Observer, TraceLog{
 
 
 
-		fileMenu.add(fileMenuItem1);
-		fileMenu.add(fileMenuItem2);
+		fileMenu.add(importDatabaseMenuItem);
+		fileMenu.add(exportDatabaseMenuItem);
 		fileMenu.addSeparator();
 		fileMenu.add(fileMenuItem3);
 		fileMenu.add(fileMenuItem4);
 		fileMenu.addSeparator();
-		fileMenu.add(fileMenuItem5);
-		fileMenu.add(fileMenuItem6);
+		fileMenu.add(saveLogMenuItem);
+		fileMenu.add(clearLogMenuItem);
 		fileMenu.addSeparator();
-		fileMenu.add(fileMenuItem7);
+		fileMenu.add(exitMenuItem);
 
 
-		managerMenu.add(managerMenuItem1);
-		managerMenu.add(managerMenuItem2);
-		managerMenu.add(managerMenuItem3);
+		managerMenu.add(connectMenuItem);
+		managerMenu.add(disconnectMenuItem);
+		managerMenu.add(manualConnectionMenuItem);
 		managerMenu.addSeparator();
-		remoteDevicesMenu.add(remoteDevicesMenuItem1);
+		remoteDevicesMenu.add(removeRemoteDevicesMenuItem);
 		remoteDevicesMenu.addSeparator();
-		remoteDevicesMenu.add(remoteDevicesMenuItem2);
-		remoteDevicesMenu.add(remoteDevicesMenuItem3);
+		remoteDevicesMenu.add(loadRemoteDevicesListMenuItem);
+		remoteDevicesMenu.add(saveRemoteDevicesListMenuItem);
 		managerMenu.add(remoteDevicesMenu);
 		managerMenu.addSeparator();
-		groupsMenu.add(groupsMenuItem1);
-		groupsMenu.add(groupsMenuItem2);
-		groupsMenu.add(groupsMenuItem3);
+		groupsMenu.add(createGroupMenuItem);
+		groupsMenu.add(modifyGroupMenuItem);
+		groupsMenu.add(removeGroupMenuItem);
 		managerMenu.add(groupsMenu);
 		managerMenu.addSeparator();
-		managerMenu.add(managerMenuItem4);
-		managerMenu.add(managerMenuItem5);
+		managerMenu.add(uploadFirmwareMenuItem);
+		managerMenu.add(uploadAllMenuItem);
 		managerMenu.addSeparator();
-		managerMenu.add(managerMenuItem6);
+		managerMenu.add(resetDeviceMenuItem);
 		managerMenu.addSeparator();
-		managerMenu.add(managerMenuItem7);
-		managerMenu.add(managerMenuItem8);
-		managerMenu.add(managerMenuItem9);
-		managerMenu.add(managerMenuItem10);
+		managerMenu.add(suspendDeviceMenuItem);
+		managerMenu.add(resumeDeviceMenuItem);
+		managerMenu.add(suspendAllMenuItem);
+		managerMenu.add(resumeAllMenuItem);
 		managerMenu.addSeparator();
-		managerMenu.add(managerMenuItem11);
-		managerMenu.add(managerMenuItem12);
-		managerMenu.add(managerMenuItem13);
+		managerMenu.add(viewDevicesOffMenuItem);
+		managerMenu.add(deleteDeviceOffMenuItem);
+		managerMenu.add(moreInfoMenuItem);
 
 		highAvailabilityMenu.add(highAvailabilityMenuItem1);
 		highAvailabilityMenu.add(highAvailabilityMenuItem2);
@@ -1468,8 +1468,8 @@ ItemListener, Observer, TraceLog{
 
 		// Group items 2 and 3 need at least one such service. Item 1 keeps its state.
 		boolean en = count > 0;
-		groupsMenuItem2.setEnabled(en);
-		groupsMenuItem3.setEnabled(en);
+		modifyGroupMenuItem.setEnabled(en);
+		removeGroupMenuItem.setEnabled(en);
 	}
 
 	public final void updateHighAvailabilityState(){
@@ -1912,23 +1912,23 @@ ItemListener, Observer, TraceLog{
 	public final void updateManagerItemsState(){
 		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		int count = APPCTXX.getDeviceCount();
-		// Most manager items need at least one device and an available licence. managerMenuItem3
+		// Most manager items need at least one device and an available licence. manualConnectionMenuItem
 		// is never changed by this class.
 		boolean b = count > 0 && LicenceManager.getInstance().isAvailable();
-		managerMenuItem1.setEnabled(b);
+		connectMenuItem.setEnabled(b);
 		// Always disabled here. Only onCurrentChanged re-enables it when a target exists, so
 		// calling this after a device was chosen disables it again.
-		managerMenuItem2.setEnabled(false);
-		managerMenuItem4.setEnabled(b);
-		managerMenuItem5.setEnabled(b);
-		managerMenuItem6.setEnabled(b);
-		managerMenuItem7.setEnabled(b);
-		managerMenuItem8.setEnabled(b);
-		managerMenuItem9.setEnabled(b);
-		managerMenuItem10.setEnabled(b);
-		managerMenuItem11.setEnabled(b);
-		managerMenuItem12.setEnabled(b);
-		managerMenuItem13.setEnabled(b);
+		disconnectMenuItem.setEnabled(false);
+		uploadFirmwareMenuItem.setEnabled(b);
+		uploadAllMenuItem.setEnabled(b);
+		resetDeviceMenuItem.setEnabled(b);
+		suspendDeviceMenuItem.setEnabled(b);
+		resumeDeviceMenuItem.setEnabled(b);
+		suspendAllMenuItem.setEnabled(b);
+		resumeAllMenuItem.setEnabled(b);
+		viewDevicesOffMenuItem.setEnabled(b);
+		deleteDeviceOffMenuItem.setEnabled(b);
+		moreInfoMenuItem.setEnabled(b);
 		boolean B = AppContext.getInstance().countConnectedDevices() > 0;
 
 
@@ -1940,9 +1940,10 @@ ItemListener, Observer, TraceLog{
 		}catch (Exception e) {
 		}
 		groupsMenu.setVisible(flagEnabled);
-		// Remote device items 1 and 3 need at least one connected device. Item 2 keeps its state.
-		remoteDevicesMenuItem1.setEnabled(B);
-		remoteDevicesMenuItem3.setEnabled(B);
+		// Removing devices and saving the list need at least one connected device. Loading the list
+		// keeps its state.
+		removeRemoteDevicesMenuItem.setEnabled(B);
+		saveRemoteDevicesListMenuItem.setEnabled(B);
 
 		// separators around the groups submenu
 		managerMenu.getMenuComponent(5).setVisible(flagEnabled);
@@ -2661,12 +2662,12 @@ ItemListener, Observer, TraceLog{
 	}
 
 	public final void setMenusEnabled(boolean state) {
-		// Only these follow the given state. fileMenuItem3, fileMenuItem4 and fileMenuItem7 and
+		// Only these follow the given state. fileMenuItem3, fileMenuItem4 and exitMenuItem and
 		// the per-device streaming menus keep theirs.
-		fileMenuItem1.setEnabled(state);
-		fileMenuItem2.setEnabled(state);
-		fileMenuItem5.setEnabled(state);
-		fileMenuItem6.setEnabled(state);
+		importDatabaseMenuItem.setEnabled(state);
+		exportDatabaseMenuItem.setEnabled(state);
+		saveLogMenuItem.setEnabled(state);
+		clearLogMenuItem.setEnabled(state);
 		managerMenu.setEnabled(state);
 		highAvailabilityMenu.setEnabled(state);
 		servicesMenu.setEnabled(state);
@@ -2681,16 +2682,16 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateSidebarItemsState(AbstractDevice device) {
 		final byte type = device.getDeviceType();
-		// Manager items 7 and 8 are hidden for the listed types. Item 4 is hidden only for 32 and
-		// 33.
+		// Suspend and resume are hidden for the listed types. Upload firmware is hidden only for 32
+		// and 33.
 		boolean predictVisibility = type != 5 && type != 6 && type != 7 &&
 		type != 19 && type != 20 && type != 21 &&
 		type != 33 && type != 32;
-		managerMenuItem7.setVisible(predictVisibility);
-		managerMenuItem8.setVisible(predictVisibility);
-		managerMenuItem4.setVisible(type != 33 && type != 32);
-		// Item 12 is enabled only while the device status is -1.
-		managerMenuItem12.setEnabled(device.getStatus() == -1);
+		suspendDeviceMenuItem.setVisible(predictVisibility);
+		resumeDeviceMenuItem.setVisible(predictVisibility);
+		uploadFirmwareMenuItem.setVisible(type != 33 && type != 32);
+		// Delete device off is enabled only while the device status is -1.
+		deleteDeviceOffMenuItem.setEnabled(device.getStatus() == -1);
 
 	}
 
@@ -2915,17 +2916,17 @@ ItemListener, Observer, TraceLog{
 
 	private void onCurrentChanged(TargetNotification notification){
 		AbstractDevice device = notification.getTarget();
-		// With no target, managerMenuItem2 and the CI menu go away. The configuration menu falls
+		// With no target, disconnectMenuItem and the CI menu go away. The configuration menu falls
 		// back to its no-device state only if AppContext also has no current device.
 		if(device == null){
-			managerMenuItem2.setEnabled(false);
+			disconnectMenuItem.setEnabled(false);
 			ciManagerMenu.setVisible(false);
 			updateConfigurationMenuState(0);
 			return;
 		}
 		// The CI Manager menu is shown for a firmware device that has firmware, or for an
 		// OrionReceiver with a common interface. For any other target it is hidden.
-		managerMenuItem2.setEnabled(true);
+		disconnectMenuItem.setEnabled(true);
 		boolean ci = false;
 		if(device instanceof FirmwareDeviceBase){
 			ci = ((FirmwareDeviceBase)device).hasFirmware();
@@ -2988,7 +2989,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	/** The File menu's first item (MainFrame2 enables it as devices connect). */
-	public final JMenuItem getFileMenuItem1() {
-		return fileMenuItem1;
+	public final JMenuItem getImportDatabaseMenuItem() {
+		return importDatabaseMenuItem;
 	}
 }

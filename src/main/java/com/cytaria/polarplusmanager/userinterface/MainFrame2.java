@@ -432,7 +432,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 			
 			// With no device connected this File menu item is disabled; it is also disabled for
 			// types 5, 33 and 7 without a setup.
-			menuBar.getFileMenuItem1().setEnabled(false);
+			menuBar.getImportDatabaseMenuItem().setEnabled(false);
 			try {
 				Window[] winArray = this.getOwnedWindows();
 				for (int w = 0; w < winArray.length; w++) {
@@ -446,7 +446,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 									      + device.getDisplayName());
 			showStatus(device.getDisplayName() + " connected.");
 			
-			menuBar.getFileMenuItem1().setEnabled(true);
+			menuBar.getImportDatabaseMenuItem().setEnabled(true);
 			// Device types 2, 18 and 12 are observed so their updates reach onDeviceUpdated and
 			// refresh the tabs.
 			switch(device.getDeviceType()) {
@@ -457,7 +457,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 					
 				case 5:
 					if (device.getSetup() == null) {
-						menuBar.getFileMenuItem1().setEnabled(false);
+						menuBar.getImportDatabaseMenuItem().setEnabled(false);
 					}
 					break;
 										
@@ -468,13 +468,13 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
  					
 				case 33:
 					if (device.getSetup() == null) {
-						menuBar.getFileMenuItem1().setEnabled(false);
+						menuBar.getImportDatabaseMenuItem().setEnabled(false);
 					}
 					break;
 					
 				case 7:
 					if (device.getSetup() == null) {
-						menuBar.getFileMenuItem1().setEnabled(false);
+						menuBar.getImportDatabaseMenuItem().setEnabled(false);
 					}
 					break;
 					

@@ -97,22 +97,22 @@ ItemListener, Observer, TraceLog{
 	JMenuItem moreInfoMenuItem;
 
 	JMenu highAvailabilityMenu;
-	JMenuItem highAvailabilityMenuItem1;
-	JMenuItem highAvailabilityMenuItem2;
-	JMenuItem highAvailabilityMenuItem3;
-	JMenuItem highAvailabilityMenuItem4;
+	JMenuItem createEncoderMenuItem;
+	JMenuItem modifyEncoderMenuItem;
+	JMenuItem removeEncoderMenuItem;
+	JMenuItem viewEncoderMenuItem;
 	JMenu createClusterMenu;
-	JMenuItem createClusterMenuItem1;
-	JMenuItem createClusterMenuItem2;
-	JMenuItem highAvailabilityMenuItem5;
-	JMenuItem highAvailabilityMenuItem6;
-	JMenuItem highAvailabilityMenuItem7;
-	JMenuItem highAvailabilityMenuItem8;
-	JMenuItem highAvailabilityMenuItem9;
-	JMenuItem highAvailabilityMenuItem10;
-	JMenuItem highAvailabilityMenuItem11;
-	JMenuItem highAvailabilityMenuItem12;
-	JMenuItem highAvailabilityMenuItem13;
+	JMenuItem groupClusterMenuItem;
+	JMenuItem deviceClusterMenuItem;
+	JMenuItem modifyClusterMenuItem;
+	JMenuItem removeClusterMenuItem;
+	JMenuItem viewClusterMenuItem;
+	JMenuItem startClusterMenuItem;
+	JMenuItem stopClusterMenuItem;
+	JMenuItem manualSwitchMenuItem;
+	JMenuItem actualizeAlarmsMenuItem;
+	JMenuItem asiSwitchConfigurationMenuItem;
+	JMenuItem sdiSwitchConfigurationMenuItem;
 
 	JMenu servicesMenu;
 	JMenuItem servicesMenuItem1;
@@ -396,23 +396,23 @@ ItemListener, Observer, TraceLog{
 		highAvailabilityMenu.setOpaque(false);
 		highAvailabilityMenu.setForeground(Color.white);
 		highAvailabilityMenu.setFont(UiConstants.tahomaBoldFont);
-		highAvailabilityMenuItem1 = new ActionMenuItem(ActionFactory.getAction(66));
-		highAvailabilityMenuItem2 = new ActionMenuItem(ActionFactory.getAction(70));
-		highAvailabilityMenuItem3 = new ActionMenuItem(ActionFactory.getAction(72));
-		highAvailabilityMenuItem4 = new ActionMenuItem(ActionFactory.getAction(77));
+		createEncoderMenuItem = new ActionMenuItem(ActionFactory.getAction(66));
+		modifyEncoderMenuItem = new ActionMenuItem(ActionFactory.getAction(70));
+		removeEncoderMenuItem = new ActionMenuItem(ActionFactory.getAction(72));
+		viewEncoderMenuItem = new ActionMenuItem(ActionFactory.getAction(77));
 		createClusterMenu = new JMenu();
 		createClusterMenu.setText("Create Cluster");
-		createClusterMenuItem1 = new ActionMenuItem(ActionFactory.getAction(67));
-		createClusterMenuItem2 = new ActionMenuItem(ActionFactory.getAction(65));
-		highAvailabilityMenuItem5 = new ActionMenuItem(ActionFactory.getAction(69));
-		highAvailabilityMenuItem6 = new ActionMenuItem(ActionFactory.getAction(71));
-		highAvailabilityMenuItem7 = new ActionMenuItem(ActionFactory.getAction(76));
-		highAvailabilityMenuItem8 = new ActionMenuItem(ActionFactory.getAction(74));
-		highAvailabilityMenuItem9 = new ActionMenuItem(ActionFactory.getAction(75));
-		highAvailabilityMenuItem10 = new ActionMenuItem(ActionFactory.getAction(68));
-		highAvailabilityMenuItem11 = new ActionMenuItem(ActionFactory.getAction(0));
-		highAvailabilityMenuItem12 = new ActionMenuItem(ActionFactory.getAction(64));
-		highAvailabilityMenuItem13 = new ActionMenuItem(ActionFactory.getAction(73));
+		groupClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(67));
+		deviceClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(65));
+		modifyClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(69));
+		removeClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(71));
+		viewClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(76));
+		startClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(74));
+		stopClusterMenuItem = new ActionMenuItem(ActionFactory.getAction(75));
+		manualSwitchMenuItem = new ActionMenuItem(ActionFactory.getAction(68));
+		actualizeAlarmsMenuItem = new ActionMenuItem(ActionFactory.getAction(0));
+		asiSwitchConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(64));
+		sdiSwitchConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(73));
 
 		/**
 		 * Services Menu
@@ -886,26 +886,26 @@ ItemListener, Observer, TraceLog{
 		managerMenu.add(deleteDeviceOffMenuItem);
 		managerMenu.add(moreInfoMenuItem);
 
-		highAvailabilityMenu.add(highAvailabilityMenuItem1);
-		highAvailabilityMenu.add(highAvailabilityMenuItem2);
-		highAvailabilityMenu.add(highAvailabilityMenuItem3);
-		highAvailabilityMenu.add(highAvailabilityMenuItem4);
+		highAvailabilityMenu.add(createEncoderMenuItem);
+		highAvailabilityMenu.add(modifyEncoderMenuItem);
+		highAvailabilityMenu.add(removeEncoderMenuItem);
+		highAvailabilityMenu.add(viewEncoderMenuItem);
 		highAvailabilityMenu.addSeparator();
 		highAvailabilityMenu.add(createClusterMenu);
-		createClusterMenu.add(createClusterMenuItem1);
-		createClusterMenu.add(createClusterMenuItem2);
-		highAvailabilityMenu.add(highAvailabilityMenuItem5);
-		highAvailabilityMenu.add(highAvailabilityMenuItem6);
-		highAvailabilityMenu.add(highAvailabilityMenuItem7);
+		createClusterMenu.add(groupClusterMenuItem);
+		createClusterMenu.add(deviceClusterMenuItem);
+		highAvailabilityMenu.add(modifyClusterMenuItem);
+		highAvailabilityMenu.add(removeClusterMenuItem);
+		highAvailabilityMenu.add(viewClusterMenuItem);
 		highAvailabilityMenu.addSeparator();
-		highAvailabilityMenu.add(highAvailabilityMenuItem8);
-		highAvailabilityMenu.add(highAvailabilityMenuItem9);
-		highAvailabilityMenu.add(highAvailabilityMenuItem10);
+		highAvailabilityMenu.add(startClusterMenuItem);
+		highAvailabilityMenu.add(stopClusterMenuItem);
+		highAvailabilityMenu.add(manualSwitchMenuItem);
 		highAvailabilityMenu.addSeparator();
-		highAvailabilityMenu.add(highAvailabilityMenuItem11);
+		highAvailabilityMenu.add(actualizeAlarmsMenuItem);
 		highAvailabilityMenu.addSeparator();
-		highAvailabilityMenu.add(highAvailabilityMenuItem12);
-		highAvailabilityMenu.add(highAvailabilityMenuItem13);
+		highAvailabilityMenu.add(asiSwitchConfigurationMenuItem);
+		highAvailabilityMenu.add(sdiSwitchConfigurationMenuItem);
 
 
 		servicesMenu.add(servicesMenuItem1);
@@ -1466,7 +1466,7 @@ ItemListener, Observer, TraceLog{
 			}
 		}
 
-		// Group items 2 and 3 need at least one such service. Item 1 keeps its state.
+		// Modify and remove group need at least one such service. Create group keeps its state.
 		boolean en = count > 0;
 		modifyGroupMenuItem.setEnabled(en);
 		removeGroupMenuItem.setEnabled(en);
@@ -1497,21 +1497,21 @@ ItemListener, Observer, TraceLog{
 			}
 		}
 		// Set before the selection checks, so the early returns below do not skip it.
-		createClusterMenuItem1.setEnabled(count > 0);
+		groupClusterMenuItem.setEnabled(count > 0);
 
 		Object selection = AppContext.getInstance().getMainWindow().haPanel.getSelectedObject();
 		if(selection != null){
 			if(selection instanceof ServiceInfo){
 				ServiceInfo info = (ServiceInfo)selection;
-				// Item 5 and item 8 need state 0, and item 9 needs any other state. Items 6 and 7
-				// are enabled for any ServiceInfo selection.
-				highAvailabilityMenuItem5.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) == 0);
-				highAvailabilityMenuItem6.setEnabled(true);
-				highAvailabilityMenuItem7.setEnabled(true);
-				highAvailabilityMenuItem8.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) == 0);
-				highAvailabilityMenuItem9.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) != 0);
+				// Modify and start cluster need state 0, and stop cluster needs any other state.
+				// Remove and view cluster are enabled for any ServiceInfo selection.
+				modifyClusterMenuItem.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) == 0);
+				removeClusterMenuItem.setEnabled(true);
+				viewClusterMenuItem.setEnabled(true);
+				startClusterMenuItem.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) == 0);
+				stopClusterMenuItem.setEnabled(zenraro.application.user.DeviceManager.clusterState(info) != 0);
 				boolean failover = false;
-				// Item 10 is enabled only for state 1 with a redundancy set. Type 0 always
+				// Manual switch is enabled only for state 1 with a redundancy set. Type 0 always
 				// qualifies and type 2 never does. Type 1 qualifies for a DeviceList or for a
 				// cluster member whose active unit is not its primary. Type 3 qualifies only for a
 				// member of a policy 2 cluster with the same active/primary mismatch. Example:
@@ -1545,30 +1545,30 @@ ItemListener, Observer, TraceLog{
 							break;
 					}
 				}
-				highAvailabilityMenuItem10.setEnabled(failover);
-				highAvailabilityMenuItem11.setEnabled(false);
+				manualSwitchMenuItem.setEnabled(failover);
+				actualizeAlarmsMenuItem.setEnabled(false);
 				return;
 			}
-			// A cluster selection enables only item 11.
+			// A cluster selection enables only actualize alarms.
 			if(selection instanceof RoutingTable){
-				highAvailabilityMenuItem5.setEnabled(false);
-				highAvailabilityMenuItem6.setEnabled(false);
-				highAvailabilityMenuItem7.setEnabled(false);
-				highAvailabilityMenuItem8.setEnabled(false);
-				highAvailabilityMenuItem9.setEnabled(false);
-				highAvailabilityMenuItem10.setEnabled(false);
-				highAvailabilityMenuItem11.setEnabled(true);
+				modifyClusterMenuItem.setEnabled(false);
+				removeClusterMenuItem.setEnabled(false);
+				viewClusterMenuItem.setEnabled(false);
+				startClusterMenuItem.setEnabled(false);
+				stopClusterMenuItem.setEnabled(false);
+				manualSwitchMenuItem.setEnabled(false);
+				actualizeAlarmsMenuItem.setEnabled(true);
 				return;
 			}
 		}
-		// No selection, or a selection of another kind, disables items 5 to 11.
-		highAvailabilityMenuItem5.setEnabled(false);
-		highAvailabilityMenuItem6.setEnabled(false);
-		highAvailabilityMenuItem7.setEnabled(false);
-		highAvailabilityMenuItem8.setEnabled(false);
-		highAvailabilityMenuItem9.setEnabled(false);
-		highAvailabilityMenuItem10.setEnabled(false);
-		highAvailabilityMenuItem11.setEnabled(false);
+		// No selection, or a selection of another kind, disables modify cluster to actualize alarms.
+		modifyClusterMenuItem.setEnabled(false);
+		removeClusterMenuItem.setEnabled(false);
+		viewClusterMenuItem.setEnabled(false);
+		startClusterMenuItem.setEnabled(false);
+		stopClusterMenuItem.setEnabled(false);
+		manualSwitchMenuItem.setEnabled(false);
+		actualizeAlarmsMenuItem.setEnabled(false);
 	}
 
 	private void updateCreateClusterState(){
@@ -1593,22 +1593,22 @@ ItemListener, Observer, TraceLog{
 			}
 
 			// Example: in a category of three encoders where one is linked with its port unlinked,
-			// items 2, 3 and 4 are enabled. If that port is also linked, items 2 and 3 go off and
-			// item 4 stays on.
+			// modify, remove and view encoder are enabled. If that port is also linked, modify and
+			// remove go off and view stays on.
 			if(ccount > 0){
-				highAvailabilityMenuItem2.setEnabled(true);
-				highAvailabilityMenuItem3.setEnabled(true);
+				modifyEncoderMenuItem.setEnabled(true);
+				removeEncoderMenuItem.setEnabled(true);
 			}
 			else{
-				highAvailabilityMenuItem2.setEnabled(false);
-				highAvailabilityMenuItem3.setEnabled(false);
+				modifyEncoderMenuItem.setEnabled(false);
+				removeEncoderMenuItem.setEnabled(false);
 			}
 
 			if(count > 0){
-				highAvailabilityMenuItem4.setEnabled(true);
+				viewEncoderMenuItem.setEnabled(true);
 			}
 			else{
-				highAvailabilityMenuItem4.setEnabled(false);
+				viewEncoderMenuItem.setEnabled(false);
 			}
 		}
 	}

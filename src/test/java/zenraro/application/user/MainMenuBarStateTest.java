@@ -109,7 +109,7 @@ public class MainMenuBarStateTest {
 
             bar.updateHighAvailabilityState();
 
-            assertTrue(bar.highAvailabilityMenuItem10.isEnabled());
+            assertTrue(bar.manualSwitchMenuItem.isEnabled());
         } finally {
             DEVICES.removeClusterByKey(new LongByteKey(0x7a, (byte) 3));
         }

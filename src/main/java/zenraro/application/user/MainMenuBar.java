@@ -115,36 +115,36 @@ ItemListener, Observer, TraceLog{
 	JMenuItem sdiSwitchConfigurationMenuItem;
 
 	JMenu servicesMenu;
-	JMenuItem servicesMenuItem1;
-	JMenuItem servicesMenuItem2;
-	JMenuItem servicesMenuItem3;
-	JMenuItem servicesMenuItem4;
-	JMenuItem servicesMenuItem5;
-	JMenuItem servicesMenuItem6;
-	JMenuItem servicesMenuItem7;
-	JMenuItem servicesMenuItem8;
-	JMenuItem servicesMenuItem9;
-	JMenuItem servicesMenuItem10;
-	JMenuItem servicesMenuItem11;
-	JMenuItem servicesMenuItem12;
-	JMenuItem servicesMenuItem13;
-	JMenuItem servicesMenuItem14;
-	JMenuItem servicesMenuItem15;
-	JMenuItem servicesMenuItem16;
-	JMenuItem servicesMenuItem17;
-	JMenuItem servicesMenuItem18;
-	JMenuItem servicesMenuItem19;
-	JMenuItem servicesMenuItem20;
-	JMenuItem servicesMenuItem21;
+	JMenuItem deleteServicesMenuItem;
+	JMenuItem deleteFrequenciesMenuItem;
+	JMenuItem deleteNetworkMenuItem;
+	JMenuItem addNewZoneMenuItem;
+	JMenuItem modifyZoneMenuItem;
+	JMenuItem deleteZoneMenuItem;
+	JMenuItem addNewSubzoneMenuItem;
+	JMenuItem deleteSubzoneMenuItem;
+	JMenuItem addNewSatelliteMenuItem;
+	JMenuItem modifySatelliteMenuItem;
+	JMenuItem deleteSatelliteMenuItem;
+	JMenuItem completeSatelliteListMenuItem;
+	JMenuItem completeZoneListMenuItem;
+	JMenuItem addNewCableOperatorMenuItem;
+	JMenuItem modifyCableOperatorMenuItem;
+	JMenuItem deleteCableOperatorMenuItem;
+	JMenuItem refreshServiceMenuItem;
+	JMenuItem createMptsServiceMenuItem;
+	JMenuItem createStreamingServiceMenuItem;
+	JMenuItem createStrmServiceAllPidsMenuItem;
+	JMenuItem createOrionServiceMenuItem;
 
 	JMenu servicesMenu2;
-	JMenuItem servicesMenu2Item1;
-	JMenuItem servicesMenu2Item2;
-	JMenuItem servicesMenu2Item3;
-	JMenuItem servicesMenu2Item4;
-	JMenuItem servicesMenu2Item5;
-	JMenuItem servicesMenu2Item6;
-	JMenuItem servicesMenu2Item7;
+	JMenuItem refreshServicesListMenuItem;
+	JMenuItem transcodeSelectedServicesMenuItem;
+	JMenuItem multiplexServicesMenuItem;
+	JMenuItem setAsOutputMenuItem;
+	JMenuItem encapsulateSelectedServicesMenuItem;
+	JMenuItem multiplexSelectedServicesMenuItem;
+	JMenuItem modulateSelectedServicesMenuItem;
 
 	JMenu stmServicesMenu;
 	JMenuItem stmServicesMenuItem1;
@@ -260,11 +260,11 @@ ItemListener, Observer, TraceLog{
 	JMenuItem orionServicesMenuItem11;
 
 	JMenu searchMenu;
-	JMenuItem searchMenuItem1;
-	JMenuItem searchMenuItem2;
+	JMenuItem automaticSearchMenuItem;
+	JMenuItem manualSearchMenuItem;
 
 	JMenu viewMenu;
-	JMenuItem viewMenuItem1;
+	JMenuItem filterMenuItem;
 	JCheckBoxMenuItem normalViewItem;
 	JCheckBoxMenuItem advancedViewItem;
 	JCheckBoxMenuItem deviceManagerViewItem;
@@ -423,27 +423,27 @@ ItemListener, Observer, TraceLog{
 		servicesMenu.setOpaque(false);
 		servicesMenu.setForeground(Color.white);
 		servicesMenu.setFont(UiConstants.tahomaBoldFont);
-		servicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(43));
-		servicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(52));
-		servicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(46));
-		servicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(9));
-		servicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(205));
-		servicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(54));
-		servicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(8));
-		servicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(51));
-		servicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(7));
-		servicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(112));
-		servicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(48));
-		servicesMenuItem12 = new ActionMenuItem(ActionFactory.getAction(24));
-		servicesMenuItem13 = new ActionMenuItem(ActionFactory.getAction(204));
-		servicesMenuItem14 = new ActionMenuItem(ActionFactory.getAction(4));
-		servicesMenuItem15 = new ActionMenuItem(ActionFactory.getAction(108));
-		servicesMenuItem16 = new ActionMenuItem(ActionFactory.getAction(42));
-		servicesMenuItem17 = new ActionMenuItem(ActionFactory.getAction(126));
-		servicesMenuItem18 = new ActionMenuItem(ActionFactory.getAction(27));
-		servicesMenuItem19 = new ActionMenuItem(ActionFactory.getAction(30));
-		servicesMenuItem20 = new ActionMenuItem(ActionFactory.getAction(31));
-		servicesMenuItem21 = new ActionMenuItem(ActionFactory.getAction(29));
+		deleteServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(43));
+		deleteFrequenciesMenuItem = new ActionMenuItem(ActionFactory.getAction(52));
+		deleteNetworkMenuItem = new ActionMenuItem(ActionFactory.getAction(46));
+		addNewZoneMenuItem = new ActionMenuItem(ActionFactory.getAction(9));
+		modifyZoneMenuItem = new ActionMenuItem(ActionFactory.getAction(205));
+		deleteZoneMenuItem = new ActionMenuItem(ActionFactory.getAction(54));
+		addNewSubzoneMenuItem = new ActionMenuItem(ActionFactory.getAction(8));
+		deleteSubzoneMenuItem = new ActionMenuItem(ActionFactory.getAction(51));
+		addNewSatelliteMenuItem = new ActionMenuItem(ActionFactory.getAction(7));
+		modifySatelliteMenuItem = new ActionMenuItem(ActionFactory.getAction(112));
+		deleteSatelliteMenuItem = new ActionMenuItem(ActionFactory.getAction(48));
+		completeSatelliteListMenuItem = new ActionMenuItem(ActionFactory.getAction(24));
+		completeZoneListMenuItem = new ActionMenuItem(ActionFactory.getAction(204));
+		addNewCableOperatorMenuItem = new ActionMenuItem(ActionFactory.getAction(4));
+		modifyCableOperatorMenuItem = new ActionMenuItem(ActionFactory.getAction(108));
+		deleteCableOperatorMenuItem = new ActionMenuItem(ActionFactory.getAction(42));
+		refreshServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(126));
+		createMptsServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(27));
+		createStreamingServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(30));
+		createStrmServiceAllPidsMenuItem = new ActionMenuItem(ActionFactory.getAction(31));
+		createOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(29));
 
 		/**
 		 * Services Menu2
@@ -454,13 +454,13 @@ ItemListener, Observer, TraceLog{
 		servicesMenu2.setOpaque(false);
 		servicesMenu2.setForeground(Color.white);
 		servicesMenu2.setFont(UiConstants.tahomaBoldFont);
-		servicesMenu2Item1 = new ActionMenuItem(ActionFactory.getAction(122));
-		servicesMenu2Item2 = new ActionMenuItem(ActionFactory.getAction(32));
-		servicesMenu2Item3 = new ActionMenuItem(ActionFactory.getAction(28));
-		servicesMenu2Item4 = new ActionMenuItem(ActionFactory.getAction(140));
-		servicesMenu2Item5 = new ActionMenuItem(ActionFactory.getAction(26));
-		servicesMenu2Item6 = new ActionMenuItem(ActionFactory.getAction(190));
-		servicesMenu2Item7 = new ActionMenuItem(ActionFactory.getAction(206));
+		refreshServicesListMenuItem = new ActionMenuItem(ActionFactory.getAction(122));
+		transcodeSelectedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(32));
+		multiplexServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(28));
+		setAsOutputMenuItem = new ActionMenuItem(ActionFactory.getAction(140));
+		encapsulateSelectedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(26));
+		multiplexSelectedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(190));
+		modulateSelectedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(206));
 
 		/**
 		 * Stm Services Menu
@@ -664,8 +664,8 @@ ItemListener, Observer, TraceLog{
 		searchMenu.setOpaque(false);
 		searchMenu.setForeground(Color.white);
 		searchMenu.setFont(UiConstants.tahomaBoldFont);
-		searchMenuItem1 = new ActionMenuItem(ActionFactory.getAction(13));
-		searchMenuItem2 = new ActionMenuItem(ActionFactory.getAction(107));
+		automaticSearchMenuItem = new ActionMenuItem(ActionFactory.getAction(13));
+		manualSearchMenuItem = new ActionMenuItem(ActionFactory.getAction(107));
 
 		/**
 		 * View Menu
@@ -676,7 +676,7 @@ ItemListener, Observer, TraceLog{
 		viewMenu.setOpaque(false);
 		viewMenu.setForeground(Color.white);
 		viewMenu.setFont(UiConstants.tahomaBoldFont);
-		viewMenuItem1 = new ActionMenuItem(ActionFactory.getAction(59));
+		filterMenuItem = new ActionMenuItem(ActionFactory.getAction(59));
 		normalViewItem = new JCheckBoxMenuItem("Normal View", true);
 		advancedViewItem = new JCheckBoxMenuItem("Advanced View", false);
 		deviceManagerViewItem = new JCheckBoxMenuItem("Device Manager", true);
@@ -699,7 +699,7 @@ ItemListener, Observer, TraceLog{
 
 		// setAction takes text and icon from the action, replacing the labels passed to the
 		// constructors.
-		viewMenuItem1.setAction(ActionFactory.getAction(59));
+		filterMenuItem.setAction(ActionFactory.getAction(59));
 		normalViewItem.setAction(ActionFactory.getAction(178));
 		// Clears the icon copied from the action, so these view check boxes show only their check
 		// mark.
@@ -908,41 +908,41 @@ ItemListener, Observer, TraceLog{
 		highAvailabilityMenu.add(sdiSwitchConfigurationMenuItem);
 
 
-		servicesMenu.add(servicesMenuItem1);
-		servicesMenu.add(servicesMenuItem2);
-		servicesMenu.add(servicesMenuItem3);
+		servicesMenu.add(deleteServicesMenuItem);
+		servicesMenu.add(deleteFrequenciesMenuItem);
+		servicesMenu.add(deleteNetworkMenuItem);
 		servicesMenu.addSeparator();
-		servicesMenu.add(servicesMenuItem9);
-		servicesMenu.add(servicesMenuItem10);
-		servicesMenu.add(servicesMenuItem11);
-		servicesMenu.add(servicesMenuItem12);
-		servicesMenu.add(servicesMenuItem14);
-		servicesMenu.add(servicesMenuItem15);
-		servicesMenu.add(servicesMenuItem16);
-		servicesMenu.add(servicesMenuItem4);
-		servicesMenu.add(servicesMenuItem5);
-		servicesMenu.add(servicesMenuItem6);
-		servicesMenu.add(servicesMenuItem7);
-		servicesMenu.add(servicesMenuItem8);
-		servicesMenu.add(servicesMenuItem13);
+		servicesMenu.add(addNewSatelliteMenuItem);
+		servicesMenu.add(modifySatelliteMenuItem);
+		servicesMenu.add(deleteSatelliteMenuItem);
+		servicesMenu.add(completeSatelliteListMenuItem);
+		servicesMenu.add(addNewCableOperatorMenuItem);
+		servicesMenu.add(modifyCableOperatorMenuItem);
+		servicesMenu.add(deleteCableOperatorMenuItem);
+		servicesMenu.add(addNewZoneMenuItem);
+		servicesMenu.add(modifyZoneMenuItem);
+		servicesMenu.add(deleteZoneMenuItem);
+		servicesMenu.add(addNewSubzoneMenuItem);
+		servicesMenu.add(deleteSubzoneMenuItem);
+		servicesMenu.add(completeZoneListMenuItem);
 		servicesMenu.addSeparator();
-		servicesMenu.add(servicesMenuItem17);
+		servicesMenu.add(refreshServiceMenuItem);
 		servicesMenu.addSeparator();
-		servicesMenu.add(servicesMenuItem18);
-		servicesMenu.add(servicesMenuItem19);
-		servicesMenu.add(servicesMenuItem20);
-		servicesMenu.add(servicesMenuItem21);
+		servicesMenu.add(createMptsServiceMenuItem);
+		servicesMenu.add(createStreamingServiceMenuItem);
+		servicesMenu.add(createStrmServiceAllPidsMenuItem);
+		servicesMenu.add(createOrionServiceMenuItem);
 
 
 
-		servicesMenu2.add(servicesMenu2Item1);
+		servicesMenu2.add(refreshServicesListMenuItem);
 		servicesMenu2.addSeparator();
-		servicesMenu2.add(servicesMenu2Item2);
-		servicesMenu2.add(servicesMenu2Item3);
-		servicesMenu2.add(servicesMenu2Item4);
-		servicesMenu2.add(servicesMenu2Item5);
-		servicesMenu2.add(servicesMenu2Item6);
-		servicesMenu2.add(servicesMenu2Item7);
+		servicesMenu2.add(transcodeSelectedServicesMenuItem);
+		servicesMenu2.add(multiplexServicesMenuItem);
+		servicesMenu2.add(setAsOutputMenuItem);
+		servicesMenu2.add(encapsulateSelectedServicesMenuItem);
+		servicesMenu2.add(multiplexSelectedServicesMenuItem);
+		servicesMenu2.add(modulateSelectedServicesMenuItem);
 
 		stmServicesMenu.add(stmServicesMenuItem1);
 		stmServicesMenu.add(stmServicesMenuItem2);
@@ -1081,12 +1081,12 @@ ItemListener, Observer, TraceLog{
 		orionServicesMenu.addSeparator();
 		orionServicesMenu.add(orionServicesMenuItem11);
 
-		searchMenu.add(searchMenuItem1);
-		searchMenu.add(searchMenuItem2);
+		searchMenu.add(automaticSearchMenuItem);
+		searchMenu.add(manualSearchMenuItem);
 
 
 
-		viewMenu.add(viewMenuItem1);
+		viewMenu.add(filterMenuItem);
 		viewMenu.addSeparator();
 		viewMenu.add(normalViewItem);
 		viewMenu.add(advancedViewItem);
@@ -1184,12 +1184,12 @@ ItemListener, Observer, TraceLog{
 	private void updateSearchMenuState(){
 	    AbstractDevice device = AppContext.getInstance().getCurrentDevice();
 	    byte devtype = device.getDeviceType();
-	    // searchMenuItem2 is hidden for the listed types. For example, type 32 keeps it and type 5
+	    // manualSearchMenuItem is hidden for the listed types. For example, type 32 keeps it and type 5
 	    // hides it. A current device is required.
 	    boolean state = devtype != 2 && devtype != 18 && devtype != 5 && devtype != 6
 	    		&& devtype != 7 && devtype != 19 && devtype != 20 && devtype != 21
 	    		&& devtype != 12 && devtype != 8 && devtype != 9;
-	    searchMenuItem2.setVisible(state);
+	    manualSearchMenuItem.setVisible(state);
 	   }
 
 	private void updateStmServicesState(){
@@ -1955,13 +1955,13 @@ ItemListener, Observer, TraceLog{
 		if(mode == 1){
 			int aux = AppContext.getInstance().getModeCode();
 			res = aux != 1;
-			viewMenuItem1.setVisible(res);
-			// Component 1 is the separator after viewMenuItem1. Both are shown in mode 1 unless
+			filterMenuItem.setVisible(res);
+			// Component 1 is the separator after filterMenuItem. Both are shown in mode 1 unless
 			// the mode code is 1, and hidden in every other mode.
 			viewMenu.getMenuComponent(1).setVisible(res);
 		}
 		else{
-			viewMenuItem1.setVisible(false);
+			filterMenuItem.setVisible(false);
 			viewMenu.getMenuComponent(1).setVisible(false);
 		}
 		// Normal and advanced views apply outside mode 0, and the device/service manager pair and
@@ -1978,102 +1978,102 @@ ItemListener, Observer, TraceLog{
 
 	public final void updateServicesVisibility(boolean state, int mode) {
 		boolean b = false;
-		// The mode parameter picks one group of service items: 9 to 12 for 0, 16 and 32; items 4,
-		// 5, 6 and 13 for 1; items 14 to 16 for 3.
+		// The mode parameter picks one group of service items: the satellite items for 0, 16 and
+		// 32; the zone items for 1; the cable operator items for 3.
 		switch(mode){
 			case 0:
 			case 16:
 			case 32:
 				b = true;
-				servicesMenuItem9.setVisible(true);
-				servicesMenuItem10.setVisible(true);
-				servicesMenuItem11.setVisible(true);
-				servicesMenuItem12.setVisible(true);
-				servicesMenuItem14.setVisible(false);
-				servicesMenuItem15.setVisible(false);
-				servicesMenuItem16.setVisible(false);
-				servicesMenuItem4.setVisible(false);
-				servicesMenuItem5.setVisible(false);
-				servicesMenuItem6.setVisible(false);
-				servicesMenuItem13.setVisible(false);
+				addNewSatelliteMenuItem.setVisible(true);
+				modifySatelliteMenuItem.setVisible(true);
+				deleteSatelliteMenuItem.setVisible(true);
+				completeSatelliteListMenuItem.setVisible(true);
+				addNewCableOperatorMenuItem.setVisible(false);
+				modifyCableOperatorMenuItem.setVisible(false);
+				deleteCableOperatorMenuItem.setVisible(false);
+				addNewZoneMenuItem.setVisible(false);
+				modifyZoneMenuItem.setVisible(false);
+				deleteZoneMenuItem.setVisible(false);
+				completeZoneListMenuItem.setVisible(false);
 				break;
 			case 1:
 				b = true;
-				servicesMenuItem9.setVisible(false);
-				servicesMenuItem10.setVisible(false);
-				servicesMenuItem11.setVisible(false);
-				servicesMenuItem12.setVisible(false);
-				servicesMenuItem14.setVisible(false);
-				servicesMenuItem15.setVisible(false);
-				servicesMenuItem16.setVisible(false);
-				servicesMenuItem4.setVisible(true);
-				servicesMenuItem5.setVisible(true);
-				servicesMenuItem6.setVisible(true);
-				servicesMenuItem13.setVisible(true);
+				addNewSatelliteMenuItem.setVisible(false);
+				modifySatelliteMenuItem.setVisible(false);
+				deleteSatelliteMenuItem.setVisible(false);
+				completeSatelliteListMenuItem.setVisible(false);
+				addNewCableOperatorMenuItem.setVisible(false);
+				modifyCableOperatorMenuItem.setVisible(false);
+				deleteCableOperatorMenuItem.setVisible(false);
+				addNewZoneMenuItem.setVisible(true);
+				modifyZoneMenuItem.setVisible(true);
+				deleteZoneMenuItem.setVisible(true);
+				completeZoneListMenuItem.setVisible(true);
 				break;
 			case 3:
 				b = true;
-				servicesMenuItem9.setVisible(false);
-				servicesMenuItem10.setVisible(false);
-				servicesMenuItem11.setVisible(false);
-				servicesMenuItem12.setVisible(false);
-				servicesMenuItem14.setVisible(true);
-				servicesMenuItem15.setVisible(true);
-				servicesMenuItem16.setVisible(true);
-				servicesMenuItem4.setVisible(false);
-				servicesMenuItem5.setVisible(false);
-				servicesMenuItem6.setVisible(false);
-				servicesMenuItem13.setVisible(false);
+				addNewSatelliteMenuItem.setVisible(false);
+				modifySatelliteMenuItem.setVisible(false);
+				deleteSatelliteMenuItem.setVisible(false);
+				completeSatelliteListMenuItem.setVisible(false);
+				addNewCableOperatorMenuItem.setVisible(true);
+				modifyCableOperatorMenuItem.setVisible(true);
+				deleteCableOperatorMenuItem.setVisible(true);
+				addNewZoneMenuItem.setVisible(false);
+				modifyZoneMenuItem.setVisible(false);
+				deleteZoneMenuItem.setVisible(false);
+				completeZoneListMenuItem.setVisible(false);
 				break;
 			default:
-				servicesMenuItem9.setVisible(false);
-				servicesMenuItem10.setVisible(false);
-				servicesMenuItem11.setVisible(false);
-				servicesMenuItem12.setVisible(false);
-				servicesMenuItem14.setVisible(false);
-				servicesMenuItem15.setVisible(false);
-				servicesMenuItem16.setVisible(false);
-				servicesMenuItem4.setVisible(false);
-				servicesMenuItem5.setVisible(false);
-				servicesMenuItem6.setVisible(false);
-				servicesMenuItem13.setVisible(false);
+				addNewSatelliteMenuItem.setVisible(false);
+				modifySatelliteMenuItem.setVisible(false);
+				deleteSatelliteMenuItem.setVisible(false);
+				completeSatelliteListMenuItem.setVisible(false);
+				addNewCableOperatorMenuItem.setVisible(false);
+				modifyCableOperatorMenuItem.setVisible(false);
+				deleteCableOperatorMenuItem.setVisible(false);
+				addNewZoneMenuItem.setVisible(false);
+				modifyZoneMenuItem.setVisible(false);
+				deleteZoneMenuItem.setVisible(false);
+				completeZoneListMenuItem.setVisible(false);
 				break;
 		}
 
-		// Component 3 is the separator after servicesMenuItem3. It shows only for the values 0, 1,
+		// Component 3 is the separator after deleteNetworkMenuItem. It shows only for the values 0, 1,
 		// 3, 16 and 32.
 		servicesMenu.getMenuComponent(3).setVisible(b);
-		servicesMenuItem10.setEnabled(state);
-		servicesMenuItem11.setEnabled(state);
-		servicesMenuItem15.setEnabled(state);
-		servicesMenuItem16.setEnabled(state);
-		servicesMenuItem5.setEnabled(state);
-		servicesMenuItem6.setEnabled(state);
+		modifySatelliteMenuItem.setEnabled(state);
+		deleteSatelliteMenuItem.setEnabled(state);
+		modifyCableOperatorMenuItem.setEnabled(state);
+		deleteCableOperatorMenuItem.setEnabled(state);
+		modifyZoneMenuItem.setEnabled(state);
+		deleteZoneMenuItem.setEnabled(state);
 	}
 
 	public final void updateSingleServiceItems(boolean state, int mode) {
-		// Exactly one of servicesMenuItem3 and the pair 7/8 is visible for known values. Unknown
+		// Exactly one of deleteNetworkMenuItem and the subzone pair is visible for known values. Unknown
 		// values hide all three.
 		switch(mode){
 			case 0:
 			case 3:
 			case 16:
 			case 32:
-				servicesMenuItem3.setVisible(true);
-				servicesMenuItem7.setVisible(false);
-				servicesMenuItem8.setVisible(false);
-				servicesMenuItem3.setEnabled(state);
+				deleteNetworkMenuItem.setVisible(true);
+				addNewSubzoneMenuItem.setVisible(false);
+				deleteSubzoneMenuItem.setVisible(false);
+				deleteNetworkMenuItem.setEnabled(state);
 				break;
 			case 1:
-				servicesMenuItem3.setVisible(false);
-				servicesMenuItem7.setVisible(true);
-				servicesMenuItem8.setVisible(true);
-				servicesMenuItem8.setEnabled(state);
+				deleteNetworkMenuItem.setVisible(false);
+				addNewSubzoneMenuItem.setVisible(true);
+				deleteSubzoneMenuItem.setVisible(true);
+				deleteSubzoneMenuItem.setEnabled(state);
 				break;
 			default:
-				servicesMenuItem3.setVisible(false);
-				servicesMenuItem7.setVisible(false);
-				servicesMenuItem8.setVisible(false);
+				deleteNetworkMenuItem.setVisible(false);
+				addNewSubzoneMenuItem.setVisible(false);
+				deleteSubzoneMenuItem.setVisible(false);
 				break;
 		}
 	}
@@ -2082,34 +2082,34 @@ ItemListener, Observer, TraceLog{
 		zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
 		AbstractDevice device = APPCTX.getCurrentDevice();
 		boolean b = AppContext.getInstance().getModeCode() == 1;
-		// Type 32 replaces items 18 and 19 with item 21. Other types show item 18 for mode code 1
-		// and item 19 otherwise.
+		// Type 32 replaces the MPTS and streaming service items with the Orion one. Other types show
+		// the MPTS item for mode code 1 and the streaming one otherwise.
 		if(device.getDeviceType() == 32){
-			servicesMenuItem19.setVisible(false);
-			servicesMenuItem18.setVisible(false);
-			servicesMenuItem21.setVisible(true);
-			servicesMenuItem21.setEnabled(available);
+			createStreamingServiceMenuItem.setVisible(false);
+			createMptsServiceMenuItem.setVisible(false);
+			createOrionServiceMenuItem.setVisible(true);
+			createOrionServiceMenuItem.setEnabled(available);
 		}
 		else{
-			servicesMenuItem19.setVisible(!b);
-			servicesMenuItem18.setVisible(b);
-			servicesMenuItem21.setVisible(false);
+			createStreamingServiceMenuItem.setVisible(!b);
+			createMptsServiceMenuItem.setVisible(b);
+			createOrionServiceMenuItem.setVisible(false);
 		}
-		servicesMenuItem2.setVisible(b);
-		servicesMenuItem1.setVisible(!b);
-		servicesMenuItem17.setVisible(!b);
-		// Component 17 is the separator just above servicesMenuItem17 and shares its visibility.
+		deleteFrequenciesMenuItem.setVisible(b);
+		deleteServicesMenuItem.setVisible(!b);
+		refreshServiceMenuItem.setVisible(!b);
+		// Component 17 is the separator just above refreshServiceMenuItem and shares its visibility.
 		servicesMenu.getMenuComponent(17).setVisible(!b);
 		// Only the items visible for the current mode code get the availability state.
 		if(b){
-			servicesMenuItem2.setEnabled(available);
-			servicesMenuItem18.setEnabled(available);
+			deleteFrequenciesMenuItem.setEnabled(available);
+			createMptsServiceMenuItem.setEnabled(available);
 		}
 		else{
-			servicesMenuItem1.setEnabled(available);
-			servicesMenuItem17.setEnabled(available);
-			servicesMenuItem19.setEnabled(available);
-			servicesMenuItem20.setEnabled(available);
+			deleteServicesMenuItem.setEnabled(available);
+			refreshServiceMenuItem.setEnabled(available);
+			createStreamingServiceMenuItem.setEnabled(available);
+			createStrmServiceAllPidsMenuItem.setEnabled(available);
 		}
 	}
 
@@ -2127,15 +2127,15 @@ ItemListener, Observer, TraceLog{
 				break;
 			}
 		}
-		servicesMenu2Item2.setEnabled(available);
-		// Each updateServicesForType method shows exactly one of servicesMenu2 items 2 to 7.
-		// servicesMenu2Item1 is never hidden.
-		servicesMenu2Item2.setVisible(true);
-		servicesMenu2Item3.setVisible(false);
-		servicesMenu2Item4.setVisible(false);
-		servicesMenu2Item5.setVisible(false);
-		servicesMenu2Item6.setVisible(false);
-		servicesMenu2Item7.setVisible(false);
+		transcodeSelectedServicesMenuItem.setEnabled(available);
+		// Each updateServicesForType method shows exactly one of the servicesMenu2 items below
+		// refreshServicesListMenuItem, which is never hidden.
+		transcodeSelectedServicesMenuItem.setVisible(true);
+		multiplexServicesMenuItem.setVisible(false);
+		setAsOutputMenuItem.setVisible(false);
+		encapsulateSelectedServicesMenuItem.setVisible(false);
+		multiplexSelectedServicesMenuItem.setVisible(false);
+		modulateSelectedServicesMenuItem.setVisible(false);
 	}
 
 	public final void updateServicesForTypeSix(){
@@ -2152,17 +2152,17 @@ ItemListener, Observer, TraceLog{
 		}
 		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		BridgeDevice bridgedevice = (BridgeDevice)APPCTXX.getCurrentDevice();
-		// The current device must be a BridgeDevice. Bridge mode 2 shows item 4, and any other
-		// mode shows item 3.
+		// The current device must be a BridgeDevice. Bridge mode 2 shows setAsOutputMenuItem, and
+		// any other mode shows multiplexServicesMenuItem.
 		boolean b  = bridgedevice.getBridgeConfig().getMode() == 2;
-		servicesMenu2Item2.setVisible(false);
-		servicesMenu2Item3.setVisible(!b);
-		servicesMenu2Item3.setEnabled(available);
-		servicesMenu2Item4.setVisible(b);
-		servicesMenu2Item4.setEnabled(available);
-		servicesMenu2Item5.setVisible(false);
-		servicesMenu2Item6.setVisible(false);
-		servicesMenu2Item7.setVisible(false);
+		transcodeSelectedServicesMenuItem.setVisible(false);
+		multiplexServicesMenuItem.setVisible(!b);
+		multiplexServicesMenuItem.setEnabled(available);
+		setAsOutputMenuItem.setVisible(b);
+		setAsOutputMenuItem.setEnabled(available);
+		encapsulateSelectedServicesMenuItem.setVisible(false);
+		multiplexSelectedServicesMenuItem.setVisible(false);
+		modulateSelectedServicesMenuItem.setVisible(false);
 	}
 
 	public final void updateServicesForTypeSeven(){
@@ -2177,13 +2177,13 @@ ItemListener, Observer, TraceLog{
 				break;
 			}
 		}
-		servicesMenu2Item2.setVisible(false);
-		servicesMenu2Item3.setVisible(true);
-		servicesMenu2Item3.setEnabled(available);
-		servicesMenu2Item4.setVisible(false);
-		servicesMenu2Item5.setVisible(false);
-		servicesMenu2Item6.setVisible(false);
-		servicesMenu2Item7.setVisible(false);
+		transcodeSelectedServicesMenuItem.setVisible(false);
+		multiplexServicesMenuItem.setVisible(true);
+		multiplexServicesMenuItem.setEnabled(available);
+		setAsOutputMenuItem.setVisible(false);
+		encapsulateSelectedServicesMenuItem.setVisible(false);
+		multiplexSelectedServicesMenuItem.setVisible(false);
+		modulateSelectedServicesMenuItem.setVisible(false);
 	}
 
 	public final void updateServicesForTypeNineteen(){
@@ -2198,13 +2198,13 @@ ItemListener, Observer, TraceLog{
 			break;
 			}
 		}
-		servicesMenu2Item2.setVisible(false);
-		servicesMenu2Item3.setVisible(false);
-		servicesMenu2Item4.setVisible(false);
-		servicesMenu2Item5.setVisible(false);
-		servicesMenu2Item6.setVisible(true);
-		servicesMenu2Item6.setEnabled(available);
-		servicesMenu2Item7.setVisible(false);
+		transcodeSelectedServicesMenuItem.setVisible(false);
+		multiplexServicesMenuItem.setVisible(false);
+		setAsOutputMenuItem.setVisible(false);
+		encapsulateSelectedServicesMenuItem.setVisible(false);
+		multiplexSelectedServicesMenuItem.setVisible(true);
+		multiplexSelectedServicesMenuItem.setEnabled(available);
+		modulateSelectedServicesMenuItem.setVisible(false);
 }
 
 	public final void updateServicesForTypeTwentyOne(){
@@ -2219,23 +2219,23 @@ ItemListener, Observer, TraceLog{
 			break;
 			}
 		}
-		servicesMenu2Item2.setVisible(false);
-		servicesMenu2Item3.setVisible(false);
-		servicesMenu2Item4.setVisible(false);
-		servicesMenu2Item5.setVisible(false);
-		servicesMenu2Item6.setVisible(false);
-		servicesMenu2Item7.setVisible(true);
-		servicesMenu2Item7.setEnabled(available);
+		transcodeSelectedServicesMenuItem.setVisible(false);
+		multiplexServicesMenuItem.setVisible(false);
+		setAsOutputMenuItem.setVisible(false);
+		encapsulateSelectedServicesMenuItem.setVisible(false);
+		multiplexSelectedServicesMenuItem.setVisible(false);
+		modulateSelectedServicesMenuItem.setVisible(true);
+		modulateSelectedServicesMenuItem.setEnabled(available);
 }
 
 	public final void updateBridgeServicesState(){
-		// Item 5 is shown without a change to its enabled state.
-		servicesMenu2Item2.setVisible(false);
-		servicesMenu2Item3.setVisible(false);
-		servicesMenu2Item4.setVisible(false);
-		servicesMenu2Item5.setVisible(true);
-		servicesMenu2Item6.setVisible(false);
-		servicesMenu2Item7.setVisible(false);
+		// encapsulateSelectedServicesMenuItem is shown without a change to its enabled state.
+		transcodeSelectedServicesMenuItem.setVisible(false);
+		multiplexServicesMenuItem.setVisible(false);
+		setAsOutputMenuItem.setVisible(false);
+		encapsulateSelectedServicesMenuItem.setVisible(true);
+		multiplexSelectedServicesMenuItem.setVisible(false);
+		modulateSelectedServicesMenuItem.setVisible(false);
 	}
 
   /**
@@ -2634,7 +2634,7 @@ ItemListener, Observer, TraceLog{
   }
 
 	public final void selectNormalView() {
-		// Leaves advancedViewItem selected and normalViewItem cleared. servicesMenuItem20 then
+		// Leaves advancedViewItem selected and normalViewItem cleared. createStrmServiceAllPidsMenuItem then
 		// shows only for mode code 0 on a device of any type but 32.
 		normalViewItem.setSelected(false);
 		advancedViewItem.setSelected(true);
@@ -2642,21 +2642,21 @@ ItemListener, Observer, TraceLog{
 		AbstractDevice device = APPCTXX.getCurrentDevice();
 
 		if(device.getDeviceType() == 32){
-			servicesMenuItem20.setVisible(false);
+			createStrmServiceAllPidsMenuItem.setVisible(false);
 		}
 		else{
 			boolean aux = AppContext.getInstance().getModeCode() == 0;
-			servicesMenuItem20.setVisible(aux);
+			createStrmServiceAllPidsMenuItem.setVisible(aux);
 		}
 		revalidate();
 		repaint();
 	}
 
 	public final void selectAdvancedView() {
-		// Leaves normalViewItem selected, and servicesMenuItem20 is hidden whatever the device.
+		// Leaves normalViewItem selected, and createStrmServiceAllPidsMenuItem is hidden whatever the device.
 		normalViewItem.setSelected(true);
 		advancedViewItem.setSelected(false);
-		servicesMenuItem20.setVisible(false);
+		createStrmServiceAllPidsMenuItem.setVisible(false);
 		revalidate();
 		repaint();
 	}
@@ -2828,10 +2828,10 @@ ItemListener, Observer, TraceLog{
 				boolean d = notification.getKind() == 0;
 				stmServicesMenuItem1.setVisible(false);
 				stmServicesMenuItem5.setVisible(false);
-				// servicesMenuItem20 is shown only while advancedViewItem is selected. That is the
+				// createStrmServiceAllPidsMenuItem is shown only while advancedViewItem is selected. That is the
 				// state selectNormalView leaves, and selectAdvancedView hides the item again.
 				if(b){
-					servicesMenuItem20.setVisible(d);
+					createStrmServiceAllPidsMenuItem.setVisible(d);
 				}
 			}
 			else if(device instanceof FirmwareDeviceBase){
@@ -2843,7 +2843,7 @@ ItemListener, Observer, TraceLog{
 				stmServicesMenuItem1.setVisible(s && !fw && !stand);
 				stmServicesMenuItem5.setVisible(s && !fw && !stand);
 				if(b){
-				servicesMenuItem20.setVisible(s);
+				createStrmServiceAllPidsMenuItem.setVisible(s);
 				}
 				// Items 2 and 4 are hidden only for kind 2.
 				s = notification.getKind() != 2;

@@ -147,57 +147,57 @@ ItemListener, Observer, TraceLog{
 	JMenuItem modulateSelectedServicesMenuItem;
 
 	JMenu stmServicesMenu;
-	JMenuItem stmServicesMenuItem1;
-	JMenuItem stmServicesMenuItem2;
-	JMenuItem stmServicesMenuItem3;
-	JMenuItem stmServicesMenuItem4;
-	JMenuItem stmServicesMenuItem5;
-	JMenuItem stmServicesMenuItem6;
-	JMenuItem stmServicesMenuItem7;
-	JMenuItem stmServicesMenuItem8;
-	JMenuItem stmServicesMenuItem9;
-	JMenuItem stmServicesMenuItem10;
-	JMenuItem stmServicesMenuItem11;
+	JMenuItem addStreamingServiceMenuItem;
+	JMenuItem modifyStreamingServiceMenuItem;
+	JMenuItem deleteStreamingServicesMenuItem;
+	JMenuItem viewStreamingServiceInfoMenuItem;
+	JMenuItem copyStreamingServiceMenuItem;
+	JMenuItem refreshStreamingServicesMenuItem;
+	JMenuItem startStreamingServicesMenuItem;
+	JMenuItem stopStreamingServicesMenuItem;
+	JMenuItem deleteAllStreamingServicesMenuItem;
+	JMenuItem loadStreamingConfigurationMenuItem;
+	JMenuItem saveStreamingConfigurationMenuItem;
 
 	JMenu transServicesMenu;
-	JMenuItem transServicesMenuItem1;
-	JMenuItem transServicesMenuItem2;
-	JMenuItem transServicesMenuItem3;
-	JMenuItem transServicesMenuItem4;
-	JMenuItem transServicesMenuItem5;
-	JMenuItem transServicesMenuItem6;
-	JMenuItem transServicesMenuItem7;
-	JMenuItem transServicesMenuItem8;
-	JMenuItem transServicesMenuItem9;
-	JMenuItem transServicesMenuItem10;
-	JMenuItem transServicesMenuItem11;
-	JMenuItem transServicesMenuItem12;
+	JMenuItem addNewTranscodedServiceMenuItem;
+	JMenuItem modifyTranscodedServiceMenuItem;
+	JMenuItem viewTranscodedServiceInfoMenuItem;
+	JMenuItem deleteTranscodedServicesMenuItem;
+	JMenuItem copyTranscodedServiceMenuItem;
+	JMenuItem refreshTranscodedServicesMenuItem;
+	JMenuItem startTranscodedServicesMenuItem;
+	JMenuItem stopTranscodedServicesMenuItem;
+	JMenuItem deleteAllTranscodedServicesMenuItem;
+	JMenuItem loadTranscodingConfigurationMenuItem;
+	JMenuItem saveTranscodingConfigurationMenuItem;
+	JMenuItem saveSdpInformationMenuItem;
 
 	JMenu muxServicesMenu;
-	JMenuItem muxServicesMenuItem1;
-	JMenuItem muxServicesMenuItem2;
-	JMenuItem muxServicesMenuItem3;
-	JMenuItem muxServicesMenuItem4;
-	JMenuItem muxServicesMenuItem5;
-	JMenuItem muxServicesMenuItem6;
+	JMenuItem muxAddInputServiceMenuItem;
+	JMenuItem muxStartConfigMultiplexingMenuItem;
+	JMenuItem muxDeleteMultiplexingServicesMenuItem;
+	JMenuItem muxRefreshMultiplexingServicesMenuItem;
+	JMenuItem muxLoadMultiplexingConfigurationMenuItem;
+	JMenuItem muxSaveMultiplexingConfigurationMenuItem;
 
 	JMenu outputMenu;
-	JMenuItem outputMenuItem1;
-	JMenuItem outputMenuItem2;
-	JMenuItem outputMenuItem3;
-	JMenuItem outputMenuItem4;
-	JMenuItem outputMenuItem5;
-	JMenuItem outputMenuItem6;
-	JMenuItem outputMenuItem7;
+	JMenuItem outputAddInputServiceMenuItem;
+	JMenuItem startConfigOutputMenuItem;
+	JMenuItem deleteOutputMenuItem;
+	JMenuItem refreshOutputInformationMenuItem;
+	JMenuItem loadOutputConfigurationMenuItem;
+	JMenuItem saveOutputConfigurationMenuItem;
+	JMenuItem manualSwitchInputMenuItem;
 
-	JMenu outputMenu2;
-	JMenuItem outputMenu2Item1;
-	JMenuItem outputMenu2Item2;
-	JMenuItem outputMenu2Item3;
-	JMenuItem outputMenu2Item4;
-	JMenuItem outputMenu2Item5;
-	JMenuItem outputMenu2Item6;
-	JMenuItem outputMenu2Item7;
+	JMenu bridgeCofdmOutputMenu;
+	JMenuItem bridgeCofdmAddNewInputServiceMenuItem;
+	JMenuItem bridgeCofdmStartConfigMultiplexingMenuItem;
+	JMenuItem bridgeCofdmDeleteOutputMenuItem;
+	JMenuItem bridgeCofdmRefreshOutputInformationMenuItem;
+	JMenuItem bridgeCofdmLoadOutputConfigurationMenuItem;
+	JMenuItem bridgeCofdmSaveOutputConfigurationMenuItem;
+	JMenuItem bridgeCofdmManualSwitchInputMenuItem;
 
 	JMenu multiplexedMenu;
 	JMenuItem multiplexedMenuItem1;
@@ -471,17 +471,17 @@ ItemListener, Observer, TraceLog{
 		stmServicesMenu.setOpaque(false);
 		stmServicesMenu.setForeground(Color.white);
 		stmServicesMenu.setFont(UiConstants.tahomaBoldFont);
-		stmServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(11));
-		stmServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(114));
-		stmServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(50));
-		stmServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(182));
-		stmServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(22));
-		stmServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(127));
-		stmServicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(149));
-		stmServicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(157));
-		stmServicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(38));
-		stmServicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(85));
-		stmServicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(136));
+		addStreamingServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(11));
+		modifyStreamingServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(114));
+		deleteStreamingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(50));
+		viewStreamingServiceInfoMenuItem = new ActionMenuItem(ActionFactory.getAction(182));
+		copyStreamingServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(22));
+		refreshStreamingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(127));
+		startStreamingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(149));
+		stopStreamingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(157));
+		deleteAllStreamingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(38));
+		loadStreamingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(85));
+		saveStreamingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(136));
 
 		/**
 		 * Trans Services Menu
@@ -492,18 +492,18 @@ ItemListener, Observer, TraceLog{
 		transServicesMenu.setOpaque(false);
 		transServicesMenu.setForeground(Color.white);
 		transServicesMenu.setFont(UiConstants.tahomaBoldFont);
-		transServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(12));
-		transServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(115));
-		transServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(183));
-		transServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(53));
-		transServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(23));
-		transServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(128));
-		transServicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(150));
-		transServicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(158));
-		transServicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(39));
-		transServicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(86));
-		transServicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(137));
-		transServicesMenuItem12 = new ActionMenuItem(ActionFactory.getAction(138));
+		addNewTranscodedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(12));
+		modifyTranscodedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(115));
+		viewTranscodedServiceInfoMenuItem = new ActionMenuItem(ActionFactory.getAction(183));
+		deleteTranscodedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(53));
+		copyTranscodedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(23));
+		refreshTranscodedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(128));
+		startTranscodedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(150));
+		stopTranscodedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(158));
+		deleteAllTranscodedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(39));
+		loadTranscodingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(86));
+		saveTranscodingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(137));
+		saveSdpInformationMenuItem = new ActionMenuItem(ActionFactory.getAction(138));
 
 		/**
 		 * Mux Services Menu
@@ -514,12 +514,12 @@ ItemListener, Observer, TraceLog{
 		muxServicesMenu.setOpaque(false);
 		muxServicesMenu.setForeground(Color.white);
 		muxServicesMenu.setFont(UiConstants.tahomaBoldFont);
-		muxServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(3));
-		muxServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(141));
-		muxServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(40));
-		muxServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(119));
-		muxServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(79));
-		muxServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(131));
+		muxAddInputServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(3));
+		muxStartConfigMultiplexingMenuItem = new ActionMenuItem(ActionFactory.getAction(141));
+		muxDeleteMultiplexingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(40));
+		muxRefreshMultiplexingServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(119));
+		muxLoadMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(79));
+		muxSaveMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(131));
 
 		/**
 		 * Output Menu
@@ -530,30 +530,30 @@ ItemListener, Observer, TraceLog{
 		outputMenu.setOpaque(false);
 		outputMenu.setForeground(Color.white);
 		outputMenu.setFont(UiConstants.tahomaBoldFont);
-		outputMenuItem1 = new ActionMenuItem(ActionFactory.getAction(3));
-		outputMenuItem2 = new ActionMenuItem(ActionFactory.getAction(142));
-		outputMenuItem3 = new ActionMenuItem(ActionFactory.getAction(41));
-		outputMenuItem4 = new ActionMenuItem(ActionFactory.getAction(120));
-		outputMenuItem5 = new ActionMenuItem(ActionFactory.getAction(80));
-		outputMenuItem6 = new ActionMenuItem(ActionFactory.getAction(132));
-		outputMenuItem7 = new ActionMenuItem(ActionFactory.getAction(160));
+		outputAddInputServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(3));
+		startConfigOutputMenuItem = new ActionMenuItem(ActionFactory.getAction(142));
+		deleteOutputMenuItem = new ActionMenuItem(ActionFactory.getAction(41));
+		refreshOutputInformationMenuItem = new ActionMenuItem(ActionFactory.getAction(120));
+		loadOutputConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(80));
+		saveOutputConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(132));
+		manualSwitchInputMenuItem = new ActionMenuItem(ActionFactory.getAction(160));
 
 		/**
-		 * Output Menu 2
+		 * Bridge COFDM Output Menu
 		 */
 
-		outputMenu2 = new JMenu();
-		outputMenu2.setText("Output");
-		outputMenu2.setOpaque(false);
-		outputMenu2.setForeground(Color.white);
-		outputMenu2.setFont(UiConstants.tahomaBoldFont);
-		outputMenu2Item1 = new ActionMenuItem(ActionFactory.getAction(207));
-		outputMenu2Item2 = new ActionMenuItem(ActionFactory.getAction(208));
-		outputMenu2Item3 = new ActionMenuItem(ActionFactory.getAction(209));
-		outputMenu2Item4 = new ActionMenuItem(ActionFactory.getAction(210));
-		outputMenu2Item5 = new ActionMenuItem(ActionFactory.getAction(211));
-		outputMenu2Item6 = new ActionMenuItem(ActionFactory.getAction(212));
-		outputMenu2Item7 = new ActionMenuItem(ActionFactory.getAction(213));
+		bridgeCofdmOutputMenu = new JMenu();
+		bridgeCofdmOutputMenu.setText("Output");
+		bridgeCofdmOutputMenu.setOpaque(false);
+		bridgeCofdmOutputMenu.setForeground(Color.white);
+		bridgeCofdmOutputMenu.setFont(UiConstants.tahomaBoldFont);
+		bridgeCofdmAddNewInputServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(207));
+		bridgeCofdmStartConfigMultiplexingMenuItem = new ActionMenuItem(ActionFactory.getAction(208));
+		bridgeCofdmDeleteOutputMenuItem = new ActionMenuItem(ActionFactory.getAction(209));
+		bridgeCofdmRefreshOutputInformationMenuItem = new ActionMenuItem(ActionFactory.getAction(210));
+		bridgeCofdmLoadOutputConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(211));
+		bridgeCofdmSaveOutputConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(212));
+		bridgeCofdmManualSwitchInputMenuItem = new ActionMenuItem(ActionFactory.getAction(213));
 
 		/**
 		 * Multiplexed Menu
@@ -830,7 +830,7 @@ ItemListener, Observer, TraceLog{
 		add(transServicesMenu);
 		add(muxServicesMenu);
 		add(outputMenu);
-		add(outputMenu2);
+		add(bridgeCofdmOutputMenu);
 		add(multiplexedMenu);
 		add(multiplexedMenu2);
 		add(orionServicesMenu);
@@ -944,71 +944,71 @@ ItemListener, Observer, TraceLog{
 		servicesMenu2.add(multiplexSelectedServicesMenuItem);
 		servicesMenu2.add(modulateSelectedServicesMenuItem);
 
-		stmServicesMenu.add(stmServicesMenuItem1);
-		stmServicesMenu.add(stmServicesMenuItem2);
-		stmServicesMenu.add(stmServicesMenuItem5);
-		stmServicesMenu.add(stmServicesMenuItem4);
-		stmServicesMenu.add(stmServicesMenuItem3);
-		stmServicesMenu.add(stmServicesMenuItem9);
+		stmServicesMenu.add(addStreamingServiceMenuItem);
+		stmServicesMenu.add(modifyStreamingServiceMenuItem);
+		stmServicesMenu.add(copyStreamingServiceMenuItem);
+		stmServicesMenu.add(viewStreamingServiceInfoMenuItem);
+		stmServicesMenu.add(deleteStreamingServicesMenuItem);
+		stmServicesMenu.add(deleteAllStreamingServicesMenuItem);
 		stmServicesMenu.addSeparator();
-		stmServicesMenu.add(stmServicesMenuItem6);
+		stmServicesMenu.add(refreshStreamingServicesMenuItem);
 		stmServicesMenu.add(ciManagerMenuItem1);
 		stmServicesMenu.addSeparator();
-		stmServicesMenu.add(stmServicesMenuItem7);
-		stmServicesMenu.add(stmServicesMenuItem8);
+		stmServicesMenu.add(startStreamingServicesMenuItem);
+		stmServicesMenu.add(stopStreamingServicesMenuItem);
 		stmServicesMenu.addSeparator();
-		stmServicesMenu.add(stmServicesMenuItem10);
-		stmServicesMenu.add(stmServicesMenuItem11);
+		stmServicesMenu.add(loadStreamingConfigurationMenuItem);
+		stmServicesMenu.add(saveStreamingConfigurationMenuItem);
 
 
-		transServicesMenu.add(transServicesMenuItem1);
-		transServicesMenu.add(transServicesMenuItem2);
-		transServicesMenu.add(transServicesMenuItem3);
-		transServicesMenu.add(transServicesMenuItem5);
-		transServicesMenu.add(transServicesMenuItem4);
-		transServicesMenu.add(transServicesMenuItem9);
+		transServicesMenu.add(addNewTranscodedServiceMenuItem);
+		transServicesMenu.add(modifyTranscodedServiceMenuItem);
+		transServicesMenu.add(viewTranscodedServiceInfoMenuItem);
+		transServicesMenu.add(copyTranscodedServiceMenuItem);
+		transServicesMenu.add(deleteTranscodedServicesMenuItem);
+		transServicesMenu.add(deleteAllTranscodedServicesMenuItem);
 		transServicesMenu.addSeparator();
-		transServicesMenu.add(transServicesMenuItem6);
+		transServicesMenu.add(refreshTranscodedServicesMenuItem);
 		transServicesMenu.addSeparator();
-		transServicesMenu.add(transServicesMenuItem7);
-		transServicesMenu.add(transServicesMenuItem8);
+		transServicesMenu.add(startTranscodedServicesMenuItem);
+		transServicesMenu.add(stopTranscodedServicesMenuItem);
 		transServicesMenu.addSeparator();
-		transServicesMenu.add(transServicesMenuItem10);
-		transServicesMenu.add(transServicesMenuItem11);
+		transServicesMenu.add(loadTranscodingConfigurationMenuItem);
+		transServicesMenu.add(saveTranscodingConfigurationMenuItem);
 		transServicesMenu.addSeparator();
-		transServicesMenu.add(transServicesMenuItem12);
+		transServicesMenu.add(saveSdpInformationMenuItem);
 
 
-		muxServicesMenu.add(muxServicesMenuItem1);
-		muxServicesMenu.add(muxServicesMenuItem2);
+		muxServicesMenu.add(muxAddInputServiceMenuItem);
+		muxServicesMenu.add(muxStartConfigMultiplexingMenuItem);
 		muxServicesMenu.addSeparator();
-		muxServicesMenu.add(muxServicesMenuItem3);
-		muxServicesMenu.add(muxServicesMenuItem4);
+		muxServicesMenu.add(muxDeleteMultiplexingServicesMenuItem);
+		muxServicesMenu.add(muxRefreshMultiplexingServicesMenuItem);
 		muxServicesMenu.addSeparator();
-		muxServicesMenu.add(muxServicesMenuItem5);
-		muxServicesMenu.add(muxServicesMenuItem6);
+		muxServicesMenu.add(muxLoadMultiplexingConfigurationMenuItem);
+		muxServicesMenu.add(muxSaveMultiplexingConfigurationMenuItem);
 
-		outputMenu.add(outputMenuItem1);
-		outputMenu.add(outputMenuItem2);
+		outputMenu.add(outputAddInputServiceMenuItem);
+		outputMenu.add(startConfigOutputMenuItem);
 		outputMenu.addSeparator();
-		outputMenu.add(outputMenuItem3);
-		outputMenu.add(outputMenuItem4);
+		outputMenu.add(deleteOutputMenuItem);
+		outputMenu.add(refreshOutputInformationMenuItem);
 		outputMenu.addSeparator();
-		outputMenu.add(outputMenuItem5);
-		outputMenu.add(outputMenuItem6);
+		outputMenu.add(loadOutputConfigurationMenuItem);
+		outputMenu.add(saveOutputConfigurationMenuItem);
 		outputMenu.addSeparator();
-		outputMenu.add(outputMenuItem7);
+		outputMenu.add(manualSwitchInputMenuItem);
 
-		outputMenu2.add(outputMenu2Item1);
-		outputMenu2.add(outputMenu2Item2);
-		outputMenu2.addSeparator();
-		outputMenu2.add(outputMenu2Item3);
-		outputMenu2.add(outputMenu2Item4);
-		outputMenu2.addSeparator();
-		outputMenu2.add(outputMenu2Item5);
-		outputMenu2.add(outputMenu2Item6);
-		outputMenu2.addSeparator();
-		outputMenu2.add(outputMenu2Item7);
+		bridgeCofdmOutputMenu.add(bridgeCofdmAddNewInputServiceMenuItem);
+		bridgeCofdmOutputMenu.add(bridgeCofdmStartConfigMultiplexingMenuItem);
+		bridgeCofdmOutputMenu.addSeparator();
+		bridgeCofdmOutputMenu.add(bridgeCofdmDeleteOutputMenuItem);
+		bridgeCofdmOutputMenu.add(bridgeCofdmRefreshOutputInformationMenuItem);
+		bridgeCofdmOutputMenu.addSeparator();
+		bridgeCofdmOutputMenu.add(bridgeCofdmLoadOutputConfigurationMenuItem);
+		bridgeCofdmOutputMenu.add(bridgeCofdmSaveOutputConfigurationMenuItem);
+		bridgeCofdmOutputMenu.addSeparator();
+		bridgeCofdmOutputMenu.add(bridgeCofdmManualSwitchInputMenuItem);
 
 		multiplexedMenu.add(multiplexedMenuItem1);
 		multiplexedMenu.add(multiplexedMenuItem2);
@@ -1172,7 +1172,7 @@ ItemListener, Observer, TraceLog{
 		transServicesMenu.setBackground(ThemeManager.backgroundColor);
 		muxServicesMenu.setBackground(ThemeManager.backgroundColor);
 		outputMenu.setBackground(ThemeManager.backgroundColor);
-		outputMenu2.setBackground(ThemeManager.backgroundColor);
+		bridgeCofdmOutputMenu.setBackground(ThemeManager.backgroundColor);
 		multiplexedMenu.setBackground(ThemeManager.backgroundColor);
 		multiplexedMenu2.setBackground(ThemeManager.backgroundColor);
 		excludedPidsMenu.setBackground(ThemeManager.backgroundColor);
@@ -1196,15 +1196,15 @@ ItemListener, Observer, TraceLog{
 		int selected = AppContext.getInstance().getStreamingListView().
 		getSelectedCount();
 		boolean state = selected != 0;
-		// These items act on selected services, so they need at least one selected. Items 1, 6, 9
-		// and 10 stay enabled regardless.
-		stmServicesMenuItem2.setEnabled(state);
-		stmServicesMenuItem4.setEnabled(state);
-		stmServicesMenuItem5.setEnabled(state);
-		stmServicesMenuItem7.setEnabled(state);
-		stmServicesMenuItem8.setEnabled(state);
-		stmServicesMenuItem3.setEnabled(state);
-		stmServicesMenuItem11.setEnabled(state);
+		// These items act on selected services, so they need at least one selected. The add,
+		// refresh, delete all and load items stay enabled regardless.
+		modifyStreamingServiceMenuItem.setEnabled(state);
+		viewStreamingServiceInfoMenuItem.setEnabled(state);
+		copyStreamingServiceMenuItem.setEnabled(state);
+		startStreamingServicesMenuItem.setEnabled(state);
+		stopStreamingServicesMenuItem.setEnabled(state);
+		deleteStreamingServicesMenuItem.setEnabled(state);
+		saveStreamingConfigurationMenuItem.setEnabled(state);
 		boolean b = AppContext.getInstance().getModeCode() == 0;
 		boolean B = AppContext.getInstance().getModeCode() == 2;
 
@@ -1212,15 +1212,15 @@ ItemListener, Observer, TraceLog{
 
 		final boolean stand = device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent();
 		final boolean s = device instanceof FirmwareDeviceBase ? ((FirmwareDeviceBase) device).hasFirmware() : false;
-		// Items 1 and 5 are hidden when the mode code is 0 or 2, when the device has firmware,
+		// The add and copy items are hidden when the mode code is 0 or 2, when the device has firmware,
 		// when a secondary unit is present, or for type 12.
 		if(b || B || s || stand || device.getDeviceType() == 12){
-			stmServicesMenuItem1.setVisible(false);
-			stmServicesMenuItem5.setVisible(false);
+			addStreamingServiceMenuItem.setVisible(false);
+			copyStreamingServiceMenuItem.setVisible(false);
 		}
 		else{
-			stmServicesMenuItem1.setVisible(true);
-			stmServicesMenuItem5.setVisible(true);
+			addStreamingServiceMenuItem.setVisible(true);
+			copyStreamingServiceMenuItem.setVisible(true);
 		}
 	}
 
@@ -1228,16 +1228,16 @@ ItemListener, Observer, TraceLog{
 		int selected = AppContext.getInstance().getStreamingListView().
 		getSelectedCount();
 		boolean state = selected != 0;
-		// Items acting on selected services need at least one selected. Items 1, 6, 9 and 10 keep
-		// their state.
-		transServicesMenuItem2.setEnabled(state);
-		transServicesMenuItem3.setEnabled(state);
-		transServicesMenuItem5.setEnabled(state);
-		transServicesMenuItem7.setEnabled(state);
-		transServicesMenuItem8.setEnabled(state);
-		transServicesMenuItem4.setEnabled(state);
-		transServicesMenuItem11.setEnabled(state);
-		transServicesMenuItem12.setEnabled(state);
+		// Items acting on selected services need at least one selected. The add, refresh, delete
+		// all and load items keep their state.
+		modifyTranscodedServiceMenuItem.setEnabled(state);
+		viewTranscodedServiceInfoMenuItem.setEnabled(state);
+		copyTranscodedServiceMenuItem.setEnabled(state);
+		startTranscodedServicesMenuItem.setEnabled(state);
+		stopTranscodedServicesMenuItem.setEnabled(state);
+		deleteTranscodedServicesMenuItem.setEnabled(state);
+		saveTranscodingConfigurationMenuItem.setEnabled(state);
+		saveSdpInformationMenuItem.setEnabled(state);
 	}
 
 	private void updateMuxServicesState(){
@@ -1256,24 +1256,24 @@ ItemListener, Observer, TraceLog{
 		if(config.getMode() == 2){
 			muxServicesMenu.setVisible(false);
 			outputMenu.setVisible(true);
-			// outputMenuItem1 is enabled only with an empty selection, the opposite of items 2 and
-			// 6.
+			// outputAddInputServiceMenuItem is enabled only with an empty selection, the opposite of
+			// the start/config and save items.
 			boolean s = selected == 0;
-			outputMenuItem1.setEnabled(s);
+			outputAddInputServiceMenuItem.setEnabled(s);
 			state = selected != 0;
-			outputMenuItem2.setEnabled(state);
-			outputMenuItem6.setEnabled(state);
+			startConfigOutputMenuItem.setEnabled(state);
+			saveOutputConfigurationMenuItem.setEnabled(state);
 			// component 8 is the separator above the last item
 			if(config.getSlot() == -1){
 				outputMenu.getMenuComponent(8).setVisible(false);
-				outputMenuItem7.setVisible(false);
+				manualSwitchInputMenuItem.setVisible(false);
 			}
 			else{
 				outputMenu.getMenuComponent(8).setVisible(true);
-				outputMenuItem7.setVisible(true);
-				// outputMenuItem7 needs at least one selected service and a slot other than 0.
+				manualSwitchInputMenuItem.setVisible(true);
+				// manualSwitchInputMenuItem needs at least one selected service and a slot other than 0.
 				state = selected > 0 && config.getSlot() != 0 && config.getSlot() != -1;
-				outputMenuItem7.setEnabled(state);
+				manualSwitchInputMenuItem.setEnabled(state);
 			}
 		}
 		else{
@@ -1282,17 +1282,17 @@ ItemListener, Observer, TraceLog{
 			muxServicesMenu.setVisible(true);
 			outputMenu.setVisible(false);
 			state = selected < 8;
-			// Adding a service through muxServicesMenuItem1 stays enabled below a selection limit.
+			// Adding a service through muxAddInputServiceMenuItem stays enabled below a selection limit.
 			// The limit is 8, or 14 with a present secondary unit. For example, 7 selected enables
 			// it and 8 disables it, unless the secondary unit is present, in which case up to 13
 			// is allowed.
 			if(device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent()){
 				state = selected < 14;
 			}
-			muxServicesMenuItem1.setEnabled(state);
+			muxAddInputServiceMenuItem.setEnabled(state);
 			state = selected != 0;
-			muxServicesMenuItem2.setEnabled(state);
-			muxServicesMenuItem6.setEnabled(state);
+			muxStartConfigMultiplexingMenuItem.setEnabled(state);
+			muxSaveMultiplexingConfigurationMenuItem.setEnabled(state);
 		}
 	}
 
@@ -1343,23 +1343,23 @@ ItemListener, Observer, TraceLog{
 		BridgeDevice device = (BridgeDevice)APPCTX.getCurrentDevice();
 		BridgeConfig config = device.getBridgeConfig();
 		boolean s = selected == 0;
-		// Item 1 is enabled only with nothing selected, and items 2 and 6 only with a selection.
-		// Item 7 also needs a slot other than 0.
-		outputMenu2Item1.setEnabled(s);
+		// The add item is enabled only with nothing selected, and the start/config and save items
+		// only with a selection. Manual switch input also needs a slot other than 0.
+		bridgeCofdmAddNewInputServiceMenuItem.setEnabled(s);
 		s = selected != 0;
-		outputMenu2Item2.setEnabled(s);
-		outputMenu2Item6.setEnabled(s);
+		bridgeCofdmStartConfigMultiplexingMenuItem.setEnabled(s);
+		bridgeCofdmSaveOutputConfigurationMenuItem.setEnabled(s);
 		if(config.getSlot() == -1){
-			// Component 8 is the separator just above outputMenu2Item7. It follows the item's
+			// Component 8 is the separator just above bridgeCofdmManualSwitchInputMenuItem. It follows the item's
 			// visibility, and both are hidden for slot -1.
-			outputMenu2.getMenuComponent(8).setVisible(false);
-			outputMenu2Item7.setVisible(false);
+			bridgeCofdmOutputMenu.getMenuComponent(8).setVisible(false);
+			bridgeCofdmManualSwitchInputMenuItem.setVisible(false);
 		}
 		else{
-			outputMenu2.getMenuComponent(8).setVisible(true);
-			outputMenu2Item7.setVisible(true);
+			bridgeCofdmOutputMenu.getMenuComponent(8).setVisible(true);
+			bridgeCofdmManualSwitchInputMenuItem.setVisible(true);
 			s = selected > 0 && config.getSlot() != 0 && config.getSlot() != -1;
-			outputMenu2Item7.setEnabled(s);
+			bridgeCofdmManualSwitchInputMenuItem.setEnabled(s);
 		}
 
 	}
@@ -1642,7 +1642,7 @@ ItemListener, Observer, TraceLog{
 				transServicesMenu.setVisible(false);
 				muxServicesMenu.setVisible(false);
 				outputMenu.setVisible(false);
-				outputMenu2.setVisible(false);
+				bridgeCofdmOutputMenu.setVisible(false);
 				multiplexedMenu.setVisible(false);
 				multiplexedMenu2.setVisible(false);
 				excludedPidsMenu.setVisible(false);
@@ -1662,7 +1662,7 @@ ItemListener, Observer, TraceLog{
 				transServicesMenu.setVisible(false);
 				muxServicesMenu.setVisible(false);
 				outputMenu.setVisible(false);
-				outputMenu2.setVisible(false);
+				bridgeCofdmOutputMenu.setVisible(false);
 				multiplexedMenu.setVisible(false);
 				multiplexedMenu2.setVisible(false);
 				excludedPidsMenu.setVisible(false);
@@ -1754,7 +1754,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(true);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1770,7 +1770,7 @@ ItemListener, Observer, TraceLog{
 						// them according to the bridge mode.
 						muxServicesMenu.setVisible(true);
 						outputMenu.setVisible(true);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1784,7 +1784,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(true);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1799,7 +1799,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(true);
@@ -1814,7 +1814,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(true);
 						excludedPidsMenu.setVisible(false);
@@ -1828,7 +1828,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(true);
+						bridgeCofdmOutputMenu.setVisible(true);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1842,7 +1842,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1856,7 +1856,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1870,7 +1870,7 @@ ItemListener, Observer, TraceLog{
 						transServicesMenu.setVisible(false);
 						muxServicesMenu.setVisible(false);
 						outputMenu.setVisible(false);
-						outputMenu2.setVisible(false);
+						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
 						multiplexedMenu2.setVisible(false);
 						excludedPidsMenu.setVisible(false);
@@ -1891,7 +1891,7 @@ ItemListener, Observer, TraceLog{
 				transServicesMenu.setVisible(false);
 				muxServicesMenu.setVisible(false);
 				outputMenu.setVisible(false);
-				outputMenu2.setVisible(false);
+				bridgeCofdmOutputMenu.setVisible(false);
 				multiplexedMenu.setVisible(false);
 				multiplexedMenu2.setVisible(false);
 				excludedPidsMenu.setVisible(false);
@@ -2826,8 +2826,8 @@ ItemListener, Observer, TraceLog{
 			// it must still get only this handling, which always hides items 1 and 5.
 			if(device instanceof IpstbDevice){
 				boolean d = notification.getKind() == 0;
-				stmServicesMenuItem1.setVisible(false);
-				stmServicesMenuItem5.setVisible(false);
+				addStreamingServiceMenuItem.setVisible(false);
+				copyStreamingServiceMenuItem.setVisible(false);
 				// createStrmServiceAllPidsMenuItem is shown only while advancedViewItem is selected. That is the
 				// state selectNormalView leaves, and selectAdvancedView hides the item again.
 				if(b){
@@ -2840,15 +2840,15 @@ ItemListener, Observer, TraceLog{
 				final boolean stand = device.getSecondaryUnit() != null && device.getSecondaryUnit().isPresent();
 				// Same visibility rule as updateStmServicesState: kind 0, no firmware and no
 				// present secondary unit.
-				stmServicesMenuItem1.setVisible(s && !fw && !stand);
-				stmServicesMenuItem5.setVisible(s && !fw && !stand);
+				addStreamingServiceMenuItem.setVisible(s && !fw && !stand);
+				copyStreamingServiceMenuItem.setVisible(s && !fw && !stand);
 				if(b){
 				createStrmServiceAllPidsMenuItem.setVisible(s);
 				}
 				// Items 2 and 4 are hidden only for kind 2.
 				s = notification.getKind() != 2;
-				stmServicesMenuItem2.setVisible(s);
-				stmServicesMenuItem4.setVisible(s);
+				modifyStreamingServiceMenuItem.setVisible(s);
+				viewStreamingServiceInfoMenuItem.setVisible(s);
 			}
 			else if(device instanceof BridgeCofdmDevice){
 				updateServicesForTypeTwentyOne();

@@ -89,7 +89,7 @@ public class MainMenuBarStateTest {
         bar.showMenuForMode(2);
 
         assertTrue(bar.transServicesMenu.isVisible());
-        assertFalse(bar.transServicesMenuItem2.isEnabled());
+        assertFalse(bar.modifyTranscodedServiceMenuItem.isEnabled());
     }
 
     /** A delegation cluster on a policy 2 switch, running on other than its primary, may fail over. */

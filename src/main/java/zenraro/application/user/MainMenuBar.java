@@ -200,64 +200,64 @@ ItemListener, Observer, TraceLog{
 	JMenuItem bridgeCofdmManualSwitchInputMenuItem;
 
 	JMenu multiplexedMenu;
-	JMenuItem multiplexedMenuItem1;
-	JMenuItem multiplexedMenuItem2;
-	JMenuItem multiplexedMenuItem3;
-	JMenuItem multiplexedMenuItem4;
-	JMenuItem multiplexedMenuItem5;
-	JMenuItem multiplexedMenuItem6;
-	JMenuItem multiplexedMenuItem7;
-	JMenuItem multiplexedMenuItem8;
-	JMenuItem multiplexedMenuItem9;
-	JMenuItem multiplexedMenuItem10;
-	JMenuItem multiplexedMenuItem11;
-	JMenuItem multiplexedMenuItem12;
+	JMenuItem addNewInputMenuItem;
+	JMenuItem modifyMultiplexedServiceMenuItem;
+	JMenuItem viewMultiplexedServiceMenuItem;
+	JMenuItem deleteMultiplexedServicesMenuItem;
+	JMenuItem deleteAllMultiplexedServicesMenuItem;
+	JMenuItem refreshMultiplexedServicesMenuItem;
+	JMenuItem startMultiplexingMenuItem;
+	JMenuItem stopMultiplexingMenuItem;
+	JMenuItem loadMultiplexingConfigurationMenuItem;
+	JMenuItem addMultiplexingConfigurationMenuItem;
+	JMenuItem saveMultiplexingConfigurationMenuItem;
+	JMenuItem manageLcnListMenuItem;
 
-	JMenu multiplexedMenu2;
-	JMenuItem multiplexedMenu2Item1;
-	JMenuItem multiplexedMenu2Item2;
-	JMenuItem multiplexedMenu2Item3;
-	JMenuItem multiplexedMenu2Item4;
-	JMenuItem multiplexedMenu2Item5;
-	JMenuItem multiplexedMenu2Item6;
-	JMenuItem multiplexedMenu2Item7;
-	JMenuItem multiplexedMenu2Item8;
-	JMenuItem multiplexedMenu2Item9;
-	JMenuItem multiplexedMenu2Item10;
+	JMenu muxModulatorMultiplexedMenu;
+	JMenuItem muxModulatorAddNewInputMenuItem;
+	JMenuItem muxModulatorModifyMultiplexedServiceMenuItem;
+	JMenuItem muxModulatorViewMultiplexedServiceMenuItem;
+	JMenuItem muxModulatorDeleteMultiplexedServicesMenuItem;
+	JMenuItem muxModulatorDeleteAllMultiplexedServicesMenuItem;
+	JMenuItem muxModulatorRefreshMultiplexedServicesMenuItem;
+	JMenuItem muxModulatorStartMultiplexingMenuItem;
+	JMenuItem muxModulatorStopMultiplexingMenuItem;
+	JMenuItem muxModulatorLoadMultiplexingConfigurationMenuItem;
+	JMenuItem muxModulatorSaveMultiplexingConfigurationMenuItem;
 
 	JMenu excludedPidsMenu;
-	JMenuItem excludedPidsMenuItem1;
-	JMenuItem excludedPidsMenuItem2;
-	JMenuItem excludedPidsMenuItem3;
-	JMenuItem excludedPidsMenuItem4;
-	JMenuItem excludedPidsMenuItem5;
-	JMenuItem excludedPidsMenuItem6;
-	JMenuItem excludedPidsMenuItem7;
+	JMenuItem addExcludedPidMenuItem;
+	JMenuItem removeExcludedPidsMenuItem;
+	JMenuItem refreshExcludedPidsMenuItem;
+	JMenuItem startEncryptionMenuItem;
+	JMenuItem stopEncryptionMenuItem;
+	JMenuItem startDecryptionMenuItem;
+	JMenuItem stopDecryptionMenuItem;
 
 	JMenu encapsulatedMenu;
-	JMenuItem encapsulatedMenuItem1;
-	JMenuItem encapsulatedMenuItem2;
-	JMenuItem encapsulatedMenuItem3;
-	JMenuItem encapsulatedMenuItem4;
-	JMenuItem encapsulatedMenuItem5;
-	JMenuItem encapsulatedMenuItem6;
-	JMenuItem encapsulatedMenuItem7;
-	JMenuItem encapsulatedMenuItem8;
-	JMenuItem encapsulatedMenuItem9;
-	JMenuItem encapsulatedMenuItem10;
+	JMenuItem addEncapsulatorInputMenuItem;
+	JMenuItem modifyEncapsulatedServiceMenuItem;
+	JMenuItem viewEncapsulatedServiceMenuItem;
+	JMenuItem deleteEncapsulatedServicesMenuItem;
+	JMenuItem resetEncapsulationInfoMenuItem;
+	JMenuItem refreshEncapsulatedServicesMenuItem;
+	JMenuItem startEncapsulationMenuItem;
+	JMenuItem stopEncapsulationMenuItem;
+	JMenuItem loadEncapsulationInfoMenuItem;
+	JMenuItem saveEncapsulationInfoMenuItem;
 
 	JMenu orionServicesMenu;
-	JMenuItem orionServicesMenuItem1;
-	JMenuItem orionServicesMenuItem2;
-	JMenuItem orionServicesMenuItem3;
-	JMenuItem orionServicesMenuItem4;
-	JMenuItem orionServicesMenuItem5;
-	JMenuItem orionServicesMenuItem6;
-	JMenuItem orionServicesMenuItem7;
-	JMenuItem orionServicesMenuItem8;
-	JMenuItem orionServicesMenuItem9;
-	JMenuItem orionServicesMenuItem10;
-	JMenuItem orionServicesMenuItem11;
+	JMenuItem addIpInputMenuItem;
+	JMenuItem modifyOrionServiceMenuItem;
+	JMenuItem deleteOrionServiceMenuItem;
+	JMenuItem viewOrionServiceMenuItem;
+	JMenuItem deleteAllOrionServicesMenuItem;
+	JMenuItem refreshOrionServiceMenuItem;
+	JMenuItem startOrionServiceMenuItem;
+	JMenuItem stopOrionServiceMenuItem;
+	JMenuItem loadOrionConfigurationMenuItem;
+	JMenuItem saveOrionConfigurationMenuItem;
+	JMenuItem orionManualSwitchInputMenuItem;
 
 	JMenu searchMenu;
 	JMenuItem automaticSearchMenuItem;
@@ -564,38 +564,38 @@ ItemListener, Observer, TraceLog{
 		multiplexedMenu.setOpaque(false);
 		multiplexedMenu.setForeground(Color.white);
 		multiplexedMenu.setFont(UiConstants.tahomaBoldFont);
-		multiplexedMenuItem1 = new ActionMenuItem(ActionFactory.getAction(2));
-		multiplexedMenuItem2 = new ActionMenuItem(ActionFactory.getAction(110));
-		multiplexedMenuItem3 = new ActionMenuItem(ActionFactory.getAction(166));
-		multiplexedMenuItem4 = new ActionMenuItem(ActionFactory.getAction(45));
-		multiplexedMenuItem5 = new ActionMenuItem(ActionFactory.getAction(37));
-		multiplexedMenuItem6 = new ActionMenuItem(ActionFactory.getAction(123));
-		multiplexedMenuItem7 = new ActionMenuItem(ActionFactory.getAction(146));
-		multiplexedMenuItem8 = new ActionMenuItem(ActionFactory.getAction(154));
-		multiplexedMenuItem9 = new ActionMenuItem(ActionFactory.getAction(82));
-		multiplexedMenuItem10 = new ActionMenuItem(ActionFactory.getAction(400));
-		multiplexedMenuItem11 = new ActionMenuItem(ActionFactory.getAction(134));
-		multiplexedMenuItem12 = new ActionMenuItem(ActionFactory.getAction(401));
+		addNewInputMenuItem = new ActionMenuItem(ActionFactory.getAction(2));
+		modifyMultiplexedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(110));
+		viewMultiplexedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(166));
+		deleteMultiplexedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(45));
+		deleteAllMultiplexedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(37));
+		refreshMultiplexedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(123));
+		startMultiplexingMenuItem = new ActionMenuItem(ActionFactory.getAction(146));
+		stopMultiplexingMenuItem = new ActionMenuItem(ActionFactory.getAction(154));
+		loadMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(82));
+		addMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(400));
+		saveMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(134));
+		manageLcnListMenuItem = new ActionMenuItem(ActionFactory.getAction(401));
 
 		/**
-		 * Multiplexed Menu 2
+		 * Mux Modulator Multiplexed Menu
 		 */
 
-		multiplexedMenu2 = new JMenu();
-		multiplexedMenu2.setText("Multiplexed Services");
-		multiplexedMenu2.setOpaque(false);
-		multiplexedMenu2.setForeground(Color.white);
-		multiplexedMenu2.setFont(UiConstants.tahomaBoldFont);
-		multiplexedMenu2Item1 = new ActionMenuItem(ActionFactory.getAction(191));
-		multiplexedMenu2Item2 = new ActionMenuItem(ActionFactory.getAction(192));
-		multiplexedMenu2Item3 = new ActionMenuItem(ActionFactory.getAction(193));
-		multiplexedMenu2Item4 = new ActionMenuItem(ActionFactory.getAction(194));
-		multiplexedMenu2Item5 = new ActionMenuItem(ActionFactory.getAction(195));
-		multiplexedMenu2Item6 = new ActionMenuItem(ActionFactory.getAction(196));
-		multiplexedMenu2Item7 = new ActionMenuItem(ActionFactory.getAction(197));
-		multiplexedMenu2Item8 = new ActionMenuItem(ActionFactory.getAction(198));
-		multiplexedMenu2Item9 = new ActionMenuItem(ActionFactory.getAction(199));
-		multiplexedMenu2Item10 = new ActionMenuItem(ActionFactory.getAction(200));
+		muxModulatorMultiplexedMenu = new JMenu();
+		muxModulatorMultiplexedMenu.setText("Multiplexed Services");
+		muxModulatorMultiplexedMenu.setOpaque(false);
+		muxModulatorMultiplexedMenu.setForeground(Color.white);
+		muxModulatorMultiplexedMenu.setFont(UiConstants.tahomaBoldFont);
+		muxModulatorAddNewInputMenuItem = new ActionMenuItem(ActionFactory.getAction(191));
+		muxModulatorModifyMultiplexedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(192));
+		muxModulatorViewMultiplexedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(193));
+		muxModulatorDeleteMultiplexedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(194));
+		muxModulatorDeleteAllMultiplexedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(195));
+		muxModulatorRefreshMultiplexedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(196));
+		muxModulatorStartMultiplexingMenuItem = new ActionMenuItem(ActionFactory.getAction(197));
+		muxModulatorStopMultiplexingMenuItem = new ActionMenuItem(ActionFactory.getAction(198));
+		muxModulatorLoadMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(199));
+		muxModulatorSaveMultiplexingConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(200));
 
 		/**
 		 * Excluded Pids Menu
@@ -606,13 +606,13 @@ ItemListener, Observer, TraceLog{
 		excludedPidsMenu.setOpaque(false);
 		excludedPidsMenu.setForeground(Color.white);
 		excludedPidsMenu.setFont(UiConstants.tahomaBoldFont);
-		excludedPidsMenuItem1 = new ActionMenuItem(ActionFactory.getAction(1));
-		excludedPidsMenuItem2 = new ActionMenuItem(ActionFactory.getAction(129));
-		excludedPidsMenuItem3 = new ActionMenuItem(ActionFactory.getAction(125));
-		excludedPidsMenuItem4 = new ActionMenuItem(ActionFactory.getAction(145));
-		excludedPidsMenuItem5 = new ActionMenuItem(ActionFactory.getAction(153));
-		excludedPidsMenuItem6 = new ActionMenuItem(ActionFactory.getAction(143));
-		excludedPidsMenuItem7 = new ActionMenuItem(ActionFactory.getAction(151));
+		addExcludedPidMenuItem = new ActionMenuItem(ActionFactory.getAction(1));
+		removeExcludedPidsMenuItem = new ActionMenuItem(ActionFactory.getAction(129));
+		refreshExcludedPidsMenuItem = new ActionMenuItem(ActionFactory.getAction(125));
+		startEncryptionMenuItem = new ActionMenuItem(ActionFactory.getAction(145));
+		stopEncryptionMenuItem = new ActionMenuItem(ActionFactory.getAction(153));
+		startDecryptionMenuItem = new ActionMenuItem(ActionFactory.getAction(143));
+		stopDecryptionMenuItem = new ActionMenuItem(ActionFactory.getAction(151));
 
 		/**
 		 * Encapsulated Menu
@@ -623,16 +623,16 @@ ItemListener, Observer, TraceLog{
 		encapsulatedMenu.setOpaque(false);
 		encapsulatedMenu.setForeground(Color.white);
 		encapsulatedMenu.setFont(UiConstants.tahomaBoldFont);
-		encapsulatedMenuItem1 = new ActionMenuItem(ActionFactory.getAction(5));
-		encapsulatedMenuItem2 = new ActionMenuItem(ActionFactory.getAction(109));
-		encapsulatedMenuItem3 = new ActionMenuItem(ActionFactory.getAction(165));
-		encapsulatedMenuItem4 = new ActionMenuItem(ActionFactory.getAction(44));
-		encapsulatedMenuItem5 = new ActionMenuItem(ActionFactory.getAction(36));
-		encapsulatedMenuItem6 = new ActionMenuItem(ActionFactory.getAction(121));
-		encapsulatedMenuItem7 = new ActionMenuItem(ActionFactory.getAction(144));
-		encapsulatedMenuItem8 = new ActionMenuItem(ActionFactory.getAction(152));
-		encapsulatedMenuItem9 = new ActionMenuItem(ActionFactory.getAction(81));
-		encapsulatedMenuItem10 = new ActionMenuItem(ActionFactory.getAction(133));
+		addEncapsulatorInputMenuItem = new ActionMenuItem(ActionFactory.getAction(5));
+		modifyEncapsulatedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(109));
+		viewEncapsulatedServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(165));
+		deleteEncapsulatedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(44));
+		resetEncapsulationInfoMenuItem = new ActionMenuItem(ActionFactory.getAction(36));
+		refreshEncapsulatedServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(121));
+		startEncapsulationMenuItem = new ActionMenuItem(ActionFactory.getAction(144));
+		stopEncapsulationMenuItem = new ActionMenuItem(ActionFactory.getAction(152));
+		loadEncapsulationInfoMenuItem = new ActionMenuItem(ActionFactory.getAction(81));
+		saveEncapsulationInfoMenuItem = new ActionMenuItem(ActionFactory.getAction(133));
 
 		/**
 		 * Orion Services Menu
@@ -643,17 +643,17 @@ ItemListener, Observer, TraceLog{
 		orionServicesMenu.setOpaque(false);
 		orionServicesMenu.setForeground(Color.white);
 		orionServicesMenu.setFont(UiConstants.tahomaBoldFont);
-		orionServicesMenuItem1 = new ActionMenuItem(ActionFactory.getAction(6));
-		orionServicesMenuItem2 = new ActionMenuItem(ActionFactory.getAction(111));
-		orionServicesMenuItem3 = new ActionMenuItem(ActionFactory.getAction(47));
-		orionServicesMenuItem4 = new ActionMenuItem(ActionFactory.getAction(179));
-		orionServicesMenuItem5 = new ActionMenuItem(ActionFactory.getAction(187));
-		orionServicesMenuItem6 = new ActionMenuItem(ActionFactory.getAction(124));
-		orionServicesMenuItem7 = new ActionMenuItem(ActionFactory.getAction(147));
-		orionServicesMenuItem8 = new ActionMenuItem(ActionFactory.getAction(155));
-		orionServicesMenuItem9 = new ActionMenuItem(ActionFactory.getAction(84));
-		orionServicesMenuItem10 = new ActionMenuItem(ActionFactory.getAction(135));
-		orionServicesMenuItem11 = new ActionMenuItem(ActionFactory.getAction(161));
+		addIpInputMenuItem = new ActionMenuItem(ActionFactory.getAction(6));
+		modifyOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(111));
+		deleteOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(47));
+		viewOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(179));
+		deleteAllOrionServicesMenuItem = new ActionMenuItem(ActionFactory.getAction(187));
+		refreshOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(124));
+		startOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(147));
+		stopOrionServiceMenuItem = new ActionMenuItem(ActionFactory.getAction(155));
+		loadOrionConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(84));
+		saveOrionConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(135));
+		orionManualSwitchInputMenuItem = new ActionMenuItem(ActionFactory.getAction(161));
 
 		/**
 		 * Search Menu
@@ -832,7 +832,7 @@ ItemListener, Observer, TraceLog{
 		add(outputMenu);
 		add(bridgeCofdmOutputMenu);
 		add(multiplexedMenu);
-		add(multiplexedMenu2);
+		add(muxModulatorMultiplexedMenu);
 		add(orionServicesMenu);
 		add(excludedPidsMenu);
 		add(encapsulatedMenu);
@@ -1010,76 +1010,76 @@ ItemListener, Observer, TraceLog{
 		bridgeCofdmOutputMenu.addSeparator();
 		bridgeCofdmOutputMenu.add(bridgeCofdmManualSwitchInputMenuItem);
 
-		multiplexedMenu.add(multiplexedMenuItem1);
-		multiplexedMenu.add(multiplexedMenuItem2);
-		multiplexedMenu.add(multiplexedMenuItem3);
-		multiplexedMenu.add(multiplexedMenuItem4);
-		multiplexedMenu.add(multiplexedMenuItem5);
+		multiplexedMenu.add(addNewInputMenuItem);
+		multiplexedMenu.add(modifyMultiplexedServiceMenuItem);
+		multiplexedMenu.add(viewMultiplexedServiceMenuItem);
+		multiplexedMenu.add(deleteMultiplexedServicesMenuItem);
+		multiplexedMenu.add(deleteAllMultiplexedServicesMenuItem);
 		multiplexedMenu.addSeparator();
-		multiplexedMenu.add(multiplexedMenuItem6);
+		multiplexedMenu.add(refreshMultiplexedServicesMenuItem);
 		multiplexedMenu.addSeparator();
-		multiplexedMenu.add(multiplexedMenuItem7);
-		multiplexedMenu.add(multiplexedMenuItem8);
+		multiplexedMenu.add(startMultiplexingMenuItem);
+		multiplexedMenu.add(stopMultiplexingMenuItem);
 		multiplexedMenu.addSeparator();
-		multiplexedMenu.add(multiplexedMenuItem9);
-		multiplexedMenu.add(multiplexedMenuItem10);
-		multiplexedMenu.add(multiplexedMenuItem11);
+		multiplexedMenu.add(loadMultiplexingConfigurationMenuItem);
+		multiplexedMenu.add(addMultiplexingConfigurationMenuItem);
+		multiplexedMenu.add(saveMultiplexingConfigurationMenuItem);
 		multiplexedMenu.addSeparator();
-		multiplexedMenu.add(multiplexedMenuItem12);
+		multiplexedMenu.add(manageLcnListMenuItem);
 
-		multiplexedMenu2.add(multiplexedMenu2Item1);
-		multiplexedMenu2.add(multiplexedMenu2Item2);
-		multiplexedMenu2.add(multiplexedMenu2Item3);
-		multiplexedMenu2.add(multiplexedMenu2Item4);
-		multiplexedMenu2.add(multiplexedMenu2Item5);
-		multiplexedMenu2.addSeparator();
-		multiplexedMenu2.add(multiplexedMenu2Item6);
-		multiplexedMenu2.addSeparator();
-		multiplexedMenu2.add(multiplexedMenu2Item7);
-		multiplexedMenu2.add(multiplexedMenu2Item8);
-		multiplexedMenu2.addSeparator();
-		multiplexedMenu2.add(multiplexedMenu2Item9);
-		multiplexedMenu2.add(multiplexedMenu2Item10);
+		muxModulatorMultiplexedMenu.add(muxModulatorAddNewInputMenuItem);
+		muxModulatorMultiplexedMenu.add(muxModulatorModifyMultiplexedServiceMenuItem);
+		muxModulatorMultiplexedMenu.add(muxModulatorViewMultiplexedServiceMenuItem);
+		muxModulatorMultiplexedMenu.add(muxModulatorDeleteMultiplexedServicesMenuItem);
+		muxModulatorMultiplexedMenu.add(muxModulatorDeleteAllMultiplexedServicesMenuItem);
+		muxModulatorMultiplexedMenu.addSeparator();
+		muxModulatorMultiplexedMenu.add(muxModulatorRefreshMultiplexedServicesMenuItem);
+		muxModulatorMultiplexedMenu.addSeparator();
+		muxModulatorMultiplexedMenu.add(muxModulatorStartMultiplexingMenuItem);
+		muxModulatorMultiplexedMenu.add(muxModulatorStopMultiplexingMenuItem);
+		muxModulatorMultiplexedMenu.addSeparator();
+		muxModulatorMultiplexedMenu.add(muxModulatorLoadMultiplexingConfigurationMenuItem);
+		muxModulatorMultiplexedMenu.add(muxModulatorSaveMultiplexingConfigurationMenuItem);
 
-		excludedPidsMenu.add(excludedPidsMenuItem1);
-		excludedPidsMenu.add(excludedPidsMenuItem2);
+		excludedPidsMenu.add(addExcludedPidMenuItem);
+		excludedPidsMenu.add(removeExcludedPidsMenuItem);
 		excludedPidsMenu.addSeparator();
-		excludedPidsMenu.add(excludedPidsMenuItem3);
+		excludedPidsMenu.add(refreshExcludedPidsMenuItem);
 		excludedPidsMenu.addSeparator();
-		excludedPidsMenu.add(excludedPidsMenuItem4);
-		excludedPidsMenu.add(excludedPidsMenuItem5);
-		excludedPidsMenu.add(excludedPidsMenuItem6);
-		excludedPidsMenu.add(excludedPidsMenuItem7);
+		excludedPidsMenu.add(startEncryptionMenuItem);
+		excludedPidsMenu.add(stopEncryptionMenuItem);
+		excludedPidsMenu.add(startDecryptionMenuItem);
+		excludedPidsMenu.add(stopDecryptionMenuItem);
 
-		encapsulatedMenu.add(encapsulatedMenuItem1);
-		encapsulatedMenu.add(encapsulatedMenuItem2);
-		encapsulatedMenu.add(encapsulatedMenuItem3);
-		encapsulatedMenu.add(encapsulatedMenuItem4);
-		encapsulatedMenu.add(encapsulatedMenuItem5);
+		encapsulatedMenu.add(addEncapsulatorInputMenuItem);
+		encapsulatedMenu.add(modifyEncapsulatedServiceMenuItem);
+		encapsulatedMenu.add(viewEncapsulatedServiceMenuItem);
+		encapsulatedMenu.add(deleteEncapsulatedServicesMenuItem);
+		encapsulatedMenu.add(resetEncapsulationInfoMenuItem);
 		encapsulatedMenu.addSeparator();
-		encapsulatedMenu.add(encapsulatedMenuItem6);
+		encapsulatedMenu.add(refreshEncapsulatedServicesMenuItem);
 		encapsulatedMenu.addSeparator();
-		encapsulatedMenu.add(encapsulatedMenuItem7);
-		encapsulatedMenu.add(encapsulatedMenuItem8);
+		encapsulatedMenu.add(startEncapsulationMenuItem);
+		encapsulatedMenu.add(stopEncapsulationMenuItem);
 		encapsulatedMenu.addSeparator();
-		encapsulatedMenu.add(encapsulatedMenuItem9);
-		encapsulatedMenu.add(encapsulatedMenuItem10);
+		encapsulatedMenu.add(loadEncapsulationInfoMenuItem);
+		encapsulatedMenu.add(saveEncapsulationInfoMenuItem);
 
-		orionServicesMenu.add(orionServicesMenuItem1);
-		orionServicesMenu.add(orionServicesMenuItem2);
-		orionServicesMenu.add(orionServicesMenuItem3);
-		orionServicesMenu.add(orionServicesMenuItem4);
-		orionServicesMenu.add(orionServicesMenuItem5);
+		orionServicesMenu.add(addIpInputMenuItem);
+		orionServicesMenu.add(modifyOrionServiceMenuItem);
+		orionServicesMenu.add(deleteOrionServiceMenuItem);
+		orionServicesMenu.add(viewOrionServiceMenuItem);
+		orionServicesMenu.add(deleteAllOrionServicesMenuItem);
 		orionServicesMenu.addSeparator();
-		orionServicesMenu.add(orionServicesMenuItem6);
+		orionServicesMenu.add(refreshOrionServiceMenuItem);
 		orionServicesMenu.addSeparator();
-		orionServicesMenu.add(orionServicesMenuItem7);
-		orionServicesMenu.add(orionServicesMenuItem8);
+		orionServicesMenu.add(startOrionServiceMenuItem);
+		orionServicesMenu.add(stopOrionServiceMenuItem);
 		orionServicesMenu.addSeparator();
-		orionServicesMenu.add(orionServicesMenuItem9);
-		orionServicesMenu.add(orionServicesMenuItem10);
+		orionServicesMenu.add(loadOrionConfigurationMenuItem);
+		orionServicesMenu.add(saveOrionConfigurationMenuItem);
 		orionServicesMenu.addSeparator();
-		orionServicesMenu.add(orionServicesMenuItem11);
+		orionServicesMenu.add(orionManualSwitchInputMenuItem);
 
 		searchMenu.add(automaticSearchMenuItem);
 		searchMenu.add(manualSearchMenuItem);
@@ -1174,7 +1174,7 @@ ItemListener, Observer, TraceLog{
 		outputMenu.setBackground(ThemeManager.backgroundColor);
 		bridgeCofdmOutputMenu.setBackground(ThemeManager.backgroundColor);
 		multiplexedMenu.setBackground(ThemeManager.backgroundColor);
-		multiplexedMenu2.setBackground(ThemeManager.backgroundColor);
+		muxModulatorMultiplexedMenu.setBackground(ThemeManager.backgroundColor);
 		excludedPidsMenu.setBackground(ThemeManager.backgroundColor);
 		encapsulatedMenu.setBackground(ThemeManager.backgroundColor);
 		ciManagerMenu.setBackground(ThemeManager.backgroundColor);
@@ -1303,32 +1303,33 @@ ItemListener, Observer, TraceLog{
 		boolean b  = APPCTX.getStreamingListView().getSelectedCount() != 0;
 
 		// These items need a selection.
-		multiplexedMenuItem2.setEnabled(b);
-		multiplexedMenuItem3.setEnabled(b);
-		multiplexedMenuItem4.setEnabled(b);
-		multiplexedMenuItem7.setEnabled(b);
-		multiplexedMenuItem8.setEnabled(b);
-		multiplexedMenuItem10.setEnabled(b);
-		multiplexedMenuItem12.setEnabled(b);
-		// With simulcrypt enabled, item 11 is available even with no selection.
+		modifyMultiplexedServiceMenuItem.setEnabled(b);
+		viewMultiplexedServiceMenuItem.setEnabled(b);
+		deleteMultiplexedServicesMenuItem.setEnabled(b);
+		startMultiplexingMenuItem.setEnabled(b);
+		stopMultiplexingMenuItem.setEnabled(b);
+		addMultiplexingConfigurationMenuItem.setEnabled(b);
+		manageLcnListMenuItem.setEnabled(b);
+		// With simulcrypt enabled, the save item is available even with no selection.
 		if(device.isSimulcryptEnabled()){
-			multiplexedMenuItem11.setEnabled(true);
+			saveMultiplexingConfigurationMenuItem.setEnabled(true);
 		}
 		else{
-			multiplexedMenuItem11.setEnabled(b);
+			saveMultiplexingConfigurationMenuItem.setEnabled(b);
 		}
 
 	}
 
-	private void updateMultiplexed2ServicesState(){
+	private void updateMuxModulatorMultiplexedServicesState(){
 		boolean b  = AppContext.getInstance().getStreamingListView().getSelectedCount() != 0;
-		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
-		multiplexedMenu2Item2.setEnabled(b);
-		multiplexedMenu2Item3.setEnabled(b);
-		multiplexedMenu2Item4.setEnabled(b);
-		multiplexedMenu2Item7.setEnabled(b);
-		multiplexedMenu2Item8.setEnabled(b);
-		multiplexedMenu2Item10.setEnabled(b);
+		// The add, delete all, refresh and load items keep their state and do not depend on the
+		// selection.
+		muxModulatorModifyMultiplexedServiceMenuItem.setEnabled(b);
+		muxModulatorViewMultiplexedServiceMenuItem.setEnabled(b);
+		muxModulatorDeleteMultiplexedServicesMenuItem.setEnabled(b);
+		muxModulatorStartMultiplexingMenuItem.setEnabled(b);
+		muxModulatorStopMultiplexingMenuItem.setEnabled(b);
+		muxModulatorSaveMultiplexingConfigurationMenuItem.setEnabled(b);
 	}
 
 	private void updateOutputServicesState(){
@@ -1372,70 +1373,70 @@ ItemListener, Observer, TraceLog{
 			return;
 		}
 		boolean b = AppContext.getInstance().getStreamingListView().getSelectedCount() > 0;
-		orionServicesMenuItem1.setEnabled(b);
-		orionServicesMenuItem2.setEnabled(b);
-		orionServicesMenuItem3.setEnabled(b);
-		orionServicesMenuItem4.setEnabled(b);
-		// Item 5 is enabled whether or not anything is selected.
-		orionServicesMenuItem5.setEnabled(true);
-		orionServicesMenuItem7.setEnabled(b);
-		orionServicesMenuItem8.setEnabled(b);
-		orionServicesMenuItem10.setEnabled(b);
+		addIpInputMenuItem.setEnabled(b);
+		modifyOrionServiceMenuItem.setEnabled(b);
+		deleteOrionServiceMenuItem.setEnabled(b);
+		viewOrionServiceMenuItem.setEnabled(b);
+		// Delete all is enabled whether or not anything is selected.
+		deleteAllOrionServicesMenuItem.setEnabled(true);
+		startOrionServiceMenuItem.setEnabled(b);
+		stopOrionServiceMenuItem.setEnabled(b);
+		saveOrionConfigurationMenuItem.setEnabled(b);
 		if(device.getMode() == 0){
-			orionServicesMenuItem11.setVisible(true);
-			// Component 13 is the separator just above orionServicesMenuItem11 and shares its
+			orionManualSwitchInputMenuItem.setVisible(true);
+			// Component 13 is the separator just above orionManualSwitchInputMenuItem and shares its
 			// visibility.
 			orionServicesMenu.getMenuComponent(13).setVisible(true);
 			if(b){
 				OrionReceiverService service = (OrionReceiverService)
 				AppContext.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems().get(0);
 				// Enabled only when the first selected service has a source.
-				orionServicesMenuItem11.setEnabled(service.getSource() != null);
+				orionManualSwitchInputMenuItem.setEnabled(service.getSource() != null);
 			}
 			else{
-				orionServicesMenuItem11.setEnabled(false);
+				orionManualSwitchInputMenuItem.setEnabled(false);
 			}
 		}
 		else{
-			orionServicesMenuItem11.setVisible(false);
+			orionManualSwitchInputMenuItem.setVisible(false);
 			orionServicesMenu.getMenuComponent(13).setVisible(false);
 		}
 	}
 
 	private void updateExcludedPidsState(){
 		FirmwareDevice device = (FirmwareDevice)AppContext.getInstance().getCurrentDevice();
-		// The cast accepts null, so the else branch handles a missing device. In that branch item
-		// 2 keeps its previous enabled state.
+		// The cast accepts null, so the else branch handles a missing device. In that branch the
+		// remove item keeps its previous enabled state.
 		if(device != null){
-			// CDNE devices use items 4 and 5, and all others use items 6 and 7, so only one pair
-			// is ever visible.
+			// CDNE devices use the encryption items, and all others use the decryption items, so
+			// only one pair is ever visible.
 			boolean s = device instanceof CdneDevice;
-			excludedPidsMenuItem4.setVisible(s);
-			excludedPidsMenuItem6.setVisible(!s);
-			excludedPidsMenuItem5.setVisible(s);
-			excludedPidsMenuItem7.setVisible(!s);
+			startEncryptionMenuItem.setVisible(s);
+			startDecryptionMenuItem.setVisible(!s);
+			stopEncryptionMenuItem.setVisible(s);
+			stopDecryptionMenuItem.setVisible(!s);
 			// In each visible pair, the first item needs status other than 1 and the second needs
 			// status 1, so exactly one of the two is enabled.
 			boolean ready = device.getStatus() == 1;
 			boolean has = false;
 			try{
-				// Any failure reading the service ids counts as having none, which disables item
-				// 2.
+				// Any failure reading the service ids counts as having none, which disables the
+				// remove item.
 				has = device.getServiceIds().size() > 0;
 			}catch (Exception e) {
 				//ignored
 			}
-			excludedPidsMenuItem4.setEnabled(!ready);
-			excludedPidsMenuItem6.setEnabled(!ready);
-			excludedPidsMenuItem5.setEnabled(ready);
-			excludedPidsMenuItem7.setEnabled(ready);
-			excludedPidsMenuItem2.setEnabled(has);
+			startEncryptionMenuItem.setEnabled(!ready);
+			startDecryptionMenuItem.setEnabled(!ready);
+			stopEncryptionMenuItem.setEnabled(ready);
+			stopDecryptionMenuItem.setEnabled(ready);
+			removeExcludedPidsMenuItem.setEnabled(has);
 		}
 		else{
-			excludedPidsMenuItem4.setVisible(false);
-			excludedPidsMenuItem6.setVisible(false);
-			excludedPidsMenuItem5.setVisible(false);
-			excludedPidsMenuItem7.setVisible(false);
+			startEncryptionMenuItem.setVisible(false);
+			startDecryptionMenuItem.setVisible(false);
+			stopEncryptionMenuItem.setVisible(false);
+			stopDecryptionMenuItem.setVisible(false);
 		}
 	}
 
@@ -1443,13 +1444,13 @@ ItemListener, Observer, TraceLog{
 		boolean b = AppContext.getInstance().getStreamingListView()
 		.getSelectedCount() != 0;
 
-		// Items 1, 5, 6 and 9 keep their state and do not depend on the selection.
-		encapsulatedMenuItem2.setEnabled(b);
-		encapsulatedMenuItem3.setEnabled(b);
-		encapsulatedMenuItem4.setEnabled(b);
-		encapsulatedMenuItem7.setEnabled(b);
-		encapsulatedMenuItem8.setEnabled(b);
-		encapsulatedMenuItem10.setEnabled(b);
+		// The add, reset, refresh and load items keep their state and do not depend on the selection.
+		modifyEncapsulatedServiceMenuItem.setEnabled(b);
+		viewEncapsulatedServiceMenuItem.setEnabled(b);
+		deleteEncapsulatedServicesMenuItem.setEnabled(b);
+		startEncapsulationMenuItem.setEnabled(b);
+		stopEncapsulationMenuItem.setEnabled(b);
+		saveEncapsulationInfoMenuItem.setEnabled(b);
 	}
 
 	private void updateGroupsState(){
@@ -1644,7 +1645,7 @@ ItemListener, Observer, TraceLog{
 				outputMenu.setVisible(false);
 				bridgeCofdmOutputMenu.setVisible(false);
 				multiplexedMenu.setVisible(false);
-				multiplexedMenu2.setVisible(false);
+				muxModulatorMultiplexedMenu.setVisible(false);
 				excludedPidsMenu.setVisible(false);
 				encapsulatedMenu.setVisible(false);
 				searchMenu.setVisible(false);
@@ -1664,7 +1665,7 @@ ItemListener, Observer, TraceLog{
 				outputMenu.setVisible(false);
 				bridgeCofdmOutputMenu.setVisible(false);
 				multiplexedMenu.setVisible(false);
-				multiplexedMenu2.setVisible(false);
+				muxModulatorMultiplexedMenu.setVisible(false);
 				excludedPidsMenu.setVisible(false);
 				encapsulatedMenu.setVisible(false);
 				zenraro.application.user.DeviceManager APPCTX = AppContext.getInstance();
@@ -1756,7 +1757,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
@@ -1772,7 +1773,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(true);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
@@ -1786,7 +1787,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(true);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
@@ -1801,7 +1802,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(true);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
@@ -1816,12 +1817,12 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(true);
+						muxModulatorMultiplexedMenu.setVisible(true);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
 						viewMenu.setVisible(false);
-						updateMultiplexed2ServicesState();
+						updateMuxModulatorMultiplexedServicesState();
 						break;
 					case 21:
 						stmServicesMenu.setVisible(false);
@@ -1830,7 +1831,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(true);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
@@ -1844,7 +1845,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(true);
@@ -1858,7 +1859,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(true);
 						orionServicesMenu.setVisible(false);
@@ -1872,7 +1873,7 @@ ItemListener, Observer, TraceLog{
 						outputMenu.setVisible(false);
 						bridgeCofdmOutputMenu.setVisible(false);
 						multiplexedMenu.setVisible(false);
-						multiplexedMenu2.setVisible(false);
+						muxModulatorMultiplexedMenu.setVisible(false);
 						excludedPidsMenu.setVisible(false);
 						encapsulatedMenu.setVisible(false);
 						orionServicesMenu.setVisible(false);
@@ -1893,7 +1894,7 @@ ItemListener, Observer, TraceLog{
 				outputMenu.setVisible(false);
 				bridgeCofdmOutputMenu.setVisible(false);
 				multiplexedMenu.setVisible(false);
-				multiplexedMenu2.setVisible(false);
+				muxModulatorMultiplexedMenu.setVisible(false);
 				excludedPidsMenu.setVisible(false);
 				encapsulatedMenu.setVisible(false);
 				orionServicesMenu.setVisible(false);
@@ -2966,7 +2967,7 @@ ItemListener, Observer, TraceLog{
 						break;
 					case 19:
 					case 20:
-						updateMultiplexed2ServicesState();
+						updateMuxModulatorMultiplexedServicesState();
 						break;
 					case 21:
 						updateOutputServicesState();

@@ -286,38 +286,38 @@ ItemListener, Observer, TraceLog{
 	JCheckBoxMenuItem byTypeItemOrionRcv;
 
 	JMenu ciManagerMenu;
-	JMenuItem ciManagerMenuItem1;
+	JMenuItem getSlotInformationMenuItem;
 	JMenu  slotAMenu;
-	JMenuItem slotAMenuItem1;
-	JMenuItem slotAMenuItem2;
+	JMenuItem slotAPowerOffMenuItem;
+	JMenuItem slotAResetMenuItem;
 	JMenu  slotBMenu;
-	JMenuItem slotBMenuItem1;
-	JMenuItem slotBMenuItem2;
-	JMenuItem ciManagerMenuItem2;
+	JMenuItem slotBPowerOffMenuItem;
+	JMenuItem slotBResetMenuItem;
+	JMenuItem enterCiMenuMenuItem;
 
 	JMenu simulcryptMenu;
-	JMenuItem simulcryptMenuItem1;
+	JMenuItem simulcryptMenuItem;
 
 	JMenu configurationMenu;
-	JMenuItem configurationMenuItem1;
-	JMenuItem configurationMenuItem2;
-	JMenuItem configurationMenuItem3;
-	JMenuItem configurationMenuItem4;
+	JMenuItem systemConfigMenuItem;
+	JMenuItem defaultConfigMenuItem;
+	JMenuItem lnbSettingsMenuItem;
+	JMenuItem deviceSettingsMenuItem;
 	JMenu deviceLicenceMenu;
 	JMenuItem deviceLicenceMenuItem1;
 	JMenuItem deviceLicenceMenuItem2;
-	JMenuItem configurationMenuItem5;
-	JMenuItem configurationMenuItem6;
-	JMenuItem configurationMenuItem7;
-	JMenuItem configurationMenuItem8;
-	JMenuItem configurationMenuItem9;
-	JMenuItem configurationMenuItem10;
-	JMenuItem configurationMenuItem11;
-	JMenuItem configurationMenuItem12;
-	JMenuItem configurationMenuItem13;
+	JMenuItem getDeviceLogMenuItem;
+	JMenuItem sapConfigurationMenuItem;
+	JMenuItem setSptsModeMenuItem;
+	JMenuItem setMptsModeMenuItem;
+	JMenuItem setIpdcModeMenuItem;
+	JMenuItem setBridgeModeMenuItem;
+	JMenuItem setMultiplexingModeMenuItem;
+	JMenuItem setGatewayModeMenuItem;
+	JMenuItem setDesencapsulationModeMenuItem;
 
 	JMenu helpMenu;
-	JMenuItem helpMenuItem1;
+	JMenuItem aboutMenuItem;
 
 	public MainMenuBar() {
 		super();
@@ -758,16 +758,16 @@ ItemListener, Observer, TraceLog{
 		ciManagerMenu.setOpaque(false);
 		ciManagerMenu.setForeground(Color.white);
 		ciManagerMenu.setFont(UiConstants.tahomaBoldFont);
-		ciManagerMenuItem1 = new ActionMenuItem(ActionFactory.getAction(16));
+		getSlotInformationMenuItem = new ActionMenuItem(ActionFactory.getAction(16));
 		slotAMenu = new JMenu();
 		slotAMenu.setText("SLOT A");
-		slotAMenuItem1 = new ActionMenuItem(ActionFactory.getAction(18));
-		slotAMenuItem2 = new ActionMenuItem(ActionFactory.getAction(20));
+		slotAPowerOffMenuItem = new ActionMenuItem(ActionFactory.getAction(18));
+		slotAResetMenuItem = new ActionMenuItem(ActionFactory.getAction(20));
 		slotBMenu = new JMenu();
 		slotBMenu.setText("SLOT B");
-		slotBMenuItem1 = new ActionMenuItem(ActionFactory.getAction(19));
-		slotBMenuItem2 = new ActionMenuItem(ActionFactory.getAction(21));
-		ciManagerMenuItem2 = new ActionMenuItem(ActionFactory.getAction(17));
+		slotBPowerOffMenuItem = new ActionMenuItem(ActionFactory.getAction(19));
+		slotBResetMenuItem = new ActionMenuItem(ActionFactory.getAction(21));
+		enterCiMenuMenuItem = new ActionMenuItem(ActionFactory.getAction(17));
 
 		/**
 		 * Simulcrypt Menu
@@ -778,7 +778,7 @@ ItemListener, Observer, TraceLog{
 		simulcryptMenu.setOpaque(false);
 		simulcryptMenu.setForeground(Color.white);
 		simulcryptMenu.setFont(UiConstants.tahomaBoldFont);
-		simulcryptMenuItem1 = new ActionMenuItem(ActionFactory.getAction(186));
+		simulcryptMenuItem = new ActionMenuItem(ActionFactory.getAction(186));
 
 		/**
 		 * Configuration Menu
@@ -789,23 +789,23 @@ ItemListener, Observer, TraceLog{
 		configurationMenu.setOpaque(false);
 		configurationMenu.setForeground(Color.white);
 		configurationMenu.setFont(UiConstants.tahomaBoldFont);
-		configurationMenuItem1 = new ActionMenuItem(ActionFactory.getAction(162));
-		configurationMenuItem2 = new ActionMenuItem(ActionFactory.getAction(35));
-		configurationMenuItem3 = new ActionMenuItem(ActionFactory.getAction(78));
-		configurationMenuItem4 = new ActionMenuItem(ActionFactory.getAction(57));
+		systemConfigMenuItem = new ActionMenuItem(ActionFactory.getAction(162));
+		defaultConfigMenuItem = new ActionMenuItem(ActionFactory.getAction(35));
+		lnbSettingsMenuItem = new ActionMenuItem(ActionFactory.getAction(78));
+		deviceSettingsMenuItem = new ActionMenuItem(ActionFactory.getAction(57));
 		deviceLicenceMenu = new JMenu();
 		deviceLicenceMenu.setText("Device Licence");
 		deviceLicenceMenuItem1 = new ActionMenuItem(ActionFactory.getAction(61));
 		deviceLicenceMenuItem2 = new ActionMenuItem(ActionFactory.getAction(139));
-		configurationMenuItem5 = new ActionMenuItem(ActionFactory.getAction(60));
-		configurationMenuItem6 = new ActionMenuItem(ActionFactory.getAction(130));
-		configurationMenuItem7 = new ActionMenuItem(ActionFactory.getAction(56));
-		configurationMenuItem8 = new ActionMenuItem(ActionFactory.getAction(55));
-		configurationMenuItem9 = new ActionMenuItem(ActionFactory.getAction(1000));
-		configurationMenuItem10 = new ActionMenuItem(ActionFactory.getAction(14));
-		configurationMenuItem11 = new ActionMenuItem(ActionFactory.getAction(15));
-		configurationMenuItem12 = new ActionMenuItem(ActionFactory.getAction(117));
-		configurationMenuItem13 = new ActionMenuItem(ActionFactory.getAction(116));
+		getDeviceLogMenuItem = new ActionMenuItem(ActionFactory.getAction(60));
+		sapConfigurationMenuItem = new ActionMenuItem(ActionFactory.getAction(130));
+		setSptsModeMenuItem = new ActionMenuItem(ActionFactory.getAction(56));
+		setMptsModeMenuItem = new ActionMenuItem(ActionFactory.getAction(55));
+		setIpdcModeMenuItem = new ActionMenuItem(ActionFactory.getAction(1000));
+		setBridgeModeMenuItem = new ActionMenuItem(ActionFactory.getAction(14));
+		setMultiplexingModeMenuItem = new ActionMenuItem(ActionFactory.getAction(15));
+		setGatewayModeMenuItem = new ActionMenuItem(ActionFactory.getAction(117));
+		setDesencapsulationModeMenuItem = new ActionMenuItem(ActionFactory.getAction(116));
 
 		/**
 		 * Help Menu
@@ -816,7 +816,7 @@ ItemListener, Observer, TraceLog{
 		helpMenu.setOpaque(false);
 		helpMenu.setForeground(Color.white);
 		helpMenu.setFont(UiConstants.tahomaBoldFont);
-		helpMenuItem1 = new ActionMenuItem(ActionFactory.getAction(63));
+		aboutMenuItem = new ActionMenuItem(ActionFactory.getAction(63));
 
 
 		// Add order sets the left-to-right order. showMenuForMode decides which of these are
@@ -952,7 +952,7 @@ ItemListener, Observer, TraceLog{
 		stmServicesMenu.add(deleteAllStreamingServicesMenuItem);
 		stmServicesMenu.addSeparator();
 		stmServicesMenu.add(refreshStreamingServicesMenuItem);
-		stmServicesMenu.add(ciManagerMenuItem1);
+		stmServicesMenu.add(getSlotInformationMenuItem);
 		stmServicesMenu.addSeparator();
 		stmServicesMenu.add(startStreamingServicesMenuItem);
 		stmServicesMenu.add(stopStreamingServicesMenuItem);
@@ -1110,43 +1110,43 @@ ItemListener, Observer, TraceLog{
 		byTypeMenu.add(byTypeItemOrionRcv);
 		viewMenu.add(byTypeMenu);
 
-		// A Swing component has only one parent, so adding ciManagerMenuItem1 here takes it out of
+		// A Swing component has only one parent, so adding getSlotInformationMenuItem here takes it out of
 		// stmServicesMenu, where it was placed earlier. From now on it appears only under the CI
 		// Manager menu.
-		ciManagerMenu.add(ciManagerMenuItem1);
+		ciManagerMenu.add(getSlotInformationMenuItem);
 		ciManagerMenu.addSeparator();
-		slotAMenu.add(slotAMenuItem1);
-		slotAMenu.add(slotAMenuItem2);
+		slotAMenu.add(slotAPowerOffMenuItem);
+		slotAMenu.add(slotAResetMenuItem);
 		ciManagerMenu.add(slotAMenu);
-		slotBMenu.add(slotBMenuItem1);
-		slotBMenu.add(slotBMenuItem2);
+		slotBMenu.add(slotBPowerOffMenuItem);
+		slotBMenu.add(slotBResetMenuItem);
 		ciManagerMenu.add(slotBMenu);
 		ciManagerMenu.addSeparator();
-		ciManagerMenu.add(ciManagerMenuItem2);
+		ciManagerMenu.add(enterCiMenuMenuItem);
 
 
-		simulcryptMenu.add(simulcryptMenuItem1);
+		simulcryptMenu.add(simulcryptMenuItem);
 
-		configurationMenu.add(configurationMenuItem3);
-		configurationMenu.add(configurationMenuItem4);
+		configurationMenu.add(lnbSettingsMenuItem);
+		configurationMenu.add(deviceSettingsMenuItem);
 		configurationMenu.add(deviceLicenceMenu);
-		configurationMenu.add(configurationMenuItem5);
-		configurationMenu.add(configurationMenuItem6);
+		configurationMenu.add(getDeviceLogMenuItem);
+		configurationMenu.add(sapConfigurationMenuItem);
 		configurationMenu.addSeparator();
-		configurationMenu.add(configurationMenuItem7);
-		configurationMenu.add(configurationMenuItem8);
-		configurationMenu.add(configurationMenuItem9);
-		configurationMenu.add(configurationMenuItem10);
-		configurationMenu.add(configurationMenuItem11);
-		configurationMenu.add(configurationMenuItem12);
-		configurationMenu.add(configurationMenuItem13);
+		configurationMenu.add(setSptsModeMenuItem);
+		configurationMenu.add(setMptsModeMenuItem);
+		configurationMenu.add(setIpdcModeMenuItem);
+		configurationMenu.add(setBridgeModeMenuItem);
+		configurationMenu.add(setMultiplexingModeMenuItem);
+		configurationMenu.add(setGatewayModeMenuItem);
+		configurationMenu.add(setDesencapsulationModeMenuItem);
 		configurationMenu.addSeparator();
-		configurationMenu.add(configurationMenuItem1);
-		configurationMenu.add(configurationMenuItem2);
+		configurationMenu.add(systemConfigMenuItem);
+		configurationMenu.add(defaultConfigMenuItem);
 		deviceLicenceMenu.add(deviceLicenceMenuItem1);
 		deviceLicenceMenu.add(deviceLicenceMenuItem2);
 
-		helpMenu.add(helpMenuItem1);
+		helpMenu.add(aboutMenuItem);
 
 		// Must run after every item has been added. It indexes configurationMenu components 5 and
 		// 13, and on a popup with fewer components getMenuComponent throws
@@ -2240,8 +2240,8 @@ ItemListener, Observer, TraceLog{
 	}
 
   /**
-   * Sets which configuration items suit the current device. configurationMenuItem1 and
-   * configurationMenuItem2 are never touched here, so they stay visible in every case.
+   * Sets which configuration items suit the current device. systemConfigMenuItem and
+   * defaultConfigMenuItem are never touched here, so they stay visible in every case.
    */
   private void updateConfigurationMenuState(int mode){
     zenraro.application.user.DeviceManager appctx = AppContext.getInstance();
@@ -2251,30 +2251,30 @@ ItemListener, Observer, TraceLog{
     // Device types are tied to classes by the casts below: 0 and 16 are DvbsDevice, 1 DvbtDevice,
     // 2 DvbaDevice, 3 DvbcDevice, 6 BridgeDevice, 7 IpmuxDevice, 12 IpstbDevice, 32 OrionReceiver
     // and 33 OrionEncapsulatorDevice. Any device of those types that is not of that class throws
-    // ClassCastException. Separator 5 sits between configurationMenuItem6 and
-    // configurationMenuItem7. It is shown exactly when one of items 7 to 13 is visible.
+    // ClassCastException. Separator 5 sits between sapConfigurationMenuItem and
+    // setSptsModeMenuItem. It is shown exactly when one of the mode items is visible.
     switch(device.getDeviceType()){
       case 0:
       case 16:
       {
         DvbsDevice dvbsDevice =(DvbsDevice)device;
         boolean b = dvbsDevice.getMode() == 1;
-        configurationMenuItem3.setVisible(true);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(true);
-        configurationMenuItem7.setEnabled(b);
-        configurationMenuItem8.setVisible(true);
-        configurationMenuItem8.setEnabled(!b);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(true);
+        setSptsModeMenuItem.setEnabled(b);
+        setMptsModeMenuItem.setVisible(true);
+        setMptsModeMenuItem.setEnabled(!b);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(true);
         configurationMenu.getMenuComponent(13).setVisible(true);
@@ -2284,22 +2284,22 @@ ItemListener, Observer, TraceLog{
       {
         DvbtDevice dvbtDevice = (DvbtDevice)device;
         boolean b = dvbtDevice.getMode() == 1;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(true);
-        configurationMenuItem7.setEnabled(b);
-        configurationMenuItem8.setVisible(true);
-        configurationMenuItem8.setEnabled(!b);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(true);
+        setSptsModeMenuItem.setEnabled(b);
+        setMptsModeMenuItem.setVisible(true);
+        setMptsModeMenuItem.setEnabled(!b);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(true);
         configurationMenu.getMenuComponent(13).setVisible(true);
@@ -2310,28 +2310,28 @@ ItemListener, Observer, TraceLog{
         DvbaDevice dvbaDevice = (DvbaDevice)device;
         byte dvbaMode = dvbaDevice.getMode();
         String version = dvbaDevice.getNameFormat().getVersion();
-        // configurationMenuItem9 is shown only when compareVersions ranks the device version at or
+        // setIpdcModeMenuItem is shown only when compareVersions ranks the device version at or
         // above "v4.2".
         boolean newFirmware = ByteUtils.compareVersions(version, "v4.2") >= 0;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(true);
-        // Each of items 7, 8 and 9 is disabled for exactly one mode value: 0, 1 and 2
-        // respectively. For example, mode 1 enables items 7 and 9 and disables item 8.
-        configurationMenuItem7.setEnabled(dvbaMode != 0);
-        configurationMenuItem8.setVisible(true);
-        configurationMenuItem8.setEnabled(dvbaMode != 1);
-        configurationMenuItem9.setVisible(newFirmware);
-        configurationMenuItem9.setEnabled(dvbaMode != 2);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(true);
+        // Each of the SPTS, MPTS and IPDC items is disabled for exactly one mode value: 0, 1 and
+        // 2 respectively. For example, mode 1 enables SPTS and IPDC and disables MPTS.
+        setSptsModeMenuItem.setEnabled(dvbaMode != 0);
+        setMptsModeMenuItem.setVisible(true);
+        setMptsModeMenuItem.setEnabled(dvbaMode != 1);
+        setIpdcModeMenuItem.setVisible(newFirmware);
+        setIpdcModeMenuItem.setEnabled(dvbaMode != 2);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(true);
         configurationMenu.getMenuComponent(13).setVisible(true);
@@ -2341,84 +2341,84 @@ ItemListener, Observer, TraceLog{
       {
         DvbcDevice dvbcDevice = (DvbcDevice)device;
         boolean a = dvbcDevice.getMode() == 1;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(true);
-        configurationMenuItem7.setEnabled(a);
-        configurationMenuItem8.setVisible(true);
-        configurationMenuItem8.setEnabled(!a);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(true);
+        setSptsModeMenuItem.setEnabled(a);
+        setMptsModeMenuItem.setVisible(true);
+        setMptsModeMenuItem.setEnabled(!a);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(true);
         configurationMenu.getMenuComponent(13).setVisible(true);
         return;
       }
       case 5:
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
         deviceLicenceMenu.setVisible(true);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(false);
         configurationMenu.getMenuComponent(13).setVisible(true);
-        // Items 4 and 6 need a device setup. Without one they stay visible but disabled.
+        // Device settings and SAP configuration need a device setup. Without one they stay visible but disabled.
         if(device.getSetup() == null){
-          configurationMenuItem4.setEnabled(false);
-          configurationMenuItem6.setEnabled(false);
+          deviceSettingsMenuItem.setEnabled(false);
+          sapConfigurationMenuItem.setEnabled(false);
           return;
         }
-        configurationMenuItem4.setEnabled(true);
-        configurationMenuItem6.setEnabled(true);
+        deviceSettingsMenuItem.setEnabled(true);
+        sapConfigurationMenuItem.setEnabled(true);
         return;
       case 6:
       {
         BridgeDevice bridgeDevice = (BridgeDevice)device;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
         // Needs a non-null setup that is a DeviceSlot. Otherwise the cast or getType2 throws
-        // before any later item is updated. Items 10 and 11 and separator 5 appear only for slot
-        // type 3.
+        // before any later item is updated. The bridge and multiplexing mode items and separator 5
+        // appear only for slot type 3.
         DeviceSlot slot = (DeviceSlot)bridgeDevice.getSetup();
         boolean bridgeSlot = slot.getType2() == 3;
-        configurationMenuItem10.setVisible(bridgeSlot);
-        configurationMenuItem11.setVisible(bridgeSlot);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        setBridgeModeMenuItem.setVisible(bridgeSlot);
+        setMultiplexingModeMenuItem.setVisible(bridgeSlot);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(bridgeSlot);
         configurationMenu.getMenuComponent(13).setVisible(true);
         if(bridgeSlot){
-          // Item 10 is enabled unless the bridge mode is 2. Item 11 is enabled only for modes
-          // other than 0 and 1. onSelectedStateChanged applies the same rule to the notification
+          // Set bridge mode is enabled unless the bridge mode is 2. Set multiplexing mode is
+          // enabled only for modes other than 0 and 1. onSelectedStateChanged applies the same rule to the notification
           // kind, so the two must change together.
           byte e = bridgeDevice.getBridgeConfig().getMode();
-          configurationMenuItem10.setEnabled(e != 2);
-          configurationMenuItem11.setEnabled(e != 0 && e != 1);
+          setBridgeModeMenuItem.setEnabled(e != 2);
+          setMultiplexingModeMenuItem.setEnabled(e != 0 && e != 1);
           return;
         }
         break;
@@ -2426,51 +2426,52 @@ ItemListener, Observer, TraceLog{
       case 7:
       {
         IpmuxDevice muux = (IpmuxDevice)device;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
         deviceLicenceMenu.setVisible(true);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         // The simulcrypt menu follows the multiplexer's simulcrypt flag.
         // updateMultiplexedServicesState reads the same flag.
         simulcryptMenu.setVisible(muux.isSimulcryptEnabled());
         configurationMenu.getMenuComponent(5).setVisible(false);
         configurationMenu.getMenuComponent(13).setVisible(true);
-        // With no setup, items 4, 5 and 6 are disabled, though item 5 is hidden.
+        // With no setup, device settings, device log and SAP configuration are disabled, though
+        // the device log item is hidden.
         if(device.getSetup() == null){
-          configurationMenuItem4.setEnabled(false);
-          configurationMenuItem5.setEnabled(false);
-          configurationMenuItem6.setEnabled(false);
+          deviceSettingsMenuItem.setEnabled(false);
+          getDeviceLogMenuItem.setEnabled(false);
+          sapConfigurationMenuItem.setEnabled(false);
           return;
         }
-        configurationMenuItem4.setEnabled(true);
-        configurationMenuItem5.setEnabled(true);
-        configurationMenuItem6.setEnabled(true);
+        deviceSettingsMenuItem.setEnabled(true);
+        getDeviceLogMenuItem.setEnabled(true);
+        sapConfigurationMenuItem.setEnabled(true);
         return;
       }
       case 8:
       case 9:
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(false);
         configurationMenu.getMenuComponent(13).setVisible(true);
@@ -2479,129 +2480,129 @@ ItemListener, Observer, TraceLog{
       {
         IpstbDevice ipstbDevice = (IpstbDevice)device;
         boolean b = ipstbDevice.getMode() == 1;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(true);
-        configurationMenuItem7.setEnabled(b);
-        configurationMenuItem8.setVisible(true);
-        configurationMenuItem8.setEnabled(!b);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(true);
+        setSptsModeMenuItem.setEnabled(b);
+        setMptsModeMenuItem.setVisible(true);
+        setMptsModeMenuItem.setEnabled(!b);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(true);
         configurationMenu.getMenuComponent(13).setVisible(true);
         return;
       }
       case 18:
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(false);
         configurationMenu.getMenuComponent(13).setVisible(true);
         return;
       case 19:
       case 20:
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
         deviceLicenceMenu.setVisible(false);
-        // Items 4 and 6 keep whatever enabled state the previous device left.
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        // Device settings and SAP configuration keep whatever enabled state the previous device left.
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(false);
         configurationMenu.getMenuComponent(13).setVisible(true);
         return;
       case 21:
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(true);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(true);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(false);
         configurationMenu.getMenuComponent(13).setVisible(true);
         return;
       case 32:
-        configurationMenuItem3.setVisible(true);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(device.getSetup() != null);
+        lnbSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(device.getSetup() != null);
         deviceLicenceMenu.setVisible(false);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(true);
-        configurationMenuItem12.setVisible(true);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(true);
+        setGatewayModeMenuItem.setVisible(true);
         simulcryptMenu.setVisible(false);
         configurationMenu.getMenuComponent(5).setVisible(true);
         configurationMenu.getMenuComponent(13).setVisible(true);
-        // OrionReceiver mode 0 enables item 13, and any other mode enables item 12. Exactly one of
-        // the two is usable.
+        // OrionReceiver mode 0 enables set desencapsulation mode, and any other mode enables set
+        // gateway mode. Exactly one of the two is usable.
         if(((OrionReceiver)device).getMode() == 0){
-          configurationMenuItem13.setEnabled(true);
-          configurationMenuItem12.setEnabled(false);
+          setDesencapsulationModeMenuItem.setEnabled(true);
+          setGatewayModeMenuItem.setEnabled(false);
           return;
         }
-        configurationMenuItem13.setEnabled(false);
-        configurationMenuItem12.setEnabled(true);
+        setDesencapsulationModeMenuItem.setEnabled(false);
+        setGatewayModeMenuItem.setEnabled(true);
         break;
       case 33:
       {
         OrionEncapsulatorDevice encapsDevice = (OrionEncapsulatorDevice)device;
-        configurationMenuItem3.setVisible(false);
-        configurationMenuItem4.setVisible(true);
-        configurationMenuItem4.setEnabled(device.getSetup() != null);
+        lnbSettingsMenuItem.setVisible(false);
+        deviceSettingsMenuItem.setVisible(true);
+        deviceSettingsMenuItem.setEnabled(device.getSetup() != null);
         deviceLicenceMenu.setVisible(true);
-        configurationMenuItem5.setVisible(false);
-        configurationMenuItem6.setVisible(true);
-        configurationMenuItem6.setEnabled(true);
-        configurationMenuItem7.setVisible(false);
-        configurationMenuItem8.setVisible(false);
-        configurationMenuItem9.setVisible(false);
-        configurationMenuItem10.setVisible(false);
-        configurationMenuItem11.setVisible(false);
-        configurationMenuItem13.setVisible(false);
-        configurationMenuItem12.setVisible(false);
+        getDeviceLogMenuItem.setVisible(false);
+        sapConfigurationMenuItem.setVisible(true);
+        sapConfigurationMenuItem.setEnabled(true);
+        setSptsModeMenuItem.setVisible(false);
+        setMptsModeMenuItem.setVisible(false);
+        setIpdcModeMenuItem.setVisible(false);
+        setBridgeModeMenuItem.setVisible(false);
+        setMultiplexingModeMenuItem.setVisible(false);
+        setDesencapsulationModeMenuItem.setVisible(false);
+        setGatewayModeMenuItem.setVisible(false);
         // For this device the simulcrypt menu follows hasSimulcast.
         simulcryptMenu.setVisible(encapsDevice.hasSimulcast());
         configurationMenu.getMenuComponent(5).setVisible(false);
@@ -2615,19 +2616,19 @@ ItemListener, Observer, TraceLog{
     }
     else{
      // Reached with no current device or in mode 3. Both separators are hidden as well, so only
-     // configurationMenuItem1 and configurationMenuItem2 remain.
-     configurationMenuItem3.setVisible(false);
-     configurationMenuItem4.setVisible(false);
+     // systemConfigMenuItem and defaultConfigMenuItem remain.
+     lnbSettingsMenuItem.setVisible(false);
+     deviceSettingsMenuItem.setVisible(false);
      deviceLicenceMenu.setVisible(false);
-     configurationMenuItem5.setVisible(false);
-     configurationMenuItem6.setVisible(false);
-     configurationMenuItem7.setVisible(false);
-     configurationMenuItem8.setVisible(false);
-     configurationMenuItem9.setVisible(false);
-     configurationMenuItem10.setVisible(false);
-     configurationMenuItem11.setVisible(false);
-     configurationMenuItem13.setVisible(false);
-     configurationMenuItem12.setVisible(false);
+     getDeviceLogMenuItem.setVisible(false);
+     sapConfigurationMenuItem.setVisible(false);
+     setSptsModeMenuItem.setVisible(false);
+     setMptsModeMenuItem.setVisible(false);
+     setIpdcModeMenuItem.setVisible(false);
+     setBridgeModeMenuItem.setVisible(false);
+     setMultiplexingModeMenuItem.setVisible(false);
+     setDesencapsulationModeMenuItem.setVisible(false);
+     setGatewayModeMenuItem.setVisible(false);
      simulcryptMenu.setVisible(false);
      configurationMenu.getMenuComponent(5).setVisible(false);
      configurationMenu.getMenuComponent(13).setVisible(false);
@@ -2818,13 +2819,13 @@ ItemListener, Observer, TraceLog{
 		zenraro.application.user.DeviceManager APPCTXX = AppContext.getInstance();
 		AbstractDevice aCurrent = APPCTXX.getCurrentDevice();
 		if(device.equals(aCurrent)){
-			// Runs first because it sets items 10 and 11 from the stored bridge mode. The
+			// Runs first because it sets the bridge and multiplexing mode items from the stored bridge mode. The
 			// BridgeDevice branch below then overrides them with the kind carried by the
 			// notification.
 			updateConfigurationMenuState(0);
 			boolean b = advancedViewItem.isSelected();
 			// Tested before FirmwareDeviceBase. If an IpstbDevice were also a FirmwareDeviceBase,
-			// it must still get only this handling, which always hides items 1 and 5.
+			// it must still get only this handling, which always hides the add and copy streaming service items.
 			if(device instanceof IpstbDevice){
 				boolean d = notification.getKind() == 0;
 				addStreamingServiceMenuItem.setVisible(false);
@@ -2846,7 +2847,7 @@ ItemListener, Observer, TraceLog{
 				if(b){
 				createStrmServiceAllPidsMenuItem.setVisible(s);
 				}
-				// Items 2 and 4 are hidden only for kind 2.
+				// The modify and view info items are hidden only for kind 2.
 				s = notification.getKind() != 2;
 				modifyStreamingServiceMenuItem.setVisible(s);
 				viewStreamingServiceInfoMenuItem.setVisible(s);
@@ -2858,10 +2859,10 @@ ItemListener, Observer, TraceLog{
 			else if(device instanceof BridgeDevice){
 				updateServicesForTypeSix();
 				updateMuxServicesState();
-				// Same rule as the bridge case of updateConfigurationMenuState: item 10 is off for
-				// kind 2, and item 11 is on only for kinds other than 0 and 1.
-				configurationMenuItem10.setEnabled(notification.getKind() != 2);
-				configurationMenuItem11.setEnabled(notification.getKind() != 0 &&
+				// Same rule as the bridge case of updateConfigurationMenuState: set bridge mode is off
+				// for kind 2, and set multiplexing mode is on only for kinds other than 0 and 1.
+				setBridgeModeMenuItem.setEnabled(notification.getKind() != 2);
+				setMultiplexingModeMenuItem.setEnabled(notification.getKind() != 0 &&
 				notification.getKind() != 1);
 			}
 			else if(device instanceof OrionReceiver)

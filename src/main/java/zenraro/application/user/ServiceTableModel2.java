@@ -444,24 +444,24 @@ final class ServiceTableModel2 extends SortableTableModel {
 			// Same search as column 3, but it returns the matching stream itself.
 			case 4: {
 				// Find the transport stream that matches this service and its tuning
-				final Enumeration broadcastersByMode2 = DeviceManager.getInstance().getSystemData().getBroadcastersByMode(mode);
-				while (broadcastersByMode2.hasMoreElements()) {
-					final Broadcaster broadcaster2 = (Broadcaster)broadcastersByMode2.nextElement();
-					final Enumeration networkEnum2 = broadcaster2.getTransportElements();
-					while (networkEnum2.hasMoreElements()) {
-						final Network network2 = (Network)networkEnum2.nextElement();
-						if (network2.getNetworkId() != config.getTransportId()
-								|| !network2.getNetworkName().equals(config.getName()))
+				final Enumeration broadcastersByMode = DeviceManager.getInstance().getSystemData().getBroadcastersByMode(mode);
+				while (broadcastersByMode.hasMoreElements()) {
+					final Broadcaster broadcaster = (Broadcaster)broadcastersByMode.nextElement();
+					final Enumeration networkEnum = broadcaster.getTransportElements();
+					while (networkEnum.hasMoreElements()) {
+						final Network network = (Network)networkEnum.nextElement();
+						if (network.getNetworkId() != config.getTransportId()
+								|| !network.getNetworkName().equals(config.getName()))
 							continue;
 						
-						Enumeration streamEnum2 = network2.getTransportStreams();
-						 while (streamEnum2.hasMoreElements()) {
-							final TStream stream2 = (TStream)streamEnum2.nextElement();
-							if (stream2.getStreamId() != config.getStreamId())
+						Enumeration streamEnum = network.getTransportStreams();
+						 while (streamEnum.hasMoreElements()) {
+							final TStream stream = (TStream)streamEnum.nextElement();
+							if (stream.getStreamId() != config.getStreamId())
 								continue;
-							if (mode == 1 && (stream2.getRange().getFrequency() == tuningParams.getFrequency())
-									|| stream2.getRange().matchesTuning(tuningParams))
-								return stream2;
+							if (mode == 1 && (stream.getRange().getFrequency() == tuningParams.getFrequency())
+									|| stream.getRange().matchesTuning(tuningParams))
+								return stream;
 						}
 					}
 				}
@@ -749,7 +749,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
 							value = byName.getHostAddress();
-						} catch (Exception ignored3) {
+						} catch (Exception ignored) {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -789,9 +789,9 @@ final class ServiceTableModel2 extends SortableTableModel {
 					b = true;
 				} else {
 					try {
-						final InetAddress byName2 = InetAddress.getByName(value);
-						value = byName2.getHostAddress();
-					} catch (Exception ignored2) {
+						final InetAddress byName = InetAddress.getByName(value);
+						value = byName.getHostAddress();
+					} catch (Exception ignored) {
 					}
 					if (NetAddressUtils.isIpv6Multicast(value)) {
 						if (mode == 12) {
@@ -834,11 +834,11 @@ final class ServiceTableModel2 extends SortableTableModel {
 			// Only the first entry of the port list is read.
 			final int port = Integer.parseInt((String)vector.get(0));
 			if (port != config.getPort()) {
-				final String ipAddress2 = config.getIpAddress();
-				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, port);
+				final String ipAddress = config.getIpAddress();
+				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress, port);
 				// A match is ignored when it is this same service, when it has stream type 2, or
 				// when the new port is 0.
-				if (serviceByAddress2 != null && !serviceByAddress2.equals(config) && serviceByAddress2.getStreamType() != 2
+				if (serviceByAddress != null && !serviceByAddress.equals(config) && serviceByAddress.getStreamType() != 2
 						&& port != 0) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0,
@@ -864,11 +864,11 @@ final class ServiceTableModel2 extends SortableTableModel {
 			final MultiInputService service = (MultiInputService)iterator.next();
 			final Address hostEndpoint = service.getPrimaryDestination();
 
-			final Iterator iterator2 = vector.iterator();
-			while (iterator2.hasNext()) {
+			final Iterator portIterator = vector.iterator();
+			while (portIterator.hasNext()) {
 				// Each element is unboxed as an Integer. An empty port list means no conflict, so
 				// the method returns true.
-				final int intValue = (int)iterator2.next();
+				final int intValue = (int)portIterator.next();
 				if(hostEndpoint.getHost().equals(s) && hostEndpoint.getPort() == intValue)
 					return false;
 			}
@@ -961,7 +961,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
 							value = byName.getHostAddress();
-						} catch (Exception ignored3) {
+						} catch (Exception ignored) {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -995,9 +995,9 @@ final class ServiceTableModel2 extends SortableTableModel {
 						b = true;
 					} else {
 						try {
-							final InetAddress byName2 = InetAddress.getByName(value);
-							value = byName2.getHostAddress();
-						} catch (Exception ignored2) {
+							final InetAddress byName = InetAddress.getByName(value);
+							value = byName.getHostAddress();
+						} catch (Exception ignored) {
 						}
 						if (NetAddressUtils.isIpv6Multicast(value)) {
 
@@ -1015,12 +1015,12 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// the input check below.
 				for (int i = 0; i < multiInputService.getDestinationCount(); ++i) {
 					final Address destination = multiInputService.getDestination(i);
-					final MultiInputService service2 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value,
+					final MultiInputService service = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value,
 							destination.getPort());
 					vector.add(new Integer(destination.getPort()));
 					// Once a conflict is found, b stays true for the rest of the loop. For
 					// example, ports 5000 and 5001 conflict if either one is taken.
-					b = !(!b && service2 == null);
+					b = !(!b && service == null);
 				}
 				if (b) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -1058,10 +1058,10 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// Entry j of the edited list maps to destination j, in the same order
 				// getOutputValue produced.
 				final int port = Integer.parseInt((String)ports.get(j));
-				final Address destination2 = multiInputService.getDestination(j);
-				if (port != destination2.getPort()) {
-					final MultiInputService service3 = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(host, port);
-					if (service3 != null && !service3.equals(multiInputService)) {
+				final Address destination = multiInputService.getDestination(j);
+				if (port != destination.getPort()) {
+					final MultiInputService service = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(host, port);
+					if (service != null && !service.equals(multiInputService)) {
 						conflict = true;
 					} else {
 						final Vector candidates = new Vector(0);
@@ -1071,7 +1071,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						if (!taken) {
 							// Each accepted port is written at once, so ports already written stay
 							// changed even when a later one is refused.
-							destination2.setPort(port);
+							destination.setPort(port);
 							multiInputService.setModified(true);
 						}
 					}
@@ -1171,7 +1171,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
 							value = byName.getHostAddress();
-						} catch (Exception ignored3) {
+						} catch (Exception ignored) {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -1211,9 +1211,9 @@ final class ServiceTableModel2 extends SortableTableModel {
 						b = true;
 					} else {
 						try {
-							final InetAddress byName2 = InetAddress.getByName(value);
-							value = byName2.getHostAddress();
-						} catch (Exception ignored2) {
+							final InetAddress byName = InetAddress.getByName(value);
+							value = byName.getHostAddress();
+						} catch (Exception ignored) {
 						}
 						if (NetAddressUtils.isIpv6Multicast(value)) {
 							if (mode == 12)  {
@@ -1253,13 +1253,13 @@ final class ServiceTableModel2 extends SortableTableModel {
 		case 4: {
 			try {
 				final int port = Integer.parseInt((String)aValue);
-				final String ipAddress2 = config.getIpAddress();
+				final String ipAddress = config.getIpAddress();
 				// Accepts 1025 to 65534 inclusive, for example "1024" and "65535" are rejected and
 				// "65534" is accepted.
 				if (port < 1025 || port > 65534)
 					throw new Exception();
-				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, port);
-				if (serviceByAddress2 != null && !serviceByAddress2.equals(config)) {
+				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress, port);
+				if (serviceByAddress != null && !serviceByAddress.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -1396,7 +1396,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
 							value = byName.getHostAddress();
-						} catch (Exception ignored3) {
+						} catch (Exception ignored) {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -1430,9 +1430,9 @@ final class ServiceTableModel2 extends SortableTableModel {
 						b = true;
 					} else {
 						try {
-							final InetAddress byName2 = InetAddress.getByName(value);
-							value = byName2.getHostAddress();
-						} catch (Exception ignored2) {
+							final InetAddress byName = InetAddress.getByName(value);
+							value = byName.getHostAddress();
+						} catch (Exception ignored) {
 						}
 						if (NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -1464,12 +1464,12 @@ final class ServiceTableModel2 extends SortableTableModel {
 		case 6: {
 			try {
 				final int port = Integer.parseInt((String)aValue);
-				final String ipAddress2 = config.getIpAddress();
+				final String ipAddress = config.getIpAddress();
 				// Same accepted range as applyStreamEdit: 1025 to 65534 inclusive.
 				if (port < 1025 || port > 65534)
 					throw new Exception();
-				final ServiceConfig serviceByAddress2 = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress2, port);
-				if (serviceByAddress2 != null && !serviceByAddress2.equals(config)) {
+				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress, port);
+				if (serviceByAddress != null && !serviceByAddress.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);

@@ -29,8 +29,8 @@ public final class ServiceEntry extends ServiceConfig {
     /** Service hidden flag. */
     private boolean hidden = false;
     
-    /** Service priority. */
-    private int priority2 = 3;
+    /** PID type selection (Video, Audio, both, or -1 for all or custom). */
+    private int pidType = 3;
     
     /** Service type. */
     private short type = 1;
@@ -218,7 +218,7 @@ public final class ServiceEntry extends ServiceConfig {
 		/* Get ip address */
 		ipAddress = DeviceManager.getInstance().getStreamingListView().lookupAddress(port);
 	
-        // Returns early, so pcrPid and priority2 keep their current values.
+        // Returns early, so pcrPid and pidType keep their current values.
         if (orion) {
 			/* single stream taken from the descriptor */
         	port = 0;
@@ -239,7 +239,7 @@ public final class ServiceEntry extends ServiceConfig {
 		// The array is sized from getSubServiceCount, which must equal the number of enumerated
 		// streams or the loop overruns or leaves null slots.
 		if (allProgramStreams) {
-			setPriority2(-1);
+			setPidType(-1);
 			pidEntries = new ElementaryStream[service.getSubServiceCount()];
 			int index = 0;
 			for (Enumeration e = service.getSubServices().elements(); e.hasMoreElements(); ) {
@@ -254,7 +254,7 @@ public final class ServiceEntry extends ServiceConfig {
 			return;
 		}
 
-		// Only the scan's selected streams are used, and priority2 keeps its default of 3.
+		// Only the scan's selected streams are used, and pidType keeps its default of 3.
 		Vector selected = service.getSelectedSubServices();		
 		pidEntries = new ElementaryStream[selected.size()];
 		for (int i = 0; i < selected.size(); i++) {
@@ -301,12 +301,12 @@ public final class ServiceEntry extends ServiceConfig {
         this.hidden = hidden;
     }
     
-    public final int getPriority2() {
-        return priority2;
+    public final int getPidType() {
+        return pidType;
     }
     
-    public final void setPriority2(int priority2) {
-        this.priority2 = priority2;
+    public final void setPidType(int pidType) {
+        this.pidType = pidType;
     }
 
 
@@ -681,7 +681,7 @@ public final class ServiceEntry extends ServiceConfig {
         copy.setPayload(getPayload() == null ? null : getPayload().clone());
         
 		copy.setHidden(isHidden());
-		copy.setPriority2(getPriority2());
+		copy.setPidType(getPidType());
         copy.setType(getType());
         copy.setCategory(getCategory());
         copy.setTag(getTag());
@@ -715,7 +715,7 @@ public final class ServiceEntry extends ServiceConfig {
 	        // The payload array is shared with the source, unlike in copy().
 	        setPayload(servEntry.getPayload());
 			setHidden(servEntry.isHidden());
-			setPriority2(servEntry.getPriority2());
+			setPidType(servEntry.getPidType());
 	        setType(servEntry.getType());
 	        setCategory(servEntry.getCategory());
 	        setTag(servEntry.getTag());
@@ -738,9 +738,9 @@ public final class ServiceEntry extends ServiceConfig {
 		return copy();
 	}
 
-    /** "PidTypes" of the exported PID list: the PID type selection (getPriority2). */
+    /** "PidTypes" of the exported PID list: the PID type selection (getPidType). */
     public final int getPidTypes() {
-        return getPriority2();
+        return getPidType();
     }
 
     /** "PmtPidMode" of the exported PID list (getFlags2), as ChannelXmlParser reads it back. */

@@ -1316,10 +1316,10 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 		if (mode != 102) {
 			updateInputButton.setVisible(!visibility);
 		}
-		// Reverses the encoding written in save(). Priority2 1, 2 and 3 select Video, Audio and
-		// Video + Audio. Priority2 -1 selects ALL when the tag is -16 or 0, and Custom (index 4)
+		// Reverses the encoding written in save(). PID type 1, 2 and 3 select Video, Audio and
+		// Video + Audio. PID type -1 selects ALL when the tag is -16 or 0, and Custom (index 4)
 		// when the tag is 1 or 2.
-		switch(this.service.getPriority2()) {
+		switch(this.service.getPidType()) {
 			case -1:
 				switch(this.service.getTag()) {
 					case -16:
@@ -2925,12 +2925,12 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 				}
 				service.setHierarchy((byte) index);
 
-				// The PID type is encoded as priority2 plus tag, and populateFields decodes it
+				// The PID type is encoded as pidType plus tag, and populateFields decodes it
 				// again. Remap services store tag 0, plain services tag -16, and Custom stores
-				// priority2 -1 with tag 1.
+				// pidType -1 with tag 1.
 				switch(pidTypeCombo.getSelectedIndex()) {
 					case 0:
-						service.setPriority2(1);
+						service.setPidType(1);
 					if (serviceType == 1) {
 						service.setTag((byte)0);
 					} else {
@@ -2938,7 +2938,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 					}
 					break;
 					case 1:
-						service.setPriority2(2);
+						service.setPidType(2);
 					if (serviceType == 1) {
 						service.setTag((byte)0);
 					} else {
@@ -2946,7 +2946,7 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 					}
 					break;
 					case 2:
-						service.setPriority2(3);
+						service.setPidType(3);
 					if (serviceType == 1) {
 						service.setTag((byte)0);
 					} else {
@@ -2954,16 +2954,16 @@ public final class StreamingServiceDialog2 extends JDialog implements TraceLog {
 					}
 					break;
 					case 3:
-						service.setPriority2(-1);
+						service.setPidType(-1);
 					if (serviceType == 1) {
 						service.setTag((byte)0);
 					} else {
 						service.setTag((byte)-16);
 					}
 					break;
-					// Custom stores priority2 -1 with tag 1 regardless of service type.
+					// Custom stores pidType -1 with tag 1 regardless of service type.
 					case 4:
-						service.setPriority2(-1);
+						service.setPidType(-1);
 					service.setTag((byte)1);
 					break;
 				} // END SWITCH

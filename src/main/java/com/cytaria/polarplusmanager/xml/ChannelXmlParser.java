@@ -472,7 +472,7 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 					// Parsed as long and then cut to int, keeping the low 32 bits: 4294967295
 					// becomes -1.
 					long types = Long.parseLong (item2.getNodeValue ());
-					entry.setPriority2 ((int) types);
+					entry.setPidType ((int) types);
 					
 					// pmt pid mode
 					item2 = attributes2.getNamedItem ("PmtPidMode");
@@ -537,18 +537,18 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 				// only: 1, none: -1. isAudio is tested first, so a stream counts as video or data
 				// only when it is not audio.
 				if (hasData)
-					entry.setPriority2 (4);
+					entry.setPidType (4);
 				else if (!hasAudio || !hasVideo)
 				{
 					if (hasAudio)
-						entry.setPriority2 (2);
+						entry.setPidType (2);
 					else if (hasVideo)
-						entry.setPriority2 (1);
+						entry.setPidType (1);
 					else
-						entry.setPriority2 (-1);
+						entry.setPidType (-1);
 				}
 				else
-					entry.setPriority2 (3);
+					entry.setPidType (3);
 			}
 		}
 		

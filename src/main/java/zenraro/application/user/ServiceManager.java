@@ -168,7 +168,7 @@ public final class ServiceManager extends ChangeNotifier
     while (it.hasNext()) {
       OrionReceiverService item = (OrionReceiverService) it.next();
       // Disabled receivers are never matched, even when a target address fits.
-      if (item.isEnabled3() == false) {
+      if (item.isIpOutputEnabled() == false) {
         continue;
       }
 

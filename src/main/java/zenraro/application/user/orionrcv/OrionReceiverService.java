@@ -359,7 +359,7 @@ public final class OrionReceiverService extends BaseStream
         if(this.getBridge() != null)
             copy.setBridge(this.getBridge().clone());
         copy.setLinkType(this.getLinkType());
-        copy.setIpOutputEnabled(this.isEnabled3());
+        copy.setIpOutputEnabled(this.isIpOutputEnabled());
         return copy;
     }
 
@@ -375,7 +375,7 @@ public final class OrionReceiverService extends BaseStream
         this.setTimeout(other.getTimeout());
         this.setBridge(other.getBridge());
         this.setLinkType(other.getLinkType());
-        this.setIpOutputEnabled(other.isEnabled3());
+        this.setIpOutputEnabled(other.isIpOutputEnabled());
     }
 
 	/**

@@ -271,7 +271,7 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 		else {
 			setBitRateEnabled(false);
 		}
-		if (service.isEnabled3()) {
+		if (service.isIpOutputEnabled()) {
 			// doClick() selects the checkbox and runs its listener, which enables the address and
 			// port fields in modify mode.
 			this.activateCheckBox.doClick();
@@ -404,7 +404,7 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 					OrionReceiverService current = this.dialog.getService();
 					ServiceConfig info = current.getSettings();
 					if ((existing != null)
-					    && !(current.isEnabled3() && ip.equals(info.getInetAddress()) && (port == info
+					    && !(current.isIpOutputEnabled() && ip.equals(info.getInetAddress()) && (port == info
 					        .getPort()))) {
 						status = false;
 						JOptionPane.showOptionDialog(this,
@@ -450,7 +450,7 @@ public final class OutputStreamingPanel extends PaintedPanel implements TraceLog
 		if (this.activateCheckBox.isSelected())
 			service.useAddress(this.ipAddressField.getAddress(),
 			    Integer.parseInt(this.portField.getText()));
-		else if (service.isEnabled3()) {
+		else if (service.isIpOutputEnabled()) {
 			// When IP output is switched off for a service that had it enabled, the service goes
 			// back to its discovered receiver instead of keeping the old address.
 			service.useDiscoveredReceiver();

@@ -88,7 +88,7 @@ public final class ServiceTableModel extends SortableTableModel {
 					// IP Target
 				case 4:
 					ip = " - ";
-					if (os.isEnabled3()) {
+					if (os.isIpOutputEnabled()) {
 						Vector targets = os.buildTargets();
 						// Only the first target address is shown here, while the Port column lists
 						// the ports of all targets.
@@ -100,7 +100,7 @@ public final class ServiceTableModel extends SortableTableModel {
 					// Port
 				case 5:
 					ip = " - ";
-					if (os.isEnabled3()) {
+					if (os.isIpOutputEnabled()) {
 						Vector targets = os.buildTargets();
 						for (int i = 0; i < targets.size(); i++) {
 							InetSocketAddress address = (InetSocketAddress) targets.get(i);

@@ -30,8 +30,8 @@ public abstract class FirmwareDevice extends AbstractDevice {
 		notifyObservers(note);
 	}
 
-	private void notifyServicesAdded(Vector two) {
-		EntriesNotification note = new EntriesNotification(two);
+	private void notifyServicesAdded(Vector addedIds) {
+		EntriesNotification note = new EntriesNotification(addedIds);
 		setChanged();
 		notifyObservers(note);
 	}

@@ -231,7 +231,7 @@ public final class TStream
     this.altRange = new TuningParams(altRange);
   }
   
-  public final int countEntriesByFreq() {
+  public final int countEntriesByProgramId() {
     return this.entriesByProgramId.size();
   }
   
@@ -259,14 +259,14 @@ public final class TStream
     return i;
   }
   
-  public final Enumeration entryFrequencies() {
+  public final Enumeration entryProgramIds() {
     return this.entriesByProgramId.keys();
   }
   
   /**
    * For other codes, a program id present in both tables appears once.
    */
-  public final Enumeration frequenciesOf(byte hierarchy) {
+  public final Enumeration programIdsOf(byte hierarchy) {
     Enumeration keys = null;
     switch (hierarchy) {
     case 0: 
@@ -494,7 +494,7 @@ public final class TStream
     }
   }
 
-  public final Enumeration getEntryFrequencies() {
-    return entryFrequencies();
+  public final Enumeration getEntryProgramIds() {
+    return entryProgramIds();
   }
 }

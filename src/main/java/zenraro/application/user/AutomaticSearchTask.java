@@ -126,7 +126,7 @@ public final class AutomaticSearchTask implements TraceLog {
 				
 				try {
 					// The entry count fills argument {0} of the bundle message.
-					Object[] arguments = {ts.countEntriesByFreq()};
+					Object[] arguments = {ts.countEntriesByProgramId()};
 					MessageFormat formatter = new MessageFormat(ThemeManager.getInstance().getBundle().getString("TransportStreamScanSuccess"));
 
 					DeviceManager.getInstance().getMainWindow().showStatus(formatter.format(arguments));

@@ -166,7 +166,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
 
         // List services
         try{
-          DeviceManager.getInstance().getMainWindow().logMessage("Transport Stream scan success: " + transportStream.countEntriesByFreq() + " services.");
+          DeviceManager.getInstance().getMainWindow().logMessage("Transport Stream scan success: " + transportStream.countEntriesByProgramId() + " services.");
           DeviceManager.getInstance().getMainWindow().servicesPanel.list.addFrequency(transportStream,operator);
         }catch(Exception e){
           DeviceManager.getInstance().getMainWindow().logMessage("ERROR in information found.");
@@ -599,7 +599,7 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
     double frequency;
     Service currentService;
 
-    frequencies = transportStream.getEntryFrequencies();
+    frequencies = transportStream.getEntryProgramIds();
 
     while(frequencies.hasMoreElements()) {
       frequency = ((Double)frequencies.nextElement()).doubleValue();

@@ -989,7 +989,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		/*
 		 * First, delete entries that doesn't match with given filter.
 		 */
-		Enumeration frqEnum = transportStream.frequenciesOf((byte) 0);
+		Enumeration frqEnum = transportStream.programIdsOf((byte) 0);
 
 		while (frqEnum.hasMoreElements()) {
 			double skyDetails = ((Double) frqEnum.nextElement()).doubleValue();
@@ -1003,7 +1003,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			}
 		}
 
-		frqEnum = transportStream.frequenciesOf((byte) 1);
+		frqEnum = transportStream.programIdsOf((byte) 1);
 
 		while (frqEnum.hasMoreElements()) {
 			double skyDetails = ((Double) frqEnum.nextElement()).doubleValue();

@@ -186,7 +186,7 @@ public final class SearchDialog extends JDialog implements TraceLog {
 				}
 				try {
 					DeviceManager.getInstance().getMainWindow().showStatus(
-							"Transport Stream scan success: "+stream.countEntriesByFreq()+" services."
+							"Transport Stream scan success: "+stream.countEntriesByProgramId()+" services."
 							);
 					DeviceManager.getInstance().getMainWindow().servicesPanel.list.addFrequency(stream, sat);
 				} catch (Exception e) {
@@ -1129,7 +1129,7 @@ public final class SearchDialog extends JDialog implements TraceLog {
 
 		Service sv = null;
 		
-		for (Enumeration e = stream.entryFrequencies(); e.hasMoreElements();) {
+		for (Enumeration e = stream.entryProgramIds(); e.hasMoreElements();) {
 
 			double freq = ((Double) e.nextElement()).doubleValue();
 			sv = stream.getEntry(freq);

@@ -131,7 +131,7 @@ public final class BroadcasterDataWriter extends XmlDocumentWriter
     if (tStrm.getRange().getModulation() == 0)
     {
       // Services of type 0
-      for (Enumeration m = tStrm.frequenciesOf((byte) 0); m.hasMoreElements(); )
+      for (Enumeration m = tStrm.programIdsOf((byte) 0); m.hasMoreElements(); )
       {
         // With modulation 0, entries are keyed by frequency plus a type byte. Only types 0 and 1
         // are enumerated, and all type-0 programs are written before type-1 ones.
@@ -139,7 +139,7 @@ public final class BroadcasterDataWriter extends XmlDocumentWriter
                                                     .getEntry(((Double)(m.nextElement())).doubleValue(), (byte) 0)));
       }
       // Services of type 1
-      for (Enumeration m = tStrm.frequenciesOf((byte) 1); m.hasMoreElements(); )
+      for (Enumeration m = tStrm.programIdsOf((byte) 1); m.hasMoreElements(); )
       {
         transpNode.appendChild(createProgramElement(tStrm
                                                     .getEntry(((Double)(m.nextElement())).doubleValue(), (byte) 1)));
@@ -149,7 +149,7 @@ public final class BroadcasterDataWriter extends XmlDocumentWriter
     {
       // For any other modulation every entry is looked up by frequency alone, in the stream's
       // enumeration order.
-      for (Enumeration m = tStrm.entryFrequencies(); m.hasMoreElements(); )
+      for (Enumeration m = tStrm.entryProgramIds(); m.hasMoreElements(); )
       {
         transpNode.appendChild(createProgramElement(tStrm
                                                     .getEntry(((Double)(m.nextElement())).doubleValue())));

@@ -314,7 +314,7 @@ public final class SatDataXmlWriter {
 			Service entry = null;
 			// Group 0 bands are written before group 1 bands. The frequency keys arrive boxed as
 			// Double.
-			e = stream.frequenciesOf((byte) 0);
+			e = stream.programIdsOf((byte) 0);
 
 			for (; e.hasMoreElements();) {
 				entry = stream.getEntry(((Double) e.nextElement()).doubleValue(), (byte) 0);
@@ -322,7 +322,7 @@ public final class SatDataXmlWriter {
 				transponder.appendChild(createProgramInfoElement(entry));
 			}
 
-			e = stream.frequenciesOf((byte) 1);
+			e = stream.programIdsOf((byte) 1);
 
 			for (; e.hasMoreElements();) {
 				entry = stream.getEntry(((Double) e.nextElement()).doubleValue(), (byte) 1);
@@ -331,12 +331,12 @@ public final class SatDataXmlWriter {
 			}
 
 			// Modulation 0 returns here, so its entries are never written a second time through
-			// entryFrequencies.
+			// entryProgramIds.
 			return transponder;
 		}
 
 		// Any other modulation writes one ProgramInfo per entry, without grouping.
-		Enumeration e2 = stream.entryFrequencies();
+		Enumeration e2 = stream.entryProgramIds();
 
 		for (; e2.hasMoreElements();) {
 			Service entry = stream.getEntry(((Double) e2.nextElement()).doubleValue());

@@ -595,20 +595,20 @@ public final class ManualCableSearchDialog extends JDialog implements TraceLog
    */
   private static void filterTransportStreamsByName(TStream transportStream, String name)
   {
-    Enumeration frequencies;
-    double frequency;
+    Enumeration programIds;
+    double programId;
     Service currentService;
 
-    frequencies = transportStream.getEntryProgramIds();
+    programIds = transportStream.getEntryProgramIds();
 
-    while(frequencies.hasMoreElements()) {
-      frequency = ((Double)frequencies.nextElement()).doubleValue();
-      currentService = transportStream.getEntry(frequency);
+    while(programIds.hasMoreElements()) {
+      programId = ((Double)programIds.nextElement()).doubleValue();
+      currentService = transportStream.getEntry(programId);
 
       if(currentService.getName().indexOf(name) != -1){
         transportStream.addEntry(currentService);
       }else{
-        transportStream.removeEntry(frequency);
+        transportStream.removeEntry(programId);
       }
     }
   }

@@ -126,7 +126,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		}
 	}
 
-	private void scanAndStore(final byte skyDetails, byte broadcastingSystemType) {
+	private void scanAndStore(final byte hierarchy, byte broadcastingSystemType) {
 		final DvbtDevice device = (DvbtDevice) DeviceManager.getInstance().getCurrentDevice();
 
 		if (device != null) {
@@ -148,7 +148,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 				public final Object compute() {
 					try {
 						return device.getDriver().scanWithPriority(tuningParams, bcId, searchProgress, false,
-								skyDetails);
+								hierarchy);
 					} catch (LicenceMessageException exc) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), exc.getMessage(), ThemeManager.getInstance().getBundle().getString("ManualSearch"),
 								JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
@@ -195,9 +195,9 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 				}
 
 				try {
-					LOGGER.info("Transport Stream scan success: " + streamInfo.countEntries(skyDetails) + " servicies.");
+					LOGGER.info("Transport Stream scan success: " + streamInfo.countEntries(hierarchy) + " servicies.");
 
-					Object[] args = { new Integer(streamInfo.countEntries(skyDetails)) };
+					Object[] args = { new Integer(streamInfo.countEntries(hierarchy)) };
 					MessageFormat fmt = new MessageFormat(ThemeManager.getInstance().getBundle().getString("TransportStreamScanSuccess"));
 
 					DeviceManager.getInstance().getMainWindow().showStatus(fmt.format(args));
@@ -253,7 +253,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		boolean saveNeeded = false;
 		int streamingServices = DeviceManager.getInstance().getStreamingListView().getItemCount();
 		TuningParams tuningParams = collectSettings();
-		byte skyDetails = ((DvbtTuningParams) tuningParams).getHierarchy();
+		byte hierarchy = ((DvbtTuningParams) tuningParams).getHierarchy();
 
 		if (streamingServices != 0) {
 			// A save prompt is raised only when the streaming list is not empty and one of these
@@ -261,7 +261,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			// requested, or the hierarchy differs from the first streaming entry's encryption
 			// type.
 			if ((!device.getDriver().matchesTransponder(tuningParams))
-					|| priorityCombo.getSelectedItem().equals("High + Low Priority") || skyDetails != ((ServiceConfig) DeviceManager.getInstance().getStreamingListView().getItems().get(0)).getEncryptionType()) {
+					|| priorityCombo.getSelectedItem().equals("High + Low Priority") || hierarchy != ((ServiceConfig) DeviceManager.getInstance().getStreamingListView().getItems().get(0)).getEncryptionType()) {
 				saveNeeded = true;
 			}
 		}
@@ -297,7 +297,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		// Any failure here, such as no matching range or a non-numeric frequency, is swallowed and
 		// leaves the slot at -1. A selected channel is resolved by its value and key; otherwise
 		// the typed frequency and bandwidth are used.
-		byte stationFactor = -1;
+		byte slot = -1;
 
 		try {
 			Broadcaster bc = (Broadcaster) zoneCombo.getSelectedItem();
@@ -305,11 +305,11 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 			if (channelCombo.getSelectedIndex() != -1) {
 				FrequencyRange fr = bc.resolveRange(((Integer) channelCombo.getSelectedValue()).intValue(), channelCombo.getSelectedKey());
 
-				stationFactor = fr.getSlot();
+				slot = fr.getSlot();
 			} else {
 				FrequencyRange fr = bc.findMatchingRange(Integer.parseInt(frequencyField.getText()), ((Integer) bandwidthCombo.getSelectedValue()).intValue(), (byte) 8);
 
-				stationFactor = fr.getSlot();
+				slot = fr.getSlot();
 			}
 		} catch (Exception exc) {
 		}
@@ -317,7 +317,7 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		// The second argument is the slot of the matched range, or -1 when no range could be
 		// resolved. scanAndStore stores it as the stream type.
-		scanAndStore(skyDetails, stationFactor);
+		scanAndStore(hierarchy, slot);
 		DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());
 	}
 
@@ -989,31 +989,31 @@ public final class ManualSearchDialog extends JDialog implements TraceLog {
 		/*
 		 * First, delete entries that doesn't match with given filter.
 		 */
-		Enumeration frqEnum = transportStream.programIdsOf((byte) 0);
+		Enumeration programIds = transportStream.programIdsOf((byte) 0);
 
-		while (frqEnum.hasMoreElements()) {
-			double skyDetails = ((Double) frqEnum.nextElement()).doubleValue();
+		while (programIds.hasMoreElements()) {
+			double programId = ((Double) programIds.nextElement()).doubleValue();
 
-			serv = transportStream.getEntry(skyDetails, (byte) 0);
+			serv = transportStream.getEntry(programId, (byte) 0);
 			if (serv.getName().indexOf(filterText) != -1) {
 				transportStream.addEntry(serv);
 			}
 			else {
-				transportStream.removeEntry(skyDetails, (byte) 0);
+				transportStream.removeEntry(programId, (byte) 0);
 			}
 		}
 
-		frqEnum = transportStream.programIdsOf((byte) 1);
+		programIds = transportStream.programIdsOf((byte) 1);
 
-		while (frqEnum.hasMoreElements()) {
-			double skyDetails = ((Double) frqEnum.nextElement()).doubleValue();
+		while (programIds.hasMoreElements()) {
+			double programId = ((Double) programIds.nextElement()).doubleValue();
 
-			serv = transportStream.getEntry(skyDetails, (byte) 1);
+			serv = transportStream.getEntry(programId, (byte) 1);
 			if (serv.getName().indexOf(filterText) != -1) {
 				transportStream.addEntry(serv);
 			}
 			else {
-				transportStream.removeEntry(skyDetails, (byte) 1);
+				transportStream.removeEntry(programId, (byte) 1);
 			}
 		}
 	}

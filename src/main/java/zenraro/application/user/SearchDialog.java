@@ -1131,8 +1131,8 @@ public final class SearchDialog extends JDialog implements TraceLog {
 		
 		for (Enumeration e = stream.entryProgramIds(); e.hasMoreElements();) {
 
-			double freq = ((Double) e.nextElement()).doubleValue();
-			sv = stream.getEntry(freq);
+			double programId = ((Double) e.nextElement()).doubleValue();
+			sv = stream.getEntry(programId);
 
 			// The match is a case-sensitive substring test. Services whose name does not contain
 			// the text are removed from the stream in place.
@@ -1142,7 +1142,7 @@ public final class SearchDialog extends JDialog implements TraceLog {
 				
 			}
 			else {
-				stream.removeEntry(freq);
+				stream.removeEntry(programId);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public final class TStream
   private byte kind;
   private byte version;
   private byte dataLevel;
-  private Hashtable sectionsById = new Hashtable(4);
+  private Hashtable ghostComponentsById = new Hashtable(4);
   
   private boolean modified = false;
   
@@ -127,7 +127,7 @@ public final class TStream
     setDescriptors(source.getDescriptors());
     this.entriesByProgramId = new Hashtable(source.entriesByProgramId);
     this.altEntries = new Hashtable(source.altEntries);
-    this.sectionsById = new Hashtable(source.sectionsById);
+    this.ghostComponentsById = new Hashtable(source.ghostComponentsById);
     setType(source.type);
   }
   
@@ -396,37 +396,37 @@ public final class TStream
     }
   }
   
-  public final int sectionCount() {
-    return this.sectionsById.size();
+  public final int ghostComponentCount() {
+    return this.ghostComponentsById.size();
   }
   
-  public final Enumeration sectionElements() {
-    return this.sectionsById.elements();
+  public final Enumeration ghostComponentElements() {
+    return this.ghostComponentsById.elements();
   }
   
-  public final Vector getSections() {
-    return new Vector(this.sectionsById.values());
+  public final Vector getGhostComponents() {
+    return new Vector(this.ghostComponentsById.values());
   }
   
-  public final ElementaryStream getSection(short id) {
-    return (ElementaryStream)this.sectionsById.get(new Short(id));
+  public final ElementaryStream getGhostComponent(short id) {
+    return (ElementaryStream)this.ghostComponentsById.get(new Short(id));
   }
   
   /**
-   * A section with an existing id replaces the earlier one.
+   * A ghost component with an existing id replaces the earlier one.
    */
-  public final void addSection(ElementaryStream stream) {
+  public final void addGhostComponent(ElementaryStream stream) {
     short s = stream.getId();
-    this.sectionsById.put(new Short(s), stream);
+    this.ghostComponentsById.put(new Short(s), stream);
   }
   
   /**
-   * Clears first, so an exception during enumeration leaves only the sections added so far.
+   * Clears first, so an exception during enumeration leaves only the components added so far.
    */
-  public final void setSections(Enumeration sections) {
-    this.sectionsById.clear();
-    while (sections.hasMoreElements()) {
-      addSection((ElementaryStream)sections.nextElement());
+  public final void setGhostComponents(Enumeration components) {
+    this.ghostComponentsById.clear();
+    while (components.hasMoreElements()) {
+      addGhostComponent((ElementaryStream)components.nextElement());
     }
   }
   

@@ -2413,7 +2413,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
 
       // Sections are always appended. A PID that is also a section of the stream counts as a ghost
       // PID.
-      items.addAll(tstream.getSections());
+      items.addAll(tstream.getGhostComponents());
       ElementaryStream elStream;
       boolean servicePid = false, ghostPid = false;
 
@@ -2431,7 +2431,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
           for(Enumeration e = items.elements(); e.hasMoreElements();)
           {
             elStream = (ElementaryStream)e.nextElement();
-            ghostPid = (tstream.getSection(elStream.getId()) != null);
+            ghostPid = (tstream.getGhostComponent(elStream.getId()) != null);
             if(!ids.contains(new Short(elStream.getId())))
             {
               servicePid = (service.findPid(elStream.getId()) != null);
@@ -2453,7 +2453,7 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
           for(Enumeration e = items.elements(); e.hasMoreElements();)
           {
             elStream = (ElementaryStream)e.nextElement();
-            ghostPid = (tstream.getSection(elStream.getId()) != null);
+            ghostPid = (tstream.getGhostComponent(elStream.getId()) != null);
             if(list.contains(new Short(elStream.getId())))
               availablePidsModel.addItem(new ChannelItem(elStream, true, ghostPid));
             else
@@ -2816,14 +2816,14 @@ public final class StreamingServiceDialog extends JDialog implements TraceLog
     if((stream = (TStream)frequencyModel.getSelectedItem()) != null)
     {
       GhostComponentsDialog manager = new GhostComponentsDialog(this);
-      manager.addComponents(stream.getSections());  //obtiene todas las secciones del stream
+      manager.addComponents(stream.getGhostComponents());  //obtiene todas las secciones del stream
       manager.setVisible(true);
       // Read after setVisible returns. Only then are the stream's descriptors replaced and the
       // lists rebuilt.
       boolean modified = manager.isModified();
       if(modified)
       {
-        stream.setSections(manager.getElements());
+        stream.setGhostComponents(manager.getElements());
         refreshPids();
       }
       manager.close();

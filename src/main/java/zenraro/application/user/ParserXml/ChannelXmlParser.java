@@ -472,7 +472,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
             if (this.currentProgram != null) {
                 this.currentProgram.addSubService(this.currentPid);
             } else if (this.currentTransponder != null) {
-                this.currentTransponder.addSection(this.currentPid);
+                this.currentTransponder.addGhostComponent(this.currentPid);
             }
             this.currentPid = null;
         } else if (element.equals("Descriptors")) {

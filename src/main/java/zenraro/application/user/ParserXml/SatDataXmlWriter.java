@@ -284,12 +284,12 @@ public final class SatDataXmlWriter {
 		transponder.appendChild(createDeliverySystemElement(stream.getRange()));
 
 		// GhostComponents is written only when the stream has at least one section.
-		if (stream.sectionCount() > 0) {
+		if (stream.ghostComponentCount() > 0) {
 			Element ghostService = document.createElement("GhostComponents");
 
 			ElementaryStream ghostPID = null;
 
-			Enumeration e = stream.sectionElements();
+			Enumeration e = stream.ghostComponentElements();
 
 			for (; e.hasMoreElements();) {
 				ghostPID = (ElementaryStream) e.nextElement();

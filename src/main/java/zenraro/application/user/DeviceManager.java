@@ -1072,15 +1072,15 @@ public final class DeviceManager implements TraceLog
 					OrionReceiver cluster = (OrionReceiver)device;
 					// Only member 1 of the cluster has its configuration loaded; for type 33,
 					// below, it is member 2.
-					BridgeDevice mV21 = (BridgeDevice)cluster.getEncoder(1);
-					mV21.loadConfiguration();
+					BridgeDevice bridge = (BridgeDevice)cluster.getEncoder(1);
+					bridge.loadConfiguration();
 					break;
 				}
 				case 33:
 				{
 					OrionEncapsulatorDevice cluster = (OrionEncapsulatorDevice)device;
-					BridgeDevice mV21 = (BridgeDevice)cluster.getEncoder(2);
-					mV21.loadConfiguration();
+					BridgeDevice bridge = (BridgeDevice)cluster.getEncoder(2);
+					bridge.loadConfiguration();
 					break;
 				}
 				default:

@@ -990,11 +990,11 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
       }
     }
     // add "ASI" to services list
-    UserStream s1 = new UserStream(5);
-    s1.setNameAndEncoding("ASI Service", "ISO-8859-1");
-    s1.setStatusCode(1);
-    s1.setSlot((byte) 2);
-    availableServiceModel.insertRow(0, s1);
+    UserStream asiService = new UserStream(5);
+    asiService.setNameAndEncoding("ASI Service", "ISO-8859-1");
+    asiService.setStatusCode(1);
+    asiService.setSlot((byte) 2);
+    availableServiceModel.insertRow(0, asiService);
 
     modeControls.enableAsiMode();
     modeControls.enableAsiActions();
@@ -1532,8 +1532,8 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // adding rows may move them. The first match replaces the selection and later matches extend
     // it.
     if (lt != null) {
-      for (Object aLt1 : lt) {
-        row = availableServiceModel.getRowIndex(aLt1);
+      for (Object selected : lt) {
+        row = availableServiceModel.getRowIndex(selected);
         if (row >= 0 && row < availableServiceModel.getRowCount()) {
           if (firstRow != 0) {
             firstRow = 0;

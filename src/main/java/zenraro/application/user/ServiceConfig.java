@@ -213,9 +213,9 @@ public class ServiceConfig extends BaseStream {
           // put back. The service's own entry is left untouched.
           ElementaryStream es = entry.clone();
           es.clearDescriptors();
-          Vector v2 = entry.getDescriptorList().getAll();
-          for (int i=0;i<v2.size();i++){
-            BaseDescriptor bd = (BaseDescriptor)v2.get(i);
+          Vector streamDescriptors = entry.getDescriptorList().getAll();
+          for (int i=0;i<streamDescriptors.size();i++){
+            BaseDescriptor bd = (BaseDescriptor)streamDescriptors.get(i);
             byte tag = bd.getTag();
             if (ServiceConfig.isFilteredTag(tag)||
                 ServiceConfig.isStreamDescriptorTag(tag)){
@@ -227,15 +227,15 @@ public class ServiceConfig extends BaseStream {
           idx++;
         }
       } else {
-        Vector v1 =serv.getSelectedStreams();
-        pidEntries = new ElementaryStream[v1.size()];
-        for(int i=0;i<v1.size();i++){
-          ElementaryStream entry = (ElementaryStream)v1.get(i);
+        Vector selectedStreams =serv.getSelectedStreams();
+        pidEntries = new ElementaryStream[selectedStreams.size()];
+        for(int i=0;i<selectedStreams.size();i++){
+          ElementaryStream entry = (ElementaryStream)selectedStreams.get(i);
           ElementaryStream ems = entry.clone();
           ems.clearDescriptors();
-          Vector v3 = entry.getDescriptorList().getAll();
-          for (int j=0;j<v3.size();j++){
-            BaseDescriptor bd = (BaseDescriptor)v3.get(j);
+          Vector streamDescriptors = entry.getDescriptorList().getAll();
+          for (int j=0;j<streamDescriptors.size();j++){
+            BaseDescriptor bd = (BaseDescriptor)streamDescriptors.get(j);
             byte tag = bd.getTag();
             if (ServiceConfig.isFilteredTag(tag)||
                 ServiceConfig.isStreamDescriptorTag(tag)){

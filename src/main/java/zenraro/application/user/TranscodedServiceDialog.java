@@ -1069,11 +1069,11 @@ public final class TranscodedServiceDialog extends JDialog {
 		MultiInputService entry;
 		while (iterator.hasNext()) {
 			entry = (MultiInputService) iterator.next();
-			Address input2 = entry.getPrimaryDestination();
+			Address destination = entry.getPrimaryDestination();
 			Iterator portIterator = destinationPorts.iterator();
 			while (portIterator.hasNext()) {
 				int port = ((Integer) portIterator.next()).intValue();
-				if (input2.getHost().equals(input)&& input2.getPort() == port) {
+				if (destination.getHost().equals(input)&& destination.getPort() == port) {
 					targetFind = false;
 					break;
 				}

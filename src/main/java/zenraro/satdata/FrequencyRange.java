@@ -76,8 +76,7 @@ public final class FrequencyRange
 		// Indexes map to values in steps of stepMhz * 1000 from rangeStart. For example, with
 		// baseIndex 1, rangeStart 470000 and stepMhz 8, index 3 gives 486000. Only
 		// baseIndex..lastIndex is checked, not rangeEnd.
-		int value = (index - baseIndex) * stepMhz * 1000 + rangeStart;
-		return value;
+		return (index - baseIndex) * stepMhz * 1000 + rangeStart;
 	}
 
 	public final boolean isValueInRange(int value)
@@ -114,8 +113,7 @@ public final class FrequencyRange
 			throw new Exception();
 		// Integer division rounds down, so a value between steps maps to the lower index; with the
 		// numbers above, 490000 gives 3. stepMhz 0 throws ArithmeticException.
-		int index = (value - rangeStart) / (stepMhz * 1000) + baseIndex;
-		return index;
+		return (value - rangeStart) / (stepMhz * 1000) + baseIndex;
 	}
 
 	public final boolean isIndexInRange(int index)

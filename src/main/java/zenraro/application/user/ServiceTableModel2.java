@@ -714,10 +714,10 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			// b records a blocking error. In these dialogs -1 is DEFAULT_OPTION, 0 is
+			// blocked records a blocking error. In these dialogs -1 is DEFAULT_OPTION, 0 is
 			// ERROR_MESSAGE (blocking) and 1 is INFORMATION_MESSAGE (a warning that still lets the
 			// change through).
-			boolean b = false;
+			boolean blocked = false;
 			// The branch depends on whether the current address is multicast or mapped, so the
 			// warnings describe a change from the old kind of address to the new one.
 			if (NetAddressUtils.isMulticast(ipAddress))
@@ -729,7 +729,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
@@ -741,7 +741,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						// A literal IPv6 value is rewritten to its canonical form before further
 						// checks and before being stored. If the lookup fails, the value is kept
@@ -765,7 +765,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 							"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-					b = true;
+					blocked = true;
 				} else if (NetAddressUtils.isValidMulticast(value)) {
 					// Mode 12 refuses multicast targets outright instead of warning.
 					if (mode == 12) {
@@ -773,7 +773,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
 								UiConstants.okOptions, UiConstants.okOptions[0]);
 						
-						b = true;
+						blocked = true;
 					} else {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
@@ -786,7 +786,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 							"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 							"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-					b = true;
+					blocked = true;
 				} else {
 					try {
 						final InetAddress byName = InetAddress.getByName(value);
@@ -799,7 +799,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
 									UiConstants.okOptions, UiConstants.okOptions[0]);
 							
-							b = true;
+							blocked = true;
 						} else {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
@@ -808,19 +808,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 					}
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value, config.getPort());
 				// A conflict counts only when the service's port is nonzero, so port 0 never
 				// blocks an IP change.
 				if (serviceByAddress != null && config.getPort() != 0) {
-					b = true;
+					blocked = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
 			// The address is stored only after every check has passed.
-			if (!b) {
+			if (!blocked) {
 				config.setIpAddress(value);
 				config.setModified(true);
 				return;
@@ -857,19 +857,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 	}
 
 	// Returns false if an input already uses the given host with one of the given ports
-	private static boolean isUnusedTarget(final String s, final Vector vector) {
+	private static boolean isUnusedTarget(final String host, final Vector ports) {
 		final Iterator iterator = DeviceManager.getInstance().getStreamingListView().getItems().iterator();
 
 		while (iterator.hasNext()) {
 			final MultiInputService service = (MultiInputService)iterator.next();
 			final Address hostEndpoint = service.getPrimaryDestination();
 
-			final Iterator portIterator = vector.iterator();
+			final Iterator portIterator = ports.iterator();
 			while (portIterator.hasNext()) {
 				// Each element is unboxed as an Integer. An empty port list means no conflict, so
 				// the method returns true.
 				final int intValue = (int)portIterator.next();
-				if(hostEndpoint.getHost().equals(s) && hostEndpoint.getPort() == intValue)
+				if(hostEndpoint.getHost().equals(host) && hostEndpoint.getPort() == intValue)
 					return false;
 			}
 		}
@@ -933,7 +933,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			boolean b = false;
+			boolean blocked = false;
 			// Unlike the ServiceConfig edits, this method never applies the mode 12 unicast-only
 			// rule.
 			if (NetAddressUtils.isMulticast(host))
@@ -944,7 +944,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
@@ -956,7 +956,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
@@ -978,7 +978,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (NetAddressUtils.isValidMulticast(value)) {
 
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -992,7 +992,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
@@ -1009,7 +1009,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					}
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				final Vector vector = new Vector(0);
 				// Checks the new host against every destination port and collects those ports for
 				// the input check below.
@@ -1018,26 +1018,26 @@ final class ServiceTableModel2 extends SortableTableModel {
 					final MultiInputService service = (MultiInputService)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value,
 							destination.getPort());
 					vector.add(new Integer(destination.getPort()));
-					// Once a conflict is found, b stays true for the rest of the loop. For
+					// Once a conflict is found, blocked stays true for the rest of the loop. For
 					// example, ports 5000 and 5001 conflict if either one is taken.
-					b = !(!b && service == null);
+					blocked = !(!blocked && service == null);
 				}
-				if (b) {
+				if (blocked) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				} else {
 					// Runs only when no other service conflicts, and compares the new host and all
 					// ports against the primary destinations of the list items.
-					b = !isUnusedTarget(value, vector);
-					if (b) {
+					blocked = !isUnusedTarget(value, vector);
+					if (blocked) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"There is an input with the same IP and Port Target.", "Check Values", -1, 0, null,
 								UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				// The new host is written to every destination, so they keep sharing one host.
 				final Enumeration elements = multiInputService.getDestinations().elements();
 				while (elements.hasMoreElements()) {
@@ -1145,7 +1145,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			boolean b = false;
+			boolean blocked = false;
 			if (NetAddressUtils.isMulticast(ipAddress))
 			{
 				if (value.indexOf(":") == -1) {
@@ -1154,7 +1154,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
@@ -1166,7 +1166,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
@@ -1188,14 +1188,14 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (NetAddressUtils.isValidMulticast(value)) {
 						if (mode == 12) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
 									UiConstants.okOptions, UiConstants.okOptions[0]);
 
-							b = true;
+							blocked = true;
 						} else {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
@@ -1208,7 +1208,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
@@ -1221,7 +1221,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 										"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
 										UiConstants.okOptions, UiConstants.okOptions[0]);
 								
-								b = true;
+								blocked = true;
 							} else {
 								JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 										"IP Target will be changed from Unicast IP to Multicast one.", "Check values",
@@ -1231,18 +1231,18 @@ final class ServiceTableModel2 extends SortableTableModel {
 					}
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(value, config.getPort());
 				// Here any service already on the new address and the current port blocks the
 				// change, including when the port is 0.
 				if (serviceByAddress != null) {
-					b = true;
+					blocked = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				config.setIpAddress(value);
 				config.setModified(true);
 				return;
@@ -1370,7 +1370,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			boolean b = false;
+			boolean blocked = false;
 			if (NetAddressUtils.isMulticast(ipAddress))
 			{
 				if (value.indexOf(":") == -1) {
@@ -1379,7 +1379,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
@@ -1391,7 +1391,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
@@ -1413,7 +1413,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else if (NetAddressUtils.isValidMulticast(value)) {
 
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
@@ -1427,7 +1427,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
 								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
-						b = true;
+						blocked = true;
 					} else {
 						try {
 							final InetAddress byName = InetAddress.getByName(value);
@@ -1443,17 +1443,17 @@ final class ServiceTableModel2 extends SortableTableModel {
 					}
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView()
 						.findServiceByAddress(value, config.getPort());
 				if (serviceByAddress != null) {
-					b = true;
+					blocked = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
-			if (!b) {
+			if (!blocked) {
 				config.setIpAddress(value);
 				config.setModified(true);
 				return;

@@ -25,7 +25,7 @@ public final class Broadcaster implements Comparable
 	 * Keyed by TuningParams.toString(), so a transponder with the same text replaces the earlier
 	 * one.
 	 */
-	private Hashtable services = new Hashtable(6);
+	private Hashtable defaultFrequencies = new Hashtable(6);
 	/**
 	 * Keyed by Network.getUniqueName(), so a network with the same unique name replaces the
 	 * earlier one.
@@ -120,10 +120,10 @@ public final class Broadcaster implements Comparable
 		// The DegreeValue is shared, and setPosition edits it in place, so a later setPosition on
 		// either object changes both.
 		position = b.getPosition();
-		clearServices();
+		clearDefaultFrequencies();
 		// Services are cleared first but transports are not, so networks already held are kept
 		// next to the copied ones.
-		addServices(b.getServiceElements());
+		addDefaultFrequencies(b.getDefaultFrequencyElements());
 		addTransports(b.getTransportElements());
 		// The FrequencyRange objects are shared with the source, not copied.
 		setFrequencyRanges(b.getFrequencyRanges());
@@ -143,7 +143,7 @@ public final class Broadcaster implements Comparable
 		b.setBroadcasterId(this.getBroadcasterId());
 		b.setBroadcasterName(this.getBroadcasterName());
 		b.position = this.getPosition();
-		b.addServices(this.getServiceElements());
+		b.addDefaultFrequencies(this.getDefaultFrequencyElements());
 		// The Network objects are shared with the source. addTransport sets their broadcaster id,
 		// and a network id where it is -1, on those shared objects.
 		b.addTransports(this.getTransportElements());
@@ -255,22 +255,22 @@ public final class Broadcaster implements Comparable
 
 	/**
 	 * <pre>
-	 * METHOD getServiceElements
+	 * METHOD getDefaultFrequencyElements
 	 * </pre>
 	 */
-	public final Enumeration getServiceElements()
+	public final Enumeration getDefaultFrequencyElements()
 	{
-		return services.elements();
+		return defaultFrequencies.elements();
 	}
 
 	/**
 	 * <pre>
-	 * METHOD getServiceCount
+	 * METHOD getDefaultFrequencyCount
 	 * </pre>
 	 */
-	public final int getServiceCount()
+	public final int getDefaultFrequencyCount()
 	{
-		return services.size();
+		return defaultFrequencies.size();
 	}
 
 	/**
@@ -434,18 +434,18 @@ public final class Broadcaster implements Comparable
 
 	/**
 	 * <pre>
-	 * METHOD addService
+	 * METHOD addDefaultFrequency
 	 * PARAM  (TuningParams)
 	 * </pre>
 	*/
-	public final void addService(TuningParams transponder)
+	public final void addDefaultFrequency(TuningParams transponder)
 	{
 		try
 		{
 			// Any exception, including one from a null transponder, is swallowed, and the
 			// transponder is simply not added.
 			String key = transponder.toString();
-			services.put(key,transponder);
+			defaultFrequencies.put(key,transponder);
 		}
 		catch (Exception exception)
 		{
@@ -455,14 +455,14 @@ public final class Broadcaster implements Comparable
 
 	/**
 	 * <pre>
-	 * METHOD addServices
+	 * METHOD addDefaultFrequencies
 	 * DESC   Bucle sobre instancies de Transponder (rep un enumeration)
 	 * </pre>
 	 */
-	public final void addServices(Enumeration enumeration)
+	public final void addDefaultFrequencies(Enumeration enumeration)
 	{
 		while (enumeration.hasMoreElements())
-			addService((TuningParams)enumeration.nextElement());
+			addDefaultFrequency((TuningParams)enumeration.nextElement());
 	}
 
 	/**
@@ -504,12 +504,12 @@ public final class Broadcaster implements Comparable
 
 	/**
 	 * <pre>
-	 * METHOD clearServices
+	 * METHOD clearDefaultFrequencies
 	 * </pre>
 	 */
-	public final void clearServices()
+	public final void clearDefaultFrequencies()
 	{
-		services.clear();
+		defaultFrequencies.clear();
 	}
 
 	/**

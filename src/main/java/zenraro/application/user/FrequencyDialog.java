@@ -284,8 +284,8 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
       }
       info.setBroadcasterName(nameField.getText());
       // The stored services are replaced as a whole by the list contents, in list order.
-      info.clearServices();
-      info.addServices(listModel.elements()); //services are added from the list
+      info.clearDefaultFrequencies();
+      info.addDefaultFrequencies(listModel.elements()); //services are added from the list
       
       // info is left set, so getInfo returns the saved broadcaster after OK.
       setVisible(false);
@@ -450,7 +450,7 @@ public final class FrequencyDialog extends JDialog implements ListSelectionListe
       }else orbitField.setEditable(false);
     }
     
-    Enumeration enumer = info.getServiceElements();
+    Enumeration enumer = info.getDefaultFrequencyElements();
     while(enumer.hasMoreElements()) {
       TuningParams params = (TuningParams)enumer.nextElement();
       // Stored services already in the list are skipped, which also drops duplicates within the

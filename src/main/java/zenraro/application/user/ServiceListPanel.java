@@ -1873,7 +1873,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
     // Ranges are added to the zone only in satellite and cable modes, 0 and 3.
     if ((mode == 0)
         || (mode == 3)) {
-      zone.addService(stream.getRange());
+      zone.addDefaultFrequency(stream.getRange());
     }
 
     parent = zone.findTransportByKey(stream.getNetworkId(),
@@ -1983,7 +1983,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
             .hasMoreElements(); ) {
           TStream stream = (TStream) streams.nextElement();
           stream.setModified(true);
-          zone.addService(stream.getRange());
+          zone.addDefaultFrequency(stream.getRange());
         }
       }
       network.setPlaceholder(true);
@@ -1996,7 +1996,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
 
         if ((mode == 0)
             || (mode == 3)) {
-          zone.addService(stream.getRange());
+          zone.addDefaultFrequency(stream.getRange());
         }
       }
       parent.setPlaceholder(true);
@@ -2049,7 +2049,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
             .hasMoreElements(); ) {
           TStream stream = (TStream) streams.nextElement();
           stream.setModified(true);
-          zone.addService(stream.getRange());
+          zone.addDefaultFrequency(stream.getRange());
         }
         tr.setPlaceholder(true);
         zone.addTransport(tr);
@@ -2062,7 +2062,7 @@ public final class ServiceListPanel extends PaintedPanel implements TraceLog {
 
           if ((mode == 0)
               || (mode == 3)) {
-            zone.addService(stream.getRange());
+            zone.addDefaultFrequency(stream.getRange());
           }
         }
         parent.setPlaceholder(true);

@@ -189,7 +189,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 	private void scanBroadcaster(Broadcaster broadcaster)
 	{
 		// Check if broadcaster has any frequencies
-		if (broadcaster.getServiceCount() == 0)
+		if (broadcaster.getDefaultFrequencyCount() == 0)
 		{
 			// Load default frequencies, otherwise ask user to add them
 			try
@@ -238,9 +238,9 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 		{
 			DeviceManager.getInstance().getMainWindow().servicesPanel.list.refresh();
 			// Build tuning params list ...
-			Hashtable<String, TuningParams> tuningMap = new Hashtable<String, TuningParams>(broadcaster.getServiceCount());
+			Hashtable<String, TuningParams> tuningMap = new Hashtable<String, TuningParams>(broadcaster.getDefaultFrequencyCount());
 			// ... keyed by frequency and polarization
-			for (Enumeration e = broadcaster.getServiceElements(); e.hasMoreElements(); )
+			for (Enumeration e = broadcaster.getDefaultFrequencyElements(); e.hasMoreElements(); )
 			{
 				TuningParams tuning = (TuningParams)e.nextElement();
 				// The key is the decimal frequency followed directly by the polarization text. For

@@ -213,7 +213,7 @@ public class SystemSettingsSaveLoadTest {
         saved.deleteOnExit();
         java.nio.file.Files.copy(new File("examples/ppmcl/SystemData.dtd").toPath(), dtd.toPath());
         Broadcaster norte = new Broadcaster(0, 201, "Sat Norte");
-        norte.addService(new TuningParams(11778000, (byte) 0, (byte) 0, 27500, (byte) 3, 0));
+        norte.addDefaultFrequency(new TuningParams(11778000, (byte) 0, (byte) 0, 27500, (byte) 3, 0));
         TStream transponder = new TStream((short) 7);
         transponder.setRange(new TuningParams(12226000, (byte) 1, (byte) 0, 27500, (byte) 3, 0));
         Network network = new Network((short) 5, "Red Norte", "ISO-8859-1", 0);
@@ -227,6 +227,6 @@ public class SystemSettingsSaveLoadTest {
         ChannelXmlParser defaults = new ChannelXmlParser(saved.getPath(), 0, 201);
         defaults.parse();
 
-        assertEquals(1, ((Broadcaster) defaults.getResult()).getServiceCount());
+        assertEquals(1, ((Broadcaster) defaults.getResult()).getDefaultFrequencyCount());
     }
 }

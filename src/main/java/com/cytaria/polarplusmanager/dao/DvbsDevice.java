@@ -78,8 +78,8 @@ public class DvbsDevice extends TunableService {
 		String temp4 = null;
 
 		// Transponders keyed by frequency followed by polarization
-		map = new Hashtable(broadcaster.getServiceCount());
-		enumeration = broadcaster.getServiceElements();
+		map = new Hashtable(broadcaster.getDefaultFrequencyCount());
+		enumeration = broadcaster.getDefaultFrequencyElements();
 
 		while (enumeration.hasMoreElements()) {
 			temp2 = (TuningParams) enumeration.nextElement();

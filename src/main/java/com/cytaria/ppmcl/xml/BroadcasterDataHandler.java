@@ -170,7 +170,7 @@ public final class BroadcasterDataHandler extends DefaultHandler implements Trac
         else if (network != null) 
         	network.setLinkage (tuning);
         else if (broadcaster != null)
-        	broadcaster.addService (tuning);
+        	broadcaster.addDefaultFrequency (tuning);
     }
     
     private void startDescriptors() {

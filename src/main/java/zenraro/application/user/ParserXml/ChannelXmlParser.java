@@ -213,7 +213,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
         } else if (this.currentNetwork != null) {
             this.currentNetwork.setLinkage(params);
         } else if (this.currentBroadcaster != null) {
-            this.currentBroadcaster.addService(params);
+            this.currentBroadcaster.addDefaultFrequency(params);
         }
     }
 

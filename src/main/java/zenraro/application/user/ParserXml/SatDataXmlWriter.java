@@ -111,7 +111,7 @@ public final class SatDataXmlWriter {
 			BroadcasterNode.setAttribute(attrName[i], broadcaster.getProperty(attrName[i]));
 		}
 
-		Enumeration e = broadcaster.getServiceElements();
+		Enumeration e = broadcaster.getDefaultFrequencyElements();
 
 		for (; e.hasMoreElements();) {
 			TuningParams tuningParams = (TuningParams) e.nextElement();

@@ -57,7 +57,7 @@ public final class CompleteSatelliteListAction extends BaseManagerAction {
                 Broadcaster group = (Broadcaster) elem.nextElement();
                 // Services are cleared before adding, so only the group itself is added, not the
                 // services loaded with it.
-                group.clearServices();
+                group.clearDefaultFrequencies();
 
                 DeviceManager.getInstance().getSystemData().addGroup(group);
 

@@ -63,7 +63,7 @@ public final class CompleteZoneListAction extends BaseManagerAction
 				// These are the original groups that had no match in the current data.
 				group = (Broadcaster) en.nextElement();
 				// New groups are added with no services attached.
-				group.clearServices();
+				group.clearDefaultFrequencies();
 				DeviceManager.getInstance().getSystemData().addGroup(group);
 				DeviceManager.getInstance().getMainWindow().servicesPanel.list.addZone(
 						group);

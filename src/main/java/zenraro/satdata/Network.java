@@ -30,7 +30,7 @@ public final class Network {
   private static String fieldNames[] = {"NetworkId", "NetworkName", "NetworkNameCharset", "NetworkType", "BroadcasterId"};
   private DualStringMap descriptors = new DualStringMap();
   private TuningParams linkage;
-  private Hashtable services;
+  private Hashtable platforms;
   private Hashtable transportStreams;
   private boolean isPlaceholder;
 
@@ -40,7 +40,7 @@ public final class Network {
    */
   public Network() {
     Vector descriptors = new Vector(0);
-    services = new Hashtable(6);
+    platforms = new Hashtable(6);
     transportStreams = new Hashtable();
     isPlaceholder = false;
     networkId = (short) 0;
@@ -52,7 +52,7 @@ public final class Network {
 
   public Network(short networkId, String networkName, String networkNameCharset, int networkType) {
     Vector descriptors = new Vector(0);
-    services = new Hashtable(6);
+    platforms = new Hashtable(6);
     transportStreams = new Hashtable();
     isPlaceholder = false;
     this.networkId = networkId;
@@ -64,7 +64,7 @@ public final class Network {
 
   public Network(PagedSection section) {
     Vector descriptors = new Vector(0);
-    services = new Hashtable(6);
+    platforms = new Hashtable(6);
     transportStreams = new Hashtable();
     isPlaceholder = false;
     // The network id comes from the section's table id extension.
@@ -180,16 +180,16 @@ public final class Network {
     }
   }
 
-  public final Hashtable getServices() {
-    return services;
+  public final Hashtable getPlatforms() {
+    return platforms;
   }
 
   /**
-   * Services are keyed by table pair index, so a second pair with the same index replaces the
+   * Platforms are keyed by table pair index, so a second pair with the same index replaces the
    * first.
    */
-  public final void addService(TablePair tablePair) {
-    services.put(new Integer(tablePair.getIndex()), tablePair);
+  public final void addPlatform(TablePair tablePair) {
+    platforms.put(new Integer(tablePair.getIndex()), tablePair);
   }
 
   /**

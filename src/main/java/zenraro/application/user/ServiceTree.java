@@ -221,9 +221,9 @@ final public class ServiceTree extends JTree implements Observer
         try {
 
             TStream transportStream = null;
-            Hashtable services = null;
+            Hashtable platforms = null;
 
-            // With either argument null, transportStream and services stay null and are passed on
+            // With either argument null, transportStream and platforms stay null and are passed on
             // to the nodes as null.
             if( network == null || service == null )
             {
@@ -232,7 +232,7 @@ final public class ServiceTree extends JTree implements Observer
             else
             {
                 transportStream = network.findTransportStreamById(service.getStreamId());
-                services        = network.getServices();
+                platforms       = network.getPlatforms();
 
                 rootNode.setUserObject( new StringBuilder("Service ").append(service.getName()).toString() );
             }
@@ -269,10 +269,10 @@ final public class ServiceTree extends JTree implements Observer
             }
 
             serviceInfoNode.update(service);
-            serviceDetailsNode.update(service,services);
+            serviceDetailsNode.update(service,platforms);
 
             serviceInfoNode.update(service);
-            serviceDetailsNode.update(service,services);
+            serviceDetailsNode.update(service,platforms);
 
             treeModel.nodeStructureChanged(rootNode);
 

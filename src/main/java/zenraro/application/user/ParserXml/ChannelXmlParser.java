@@ -445,7 +445,7 @@ public final class ChannelXmlParser extends DefaultHandler implements TraceLog {
             this.insideNetwork = false;
         } else if (element.equals("Platform")) {
             if (this.currentNetwork != null) {
-                this.currentNetwork.addService(this.currentPlatform);
+                this.currentNetwork.addPlatform(this.currentPlatform);
             }
             this.currentPlatform = null;
         } else if (element.equals("Transponder")) {

@@ -182,7 +182,7 @@ public final class SatDataXmlWriter {
 		}
 
 		TablePair pair = null;
-		Enumeration e = network.getServices().elements();
+		Enumeration e = network.getPlatforms().elements();
 
 		for (; e.hasMoreElements();) {
 			pair = (TablePair) e.nextElement();

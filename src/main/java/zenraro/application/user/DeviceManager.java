@@ -3337,13 +3337,13 @@ public final class DeviceManager implements TraceLog
 
 			// add device to control list if it belongs to the cluster
 			//and it has a different addrs 
-			if ((connection.hasLabel())
-					&& ((!connection.getHost().equals(connection.getAlias()))
-						|| (connection.getPort() != connection.getRetries())))
+			if ((connection.hasIpBoard())
+					&& ((!connection.getHost().equals(connection.getOriginalIp()))
+						|| (connection.getPort() != connection.getOriginalPort())))
 			{
-				if (orderedList.containsKey(connection.getLabel2()))
+				if (orderedList.containsKey(connection.getIpBoard()))
 				{
-					entries = (Vector) orderedList.get(connection.getLabel2());
+					entries = (Vector) orderedList.get(connection.getIpBoard());
 					entries.add(connection);
 				}
 				else
@@ -3351,7 +3351,7 @@ public final class DeviceManager implements TraceLog
 					entries = new Vector(1);
 					entries.add(connection);
 
-					orderedList.put(connection.getLabel2(), entries);
+					orderedList.put(connection.getIpBoard(), entries);
 				}
 			}
 		}
@@ -3441,7 +3441,7 @@ public final class DeviceManager implements TraceLog
 				LOGGER.debug("Modify original service...");
 
 				// Find the related streaming in the current streaming list
-				BaseStream connection = (BaseStream) temporalList.findByModeAndKey(multiplexedService.getAlias(), multiplexedService.getRetries(), device.getType());
+				BaseStream connection = (BaseStream) temporalList.findByModeAndKey(multiplexedService.getOriginalIp(), multiplexedService.getOriginalPort(), device.getType());
 				if (connection == null)
 				{
 					throw new NetException("Error getting the original service information");
@@ -3497,8 +3497,8 @@ public final class DeviceManager implements TraceLog
 					pInfo.reportProgress("Refreshing application...", 10.0F);
 
 				// Change the IP of the selected service
-				multiplexedService.setAlias(multiplexedService.getHost());
-				multiplexedService.setRetries(multiplexedService.getPort());
+				multiplexedService.setOriginalIp(multiplexedService.getHost());
+				multiplexedService.setOriginalPort(multiplexedService.getPort());
 			}
 		}
 		finally {

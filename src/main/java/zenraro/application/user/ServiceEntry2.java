@@ -17,11 +17,11 @@ public final class ServiceEntry2 extends BaseStream {
 
     private String host;
     private int port;
-    private String label = null;
+    private String ipBoard = null;
     private int sessionId = -1;
 
-    private String alias = null;
-    private int retries = 0;
+    private String originalIp = null;
+    private int originalPort = 0;
 
     public ServiceEntry2() {
     }
@@ -40,13 +40,13 @@ public final class ServiceEntry2 extends BaseStream {
         this.charset = serviceEntry.getCharset();
         this.index = -1;
         this.host = serviceEntry.getAddressString();
-        this.alias = serviceEntry.getAddressString();
+        this.originalIp = serviceEntry.getAddressString();
         this.port = serviceEntry.getPort();
-        this.retries = serviceEntry.getPort();
+        this.originalPort = serviceEntry.getPort();
         this.status = 0;
         this.pidType = (byte) serviceEntry.getType();
 
-        this.label = serviceEntry.getDescription();
+        this.ipBoard = serviceEntry.getDescription();
 
         this.sessionId = (int) serviceEntry.getSessionVersion();
 
@@ -81,13 +81,13 @@ public final class ServiceEntry2 extends BaseStream {
         this.charset = serviceEntry.getCharset();
         this.index = (byte) index;
         this.host = serviceEntry.getAddressString();
-        this.alias = serviceEntry.getAddressString();
+        this.originalIp = serviceEntry.getAddressString();
         this.port = serviceEntry.getPort();
-        this.retries = serviceEntry.getPort();
+        this.originalPort = serviceEntry.getPort();
 
         this.pidType = (byte) serviceEntry.getType();
 
-        this.label = serviceEntry.getDescription();
+        this.ipBoard = serviceEntry.getDescription();
 
         this.sessionId = (int) serviceEntry.getSessionVersion();
 
@@ -184,7 +184,7 @@ public final class ServiceEntry2 extends BaseStream {
 
     /**
      * Returns a localized warning naming the service when it has no components, and null
-     * otherwise. The stored label is read through getLabel2.
+     * otherwise. The IpBoard address is read through getIpBoard.
      */
     @Override
     public final String getLabel() {
@@ -223,12 +223,12 @@ public final class ServiceEntry2 extends BaseStream {
         service.setHost(this.host);
         service.setPort(this.port);
 
-        service.setLabel(label);
+        service.setIpBoard(ipBoard);
 
         service.setNumber(sessionId);
 
-        service.setAlias(alias);
-        service.setRetries(retries);
+        service.setOriginalIp(originalIp);
+        service.setOriginalPort(originalPort);
 
         return service;
     }
@@ -264,19 +264,19 @@ public final class ServiceEntry2 extends BaseStream {
         this.port = port;
     }
 
-    public final boolean hasLabel() {
-        if (label != null) {
+    public final boolean hasIpBoard() {
+        if (ipBoard != null) {
             return true;
         }
         return false;
     }
 
-    public final String getLabel2() {
-        return this.label;
+    public final String getIpBoard() {
+        return this.ipBoard;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setIpBoard(String ipBoard) {
+        this.ipBoard = ipBoard;
     }
 
     @Override
@@ -289,20 +289,20 @@ public final class ServiceEntry2 extends BaseStream {
         this.sessionId = sessionId;
     }
 
-    public final String getAlias() {
-        return this.alias;
+    public final String getOriginalIp() {
+        return this.originalIp;
     }
 
-    public final void setAlias(String alias) {
-        this.alias = alias;
+    public final void setOriginalIp(String originalIp) {
+        this.originalIp = originalIp;
     }
 
-    public final int getRetries() {
-        return this.retries;
+    public final int getOriginalPort() {
+        return this.originalPort;
     }
 
-    public final void setRetries(int retries) {
-        this.retries = retries;
+    public final void setOriginalPort(int originalPort) {
+        this.originalPort = originalPort;
     }
 
     /**

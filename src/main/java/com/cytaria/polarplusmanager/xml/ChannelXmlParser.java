@@ -220,15 +220,15 @@ public class ChannelXmlParser extends com.cytaria.polarplusmanager.xml.XmlDocume
 		
 		// IpBoard
 		item = attributes.getNamedItem ("IpBoard");
-		channel.setLabel (item.getNodeValue ());
+		channel.setIpBoard (item.getNodeValue ());
 		
 		// OriginalIp
 		item = attributes.getNamedItem ("OriginalIp");
-		channel.setAlias (item.getNodeValue ());
+		channel.setOriginalIp (item.getNodeValue ());
 		
 		// OriginalPort
 		item = attributes.getNamedItem ("OriginalPort");
-		channel.setRetries (Integer.parseInt (item.getNodeValue ()));
+		channel.setOriginalPort (Integer.parseInt (item.getNodeValue ()));
 		
 		// TypeBoard
 		item = attributes.getNamedItem ("TypeBoard");

@@ -222,10 +222,10 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
             Integer entryPort = new Integer(entry.getPort());
             if (ports.contains(entryPort)) {
                if ((entry.getType() != 0)
-                   || !entry.hasLabel()) {
+                   || !entry.hasIpBoard()) {
                   ports.remove(entryPort);
                }
-            } else if (!entry.hasLabel() && (entry.getType() == 0)) {
+            } else if (!entry.hasIpBoard() && (entry.getType() == 0)) {
                invalid += entry.getName() + ", ";
             }
          }
@@ -249,7 +249,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
          while (addressEntries.hasMoreElements()) {
             ServiceEntry2 entry =
                (ServiceEntry2)addressEntries.nextElement();
-            if (((entry.hasLabel())
+            if (((entry.hasIpBoard())
                  || (entry.getHost().equals(newAddress)))) {
                continue;
             }
@@ -289,9 +289,9 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                         ServiceEntry2 listEntry = (ServiceEntry2)
                                                          listEntries
                                                          .nextElement();
-                        if (listEntry.getAlias().equals(streamInfo
+                        if (listEntry.getOriginalIp().equals(streamInfo
                                  .getAddressString())
-                            && (listEntry.getRetries() == streamInfo
+                            && (listEntry.getOriginalPort() == streamInfo
                                  .getFirstPid())
                             && listEntry.getName().equals(streamInfo
                                  .getName())) {
@@ -331,7 +331,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
          // continue is collected for setTargetsIpPort.
          for (int j = 0; j < items.size(); ++j) {
             ServiceEntry2 entry = (ServiceEntry2)items.get(j);
-            if (entry.hasLabel()) {
+            if (entry.hasIpBoard()) {
                if (entry.getType() == 0) {
                   int intValue = (Integer)ports.get(index);
                   entry.setHost(newAddress);

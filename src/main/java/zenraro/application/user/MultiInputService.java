@@ -159,9 +159,7 @@ public final class MultiInputService extends BaseStream implements TraceLog
                     // Para direcciones IPv6, escribir el texto entre corchetes.
                     if ( hostAddress.indexOf(":") != -1 )
                     {
-                        final String aux= address.concat("[");
-                        final String aux2= aux.concat(hostAddress);
-                        address= aux2.concat("]:");
+                        address= address.concat("[").concat(hostAddress).concat("]:");
                     }
                     else
                         address= address.concat(hostAddress).concat(":");

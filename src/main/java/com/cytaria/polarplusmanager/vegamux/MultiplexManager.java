@@ -929,7 +929,7 @@ public class MultiplexManager extends DeviceController {
                 // If the descriptor is missing, or its parameter is neither 2 nor 3, the owner
                 // stays null. resolveIdsForService then returns no sockets for this host.
                 if(decoded != null)
-                    switch(decoded.getParamB()) {
+                    switch(decoded.getLinkType()) {
                         case 2:
                             currentScId.setOwner(new ServiceTableCache());
                             AddressRange temp = (AddressRange) currentScId.getFirstEntry();

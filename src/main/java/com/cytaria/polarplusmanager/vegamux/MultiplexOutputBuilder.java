@@ -198,7 +198,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 		
 		EntryList host = peer.getHost();
 		
-		// An owner is assigned only when the entry list has none. It is chosen by `getParamB` of
+		// An owner is assigned only when the entry list has none. It is chosen by the link type of
 		// the first 0x85 program descriptor in table 2 of the multiplex service: 2 gives a
 		// ServiceTableCache, 3 gives a CopyableValue, and any other value leaves it null.
 		if(host.getOwner() == null) {
@@ -208,7 +208,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 			 	(OrionDescriptor)programDescriptors.findFirst((byte)0x85);
 			
 			if(orionDescriptor != null) {
-				switch(orionDescriptor.getParamB()) {
+				switch(orionDescriptor.getLinkType()) {
 					case 2: {
 						host.setOwner(new ServiceTableCache());
 					} break;

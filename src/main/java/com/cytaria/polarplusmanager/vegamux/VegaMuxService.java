@@ -175,9 +175,9 @@ public class VegaMuxService extends BaseStream implements TraceLog {
 	
 	/**
 	 * Fills the address and sequence number from the host's first AddressRange. With a
-	 * ServiceTableCache owner the range is optional and linkType is 2. With a CopyableValue owner
-	 * the range is required and linkType is 3. portCount is then half the port span plus one: ports
-	 * 5000 to 5010 give 6. Results above 127 wrap negative in the byte.
+	 * ServiceTableCache owner the range is optional and the link type is 2. With a CopyableValue
+	 * owner the range is required and the link type is 3. The port count is then half the port
+	 * span plus one: ports 5000 to 5010 give 6. Results above 127 wrap negative in the byte.
 	 */
 	private static OrionDescriptor createOrionDescriptor(EntryList host, short servId) {
 		OrionDescriptor descriptor = new OrionDescriptor((byte) 2);

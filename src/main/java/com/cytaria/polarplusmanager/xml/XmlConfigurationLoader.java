@@ -636,9 +636,9 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 					AddressRange range = null;
 					int lastPort;
 					int firstPort;
-					// linkType 2 maps to a single address and 3 to a copyable port range. Any other
+					// Link type 2 maps to a single address and 3 to a copyable port range. Any other
 					// value creates no MuxGroup.
-					switch (orionDescriptor.getParamB()) {
+					switch (orionDescriptor.getLinkType()) {
 					case 2:
 						// single address
 
@@ -654,11 +654,11 @@ public final class XmlConfigurationLoader extends MultiplexConfigParser {
 
 						entries = new EntryList(new CopyableValue());
 						firstPort = orionDescriptor.getSequenceNumber();
-						// Ports are spaced two apart, so portCount counts ports. A first port of 5000
-						// with portCount 3 gives 5000, 5002 and 5004, with lastPort 5004. portCount 1
-						// gives a one-port range, and portCount 0 puts lastPort below firstPort.
+						// Ports are spaced two apart. A first port of 5000 with a port count of 3
+						// gives 5000, 5002 and 5004, with lastPort 5004. A port count of 1 gives a
+						// one-port range, and a port count of 0 puts lastPort below firstPort.
 						lastPort = firstPort + 2
-								* (orionDescriptor.getParamC() - 1);
+								* (orionDescriptor.getPortCount() - 1);
 						range = new AddressRange(orionDescriptor.getAddress(),
 								firstPort, lastPort);
 						range.setMode((byte) 2);

@@ -350,8 +350,8 @@ public final class OrionDescriptor extends BaseDescriptor
     clone.setSequenceNumber( this.getSequenceNumber() );
     clone.setAddress( this.getAddress() );
     clone.setParamA( this.paramA );
-    clone.setLinkType( this.getParamB() );
-    clone.setPortCount( this.getParamC() );
+    clone.setLinkType( this.getLinkType() );
+    clone.setPortCount( this.getPortCount() );
     clone.setLength( this.length );
     clone.setPayload( this.getPayload().clone() );
     clone.setExtra(getExtra());

@@ -746,8 +746,8 @@ public abstract class ServiceAction extends BaseManagerAction {
           }else{//Esta seleccionando mas de un PLAYLIST
             // An Orion descriptor with ParamB 0 or 2 cannot be part of a multi-item selection.
             if(varService!=null&&
-                (varService.getParamB() == 2||
-                    varService.getParamB() == 0)){
+                (varService.getLinkType() == 2||
+                    varService.getLinkType() == 0)){
               JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                   "Please, select ONLY ONE item from the list.",
                   "Selection Error",

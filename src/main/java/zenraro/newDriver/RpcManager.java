@@ -861,9 +861,9 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * The result has 1, 2 or 4 elements. [0] is always the Integer length. Type code 101 adds [1],
+	 * The result has 1, 2 or 4 elements. [0] is always the Integer SAP id. Type code 101 adds [1],
 	 * the Byte flags. A non-null descriptor then adds [2] the descriptor and [3] the Integer
-	 * checksum.
+	 * port.
 	 */
 	public final Vector getSapConfiguration() throws NetException {
 		if(!opened) 
@@ -877,12 +877,12 @@ public final class RpcManager implements TraceLog {
 			request = new Command(51380226, 26);
 			reply = (DescriptorResponse) exchange(request, connection, true);
 			sapConfiguration = new Vector(0);
-			sapConfiguration.add(new Integer(reply.getLength2()));
+			sapConfiguration.add(new Integer(reply.getSapId()));
 			if(reply.getTypeCode() == 101) {
 				sapConfiguration.add(new Byte(reply.getFlags()));
 				if(reply.getDescriptor() != null) {
 					sapConfiguration.add(reply.getDescriptor());
-					sapConfiguration.add(new Integer(reply.getChecksum()));
+					sapConfiguration.add(new Integer(reply.getPort()));
 				}
 			}
 			return sapConfiguration;

@@ -7,10 +7,10 @@ import com.cytaria.polarcommons.ByteUtils;
 public final class DescriptorResponse extends CommandReply
 {
   private byte typeCode;
-  private int length2;
+  private int sapId;
   private byte flags;
   private AddressDescriptor descriptor = null;
-  private int checksum = 0;
+  private int port = 0;
   public DescriptorResponse(byte[] data, int offset) throws CommandException {
     super(data, offset);
 
@@ -18,7 +18,7 @@ public final class DescriptorResponse extends CommandReply
       offset += 16;
 
       if (getStatus() == 0) {
-        length2 = ByteUtils.readInt(data, offset);
+        sapId = ByteUtils.readInt(data, offset);
         offset += 4;
 
         // The branch tests the inherited length field. Above 4, a flagged body follows and the
@@ -31,7 +31,7 @@ public final class DescriptorResponse extends CommandReply
           offset++;
 
           // Unless flag bit 0x04 or 0x02 is set, parsing stops here, leaving descriptor null and
-          // checksum 0.
+          // port 0.
           if ((flags & 0x04) != 0x04 && (flags & 0x02) != 0x02)
             return;
 
@@ -39,8 +39,8 @@ public final class DescriptorResponse extends CommandReply
           descriptor = (AddressDescriptor) Descriptor2.parse(data, offset);
           offset += descriptor.size();
 
-          // Checksum
-          checksum = ByteUtils.readShort(data, offset) & 0xFFFF;
+          // Port
+          port = ByteUtils.readShort(data, offset) & 0xFFFF;
           offset += 2;
         }
         else {
@@ -52,9 +52,9 @@ public final class DescriptorResponse extends CommandReply
     }
   }
 
-  public final int getLength2()
+  public final int getSapId()
   {
-    return length2;
+    return sapId;
   }
 
   public final byte getFlags() {
@@ -65,8 +65,8 @@ public final class DescriptorResponse extends CommandReply
     return descriptor;
   }
   
-  public final int getChecksum() {
-    return checksum;
+  public final int getPort() {
+    return port;
   }
 
   public final byte getTypeCode() {

@@ -3022,14 +3022,14 @@ public final class RpcManager implements TraceLog {
 		}
 	}
 
-	public final void switchBridgeInput(byte byte0) throws NetException {
+	public final void switchBridgeInput(byte slot) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		ByteCommand request = null;
 		
 		try {
-			request = new ByteCommand(byte0);
+			request = new ByteCommand(slot);
 			exchange(request, connection, true);
 		} catch (NetException ne) {
 			throw ne;
@@ -3604,8 +3604,8 @@ public final class RpcManager implements TraceLog {
 		return getActiveBridgeInput();
 	}
 
-	public final void setOutputMode(byte byte0) throws NetException {
-		switchBridgeInput(byte0);
+	public final void setOutputMode(byte slot) throws NetException {
+		switchBridgeInput(slot);
 	}
 
 	public final Vector findDevices(Vector items) throws NetException {

@@ -989,7 +989,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 	
-	public final DescriptorBlock2 getTranscodedServiceData(byte b) throws NetException {
+	public final DescriptorBlock2 getTranscodedServiceData(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -997,7 +997,7 @@ public final class RpcManager implements TraceLog {
 		DescriptorReply reply = null;
 		
 		try {
-			request = new SingleByteCommand(134217730, 1500, b);
+			request = new SingleByteCommand(134217730, 1500, serviceId);
 			reply = (DescriptorReply) exchange(request, connection, true);
 			return reply.getDescriptor();
         } catch (NetException ne) {
@@ -1010,14 +1010,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 	
-	public final void restartTranscodedService(byte b) throws NetException {
+	public final void restartTranscodedService(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		SingleByteCommand request = null;
 		
 		try {
-			request = new SingleByteCommand(134217731, b);
+			request = new SingleByteCommand(134217731, serviceId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -1028,14 +1028,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 	
-	public final void stopTranscodedService(byte b) throws NetException {
+	public final void stopTranscodedService(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		SingleByteCommand request = null;
 		
 		try {
-			request = new SingleByteCommand(134217732, b);
+			request = new SingleByteCommand(134217732, serviceId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -1046,14 +1046,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 	
-	public final void removeTranscodedService(byte b) throws NetException {
+	public final void removeTranscodedService(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		SingleByteCommand request = null;
 		
 		try {
-			request = new SingleByteCommand(134217733, b);
+			request = new SingleByteCommand(134217733, serviceId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2695,14 +2695,14 @@ public final class RpcManager implements TraceLog {
         }		
 	}
 
-	public final void removeStreamingItem(byte b) throws NetException {
+	public final void removeStreamingItem(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		SimpleCommand request = null;
 		
 		try {
-			request = new SimpleCommand(-251527161, b);
+			request = new SimpleCommand(-251527161, serviceId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2738,7 +2738,7 @@ public final class RpcManager implements TraceLog {
 	 * Builds a ServiceEntry from the reply. When the reply carries PMT bytes, the entry's
 	 * elementary streams and descriptor tags are filled from them.
 	 */
-	public final ServiceEntry getStreamingInformation(byte b) throws NetException {
+	public final ServiceEntry getStreamingInformation(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -2755,15 +2755,15 @@ public final class RpcManager implements TraceLog {
 		Vector tags = null;
 		
 		try {
-			request = new SimpleCommand(-251527159, 5500, b);
+			request = new SimpleCommand(-251527159, 5500, serviceId);
 			reply = (DetailedResponse) exchange(request, connection, true);
 			serviceEntry = new ServiceEntry(reply.getData());
 			serviceEntry.setCode(reply.getCode());
-			serviceEntry.setSlotIndex(b);
+			serviceEntry.setSlotIndex(serviceId);
 			// The record's service id is the stream id it was set with; the service's id is the one
 			// the device gave it, which it is read under.
 			serviceEntry.setStreamId(serviceEntry.getStreamId());
-			serviceEntry.setServiceId(b);
+			serviceEntry.setServiceId(serviceId);
 			serviceEntry.setHidden(reply.isFlag());
 			// Trailer codes 0, 1 and 2 map to input modes 1, 2 and 3. Any other code maps to 5.
 			// The second argument is always 2.
@@ -2842,7 +2842,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final NamedRecord getStreamingConfig(byte b) throws NetException {
+	public final NamedRecord getStreamingConfig(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -2850,7 +2850,7 @@ public final class RpcManager implements TraceLog {
 		StateReply reply = null;
 		
 		try {
-			request = new TypedByteCommand(33554434, 5500, b);
+			request = new TypedByteCommand(33554434, 5500, serviceId);
 			reply = (StateReply) exchange(request, connection, true);
 			return reply.getState();
         } catch (NetException ne) {
@@ -2863,14 +2863,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void stopStreamingService(byte b) throws NetException {
+	public final void stopStreamingService(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		SimpleCommand request = null;
 		
 		try {
-			request = new SimpleCommand(-251527158, b);
+			request = new SimpleCommand(-251527158, serviceId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2881,14 +2881,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void resumeStreamingService(byte b) throws NetException {
+	public final void resumeStreamingService(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		SimpleCommand request = null;
 		
 		try {
-			request = new SimpleCommand(-251527157, b);
+			request = new SimpleCommand(-251527157, serviceId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;

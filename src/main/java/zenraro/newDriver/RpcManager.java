@@ -1082,7 +1082,7 @@ public final class RpcManager implements TraceLog {
         }		
 	}
 
-	public final byte[] getSdp(byte b) throws NetException {
+	public final byte[] getSdp(byte serviceId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -1090,13 +1090,13 @@ public final class RpcManager implements TraceLog {
 		RemainingDataResponse reply = null;
 		
 		try {
-			query = new SingleByteCommand(134217736, 5500, b);
+			query = new SingleByteCommand(134217736, 5500, serviceId);
 			reply = (RemainingDataResponse) exchange(query, connection, true);
 			return reply.getData();
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
-			throw new NetException("Error getting the SDP for service " + b);
+			throw new NetException("Error getting the SDP for service " + serviceId);
         } finally {
         	query = null;
         	reply = null;

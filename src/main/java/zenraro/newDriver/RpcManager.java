@@ -3321,7 +3321,7 @@ public final class RpcManager implements TraceLog {
         }	
 	}
 
-	public final void setSapConfigurationAddress(byte b, InetAddress interfaceAddress, int port) throws NetException {
+	public final void setSapConfigurationAddress(byte flags, InetAddress interfaceAddress, int port) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -3329,11 +3329,11 @@ public final class RpcManager implements TraceLog {
 		
 		try {
 			// Values 0 and 1 send the short form, and interfaceAddress and port are ignored.
-			if(b == 1 || b == 0) {
-				request = new AddressCommand(b);
+			if(flags == 1 || flags == 0) {
+				request = new AddressCommand(flags);
 			}
 			else {
-				request = new AddressCommand(b, interfaceAddress, port);
+				request = new AddressCommand(flags, interfaceAddress, port);
 			}
 			exchange(request, connection, true);
         } catch (NetException ne) {

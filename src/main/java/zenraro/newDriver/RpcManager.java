@@ -1214,7 +1214,7 @@ public final class RpcManager implements TraceLog {
 	 * Only the presence of the settings entry is required; a missing key raises
 	 * CommandException(6).
 	 */
-	public final void modifyOutput(SocketAddressInfo socketAddressInfo, byte byte0) throws NetException {
+	public final void modifyOutput(SocketAddressInfo socketAddressInfo, byte outputId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -1233,7 +1233,7 @@ public final class RpcManager implements TraceLog {
 			if(i != 4 && i != 16) {
 				throw new Exception("Wrong address.");
 			}
-			request = new ModifyOutputCommand(socketAddressInfo, byte0);
+			request = new ModifyOutputCommand(socketAddressInfo, outputId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -1361,7 +1361,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void modifyInput(PeerAddress peerAddress, byte byte0) throws NetException {
+	public final void modifyInput(PeerAddress peerAddress, byte inputId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -1375,7 +1375,7 @@ public final class RpcManager implements TraceLog {
 			if(number == null) {
 				throw new CommandException(6);
 			}
-			request = new ModifyInputCommand(peerAddress, byte0);
+			request = new ModifyInputCommand(peerAddress, inputId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -3891,8 +3891,8 @@ public final class RpcManager implements TraceLog {
 		return addOutput(output);
 	}
 
-	public final void sendCommand(SocketAddressInfo socketAddressInfo, byte byte0) throws NetException {
-		modifyOutput(socketAddressInfo, byte0);
+	public final void sendCommand(SocketAddressInfo socketAddressInfo, byte outputId) throws NetException {
+		modifyOutput(socketAddressInfo, outputId);
 	}
 
 	public final PeerAddress getSocketDescriptor(byte b) throws NetException {
@@ -3903,8 +3903,8 @@ public final class RpcManager implements TraceLog {
 		return addInputInfo(peerAddress);
 	}
 
-	public final void sendSocketTarget(PeerAddress peerAddress, byte byte0) throws NetException {
-		modifyInput(peerAddress, byte0);
+	public final void sendSocketTarget(PeerAddress peerAddress, byte inputId) throws NetException {
+		modifyInput(peerAddress, inputId);
 	}
 
 	public final byte allocateSlot(EntryRecord entryRecord, byte b) throws NetException {

@@ -6,14 +6,14 @@ package com.cytaria.polarcommons.albala;
 public final class Tle3100ControlWord {
 
     /**
-     * The 1th control word byte
+     * The input level of channel 1
      */
-    private byte control1;
+    private byte channel1Level;
 
     /**
-     * The 2th control word byte
+     * The input level of channel 2
      */
-    private byte control2;
+    private byte channel2Level;
 
     /**
      * The 3th control word byte
@@ -35,8 +35,8 @@ public final class Tle3100ControlWord {
      */
     public Tle3100ControlWord() {
         // A new word has all five bytes at zero until the setters change them.
-        control1=0;
-        control2=0;
+        channel1Level=0;
+        channel2Level=0;
         control3=0;
         control4=0;
         control5=0;
@@ -44,18 +44,18 @@ public final class Tle3100ControlWord {
 
     /**
      * Getter method
-     * @return The 1th byte of the control word
+     * @return The input level of channel 1
      */
-    public final byte getControl1() {
-        return control1;
+    public final byte getChannel1Level() {
+        return channel1Level;
     }
 
     /**
      * Getter method
-     * @return The 2th byte of the control word
+     * @return The input level of channel 2
      */
-    public final byte getControl2() {
-        return control2;
+    public final byte getChannel2Level() {
+        return channel2Level;
     }
 
     /**
@@ -84,19 +84,19 @@ public final class Tle3100ControlWord {
 
     /**
      * Setter method
-     * @param newControlByte1 The 1st byte of the control word
+     * @param newChannel1Level The input level of channel 1
      */
-    public final void setControl1(byte newControlByte1) {
+    public final void setChannel1Level(byte newChannel1Level) {
         // Any byte value from -128 to 127 is accepted without a check.
-        control1=newControlByte1;
+        channel1Level=newChannel1Level;
     }
 
     /**
      * Setter method
-     * @param newControlByte2 The 2nd byte of the control word
+     * @param newChannel2Level The input level of channel 2
      */
-    public final void setControl2(byte newControlByte2) {
-        control2=newControlByte2;
+    public final void setChannel2Level(byte newChannel2Level) {
+        channel2Level=newChannel2Level;
     }
 
     /**
@@ -133,8 +133,8 @@ public final class Tle3100ControlWord {
         // Bytes are primitives, so copying each field gives a fully independent word; any new
         // field must be copied here too.
         final Tle3100ControlWord newControlWord=new Tle3100ControlWord();
-        newControlWord.setControl1(control1);
-        newControlWord.setControl2(control2);
+        newControlWord.setChannel1Level(channel1Level);
+        newControlWord.setChannel2Level(channel2Level);
         newControlWord.setControl3(control3);
         newControlWord.setControl4(control4);
         newControlWord.setControl5(control5);

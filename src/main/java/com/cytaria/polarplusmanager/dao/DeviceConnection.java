@@ -188,12 +188,12 @@ public final class DeviceConnection extends AbstractConnection  {
     switch (channel) {
       case 1:
         if ((level >= 0) && (level <= 12))
-          cw.setControl1((byte)level);
+          cw.setChannel1Level((byte)level);
         break;
         
       case 2:
         if ((level >= 0) && (level <= 12))
-          cw.setControl2((byte)level);
+          cw.setChannel2Level((byte)level);
         break;
         
       default:

@@ -3,8 +3,8 @@ package com.cytaria.polarcommons.albala.tle3100protocol;
 import com.cytaria.polarcommons.albala.Tle3100ControlWord;
 
 /**
- * 13-byte frame: marker, address, channel, then control2 at 4 and control1 at 5 in that order,
- * control3 at 6, control4 at 7, control5 at 8-9, checksum and newline.
+ * 13-byte frame: marker, address, channel, then the channel 2 level at 4 and the channel 1 level
+ * at 5 in that order, control3 at 6, control4 at 7, control5 at 8-9, checksum and newline.
  */
 public final class ConfigBlockRequest extends Request {
 
@@ -30,8 +30,8 @@ public final class ConfigBlockRequest extends Request {
         data[0] = marker;
         System.arraycopy(toAsciiPair(address), 0, data, 1, 2);
         data[3] = toAsciiDigit(channel);
-        data[4] = toAsciiDigit(config.getControl2());
-        data[5] = toAsciiDigit(config.getControl1());
+        data[4] = toAsciiDigit(config.getChannel2Level());
+        data[5] = toAsciiDigit(config.getChannel1Level());
 
         byte temp1 = config.getControl3();
         // control3 goes out shifted left by two, so 1 is written as 4.

@@ -20,9 +20,9 @@ public final class StatusFrame extends Response {
 		channel = lowNibble(frame[3]);
 		settings = new Tle3100ControlWord();
 
-		settings.setControl2(lowNibble(frame[4]));
+		settings.setChannel2Level(lowNibble(frame[4]));
 
-		settings.setControl1(lowNibble(frame[5]));
+		settings.setChannel1Level(lowNibble(frame[5]));
 
 		// Drops the two lowest bits, leaving 0..3.
 		settings.setControl3((byte) (lowNibble(frame[6]) >> 2));

@@ -5,8 +5,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The body is a run of 5-byte entries: a 3-byte label, a byte with 5-bit kind above 3-bit flagOne,
- * then flagTwo.
+ * The body is a run of 5-byte entries: a 3-byte label, a byte with 5-bit kind above the 3-bit
+ * magazine number, then the page number.
  */
 public final class CodeEntryListDescriptor extends TextDescriptor3 {
 
@@ -30,10 +30,10 @@ public final class CodeEntryListDescriptor extends TextDescriptor3 {
 		    offset += 3;
 		    i += 3;
 		    entry.setKind((byte)ByteUtils.readBits(buffer,offset,0,5));
-		    entry.setFlagOne((byte)ByteUtils.readBits(buffer,offset,5,3));
+		    entry.setMagazineNumber((byte)ByteUtils.readBits(buffer,offset,5,3));
 		    offset++;
 		    i++;
-		    entry.setFlagTwo(buffer[offset]);
+		    entry.setPageNumber(buffer[offset]);
 		    offset++;
 		    i++;
 		    entries.add(entry);
@@ -56,16 +56,16 @@ public final class CodeEntryListDescriptor extends TextDescriptor3 {
 		while (en.hasMoreElements()) {
 		    ComponentEntry entry = (ComponentEntry)en.nextElement();
 			byte kind = entry.getKind();
-			byte flagOne = entry.getFlagOne();
-			byte flagTwo = entry.getFlagTwo();
+			byte magazineNumber = entry.getMagazineNumber();
+			byte pageNumber = entry.getPageNumber();
 			
 			// The label must yield at least 3 bytes; only the first 3 are written.
 			System.arraycopy(entry.getLabel().getBytes(), 0, bytes, offset, 3);
 			offset += 3;
-			// The masks keep kind to 5 bits and flagOne to 3. For example, kind 2 and flagOne 1
-			// give 0x10+0x01 = 0x11.
-			bytes[offset++] = (byte)(((kind<<3)&0xF8) + (flagOne&0x07));
-			bytes[offset++] = flagTwo;
+			// The masks keep kind to 5 bits and the magazine number to 3. For example, kind 2 and
+			// magazine 1 give 0x10+0x01 = 0x11.
+			bytes[offset++] = (byte)(((kind<<3)&0xF8) + (magazineNumber&0x07));
+			bytes[offset++] = pageNumber;
 		}
 		
 		return bytes;

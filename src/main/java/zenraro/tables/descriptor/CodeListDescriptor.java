@@ -34,11 +34,11 @@ public final class CodeListDescriptor extends TextDescriptor3
 
 			// new String(byte[], int, int) decodes with the platform default charset.
 			item.setLabel(new String(block, offset + ofs, 3)); ofs += 3;
-			// Kind is the top five bits and flagOne the low three, the same packing serialize
-			// uses.
+			// Kind is the top five bits and the magazine number the low three, the same packing
+			// serialize uses.
 			item.setKind((byte)ByteUtils.readBits(block, offset + ofs, 0, 5));
-			item.setFlagOne((byte)ByteUtils.readBits(block, offset + ofs, 5, 3)); ofs++;
-			item.setFlagTwo(block[offset + ofs]); ofs++;
+			item.setMagazineNumber((byte)ByteUtils.readBits(block, offset + ofs, 5, 3)); ofs++;
+			item.setPageNumber(block[offset + ofs]); ofs++;
 
 			this.codes.add(item);
 		}
@@ -70,20 +70,20 @@ public final class CodeListDescriptor extends TextDescriptor3
 			ComponentEntry item = (ComponentEntry)it.next();
 
 			byte kind = item.getKind();
-			byte flag1 = item.getFlagOne();
-			byte flag2 = item.getFlagTwo();
+			byte magazineNumber = item.getMagazineNumber();
+			byte pageNumber = item.getPageNumber();
 
 			// getBytes uses the platform default charset. Exactly 3 bytes are copied, so the
 			// encoded label needs at least 3 bytes and any extra bytes are dropped.
 			byte b[] = item.getLabel().getBytes();
 			System.arraycopy(b, 0, block, ofs, 3); ofs += 3;
 
-			// b is reused as scratch. Kind goes to bits 3-7 and flagOne to bits 0-2, so kind 2
-			// with flag 5 gives 0x10 + 5 = 0x15.
-			b[0] = (byte)(((kind << 3) & 0x000000F8) + (flag1 & 0x00000007));
+			// b is reused as scratch. Kind goes to bits 3-7 and the magazine number to bits 0-2, so
+			// kind 2 with magazine 5 gives 0x10 + 5 = 0x15.
+			b[0] = (byte)(((kind << 3) & 0x000000F8) + (magazineNumber & 0x00000007));
 			block[ofs] = b[0]; ofs++;
 
-			block[ofs] = flag2; ofs++;
+			block[ofs] = pageNumber; ofs++;
 		}
 
 		return block;

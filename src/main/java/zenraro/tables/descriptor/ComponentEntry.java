@@ -1,23 +1,23 @@
 package zenraro.tables.descriptor;
 
 /**
- * Holds one label/kind/flag entry; it does no parsing of its own.
+ * Holds one label/kind/magazine/page entry; it does no parsing of its own.
  */
 public final class ComponentEntry {
     
 	private String label;
     private byte kind;
-    private byte flagOne;
-    private byte flagTwo;
+    private byte magazineNumber;
+    private byte pageNumber;
     
     public final String getLabel() { return label; }
     public final void setLabel(String label) { this.label = label; }
     public final byte getKind() { return kind; }
     public final void setKind(byte kind) { this.kind = kind; }
-    public final byte getFlagOne() { return flagOne; }
-    public final void setFlagOne(byte flagOne) { this.flagOne = flagOne; }
-    public final byte getFlagTwo() { return flagTwo; }
-    public final void setFlagTwo(byte flagTwo) { this.flagTwo = flagTwo; }
+    public final byte getMagazineNumber() { return magazineNumber; }
+    public final void setMagazineNumber(byte magazineNumber) { this.magazineNumber = magazineNumber; }
+    public final byte getPageNumber() { return pageNumber; }
+    public final void setPageNumber(byte pageNumber) { this.pageNumber = pageNumber; }
     /**
      * The label string is shared with the copy, and the other fields are primitives.
      */
@@ -25,8 +25,8 @@ public final class ComponentEntry {
         ComponentEntry entry = new ComponentEntry();
         entry.setLabel(getLabel());
         entry.setKind(getKind());
-        entry.setFlagOne(getFlagOne());
-        entry.setFlagTwo(getFlagTwo());
+        entry.setMagazineNumber(getMagazineNumber());
+        entry.setPageNumber(getPageNumber());
         return entry;
     }
 	@Override

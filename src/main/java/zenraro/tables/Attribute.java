@@ -6,7 +6,7 @@ import zenraro.tables.descriptor.LanguageDescriptor;
 import zenraro.tables.descriptor.ShortValueDescriptor;
 import zenraro.tables.descriptor.ComponentTagDescriptor;
 import zenraro.tables.descriptor.ThreeValueDescriptor;
-import zenraro.tables.descriptor.EntryListDescriptor2;
+import zenraro.tables.descriptor.FmcDescriptor;
 import zenraro.tables.descriptor.UnknownDescriptor;
 import zenraro.tables.descriptor.CodeListDescriptor;
 import zenraro.tables.descriptor.DescriptorList;
@@ -184,10 +184,10 @@ public final class Attribute implements Comparable, PmtStream {
 			case 96:
 				return new ThreeValueDescriptor(payload, index);
 			case 31:
-				// If EntryListDescriptor2 throws anything while reading, the same bytes are read
+				// If FmcDescriptor throws anything while reading, the same bytes are read
 				// again as a ShortValueDescriptor.
 				try {
-					return new EntryListDescriptor2(payload, index);
+					return new FmcDescriptor(payload, index);
 				} catch (Exception ignored) {
 					return new ShortValueDescriptor(payload, index);
 				}

@@ -13,7 +13,7 @@ import zenraro.tables.descriptor.ComponentTagDescriptor;
 import zenraro.tables.descriptor.ConditionalAccessDescriptor;
 import zenraro.tables.descriptor.DataDescriptor;
 import zenraro.tables.descriptor.DescriptorList;
-import zenraro.tables.descriptor.EntryListDescriptor2;
+import zenraro.tables.descriptor.FmcDescriptor;
 import zenraro.tables.descriptor.ExtendedInfoDescriptor;
 import zenraro.tables.descriptor.FlagDescriptor;
 import zenraro.tables.descriptor.FlagsDescriptor;
@@ -391,7 +391,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
 
     /**
      * Same flow as addProgramDescriptor, with indices following esDescriptorChooser.
-     * EntryListDescriptor2, VbiDataDescriptor and CodeEntryListDescriptor can be created only
+     * FmcDescriptor, VbiDataDescriptor and CodeEntryListDescriptor can be created only
      * here.
      */
     private void addEsDescriptor() {
@@ -441,7 +441,7 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
                 baseDescriptor = new ExtendedInfoDescriptor();
                 break;
             case 14:
-                baseDescriptor = new EntryListDescriptor2();
+                baseDescriptor = new FmcDescriptor();
                 break;
             case 15:
                 baseDescriptor = new FlagDescriptor();
@@ -718,8 +718,8 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
                 abstractFieldPanel = new VisualProfilePanel((Mpeg4VideoDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof Mpeg4AudioDescriptor) {
                 abstractFieldPanel = new AudioProfilePanel((Mpeg4AudioDescriptor) selectedProgramDescriptor, kind);
-            } else if (selectedProgramDescriptor instanceof EntryListDescriptor2) {
-                abstractFieldPanel = new HexBlockPanel((EntryListDescriptor2) selectedProgramDescriptor, kind);
+            } else if (selectedProgramDescriptor instanceof FmcDescriptor) {
+                abstractFieldPanel = new HexBlockPanel((FmcDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof FlagDescriptor) {
                 abstractFieldPanel = new LeakValidPanel((FlagDescriptor) selectedProgramDescriptor, kind);
             } else if (selectedProgramDescriptor instanceof UnknownDescriptor) {
@@ -836,8 +836,8 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
                 abstractFieldPanel = new VisualProfilePanel((Mpeg4VideoDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof Mpeg4AudioDescriptor) {
                 abstractFieldPanel = new AudioProfilePanel((Mpeg4AudioDescriptor) selectedEsDescriptor, kind);
-            } else if (selectedEsDescriptor instanceof EntryListDescriptor2) {
-                abstractFieldPanel = new HexBlockPanel((EntryListDescriptor2) selectedEsDescriptor, kind);
+            } else if (selectedEsDescriptor instanceof FmcDescriptor) {
+                abstractFieldPanel = new HexBlockPanel((FmcDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof FlagDescriptor) {
                 abstractFieldPanel = new LeakValidPanel((FlagDescriptor) selectedEsDescriptor, kind);
             } else if (selectedEsDescriptor instanceof UnknownDescriptor) {

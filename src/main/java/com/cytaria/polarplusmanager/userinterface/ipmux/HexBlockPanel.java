@@ -1,6 +1,6 @@
 package com.cytaria.polarplusmanager.userinterface.ipmux;
 
-import zenraro.tables.descriptor.EntryListDescriptor2;
+import zenraro.tables.descriptor.FmcDescriptor;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -12,12 +12,12 @@ import javax.swing.JTextArea;
 import com.cytaria.polarplusmanager.userinterface.ErrorLabel;
 
 /**
- * Edits an EntryListDescriptor2 as hex text of its body. The tag and length bytes are not shown
+ * Edits an FmcDescriptor as hex text of its body. The tag and length bytes are not shown
  * and are rebuilt from the block when the text is read back.
  */
 public final class HexBlockPanel extends AbstractFieldPanel
 {
-    private EntryListDescriptor2 block;
+    private FmcDescriptor block;
     private ErrorLabel label = new ErrorLabel();
     private JTextArea dataArea = new JTextArea();
 
@@ -25,7 +25,7 @@ public final class HexBlockPanel extends AbstractFieldPanel
      * Layout runs before loading and read-only setup. An exception at any step is discarded and
      * skips the rest.
      */
-    public HexBlockPanel(EntryListDescriptor2 block, byte mode)
+    public HexBlockPanel(FmcDescriptor block, byte mode)
     {
         super(mode);
         try
@@ -113,7 +113,7 @@ public final class HexBlockPanel extends AbstractFieldPanel
                 data[(pos++)] = (byte) Integer.parseInt(text.substring(i * 2, i * 2 + 2), 16);
             }
             // parsed only to check that the data is well formed
-            new EntryListDescriptor2(data, 0);
+            new FmcDescriptor(data, 0);
             label.setError(false);
         } catch (Exception e)
         {
@@ -134,7 +134,7 @@ public final class HexBlockPanel extends AbstractFieldPanel
                 text = new StringBuilder("0").append(text).toString();
             }
             byte[] data;
-            EntryListDescriptor2 sub;
+            FmcDescriptor sub;
             int pos;
             int count = text.length() / 2;
             data = new byte[count + 2];
@@ -147,7 +147,7 @@ public final class HexBlockPanel extends AbstractFieldPanel
             }
             // The parse completes before block is modified, so bad text leaves the block
             // unchanged.
-            sub = new EntryListDescriptor2(data, 0);
+            sub = new FmcDescriptor(data, 0);
             block.setEntries(sub.getEntries());
             block.setLength((byte) sub.getLength());
         } catch (Exception e)

@@ -7,12 +7,12 @@ import java.util.Vector;
 /**
  * Descriptor holding a list of 3-byte entries: a 2-byte index followed by a 1-byte type.
  */
-public final class EntryListDescriptor2 extends GenericDescriptor
+public final class FmcDescriptor extends GenericDescriptor
 {
 	private Vector entries;
 
 	//-------------------------------------------------------------------------------------------
-	public EntryListDescriptor2()
+	public FmcDescriptor()
 	{
 		super(TAG);
 
@@ -20,7 +20,7 @@ public final class EntryListDescriptor2 extends GenericDescriptor
 	}
 
 	//-------------------------------------------------------------------------------------------
-	public EntryListDescriptor2(byte block[], int offset) throws Exception
+	public FmcDescriptor(byte block[], int offset) throws Exception
 	{
 		super(block, offset);
 
@@ -79,9 +79,9 @@ public final class EntryListDescriptor2 extends GenericDescriptor
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private EntryListDescriptor2 deepCopy()
+	private FmcDescriptor deepCopy()
 	{
-		EntryListDescriptor2 result = new EntryListDescriptor2();
+		FmcDescriptor result = new FmcDescriptor();
 
 		Vector copiedEntries = new Vector(0);
 		for (Iterator it = this.entries.iterator(); it.hasNext();)

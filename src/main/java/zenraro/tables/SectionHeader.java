@@ -13,7 +13,7 @@ import zenraro.tables.descriptor.BaseDescriptor;
 import zenraro.tables.descriptor.TextEntriesDescriptor;
 import zenraro.tables.descriptor.ByteListDescriptor;
 import zenraro.tables.descriptor.IntValueDescriptor;
-import zenraro.tables.descriptor.CodeListDescriptor2;
+import zenraro.tables.descriptor.MultilingualComponentDescriptor;
 import zenraro.tables.descriptor.LanguageNameDescriptor;
 import zenraro.tables.descriptor.TextDescriptor2;
 import zenraro.tables.descriptor.ExtendedEsDescriptor;
@@ -88,7 +88,7 @@ public final class SectionHeader {
 			case 74:
 				return new ExtendedEsDescriptor(buffer, index);
 			case 94:
-				return new CodeListDescriptor2(buffer, index);
+				return new MultilingualComponentDescriptor(buffer, index);
 			case 78:
 				return new TextEntriesDescriptor(buffer, index);
 			default:

@@ -7,18 +7,18 @@ import java.util.Vector;
  * The body is a mode byte followed by entries. Each entry is a 3-byte code, a length byte and that
  * many encoded text bytes.
  */
-public final class CodeListDescriptor2 extends TextDescriptor3 {
+public final class MultilingualComponentDescriptor extends TextDescriptor3 {
 
     private byte mode;
     private Vector entries;
 
-    public CodeListDescriptor2() {
+    public MultilingualComponentDescriptor() {
 		super((byte)0x5E);
 		entries = new Vector(0);
 		length = 1; // mode
 	}
 
-	public CodeListDescriptor2(byte [] buffer, int offset) {
+	public MultilingualComponentDescriptor(byte [] buffer, int offset) {
 		super(buffer, offset);
 		entries = new Vector(0);
 		offset += 2;
@@ -87,8 +87,8 @@ public final class CodeListDescriptor2 extends TextDescriptor3 {
 		return bytes;
 	}
     
-    private CodeListDescriptor2 copy() {
-    	CodeListDescriptor2 desc = new CodeListDescriptor2();
+    private MultilingualComponentDescriptor copy() {
+    	MultilingualComponentDescriptor desc = new MultilingualComponentDescriptor();
 		desc.mode = mode;
 		Vector entries = new Vector(0);
 		Enumeration en = this.entries.elements();

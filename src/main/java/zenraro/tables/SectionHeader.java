@@ -15,7 +15,7 @@ import zenraro.tables.descriptor.ByteListDescriptor;
 import zenraro.tables.descriptor.IntValueDescriptor;
 import zenraro.tables.descriptor.MultilingualComponentDescriptor;
 import zenraro.tables.descriptor.LanguageNameDescriptor;
-import zenraro.tables.descriptor.TextDescriptor2;
+import zenraro.tables.descriptor.ShortSmoothingBufferDescriptor;
 import zenraro.tables.descriptor.ExtendedEsDescriptor;
 
 import com.cytaria.polarcommons.ByteUtils;
@@ -76,7 +76,7 @@ public final class SectionHeader {
 			case 83:
 				return new ShortListDescriptor(buffer, index);
 			case 97:
-				return new TextDescriptor2(buffer, index);
+				return new ShortSmoothingBufferDescriptor(buffer, index);
 			case 100:
 				return new DataBroadcastIdDescriptor(buffer, index);
 			case 85:

@@ -3,19 +3,19 @@ package zenraro.tables.descriptor;
 import com.cytaria.polarcommons.ByteUtils;
 import java.nio.charset.StandardCharsets;
 
-public final class TextDescriptor2 extends TextDescriptor3 {
+public final class ShortSmoothingBufferDescriptor extends TextDescriptor3 {
         
     private byte kind;
     private byte code;
     private String text;
             
-    public TextDescriptor2() {
+    public ShortSmoothingBufferDescriptor() {
         super((byte)0x61);
         text = new String();
         length = 1;
     }
     
-    public TextDescriptor2(byte [] buffer, int offset) {
+    public ShortSmoothingBufferDescriptor(byte [] buffer, int offset) {
         super(buffer, offset);
         offset += 2;
         
@@ -49,8 +49,8 @@ public final class TextDescriptor2 extends TextDescriptor3 {
         return bytes;
     }
     
-    private TextDescriptor2 copy() {
-        TextDescriptor2 desc = new TextDescriptor2();
+    private ShortSmoothingBufferDescriptor copy() {
+        ShortSmoothingBufferDescriptor desc = new ShortSmoothingBufferDescriptor();
         desc.kind = kind;
         desc.code = code;
         desc.setText(text);

@@ -2921,13 +2921,13 @@ public final class RpcManager implements TraceLog {
 	 * Sends the command to another host through a throwaway client on port 16384. That client gets
 	 * no open handshake. This manager must still be open, although its own connection is not used.
 	 */
-	public final void removeAllStreamingServicesRemote(InetAddress inetaddress, byte[] uuid) throws NetException {
+	public final void removeAllStreamingServicesRemote(InetAddress address, byte[] uuid) throws NetException {
 		if (!opened)
 			throw new CommandException(5);
 
 		FragmentingRpcClient rpcClient = null;
 		try {
-			rpcClient = new FragmentingRpcClient(inetaddress, 16384, uuid);
+			rpcClient = new FragmentingRpcClient(address, 16384, uuid);
 			Command query = new Command(-251527155);
 			exchange(query, rpcClient, true);
 		} catch (NetException ne) {
@@ -3472,14 +3472,14 @@ public final class RpcManager implements TraceLog {
 	 * Same pattern as removeAllStreamingServicesRemote: a one-off client on port 16384, released
 	 * in finally, with this manager still required to be open.
 	 */
-	public final void setTunerConfigurationSlave(InetAddress inetaddress, byte[] config, byte[] uuid) throws NetException {
+	public final void setTunerConfigurationSlave(InetAddress address, byte[] config, byte[] uuid) throws NetException {
 		if (!opened)
 			throw new CommandException(5);
 
 		FragmentingRpcClient rpcClient = null;
 
 		try {
-			rpcClient = new FragmentingRpcClient(inetaddress, 16384, uuid);
+			rpcClient = new FragmentingRpcClient(address, 16384, uuid);
 			TunerConfigurationCommand request = new TunerConfigurationCommand(config);
 			exchange(request, rpcClient, true);
 		} catch (NetException ne) {
@@ -3879,8 +3879,8 @@ public final class RpcManager implements TraceLog {
 		removeTranscodedService((byte) s);
 	}
 
-	public final void setTunerConfigurationSlave(InetAddress inetaddress, byte[] uuid) throws NetException {
-		setTunerConfigurationSlave(inetaddress, getTunerConfiguration(), uuid);
+	public final void setTunerConfigurationSlave(InetAddress address, byte[] uuid) throws NetException {
+		setTunerConfigurationSlave(address, getTunerConfiguration(), uuid);
 	}
 
 	public final SocketAddressInfo getRawDescriptor(byte b) throws NetException {

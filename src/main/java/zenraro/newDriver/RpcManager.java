@@ -897,13 +897,13 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void setSapId(int i) throws NetException {
+	public final void setSapId(int sapId) throws NetException {
 		if(!opened)
 			throw new CommandException(5);
 		
 		ConnectionCommand request = null;
 		try {
-			request = new ConnectionCommand(i);
+			request = new ConnectionCommand(sapId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -914,7 +914,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void setSapConfiguration(int i, byte flags, InetAddress interfaceAddress, int port) throws NetException {
+	public final void setSapConfiguration(int sapId, byte flags, InetAddress interfaceAddress, int port) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -923,10 +923,10 @@ public final class RpcManager implements TraceLog {
 			// Values 0 and 1 send the short form. interfaceAddress and port are ignored then and may
 			// be null or anything.
 			if(flags == 1 || flags == 0) {
-				request = new ConnectionCommand(i, flags);
+				request = new ConnectionCommand(sapId, flags);
 			}
 			else {
-				request = new ConnectionCommand(i, flags, interfaceAddress, port);
+				request = new ConnectionCommand(sapId, flags, interfaceAddress, port);
 			}
 			exchange(request, connection, true);
         } catch (NetException ne) {
@@ -3652,12 +3652,12 @@ public final class RpcManager implements TraceLog {
 		return getSapConfiguration();
 	}
 
-	public final void clearDestinations(int i) throws NetException {
-		setSapId(i);
+	public final void clearDestinations(int sapId) throws NetException {
+		setSapId(sapId);
 	}
 
-	public final void writeDestinations(int i, byte flags, InetAddress interfaceAddress, int port) throws NetException {
-		setSapConfiguration(i, flags, interfaceAddress, port);
+	public final void writeDestinations(int sapId, byte flags, InetAddress interfaceAddress, int port) throws NetException {
+		setSapConfiguration(sapId, flags, interfaceAddress, port);
 	}
 
 	public final void beginTransaction() throws NetException {
@@ -3853,30 +3853,30 @@ public final class RpcManager implements TraceLog {
 		return getConnectionAddress();
 	}
 
-	public final void restartTranscodedService(short s) throws NetException {
-		restartTranscodedService((byte) s);
+	public final void restartTranscodedService(short serviceId) throws NetException {
+		restartTranscodedService((byte) serviceId);
 	}
 
-	public final void enableService(short s) throws NetException {
-		resumeStreamingService((byte) s);
+	public final void enableService(short serviceId) throws NetException {
+		resumeStreamingService((byte) serviceId);
 	}
 
 	/** Removes the service (AbstractDevice.deleteService); a stop is DeviceController.stopService. */
-	public final void disableService(short s) throws NetException {
-		removeStreamingItem((byte) s);
+	public final void disableService(short serviceId) throws NetException {
+		removeStreamingItem((byte) serviceId);
 	}
 
-	public final void deleteService(short s) throws NetException {
-		removeStreamingItem((byte) s);
+	public final void deleteService(short serviceId) throws NetException {
+		removeStreamingItem((byte) serviceId);
 	}
 
-	public final void enableLiteService(short s) throws NetException {
-		restartTranscodedService((byte) s);
+	public final void enableLiteService(short serviceId) throws NetException {
+		restartTranscodedService((byte) serviceId);
 	}
 
 	/** Removes the transcoded service (AbstractDevice.deleteService), as disableService does; a stop is DeviceController.stopService. */
-	public final void disableLiteService(short s) throws NetException {
-		removeTranscodedService((byte) s);
+	public final void disableLiteService(short serviceId) throws NetException {
+		removeTranscodedService((byte) serviceId);
 	}
 
 	public final void setTunerConfigurationSlave(InetAddress address, byte[] uuid) throws NetException {

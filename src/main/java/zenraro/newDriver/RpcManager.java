@@ -2293,7 +2293,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final IpAddressInfo getScramblingGroup(short s) throws NetException {
+	public final IpAddressInfo getScramblingGroup(short pid) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -2301,7 +2301,7 @@ public final class RpcManager implements TraceLog {
 		PayloadResponse reply = null;
 		
 		try {
-			request = new ShortParamCommand(s);
+			request = new ShortParamCommand(pid);
 			reply = (PayloadResponse) exchange(request, connection, true);
 			return reply.getPayload();
         } catch (NetException ne) {
@@ -2332,14 +2332,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void removeScramblingGroup(short s) throws NetException {
+	public final void removeScramblingGroup(short pid) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		ShortCommand request = null;
 		
 		try {
-			request = new ShortCommand(s);
+			request = new ShortCommand(pid);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2372,13 +2372,13 @@ public final class RpcManager implements TraceLog {
 	}
 
 	/**
-	 * Runs a one-shot section filter on PID s. It arms the filter once, then reads up to 20 blocks
-	 * until one carries PID s and its first expLength bytes after the header match filter under
-	 * mask. It returns the block from the header offset onwards. If no block matches within 20
-	 * reads, it returns null. expLength must not exceed filter.length, mask.length or the data
+	 * Runs a one-shot section filter on the given pid. It arms the filter once, then reads up to 20
+	 * blocks until one carries that pid and its first expLength bytes after the header match filter
+	 * under mask. It returns the block from the header offset onwards. If no block matches within
+	 * 20 reads, it returns null. expLength must not exceed filter.length, mask.length or the data
 	 * left after the header.
 	 */
-	public final byte[] filterTable(short s, byte[] filter, byte[] mask, byte expLength, int readTimeout) throws NetException {
+	public final byte[] filterTable(short pid, byte[] filter, byte[] mask, byte expLength, int readTimeout) throws NetException {
 		int index = 0;
 		boolean filterSet = false;
 		byte[] bytes = null;
@@ -2414,7 +2414,7 @@ public final class RpcManager implements TraceLog {
 					}
 					
 					try {
-						removePidFilter(s);
+						removePidFilter(pid);
 					} catch (Exception exception) {
 						throw new NetException("ERROR filtering table: removing Pid.");
 					}
@@ -2422,12 +2422,12 @@ public final class RpcManager implements TraceLog {
 					try {
 						byte[] filterType = new byte[1];
 						filterType[0] = 15;
-						setPidFilter(s, filterType);
+						setPidFilter(pid, filterType);
 					} catch (Exception exception) {
 						throw new NetException("ERROR filtering table: setting pid filter.");
 					}
 					try {
-						resumePidFilter(s);
+						resumePidFilter(pid);
 						filterSet = true;
 					} catch (Exception exception) {
 						throw new NetException("ERROR filtering table: start filtering by PID.");
@@ -2454,7 +2454,7 @@ public final class RpcManager implements TraceLog {
 				index = ByteUtils.readBits(readBlock, 0, 3, 13);
 				
 				// A block for another PID is skipped and still uses up one of the 20 attempts.
-				if (s != (short) index) {
+				if (pid != (short) index) {
 					LOGGER.error("ERROR in the value of the PID: The configured point is different than the read point.");
 					continue;
 				}
@@ -2485,7 +2485,7 @@ public final class RpcManager implements TraceLog {
 			// Errors from cleanup are swallowed so that they never replace the exception already
 			// propagating. The filter type is reset to the zero values.
 			try {
-				removePidFilter(s);
+				removePidFilter(pid);
 			} catch (NetException exception) {
 			}
 			try {
@@ -3951,16 +3951,16 @@ public final class RpcManager implements TraceLog {
 		addScramblingGroup(ipAddressInfo);
 	}
 
-	public final IpAddressInfo getRecord(short s) throws NetException {
-		return getScramblingGroup(s);
+	public final IpAddressInfo getRecord(short pid) throws NetException {
+		return getScramblingGroup(pid);
 	}
 
 	public final void removeRecord(IpAddressInfo ipAddressInfo) throws NetException {
 		modifyScramblingGroup(ipAddressInfo);
 	}
 
-	public final void deleteRecord(short s) throws NetException {
-		removeScramblingGroup(s);
+	public final void deleteRecord(short pid) throws NetException {
+		removeScramblingGroup(pid);
 	}
 
 	public final Vector listRecordPids() throws NetException {

@@ -2176,7 +2176,7 @@ public final class RpcManager implements TraceLog {
 	/**
 	 * Returns the device's reply value for the new section.
 	 */
-	public final byte addTableSection(EntryRecord entryRecord, byte b) throws NetException {
+	public final byte addTableSection(EntryRecord entryRecord, byte tableId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 
@@ -2184,7 +2184,7 @@ public final class RpcManager implements TraceLog {
 		OptionalByteResponse reply = null;
 		
 		try {
-			request = new AddTableSectionCommand(entryRecord, b);
+			request = new AddTableSectionCommand(entryRecord, tableId);
 			reply = (OptionalByteResponse) exchange(request, connection, true);
 			return reply.getValue();
         } catch (NetException ne) {
@@ -2197,14 +2197,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void modifyTableSection(EntryRecord entryRecord, byte b, byte b1) throws NetException {
+	public final void modifyTableSection(EntryRecord entryRecord, byte tableId, byte sectionId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 
 		ParamCommand request = null;
 		
 		try {
-			request = new ParamCommand(entryRecord, b, b1);
+			request = new ParamCommand(entryRecord, tableId, sectionId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2215,7 +2215,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final EntryRecord getTableSection(byte b, byte b1) throws NetException {
+	public final EntryRecord getTableSection(byte tableId, byte sectionId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -2223,7 +2223,7 @@ public final class RpcManager implements TraceLog {
 		TableSectionResponse reply = null;
 		
 		try {
-			request = new FlagsCommand(b, b1);
+			request = new FlagsCommand(tableId, sectionId);
 			reply = (TableSectionResponse) exchange(request, connection, true);
 			return reply.getPayload();
         } catch (NetException ne) {
@@ -2236,14 +2236,14 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final void removeTableSection(byte b, byte b1) throws NetException {
+	public final void removeTableSection(byte tableId, byte sectionId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
 		PairCommand request = null;
 		
 		try {
-			request = new PairCommand(b, b1);
+			request = new PairCommand(tableId, sectionId);
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
@@ -2254,7 +2254,7 @@ public final class RpcManager implements TraceLog {
         }
 	}
 
-	public final Vector getTableSectionList(byte b) throws NetException {
+	public final Vector getTableSectionList(byte tableId) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -2262,7 +2262,7 @@ public final class RpcManager implements TraceLog {
 		OptionalByteListResponse reply = null;
 		
 		try {
-			request = new TableSectionListCommand(b);
+			request = new TableSectionListCommand(tableId);
 			reply = (OptionalByteListResponse) exchange(request, connection, true);
 			return reply.getValues();
         } catch (NetException ne) {
@@ -3907,20 +3907,20 @@ public final class RpcManager implements TraceLog {
 		modifyInput(peerAddress, inputId);
 	}
 
-	public final byte allocateSlot(EntryRecord entryRecord, byte b) throws NetException {
-		return addTableSection(entryRecord, b);
+	public final byte allocateSlot(EntryRecord entryRecord, byte tableId) throws NetException {
+		return addTableSection(entryRecord, tableId);
 	}
 
-	public final void sendCommandTo(EntryRecord entryRecord, byte b, byte b1) throws NetException {
-		modifyTableSection(entryRecord, b, b1);
+	public final void sendCommandTo(EntryRecord entryRecord, byte tableId, byte sectionId) throws NetException {
+		modifyTableSection(entryRecord, tableId, sectionId);
 	}
 
-	public final void releaseSlot(byte b, byte b1) throws NetException {
-		removeTableSection(b, b1);
+	public final void releaseSlot(byte tableId, byte sectionId) throws NetException {
+		removeTableSection(tableId, sectionId);
 	}
 
-	public final Vector getStreamSlots(byte b) throws NetException {
-		return getTableSectionList(b);
+	public final Vector getStreamSlots(byte tableId) throws NetException {
+		return getTableSectionList(tableId);
 	}
 
 	public final byte storeMessage(byte b, TableDescriptor tableDescriptor) throws NetException {
@@ -3967,8 +3967,8 @@ public final class RpcManager implements TraceLog {
 		return getScramblingGroups();
 	}
 
-	public final Vector listSectionIds(byte b) throws NetException {
-		return getTableSectionList(b);
+	public final Vector listSectionIds(byte tableId) throws NetException {
+		return getTableSectionList(tableId);
 	}
 
 	/** The component groups of an output (MuxConfigurator.modify keeps those its components hold). */

@@ -15,9 +15,9 @@ import zenraro.tables.descriptor.BaseDescriptor;
 import zenraro.tables.descriptor.StatusDescriptor;
 import zenraro.tables.descriptor.HexKeyDescriptor;
 import zenraro.tables.descriptor.IntValueDescriptor;
-import zenraro.tables.descriptor.LanguageDescriptor3;
+import zenraro.tables.descriptor.PlatformNameDescriptor;
 import zenraro.tables.descriptor.Ipv6Descriptor;
-import zenraro.tables.descriptor.LanguageDescriptor2;
+import zenraro.tables.descriptor.PlatformProviderNameDescriptor;
 import zenraro.tables.descriptor.ViewportDescriptor;
 
 import com.cytaria.polarcommons.ByteUtils;
@@ -77,9 +77,9 @@ public class RecordTable extends Table {
 			case 10:
 				return new Ipv6Descriptor(buffer, index);
 			case 12:
-				return new LanguageDescriptor3(buffer, index);
+				return new PlatformNameDescriptor(buffer, index);
 			case 13:
-				return new LanguageDescriptor2(buffer, index);
+				return new PlatformProviderNameDescriptor(buffer, index);
 			case 19:
 				return new ViewportDescriptor(buffer, index);
 			case 119:

@@ -102,9 +102,9 @@ public class DescriptorCodecTest {
 	@Test
 	public void languageDescriptorsWriteTextRightAfterTheLanguageCode() {
 		byte[] raw2 = bytes(0x0D, 0x05, 'e', 'n', 'g', 'A', 'B');
-		assertArrayEquals(raw2, new LanguageDescriptor2(raw2, 0).serialize());
+		assertArrayEquals(raw2, new PlatformProviderNameDescriptor(raw2, 0).serialize());
 		byte[] raw3 = bytes(0x0C, 0x05, 'e', 'n', 'g', 'A', 'B');
-		assertArrayEquals(raw3, new LanguageDescriptor3(raw3, 0).serialize());
+		assertArrayEquals(raw3, new PlatformNameDescriptor(raw3, 0).serialize());
 	}
 
 	@Test

@@ -1,17 +1,17 @@
 package zenraro.tables.descriptor;
 
-public final class LanguageDescriptor2 extends TextDescriptor3 {
+public final class PlatformProviderNameDescriptor extends TextDescriptor3 {
 
     private String text;
     private String charsetName = "ISO-8859-1";
     private String languageCode;
 
-    public LanguageDescriptor2() {
+    public PlatformProviderNameDescriptor() {
         super((byte) 0x0d);
         length = 3;
     }
 
-    public LanguageDescriptor2(byte[] bytes, int index) {
+    public PlatformProviderNameDescriptor(byte[] bytes, int index) {
         super(bytes, index);
 
         index += 2;
@@ -65,8 +65,8 @@ public final class LanguageDescriptor2 extends TextDescriptor3 {
         return ser;
     }
 
-    private LanguageDescriptor2 copy() {
-        LanguageDescriptor2 dc = new LanguageDescriptor2();
+    private PlatformProviderNameDescriptor copy() {
+        PlatformProviderNameDescriptor dc = new PlatformProviderNameDescriptor();
         dc.languageCode = this.languageCode;
         dc.setTextAndCharset(this.text, this.charsetName);
         // Runs after setTextAndCharset so the copy keeps this length rather than the recomputed

@@ -4,7 +4,7 @@ package zenraro.tables.descriptor;
  * Descriptor containing a 3 character language code and an encoded
  * text.
  */
-public final class LanguageDescriptor3 extends TextDescriptor3 {
+public final class PlatformNameDescriptor extends TextDescriptor3 {
 
   private String languageCode;
 
@@ -15,7 +15,7 @@ public final class LanguageDescriptor3 extends TextDescriptor3 {
   /**
    * Creates an empty language descriptor.
    */
-  public LanguageDescriptor3() {
+  public PlatformNameDescriptor() {
     super( ( byte )12 );
     text = new String();
     charset = "ISO-8859-1";
@@ -31,7 +31,7 @@ public final class LanguageDescriptor3 extends TextDescriptor3 {
    * @param offset The position of the descriptor in the payload
    * array.
    */
-  public LanguageDescriptor3( final byte[] payload, final int offset ) {
+  public PlatformNameDescriptor( final byte[] payload, final int offset ) {
     super( payload, offset );
     int pos = offset + 2;
     int limit = Math.min( offset + getTotalSize(), payload.length );
@@ -105,13 +105,13 @@ public final class LanguageDescriptor3 extends TextDescriptor3 {
   /**
    * Clones <code>this</code> Language Descriptor.
    *
-   * @return A new element of the LanguageDescriptor3 class which is a
+   * @return A new element of the PlatformNameDescriptor class which is a
    * exact copy of <code>this</code> descriptor.
    */
-  private LanguageDescriptor3 copy() {
-    LanguageDescriptor3 clone;
+  private PlatformNameDescriptor copy() {
+    PlatformNameDescriptor clone;
 
-    clone = new LanguageDescriptor3();
+    clone = new PlatformNameDescriptor();
     clone.languageCode = languageCode;
     clone.setTextAndCharset( text, charset );
     // Overrides the length that setTextAndCharset just computed with this descriptor's length.

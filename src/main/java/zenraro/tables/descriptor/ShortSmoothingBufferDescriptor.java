@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
 
 public final class ShortSmoothingBufferDescriptor extends TextDescriptor3 {
         
-    private byte kind;
-    private byte code;
+    private byte sbSize;
+    private byte sbLeakRate;
     private String text;
             
     public ShortSmoothingBufferDescriptor() {
@@ -19,10 +19,10 @@ public final class ShortSmoothingBufferDescriptor extends TextDescriptor3 {
         super(buffer, offset);
         offset += 2;
         
-        // The top two bits are kind and the low six are code, packed back the same way in
-        // serialize.
-        kind = (byte)ByteUtils.readBits(buffer,offset,0,2);
-        code = (byte)ByteUtils.readBits(buffer,offset,2,6);
+        // The top two bits are the buffer size and the low six the leak rate, packed back the same
+        // way in serialize.
+        sbSize = (byte)ByteUtils.readBits(buffer,offset,0,2);
+        sbLeakRate = (byte)ByteUtils.readBits(buffer,offset,2,6);
         offset++;
         // The text is the rest of the body after that byte.
         text = new String(buffer,offset,getLength()-1,StandardCharsets.ISO_8859_1);
@@ -42,8 +42,8 @@ public final class ShortSmoothingBufferDescriptor extends TextDescriptor3 {
     public final byte[] serialize() {
         byte[] bytes = super.serialize();
         
-        // For example, kind 1 and code 5 give 0x40+5 = 0x45.
-        bytes[2] = (byte)((kind<<6)+(code));
+        // For example, size 1 and leak rate 5 give 0x40+5 = 0x45.
+        bytes[2] = (byte)((sbSize<<6)+(sbLeakRate));
         System.arraycopy(text.getBytes(StandardCharsets.ISO_8859_1),0,bytes,3,text.length());
         
         return bytes;
@@ -51,8 +51,8 @@ public final class ShortSmoothingBufferDescriptor extends TextDescriptor3 {
     
     private ShortSmoothingBufferDescriptor copy() {
         ShortSmoothingBufferDescriptor desc = new ShortSmoothingBufferDescriptor();
-        desc.kind = kind;
-        desc.code = code;
+        desc.sbSize = sbSize;
+        desc.sbLeakRate = sbLeakRate;
         desc.setText(text);
         desc.setLength(length);
 		desc.setPayload(getPayload().clone());

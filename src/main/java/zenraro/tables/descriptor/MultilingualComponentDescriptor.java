@@ -4,18 +4,18 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The body is a mode byte followed by entries. Each entry is a 3-byte code, a length byte and that
- * many encoded text bytes.
+ * The body is a component tag byte followed by entries. Each entry is a 3-byte code, a length
+ * byte and that many encoded text bytes.
  */
 public final class MultilingualComponentDescriptor extends TextDescriptor3 {
 
-    private byte mode;
+    private byte componentTag;
     private Vector entries;
 
     public MultilingualComponentDescriptor() {
 		super((byte)0x5E);
 		entries = new Vector(0);
-		length = 1; // mode
+		length = 1; // component tag
 	}
 
 	public MultilingualComponentDescriptor(byte [] buffer, int offset) {
@@ -24,11 +24,11 @@ public final class MultilingualComponentDescriptor extends TextDescriptor3 {
 		offset += 2;
 		
 		short entryLength;
-		// i counts the bytes consumed, starting at 3 for the two header bytes and the mode byte.
-		// The loop stops at getTotalSize(), but an entry that starts before that limit is always
-		// read in full.
-		int i=3;	// header and mode
-		mode = buffer[offset++];
+		// i counts the bytes consumed, starting at 3 for the two header bytes and the component tag
+		// byte. The loop stops at getTotalSize(), but an entry that starts before that limit is
+		// always read in full.
+		int i=3;	// header and component tag
+		componentTag = buffer[offset++];
 		while (i<getTotalSize()) {
 			CharsetString entry = new CharsetString();
 			entry.setName(new String(buffer, offset, 3));
@@ -52,11 +52,11 @@ public final class MultilingualComponentDescriptor extends TextDescriptor3 {
 	}
 
 	/**
-	 * Rebuilds the length from scratch: 1 for the mode byte plus 3+1+encoded length per entry. For
-	 * example, entries of 5 and 0 bytes give 1+9+4 = 14.
+	 * Rebuilds the length from scratch: 1 for the component tag byte plus 3+1+encoded length per
+	 * entry. For example, entries of 5 and 0 bytes give 1+9+4 = 14.
 	 */
 	private void setEntries(Vector entries) {
-		length = 1; // mode
+		length = 1; // component tag
 		this.entries = entries;
 		Enumeration en = entries.elements();
 		while (en.hasMoreElements()) {
@@ -69,7 +69,7 @@ public final class MultilingualComponentDescriptor extends TextDescriptor3 {
 	public final byte[] serialize() {
 		byte[] bytes = super.serialize();
 		int offset = 2;
-		bytes[offset++] = mode;
+		bytes[offset++] = componentTag;
 
 		Enumeration en = entries.elements();
 		while (en.hasMoreElements()) {
@@ -89,7 +89,7 @@ public final class MultilingualComponentDescriptor extends TextDescriptor3 {
     
     private MultilingualComponentDescriptor copy() {
     	MultilingualComponentDescriptor desc = new MultilingualComponentDescriptor();
-		desc.mode = mode;
+		desc.componentTag = componentTag;
 		Vector entries = new Vector(0);
 		Enumeration en = this.entries.elements();
 		while (en.hasMoreElements()) {

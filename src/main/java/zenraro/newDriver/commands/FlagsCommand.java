@@ -4,13 +4,13 @@ import com.cytaria.polarcommons.ByteUtils;
 
 public final class FlagsCommand extends Command {
 
-   private byte flagA = -1;
-   private byte flagB = -1;
+   private byte tableId = -1;
+   private byte sectionId = -1;
 
-   public FlagsCommand(byte flagA, byte flagB) {
+   public FlagsCommand(byte tableId, byte sectionId) {
       super(150995009, 28000);
-      this.flagA = flagA;
-      this.flagB = flagB;
+      this.tableId = tableId;
+      this.sectionId = sectionId;
       this.replyLength = 2;
    }
 
@@ -18,7 +18,7 @@ public final class FlagsCommand extends Command {
    public final int write(byte[] buffer, int offset) throws CommandException {
       try {
          // The header is written here directly: code, option, data length and reply length, 4
-         // bytes each. The two flags follow, 18 bytes in all.
+         // bytes each. The table and section ids follow, 18 bytes in all.
          ByteUtils.putInt(buffer, offset, this.commandCode);
          offset += 4;
          ByteUtils.putInt(buffer, offset, this.option);
@@ -27,8 +27,8 @@ public final class FlagsCommand extends Command {
          offset += 4;
          ByteUtils.putInt(buffer, offset, this.replyLength);
          offset += 4;
-         buffer[offset++] = this.flagA;
-         buffer[offset++] = this.flagB;
+         buffer[offset++] = this.tableId;
+         buffer[offset++] = this.sectionId;
       } catch (Exception e) {
          throw new CommandException(3);
       }

@@ -7,16 +7,16 @@ public final class PairCommand extends Command
   /**
    * The 0xFF defaults never survive, because the constructor always replaces them.
    */
-  private byte flagA = (byte) 0xFF;
-  private byte flagB = (byte) 0xFF;
+  private byte tableId = (byte) 0xFF;
+  private byte sectionId = (byte) 0xFF;
   
-  public PairCommand(byte flagA, byte flagB)
+  public PairCommand(byte tableId, byte sectionId)
   {
     super(150995011, 0);
     
-    this.flagA = flagA;
-    this.flagB = flagB;
-    // Two bytes, one per flag, written after the 16-byte header.
+    this.tableId = tableId;
+    this.sectionId = sectionId;
+    // Two bytes, one per id, written after the 16-byte header.
     this.replyLength = 2;
   }
 
@@ -32,8 +32,8 @@ public final class PairCommand extends Command
       offset += 4;
       ByteUtils.putInt(data, offset, replyLength);
       offset += 4;
-      data[offset++] = flagA;
-      data[offset++] = flagB;
+      data[offset++] = tableId;
+      data[offset++] = sectionId;
 
       return offset;
     } catch (Exception e) {

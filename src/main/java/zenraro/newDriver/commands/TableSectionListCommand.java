@@ -3,12 +3,12 @@ package zenraro.newDriver.commands;
 public final class TableSectionListCommand
 extends Command {
 
-	private byte mode = -1;
+	private byte tableId = -1;
 	
-	public TableSectionListCommand ( byte mm ) {
+	public TableSectionListCommand ( byte tableId ) {
 		super ( 150995012, 28000);
-		mode = mm;
-		// Reply length covers only the single mode byte written after the header.
+		this.tableId = tableId;
+		// Reply length covers only the single table id byte written after the header.
 		replyLength = 1;
 	}
 	
@@ -16,8 +16,8 @@ extends Command {
 	public final int write(byte[] data, int offset) throws CommandException {
 		try {
 			int position = super.write(data, offset);
-			data[position] = mode;
-			// the returned position includes the mode byte
+			data[position] = tableId;
+			// the returned position includes the table id byte
 			return position + 1;
 		}
 		catch(Exception e) {

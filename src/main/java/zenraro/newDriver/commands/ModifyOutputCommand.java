@@ -3,17 +3,17 @@ package zenraro.newDriver.commands;
 public final class ModifyOutputCommand extends Command
 {
   private SocketAddressInfo payload;
-  private byte code = 0;
+  private byte outputId = 0;
 
-  public ModifyOutputCommand(SocketAddressInfo payload, byte code)
+  public ModifyOutputCommand(SocketAddressInfo payload, byte outputId)
   {
     super(150994978, 0x00000000);
     
-    // The extra byte is for code, which write places before the payload. The payload's size covers
-    // the rest.
+    // The extra byte is for the output id, which write places before the payload. The payload's
+    // size covers the rest.
     replyLength = payload.size() + 1;
     this.payload = payload;  
-    this.code = code;
+    this.outputId = outputId;
   }
   
   @Override
@@ -22,7 +22,7 @@ public final class ModifyOutputCommand extends Command
     try {
       offset = super.write(data, offset);
       
-      data[offset] = code;
+      data[offset] = outputId;
       offset++;
       
       offset = payload.write(data, offset);

@@ -7,9 +7,9 @@ public final class ByteCommand extends Command {
 
     private byte value;
 
-    public ByteCommand(byte b) {
+    public ByteCommand(byte value) {
         super(-251527150);
-        this.value = b;
+        this.value = value;
         // Adds one to whatever replyLength the base constructor set, instead of assigning it.
         this.replyLength++;
     }

@@ -744,7 +744,7 @@ public abstract class ServiceAction extends BaseManagerAction {
               invalidService = invalidService.concat(", "+serviceAux.getName());
             }
           }else{//Esta seleccionando mas de un PLAYLIST
-            // An Orion descriptor with ParamB 0 or 2 cannot be part of a multi-item selection.
+            // An Orion descriptor with link type 0 or 2 cannot be part of a multi-item selection.
             if(varService!=null&&
                 (varService.getLinkType() == 2||
                     varService.getLinkType() == 0)){

@@ -634,7 +634,7 @@ public final class ActionFactory
 				action = new MultiplexSelectedServicesAction();
 				break;
 			case 191:
-				action = new AddNewInputAction2();
+				action = new MuxModulatorAddNewInputAction();
 				break;
 			case 192:
 				action = new ModifyMultiplexedServiceAction();

@@ -3,9 +3,9 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 /**
  * Runs the parent's add-service logic unchanged; only the label and action id differ.
  */
-public final class AddNewInputAction2 extends AddStreamingServiceAction
+public final class MuxModulatorAddNewInputAction extends AddStreamingServiceAction
 {
-  public AddNewInputAction2()
+  public MuxModulatorAddNewInputAction()
   {
     super("Add New Input");
     actionId = 191;

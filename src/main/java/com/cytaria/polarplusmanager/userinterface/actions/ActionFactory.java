@@ -393,7 +393,7 @@ public final class ActionFactory
 				action = new ModifyEncapsulatedServiceAction();
 				break;
 			case 110:
-				action = new ModifyMultiplexedServiceAction2();
+				action = new IpmuxModifyMultiplexedServiceAction();
 				break;
 			case 111:
 				action = new ModifyOrionServiceAction();

@@ -1,11 +1,11 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
-public final class ModifyMultiplexedServiceAction2 extends ModifyServiceAction
+public final class IpmuxModifyMultiplexedServiceAction extends ModifyServiceAction
 {
   /**
    * Modify behaviour is inherited. Only the label and action id 110 differ.
    */
-  public ModifyMultiplexedServiceAction2()
+  public IpmuxModifyMultiplexedServiceAction()
   {
     super("Modify Multiplexed Service");
 

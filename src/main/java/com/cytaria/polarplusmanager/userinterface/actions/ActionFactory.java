@@ -559,7 +559,7 @@ public final class ActionFactory
 				action = new ViewEncapsulatedServiceAction();
 				break;
 			case 166:
-				action = new ViewMultiplexedServiceAction2();
+				action = new IpmuxViewMultiplexedServiceAction();
 				break;
 			case 167:
 				action = new DvbaModeAction();

@@ -186,7 +186,7 @@ public final class ActionFactory
 				action = new DeleteMultiplexingServicesAction();
 				break;
 			case 41:
-				action = new DeleteOutputAction2();
+				action = new BridgeDeleteOutputAction();
 				break;
 			case 42:
 				action = new DeleteCableOperatorAction();

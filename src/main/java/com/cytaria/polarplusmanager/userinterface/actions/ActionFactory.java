@@ -300,7 +300,7 @@ public final class ActionFactory
 				action = new LnbSettingsAction();
 				break;
 			case 79:
-				action = new LoadMultiplexingConfigAction2();
+				action = new BridgeLoadMultiplexingConfigAction();
 				break;
 			case 80:
 				action = new LoadOutputConfigurationAction();

@@ -2,12 +2,12 @@ package com.cytaria.polarplusmanager.userinterface.actions;
 
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
 
-public final class LoadMultiplexingConfigAction2 extends LoadBridgeConfigurationAction
+public final class BridgeLoadMultiplexingConfigAction extends LoadBridgeConfigurationAction
 {
   /**
    * Loading is inherited. modeName is set to "Multiplexing" for it.
    */
-  public LoadMultiplexingConfigAction2()
+  public BridgeLoadMultiplexingConfigAction()
   {
     super("Load Multiplexing Configuration ", ThemeManager.loadIcon);
     this.actionId = 79;

@@ -701,8 +701,8 @@ public final class ActionFactory
 				action = new SaveOutputConfigAction();
 				break;
 			case 213:
-				// ManualSwitchInputAction2 sets actionId 213, matching this case.
-				action = new ManualSwitchInputAction2();
+				// BridgeCofdmManualSwitchInputAction sets actionId 213, matching this case.
+				action = new BridgeCofdmManualSwitchInputAction();
 				break;
 			case 214:
 				action = new BridgeCofdmAction();

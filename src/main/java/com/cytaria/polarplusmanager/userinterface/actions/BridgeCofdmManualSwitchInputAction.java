@@ -1,16 +1,16 @@
 package com.cytaria.polarplusmanager.userinterface.actions;
 
 /**
- * The Class ManualSwitchInputAction2.
+ * The Class BridgeCofdmManualSwitchInputAction.
  * 
  */
-public final class ManualSwitchInputAction2 extends ManualSwitchInputAction
+public final class BridgeCofdmManualSwitchInputAction extends ManualSwitchInputAction
 {
 	
 	/**
 	 * The Constructor.
 	 */
-	public ManualSwitchInputAction2()
+	public BridgeCofdmManualSwitchInputAction()
 	{
 		// Keeps the parent's behaviour under a different id.
 		super("Manual Switch Input");

@@ -497,7 +497,7 @@ public final class ActionFactory
 				action = new StartEncapsulationAction();
 				break;
 			case 145:
-				action = new StartEncryptionAction2();
+				action = new CdneStartEncryptionAction();
 				break;
 			case 146:
 				action = new StartMultiplexingAction();

@@ -5,9 +5,9 @@ import com.cytaria.polarplusmanager.userinterface.UiConstants;
 /**
  * Only sets the label, icon and action id. Behaviour comes from StartEncryptionAction.
  */
-public final class StartEncryptionAction2 extends StartEncryptionAction
+public final class CdneStartEncryptionAction extends StartEncryptionAction
 {
-	public StartEncryptionAction2()
+	public CdneStartEncryptionAction()
 	{
 		super("Start Encryption", UiConstants.startIcon);
 		

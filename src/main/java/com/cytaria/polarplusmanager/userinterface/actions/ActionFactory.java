@@ -692,7 +692,7 @@ public final class ActionFactory
 				action = new DeleteOutputAction();
 				break;
 			case 210:
-				action = new RefreshOutputInfoAction2();
+				action = new BridgeCofdmRefreshOutputInfoAction();
 				break;
 			case 211:
 				action = new LoadOutputConfigAction();

@@ -11,9 +11,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
 
-public final class RefreshOutputInfoAction2 extends BaseManagerAction
+public final class BridgeCofdmRefreshOutputInfoAction extends BaseManagerAction
 {
-  public RefreshOutputInfoAction2()
+  public BridgeCofdmRefreshOutputInfoAction()
   {
     super("Refresh Ouput Information", ThemeManager.refreshIcon);
     this.actionId = 210;

@@ -429,9 +429,9 @@ public final class ActionFactory
 				action = new RefreshServicesListAction();
 				break;
 			case 123:
-				// RefreshMultiplexedServicesAction2 sets actionId 123 itself. The unsuffixed class
-				// has its own id, 196.
-				action = new RefreshMultiplexedServicesAction2();
+				// IpmuxRefreshMultiplexedServicesAction sets actionId 123 itself.
+				// RefreshMultiplexedServicesAction has its own id, 196.
+				action = new IpmuxRefreshMultiplexedServicesAction();
 				break;
 			case 124:
 				action = new RefreshOrionServiceAction();

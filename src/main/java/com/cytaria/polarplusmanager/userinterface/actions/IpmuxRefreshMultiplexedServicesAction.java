@@ -12,16 +12,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.JOptionPane;
 
 /**
- * The Class RefreshMultiplexedServicesAction2.
+ * The Class IpmuxRefreshMultiplexedServicesAction.
  * 
  */
-public final class RefreshMultiplexedServicesAction2 extends BaseManagerAction
+public final class IpmuxRefreshMultiplexedServicesAction extends BaseManagerAction
 {
 
 	/**
 	 * The Constructor.
 	 */
-	public RefreshMultiplexedServicesAction2()
+	public IpmuxRefreshMultiplexedServicesAction()
 	{
 		super("Refresh Multiplexed Services", ThemeManager.refreshIcon);
 		actionId = 123;

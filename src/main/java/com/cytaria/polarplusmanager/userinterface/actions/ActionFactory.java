@@ -686,7 +686,7 @@ public final class ActionFactory
 				action = new AddNewInputServiceAction();
 				break;			
 			case 208:
-				action = new StartMultiplexingAction2();
+				action = new BridgeCofdmStartConfigMultiplexingAction();
 				break;			
 			case 209:
 				action = new DeleteOutputAction();

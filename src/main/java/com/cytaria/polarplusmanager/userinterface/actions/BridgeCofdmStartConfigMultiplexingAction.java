@@ -6,9 +6,9 @@ import com.cytaria.polarplusmanager.bridgemod.MultiplexBridgeConfig;
 import com.cytaria.polarplusmanager.userinterface.UiConstants;
 import com.cytaria.polarplusmanager.userinterface.bridgemod.BridgeModulatorDialog;
 
-public final class StartMultiplexingAction2 extends StartMultiplexAction {
+public final class BridgeCofdmStartConfigMultiplexingAction extends StartMultiplexAction {
 
-	public StartMultiplexingAction2() {
+	public BridgeCofdmStartConfigMultiplexingAction() {
 		super("Start/Config. Multiplexing", UiConstants.startIcon);
 		this.actionId = 208;
 	}

@@ -652,7 +652,7 @@ public final class ActionFactory
 				action = new RefreshMultiplexedServicesAction();
 				break;
 			case 197:
-				action = new StartMultiplexingAction3();
+				action = new MuxModulatorStartMultiplexingAction();
 				break;
 			case 198:
 				action = new StopMultiplexingAction();

@@ -23,11 +23,11 @@ import javax.swing.JOptionPane;
  * Starts the selected multiplexed services one by one, then refreshes the service list and
  * restores a multi-row selection.
  */
-public final class StartMultiplexingAction3 extends StartServiceAction {
+public final class MuxModulatorStartMultiplexingAction extends StartServiceAction {
   /**
    * Class constructor.
    */
-  public StartMultiplexingAction3() {
+  public MuxModulatorStartMultiplexingAction() {
     super("Start Multiplexing");
     actionId = 197;
   }

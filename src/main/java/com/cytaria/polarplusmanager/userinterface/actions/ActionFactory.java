@@ -524,7 +524,7 @@ public final class ActionFactory
 				action = new StopEncryptionAction();
 				break;
 			case 154:
-				action = new StopMultiplexingAction2();
+				action = new IpmuxStopMultiplexingAction();
 				break;
 			case 155:
 				action = new StopOrionServiceAction();

@@ -15,9 +15,9 @@ import com.cytaria.polarplusmanager.userinterface.UiConstants;
 /**
  * Stops every service behind the current selection, skipping those already stopped.
  */
-public final class StopMultiplexingAction2 extends StopServiceAction {
+public final class IpmuxStopMultiplexingAction extends StopServiceAction {
 	
-	public StopMultiplexingAction2() {
+	public IpmuxStopMultiplexingAction() {
 		super("Stop Multiplexing");
 		actionId = 154;
 	}

@@ -643,7 +643,7 @@ public final class ActionFactory
 				action = new ViewMultiplexedServiceAction();
 				break;
 			case 194:
-				action = new DeleteMultiplexedServicesAction2();
+				action = new MuxModulatorDeleteMultiplexedServicesAction();
 				break;
 			case 195:
 				action = new DeleteAllMultiplexedServicesAction();

@@ -18,9 +18,9 @@ import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
  * Removes selected VegaMux services and multiplexed programs from the current device and from the
  * streaming table.
  */
-public final class DeleteMultiplexedServicesAction2 extends DeleteServiceAction {
+public final class MuxModulatorDeleteMultiplexedServicesAction extends DeleteServiceAction {
 	
-	public DeleteMultiplexedServicesAction2() {
+	public MuxModulatorDeleteMultiplexedServicesAction() {
 		super("Delete Multiplexed Service(s)");
 		actionId = 194;
 	}

@@ -35,7 +35,7 @@ public final class ActualizeAlarmsAction extends BaseManagerAction
         selectedM.open();
         selectedM.reset();
       } catch (Exception ex) {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ex.getMessage(), "Actualize ASI-Switch", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ex.getMessage(), "Actualize ASI-Switch", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
     }
   }

@@ -35,19 +35,19 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
     // The cast comes before the null check; a null device passes the cast.
     OrionEncapsulatorDevice d = (OrionEncapsulatorDevice)DeviceManager.getInstance().getCurrentDevice();
     if (d == null) {
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Removing Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Removing Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
       return;
     }if (d.getStatus() == -1)
     {
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Can't remove a service configured in an unreacheable device.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Can't remove a service configured in an unreacheable device.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
       return;
     }if (d.getNetworkSettings() != null) {
       RoutingTable service = null;
       service = DeviceManager.getInstance().findServiceByKey(d.getNetworkSettings());
       if (DeviceManager.getInstance().isServiceInCluster(service)) {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Remove Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Remove Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
         return;
       }
@@ -56,13 +56,13 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
     LinkedList services = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
     if (services == null)
     {
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Selection Error", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
       return;
     }
     // Option 0 is the first yes/no choice; any other answer, including closing the dialog,
     // cancels.
-    int option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Do you want to remove the selection?", "Delete Selection", -1, 2, null, UiConstants.yesNoOptions, UiConstants.yesNoOptions[0]);
+    int option = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Do you want to remove the selection?", "Delete Selection", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoOptions, UiConstants.yesNoOptions[0]);
 
     if (option != 0) {
       return;
@@ -91,7 +91,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
           // States 2 and 3 count as running here, and the program is left in place.
           if (encapstream.getState() == 2 || encapstream.getState() == 3)
           {
-            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "It cannot remove a program configured in a running output", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "It cannot remove a program configured in a running output", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 
           }
@@ -104,7 +104,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
             } catch (Exception e) {
               LOGGER.debug("General error removing the encapsulated program.", e);
 
-              JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error removing the encapsulated program.", "Error Removing Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+              JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error removing the encapsulated program.", "Error Removing Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
             }
 
             // An output left without programs is removed as well
@@ -142,7 +142,7 @@ public final class DeleteEncapsulatedServiceAction extends DeleteServiceAction
       {
         LOGGER.debug("General error updating the simulcast services.", e);
 
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error updating the simulcast services.", "Error Removing Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error updating the simulcast services.", "Error Removing Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
     }
     // The selection is cleared whether or not every removal succeeded.

@@ -57,14 +57,14 @@ public final class ExportDatabaseAction extends BaseManagerAction {
          SystemData.copySchemaTo(parent);
          JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                       "File " + absolutePath + " exported correctly.",
-                                      "Export Database", -1, 1, null,
+                                      "Export Database", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null,
                                       UiConstants.okOptions,
                                       UiConstants.okOptions[0]);
       } catch (NetException ex) {
          JOptionPane.showOptionDialog(
             DeviceManager.getInstance().getMainWindow(),
             ex.getMessage(), "Export Database",
-            -1, 0, null, UiConstants.okOptions,
+            JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
             UiConstants.okOptions[0]);
       }
    }

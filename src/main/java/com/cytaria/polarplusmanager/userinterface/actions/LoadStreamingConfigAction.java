@@ -69,7 +69,7 @@ public final class LoadStreamingConfigAction extends LoadStreamingConfigurationA
       catch (Exception ex) {
         // Answer 1 is NO_OPTION and skips applying the settings; yes or closing the dialog
         // continues.
-        int result = JOptionPane.showConfirmDialog(PolarPlusManagerApplication.getInstance().getFrame(), "Error while tuning channel. Do you want to continue loading the configuration?", "Loading Streaming Configuration", 0, 3);
+        int result = JOptionPane.showConfirmDialog(PolarPlusManagerApplication.getInstance().getFrame(), "Error while tuning channel. Do you want to continue loading the configuration?", "Loading Streaming Configuration", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
         if (result == 1) {
           applySettings = false;
@@ -104,7 +104,7 @@ public final class LoadStreamingConfigAction extends LoadStreamingConfigurationA
       // changed.
       if ((DeviceManager.getInstance().getStreamingDevicesByAddress(device.getAddress()).size() > 0) && (!currentTuning.isSameAs(previousTuning)))
       {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The tuning of SLAVE devices will be affected.", new StringBuilder().append("Loading ").append(this.streamingLabel).append(" Configuration").toString(), -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The tuning of SLAVE devices will be affected.", new StringBuilder().append("Loading ").append(this.streamingLabel).append(" Configuration").toString(), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
     }
   }

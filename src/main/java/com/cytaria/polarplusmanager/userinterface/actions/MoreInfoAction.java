@@ -40,7 +40,7 @@ public final class MoreInfoAction extends BaseManagerAction {
             ThemeManager.getInstance().getBundle()
                .getString("SelectDeviceMessage"),
             ThemeManager.getInstance().getBundle().getString("MoreInfo"),
-            2);
+            JOptionPane.WARNING_MESSAGE);
       } else {
          MoreInfoDialog moreInfoDialog =
             new MoreInfoDialog(selectedDevice);

@@ -33,7 +33,7 @@ public final class OrionManualSwitchInputAction extends BaseManagerAction
         {
             RoutingTable item = DeviceManager.getInstance().findServiceByKey(currentDevice.getNetworkSettings());
             if(DeviceManager.getInstance().isServiceInCluster(item)) {
-            	JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Manual Switch Inputs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+            	JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Manual Switch Inputs", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;
             }
         }

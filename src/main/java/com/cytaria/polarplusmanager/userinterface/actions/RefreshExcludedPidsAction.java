@@ -26,7 +26,7 @@ public final class RefreshExcludedPidsAction extends BaseManagerAction {
 
     public final void actionPerformed(ActionEvent e) {
         if (DeviceManager.getInstance().getCurrentDevice() == null) {
-            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Refresh Excluded PIDs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Refresh Excluded PIDs", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
             return;
         }
 
@@ -34,7 +34,7 @@ public final class RefreshExcludedPidsAction extends BaseManagerAction {
         if (DeviceManager.getInstance().getCurrentDevice().getNetworkSettings() != null) {
             RoutingTable item = DeviceManager.getInstance().findServiceByKey(DeviceManager.getInstance().getCurrentDevice().getNetworkSettings());
             if(DeviceManager.getInstance().isServiceInCluster(item)) {
-                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Refresh Excluded PIDs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Refresh Excluded PIDs", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;
             }
         }
@@ -48,10 +48,10 @@ public final class RefreshExcludedPidsAction extends BaseManagerAction {
             logger.info("Excluded PIDs List updated.");
         } catch (NetException ex) {
             logger.error("Error updating the Excluded PIDs List: " + ex.toString());
-            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error updating the Excluded PIDs List: " + ex.getMessage(), "Refresh Excluded PIDs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error updating the Excluded PIDs List: " + ex.getMessage(), "Refresh Excluded PIDs", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
         } catch (Exception ex) {
             logger.error("General error updating the Excluded PIDs List: " + ex.toString());
-            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error updating the Excluded PIDs List.", "Refresh Excluded PIDs", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General error updating the Excluded PIDs List.", "Refresh Excluded PIDs", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
         }
     }
 }

@@ -39,14 +39,14 @@ public final class ResetDeviceAction extends BaseManagerAction
     }
     if (selectedDevice == null)
     {
-      JOptionPane.showMessageDialog(mainFrame, ThemeManager.getInstance().getBundle().getString("SelectDeviceMessage"), ThemeManager.getInstance().getBundle().getString("Reset"), 2);
+      JOptionPane.showMessageDialog(mainFrame, ThemeManager.getInstance().getBundle().getString("SelectDeviceMessage"), ThemeManager.getInstance().getBundle().getString("Reset"), JOptionPane.WARNING_MESSAGE);
 
       return;
     }
 
     // Option type 0 is YES_NO and message type 3 is QUESTION. Only answer 0 (YES) goes on to the
     // reset.
-    int answer = JOptionPane.showConfirmDialog(mainFrame, ThemeManager.getInstance().getBundle().getString("ContinueQuestion"), ThemeManager.getInstance().getBundle().getString("Reset") + " " + selectedDevice.getDisplayName(), 0, 3);
+    int answer = JOptionPane.showConfirmDialog(mainFrame, ThemeManager.getInstance().getBundle().getString("ContinueQuestion"), ThemeManager.getInstance().getBundle().getString("Reset") + " " + selectedDevice.getDisplayName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     if (answer == 0) {
       // Cursor 3 is the wait cursor, shown while resetDevice runs. It is reset to the default
       // after the catch blocks.
@@ -55,7 +55,7 @@ public final class ResetDeviceAction extends BaseManagerAction
       {
         DeviceManager.getInstance().resetDevice(selectedDevice);
       } catch (NoPermissionException e1) {
-        JOptionPane.showMessageDialog(mainFrame, e1.getMessage(), ThemeManager.getInstance().getBundle().getString("Reset"), 0);
+        JOptionPane.showMessageDialog(mainFrame, e1.getMessage(), ThemeManager.getInstance().getBundle().getString("Reset"), JOptionPane.ERROR_MESSAGE);
       }
       catch (LicenceException2 ex)
       {

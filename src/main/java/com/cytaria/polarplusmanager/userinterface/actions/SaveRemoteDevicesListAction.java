@@ -46,7 +46,7 @@ public final class SaveRemoteDevicesListAction extends BaseManagerAction
 
         DeviceManager.getInstance().saveRemoteDevices(validFileName);
 
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Remote Devices List Saved", "Saving Remote Devices List", -1, 1, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Remote Devices List Saved", "Saving Remote Devices List", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
       catch (LicenceException e)
       {

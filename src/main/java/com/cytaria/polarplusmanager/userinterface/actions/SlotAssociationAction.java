@@ -61,7 +61,7 @@ public abstract class SlotAssociationAction extends BaseManagerAction
   {
     if (DeviceManager.getInstance().getCurrentDevice() == null)
     {
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured.", "Slot Association", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured.", "Slot Association", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
       return;
     }
@@ -69,7 +69,7 @@ public abstract class SlotAssociationAction extends BaseManagerAction
     LinkedList selection = DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.getSelectedItems();
     if (selection == null)
     {
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Slot Association", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Service", "Slot Association", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
       return;
     }
@@ -122,6 +122,6 @@ public abstract class SlotAssociationAction extends BaseManagerAction
 
     // All problems are reported in one dialog after every item has been tried.
     if (error)
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), cues, "Slot Association", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), cues, "Slot Association", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
   }
 }

@@ -36,21 +36,21 @@ public final class StartEncapsulationAction extends StartServiceAction
 			// A current device of another type fails this cast and ends in the outer catch.
 			OrionEncapsulatorDevice device = (OrionEncapsulatorDevice) DeviceManager.getInstance().getCurrentDevice();
             if (device == null) {
-                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Start Encapsulation", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Start Encapsulation", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;
             }
             // Devices without network settings skip the cluster check.
             if (device.getNetworkSettings() != null) {
                 RoutingTable item = DeviceManager.getInstance().findServiceByKey(device.getNetworkSettings());
                 if(DeviceManager.getInstance().isServiceInCluster(item)) {
-                	JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Start Encapsulation", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                	JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Start Encapsulation", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     return;
                 }
             }
 
             Vector outputList = DeviceManager.getInstance().getStreamingListView().getServices();
             if (outputList.size() == 0) {
-                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any service configured.\n Please, create one.", "Selection Error", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any service configured.\n Please, create one.", "Selection Error", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;
             }
 
@@ -65,12 +65,12 @@ public final class StartEncapsulationAction extends StartServiceAction
                 // label check.
                 if ((service.getState() != 2) && (service.getState() != 3) && (service.getState() != 5)) {
                     if (((service.getState() == 1) || (service.getState() == 0)) && (!DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.commitEdits())) {
-                        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error settings the new values of the service " + service.getServiceName(), "Start Multiplexing", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error settings the new values of the service " + service.getServiceName(), "Start Multiplexing", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     } else {
                     	// A non-null label is shown as an error, and that output is not started.
                     	String errorMsg = service.getLabel();
                     	if(errorMsg!=null) {
-                            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), errorMsg, "Start Encapsulated Service", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), errorMsg, "Start Encapsulated Service", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     	} else {
 	                        try {
 	                            // A LicenceException here is shown, but the loop goes on and the
@@ -104,7 +104,7 @@ public final class StartEncapsulationAction extends StartServiceAction
                     	}
                     }
                 } else {
-                    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The service " + service.getServiceName() + " is already running.", "Start Encapsulation", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The service " + service.getServiceName() + " is already running.", "Start Encapsulation", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
             }
             // Shown whenever the loop completes, even if some outputs were skipped or refused.
@@ -113,7 +113,7 @@ public final class StartEncapsulationAction extends StartServiceAction
         } catch (Exception ex) {
             DeviceManager.getInstance().getMainWindow().showStatus("Error starting encapsulation.");
             logger.error("Error starting encapsulation : " + ex.toString());
-            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ex.getMessage(), "Error Starting Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+            JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ex.getMessage(), "Error Starting Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
         }
 	}
 }

@@ -70,7 +70,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
             JOptionPane.showOptionDialog(
                DeviceManager.getInstance().getMainWindow(),
                "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.",
-               "Start Multiplexing", -1, 0, null,
+               "Start Multiplexing", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
                UiConstants.okOptions,
                UiConstants.okOptions[0]);
             return;
@@ -83,7 +83,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
          JOptionPane.showOptionDialog(
             DeviceManager.getInstance().getMainWindow(),
             "There isn't any defined input to be multiplexed.",
-            "Check Values", -1, 0, null,
+            "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
             UiConstants.okOptions,
             UiConstants.okOptions[0]);
          return;
@@ -133,7 +133,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
 
          JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                       string, "Start Multiplexing",
-                                      -1, 0, null, UiConstants.okOptions,
+                                      JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
                                       UiConstants.okOptions[0]);
          return;
       }
@@ -145,7 +145,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
          int choice = JOptionPane.showOptionDialog(
             DeviceManager.getInstance().getMainWindow(),
             "The selected Streaming Service could be change the IP Address and Port.\nDo you want to continue?",
-            "Start Multiplexing", -1, 2, null,
+            "Start Multiplexing", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
             UiConstants.yesNoOptions,
             UiConstants.yesNoOptions[0]);
          if (choice != 0) {
@@ -234,7 +234,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                DeviceManager.getInstance().getMainWindow(),
                "ERROR: The port of the input(s) " + invalid + " is not valid with the base port " +
                Integer.toString(port & 0xFFFF),
-               "Check values", -1, 0, null,
+               "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
                UiConstants.okOptions,
                UiConstants.okOptions[0]);
             return;
@@ -259,8 +259,8 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
             JOptionPane.showOptionDialog(
                DeviceManager.getInstance().getMainWindow(),
                "ERROR: The ip address of the inputs " + invalid + " are not valid with the ip address selected " +
-               newAddress, "Check values", -1,
-               0, null, UiConstants.okOptions,
+               newAddress, "Check values", JOptionPane.DEFAULT_OPTION,
+               JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
                UiConstants.okOptions[0]);
             return;
          }
@@ -315,7 +315,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                DeviceManager.getInstance().getMainWindow(),
                "ERROR: The services " + invalid +
                "\n has ip and port in the range of the multiplexed services selected.\n" +
-               " Do you want to continue?", "Check Values", -1, 2, null, UiConstants.yesNoOptions,
+               " Do you want to continue?", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoOptions,
                UiConstants.yesNoOptions[1]);
             if (answer != 0) {
                return;
@@ -386,7 +386,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                JOptionPane
                   .showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                         "Error configurating the BRIDGE: " + ex.getMessage(),
-                        "Multiplexing Streaming Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        "Multiplexing Streaming Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                return null;
             }
             return new Object();
@@ -416,13 +416,13 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                   JOptionPane
                      .showOptionDialog(DeviceManager.getInstance()
                                                     .getMainWindow(),
-                                       ex.getMessage(), "Start Multiplexing", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                       ex.getMessage(), "Start Multiplexing", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                } catch (Exception ex) {
                   JOptionPane
                      .showOptionDialog(DeviceManager.getInstance()
                                                     .getMainWindow(),
                                        "General error changing the ip and port of the inputs",
-                                       "Start Multiplexing", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                       "Start Multiplexing", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                }
                return null;
             }
@@ -466,7 +466,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
                                                     .getMainWindow(),
                                        "Error configurating the BRIDGE: " +
                                        ex.getMessage(),
-                                       "Multiplexing Streaming Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                       "Multiplexing Streaming Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                }
                return null;
             }
@@ -485,7 +485,7 @@ public abstract class StartMultiplexAction extends BaseManagerAction {
          JOptionPane.showOptionDialog(
             DeviceManager.getInstance().getMainWindow(),
             "Error configurating the BRIDGE: " + ex.getMessage(),
-            "Multiplexing Streaming Services", -1, 0, null,
+            "Multiplexing Streaming Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
             UiConstants.okOptions,
             UiConstants.okOptions[0]);
          return;

@@ -30,13 +30,13 @@ public final class StopEncapsulationAction extends StopServiceAction
     {
       AbstractDevice d = DeviceManager.getInstance().getCurrentDevice();
       if (d == null) {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Stop Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any device configured !!", "Stop Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
         return;
       }if (d.getNetworkSettings() != null) {
         RoutingTable service = DeviceManager.getInstance().findServiceByKey(d.getNetworkSettings());
         if (DeviceManager.getInstance().isServiceInCluster(service)) {
-          JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Stop Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+          JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "This device is into a Group that belongs to a Active Cluster.\nPlease, stop the cluster before.", "Stop Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
           return;
         }
@@ -44,7 +44,7 @@ public final class StopEncapsulationAction extends StopServiceAction
 
       Vector encapstreams = DeviceManager.getInstance().getStreamingListView().getItems();
       if (encapstreams.size() == 0) {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any service configured.\n Please, create one.", "Selection Error", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "There isn't any service configured.\n Please, create one.", "Selection Error", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
         return;
       }
@@ -68,7 +68,7 @@ public final class StopEncapsulationAction extends StopServiceAction
       DeviceManager.getInstance().getMainWindow().showStatus("Error stopping Encapsulation Services.");
 
       LOGGER.error("Error stopping Encapsulation Services : " + e.toString());
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(), "Error Stopping Services", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(), "Error Stopping Services", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
     }
   }
 }

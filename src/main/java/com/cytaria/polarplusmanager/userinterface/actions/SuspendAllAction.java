@@ -38,7 +38,7 @@ public final class SuspendAllAction extends BaseManagerAction
   {
     // Option type -1 is DEFAULT_OPTION. Only result 0, the first of okCancelOptions, proceeds;
     // closing the dialog returns -1.
-    int result = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Are you sure to continue?", "Suspend ALL", -1, 2, null, UiConstants.okCancelOptions, UiConstants.okCancelOptions[0]);
+    int result = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Are you sure to continue?", "Suspend ALL", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okCancelOptions, UiConstants.okCancelOptions[0]);
 
     if (result == 0)
     {
@@ -106,7 +106,7 @@ public final class SuspendAllAction extends BaseManagerAction
       message = message + (String)this.suspendErrors.get(i);
     }
 
-    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), message, "Suspend ALL", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), message, "Suspend ALL", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
   }
 
   /**
@@ -122,6 +122,6 @@ public final class SuspendAllAction extends BaseManagerAction
       message = message + (String)this.resumeErrors.get(i);
     }
 
-    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), message, "Suspend ALL", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+    JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), message, "Suspend ALL", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
   }
 }

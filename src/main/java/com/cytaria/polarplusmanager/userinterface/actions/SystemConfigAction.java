@@ -63,7 +63,7 @@ public final class SystemConfigAction extends BaseManagerAction
       } catch (Exception x) {
         // On a save failure the defaults replace the settings. A restart is requested only if the
         // defaults were also stored and saved.
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error saving the changes. The defaults settings will be loaded.", "Saving changes", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Error saving the changes. The defaults settings will be loaded.", "Saving changes", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
         try
         {
           DeviceManager.getInstance().setSystemSettings(SystemSettings.createDefault());
@@ -77,7 +77,7 @@ public final class SystemConfigAction extends BaseManagerAction
       }
 
       if (needsRestart) {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The application must be restarted to apply the changes.", "Saving Settings", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The application must be restarted to apply the changes.", "Saving Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
 
       // Cursor 0 is the default cursor.

@@ -69,13 +69,13 @@ public class ViewServiceInfoAction extends BaseManagerAction
       // fails at get(0), which the general handler reports.
       if (selection == null)
       {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Streaming Service.", "Selection Error", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "You must select a Streaming Service.", "Selection Error", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
         return;
       }
       if (selection.size() > 1)
       {
-        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please select ONLY ONE Streaming Service.", "Selection Error", -1, 2, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please select ONLY ONE Streaming Service.", "Selection Error", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
         return;
       }
@@ -177,7 +177,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
     {
       DeviceManager.getInstance().getMainWindow().showStatus("Error showing the Streaming Service Information");
       LOGGER.error("Error showing the Streaming Service Information.", e1);
-      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General Error showing the Streaming Service Information", "Error Showing Service Information", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+      JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "General Error showing the Streaming Service Information", "Error Showing Service Information", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
     }
     finally
     {

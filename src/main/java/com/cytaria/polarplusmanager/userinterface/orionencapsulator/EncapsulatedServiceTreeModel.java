@@ -414,7 +414,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
             String name;
             // The text is not trimmed, so a blank-but-spaced name passes this check.
             if((name = (String)value).equals("")) {
-               JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The encapsulated service has to have a name.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+               JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The encapsulated service has to have a name.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                this.dirty = true;
             } else if(item instanceof EncapsulatedOutput) {
                EncapsulatedOutput output;
@@ -466,7 +466,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
 
                   // Zero or negative rates are refused with a dialog.
                   if(bitRate <= 0) {
-                     JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The bit rate of encapsulated service has to be bigger than \'0\'.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                     JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The bit rate of encapsulated service has to be bigger than \'0\'.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                      this.dirty = true;
                   } else {
                      EntryList mainEntry;
@@ -519,14 +519,14 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                         output.setModified(true);
                         changed = true;
                      } else {
-                        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The encapsulated service has to have a Multicast Ip Address for output.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The encapsulated service has to have a Multicast Ip Address for output.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                         this.dirty = true;
                      }
                   } else {
                      this.dirty = true;
                   }
                } catch (Exception e) {
-                  JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please, introduce a valid value for Ip Address.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                  JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please, introduce a valid value for Ip Address.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                   this.dirty = true;
                }
             }
@@ -539,10 +539,10 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                   int port;
                   String text;
                   if((port = Integer.parseInt((text = (String)value).trim())) < 1025 || port > 0xFFFF) {
-                     JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The port value has to be between 1025 and 65535.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                     JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The port value has to be between 1025 and 65535.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                      this.dirty = true;
                   } else if(port % 2 != 0) {
-                     JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Port must be even (multiple of 2).", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                     JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Port must be even (multiple of 2).", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                      this.dirty = true;
                   } else {
                      EntryList mainEntry = output.getMainEntry();
@@ -575,7 +575,7 @@ public final class EncapsulatedServiceTreeModel extends AbstractDeviceTreeModel 
                      changed = true;
                   }
                } catch (Exception e) {
-                  JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please, introduce a valid value for Port.", "Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                  JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Please, introduce a valid value for Port.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                   this.dirty = true;
                }
             }

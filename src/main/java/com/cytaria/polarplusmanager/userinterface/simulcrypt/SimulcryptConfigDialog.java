@@ -908,7 +908,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                         superCasIdLabel.setError(true);
                         valid = false;
                     } else if (usedIds.contains(new Integer((int) l))) {
-                        JOptionPane.showOptionDialog(null, "The value entered for the Super CASId already exits", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        JOptionPane.showOptionDialog(null, "The value entered for the Super CASId already exits", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                         superCasIdLabel.setError(true);
                         valid = false;
                     } else {
@@ -1149,7 +1149,7 @@ public final class SimulcryptConfigDialog extends JDialog {
             // SCG ids are shorts, so there are 65536 possible values. Capping the table at 65535
             // rows leaves at least one value free, which guarantees the search below ends.
             if (scgTable.getRowCount() == 65535) {
-                JOptionPane.showOptionDialog(null, "Its impossible to add a new Scrambling Control Group", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                JOptionPane.showOptionDialog(null, "Its impossible to add a new Scrambling Control Group", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;
             }
             // New SCGs take the lowest id, counting up from 1, that no row uses. Ids freed by
@@ -1790,7 +1790,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                     String s = (String) value;
                     // An empty name is refused, and the old name is kept.
                     if (s.equals("")) {
-                        JOptionPane.showOptionDialog(null, "The value entered for the name is not valid.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        JOptionPane.showOptionDialog(null, "The value entered for the name is not valid.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                         return;
                     }
                     serviceDescriptor.setName((String) value);
@@ -1890,7 +1890,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                         }
                         hostPort.setAddress(inetAddress);
                     } catch (Exception e) {
-                        JOptionPane.showOptionDialog(null, "The value entered for the IP is not valid.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        JOptionPane.showOptionDialog(null, "The value entered for the IP is not valid.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     }
                     break;
 
@@ -1902,7 +1902,7 @@ public final class SimulcryptConfigDialog extends JDialog {
                         }
                         hostPort.setPort(k);
                     } catch (Exception e) {
-                        JOptionPane.showOptionDialog(null, "The value entered for the port is not valid.", "Error", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                        JOptionPane.showOptionDialog(null, "The value entered for the port is not valid.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                     }
                     break;
             }

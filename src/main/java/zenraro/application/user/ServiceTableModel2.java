@@ -668,7 +668,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			// String.
 			if (name.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service has to have a name.", "Not valid value", -1, 0, null, UiConstants.okOptions,
+						"The service has to have a name.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -676,7 +676,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			if (name.length() > 64) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service name has to be smaller than 65 characters.", "Not valid value", -1, 0, null,
+						"The service name has to be smaller than 65 characters.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 						UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -699,7 +699,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			if (value.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"There isn't any value of IP Target", "Check values", -1, 0, null, UiConstants.okOptions,
+						"There isn't any value of IP Target", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -708,7 +708,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			if (value.equals("255.255.255.255") || value.startsWith("0.") || value.endsWith(".0")
 					|| value.endsWith(".255")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"This is not a valid value of IP Address", "Check values", -1, 0, null, UiConstants.okOptions,
+						"This is not a valid value of IP Address", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -727,19 +727,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+								"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				} else {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -753,7 +753,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+									"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						}
 					}
@@ -763,20 +763,20 @@ final class ServiceTableModel2 extends SortableTableModel {
 				if (!NetAddressUtils.isIpv4Address(value)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-							"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+							"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 					blocked = true;
 				} else if (NetAddressUtils.isValidMulticast(value)) {
 					// Mode 12 refuses multicast targets outright instead of warning.
 					if (mode == 12) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
+								"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 								UiConstants.okOptions, UiConstants.okOptions[0]);
 						
 						blocked = true;
 					} else {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				}
@@ -784,7 +784,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				if (!NetAddressUtils.isIpv6Address(value)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 							"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-							"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+							"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 					blocked = true;
 				} else {
@@ -796,13 +796,13 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (NetAddressUtils.isIpv6Multicast(value)) {
 						if (mode == 12) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
+									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 									UiConstants.okOptions, UiConstants.okOptions[0]);
 							
 							blocked = true;
 						} else {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						}
 					}
@@ -815,7 +815,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				if (serviceByAddress != null && config.getPort() != 0) {
 					blocked = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
@@ -841,7 +841,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				if (serviceByAddress != null && !serviceByAddress.equals(config) && serviceByAddress.getStreamType() != 2
 						&& port != 0) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE,
 							null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 					this.invalid = true;
@@ -887,7 +887,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			final String name = (String)aValue;
 			if (name.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service has to have a name.", "Not valid value", -1, 0, null, UiConstants.okOptions,
+						"The service has to have a name.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -895,7 +895,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			if (name.length() > 64) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service name has to be smaller than 65 characters.", "Not valid value", -1, 0, null,
+						"The service name has to be smaller than 65 characters.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 						UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -917,7 +917,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			if (value.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"There isn't any value of IP Target", "Check values", -1, 0, null, UiConstants.okOptions,
+						"There isn't any value of IP Target", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -927,7 +927,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			if (value.equals("255.255.255.255") || value.startsWith("0.") || value.endsWith(".0")
 					|| value.endsWith(".255")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"This is not a valid value of IP Address", "Check values", -1, 0, null, UiConstants.okOptions,
+						"This is not a valid value of IP Address", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 		
 				this.invalid = true;
@@ -942,19 +942,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+								"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				} else {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -965,7 +965,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+									"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						}
 					}
@@ -976,13 +976,13 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (NetAddressUtils.isValidMulticast(value)) {
 
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 					
 					}
@@ -990,7 +990,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -1002,7 +1002,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						if (NetAddressUtils.isIpv6Multicast(value)) {
 
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 							
 						}
@@ -1024,7 +1024,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				}
 				if (blocked) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				} else {
 					// Runs only when no other service conflicts, and compares the new host and all
@@ -1032,7 +1032,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					blocked = !isUnusedTarget(value, vector);
 					if (blocked) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"There is an input with the same IP and Port Target.", "Check Values", -1, 0, null,
+								"There is an input with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 								UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				}
@@ -1079,7 +1079,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			if (conflict) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"There is another service / input with the same IP and Port Target.", "Check Values", -1, 0,
+						"There is another service / input with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE,
 						null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 				this.invalid = true;
@@ -1101,7 +1101,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			final String name = (String)aValue;
 			if (name.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service has to have a name.", "Not valid value", -1, 0, null, UiConstants.okOptions,
+						"The service has to have a name.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -1109,7 +1109,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			if (name.length() > 64) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service name has to be smaller than 65 characters.", "Not valid value", -1, 0, null,
+						"The service name has to be smaller than 65 characters.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 						UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -1129,7 +1129,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			if (value.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"There isn't any value of IP Target", "Check values", -1, 0, null, UiConstants.okOptions,
+						"There isn't any value of IP Target", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -1139,7 +1139,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			if (value.equals("255.255.255.255") || value.startsWith("0.") || value.endsWith(".0")
 					|| value.endsWith(".255")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"This is not a valid value of IP Address", "Check values", -1, 0, null, UiConstants.okOptions,
+						"This is not a valid value of IP Address", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -1152,19 +1152,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+								"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				} else {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -1175,7 +1175,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+									"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						}
 					}
@@ -1186,19 +1186,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (NetAddressUtils.isValidMulticast(value)) {
 						if (mode == 12) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
+									"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 									UiConstants.okOptions, UiConstants.okOptions[0]);
 
 							blocked = true;
 						} else {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						}
 					}
@@ -1206,7 +1206,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -1218,14 +1218,14 @@ final class ServiceTableModel2 extends SortableTableModel {
 						if (NetAddressUtils.isIpv6Multicast(value)) {
 							if (mode == 12)  {
 								JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-										"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", -1, 0, null,
+										"An IP-STB only admit UNICAST Ip Addresses.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 										UiConstants.okOptions, UiConstants.okOptions[0]);
 								
 								blocked = true;
 							} else {
 								JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 										"IP Target will be changed from Unicast IP to Multicast one.", "Check values",
-										-1, 1, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+										JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 							}
 						}
 					}
@@ -1238,7 +1238,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				if (serviceByAddress != null) {
 					blocked = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
@@ -1261,7 +1261,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress, port);
 				if (serviceByAddress != null && !serviceByAddress.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 					this.invalid = true;
@@ -1273,7 +1273,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				// A non-numeric value and an out-of-range port both end up here with the same
 				// dialog.
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"Port Target value must be between 1025 and 65535 both excluded.", "Check Values", -1, 0, null,
+						"Port Target value must be between 1025 and 65535 both excluded.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 						UiConstants.okOptions, UiConstants.okOptions[0]);
 
 				this.invalid = true;
@@ -1293,7 +1293,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			final String name = (String)aValue;
 			if (name.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service has to have a name.", "Not valid value", -1, 0, null, UiConstants.okOptions,
+						"The service has to have a name.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 
 				this.invalid = true;
@@ -1301,7 +1301,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			}
 			if (name.length() > 64) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service name has to be smaller than 65 characters.", "Not valid value", -1, 0, null,
+						"The service name has to be smaller than 65 characters.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 						UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 				this.invalid = true;
@@ -1327,7 +1327,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			final String name = (String)aValue;
 			if (name.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"The service has to have a name.", "Not valid value", -1, 0, null, UiConstants.okOptions,
+						"The service has to have a name.", "Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 
 				this.invalid = true;
@@ -1336,7 +1336,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			if (name.length() > 64) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 						"The service name has to be smaller than 65 characters.",
-						"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+						"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				
 				this.invalid = true;
 				return;
@@ -1355,7 +1355,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				return;
 			if (value.equals("")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"There isn't any value of IP Target", "Check values", -1, 0, null, UiConstants.okOptions,
+						"There isn't any value of IP Target", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 
 				this.invalid = true;
@@ -1364,7 +1364,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 			if (value.equals("255.255.255.255") || value.startsWith("0.") || value.endsWith(".0")
 					|| value.endsWith(".255")) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"This is not a valid value of IP Address", "Check values", -1, 0, null, UiConstants.okOptions,
+						"This is not a valid value of IP Address", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
 						UiConstants.okOptions[0]);
 
 				this.invalid = true;
@@ -1377,19 +1377,19 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (!NetAddressUtils.isValidMulticast(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+								"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 					}
 				} else {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -1400,7 +1400,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						}
 						if (!NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Multicast IP to Unicast one", "Check values", -1, 1,
+									"IP Target will be changed from Multicast IP to Unicast one", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						}
 					}
@@ -1411,13 +1411,13 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv4Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"The valid range for the IP Target is from 224.0.0.1 to 239.255.255.254 in a Multicast mode or any value of IP Address.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else if (NetAddressUtils.isValidMulticast(value)) {
 
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+								"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 								null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						
 					}
@@ -1425,7 +1425,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 					if (!NetAddressUtils.isIpv6Address(value)) {
 						JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
 								"IP target hasn't a valid IPv6 address.\nThe first byte in a multicast IPv6 address has the value '0xFF'.",
-								"Not valid value", -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+								"Not valid value", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						blocked = true;
 					} else {
@@ -1436,7 +1436,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 						}
 						if (NetAddressUtils.isIpv6Multicast(value)) {
 							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", -1, 1,
+									"IP Target will be changed from Unicast IP to Multicast one.", "Check values", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 									null, UiConstants.okOptions, UiConstants.okOptions[0]);
 
 						}
@@ -1449,7 +1449,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				if (serviceByAddress != null) {
 					blocked = true;
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
@@ -1471,7 +1471,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				final ServiceConfig serviceByAddress = (ServiceConfig)DeviceManager.getInstance().getStreamingListView().findServiceByAddress(ipAddress, port);
 				if (serviceByAddress != null && !serviceByAddress.equals(config)) {
 					JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-							"There is another service with the same IP and Port Target.", "Check Values", -1, 0, null,
+							"There is another service with the same IP and Port Target.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 							UiConstants.okOptions, UiConstants.okOptions[0]);
 					
 					this.invalid = true;
@@ -1481,7 +1481,7 @@ final class ServiceTableModel2 extends SortableTableModel {
 				}
 			} catch (Exception ex) {
 				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
-						"Port Target value must be between 1025 and 65535 both excluded.", "Check Values", -1, 0, null,
+						"Port Target value must be between 1025 and 65535 both excluded.", "Check Values", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 						UiConstants.okOptions, UiConstants.okOptions[0]);
 
 				this.invalid = true;

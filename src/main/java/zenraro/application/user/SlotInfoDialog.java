@@ -301,7 +301,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
         device.addObserver(this);
         if (errorSlots)
             JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), slotsNotLoaded,
-                                         "Getting Slot Information", -1, 0, null,
+                                         "Getting Slot Information", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
                                          UiConstants.okOptions, UiConstants.okOptions[0]);
     }
 
@@ -350,7 +350,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
             {
                 JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                                              "Error getting slot information.", "Getting Slot Information",
-                                             -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                             JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 return;
             }
             // The fresh data is copied into the cached registry entry in place, so anything
@@ -394,12 +394,12 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 catch (NetException netEx)
                 {
                     JOptionPane.showOptionDialog(this, (new StringBuilder("ERROR: ")).append(netEx.getMessage()).toString(), "Reset SLOT B",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
                 catch (Exception e)
                 {
                     JOptionPane.showOptionDialog(this, "General error sending command to the SLOT B", "Reset SLOT B",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
             }
             else
@@ -412,12 +412,12 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 catch (NetException netEx)
                 {
                     JOptionPane.showOptionDialog(this, (new StringBuilder("ERROR: ")).append(netEx.getMessage()).toString(), "Reset SLOT A",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
                 catch (Exception e)
                 {
                     JOptionPane.showOptionDialog(this, "General error sending command to the SLOT A", "Reset SLOT A",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
             }
         }
@@ -446,12 +446,12 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 catch (NetException netEx)
                 {
                     JOptionPane.showOptionDialog(this, (new StringBuilder("ERROR: ")).append(netEx.getMessage()).toString(), "Power Off SLOT B",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
                 catch (Exception e)
                 {
                     JOptionPane.showOptionDialog(this, "General error sending command to the SLOT B", "Power Off SLOT B",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
             }
             else
@@ -464,12 +464,12 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 catch (NetException netEx)
                 {
                     JOptionPane.showOptionDialog(this, (new StringBuilder("ERROR: ")).append(netEx.getMessage()).toString(), "Power Off SLOT A",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
                 catch (Exception e)
                 {
                     JOptionPane.showOptionDialog(this, "General error sending command to the SLOT A", "Power Off SLOT A",
-                                                 -1, 0, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+                                                 JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
                 }
             }
         }

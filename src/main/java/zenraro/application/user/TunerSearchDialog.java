@@ -137,7 +137,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 						// No error popup is shown when the user aborted. The result is still null
 						// either way.
 						if (!progress.isAborted())
-							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), exception.getMessage(), ThemeManager.getInstance().getBundle().getString("Error"), -1, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), exception.getMessage(), ThemeManager.getInstance().getBundle().getString("Error"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						return null;
 					}
 				}
@@ -168,7 +168,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 				catch (Exception exception)
 				{
 					DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(ThemeManager.getInstance().getBundle().getString("Error"))).append(": ").append(ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound")).toString());
-					JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound"), ThemeManager.getInstance().getBundle().getString("Error"), -1, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+					JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound"), ThemeManager.getInstance().getBundle().getString("Error"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			else
 			{
@@ -224,7 +224,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 						break;
 				}
 				Object[] args = { broadcasterString };
-				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("AddDefaultFrequenciesToBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("AddDefaultFrequenciesToBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				// This return skips closeDialog, so the dialog stays open after the message and
 				// the user can pick another broadcaster.
 				return;
@@ -271,7 +271,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 						// No error popup is shown when the user aborted. The result is still null
 						// either way.
 						if (!progress.isAborted())
-							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), exception.getMessage(), ThemeManager.getInstance().getBundle().getString("Error"), -1, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+							JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), exception.getMessage(), ThemeManager.getInstance().getBundle().getString("Error"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 						return null;
 					}
 				}
@@ -318,7 +318,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 				catch (Exception exception)
 				{
 					DeviceManager.getInstance().getMainWindow().setStatus(new StringBuilder(String.valueOf(ThemeManager.getInstance().getBundle().getString("Error"))).append(": ").append(ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound")).toString());
-					JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound"), ThemeManager.getInstance().getBundle().getString("Error"), -1, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+					JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("InconsistentInfoFound"), ThemeManager.getInstance().getBundle().getString("Error"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				}
 			}
 			else
@@ -338,7 +338,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 				}
 				// Show status message
 				DeviceManager.getInstance().getMainWindow().setStatus(result);
-				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), result, ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), result, ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 			}
 		}
 		else
@@ -376,12 +376,12 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 		{
 			if (selectedSatellite == -1)
 			{
-				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				return;
 			}
 			if (selectedNetwork == -1)
 			{
-				JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("PleaseSelectOneNetwork"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("PleaseSelectOneNetwork"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				return;
 			}
 			else
@@ -392,7 +392,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 		{
 			if (selectedSatellite == -1)
 			{
-				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				return;
 			}
 			command = SCAN_BROADCASTER;
@@ -410,7 +410,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 			// The slave-device warning is only informational, with an OK option. It is always
 			// shown before the save question.
 			if (slaveDeviceCount > 0)
-				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ThemeManager.getInstance().getBundle().getString("TheTuningOfSlaveDevicesWillBeAffected"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), ThemeManager.getInstance().getBundle().getString("TheTuningOfSlaveDevicesWillBeAffected"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 			// Save changes?
 			if (streamCount != 0)
 			{
@@ -419,7 +419,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 				// The comparison depends on yesNoCancelOptions being ordered yes, no, cancel,
 				// because showOptionDialog returns the index of the chosen option. Closing the
 				// dialog returns CLOSED_OPTION (-1), which cancels as well.
-				if ((saveConfig = JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("SaveStreamingConfigurationQuestion"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0])) == JOptionPane.CANCEL_OPTION
+				if ((saveConfig = JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("SaveStreamingConfigurationQuestion"), ThemeManager.getInstance().getBundle().getString("AutomaticSearch"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.yesNoCancelOptions, UiConstants.yesNoCancelOptions[0])) == JOptionPane.CANCEL_OPTION
 						|| saveConfig == JOptionPane.CLOSED_OPTION)
 				{
 					// Cancel ends the whole operation and closes the dialog without scanning.
@@ -498,7 +498,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 			int selectedNetwork = networkTable.getSelectedRow();
 			if (selectedNetwork == -1)
 			{
-				JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("PleaseSelectOneNetwork"), ThemeManager.getInstance().getBundle().getString("DeleteNetwork"), -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+				JOptionPane.showOptionDialog(this, ThemeManager.getInstance().getBundle().getString("PleaseSelectOneNetwork"), ThemeManager.getInstance().getBundle().getString("DeleteNetwork"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 				return;
 			}
 			Network network = networkTableModel.getNetwork(selectedNetwork);
@@ -570,7 +570,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 					break;
 			}
 			Object[] args = { broadcasterString };
-			JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), modifyBroadcasterString, -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+			JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), modifyBroadcasterString, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 			return;
 		}
 		// Get selected item
@@ -607,7 +607,7 @@ public final class TunerSearchDialog extends JDialog implements TraceLog
 					break;
 			}
 			Object[] args = { broadcasterString };
-			JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), deleteBroadcasterString, -1, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
+			JOptionPane.showOptionDialog(this, new MessageFormat(ThemeManager.getInstance().getBundle().getString("PleaseSelectOneBroadcaster")).format(args), deleteBroadcasterString, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
 			return;
 		}
 		// Get selected item

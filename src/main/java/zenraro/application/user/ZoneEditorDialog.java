@@ -336,7 +336,7 @@ public final class ZoneEditorDialog extends JDialog {
         int selectedIndex;
         if ((selectedIndex = this.bandList.getSelectedIndex()) == -1) {
             // Option type -1 is the default option set, and message type 2 is a warning.
-            JOptionPane.showOptionDialog(this, "Please, select one item from the list.", "Remove Band", -1, 2, null,
+            JOptionPane.showOptionDialog(this, "Please, select one item from the list.", "Remove Band", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
                     UiConstants.okOptions, UiConstants.okOptions[0]);
         } else {
             this.bandListModel.remove(selectedIndex);
@@ -358,13 +358,13 @@ public final class ZoneEditorDialog extends JDialog {
             } else {
                 JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(),
                         "There isn't any Default Information for " + this.zone.getBroadcasterName(),
-                        "Load Default Information", -1, 2, null,
+                        "Load Default Information", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
                         UiConstants.okOptions, UiConstants.okOptions[0]);
             }
         } catch (Exception e) {
             // Message type 0 is an error message.
             JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(),
-                    "Load Default Information", -1, 0, null, UiConstants.okOptions,
+                    "Load Default Information", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
                     UiConstants.okOptions[0]);
         }
 

@@ -104,7 +104,7 @@ public final class AddEncapsulatorInputAction extends BaseManagerAction
       // A null result means the dialog was cancelled, and nothing changes.
       if (entries != null)
       {
-        DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+        DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
         // An empty list means this is the first input, so a new stream is created and listed
         // before the input is attached.
         if (stream == null)

@@ -156,7 +156,7 @@ public class AddStreamingServiceAction extends BaseManagerAction
         EntryList serviceList = addInputDialog.getResult();
         if (serviceList != null)
         {
-          DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+          DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
           VegaMuxService switched = addInputDialog.getSelectedOutput();
           switched.setTableHolder(serviceList);
           // If the user picked the new candidate, it is relabelled and added. Otherwise an
@@ -234,7 +234,7 @@ public class AddStreamingServiceAction extends BaseManagerAction
           EntryList serviceList = addInputDialog.getResult();
           if (serviceList != null)
           {
-            DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+            DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
             service.setTableHolder(serviceList);
             if (save2Desktop)
             {

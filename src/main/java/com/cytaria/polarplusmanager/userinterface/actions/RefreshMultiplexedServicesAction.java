@@ -27,7 +27,7 @@ public final class RefreshMultiplexedServicesAction extends BaseManagerAction
   {
     try
     {
-      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
       
       DeviceManager.getInstance().loadServiceList();
             

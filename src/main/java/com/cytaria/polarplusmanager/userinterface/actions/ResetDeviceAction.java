@@ -50,7 +50,7 @@ public final class ResetDeviceAction extends BaseManagerAction
     if (answer == 0) {
       // Cursor 3 is the wait cursor, shown while resetDevice runs. It is reset to the default
       // after the catch blocks.
-      mainFrame.setCursor(new Cursor(3));
+      mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
       try
       {
         DeviceManager.getInstance().resetDevice(selectedDevice);

@@ -45,7 +45,7 @@ public final class SuspendAllAction extends BaseManagerAction
       this.suspendErrors.clear();
       this.resumeErrors.clear();
 
-      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
       DeviceManager.getInstance(); Enumeration e1 = DeviceManager.getDevices().elements();
 

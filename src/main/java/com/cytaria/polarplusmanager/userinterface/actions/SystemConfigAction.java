@@ -33,7 +33,7 @@ public final class SystemConfigAction extends BaseManagerAction
 
     if (settings != null)
     {
-      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
       // A changed multicast address takes effect only after a restart.
       boolean needsRestart = !settings.getMulticastAddress().equals(oldSettings.getMulticastAddress());
 
@@ -81,7 +81,7 @@ public final class SystemConfigAction extends BaseManagerAction
       }
 
       // Cursor 0 is the default cursor.
-      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(0));
+      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
   }
 }

@@ -80,7 +80,7 @@ public class ViewServiceInfoAction extends BaseManagerAction
         return;
       }
       RowItem se = (RowItem)selection.get(0);
-      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+      DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
       // Dispatch is by device type: 5, 7, 19 or 20, 33 and 32 each open their own dialog. Other
       // devices choose by mode code and then by secondary unit.
       if (d.getDeviceType() == 5)

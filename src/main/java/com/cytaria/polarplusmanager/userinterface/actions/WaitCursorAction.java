@@ -18,7 +18,7 @@ public abstract class WaitCursorAction extends BaseManagerAction
    */
   public void actionPerformed(ActionEvent e)
   {
-    DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(3));
+    DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
     DeviceManager.getInstance().getMainWindow().streamingPanel.removeAllServices();
     DeviceManager.getInstance().getMainWindow().streamingPanel.serviceList.refresh();
     DeviceManager.getInstance().getMainWindow().setCursor(Cursor.getDefaultCursor());

@@ -58,34 +58,34 @@ public class UiConstants
 
 
     // Different types of fonts.
-    public static final Font tahomaPlainFont = new Font("Tahoma", 0, 11);
+    public static final Font tahomaPlainFont = new Font("Tahoma", Font.PLAIN, 11);
 
     /**
      * Style 1 is Font.BOLD and 0 is Font.PLAIN; the last argument is the point size.
      */
-    public static final Font tahomaBoldFont = new Font("Tahoma", 1, 11);
+    public static final Font tahomaBoldFont = new Font("Tahoma", Font.BOLD, 11);
 
-    public static final Font configToolFont = new Font("Tahoma", 0, 12);
+    public static final Font configToolFont = new Font("Tahoma", Font.PLAIN, 12);
 
-    public static final Font tahomaBoldLargeFont = new Font("Tahoma", 1, 26);
+    public static final Font tahomaBoldLargeFont = new Font("Tahoma", Font.BOLD, 26);
     /**
      * Family names not installed on the host fall back to the default Dialog font, so these fonts
      * can look different from machine to machine.
      */
-    public static final Font lucidaBoldFont = new Font("Lucida", 1, 15);
-    public static final Font courierPlainSmallFont = new Font("Courier", 0, 11);
-    public static final Font courierPlainFont = new Font("Courier", 0, 12);
+    public static final Font lucidaBoldFont = new Font("Lucida", Font.BOLD, 15);
+    public static final Font courierPlainSmallFont = new Font("Courier", Font.PLAIN, 11);
+    public static final Font courierPlainFont = new Font("Courier", Font.PLAIN, 12);
 
-    public static final Font courierPlainLargeFont = new Font("Courier", 0, 13);
-    public static final Font courierBoldFont = new Font("Courier", 1, 12);
-    public static final Font courierBoldLargeFont = new Font("Courier", 1, 13);
-    public static final Font courierNewPlainFont = new Font("Courier New", 0, 11);
-    public static final Font courierNewBoldFont = new Font("Courier New", 1, 13);
-    public static final Font trebuchetBoldFont = new Font("Trebuchet", 1, 14);
-    public static final Font trebuchetBoldLargeFont = new Font("Trebuchet", 1, 16);
-    public static final Font trebuchetBoldHugeFont = new Font("Trebuchet", 1, 22);
-    public static final Font verdanaBoldHugeFont = new Font("Verdana", 1, 30);
-    public static final Font arialUnicodeBoldHugeFont = new Font("Arial Unicode", 1, 30);
+    public static final Font courierPlainLargeFont = new Font("Courier", Font.PLAIN, 13);
+    public static final Font courierBoldFont = new Font("Courier", Font.BOLD, 12);
+    public static final Font courierBoldLargeFont = new Font("Courier", Font.BOLD, 13);
+    public static final Font courierNewPlainFont = new Font("Courier New", Font.PLAIN, 11);
+    public static final Font courierNewBoldFont = new Font("Courier New", Font.BOLD, 13);
+    public static final Font trebuchetBoldFont = new Font("Trebuchet", Font.BOLD, 14);
+    public static final Font trebuchetBoldLargeFont = new Font("Trebuchet", Font.BOLD, 16);
+    public static final Font trebuchetBoldHugeFont = new Font("Trebuchet", Font.BOLD, 22);
+    public static final Font verdanaBoldHugeFont = new Font("Verdana", Font.BOLD, 30);
+    public static final Font arialUnicodeBoldHugeFont = new Font("Arial Unicode", Font.BOLD, 30);
 
 
     /**

@@ -123,8 +123,8 @@ public final class BridgeModulatorDialog extends JDialog
         okButton.setPreferredSize(new Dimension(130, 25));
         cancelButton.setPreferredSize(new Dimension(130, 25));
         buttonPanel.setLayout(new GridBagLayout());
-        buttonPanel.add(okButton, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, 10, 0, new Insets(5, 5, 5, 0), 0, 0));
-        buttonPanel.add(cancelButton, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 10, 0, new Insets(5, 5, 5, 5), 0, 0));
+        buttonPanel.add(okButton, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
+        buttonPanel.add(cancelButton, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
         
         break;
 

@@ -222,30 +222,30 @@ public final class ModulationPanel extends com.cytaria.polarplusmanager.userinte
     fecCombo.addKeyedItem("7/8", Byte.valueOf((byte)5));
     fecCombo.addActionListener(listener);
 
-    detailsPanel.add(bitRateLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(2, 10, 0, 5), 0, 0));
-    detailsPanel.add(bitRateField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 0, 10), 0, 0));
-    detailsPanel.add(bandwidthLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
-    detailsPanel.add(bandwidthCombo, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
-    detailsPanel.add(guardIntervalLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
-    detailsPanel.add(guardIntervalCombo, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
-    detailsPanel.add(constellationLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
-    detailsPanel.add(constellationCombo, new GridBagConstraints(1, 3, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
-    detailsPanel.add(fecLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
-    detailsPanel.add(fecCombo, new GridBagConstraints(1, 4, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    detailsPanel.add(bitRateLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 10, 0, 5), 0, 0));
+    detailsPanel.add(bitRateField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 0, 10), 0, 0));
+    detailsPanel.add(bandwidthLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
+    detailsPanel.add(bandwidthCombo, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    detailsPanel.add(guardIntervalLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
+    detailsPanel.add(guardIntervalCombo, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    detailsPanel.add(constellationLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
+    detailsPanel.add(constellationCombo, new GridBagConstraints(1, 3, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    detailsPanel.add(fecLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0));
+    detailsPanel.add(fecCombo, new GridBagConstraints(1, 4, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
 
     setLayout(new GridBagLayout());
-    add(regionLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
-    add(regionCombo, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
-    add(channelLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
-    add(channelCombo, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
-    add(frequencyLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
-    add(frequencyField, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
-    add(fftModeLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
-    add(fftModeCombo, new GridBagConstraints(1, 3, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0)); 
-    add(powerLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 18, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
-    add(powerCombo, new GridBagConstraints(1, 4, 1, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0)); 
-    add(spectralInversionBox, new GridBagConstraints(0, 5, 2, 1, 1.0D, 0.0D, 18, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 10), 0, 0));
-    add(detailsPanel, new GridBagConstraints(0, 6, 2, 1, 1.0D, 1.0D, 18, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    add(regionLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
+    add(regionCombo, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    add(channelLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
+    add(channelCombo, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    add(frequencyLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
+    add(frequencyField, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0));
+    add(fftModeLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
+    add(fftModeCombo, new GridBagConstraints(1, 3, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0)); 
+    add(powerLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 5), 0, 0)); 
+    add(powerCombo, new GridBagConstraints(1, 4, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 10), 0, 0)); 
+    add(spectralInversionBox, new GridBagConstraints(0, 5, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 10), 0, 0));
+    add(detailsPanel, new GridBagConstraints(0, 6, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
   }
 
   /**

@@ -54,11 +54,11 @@ public final class AudioHeaderPanel extends AbstractFieldPanel
         vbrBox.setOpaque(false);
 
         setLayout(new GridBagLayout());
-        add(freeFormatBox, new GridBagConstraints(0, 0, 4, 1, 1.0D, 1.0D, 18, 2, new Insets(0, 2, 0, 0), 0, 0));
-        add(idBox, new GridBagConstraints(0, 1, 4, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 2, 0, 0), 0, 0));
-        add(layerLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 1, new Insets(0, 7, 0, 0), 0, 0));
-        add(layerCombo, new GridBagConstraints(1, 2, 3, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 3, 0, 0), 0, 0));
-        add(vbrBox, new GridBagConstraints(0, 4, 4, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 4, 0, 0), 0, 0));
+        add(freeFormatBox, new GridBagConstraints(0, 0, 4, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 0), 0, 0));
+        add(idBox, new GridBagConstraints(0, 1, 4, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 0), 0, 0));
+        add(layerLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 7, 0, 0), 0, 0));
+        add(layerCombo, new GridBagConstraints(1, 2, 3, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 3, 0, 0), 0, 0));
+        add(vbrBox, new GridBagConstraints(0, 4, 4, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 4, 0, 0), 0, 0));
     }
 
     private void applyReadOnly()

@@ -56,12 +56,12 @@ public final class BoundsPanel extends AbstractFieldPanel
         ltwUpperLabel.setText("LTW Offset Upper");
 
         setLayout(new GridBagLayout());
-        add(boundValidLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(0, 2, 0, 0), 0, 0));
-        add(boundValidField, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 18, 0, new Insets(0, 2, 0, 0), 0, 0));
-        add(ltwLowerLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(0, 2, 0, 0), 0, 0));
-        add(ltwLowerField, new GridBagConstraints(0, 3, 1, 1, 1.0D, 0.0D, 18, 0, new Insets(0, 2, 0, 0), 0, 0));
-        add(ltwUpperLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(0, 2, 0, 0), 0, 0));
-        add(ltwUpperField, new GridBagConstraints(0, 5, 1, 1, 1.0D, 0.0D, 18, 0, new Insets(0, 2, 0, 0), 0, 0));
+        add(boundValidLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
+        add(boundValidField, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
+        add(ltwLowerLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
+        add(ltwLowerField, new GridBagConstraints(0, 3, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
+        add(ltwUpperLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
+        add(ltwUpperField, new GridBagConstraints(0, 5, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
     }
 
     private void applyReadOnly()

@@ -53,7 +53,7 @@ public final class BouquetNameEditor extends AbstractFieldPanel
 			nameLabel, 
 			new GridBagConstraints
 			(
-					0, 0, 1, 1, 0.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 		
@@ -62,7 +62,7 @@ public final class BouquetNameEditor extends AbstractFieldPanel
 			nameField, 
 			new GridBagConstraints
 			(
-					1, 0, 1, 1, 1.0, 0.0, 18, 0, new Insets(0, 0, 0, 2), 0, 0
+					1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 2), 0, 0
 			)
 		);
 	}

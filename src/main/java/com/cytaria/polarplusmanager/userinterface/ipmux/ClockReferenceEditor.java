@@ -66,7 +66,7 @@ public final class ClockReferenceEditor extends AbstractFieldPanel
 			externalClockLabel, 
 			new GridBagConstraints
 			(
-					0, 0, 1, 1, 0.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 		
@@ -75,7 +75,7 @@ public final class ClockReferenceEditor extends AbstractFieldPanel
 			externalClockField, 
 			new GridBagConstraints
 			(
-					0, 1, 1, 1, 1.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 		
@@ -84,7 +84,7 @@ public final class ClockReferenceEditor extends AbstractFieldPanel
 			accuracyLabel, 
 			new GridBagConstraints
 			(
-					0, 2, 1, 1, 0.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 		
@@ -93,7 +93,7 @@ public final class ClockReferenceEditor extends AbstractFieldPanel
 			accuracyField, 
 			new GridBagConstraints
 			(
-					0, 3, 1, 1, 1.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 		
@@ -102,7 +102,7 @@ public final class ClockReferenceEditor extends AbstractFieldPanel
 			exponentLabel, 
 			new GridBagConstraints
 			(
-					0, 4, 1, 1, 0.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 		
@@ -111,7 +111,7 @@ public final class ClockReferenceEditor extends AbstractFieldPanel
 			exponentField, 
 			new GridBagConstraints
 			(
-					0, 5, 1, 1, 1.0, 0.0, 18, 0, new Insets(0, 2, 0, 0), 0, 0
+					0, 5, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0
 			)
 		);
 	}

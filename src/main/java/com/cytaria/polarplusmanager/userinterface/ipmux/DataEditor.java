@@ -55,7 +55,7 @@ public final class DataEditor extends AbstractFieldPanel
 			dataLabel, 
 			new GridBagConstraints
 			(
-					0, 0, 1, 1, 1.0, 1.0, 18, 2, new Insets(0, 2, 0, 2), 0, 0
+					0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 2), 0, 0
 			)
 		);
 		
@@ -64,7 +64,7 @@ public final class DataEditor extends AbstractFieldPanel
 			dataArea, 
 			new GridBagConstraints
 			(
-					0, 1, 2, 1, 1.0, 1.0, 18, 1, new Insets(0, 2, 0, 2), 0, 0
+					0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0
 			)
 		);
 	}

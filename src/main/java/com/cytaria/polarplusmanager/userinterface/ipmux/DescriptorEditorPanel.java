@@ -258,25 +258,25 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
         panel.add(esDescriptorChooser);
         // Anchor 18 is GridBagConstraints.NORTHWEST. Fill 1 is BOTH and fill 0 is NONE. The info
         // area in column 2 spans all three rows next to the chooser, the table and the buttons.
-        esPanel.add(panel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, 18, 0, new Insets(2, 2, 2, 2), 0, 0));
-        esPanel.add(esInfoScroll, new GridBagConstraints(2, 0, 1, 3, 1.0, 1.0, 18, 1, new Insets(2, 2, 2, 2), 0, 0));
-        esPanel.add(esDescriptorScroll, new GridBagConstraints(0, 1, 1, 2, 1.0, 0.0, 18, 1, new Insets(2, 2, 2, 2), 0, 0));
-        esPanel.add(addEsDescriptorButton, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 18, 0, new Insets(2, 2, 2, 2), 0, 0));
-        esPanel.add(removeEsDescriptorButton, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, 18, 0, new Insets(2, 2, 2, 2), 0, 0));
+        esPanel.add(panel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        esPanel.add(esInfoScroll, new GridBagConstraints(2, 0, 1, 3, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+        esPanel.add(esDescriptorScroll, new GridBagConstraints(0, 1, 1, 2, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+        esPanel.add(addEsDescriptorButton, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        esPanel.add(removeEsDescriptorButton, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
         setLayout(new GridBagLayout());
         JPanel panel1;
         (panel1 = new JPanel(new FlowLayout())).setOpaque(false);
         panel1.add(programDescriptorsLabel);
         panel1.add(programDescriptorChooser);
-        add(panel1, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, 18, 0, new Insets(2, 2, 2, 2), 0, 0));
+        add(panel1, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
         // The program info area spans rows 0 to 3, so it also sits beside the stream PID table.
         // Its weighty of 0.5 shares spare height evenly with esPanel in row 4.
-        add(programInfoScroll, new GridBagConstraints(2, 0, 1, 4, 0.0, 0.5, 18, 1, new Insets(0, 2, 0, 2), 0, 0));
-        add(programDescriptorScroll, new GridBagConstraints(0, 1, 1, 2, 0.0, 0.0, 18, 1, new Insets(2, 2, 2, 2), 0, 0));
-        add(addProgramDescriptorButton, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 18, 0, new Insets(2, 2, 2, 2), 0, 0));
-        add(removeProgramDescriptorButton, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, 18, 0, new Insets(2, 2, 2, 2), 0, 0));
-        add(esStreamScroll, new GridBagConstraints(0, 3, 2, 1, 0.0, 0.0, 18, 1, new Insets(2, 2, 2, 2), 0, 0));
-        add(esPanel, new GridBagConstraints(0, 4, 3, 1, 1.0, 0.5, 18, 1, new Insets(0, 2, 0, 2), 0, 0));
+        add(programInfoScroll, new GridBagConstraints(2, 0, 1, 4, 0.0, 0.5, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
+        add(programDescriptorScroll, new GridBagConstraints(0, 1, 1, 2, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+        add(addProgramDescriptorButton, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        add(removeProgramDescriptorButton, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        add(esStreamScroll, new GridBagConstraints(0, 3, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+        add(esPanel, new GridBagConstraints(0, 4, 3, 1, 1.0, 0.5, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
     }
 
     /**

@@ -48,8 +48,8 @@ public final class SubtitleDescriptorPanel extends AbstractFieldPanel
         label.setText("Data ");
 
         setLayout(new GridBagLayout());
-        add(label, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 2, new Insets(0, 2, 0, 2), 0, 0));
-        add(dataArea, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 2, 0, 2), 0, 0));
+        add(label, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 2), 0, 0));
+        add(dataArea, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
     }
 
     private void applyReadOnly()

@@ -201,8 +201,8 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
         });
         JPanel casButtonPanel;
-        (casButtonPanel = new JPanel(new GridBagLayout())).add(casAddButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        casButtonPanel.add(casRemoveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 17, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        (casButtonPanel = new JPanel(new GridBagLayout())).add(casAddButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        casButtonPanel.add(casRemoveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         casButtonPanel.setOpaque(false);
         ecmgBorder = new TitledBorder("ECMG List");
         ecmgPanel = new JPanel(new GridBagLayout());
@@ -235,14 +235,14 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
         });
         JPanel ecmgButtonPanel;
-        (ecmgButtonPanel = new JPanel(new GridBagLayout())).add(ecmgAddButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        ecmgButtonPanel.add(ecmgRemoveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 17, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        (ecmgButtonPanel = new JPanel(new GridBagLayout())).add(ecmgAddButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        ecmgButtonPanel.add(ecmgRemoveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         ecmgButtonPanel.setOpaque(false);
-        ecmgPanel.add(ecmgScrollPane, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, 10, 1, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        ecmgPanel.add(ecmgButtonPanel, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 10, 1, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        mainPanel.add(casScrollPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        mainPanel.add(casButtonPanel, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 10, 1, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        mainPanel.add(ecmgPanel, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        ecmgPanel.add(ecmgScrollPane, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        ecmgPanel.add(ecmgButtonPanel, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        mainPanel.add(casScrollPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        mainPanel.add(casButtonPanel, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        mainPanel.add(ecmgPanel, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 5), 0, 0));
 
         scgPanel = new PaintedPanel(new GridBagLayout());
         scgTableModel = new ScgTableModel();
@@ -272,8 +272,8 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
         });
         JPanel scgButtonPanel;
-        (scgButtonPanel = new JPanel(new GridBagLayout())).add(scgAddButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        scgButtonPanel.add(scgRemoveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 17, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        (scgButtonPanel = new JPanel(new GridBagLayout())).add(scgAddButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        scgButtonPanel.add(scgRemoveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         scgButtonPanel.setOpaque(false);
         scgBorder = new TitledBorder("Scrambling Control Group");
         scgDetailsPanel = new JPanel(new GridBagLayout());
@@ -323,24 +323,24 @@ public final class SimulcryptConfigDialog extends JDialog {
             }
 
         });
-        scgDetailsPanel.add(minCryptoperiodLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        scgDetailsPanel.add(minCryptoperiodField, new GridBagConstraints(1, 0, 2, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        scgDetailsPanel.add(encryptionEnabledLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        scgDetailsPanel.add(encryptionEnabledBox, new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        scgDetailsPanel.add(encryptionTypeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        scgDetailsPanel.add(encryptionTypeCombo, new GridBagConstraints(1, 2, 2, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        scgDetailsPanel.add(bissModeLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        scgDetailsPanel.add(bissModeBox, new GridBagConstraints(1, 3, 2, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        scgDetailsPanel.add(fixedKeyLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 25, 0, 0), 0, 0));
-        scgDetailsPanel.add(hexPrefixLabel, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(6, 5, 0, 0), 0, 0));
-        scgDetailsPanel.add(fixedKeyField, new GridBagConstraints(2, 4, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        scgDetailsPanel.add(rateLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        scgDetailsPanel.add(rateField, new GridBagConstraints(1, 5, 2, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        scgDetailsPanel.add(scramblerLabel, new GridBagConstraints(0, 6, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        scgDetailsPanel.add(scramblerCombo, new GridBagConstraints(1, 6, 2, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        scgPanel.add(scgScrollPane, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, 10, 1, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        scgPanel.add(scgButtonPanel, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 10, 1, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        scgPanel.add(scgDetailsPanel, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, 10, 1, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        scgDetailsPanel.add(minCryptoperiodLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        scgDetailsPanel.add(minCryptoperiodField, new GridBagConstraints(1, 0, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        scgDetailsPanel.add(encryptionEnabledLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        scgDetailsPanel.add(encryptionEnabledBox, new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        scgDetailsPanel.add(encryptionTypeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        scgDetailsPanel.add(encryptionTypeCombo, new GridBagConstraints(1, 2, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        scgDetailsPanel.add(bissModeLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        scgDetailsPanel.add(bissModeBox, new GridBagConstraints(1, 3, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        scgDetailsPanel.add(fixedKeyLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 25, 0, 0), 0, 0));
+        scgDetailsPanel.add(hexPrefixLabel, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(6, 5, 0, 0), 0, 0));
+        scgDetailsPanel.add(fixedKeyField, new GridBagConstraints(2, 4, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        scgDetailsPanel.add(rateLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        scgDetailsPanel.add(rateField, new GridBagConstraints(1, 5, 2, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        scgDetailsPanel.add(scramblerLabel, new GridBagConstraints(0, 6, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        scgDetailsPanel.add(scramblerCombo, new GridBagConstraints(1, 6, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        scgPanel.add(scgScrollPane, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        scgPanel.add(scgButtonPanel, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        scgPanel.add(scgDetailsPanel, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         emmsPanel = new PaintedPanel(new GridBagLayout());
         tcpPortLabel = new ErrorLabel("TCP port");
         tcpPortField = new JTextField();
@@ -348,10 +348,10 @@ public final class SimulcryptConfigDialog extends JDialog {
         udpPortLabel = new ErrorLabel("UDP port");
         udpPortField = new JTextField();
         udpPortField.setPreferredSize(new Dimension(100, 20));
-        emmsPanel.add(tcpPortLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        emmsPanel.add(tcpPortField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        emmsPanel.add(udpPortLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        emmsPanel.add(udpPortField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        emmsPanel.add(tcpPortLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        emmsPanel.add(tcpPortField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        emmsPanel.add(udpPortLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        emmsPanel.add(udpPortField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
 
         timeoutsPanel = new PaintedPanel(new GridBagLayout());
         connectionTimeoutLabel = new ErrorLabel("Connection timeout (10 x ms)");
@@ -361,10 +361,10 @@ public final class SimulcryptConfigDialog extends JDialog {
         reconnectTimeoutField = new JTextField();
         reconnectTimeoutField.setPreferredSize(new Dimension(100, 20));
         JPanel tcpPanel;
-        (tcpPanel = new JPanel(new GridBagLayout())).add(connectionTimeoutLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        tcpPanel.add(connectionTimeoutField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        tcpPanel.add(reconnectTimeoutLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        tcpPanel.add(reconnectTimeoutField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        (tcpPanel = new JPanel(new GridBagLayout())).add(connectionTimeoutLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        tcpPanel.add(connectionTimeoutField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        tcpPanel.add(reconnectTimeoutLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        tcpPanel.add(reconnectTimeoutField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         tcpPanel.setOpaque(false);
         tcpPanel.setBorder(new TitledBorder("TCP"));
         channelSetupTimeoutLabel = new ErrorLabel("Simulcrypt channel setup message timeout (10 x ms)");
@@ -377,12 +377,12 @@ public final class SimulcryptConfigDialog extends JDialog {
         channelTestTimeoutField = new JTextField();
         channelTestTimeoutField.setPreferredSize(new Dimension(100, 20));
         JPanel channelPanel;
-        (channelPanel = new JPanel(new GridBagLayout())).add(channelSetupTimeoutLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        channelPanel.add(channelSetupTimeoutField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        channelPanel.add(channelReceptionTimeoutLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        channelPanel.add(channelReceptionTimeoutField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        channelPanel.add(channelTestTimeoutLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        channelPanel.add(channelTestTimeoutField, new GridBagConstraints(1, 2, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        (channelPanel = new JPanel(new GridBagLayout())).add(channelSetupTimeoutLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        channelPanel.add(channelSetupTimeoutField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        channelPanel.add(channelReceptionTimeoutLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        channelPanel.add(channelReceptionTimeoutField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        channelPanel.add(channelTestTimeoutLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        channelPanel.add(channelTestTimeoutField, new GridBagConstraints(1, 2, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         channelPanel.setOpaque(false);
         channelPanel.setBorder(new TitledBorder("Channel"));
         streamSetupTimeoutLabel = new ErrorLabel("Simulcrypt stream setup message timeout (10 x ms)");
@@ -392,16 +392,16 @@ public final class SimulcryptConfigDialog extends JDialog {
         streamCloseTimeoutField = new JTextField();
         streamCloseTimeoutField.setPreferredSize(new Dimension(100, 20));
         JPanel streamPanel;
-        (streamPanel = new JPanel(new GridBagLayout())).add(streamSetupTimeoutLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        streamPanel.add(streamSetupTimeoutField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        streamPanel.add(streamCloseTimeoutLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        streamPanel.add(streamCloseTimeoutField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        (streamPanel = new JPanel(new GridBagLayout())).add(streamSetupTimeoutLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        streamPanel.add(streamSetupTimeoutField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        streamPanel.add(streamCloseTimeoutLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        streamPanel.add(streamCloseTimeoutField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
         streamPanel.setOpaque(false);
         streamPanel.setBorder(new TitledBorder("Stream"));
-        timeoutsPanel.add(tcpPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 18, 2, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        timeoutsPanel.add(channelPanel, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 18, 2, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        timeoutsPanel.add(streamPanel, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, 18, 2, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-        timeoutsPanel.add(new ErrorLabel(), new GridBagConstraints(0, 3, 1, 1, 1.0D, 1.0D, 18, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+        timeoutsPanel.add(tcpPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        timeoutsPanel.add(channelPanel, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        timeoutsPanel.add(streamPanel, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        timeoutsPanel.add(new ErrorLabel(), new GridBagConstraints(0, 3, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
 
         logsPanel = new PaintedPanel(new GridBagLayout());
         logsTabs = new ColoredTabbedPane();
@@ -417,14 +417,14 @@ public final class SimulcryptConfigDialog extends JDialog {
         if (csaLogPanel != null) {
             logsTabs.add("CSA", csaLogPanel);
         }
-        logsPanel.add(logsTabs, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+        logsPanel.add(logsTabs, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
         consolePanel = new PaintedPanel(new GridBagLayout());
         consoleTabs = new ColoredTabbedPane();
         scsConsolePanel = new ConsolePanel();
         emmsConsolePanel = new ConsolePanel();
         consoleTabs.add("SCS", scsConsolePanel);
         consoleTabs.add("EMMS", emmsConsolePanel);
-        consolePanel.add(consoleTabs, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+        consolePanel.add(consoleTabs, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
         advancePanel = new PaintedPanel(new GridBagLayout());
         csaBasePortLabel = new ErrorLabel("CSA base port");
         csaBasePortField = new JTextField();
@@ -432,10 +432,10 @@ public final class SimulcryptConfigDialog extends JDialog {
         emmsPortLabel = new ErrorLabel("EMMs port");
         emmsPortField = new JTextField();
         emmsPortField.setPreferredSize(new Dimension(100, 20));
-        advancePanel.add(csaBasePortLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-        advancePanel.add(csaBasePortField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        advancePanel.add(emmsPortLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-        advancePanel.add(emmsPortField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+        advancePanel.add(csaBasePortLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+        advancePanel.add(csaBasePortField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        advancePanel.add(emmsPortLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+        advancePanel.add(emmsPortField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
 
         mainTabs = new ColoredTabbedPane();
         mainTabs.add("CA Systems", mainPanel);
@@ -462,9 +462,9 @@ public final class SimulcryptConfigDialog extends JDialog {
 
         });
         setContentPane(new PaintedPanel(new GridBagLayout()));
-        getContentPane().add(mainTabs, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-        getContentPane().add(saveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 0, new java.awt.Insets(10, 5, 10, 0), 0, 0));
-        getContentPane().add(cancelButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 10, 0, new java.awt.Insets(10, 5, 10, 5), 0, 0));
+        getContentPane().add(mainTabs, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+        getContentPane().add(saveButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(10, 5, 10, 0), 0, 0));
+        getContentPane().add(cancelButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(10, 5, 10, 5), 0, 0));
     }
 
     /**
@@ -840,12 +840,12 @@ public final class SimulcryptConfigDialog extends JDialog {
                     // This combo holds Byte objects, not Strings, because buildResult casts the
                     // selection to Byte.
                     versionCombo.addItem(new Byte((byte) 2));
-                    formPanel.add(superCasIdLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-                    formPanel.add(superCasIdField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 0, 5, 5), 0, 0));
-                    formPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(0, 5, 5, 5), 0, 0));
-                    formPanel.add(nameField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 2, new java.awt.Insets(0, 0, 5, 5), 0, 0));
-                    formPanel.add(versionLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(0, 5, 5, 5), 0, 0));
-                    formPanel.add(versionCombo, new GridBagConstraints(1, 2, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(0, 0, 5, 5), 0, 0));
+                    formPanel.add(superCasIdLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+                    formPanel.add(superCasIdField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 0, 5, 5), 0, 0));
+                    formPanel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(0, 5, 5, 5), 0, 0));
+                    formPanel.add(nameField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(0, 0, 5, 5), 0, 0));
+                    formPanel.add(versionLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(0, 5, 5, 5), 0, 0));
+                    formPanel.add(versionCombo, new GridBagConstraints(1, 2, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 5, 5), 0, 0));
                     saveButton = new JButton("Save");
                     saveButton.setPreferredSize(new Dimension(130, 25));
                     saveButton.addActionListener(new ActionListener() {
@@ -863,12 +863,12 @@ public final class SimulcryptConfigDialog extends JDialog {
                     });
                     buttonPanel = new JPanel(new GridBagLayout());
                     buttonPanel.setOpaque(false);
-                    buttonPanel.add(saveButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-                    buttonPanel.add(cancelButton, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, 10, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+                    buttonPanel.add(saveButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+                    buttonPanel.add(cancelButton, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
                     setContentPane(new PaintedPanel());
                     getContentPane().setLayout(new GridBagLayout());
-                    getContentPane().add(formPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
-                    getContentPane().add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+                    getContentPane().add(formPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+                    getContentPane().add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
                 }
 
                 private void onSave() {
@@ -1006,10 +1006,10 @@ public final class SimulcryptConfigDialog extends JDialog {
                 portLabel = new ErrorLabel("Port");
                 portField = new JTextField();
                 portField.setPreferredSize(new Dimension(60, 20));
-                panel.add(ipLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(10, 10, 0, 5), 0, 0));
-                panel.add(ipField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(10, 0, 0, 5), 0, 0));
-                panel.add(portLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 10, 5, 5), 0, 0));
-                panel.add(portField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 0, 5, 5), 0, 0));
+                panel.add(ipLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(10, 10, 0, 5), 0, 0));
+                panel.add(ipField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(10, 0, 0, 5), 0, 0));
+                panel.add(portLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 10, 5, 5), 0, 0));
+                panel.add(portField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 0, 5, 5), 0, 0));
                 saveButton = new JButton("Save");
                 saveButton.setPreferredSize(new Dimension(80, 25));
                 saveButton.addActionListener(new ActionListener() {
@@ -1026,12 +1026,12 @@ public final class SimulcryptConfigDialog extends JDialog {
                 });
                 buttonPanel = new JPanel(new GridBagLayout());
                 buttonPanel.setOpaque(false);
-                buttonPanel.add(saveButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-                buttonPanel.add(cancelButton, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, 10, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+                buttonPanel.add(saveButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+                buttonPanel.add(cancelButton, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
                 setContentPane(new PaintedPanel());
                 getContentPane().setLayout(new GridBagLayout());
-                getContentPane().add(panel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
-                getContentPane().add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 1, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+                getContentPane().add(panel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
+                getContentPane().add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
             }
 
             private void onSave() {
@@ -2104,24 +2104,24 @@ public final class SimulcryptConfigDialog extends JDialog {
             maxSizeField = new JTextField();
             maxSizeField.setPreferredSize(new Dimension(120, 20));
             setLayout(new GridBagLayout());
-            add(defaultLevelLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(defaultLevelCombo, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(appLevelLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(appLevelCombo, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(commLevelLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(commLevelCombo, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(channelLevelLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(channelLevelCombo, new GridBagConstraints(1, 3, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(streamLevelLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(streamLevelCombo, new GridBagConstraints(1, 4, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(scgLevelLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(scgLevelCombo, new GridBagConstraints(1, 5, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(ecmLevelLabel, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(ecmLevelCombo, new GridBagConstraints(1, 6, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(fileNameLabel, new GridBagConstraints(0, 7, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(fileNameField, new GridBagConstraints(1, 7, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(maxSizeLabel, new GridBagConstraints(0, 8, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(maxSizeField, new GridBagConstraints(1, 8, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(defaultLevelLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(defaultLevelCombo, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(appLevelLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(appLevelCombo, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(commLevelLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(commLevelCombo, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(channelLevelLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(channelLevelCombo, new GridBagConstraints(1, 3, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(streamLevelLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(streamLevelCombo, new GridBagConstraints(1, 4, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(scgLevelLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(scgLevelCombo, new GridBagConstraints(1, 5, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(ecmLevelLabel, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(ecmLevelCombo, new GridBagConstraints(1, 6, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(fileNameLabel, new GridBagConstraints(0, 7, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(fileNameField, new GridBagConstraints(1, 7, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(maxSizeLabel, new GridBagConstraints(0, 8, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(maxSizeField, new GridBagConstraints(1, 8, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
         }
 
         public final void applyReadOnly() {
@@ -2297,14 +2297,14 @@ public final class SimulcryptConfigDialog extends JDialog {
             maxClientsField.setPreferredSize(new Dimension(60, 20));
             JPanel fieldsPanel = new JPanel(new GridBagLayout());
             fieldsPanel.setOpaque(false);
-            fieldsPanel.add(portLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            fieldsPanel.add(portField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            fieldsPanel.add(maxClientsLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 0), 0, 0));
-            fieldsPanel.add(maxClientsField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 0, new java.awt.Insets(5, 5, 5, 5), 0, 0));
+            fieldsPanel.add(portLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            fieldsPanel.add(portField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            fieldsPanel.add(maxClientsLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 0), 0, 0));
+            fieldsPanel.add(maxClientsField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 5, 5), 0, 0));
             setLayout(new GridBagLayout());
-            add(activeLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 0), 0, 0));
-            add(activeCheckBox, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 0, new java.awt.Insets(5, 5, 0, 5), 0, 0));
-            add(fieldsPanel, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 18, 1, new java.awt.Insets(5, 15, 5, 5), 0, 0));
+            add(activeLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 0), 0, 0));
+            add(activeCheckBox, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new java.awt.Insets(5, 5, 0, 5), 0, 0));
+            add(fieldsPanel, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new java.awt.Insets(5, 15, 5, 5), 0, 0));
         }
 
         private void setFieldsEnabled(boolean enabled) {

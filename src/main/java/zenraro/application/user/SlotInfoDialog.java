@@ -35,6 +35,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -87,7 +88,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
         setContentPane(new PaintedPanel());
         // 2 is DISPOSE_ON_CLOSE. Closing the window this way skips the observer removal done by
         // the OK button.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         getContentPane().setLayout(new GridBagLayout());
         Font font = UiConstants.trebuchetBoldLargeFont;
         slotAPanel = new JPanel(new GridBagLayout());
@@ -109,10 +110,10 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
         slotAPowerOffButton.addActionListener(this);
         // Anchor 10 is CENTER; fill 2 is HORIZONTAL and fill 1 is BOTH. The status label spans the
         // three button columns below it.
-        slotAPanel.add(slotAStatus, new GridBagConstraints(0, 0, 3, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 2, 2), 0, 0));
-        slotAPanel.add(slotAInfoButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 2, 2), 0, 0));
-        slotAPanel.add(slotAResetButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(2, 2, 2, 2), 0, 0));
-        slotAPanel.add(slotAPowerOffButton, new GridBagConstraints(2, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(2, 2, 2, 2), 0, 0));
+        slotAPanel.add(slotAStatus, new GridBagConstraints(0, 0, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
+        slotAPanel.add(slotAInfoButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
+        slotAPanel.add(slotAResetButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+        slotAPanel.add(slotAPowerOffButton, new GridBagConstraints(2, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         slotBPanel = new JPanel(new GridBagLayout());
         slotBPanel.setOpaque(false);
         slotBPanel.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(Color.white, new Color(148, 145, 140)),
@@ -128,10 +129,10 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
         slotBPowerOffButton = new JButton("Power Off");
         slotBPowerOffButton.setName(slotBName);
         slotBPowerOffButton.addActionListener(this);
-        slotBPanel.add(slotBStatus, new GridBagConstraints(0, 0, 3, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 2, 2), 0, 0));
-        slotBPanel.add(slotBInfoButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 2, 2), 0, 0));
-        slotBPanel.add(slotBResetButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(2, 2, 2, 2), 0, 0));
-        slotBPanel.add(slotBPowerOffButton, new GridBagConstraints(2, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(2, 2, 2, 2), 0, 0));
+        slotBPanel.add(slotBStatus, new GridBagConstraints(0, 0, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
+        slotBPanel.add(slotBInfoButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
+        slotBPanel.add(slotBResetButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+        slotBPanel.add(slotBPowerOffButton, new GridBagConstraints(2, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         okButton = new JButton("OK");
         okButton.addActionListener(this);
         buttonPanel = new JPanel();
@@ -150,9 +151,9 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 break;
         }
         // Slot A takes grid rows 0-3, slot B takes rows 4-7, and the OK button sits in row 8.
-        getContentPane().add(slotAPanel, new GridBagConstraints(0, 0, 1, 4, 1.0D, 1.0D, 10, 1, new Insets(5, 5, 5, 5), 0, 0));
-        getContentPane().add(slotBPanel, new GridBagConstraints(0, 4, 1, 4, 1.0D, 1.0D, 10, 1, new Insets(0, 5, 5, 5), 0, 0));
-        getContentPane().add(buttonPanel, new GridBagConstraints(0, 8, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(0, 5, 2, 5), 0, 0));
+        getContentPane().add(slotAPanel, new GridBagConstraints(0, 0, 1, 4, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+        getContentPane().add(slotBPanel, new GridBagConstraints(0, 4, 1, 4, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
+        getContentPane().add(buttonPanel, new GridBagConstraints(0, 8, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 2, 5), 0, 0));
     }
 
     /**

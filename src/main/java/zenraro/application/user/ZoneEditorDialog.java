@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -120,7 +121,7 @@ public final class ZoneEditorDialog extends JDialog {
         this.bandListModel = new DefaultListModel();
         this.bandList = new JList(this.bandListModel);
         // Mode 0 is single selection. Remove and Modify each act on the one selected band.
-        this.bandList.setSelectionMode(0);
+        this.bandList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // A cleared selection gives a null value, which showBand treats as "empty the fields".
         this.bandList.addListSelectionListener(new ListSelectionListener() {
             public final void valueChanged(ListSelectionEvent event) {
@@ -195,36 +196,36 @@ public final class ZoneEditorDialog extends JDialog {
                 .setBorder(new TitledBorder(
                         BorderFactory.createEtchedBorder(Color.white, new Color(148, 145, 140)), "Band Information"));
         bandPanel.add(this.bandNameLabel,
-                new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
-        bandPanel.add(this.bandNameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
+        bandPanel.add(this.bandNameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.firstChannelLabel,
-                new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
+                new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
         bandPanel.add(this.firstChannelField,
-                new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
-        bandPanel.add(this.addButton, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
+        bandPanel.add(this.addButton, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.firstFrequencyLabel,
-                new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
+                new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
         bandPanel.add(this.firstFrequencyField,
-                new GridBagConstraints(1, 2, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(1, 2, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.lastChannelLabel,
-                new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
+                new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
         bandPanel.add(this.lastChannelField,
-                new GridBagConstraints(1, 3, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(1, 3, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.modifyButton,
-                new GridBagConstraints(2, 3, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(2, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.lastFrequencyLabel,
-                new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
+                new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
         bandPanel.add(this.lastFrequencyField,
-                new GridBagConstraints(1, 4, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(1, 4, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.bandwidthLabel,
-                new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
+                new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
         bandPanel.add(this.bandwidthCombo,
-                new GridBagConstraints(1, 5, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
-        bandPanel.add(this.clearButton, new GridBagConstraints(2, 5, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(1, 5, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
+        bandPanel.add(this.clearButton, new GridBagConstraints(2, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         bandPanel.add(this.fftModeLabel,
-                new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(2, 2, 0, 0), 0, 0));
+                new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 0), 0, 0));
         bandPanel.add(this.fftModeCombo,
-                new GridBagConstraints(1, 6, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(2, 2, 0, 2), 0, 0));
+                new GridBagConstraints(1, 6, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
         this.okButton = new JButton("OK");
         this.cancelButton = new JButton("Cancel");
         this.okButton.addActionListener(buttonListener);
@@ -238,17 +239,17 @@ public final class ZoneEditorDialog extends JDialog {
                 this.okButton.setPreferredSize(new Dimension(130, 25));
                 this.cancelButton.setPreferredSize(new Dimension(130, 25));
                 buttonPanel.add(this.okButton,
-                        new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 0, new Insets(5, 5, 5, 0), 0, 0));
+                        new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
                 buttonPanel.add(this.cancelButton,
-                        new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 10, 0, new Insets(5, 5, 5, 5), 0, 0));
+                        new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
                 break;
             default:
                 this.okButton.setPreferredSize(new Dimension(60, 20));
                 this.cancelButton.setPreferredSize(new Dimension(60, 20));
                 buttonPanel.add(this.okButton,
-                        new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 1, new Insets(5, 5, 5, 0), 0, 0));
+                        new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 0), 0, 0));
                 buttonPanel.add(this.cancelButton,
-                        new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 10, 1, new Insets(5, 5, 5, 5), 0, 0));
+                        new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         }
 
         // The content pane is replaced before the layout is set, so every component below is added
@@ -257,19 +258,19 @@ public final class ZoneEditorDialog extends JDialog {
         JPanel contentPane;
         (contentPane = (JPanel)this.getContentPane()).setLayout(new GridBagLayout());
         contentPane.add(this.zoneNameLabel,
-                new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 2, new Insets(5, 5, 0, 0), 0, 0));
+                new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 0), 0, 0));
         contentPane.add(this.zoneNameField,
-                new GridBagConstraints(1, 0, 2, 1, 1.0D, 1.0D, 10, 2, new Insets(5, 0, 0, 5), 0, 0));
+                new GridBagConstraints(1, 0, 2, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 5), 0, 0));
         contentPane.add(this.bandListLabel,
-                new GridBagConstraints(0, 1, 3, 1, 1.0D, 1.0D, 10, 2, new Insets(5, 5, 0, 5), 0, 0));
+                new GridBagConstraints(0, 1, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         // The list spans two rows so Remove and Load Default Bands stack beside it in column 2.
-        contentPane.add(bandScroll, new GridBagConstraints(0, 2, 2, 2, 1.0D, 1.0D, 10, 1, new Insets(5, 5, 0, 0), 0, 0));
+        contentPane.add(bandScroll, new GridBagConstraints(0, 2, 2, 2, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 0, 0));
         contentPane.add(this.removeButton,
-                new GridBagConstraints(2, 2, 1, 1, 1.0D, 1.0D, 10, 0, new Insets(5, 5, 5, 5), 0, 0));
+                new GridBagConstraints(2, 2, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
         contentPane.add(this.loadDefaultButton,
-                new GridBagConstraints(2, 3, 1, 1, 1.0D, 1.0D, 10, 0, new Insets(5, 5, 5, 5), 0, 0));
-        contentPane.add(bandPanel, new GridBagConstraints(0, 5, 3, 1, 1.0D, 1.0D, 10, 1, new Insets(5, 5, 5, 5), 0, 0));
-        contentPane.add(buttonPanel, new GridBagConstraints(0, 6, 3, 1, 1.0D, 1.0D, 10, 1, new Insets(2, 2, 2, 2), 0, 0));
+                new GridBagConstraints(2, 3, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        contentPane.add(bandPanel, new GridBagConstraints(0, 5, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+        contentPane.add(buttonPanel, new GridBagConstraints(0, 6, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
     }
 
     /**

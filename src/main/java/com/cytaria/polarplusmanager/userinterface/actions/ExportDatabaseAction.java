@@ -40,7 +40,7 @@ public final class ExportDatabaseAction extends BaseManagerAction {
          int result = fileChooser.showSaveDialog(DeviceManager
                   .getInstance().getMainWindow());
          // Any result other than APPROVE_OPTION (0) cancels the export.
-         if (result != 0) {
+         if (result != JFileChooser.APPROVE_OPTION) {
             return;
          }
          String absolutePath = fileChooser.getSelectedFile().getAbsolutePath();

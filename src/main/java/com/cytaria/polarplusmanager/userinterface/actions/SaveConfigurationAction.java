@@ -185,7 +185,7 @@ public final class SaveConfigurationAction extends BaseManagerAction {
 		chooser.setDialogTitle(ThemeManager.getInstance().getBundle().getString("SaveConfiguration"));
 		int returnVal = chooser.showSaveDialog(DeviceManager.getInstance().getMainWindow());
 		// 0 is JFileChooser.APPROVE_OPTION.
-		if (returnVal == 0) {
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			final File selectedFile = chooser.getSelectedFile();
 			final String extension = filter.getExtensions();
 			final ProgressDialog progressDialog = new ProgressDialog();

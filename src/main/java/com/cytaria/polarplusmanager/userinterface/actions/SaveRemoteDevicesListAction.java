@@ -33,7 +33,7 @@ public final class SaveRemoteDevicesListAction extends BaseManagerAction
     saveFileLoaded.setDialogTitle("Save Remote Devices List");
     int ret = saveFileLoaded.showSaveDialog(DeviceManager.getInstance().getMainWindow());
     // 0 is APPROVE_OPTION; cancelling or an error saves nothing.
-    if (ret == 0)
+    if (ret == JFileChooser.APPROVE_OPTION)
       try {
         String validFileName = saveFileLoaded.getSelectedFile().getAbsolutePath();
         final String extension = filter.getExtensions();

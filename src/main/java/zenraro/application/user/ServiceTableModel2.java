@@ -714,9 +714,8 @@ final class ServiceTableModel2 extends SortableTableModel {
 				this.invalid = true;
 				return;
 			}
-			// blocked records a blocking error. In these dialogs -1 is DEFAULT_OPTION, 0 is
-			// ERROR_MESSAGE (blocking) and 1 is INFORMATION_MESSAGE (a warning that still lets the
-			// change through).
+			// blocked records a blocking error. In these dialogs ERROR_MESSAGE blocks and
+			// INFORMATION_MESSAGE is a warning that still lets the change through.
 			boolean blocked = false;
 			// The branch depends on whether the current address is multicast or mapped, so the
 			// warnings describe a change from the old kind of address to the new one.

@@ -86,8 +86,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
     private void initComponents()
     {
         setContentPane(new PaintedPanel());
-        // 2 is DISPOSE_ON_CLOSE. Closing the window this way skips the observer removal done by
-        // the OK button.
+        // Closing the window this way skips the observer removal done by the OK button.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         getContentPane().setLayout(new GridBagLayout());
         Font font = UiConstants.trebuchetBoldLargeFont;
@@ -108,8 +107,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
         slotAPowerOffButton = new JButton("Power Off");
         slotAPowerOffButton.setName(slotAName);
         slotAPowerOffButton.addActionListener(this);
-        // Anchor 10 is CENTER; fill 2 is HORIZONTAL and fill 1 is BOTH. The status label spans the
-        // three button columns below it.
+        // The status label spans the three button columns below it.
         slotAPanel.add(slotAStatus, new GridBagConstraints(0, 0, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
         slotAPanel.add(slotAInfoButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
         slotAPanel.add(slotAResetButton, new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));

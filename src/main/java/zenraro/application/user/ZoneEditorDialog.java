@@ -189,8 +189,7 @@ public final class ZoneEditorDialog extends JDialog {
         this.modifyButton.addActionListener(buttonListener);
         this.clearButton = new JButton("Clear");
         this.clearButton.addActionListener(buttonListener);
-        // Column 2 of this grid holds the Add, Modify and Clear buttons beside the fields. Anchor
-        // 10 is CENTER and fill 2 is HORIZONTAL.
+        // Column 2 of this grid holds the Add, Modify and Clear buttons beside the fields.
         PaintedPanel bandPanel;
         (bandPanel = new PaintedPanel(new GridBagLayout()))
                 .setBorder(new TitledBorder(
@@ -336,7 +335,6 @@ public final class ZoneEditorDialog extends JDialog {
     private void removeBand() {
         int selectedIndex;
         if ((selectedIndex = this.bandList.getSelectedIndex()) == -1) {
-            // Option type -1 is the default option set, and message type 2 is a warning.
             JOptionPane.showOptionDialog(this, "Please, select one item from the list.", "Remove Band", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
                     UiConstants.okOptions, UiConstants.okOptions[0]);
         } else {
@@ -363,7 +361,6 @@ public final class ZoneEditorDialog extends JDialog {
                         UiConstants.okOptions, UiConstants.okOptions[0]);
             }
         } catch (Exception e) {
-            // Message type 0 is an error message.
             JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), e.getMessage(),
                     "Load Default Information", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, UiConstants.okOptions,
                     UiConstants.okOptions[0]);

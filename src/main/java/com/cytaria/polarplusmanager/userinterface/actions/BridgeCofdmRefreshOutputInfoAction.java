@@ -29,7 +29,7 @@ public final class BridgeCofdmRefreshOutputInfoAction extends BaseManagerAction
     {
       DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.WAIT_CURSOR));
       DeviceManager.getInstance().loadServiceList();
-      // Message type 1 is INFORMATION. It is shown only after loadServiceList returns normally.
+      // It is shown only after loadServiceList returns normally.
       JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "All the inputs information have been refreshed ok.", "Refresh Inputs Information", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
     }
     catch (LicenceException e1)

@@ -44,12 +44,11 @@ public final class ResetDeviceAction extends BaseManagerAction
       return;
     }
 
-    // Option type 0 is YES_NO and message type 3 is QUESTION. Only answer 0 (YES) goes on to the
-    // reset.
+    // Only answer 0 (YES) goes on to the reset.
     int answer = JOptionPane.showConfirmDialog(mainFrame, ThemeManager.getInstance().getBundle().getString("ContinueQuestion"), ThemeManager.getInstance().getBundle().getString("Reset") + " " + selectedDevice.getDisplayName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     if (answer == 0) {
-      // Cursor 3 is the wait cursor, shown while resetDevice runs. It is reset to the default
-      // after the catch blocks.
+      // The wait cursor is shown while resetDevice runs. It is reset to the default after the
+      // catch blocks.
       mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
       try
       {

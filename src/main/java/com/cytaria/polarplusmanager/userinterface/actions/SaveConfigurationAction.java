@@ -184,7 +184,6 @@ public final class SaveConfigurationAction extends BaseManagerAction {
 		chooser.addChoosableFileFilter(filter);
 		chooser.setDialogTitle(ThemeManager.getInstance().getBundle().getString("SaveConfiguration"));
 		int returnVal = chooser.showSaveDialog(DeviceManager.getInstance().getMainWindow());
-		// 0 is JFileChooser.APPROVE_OPTION.
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			final File selectedFile = chooser.getSelectedFile();
 			final String extension = filter.getExtensions();

@@ -36,8 +36,7 @@ public final class SuspendAllAction extends BaseManagerAction
 
   public final void actionPerformed(ActionEvent e)
   {
-    // Option type -1 is DEFAULT_OPTION. Only result 0, the first of okCancelOptions, proceeds;
-    // closing the dialog returns -1.
+    // Only result 0, the first of okCancelOptions, proceeds; closing the dialog returns -1.
     int result = JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "Are you sure to continue?", "Suspend ALL", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okCancelOptions, UiConstants.okCancelOptions[0]);
 
     if (result == 0)

@@ -80,7 +80,6 @@ public final class SystemConfigAction extends BaseManagerAction
         JOptionPane.showOptionDialog(DeviceManager.getInstance().getMainWindow(), "The application must be restarted to apply the changes.", "Saving Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, UiConstants.okOptions, UiConstants.okOptions[0]);
       }
 
-      // Cursor 0 is the default cursor.
       DeviceManager.getInstance().getMainWindow().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
   }

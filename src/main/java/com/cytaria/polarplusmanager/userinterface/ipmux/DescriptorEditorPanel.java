@@ -256,8 +256,8 @@ public final class DescriptorEditorPanel extends AbstractDescriptorPanel {
         (panel = new JPanel(new FlowLayout())).setOpaque(false);
         panel.add(esDescriptorsLabel);
         panel.add(esDescriptorChooser);
-        // Anchor 18 is GridBagConstraints.NORTHWEST. Fill 1 is BOTH and fill 0 is NONE. The info
-        // area in column 2 spans all three rows next to the chooser, the table and the buttons.
+        // The info area in column 2 spans all three rows next to the chooser, the table and the
+        // buttons.
         esPanel.add(panel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
         esPanel.add(esInfoScroll, new GridBagConstraints(2, 0, 1, 3, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         esPanel.add(esDescriptorScroll, new GridBagConstraints(0, 1, 1, 2, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));

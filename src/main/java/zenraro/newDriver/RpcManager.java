@@ -2653,7 +2653,7 @@ public final class RpcManager implements TraceLog {
 	/**
 	 * All arguments go into a single request. The returned byte is the mode from the reply.
 	 */
-	public final byte setStreamingService(byte[] serviceRecord, short handler, short index, short mode, byte packetnumber, byte interval, Vector aschemes, int source, short sinktype, byte sapid) throws NetException {
+	public final byte setStreamingService(byte[] serviceRecord, short pmtPid, short streamId, short networkId, byte mode, byte outputMode, Vector children, int serviceNumber, short extraFlags, byte category) throws NetException {
 		if(!opened) 
 			throw new CommandException(5);
 		
@@ -2661,7 +2661,7 @@ public final class RpcManager implements TraceLog {
 		ModeResponse reply = null;
 		
 		try {
-			request = new ExtendedQuery(serviceRecord, handler, index, mode, packetnumber, interval, aschemes, source, sinktype, sapid);
+			request = new ExtendedQuery(serviceRecord, pmtPid, streamId, networkId, mode, outputMode, children, serviceNumber, extraFlags, category);
 			reply = (ModeResponse) exchange(request, connection, true);
 			return reply.getMode();
         } catch (NetException ne) {

@@ -8,48 +8,48 @@ public final class ExtendedQuery extends Command
 {
     private byte prefix;
     private byte[] data;
-    private short sourceId;
-    private short destId;
+    private short streamId;
+    private short networkId;
     private byte mode;
-    private byte kind;
-    private boolean enabled;
+    private byte outputMode;
+    private boolean hidden;
     private byte suffix;
-    private short index;
+    private short pmtPid;
     private Vector entries;
-    private int id;
-    private short count;
+    private int serviceNumber;
+    private short extraFlags;
     private byte[] extra;
     private short trailer;
     
-    public ExtendedQuery(final byte[] data, final short index, final short sourceId, final short destId, final byte mode, final byte kind, final Vector vector, final int id, final short count, final byte entryMode) {
+    public ExtendedQuery(final byte[] data, final short pmtPid, final short streamId, final short networkId, final byte mode, final byte outputMode, final Vector children, final int serviceNumber, final short extraFlags, final byte category) {
         super(-251527162, 1);
-        this.enabled = false;
+        this.hidden = false;
         this.trailer = 0;
-        // 22 fixed bytes: prefix 1, source 2, dest 2, mode 1, kind 1, enabled 1, suffix 1, index
-        // 2, entry count 1, id 4, count 2, extra length 2 and trailer 2. The data block and
-        // entries add to that.
+        // 22 fixed bytes: prefix 1, stream id 2, network id 2, mode 1, output mode 1, hidden 1,
+        // suffix 1, PMT PID 2, entry count 1, service number 4, extra flags 2, extra length 2 and
+        // trailer 2. The data block and entries add to that.
         this.replyLength = data.length + 22;
         this.prefix = -16;
         this.data = data;
-        this.sourceId = sourceId;
-        this.destId = destId;
+        this.streamId = streamId;
+        this.networkId = networkId;
         this.mode = mode;
-        this.kind = kind;
+        this.outputMode = outputMode;
         this.suffix = -16;
-        this.id = id;
-        this.index = index;
-        this.count = count;
+        this.serviceNumber = serviceNumber;
+        this.pmtPid = pmtPid;
+        this.extraFlags = extraFlags;
         this.entries = new Vector(0);
-        // entryMode 0 or negative: no entries. 1: a single 0xFF entry. Above 1: a copy of the
-        // vector, whose elements must be Byte.
-        if (entryMode != 0) {
-            if (entryMode == 1) {
+        // category 0 or negative: no entries. 1: a single 0xFF entry. Above 1: a copy of the
+        // children, whose elements must be Byte.
+        if (category != 0) {
+            if (category == 1) {
                 this.entries.add(Byte.valueOf((byte)(-1)));
                 ++this.replyLength;
             }
-            else if (entryMode > 0) {
-                this.entries = new Vector(vector);
-                this.replyLength += vector.size();
+            else if (category > 0) {
+                this.entries = new Vector(children);
+                this.replyLength += children.size();
             }
         }
         this.extra = new byte[0];
@@ -63,16 +63,16 @@ public final class ExtendedQuery extends Command
             ++offset;
             System.arraycopy(this.data, 0, array, offset, this.data.length);
             offset += this.data.length;
-            // Source and destination ids use the little-endian variant.
-            ByteUtils.putShortLittleEndian(array, offset, this.sourceId);
+            // The stream and network ids use the little-endian variant.
+            ByteUtils.putShortLittleEndian(array, offset, this.streamId);
             offset += 2;
-            ByteUtils.putShortLittleEndian(array, offset, this.destId);
+            ByteUtils.putShortLittleEndian(array, offset, this.networkId);
             offset += 2;
             array[offset] = this.mode;
             ++offset;
-            array[offset] = this.kind;
+            array[offset] = this.outputMode;
             ++offset;
-            if (this.enabled) {
+            if (this.hidden) {
                 array[offset] = 1;
             }
             else {
@@ -81,7 +81,7 @@ public final class ExtendedQuery extends Command
             ++offset;
             array[offset] = this.suffix;
             ++offset;
-            ByteUtils.putShort(array, offset, this.index);
+            ByteUtils.putShort(array, offset, this.pmtPid);
             offset += 2;
             // Only the low 8 bits of the entry count fit in this byte.
             array[offset] = (byte)this.entries.size();
@@ -91,9 +91,9 @@ public final class ExtendedQuery extends Command
                 array[offset] = iterator.next();
                 ++offset;
             }
-            ByteUtils.putInt(array, offset, this.id);
+            ByteUtils.putInt(array, offset, this.serviceNumber);
             offset += 4;
-            ByteUtils.putShort(array, offset, this.count);
+            ByteUtils.putShort(array, offset, this.extraFlags);
             offset += 2;
             ByteUtils.putShort(array, offset, (short)this.extra.length);
             offset += 2;

@@ -314,7 +314,7 @@ final class OlderDriver
 
 	/**
 	 * Where a service's state byte is: after the stream type, where ServiceConfig reads a code on
-	 * the scale of the streams' status (0 as 1, stop; 1 as 3, running; into getCaSystemId). Its own choices: a service runs once set, as createPmt
+	 * the scale of the streams' status (0 as 1, stop; 1 as 3, running; into getRecordStatus). Its own choices: a service runs once set, as createPmt
 	 * marks it; bit 0 of the first byte, the IP remapping the program sets, stays as set.
 	 */
 	private static int state(byte[] service)

@@ -57,7 +57,7 @@ public class ServiceConfig extends BaseStream {
   protected int listIndex = -1;
   /** The transport stream id, once kept apart from the id the device gave (-1 not yet). */
   protected int streamId = -1;
-  /** The status the byte constructor reads (kept as the status, setCaSystemId) and the encoding of the description. */
+  /** The status the byte constructor reads (kept as the status, setRecordStatus) and the encoding of the description. */
   protected int recordStatus = 0;
   protected String descriptionEncoding = "ISO-8859-1";
   /** Hierarchy of the transport stream (terrestrial). */
@@ -145,7 +145,7 @@ public class ServiceConfig extends BaseStream {
       recordStatus = 2;
     else
       recordStatus = 5;
-    setCaSystemId(recordStatus, (byte) 2);
+    setRecordStatus(recordStatus, (byte) 2);
     index++;
     int len = buf[index]&0xFF;
     index++;
@@ -364,7 +364,7 @@ public class ServiceConfig extends BaseStream {
   
   /**
    * The in-use list holds Integers, so each PID is boxed as an Integer to match. A PID counts once
-   * when it appears exactly once in that list. With CA system 1, 2 or 3 the threshold is 1 instead
+   * when it appears exactly once in that list. With status 1, 2 or 3 the threshold is 1 instead
    * of 0.
    */
   public final String checkPidConflicts(){
@@ -373,9 +373,9 @@ public class ServiceConfig extends BaseStream {
 	if (gettingPids.size()==0)
 		return null;
     boolean allowed;
-    allowed = getCaSystemId()==2
-        ||getCaSystemId()==1||
-		getCaSystemId()==3;
+    allowed = getRecordStatus()==2
+        ||getRecordStatus()==1||
+		getRecordStatus()==3;
    	short[] pids = getPids();
     for (int i = 0; i < pids.length; i++) {
       int counter = 0;        	
@@ -845,7 +845,7 @@ public class ServiceConfig extends BaseStream {
     sc.setTransportId(transportId);
     sc.setEncryptionType(encryptionType);
     sc.setVersion(version);
-    sc.setCaSystemId(recordStatus, (byte)2);
+    sc.setRecordStatus(recordStatus, (byte)2);
     sc.setAudioPid(audioPid);
     sc.setPcrPid(pcrPid);
     sc.setPmtPid(pmtPid);
@@ -878,7 +878,7 @@ public class ServiceConfig extends BaseStream {
     setTransportId(other.getTransportId());
     setEncryptionType(other.getEncryptionType());
     setVersion(other.getVersion());
-    setCaSystemId(other.getCaSystemId(),(byte)2);
+    setRecordStatus(other.getRecordStatus(),(byte)2);
     setAudioPid(other.getAudioPid());
     setPcrPid(other.getPcrPid());
     setPmtPid(other.getPmtPid());
@@ -900,12 +900,12 @@ public class ServiceConfig extends BaseStream {
    */
 
   /** The status (StreamChannel) under the name the byte constructor, clone and copyFrom give it. */
-  public final int getCaSystemId() {
+  public final int getRecordStatus() {
     return getStatus();
   }
 
-  public final void setCaSystemId(int id, byte action) {
-    setStatus(id, action);
+  public final void setRecordStatus(int status, byte action) {
+    setStatus(status, action);
   }
 
   public final String getDescriptionEncoding() {

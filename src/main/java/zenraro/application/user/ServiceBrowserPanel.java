@@ -421,10 +421,10 @@ public final class ServiceBrowserPanel extends PaintedPanel implements TraceLog
               if (device.getSecondaryUnit() != null && device.getSecondaryUnit().isActive())
               {
                   String version = device.getNameFormat().getVersionString();
-                  boolean v3813005 = false;
+                  boolean newFirmware = false;
                   if (ByteUtils.compareVersions(version, "v3.8.12") >= 0)
-                      v3813005 = true;
-                  StreamingServiceDialog2 OED = new StreamingServiceDialog2 (DeviceManager.getInstance ().getMainWindow (), (byte) (v3813005 ? 1 : 0), 101, (ServiceEntry) service);
+                      newFirmware = true;
+                  StreamingServiceDialog2 OED = new StreamingServiceDialog2 (DeviceManager.getInstance ().getMainWindow (), (byte) (newFirmware ? 1 : 0), 101, (ServiceEntry) service);
                   DeviceManager.getInstance ().setDirty (true);
                   OED.setVisible (true);
                   modService = OED.getService ();

@@ -365,10 +365,10 @@ public final class BridgeDriver implements TraceLog {
       }
    }
 
-   public final byte setStreamingService(byte[] ip, byte[] mac, short dstPort, short srcPort, byte mode, byte add) throws NetException {
+   public final byte setStreamingService(byte[] serviceRecord, byte[] pmt, short streamId, short networkId, byte mode, byte outputMode) throws NetException {
       try {
          RxuCommands directStreaming = new RxuCommands(this.rpc);
-         return (byte)directStreaming.setStreamingParams(ip, mac, dstPort, srcPort, mode, add);
+         return (byte)directStreaming.setStreamingParams(serviceRecord, pmt, streamId, networkId, mode, outputMode);
       } catch (UnitException error) {
          throw new NetException("Error setting Streaming Service:" + error.getMessage());
       } catch (IoctlException error) {

@@ -185,28 +185,27 @@ public final class RxuCommands implements TraceLog
 	}
 
 	/**
-	 * Set the stream destination information in the RXU.
+	 * Set a streaming service (its record and PMT) in the RXU.
 	 * 
-	 * @param destinationIpAddr Destination IP.
-	 * @param sourceIpAddr	Source IP address.
-	 * @param destinationPort Destinatioin port.
-	 * @param sourcePort  Source Port.
-	 * @param type Type.
-	 * @param number	Number.
+	 * @param serviceRecord The service record (address, ports, name).
+	 * @param pmt	The PMT section of the service.
+	 * @param streamId The stream id.
+	 * @param networkId  The network id.
+	 * @param mode Mode.
+	 * @param outputMode	Output mode.
 	 * @return A handler, or the status when no handler is returned.
 	 * @throws RpcException
 	 * @throws IoctlException
 	 * @throws UnitException
 	 */
-	public final int setStreamingParams(final byte[] destinationIpAddr,final byte[] sourceIpAddr, 
-										final short destinationPort,final short sourcePort,final byte type,
-										final byte number)
+	public final int setStreamingParams(final byte[] serviceRecord,final byte[] pmt, 
+										final short streamId,final short networkId,final byte mode,
+										final byte outputMode)
 										throws RpcException, IoctlException, UnitException
 	{
 		byte handler = 0;
-		// The payload is both addresses, two 2-byte ports and two single bytes. With two 4-byte
-		// addresses it is 14, giving a 34-byte buffer.
-		int length = destinationIpAddr.length + sourceIpAddr.length +
+		// The payload is the record and the PMT, two 2-byte ids and two single bytes.
+		int length = serviceRecord.length + pmt.length +
 					 2 + 2 + 1 + 1 ;
 
 		// Ioctl buffer creation
@@ -220,29 +219,29 @@ public final class RxuCommands implements TraceLog
 		int index = 0;
 
 		// Filling
-		System.arraycopy(destinationIpAddr, index, ioctlBuffer, 20,
-						 destinationIpAddr.length);
-		index += destinationIpAddr.length;
+		System.arraycopy(serviceRecord, index, ioctlBuffer, 20,
+						 serviceRecord.length);
+		index += serviceRecord.length;
 
 		int aux = 20 + index;
-		System.arraycopy(sourceIpAddr, 0, ioctlBuffer, aux,
-						 sourceIpAddr.length);
-		index += sourceIpAddr.length;
+		System.arraycopy(pmt, 0, ioctlBuffer, aux,
+						 pmt.length);
+		index += pmt.length;
 
 		aux = 20 + index;
-		ByteUtils.putShortLittleEndian(ioctlBuffer, aux, destinationPort);
+		ByteUtils.putShortLittleEndian(ioctlBuffer, aux, streamId);
 		index += 2;
 
 		aux = 20 + index;
-		ByteUtils.putShortLittleEndian(ioctlBuffer, aux, sourcePort);
+		ByteUtils.putShortLittleEndian(ioctlBuffer, aux, networkId);
 		index += 2;
 
 		aux = 20 + index;
-		ioctlBuffer[aux] = type;
+		ioctlBuffer[aux] = mode;
 		index++;
 
 		aux = 20 + index;
-		ioctlBuffer[aux] = number;
+		ioctlBuffer[aux] = outputMode;
 
 		int[] iBuffer = new int[1];
 		iBuffer[0] = ioctlBuffer.length;

@@ -226,8 +226,8 @@ public class MultiplexManager extends DeviceController {
             // The scrambled slot is started before the main slot. A target that is not a
             // VegaMuxService only has its status changed.
             if(service.getVersion() != -1)
-                newDriver.removeSlot(service.getVersion());
-            newDriver.removeSlot(service.getSlotId());
+                newDriver.startInput(service.getVersion());
+            newDriver.startInput(service.getSlotId());
             targetCheck = service.getTableHolder();
             cache = (ServiceTableCache) targetCheck.getOwner();
             streams = cache.getServices().elements();
@@ -252,9 +252,9 @@ public class MultiplexManager extends DeviceController {
             service = (VegaMuxService) target;
             // The main slot is stopped before the scrambled one, the reverse of the order in
             // deleteService.
-            newDriver.activateSlot(service.getSlotId());
+            newDriver.stopInput(service.getSlotId());
             if(service.getVersion() != -1)
-                newDriver.activateSlot(service.getVersion());
+                newDriver.stopInput(service.getVersion());
             /* Update Entries */
             targetCheck = service.getTableHolder();
             cache = (ServiceTableCache) targetCheck.getOwner();
@@ -299,9 +299,9 @@ public class MultiplexManager extends DeviceController {
         // Unlike delete and enable, this method fails the cast for any other BaseStream type.
         VegaMuxService service = (VegaMuxService) target;
         /* Disable Sockets */
-        newDriver.deactivateSlot(service.getSlotId());
+        newDriver.removeInput(service.getSlotId());
         if(service.getVersion() != -1)
-            newDriver.deactivateSlot(service.getVersion());
+            newDriver.removeInput(service.getVersion());
     }
     
     @Override
@@ -329,7 +329,7 @@ public class MultiplexManager extends DeviceController {
             Vector serviceIds;
             slotIds = newDriver.listSlotIds();
             for(int i_ter = 0; i_ter < slotIds.size(); i_ter++) {
-                newDriver.deactivateSlot(((Byte) slotIds.get(i_ter)).byteValue());
+                newDriver.removeInput(((Byte) slotIds.get(i_ter)).byteValue());
             }
             serviceIds = newDriver.listDeviceIds();
             for(int i_ter = 0; i_ter < serviceIds.size(); i_ter++) {

@@ -1101,7 +1101,7 @@ public final class MuxModuleDriver extends DeviceController
             MuxFilter filter = (MuxFilter) sbo;
             // The filter's priority is the module's entry ID stored by createService, passed with
             // the service's endpoint ID.
-            this.newDriver.setPriority(service.getSlotId(), filter.getPriority());
+            this.newDriver.removeExternalComponent(service.getSlotId(), filter.getPriority());
         }
         // The service is removed locally before the state is sent, so the PAT and PMTs sent no
         // longer include it.

@@ -920,7 +920,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			Byte slot = (Byte) slots.next();
 
 			if (!oldSlots.contains(slot)) {
-				this.newDriver.removeSlot(port, slot.byteValue());
+				this.newDriver.removeExternalComponent(port, slot.byteValue());
 			}
 		}
 
@@ -1135,7 +1135,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 						.byteValue();
 			}
 
-			this.newDriver.setSlotActive(port, mPid);
+			this.newDriver.startProgramMap(port, mPid);
 			mentry.configure(3, true);
 		}
 

@@ -1290,9 +1290,9 @@ public final class MuxModuleDriver extends DeviceController
                 }
             }
         }
-        // The values are gathered before locking, and the unlock in finally runs even when the
+        // The values are gathered before announcing stops, and the restart in finally runs even when the
         // write throws.
-        this.newDriver.lock();
+        this.newDriver.stopAnnounce();
         try
         {
             // Performing the update.
@@ -1309,7 +1309,7 @@ public final class MuxModuleDriver extends DeviceController
         }
         finally
         {
-            this.newDriver.unlock();
+            this.newDriver.startAnnounce();
         }
     }
 }

@@ -416,7 +416,7 @@ public class MultiplexManager extends DeviceController {
                 }
             }
         }
-        newDriver.beginTransaction();
+        newDriver.stopAnnounce();
         try {
             // A null list clears the destinations, while an empty list writes flags 0 with no
             // address.
@@ -427,8 +427,8 @@ public class MultiplexManager extends DeviceController {
         } catch(NetException nete) {
             throw nete;
         } finally {
-            // The transaction is ended even when the write throws.
-            newDriver.endTransaction();
+            // Announcing is restarted even when the write throws.
+            newDriver.startAnnounce();
         }
     }
     

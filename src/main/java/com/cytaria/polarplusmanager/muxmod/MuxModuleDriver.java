@@ -1061,7 +1061,7 @@ public final class MuxModuleDriver extends DeviceController
      */
     private void disableEndpoint(byte endpoint) throws NetException
     {
-        this.newDriver.disable(endpoint);
+        this.newDriver.deleteInput(endpoint);
     }
 
     /**

@@ -1921,12 +1921,12 @@ public final class RpcManager implements TraceLog {
 			throw new CommandException(5);
 
 		AddInputInfoCommand request = null;
-		Integer sapId = null;
+		Integer option = null;
 		StateResponse reply = null;
 		
 		try {
-			sapId = (Integer)settings.get(150994992);
-			if(sapId == null) {
+			option = (Integer)settings.get(150994992);
+			if(option == null) {
 				throw new CommandException(6);
 			}
 			request = new AddInputInfoCommand(peerAddress);
@@ -1937,7 +1937,7 @@ public final class RpcManager implements TraceLog {
         } catch (Exception exception1) {
 			throw new NetException("Error setting an input.", exception1);
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         	reply = null;
         }
@@ -1949,11 +1949,11 @@ public final class RpcManager implements TraceLog {
 
 		ModeCommand request = null;
 		PeerAddressResponse reply = null;
-		Integer sapId = null;
+		Integer option = null;
 		
 		try {
-			sapId = (Integer)settings.get(150994993);
-			if(sapId == null) {
+			option = (Integer)settings.get(150994993);
+			if(option == null) {
 				throw new CommandException(6);
 			}
 			request = new ModeCommand(b);
@@ -1964,7 +1964,7 @@ public final class RpcManager implements TraceLog {
         } catch (Exception exception1) {
 			throw new NetException("Error getting an input.", exception1);
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         	reply = null;
         }
@@ -1974,18 +1974,18 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		Integer sapId = null;
+		Integer option = null;
 		SingleEntryCommand request = null;
 		FlagByteResponse reply = null;
 		
 		try {
 			// Here the stored Integer is sent to the device as part of the request, not just
 			// checked for presence.
-			sapId = (Integer)settings.get(150995024);
-			if(sapId == null) {
+			option = (Integer)settings.get(150995024);
+			if(option == null) {
 				throw new CommandException(6);
 			}
-			request = new SingleEntryCommand(sapId.intValue(), b, tableDescriptor);
+			request = new SingleEntryCommand(option.intValue(), b, tableDescriptor);
 			reply = (FlagByteResponse) exchange(request, connection, true);
 			return reply.getFlag();
         } catch (NetException ne) {
@@ -1993,7 +1993,7 @@ public final class RpcManager implements TraceLog {
         } catch (Exception exception1) {
 			throw new NetException("Error setting the program map.", exception1);
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         	reply = null;
         }
@@ -2006,14 +2006,14 @@ public final class RpcManager implements TraceLog {
 		ProgramMapInfoCommand request = null;
 		TableDescriptor tableDescriptor = null;
 		ModelResponse reply = null;
-		Integer sapId = null;
+		Integer option = null;
 		
 		try {
-			sapId = (Integer)settings.get(150995025);
-			if(sapId == null) {
+			option = (Integer)settings.get(150995025);
+			if(option == null) {
 				throw new CommandException(6);
 			}
-			request = new ProgramMapInfoCommand(sapId.intValue(), b, b1);
+			request = new ProgramMapInfoCommand(option.intValue(), b, b1);
 			reply = (ModelResponse) exchange(request, connection, true);
 			tableDescriptor = reply.getModel();
 			// Codes 0, 1 and 2 become tags 1, 2 and 3. Other codes leave the tag unchanged.
@@ -2037,7 +2037,7 @@ public final class RpcManager implements TraceLog {
         	request = null;
         	tableDescriptor = null;
         	reply = null;
-        	sapId = null;
+        	option = null;
         }
 	}
 
@@ -2049,15 +2049,15 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		Integer sapId = null;
+		Integer option = null;
 		EntryCommand request = null;
 		
 		try {
-			sapId = (Integer)settings.get(150995026);
-			if(sapId == null) {
+			option = (Integer)settings.get(150995026);
+			if(option == null) {
 				throw new CommandException(6);
 			}
-			request = new EntryCommand(sapId.intValue(), b, b1, tableDescriptor);
+			request = new EntryCommand(option.intValue(), b, b1, tableDescriptor);
 			exchange(request, connection, true);
         } catch (CommandException ce) {
         	LOGGER.error((new StringBuilder("Error in command modifying the program ")).append(tableDescriptor.getName()).toString(), ce);
@@ -2069,7 +2069,7 @@ public final class RpcManager implements TraceLog {
         	LOGGER.error((new StringBuilder("Unknown error modifying the program ")).append(tableDescriptor.getName()).toString(), exception1);
         	throw new NetException("Error modifying the program map of service " + tableDescriptor.getName(), exception1);
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         }
 	}
@@ -2078,16 +2078,16 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		Integer sapId = null;
+		Integer option = null;
 		SubCommand request = null;
 		ByteReply reply = null;
 		
 		try {
-			sapId = (Integer) settings.get(150995040);
-			if (sapId == null) {
+			option = (Integer) settings.get(150995040);
+			if (option == null) {
 				throw new CommandException(6);
 			}
-			request = new SubCommand(b, srcAddress, sapId.intValue());
+			request = new SubCommand(b, srcAddress, option.intValue());
 			reply = (ByteReply) exchange(request, connection, true);
 			return reply.getValue();
         } catch (CommandException ce) {
@@ -2100,7 +2100,7 @@ public final class RpcManager implements TraceLog {
             LOGGER.error("Unknown error adding external component.", exception1);
             throw new NetException("Unknown error adding external component.", exception1);
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         	reply = null;
         }
@@ -2110,17 +2110,17 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		Integer sapId = null;
+		Integer option = null;
 		FlagIndexCommand request = null;
 		DataBlock dataBlock = null;
 		ObjectCommand reply = null;
 		
 		try {
-			sapId = (Integer) settings.get(150995041);
-			if(sapId == null) {
+			option = (Integer) settings.get(150995041);
+			if(option == null) {
 				throw new CommandException(6);
 			}
-			request = new FlagIndexCommand(b, b1, sapId.intValue());
+			request = new FlagIndexCommand(b, b1, option.intValue());
 			reply = (ObjectCommand) exchange(request, connection, true);
 			dataBlock = reply.getBody();
 			// Codes 0, 1 and 2 become extra values 1, 2 and 3. Other codes leave the block
@@ -2142,7 +2142,7 @@ public final class RpcManager implements TraceLog {
         } catch (Exception exception1) {
 			throw new NetException("Error getting the external component.");
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         	dataBlock = null;
         	reply = null;
@@ -2153,22 +2153,22 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		Integer sapId = null;
+		Integer option = null;
 		ConfigCommand request = null;
 		
 		try {
-			sapId = (Integer)settings.get(150995042);
-			if(sapId == null) {
+			option = (Integer)settings.get(150995042);
+			if(option == null) {
 				throw new CommandException(6);
 			}
-			request = new ConfigCommand(b, b1, dataBlock, sapId.intValue());
+			request = new ConfigCommand(b, b1, dataBlock, option.intValue());
 			exchange(request, connection, true);
         } catch (NetException ne) {
 			throw ne;
         } catch (Exception exception1) {
 			throw new NetException("Error modifying the external component.");
         } finally {
-        	sapId = null;
+        	option = null;
         	request = null;
         }
 	}

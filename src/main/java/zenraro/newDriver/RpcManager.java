@@ -1878,14 +1878,14 @@ public final class RpcManager implements TraceLog {
 		if(!opened) 
 			throw new CommandException(5);
 
-		Integer i = null;
+		Integer option = null;
 		EnableCommand request = null;
 		InfoReply reply = null;
 		SocketAddressInfo info = null;
 		
 		try {
-			i = (Integer) settings.get(150994977);
-			if(i == null) {
+			option = (Integer) settings.get(150994977);
+			if(option == null) {
 				throw new CommandException(6);
 			}
 			request = new EnableCommand(b);
@@ -1910,7 +1910,7 @@ public final class RpcManager implements TraceLog {
         } catch (Exception exception1) {
 			throw new NetException("Error getting the input of the VegaMUX module.");
         } finally {
-        	i = null;
+        	option = null;
         	request = null;
         	reply = null;
         }

@@ -665,7 +665,7 @@ TraceLog {
 			UserNotification notification) {
 		// The child is observed before its node is added, so its events are handled from the
 		// start.
-		StreamInfo child = notification.getUser();
+		StreamInfo child = notification.getService();
 
 		// attach observer
 		child.addObserver(this);
@@ -681,7 +681,7 @@ TraceLog {
 	 */
 	private void onChildDetached(AbstractDevice device,
 			ProfileNotification notification) {
-		StreamInfo child = notification.getProfile();
+		StreamInfo child = notification.getService();
 
 		// detach observer
 		child.deleteObserver(this);
@@ -733,7 +733,7 @@ TraceLog {
 	 * @param notification
 	 */
 	private void onDeviceConnected(RecordNotification notification) {
-		AbstractDevice device = notification.getRecord();
+		AbstractDevice device = notification.getDevice();
 
 		// The device is observed even when the type filter rejects it, so a later state change can
 		// still add it through onDeviceStateChanged.
@@ -752,7 +752,7 @@ TraceLog {
 	 * @param notification
 	 */
 	private void onDeviceDeleted(PayloadNotification notification) {
-		AbstractDevice device = notification.getPayload();
+		AbstractDevice device = notification.getDevice();
 
 		treeModel.removeDevice(device);
 	}

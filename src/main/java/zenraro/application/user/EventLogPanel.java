@@ -391,7 +391,7 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 	private void onDeviceAdded(RecordNotification notification) {
 		AbstractDevice addedDevice;
 		
-		(addedDevice = notification.getRecord()).addObserver(this);
+		(addedDevice = notification.getDevice()).addObserver(this);
 		
 		if(addedDevice.isSupported()) {
 			appendDeviceEvent(addedDevice, "New Device found");
@@ -402,7 +402,7 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 	
 	
 	private void onDeviceDeleted(PayloadNotification notification) {
-		appendDeviceEvent(notification.getPayload(), "Deleted");
+		appendDeviceEvent(notification.getDevice(), "Deleted");
 	}
 	
 	
@@ -440,14 +440,14 @@ public final class EventLogPanel extends PollingPanel implements Observer, Trace
 	
 	
 	private void onServiceDeleted(ProfileNotification notification) {
-		appendServiceEvent(notification.getProfile(), "Service Deleted");
+		appendServiceEvent(notification.getService(), "Service Deleted");
 	}
 	
 	
 	private void onServiceAdded(UserNotification notification) {
 		StreamInfo newService;
 		
-		(newService = notification.getUser()).addObserver(this);
+		(newService = notification.getService()).addObserver(this);
 		appendServiceEvent(newService, "New Service found");
 	}
 	

@@ -518,7 +518,7 @@ implements Observer, TraceLog {
 
   private void onDeviceFound (RecordNotification notification) {
 
-    final AbstractDevice theDevice = notification.getRecord();
+    final AbstractDevice theDevice = notification.getDevice();
 
     // The observer is registered even for unsupported devices, so their status changes still
     // arrive, but only supported devices get a "New Device found" row.
@@ -534,7 +534,7 @@ implements Observer, TraceLog {
    */
   private void onDeviceDeleted (PayloadNotification notification) {
 
-    addDeviceEvent (notification.getPayload(), "Deleted");
+    addDeviceEvent (notification.getDevice(), "Deleted");
   }
 
   private void onDeviceStatus (AbstractDevice theDevice, CodeNotification theStatus) {
@@ -578,12 +578,12 @@ implements Observer, TraceLog {
 
   private void onServiceDeleted (ProfileNotification notification) {
 
-    addServiceEvent (notification.getProfile(), "Service Deleted");
+    addServiceEvent (notification.getService(), "Service Deleted");
   }
 
   private void onServiceFound (UserNotification notification) {
 
-    final StreamInfo theService = notification.getUser();
+    final StreamInfo theService = notification.getService();
 
     theService.addObserver (this);
 

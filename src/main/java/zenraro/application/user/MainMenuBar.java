@@ -2871,8 +2871,8 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void onPlpChanged(PayloadNotification notification){
-		final AbstractDevice aEncoder = notification.getPayload();
-		// An encoder payload refreshes cluster creation. Anything else refreshes the manager
+		final AbstractDevice aEncoder = notification.getDevice();
+		// An encoder device refreshes cluster creation. Anything else refreshes the manager
 		// items.
 		if(aEncoder instanceof EncoderDevice){
 			this.updateCreateClusterState();
@@ -2883,7 +2883,7 @@ ItemListener, Observer, TraceLog{
 	}
 
 	private void onEventHandled(RecordNotification notification){
-		final AbstractDevice device = notification.getRecord();
+		final AbstractDevice device = notification.getDevice();
 		// Encoders refresh cluster creation and return before registration.
 		if(device instanceof EncoderDevice){
 			this.updateCreateClusterState();

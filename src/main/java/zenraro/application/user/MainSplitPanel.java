@@ -214,7 +214,7 @@ implements com.cytaria.polarplusmanager.log.TraceLog, Observer {
      */
     private void
     watchDao( RecordNotification rn ) {
-        AbstractDevice device = rn.getRecord();
+        AbstractDevice device = rn.getDevice();
         device.addObserver(this);
     }
 

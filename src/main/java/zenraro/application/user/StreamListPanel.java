@@ -1268,7 +1268,7 @@ public final class StreamListPanel extends PaintedPanel implements Observer, Tra
     */
    private void observeRecord(RecordNotification rnv)
    {
-      AbstractDevice rec = rnv.getRecord();
+      AbstractDevice rec = rnv.getDevice();
       (rec).addObserver(this);
    }
 

@@ -4,20 +4,20 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
 
 public final class PayloadNotification extends Notification {
 	/**
-	 * The constructor replaces this null, so getPayload() returns the argument, which may itself
+	 * The constructor replaces this null, so getDevice() returns the argument, which may itself
 	 * be null.
 	 */
-	private AbstractDevice payload = null;
+	private AbstractDevice device = null;
 	
-	public PayloadNotification(AbstractDevice payload) {
+	public PayloadNotification(AbstractDevice device) {
 		super(25);
-		this.payload = payload;
+		this.device = device;
 	}
 	
 	/**
-	 * Returns the payload of this notification.
+	 * Returns the device of this notification.
 	 */
-	public final AbstractDevice getPayload() {
-		return payload;
+	public final AbstractDevice getDevice() {
+		return device;
 	}
 }

@@ -6,17 +6,17 @@ import zenraro.application.user.StreamInfo;
  * Holds a StreamInfo under type 8; UserNotification holds the same class under 7.
  */
 public final class ProfileNotification extends Notification {
-	private StreamInfo profile;
+	private StreamInfo service;
 	
-	public ProfileNotification(StreamInfo profile) {
+	public ProfileNotification(StreamInfo service) {
 		super(8);
-		this.profile = profile;
+		this.service = service;
 	}
 	
 	/**
-	 * Returns the profile of this notification.
+	 * Returns the service of this notification.
 	 */
-	public final StreamInfo getProfile() {
-		return profile;
+	public final StreamInfo getService() {
+		return service;
 	}
 }

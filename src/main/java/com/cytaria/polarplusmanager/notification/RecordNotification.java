@@ -6,17 +6,17 @@ import com.cytaria.polarplusmanager.dao.AbstractDevice;
  * RecordNotification and PayloadNotification hold the same class; only types 24 and 25 differ.
  */
 public final class RecordNotification extends Notification {
-	private AbstractDevice record = null;
+	private AbstractDevice device = null;
 	
-	public RecordNotification(AbstractDevice record) {
+	public RecordNotification(AbstractDevice device) {
 		super(24);
-		this.record = record;
+		this.device = device;
 	}
 	
 	/**
-	 * Returns the record of this notification.
+	 * Returns the device of this notification.
 	 */
-	public final AbstractDevice getRecord() {
-		return record;
+	public final AbstractDevice getDevice() {
+		return device;
 	}
 }

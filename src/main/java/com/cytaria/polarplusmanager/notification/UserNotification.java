@@ -6,17 +6,17 @@ import zenraro.application.user.StreamInfo;
  * StreamInfo as in ProfileNotification; only type 7 versus 8 tells them apart.
  */
 public final class UserNotification extends Notification {
-	private StreamInfo user;
+	private StreamInfo service;
 	
-	public UserNotification(StreamInfo user) {
+	public UserNotification(StreamInfo service) {
 		super(7);
-		this.user = user;
+		this.service = service;
 	}
 	
 	/**
-	 * Returns the user of this notification.
+	 * Returns the service of this notification.
 	 */
-	public final StreamInfo getUser() {
-		return user;
+	public final StreamInfo getService() {
+		return service;
 	}
 }

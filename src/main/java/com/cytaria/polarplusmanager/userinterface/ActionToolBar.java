@@ -2165,7 +2165,7 @@ public class ActionToolBar extends JToolBar implements ItemListener, Observer, T
     private void onEventReceived(RecordNotification not) {
         AbstractDevice device;
 
-        device = not.getRecord();
+        device = not.getDevice();
         if (!(device instanceof EncoderDevice)) {
             // updateStartEnabled returns at once unless currentMode is 0.
             updateStartEnabled();

@@ -776,7 +776,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
    * @param notification UserNotification
    */
   private void onChannelAdded(AbstractDevice device, UserNotification notification) {
-    StreamInfo stream = notification.getUser();
+    StreamInfo stream = notification.getService();
     // Each new stream is observed so its port and program events reach handleNotification.
     stream.addObserver(this);
     treeModel.addPort(stream, device);
@@ -788,7 +788,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
    * @param notification ProfileNotification
    */
   private void onChannelUpdated(AbstractDevice device, ProfileNotification notification) {
-    StreamInfo stream = notification.getProfile();
+    StreamInfo stream = notification.getService();
     // An updated channel notification removes the stream's port from the tree.
     treeModel.removePort(stream, device);
   }

@@ -514,7 +514,7 @@ public class MainFrame2 extends MainWindow implements Observer, TraceLog {
 	 * reach update().
 	 */
 	private void observeDevice(RecordNotification notif) {
-		AbstractDevice device = notif.getRecord();
+		AbstractDevice device = notif.getDevice();
 		device.addObserver(this);
 	}
 	

@@ -287,7 +287,7 @@ public final class ServiceTablePanel
         AbstractDevice device,
         UserNotification notification)
     {
-        StreamInfo item = notification.getUser();
+        StreamInfo item = notification.getService();
         // The item is observed even when its device type is hidden. Its later events still arrive,
         // but it is added to the tree only if its type is visible.
         item.addObserver(this);
@@ -308,7 +308,7 @@ public final class ServiceTablePanel
 
     private void onItemRemoved(ProfileNotification notification)
     {
-        StreamInfo item = notification.getProfile();
+        StreamInfo item = notification.getService();
         int r = -1;
         r = table.getSelectedRow();
         treeModel.removeService(item);
@@ -320,7 +320,7 @@ public final class ServiceTablePanel
 
     private void observeNotification(RecordNotification notification)
     {
-        notification.getRecord().addObserver(this);
+        notification.getDevice().addObserver(this);
     }
 
     private void onItemUpdate(Observable observed, Object arg)

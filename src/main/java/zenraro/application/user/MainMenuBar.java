@@ -2890,7 +2890,7 @@ ItemListener, Observer, TraceLog{
 			return;
 		}
 		updateManagerItemsState();
-		// The record must be non-null, or this throws after the manager items were updated.
+		// The device must be non-null, or this throws after the manager items were updated.
 		// Observable.addObserver ignores an observer that is already registered, so repeated
 		// events do not stack registrations. Encoders take the early return and are never observed
 		// here.

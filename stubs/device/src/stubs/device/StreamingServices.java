@@ -151,7 +151,7 @@ final class StreamingServices
 		record.setPidMode((byte) 1);
 		record.setPids(pids);
 		PolicyDescriptor flow = new PolicyDescriptor((byte) 2, protocol);
-		flow.setOutputMode(in[at + 5]);
+		flow.setSlotAssociation(in[at + 5]);
 		String address = (in[3] & 0xff) + "." + (in[4] & 0xff) + "." + (in[5] & 0xff) + "." + (in[6] & 0xff);
 		flow.addAddressRange(new AddressRangeDescriptor(address, false, (byte) 0, Short.reverseBytes(b.getShort(7)) & 0xffff,
 				Short.reverseBytes(b.getShort(9)) & 0xffff));
@@ -188,7 +188,7 @@ final class StreamingServices
 				.putShort(Short.reverseBytes((short) (range == null ? 0 : range.getSecondaryPort())))
 				.put((byte) (streamType % PROTOCOLS.length)).put((byte) name.length).put(name)
 				.putShort(Short.reverseBytes(record.getStreamId())).putShort(Short.reverseBytes(record.getNetworkId()))
-				.put((byte) 16).put(flow == null ? 0 : flow.getOutputMode())
+				.put((byte) 16).put(flow == null ? 0 : flow.getSlotAssociation())
 				.put((byte) (record.isHidden() ? 1 : 0)).put((byte) -16).putShort(record.getPmtPid()).put((byte) children.size());
 		for (Object child : children)
 			b.put((Byte) child);

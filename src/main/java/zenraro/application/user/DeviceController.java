@@ -2403,7 +2403,7 @@ public class DeviceController implements TraceLog{
 			net.setDestinationAddress(addr.getAddress());
 			net.setDestinationPort(addressRange.getPort());
 			net.setSecondaryPort(addressRange.getSecondaryPort());
-			net.setOutputMode(flow.getOutputMode());
+			net.setOutputMode(flow.getSlotAssociation());
 			net.setType((short) 1);
 			
 			boolean UDP = false;
@@ -2774,7 +2774,7 @@ public class DeviceController implements TraceLog{
 			}
 			
 			PolicyDescriptor spec = new PolicyDescriptor((byte) 0x02, (byte) mode);
-			spec.setOutputMode(service.getOutputMode());
+			spec.setSlotAssociation(service.getOutputMode());
 			
 			spec.addAddressRange(new AddressRangeDescriptor(service.getDestinationAddress(),false,(byte) 0,service.getDestinationPort(),service.getSecondaryPort()));
 			

@@ -10,23 +10,23 @@ import java.util.Vector;
 
 /**
  * Three-byte header: type, then a two-byte length. Payload: form byte, totallength, entries,
- * ruletype, mode, format, optional level/mask block, opcode table, option byte and optional
- * values.
+ * ruletype, slot association, format, optional index mode/mask block, opcode table, category
+ * byte and optional values.
  */
 public final class PolicyDescriptor extends Descriptor {
 
 	private boolean simpleform;
 	private short totallength;
 	private byte ruletype;
-	private byte mode;
+	private byte slotAssociation;
 	private byte format;
-	private byte level;
+	private byte indexMode;
 	private short mask=(short)0x1FFF;
 	private Vector entries;
 	private Vector rules;
 	private Vector subitems;
 	private Hashtable table = new Hashtable(0);
-	private byte option;
+	private byte category;
 	private int extra = 0;
 	private Vector values = new Vector(0);
 	
@@ -77,12 +77,12 @@ public final class PolicyDescriptor extends Descriptor {
 			}
 			ruletype = buffer[offset];
 			offset += 1;
-			mode = buffer[offset];
+			slotAssociation = buffer[offset];
 			offset += 1;
 			format = buffer[offset];
 			offset += 1;
 			if (format == 1 || format == 2) {
-				level = (byte)ByteUtils.readBits(buffer, offset, 1, 2);
+				indexMode = (byte)ByteUtils.readBits(buffer, offset, 1, 2);
 				mask = (short)ByteUtils.readBits(buffer, offset, 3, 13);
 				offset += 2;
 				int num = buffer[offset] & 0xFF;
@@ -106,9 +106,9 @@ public final class PolicyDescriptor extends Descriptor {
 				offset += 4;
 				table.put(new Byte(opcode), new Integer(gd));
 			}
-			option = (byte)(buffer[offset] & 0xFF);
+			category = (byte)(buffer[offset] & 0xFF);
 			offset += 1;
-			if (option == 1) {
+			if (category == 1) {
 				int valuesLength = buffer[offset] & 0xFF;
 				extra = valuesLength;
 				offset += 1;
@@ -124,8 +124,8 @@ public final class PolicyDescriptor extends Descriptor {
 	}
 	
 	private short payloadSize() {
-		// Fixed bytes: form 1, totallength 2, ruletype, mode and format 3, table count 1, option
-		// 1. Format 0, an empty table, option 0 and one 10-byte range give 18.
+		// Fixed bytes: form 1, totallength 2, ruletype, slot association and format 3, table count 1,
+		// category 1. Format 0, an empty table, category 0 and one 10-byte range give 18.
 		short pl = 8;
 		if (entries != null) {
 			for (Iterator iter = entries.iterator();iter.hasNext(); ) {
@@ -140,11 +140,11 @@ public final class PolicyDescriptor extends Descriptor {
 			}
 		}
 		if (format == 1 || format == 2) {
-			// Level/mask word and count byte, plus 6 bytes per range as encode writes them.
+			// Index mode/mask word and count byte, plus 6 bytes per range as encode writes them.
 			pl += 3 + 6 * subitems.size();
 		}
 		pl += 5 * table.size();
-		if (option == 1) {
+		if (category == 1) {
 			pl += 1 + values.size();
 		}
 		return pl;
@@ -156,8 +156,8 @@ public final class PolicyDescriptor extends Descriptor {
 		return 3 + payloadSize();
 	}
 	
-	public final byte getOutputMode() {
-		return mode;
+	public final byte getSlotAssociation() {
+		return slotAssociation;
 	}
 	
 	public final byte getProtocol() {
@@ -165,7 +165,7 @@ public final class PolicyDescriptor extends Descriptor {
 	}
 	
 	public final byte getIndexMode() {
-		return level;
+		return indexMode;
 	}
 	
 	public final short getPacketCount() {
@@ -181,7 +181,7 @@ public final class PolicyDescriptor extends Descriptor {
 	}
 
 	public final byte getCategory() {
-		return option;
+		return category;
 	}
 	
 	public final void setChildCount(int i) {
@@ -225,14 +225,14 @@ public final class PolicyDescriptor extends Descriptor {
 			}
 			buffer[offset] = ruletype;
 			offset += 1;
-			buffer[offset] = mode;
+			buffer[offset] = slotAssociation;
 			offset += 1;
 			buffer[offset] = format;
 			offset += 1;
 			if (format == 1 || format == 2) {
-				// Bit 15 is always set, level sits in bits 13 and 14, mask in the low 13 bits;
-				// level 1 with mask 0x0123 gives 0xA123.
-				ByteUtils.putShort(buffer, offset, (short)((0x8000 | (level & 3) << 13) | (mask & 0x1FFF)));
+				// Bit 15 is always set, the index mode sits in bits 13 and 14, mask in the low 13
+				// bits; index mode 1 with mask 0x0123 gives 0xA123.
+				ByteUtils.putShort(buffer, offset, (short)((0x8000 | (indexMode & 3) << 13) | (mask & 0x1FFF)));
 				offset += 2;
 				buffer[offset] = (byte)subitems.size();
 				offset += 1;
@@ -260,9 +260,9 @@ public final class PolicyDescriptor extends Descriptor {
 				ByteUtils.putInt(buffer, offset, ((Integer)table.get(opcode)).intValue());
 				offset += 4;
 			}
-			buffer[offset] = option;
+			buffer[offset] = category;
 			offset += 1;
-			if (option == 1) {
+			if (category == 1) {
 				// The count comes from extra, not values.size(); extra must equal values.size()
 				// for the count to match the bytes written and payloadSize.
 				buffer[offset] = (byte)extra;
@@ -289,15 +289,15 @@ public final class PolicyDescriptor extends Descriptor {
 	}
 	
 	public final void setIndexMode(byte b) {
-		level = b;
+		indexMode = b;
 	}
 
 	public final void setPacketCount(short m) {
 		mask = m;
 	}
 	
-	public final void setOutputMode(byte m) {
-		mode = m;
+	public final void setSlotAssociation(byte m) {
+		slotAssociation = m;
 	}
 	
 	/**
@@ -311,7 +311,7 @@ public final class PolicyDescriptor extends Descriptor {
 	}
 	
 	public final void setCategory(byte b) {
-		option = b;
+		category = b;
 	}
 	
 	public final void setChildren(Vector v) {

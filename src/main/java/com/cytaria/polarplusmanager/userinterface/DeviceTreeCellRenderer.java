@@ -192,12 +192,12 @@ final class DeviceTreeCellRenderer extends DefaultTreeCellRenderer {
             leaveRender.getPreferredSize().height = leaveRender.getIcon()
                     .getIconHeight();
 
-            // Set colour red if the device at the third address cannot be found
+            // Set colour red if the device at the master address cannot be found
             if ((device instanceof DvbsDevice)
-                    && ((DvbsDevice) device).getAddress3() != null) {
+                    && ((DvbsDevice) device).getMasterAddress() != null) {
                 
-            	InetAddress primary3Ip = ((DvbsDevice) device).getAddress3();
-            	// The third address is tried as device type 0 and then as type 16, so the text
+            	InetAddress primary3Ip = ((DvbsDevice) device).getMasterAddress();
+            	// The master address is tried as device type 0 and then as type 16, so the text
             	// turns red only when both lookups fail.
             	AbstractDevice primary3Props = DeviceManager.getInstance().findDevice(primary3Ip, 0);
                 if (primary3Props == null) 

@@ -196,14 +196,14 @@ final class DeviceTreeCellRenderer extends DefaultTreeCellRenderer {
             if ((device instanceof DvbsDevice)
                     && ((DvbsDevice) device).getMasterAddress() != null) {
                 
-            	InetAddress primary3Ip = ((DvbsDevice) device).getMasterAddress();
+            	InetAddress masterIp = ((DvbsDevice) device).getMasterAddress();
             	// The master address is tried as device type 0 and then as type 16, so the text
             	// turns red only when both lookups fail.
-            	AbstractDevice primary3Props = DeviceManager.getInstance().findDevice(primary3Ip, 0);
-                if (primary3Props == null) 
-                    primary3Props = DeviceManager.getInstance().findDevice(primary3Ip, 16);
+            	AbstractDevice master = DeviceManager.getInstance().findDevice(masterIp, 0);
+                if (master == null) 
+                    master = DeviceManager.getInstance().findDevice(masterIp, 16);
                 
-                if (primary3Props == null) { // This means device not connected or not exist
+                if (master == null) { // This means device not connected or not exist
                     leaveRender.setForeground(Color.red);                    
                 }
             }

@@ -2720,10 +2720,10 @@ ItemListener, Observer, TraceLog{
 			onCurrentChanged((TargetNotification)arg);
 			break;
 		case 24:
-			this.onEventHandled((RecordNotification)arg);
+			this.onDeviceAdded((RecordNotification)arg);
 			break;
 		case 25:
-			onPlpChanged((PayloadNotification)arg);
+			onDeviceRemoved((PayloadNotification)arg);
 			break;
 		case 256:
 			onAccessChangedA();
@@ -2870,7 +2870,7 @@ ItemListener, Observer, TraceLog{
 		}
 	}
 
-	private void onPlpChanged(PayloadNotification notification){
+	private void onDeviceRemoved(PayloadNotification notification){
 		final AbstractDevice aEncoder = notification.getDevice();
 		// An encoder device refreshes cluster creation. Anything else refreshes the manager
 		// items.
@@ -2882,7 +2882,7 @@ ItemListener, Observer, TraceLog{
 		}
 	}
 
-	private void onEventHandled(RecordNotification notification){
+	private void onDeviceAdded(RecordNotification notification){
 		final AbstractDevice device = notification.getDevice();
 		// Encoders refresh cluster creation and return before registration.
 		if(device instanceof EncoderDevice){

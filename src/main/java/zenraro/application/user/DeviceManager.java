@@ -251,8 +251,8 @@ public final class DeviceManager implements TraceLog
 			if (device instanceof DvbsDevice)
 			{
 				dev = (DvbsDevice)device;
-				// Devices without a master address are skipped.
-				if ((dev.getMasterAddress() != null) && (dev.getMasterAddress().equals(inet)))
+				// Devices without a multicast address are skipped.
+				if ((dev.getMulticastAddress() != null) && (dev.getMulticastAddress().equals(inet)))
 				{
 					list.add(dev);
 				}

@@ -62,9 +62,9 @@ final public class DeviceTreeModel extends DefaultTreeModel
 		
 		// check if we can place this device under maser
 		
-		if (device instanceof DvbsDevice && ((DvbsDevice) device).getMasterAddress() != null)
+		if (device instanceof DvbsDevice && ((DvbsDevice) device).getAddress3() != null)
 		{
-			InetAddress master = ((DvbsDevice) device).getMasterAddress();
+			InetAddress master = ((DvbsDevice) device).getAddress3();
 			AbstractDevice master_device;
 			
 			// A master is looked up under type code 0 first and then under 16, the two codes
@@ -87,7 +87,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				AbstractDevice otherdevice = ((DeviceNode) node).getDevice();
 				
 				if (!(otherdevice instanceof DvbsDevice) ||
-				    (otherdevice instanceof DvbsDevice) && ((DvbsDevice) otherdevice).getMasterAddress() == null)
+				    (otherdevice instanceof DvbsDevice) && ((DvbsDevice) otherdevice).getAddress3() == null)
 				{
 					return index; // insert here before other master
 				}
@@ -117,7 +117,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				AbstractDevice otherdevice = ((DeviceNode) node).getDevice();
 
 				if (!(otherdevice instanceof DvbsDevice) ||
-    			    (otherdevice instanceof DvbsDevice && ((DvbsDevice) otherdevice).getMasterAddress() == null))
+    			    (otherdevice instanceof DvbsDevice && ((DvbsDevice) otherdevice).getAddress3() == null))
     			{
 					// compare with masters and non-slave devices only; slaves are counted but not compared
 				
@@ -155,8 +155,8 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
 				AbstractDevice device = ((DeviceNode) node).getDevice();
 
-				if (device instanceof DvbsDevice && ((DvbsDevice) device).getMasterAddress() != null &&
-				 	((DvbsDevice) device).getMasterAddress().equals(master))
+				if (device instanceof DvbsDevice && ((DvbsDevice) device).getAddress3() != null &&
+				 	((DvbsDevice) device).getAddress3().equals(master))
 				{
 					slaves.add(node);
 				}
@@ -411,7 +411,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				{
 					String        result = null;
 					
-					// For codes 0 and 16, " M" is added when getMasterAddress is null and " S"
+					// For codes 0 and 16, " M" is added when getAddress3 is null and " S"
 					// otherwise, matching the master/slave placement in insertionIndex.
 					switch (device.getDeviceType())
 					{
@@ -419,7 +419,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 						result = new String("DVBS");              
 						if (((DvbsDevice) device).hasFirmware())  
 							result = result.concat("-CI");
-						if (((DvbsDevice) device).getMasterAddress() == null)
+						if (((DvbsDevice) device).getAddress3() == null)
 							result = result.concat(" M");
 						else
 							result = result.concat(" S");
@@ -429,7 +429,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 						result = new String("DVBS2");
 						if (((DvbsDevice) device).hasFirmware())
 							result = result.concat("-CI");
-						if (((DvbsDevice) device).getMasterAddress() == null)
+						if (((DvbsDevice) device).getAddress3() == null)
 							result = result.concat(" M");
 						else
 							result = result.concat(" S");
@@ -737,7 +737,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 				// if this new node is a master we must reorder slave nodes
 				
 				if (device instanceof DvbsDevice && 
-					((DvbsDevice) device).getMasterAddress() == null)
+					((DvbsDevice) device).getAddress3() == null)
 				{
 					// A master can arrive after its slaves, which were placed without it from
 					// index 0. Reordering moves them into the run right after the new master.
@@ -805,7 +805,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 								result = new String("DVBS");              
 								if (((DvbsDevice) encoder).hasFirmware())  
 									result = result.concat("-CI");
-								if (((DvbsDevice) encoder).getMasterAddress() == null)
+								if (((DvbsDevice) encoder).getAddress3() == null)
 									result = result.concat(" M");
 								else
 									result = result.concat(" S");
@@ -815,7 +815,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 								result = new String("DVBS2");
 								if (((DvbsDevice) encoder).hasFirmware())
 									result = result.concat("-CI");
-								if (((DvbsDevice) encoder).getMasterAddress() == null)
+								if (((DvbsDevice) encoder).getAddress3() == null)
 									result = result.concat(" M");
 								else
 									result = result.concat(" S");
@@ -1097,7 +1097,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 			// on remove we must reorder slaves
 			
 			if (device instanceof DvbsDevice && 
-				((DvbsDevice) device).getMasterAddress() == null)
+				((DvbsDevice) device).getAddress3() == null)
 			{
 				// Once the master node is gone, its slaves are re-placed by insertionIndex without
 				// this master in the tree.
@@ -1208,7 +1208,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 								result = new String("DVBS");              
 								if (((DvbsDevice) encoder).hasFirmware())  
 									result = result.concat("-CI");
-								if (((DvbsDevice) encoder).getMasterAddress() == null)
+								if (((DvbsDevice) encoder).getAddress3() == null)
 									result = result.concat(" M");
 								else
 									result = result.concat(" S");
@@ -1218,7 +1218,7 @@ final public class DeviceTreeModel extends DefaultTreeModel
 								result = new String("DVBS2");
 								if (((DvbsDevice) encoder).hasFirmware())
 									result = result.concat("-CI");
-								if (((DvbsDevice) encoder).getMasterAddress() == null)
+								if (((DvbsDevice) encoder).getAddress3() == null)
 									result = result.concat(" M");
 								else
 									result = result.concat(" S");
@@ -1509,13 +1509,13 @@ final public class DeviceTreeModel extends DefaultTreeModel
 			
 			// A master re-sorts its own slaves, and a slave re-sorts its master's slaves, so the
 			// whole run is placed again together with the moved node.
-			if ((master = ((DvbsDevice) device).getMasterAddress()) == null)
+			if ((master = ((DvbsDevice) device).getAddress3()) == null)
 			{
 				reorderByAddress(device.getAddress());
 			}
 			else
 			{
-				reorderByAddress(((DvbsDevice) device).getMasterAddress());
+				reorderByAddress(((DvbsDevice) device).getAddress3());
 			}
 		}
 		catch (Exception e) { }

@@ -1003,7 +1003,7 @@ public final class LnbSettingsDialog extends JDialog implements TraceLog {
 			item = (AbstractDevice) en.nextElement();
 			if (item instanceof DvbsDevice) {
 				DvbsDevice device = (DvbsDevice) item;
-				if (device.getMasterAddress() != null)
+				if (device.getAddress3() != null)
 					continue;
 				if (!device.getAddress().equals(current))
 					dishGroupCombo.addItem(device.getAddress().getHostAddress());

@@ -142,7 +142,7 @@ public class BridgeManager extends DeviceController {
 		try {
 			boolean isConfigLong = ByteUtils.compareVersions(softVersion, "v1.0.6.2") >= 0;
 			if ( newDriver != null )
-				newDriver.switchBridgeInput(slot);
+				newDriver.setOutputMode(slot);
 			else 
 				legacyDriver.setOutputMode(slot, isConfigLong);
 		} catch ( NetException e ) {
@@ -158,7 +158,7 @@ public class BridgeManager extends DeviceController {
 	public final byte getSlotState() throws NetException {
 		try {
 			if ( newDriver != null )
-				return newDriver.getActiveBridgeInput();
+				return newDriver.getSlotState();
 			return legacyDriver.getSlotState();
 		} catch ( NetException e ) { 
 			throw e;

@@ -43,9 +43,9 @@ public class DvbsDevice extends TunableService {
 	}
 
 	/**
-	 * The address of this device's master, or null when the device is a master itself.
+	 * The multicast address the device streams to.
 	 */
-	public final InetAddress getMasterAddress() {
+	public final InetAddress getMulticastAddress() {
 		return address;
 	}
 
@@ -65,7 +65,7 @@ public class DvbsDevice extends TunableService {
 	public final void copyFrom(AbstractDevice source) {
 		super.copyFrom(source);
 		// source must be a DvbsDevice, or the cast throws ClassCastException.
-		fireAddressChanged(((DvbsDevice) source).getMasterAddress());
+		fireAddressChanged(((DvbsDevice) source).getAddress3());
 	}
 
 	@Override

@@ -1061,7 +1061,7 @@ public final class MuxModuleDriver extends DeviceController
      */
     private void disableEndpoint(byte endpoint) throws NetException
     {
-        this.newDriver.deleteInput(endpoint);
+        this.newDriver.disable(endpoint);
     }
 
     /**
@@ -1101,7 +1101,7 @@ public final class MuxModuleDriver extends DeviceController
             MuxFilter filter = (MuxFilter) sbo;
             // The filter's priority is the module's entry ID stored by createService, passed with
             // the service's endpoint ID.
-            this.newDriver.removeExternalComponent(service.getSlotId(), filter.getPriority());
+            this.newDriver.setPriority(service.getSlotId(), filter.getPriority());
         }
         // The service is removed locally before the state is sent, so the PAT and PMTs sent no
         // longer include it.
@@ -1290,9 +1290,9 @@ public final class MuxModuleDriver extends DeviceController
                 }
             }
         }
-        // The values are gathered before announcing stops, and the restart in finally runs even when the
+        // The values are gathered before locking, and the unlock in finally runs even when the
         // write throws.
-        this.newDriver.stopAnnounce();
+        this.newDriver.lock();
         try
         {
             // Performing the update.
@@ -1309,7 +1309,7 @@ public final class MuxModuleDriver extends DeviceController
         }
         finally
         {
-            this.newDriver.startAnnounce();
+            this.newDriver.unlock();
         }
     }
 }

@@ -192,18 +192,18 @@ final class DeviceTreeCellRenderer extends DefaultTreeCellRenderer {
             leaveRender.getPreferredSize().height = leaveRender.getIcon()
                     .getIconHeight();
 
-            // Set colour red if the device at the master address cannot be found
+            // Set colour red if the device at the third address cannot be found
             if ((device instanceof DvbsDevice)
-                    && ((DvbsDevice) device).getMasterAddress() != null) {
+                    && ((DvbsDevice) device).getAddress3() != null) {
                 
-            	InetAddress masterIp = ((DvbsDevice) device).getMasterAddress();
-            	// The master address is tried as device type 0 and then as type 16, so the text
+            	InetAddress primary3Ip = ((DvbsDevice) device).getAddress3();
+            	// The third address is tried as device type 0 and then as type 16, so the text
             	// turns red only when both lookups fail.
-            	AbstractDevice master = DeviceManager.getInstance().findDevice(masterIp, 0);
-                if (master == null) 
-                    master = DeviceManager.getInstance().findDevice(masterIp, 16);
+            	AbstractDevice primary3Props = DeviceManager.getInstance().findDevice(primary3Ip, 0);
+                if (primary3Props == null) 
+                    primary3Props = DeviceManager.getInstance().findDevice(primary3Ip, 16);
                 
-                if (master == null) { // This means device not connected or not exist
+                if (primary3Props == null) { // This means device not connected or not exist
                     leaveRender.setForeground(Color.red);                    
                 }
             }

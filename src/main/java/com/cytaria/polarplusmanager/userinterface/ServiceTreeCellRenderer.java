@@ -171,11 +171,11 @@ public final class ServiceTreeCellRenderer extends DefaultTreeCellRenderer
                 }
                 // red server for dvbs
                 if (device instanceof DvbsDevice) {
-                    // A device with a master address is drawn in red unless the manager holds a
+                    // A device with a third address is drawn in red unless the manager holds a
                     // device at that address under type 0 or type 16.
-                    if (((DvbsDevice) device).getMasterAddress() != null) {
+                    if (((DvbsDevice) device).getAddress3() != null) {
                         InetAddress raddress =
-                            ((DvbsDevice) device).getMasterAddress();
+                            ((DvbsDevice) device).getAddress3();
                         AbstractDevice dvbClient =
                             DeviceManager.getInstance().findDevice(
                                 raddress,

@@ -226,8 +226,8 @@ public class MultiplexManager extends DeviceController {
             // The scrambled slot is started before the main slot. A target that is not a
             // VegaMuxService only has its status changed.
             if(service.getVersion() != -1)
-                newDriver.startInput(service.getVersion());
-            newDriver.startInput(service.getSlotId());
+                newDriver.removeSlot(service.getVersion());
+            newDriver.removeSlot(service.getSlotId());
             targetCheck = service.getTableHolder();
             cache = (ServiceTableCache) targetCheck.getOwner();
             streams = cache.getServices().elements();
@@ -252,9 +252,9 @@ public class MultiplexManager extends DeviceController {
             service = (VegaMuxService) target;
             // The main slot is stopped before the scrambled one, the reverse of the order in
             // deleteService.
-            newDriver.stopInput(service.getSlotId());
+            newDriver.activateSlot(service.getSlotId());
             if(service.getVersion() != -1)
-                newDriver.stopInput(service.getVersion());
+                newDriver.activateSlot(service.getVersion());
             /* Update Entries */
             targetCheck = service.getTableHolder();
             cache = (ServiceTableCache) targetCheck.getOwner();
@@ -299,9 +299,9 @@ public class MultiplexManager extends DeviceController {
         // Unlike delete and enable, this method fails the cast for any other BaseStream type.
         VegaMuxService service = (VegaMuxService) target;
         /* Disable Sockets */
-        newDriver.removeInput(service.getSlotId());
+        newDriver.deactivateSlot(service.getSlotId());
         if(service.getVersion() != -1)
-            newDriver.removeInput(service.getVersion());
+            newDriver.deactivateSlot(service.getVersion());
     }
     
     @Override
@@ -329,7 +329,7 @@ public class MultiplexManager extends DeviceController {
             Vector serviceIds;
             slotIds = newDriver.listSlotIds();
             for(int i_ter = 0; i_ter < slotIds.size(); i_ter++) {
-                newDriver.removeInput(((Byte) slotIds.get(i_ter)).byteValue());
+                newDriver.deactivateSlot(((Byte) slotIds.get(i_ter)).byteValue());
             }
             serviceIds = newDriver.listDeviceIds();
             for(int i_ter = 0; i_ter < serviceIds.size(); i_ter++) {
@@ -416,7 +416,7 @@ public class MultiplexManager extends DeviceController {
                 }
             }
         }
-        newDriver.stopAnnounce();
+        newDriver.beginTransaction();
         try {
             // A null list clears the destinations, while an empty list writes flags 0 with no
             // address.
@@ -427,8 +427,8 @@ public class MultiplexManager extends DeviceController {
         } catch(NetException nete) {
             throw nete;
         } finally {
-            // Announcing is restarted even when the write throws.
-            newDriver.startAnnounce();
+            // The transaction is ended even when the write throws.
+            newDriver.endTransaction();
         }
     }
     

@@ -514,7 +514,7 @@ public class MultiplexOutputBuilder extends MultiplexManager {
 	}
 	
 	protected final void removeRecord(IpAddressInfo info) throws NetException {
-		this.newDriver.modifyScramblingGroup(info);
+		this.newDriver.removeRecord(info);
 	}
 	
 	protected final void removeRecordByPid(short pid) throws NetException {

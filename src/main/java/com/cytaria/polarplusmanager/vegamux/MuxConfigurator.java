@@ -80,7 +80,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 
 	private void sendCommand(SocketAddressInfo command, byte id)
 			throws NetException {
-		this.newDriver.modifyOutput(command, id);
+		this.newDriver.sendCommand(command, id);
 	}
 
 	private void sendServiceCommand(byte tag, byte flags,
@@ -103,7 +103,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	 * keep the swap when editing.
 	 */
 	private byte allocateSlot(byte port, EntryRecord entry) throws NetException {
-		return this.newDriver.addTableSection(entry, port);
+		return this.newDriver.allocateSlot(entry, port);
 	}
 
 	/**
@@ -118,11 +118,11 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 	 */
 	private void sendCommandTo(byte port, byte tag, EntryRecord entry)
 			throws NetException {
-		this.newDriver.modifyTableSection(entry, port, tag);
+		this.newDriver.sendCommandTo(entry, port, tag);
 	}
 
 	private void releaseSlot(byte port, byte slot) throws NetException {
-		this.newDriver.removeTableSection(port, slot);
+		this.newDriver.releaseSlot(port, slot);
 	}
 
 	/**
@@ -920,7 +920,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			Byte slot = (Byte) slots.next();
 
 			if (!oldSlots.contains(slot)) {
-				this.newDriver.removeExternalComponent(port, slot.byteValue());
+				this.newDriver.removeSlot(port, slot.byteValue());
 			}
 		}
 
@@ -985,7 +985,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 			Byte slot = (Byte) alI.next();
 
 			if (!oldSlots.contains(slot)) {
-				this.newDriver.removeTableSection(port, slot.byteValue());
+				this.newDriver.releaseSlot(port, slot.byteValue());
 			}
 		}
 
@@ -1135,7 +1135,7 @@ public final class MuxConfigurator extends VegaMuxBuilder {
 						.byteValue();
 			}
 
-			this.newDriver.startProgramMap(port, mPid);
+			this.newDriver.setSlotActive(port, mPid);
 			mentry.configure(3, true);
 		}
 

@@ -218,7 +218,7 @@ public final class ManagerInfoWriter extends XmlDocumentWriter {
 		// MasterAddress stays "MASTER" unless a DvbsDevice reports a non-null address.
 		String strAddress = "MASTER";
 		if (device instanceof DvbsDevice) {
-			InetAddress iaddress = ((DvbsDevice)device).getMasterAddress();
+			InetAddress iaddress = ((DvbsDevice)device).getAddress3();
 			if (iaddress != null)
 				strAddress = iaddress.getHostAddress();
 		}

@@ -29,7 +29,7 @@ final class SlotDeviceTreeNode extends DefaultMutableTreeNode
 			str = new String("DVBS");
 			if (dvbs.hasFirmware())
 				str = str.concat("-CI");
-			if (dvbs.getMasterAddress() == null)
+			if (dvbs.getAddress3() == null)
 				str = str.concat(" M");
 			else
 				str = str.concat(" S");
@@ -62,7 +62,7 @@ final class SlotDeviceTreeNode extends DefaultMutableTreeNode
 			str = new String("DVBS2");
 			if (dvbs.hasFirmware())
 				str = str.concat("-CI");
-			if (dvbs.getMasterAddress() == null)
+			if (dvbs.getAddress3() == null)
 				str = str.concat(" M");
 			else
 				str = str.concat(" S");
@@ -133,7 +133,7 @@ final class SlotDeviceTreeNode extends DefaultMutableTreeNode
 			str = "DVBU";
 			break;
 		}	
-		// For example, an active code 0 device with firmware and no master address gives "DVBS-CI M
+		// For example, an active code 0 device with firmware and no third address gives "DVBS-CI M
 		// Q".
 		if (d.isActive())
 			str = str.concat(" Q");

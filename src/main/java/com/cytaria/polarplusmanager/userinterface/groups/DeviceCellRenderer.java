@@ -85,8 +85,8 @@ public final class DeviceCellRenderer extends JLabel implements ListCellRenderer
 			if (dvbsDevice.hasCommonInterface()) {
 				cardName += "-CI";
 			}
-			// M when there is no master address, S when there is one.
-			if (dvbsDevice.getMasterAddress() == null) {
+			// M when there is no third address, S when there is one.
+			if (dvbsDevice.getAddress3() == null) {
 				cardName += " M";
 			} else {
 				cardName += " S";
@@ -147,7 +147,7 @@ public final class DeviceCellRenderer extends JLabel implements ListCellRenderer
 			if (dvbsDevice.hasCommonInterface()) {
 				cardName += "-CI";
 			}
-			if (dvbsDevice.getMasterAddress() == null) {
+			if (dvbsDevice.getAddress3() == null) {
 				cardName += " M";
 			} else {
 				cardName += " S";

@@ -323,10 +323,10 @@ public final class DeviceGroupPanel extends PaintedPanel {
 			name = new String("DVBS");
 			// For 0x00 and 0x10 the address3 test is a separate statement, so " M" or " S" is
 			// always appended after the optional "-CI". A device with firmware and a non-null
-			// getMasterAddress gives "DVBS-CI S", or "DVBS-CI S Q" when active.
+			// getAddress3 gives "DVBS-CI S", or "DVBS-CI S Q" when active.
 			if(((DvbsDevice)inDevice).hasFirmware()) {
 				name = name.concat("-CI");
-			} if (((DvbsDevice)inDevice).getMasterAddress()==null)
+			} if (((DvbsDevice)inDevice).getAddress3()==null)
 			{
 				name = name.concat(" M");
 			}else {
@@ -337,7 +337,7 @@ public final class DeviceGroupPanel extends PaintedPanel {
 			name = new String("DVBS2");
 			if(((DvbsDevice)inDevice).hasFirmware()) {
 				name = name.concat("-CI");
-			} if (((DvbsDevice)inDevice).getMasterAddress()==null)
+			} if (((DvbsDevice)inDevice).getAddress3()==null)
 			{
 				name = name.concat(" M");
 			}else {

@@ -344,8 +344,8 @@ public final class RemoveDevicesDialog extends JDialog
           description = new String("DVBS");
           if (dvbs.hasFirmware())
             description = description.concat("-CI");
-          // " M" is appended when getMasterAddress() is null, and " S" otherwise.
-          if (dvbs.getMasterAddress() == null)
+          // " M" is appended when getAddress3() is null, and " S" otherwise.
+          if (dvbs.getAddress3() == null)
             description = description.concat(" M");
           else
             description = description.concat(" S");
@@ -357,7 +357,7 @@ public final class RemoveDevicesDialog extends JDialog
           description = new String("DVBS2");
           if (dvbs.hasFirmware())
             description = description.concat("-CI");
-          if (dvbs.getMasterAddress() == null)
+          if (dvbs.getAddress3() == null)
             description = description.concat(" M");
           else
             description = description.concat(" S");

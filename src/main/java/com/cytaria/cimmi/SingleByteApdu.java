@@ -15,7 +15,7 @@ public final class SingleByteApdu extends BaseApdu {
      * Creates a new APDU.
      */
     public SingleByteApdu() throws CimmiException {
-        // Declared length is always 1.
+        // Declared length is 1 until readHeader reads it.
         super(10455040, 1);
     }
 
@@ -23,7 +23,8 @@ public final class SingleByteApdu extends BaseApdu {
      * Creates a new APDU with value.
      */
     public SingleByteApdu(byte flag) throws CimmiException {
-        super(10455040, 1);
+        // The declared length is the flag byte, plus the value byte when the flag is 1.
+        super(10455040, flag == 1 ? 2 : 1);
         this.flag = flag;
     }
 

@@ -1,7 +1,7 @@
 package com.cytaria.polarcommons.albala.tle3100protocol;
 
 import com.cytaria.polarcommons.albala.Threshold;
-import com.cytaria.polarcommons.albala.Tle3100Defaults;
+import com.cytaria.polarcommons.albala.Status;
 
 /**
  * Address and channel are read as in other responses. Bytes 4-5 are skipped, and two levels come
@@ -9,7 +9,7 @@ import com.cytaria.polarcommons.albala.Tle3100Defaults;
  */
 public final class AlarmResponse extends Response {
 
-    private Tle3100Defaults request;
+    private Status status;
 
 
     // =========================================================================
@@ -24,11 +24,21 @@ public final class AlarmResponse extends Response {
         this.address = fromAsciiPair(data, 1);
         this.channel = lowNibble(data[3]);
 
-        this.request = new Tle3100Defaults();
+        this.status = new Status();
         byte tempByte = fromAsciiPair(data, 6);
         Threshold primary = new Threshold(tempByte);
+        status.setPrimary(primary);
 
         tempByte = fromAsciiPair(data, 8);
         Threshold secondary = new Threshold(tempByte);
+        status.setSecondary(secondary);
+    }
+
+
+    // =========================================================================
+    // === Getters & Setters ===================================================
+
+    public final Status getStatus() {
+        return status;
     }
 }

@@ -29,4 +29,15 @@ public class StatusResponseTest {
 		assertEquals(0x7F, status.getMode());
 		assertEquals(5, status.getLevel());
 	}
+
+	@Test
+	public void keepsTheAlarmLevels() throws Exception {
+		// 'a', address 01, channel 1, skipped 00, main 82, reserve 40
+		byte[] frame = "a011008240".getBytes("US-ASCII");
+		Status status = ((AlarmResponse) PacketParser.parse(frame, (byte) 2)).getStatus();
+
+		assertTrue(status.getPrimary().getSignal());
+		assertFalse(status.getPrimary().getTraffic());
+		assertTrue(status.getSecondary().getTraffic());
+	}
 }

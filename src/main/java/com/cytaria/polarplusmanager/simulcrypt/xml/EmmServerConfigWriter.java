@@ -115,7 +115,7 @@ public final class EmmServerConfigWriter extends AbstractXmlWriter {
         Element output = document.createElement("output");
         // Only the low 16 bits of getVideoPid are written, as the rate.
         output.setAttribute("rate", Integer.toString(emmg.getVideoPid() & 0xffff));
-        output.setAttribute("ip", "127.0.0.1");
+        output.setAttribute("ip", emmg.getAddress().getHostAddress());
         output.setAttribute("port", Integer.toString(emmg.getPort()));
         output.setAttribute("pid", "0x" + Integer.toHexString(emmg.getAudioPid()));
         emmgEntry.appendChild(output);

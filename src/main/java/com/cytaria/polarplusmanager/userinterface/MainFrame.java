@@ -54,6 +54,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -263,7 +264,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
     refreshButton = new JButton(ThemeManager.getInstance().getBundle().getString("Refresh"));
     refreshButton.setPreferredSize( new Dimension(90, 24) );
     // Refresh stays disabled until onStateChanged sees the primary device in a status other than
-    // -1 and its first background refresh has finished.
+    // -1 and its first refresh has finished.
     refreshButton.setEnabled(false);
     refreshButton.addActionListener( new ActionListener() {
       public final void actionPerformed(ActionEvent evt) {
@@ -729,11 +730,11 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
           break;
         }
         default: {
-          // The first refresh runs on its own thread so the notification thread is not blocked by
-          // device I/O. Its errors are dropped silently, and Refresh is enabled whatever the
-          // outcome.
+          // The first refresh is queued on the event thread, where Refresh and Apply also run, so
+          // the notification thread is not blocked by device I/O and refreshes never overlap. Its
+          // errors are dropped silently, and Refresh is enabled whatever the outcome.
           if(dataPanel.hasChoices() == false) {
-            Thread thread = new Thread() {
+            SwingUtilities.invokeLater(new Runnable() {
               public final void run() {
                 try {
                   refreshData();
@@ -742,8 +743,7 @@ public final class MainFrame extends JFrame implements Observer, TraceLog {
                 }
                 refreshButton.setEnabled(true);
               }
-            };
-            thread.start();
+            });
           }
         }
       }

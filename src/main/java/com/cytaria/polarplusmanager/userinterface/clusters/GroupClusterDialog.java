@@ -28,6 +28,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 
 import javax.swing.BorderFactory;
@@ -318,6 +320,12 @@ public final class GroupClusterDialog extends JDialog {
 			this.setTitle("View Group Cluster");
 			break;
 		}
+		// Closing from the window frame discards the cluster, just as Cancel does.
+		addWindowListener(new WindowAdapter() {
+			public final void windowClosing(final WindowEvent e) {
+				cluster = null;
+			}
+		});
 
 		// GUI
 		mainPanel = new JPanel(new GridBagLayout());
@@ -612,7 +620,7 @@ public final class GroupClusterDialog extends JDialog {
 	 * Returns the current group cluster, <tt>null</tt> if the dialog was cancelled.
 	 */
 	public final ClusterDevice getCluster() {
-		// Cancel sets this to null. Closing the window by its frame leaves the object as loaded.
+		// Cancel and closing the window by its frame set this to null.
 		return cluster;
 	}
 }

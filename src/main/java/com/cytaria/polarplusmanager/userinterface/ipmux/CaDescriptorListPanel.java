@@ -248,10 +248,12 @@ public final boolean isDataValid()
 public final void build()
 {
 	// Commits pending detail edits first so they are included. The table's descriptor list is then
-	// replaced by one holding just the rows, in row order.
+	// replaced by one holding its other descriptors followed by the rows, in row order.
 	commitDetail();
 	DescriptorTable descriptorTable = (DescriptorTable) descriptor;
-	DescriptorList list = new DescriptorList();
+	DescriptorList list = descriptorTable.getDescriptors().clone();
+	// 9: CA descriptor tag
+	list.removeByTag((byte) 9);
 	for (int i = 0; i < table.getRowCount(); i++)
 		list.add((ConditionalAccessDescriptor) model.getDescriptor(i));
 	descriptorTable.setDescriptors(list);

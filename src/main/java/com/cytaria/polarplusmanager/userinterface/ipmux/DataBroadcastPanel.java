@@ -270,7 +270,8 @@ public final class DataBroadcastPanel
 			// gives an empty array.
 			selectorData[j++] = (byte)(selectorByte & 0xFF);
 		}
-		descriptor.setLength((byte)2);
+		// setSelectorBytes takes the old bytes' count off the length, so it must still include them.
+		descriptor.setLength((byte)(2 + descriptor.getSelectorBytes().length));
 		descriptor.setSelectorBytes(selectorData);	
 		}
 		catch(Exception ex){}

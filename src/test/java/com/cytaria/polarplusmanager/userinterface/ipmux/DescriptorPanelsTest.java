@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import zenraro.tables.DescriptorTable;
 import zenraro.tables.SectionPacket;
+import zenraro.tables.descriptor.DataDescriptor;
 
 /**
  * Descriptor panels committing their edits back into the descriptors they were given.
@@ -32,4 +33,13 @@ public class DescriptorPanelsTest {
 		assertArrayEquals(loop, ((SectionPacket) cat.getNested().get(0)).getPayload());
 	}
 
+	@Test
+	public void dataBroadcastCommitKeepsTheLengthOfLoadedSelectorBytes() {
+		byte[] raw = {0x66, 0x04, 0x00, 0x05, 0x07, (byte) 0xFF};
+		DataDescriptor descriptor = new DataDescriptor(raw, 0);
+
+		new DataBroadcastPanel(descriptor, (byte) 101).commitValue();
+
+		assertArrayEquals(raw, descriptor.serialize());
+	}
 }

@@ -3,9 +3,11 @@ package zenraro.newDriver.commands;
 import com.cytaria.polarplusmanager.dao.ChannelSelection;
 
 public final class ConfigReply extends CommandReply {
+    private ChannelSelection selection;
+
     public ConfigReply(byte[] buffer, int offset) throws CommandException {
         super(buffer, offset);
-        ChannelSelection selection = new ChannelSelection();
+        selection = new ChannelSelection();
 
         try {
             if (this.status == 0) {
@@ -29,5 +31,9 @@ public final class ConfigReply extends CommandReply {
         } catch (Exception e) {
             throw new CommandException(2);
         }
+    }
+
+    public final ChannelSelection getSelection() {
+        return selection;
     }
 }

@@ -44,7 +44,7 @@ final class BandTableModel extends SortableTableModel {
             case 0:
                 return Integer.toString(params.getFrequency());
             case 1:
-                return params.getModulationName();
+                return params.bandwidthName();
             case 2:
                 return Integer.toString(stream.getStreamId() & '\uffff');
             case 3:
@@ -61,7 +61,7 @@ final class BandTableModel extends SortableTableModel {
             case 0:
                 return Integer.toString(params.getFrequency());
             case 1:
-                return params.bandwidthName();
+                return params.getModulationName();
             case 2:
                 return Integer.toString(params.getSymbolRate());
             case 3:

@@ -43,6 +43,16 @@ public class BandTableModelTest {
 	}
 
 	@Test
+	public void secondColumnShowsWhatItsHeaderNames() {
+		BandTableModel model = new BandTableModel();
+		model.setSearchMode(1);
+		model.setItems(streams());
+		assertEquals("8 MHz", model.getValueAt(0, 1));
+		model.setSearchMode(3);
+		assertEquals("Cable - 128 QAM", model.getValueAt(0, 1));
+	}
+
+	@Test
 	public void terrestrialModeHasFourColumnsAndAppendsItems() {
 		BandTableModel model = new BandTableModel();
 		model.setSearchMode(1);

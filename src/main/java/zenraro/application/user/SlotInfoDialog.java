@@ -220,7 +220,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
         ItemRegistry camSlotInfo = theResponse.getResponse();
         CamSlotInfo slotA = camSlotInfo.getItem(1);
         showSlotInfo(slotA, slotA.getSlot());
-        CamSlotInfo slotB = camSlotInfo.getItem(1);
+        CamSlotInfo slotB = camSlotInfo.getItem(0);
         showSlotInfo(slotB, slotB.getSlot());
     }
 

@@ -6,7 +6,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
- * Branch with two fixed labels for time slicing and MPE-FEC. update appends the value labels after
+ * Branch with two fixed labels for time slicing and MPE-FEC. update replaces the value labels after
  * them.
  */
 public final class TimeSliceNode extends DefaultMutableTreeNode {
@@ -35,6 +35,7 @@ public final class TimeSliceNode extends DefaultMutableTreeNode {
   /* 	M E T H O D S                                 */   
   /* ---------------------------------------------- */  
   public final void update(ElementaryStream theStream){
+    while (getChildCount() > 2) remove(2);
     if (theStream.hasTeletext()){ 
        timeSliceNode.setValue("Time Slice used");                       // Time Slice used for this Elementary Stream
        LabelNode maxBurst = new LabelNode("Max Burst Size", treeModel); // Max Burst Size for Time Slice 
@@ -69,6 +70,7 @@ public final class TimeSliceNode extends DefaultMutableTreeNode {
     }
     else{ mpeFecNode.setValue("MPE-FEC not used"); }
      
+    treeModel.nodeStructureChanged(this);
   }
   
 }

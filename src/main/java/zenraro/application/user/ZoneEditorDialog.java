@@ -481,9 +481,14 @@ public final class ZoneEditorDialog extends JDialog {
     }
 
     private void modifyBand() {
-        if (this.validateBandInputs()) {
+        int selectedIndex;
+        if ((selectedIndex = this.bandList.getSelectedIndex()) == -1) {
+            JOptionPane.showOptionDialog(this, "Please, select one item from the list.", "Modify Band", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
+                    UiConstants.okOptions, UiConstants.okOptions[0]);
+        } else if (this.validateBandInputs()) {
             FrequencyRange selected;
-            (selected = (FrequencyRange)this.bandList.getSelectedValue()).copyFrom(this.createBandFromInputs());
+            (selected = (FrequencyRange)this.bandListModel.get(selectedIndex)).copyFrom(this.createBandFromInputs());
+            this.bandListModel.set(selectedIndex, selected);
         }
 
     }

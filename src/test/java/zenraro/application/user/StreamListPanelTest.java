@@ -16,6 +16,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -611,6 +612,35 @@ public class StreamListPanelTest
 		finally
 		{
 			close(window);
+		}
+	}
+
+	/**
+	 * Modify in the zone editor redraws the selected band's row, which widens for a longer name.
+	 * Needs a display (xvfb-run); without one this is skipped.
+	 */
+	@Test
+	public void modifyBandRedrawsItsRow() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindowActionsTest.writeSettings();
+		Broadcaster centro = new Broadcaster(1, 2, "Zona Centro");
+		FrequencyRange uhf = new FrequencyRange();
+		uhf.setLabel("UHF");
+		centro.addRange(uhf);
+		ZoneEditorDialog editor = new ZoneEditorDialog(null, centro);
+		try
+		{
+			JList list = (JList) field(editor, "bandList");
+			int width = list.getPreferredSize().width;
+			((JTextField) field(editor, "bandNameField")).setText("UHF band of the Centro zone");
+			((JComboBox) field(editor, "fftModeCombo")).setSelectedIndex(0);
+			((AbstractButton) field(editor, "modifyButton")).doClick();
+			assertTrue(list.getPreferredSize().width > width);
+		}
+		finally
+		{
+			editor.dispose();
 		}
 	}
 

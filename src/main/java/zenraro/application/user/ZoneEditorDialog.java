@@ -486,9 +486,9 @@ public final class ZoneEditorDialog extends JDialog {
             JOptionPane.showOptionDialog(this, "Please, select one item from the list.", "Modify Band", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
                     UiConstants.okOptions, UiConstants.okOptions[0]);
         } else if (this.validateBandInputs()) {
-            FrequencyRange selected;
-            (selected = (FrequencyRange)this.bandListModel.get(selectedIndex)).copyFrom(this.createBandFromInputs());
-            this.bandListModel.set(selectedIndex, selected);
+            FrequencyRange band;
+            (band = this.createBandFromInputs()).setSlot(((FrequencyRange)this.bandListModel.get(selectedIndex)).getSlot());
+            this.bandListModel.set(selectedIndex, band);
         }
 
     }

@@ -645,6 +645,40 @@ public class StreamListPanelTest
 	}
 
 	/**
+	 * Modify of the middle band of three, then OK: the edited zone keeps three bands, and the zone
+	 * being edited is not changed by the dialog. Needs a display (xvfb-run); skipped without one.
+	 */
+	@Test
+	public void modifyBandKeepsEveryBandAndLeavesTheSourceZone() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindowActionsTest.writeSettings();
+		Broadcaster centro = new Broadcaster(1, 2, "Zona Centro");
+		for (String name : new String[] { "B1", "B2", "B3" })
+		{
+			FrequencyRange band = new FrequencyRange();
+			band.setLabel(name);
+			centro.addRange(band);
+		}
+		String before = centro.getFrequencyRanges().toString();
+		ZoneEditorDialog editor = new ZoneEditorDialog(null, centro);
+		try
+		{
+			((JList) field(editor, "bandList")).setSelectedIndex(1);
+			((JTextField) field(editor, "bandNameField")).setText("B4");
+			((JComboBox) field(editor, "fftModeCombo")).setSelectedIndex(0);
+			((AbstractButton) field(editor, "modifyButton")).doClick();
+			((AbstractButton) field(editor, "okButton")).doClick();
+			assertEquals(3, editor.getZone().getFrequencyRanges().size());
+			assertEquals(before, centro.getFrequencyRanges().toString());
+		}
+		finally
+		{
+			editor.dispose();
+		}
+	}
+
+	/**
 	 * Encapsulate Selected Services (26) on an Orion encapsulator: its output, made with an
 	 * announced MPTS stream as input, stays in the streaming list (the encapsulation step's finally
 	 * took it off the live list). Needs a display (the main window); skipped headless.

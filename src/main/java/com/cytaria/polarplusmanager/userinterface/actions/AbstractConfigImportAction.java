@@ -219,7 +219,7 @@ public abstract class AbstractConfigImportAction extends BaseManagerAction {
         // service.
         for (Iterator iter = services.iterator(); iter.hasNext(); ) {
           MultiInputService service = (MultiInputService) iter.next();
-          JCheckBox checkbox = new JCheckBox(service.getLabel());
+          JCheckBox checkbox = new JCheckBox(service.getName());
           checkbox.setOpaque(false);
           checkbox.setForeground(Color.white);
           checkbox.setFont(UiConstants.tahomaBoldFont);

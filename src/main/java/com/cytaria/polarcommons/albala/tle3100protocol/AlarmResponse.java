@@ -2,12 +2,15 @@ package com.cytaria.polarcommons.albala.tle3100protocol;
 
 import com.cytaria.polarcommons.albala.Threshold;
 import com.cytaria.polarcommons.albala.Status;
+import com.cytaria.polarcommons.albala.Tle3100Defaults;
 
 /**
  * Address and channel are read as in other responses. Bytes 4-5 are skipped, and two levels come
  * from the pairs at 6 and 8.
  */
 public final class AlarmResponse extends Response {
+
+    private Tle3100Defaults request;
 
     private Status status;
 
@@ -24,6 +27,7 @@ public final class AlarmResponse extends Response {
         this.address = fromAsciiPair(data, 1);
         this.channel = lowNibble(data[3]);
 
+        this.request = new Tle3100Defaults();
         this.status = new Status();
         byte tempByte = fromAsciiPair(data, 6);
         Threshold primary = new Threshold(tempByte);

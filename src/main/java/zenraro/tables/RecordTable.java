@@ -147,8 +147,8 @@ public class RecordTable extends Table {
 			SectionPacket sp = (SectionPacket) i.next();
 			byte[] data = sp.getPayload();
 			int position = 0;
-			// Only the first section carries the extension id, the version and the 24-bit offset.
-			// Later sections skip straight to the header loop.
+			// Every section carries the 24-bit offset; the extension id, the version and the offset
+			// are taken from the first section only.
 			if (!firstSeen) {
 				firstSeen = true;
 				byte[] variant = ByteUtils.shortToBytes(sp.getExtensionId());
@@ -156,8 +156,8 @@ public class RecordTable extends Table {
 				this.major = variant[1];
 				this.type = sp.getVersion();
 				this.offset = ByteUtils.readBits(data, 0, 0, 24);
-				position += 3;
 			}
+			position += 3;
 
 			// Every section has one byte before the header length field, and this step skips it.
 			position++;

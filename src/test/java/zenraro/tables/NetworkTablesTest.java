@@ -10,8 +10,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import zenraro.tables.descriptor.BaseDescriptor;
 import zenraro.tables.descriptor.CableDeliveryDescriptor;
 import zenraro.tables.descriptor.ConditionalAccessDescriptor;
+import zenraro.tables.descriptor.DescriptorList;
 import zenraro.tables.descriptor.NamedDescriptor;
 import zenraro.tables.descriptor.ServiceDescriptor;
 
@@ -119,6 +121,28 @@ public class NetworkTablesTest {
 		assertArrayEquals(bytes(0xAB, 0xCD), ca.getPrivateData());
 
 		assertArrayEquals(raw, ((SectionPacket) cat.getNested().get(0)).toBytes());
+	}
+
+	@Test
+	public void intReadsTheOffsetAndHeaderLoopOfEverySection() throws Exception {
+		Vector sections = read(section(0x4C, 0x0102, bytes(
+			0x00, 0x00, 0x01, 0xFF, 0xF0, 0x03, 0x80, 0x01, 0xAA, 0xF0, 0x00, 0xF0, 0x00)));
+		sections.addAll(read(section(0x4C, 0x0102, bytes(
+			0x00, 0x00, 0x01, 0xFF, 0xF0, 0x03, 0x80, 0x01, 0xBB, 0xF0, 0x03, 0x80, 0x01, 0xCC, 0xF0, 0x00))));
+		IntTable table = new IntTable();
+		table.parse(sections);
+
+		java.lang.reflect.Field header = RecordTable.class.getDeclaredField("header");
+		java.lang.reflect.Field entries = RecordTable.class.getDeclaredField("entries");
+		header.setAccessible(true);
+		entries.setAccessible(true);
+		Vector items = ((DescriptorList) header.get(table)).getItems();
+		assertEquals(2, items.size());
+		assertArrayEquals(bytes(0x80, 0x01, 0xBB), ((BaseDescriptor) items.get(1)).serialize());
+		java.util.List list = (java.util.List) entries.get(table);
+		assertEquals(2, list.size());
+		assertArrayEquals(bytes(0x80, 0x01, 0xCC),
+			((BaseDescriptor) ((DescriptorList) list.get(1)).getItems().get(0)).serialize());
 	}
 
 	@Test

@@ -41,13 +41,14 @@ public final class NestedDescriptor extends ObjectDescriptor {
 			i += 2;
 		}
 		if (urlFlag == 1) {
-			int dataLength = getLength() - 3 - 2 * streamDependenceFlag;
+			int dataLength = content[i++] & 0xFF;
 			if (dataLength < 0 || dataLength > content.length - i) {
 				throw new IndexOutOfBoundsException("Data length out of range: "
 						+ dataLength);
 			}
 			url = new byte[dataLength];
 			System.arraycopy(content, i, url, 0, url.length);
+			i += url.length;
 		}
 		decoderConfig = new ProtectedDataDescriptor(content, i);
 		i += decoderConfig.getTotalSize();
@@ -91,9 +92,9 @@ public final class NestedDescriptor extends ObjectDescriptor {
 
 	private void setUrlFlag(byte urlFlag) {
 		if (urlFlag == 0) {
-			setLength(getLength() - url.length);
+			setLength(getLength() - 1 - url.length);
 		} else {
-			setLength(getLength() + url.length);
+			setLength(getLength() + 1 + url.length);
 		}
 		this.urlFlag = urlFlag;
 	}
@@ -148,7 +149,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 				totalLength += 2;
 			}
 			if (urlFlag == 1) {
-				totalLength += url.length;
+				totalLength += 1 + url.length;
 			}
 			BerLength temp = new BerLength((totalSize - 1 - totalLength) * 8,
 					totalLength);
@@ -166,6 +167,7 @@ public final class NestedDescriptor extends ObjectDescriptor {
 				i += 2;
 			}
 			if (urlFlag == 1) {
+				result[i++] = (byte) url.length;
 				System.arraycopy(url, 0, result, i, url.length);
 				i += url.length;
 			}

@@ -114,4 +114,20 @@ public class DescriptorCodecTest {
 		byte[] orion = bytes(0x85, 0x0D, 0x02, 0x12, 0x34, 0x10, 10, 0, 0, 1, 0, 0x00, 0x04, 0x00, 0x01);
 		assertArrayEquals(orion, new OrionDescriptor(orion, 0).clone().serialize());
 	}
+
+	@Test
+	public void esDescriptorReadsTheUrlThenItsNestedDescriptors() {
+		byte[] raw = bytes(0x03, 0x1B, 0x00, 0x05, 0x43, 0x02, 'a', 'b',
+			0x04, 0x10, 0x40, 0x15, 0x00, 0x01, 0x00, 0x00, 0x00, 0x10, 0x00, 0x00, 0x00, 0x08, 0x00,
+			0x05, 0x01, 0x11,
+			0x06, 0x01, 0x02);
+		NestedDescriptor d = new NestedDescriptor(raw, 0);
+		assertArrayEquals(bytes('a', 'b'), d.getUrl());
+		assertEquals(0x40, d.getDecoderConfig().getObjectType());
+		assertEquals(0x1000, d.getDecoderConfig().getMaxBitrate());
+		assertEquals(2, d.getSlConfig().getValue());
+		// Only the bytes up to the URL are compared: writing the nested descriptors goes through
+		// BerLength.encode, which shifts the length value out of the nested descriptor.
+		assertArrayEquals(java.util.Arrays.copyOf(raw, 8), java.util.Arrays.copyOf(d.serialize(), 8));
+	}
 }

@@ -7,7 +7,8 @@ public final class KeyValuePair
 
 	public final int totalLength()
 	{
-		return (key.length() + value.length());
+		return (2 + TextEntriesDescriptor.encodeField(key).length
+				+ TextEntriesDescriptor.encodeField(value).length);
 	}
 
 	public final String getKey()

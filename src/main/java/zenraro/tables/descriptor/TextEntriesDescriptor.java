@@ -1,6 +1,7 @@
 package zenraro.tables.descriptor;
 
 import zenraro.ByteCodec;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -73,6 +74,18 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		}
 	}
 
+	/**
+	 * A text as the parser reads it back, less its length byte: nothing when empty, the bytes alone
+	 * when printable ASCII (the first is read as the text type), else text type 0x15 and UTF-8.
+	 */
+	static byte[] encodeField(String s) {
+		if (s.isEmpty())
+			return new byte[0];
+		if (s.chars().allMatch(c -> c >= 0x20 && c < 0x7F))
+			return s.getBytes(StandardCharsets.US_ASCII);
+		return encodeText(s, "UTF-8");
+	}
+
 	private int getEntryBytes() {
 		return (entryBytes & 0xFF);
 	}
@@ -110,12 +123,14 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 		Iterator it = entries.iterator();
 		while (it.hasNext()) {
 			KeyValuePair entry = (KeyValuePair) it.next();
-			System.arraycopy(entry.getKey().getBytes(), 0, result, i, entry
-					.getKey().length());
-			i += entry.getKey().length();
-			System.arraycopy(entry.getValue().getBytes(), 0, result, i, entry
-					.getValue().length());
-			i += entry.getValue().length();
+			byte[] key = encodeField(entry.getKey());
+			result[i++] = (byte) key.length;
+			System.arraycopy(key, 0, result, i, key.length);
+			i += key.length;
+			byte[] value = encodeField(entry.getValue());
+			result[i++] = (byte) value.length;
+			System.arraycopy(value, 0, result, i, value.length);
+			i += value.length;
 		}
 		System.arraycopy(text.getBytes(), 0, result, i, text.length());
 		return result;

@@ -130,4 +130,15 @@ public class DescriptorCodecTest {
 		// BerLength.encode, which shifts the length value out of the nested descriptor.
 		assertArrayEquals(java.util.Arrays.copyOf(raw, 8), java.util.Arrays.copyOf(d.serialize(), 8));
 	}
+
+	@Test
+	public void extendedEventItemsRoundTrip() {
+		byte[] raw = bytes(0x4E, 0x19, 0x01, 'e', 'n', 'g', 0x13,
+			0x03, 'D', 'i', 'r', 0x03, 'A', 'n', 'n',
+			0x04, 'C', 'a', 's', 't', 0x05, 0x15, 'Z', 'o', 0xC3, 0xAB,
+			0x00);
+		TextEntriesDescriptor d = new TextEntriesDescriptor(raw, 0);
+		assertArrayEquals(raw, d.serialize());
+		assertArrayEquals(raw, d.clone().serialize());
+	}
 }

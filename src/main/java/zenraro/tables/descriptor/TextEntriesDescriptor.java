@@ -104,9 +104,9 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 	}
 
 	private void setText(String text) {
-		this.length -= this.text.length();
+		this.length -= encodeField(this.text).length;
 		this.text = text;
-		this.length += this.text.length();
+		this.length += encodeField(this.text).length;
 	}
 
 	@Override
@@ -132,7 +132,9 @@ public final class TextEntriesDescriptor extends TextDescriptor3 {
 			System.arraycopy(value, 0, result, i, value.length);
 			i += value.length;
 		}
-		System.arraycopy(text.getBytes(), 0, result, i, text.length());
+		byte[] field = encodeField(text);
+		result[i++] = (byte) field.length;
+		System.arraycopy(field, 0, result, i, field.length);
 		return result;
 	}
 

@@ -141,4 +141,11 @@ public class DescriptorCodecTest {
 		assertArrayEquals(raw, d.serialize());
 		assertArrayEquals(raw, d.clone().serialize());
 	}
+
+	@Test
+	public void extendedEventTextRoundTrips() {
+		byte[] raw = bytes(0x4E, 0x0C, 0x01, 'e', 'n', 'g', 0x00,
+			0x06, 0x15, 'C', 'a', 'f', 0xC3, 0xA9);
+		assertArrayEquals(raw, new TextEntriesDescriptor(raw, 0).serialize());
+	}
 }

@@ -166,6 +166,8 @@ public final class DataBlock
         offset = entry.writeRange(buffer, offset);
       }
       
+      if (extra != -1)
+        buffer[offset++] = extra;
       return offset;
     } catch (Exception e) {
       throw new CommandException(3);
@@ -203,6 +205,8 @@ public final class DataBlock
         offset = entry.writeWithoutId(buffer, offset);
       }
       
+      if (extra != -1)
+        buffer[offset++] = extra;
       return offset;
     } catch (Exception e) {
       throw new CommandException(3);
@@ -240,6 +244,8 @@ public final class DataBlock
         offset = entry.writeWithId(buffer, offset);
       }
       
+      if (extra != -1)
+        buffer[offset++] = extra;
       return offset;
     } catch (Exception e) {
       throw new CommandException(3);

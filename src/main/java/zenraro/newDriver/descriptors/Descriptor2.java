@@ -18,7 +18,7 @@ public abstract class Descriptor2 {
 
     protected byte type;
     /**
-     * Signed byte. Lengths above 127 read as negative, which also makes size() negative.
+     * Signed byte. Lengths above 127 read as negative, so size() masks it with 0xFF.
      */
     protected byte length;
 
@@ -47,7 +47,7 @@ public abstract class Descriptor2 {
      * Header plus body, used to step past a descriptor in a buffer.
      */
     public final int size() {
-        return 2 + length;
+        return 2 + (length & 0xFF);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class GroupDescriptor extends Descriptor2 {
         super(data[pos++], data[pos++]);
 
         // With zero length nothing past the header is read, and the fields keep their defaults.
-        if (length > 0) {
+        if (length != 0) {
             try {
                 groupId = ByteUtils.readShort(data, pos);
                 pos += 2;
@@ -57,7 +57,7 @@ public final class GroupDescriptor extends Descriptor2 {
 
     private void updateLength() {
         // Example: one key holding two ids gives 3 + 5 + 2 * 2 = 12. The sum is byte arithmetic,
-        // so totals above 127 wrap.
+        // so totals above 127 are held as negative bytes and read back with & 0xFF.
         byte len = 0;
         Vector groups;
 
@@ -122,7 +122,7 @@ public final class GroupDescriptor extends Descriptor2 {
             data[pos] = length;
             pos++;
 
-            if (length > 0) {
+            if (length != 0) {
                 ByteUtils.putShort(data, pos, groupId);
                 pos += 2;
                 data[pos] = (byte) groups.size();

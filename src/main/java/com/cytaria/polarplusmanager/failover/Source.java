@@ -13,7 +13,7 @@ public class Source extends Observable {
 	private byte type;
 	private InetAddress address;
 	private String name;
-	private byte state;
+	private volatile byte state;
 	private Hashtable streams;
 
 	public Source(byte type, InetAddress address) {
@@ -56,7 +56,11 @@ public class Source extends Observable {
 	public final void setName(String name) {
 		this.name = name;
 	}
-	public final synchronized byte getState() {
+	/**
+	 * Not synchronized: SourceMonitor reads other sources' states under its own lock while a
+	 * source's setState holds that source's lock to notify it, so a lock here could deadlock.
+	 */
+	public final byte getState() {
 		return state;
 	}
 	/**

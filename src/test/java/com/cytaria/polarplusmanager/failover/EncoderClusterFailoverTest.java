@@ -1,6 +1,7 @@
 package com.cytaria.polarplusmanager.failover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -103,5 +104,24 @@ public class EncoderClusterFailoverTest {
 
 		assertNull(cluster.getBackup(main));
 		assertEquals("[level 0/1, apply]", sdi.calls.toString());
+	}
+
+	/**
+	 * The monitor handles a reserve encoder's change while another thread holds the main
+	 * encoder's lock, as main.setState does while it notifies the monitor; it must not wait for it.
+	 */
+	@Test
+	public void sourceChangeIsHandledWhileAnotherSourceNotifies() throws Exception {
+		cluster.setMode(new SemiautomaticMode());
+		cluster.setRoute(reserve, main);
+		final SourceMonitor monitor = new SourceMonitor(cluster);
+		reserve.setState((byte) 3);
+
+		Thread worker = new Thread(() -> monitor.update(reserve, new EmptyNotification512()));
+		synchronized (main) {
+			worker.start();
+			worker.join(2000);
+			assertFalse("monitor blocked on the main encoder's lock", worker.isAlive());
+		}
 	}
 }

@@ -82,7 +82,7 @@ final class DatagramRelay implements TraceLog, Runnable {
 		if (destination.getAddress().isMulticastAddress()) {
 			outSocket = new MulticastSocket();
 		} else {
-			outSocket = new DatagramSocket(destination.getPort());
+			outSocket = new DatagramSocket();
 		}
 		} catch (Exception e) {
 			if (multicastSocket != null)

@@ -3,8 +3,8 @@ package com.cytaria.polarcommons.ipChannels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,20 +39,32 @@ public class IpChannelManagerTest {
 		assertEquals(List.of(ChannelEvent.STARTED, ChannelEvent.STOPPED), events);
 	}
 
+	/**
+	 * The relay sends from a port of its own, so a receiver bound to the output port, or an output
+	 * port number equal to the input's, does not keep the channel from starting.
+	 */
 	@Test
-	public void channelStartsOnceItsBusyOutputPortIsFree() throws Exception {
+	public void channelStartsAndRelaysWhileItsOutputPortIsBound() throws Exception {
 		IpChannelManager manager = new IpChannelManager();
 		InetSocketAddress in = freeLoopbackPort();
-		InetSocketAddress out = freeLoopbackPort();
-		manager.createChannel(in, out);
-		try (DatagramSocket busy = new DatagramSocket(out.getPort())) {
+		InetSocketAddress samePortIn = freeLoopbackPort();
+		InetSocketAddress samePortOut = new InetSocketAddress(InetAddress.getByName("192.0.2.1"), samePortIn.getPort());
+		try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+				DatagramSocket sender = new DatagramSocket()) {
+			InetSocketAddress out = (InetSocketAddress) receiver.getLocalSocketAddress();
+			manager.createChannel(in, out);
+			manager.createChannel(samePortIn, samePortOut);
 			manager.startChannel(out);
-			fail("the output port is in use");
-		} catch (java.net.BindException e) {
-			// expected
+			manager.startChannel(samePortOut);
+
+			sender.send(new DatagramPacket(new byte[] { 42 }, 1, in));
+			DatagramPacket relayed = new DatagramPacket(new byte[1], 1);
+			receiver.setSoTimeout(2000);
+			receiver.receive(relayed);
+			assertEquals(42, relayed.getData()[0]);
+			assertTrue(manager.isRunning(samePortOut));
+		} finally {
+			manager.stopAll();
 		}
-		manager.startChannel(out); // the input port must not stay bound from the failed start
-		assertTrue(manager.isRunning(out));
-		manager.stopAll();
 	}
 }

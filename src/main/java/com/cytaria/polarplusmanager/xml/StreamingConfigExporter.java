@@ -113,7 +113,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
     }
     try {
       // SimulCrypt settings are exported only for an IpmuxDevice that has SimulCrypt enabled.
-      // Other devices, or any exception here, leave the block out.
+      // Other devices leave the block out; an exception here fails the export.
       DeviceManager manager = DeviceManager.getInstance();
       AbstractDevice current = manager.getCurrentDevice();
       if (current instanceof IpmuxDevice && ((IpmuxDevice) current).isSimulcryptEnabled()) {
@@ -122,6 +122,7 @@ public class StreamingConfigExporter extends XmlDocumentWriter {
         root.appendChild(configElement);
       }
     } catch (Exception e) {
+      throw e;
     }
     // Each stream becomes one child, in list order. Order is kept so a reader sees the services as
     // they were listed.

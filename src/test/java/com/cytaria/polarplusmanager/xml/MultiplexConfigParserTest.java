@@ -3,22 +3,32 @@ package com.cytaria.polarplusmanager.xml;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
+import com.cytaria.polarcommons.sdp.SessionDescription;
+import com.cytaria.polarplusmanager.DeviceManager;
 import com.cytaria.polarplusmanager.dao.AddressRange;
+import com.cytaria.polarplusmanager.dao.DeviceFactory;
 import com.cytaria.polarplusmanager.dao.EntryList;
+import com.cytaria.polarplusmanager.dao.IpmuxDevice;
 import com.cytaria.polarplusmanager.dao.ServiceTableCache;
+import com.cytaria.polarplusmanager.simulcrypt.SimulcryptConfig;
+import com.cytaria.polarplusmanager.userinterface.MainWindowActionsTest;
 import com.cytaria.polarplusmanager.vegamux.MuxConfiguratorTest;
 import com.cytaria.polarplusmanager.vegamux.VegaMuxService;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import zenraro.NetException;
 import zenraro.application.user.ServiceConfig;
 import zenraro.application.user.orionrcv.OrionReceiverService;
 import zenraro.satdata.TuningParams;
@@ -30,6 +40,12 @@ public class MultiplexConfigParserTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The exporter asks the device manager for the current device, as the running program has it. */
+	@BeforeClass
+	public static void settings() throws Exception {
+		MainWindowActionsTest.writeSettings();
+	}
 
 	@Test
 	public void exportedMultiplexReadsBack() throws Exception {
@@ -140,5 +156,27 @@ public class MultiplexConfigParserTest {
 		ChannelXmlParser parser = new ChannelXmlParser(file, false);
 		parser.parse();
 		assertEquals(1, ((OrionReceiverService) parser.getServices().firstElement()).getSettings().getStreamId());
+	}
+
+	/** Export with the current IPMUX's SimulCrypt enabled but its configuration lacking the SCS log: the save fails instead of writing the file without SimulCrypt. */
+	@Test
+	public void aSimulcryptBlockThatCannotBeBuiltFailsTheExport() throws Exception {
+		String sdp = "v=0\r\no=IPMUX 1 1 IN IP4 127.0.0.1\r\ns=NONE\r\nt=0 0\r\nm=application 16384 udp 0\r\n"
+				+ "a=x-ethertv-firmware:3.8.12\r\n";
+		IpmuxDevice device = (IpmuxDevice) DeviceFactory.parseEntry(new SessionDescription(sdp.getBytes(StandardCharsets.UTF_8)));
+		device.setSimulcryptEnabled(true);
+		SimulcryptConfig config = new SimulcryptConfig(false);
+		config.setScsLog(null);
+		device.setSimulcryptConfig(config);
+		Vector services = new Vector();
+		services.add(MuxConfiguratorTest.output(new VegaMuxService(), 1));
+		DeviceManager.getInstance().setActiveDevice(device);
+		try {
+			new StreamingConfigExporter(new File(folder.getRoot(), "mux.xml").getPath(), services).save();
+			fail("exported without the SimulCrypt block");
+		} catch (NetException expected) {
+		} finally {
+			DeviceManager.getInstance().setActiveDevice(null);
+		}
 	}
 }

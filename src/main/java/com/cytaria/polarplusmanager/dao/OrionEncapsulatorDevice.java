@@ -359,12 +359,11 @@ public final class OrionEncapsulatorDevice extends AbstractCluster {
 		float progress;
 		String response;
 
-		// services must not be empty, because the integer division 97 / 0 throws
-		// ArithmeticException. The division truncates before conversion to float: with 4 services
-		// the value is 24, not 24.25.
-		progress = 97 / services.size();
+		// The division is a float division: with 4 services the value is 24.25. An empty list
+		// leaves the scale of the progress dialog unchanged.
+		progress = 97.0F / services.size();
 
-		if (displayProgress != null)
+		if (displayProgress != null && !services.isEmpty())
 			displayProgress.setScale(progress / 100.0F);
 
 		response = "";

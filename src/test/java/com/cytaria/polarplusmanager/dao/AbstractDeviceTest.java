@@ -662,6 +662,14 @@ public class AbstractDeviceTest
 		}
 	}
 
+	/** Load Encapsulation Info of a file without outputs: the empty list is applied (97 / 0 threw ArithmeticException). */
+	@Test
+	public void orionEncapsulatorAppliesAnEmptyOutputList() throws Exception
+	{
+		MainWindowActionsTest.writeSettings();
+		new OrionEncapsulatorDevice().applyServiceSettings(null, new Vector(), null);
+	}
+
 	/** An Orion receiver of the DVB-S unit and a bridge unit on its stand-in, the drivers as connect makes them. */
 	private static OrionReceiver orionReceiverOf(DvbsDevice dvbs, BridgeDevice bridge) throws Exception
 	{

@@ -16,6 +16,8 @@ import java.awt.GridBagLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Vector;
@@ -81,6 +83,14 @@ public final class DeviceSettingsDialog extends JDialog
     private void buildLayout()
     {
         titleLabel = new ErrorLabel("Device Settings", 0);
+        // Closing from the window frame discards the edits, just as Cancel or Close does.
+        addWindowListener(new WindowAdapter()
+        {
+            public final void windowClosing(WindowEvent ev)
+            {
+                closeDialog();
+            }
+        });
         ActionListener listener = new ActionListener()
         {
             public final void actionPerformed(ActionEvent ev)

@@ -16,6 +16,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -66,6 +68,14 @@ public final class AddProgramDialog extends JDialog {
 	
 	private void buildUi() {
 			
+		// Closing from the window frame clears the program, just as Cancel does.
+		addWindowListener(new WindowAdapter() {
+			public final void windowClosing(WindowEvent _event)
+			{
+				onCancel();
+			}
+		});
+		
 		inputLabel = new ErrorLabel("Input");
 		inputCombo = new JComboBox();
 		inputCombo.setRenderer(new AddressCellRenderer());

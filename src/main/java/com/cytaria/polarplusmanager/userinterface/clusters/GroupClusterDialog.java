@@ -473,9 +473,10 @@ public final class GroupClusterDialog extends JDialog {
 		clusterNameField.setText(cluster.getName());
 		RoutingTable newPrimaryGroup = cluster.getPrimary();
 		if (newPrimaryGroup == null) {
-			// A new cluster preselects the first offered group in both boxes. Main and reserve
-			// then start out equal, which validateInput() rejects until one of them is changed.
-			mainGroupBox.setSelectedIndex(0);
+			// A new cluster preselects the first offered group, if any, in both boxes. Main and
+			// reserve then start out equal, which validateInput() rejects until one of them is
+			// changed. An empty box is left without a selection.
+			mainGroupBox.setSelectedIndex(mainGroupBox.getItemCount() > 0 ? 0 : -1);
 		} else {
 			// The cluster's own groups were filtered out in buildUi() as cluster endpoints, so
 			// they are added back to both boxes here.
@@ -485,7 +486,7 @@ public final class GroupClusterDialog extends JDialog {
 		}
 		RoutingTable newSecondaryGroup = cluster.getSecondary();
 		if (newSecondaryGroup == null) {
-			reserveGroupBox.setSelectedIndex(0);
+			reserveGroupBox.setSelectedIndex(reserveGroupBox.getItemCount() > 0 ? 0 : -1);
 		} else {
 			mainGroupBox.addItem(newSecondaryGroup);
 			reserveGroupBox.addItem(newSecondaryGroup);
@@ -505,10 +506,10 @@ public final class GroupClusterDialog extends JDialog {
 				}
 			}
 		} else {
-			asiBox.setSelectedIndex(0);
+			asiBox.setSelectedIndex(asiBox.getItemCount() > 0 ? 0 : -1);
 		}
 		if (cluster.getWorkingMode() == null) {
-			modeBox.setSelectedIndex(0);
+			modeBox.setSelectedIndex(modeBox.getItemCount() > 0 ? 0 : -1);
 		} else {
 			// Codes 0-3 map to MANUAL, SEMI-AUTOMATIC, AUTOMATIC and DELEGATION. For AUTOMATIC,
 			// getGroupId() holds the delay. A mode not offered by the selected switch leaves the

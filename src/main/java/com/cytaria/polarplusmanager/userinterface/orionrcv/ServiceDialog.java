@@ -2,6 +2,7 @@ package com.cytaria.polarplusmanager.userinterface.orionrcv;
 
 import zenraro.application.user.orionrcv.OrionReceiverService;
 
+import com.cytaria.polarplusmanager.log.TraceLog;
 import com.cytaria.polarplusmanager.userinterface.ColoredTabbedPane;
 import com.cytaria.polarplusmanager.userinterface.PaintedPanel;
 import com.cytaria.polarplusmanager.userinterface.ThemeManager;
@@ -85,6 +86,7 @@ public final class ServiceDialog extends JDialog {
 			setLocation((int) (Toolkit.getDefaultToolkit().getScreenSize().getWidth() - getSize().width) / 2,
 			    (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - getSize().height) / 2);
 		} catch (Exception e) {
+			TraceLog.LOGGER.error("Orion Service Dialog:", e);
 		}
 	}
 

@@ -1596,10 +1596,11 @@ final public class DeviceTreeModel extends DefaultTreeModel
 		{
 			DefaultMutableTreeNode port_node = findPortNode(service, device);
 			
-			// rebuild the address nodes of this port
+			// rebuild the address nodes of this port; its program nodes stay
 			
-			port_node.removeAllChildren();
-			// removeAllChildren sends no model event, so the structure change is announced before
+			for (int n = port_node.getChildCount() - 1; n >= 0; n--)
+				if (!(port_node.getChildAt(n) instanceof StreamInfo2Node)) port_node.remove(n);
+			// remove sends no model event, so the structure change is announced before
 			// the addresses are added back one by one with insertNodeInto.
 			nodeStructureChanged(port_node);
 			

@@ -8,6 +8,13 @@ import java.util.Date;
 public final class LogCleaner
 extends Thread {
 
+    // Milliseconds between passes, five minutes unless setPollInterval changes it.
+    private long pollInterval = 300000;
+
+    public final void
+    setPollInterval(long pollInterval) {
+        this.pollInterval = pollInterval;
+    }
 
     /**
      * Infinite loop of this thread to check the logs and delete those that are too old.
@@ -22,8 +29,8 @@ extends Thread {
                 deleteOldLogs(DeviceManager.getInstance().getSystemSettings().getLogDays());
                 // The log panel keeps its entries in memory, so it needs no reload here (its
                 // refreshData asks the user to clear the log and must not run from this thread).
-                // 300000 ms is five minutes between passes.
-                sleep( 300000 ); // In miliseconds
+                // pollInterval ms between passes.
+                sleep( pollInterval ); // In miliseconds
             }
             catch( InterruptedException ie ) {
                 // Catching the interruption clears the flag, so it is set again to let the loop

@@ -58,7 +58,7 @@ public abstract class PollingPanel extends PaintedPanel
 	public final void setPollInterval (int pollInterval)
 	{
 		if (pollThread != null)
-			LogCleaner.deleteOldLogs (pollInterval);
+			pollThread.setPollInterval (pollInterval);
 	}
 
 	public abstract void refreshData ();

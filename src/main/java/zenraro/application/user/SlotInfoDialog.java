@@ -333,6 +333,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 DeviceManager.getInstance();
                 MainFrame2.checkLicence();
                 okButton.doClick();
+                return;
             }
             String slotName = ((JButton) ev.getSource()).getName();
             // Defaults to 0, the SLOT B index, when the name matches neither slot.
@@ -382,6 +383,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 }
                 catch (Exception _ex) { }
                 okButton.doClick();
+                return;
             }
             String slotName = ((JButton) ev.getSource()).getName();
             if (slotName.equals(slotBName))
@@ -435,6 +437,7 @@ public final class SlotInfoDialog extends JDialog implements ActionListener, Obs
                 }
                 catch (Exception _ex) { }
                 okButton.doClick();
+                return;
             }
             if (slotName.equals(slotBName))
             {

@@ -1,10 +1,13 @@
 package zenraro.application.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import org.junit.Assume;
@@ -34,6 +37,22 @@ public class SlotInfoDialogTest {
             Field status = SlotInfoDialog.class.getDeclaredField("slotBStatus");
             status.setAccessible(true);
             assertEquals("CAM 1 - Ready", ((JLabel) status.get(dialog)).getText());
+        } finally {
+            dialog.dispose();
+        }
+    }
+
+    /** CA Information with no current device closes the dialog and goes no further. */
+    @Test
+    public void caInformationWithoutDeviceOnlyClosesTheDialog() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        MainWindowActionsTest.writeSettings();
+        SlotInfoDialog dialog = new SlotInfoDialog(null);
+        try {
+            JButton info = new JButton("CA Information");
+            info.setName("SLOT A");
+            dialog.actionPerformed(new ActionEvent(info, ActionEvent.ACTION_PERFORMED, "CA Information"));
+            assertFalse(dialog.isDisplayable());
         } finally {
             dialog.dispose();
         }

@@ -18,6 +18,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -229,6 +231,12 @@ public final class ZoneEditorDialog extends JDialog {
         this.cancelButton = new JButton("Cancel");
         this.okButton.addActionListener(buttonListener);
         this.cancelButton.addActionListener(buttonListener);
+        // Closing from the window frame discards the edit, just as Cancel does.
+        this.addWindowListener(new WindowAdapter() {
+            public final void windowClosing(WindowEvent event) {
+                ZoneEditorDialog.this.cancelEdit();
+            }
+        });
         PaintedPanel buttonPanel = new PaintedPanel(new GridBagLayout());
         // Styles 1 and 3 get larger buttons with no fill. Every other style gets smaller buttons
         // that fill their cells.
@@ -546,7 +554,7 @@ public final class ZoneEditorDialog extends JDialog {
     }
 
     /**
-     * Returns null after Cancel, otherwise the edited zone.
+     * Returns null after Cancel or a close from the window frame, otherwise the edited zone.
      */
     public final Broadcaster getZone() {
         return this.zone;

@@ -1,10 +1,12 @@
 package zenraro.application.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -671,6 +673,27 @@ public class StreamListPanelTest
 			((AbstractButton) field(editor, "okButton")).doClick();
 			assertEquals(3, editor.getZone().getFrequencyRanges().size());
 			assertEquals(before, centro.getFrequencyRanges().toString());
+		}
+		finally
+		{
+			editor.dispose();
+		}
+	}
+
+	/**
+	 * Closing the zone editor from its window frame gives no zone, as Cancel does. Needs a display
+	 * (xvfb-run); skipped without one.
+	 */
+	@Test
+	public void zoneEditorClosedByItsFrameGivesNoZone() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindowActionsTest.writeSettings();
+		ZoneEditorDialog editor = new ZoneEditorDialog(null, new Broadcaster(1, 2, "Zona Centro"));
+		try
+		{
+			editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
+			assertNull(editor.getZone());
 		}
 		finally
 		{

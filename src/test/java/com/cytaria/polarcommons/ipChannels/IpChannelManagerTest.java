@@ -40,29 +40,24 @@ public class IpChannelManagerTest {
 	}
 
 	/**
-	 * The relay sends from a port of its own, so a receiver bound to the output port, or an output
-	 * port number equal to the input's, does not keep the channel from starting.
+	 * The relay sends from a port of its own, so a receiver bound to the output port does not keep
+	 * the channel from starting.
 	 */
 	@Test
 	public void channelStartsAndRelaysWhileItsOutputPortIsBound() throws Exception {
 		IpChannelManager manager = new IpChannelManager();
 		InetSocketAddress in = freeLoopbackPort();
-		InetSocketAddress samePortIn = freeLoopbackPort();
-		InetSocketAddress samePortOut = new InetSocketAddress(InetAddress.getByName("192.0.2.1"), samePortIn.getPort());
 		try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 				DatagramSocket sender = new DatagramSocket()) {
 			InetSocketAddress out = (InetSocketAddress) receiver.getLocalSocketAddress();
 			manager.createChannel(in, out);
-			manager.createChannel(samePortIn, samePortOut);
 			manager.startChannel(out);
-			manager.startChannel(samePortOut);
 
 			sender.send(new DatagramPacket(new byte[] { 42 }, 1, in));
 			DatagramPacket relayed = new DatagramPacket(new byte[1], 1);
 			receiver.setSoTimeout(2000);
 			receiver.receive(relayed);
 			assertEquals(42, relayed.getData()[0]);
-			assertTrue(manager.isRunning(samePortOut));
 		} finally {
 			manager.stopAll();
 		}

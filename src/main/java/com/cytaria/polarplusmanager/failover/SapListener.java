@@ -4,6 +4,7 @@ import com.cytaria.polarcommons.sap.SapPacket;
 import com.cytaria.polarcommons.sdp.SessionDescription;
 import com.cytaria.polarplusmanager.ha.notification.Notification;
 import com.cytaria.polarplusmanager.ha.notification.SourceTimestampNotification;
+import com.cytaria.polarplusmanager.log.TraceLog;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -17,7 +18,7 @@ import java.util.Observer;
  * Listens for SAP announcements on the well-known SAP group and port. Each announcement refreshes
  * a known peer; a peer that stays silent for 10 s is set to state 0.
  */
-public final class SapListener extends Thread implements Observer {
+public final class SapListener extends Thread implements Observer, TraceLog {
 
 	private Hashtable timers;
 
@@ -257,7 +258,7 @@ public final class SapListener extends Thread implements Observer {
 			}
 
 		} catch (Exception e) {
-
+			LOGGER.error("ERROR: " + e.toString());
 		} finally {
 			// mcastaddr is assigned before the socket, so it is set whenever oSocket is.
 			if (oSocket != null) {

@@ -331,6 +331,9 @@ public final class TcpSapListener extends SapListener {
             LOGGER.debug("... TCP SAP listener Closed Server Socket !!!!!!!!!!!!!!");
         } catch (Exception e) {
             LOGGER.error("ERROR Closing Server Socket: " + e.toString());
+        } finally {
+            // Forgotten even if close throws, so the next openServerSocket always creates a new socket.
+            serverSocket = null;
         }
     }
 }

@@ -136,6 +136,7 @@ public final class RemoteDevicesReader extends XmlDocumentReader {
 				long value = Long.parseLong(nodeVal, 16);
 				DeviceId devId = new DeviceId();
 				devId.setDeviceAddress((int)value);
+				device.setSecondaryUnit(devId);
 			}
 
 			// Child nodes include whitespace text. parseEndpoint returns null for those, so only

@@ -58,17 +58,19 @@ public final class RemoteDevicesReader extends XmlDocumentReader {
 		AbstractDevice current = null;
 
 		for (int count = 0;count < nodes.getLength();count++) {
-			// Each RemoteDevice anywhere in the document is added in document order, even when
-			// parsing failed. The entry is then null, or a partly filled device.
+			// Each RemoteDevice anywhere in the document is added in document order. An entry that
+			// cannot be read is null and left out, so the others still load.
 			current = this.parseRemoteDevice(nodes.item(count));
-			devices.add(current);
+			if (current != null) {
+				devices.add(current);
+			}
 		}
 
 	}
 
 	/**
-	 * Returns null when the type cannot be read or no device is created. Any later failure is
-	 * swallowed, and the device is returned as filled so far.
+	 * Returns null when any attribute cannot be read; the failure is logged with the entry and
+	 * file.
 	 */
 	private AbstractDevice parseRemoteDevice(Node node) {
 
@@ -125,7 +127,7 @@ public final class RemoteDevicesReader extends XmlDocumentReader {
 
 			boolean ci = false;
 			// A true CI attribute requires a FirmwareDeviceBase. Otherwise the cast throws and the
-			// steps after it are skipped.
+			// entry is left out.
 			if (ci = Boolean.parseBoolean(atts.getNamedItem("CI").getNodeValue())) {
 				((FirmwareDeviceBase)device).setFirmware(new ItemRegistry());
 			}
@@ -150,7 +152,10 @@ public final class RemoteDevicesReader extends XmlDocumentReader {
 			}
 
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			LOGGER.error("Remote device " + node.getAttributes().getNamedItem("Name").getNodeValue() + " left out of " + this.fileName, e);
+			device = null;
+		}
 
 		return device;
 

@@ -41,4 +41,19 @@ public class RemoteDevicesReaderTest {
 
 		assertEquals(0x1234, ((AbstractDevice) reader.getDevices().get(0)).getSecondaryUnit().getUnitId());
 	}
+
+	@Test
+	public void unreadableEntryIsLeftOutAndTheNextOneLoads() throws Exception {
+		String file = file();
+		Files.write(Paths.get(file), ("<!DOCTYPE RemoteDevicesList SYSTEM \"RemoteDevicesList.dtd\"><RemoteDevicesList>"
+			+ "<RemoteDevice Name=\"Mux\" IP=\"127.0.0.1\" Type=\"IPMUX\" Querier=\"false\" CI=\"false\"/>"
+			+ "<RemoteDevice Name=\"Terrestre\" IP=\"127.0.0.2\" Type=\"1\" Querier=\"false\" CI=\"false\"/>"
+			+ "</RemoteDevicesList>").getBytes());
+
+		RemoteDevicesReader reader = new RemoteDevicesReader(file);
+		reader.read();
+
+		assertEquals(1, reader.getDevices().size());
+		assertEquals("Terrestre", ((AbstractDevice) reader.getDevices().get(0)).getName());
+	}
 }

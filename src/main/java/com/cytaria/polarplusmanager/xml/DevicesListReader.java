@@ -37,15 +37,18 @@ public final class DevicesListReader extends XmlDocumentReader {
 		NodeList nodes = document.getElementsByTagName("POLARplusDevice");
 
 		for (int count = 0; count < nodes.getLength(); count++) {
-			// As in RemoteDevicesReader, an entry that cannot be read is added as null or as the
-			// device filled so far.
-			devices.add(this.parseDevice(nodes.item(count)));
+			// As in RemoteDevicesReader, an entry that cannot be read is null and left out, so the
+			// others still load.
+			AbstractDevice device = this.parseDevice(nodes.item(count));
+			if (device != null) {
+				devices.add(device);
+			}
 		}
 	}
 
 	/**
 	 * Type, Name, IP, Querier and CI are written for every device; ID, Product and Cipher are
-	 * optional. Any failure is swallowed and the device is returned as filled so far.
+	 * optional. Any failure is logged with the entry and file, and null is returned.
 	 */
 	private AbstractDevice parseDevice(Node node) {
 
@@ -88,7 +91,10 @@ public final class DevicesListReader extends XmlDocumentReader {
 				((IpmuxDevice)device).setSimulcryptEnabled(Boolean.parseBoolean(cipher.getNodeValue()));
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			LOGGER.error("Device " + node.getAttributes().getNamedItem("Name").getNodeValue() + " left out of " + this.fileName, e);
+			device = null;
+		}
 
 		return device;
 	}

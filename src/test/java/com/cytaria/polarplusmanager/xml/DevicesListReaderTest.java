@@ -48,4 +48,20 @@ public class DevicesListReaderTest {
 		assertEquals(0x1234, read.getSecondaryUnit().getUnitId());
 		assertEquals(417, read.getSecondaryUnit().getProductId());
 	}
+
+	@Test
+	public void unreadableEntryIsLeftOutAndTheNextOneLoads() throws Exception {
+		Files.copy(Paths.get("examples/ppmcl/POLARplusDevicesList.dtd"), tmp.getRoot().toPath().resolve("POLARplusDevicesList.dtd"));
+		String file = new File(tmp.getRoot(), "POLARplusDevicesList.xml").getPath();
+		Files.write(Paths.get(file), ("<!DOCTYPE POLARplusDevicesList SYSTEM \"POLARplusDevicesList.dtd\"><POLARplusDevicesList>"
+			+ "<POLARplusDevice Name=\"Mux\" IP=\"127.0.0.1\" Type=\"IPMUX\" Querier=\"false\" CI=\"false\"/>"
+			+ "<POLARplusDevice Name=\"Terrestre\" IP=\"127.0.0.2\" Type=\"1\" Querier=\"false\" CI=\"false\"/>"
+			+ "</POLARplusDevicesList>").getBytes());
+
+		DevicesListReader reader = new DevicesListReader(file);
+		reader.read();
+
+		assertEquals(1, reader.getDevices().size());
+		assertEquals("Terrestre", ((AbstractDevice) reader.getDevices().get(0)).getName());
+	}
 }

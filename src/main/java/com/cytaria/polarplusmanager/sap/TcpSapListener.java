@@ -119,6 +119,8 @@ public final class TcpSapListener extends SapListener {
                         // on the accepting thread.
                         socket = clientSocket;
                         input = new DataInputStream(clientSocket.getInputStream());
+                        // This timeout drives the silence counting in run and lets an interrupt end it.
+                        clientSocket.setSoTimeout(1500);
                     }
 
                     // ************************************************************

@@ -237,8 +237,11 @@ public final class TcpSapListener extends SapListener {
                 };
                 // run ClientThread
                 clientThread.start();
-                // add the new ClientThread to the HashTable collection
-                clientThreads.put(clientSocket.getInetAddress().getHostAddress(), clientThread);
+                // add the new ClientThread to the HashTable collection, stopping the one it replaces
+                Thread previous = (Thread) clientThreads.put(clientSocket.getInetAddress().getHostAddress(), clientThread);
+                if (previous != null) {
+                    previous.interrupt();
+                }
             } catch (SocketTimeoutException se) {
                 // no client connected before the accept timeout, keep listening
             } catch (IOException ie) {

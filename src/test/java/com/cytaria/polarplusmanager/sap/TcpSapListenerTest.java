@@ -14,9 +14,7 @@ public class TcpSapListenerTest {
 	@Test
 	public void idleClientIsClosedWhenTheListenerStops() throws Exception {
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
-		ServerSocket probe = new ServerSocket(0, 1, loopback);
-		int port = probe.getLocalPort();
-		probe.close();
+		int port = freePort(loopback);
 
 		TcpSapListener listener = new TcpSapListener(loopback, port, new SapDiscovery());
 		listener.start();
@@ -31,6 +29,36 @@ public class TcpSapListenerTest {
 			listener.join(5000);
 			client.close();
 		}
+	}
+
+	/** A second connection from the same host closes the first, whose thread was no longer kept. */
+	@Test
+	public void secondClientFromTheSameHostClosesTheFirst() throws Exception {
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		int port = freePort(loopback);
+
+		TcpSapListener listener = new TcpSapListener(loopback, port, new SapDiscovery());
+		listener.start();
+		Socket first = connect(loopback, port);
+		Socket second = null;
+		try {
+			first.setSoTimeout(3000);
+			Thread.sleep(500);
+			second = new Socket(loopback, port);
+			assertEquals(-1, first.getInputStream().read());
+		} finally {
+			listener.interrupt();
+			listener.join(5000);
+			first.close();
+			if (second != null)
+				second.close();
+		}
+	}
+
+	private static int freePort(InetAddress address) throws Exception {
+		ServerSocket probe = new ServerSocket(0, 1, address);
+		probe.close();
+		return probe.getLocalPort();
 	}
 
 	/** The listener may still be opening its server socket, so the connection is tried again until it is taken. */

@@ -89,7 +89,7 @@ public final class DevicesListWriter extends XmlDocumentWriter
         rdeElement.setAttribute ("Type", Integer.toString (device.getDeviceType ())); 
         rdeElement.setAttribute ("Querier", Boolean.toString (device.isActive ()));
         rdeElement.setAttribute ("CI", "false");
-        rdeElement.setAttribute ("ID", "0x" + Long.toHexString (device.getSecondaryUnit ().getUnitId ()));
+        rdeElement.setAttribute ("ID", "0x" + Integer.toHexString (device.getSecondaryUnit ().getUnitId ()));
         rdeElement.setAttribute ("Product", Integer.toString (device.getSecondaryUnit ().getProductId ()));
         
         // Cipher comes from hasSimulcast here but from isSimulcryptEnabled for plain IpmuxDevice
@@ -122,7 +122,7 @@ public final class DevicesListWriter extends XmlDocumentWriter
         if (device.getSecondaryUnit () != null)
         {
             rdeElement.setAttribute ("Product", Integer.toString (device.getSecondaryUnit ().getProductId ()));
-            rdeElement.setAttribute ("ID", "0x" + Long.toHexString (device.getSecondaryUnit ().getUnitId ()));
+            rdeElement.setAttribute ("ID", "0x" + Integer.toHexString (device.getSecondaryUnit ().getUnitId ()));
         }
         
         if (device instanceof IpmuxDevice)

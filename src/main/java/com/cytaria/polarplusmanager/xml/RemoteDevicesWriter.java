@@ -84,7 +84,7 @@ public final class RemoteDevicesWriter extends XmlDocumentWriter
         // CI is always false for clusters. ID is the secondary unit id in lower-case hex without
         // padding, so 255 gives "0xff". The secondary unit must not be null.
         rdeElement.setAttribute ("CI", "false");
-        rdeElement.setAttribute ("ID", "0x" + Long.toHexString (device.getSecondaryUnit ().getUnitId ()));
+        rdeElement.setAttribute ("ID", "0x" + Integer.toHexString (device.getSecondaryUnit ().getUnitId ()));
         
         for (Enumeration e = device.getServiceList ().elements (); e.hasMoreElements ();)
         {

@@ -30,7 +30,7 @@ public class DevicesListReaderTest {
 		device.setName("Terrestre");
 		device.setAddress(InetAddress.getByName("127.0.0.1"));
 		device.setActive(true);
-		device.setSecondaryUnit(new DeviceId((short) 417, 0x1234));
+		device.setSecondaryUnit(new DeviceId((short) 417, 0x80001234));
 		Vector devices = new Vector();
 		devices.add(device);
 		String file = new File(tmp.getRoot(), "POLARplusDevicesList.xml").getPath();
@@ -45,7 +45,7 @@ public class DevicesListReaderTest {
 		assertEquals("Terrestre", read.getName());
 		assertEquals("127.0.0.1", read.getAddress().getHostAddress());
 		assertTrue(read.isActive());
-		assertEquals(0x1234, read.getSecondaryUnit().getUnitId());
+		assertEquals(0x80001234, read.getSecondaryUnit().getUnitId());
 		assertEquals(417, read.getSecondaryUnit().getProductId());
 	}
 

@@ -30,7 +30,7 @@ public class RemoteDevicesReaderTest {
 	public void clusterKeepsItsSecondaryUnitId() throws Exception {
 		AbstractDevice cluster = DeviceFactory.createByType((byte) 33);
 		cluster.setAddress(InetAddress.getByName("127.0.0.1"));
-		cluster.getSecondaryUnit().setDeviceAddress(0x1234);
+		cluster.getSecondaryUnit().setDeviceAddress(0x80001234);
 		Vector devices = new Vector();
 		devices.add(cluster);
 		String file = file();
@@ -39,7 +39,7 @@ public class RemoteDevicesReaderTest {
 		RemoteDevicesReader reader = new RemoteDevicesReader(file);
 		reader.read();
 
-		assertEquals(0x1234, ((AbstractDevice) reader.getDevices().get(0)).getSecondaryUnit().getUnitId());
+		assertEquals(0x80001234, ((AbstractDevice) reader.getDevices().get(0)).getSecondaryUnit().getUnitId());
 	}
 
 	@Test
